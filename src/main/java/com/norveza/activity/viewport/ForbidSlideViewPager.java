@@ -1,0 +1,54 @@
+package com.norveza.activity.viewport;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+public class ForbidSlideViewPager extends ViewPager {
+
+	private boolean forbidSlide = true;
+
+	public ForbidSlideViewPager(Context context) {
+		super(context);
+	}
+
+	public ForbidSlideViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setForbidSlide(boolean flag) {
+		forbidSlide = true;
+	}
+	@Override
+	public void scrollTo(int arg0, int arg1) {
+	   super.scrollTo(arg0, arg1);
+	}
+	
+	@Override
+	public void setCurrentItem(int arg0) {
+	    super.setCurrentItem(arg0);
+	}
+    @Override
+	public void setCurrentItem(int arg0, boolean arg1) {
+        super.setCurrentItem(arg0,arg1);
+    }
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (forbidSlide) {
+			return false;
+		}
+		return super.onInterceptTouchEvent(ev);
+	}
+
+	@SuppressLint("ClickableViewAccessibility")
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		if (forbidSlide) {
+			return false;
+		}
+		return super.onTouchEvent(ev);
+	}
+}

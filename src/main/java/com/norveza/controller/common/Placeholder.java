@@ -1,0 +1,7 @@
+package com.norveza.controller.common;
+
+/**
+ * 占位类
+ */
+public final class Placeholder {
+}

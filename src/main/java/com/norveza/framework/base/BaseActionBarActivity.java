@@ -1,0 +1,113 @@
+package com.norveza.framework.base;
+
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+
+import com.norveza.application.AppLifecycleHelper;
+import com.norveza.application.NorvezaApplication;
+import com.norveza.common.AppConfig;
+import com.norveza.common.AppConstants;
+import com.norveza.common.utils.LogUtil;
+import com.norveza.data.user.UserInfoManager;
+import com.norveza.statistics.PageStatistics;
+
+public abstract class BaseActionBarActivity extends ActionBarActivity
+{
+    private boolean homeAsUpEnabled = false;
+
+    protected abstract void initData();
+
+    protected abstract void initViews();
+
+    private void recordStartup(Bundle bundle)
+    {
+        AppLifecycleHelper.track(this);
+        // Reported on restore or on the first launch only
+        if ((bundle != null) || (AppConfig.isFirstLaunch()))
+        {
+            String uid = UserInfoManager.getUserInfo(this).getUserId();
+            String session = UserInfoManager.getUserInfo(this).getSession();
+            AppConfig.reportEvent(this,
+                    AppConstants.SOFT_ID,
+                    "141030",
+                    "20", "3", 0L, uid, session);
+        }
+        LogUtil.logPage(this, AppConstants.SOFT_ID);
+    }
+
+    protected void setBackArrowVisible(boolean paramBoolean)
+    {
+        if (a() != null)
+            a().d(paramBoolean);
+    }
+
+    public void setHomeAsUpEnabled(boolean paramBoolean)
+    {
+        this.homeAsUpEnabled = paramBoolean;
+    }
+
+    protected void setTitleVisible(boolean paramBoolean)
+    {
+        if (a() != null)
+        {
+            a().c(paramBoolean);
+            a().b(paramBoolean);
+        }
+    }
+
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        ((NorvezaApplication)getApplication()).addActivity(this);
+        super.onCreate(savedInstanceState);
+        recordStartup(savedInstanceState);
+
+        if (this.homeAsUpEnabled)
+            setupActionBar();
+    }
+
+    protected void onDestroy()
+    {
+        super.onDestroy();
+    }
+
+    protected void onPause()
+    {
+        super.onPause();
+        unregisterListeners();
+    }
+
+    protected void onResume()
+    {
+        super.onResume();
+        registerListeners();
+    }
+
+    public boolean getHomeAsUpEnabled()
+    {
+        return this.homeAsUpEnabled;
+    }
+
+    protected void setupActionBar()
+    {
+        if (a() != null)
+        {
+            a().e(true);
+            setBackArrowVisible(false);
+            setTitleVisible(false);
+        }
+    }
+
+    protected void registerListeners()
+    {
+        AppLifecycleHelper.track(this);
+        PageStatistics.registerObject(this);
+        PageStatistics.register(this);
+    }
+
+    protected void unregisterListeners()
+    {
+        PageStatistics.unregisterObject(this);
+        PageStatistics.unregister(this);
+        AppLifecycleHelper.untrack();
+    }
+}
