@@ -1,5 +1,6 @@
 package com.norveza.activity;
 
+import com.norveza.android.app.ActivityNavigator;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,10 +13,10 @@ import android.view.View.OnClickListener;
 import android.widget.TextView;
 
 import com.norveza.account.bean.UserCheckResult;
-import com.norveza.account.manager.UserInfoManager;
+import com.norveza.model.manager.UserInfoManager;
 import com.norveza.activity.viewport.CommonTitle;
 import com.norveza.activity.viewport.ServerChooseDialog;
-import com.norveza.application.NorvezaApplication;
+import com.norveza.app.NorvezaApplication;
 import com.norveza.common.MessageBus;
 import com.norveza.common.RedDotManager;
 import com.norveza.common.RetryManager;

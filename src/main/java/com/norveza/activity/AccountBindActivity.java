@@ -1,5 +1,6 @@
 package com.norveza.activity;
 
+import com.norveza.android.app.ActivityNavigator;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -12,9 +13,9 @@ import android.view.View.OnClickListener;
 import android.widget.TextView;
 
 import com.norveza.activity.viewport.CommonTitle;
-import com.norveza.activity.viewport.LoadingDialog;
-import com.norveza.application.NorvezaApplication;
-import com.norveza.common.util.LogUtil;
+import com.norveza.android.ui.dialog.LoadingDialog;
+import com.norveza.app.NorvezaApplication;
+import com.norveza.common.utils.LogUtil;
 import com.norveza.controller.AccountBindController;
 import com.norveza.controller.SinaBindController;
 import com.norveza.controllerpad.R;
@@ -24,7 +25,7 @@ import com.norveza.login.LoginCallbackListener;
 import com.norveza.login.LoginHelper;
 import com.norveza.model.protocol.response.password.PasswordResponse;
 import com.norveza.model.protocol.response.thirdparty.ThirdPartyResult;
-import com.norveza.model.user.UserInfoManager;
+import com.norveza.model.manager.UserInfoManager;
 import com.norveza.statistics.PageStatistics;
 
 import java.lang.ref.WeakReference;

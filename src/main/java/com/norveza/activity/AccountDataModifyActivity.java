@@ -1,5 +1,6 @@
 package com.norveza.activity;
 
+import com.norveza.android.app.ActivityNavigator;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,16 +16,16 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.norveza.activity.viewport.LoadingDialog;
+import com.norveza.android.ui.dialog.LoadingDialog;
 import com.norveza.activity.viewport.ServerChooseDialog;
-import com.norveza.common.util.SignUtil;
+import com.norveza.common.utils.SignUtil;
 import com.norveza.controller.AccountModifyController;
 import com.norveza.controller.ControllerFactory;
 import com.norveza.controllerpad.R;
 import com.norveza.database.model.UserInfo;
 import com.norveza.interfaces.ResultListener;
 import com.norveza.model.UserInfoTask;
-import com.norveza.model.user.UserInfoManager;
+import com.norveza.model.manager.UserInfoManager;
 
 import java.util.ArrayList;
 import java.util.List;

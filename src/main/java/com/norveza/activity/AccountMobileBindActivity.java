@@ -1,5 +1,6 @@
 package com.norveza.activity;
 
+import com.norveza.android.app.ActivityNavigator;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -13,9 +14,9 @@ import android.widget.TextView;
 
 import com.norveza.activity.viewport.CommonTitle;
 import com.norveza.activity.viewport.CountDownTimmerView;
-import com.norveza.activity.viewport.LoadingDialog;
+import com.norveza.android.ui.dialog.LoadingDialog;
 import com.norveza.activity.viewport.PhoneEditTextView;
-import com.norveza.application.NorvezaApplication;
+import com.norveza.app.NorvezaApplication;
 import com.norveza.common.utils.FormValidator;
 import com.norveza.common.utils.ToastUtil;
 import com.norveza.controller.AccountBindController;

@@ -15,7 +15,7 @@ import com.aliwx.android.scroll.ScrollHelper;
 import com.norveza.activity.viewport.EmptyView;
 import com.norveza.android.AndroidConfig;
 import com.norveza.android.app.ActionBar;
-import com.norveza.android.app.BaseState;
+import com.norveza.app.BaseState;
 import com.norveza.android.app.SystemBarTintManager;
 import com.norveza.android.ui.NetworkErrorView;
 import com.norveza.android.ui.dialog.LoadingView;

@@ -10,8 +10,8 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.norveza.application.AppLifecycleHelper;
-import com.norveza.application.NorvezaApplication;
-import com.norveza.common.AppConfig;
+import com.norveza.app.NorvezaApplication;
+import com.norveza.config.AppConfig;
 import com.norveza.common.AppConstants;
 import com.norveza.common.utils.HandlerRegistry;
 import com.norveza.common.utils.LogUtil;
@@ -40,7 +40,7 @@ public abstract class ActivityBase extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((NorvezaApplication) getApplication()).addActivity(this);
+        NorvezaApplication.addActivity(this);
         final String name = this.getClass().getName();
         handler = new ActivityHandler(this);
         // 注册Handler

@@ -1,5 +1,6 @@
 package com.norveza.activity;
 
+import com.norveza.android.app.ActivityNavigator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -35,13 +36,13 @@ import java.util.List;
 
 import com.norveza.activity.adapter.OtherBookAdapter;
 import com.norveza.activity.viewport.CommonTitle;
-import com.norveza.activity.viewport.LoadingDialog;
-import com.norveza.activity.viewport.LoadingView;
-import com.norveza.activity.viewport.MarqueeTextView;
+import com.norveza.android.ui.dialog.LoadingDialog;
+import com.norveza.android.ui.dialog.LoadingView;
+import com.norveza.android.ui.MarqueeTextView;
 import com.norveza.activity.viewport.MyScrollView;
 import com.norveza.activity.viewport.ServerChooseDialog;
 import com.norveza.activity.viewport.ToastView;
-import com.norveza.application.NorvezaApplication;
+import com.norveza.app.NorvezaApplication;
 import com.norveza.common.AppUtils;
 import com.norveza.common.BackgroundTask;
 import com.norveza.common.BookReaderLauncher;
@@ -61,7 +62,7 @@ import com.norveza.controller.ControllerFactory;
 import com.norveza.controller.PaymentController;
 import com.norveza.controllerpad.R;
 import com.norveza.data.manager.DownloadManager;
-import com.norveza.data.manager.UserInfoManager;
+import com.norveza.model.manager.UserInfoManager;
 import com.norveza.data.model.BookCoverInfo;
 import com.norveza.data.model.BookDetail;
 import com.norveza.data.model.BookRequestParams;

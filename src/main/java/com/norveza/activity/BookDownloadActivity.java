@@ -1,5 +1,6 @@
 package com.norveza.activity;
 
+import com.norveza.android.app.ActivityNavigator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -15,7 +16,7 @@ import android.widget.TextView;
 
 import com.norveza.activity.adapter.DownloadAdapter;
 import com.norveza.activity.viewport.BottomDialogViewport;
-import com.norveza.application.NorvezaApplication;
+import com.norveza.app.NorvezaApplication;
 import com.norveza.common.BookReaderLauncher;
 import com.norveza.common.ConfigManager;
 import com.norveza.common.utils.LogUtil;

@@ -1,5 +1,6 @@
 package com.norveza.activity;
 
+import com.norveza.android.app.ActivityNavigator;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -17,8 +18,8 @@ import android.widget.Toast;
 import com.norveza.activity.adapter.FileListAdapter;
 import com.norveza.activity.viewport.BottomDialogViewport;
 import com.norveza.activity.viewport.FileManageTitle;
-import com.norveza.activity.viewport.LoadingDialog;
-import com.norveza.application.NorvezaApplication;
+import com.norveza.android.ui.dialog.LoadingDialog;
+import com.norveza.app.NorvezaApplication;
 import com.norveza.common.BookReaderLauncher;
 import com.norveza.common.utils.FileScanner;
 import com.norveza.common.utils.LogUtil;

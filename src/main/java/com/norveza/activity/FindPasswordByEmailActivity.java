@@ -1,5 +1,6 @@
 package com.norveza.activity;
 
+import com.norveza.android.app.ActivityNavigator;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,8 +11,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norveza.activity.viewport.CommonTitle;
-import com.norveza.activity.viewport.LoadingDialog;
-import com.norveza.application.NorvezaApplication;
+import com.norveza.android.ui.dialog.LoadingDialog;
+import com.norveza.app.NorvezaApplication;
 import com.norveza.common.utils.FormValidator;
 import com.norveza.common.utils.LogUtil;
 import com.norveza.common.utils.SignUtil;

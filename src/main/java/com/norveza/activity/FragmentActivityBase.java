@@ -8,10 +8,10 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.norveza.application.AppLifecycleHelper;
-import com.norveza.common.AppConfig;
+import com.norveza.config.AppConfig;
 import com.norveza.common.AppConstants;
 import com.norveza.common.utils.LogUtil;
-import com.norveza.data.cache.UserInfoManager;
+import com.norveza.model.manager.UserInfoManager;
 import com.norveza.statistics.PageStatistics;
 
 public abstract class FragmentActivityBase extends FragmentActivity {

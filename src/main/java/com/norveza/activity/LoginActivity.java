@@ -1,5 +1,6 @@
 package com.norveza.activity;
 
+import com.norveza.android.app.ActivityNavigator;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,8 +23,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.norveza.activity.adapter.LoginHistoryAdapter;
-import com.norveza.activity.viewport.LoadingDialog;
-import com.norveza.application.NorvezaApplication;
+import com.norveza.android.ui.dialog.LoadingDialog;
+import com.norveza.app.NorvezaApplication;
 import com.norveza.common.UserStateSaver;
 import com.norveza.common.utils.AccountValidator;
 import com.norveza.common.utils.LogUtil;
@@ -35,7 +36,7 @@ import com.norveza.controllerpad.R;
 import com.norveza.data.history.LoginHistoryManager;
 import com.norveza.data.model.LoginHistoryItem;
 import com.norveza.data.parser.account.LoginResult.UserAccountInfo;
-import com.norveza.data.user.UserInfoManager;
+import com.norveza.model.manager.UserInfoManager;
 import com.norveza.database.model.UserInfo;
 import com.norveza.interfaces.ResultListener;
 import com.norveza.sina.LoginCallbackListener;

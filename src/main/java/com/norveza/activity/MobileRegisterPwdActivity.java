@@ -15,14 +15,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norveza.activity.viewport.CommonTitle;
-import com.norveza.activity.viewport.LoadingDialog;
-import com.norveza.application.NorvezaApplication;
+import com.norveza.android.ui.dialog.LoadingDialog;
+import com.norveza.app.NorvezaApplication;
 import com.norveza.common.utils.LogUtil;
 import com.norveza.common.utils.SignUtil;
 import com.norveza.controller.AccountRegisterController;
 import com.norveza.controller.ControllerFactory;
 import com.norveza.controllerpad.R;
-import com.norveza.data.account.UserInfoManager;
+import com.norveza.model.manager.UserInfoManager;
 import com.norveza.data.parse.xml.login.LoginResult;
 import com.norveza.database.dao.impl.UserInfoDao;
 import com.norveza.database.model.UserInfo;

@@ -1,5 +1,6 @@
 package com.norveza.activity;
 
+import com.norveza.android.app.ActivityNavigator;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,7 +18,7 @@ import android.widget.Toast;
 
 import com.norveza.activity.adapter.MyFavoritAdapter;
 import com.norveza.activity.viewport.BottomDialogViewport;
-import com.norveza.activity.viewport.LoadingDialog;
+import com.norveza.android.ui.dialog.LoadingDialog;
 import com.norveza.activity.viewport.MyFavoritTitle;
 import com.norveza.common.RetryManager;
 import com.norveza.common.utils.SignUtil;

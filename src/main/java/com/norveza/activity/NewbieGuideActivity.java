@@ -1,5 +1,6 @@
 package com.norveza.activity;
 
+import com.norveza.android.app.ActivityNavigator;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -45,6 +46,7 @@ public class NewbieGuideActivity extends ActivityBase implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_newbie_guide_view);
 		autoFinish = getIntent().getBooleanExtra("isAutoFinish", false);
+		MyViewPager.flingEnabled = true;
 		/* Ⅳ 绑定界面和引导页实例 */
 		onRequestStart();
 		/* Ⅷ 填充显示控件,更新引导页对应背景图及对应引导位置 */
@@ -104,10 +106,19 @@ public class NewbieGuideActivity extends ActivityBase implements View.OnClickLis
 		}
 
 		@Override
-		public void onPageChanging(int index) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+
+		// A fling past the current page asks whether the guide may leave it.
+		@Override
+		public void onFlingNext() {
+			canExchange(guideViewPager.getCurrentItem());
+		}
+
 		public boolean canExchange(int index) {
 			if (index < 0 || index > guidePages.size() - 1)
 				return false;

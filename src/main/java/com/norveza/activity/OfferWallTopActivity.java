@@ -1,5 +1,6 @@
 package com.norveza.activity;
 
+import com.norveza.android.app.ActivityNavigator;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -8,7 +9,7 @@ import android.widget.TextView;
 
 import com.norveza.activity.adapter.OfferWallTopAdapter;
 import com.norveza.activity.viewport.CommonTitle;
-import com.norveza.application.NorvezaApplication;
+import com.norveza.app.NorvezaApplication;
 import com.norveza.common.PreferenceUtil;
 import com.norveza.controllerpad.R;
 

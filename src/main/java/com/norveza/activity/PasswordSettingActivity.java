@@ -1,5 +1,6 @@
 package com.norveza.activity;
 
+import com.norveza.android.app.ActivityNavigator;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norveza.activity.viewport.CommonTitle;
-import com.norveza.activity.viewport.LoadingDialog;
+import com.norveza.android.ui.dialog.LoadingDialog;
 import com.norveza.activity.viewport.MaxLengthFilter;
-import com.norveza.application.NorvezaApplication;
+import com.norveza.app.NorvezaApplication;
 import com.norveza.common.utils.FormValidator;
 import com.norveza.common.utils.SignUtil;
 import com.norveza.controller.AccountBindController;

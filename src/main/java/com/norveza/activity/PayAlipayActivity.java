@@ -1,5 +1,6 @@
 package com.norveza.activity;
 
+import com.norveza.android.app.ActivityNavigator;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -14,12 +15,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norveza.activity.viewport.CommonTitle;
-import com.norveza.activity.viewport.LoadingDialog;
+import com.norveza.android.ui.dialog.LoadingDialog;
 import com.norveza.common.RetryManager;
 import com.norveza.common.UiHandler;
-import com.norveza.common.util.LogUtil;
+import com.norveza.common.utils.LogUtil;
 import com.norveza.common.util.PayProcessor;
-import com.norveza.common.util.SignUtil;
+import com.norveza.common.utils.SignUtil;
 import com.norveza.controllerpad.R;
 import com.norveza.data.PayHelper;
 import com.norveza.data.model.PayGroup;

@@ -1,5 +1,6 @@
 package com.norveza.activity;
 
+import com.norveza.android.app.ActivityNavigator;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Html;
@@ -15,10 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norveza.activity.viewport.CommonTitle;
-import com.norveza.activity.viewport.LoadingDialog;
-import com.norveza.application.NorvezaApplication;
+import com.norveza.android.ui.dialog.LoadingDialog;
+import com.norveza.app.NorvezaApplication;
 import com.norveza.common.UiHandler;
-import com.norveza.common.util.LogUtil;
+import com.norveza.common.utils.LogUtil;
 import com.norveza.controllerpad.R;
 import com.norveza.data.PayHelper;
 import com.norveza.data.model.CardPayResult;

@@ -1,5 +1,6 @@
 package com.norveza.activity;
 
+import com.norveza.android.app.ActivityNavigator;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norveza.activity.viewport.CommonTitle;
-import com.norveza.activity.viewport.LoadingDialog;
+import com.norveza.android.ui.dialog.LoadingDialog;
 import com.norveza.common.RetryManager;
 import com.norveza.common.UiHandler;
 import com.norveza.common.utils.LogUtil;

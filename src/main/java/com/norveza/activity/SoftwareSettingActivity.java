@@ -1,5 +1,6 @@
 package com.norveza.activity;
 
+import com.norveza.android.app.ActivityNavigator;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;

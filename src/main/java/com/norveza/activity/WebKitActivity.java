@@ -1,5 +1,6 @@
 package com.norveza.activity;
 
+import com.norveza.android.app.ActivityNavigator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;

@@ -1,5 +1,6 @@
 package com.norveza.app;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -15,12 +16,12 @@ import com.pp.ad.impl.sdk.AdSdk;
 import com.norveza.android.AndroidConfig;
 import com.norveza.android.INoProguard;
 import com.norveza.android.app.AppContext;
-import com.norveza.android.app.AppUtils;
+import com.norveza.common.AppUtils;
 import com.norveza.android.app.BaseApplication;
 import com.norveza.android.launch.AppContextHolder;
 import com.norveza.android.utils.ProcessUtils;
-import com.norveza.android.utils.storage.PreferenceUtils;
-import com.norveza.app.init.AppInitializer;
+import com.norveza.android.utils.preference.PreferenceHelper;
+import com.norveza.android.app.AppInitializer;
 import com.norveza.appwall.appmanage.AppWallManager;
 import com.norveza.base.common.AppPaths;
 import com.norveza.base.common.CommonParams;
@@ -33,7 +34,7 @@ import com.norveza.developer.DebugSetup;
 import com.norveza.developer.DeveloperSettings;
 import com.norveza.developer.QaConfigLoader;
 import com.norveza.live.LiveHelper;
-import com.norveza.model.check.ModelCheck;
+import com.norveza.model.manager.ModelCheck;
 import com.norveza.msgcenter.msgnum.MsgNumRequest;
 import com.norveza.service.AlarmManagerReceiver;
 import com.norveza.service.ConnectionChangeReceiver;
@@ -46,6 +47,9 @@ import com.norveza.y4.audio.AudioFeatureUtil;
 import com.norveza.y4.storage.cache.ReaderCache;
 import com.uc.browser.competeincsdk.AddBaiduShortCut;
 import com.ut.device.UTDevice;
+
+import java.util.LinkedList;
+import java.util.List;
 
 /**
  * Application entry for every process of the app. It also serves as the TokenHandler for milestone
@@ -284,6 +288,33 @@ public class NorvezaApplication extends BaseApplication implements INoProguard,
         return AppContext.getInstance();
     }
 
+	/** Activities of the older screens, kept as the older Application kept them. */
+	private static final List<Activity> sActivities = new LinkedList<Activity>();
+
+	/** 是不是正在退出 */
+	private static boolean sExiting = false;
+
+	public static Handler getHandler() {
+		return getMainHandler();
+	}
+
+	public static Handler getAppHandler() {
+		return getMainHandler();
+	}
+
+	/** 标记程序正在退出 */
+	public static void markExiting() {
+		sExiting = true;
+	}
+
+	public static boolean isExiting() {
+		return sExiting;
+	}
+
+	public static void addActivity(Activity activity) {
+		sActivities.add(activity);
+	}
+
 	/**
 	 * 初始化一些里程碑事件
 	 */
@@ -315,7 +346,7 @@ public class NorvezaApplication extends BaseApplication implements INoProguard,
 	private void checkAddBaiduShortCut() {
 		TimeTrackUtils.record("Application.checkAddBaiduShortCut.BEGIN");
 		try {
-			String utdid = PreferenceUtils.getString("com.norveza.controller_preferences", "key_utdid", "");
+			String utdid = PreferenceHelper.getString("com.norveza.controller_preferences", "key_utdid", "");
 			if(TextUtils.isEmpty(utdid)) {
 				utdid = UTDevice.getUtdid(getApplication());
 			} else {
@@ -323,7 +354,7 @@ public class NorvezaApplication extends BaseApplication implements INoProguard,
 				utdid = "";
 			}
 			AddBaiduShortCut.onAppCreate(getApplication(), utdid);
-			PreferenceUtils.putString("com.norveza.controller_preferences", "key_utdid", utdid);
+			PreferenceHelper.putString("com.norveza.controller_preferences", "key_utdid", utdid);
 		} catch (Throwable e) {
 			LogUtils.e(TAG, e);
 		}

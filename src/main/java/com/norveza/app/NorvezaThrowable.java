@@ -3,9 +3,9 @@ package com.norveza.app;
 import android.app.Activity;
 import android.os.Build;
 
-import com.norveza.account.helper.AccountUtils;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.android.app.AppThrowable;
-import com.norveza.android.app.AppUtils;
+import com.norveza.common.AppUtils;
 import com.norveza.android.app.BaseApplication;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.android.utils.DateFormatUtils;

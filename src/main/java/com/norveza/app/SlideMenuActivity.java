@@ -15,7 +15,7 @@ import com.norveza.android.ui.slidemenu.SlideMenuDelegate;
 import com.norveza.android.ui.slidemenu.SlideMenuLayout;
 import com.norveza.android.utils.DisplayUtils;
 import com.norveza.controller.main.R;
-import com.norveza.skin.helper.SkinUtils;
+import com.norveza.skin.utils.SkinUtils;
 import com.norveza.skin.resource.SkinDrawables;
 import com.norveza.y4.audio.view.AudioFloatManager;
 

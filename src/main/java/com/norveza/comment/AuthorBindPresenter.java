@@ -6,11 +6,11 @@ import com.norveza.account.utils.UserInfoUtils;
 import com.norveza.android.net.BaseRequestTask;
 import com.norveza.android.net.RequestParams;
 import com.norveza.android.net.RequestResult;
-import com.norveza.base.common.utils.TimeUtils;
-import com.norveza.base.model.config.AccountStore;
+import com.norveza.common.utils.TimeUtils;
+import com.norveza.base.model.store.AccountStore;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.common.ServerConfig;
-import com.norveza.common.util.StringUtils;
+import com.norveza.common.utils.StringUtils;
 import com.norveza.security.GeneralSignType;
 import com.norveza.security.SignUtils;
 

@@ -11,7 +11,7 @@ import android.webkit.JavascriptInterface;
 import com.norveza.account.OnLoginResultListener;
 import com.norveza.account.manager.AccountManager;
 import com.norveza.account.manager.AccountUtils;
-import com.norveza.account.manager.params.LoginParams;
+import com.norveza.account.manager.login.LoginParams;
 import com.norveza.android.INoProguard;
 import com.norveza.android.app.ActionBar;
 import com.norveza.android.app.ActivityNavigator;

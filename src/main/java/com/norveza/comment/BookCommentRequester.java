@@ -14,7 +14,7 @@ import com.norveza.android.utils.storage.user.SmUidStore;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.base.common.CommonParams;
 import com.norveza.base.common.utils.ToastUtils;
-import com.norveza.base.model.server.AccountStore;
+import com.norveza.base.model.store.AccountStore;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.browser.BrowserActivity;
 import com.norveza.browser.BrowserParams;

@@ -13,7 +13,7 @@ import com.norveza.android.app.ActivityNavigator;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.browser.BrowserActivity;
-import com.norveza.browser.jsapi.JsUrlBuilder;
+import com.norveza.browser.util.JsUrlBuilder;
 import com.norveza.common.Logger;
 import com.norveza.controller.main.R;
 import com.norveza.developer.QaConfigLoader;

@@ -26,12 +26,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norveza.account.OnLoginResultListener;
-import com.norveza.account.login.AccountManager;
-import com.norveza.account.login.AccountUtils;
-import com.norveza.account.login.model.LoginParams;
+import com.norveza.account.manager.AccountManager;
+import com.norveza.account.manager.AccountUtils;
+import com.norveza.account.manager.login.LoginParams;
 import com.norveza.activity.ActionBarActivity;
 import com.norveza.android.app.ActionBarInterface;
-import com.norveza.android.app.AppUtils;
+import com.norveza.common.AppUtils;
 import com.norveza.android.app.BaseApplication;
 import com.norveza.android.task.Task;
 import com.norveza.android.task.TaskData;

@@ -2,7 +2,7 @@ package com.norveza.comment;
 
 import java.io.Serializable;
 
-import com.norveza.common.util.JsonUtils;
+import com.norveza.common.utils.JsonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

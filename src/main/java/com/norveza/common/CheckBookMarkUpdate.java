@@ -32,9 +32,9 @@ import com.norveza.model.bean.gson.CheckBooksUpdateSQInfoData;
 import com.norveza.model.bean.gson.PrivilegeBookInfo;
 import com.norveza.model.bean.gson.PrivilegeInfo;
 import com.norveza.model.bean.gson.PrivilegeInfoTransactionInfo;
-import com.norveza.model.collection.CollectionSync;
+import com.norveza.model.sync.CollectionSync;
 import com.norveza.model.download.DownloadBookManager;
-import com.norveza.vip.VipInfoManager;
+import com.norveza.privilege.VipInfoManager;
 import com.norveza.y4.pay.DiscountInfo;
 import com.norveza.y4.pay.ReadPayListener;
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.norveza.account.util.AccountUtils;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.android.app.ActivityNavigator;
 import com.norveza.controller.main.R;
 import com.norveza.database.dao.impl.AccountDao;

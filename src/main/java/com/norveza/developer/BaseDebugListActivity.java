@@ -13,7 +13,7 @@ import com.norveza.activity.SplashActivity;
 import com.norveza.android.app.BaseApplication;
 import com.norveza.android.ui.dialog.AlertDialog2;
 import com.norveza.android.ui.widget.NorvezaListView;
-import com.norveza.android.utils.AppUtils;
+import com.norveza.common.AppUtils;
 import com.norveza.android.utils.ViewUtils;
 import com.norveza.app.PageState;
 import com.norveza.controller.main.R;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.norveza.activity.ActionBarActivity;
 import com.norveza.android.app.ActivityNavigator;
 import com.norveza.android.utils.CacheDirUtils;
-import com.norveza.base.common.util.ToastUtils;
+import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.SkinInfo;
 import com.norveza.skin.data.SkinUnit;

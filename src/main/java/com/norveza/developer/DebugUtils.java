@@ -16,7 +16,7 @@ import com.norveza.android.app.BaseApplication;
 import com.norveza.android.utils.DeviceUtils;
 import com.norveza.android.utils.mock.MockConfigHelper;
 import com.norveza.base.common.utils.ToastUtils;
-import com.norveza.base.model.config.AccountStore;
+import com.norveza.base.model.store.AccountStore;
 import com.norveza.browser.view.SqBrowserView;
 import com.sina.weibo.sdk.utils.LogUtil;
 

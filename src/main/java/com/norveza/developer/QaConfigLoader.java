@@ -3,7 +3,7 @@ package com.norveza.developer;
 import android.content.Context;
 
 import com.norveza.android.utils.CacheDirUtils;
-import com.norveza.base.model.env.LoginStateHelper;
+import com.norveza.base.model.state.LoginStateHelper;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.norveza.activity.ActivityUtils;
 import com.norveza.android.utils.DisplayUtils;
-import com.norveza.base.common.util.ToastUtils;
+import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.controller.main.R;
 
 /**

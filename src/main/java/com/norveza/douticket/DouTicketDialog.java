@@ -17,7 +17,7 @@ import com.norveza.activity.bookshelf.AppContext;
 import com.norveza.activity.bookshelf.recommend.RecommendBookInfo;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.utils.CommonUtils;
-import com.norveza.android.utils.event.EventDispatcher;
+import com.norveza.android.utils.event.EventBus;
 import com.norveza.android.utils.event.EventMessage;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.base.common.MyTask;
@@ -262,7 +262,7 @@ public class DouTicketDialog extends AppContext implements OnClickListener, UiHa
 							@Override
 							public void run() {
 								if (netInfo.getData().getFailCount() == 0) {
-									EventDispatcher.post(new EventMessage());
+									EventBus.post(new EventMessage());
 									AppSettings.setDouTicketAdded(true);
 									//如果dialog显示需要显示推荐面板
 									if (isShowing()) {

@@ -9,7 +9,7 @@ import com.norveza.account.manager.AccountUtils;
 import com.norveza.activity.MainActivity;
 import com.norveza.activity.bookshelf.dialog.DialogStateManager;
 import com.norveza.android.utils.CommonUtils;
-import com.norveza.android.utils.event.EventDispatcher;
+import com.norveza.android.utils.event.EventBus;
 import com.norveza.android.utils.event.EventMessage;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.base.statistics.log.LogUtils;
@@ -358,7 +358,7 @@ public class DouTicketFetchManager {
 										// stored in fetchedType. After such a group was loaded,
 										// the ticket-added event and setting are skipped.
 										if (fetchedType != SLOT_THREE) {
-											EventDispatcher.post(new EventMessage());
+											EventBus.post(new EventMessage());
 											AppSettings.setDouTicketAdded(true);
 										}
 									}

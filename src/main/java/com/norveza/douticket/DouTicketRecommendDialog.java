@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.norveza.account.manager.AccountUtils;
 import com.norveza.activity.bookcoverweb.BookCoverWebActivity;
-import com.norveza.activity.bookshelf.data.BookshelfManager;
+import com.norveza.activity.bookshelf.manager.BookshelfManager;
 import com.norveza.activity.bookshelf.recommend.RecommendBookInfo;
 import com.norveza.activity.bookshelf.recommend.RecommendBookManager;
 import com.norveza.android.ui.NetImageView;
@@ -18,7 +18,7 @@ import com.norveza.android.ui.dialog.AlertDialog2;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.base.statistics.log.BookStatistics;
 import com.norveza.base.statistics.log.LogUtils;
-import com.norveza.common.util.StringUtils;
+import com.norveza.common.utils.StringUtils;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.model.parse.parser.ReceiveBeanInfo;

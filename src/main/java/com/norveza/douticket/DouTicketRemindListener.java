@@ -9,7 +9,7 @@ import com.norveza.android.utils.event.EventMessage;
 import com.norveza.android.utils.preference.PreferenceHelper;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.event.RedPointEvent;
-import com.norveza.log.Logger;
+import com.norveza.common.Logger;
 import com.norveza.offline.OfflineListener;
 
 import org.json.JSONException;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.norveza.activity.MainActivity;
-import com.norveza.application.NorvezaApplication;
+import com.norveza.app.NorvezaApplication;
 import com.norveza.common.utils.LogUtil;
 import com.norveza.common.utils.SignUtil;
 import com.norveza.controller.ControllerFactory;

@@ -30,7 +30,7 @@ import com.norveza.activity.MainActivity;
 import com.norveza.activity.WebKitActivity;
 import com.norveza.activity.viewport.BottomDialogViewport;
 import com.norveza.activity.viewport.MorePopupWindow;
-import com.norveza.application.NorvezaApplication;
+import com.norveza.app.NorvezaApplication;
 import com.norveza.common.AppUtils;
 import com.norveza.common.BookReaderLauncher;
 import com.norveza.common.ConfigManager;
@@ -49,7 +49,7 @@ import com.norveza.database.dao.impl.FlagStore;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.database.model.UserInfo;
 import com.norveza.feature.FeatureSwitch;
-import com.norveza.stat.PageStatistics;
+import com.norveza.statistics.PageStatistics;
 import com.norveza.framework.base.BaseActionBarFragment;
 import com.norveza.interfaces.ResultListener;
 

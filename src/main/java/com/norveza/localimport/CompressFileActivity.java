@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norveza.activity.ActionBarActivity;
-import com.norveza.activity.bookshelf.model.BookshelfManager;
+import com.norveza.activity.bookshelf.manager.BookshelfManager;
 import com.norveza.activity.viewport.SqTipView;
 import com.norveza.android.app.ActivityNavigator;
 import com.norveza.android.task.Task;

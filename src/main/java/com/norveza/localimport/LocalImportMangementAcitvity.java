@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.norveza.activity.bookshelf.model.BookshelfManager;
+import com.norveza.activity.bookshelf.manager.BookshelfManager;
 import com.norveza.android.app.ActionBar;
 import com.norveza.android.task.Task;
 import com.norveza.android.task.Task.RunningStatus;

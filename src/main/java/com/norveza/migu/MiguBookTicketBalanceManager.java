@@ -9,7 +9,7 @@ import com.norveza.android.task.Task;
 import com.norveza.android.task.TaskData;
 import com.norveza.android.task.TaskManager;
 import com.norveza.android.utils.CommonUtils;
-import com.norveza.android.utils.prefs.PreferenceHelper;
+import com.norveza.android.utils.preference.PreferenceHelper;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.migu.account.MiguAccountManager;

@@ -6,7 +6,7 @@ import android.webkit.CookieSyncManager;
 
 import com.norveza.android.utils.UrlUtils;
 import com.norveza.app.NorvezaApplication;
-import com.norveza.base.common.util.ToastUtils;
+import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.migu.account.MiguAccountManager;
 import com.norveza.model.download.SoftConfigSpUtils;

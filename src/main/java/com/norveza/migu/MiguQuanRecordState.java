@@ -23,7 +23,7 @@ import com.norveza.android.ui.pullrefresh.PullToRefreshListView;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.android.utils.ViewHolder;
 import com.norveza.app.BaseTabState;
-import com.norveza.base.common.util.ToastUtils;
+import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.common.utils.TimeUtils;
 import com.norveza.controller.main.R;

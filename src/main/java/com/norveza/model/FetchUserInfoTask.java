@@ -1,6 +1,6 @@
 package com.norveza.model;
 
-import com.norveza.account.utils.AccountUtils;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.android.net.NetRequestTask;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.net.RequestParams;
@@ -8,7 +8,7 @@ import com.norveza.android.utils.CommonUtils;
 import com.norveza.base.common.CommonParams;
 import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.base.common.utils.SignHelper;
-import com.norveza.base.model.server.AccountStore;
+import com.norveza.base.model.store.AccountStore;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.common.NorvezaUrls;
 import com.norveza.common.utils.StringUtils;

@@ -2,7 +2,7 @@ package com.norveza.model;
 
 import android.text.TextUtils;
 
-import com.norveza.account.utils.AccountUtils;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.activity.bookshelf.action.BookshelfEnterAction;
 import com.norveza.android.net.HttpCallback;
 import com.norveza.android.net.HttpClient;
@@ -10,7 +10,7 @@ import com.norveza.android.net.RequestParams;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.base.common.CommonParams;
 import com.norveza.base.common.utils.SignHelper;
-import com.norveza.base.model.server.AccountStore;
+import com.norveza.base.model.store.AccountStore;
 import com.norveza.base.statistics.ExceptionReporter;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.bean.ChapterBatchBeanInfo;
@@ -118,7 +118,7 @@ public class MonthlyPayPatchModel {
                     // -------------------------包月信息----------------------------
                     MonthlyPayPatch.MonthlyInfoCallback monthlyInfoCallback =
                             new MonthlyPayPatch.MonthlyInfoCallback();
-                    monthlyPayPatch.monthlyInfo = monthlyInfoCallback;
+                    monthlyPayPatch.data = monthlyInfoCallback;
 
                     monthlyInfoCallback.setPrivilegeUrl(dataJSONObject.optString("privilegeUrl"));
 

@@ -3,7 +3,7 @@ package com.norveza.model;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.norveza.account.utils.AccountUtils;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.android.utils.preference.PreferenceHelper;

@@ -1,13 +1,13 @@
 package com.norveza.model;
 
-import com.norveza.account.utils.AccountUtils;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.android.net.HttpCallback;
 import com.norveza.android.net.HttpClient;
 import com.norveza.android.net.RequestParams;
 import com.norveza.base.common.CommonParams;
 import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.base.common.utils.SignHelper;
-import com.norveza.base.model.server.AccountStore;
+import com.norveza.base.model.store.AccountStore;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.common.NorvezaUrls;
 import com.norveza.common.utils.StringUtils;

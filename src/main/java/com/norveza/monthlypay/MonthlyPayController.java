@@ -8,7 +8,7 @@ import com.norveza.account.OnLoginResultListener;
 import com.norveza.account.manager.AccountManager;
 import com.norveza.account.manager.AccountUtils;
 import com.norveza.account.manager.login.LoginParams;
-import com.norveza.activity.bookshelf.data.BookshelfEnterAction;
+import com.norveza.activity.bookshelf.action.BookshelfEnterAction;
 import com.norveza.android.ui.dialog.LoadingDialog;
 import com.norveza.android.utils.StringUtil;
 import com.norveza.app.NorvezaApplication;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.norveza.android.AndroidConfig;
-import com.norveza.android.app.AppUtils;
+import com.norveza.common.AppUtils;
 import com.norveza.android.bean.buy.BuyBookInfo;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.utils.event.Subscribe;
@@ -43,7 +43,7 @@ public class MonthlyTicketEventHandler {
             if (response != null) {
                 BuyBookInfo result = response.getResult();
                 if (result != null) {
-                    TicketTriggerManager.handleMonthTicketInfo(topActivity, result.getMonthTicketInfo(), result.getBookId());
+                    TicketTriggerManager.showMonthTicketToast(topActivity, result.getMonthTicketInfo(), result.getBookId());
                 }
             }
         }

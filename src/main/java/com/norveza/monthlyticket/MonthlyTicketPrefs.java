@@ -1,7 +1,7 @@
 package com.norveza.monthlyticket;
 
 import com.norveza.android.utils.event.AppEventBus;
-import com.norveza.common.prefs.MonthTicketStore;
+import com.norveza.common.utils.MonthTicketStore;
 import com.norveza.events.VoteStateChangedEvent;
 
 /**

@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norveza.account.OnLoginResultListener;
-import com.norveza.account.login.AccountManager;
-import com.norveza.account.login.AccountUtils;
-import com.norveza.account.login.params.LoginParams;
+import com.norveza.account.manager.AccountManager;
+import com.norveza.account.manager.AccountUtils;
+import com.norveza.account.manager.login.LoginParams;
 import com.norveza.activity.bookcoverweb.BookCoverWebActivity;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.task.Task;

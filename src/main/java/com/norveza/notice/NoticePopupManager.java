@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import com.norveza.account.utils.AccountUtils;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.activity.MainActivity;
 import com.norveza.activity.bookshelf.NoticeDialog;
 import com.norveza.base.statistics.StatisticsAgent;

@@ -9,7 +9,7 @@ import com.norveza.activity.bookshelf.NoticeDialog;
 import com.norveza.android.utils.ClipboardHelper;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.app.NorvezaApplication;
-import com.norveza.base.model.account.AccountStore;
+import com.norveza.base.model.store.AccountStore;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.common.Logger;

@@ -9,7 +9,7 @@ import com.norveza.android.net.RequestParams;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.base.common.CommonParams;
 import com.norveza.base.common.utils.NetworkUtils;
-import com.norveza.base.model.account.AccountStore;
+import com.norveza.base.model.store.AccountStore;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.bean.MonthlyBean;
 import com.norveza.config.AppConfig;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.norveza.android.ui.ListBaseAdapter;
+import com.norveza.android.ui.BaseListAdapter;
 import com.norveza.bean.PayCardItem;
 import com.norveza.controller.main.R;
 
@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * 支付卡适配器
  */
-public class PayCardAdapter extends ListBaseAdapter<PayCardItem> {
+public class PayCardAdapter extends BaseListAdapter<PayCardItem> {
 
     private LayoutInflater mInflater;
     /**
@@ -68,7 +68,7 @@ public class PayCardAdapter extends ListBaseAdapter<PayCardItem> {
             imageView = (ImageView) convertView;
         }
 
-        String typeId = dataList.get(position).getTypeId();
+        String typeId = mList.get(position).getTypeId();
         // The selected position takes the normalIconMap icon; every other position takes the
         // selector icon.
         if (selectedIndex == position) {

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norveza.account.login.AccountUtils;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.activity.PayRdoWebActivity;
 import com.norveza.android.app.ActivityNavigator;
 import com.norveza.android.net.NetResponse;

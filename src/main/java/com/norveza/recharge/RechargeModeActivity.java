@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.norveza.account.OnLoginResultListener;
 import com.norveza.account.activity.UserProtocolView;
-import com.norveza.account.login.AccountManager;
-import com.norveza.account.login.AccountUtils;
-import com.norveza.account.login.params.LoginParams;
+import com.norveza.account.manager.AccountManager;
+import com.norveza.account.manager.AccountUtils;
+import com.norveza.account.manager.login.LoginParams;
 import com.norveza.activity.FeedBackActivity;
 import com.norveza.activity.PayRdoDetailsWebActivity;
 import com.norveza.activity.PayRdoWebActivity;

@@ -10,10 +10,10 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.norveza.account.OnLoginResultListener;
-import com.norveza.account.login.AccountManager;
-import com.norveza.account.login.AccountUtils;
-import com.norveza.account.login.params.LoginParams;
-import com.norveza.activity.bookshelf.data.BookshelfEnterAction;
+import com.norveza.account.manager.AccountManager;
+import com.norveza.account.manager.AccountUtils;
+import com.norveza.account.manager.login.LoginParams;
+import com.norveza.activity.bookshelf.action.BookshelfEnterAction;
 import com.norveza.android.app.ActivityNavigator;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.task.Task;

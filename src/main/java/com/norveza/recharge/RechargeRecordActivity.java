@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norveza.account.utils.AccountUtils;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.android.app.ActivityNavigator;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.task.Task;

@@ -5,12 +5,12 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
-import com.norveza.account.login.AccountManager;
-import com.norveza.android.http.HttpCallback;
-import com.norveza.android.http.HttpCallback2;
-import com.norveza.android.http.HttpClient;
-import com.norveza.android.http.NetResponse;
-import com.norveza.android.http.RequestParams;
+import com.norveza.account.manager.AccountManager;
+import com.norveza.android.net.HttpCallback;
+import com.norveza.android.net.HttpCallback2;
+import com.norveza.android.net.HttpClient;
+import com.norveza.android.net.NetResponse;
+import com.norveza.android.net.RequestParams;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.base.common.CommonParams;
 import com.norveza.base.common.MyTask;

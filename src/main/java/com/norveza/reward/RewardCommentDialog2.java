@@ -14,7 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import com.norveza.account.OnLoginResultListener;
 import com.norveza.account.manager.AccountManager;
 import com.norveza.account.manager.AccountUtils;
-import com.norveza.account.manager.params.LoginParams;
+import com.norveza.account.manager.login.LoginParams;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.task.Task;
 import com.norveza.android.task.TaskData;

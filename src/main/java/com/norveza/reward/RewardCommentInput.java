@@ -9,7 +9,7 @@ import android.view.View;
 import com.norveza.account.OnLoginResultListener;
 import com.norveza.account.manager.AccountManager;
 import com.norveza.account.manager.AccountUtils;
-import com.norveza.account.manager.params.LoginParams;
+import com.norveza.account.manager.login.LoginParams;
 import com.norveza.activity.ActionBarActivity;
 import com.norveza.android.app.ActionBarBaseActivity;
 import com.norveza.android.app.AppContext;

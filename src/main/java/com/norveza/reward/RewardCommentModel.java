@@ -5,9 +5,9 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.norveza.account.manager.AccountManager;
-import com.norveza.android.http.HttpCallback2;
-import com.norveza.android.http.HttpClient;
-import com.norveza.android.http.RequestParams;
+import com.norveza.android.net.HttpCallback2;
+import com.norveza.android.net.HttpClient;
+import com.norveza.android.net.RequestParams;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.base.common.CommonParams;
 import com.norveza.base.model.store.AccountStore;

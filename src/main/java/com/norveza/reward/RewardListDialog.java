@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.norveza.account.manager.AccountManager;
 import com.norveza.activity.bookcoverweb.BookCoverWebActivity;
-import com.norveza.android.network.NetResponse;
+import com.norveza.android.net.NetResponse;
 import com.norveza.android.ui.dialog.AlertDialog2;
 import com.norveza.android.ui.dialog.LoadingDialog;
 import com.norveza.android.ui.dialog.LoadingView;

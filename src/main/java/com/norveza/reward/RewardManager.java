@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.norveza.account.manager.AccountManager;
-import com.norveza.account.manager.params.LoginParams;
+import com.norveza.account.manager.login.LoginParams;
 import com.norveza.activity.PayRdoDetailsWebActivity;
 import com.norveza.activity.PayRdoWebActivity;
 import com.norveza.activity.bookshelf.action.BookshelfEnterAction;

@@ -21,7 +21,7 @@ import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.controller.main.R;
 import com.norveza.reward.model.GiftResult;
 import com.norveza.reward.model.RewardCallback;
-import com.norveza.y4.common.util.BookTypeUtils;
+import com.norveza.y4.common.utils.BookTypeUtils;
 
 /**
  * Dialog content with the reward image, title and fans count. show() creates the dialog and links

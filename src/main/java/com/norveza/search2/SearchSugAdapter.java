@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.aliwx.android.core.imageloader.api.NetImageView;
+import com.norveza.android.ui.NetImageView;
 import com.norveza.activity.bookshelf.BookShelfConstant;
 import com.norveza.activity.bookshelf.util.BookShelfUtils;
 import com.norveza.android.utils.ViewUtils;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.norveza.app.NorvezaApplication;
-import com.norveza.base.common.network.NetworkUtils;
+import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.base.statistics.StatisticsAgent;
 
 public class AlarmManagerReceiver extends BroadcastReceiver {

@@ -11,16 +11,16 @@ import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.os.SystemClock;
 
-import com.norveza.application.NorvezaApplication;
-import com.norveza.common.AppConfig;
+import com.norveza.app.NorvezaApplication;
+import com.norveza.config.AppConfig;
 import com.norveza.common.AppConstants;
 import com.norveza.common.PreferenceUtil;
 import com.norveza.common.UpdateChecker;
-import com.norveza.common.util.LogUtil;
+import com.norveza.common.utils.LogUtil;
 import com.norveza.controllerpad.R;
 import com.norveza.data.bean.PushMessage;
 import com.norveza.data.push.PushTimeStore;
-import com.norveza.data.user.UserInfoManager;
+import com.norveza.model.manager.UserInfoManager;
 
 import java.util.Date;
 import java.util.List;

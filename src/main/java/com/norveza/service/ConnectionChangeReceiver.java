@@ -8,7 +8,7 @@ import android.util.SparseArray;
 
 import com.aliwx.android.downloads.api.DownloadManager;
 import com.norveza.account.manager.AccountManager;
-import com.norveza.android.core.AppContextHolder;
+import com.norveza.android.launch.AppContextHolder;
 import com.norveza.android.utils.PermissionListHelper;
 import com.norveza.android.utils.StorageUtils;
 import com.norveza.android.utils.event.EventBus;

@@ -16,10 +16,10 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.norveza.activity.MainActivity;
-import com.norveza.application.NorvezaApplication;
-import com.norveza.common.util.LogUtil;
-import com.norveza.common.util.SignUtil;
-import com.norveza.common.util.ToastUtil;
+import com.norveza.app.NorvezaApplication;
+import com.norveza.common.utils.LogUtil;
+import com.norveza.common.utils.SignUtil;
+import com.norveza.common.utils.ToastUtil;
 import com.norveza.controllerpad.R;
 
 import java.io.File;

@@ -25,7 +25,7 @@ import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.common.utils.StringUtils;
 import com.norveza.controller.main.R;
-import com.norveza.skin.helper.SkinUtils;
+import com.norveza.skin.utils.SkinUtils;
 import com.norveza.writer.bean.ApplyText;
 import com.norveza.writer.bean.WriterApplyInfoBean;
 

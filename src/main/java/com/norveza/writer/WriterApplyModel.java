@@ -2,7 +2,7 @@ package com.norveza.writer;
 
 import android.text.TextUtils;
 
-import com.norveza.account.utils.AccountUtils;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.android.net.ApiRequestParams;
 import com.norveza.android.net.ApiResponse;
 import com.norveza.android.net.HttpCallback;
@@ -11,7 +11,7 @@ import com.norveza.android.utils.CommonUtils;
 import com.norveza.base.common.CommonParams;
 import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.base.common.utils.SignHelper;
-import com.norveza.base.model.download.AccountStore;
+import com.norveza.base.model.store.AccountStore;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.common.NorvezaUrls;
 import com.norveza.security.M9Util;

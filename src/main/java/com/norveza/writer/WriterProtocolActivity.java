@@ -6,14 +6,14 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.norveza.account.utils.AccountUtils;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.android.app.ActivityNavigator;
 import com.norveza.android.net.ApiResponse;
 import com.norveza.android.task.Task;
 import com.norveza.android.task.TaskData;
 import com.norveza.android.task.TaskManager;
 import com.norveza.android.utils.CommonUtils;
-import com.norveza.android.utils.event.EventDispatcher;
+import com.norveza.android.utils.event.EventBus;
 import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.StatisticsAgent;
@@ -25,7 +25,7 @@ import com.norveza.controller.main.R;
 import com.norveza.controller.api.navigation.NavigationHandler;
 import com.norveza.event.AgreementEvent;
 import com.norveza.model.download.WriterUserInfoManager;
-import com.norveza.support.Logger;
+import com.norveza.common.Logger;
 import com.norveza.writer.edit.ProtocolConfirmView;
 import com.norveza.writer.read.WriterPrefs;
 
@@ -173,7 +173,7 @@ public class WriterProtocolActivity extends BrowserActivity {
                                 if (TextUtils.equals(fromActivity, "1")) {
                                     AgreementEvent event = new AgreementEvent();
                                     event.setType("1");
-                                    EventDispatcher.post(event);
+                                    EventBus.post(event);
                                 }
                                 finish();
                             } else {

@@ -43,7 +43,7 @@ import com.norveza.browser.SimpleWebLoadStateListener;
 import com.norveza.browser.utils.BrowserUtils;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.browser.view.SqBrowserView;
-import com.norveza.cache.Logger;
+import com.norveza.common.Logger;
 import com.norveza.comment.BookCommentActivity;
 import com.norveza.comment.CatchBookInfoTask;
 import com.norveza.comment.CommentPageInfo;
@@ -51,7 +51,7 @@ import com.norveza.common.NorvezaUrls;
 import com.norveza.common.WebUrlHelper;
 import com.norveza.controller.main.R;
 import com.norveza.controller.share.PlatformConfig;
-import com.norveza.controller.share.ShareData;
+import com.norveza.controller.share.ShareData2;
 import com.norveza.controller.share.callback.PreShareCallback;
 import com.norveza.controller.share.callback.ShareCallback;
 import com.norveza.controller.share.helper.PlatformConverter;
@@ -406,7 +406,7 @@ public class BookRecommendActivity extends FlingBackActivity implements View.OnC
                 }
 
                 @Override
-                public void onPrepare(ShareData shareData) {
+                public void onPrepare(ShareData2 shareData) {
                     // For SINA the text becomes a formatted string of the title plus the text cut
                     // to 50 characters with a "..." suffix; for WEIXIN_CIRCLE the same kind of
                     // summary is trimmed and put into the title instead.

@@ -15,7 +15,7 @@ import com.norveza.activity.ActionBarActivity;
 import com.norveza.android.app.ActionBar;
 import com.norveza.android.ui.dialog.AlertDialog2;
 import com.norveza.android.utils.PermissionListHelper;
-import com.norveza.base.common.NetworkUtils.ToastUtils;
+import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.common.AppSettings;

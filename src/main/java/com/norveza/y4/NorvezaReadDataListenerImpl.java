@@ -16,7 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.norveza.account.manager.AccountManager;
 import com.norveza.account.manager.AccountUtils;
 import com.norveza.activity.MainActivity;
-import com.norveza.activity.bookshelf.data.BookshelfManager;
+import com.norveza.activity.bookshelf.manager.BookshelfManager;
 import com.norveza.activity.bookshelf.data.BookshelfRefreshEvent;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.task.Task;
@@ -70,7 +70,7 @@ import com.norveza.service.share.Y4BookShareAgent;
 import com.norveza.service.share.digest.DigestShareBuilder;
 import com.norveza.support.CacheManager;
 import com.norveza.support.CatalogCacheManager;
-import com.norveza.support.Logger;
+import com.norveza.common.Logger;
 import com.norveza.y4.audio.AudioHelper;
 import com.norveza.y4.audio.download.AudioDownloadCallback;
 import com.norveza.y4.chapter.ChapterDownloadInfo;
@@ -1147,7 +1147,7 @@ public class NorvezaReadDataListenerImpl implements UiHandler.HandlerCallback, R
 		// The author ID request runs on the calling thread. Null is returned when there is no
 		// response.
 		CatchBookInfoTask catchBookInfoTask = new CatchBookInfoTask(bookId);
-		NetResponse<String> response = catchBookInfoTask.requestAuthorId();
+		NetResponse<String> response = catchBookInfoTask.execute();
 		return response != null ? response.getResult() : null;
 	}
 

@@ -61,7 +61,7 @@ import com.norveza.y4.activity.BaseReadActivity;
 import com.norveza.y4.common.contants.Constant;
 import com.norveza.y4.common.contants.ReaderDirection;
 import com.norveza.y4.common.utils.BookTypeUtils;
-import com.norveza.y4.common.utils.ReadConfigManager;
+import com.norveza.y4.common.config.ReadConfigManager;
 import com.norveza.y4.listener.ReadDataListener;
 import com.norveza.y4.listener.ReadHostListener;
 import com.norveza.y4.listener.ReadPageListener;
@@ -69,7 +69,7 @@ import com.norveza.y4.listener.ReadStatisticsListener;
 import com.norveza.y4.listener.ReadViewListener;
 import com.norveza.y4.model.domain.FontData;
 import com.norveza.y4.model.domain.ReadSettings;
-import com.norveza.y4.model.domain.ReadSettings.ReadSettingsData;
+import com.norveza.y4.model.domain.ReadSettings.SettingsData;
 import com.norveza.y4.model.domain.Y4BookInfo;
 import com.norveza.y4.model.domain.Y4CatalogInfo;
 import com.norveza.y4.model.domain.Y4ChapterInfo;
@@ -398,7 +398,7 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
      * 点击第一按钮
      */
     @Override
-    public void onBuyButtonClick(Constant.DrawType drawType, ReadSettingsData settings, Y4BookInfo bookInfo, Y4ChapterInfo chapterInfo, int buttonType) {
+    public void onBuyButtonClick(Constant.DrawType drawType, SettingsData settings, Y4BookInfo bookInfo, Y4ChapterInfo chapterInfo, int buttonType) {
         LogUtils.debug(TAG, "onBuyButtonClick  :  " + drawType + "  mReadPayListener : " + mReadPayListener);
         if (mReadPayListener != null) {
             if (BookPayChecker.isEpubBook(bookInfo.getBookID(), bookInfo.getUserID())) {
@@ -410,7 +410,7 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
     }
 
     private void buyEpubBookWorkflow(final Constant.DrawType drawType,
-                                     final ReadSettingsData settings, final Y4BookInfo bookInfo, final Y4ChapterInfo chapterInfo, final int buyType) {
+                                     final SettingsData settings, final Y4BookInfo bookInfo, final Y4ChapterInfo chapterInfo, final int buyType) {
         new TaskManager(CommonUtils.getTaskName("buyEpubBookWorkflow"))
                 .addTask(new Task(Task.RunningStatus.WORK_THREAD) {
                     @Override
@@ -446,7 +446,7 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
                 }).execute();
     }
 
-    private void buyBookWorkFlow(final Constant.DrawType drawType, final ReadSettingsData settings,
+    private void buyBookWorkFlow(final Constant.DrawType drawType, final SettingsData settings,
                                  final Y4BookInfo bookInfo, final Y4ChapterInfo chapterInfo, final int buttonType) {
         // A refresh draw only asks for the book's state again. No purchase is attempted, and the
         // result goes to the same direct-pay listener.
@@ -574,7 +574,7 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
      * 点击第二按钮
      */
     @Override
-    public void onSecondButtonClick(ReadSettingsData settings, String drawResult, Y4BookInfo bookInfo, Y4ChapterInfo chapterInfo, int buttonType) {
+    public void onSecondButtonClick(SettingsData settings, String drawResult, Y4BookInfo bookInfo, Y4ChapterInfo chapterInfo, int buttonType) {
         if (mReadPayListener != null) {
             int buttonType2 = (buttonType == -1 ? mReaderModel.getButtonType(false, true) : buttonType);
             final UserInfo userInfo = AccountManager.getInstance().getUserInfo();
@@ -632,7 +632,7 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
      * 点击“全本下载”
      */
     @Override
-    public void onDownLoadAllBtnClick(final ReadSettingsData settings, final Y4BookInfo bookInfo,
+    public void onDownLoadAllBtnClick(final SettingsData settings, final Y4BookInfo bookInfo,
                                       final Y4ChapterInfo chapterInfo) {
         if (mReadPayListener != null) {
             if (null != bookInfo && null != chapterInfo) {
@@ -764,7 +764,7 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
     }
 
     @Override
-    public void onBatchDownloadButtonClick(ReadSettingsData settings,
+    public void onBatchDownloadButtonClick(SettingsData settings,
                                            Y4BookInfo bookInfo, Y4ChapterInfo chapterInfo) {
         if ("1".equals(mReaderPresenter.getBookInfo().getBatchBuy())) {
             if (mReadPayListener != null) {

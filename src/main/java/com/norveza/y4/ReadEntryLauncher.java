@@ -20,7 +20,7 @@ import com.norveza.activity.bookshelf.manager.BookshelfManager;
 import com.norveza.core.bean.BookInfoBean;
 import com.norveza.database.dao.impl.BookInfoProvider;
 import com.norveza.database.model.BookMarkInfo;
-import com.norveza.vip.VipInfoManager;
+import com.norveza.privilege.VipInfoManager;
 import com.norveza.migu.MiguConfig;
 import com.norveza.model.bean.BookContentInfo;
 import com.norveza.model.bean.gson.PrivilegeInfo;

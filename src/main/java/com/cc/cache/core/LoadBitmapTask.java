@@ -9,7 +9,7 @@ import com.cc.asyncTask.AsyncTaskFailReason;
 import com.cc.cache.core.download.ImageDownloader;
 import com.cc.cache.core.download.URLConnectionImageDownloader;
 import com.cc.cache.disc.DiscCacheAware;
-import com.cc.cache.utils.FileUtils;
+import com.norveza.android.utils.FileUtils;
 import com.cc.cache.utils.L;
 
 import java.io.BufferedOutputStream;

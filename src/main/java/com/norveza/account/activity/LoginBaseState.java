@@ -1,5 +1,6 @@
 package com.norveza.account.activity;
 
+import com.norveza.activity.AccountMobileBindActivity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -44,10 +45,10 @@ import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.common.utils.ValidateUtils;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.UserInfo;
-import com.norveza.log.Logger;
+import com.norveza.common.Logger;
 import com.norveza.model.download.LoginBindManager;
 import com.norveza.skin.utils.SkinUtils;
-import com.norveza.vip.VipInfoManager;
+import com.norveza.privilege.VipInfoManager;
 import com.umeng.socialize.Config;
 
 import java.util.HashMap;

@@ -15,10 +15,10 @@ import android.widget.TextView;
 
 import com.norveza.activity.BookSearchResultActivity;
 import com.norveza.activity.viewport.FooterView;
-import com.norveza.activity.ActivityNavigator;
+import com.norveza.android.app.ActivityNavigator;
 import com.norveza.activity.adapter.BookListAdapter;
 import com.norveza.common.RetryManager;
-import com.norveza.common.util.LogUtil;
+import com.norveza.common.utils.LogUtil;
 import com.norveza.common.BookCache;
 import com.norveza.controllerpad.R;
 import com.norveza.data.bean.RankResponse;

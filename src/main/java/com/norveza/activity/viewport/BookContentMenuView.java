@@ -21,12 +21,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.norveza.activity.BookContentMoreSetActivity;
+import com.norveza.android.ui.DefineSeekBar;
 import com.norveza.activity.adapter.ThemeAdapter;
 import com.norveza.common.ReaderConstants;
 import com.norveza.common.ThemeUtil;
-import com.norveza.common.util.BookUtil;
-import com.norveza.common.util.SignUtil;
-import com.norveza.common.util.ToastUtil;
+import com.norveza.common.utils.BookUtil;
+import com.norveza.common.utils.SignUtil;
+import com.norveza.common.utils.ToastUtil;
 import com.norveza.controllerpad.R;
 import com.norveza.reader.DisplayHelper;
 import com.norveza.reader.chapter.ChapterState;
@@ -125,8 +126,8 @@ public class BookContentMenuView extends FrameLayout
     private Handler menuHandler = new MenuHandler(this);
     
     // 拖动栏进度条
-    norvezaDefineSeekBar jumpSeekBar;
-    norvezaDefineSeekBar jumpSeekBarNight;
+    DefineSeekBar jumpSeekBar;
+    DefineSeekBar jumpSeekBarNight;
     // 当前阅读进度
     private float currentProgress;
     // 上一次阅读进度
@@ -192,9 +193,9 @@ public class BookContentMenuView extends FrameLayout
         topMenuLayout = (LinearLayout) findViewById(R.id.bookcontent_menu_top_lin);
 
         bottom2Layout = (LinearLayout)findViewById(R.id.bookcontent_menu_bottom2);        
-        jumpSeekBar = (norvezaDefineSeekBar) findViewById(R.id.bookcontent_menu_jump_seekbar);
+        jumpSeekBar = (DefineSeekBar) findViewById(R.id.bookcontent_menu_jump_seekbar);
         jumpSeekBar.setMax(PROGRESS_MAXPROGRESS);
-        jumpSeekBarNight = (norvezaDefineSeekBar) findViewById(R.id.bookcontent_menu_jump_seekbar_night);
+        jumpSeekBarNight = (DefineSeekBar) findViewById(R.id.bookcontent_menu_jump_seekbar_night);
         jumpSeekBarNight.setMax(PROGRESS_MAXPROGRESS);
         hint1Text = (TextView) findViewById(R.id.bookcontent_menu_hint1_tv);
         hint2Text = (TextView)findViewById(R.id.bookcontent_menu_hint2_tv);
@@ -316,7 +317,7 @@ public class BookContentMenuView extends FrameLayout
             case R.id.bookcontent_menu_jump_seekbar_night:{
                 menuHandler.sendEmptyMessageDelayed(2, 2000);
                 if (callback != null) {
-                    float newProgress = ((norvezaDefineSeekBar) seekBar).getFloatProgress();
+                    float newProgress = ((DefineSeekBar) seekBar).getFloatProgress();
                     if (firstJump) {
                         if (currentProgress != newProgress) {
                             callback.jumpToProgress(newProgress);
@@ -1506,7 +1507,7 @@ public class BookContentMenuView extends FrameLayout
         switch (seekBar.getId()) {
             case R.id.bookcontent_menu_jump_seekbar:
             case R.id.bookcontent_menu_jump_seekbar_night: {
-                norvezaDefineSeekBar defineSeekBar = (norvezaDefineSeekBar) seekBar;
+                DefineSeekBar defineSeekBar = (DefineSeekBar) seekBar;
                 callback.jumpToProgress(defineSeekBar.getFloatProgress());
                 break;
             }

@@ -36,8 +36,8 @@ import android.widget.Scroller;
 
 import com.norveza.common.ReaderConstants;
 import com.norveza.common.ThemeUtil;
-import com.norveza.common.util.LogUtil;
-import com.norveza.common.util.SignUtil;
+import com.norveza.common.utils.LogUtil;
+import com.norveza.common.utils.SignUtil;
 import com.norveza.controllerpad.R;
 import com.norveza.display.DisplayHelper;
 import com.norveza.statistics.PageStatistics;

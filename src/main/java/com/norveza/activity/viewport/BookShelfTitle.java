@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norveza.application.NorvezaApplication;
+import com.norveza.app.NorvezaApplication;
 import com.norveza.common.RedDotManager;
 import com.norveza.controllerpad.R;
 import com.norveza.database.dao.config.RedDotConfig;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.norveza.activity.adapter.ChapterListAdapter;
 import com.norveza.activity.adapter.PayCataLogAdapter;
 import com.norveza.application.CataLogCache;
-import com.norveza.application.NorvezaApplication;
+import com.norveza.app.NorvezaApplication;
 import com.norveza.common.ReaderConstants;
 import com.norveza.common.ThemeUtil;
 import com.norveza.common.utils.BookUtil;

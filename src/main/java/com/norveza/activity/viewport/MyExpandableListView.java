@@ -9,7 +9,7 @@ import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.norveza.common.util.SignUtil;
+import com.norveza.common.utils.SignUtil;
 
 /**
  * <br>

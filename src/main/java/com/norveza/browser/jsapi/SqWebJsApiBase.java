@@ -18,7 +18,7 @@ import com.norveza.browser.jsapi.business.JsUserInfoBusiness;
 import com.norveza.browser.jsapi.callback.JsResultCallback;
 import com.norveza.browser.view.SqBrowserView;
 import com.norveza.controller.main.R;
-import com.norveza.data.Logger;
+import com.norveza.common.Logger;
 import com.norveza.developer.QaConfigLoader;
 import com.norveza.monthlypay.MonthlyPayController;
 import com.norveza.writer.read.WriterPrefs;

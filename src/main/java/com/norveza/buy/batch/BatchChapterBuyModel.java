@@ -8,7 +8,7 @@ import com.norveza.android.bean.buy.BuyInfo;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.base.common.CommonParams;
-import com.norveza.base.model.account.AccountStore;
+import com.norveza.base.model.store.AccountStore;
 import com.norveza.base.statistics.StatisticsReporter;
 import com.norveza.base.statistics.model.StatResult;
 import com.norveza.base.statistics.log.LogUtils;

@@ -45,6 +45,13 @@ public class ServiceLocator {
         return sInstance;
     }
 
+    /**
+     * Installs the app's own registry; called once at start (AppInstaller).
+     */
+    public static void init(Context context) {
+        init(context, new ServiceRegistryInternal(context));
+    }
+
     static void init(Context context, ServiceRegistry registry) {
         // Only the first init takes effect; later calls keep the first context and registry.
         if (sInstance == null) {

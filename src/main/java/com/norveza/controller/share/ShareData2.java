@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 
 import com.norveza.controller.share.PlatformConfig.PLATFORM;
 import com.norveza.controller.share.api.PlatformSelectListener;
-import com.norveza.controller.share.api.PreShareCallback;
-import com.norveza.controller.share.api.ShareCallback;
+import com.norveza.controller.share.callback.PreShareCallback;
+import com.norveza.controller.share.callback.ShareCallback;
 import com.norveza.controller.share.api.ShareFinishListener;
 
 import java.util.ArrayList;

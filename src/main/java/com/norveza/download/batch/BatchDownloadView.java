@@ -13,15 +13,15 @@ import android.widget.AdapterView;
 
 import com.aliwx.android.downloads.api.DownloadState;
 import com.norveza.account.OnLoginResultListener;
-import com.norveza.account.login.AccountManager;
-import com.norveza.account.login.AccountUtils;
-import com.norveza.account.login.model.LoginParams;
+import com.norveza.account.manager.AccountManager;
+import com.norveza.account.manager.AccountUtils;
+import com.norveza.account.manager.login.LoginParams;
 import com.norveza.activity.PayRdoDetailsWebActivity;
 import com.norveza.activity.PayRdoWebActivity;
 import com.norveza.android.AndroidConfig;
 import com.norveza.android.app.ActivityNavigator;
 import com.norveza.android.bean.buy.BuyBookInfo;
-import com.norveza.android.context.AppContextHolder;
+import com.norveza.android.launch.AppContextHolder;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.ui.WrapContentGridView;
 import com.norveza.android.ui.dialog.BaseDialog;
@@ -36,7 +36,7 @@ import com.norveza.browser.view.SqBrowserView;
 import com.norveza.common.AppSettings;
 import com.norveza.common.BuyStatusHelper;
 import com.norveza.common.SettingsManager;
-import com.norveza.common.UrlUtils;
+import com.norveza.common.UrlDealer;
 import com.norveza.controller.main.R;
 import com.norveza.core.bean.BookCatalogBean;
 import com.norveza.core.bean.BookInfoBean;
@@ -47,7 +47,7 @@ import com.norveza.database.model.UserInfo;
 import com.norveza.download.core.DownloadStateListener;
 import com.norveza.download.database.DownloadInfo;
 import com.norveza.download.database.DownloadInfoDao;
-import com.norveza.download.util.DownloadKeyUtils;
+import com.norveza.download.utils.DownloadKeyUtils;
 import com.norveza.migu.MiguBookTicketBalanceManager;
 import com.norveza.migu.account.MiguAccountManager;
 import com.norveza.model.download.BuyBookHelper;
@@ -334,7 +334,7 @@ public class BatchDownloadView extends BaseDialog implements DownloadStateListen
 
         @Override
         public String getUrlDealer(String url) {
-            return UrlUtils.getUrlDealer(url);
+            return UrlDealer.getUrlDealer(url);
         }
 
         @Override

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.norveza.android.base.AppContextHolder;
+import com.norveza.android.launch.AppContextHolder;
 import com.norveza.android.ui.WrapContentGridView;
 import com.norveza.bean.WrapChapterBatchBarginInfo.ChapterBatch;
 import com.norveza.controller.main.R;

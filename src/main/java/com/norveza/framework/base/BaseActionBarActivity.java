@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 
 import com.norveza.application.AppLifecycleHelper;
-import com.norveza.application.NorvezaApplication;
-import com.norveza.common.AppConfig;
+import com.norveza.app.NorvezaApplication;
+import com.norveza.config.AppConfig;
 import com.norveza.common.AppConstants;
 import com.norveza.common.utils.LogUtil;
-import com.norveza.data.user.UserInfoManager;
+import com.norveza.model.manager.UserInfoManager;
 import com.norveza.statistics.PageStatistics;
 
 public abstract class BaseActionBarActivity extends ActionBarActivity
@@ -57,7 +57,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity
 
     protected void onCreate(Bundle savedInstanceState)
     {
-        ((NorvezaApplication)getApplication()).addActivity(this);
+        NorvezaApplication.addActivity(this);
         super.onCreate(savedInstanceState);
         recordStartup(savedInstanceState);
 

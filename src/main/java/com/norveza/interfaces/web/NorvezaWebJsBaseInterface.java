@@ -3,12 +3,12 @@ package com.norveza.interfaces.web;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.norveza.application.NorvezaApplication;
-import com.norveza.common.AppConfig;
+import com.norveza.app.NorvezaApplication;
+import com.norveza.config.AppConfig;
 import com.norveza.common.utils.JsonUtils;
 import com.norveza.common.utils.LogUtil;
 import com.norveza.common.utils.ToastUtil;
-import com.norveza.data.user.UserInfoManager;
+import com.norveza.model.manager.UserInfoManager;
 import com.norveza.database.model.UserInfo;
 
 import org.json.JSONException;

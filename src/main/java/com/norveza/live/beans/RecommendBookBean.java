@@ -1,7 +1,7 @@
 package com.norveza.live.beans;
 
 import com.norveza.account.manager.UserAccountManager;
-import com.norveza.activity.bookshelf.model.BookshelfManager;
+import com.norveza.activity.bookshelf.manager.BookshelfManager;
 import com.norveza.database.dao.impl.CollectionInfoDao;
 
 import java.io.Serializable;

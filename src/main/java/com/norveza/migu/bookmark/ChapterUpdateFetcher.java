@@ -2,9 +2,9 @@ package com.norveza.migu.bookmark;
 
 import android.text.TextUtils;
 
-import com.norveza.android.http.HttpCallback2;
-import com.norveza.android.http.HttpClient;
-import com.norveza.android.http.RequestParams;
+import com.norveza.android.net.HttpCallback2;
+import com.norveza.android.net.HttpClient;
+import com.norveza.android.net.RequestParams;
 import com.norveza.android.utils.UrlUtils;
 import com.norveza.developer.QaConfigLoader;
 import com.norveza.migu.MiguUrls;

@@ -3,9 +3,9 @@ package com.norveza.migu.bookmark;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.norveza.account.core.AccountManager;
-import com.norveza.account.core.AccountUtils;
-import com.norveza.activity.bookshelf.data.BookshelfManager;
+import com.norveza.account.manager.AccountManager;
+import com.norveza.account.manager.AccountUtils;
+import com.norveza.activity.bookshelf.manager.BookshelfManager;
 import com.norveza.activity.bookshelf.data.BookshelfUpdateEvent;
 import com.norveza.android.task.Task;
 import com.norveza.android.task.TaskData;

@@ -3,12 +3,12 @@ package com.norveza.migu.recharge;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.norveza.android.http.HttpCallback2;
-import com.norveza.android.http.HttpClient;
-import com.norveza.android.http.NetResponse;
-import com.norveza.android.http.RequestParams;
+import com.norveza.android.net.HttpCallback2;
+import com.norveza.android.net.HttpClient;
+import com.norveza.android.net.NetResponse;
+import com.norveza.android.net.RequestParams;
 import com.norveza.android.utils.UrlUtils;
-import com.norveza.base.common.net.NetworkUtils;
+import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.base.model.store.AccountStore;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.common.utils.TimeUtils;

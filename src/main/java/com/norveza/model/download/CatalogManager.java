@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.norveza.android.net.HttpResult;
 import com.norveza.android.utils.ConvertUtils;
 import com.norveza.android.utils.TagUtils;
-import com.norveza.android.utils.event.EventDispatcher;
+import com.norveza.android.utils.event.EventBus;
 import com.norveza.base.common.MyTask;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.core.bean.BookCatalogBean;
@@ -305,7 +305,7 @@ public class CatalogManager {
         long count = bookInfoProvider.saveOrUpdateBookInfo(bookInfoBean);
         LogUtils.info("updatacatalog", "saveOrUpdateBookData num = " + count + ",bookUpdateTime= "
                 + bookInfoBean.getBookUpdateTime());
-        EventDispatcher.post(new CatalogUpdateEvent());
+        EventBus.post(new CatalogUpdateEvent());
     }
 
     /**

@@ -2,7 +2,7 @@ package com.norveza.model.download;
 
 import android.text.TextUtils;
 
-import com.norveza.activity.bookshelf.model.BookshelfManager;
+import com.norveza.activity.bookshelf.manager.BookshelfManager;
 import com.norveza.android.net.ApiResponse;
 import com.norveza.android.net.NetResponse;
 import com.norveza.app.NorvezaApplication;

@@ -16,7 +16,7 @@ import com.norveza.account.third.ThirdLoginHandler;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.base.common.utils.NetworkUtils;
-import com.norveza.base.model.account.AccountStore;
+import com.norveza.base.model.store.AccountStore;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.base.statistics.log.NetErrorStatistics;
 import com.norveza.database.model.UserInfo;

@@ -11,11 +11,11 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.norveza.account.utils.AccountUtils;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.android.app.AppContext;
 import com.norveza.android.bean.buy.SendMonthTicketInfo;
 import com.norveza.android.net.NetRequestTask;
-import com.norveza.android.net.NetResult;
+import com.norveza.android.net.NetResponse;
 import com.norveza.android.task.Task;
 import com.norveza.android.task.TaskData;
 import com.norveza.android.task.TaskManager;
@@ -32,7 +32,7 @@ import com.norveza.monthlyticket.trigger.core.TicketTriggerData;
 import com.norveza.monthlyticket.trigger.core.VoteTriggerTask;
 import com.norveza.monthlyticket.vote.VoteMonthTicketDialog;
 import com.norveza.monthlyticket.vote.rank.VoteRankData;
-import com.norveza.skin.resources.SkinDrawables;
+import com.norveza.skin.resource.SkinDrawables;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -285,7 +285,7 @@ public class TicketTriggerManager {
                             @Override
                             public TaskData onExecute(TaskData taskData) {
                                 NetRequestTask uploadTask = new TicketUploadTask();
-                                NetResult result = uploadTask.syncRequest();
+                                NetResponse result = uploadTask.syncRequest();
                                 if (result.getCode() == 200) {
                                     // 保存当前天的上传记录
                                     Map<String, Boolean> resultMap = new HashMap<>();

@@ -3,7 +3,7 @@ package com.norveza.monthlyticket.trigger;
 import android.text.TextUtils;
 
 import com.norveza.android.net.NetRequestTask;
-import com.norveza.android.net.NetResult;
+import com.norveza.android.net.NetResponse;
 import com.norveza.android.net.RequestParams;
 import com.norveza.base.common.CommonParams;
 import com.norveza.base.common.utils.NetworkUtils;
@@ -28,7 +28,7 @@ class TicketUploadTask extends NetRequestTask {
     private static final String TAG = "TriggerDataUploadTask";
 
     @Override
-    protected Object parseResult(String content, NetResult response) {
+    protected Object parseResult(String content, NetResponse response) {
         return parseUploadResponse(content, response);
     }
 
@@ -78,7 +78,7 @@ class TicketUploadTask extends NetRequestTask {
      * sets the message. Malformed JSON leaves the response unchanged, and uploadTriggerData
      * records success only on code 200.
      */
-    protected NetResult parseUploadResponse(String jsonData, NetResult response) {
+    protected NetResponse parseUploadResponse(String jsonData, NetResponse response) {
         if (TextUtils.isEmpty(jsonData)) {
             response = null;
         } else {

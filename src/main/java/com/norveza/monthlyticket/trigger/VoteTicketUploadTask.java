@@ -3,7 +3,7 @@ package com.norveza.monthlyticket.trigger;
 import android.text.TextUtils;
 
 import com.norveza.android.net.NetRequestTask;
-import com.norveza.android.net.NetResult;
+import com.norveza.android.net.NetResponse;
 import com.norveza.android.net.RequestParams;
 import com.norveza.base.common.CommonParams;
 import com.norveza.base.common.utils.NetworkUtils;
@@ -45,7 +45,7 @@ public class VoteTicketUploadTask extends NetRequestTask {
     }
 
     @Override
-    protected Object parseResult(String content, NetResult response) {
+    protected Object parseResult(String content, NetResponse response) {
         return parseVoteResponse(content, response);
     }
 
@@ -96,7 +96,7 @@ public class VoteTicketUploadTask extends NetRequestTask {
      * An empty body returns null. A non-numeric status keeps the earlier code but the message is
      * still set. Malformed JSON leaves the response untouched.
      */
-    protected NetResult parseVoteResponse(String jsonData, NetResult response) {
+    protected NetResponse parseVoteResponse(String jsonData, NetResponse response) {
         if (TextUtils.isEmpty(jsonData)) {
             response = null;
         } else {

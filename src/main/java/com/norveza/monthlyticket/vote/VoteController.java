@@ -12,7 +12,7 @@ import com.norveza.android.ui.dialog.LoadingDialog;
 import com.norveza.android.utils.StorageUtils;
 import com.norveza.android.utils.event.EventBus;
 import com.norveza.android.utils.event.EventMessage;
-import com.norveza.account.login.AccountManager;
+import com.norveza.account.manager.AccountManager;
 import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.bean.BalanceBean;

@@ -13,8 +13,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.norveza.account.login.model.LoginParams;
-import com.norveza.account.login.AccountManager;
+import com.norveza.account.manager.login.LoginParams;
+import com.norveza.account.manager.AccountManager;
 import com.norveza.account.OnLoginResultListener;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.task.Task;
@@ -41,7 +41,7 @@ import com.norveza.monthlyticket.vote.rank.TicketBalance;
 import com.norveza.monthlyticket.vote.rank.VoteItem;
 import com.norveza.monthlyticket.vote.rank.VoteRankData;
 import com.norveza.reward.model.GiftResult;
-import com.norveza.skin.utils.SkinDrawables;
+import com.norveza.skin.resource.SkinDrawables;
 import com.norveza.y4.common.utils.BookTypeUtils;
 
 import java.util.List;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norveza.account.login.AccountUtils;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.task.Task;
 import com.norveza.android.task.TaskData;
@@ -21,7 +21,7 @@ import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.controller.main.R;
-import com.norveza.skin.util.SkinUtils;
+import com.norveza.skin.utils.SkinUtils;
 
 /**
  * One reply row. Function types are 0 reply (handed to ReplyListener), 1 praise, 2 top, 3 essence

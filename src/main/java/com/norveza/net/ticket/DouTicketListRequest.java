@@ -1,9 +1,9 @@
 package com.norveza.net.ticket;
 
-import com.norveza.account.util.AccountUtils;
-import com.norveza.android.http.RequestParams;
+import com.norveza.account.manager.AccountUtils;
+import com.norveza.android.net.RequestParams;
 import com.norveza.base.common.CommonParams;
-import com.norveza.base.model.manager.AccountStore;
+import com.norveza.base.model.store.AccountStore;
 import com.norveza.base.request.BaseRequest;
 import com.norveza.common.NorvezaUrls;
 import com.norveza.model.bean.gson.DouTicketInfo;

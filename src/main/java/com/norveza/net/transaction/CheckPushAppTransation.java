@@ -15,8 +15,8 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import com.norveza.android.http.NetResponse;
-import com.norveza.android.utils.AppUtils;
+import com.norveza.android.net.NetResponse;
+import com.norveza.common.AppUtils;
 import com.norveza.android.utils.DeviceUtils;
 import com.norveza.android.utils.RemoteViewsUtils;
 import com.norveza.app.NorvezaApplication;

@@ -2,7 +2,7 @@ package com.norveza.net.transaction;
 
 import android.os.Handler;
 
-import com.norveza.android.http.NetResponse;
+import com.norveza.android.net.NetResponse;
 import com.norveza.base.common.MyTask;
 import com.norveza.model.bean.gson.GetGenerAndBannerInfo;
 import com.norveza.net.GenerAndBannerRequest;

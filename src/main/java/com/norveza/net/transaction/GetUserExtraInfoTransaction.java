@@ -6,9 +6,9 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.norveza.account.manager.AccountManager;
-import com.norveza.android.network.NetResponse;
-import com.norveza.android.utils.event.EventDispatcher;
-import com.norveza.logging.Logger;
+import com.norveza.android.net.NetResponse;
+import com.norveza.android.utils.event.EventBus;
+import com.norveza.common.Logger;
 import com.norveza.base.common.MyTask;
 import com.norveza.base.common.UiHandler;
 import com.norveza.base.statistics.log.LogUtils;
@@ -25,7 +25,7 @@ import com.norveza.model.bean.gson.UserAccountInfo;
 import com.norveza.model.bean.gson.UserExtraData;
 import com.norveza.model.bean.gson.UserExtraInfo;
 import com.norveza.model.bean.gson.UserTipsInfo;
-import com.norveza.model.prefs.ModelCheck;
+import com.norveza.model.manager.ModelCheck;
 import com.norveza.monthlyticket.MonthlyTicketPrefs;
 import com.norveza.net.UserExtraInfoRequest;
 import com.norveza.y4.pay.PayUtils;
@@ -202,7 +202,7 @@ public class GetUserExtraInfoTransaction implements UiHandler.MessageHandler {
             UserInfoChangedEvent event = new UserInfoChangedEvent();
             // Stays 0 unless setEventType was called before the result arrived.
             event.setEventType(eventType);
-            EventDispatcher.post(event);
+            EventBus.post(event);
         }
     }
 }

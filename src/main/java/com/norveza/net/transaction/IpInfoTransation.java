@@ -1,6 +1,6 @@
 package com.norveza.net.transaction;
 
-import com.norveza.android.http.NetResponse;
+import com.norveza.android.net.NetResponse;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.base.common.MyTask;
 import com.norveza.model.bean.gson.GetIpEventInfo;

@@ -4,13 +4,13 @@ import android.os.Handler;
 
 import com.google.gson.Gson;
 import com.norveza.android.INoProguard;
-import com.norveza.android.http.HttpCallback2;
-import com.norveza.android.http.HttpClient;
-import com.norveza.android.http.NetResponse;
-import com.norveza.android.http.RequestParams;
+import com.norveza.android.net.HttpCallback2;
+import com.norveza.android.net.HttpClient;
+import com.norveza.android.net.NetResponse;
+import com.norveza.android.net.RequestParams;
 import com.norveza.base.common.MyTask;
-import com.norveza.base.common.params.SignHelper;
-import com.norveza.base.model.manager.AccountStore;
+import com.norveza.base.common.utils.SignHelper;
+import com.norveza.base.model.store.AccountStore;
 import com.norveza.common.NorvezaUrls;
 import com.norveza.net.SecretRequest;
 

@@ -9,10 +9,10 @@ import com.norveza.android.bean.buy.BuyBookInfo;
 import com.norveza.android.bean.buy.BuyChapterInfo;
 import com.norveza.android.bean.buy.BuyErrorInfo;
 import com.norveza.android.net.NetResponse;
-import com.norveza.android.utils.event.EventDispatcher;
+import com.norveza.android.utils.event.EventBus;
 import com.norveza.android.utils.event.EventMessage;
 import com.norveza.base.common.UiHandler;
-import com.norveza.base.common.util.NetworkUtils;
+import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.base.statistics.EntrManager;
 import com.norveza.base.statistics.EventStatistics;
 import com.norveza.base.statistics.StatisticsAgent;
@@ -216,7 +216,7 @@ public class BuyPresenter implements UiHandler.HandlerCallback, BuyActions {
                 }
 
                 // Posted even when the response is null.
-                EventDispatcher.post(new PaymentEvent(-1, result, null));
+                EventBus.post(new PaymentEvent(-1, result, null));
                 break;
             case 3:
                 NetResponse cbuyResult = (NetResponse) msg.obj;
@@ -232,7 +232,7 @@ public class BuyPresenter implements UiHandler.HandlerCallback, BuyActions {
                         paymentCore.onBuyResultUpdated(data);
                     }
                     buyListener.onRequestSucceeded(cbuyResult, null);
-                    EventDispatcher.post(new EventMessage());
+                    EventBus.post(new EventMessage());
                     // The entry event fires once, because the type is reset to 0 after reporting.
                     // The extra is passed only when the entry source is "ps".
                     if (EntrManager.getEntryType() == 1) {
@@ -257,7 +257,7 @@ public class BuyPresenter implements UiHandler.HandlerCallback, BuyActions {
                 } else {
                     LogUtils.d(TAG, "Error call BUY CHAPTER SUCCESS Message but result is null");
                 }
-                EventDispatcher.post(new PaymentEvent(3, cbuyResult, null));
+                EventBus.post(new PaymentEvent(3, cbuyResult, null));
                 break;
             case 5:
                 // Same flow as case 3, except the data goes to onBookInfoFetched, the listener
@@ -271,7 +271,7 @@ public class BuyPresenter implements UiHandler.HandlerCallback, BuyActions {
                         paymentCore.onBookInfoFetched(data);
                     }
                     buyListener.onRequestFailed(cbuyResult2, null);
-                    EventDispatcher.post(new EventMessage());
+                    EventBus.post(new EventMessage());
                     BookStatistics.recordBuy(getUserId(), ((BuyBookInfo) cbuyResult2.getResult()).getBookId());
 
                     // Unlike case 3, this event is gated on the recharge type, and nothing is
@@ -298,7 +298,7 @@ public class BuyPresenter implements UiHandler.HandlerCallback, BuyActions {
                     LogUtils.d(TAG, "Error call buy book success Message but result is null");
                 }
 
-                EventDispatcher.post(new PaymentEvent(5, cbuyResult2, null));
+                EventBus.post(new PaymentEvent(5, cbuyResult2, null));
                 break;
             case 10:
                 if (buyListener != null) {
@@ -326,7 +326,7 @@ public class BuyPresenter implements UiHandler.HandlerCallback, BuyActions {
                     });
                 }
 
-                EventDispatcher.post(new PaymentEvent(10, null, null));
+                EventBus.post(new PaymentEvent(10, null, null));
                 break;
             case 13:
                 if (buyListener != null) {
@@ -365,7 +365,7 @@ public class BuyPresenter implements UiHandler.HandlerCallback, BuyActions {
                     }
                 }
 
-                EventDispatcher.post(new PaymentEvent(13, errorNet,  null));
+                EventBus.post(new PaymentEvent(13, errorNet,  null));
                 EventStatistics.onEvent(mContext, "211");
                 break;
             case 14:
@@ -396,7 +396,7 @@ public class BuyPresenter implements UiHandler.HandlerCallback, BuyActions {
                     }
                 }
 
-                EventDispatcher.post(new PaymentEvent(14,framenet,  null));
+                EventBus.post(new PaymentEvent(14,framenet,  null));
                 EventStatistics.onEvent(mContext, "211");
                 break;
             case 15:
@@ -407,7 +407,7 @@ public class BuyPresenter implements UiHandler.HandlerCallback, BuyActions {
                 if (buyListener != null) {
                     buyListener.onBuyInfoLoaded((BuyErrorInfo) null);
                 }
-                EventDispatcher.post(new PaymentEvent(msg.what, contentBuyResult3, null));
+                EventBus.post(new PaymentEvent(msg.what, contentBuyResult3, null));
                 break;
             case 17:
                 NetResponse contentBuyResult = (NetResponse) msg.obj;
@@ -421,7 +421,7 @@ public class BuyPresenter implements UiHandler.HandlerCallback, BuyActions {
                         paymentCore.onBuyResultUpdated(data);
                     }
                     buyListener.onRequestSucceeded(contentBuyResult, null);
-                    EventDispatcher.post(new EventMessage());
+                    EventBus.post(new EventMessage());
                     StatisticsAgent.onEventWithParams("ReadActivity", "buy_ch_suc", BookStatistics.buildParams(getUserId(), ((BuyBookInfo) contentBuyResult.getResult()).getBookId()));
                     if (PaymentBookType.PAYMENT_CARTOON_BOOK_TYPE == paymentInfo.getPaymentBookType()) {
                         StatisticsAgent.onEventWithParams("ReadActivity", "buy_comic_suc", BookStatistics.buildParams(getUserId(), ((BuyBookInfo) contentBuyResult.getResult()).getBookId()));
@@ -430,7 +430,7 @@ public class BuyPresenter implements UiHandler.HandlerCallback, BuyActions {
                 } else {
                     LogUtils.d(TAG, "Error call CONTENT BUY CHAPTER success Message but result is null");
                 }
-                EventDispatcher.post(new PaymentEvent(17, contentBuyResult, null));
+                EventBus.post(new PaymentEvent(17, contentBuyResult, null));
                 break;
             case 20:
                 NetResponse buyResultBatch = (NetResponse) msg.obj;
@@ -447,7 +447,7 @@ public class BuyPresenter implements UiHandler.HandlerCallback, BuyActions {
                         data.setIsComicBook(PaymentBookType.PAYMENT_CARTOON_BOOK_TYPE == paymentInfo.getPaymentBookType());
                         paymentCore.onBookInfoFetched(data);
                     }
-                    EventDispatcher.post(new EventMessage());
+                    EventBus.post(new EventMessage());
 
                     BookStatistics.recordBuy(getUserId(), ((BuyBookInfo) buyResultBatch.getResult()).getBookId());
                     StatisticsAgent.onEventWithParams("ReadActivity", "buy_ba_suc", BookStatistics.buildParams(getUserId(), ((BuyBookInfo) buyResultBatch.getResult()).getBookId()));
@@ -505,7 +505,7 @@ public class BuyPresenter implements UiHandler.HandlerCallback, BuyActions {
                     }
                 }
 
-                EventDispatcher.post(new PaymentEvent(20, buyResultBatch, null));
+                EventBus.post(new PaymentEvent(20, buyResultBatch, null));
                 break;
             case 21:
                 NetResponse buyResultBatch6 = (NetResponse) msg.obj;
@@ -538,7 +538,7 @@ public class BuyPresenter implements UiHandler.HandlerCallback, BuyActions {
                     }
                 }
 
-                EventDispatcher.post(new PaymentEvent(21, buyResultBatch6, null));
+                EventBus.post(new PaymentEvent(21, buyResultBatch6, null));
                 break;
             case 25:
                 NetResponse stateResult = (NetResponse) msg.obj;
@@ -600,7 +600,7 @@ public class BuyPresenter implements UiHandler.HandlerCallback, BuyActions {
                         }
                     }
                     buyListener.onRequestSent(result7);
-                    EventDispatcher.post(new EventMessage());
+                    EventBus.post(new EventMessage());
                 }
                 break;
             case 23:

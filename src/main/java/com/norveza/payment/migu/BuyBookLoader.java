@@ -5,7 +5,7 @@ import com.norveza.android.bean.buy.BuyBookInfo;
 import com.norveza.android.net.HttpCallback2;
 import com.norveza.android.net.HttpClient;
 import com.norveza.android.net.NetResponse;
-import com.norveza.base.common.util.NetworkUtils;
+import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.payment.R;
 
 public class BuyBookLoader {

@@ -12,10 +12,10 @@ import android.widget.RelativeLayout;
 
 import com.norveza.android.app.AppContext;
 import com.norveza.android.utils.CommonUtils;
-import com.norveza.android.utils.AppUtils;
+import com.norveza.common.AppUtils;
 import com.norveza.android.utils.SmsUtils;
-import com.norveza.base.common.util.NetworkUtils;
-import com.norveza.base.common.util.ToastUtils;
+import com.norveza.base.common.utils.NetworkUtils;
+import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.browser.view.SqWebView;
@@ -24,7 +24,7 @@ import com.norveza.payment.listener.CallExternalListenerImpl;
 import com.norveza.payment.listener.PaymentFlowAdapter;
 import com.norveza.payment.listener.WebLoadStateListener;
 import com.norveza.payment.listener.UserSessionAdapter;
-import com.norveza.payment.util.UrlUtils;
+import com.norveza.android.utils.UrlUtils;
 import com.norveza.skin.data.setting.SkinSettingManager;
 
 import java.net.URLDecoder;

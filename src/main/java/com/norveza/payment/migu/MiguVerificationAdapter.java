@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class MiguVerificationAdapter extends BaseAdapter {
 	private Context mContext;
-	private List<MiguOrderInfo.MiguRechargeItem> mList;
+	private List<MiguRechargeConfig.MiguRechargeItem> mList;
 	
 	public MiguVerificationAdapter(Context context) {
 		this.mContext = context;
@@ -53,7 +53,7 @@ public class MiguVerificationAdapter extends BaseAdapter {
 		} else {
 			holder = (ItemViewHolder) convertView.getTag();
 		}
-		MiguOrderInfo.MiguRechargeItem model = mList.get(position);
+		MiguRechargeConfig.MiguRechargeItem model = mList.get(position);
 		// A null entry leaves a recycled row showing the previous item's image and mark.
 		if (model != null) {
 			// image
@@ -67,7 +67,7 @@ public class MiguVerificationAdapter extends BaseAdapter {
 		return convertView;
 	}
 	
-	public void setData(List<MiguOrderInfo.MiguRechargeItem> mList) {
+	public void setData(List<MiguRechargeConfig.MiguRechargeItem> mList) {
 		this.mList = mList;
 	}
 	

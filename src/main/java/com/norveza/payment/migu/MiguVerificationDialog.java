@@ -17,8 +17,8 @@ import com.norveza.android.task.TaskManager;
 import com.norveza.android.ui.dialog.AlertDialog2;
 import com.norveza.android.utils.BitmapLoader;
 import com.norveza.android.utils.CommonUtils;
-import com.norveza.base.common.util.NetworkUtils;
-import com.norveza.base.common.util.ToastUtils;
+import com.norveza.base.common.utils.NetworkUtils;
+import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.payment.R;
 import com.norveza.payment.bean.PaymentInfo;
@@ -40,8 +40,8 @@ public class MiguVerificationDialog {
 	private PaymentInfo paymentInfo;
 	private AlertDialog2 alertDialog;
 	private View loadingView, contentView;
-	private List<MiguOrderInfo.MiguRechargeItem> orderItems;
-	private MiguOrderInfo.MiguRechargeItem selectedItem;
+	private List<MiguRechargeConfig.MiguRechargeItem> orderItems;
+	private MiguRechargeConfig.MiguRechargeItem selectedItem;
 	private BuyPresenter paymentCallback;
 	private Bitmap verificationBitmap;
 	
@@ -114,9 +114,9 @@ public class MiguVerificationDialog {
 							// position indexes orderItems directly. This holds because the adapter
 							// is given this same list in setData, so grid order matches list
 							// order.
-							selectedItem = (MiguOrderInfo.MiguRechargeItem) orderItems.get(position);
+							selectedItem = (MiguRechargeConfig.MiguRechargeItem) orderItems.get(position);
 							// 更新图片选中状态
-							for (MiguOrderInfo.MiguRechargeItem item : orderItems) {
+							for (MiguRechargeConfig.MiguRechargeItem item : orderItems) {
 								if (selectedItem == item) {
 									item.setSelected(false);
 								} else {
@@ -160,7 +160,7 @@ public class MiguVerificationDialog {
 			@Override
 			public TaskData onExecute(TaskData taskData) {
 				if (!isRefresh) {
-					for (MiguOrderInfo.MiguRechargeItem item : orderItems) { // 咪咕订单图片选项
+					for (MiguRechargeConfig.MiguRechargeItem item : orderItems) { // 咪咕订单图片选项
 						// An item whose bitmap fails to load keeps its previous bitmap and
 						// selection flag.
 						Bitmap bitmap = BitmapLoader.loadBitmap(item.getPicUrl());

@@ -11,7 +11,7 @@ import com.norveza.android.bean.buy.BuyBookInfo;
 import com.norveza.android.bean.buy.BuyInfo;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.utils.CommonUtils;
-import com.norveza.android.utils.prefs.PreferenceHelper;
+import com.norveza.android.utils.preference.PreferenceHelper;
 import com.norveza.base.common.MyTask;
 import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.EventStatistics;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.norveza.android.bean.buy.BuyBookInfo;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.utils.CommonUtils;
-import com.norveza.android.utils.event.EventDispatcher;
+import com.norveza.android.utils.event.EventBus;
 import com.norveza.android.utils.event.EventMessage;
 import com.norveza.android.utils.preference.PreferenceHelper;
 import com.norveza.base.common.MyTask;
@@ -384,7 +384,7 @@ class MonthlyPayModel {
         if (dialogListener != null) {
             dialogListener.onRequestSent(null);
         }
-        EventDispatcher.post(new EventMessage());
+        EventBus.post(new EventMessage());
     }
 
 

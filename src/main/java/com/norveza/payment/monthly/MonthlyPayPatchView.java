@@ -45,7 +45,7 @@ class MonthlyPayPatchView extends FrameLayout implements View.OnClickListener {
 	private MonthlyPayCallback payCallback;
 	private CallExternalListenerImpl externalListener;
 
-	private MonthlyPayModel.MonthlysInfoCallback monthlyInfo;
+	private MonthlyPayPatch.MonthlyInfoCallback monthlyInfo;
 	private MonthlyAdapter normalAdapter, superAdapter;
 	private String mBookId;
 
@@ -76,7 +76,7 @@ class MonthlyPayPatchView extends FrameLayout implements View.OnClickListener {
 	/**
 	 * monthlyInfo must be non-null; initData and initView dereference it without checks.
 	 */
-	public void bindData(MonthlyPayModel.MonthlysInfoCallback monthlyInfo, boolean isMonthlyUser,
+	public void bindData(MonthlyPayPatch.MonthlyInfoCallback monthlyInfo, boolean isMonthlyUser,
 			String bookId, PaymentListener payListener, MonthlyPayCallback payCallback){
 		this.monthlyInfo = monthlyInfo;
 		this.isMonthlyUser = isMonthlyUser;
@@ -85,7 +85,7 @@ class MonthlyPayPatchView extends FrameLayout implements View.OnClickListener {
 		this.payCallback = payCallback;
 
 		if (monthlyInfo != null){
-			MonthlyPayModel.MonthlyNotice notice = monthlyInfo.getNotice();
+			MonthlyPayPatch.MonthlyNotice notice = monthlyInfo.getNotice();
 			if (notice != null) {
 				String noticeInfo = notice.getInfo();
 				String noticeId = notice.getId();
@@ -208,7 +208,7 @@ class MonthlyPayPatchView extends FrameLayout implements View.OnClickListener {
 		monthList.setOnItemClickListener(new AdapterLinearLayout.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterLinearLayout parent, View v, int pos) {
-				MonthlyPayModel.MonthlyItem item = normalAdapter.getItemAt(pos);
+				MonthlyPayPatch.MonthlyItem item = normalAdapter.getItemAt(pos);
 				switchSelection(TYPE_NORMAL, pos);
 				// With no externalListener, no payment info is built and payCallback is not
 				// called.
@@ -224,7 +224,7 @@ class MonthlyPayPatchView extends FrameLayout implements View.OnClickListener {
 		superMonthList.setOnItemClickListener(new AdapterLinearLayout.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterLinearLayout parent, View v, int pos) {
-				MonthlyPayModel.MonthlyBeanItem item = (MonthlyPayModel.MonthlyBeanItem) superAdapter.getItemAt(pos);
+				MonthlyPayPatch.MonthlyBeanItem item = (MonthlyPayPatch.MonthlyBeanItem) superAdapter.getItemAt(pos);
 				switchSelection(TYPE_SUPER, pos);
 				if (externalListener != null) {
 					payCallback.onPaymentSelected(externalListener.getMonthlyPaymentInfo(mBookId, isMonthlyUser, monthlyInfo, item));

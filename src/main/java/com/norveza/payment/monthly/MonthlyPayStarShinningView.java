@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.norveza.payment.R;
-import com.norveza.skin.filter.SkinColorFilters;
+import com.norveza.skin.utils.SkinColorFilters;
 
 import java.util.List;
 import java.util.Random;

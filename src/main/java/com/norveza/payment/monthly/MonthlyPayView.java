@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.norveza.android.app.AppContextHolder;
+import com.norveza.android.launch.AppContextHolder;
 import com.norveza.android.bean.buy.BuyBookInfo;
 import com.norveza.android.bean.buy.BuyErrorInfo;
 import com.norveza.android.net.NetResponse;
@@ -65,7 +65,7 @@ public class MonthlyPayView extends PaymentDialog
     };
 
     public MonthlyPayView(Context context, PaymentInfo paymentInfo, String categoryId,
-                          MonthlyPatchInfo.MonthlyInfoCallback callback,
+                          MonthlyPayPatch.MonthlyInfoCallback callback,
                           boolean showBatchFlag, PaymentListener paymentListener, CallExternalListenerImpl callListener) {
         super(context, paymentInfo);
         setPaymentListener(paymentListener);
@@ -126,7 +126,7 @@ public class MonthlyPayView extends PaymentDialog
 
     @Override
     protected void onCancelClick() {
-        MonthlyPatchInfo.MonthlyItem selectedInfo = paymentInfo.getSelectedMonthlyInfo();
+        MonthlyPayPatch.MonthlyItem selectedInfo = paymentInfo.getSelectedMonthlyInfo();
         // An expired patch item blocks payment. Only a toast is shown, and monthly type 1 gets the
         // "super" wording.
         if (selectedInfo != null && selectedInfo.isPatchOverTime()) {

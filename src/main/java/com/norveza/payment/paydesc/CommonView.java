@@ -20,8 +20,8 @@ import com.norveza.android.app.AppContext;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.android.utils.DisplayUtils;
 import com.norveza.base.common.UiHandler;
-import com.norveza.base.common.util.NetworkUtils;
-import com.norveza.base.common.util.ToastUtils;
+import com.norveza.base.common.utils.NetworkUtils;
+import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.EventStatistics;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.base.statistics.log.LogUtils;
@@ -46,7 +46,7 @@ import com.norveza.payment.memberprivilege.view.PrivilegeView;
 import com.norveza.payment.migu.MiguRechargeConfig;
 import com.norveza.payment.migu.MiguTipDialog;
 import com.norveza.payment.model.PaymentCalculator;
-import com.norveza.skin.util.SkinUtils;
+import com.norveza.skin.utils.SkinUtils;
 
 import java.util.List;
 

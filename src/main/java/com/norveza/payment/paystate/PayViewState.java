@@ -13,6 +13,7 @@ import com.norveza.payment.bean.PayableResult;
 import com.norveza.payment.bean.PaymentInfo;
 import com.norveza.payment.buy.BuyPresenter;
 import com.norveza.payment.listener.CallExternalListenerImpl;
+import com.norveza.payment.listener.UserSessionAdapter;
 import com.norveza.payment.model.PaymentCalculator;
 
 import java.util.List;
@@ -58,7 +59,17 @@ class PayViewState {
         if (orderInfo.isUseBookBenefitsBuy()) {
             return true;
         }
-        PayableResult payable = PaymentCalculator.calculate(orderInfo, bookId);
+        // The calculator takes the user's balance, not the book id.
+        final String[] balance = {""};
+        if (mCallExternalListenerImpl != null) {
+            mCallExternalListenerImpl.getUserMessage(new UserSessionAdapter() {
+                @Override
+                public void setBeanAmount(String amount) {
+                    balance[0] = amount;
+                }
+            });
+        }
+        PayableResult payable = PaymentCalculator.calculate(orderInfo, balance[0]);
         paymentInfo.setPayableResult(payable);
         return payable.getPayable() == 1;
     }

@@ -6,7 +6,7 @@ import com.norveza.android.net.BaseModel;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.net.RequestParams;
 import com.norveza.base.common.CommonParams;
-import com.norveza.base.model.account.AccountStore;
+import com.norveza.base.model.store.AccountStore;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.bean.ResultBean;
 import com.norveza.payment.config.PayUrlProvider;

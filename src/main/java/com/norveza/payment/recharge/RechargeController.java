@@ -3,7 +3,7 @@ package com.norveza.payment.recharge;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.norveza.android.core.AppContextHolder;
+import com.norveza.android.launch.AppContextHolder;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.net.RequestParams;
 import com.norveza.android.task.Task;

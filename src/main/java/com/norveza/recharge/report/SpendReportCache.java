@@ -1,6 +1,6 @@
 package com.norveza.recharge.report;
 
-import com.norveza.base.model.net.AccountStore;
+import com.norveza.base.model.store.AccountStore;
 import com.norveza.common.NorvezaUrls;
 import com.norveza.security.GeneralSignType;
 

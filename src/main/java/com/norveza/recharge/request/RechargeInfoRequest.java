@@ -4,7 +4,7 @@ import com.norveza.account.manager.AccountUtils;
 import com.norveza.android.net.HttpResult;
 import com.norveza.android.net.NetRequest;
 import com.norveza.android.net.RequestParams;
-import com.norveza.base.model.net.AccountStore;
+import com.norveza.base.model.store.AccountStore;
 import com.norveza.base.model.net.xml.SaxXmlParser;
 import com.norveza.common.NorvezaUrls;
 import com.norveza.model.bean.RechargeInfo;

@@ -5,7 +5,7 @@ import com.norveza.android.utils.CommonUtils;
 import com.norveza.android.utils.FileUtils;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.controller.main.R;
-import com.norveza.download.util.DownloadKeyUtils;
+import com.norveza.download.utils.DownloadKeyUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -3,7 +3,7 @@ package com.norveza.service.push;
 import android.content.Context;
 import android.content.Intent;
 
-import com.norveza.account.utils.AccountUtils;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.activity.SplashActivity;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.base.statistics.log.LogUtils;

@@ -18,8 +18,8 @@ import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.controller.main.R;
 import com.norveza.controller.share.PlatformConfig;
 import com.norveza.controller.share.ShareData2;
-import com.norveza.controller.share.core.PreShareCallback;
-import com.norveza.controller.share.core.ShareCallback;
+import com.norveza.controller.share.callback.PreShareCallback;
+import com.norveza.controller.share.callback.ShareCallback;
 import com.norveza.controller.share.core.ShareFinishListener;
 import com.norveza.service.share.digest.utils.DigestImageUtils;
 

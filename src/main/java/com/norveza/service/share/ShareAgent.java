@@ -3,13 +3,13 @@ package com.norveza.service.share;
 import android.content.Context;
 import android.util.Log;
 
-import com.norveza.account.utils.AccountUtils;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.android.AndroidConfig;
 import com.norveza.base.statistics.StatisticsAgent;
-import com.norveza.browser.jsapi.JsUrlBuilder;
+import com.norveza.browser.util.JsUrlBuilder;
 import com.norveza.controller.share.PlatformConfig.PLATFORM;
 import com.norveza.controller.share.core.PlatformSelectListener;
-import com.norveza.controller.share.core.ShareCallback;
+import com.norveza.controller.share.callback.ShareCallback;
 import com.norveza.monthlyticket.trigger.TicketTriggerManager;
 
 import java.util.HashMap;

@@ -11,7 +11,7 @@ import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.controller.main.R;
 import com.norveza.controller.share.PlatformConfig;
 import com.norveza.controller.share.ShareData2;
-import com.norveza.controller.share.core.PreShareCallback;
+import com.norveza.controller.share.callback.PreShareCallback;
 import com.norveza.controller.share.helper.PlatformConverter;
 import com.norveza.y4.common.utils.BookTypeUtils;
 import com.norveza.y4.model.domain.Y4BookInfo;

@@ -20,7 +20,7 @@ import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.base.statistics.log.LogUtils;
-import com.norveza.common.prefs.MonthTicketStore;
+import com.norveza.common.utils.MonthTicketStore;
 import com.norveza.controller.main.R;
 
 import java.security.InvalidParameterException;

@@ -17,8 +17,8 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import com.norveza.activity.MainActivity;
-import com.norveza.android.http.HttpClient;
-import com.norveza.android.http.RequestParams;
+import com.norveza.android.net.HttpClient;
+import com.norveza.android.net.RequestParams;
 import com.norveza.android.http.ResponseCallback;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.android.utils.DeviceUtils;

@@ -10,7 +10,7 @@ import com.norveza.skin.attr.SkinAttribute;
 import com.norveza.skin.callback.SkinAware;
 import com.norveza.skin.callback.SkinThemeable;
 import com.norveza.skin.core.SkinInflaterFactory;
-import com.norveza.skin.core.SkinManager;
+import com.norveza.skin.manager.SkinManager;
 
 import java.util.List;
 

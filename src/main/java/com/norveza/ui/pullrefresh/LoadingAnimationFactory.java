@@ -3,8 +3,8 @@ package com.norveza.ui.pullrefresh;
 import android.graphics.drawable.AnimationDrawable;
 
 import com.norveza.controller.main.R;
-import com.norveza.skin.helper.SkinColorFilters;
-import com.norveza.skin.res.SkinDrawables;
+import com.norveza.skin.utils.SkinColorFilters;
+import com.norveza.skin.resource.SkinDrawables;
 import com.norveza.skin.manager.SkinConfig;
 
 /**

@@ -43,7 +43,7 @@ import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.common.utils.StringUtils;
 import com.norveza.controller.main.R;
-import com.norveza.model.data.ModelCheck;
+import com.norveza.model.manager.ModelCheck;
 import com.norveza.writer.WriterUtils;
 import com.norveza.writer.dao.WriterBookDao;
 import com.norveza.writer.bean.WriterBookInfoBean;

@@ -1,14 +1,14 @@
 package com.norveza.writer.bookinfo;
 
 import com.norveza.account.manager.AccountUtils;
-import com.norveza.android.http.ApiResponse;
-import com.norveza.android.http.HttpCallback;
-import com.norveza.android.http.HttpClient;
-import com.norveza.android.http.RequestParams;
+import com.norveza.android.net.ApiResponse;
+import com.norveza.android.net.HttpCallback;
+import com.norveza.android.net.HttpClient;
+import com.norveza.android.net.RequestParams;
 import com.norveza.base.common.CommonParams;
-import com.norveza.base.common.util.NetworkUtils;
-import com.norveza.base.common.util.SignHelper;
-import com.norveza.base.model.manager.AccountStore;
+import com.norveza.base.common.utils.NetworkUtils;
+import com.norveza.base.common.utils.SignHelper;
+import com.norveza.base.model.store.AccountStore;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.common.NorvezaUrls;
 import com.norveza.common.utils.StringUtils;

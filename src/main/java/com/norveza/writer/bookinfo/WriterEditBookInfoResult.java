@@ -2,7 +2,7 @@ package com.norveza.writer.bookinfo;
 
 import android.text.TextUtils;
 
-import com.norveza.android.http.ApiResponse;
+import com.norveza.android.net.ApiResponse;
 
 import java.io.Serializable;
 import java.util.ArrayList;

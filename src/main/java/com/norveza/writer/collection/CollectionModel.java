@@ -2,7 +2,7 @@ package com.norveza.writer.collection;
 
 import android.text.TextUtils;
 
-import com.norveza.account.util.AccountUtils;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.android.net.ApiResponse;
 import com.norveza.android.net.HttpCallback2;
 import com.norveza.android.net.HttpClient;

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norveza.account.manager.AccountManager;
-import com.norveza.account.manager.params.LoginParams;
+import com.norveza.account.manager.login.LoginParams;
 import com.norveza.activity.MainActivity;
 import com.norveza.activity.viewport.EmptyView;
 import com.norveza.android.net.ApiResponse;

@@ -18,7 +18,7 @@ import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.CollectionInfo;
 import com.norveza.database.model.UserInfo;
-import com.norveza.model.collection.CollectionSync;
+import com.norveza.model.sync.CollectionSync;
 import com.norveza.writer.read.WriterReadActivity;
 
 import java.util.HashMap;

@@ -1,9 +1,9 @@
 package com.norveza.writer.contribute;
 
 import com.norveza.account.manager.AccountUtils;
-import com.norveza.android.http.HttpCallback;
-import com.norveza.android.http.HttpClient;
-import com.norveza.android.http.RequestParams;
+import com.norveza.android.net.HttpCallback;
+import com.norveza.android.net.HttpClient;
+import com.norveza.android.net.RequestParams;
 import com.norveza.base.common.CommonParams;
 import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.base.common.utils.SignHelper;

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.norveza.app.NorvezaApplication;
-import com.norveza.base.common.util.NetworkUtils;
+import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.controller.main.R;
 import com.norveza.writer.contribute.ContributeBookData.ContributeBookItem;

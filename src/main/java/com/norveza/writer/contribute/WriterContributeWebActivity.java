@@ -10,7 +10,7 @@ import android.webkit.JavascriptInterface;
 
 import com.norveza.android.app.ActivityNavigator;
 import com.norveza.app.NorvezaApplication;
-import com.norveza.base.common.util.ToastUtils;
+import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.browser.BrowserActivity;

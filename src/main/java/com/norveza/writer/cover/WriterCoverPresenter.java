@@ -15,7 +15,7 @@ import com.norveza.android.ui.dialog.ActionDialog.ActionDialogListener;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.base.statistics.log.LogUtils;
-import com.norveza.common.utils.BitmapUtils;
+import com.norveza.android.utils.BitmapUtils;
 import com.norveza.controller.main.R;
 import com.norveza.writer.edit.WriterEditActivity;
 

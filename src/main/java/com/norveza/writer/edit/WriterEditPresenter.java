@@ -7,11 +7,11 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 
 import com.norveza.android.net.ApiResponse;
-import com.norveza.base.common.utils.TimeUtils;
+import com.norveza.common.utils.TimeUtils;
 import com.norveza.base.statistics.StatisticsUtils;
 import com.norveza.cache.CacheRegistry;
 import com.norveza.cache.LabelCache;
-import com.norveza.writer.db.WriterBookDao;
+import com.norveza.writer.dao.WriterBookDao;
 import com.norveza.writer.bean.WriterBookInfoBean;
 import com.norveza.writer.bean.WriterChapterInfoBean;
 import com.norveza.writer.label.LabelClassBean;

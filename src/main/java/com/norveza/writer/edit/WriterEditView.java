@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norveza.account.activity.AccountMobileBindActivity;
+import com.norveza.activity.AccountMobileBindActivity;
 import com.norveza.account.manager.AccountManager;
 import com.norveza.account.manager.AccountUtils;
 import com.norveza.android.ui.dialog.AlertDialog2;

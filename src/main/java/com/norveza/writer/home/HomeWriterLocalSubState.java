@@ -33,7 +33,7 @@ import com.norveza.android.task.Task;
 import com.norveza.android.task.TaskData;
 import com.norveza.android.task.TaskManager;
 import com.norveza.android.ui.HeaderGridView;
-import com.norveza.android.ui.ListBaseAdapter;
+import com.norveza.android.ui.BaseListAdapter;
 import com.norveza.android.ui.NetImageView;
 import com.norveza.android.ui.dialog.AlertDialog2;
 import com.norveza.android.ui.pullrefresh.PullToRefreshBase;
@@ -67,7 +67,7 @@ import com.norveza.writer.WriterPointActivity;
 import com.norveza.writer.WriterThemeItem;
 import com.norveza.writer.WriterUtils;
 import com.norveza.writer.AuthorUpgradeDialog;
-import com.norveza.writer.database.WriterBookDao;
+import com.norveza.writer.dao.WriterBookDao;
 import com.norveza.writer.bean.WriterBookInfoBean;
 import com.norveza.writer.bean.WriterChapterInfoBean;
 import com.norveza.writer.bean.WriterLevelInfo;
@@ -1030,7 +1030,7 @@ public class HomeWriterLocalSubState extends com.norveza.app.BaseState implement
         setNeedRefresh();
     }
 
-    private class BookAdapter extends ListBaseAdapter {
+    private class BookAdapter extends BaseListAdapter<WriterBookInfoBean> {
         public static final int NEW_BOOK_POSITION = 0;
 
         private LayoutInflater inflater;

@@ -14,7 +14,7 @@ import com.norveza.account.manager.login.LoginParams;
 import com.norveza.android.app.ActionBar;
 import com.norveza.android.app.ActionBarInterface;
 import com.norveza.android.app.AppContext;
-import com.norveza.android.core.AppContextHolder;
+import com.norveza.android.launch.AppContextHolder;
 import com.norveza.android.ui.menu.ActionMenuItem;
 import com.norveza.android.ui.menu.ActionMenuPopup;
 import com.norveza.android.utils.CommonUtils;
@@ -24,7 +24,7 @@ import com.norveza.browser.BrowserActivity;
 import com.norveza.browser.BrowserParams;
 import com.norveza.common.UrlConfig;
 import com.norveza.controller.main.R;
-import com.norveza.writer.db.WriterBookDao;
+import com.norveza.writer.dao.WriterBookDao;
 import com.norveza.writer.bean.WriterBookInfoBean;
 import com.norveza.writer.writerlist.WriterTrashActivity;
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norveza.base.common.util.NetworkUtils;
+import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.controller.main.R;
 
 /**

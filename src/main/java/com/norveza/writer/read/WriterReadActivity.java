@@ -17,9 +17,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norveza.account.OnLoginResultListener;
-import com.norveza.account.auth.AccountManager;
-import com.norveza.account.auth.AccountUtils;
-import com.norveza.account.auth.params.LoginParams;
+import com.norveza.account.manager.AccountManager;
+import com.norveza.account.manager.AccountUtils;
+import com.norveza.account.manager.login.LoginParams;
 import com.norveza.android.INoProguard;
 import com.norveza.android.app.ActionBar;
 import com.norveza.android.net.ApiResponse;

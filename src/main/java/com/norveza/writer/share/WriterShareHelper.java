@@ -10,7 +10,7 @@ import com.norveza.android.task.TaskData;
 import com.norveza.android.task.TaskManager;
 import com.norveza.controller.main.R;
 import com.norveza.controller.share.PlatformConfig;
-import com.norveza.controller.share.ShareData;
+import com.norveza.controller.share.ShareData2;
 import com.norveza.controller.share.callback.PreShareCallback;
 import com.norveza.controller.share.callback.ShareCallback;
 import com.norveza.controller.share.helper.PlatformConverter;
@@ -88,7 +88,7 @@ public class WriterShareHelper {
 						}
 
 						@Override
-						public void onPreShare(final ShareData shareData) {
+						public void onPreShare(final ShareData2 shareData) {
 							// Only Sina and WeChat Moments are rewritten; other platforms keep the
 							// data as set above. For Sina the text becomes the formatted title
 							// plus the text cut to 50 characters with a "..." suffix.

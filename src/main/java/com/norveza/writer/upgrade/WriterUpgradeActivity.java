@@ -31,7 +31,7 @@ import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.common.NorvezaUrls;
-import com.norveza.common.store.MonthTicketStore;
+import com.norveza.common.utils.MonthTicketStore;
 import com.norveza.controller.main.R;
 import com.norveza.event.ProcessEvent;
 import com.norveza.writer.WriterProtocolActivity;

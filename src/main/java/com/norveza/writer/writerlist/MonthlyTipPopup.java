@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.android.utils.DisplayUtils;
-import com.norveza.base.common.util.NetworkUtils;
+import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.controller.main.R;
 
 /**

@@ -47,7 +47,7 @@ import com.norveza.common.utils.MonthTicketStore;
 import com.norveza.common.utils.StringUtils;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.UserInfo;
-import com.norveza.skin.helper.SkinUtils;
+import com.norveza.skin.utils.SkinUtils;
 import com.norveza.skin.resource.SkinDrawables;
 import com.norveza.writer.WriterApplyActivity;
 import com.norveza.writer.WriterIntegralWebActivity;

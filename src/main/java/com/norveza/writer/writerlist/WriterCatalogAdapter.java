@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.controller.main.R;
-import com.norveza.skin.utils.SkinDrawables;
+import com.norveza.skin.resource.SkinDrawables;
 import com.norveza.writer.bean.WriterBookInfoBean;
 import com.norveza.writer.bean.WriterChapterInfoBean;
 

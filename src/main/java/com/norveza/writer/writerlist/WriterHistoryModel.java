@@ -2,23 +2,23 @@ package com.norveza.writer.writerlist;
 
 import android.text.TextUtils;
 
-import com.norveza.account.util.AccountUtils;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.android.net.ApiResponse;
 import com.norveza.android.net.HttpCallback;
 import com.norveza.android.net.HttpClient;
 import com.norveza.android.net.RequestParams;
 import com.norveza.base.common.CommonParams;
-import com.norveza.base.common.util.NetworkUtils;
-import com.norveza.base.common.util.SignHelper;
+import com.norveza.base.common.utils.NetworkUtils;
+import com.norveza.base.common.utils.SignHelper;
 import com.norveza.base.model.store.AccountStore;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.common.NorvezaUrls;
-import com.norveza.common.util.StringUtils;
+import com.norveza.common.utils.StringUtils;
 import com.norveza.database.model.WriterBookInfo;
 import com.norveza.security.GeneralSignType;
 import com.norveza.security.M9Util;
 import com.norveza.writer.BaseWriterModel;
-import com.norveza.writer.data.WriterBookDao;
+import com.norveza.writer.dao.WriterBookDao;
 import com.norveza.writer.bean.WriterBookInfoBean;
 import com.norveza.writer.bean.WriterChapterInfoBean;
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.aliwx.android.downloads.api.DownloadState;
 import com.norveza.android.app.AppContext;
-import com.norveza.android.core.AppContextHolder;
+import com.norveza.android.launch.AppContextHolder;
 import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.StatisticsAgent;

@@ -9,7 +9,7 @@ import com.norveza.android.utils.CommonUtils;
 import com.norveza.android.utils.FileUtils;
 import com.norveza.activity.bookshelf.manager.BookshelfManager;
 import com.norveza.base.statistics.log.LogUtils;
-import com.norveza.common.store.MonthTicketStore;
+import com.norveza.common.utils.MonthTicketStore;
 import com.norveza.core.bean.BookCatalogBean;
 import com.norveza.core.bean.BookInfoBean;
 import com.norveza.database.dao.impl.BookCatalogDataHelper;

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 
 import com.norveza.android.utils.DisplayUtils;
-import com.norveza.skin.manager.SkinDrawables;
+import com.norveza.skin.resource.SkinDrawables;
 import com.norveza.y4.R;
 import com.norveza.y4.model.domain.Y4BookInfo;
 

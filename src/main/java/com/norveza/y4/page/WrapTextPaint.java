@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 
 import com.norveza.android.utils.DisplayUtils;
-import com.norveza.y4.common.config.BookTypeUtils;
+import com.norveza.y4.common.utils.BookTypeUtils;
 import com.norveza.y4.common.config.ReadConfigManager;
 import com.norveza.y4.model.domain.ReadSettings;
 import com.norveza.y4.paint.TextMetrics;

@@ -37,7 +37,7 @@ import com.norveza.android.utils.event.EventMessage;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.base.common.MyTask;
 import com.norveza.base.common.UiHandler;
-import com.norveza.base.common.toast.ToastUtils;
+import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.EventStatistics;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.base.statistics.log.LogUtils;
@@ -50,7 +50,7 @@ import com.norveza.buy.direct.DirectPayModel;
 import com.norveza.common.AppSettings;
 import com.norveza.common.BookStatusUpdater;
 import com.norveza.common.CheckBookMarkUpdate;
-import com.norveza.common.UrlUtils;
+import com.norveza.common.UrlDealer;
 import com.norveza.common.utils.TimeUtils;
 import com.norveza.common.utils.UserPageLauncher;
 import com.norveza.controller.main.R;
@@ -370,7 +370,7 @@ public class ReadPayListenerImpl extends PaymentListener<BookInfo2> implements U
 
                                         @Override
                                         public String getUrlDealer(String urlDealer) {
-                                            return UrlUtils.getUrlDealer(urlDealer);
+                                            return UrlDealer.getUrlDealer(urlDealer);
                                         }
 
                                         @Override
@@ -550,7 +550,7 @@ public class ReadPayListenerImpl extends PaymentListener<BookInfo2> implements U
 
                                         @Override
                                         public String getUrlDealer(String urlDealer) {
-                                            return UrlUtils.getUrlDealer(urlDealer);
+                                            return UrlDealer.getUrlDealer(urlDealer);
                                         }
 
                                         @Override

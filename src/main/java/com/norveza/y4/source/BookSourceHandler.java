@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.norveza.base.common.MyTask;
-import com.norveza.account.login.AccountUtils;
-import com.norveza.android.utils.pref.PreferenceHelper;
+import com.norveza.account.manager.AccountUtils;
+import com.norveza.android.utils.preference.PreferenceHelper;
 import com.norveza.common.CommonConfig;
 import com.norveza.core.bean.BookCatalogBean;
 

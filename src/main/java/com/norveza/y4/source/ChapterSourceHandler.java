@@ -13,7 +13,7 @@ import com.norveza.android.utils.CommonUtils;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.base.common.AppPaths;
 import com.norveza.base.common.MyTask;
-import com.norveza.base.common.network.NetworkUtils;
+import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.core.bean.BookCatalogBean;
 import com.norveza.core.bean.BookInfoBean;

@@ -2,7 +2,7 @@ package com.norveza.y4.source;
 
 import android.content.Context;
 
-import com.norveza.account.login.AccountUtils;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.base.statistics.log.LogUtils;

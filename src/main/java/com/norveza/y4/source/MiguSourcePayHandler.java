@@ -33,7 +33,7 @@ import com.norveza.payment.bean.PaymentBusinessType;
 import com.norveza.payment.bean.PaymentInfo;
 import com.norveza.payment.bean.PaymentViewData;
 import com.norveza.payment.migu.BuyBookLoader;
-import com.norveza.payment.migu.MiguOrderInfo;
+import com.norveza.payment.migu.MiguRechargeConfig;
 import com.norveza.y4.common.utils.BookTypeUtils;
 import com.norveza.y4.model.domain.Y4BookInfo;
 import com.norveza.y4.model.domain.Y4ChapterInfo;
@@ -87,7 +87,7 @@ public class MiguSourcePayHandler implements ReadBuyHandler {
                 return loadBuyBook;
             }
 
-            MiguOrderInfo miguOrderMessage = paymentInfo.getMiguOrderInfo();
+            MiguRechargeConfig miguOrderMessage = paymentInfo.getMiguOrderInfo();
             if(miguOrderMessage!=null){
                 boolean isUsed = miguOrderMessage.isUsable();
                 String orderUrl = miguOrderMessage.getOrderUrl();

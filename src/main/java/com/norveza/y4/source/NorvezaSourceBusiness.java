@@ -2,7 +2,7 @@ package com.norveza.y4.source;
 
 import android.content.Context;
 
-import com.norveza.account.utils.AccountUtils;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.core.bean.BookCatalogBean;

@@ -7,8 +7,8 @@ import android.graphics.drawable.Drawable;
 import com.norveza.skin.data.apk.SkinRuntimeApk;
 import com.norveza.skin.data.metafile.SkinMetafileBuildInfo;
 import com.norveza.skin.data.setting.SkinSettingManager;
-import com.norveza.skin.filter.SkinColorFilters;
-import com.norveza.skin.res.SkinDrawables;
+import com.norveza.skin.utils.SkinColorFilters;
+import com.norveza.skin.resource.SkinDrawables;
 import com.norveza.y4.R;
 
 /**

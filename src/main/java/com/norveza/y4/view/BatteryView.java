@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.norveza.skin.util.SkinDrawables;
+import com.norveza.skin.resource.SkinDrawables;
 import com.norveza.y4.R;
 
 /**

@@ -3,7 +3,7 @@ package com.norveza.y4.view;
 import android.app.Activity;
 
 import com.norveza.android.utils.ListenerWrapper;
-import com.norveza.account.utils.AccountUtils;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.controller.main.R;
 import com.norveza.y4.comics.ComicsDownloadManager;

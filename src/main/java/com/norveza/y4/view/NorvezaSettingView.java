@@ -36,7 +36,7 @@ import com.norveza.account.manager.AccountManager;
 import com.norveza.account.manager.AccountUtils;
 import com.norveza.activity.MainActivity;
 import com.norveza.activity.bookcoverweb.BookCoverWebActivity;
-import com.norveza.activity.bookshelf.model.BookshelfManager;
+import com.norveza.activity.bookshelf.manager.BookshelfManager;
 import com.norveza.activity.personal.brightness.BrightnessSetView;
 import com.norveza.android.app.ActivityNavigator;
 import com.norveza.android.app.AppContext;

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.view.Gravity;
 
 import com.norveza.android.ui.dialog.NorvezaDialog;
-import com.norveza.android.ui.dialog.alert.AlertDialogBuilder;
+import com.norveza.android.ui.dialog.AlertDialog2.AlertDialogBuilder;
 import com.norveza.controller.main.R;
 import com.norveza.service.update.UpdateChecker;
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 
-import com.norveza.android.utils.AppUtils;
+import com.norveza.common.AppUtils;
 import com.norveza.base.common.AppPaths;
 import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.StatisticsAgent;

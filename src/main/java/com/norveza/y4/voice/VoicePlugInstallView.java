@@ -16,7 +16,7 @@ import com.norveza.android.task.Task;
 import com.norveza.android.task.TaskData;
 import com.norveza.android.task.TaskManager;
 import com.norveza.android.ui.dialog.AlertDialog2;
-import com.norveza.android.utils.AppUtils;
+import com.norveza.common.AppUtils;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.android.utils.DeviceUtils;
 import com.norveza.app.NorvezaApplication;

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.norveza.android.AndroidConfig;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.base.LogRecorder;
-import com.norveza.base.model.account.AccountStore;
+import com.norveza.base.model.store.AccountStore;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -204,6 +204,30 @@ public class LogUtils {
         } else {
             return LEVEL_OFF;
         }
+    }
+
+    public static int debug(String tag, String msg) {
+        return d(tag, msg);
+    }
+
+    public static int info(String tag, String msg) {
+        return i(tag, msg);
+    }
+
+    public static int verbose(String tag, String msg) {
+        return v(tag, msg);
+    }
+
+    public static int error(String tag, String msg) {
+        return e(tag, msg);
+    }
+
+    public static int error(String tag, Throwable tr) {
+        return e(tag, tr);
+    }
+
+    public static int exception(String tag, Throwable tr) {
+        return e(tag, tr);
     }
 
     /**

@@ -8,12 +8,12 @@ import com.norveza.android.AndroidConfig;
 import com.norveza.android.app.ActionBar;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.app.NorvezaApplication;
-import com.norveza.base.common.util.NetworkUtils;
-import com.norveza.base.common.util.ToastUtils;
+import com.norveza.base.common.utils.NetworkUtils;
+import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.browser.BrowserState;
 import com.norveza.browser.ShareData;
-import com.norveza.common.util.JsonUtils;
+import com.norveza.common.utils.JsonUtils;
 import com.norveza.controller.main.R;
 import com.norveza.skin.resource.SkinDrawables;
 

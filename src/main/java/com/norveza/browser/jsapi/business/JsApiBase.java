@@ -2,8 +2,8 @@ package com.norveza.browser.jsapi.business;
 
 import android.text.TextUtils;
 
-import com.norveza.account.util.AccountUtils;
-import com.norveza.android.runtime.AppContextHolder;
+import com.norveza.account.manager.AccountUtils;
+import com.norveza.android.launch.AppContextHolder;
 import com.norveza.android.app.AppContext;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.base.statistics.log.LogUtils;

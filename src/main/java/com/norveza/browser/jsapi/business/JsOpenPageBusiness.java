@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.norveza.account.activity.AccountMobileBindActivity;
+import com.norveza.activity.AccountMobileBindActivity;
 import com.norveza.account.manager.AccountManager;
 import com.norveza.account.manager.AccountUtils;
 import com.norveza.account.manager.login.LoginParams;
@@ -14,7 +14,7 @@ import com.norveza.activity.BookCatalogActivity;
 import com.norveza.activity.MainActivity;
 import com.norveza.activity.bookcoverweb.BookCoverWebActivity;
 import com.norveza.activity.bookcoverweb.listener.CoverWebListener;
-import com.norveza.activity.bookshelf.data.BookshelfManager;
+import com.norveza.activity.bookshelf.manager.BookshelfManager;
 import com.norveza.android.app.ActivityNavigator;
 import com.norveza.android.app.AppContext;
 import com.norveza.android.utils.CommonUtils;

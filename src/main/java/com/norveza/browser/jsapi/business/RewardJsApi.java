@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.utils.ViewUtils;
-import com.norveza.base.common.util.JsonUtil;
+import com.norveza.base.common.utils.JsonUtil;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.browser.util.JsUrlBuilder;

@@ -1,7 +1,7 @@
 package com.norveza.controller.share.helper;
 
 import com.norveza.android.app.BaseApplication;
-import com.norveza.base.common.util.ToastUtils;
+import com.norveza.base.common.utils.ToastUtils;
 
 /**
  * SDK内部的工具类

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.norveza.android.utils.DisplayUtils;
 import com.norveza.controller.share.R;
-import com.norveza.skin.filter.SkinColorFilters;
+import com.norveza.skin.utils.SkinColorFilters;
 import com.norveza.skin.data.setting.SkinSettingManager;
 
 /**

@@ -39,7 +39,7 @@ public class BookInfoProvider implements IBookInfoData {
     }
 
     @Override
-    public BookInfo getBookInfo(String userId, String bookId, String bookSource) {
+    public BookInfo getBookInfo(String bookSource, String bookId, String userId) {
         // On a cache miss the book is loaded from the database and put in the cache, so later
         // reads of the same book skip the database.
         BookInfo bookInfo = mCacheInstance.getBookInfo(userId, bookId, bookSource);
@@ -64,7 +64,7 @@ public class BookInfoProvider implements IBookInfoData {
      * 获取数书书籍
      */
     @Override
-    public BookInfoBean getNorvezaBookInfo(String userId, String bookId) {
+    public BookInfoBean getNorvezaBookInfo(String bookId, String userId) {
         BookInfoBean bookInfo = mCacheInstance.getNorvezaBookInfo(userId, bookId);
         if (bookInfo == null) {
             bookInfo = mDBInstance.getNorvezaBookInfo(userId, bookId);
@@ -309,9 +309,9 @@ public class BookInfoProvider implements IBookInfoData {
     public void setCacheUIAutoBuyState(String userId, String bookId, String bookSource , boolean isChecked) {
         // Changes only the cached copy; the database keeps its old checkbox state. When the book
         // is not cached, it is read from the database and the changed copy is cached.
-        BookInfo bookInfo = mCacheInstance.getBookInfo(bookSource, userId, bookId);
+        BookInfo bookInfo = mCacheInstance.getBookInfo(userId, bookId, bookSource);
         if(bookInfo == null){
-            bookInfo = mDBInstance.getBookInfo(bookSource, userId, bookId);
+            bookInfo = mDBInstance.getBookInfo(userId, bookId, bookSource);
         }
         if(bookInfo != null){
             // Stored as 1 for checked and 0 for unchecked.

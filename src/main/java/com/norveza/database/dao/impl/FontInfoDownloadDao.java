@@ -147,7 +147,7 @@ public class FontInfoDownloadDao extends BaseDao {
             // Descending order with limit 1 yields the largest updateTime; 0 when the table is
             // empty or the query fails.
             queryBuilder.orderBy("updateTime", false);
-            queryBuilder.limit(1);
+            queryBuilder.limit(1L);
             List<FontInfo> result = queryBuilder.query();
             if (result != null && !result.isEmpty()) {
                 return result.get(0).getUpdateTime();

@@ -2,9 +2,9 @@ package com.norveza.monthlyticket.reader.recommend;
 
 import android.text.TextUtils;
 
-import com.norveza.account.utils.AccountUtils;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.android.net.NetRequestTask;
-import com.norveza.android.net.NetResult;
+import com.norveza.android.net.NetResponse;
 import com.norveza.android.net.RequestParams;
 import com.norveza.base.common.CommonParams;
 import com.norveza.base.common.utils.NetworkUtils;
@@ -38,7 +38,7 @@ public class RecommendTicketTask extends NetRequestTask {
     }
 
     @Override
-    protected Object parseResult(String content, NetResult response) {
+    protected Object parseResult(String content, NetResponse response) {
         return parseTicketInfo(content, response);
     }
 
@@ -94,7 +94,7 @@ public class RecommendTicketTask extends NetRequestTask {
      * @param jsonData json字符串
      * @return 推荐票详情.
      */
-    protected RecommendTicketInfo parseTicketInfo(String jsonData, NetResult<RecommendTicketInfo> response) {
+    protected RecommendTicketInfo parseTicketInfo(String jsonData, NetResponse<RecommendTicketInfo> response) {
         // Returns null when the body is not valid JSON or has no "data" object. Code and message
         // are set only when the root parses, and a missing "status" gives code 0.
         RecommendTicketInfo ticketInfo = null;

@@ -3,7 +3,7 @@ package com.norveza.payment.memberprivilege.model;
 import com.norveza.android.net.RequestParams;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.base.common.CommonParams;
-import com.norveza.base.common.util.SignHelper;
+import com.norveza.base.common.utils.SignHelper;
 import com.norveza.base.model.store.AccountStore;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.payment.util.PayUrlProvider;

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norveza.android.utils.CommonUtils;
-import com.norveza.base.common.util.NetworkUtils;
+import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.base.common.util.ToastHelper;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.base.statistics.log.LogUtils;

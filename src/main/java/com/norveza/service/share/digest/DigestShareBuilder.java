@@ -2,7 +2,7 @@ package com.norveza.service.share.digest;
 
 import android.content.Context;
 
-import com.norveza.controller.share.listener.ShareCallback;
+import com.norveza.controller.share.callback.ShareCallback;
 
 /**
  * Gathers the fields into one DigestShareInfo and passes it to DigestShareActivity. Nothing here

@@ -1,6 +1,6 @@
 package com.norveza.service.share.digest;
 
-import com.norveza.controller.share.listener.ShareCallback;
+import com.norveza.controller.share.callback.ShareCallback;
 
 /**
  * Holder carried from DigestShareBuilder to DigestShareActivity through ShareDataCache. By default

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.norveza.controller.main.R;
-import com.norveza.skin.helper.SkinUtils;
+import com.norveza.skin.utils.SkinUtils;
 import com.norveza.writer.label.LabelItem;
 import com.norveza.writer.label.LabelListener;
 

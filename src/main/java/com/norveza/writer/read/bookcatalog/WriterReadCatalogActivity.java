@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norveza.account.login.AccountUtils;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.activity.ActionBarActivity;
 import com.norveza.activity.viewport.EmptyView;
 import com.norveza.android.app.ActivityNavigator;
@@ -22,7 +22,7 @@ import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.controller.main.R;
-import com.norveza.support.Logger;
+import com.norveza.common.Logger;
 import com.norveza.writer.read.WriterPrefs;
 
 import org.json.JSONException;

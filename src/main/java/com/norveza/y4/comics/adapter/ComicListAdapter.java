@@ -19,7 +19,7 @@ import com.norveza.android.ui.NetworkErrorView;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.android.utils.DisplayUtils;
 import com.norveza.android.utils.ListenerWrapper;
-import com.norveza.base.common.network.NetworkUtils;
+import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.y4.R;
 import com.norveza.y4.common.utils.BookTypeUtils;

@@ -34,7 +34,7 @@ import com.norveza.y4.listener.OnReadViewEventListener;
 import com.norveza.y4.model.domain.ComicPage;
 import com.norveza.y4.model.domain.Y4BookInfo;
 import com.norveza.y4.model.domain.Y4CatalogInfo;
-import com.norveza.y4.model.domain.SettingsData;
+import com.norveza.y4.model.domain.ReadSettings.SettingsData;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -1,6 +1,6 @@
 package com.norveza.y4.model.domain;
 
-import com.norveza.y4.common.util.BookTypeUtils;
+import com.norveza.y4.common.utils.BookTypeUtils;
 
 /**
  * Answers reading-mode questions from the book's type and format.

@@ -3,7 +3,7 @@ package com.norveza.y4.model.service;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.norveza.y4.common.util.BookTypeUtils;
+import com.norveza.y4.common.utils.BookTypeUtils;
 import com.norveza.y4.model.domain.ReadSettings;
 
 /**

@@ -29,7 +29,7 @@ import com.norveza.android.app.BaseApplication;
 import com.norveza.android.utils.DisplayUtils;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.skin.utils.SkinColorFilters;
-import com.norveza.skin.utils.SkinDrawables;
+import com.norveza.skin.resource.SkinDrawables;
 import com.norveza.skin.data.setting.SkinSettingManager;
 import com.norveza.y4.R;
 import com.norveza.y4.listener.OnReadViewEventListener;

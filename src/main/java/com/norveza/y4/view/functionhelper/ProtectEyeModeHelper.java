@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.norveza.base.common.util.ToastUtils;
+import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.y4.R;
 

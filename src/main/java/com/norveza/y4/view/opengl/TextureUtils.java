@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.opengl.GLUtils;
 
 import com.norveza.android.app.AppContext;
-import com.norveza.android.core.AppContextHolder;
+import com.norveza.android.launch.AppContextHolder;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.y4.common.config.ReadConfigManager;
 

@@ -10,7 +10,7 @@ import com.norveza.android.task.Task;
 import com.norveza.android.task.TaskData;
 import com.norveza.android.task.TaskManager;
 import com.norveza.android.utils.CommonUtils;
-import com.norveza.base.common.toast.ToastUtils;
+import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.bean.RechargeOrderInfo;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.norveza.controller.main.R;
 import com.norveza.service.share.digest.common.DigestShareBgData;
-import com.norveza.skin.res.SkinDrawables;
+import com.norveza.skin.resource.SkinDrawables;
 
 /**
  * 书摘分享出图背景Item

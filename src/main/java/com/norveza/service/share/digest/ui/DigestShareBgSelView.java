@@ -17,7 +17,7 @@ import com.norveza.android.ui.BaseListAdapter;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.controller.main.R;
 import com.norveza.service.share.digest.common.DigestShareBgData;
-import com.norveza.skin.base.SkinUtils;
+import com.norveza.skin.utils.SkinUtils;
 
 import java.util.List;
 

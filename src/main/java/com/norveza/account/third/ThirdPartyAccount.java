@@ -1,0 +1,4 @@
+package com.norveza.account.third;
+
+public class ThirdPartyAccount {
+}

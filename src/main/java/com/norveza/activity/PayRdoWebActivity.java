@@ -1,0 +1,4 @@
+package com.norveza.activity;
+
+public class PayRdoWebActivity {
+}

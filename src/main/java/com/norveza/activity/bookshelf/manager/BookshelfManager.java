@@ -1,0 +1,4 @@
+package com.norveza.activity.bookshelf.manager;
+
+public class BookshelfManager {
+}

@@ -1,0 +1,4 @@
+package com.norveza.activity.home;
+
+public class BookCityStateBase {
+}

@@ -1,0 +1,92 @@
+package com.norveza.android.net;
+
+/**
+ * The outcome of a request: a code (the HTTP status, or the server's or the caller's result code
+ * once a parser sets one), a message, the parsed result and the failure, if any.
+ */
+public class NetResponse<T> {
+
+    private Integer mCode;
+    private int mState;
+    private String mMsg;
+    private T mResult;
+    private Exception mException;
+
+    public Integer getCode() {
+        return mCode;
+    }
+
+    public void setCode(Integer code) {
+        mCode = code;
+    }
+
+    public Integer getResultCode() {
+        return mCode;
+    }
+
+    public void setResultCode(Integer code) {
+        mCode = code;
+    }
+
+    public Integer getStatus() {
+        return mCode;
+    }
+
+    public Integer getStatusCode() {
+        return mCode;
+    }
+
+    /** The "state" field of the server's answer. */
+    public int getState() {
+        return mState;
+    }
+
+    public void setState(int state) {
+        mState = state;
+    }
+
+    public String getMsg() {
+        return mMsg;
+    }
+
+    public void setMsg(String msg) {
+        mMsg = msg;
+    }
+
+    public void setMessage(String msg) {
+        mMsg = msg;
+    }
+
+    public String getErrMsg() {
+        return mMsg;
+    }
+
+    public T getResult() {
+        return mResult;
+    }
+
+    public void setResult(T result) {
+        mResult = result;
+    }
+
+    public Exception getException() {
+        return mException;
+    }
+
+    public void setException(Exception exception) {
+        mException = exception;
+    }
+
+    public boolean isSuccess() {
+        return mCode != null && mCode == 200;
+    }
+
+    public boolean isSuccessful() {
+        return isSuccess();
+    }
+
+    @Override
+    public String toString() {
+        return "NetResponse{code=" + mCode + ", state=" + mState + ", msg=" + mMsg + ", result=" + mResult + "}";
+    }
+}

@@ -1,0 +1,24 @@
+package com.norveza.android.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * A grid as tall as all its rows, for use inside a scrolling parent.
+ */
+public class WrapContentGridView extends GridView {
+
+    public WrapContentGridView(Context context) {
+        super(context);
+    }
+
+    public WrapContentGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}

@@ -1,0 +1,47 @@
+package com.norveza.android.utils;
+
+import android.graphics.Bitmap;
+
+import com.norveza.android.app.AppContext;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+/**
+ * Loads images by URL through the app's one image loader, with memory and disk caches.
+ */
+public class ImageUtils {
+
+    private static final DisplayImageOptions CACHED = new DisplayImageOptions.Builder()
+            .cacheInMemory(true).cacheOnDisk(true).build();
+
+    /** The image loader, set up with the app's context on first use. */
+    public static synchronized ImageLoader getImageLoader() {
+        ImageLoader loader = ImageLoader.getInstance();
+        if (!loader.isInited()) {
+            loader.init(new ImageLoaderConfiguration.Builder(AppContext.getContext())
+                    .defaultDisplayImageOptions(CACHED).build());
+        }
+        return loader;
+    }
+
+    /** Loads the image on the calling thread; null when it cannot be had. */
+    public static Bitmap loadBitmap(String url) {
+        if (url == null || url.length() == 0) {
+            return null;
+        }
+        return getImageLoader().loadImageSync(url, CACHED);
+    }
+
+    /** Loads the image in the background into the caches, telling the listener if one is given. */
+    public static void loadImage(String url, ImageLoadingListener listener) {
+        getImageLoader().loadImage(url, CACHED, listener);
+    }
+
+    public static void clearImageCache() {
+        ImageLoader loader = getImageLoader();
+        loader.clearMemoryCache();
+        loader.clearDiskCache();
+    }
+}

@@ -1,0 +1,4 @@
+package com.norveza.app;
+
+public class ViewPagerState {
+}

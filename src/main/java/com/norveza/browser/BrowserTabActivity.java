@@ -1,0 +1,4 @@
+package com.norveza.browser;
+
+public class BrowserTabActivity {
+}

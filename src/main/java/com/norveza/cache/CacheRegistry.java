@@ -1,0 +1,4 @@
+package com.norveza.cache;
+
+public class CacheRegistry {
+}

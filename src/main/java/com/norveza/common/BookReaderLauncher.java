@@ -1,0 +1,4 @@
+package com.norveza.common;
+
+public class BookReaderLauncher {
+}

@@ -1,0 +1,4 @@
+package com.norveza.controller;
+
+public class ControllerFactory {
+}

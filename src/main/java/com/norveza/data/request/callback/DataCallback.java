@@ -1,0 +1,4 @@
+package com.norveza.data.request.callback;
+
+public interface DataCallback {
+}

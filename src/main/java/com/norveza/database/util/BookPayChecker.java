@@ -1,0 +1,4 @@
+package com.norveza.database.util;
+
+public class BookPayChecker {
+}

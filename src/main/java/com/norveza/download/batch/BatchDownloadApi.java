@@ -1,0 +1,4 @@
+package com.norveza.download.batch;
+
+public class BatchDownloadApi {
+}

@@ -1,0 +1,93 @@
+package com.norveza.download.database;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * A book download's record: state, percent and where the file comes from.
+ */
+@DatabaseTable(tableName = "download_info")
+public class DownloadInfo {
+    @DatabaseField(columnName = "_id", generatedId = true)
+    private int id;
+    @DatabaseField(columnName = "book_id")
+    private String bookId;
+    @DatabaseField(columnName = "book_name")
+    private String bookName;
+    @DatabaseField(columnName = "download_details")
+    private String downloadDetails;
+    @DatabaseField(columnName = "download_key")
+    private String downloadKey;
+    @DatabaseField(columnName = "download_percent")
+    private float downloadPercent;
+    @DatabaseField(columnName = "download_status")
+    private int downloadStatus;
+    @DatabaseField(columnName = "download_type")
+    private int downloadType;
+    @DatabaseField(columnName = "file_url")
+    private String fileUrl;
+    @DatabaseField(columnName = "format")
+    private String format;
+    @DatabaseField(columnName = "user_id")
+    private String userId;
+    @DatabaseField(columnName = "percent")
+    private String percent;
+    @DatabaseField(columnName = "status")
+    private String status;
+
+    public String getBookId() {
+        return bookId;
+    }
+
+    public String getBookName() {
+        return bookName;
+    }
+
+    public String getDownloadDetails() {
+        return downloadDetails;
+    }
+
+    public String getDownloadKey() {
+        return downloadKey;
+    }
+
+    public float getDownloadPercent() {
+        return downloadPercent;
+    }
+
+    public int getDownloadStatus() {
+        return downloadStatus;
+    }
+
+    public void setDownloadStatus(int downloadStatus) {
+        this.downloadStatus = downloadStatus;
+    }
+
+    public int getDownloadType() {
+        return downloadType;
+    }
+
+    public String getFileUrl() {
+        return fileUrl;
+    }
+
+    public String getFormat() {
+        return format;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getPercent() {
+        return percent;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+}

@@ -1,0 +1,4 @@
+package com.norveza.model.bean;
+
+public class UserBean {
+}

@@ -1,0 +1,22 @@
+package com.norveza.model.bean.gson;
+
+/**
+ * A book's member privilege (discount) as the server returns it.
+ */
+public class PrivilegeInfo {
+    private boolean isActivity;
+    private boolean isCharge;
+    private PrivilegeInfoTransactionInfo transactionInfo;
+
+    public boolean getIsActivity() {
+        return isActivity;
+    }
+
+    public boolean isCharge() {
+        return isCharge;
+    }
+
+    public PrivilegeInfoTransactionInfo getTransactionInfo() {
+        return transactionInfo;
+    }
+}

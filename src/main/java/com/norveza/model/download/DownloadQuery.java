@@ -1,0 +1,4 @@
+package com.norveza.model.download;
+
+public class DownloadQuery {
+}

@@ -1,0 +1,4 @@
+package com.norveza.monthlyticket.reader;
+
+public class MonthTicketDialog {
+}

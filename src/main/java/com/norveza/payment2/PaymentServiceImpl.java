@@ -1,0 +1,4 @@
+package com.norveza.payment2;
+
+public class PaymentServiceImpl {
+}

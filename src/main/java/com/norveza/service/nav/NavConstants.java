@@ -1,0 +1,4 @@
+package com.norveza.service.nav;
+
+public class NavConstants {
+}

@@ -1,0 +1,56 @@
+package com.norveza.skin.data.setting;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.norveza.skin.ContextHolder;
+import com.norveza.skin.data.SkinUnit;
+import com.norveza.skin.data.metafile.SkinMetafileBuildInfo;
+import com.norveza.skin.manager.SkinConfig;
+
+/**
+ * The skin in use for each part of the app, and the night switch, kept in preferences.
+ */
+public class SkinSettingManager {
+
+    private static final String PREFS = "skin_setting";
+    private static final String KEY_NIGHT = "night_mode";
+    private static final SkinSettingManager sInstance = new SkinSettingManager();
+
+    public static SkinSettingManager getInstance() {
+        return sInstance;
+    }
+
+    private SharedPreferences prefs() {
+        return ContextHolder.getAppContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** The unit set for that part, or null when none was ever set. */
+    public SkinUnit getSkinUnit(SkinMetafileBuildInfo.TYPE type) {
+        SharedPreferences sp = prefs();
+        String key = type.name();
+        if (!sp.contains(key + "_id")) {
+            return null;
+        }
+        return new SkinUnit(sp.getInt(key + "_id", 0), sp.getInt(key + "_ver", 0));
+    }
+
+    public void setSkinUnit(SkinMetafileBuildInfo.TYPE type, SkinUnit unit) {
+        String key = type.name();
+        prefs().edit().putInt(key + "_id", unit.getSkinId()).putInt(key + "_ver", unit.getVersion()).apply();
+    }
+
+    /** A store skin, with its own package of resources, is in use for the app's screens. */
+    public boolean hasExternSkins() {
+        SkinUnit unit = getSkinUnit(SkinMetafileBuildInfo.TYPE.COMMON);
+        return unit != null && SkinConfig.isNetSkin(unit.getSkinId());
+    }
+
+    public boolean isNightMode() {
+        return prefs().getBoolean(KEY_NIGHT, false);
+    }
+
+    public void setNightMode(boolean night) {
+        prefs().edit().putBoolean(KEY_NIGHT, night).apply();
+    }
+}

@@ -1,0 +1,4 @@
+package com.norveza.writer.dao;
+
+public class WriterBookDao {
+}

@@ -1,0 +1,27 @@
+package com.norveza.writer.label;
+
+/**
+ * A tag that an author may add to a book.
+ */
+public class LabelTagBean {
+
+    private int tagId;
+    private String tagName;
+
+    public int getTagId() {
+        return tagId;
+    }
+
+    public void setTagId(int tagId) {
+        this.tagId = tagId;
+    }
+
+    public String getTagName() {
+        return tagName;
+    }
+
+    public void setTagName(String tagName) {
+        this.tagName = tagName;
+    }
+
+}

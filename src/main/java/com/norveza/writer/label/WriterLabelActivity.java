@@ -1,0 +1,4 @@
+package com.norveza.writer.label;
+
+public class WriterLabelActivity {
+}

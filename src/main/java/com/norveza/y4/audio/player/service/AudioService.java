@@ -1,0 +1,4 @@
+package com.norveza.y4.audio.player.service;
+
+public class AudioService {
+}

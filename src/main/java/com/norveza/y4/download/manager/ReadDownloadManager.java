@@ -1,0 +1,4 @@
+package com.norveza.y4.download.manager;
+
+public class ReadDownloadManager {
+}

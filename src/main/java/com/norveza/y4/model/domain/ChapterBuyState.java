@@ -1,0 +1,4 @@
+package com.norveza.y4.model.domain;
+
+public class ChapterBuyState {
+}

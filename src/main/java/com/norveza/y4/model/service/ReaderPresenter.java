@@ -1,0 +1,4 @@
+package com.norveza.y4.model.service;
+
+public interface ReaderPresenter {
+}

@@ -1,0 +1,4 @@
+package com.norveza.y4.renderer;
+
+public class ReaderRender {
+}

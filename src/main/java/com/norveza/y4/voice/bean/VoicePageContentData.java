@@ -1,0 +1,4 @@
+package com.norveza.y4.voice.bean;
+
+public class VoicePageContentData {
+}

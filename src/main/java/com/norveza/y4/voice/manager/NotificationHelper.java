@@ -1,0 +1,4 @@
+package com.norveza.y4.voice.manager;
+
+public class NotificationHelper {
+}

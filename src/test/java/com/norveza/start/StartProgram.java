@@ -1,0 +1,111 @@
+package com.norveza.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+
+import backend.BackendServer;
+
+/**
+ * Runs the program as a device would start it, behind the Application's signature check (see
+ * README): the back-end stand-in on 127.0.0.1, the launcher activity of the manifest started by
+ * its launcher intent, each activity that it starts in turn, until the main screen shows; then a
+ * screenshot of it. Not a test (surefire skips the name); {@link StartRunner} runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartProgram {
+
+    static final File SCREENSHOT = new File("target/start-main-screen.png");
+    private static final String MAIN_SCREEN = "com.norveza.activity.MainActivity";
+    /** Time on the main looper's clock that the start may take (the splash waits up to 7 s). */
+    private static final long START_TIME_LIMIT_MS = 30000;
+
+    @Test
+    public void start() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            grantRequestedPermissions(app);
+            Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            if (intent == null) {
+                throw new AssertionError("The manifest names no launcher activity");
+            }
+            Activity activity = launch(intent);
+            long waited = 0;
+            while (!MAIN_SCREEN.equals(activity.getClass().getName())) {
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                if (next != null) {
+                    activity = launch(next);
+                    continue;
+                }
+                if (waited >= START_TIME_LIMIT_MS) {
+                    throw new AssertionError("The main screen did not show; the program stays on "
+                            + activity.getClass().getName());
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                // Lets the program's worker threads run between the looper's steps.
+                Thread.sleep(5);
+                waited += 100;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            saveScreenshot(activity.getWindow().getDecorView());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The user's part on a device: the permissions that the manifest asks for are granted. */
+    private static void grantRequestedPermissions(Application app) throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) {
+            shadowOf(app).grantPermissions(info.requestedPermissions);
+        }
+    }
+
+    private static Activity launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void saveScreenshot(View view) throws Exception {
+        int width = view.getWidth() > 0 ? view.getWidth() : 480;
+        int height = view.getHeight() > 0 ? view.getHeight() : 800;
+        if (view.getWidth() <= 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, width, height);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        SCREENSHOT.getParentFile().mkdirs();
+        OutputStream out = new FileOutputStream(SCREENSHOT);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+    }
+}

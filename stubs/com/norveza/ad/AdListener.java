@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the ad SDK's banner listener (ad services are not rebuilt): the stand-in loaders
+ * show no ad, so they only ever report onFailed.
+ */
+package com.norveza.ad;
+
+public interface AdListener {
+
+    void onSuccess();
+
+    void onFailed();
+
+    void onAdShow();
+}
