@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.norveza.activity.adapter.RechargeAdapter;
 import com.norveza.activity.viewport.CommonTitle;
 import com.norveza.activity.viewport.LoadMoreFooter;
+import com.norveza.common.RetryManager;
 import com.norveza.common.UiHandler;
 import com.norveza.common.utils.UrlValidator;
 import com.norveza.controller.ControllerFactory;

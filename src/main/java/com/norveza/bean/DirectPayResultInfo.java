@@ -1,22 +1,44 @@
 package com.norveza.bean;
 
 /**
- * The result of a direct purchase.
+ * The result of a direct purchase: state (200 done), message, and whether a transaction was made.
  */
 public class DirectPayResultInfo {
-    private String data;
+    private int state;
     private String message;
-    private String state;
+    private Data data;
 
-    public String getData() {
-        return data;
+    public int getState() {
+        return state;
     }
 
     public String getMessage() {
         return message;
     }
 
-    public String getState() {
-        return state;
+    public Data getData() {
+        return data;
+    }
+
+    /** Whether the purchase made a transaction (1), and its details. */
+    public static class Data {
+        private int istransaction;
+        private TransactionInfo transactioninfo;
+
+        public int getIstransaction() {
+            return istransaction;
+        }
+
+        public TransactionInfo getTransactioninfo() {
+            return transactioninfo;
+        }
+    }
+
+    public static class TransactionInfo {
+        private String transaction_status;
+
+        public String getTransaction_status() {
+            return transaction_status;
+        }
     }
 }

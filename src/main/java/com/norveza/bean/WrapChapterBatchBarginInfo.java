@@ -70,11 +70,11 @@ public class WrapChapterBatchBarginInfo {
 
     /** The batches from a chapter on. */
     public static class BatchInfos {
-        private String chapterId;
+        private int chapterId;
         private String chapterName;
         private List<ChapterBatch> info;
 
-        public String getChapterId() {
+        public int getChapterId() {
             return chapterId;
         }
 

@@ -387,7 +387,7 @@ public class BookCommentActivity extends ActionBarActivity implements
                         mTaskManager = null;
                         if (taskData.getResult() != null
                                 && taskData.getResult().length > 0) {
-                            BookCommentResult commentResult = (BookCommentResult) taskData.getResult()[0];
+                            BookCommentResult commentResult = (BookCommentResult) taskData.getResults()[0];
                             handleCommentResult(commentResult);
                         } else {
                             showMsg(getString(R.string.write_book_comment_error));
@@ -568,7 +568,7 @@ public class BookCommentActivity extends ActionBarActivity implements
                 // on the Boolean result.
                 authorCheckTaskManager = null;
                 if (taskData.getResult() != null && taskData.getResult().length > 0) {
-                    if (!(Boolean) taskData.getResult()[0]) {
+                    if (!(Boolean) taskData.getResults()[0]) {
                         // 作者不是书旗用户
                         commentEdit
                                 .setHint(getString(R.string.title_book_comments_hint));

@@ -225,7 +225,7 @@ public class CheckBookMarkUpdate {
                 // 检测咪咕书籍
                 MiguBookMarkUpdater.getInstance().startUpdate(new MiguBookMarkUpdater.UpdateCallback() {
                     @Override
-                    public void onResult(List<BookMarkInfo> updateBooks, int status) {
+                    public void onUpdateFinished(List<BookMarkInfo> updateBooks, int status) {
                         if (updateBooks != null && !updateBooks.isEmpty()) {
                             updateState.hasData = true;
                             updateList.addAll(convertToCheckInfos(updateBooks));
@@ -632,7 +632,7 @@ public class CheckBookMarkUpdate {
         downLoadObject.setDownloadKey(bookId);
         DownloadBookManager.getInstance().fetchDownloadUrl(downLoadObject, "1", new DownloadBookManager.BatchUrlCallback() {
             @Override
-            public void onResult(boolean isSuccess, String bookId, int format, String downloadTag, String errorInfo) {
+            public void onUrl(boolean isSuccess, String bookId, int format, String downloadTag, String errorInfo) {
             }
         });
     }

@@ -1,7 +1,7 @@
 package com.norveza.model;
 
 import com.norveza.base.common.UiHandler;
-import com.norveza.event.ModelListener;
+import com.norveza.listener.ModelListener;
 
 import java.lang.ref.WeakReference;
 
@@ -35,7 +35,7 @@ public abstract class BaseModel {
         if (listenerRef != null) {
             ModelListener listener = listenerRef.get();
             if (listener != null) {
-                listener.onEvent(what, args);
+                listener.onResult(what, args);
             }
         }
     }

@@ -150,7 +150,7 @@ public class WriterProtocolActivity extends BrowserActivity {
                     @Override
                     public TaskData onExecute(TaskData taskData) {
                         dismissLoadingView();
-                        ApiResponse result = (ApiResponse) taskData.getResult()[0];
+                        ApiResponse result = (ApiResponse) taskData.getResults()[0];
                         // A null result only removes the loading view, and no toast is shown.
                         if (result != null) {
                             // The error code must be numeric text here, or parseInt throws on the

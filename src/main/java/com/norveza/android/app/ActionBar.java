@@ -306,6 +306,16 @@ public class ActionBar extends RelativeLayout {
         mAlphaScrollHandler.onScrollY(scrollY);
     }
 
+    public void updateScrollY(int scrollY) {
+        onScrolled(scrollY);
+    }
+
+    /** Height of the system status bar, 0 where the system names none. */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id == 0 ? 0 : context.getResources().getDimensionPixelSize(id);
+    }
+
     // ---- menu ----
 
     public void addMenuItem(ActionMenuItem item) {

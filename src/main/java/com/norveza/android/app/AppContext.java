@@ -1,32 +1,34 @@
 package com.norveza.android.app;
 
+import android.app.Application;
 import android.content.Context;
 
 /**
- * Holds the application context for code that has none at hand. {@link BaseApplication} sets it
+ * Holds the application for code that has no context at hand. {@link BaseApplication} sets it
  * when its base context is attached.
  */
 public class AppContext {
 
-    private static Context sContext;
+    private static Application sApplication;
 
     public static void init(Context context) {
-        sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        sApplication = context instanceof Application ? (Application) context
+                : (Application) context.getApplicationContext();
     }
 
-    public static Context getContext() {
-        return sContext;
+    public static Application getContext() {
+        return sApplication;
     }
 
-    public static Context getAppContext() {
-        return sContext;
+    public static Application getAppContext() {
+        return sApplication;
     }
 
-    public static Context getInstance() {
-        return sContext;
+    public static Application getInstance() {
+        return sApplication;
     }
 
-    public static Context get() {
-        return sContext;
+    public static Application get() {
+        return sApplication;
     }
 }

@@ -1,5 +1,12 @@
 package com.norveza.android.net;
 
+import com.norveza.android.http.ResponseCallback;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -8,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -36,9 +44,14 @@ public class HttpClient {
         execute(urls, params, false, callback);
     }
 
-    /** POST unless the params ask for GET. */
+    /** POST when there are fields to send, unless the params ask for GET. */
     public void request(String[] urls, RequestParams params, HttpCallback callback) {
-        execute(urls, params, params == null || params.isPost(), callback);
+        execute(urls, params, isPost(params), callback);
+    }
+
+    /** Opens purchase links (the Migu "buy by link" form): the answer only tells success. */
+    public void buy(String[] purchaseUrls, RequestParams params, HttpCallback callback) {
+        request(purchaseUrls, params, callback);
     }
 
     public void requestBytes(String[] urls, RequestParams params, HttpCallback callback) {
@@ -51,6 +64,56 @@ public class HttpClient {
 
     public void send(String[] urls, RequestParams params, HttpCallback callback) {
         request(urls, params, callback);
+    }
+
+    /**
+     * Hands the open response to the callback, for answers read as a stream (downloads); the
+     * callback reads and closes the body.
+     */
+    public void send(String[] urls, RequestParams params, ResponseCallback callback) {
+        if (params == null) {
+            params = new RequestParams();
+        }
+        OkHttpClient client = new OkHttpClient();
+        client.setConnectTimeout(TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        client.setReadTimeout(TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        Request request = null;
+        IOException failure = new IOException("no url");
+        for (String url : urls == null ? new String[0] : urls) {
+            if (url == null || url.length() == 0) {
+                continue;
+            }
+            String query = params.getEncodedParams();
+            Request.Builder builder = new Request.Builder();
+            if (isPost(params)) {
+                builder.url(url).post(RequestBody.create(
+                        MediaType.parse("application/x-www-form-urlencoded; charset=UTF-8"), query));
+            } else {
+                builder.url(query.length() == 0 ? url : url + (url.indexOf('?') < 0 ? "?" : "&") + query);
+            }
+            for (Map.Entry<String, String> e : params.getHeaders().entrySet()) {
+                if (e.getKey() != null && e.getValue() != null) {
+                    builder.header(e.getKey(), e.getValue());
+                }
+            }
+            request = builder.build();
+            try {
+                Response response = client.newCall(request).execute();
+                if (response.isSuccessful()) {
+                    callback.onResponse(response);
+                    return;
+                }
+                response.body().close();
+                failure = new IOException("HTTP " + response.code() + " from " + url);
+            } catch (IOException e) {
+                failure = e;
+            }
+        }
+        callback.onFailure(request, failure);
+    }
+
+    private static boolean isPost(RequestParams params) {
+        return params != null && params.isPost() && !params.getParams().isEmpty();
     }
 
     public void sendRequest(String[] urls, RequestParams params, HttpCallback callback) {

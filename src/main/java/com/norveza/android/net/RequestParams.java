@@ -110,10 +110,6 @@ public class RequestParams {
         return getEncodedParams();
     }
 
-    public boolean isEncrypt() {
-        return mEncrypt;
-    }
-
     public void setEncrypt(boolean encrypt) {
         mEncrypt = encrypt;
     }
@@ -130,20 +126,12 @@ public class RequestParams {
         mEncrypt = encrypt;
     }
 
-    public boolean isSigned() {
-        return mSigned;
-    }
-
     public void setSigned(boolean signed) {
         mSigned = signed;
     }
 
     public void setSignEnabled(boolean signed) {
         mSigned = signed;
-    }
-
-    public boolean isCache() {
-        return mCache;
     }
 
     public void setCache(boolean cache) {

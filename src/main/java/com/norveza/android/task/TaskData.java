@@ -27,6 +27,12 @@ public class TaskData {
         mResult = result;
     }
 
+    /** An array result is also what {@link #getResults()} reads. */
+    public void setResult(Object[] results) {
+        mResult = results;
+        mResults = results;
+    }
+
     public Object[] getResults() {
         return mResults;
     }

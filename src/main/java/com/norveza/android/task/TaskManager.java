@@ -33,6 +33,10 @@ public class TaskManager {
     private final LinkedList<Task> mTasks = new LinkedList<Task>();
     private volatile State mState = State.READY;
 
+    public TaskManager() {
+        this(null, false);
+    }
+
     public TaskManager(String name) {
         this(name, false);
     }

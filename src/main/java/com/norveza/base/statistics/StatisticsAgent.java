@@ -23,6 +23,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Records the app's statistics events (a page, an action and optional parameters) in a queue and
@@ -36,7 +37,14 @@ public class StatisticsAgent {
 
     private static final List<JSONObject> sQueue = new ArrayList<JSONObject>();
     private static final Map<String, Long> sPageStarts = new HashMap<String, Long>();
-    private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor();
+    private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "statistics-upload");
+            t.setDaemon(true);
+            return t;
+        }
+    });
     private static Timer sTimer;
 
     public static void onEvent(String page, String action, Map<String, String> params) {

@@ -2,8 +2,8 @@ package com.norveza.controller.account;
 
 import com.norveza.account.manager.AccountManager;
 import com.norveza.account.manager.AccountUtils;
-import com.norveza.controller.api.account.AccountSession;
 import com.norveza.controller.api.account.UserProvider;
+import com.norveza.database.model.UserInfo;
 
 /**
  * UserProvider registered under "account"; both calls delegate to the account manager and
@@ -17,7 +17,7 @@ public class AccountServiceImpl implements UserProvider {
     }
 
     @Override
-    public AccountSession getAccountInfo() {
+    public UserInfo getAccountInfo() {
         return AccountManager.getInstance().getCurrentAccount();
     }
 }

@@ -315,6 +315,10 @@ public class BookMarkInfo {
         this.updateTime = updateTime;
     }
 
+    public void setAddTime(long addTime) {
+        this.addTime = addTime;
+    }
+
     /** The same change type codes as the shelf uses: 1 added, 2 updated, 3 deleted. */
     public static int getBookShelfChangeType(int type) {
         return type;

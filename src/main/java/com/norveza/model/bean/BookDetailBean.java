@@ -4,7 +4,6 @@ package com.norveza.model.bean;
  * A book's details as the book-info request returns them.
  */
 public class BookDetailBean {
-    private String audioCatalogList;
     private String author;
     private String bookId;
     private String bookName;
@@ -13,15 +12,10 @@ public class BookDetailBean {
     private String imageUrl;
     private String key;
     private String payMode;
-    private String volumeList;
     private boolean coverHide;
     private boolean hide;
     private boolean readIsOpen;
     private int bookType;
-
-    public String getAudioCatalogList() {
-        return audioCatalogList;
-    }
 
     public String getAuthor() {
         return author;
@@ -53,10 +47,6 @@ public class BookDetailBean {
 
     public String getPayMode() {
         return payMode;
-    }
-
-    public String getVolumeList() {
-        return volumeList;
     }
 
     public boolean isCoverHide() {

@@ -116,7 +116,7 @@ public class MsgReplyFragment extends MsgBaseState<MsgReplyData> implements UiHa
                 @Override
                 public void onClick(View v) {
                     // Uses the same from value 201 as the re-login in handleReplyResult.
-                    LoginParams loginParams = new com.norveza.account.login.model.LoginParams.LoginRequestBuilder()
+                    LoginParams loginParams = new com.norveza.account.manager.login.LoginParams.LoginRequestBuilder()
                             .setFrom(201)
                             .build();
                     AccountManager.getInstance().startLogin(getActivity(), loginParams, null, -1);
@@ -346,7 +346,7 @@ public class MsgReplyFragment extends MsgBaseState<MsgReplyData> implements UiHa
         if (replyResult.isStatus10008()) {
             // setReLogin(true) marks this as a login forced by the server status, unlike the plain
             // login offered in showEmptyView.
-            LoginParams loginParams = new com.norveza.account.login.model.LoginParams.LoginRequestBuilder()
+            LoginParams loginParams = new com.norveza.account.manager.login.LoginParams.LoginRequestBuilder()
                     .setFrom(201)
                     .setReLogin(true)
                     .build();

@@ -210,7 +210,7 @@ public class WriterBookInfoActivity extends ImagePickActivity implements View.On
                     }).addTask(new Task(Task.RunningStatus.UI_THREAD) {
                         @Override
                         public TaskData onExecute(TaskData taskData) {
-                            ApiResponse res = (ApiResponse) taskData.getResult()[0];
+                            ApiResponse res = (ApiResponse) taskData.getResults()[0];
                             // A response counts only when isSuccess() is true and the error code
                             // is the string "200".
                             if (res != null && res.isSuccess() && String.valueOf(200).equals(res.getErrCode())) {

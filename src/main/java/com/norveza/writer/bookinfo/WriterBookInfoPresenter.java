@@ -240,7 +240,7 @@ public class WriterBookInfoPresenter {
 		    		public TaskData onExecute(TaskData taskData) {
 		    			view.onRefresh();
         				
-		    			ApiResponse response = (ApiResponse) taskData.getResult()[0];			
+		    			ApiResponse response = (ApiResponse) taskData.getResults()[0];			
         				// Checked in order: the no-change flag, then a missing "data" value, then
         				// the server state code.
         				if (response.containsKey("publishBookNoModify") // 由于已经提交保存过不需要再次重复提交

@@ -32,7 +32,7 @@ import com.norveza.base.common.UiHandler;
 import com.norveza.base.common.utils.ListViewUtils;
 import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.StatisticsAgent;
-import com.norveza.callback.ModelListener;
+import com.norveza.listener.ModelListener;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.CollectionInfo;
 import com.norveza.model.sync.CollectionSync;

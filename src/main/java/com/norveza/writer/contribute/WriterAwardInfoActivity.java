@@ -149,7 +149,7 @@ public class WriterAwardInfoActivity extends ActionBarActivity {
                 @Override
                 public TaskData onExecute(TaskData taskData) {
                     dismissLoadingView();
-                    ApiResponse response = (ApiResponse) taskData.getResult()[0];
+                    ApiResponse response = (ApiResponse) taskData.getResults()[0];
                     // Only a successful response with a data entry fills the form. Empty values
                     // leave the matching field unchanged.
                     if (response != null && response.isSuccess() && response.containsKey("data")) {
@@ -212,7 +212,7 @@ public class WriterAwardInfoActivity extends ActionBarActivity {
                 @Override
                 public TaskData onExecute(TaskData taskData) {
                     dismissProgressDialog();
-                    ApiResponse response = (ApiResponse) taskData.getResult()[0];
+                    ApiResponse response = (ApiResponse) taskData.getResults()[0];
                     // On success, a toast is shown and the screen is left. On failure, the server
                     // message is shown when present, otherwise a generic failure text.
                     if (response != null && response.isSuccess()) {

@@ -598,7 +598,7 @@ public class WriterCatalogActivity extends WriterCatalogBaseActivity implements 
                         if (taskData.getResult() != null
                                 && taskData.getResult().length > 0) {
                             ApiResponse response = (ApiResponse) taskData
-                                    .getResult()[0];
+                                    .getResults()[0];
 
                             // 提取作品相关信息
                             WriterBookInfoBean newBook = (WriterBookInfoBean) response

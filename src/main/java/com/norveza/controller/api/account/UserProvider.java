@@ -1,5 +1,7 @@
 package com.norveza.controller.api.account;
 
+import com.norveza.database.model.UserInfo;
+
 /**
  * 用户信息提供者
  */
@@ -17,5 +19,5 @@ public interface UserProvider {
      *
      * @return 账户会话
      */
-    AccountSession getAccountInfo();
+    UserInfo getAccountInfo();
 }

@@ -7,6 +7,16 @@ public class PrivilegeInfo {
     private boolean isActivity;
     private boolean isCharge;
     private PrivilegeInfoTransactionInfo transactionInfo;
+    private String disCount;
+    private String minDiscount;
+
+    public String getDisCount() {
+        return disCount;
+    }
+
+    public String getMinDiscount() {
+        return minDiscount;
+    }
 
     public boolean getIsActivity() {
         return isActivity;

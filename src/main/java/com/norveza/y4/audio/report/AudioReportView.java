@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.norveza.base.common.ReportConstants;
 import com.norveza.y4.R;
-import com.norveza.y4.report.model.ReportCheckboxItem;
+import com.norveza.y4.report.bean.ReportCheckboxItem;
 import com.norveza.y4.report.view.ReportView;
 
 import java.util.ArrayList;

@@ -25,6 +25,8 @@ public class ReadConfigManager {
     private static final String KEY_TTS_RESET = "tts_config_reset";
     private static final String KEY_TTS_TYPE = "tts_type";
     private static final String KEY_VOICE_SPEAKER = "voice_speaker";
+    private static final String KEY_FIRST_HELP = "first_help_shown";
+    private static final String KEY_SECOND_HELP = "second_help_shown";
     private static final String KEY_SKIN_GUIDE = "skin_guide_shown";
     private static final String KEY_MONTH_TICKET_GUIDE = "month_ticket_guide_shown";
 
@@ -128,6 +130,23 @@ public class ReadConfigManager {
 
     public void saveVoiceSpeaker(String speaker) {
         PreferenceHelper.putString(PREF, KEY_VOICE_SPEAKER, speaker);
+    }
+
+    /** The first and second help images of the reader, each shown once. */
+    public boolean isFirstHelpShown() {
+        return PreferenceHelper.getBoolean(PREF, KEY_FIRST_HELP, false);
+    }
+
+    public void setFirstHelpShown(boolean shown) {
+        PreferenceHelper.putBoolean(PREF, KEY_FIRST_HELP, shown);
+    }
+
+    public boolean isSecondHelpShown() {
+        return PreferenceHelper.getBoolean(PREF, KEY_SECOND_HELP, false);
+    }
+
+    public void setSecondHelpShown(boolean shown) {
+        PreferenceHelper.putBoolean(PREF, KEY_SECOND_HELP, shown);
     }
 
     public static boolean isSkinGuideNeeded() {
