@@ -247,7 +247,7 @@ public class AccountActivity extends ActivityBase implements OnClickListener,
     @Override
     public void onRequestStart() {
         titleBar = (CommonTitle) findViewById(R.id.title);
-        titleBar.setTitleClickListener(this);
+        titleBar.setButtonsClickListener(this);
 
         UserInfo user = UserInfoManager.getUserInfo(getApplicationContext());
         if (UserInfoManager.isGuest(user)) {
@@ -394,7 +394,7 @@ public class AccountActivity extends ActivityBase implements OnClickListener,
                 break;
 
             case R.id.account_binner_buyhistory:
-                Intent intentHistory = new Intent(this, PurchaseHistoryActivity.class);
+                Intent intentHistory = new Intent(this, PayChapterHistoryActivity.class);
                 ActivityNavigator.getInstance().startActivity(intentHistory, this);
                 PageStatistics.onEvent(this, "");
                 break;

@@ -23,7 +23,7 @@ import com.norveza.database.model.UserInfo;
 import com.norveza.interfaces.ResultListener;
 import com.norveza.login.LoginCallbackListener;
 import com.norveza.login.LoginHelper;
-import com.norveza.model.protocol.response.password.PasswordResponse;
+import com.norveza.model.net.bean.bind.PasswordResponse;
 import com.norveza.model.protocol.response.thirdparty.ThirdPartyResult;
 import com.norveza.model.manager.UserInfoManager;
 import com.norveza.statistics.PageStatistics;
@@ -279,6 +279,16 @@ public class AccountBindActivity extends ActivityBase implements OnClickListener
             loadingDialog.showLoading(msg);
         } else {
             loadingDialog.showResult(displayProgressBar, msg);
+        }
+    }
+
+    public void showLoadingDialog(boolean cancelable, boolean displayProgressBar, String msg) {
+        showLoading(cancelable, displayProgressBar, msg);
+    }
+
+    public void hideLoadingDialog() {
+        if (loadingDialog != null) {
+            loadingDialog.dismissLoading();
         }
     }
 

@@ -25,7 +25,7 @@ import com.norveza.controller.ControllerFactory;
 import com.norveza.controllerpad.R;
 import com.norveza.model.manager.UserInfoManager;
 import com.norveza.model.net.bean.bind.PasswordResponse;
-import com.norveza.database.dao.impl.UserInfoDao;
+import com.norveza.database.dao.impl.AccountDao;
 import com.norveza.database.model.UserInfo;
 import com.norveza.statistics.PageStatistics;
 import com.norveza.interfaces.ResultListener;
@@ -57,7 +57,7 @@ public class AccountMailBindActivity extends ActivityBase implements View.OnClic
         ActivityNavigator.getInstance().startActivity(intent, activity);
     }
 
-    private void saveBindInfo(PasswordResponse data) {
+    void saveBindInfo(PasswordResponse data) {
         UserInfo info = UserInfoManager.loadUserInfo(getApplicationContext(), true);
         if (info != null) {
             // 需要保存一些信息
@@ -70,7 +70,7 @@ public class AccountMailBindActivity extends ActivityBase implements View.OnClic
             if (!TextUtils.isEmpty(data.session)) {
                 info.setSession(data.session);
             }
-            UserInfoDao.getInstance().saveUserInfo(info);
+            AccountDao.getInstance().saveUserInfo(info);
         }
     }
 
@@ -177,7 +177,7 @@ public class AccountMailBindActivity extends ActivityBase implements View.OnClic
     }
 
     @Override
-    public void onCallback(int code, Object data) {
+    public void onResult(int code, Object data) {
         if (isFinishing()) {
             return;
         }

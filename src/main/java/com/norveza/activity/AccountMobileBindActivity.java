@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norveza.activity.viewport.CommonTitle;
-import com.norveza.activity.viewport.CountDownTimmerView;
+import com.norveza.activity.viewport.CountDownTimmerViewRegister;
 import com.norveza.android.ui.dialog.LoadingDialog;
 import com.norveza.activity.viewport.PhoneEditTextView;
 import com.norveza.app.NorvezaApplication;
@@ -27,7 +27,7 @@ import com.norveza.model.manager.UserInfoManager;
 import com.norveza.model.net.bean.sendcode.SendCodeResult;
 import com.norveza.model.net.bean.bind.PasswordResponse;
 import com.norveza.model.net.bean.register.RegisterResponse;
-import com.norveza.database.dao.impl.UserInfoDao;
+import com.norveza.database.dao.impl.AccountDao;
 import com.norveza.database.model.UserInfo;
 import com.norveza.interfaces.ResultListener;
 
@@ -55,7 +55,7 @@ public class AccountMobileBindActivity extends ActivityBase implements
     /** 验证码输入框 */
     private EditText validationEdit;
     /** 获取验证码按钮 */
-    private CountDownTimmerView sendCodeButton;
+    private CountDownTimmerViewRegister sendCodeButton;
     /** 下一步按钮 */
     private TextView nextButton;
     private View mobileLayout;
@@ -95,6 +95,22 @@ public class AccountMobileBindActivity extends ActivityBase implements
         ActivityNavigator.getInstance().startActivity(intent, activity);
     }
 
+    /** Opens the page for a result: binds (type 1002) or verifies the mobile, then comes back. */
+    public static void openForResult(Activity activity, int requestCode, int bindType) {
+        launch(activity, requestCode, bindType, true);
+    }
+
+    public static void launch(Activity activity, int requestCode) {
+        launch(activity, requestCode, TYPE_BIND_WITH_CHECK, true);
+    }
+
+    public static void launch(Activity activity, int requestCode, int bindType, boolean needBack) {
+        Intent intent = new Intent(activity, AccountMobileBindActivity.class);
+        intent.putExtra(EXTRA_INTENT_TYPE, bindType);
+        intent.putExtra(EXTRA_NEED_BACK, needBack);
+        ActivityNavigator.getInstance().startActivityForResult(intent, requestCode, activity);
+    }
+
     private void saveBindInfo(PasswordResponse data) {
         UserInfo info = UserInfoManager.getUserInfo(getApplicationContext());
         if (info != null) {
@@ -105,11 +121,11 @@ public class AccountMobileBindActivity extends ActivityBase implements
             if (!TextUtils.isEmpty(data.session)) {
                 info.setSession(data.session);
             }
-            UserInfoDao.getInstance().saveUserInfo(info);
+            AccountDao.getInstance().saveUserInfo(info);
         }
     }
 
-    private void handleResult(Object data) {
+    void handleResult(Object data) {
         if (data instanceof SendCodeResult) {
             postDismissLoading();
 
@@ -184,7 +200,7 @@ public class AccountMobileBindActivity extends ActivityBase implements
      * @param reformat
      *            是否格式化
      */
-    private void setMobileText(String number, boolean reformat) {
+    void setMobileText(String number, boolean reformat) {
         formatting = false;
         if (reformat) {
             StringBuilder builder = new StringBuilder();
@@ -236,7 +252,7 @@ public class AccountMobileBindActivity extends ActivityBase implements
         titleBar.setLeftClickListener(this);
         mobileEdit = (PhoneEditTextView) findViewById(R.id.edit_mobile);
         validationEdit = (EditText) findViewById(R.id.edit_validation);
-        sendCodeButton = (CountDownTimmerView) findViewById(R.id.text_validation);
+        sendCodeButton = (CountDownTimmerViewRegister) findViewById(R.id.text_validation);
         nextButton = (TextView) findViewById(R.id.bind_next);
         mobilePoint = (TextView) findViewById(R.id.mobile_point);
         verifyCodePoint = (TextView) findViewById(R.id.verify_code_point);
@@ -252,7 +268,7 @@ public class AccountMobileBindActivity extends ActivityBase implements
 
     private void updateTitle() {
         if (bindType == TYPE_FIND_PASSWORD) {
-            titleBar.setTitleText(getString(R.string.findpassword_phone_find));
+            titleBar.setTitle(getString(R.string.findpassword_phone_find));
         }
     }
 
@@ -312,7 +328,7 @@ public class AccountMobileBindActivity extends ActivityBase implements
     }
 
     @Override
-    public void onCallback(int code, Object data) {
+    public void onResult(int code, Object data) {
         switch (code) {
         case -1:
             HandleResultTask task = new HandleResultTask(this, data);

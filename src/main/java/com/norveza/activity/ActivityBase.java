@@ -1,6 +1,6 @@
 package com.norveza.activity;
 
-import android.app.Activity;
+import com.norveza.android.app.BaseActivity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -19,7 +19,7 @@ import com.norveza.controllerpad.R;
 import com.norveza.model.manager.UserInfoManager;
 import com.norveza.statistics.PageStatistics;
 
-public abstract class ActivityBase extends Activity {
+public abstract class ActivityBase extends BaseActivity {
         
     public Handler handler;
 

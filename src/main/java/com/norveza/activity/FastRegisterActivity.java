@@ -1,5 +1,6 @@
 package com.norveza.activity;
 
+import com.norveza.account.activity.MobileRegisterActivity;
 import com.norveza.android.app.ActivityNavigator;
 import android.content.Intent;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ public class FastRegisterActivity extends ActivityBase implements View.OnClickLi
 			case R.id.mail_register:
 				PageStatistics.onEvent(FastRegisterActivity.this, "");
 				Intent mailintent = new Intent(FastRegisterActivity.this,
-						MailRegisterActivity.class);
+						AccountMailBindActivity.class);
 				ActivityNavigator.getInstance().launchActivity(mailintent, FastRegisterActivity.this);
 				break;
 		}

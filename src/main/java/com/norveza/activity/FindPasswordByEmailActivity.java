@@ -133,7 +133,7 @@ public class FindPasswordByEmailActivity extends ActivityBase implements View.On
 	}
     
     @Override
-	public void onDataResult(int dataType, Object result) {
+	public void onResult(int dataType, Object result) {
     	postUiTask();
 
 		switch (dataType) {
@@ -142,7 +142,7 @@ public class FindPasswordByEmailActivity extends ActivityBase implements View.On
 					VerifyResult mailsendresult = (VerifyResult) result;
 					String desc = mailsendresult.message;
 					if (!TextUtils.isEmpty(desc)) {
-						showMessage(desc);
+						showToast(desc);
 					}
 					if (1 == mailsendresult.status) {
 						//跳登录
@@ -151,7 +151,7 @@ public class FindPasswordByEmailActivity extends ActivityBase implements View.On
 				}
 				break;
 			default://网络连接超时
-				showMessage("网络连接超时");
+				showToast("网络连接超时");
 				break;
 			}
 	}

@@ -22,6 +22,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.norveza.account.OnLoginResultListener;
+import com.norveza.account.activity.AccountPasswordLoginState;
+import com.norveza.account.activity.LoginBaseState;
+import com.norveza.account.activity.MobileLoginState;
+import com.norveza.account.activity.MobileRegisterActivity;
+import com.norveza.account.manager.AccountManager;
 import com.norveza.activity.adapter.LoginHistoryAdapter;
 import com.norveza.android.ui.dialog.LoadingDialog;
 import com.norveza.app.NorvezaApplication;
@@ -62,6 +68,9 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
     private static final String EXTRA_LOGIN_TYPE = "loginType";
     private static final String EXTRA_SHOW_REGISTER = "showRegister";
     private static final String EXTRA_ACTION = "action";
+    /** Set by AccountManager.login: the account login state (LoginBaseState.TYPE_*) to host. */
+    public static final String EXTRA_LOGIN_STATE = "loginState";
+    private static final String EXTRA_THIRD_LOGIN_TYPE = "thirdLoginType";
     public static final int ACTION_MY_ACCOUNT = 300;
     private static final String TAG = "LoginActivity";
 
@@ -120,6 +129,9 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
 
     LoadingDialog loadingDialog;
     PopupWindow historyPopup;
+
+    /** The hosted account login state, when opened through AccountManager.login. */
+    private LoginBaseState loginState;
 
     public static void startNormal(Activity activity) {
         LogUtil.error(TAG,
@@ -244,7 +256,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
     }
 
     @Override
-    public void onRequestResult(int requestCode, Object result) {
+    public void onResult(int requestCode, Object result) {
 
         switch (requestCode) {
         case -1:
@@ -377,6 +389,15 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
     @Override
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
+        if (getIntent() != null && getIntent().hasExtra(EXTRA_LOGIN_STATE)) {
+            loginType = getIntent().getIntExtra(EXTRA_LOGIN_TYPE, LOGIN_TYPE_NORMAL);
+            loginState = getIntent().getIntExtra(EXTRA_LOGIN_STATE, LoginBaseState.TYPE_PASSWORD)
+                    == LoginBaseState.TYPE_MOBILE ? new MobileLoginState() : new AccountPasswordLoginState();
+            loginState.setActivity(this);
+            setContentView(loginState.createHostView(null, arg0));
+            loginState.onCreate(arg0, null);
+            return;
+        }
         setContentView(R.layout.act_login_norveza);
 
         loginController = (LoginController) ControllerFactory.getInstance().createController(72,this);
@@ -405,6 +426,10 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (loginState != null) {
+            loginState.onDestroy();
+            return;
+        }
         loginController.destroy();
 
         dismissLoadingDialog();
@@ -427,6 +452,10 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (loginState != null && keyCode == KeyEvent.KEYCODE_BACK) {
+            loginState.onBackPressed();
+            return true;
+        }
         boolean flag = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // 返回
@@ -464,6 +493,10 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
     @Override
     protected void onPause() {
         super.onPause();
+        if (loginState != null) {
+            loginState.onPause();
+            return;
+        }
         SignUtil.hideSoftInput(this, accountEdit);
 
         // 关闭历史帐号弹窗
@@ -614,7 +647,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
         LogUtil.error(TAG,
                 "验证登录页：来自：" + activity.getClass().getSimpleName() + ", requestCode="
                 + requesstCode);
-        launch(activity, LOGIN_TYPE_NORMAL, true, -1);
+        launch(activity, LOGIN_TYPE_VERIFY, true, requesstCode);
         showLoginRequiredToast();
 
     }
@@ -669,6 +702,72 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra(EXTRA_ACTION, ACTION_MY_ACCOUNT);
         ActivityNavigator.getInstance().startActivity(intent, context);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (loginState != null) {
+            loginState.onResume();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (loginState != null) {
+            loginState.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /** Back to the login screen, closing the screens above it (after a registration). */
+    public static void backToLogin(Activity activity) {
+        Intent intent = new Intent(activity, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        activity.startActivity(intent);
+    }
+
+    public String getThirdLoginType() {
+        return getIntent().getStringExtra(EXTRA_THIRD_LOGIN_TYPE);
+    }
+
+    public int getLoginSource() {
+        return loginType;
+    }
+
+    public boolean isReturnForResult() {
+        return getCallingActivity() != null;
+    }
+
+    public OnLoginResultListener getLoginResultListener() {
+        return AccountManager.getInstance().getLoginResultListener();
+    }
+
+    public void showLoginDialog() {
+        showLoadingDialog();
+    }
+
+    public void showThirdLoginDialog() {
+        showLoadingDialog();
+    }
+
+    public void dismissLoginDialog() {
+        dismissLoadingDialog();
+    }
+
+    public void setLoginDialogCancelable(boolean cancelable) {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this);
+        }
+        loadingDialog.setDismissible(cancelable);
+    }
+
+    public void showLoadingView() {
+        showLoadingDialog();
+    }
+
+    public void hideLoadingView() {
+        dismissLoadingDialog();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.norveza.activity;
 
+import com.norveza.android.app.ActivityNavigator;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -24,7 +25,7 @@ import com.norveza.controller.ControllerFactory;
 import com.norveza.controllerpad.R;
 import com.norveza.model.manager.UserInfoManager;
 import com.norveza.data.parse.xml.login.LoginResult;
-import com.norveza.database.dao.impl.UserInfoDao;
+import com.norveza.database.dao.impl.AccountDao;
 import com.norveza.database.model.UserInfo;
 import com.norveza.interfaces.ResultListener;
 import com.norveza.statistics.PageStatistics;
@@ -83,7 +84,7 @@ public class MobileRegisterPwdActivity extends ActivityBase implements View.OnCl
                 userInfo.setGender(result.gender);
             }
 
-            UserInfoDao.getInstance().save(userInfo);
+            AccountDao.getInstance().saveUserInfo(userInfo);
         }
 
     }
@@ -218,7 +219,7 @@ public class MobileRegisterPwdActivity extends ActivityBase implements View.OnCl
                 saveUserInfo(loginResult);
                 postLoginSuccess();
                 saveUserFromResult();
-                LoginActivity.onLoginSuccess(this);
+                LoginActivity.startMyAccount(this);
             } else {
                 showLoading(false, false, "");
             }
@@ -300,7 +301,7 @@ public class MobileRegisterPwdActivity extends ActivityBase implements View.OnCl
         boolean res = false;
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ActivityStack.getInstance().finishActivity(this);
+            ActivityNavigator.getInstance().finishActivity(this);
             res = true;
         } else {
             res = super.onKeyDown(keyCode, event);

@@ -25,11 +25,11 @@ import com.norveza.controller.BaseController;
 import com.norveza.controller.ControllerFactory;
 import com.norveza.controller.FindPasswordController;
 import com.norveza.controllerpad.R;
-import com.norveza.database.dao.impl.UserInfoDao;
+import com.norveza.database.dao.impl.AccountDao;
 import com.norveza.database.model.UserInfo;
 import com.norveza.interfaces.ResultListener;
 import com.norveza.model.manager.UserInfoManager;
-import com.norveza.model.net.parser.accountbind.PasswordResponse;
+import com.norveza.model.net.bean.bind.PasswordResponse;
 import com.norveza.model.net.parser.findpassword.FindPasswordResponse;
 import com.norveza.statistics.PageStatistics;
 
@@ -96,6 +96,16 @@ public class PasswordSettingActivity extends ActivityBase implements View.OnClic
         ActivityNavigator.getInstance().startActivity(intent, activity);
     }
 
+    /** Opens the page for the mobile and code; needBack returns a result instead of the binding page. */
+    public static void open(Activity activity, int pageType, String phoneNumber, String verifyCode,
+            boolean firstSet, boolean needBack) {
+        if (needBack) {
+            startForResult(activity, pageType, 0, phoneNumber, verifyCode, REQUEST_CODE);
+        } else {
+            start(activity, pageType, 0, phoneNumber, verifyCode);
+        }
+    }
+
     /**
      * 
      * @param activity
@@ -141,7 +151,7 @@ public class PasswordSettingActivity extends ActivityBase implements View.OnClic
             if (!TextUtils.isEmpty(newPassword)) {
                 userInfo.setPassword(newPassword);
             }
-            UserInfoDao.getInstance().update(userInfo);
+            AccountDao.getInstance().saveUserInfo(userInfo);
         }
 
     }

@@ -62,7 +62,7 @@ public class SoftwareSettingActivity extends ActivityBase implements View.OnClic
     @Override
     public void onRequestStart() {
         titleBar = (CommonTitle) findViewById(R.id.title);
-        titleBar.setOnLeftClickListener(this);
+        titleBar.setLeftClickListener(this);
         statusText = (TextView) findViewById(R.id.useing_which_server);
         noticeToggle = (ToggleButton) findViewById(R.id.notice_bar_onoroff);
         noticeToggle.setChecked(PreferenceUtil.isNoticeBarOpen(this.getApplicationContext()));
@@ -204,7 +204,7 @@ public class SoftwareSettingActivity extends ActivityBase implements View.OnClic
             if (isChecked) {
             	PreferenceUtil.openNoticeBar(getApplicationContext());
                 // 检测更新守护进程 
-                CheckMarksUpdateService.start(getApplicationContext());
+                CheckMarksUpdateService.rescheduleAlarm(getApplicationContext());
                 // 检测新消息守护进程
                 CheckPushMessageService.initAndSchedule(getApplicationContext());
             } else {

@@ -36,7 +36,7 @@ public class UserSettingActivity extends ActivityBase implements
     @Override
 	public void onRequestStart() {
         titleBar = (CommonTitle) findViewById(R.id.title);
-        titleBar.setOnLeftClickListener(this);
+        titleBar.setLeftClickListener(this);
 		findViewById(R.id.app_setting).setOnClickListener(this);
 		findViewById(R.id.about_us).setOnClickListener(this);
 		findViewById(R.id.Offer_Wall).setOnClickListener(this);
@@ -44,12 +44,12 @@ public class UserSettingActivity extends ActivityBase implements
 		findViewById(R.id.user_feed_back).setOnClickListener(this);
         aboutTextView = (TextView) findViewById(R.id.about_us_tv);
         MessageBus.getInstance().register("usersettingactivity_key", new UserSettingCallback(this));
-        MessageBus.getInstance().post("usersettingactivity_key", 0);
+        MessageBus.getInstance().send("usersettingactivity_key", 0);
         controller.request(0, "");
 	}
 
     @Override
-    public void onUpdateReceived(int eventId, Object data) {
+    public void onResult(int eventId, Object data) {
         appUpdateInfo = (AppUpdateInfo) data;
         messageHandler.sendEmptyMessage(MSG_APP_UPDATE);
     }
@@ -137,7 +137,7 @@ public class UserSettingActivity extends ActivityBase implements
     /**
      * 支持是否显示广告
      */
-    private void updateOfferWallVisibility() {
+    void updateOfferWallVisibility() {
         if (PreferenceUtil.isOfferWallEnabled(this)) {
             findViewById(R.id.ll_Offer_Wall).setVisibility(View.VISIBLE);
         } else {
@@ -173,7 +173,7 @@ public class UserSettingActivity extends ActivityBase implements
     @Override
     public void onResume() {
       super.onResume();
-      MessageBus.getInstance().post("usersettingactivity_key", 0);
+      MessageBus.getInstance().send("usersettingactivity_key", 0);
     }
 
 	@Override

@@ -68,6 +68,13 @@ public abstract class BaseState {
         return mActivity.getString(resId, args);
     }
 
+    /** The host's transition for its next start or finish. */
+    public void overridePendingTransition(int enterAnim, int exitAnim) {
+        if (mActivity != null) {
+            mActivity.overridePendingTransition(enterAnim, exitAnim);
+        }
+    }
+
     /** Closes the host. */
     public void finish() {
         if (mActivity != null) {
@@ -100,6 +107,11 @@ public abstract class BaseState {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         onSetActionBarPadding();
         return mRootContainer;
+    }
+
+    /** createView for a host outside this package. */
+    public View createHostView(ViewGroup container, Bundle savedInstanceState) {
+        return createView(container, savedInstanceState);
     }
 
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -9,6 +9,10 @@ public interface UserCheckCallback {
     default void onUserCheckFinished(boolean onlyPassword) {
     }
 
+    /** The check failed (e.g. no network). */
+    default void onUserCheckFailed() {
+    }
+
     default void onFinish(boolean isSuccess) {
     }
 

@@ -39,6 +39,10 @@ public class NorvezaUrls {
         return "/ognv";
     }
 
+    public static String getAppUpdateUrl() {
+        return "/andapi/app/update";
+    }
+
     public static String getBatchReceiveUrl() {
         return "/andapi/douticket/receive";
     }
@@ -113,6 +117,10 @@ public class NorvezaUrls {
 
     public static String getMiguCatalogUrl() {
         return "/api/migu/catalog";
+    }
+
+    public static String getMobileLoginUrl() {
+        return "/api/account/login/mobile";
     }
 
     public static String getMobileRegisterUrl() {

@@ -57,7 +57,7 @@ public class ResultActivity extends BaseActivity implements ILoginListener {
 					// Success hands the login result to LoginBindManager before finishing;
 					// markFailedAndFinish clears mAutoRetry on every path that reaches it.
 					if ("com.ali.user.sdk.login.SUCCESS".equals(intent.getAction())) {// 成功
-						LoginBindManager.getInstance().onThirdResult(
+						LoginBindManager.getInstance().onAuthSuccess(
 								ThirdPartyAccount.getLoginResult(), mType);
 						markFailedAndFinish();
 					} else if ("com.ali.user.sdk.login.FAIL".equals(intent

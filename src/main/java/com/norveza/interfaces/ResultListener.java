@@ -8,6 +8,10 @@ public interface ResultListener {
     default void onRequestStart() {
     }
 
+    /** The outcome of a request: -1 with its answer, or an error code. */
+    default void onResult(int event, Object result) {
+    }
+
     default void onRequestEnd() {
     }
 

@@ -3,7 +3,7 @@ package com.norveza.notice;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.norveza.android.utils.sp.SpUtils;
+import com.norveza.android.utils.preference.PreferenceHelper;
 
 /**
  * Each user's notice lives in its own store named prefix plus user id; user "42" uses
@@ -30,18 +30,18 @@ public class NoticeStorage {
      * "taobao_notice_null".
      */
     public static void saveNotice(String userId, NoticeInfo noticeInfo) {
-        SpUtils.putString(NOTICE_KEY_PREFIX + userId, KEY_BUTTON_TEXT, noticeInfo.getButtonText());
-        SpUtils.putString(NOTICE_KEY_PREFIX + userId, KEY_CONTENT, noticeInfo.getContent());
-        SpUtils.putString(NOTICE_KEY_PREFIX + userId, KEY_JUMP_URL, noticeInfo.getJumpUrl());
-        SpUtils.putInt(NOTICE_KEY_PREFIX + userId, KEY_TYPE, noticeInfo.getType());
+        PreferenceHelper.putString(NOTICE_KEY_PREFIX + userId, KEY_BUTTON_TEXT, noticeInfo.getButtonText());
+        PreferenceHelper.putString(NOTICE_KEY_PREFIX + userId, KEY_CONTENT, noticeInfo.getContent());
+        PreferenceHelper.putString(NOTICE_KEY_PREFIX + userId, KEY_JUMP_URL, noticeInfo.getJumpUrl());
+        PreferenceHelper.putInt(NOTICE_KEY_PREFIX + userId, KEY_TYPE, noticeInfo.getType());
     }
 
     @Nullable
     public static NoticeInfo loadNotice(String userId) {
-        String buttonText = SpUtils.getString(NOTICE_KEY_PREFIX + userId, KEY_BUTTON_TEXT, "");
-        String content = SpUtils.getString(NOTICE_KEY_PREFIX + userId, KEY_CONTENT, "");
-        String jumpUrl = SpUtils.getString(NOTICE_KEY_PREFIX + userId, KEY_JUMP_URL, "");
-        int type = SpUtils.getInt(NOTICE_KEY_PREFIX + userId, KEY_TYPE, 0);
+        String buttonText = PreferenceHelper.getString(NOTICE_KEY_PREFIX + userId, KEY_BUTTON_TEXT, "");
+        String content = PreferenceHelper.getString(NOTICE_KEY_PREFIX + userId, KEY_CONTENT, "");
+        String jumpUrl = PreferenceHelper.getString(NOTICE_KEY_PREFIX + userId, KEY_JUMP_URL, "");
+        int type = PreferenceHelper.getInt(NOTICE_KEY_PREFIX + userId, KEY_TYPE, 0);
         NoticeInfo noticeInfo = null;
         // A notice exists if any of the three texts is non-empty; a stored type alone does not
         // count, and a missing type reads as 0.
@@ -59,18 +59,18 @@ public class NoticeStorage {
      * Wipes the whole per-user store, not only the four notice keys.
      */
     public static void clearNotice(String userId) {
-        SpUtils.clear(NOTICE_KEY_PREFIX + userId);
+        PreferenceHelper.clear(NOTICE_KEY_PREFIX + userId);
     }
 
     public static void savePhoneNum(String phoneNum) {
-        SpUtils.putString(PHONE_STORE_NAME, KEY_PHONE_NUM, phoneNum);
+        PreferenceHelper.putString(PHONE_STORE_NAME, KEY_PHONE_NUM, phoneNum);
     }
 
     public static String getPhoneNum() {
-        return SpUtils.getString(PHONE_STORE_NAME, KEY_PHONE_NUM, "");
+        return PreferenceHelper.getString(PHONE_STORE_NAME, KEY_PHONE_NUM, "");
     }
 
     public static void clearPhoneNum() {
-        SpUtils.clear(PHONE_STORE_NAME);
+        PreferenceHelper.clear(PHONE_STORE_NAME);
     }
 }

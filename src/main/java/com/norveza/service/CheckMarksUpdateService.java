@@ -97,6 +97,11 @@ public class CheckMarksUpdateService extends Service {
         return result;
     }
 
+    /** Runs a check now; the service then sets its alarm for the next one. */
+    public static void start(Context context) {
+        context.startService(new Intent(context, CheckMarksUpdateService.class));
+    }
+
     public static boolean rescheduleAlarm(Context context) {
         return resetAlarm(context);
     }

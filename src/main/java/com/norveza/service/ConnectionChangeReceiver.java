@@ -3,6 +3,7 @@ package com.norveza.service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
@@ -12,10 +13,11 @@ import com.norveza.android.launch.AppContextHolder;
 import com.norveza.android.utils.PermissionListHelper;
 import com.norveza.android.utils.StorageUtils;
 import com.norveza.android.utils.event.EventBus;
-import com.norveza.android.utils.prefs.PreferenceUtils;
+import com.norveza.android.utils.preference.PreferenceHelper;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.appwall.appmanage.AppWallManager;
 import com.norveza.base.common.AppPaths;
+import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.base.model.state.LoginStateHelper;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.base.statistics.log.NetErrorLogTask;
@@ -180,7 +182,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
             AccountManager.getInstance().syncAccount(context, key, secret, null);
         }
         // Uploading the net error log depends on a stored preference that defaults to off.
-        if (PreferenceUtils.getBoolean("com.norveza.controller_preferences", "key_net_error_log", false)) {
+        if (PreferenceHelper.getBoolean("com.norveza.controller_preferences", "key_net_error_log", false)) {
             new NetErrorLogTask().upload(5);
         }
 
@@ -190,6 +192,17 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         }
 
         TicketTriggerManager.uploadTriggerData();
+    }
+
+    /** Registers a receiver for connectivity changes at run time. */
+    public static void register(Context context) {
+        context.getApplicationContext().registerReceiver(new ConnectionChangeReceiver(),
+                new IntentFilter(ACTION_CONNECTIVITY_CHANGE));
+    }
+
+    /** The network as NetworkUtils.getNetType counts it (1 is Wi-Fi). */
+    public static int getNetworkType(Context context) {
+        return NetworkUtils.getNetType(context);
     }
 
     private static boolean isWifi(Context context) {

@@ -10,7 +10,7 @@ import android.net.Uri;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.base.statistics.StatisticsAgent;
-import com.norveza.model.manager.PushAppStore;
+import com.norveza.model.prefs.PushAppPrefs;
 
 /**
  * 接收 push 的点击等事件
@@ -47,8 +47,8 @@ public class PushAppEventReceiver extends BroadcastReceiver {
                     StatisticsAgent.onPageEvent("ReadActivity", "r_pa66");
                     // The package and click time are stored only after startActivity returned
                     // without throwing.
-                    PushAppStore.saveAppPackage(appPackage);
-                    PushAppStore.saveClickTime(System.currentTimeMillis());
+                    PushAppPrefs.saveAppPackage(appPackage);
+                    PushAppPrefs.saveClickTime(System.currentTimeMillis());
                 } else if (ACTION_CLEAR.equals(action)) {
                     StatisticsAgent.onPageEvent("ReadActivity", "r_pa67");
                 } else {

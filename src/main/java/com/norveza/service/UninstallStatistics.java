@@ -4,16 +4,18 @@ import android.text.TextUtils;
 
 import com.norveza.account.manager.AccountManager;
 import com.norveza.activity.bookshelf.model.BookMarkManager;
-import com.norveza.android.utils.AppState;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.android.utils.FileUtils;
-import com.norveza.android.utils.preference.PreferenceUtils;
+import com.norveza.android.utils.preference.PreferenceHelper;
 import com.norveza.app.NorvezaApplication;
-import com.norveza.base.common.StorageConfig;
+import com.norveza.base.common.AppPaths;
+import com.norveza.base.common.CommonParams;
 import com.norveza.base.model.store.AccountStore;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.common.UrlConfig;
 import com.norveza.database.model.BookMarkInfo;
+import com.norveza.model.manager.ModelCheck;
+import com.norveza.controller.TaobaoIntentService;
 
 import java.util.List;
 
@@ -34,8 +36,11 @@ public class UninstallStatistics {
     /**
      * 卸载统计目录
      */
-    public static final String UNINSTALL_DIR = StorageConfig.ROOT_PATH
+    public static final String UNINSTALL_DIR = AppPaths.ROOT_DIR
             + "/.uninstall/";
+
+    /** The push service that PushAgent keeps running, and the action that starts it. */
+    public static final String serviceAction = "com.norveza.push.action.KEEP_ALIVE";
 
     private final static String PLATFORM = "an";
     private final static String WHITESPACE_REGEX = "[\\s*	\n\r]";
@@ -47,7 +52,11 @@ public class UninstallStatistics {
         // Cache the URL from AccountStore so getUninstallUrl can still return it later without
         // asking AccountStore again.
         String uninstallUrl = AccountStore.getInstance().getUrl("uninstallStatistic");
-        PreferenceUtils.putString("unins_statistics", "key_unins_url", uninstallUrl);
+        PreferenceHelper.putString("unins_statistics", "key_unins_url", uninstallUrl);
+    }
+
+    public static String getServiceName() {
+        return TaobaoIntentService.class.getName();
     }
 
     /**
@@ -57,12 +66,12 @@ public class UninstallStatistics {
         String uninstallUrl = "";
         // In restricted state the result is always an empty string, and the stored URL and the
         // default are not read.
-        if (AppState.isRestricted()) {
+        if (ModelCheck.isRestricted()) {
             return uninstallUrl;
         }
         String defaultUrl = UrlConfig.getDefaultUninstallUrl();
         // The default URL is returned only when nothing has been stored under this key yet.
-        uninstallUrl = PreferenceUtils.getString("unins_statistics", "key_unins_url", defaultUrl);
+        uninstallUrl = PreferenceHelper.getString("unins_statistics", "key_unins_url", defaultUrl);
         LogUtils.debug(TAG, " uninstallUrl = " + uninstallUrl);
         return uninstallUrl;
     }
@@ -102,10 +111,10 @@ public class UninstallStatistics {
                 LogUtils.error(TAG, " e : " + e);
             }
             String uid = AccountManager.getUserId();// 用户ID
-            String sn = com.norveza.base.common.DeviceInfo.getSn(NorvezaApplication.getAppContext());// 设备id
-            String imei = com.norveza.base.common.DeviceInfo.getImei();// IMEI
-            String version = com.norveza.base.common.DeviceInfo.getVersion();// 版本号
-            String channelId = com.norveza.base.common.DeviceInfo.getChannel();// 渠道id
+            String sn = CommonParams.getSn(NorvezaApplication.getAppContext());// 设备id
+            String imei = CommonParams.getImei();// IMEI
+            String version = CommonParams.getAppVersion();// 版本号
+            String channelId = CommonParams.getPlaceId();// 渠道id
             JSONObject json = new JSONObject();
             json.put("uid", uid);
             json.put("book", book);
@@ -136,7 +145,7 @@ public class UninstallStatistics {
      */
     public static synchronized void reportUninstall() {
         // Restricted state skips the report entirely, and no thread is started.
-        if (AppState.isRestricted()) {
+        if (ModelCheck.isRestricted()) {
             return;
         }
         Runnable task = new Runnable() {

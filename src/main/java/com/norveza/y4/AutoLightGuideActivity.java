@@ -33,7 +33,7 @@ public class AutoLightGuideActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.y4_act_auto_light_guide);
-        setActionBarTitle(R.string.y4_auto_light_guide_title);
+        setActionBarTitle(getString(R.string.y4_auto_light_guide_title));
         initView();
         setupAnimations();
     }

@@ -11,7 +11,7 @@ import com.norveza.security.SecurityUtils;
 import com.norveza.service.down.DownloadState2;
 import com.norveza.service.down.DownloadTask;
 import com.norveza.y4.model.domain.ChapterItem;
-import com.norveza.y4.model.service.ChapterImageCallback;
+import com.norveza.y4.model.service.ImageDownloadCallback;
 import com.norveza.y4.model.service.DataCallback;
 
 import java.io.File;
@@ -28,7 +28,7 @@ public class ChapterImageLoader implements UiHandler.HandlerCallback,
 
     private static final String TAG = "ChapterImageLoadImpl";
     
-    private WeakReference<ChapterImageCallback> callbackRef = null;
+    private WeakReference<ImageDownloadCallback> callbackRef = null;
 
     private ExecutorService executor = null;
     
@@ -40,9 +40,9 @@ public class ChapterImageLoader implements UiHandler.HandlerCallback,
 
     private final UiHandler handler;
     
-    public ChapterImageLoader(String userId, ChapterImageCallback callback) {
+    public ChapterImageLoader(String userId, ImageDownloadCallback callback) {
         this.userId = userId;
-        callbackRef = new WeakReference<ChapterImageCallback>(callback);
+        callbackRef = new WeakReference<ImageDownloadCallback>(callback);
         handler = new UiHandler(this);
     }
 
@@ -56,7 +56,7 @@ public class ChapterImageLoader implements UiHandler.HandlerCallback,
             return;
         }
 
-        ChapterImageCallback callback = callbackRef.get();
+        ImageDownloadCallback callback = callbackRef.get();
 
         if (TextUtils.isEmpty(userId) || chapters == null || chapters.isEmpty()) {
              return;

@@ -512,7 +512,7 @@ public class MoreReadSettingActivity extends ActionBarActivity implements
         }else if (requestCode == 4099 && resultCode == RESULT_OK) {//简版模式
             // Taken only on RESULT_OK, and reads the returned extra from data.
             simpleModeSettingData = data.getParcelableExtra("simple_mode_param");
-            moreReadSettingData.setSimpleModeSettingData(simpleModeSettingData);
+            moreReadSettingData.setSimpleModeData(simpleModeSettingData);
             dataChanged();
         }
     }

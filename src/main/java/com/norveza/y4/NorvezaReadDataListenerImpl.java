@@ -86,7 +86,7 @@ import com.norveza.y4.model.domain.ReadSettings;
 import com.norveza.y4.model.domain.Y4BookInfo;
 import com.norveza.y4.model.domain.Y4CatalogInfo;
 import com.norveza.y4.model.domain.Y4ChapterInfo;
-import com.norveza.y4.model.service.ChapterImageLoad;
+import com.norveza.y4.model.service.DataCallback;
 import com.norveza.y4.model.service.ImageDownloadCallback;
 import com.norveza.y4.source.BookSourceHandlerFactory;
 import com.norveza.y4.source.SourceDataHandler;
@@ -1006,7 +1006,7 @@ public class NorvezaReadDataListenerImpl implements UiHandler.HandlerCallback, R
 		return mOpenGLUpdateFlag;
 	}
 
-	private ChapterImageLoad mChapterImageLoad;
+	private DataCallback mChapterImageLoad;
 
 	@Override
 	public void downloadImgs(Y4BookInfo bookInfo, List<ChapterItem> downloadRange,

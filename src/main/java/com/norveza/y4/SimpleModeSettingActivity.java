@@ -17,7 +17,6 @@ import com.norveza.android.app.ActivityNavigator;
 import com.norveza.android.utils.DisplayUtils;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.controller.main.R;
-import com.norveza.skin.drawable.DrawableTintUtils;
 import com.norveza.skin.resource.SkinDrawables;
 import com.norveza.y4.model.domain.ReadSettings;
 import com.norveza.y4.model.service.SimpleModeSettingData;
@@ -138,7 +137,7 @@ public class SimpleModeSettingActivity extends ActionBarActivity implements
         settingToggle.setChecked(simpleModeEnabled);
         
         Drawable draw = getResources().getDrawable(com.norveza.controller.main.R.drawable.y4_simple_mode_preview_content_icon_day);
-        draw = DrawableTintUtils.tint(draw, SkinDrawables.getColor(R.color.read_page_t3_status_color));
+        draw = SkinDrawables.tint(draw, SkinDrawables.getColor(R.color.read_page_t3_status_color));
         previewContent.setImageDrawable(draw);
     }
     

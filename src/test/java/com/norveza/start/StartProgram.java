@@ -26,6 +26,8 @@ import java.time.Duration;
 
 import backend.BackendServer;
 
+import com.norveza.android.app.AppContext;
+
 /**
  * Runs the program as a device would start it, behind the Application's signature check (see
  * README): the back-end stand-in on 127.0.0.1, the launcher activity of the manifest started by
@@ -46,6 +48,8 @@ public class StartProgram {
         BackendServer server = BackendServer.start(0);
         try {
             Application app = RuntimeEnvironment.getApplication();
+            // The program's own start-up call that the Application's base class makes.
+            AppContext.init(app);
             grantRequestedPermissions(app);
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (intent == null) {

@@ -1,6 +1,7 @@
 package com.norveza.account.activity;
 
 import com.norveza.account.api.AccountApi;
+import com.norveza.activity.LoginActivity;
 import com.norveza.android.app.BaseActivity;
 import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.controller.main.R;

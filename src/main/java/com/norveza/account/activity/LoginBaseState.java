@@ -1,6 +1,9 @@
 package com.norveza.account.activity;
 
 import com.norveza.activity.AccountMobileBindActivity;
+import com.norveza.activity.FindPasswordActivity;
+import com.norveza.activity.LoginActivity;
+import com.norveza.activity.PasswordSettingActivity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -691,7 +694,7 @@ public abstract class LoginBaseState extends BaseState implements View.OnClickLi
         }
 
         @Override
-        public void onSuccess(final int resultCode, final String msg, final JSONObject jsonObject) {
+        public void onResult(final int resultCode, final String msg, final JSONObject jsonObject) {
             // jsonObject must not be null. A new registration stores the user if parsing succeeds,
             // then opens PasswordSettingActivity with the phone and code from mobileView. The
             // activity is not finished and the login source is not notified on this path.
@@ -712,7 +715,7 @@ public abstract class LoginBaseState extends BaseState implements View.OnClickLi
                         // True when the caller wants a result or the source is 201. It is passed
                         // as the last argument to PasswordSettingActivity.
                         boolean willPop = returnForResult || loginSource == 201;
-                        PasswordSettingActivity.open(getActivity(), 104, mobileView.getPhoneNumber(),
+                        PasswordSettingActivity.open(getActivity(), PasswordSettingActivity.PAGE_SET_PASSWORD, mobileView.getPhoneNumber(),
                                 mobileView.getVcode(), true, willPop);
                         ((LoginActivity) getActivity()).dismissLoginDialog();
                     }

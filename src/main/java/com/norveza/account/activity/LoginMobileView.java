@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.norveza.account.api.AccountApi;
 import com.norveza.account.api.AccountCallback;
 import com.norveza.account.manager.AccountManager;
-import com.norveza.activity.viewport.CountDownTimmerView;
+import com.norveza.activity.viewport.CountDownTimmerViewRegister;
 import com.norveza.activity.viewport.PhoneEditTextView;
 import com.norveza.android.app.BaseActivity;
 import com.norveza.android.ui.dialog.LoadingDialog;
@@ -60,7 +60,7 @@ public class LoginMobileView extends LinearLayout implements View.OnClickListene
 
     private PhoneEditTextView mobileEdit = null; // 手机号
 
-    CountDownTimmerView countDownView = null;// 验证码倒计时
+    CountDownTimmerViewRegister countDownView = null;// 验证码倒计时
 
     private TextView tipTextView = null;
 
@@ -113,7 +113,7 @@ public class LoginMobileView extends LinearLayout implements View.OnClickListene
                 countDownView.setClickable(false);
                 break;
             case STATE_START:
-                countDownView.start();
+                countDownView.startCountDown();
                 countDownView.setEnabled(true);
                 break;
             case STATE_RESET:
@@ -174,12 +174,12 @@ public class LoginMobileView extends LinearLayout implements View.OnClickListene
         if (TextUtils.isEmpty(editMobile)) {
             mobile = AccountManager.getInstance().getCurrentUser().getMobile();
         }
-        AccountApi.requestVerifyCode(viewType, mobile, new AccountCallback() {
+        AccountApi.sendSmsCode(viewType, mobile, new AccountCallback() {
 
             @Override
             public void onError(final int errCode) {
                 // Callbacks may arrive off the UI thread, so view updates are posted to it.
-                NorvezaApplication.runOnUiThread(new Runnable() {
+                CommonUtils.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -203,7 +203,7 @@ public class LoginMobileView extends LinearLayout implements View.OnClickListene
                         // 200 means a code was sent: start the countdown and move focus to the
                         // code field.
                         if (code == 200) {
-                            countDownView.start();
+                            countDownView.startCountDown();
                             validationEdit.requestFocus();
                         } else {
                             setCountDownTimmerView(LoginMobileView.STATE_RESET);
@@ -230,7 +230,7 @@ public class LoginMobileView extends LinearLayout implements View.OnClickListene
         inflater.inflate(R.layout.view_mobile_login, this, true);
         validationEdit = (PhoneEditTextView)findViewById(R.id.edit_validation);
         mobileEdit = (PhoneEditTextView)findViewById(R.id.edit_mobile);
-        countDownView = (CountDownTimmerView)findViewById(R.id.text_validation);
+        countDownView = (CountDownTimmerViewRegister)findViewById(R.id.text_validation);
         tipTextView = (TextView)findViewById(R.id.identify_point);
         mobileLayout = (RelativeLayout)findViewById(R.id.layout_mobile);
         countDownView.setOnClickListener(this);

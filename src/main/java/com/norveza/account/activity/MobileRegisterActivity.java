@@ -109,7 +109,7 @@ public class MobileRegisterActivity extends ActionBarActivity implements View.On
         final String phoneNumber = loginView.getPhoneNumber();
         String inputCode = loginView.getVcode();
         if (checkRegisterInput()) {
-            AccountApi.checkVerifyCode(1001, phoneNumber, inputCode, new AccountCallback() {
+            AccountApi.checkMobileCode(phoneNumber, inputCode, new AccountCallback() {
 
                 @Override
                 public void onError(int errCode) {

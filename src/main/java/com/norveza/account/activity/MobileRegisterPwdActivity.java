@@ -16,6 +16,7 @@ import com.norveza.account.api.AccountApi;
 import com.norveza.account.api.AccountCallback;
 import com.norveza.account.manager.AccountManager;
 import com.norveza.activity.ActionBarActivity;
+import com.norveza.activity.LoginActivity;
 import com.norveza.activity.viewport.LengthInputFilter;
 import com.norveza.android.ui.dialog.LoadingDialog;
 import com.norveza.android.utils.CommonUtils;

@@ -379,6 +379,43 @@ public class AccountApi {
         }, true);
     }
 
+    /**
+     * 手机号+短信验证码登录; data.isNewReg is true when the number made a new account.
+     */
+    public static void loginWithMobile(final String mobile, final String vcode, final AccountCallback callback) {
+        MyTask.execute(new Runnable() {
+
+            @Override
+            public void run() {
+                RequestParams params = new RequestParams(false);
+                params.setEncrypted(false);
+                params.setSigned(true);
+                params.add("timestamp", String.valueOf(NetworkUtils.getTimestamp()));
+                params.add("imei", CommonParams.getImei());
+                params.add("sn", CommonParams.getSN());
+                params.add("utdid", CommonParams.getUtdid());
+                params.add("mobile", mobile);
+                params.add("vcode", vcode);
+                params = signRequest(params);
+                String url = AccountStore.getInstance().buildUrl("account_v2",
+                        NorvezaUrls.getMobileLoginUrl());
+                HttpClient.getInstance().post(url, params, new HttpCallback() {
+
+                    @Override
+                    public void onFailure(Throwable error) {
+                        callback.onError(RESULT_CODE_NETWORK_ERROR);
+                    }
+
+                    @Override
+                    public void onSuccess(int i, byte[] bb) {
+                        handleResponse(bb, callback);
+                    }
+
+                });
+            }
+        }, true);
+    }
+
     public static void resetPasswordByPhone(final String phone, final String vcode, final String password, final AccountCallback callback) {
         MyTask.execute(new Runnable() {
 

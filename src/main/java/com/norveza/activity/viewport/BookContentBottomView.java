@@ -15,7 +15,7 @@ import com.norveza.common.ReaderConstants;
 import com.norveza.common.ThemeUtil;
 import com.norveza.common.utils.SignUtil;
 import com.norveza.controllerpad.R;
-import com.norveza.model.DisplayHelper;
+import com.norveza.reader.DisplayHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

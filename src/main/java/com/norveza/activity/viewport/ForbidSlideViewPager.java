@@ -19,7 +19,7 @@ public class ForbidSlideViewPager extends ViewPager {
 	}
 
 	public void setForbidSlide(boolean flag) {
-		forbidSlide = true;
+		forbidSlide = flag;
 	}
 	@Override
 	public void scrollTo(int arg0, int arg1) {

@@ -67,9 +67,9 @@ public class AppPaths {
         Context context = BaseApplication.getAppContext();
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return info.versionName;
+            return String.valueOf(info.versionCode);
         } catch (Exception e) {
-            return "";
+            return "0";
         }
     }
 }

@@ -16,6 +16,10 @@ public class HandlerRegistry {
         sHandlers.put(name, handler);
     }
 
+    public static synchronized Handler get(String name) {
+        return sHandlers.get(name);
+    }
+
     public static synchronized void unregister(String name) {
         sHandlers.remove(name);
     }

@@ -52,6 +52,7 @@ public class BookInfoBean {
     private String format;
     private String sourceId;
     private int sourceType;
+    private String lastBuyTime;
 
     public String getAuthorId() {
         return authorId;
@@ -311,5 +312,90 @@ public class BookInfoBean {
 
     public void setBookUpdateTime(Integer bookUpdateTime) {
         this.bookUpdateTime = bookUpdateTime;
+    }
+
+    public void setBookMaxOid(int bookMaxOid) {
+        this.bookMaxOid = bookMaxOid;
+    }
+
+    public void setBookWordCount(String bookWordCount) {
+        this.bookWordCount = bookWordCount;
+    }
+
+    public void setCoverHideState(String coverHideState) {
+        this.coverHideState = coverHideState;
+    }
+
+    public void setReadHideState(int readHideState) {
+        this.readHideState = readHideState;
+    }
+
+    /** A pay mode that is no number is stored as -1 (unknown). */
+    public void setBookPayMode(String bookPayMode) {
+        try {
+            this.bookPayMode = Integer.parseInt(bookPayMode);
+        } catch (NumberFormatException e) {
+            this.bookPayMode = -1;
+        }
+    }
+
+    public void setBookStatus(String bookStatus) {
+        this.bookStatus = bookStatus;
+    }
+
+    public void setCatalogUpdateTime(String catalogUpdateTime) {
+        this.catalogUpdateTime = catalogUpdateTime;
+    }
+
+    public void setTitlePageIntro(String titlePageIntro) {
+        this.titlePageIntro = titlePageIntro;
+    }
+
+    public void setRecommendTicketState(String recommendTicketState) {
+        this.recommendTicketState = recommendTicketState;
+    }
+
+    public void setMonthTicketState(String monthTicketState) {
+        this.monthTicketState = monthTicketState;
+    }
+
+    public void setLastBuyTime(String lastBuyTime) {
+        this.lastBuyTime = lastBuyTime;
+    }
+
+    public void setDeleteFlag(int deleteFlag) {
+        this.deleteFlag = deleteFlag;
+    }
+
+    public String getBookClass() {
+        return bookClass;
+    }
+
+    public int getBookDownCount() {
+        return bookDownCount;
+    }
+
+    public String getBookType() {
+        return bookType;
+    }
+
+    public String getExternalId() {
+        return externalId;
+    }
+
+    public String getFormat() {
+        return format;
+    }
+
+    public String getSourceId() {
+        return sourceId;
+    }
+
+    public int getSourceType() {
+        return sourceType;
+    }
+
+    public String getLastBuyTime() {
+        return lastBuyTime;
     }
 }

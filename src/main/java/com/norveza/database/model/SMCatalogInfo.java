@@ -10,6 +10,10 @@ import com.j256.ormlite.table.DatabaseTable;
 public class SMCatalogInfo {
     @DatabaseField(columnName = "_id", generatedId = true)
     private int id;
+    @DatabaseField(columnName = "book_name")
+    private String bookName;
+    @DatabaseField(columnName = "author")
+    private String author;
     @DatabaseField(columnName = "chapter_id")
     private String chapterId;
     @DatabaseField(columnName = "chapter_name")

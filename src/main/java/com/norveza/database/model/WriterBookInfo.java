@@ -71,6 +71,18 @@ public class WriterBookInfo {
     @DatabaseField(columnName = "N_UTIME")
     private long uTime;
 
+    public String getBookId() {
+        return bookId;
+    }
+
+    public String getBookName() {
+        return bookName;
+    }
+
+    public int getModifyFlag() {
+        return modifyFlag == null ? 0 : modifyFlag;
+    }
+
     public int getId() {
         return id;
     }

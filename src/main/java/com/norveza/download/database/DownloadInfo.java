@@ -90,4 +90,40 @@ public class DownloadInfo {
     public String getStatus() {
         return status;
     }
+
+    public void setBookId(String bookId) {
+        this.bookId = bookId;
+    }
+
+    public void setBookName(String bookName) {
+        this.bookName = bookName;
+    }
+
+    public void setDownloadDetails(String downloadDetails) {
+        this.downloadDetails = downloadDetails;
+    }
+
+    public void setDownloadKey(String downloadKey) {
+        this.downloadKey = downloadKey;
+    }
+
+    public void setDownloadPercent(float downloadPercent) {
+        this.downloadPercent = downloadPercent;
+    }
+
+    public void setDownloadType(int downloadType) {
+        this.downloadType = downloadType;
+    }
+
+    public void setFileUrl(String fileUrl) {
+        this.fileUrl = fileUrl;
+    }
+
+    public void setFormat(String format) {
+        this.format = format;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
 }

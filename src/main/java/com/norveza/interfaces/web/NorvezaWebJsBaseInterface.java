@@ -1,6 +1,7 @@
 package com.norveza.interfaces.web;
 
 import android.app.Activity;
+import android.webkit.JavascriptInterface;
 import android.text.TextUtils;
 
 import com.norveza.app.NorvezaApplication;
@@ -23,6 +24,7 @@ public abstract class NorvezaWebJsBaseInterface
     public final static int JUMPBIND_REQUESTCODE = 101;
     private final String logTag = "NorvezaWebJsBaseInterface";
 
+    @JavascriptInterface
     public int controlAppPageActive(String paramString)
     {
         LogUtil.logInfo("NorvezaWebJsBaseInterface", "controlAppLoading() " + paramString);
@@ -51,6 +53,7 @@ public abstract class NorvezaWebJsBaseInterface
 
     public abstract Activity getActivity();
 
+    @JavascriptInterface
     public String getAppConfigVersion(String paramString)
     {
         JSONObject localJSONObject = new JSONObject();
@@ -73,6 +76,7 @@ public abstract class NorvezaWebJsBaseInterface
         return "{}";
     }
 
+    @JavascriptInterface
     public String getAppUserInfo(String paramString)
     {
         LogUtil.logInfo("NorvezaWebJsBaseInterface", "getUserInfo() " + paramString);
@@ -101,6 +105,7 @@ public abstract class NorvezaWebJsBaseInterface
 
     public abstract void loadFinish();
 
+    @JavascriptInterface
     public int openAppBindMobile(String paramString)
     {
         LogUtil.logInfo("NorvezaWebJsBaseInterface", "openAppLoginActivity() " + paramString);
@@ -108,6 +113,7 @@ public abstract class NorvezaWebJsBaseInterface
         return 1;
     }
 
+    @JavascriptInterface
     public int openAppBookCover(String paramString)
     {
         LogUtil.logInfo("NorvezaWebJsBaseInterface", "openAppBookCover() " + paramString);
@@ -134,6 +140,7 @@ public abstract class NorvezaWebJsBaseInterface
         return 0;
     }
 
+    @JavascriptInterface
     public int openAppLoginActivity(String paramString)
     {
         LogUtil.logInfo("NorvezaWebJsBaseInterface", "openAppLoginActivity() " + paramString);
@@ -141,6 +148,7 @@ public abstract class NorvezaWebJsBaseInterface
         return 1;
     }
 
+    @JavascriptInterface
     public int openAppWebPage(String paramString)
     {
         LogUtil.logInfo("NorvezaWebJsBaseInterface", "openAppWebPage() " + paramString);
@@ -173,6 +181,7 @@ public abstract class NorvezaWebJsBaseInterface
 
     public abstract void refresh();
 
+    @JavascriptInterface
     public int showAppMessage(String paramString)
     {
         LogUtil.logInfo("NorvezaWebJsBaseInterface", "showAppMessage() " + paramString);

@@ -1,6 +1,6 @@
 package com.norveza.live.beans;
 
-import com.norveza.account.manager.UserAccountManager;
+import com.norveza.account.manager.AccountManager;
 import com.norveza.activity.bookshelf.manager.BookshelfManager;
 import com.norveza.database.dao.impl.CollectionInfoDao;
 
@@ -47,7 +47,7 @@ public class RecommendBookBean implements Serializable {
      * calling this in tight loops.
      */
     public boolean isCollection() {
-        Object collectionInfo = CollectionInfoDao.getInstance().getCollectionInfo(UserAccountManager.getUserId(), bookId, 4);
+        Object collectionInfo = CollectionInfoDao.getInstance().getCollectionInfo(AccountManager.getUserId(), bookId, 4);
         if (collectionInfo != null) {
             mIsCollection = true;
         } else {

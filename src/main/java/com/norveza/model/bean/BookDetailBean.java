@@ -1,5 +1,9 @@
 package com.norveza.model.bean;
 
+import com.norveza.model.bean.gson.AudioCatalogBean;
+
+import java.util.List;
+
 /**
  * A book's details as the book-info request returns them.
  */
@@ -16,6 +20,8 @@ public class BookDetailBean {
     private boolean hide;
     private boolean readIsOpen;
     private int bookType;
+    private List<VolumeBean> volumeList;
+    private List<AudioCatalogBean> audioCatalogList;
 
     public String getAuthor() {
         return author;
@@ -63,5 +69,13 @@ public class BookDetailBean {
 
     public void setBookType(int bookType) {
         this.bookType = bookType;
+    }
+
+    public List<VolumeBean> getVolumeList() {
+        return volumeList;
+    }
+
+    public List<AudioCatalogBean> getAudioCatalogList() {
+        return audioCatalogList;
     }
 }

@@ -29,6 +29,18 @@ public class NoticeBean {
         this.title = title;
     }
 
+    public String getButtonText() {
+        return buttonText;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getJumpUrl() {
+        return jumpUrl;
+    }
+
     public void setButtonText(String buttonText) {
         this.buttonText = buttonText;
     }

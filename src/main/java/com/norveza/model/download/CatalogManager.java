@@ -19,7 +19,7 @@ import com.norveza.model.bean.BookDetailBean;
 import com.norveza.model.bean.VolumeBean;
 import com.norveza.model.bean.gson.AudioCatalogBean;
 import com.norveza.model.request.CatalogRequest;
-import com.norveza.y4.audio.catalog.AudioBagInfo;
+import com.norveza.y4.audio.bean.AudioBagInfo;
 import com.norveza.y4.audio.catalog.AudioCatalogRequest;
 import com.norveza.y4.comics.request.ComicCatalogRequest;
 
@@ -570,8 +570,8 @@ public class CatalogManager {
                     if (bookInfo.getDeleteFlag() == 1 && bookInfo.getUpdateCatalog() == 0) { // 书籍删除，且目录没有改变
                         BookCatalogDataHelper bookCatalogDataHelper = BookCatalogDataHelper.getInstance();
                         bookCatalogDataHelper.updateNorvezaDelCatalog(bookId, uid);
-                        BookInfoProvider.getInstance().updateNorvezaDelCatalogFlag(bookId,
-                                uid);
+                        BookInfoProvider.getInstance().updateNorvezaDelCatalogFlag(uid,
+                                bookId);
                     }
                 }
 

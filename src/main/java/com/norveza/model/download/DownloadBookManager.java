@@ -24,7 +24,7 @@ import com.norveza.download.database.DownloadInfo;
 import com.norveza.download.database.DownloadInfoDao;
 import com.norveza.download.database.GeneralDownloadObject;
 import com.norveza.model.BookInfoRequest;
-import com.norveza.model.bean.BookCatalog;
+import com.norveza.model.bean.BookCatalogInfo;
 import com.norveza.model.bean.BookDownloadItem;
 import com.norveza.model.bean.BookResponse;
 
@@ -434,7 +434,7 @@ public class DownloadBookManager {
         } else {
             CatalogManager.CatalogCallback catalogCallback = new CatalogManager.CatalogCallback() {
                 @Override
-                public void onCatalogLoaded(BookCatalog result) {
+                public void onCatalogLoaded(BookCatalogInfo result) {
                     callback.onCheck(true, userId, bookId);
                 }
 
@@ -497,7 +497,7 @@ public class DownloadBookManager {
     private void saveEpubKey(String userId, String bookId, String rCid) {
         // An empty rCid clears any stored key for this book and user instead of saving one.
         if (TextUtils.isEmpty(rCid)) {
-            BookInfoProvider.getInstance().clearEpubKey(bookId, userId);
+            BookInfoProvider.getInstance().clearEpubKey(userId, bookId);
             return;
         }
         BookInfoBean bookInfoBean = new BookInfoBean();

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.norveza.account.activity.AccountBindActivity;
-import com.norveza.account.activity.LoginActivity;
+import com.norveza.activity.AccountBindActivity;
+import com.norveza.activity.LoginActivity;
 import com.norveza.account.api.AccountApi;
 import com.norveza.account.api.AccountCallback;
 import com.norveza.account.manager.AccountManager;

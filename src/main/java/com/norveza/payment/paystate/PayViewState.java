@@ -59,13 +59,13 @@ class PayViewState {
         if (orderInfo.isUseBookBenefitsBuy()) {
             return true;
         }
-        // The calculator takes the user's balance, not the book id.
+        // The calculator takes the user's balance (handed over as the user name), not the book id.
         final String[] balance = {""};
         if (mCallExternalListenerImpl != null) {
             mCallExternalListenerImpl.getUserMessage(new UserSessionAdapter() {
                 @Override
-                public void setBeanAmount(String amount) {
-                    balance[0] = amount;
+                public void setUserName(String result) {
+                    balance[0] = result;
                 }
             });
         }

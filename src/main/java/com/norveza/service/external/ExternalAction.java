@@ -1,5 +1,7 @@
 package com.norveza.service.external;
 
+import com.norveza.service.push.AgooPushInfo;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -11,6 +13,7 @@ public class ExternalAction {
     private String url;
     private Object data;
     private String from;
+    private AgooPushInfo pushInfo;
 
     public void setUrl(String url) {
         this.url = url;
@@ -26,6 +29,14 @@ public class ExternalAction {
 
     public void setFrom(String from) {
         this.from = from;
+    }
+
+    public void setPushInfo(AgooPushInfo pushInfo) {
+        this.pushInfo = pushInfo;
+    }
+
+    AgooPushInfo getPushInfo() {
+        return pushInfo;
     }
 
     /** Takes a page's JSON request: it becomes the data, and its "url", when given, the URL. */

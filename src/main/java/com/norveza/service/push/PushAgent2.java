@@ -33,6 +33,7 @@ public final class PushAgent2 {
             Context appContext = context.getApplicationContext();
 
             TimeTrackUtils.record("PushAgent.register.BEGIN");
+            PushCallbackHolder.injectCallback(new PushCallbackImpl());
             ALog.Y(false);
             anet.channel.util.a_2.Y(false);
             AccsConfig.a(AccsConfig.SECURITY_TYPE.SECURITY_OFF);      // 关闭加密

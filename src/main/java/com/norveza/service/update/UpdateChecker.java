@@ -42,7 +42,7 @@ import com.norveza.controller.main.R;
 import com.norveza.model.BookshelfDataHolder;
 import com.norveza.net.UpdateRequest;
 import com.norveza.service.external.ExternalAction;
-import com.norveza.service.external.ExternalHandler;
+import com.norveza.service.external.ExternalActionHandler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -167,7 +167,7 @@ public class UpdateChecker {
             return false;
         }
 
-        int onShowVersion = MonthTicketStore.getUpdateFlag(context);
+        int onShowVersion = MonthTicketStore.getIgnoreVersion(context);
         if (updateInfo.getPopVersion(investigate) == onShowVersion) {
             // 此版本已经弹过，不再弹出
             return false;
@@ -316,7 +316,7 @@ public class UpdateChecker {
                         if (StringUtils.equals("com.norveza.controllerpad.intent.action.DOWNLOAD_NOTIFICATION_CLICKED",
                                 intent.getAction())) {
                             // 点击下载通知栏
-                            ExternalHandler.handle(context, (ExternalAction) null);
+                            ExternalActionHandler.handle(context, (ExternalAction) null);
                         } else if (StringUtils.equals("com.norveza.controllerpad.intent.action.DOWNLOAD_COMPLETED",
                                 intent.getAction()) && intent.getData() != null && !silentMode) {
                             // 下载完成广播

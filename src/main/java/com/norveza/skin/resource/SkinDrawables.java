@@ -6,6 +6,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 
 import com.norveza.skin.ContextHolder;
+import com.norveza.skin.data.apk.SkinRuntimeApk;
 
 /**
  * Colours and drawables of the skin in use. The default skin takes them from the app's own
@@ -45,5 +46,11 @@ public class SkinDrawables {
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
         return drawable;
+    }
+
+    /** The skin package's drawable of that name, or null when it has none. */
+    public static Drawable getApkDrawable(String name, SkinRuntimeApk apk) {
+        int id = apk.getResources().getIdentifier(name, "drawable", apk.getPackageName());
+        return id == 0 ? null : apk.getResources().getDrawable(id, null);
     }
 }

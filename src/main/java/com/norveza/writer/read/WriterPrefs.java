@@ -16,8 +16,6 @@ public class WriterPrefs {
 
     private static final String PREFS = "writer_prefs";
     private static final int DEFAULT_BRIGHTNESS = 50;
-    /** ReadSettingsUtils.DEFAULT_FONT_SIZE, the text zoom of the middle font size. */
-    private static final int DEFAULT_FONT_SIZE = 115;
 
     private static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -42,7 +40,7 @@ public class WriterPrefs {
     }
 
     public static int getCustomFontSize(Context context) {
-        return prefs(context).getInt("font_size", DEFAULT_FONT_SIZE);
+        return prefs(context).getInt("font_size", ReadSettingsUtils.getDefaultFontSize());
     }
 
     public static boolean isAutoBrightness(Context context) {
@@ -67,7 +65,7 @@ public class WriterPrefs {
         Context context = AppContext.getContext();
         JSONObject settings = new JSONObject();
         try {
-            settings.put("fontSize", isCustomFontSize(context) ? getCustomFontSize(context) : DEFAULT_FONT_SIZE);
+            settings.put("fontSize", isCustomFontSize(context) ? getCustomFontSize(context) : ReadSettingsUtils.getDefaultFontSize());
             settings.put("autoBrightness", isAutoBrightness(context));
             settings.put("brightness", getBrightnessValue(context));
         } catch (JSONException e) {

@@ -19,7 +19,7 @@ import com.norveza.model.bean.CatalogResult;
 import com.norveza.model.download.CatalogManager;
 import com.norveza.model.download.DownloadBookManager;
 import com.norveza.y4.Y4CatalogConverter;
-import com.norveza.y4.audio.model.AudioBagInfo;
+import com.norveza.y4.audio.bean.AudioBagInfo;
 import com.norveza.y4.listener.ReadDataListener;
 import com.norveza.y4.model.domain.Y4BookInfo;
 import com.norveza.y4.model.domain.Y4CatalogInfo;

@@ -18,7 +18,7 @@ import com.norveza.core.bean.BookCatalogBean;
 import com.norveza.database.dao.impl.BookCatalogDataHelper;
 import com.norveza.model.bean.CatalogResult;
 import com.norveza.model.download.CatalogManager;
-import com.norveza.y4.audio.model.AudioBagInfo;
+import com.norveza.y4.audio.bean.AudioBagInfo;
 import com.norveza.y4.download.ContentDownloader;
 import com.norveza.y4.download.info.ChapterDownloadTask;
 import com.norveza.y4.download.task.ChapterDownloadItem;

@@ -59,14 +59,14 @@ public class CoverPage extends BasePageDrawer {
                 authorName = authorName.substring(0, 10) + this.ellipsisText;
             }
             int textSize = DisplayUtils.dip2px(this.mContext, 18.0f);
-            this.paint.setTextStyle(this.authorColor, textSize, 255);
-            int authorWidth = this.paint.measureHorizontal(authorName, this.mWidth)[0];
+            this.paint.applyStyle(this.authorColor, textSize, 255);
+            int authorWidth = this.paint.measureWrappedBlock(authorName, this.mWidth)[0];
             float startX = (this.mWidth - authorWidth) / 2.0f;
             canvas.save();
             // authorY is set only by drawTitleText when the book name is non-empty. Otherwise it
             // keeps its previous value, which is 0 on a fresh instance.
             canvas.translate(startX, (float) this.authorY);
-            this.paint.drawHorizontal(canvas, authorName, authorWidth, false);
+            this.paint.drawWrappedText(canvas, authorName, authorWidth, false);
             canvas.restore();
         }
     }
@@ -108,14 +108,14 @@ public class CoverPage extends BasePageDrawer {
         if (!TextUtils.isEmpty(text)) {
             rect = new Rect();
             int titleSize = DisplayUtils.dip2px(this.mContext, 24.0f);
-            this.paint.setTextStyle(this.titleColor, titleSize, 255);
-            int[] textSize = this.paint.measureHorizontalByChars(text, 10);
+            this.paint.applyStyle(this.titleColor, titleSize, 255);
+            int[] textSize = this.paint.measureColumnBlock(text, 10);
             int width = textSize[0];
             int height = textSize[1];
             rect.set(centerX - (width / 2), centerY - (height / 2), (width / 2) + centerX, (height / 2) + centerY);
             canvas.save();
             canvas.translate(((float) centerX) - (((float) width) / 2.0f), ((float) centerY) - (((float) height) / 2.0f));
-            this.paint.drawHorizontal(canvas, text, width, true);
+            this.paint.drawWrappedText(canvas, text, width, true);
             canvas.restore();
             // The author line is placed below the title
             if (this.horizontal) {
@@ -144,13 +144,13 @@ public class CoverPage extends BasePageDrawer {
             }
             int maxTextWidth = this.mWidth - ((margin + padding) * 2);
             // The style is reset here because drawIconAndIntro left the alpha at 225.
-            this.paint.setTextStyle(this.authorColor, DisplayUtils.dip2px(this.mContext, 14.0f), 255);
-            int[] textSize = this.paint.measureHorizontal(text, maxTextWidth);
+            this.paint.applyStyle(this.authorColor, DisplayUtils.dip2px(this.mContext, 14.0f), 255);
+            int[] textSize = this.paint.measureWrappedBlock(text, maxTextWidth);
             int width = textSize[0];
             int height = textSize[1];
             canvas.save();
             canvas.translate((((float) this.mWidth) - ((float) width)) / 2.0f, ((float) boxBottom) - ((float) height) - ((float) padding));
-            this.paint.drawHorizontal(canvas, text, width, false);
+            this.paint.drawWrappedText(canvas, text, width, false);
             canvas.restore();
             rect.set(margin, boxBottom - height, this.mWidth - margin, boxBottom);
         }

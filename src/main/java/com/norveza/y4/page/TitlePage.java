@@ -44,7 +44,7 @@ public class TitlePage extends BasePageDrawer {
         int mTitleCenterY = this.mHeight / 6;
         String bookName = this.bookInfo.getBookName();
         int textSize = DisplayUtils.dip2px(this.mContext, 28.0f);
-        this.paint.setTextStyle(this.mTextColor, textSize, 255);
+        this.paint.applyStyle(this.mTextColor, textSize, 255);
         drawCenteredText(canvas, bookName, mTitleCenterX, mTitleCenterY);
     }
 
@@ -64,7 +64,7 @@ public class TitlePage extends BasePageDrawer {
             Bitmap icon = decodeSampledBitmap(this.resources, R.drawable.read_icon_feiye_7, bitmapSize, bitmapSize).extractAlpha();
             if (this.horizontal) {
                 // Icon followed by the author name on one line
-                int[] textSize2 = this.paint.measureHorizontal(authorName, this.mWidth);
+                int[] textSize2 = this.paint.measureWrappedBlock(authorName, this.mWidth);
                 int width = textSize2[0];
                 int height = textSize2[1];
                 // Centres the icon, a gap of two spacings and the text as one row. For example,
@@ -79,12 +79,12 @@ public class TitlePage extends BasePageDrawer {
                 // Moves past the icon and gap, and up by half the text height, so the text is
                 // centred on the same line as the icon.
                 canvas.translate((float) ((icon.getWidth() + (spacing * 2)) + 0), ((float) (-height)) / 2.0f);
-                this.paint.drawHorizontal(canvas, authorName, this.mWidth, false);
+                this.paint.drawWrappedText(canvas, authorName, this.mWidth, false);
                 canvas.restore();
                 return;
             }
             // Author name in a column with the icon below it
-            int[] textSize3 = this.paint.measureVertical(authorName, this.mHeight);
+            int[] textSize3 = this.paint.measureTextBlock(authorName, this.mHeight);
             int width2 = textSize3[0];
             int height2 = textSize3[1];
             float startX2 = (this.mWidth - width2) / 2.0f;
@@ -93,7 +93,7 @@ public class TitlePage extends BasePageDrawer {
             // The column is centred, then raised by the icon height to leave room for the icon
             // below it.
             canvas.translate(startX2, startY2 - ((float) icon.getHeight()));
-            this.paint.drawVertical(canvas, authorName, this.mHeight);
+            this.paint.drawColumns(canvas, authorName, this.mHeight);
             canvas.restore();
             // The raised column ends at (height2 + mHeight) / 2 - iconHeight, so the icon's top
             // lands 4 spacings below the text.
@@ -111,7 +111,7 @@ public class TitlePage extends BasePageDrawer {
 
     public void drawIntroDecoration(Canvas canvas) {
         int startX = this.mWidth / 10;
-        this.paint.setTextStyle(this.mTextColor, DisplayUtils.dip2px(this.mContext, 14.0f), 255);
+        this.paint.applyStyle(this.mTextColor, DisplayUtils.dip2px(this.mContext, 14.0f), 255);
         // The intro box is laid out first because its top edge positions the diamond and lines.
         // With no intro the rect has zero width at the centre.
         Rect rect = drawIntroText(canvas, getIntro(), startX);
@@ -136,13 +136,13 @@ public class TitlePage extends BasePageDrawer {
         Rect rect = null;
         if (!TextUtils.isEmpty(text)) {
             rect = new Rect();
-            int[] textSize = this.paint.measureHorizontalByChars(text, 8);
+            int[] textSize = this.paint.measureColumnBlock(text, 8);
             int width = textSize[0];
             int height = textSize[1];
             rect.set(centerX - (width / 2), centerY - (height / 2), (width / 2) + centerX, (height / 2) + centerY);
             canvas.save();
             canvas.translate(((float) centerX) - (((float) width) / 2.0f), ((float) centerY) - (((float) height) / 2.0f));
-            this.paint.drawHorizontal(canvas, text, width, true);
+            this.paint.drawWrappedText(canvas, text, width, true);
             canvas.restore();
         }
         return rect;
@@ -165,12 +165,12 @@ public class TitlePage extends BasePageDrawer {
                 text = text.substring(0, 65) + this.ellipsisText;
             }
             int maxWidth = this.mWidth - ((margin + padding) * 2);
-            int[] textSize = this.paint.measureHorizontal(text, maxWidth);
+            int[] textSize = this.paint.measureWrappedBlock(text, maxWidth);
             int width = textSize[0];
             int height = textSize[1];
             canvas.save();
             canvas.translate((((float) this.mWidth) - ((float) width)) / 2.0f, ((float) boxBottom) - ((float) height) - ((float) padding));
-            this.paint.drawHorizontal(canvas, text, width, false);
+            this.paint.drawWrappedText(canvas, text, width, false);
             canvas.restore();
             // The shaded box is drawn after the text at alpha 19 and spans one padding above and
             // below it. Alpha goes back to 255 so the diamond and lines draw opaque.

@@ -144,7 +144,7 @@ public class TitlePageDrawer extends BasePageDrawer {
         Rect rectFTitle = null;
         if (!TextUtils.isEmpty(title)) {
             rectFTitle = new Rect();
-            int[] titleBounds = paint.measureTitleBlock(title, 8);
+            int[] titleBounds = paint.measureColumnBlock(title, 8);
             int w = titleBounds[0];
             int h = titleBounds[1];
             // Halving uses integer division: w = 101 gives left x - 50 and right x + 50.

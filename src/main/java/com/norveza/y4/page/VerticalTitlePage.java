@@ -79,8 +79,8 @@ public class VerticalTitlePage extends BasePageDrawer {
             int authorY;
             int authorX;
             if (this.horizontal) {
-                this.paint.setTextStyle(this.mTextColor, textSize, 255);
-                int[] textBounds = this.paint.measureVerticalByChars(text, 5);
+                this.paint.applyStyle(this.mTextColor, textSize, 255);
+                int[] textBounds = this.paint.measureTextBlockByChars(text, 5);
                 int textWidth = textBounds[0];
                 int textHeight = textBounds[1];
                 this.paint.setColorAndAlpha(bgColor, 33);
@@ -88,53 +88,53 @@ public class VerticalTitlePage extends BasePageDrawer {
                 canvas.drawRect(((float) centerX) - (((float) lineWidth) / 2.0f), 0.0f, (((float) lineWidth) / 2.0f) + ((float) centerX), ((((float) centerY) + (((float) textHeight) / 2.0f)) + ((float) shortLineLen)) + 0.0f, this.paint);
                 canvas.save();
                 // Restyled because the band left the paint at bgColor and alpha 33.
-                this.paint.setTextStyle(this.mTextColor, textSize, 255);
+                this.paint.applyStyle(this.mTextColor, textSize, 255);
                 // The text starts to the left of the band's left edge by half a column, where a
                 // column is line spacing plus text size.
                 int textX = centerX - (lineWidth / 2) - ((int) (this.paint.getLineSpacing() + this.paint.getTextSize())) / 2;
                 int textY = centerY - (textHeight / 2);
                 canvas.translate((float) textX, (float) textY);
-                this.paint.drawVertical(canvas, text, textHeight);
+                this.paint.drawColumns(canvas, text, textHeight);
                 canvas.restore();
                 // The author column starts 35dp left of the title column and shares its bottom
                 // edge, authorY.
                 authorX = textX - startX;
                 authorY = textY + textHeight;
             } else {
-                this.paint.setTextStyle(this.mTextColor, textSize, 255);
-                int[] textBounds = this.paint.measureVerticalByChars(text, 10);
+                this.paint.applyStyle(this.mTextColor, textSize, 255);
+                int[] textBounds = this.paint.measureTextBlockByChars(text, 10);
                 int textWidth = textBounds[0];
                 int textHeight = textBounds[1];
                 this.paint.setColorAndAlpha(bgColor, 33);
                 // Here the band extends 100 raw pixels below the title, not scaled by dip2px.
                 canvas.drawRect(((float) centerX) - (((float) lineWidth) / 2.0f), 0.0f, (((float) lineWidth) / 2.0f) + ((float) centerX), 100.0f + (((float) centerY) + (((float) textHeight) / 2.0f)), this.paint);
                 canvas.save();
-                this.paint.setTextStyle(this.mTextColor, textSize, 255);
+                this.paint.applyStyle(this.mTextColor, textSize, 255);
                 // This branch uses half the measured width instead of half a column.
                 int textX = centerX - (lineWidth / 2) - (textWidth / 2);
                 int textY = centerY - (textHeight / 2);
                 canvas.translate((float) textX, (float) textY);
-                this.paint.drawVertical(canvas, text, textHeight);
+                this.paint.drawColumns(canvas, text, textHeight);
                 canvas.restore();
                 authorX = textX - startX;
                 authorY = textY + textHeight;
             }
             // Author column to the left of the title, bottom-aligned with it, icon below
-            this.paint.setTextStyle(this.mTextColor, DisplayUtils.dip2px(this.mContext, 14.0f), 255);
+            this.paint.applyStyle(this.mTextColor, DisplayUtils.dip2px(this.mContext, 14.0f), 255);
             String authorName = this.bookInfo.getBookAuthor();
             if (!TextUtils.isEmpty(authorName)) {
                 // Author names are cut to 6 characters, with no ellipsis.
                 if (authorName.length() > 6) {
                     authorName = authorName.substring(0, 6);
                 }
-                int[] authorBounds = this.paint.measureVertical(authorName, this.mHeight);
+                int[] authorBounds = this.paint.measureTextBlock(authorName, this.mHeight);
                 int authorWidth = authorBounds[0];
                 int authorHeight = authorBounds[1];
                 canvas.save();
                 // Moving up by authorHeight bottom-aligns the author with the title. The icon uses
                 // the same origin, centred on the column 8dp under the text.
                 canvas.translate((float) authorX, ((float) authorY) - ((float) authorHeight));
-                this.paint.drawVertical(canvas, authorName, authorHeight);
+                this.paint.drawColumns(canvas, authorName, authorHeight);
                 int iconSize = DisplayUtils.dip2px(this.mContext, 20.0f);
                 Bitmap decodedIcon = decodeSampledBitmap(this.resources, R.drawable.read_icon_feiye_7, iconSize, iconSize);
                 Bitmap icon = decodedIcon.extractAlpha();
@@ -155,16 +155,16 @@ public class VerticalTitlePage extends BasePageDrawer {
         if (text.length() > 52) {
             text = text.substring(0, 51) + this.ellipsisText;
         }
-        this.paint.setTextStyle(textColor, DisplayUtils.dip2px(this.mContext, 15.0f), 255);
+        this.paint.applyStyle(textColor, DisplayUtils.dip2px(this.mContext, 15.0f), 255);
         // Column height is limited to the box height less padding top and bottom. The text is then
         // centred vertically in the box.
-        int[] textBounds = this.paint.measureVertical(text, boxHeight - (textPadding * 2));
+        int[] textBounds = this.paint.measureTextBlock(text, boxHeight - (textPadding * 2));
         int textWidth = textBounds[0];
         int textHeight = textBounds[1];
         canvas.save();
         int textX = (boxLeft + textPadding) + (textWidth - DisplayUtils.dip2px(this.mContext, 15.0f));
         canvas.translate((float) textX, ((float) boxTop) + (((float) (boxHeight - textHeight)) / 2.0f));
-        this.paint.drawVertical(canvas, text, textHeight);
+        this.paint.drawColumns(canvas, text, textHeight);
         canvas.restore();
         Bitmap bitmap = BitmapFactory.decodeResource(this.resources, R.drawable.read_icon_feiye_1);
         // The frame is as wide as the text plus padding on each side and as tall as the box. It is

@@ -44,7 +44,7 @@ public class BookSourceUtils {
             switch (bookType) {
                 case 1:
                 case 8:
-                    handler = new ChapterSourceHandler(context);
+                    handler = new NorvezaSourceBusiness(context);
                     break;
                 case 10:
                     handler = new MiguSourceDataHandler(context);

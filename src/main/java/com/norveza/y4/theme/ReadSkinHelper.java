@@ -103,6 +103,6 @@ public class ReadSkinHelper {
         SkinMetafileInfo metaInfo = SkinSettingManager.getInstance().getSkinMetafileInfo(SkinMetafileBuildInfo.TYPE.READ);
         // Falls back to DEFAULT_SKIN_NAME only when there is no meta info; getBuildInfo() is not
         // null-checked.
-        return metaInfo == null ? DEFAULT_SKIN_NAME : metaInfo.getBuildInfo().getSkinName();
+        return metaInfo == null ? DEFAULT_SKIN_NAME : metaInfo.getBuildInfo().getDisplayName();
     }
 }

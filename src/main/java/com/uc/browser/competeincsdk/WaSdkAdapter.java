@@ -10,7 +10,7 @@ import com.uc.base.wa.f;
 import com.uc.base.wa.k;
 import com.uc.browser.competeincsdk.util.AppPrefs;
 import com.uc.browser.competeincsdk.util.DeviceInfo;
-import com.uc.browser.competeincsdk.util.EncryptionUtil;
+import com.uc.browser.competeincsdk.util.AesUtil;
 import com.uc.browser.competeincsdk.util.NetworkUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -59,7 +59,7 @@ public class WaSdkAdapter extends a_2 {
 
 	@Override
 	public byte[] a(byte[] bts) {
-		return EncryptionUtil.encrypt(bts);
+		return AesUtil.encrypt(bts);
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class WaSdkAdapter extends a_2 {
 		FileOutputStream outputStream = null;
 		try {
 			outputStream = new FileOutputStream(file);
-			outputStream.write(EncryptionUtil.encrypt(bts));
+			outputStream.write(AesUtil.encrypt(bts));
 			return true;
 		} catch (IOException e) {
 			Log.e("write error in wa", e.toString());
@@ -105,7 +105,7 @@ public class WaSdkAdapter extends a_2 {
 
 		byte[] decryptedBytes = new byte[0];
 		try {
-			decryptedBytes = EncryptionUtil.decrypt(data);
+			decryptedBytes = AesUtil.decrypt(data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

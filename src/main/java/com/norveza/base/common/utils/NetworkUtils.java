@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.StatFs;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
@@ -32,7 +33,7 @@ import java.util.Locale;
 public class NetworkUtils {
 
     /** getNetType without an active network. */
-    public static final int NET_NONE = -1;
+    public static final int NET_NONE = 0;
 
     // ---- network
 
@@ -53,10 +54,24 @@ public class NetworkUtils {
         return isNetworkConnected(BaseApplication.getAppContext());
     }
 
-    /** The active network's ConnectivityManager type (TYPE_MOBILE 0, TYPE_WIFI 1, ...), or NET_NONE. */
+    /** The network as its callers count it: NET_NONE (0), Wi-Fi 1, 2G 2, and 3 for a faster mobile network. */
     public static int getNetType(Context context) {
         NetworkInfo info = getActiveNetwork(context);
-        return info != null && info.isConnected() ? info.getType() : NET_NONE;
+        if (info == null || !info.isConnected()) {
+            return NET_NONE;
+        }
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+            return 1;
+        }
+        switch (info.getSubtype()) {
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+                return 2;
+            default:
+                return 3;
+        }
     }
 
     public static String getNetworkInfo() {

@@ -4,8 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.norveza.skin.ContextHolder;
+import com.norveza.database.model.SkinInfo;
 import com.norveza.skin.data.SkinUnit;
+import com.norveza.skin.data.apk.SkinRuntimeApk;
 import com.norveza.skin.data.metafile.SkinMetafileBuildInfo;
+import com.norveza.skin.data.metafile.SkinMetafileInfo;
+import com.norveza.skin.manager.NetSkinFileManager;
 import com.norveza.skin.manager.SkinConfig;
 
 /**
@@ -52,5 +56,22 @@ public class SkinSettingManager {
 
     public void setNightMode(boolean night) {
         prefs().edit().putBoolean(KEY_NIGHT, night).apply();
+    }
+
+    /** The loaded package of the store skin set for that part, or null when it uses none. */
+    public SkinRuntimeApk getSkinRuntimeApk(SkinMetafileBuildInfo.TYPE type) {
+        SkinUnit unit = getSkinUnit(type);
+        if (unit == null || !SkinConfig.isNetSkin(unit.getSkinId())) {
+            return null;
+        }
+        String path = NetSkinFileManager.updateSkinPath(unit.getSkinId());
+        return path == null ? null : SkinRuntimeApk.load(ContextHolder.getAppContext(), path);
+    }
+
+    /** The recorded info of the store skin set for that part, or null when there is none. */
+    public SkinMetafileInfo getSkinMetafileInfo(SkinMetafileBuildInfo.TYPE type) {
+        SkinUnit unit = getSkinUnit(type);
+        SkinInfo info = unit == null ? null : NetSkinFileManager.getSkinInfoById(unit.getSkinId());
+        return info == null ? null : new SkinMetafileInfo(new SkinMetafileBuildInfo(info.getName(), info.getVersion()));
     }
 }

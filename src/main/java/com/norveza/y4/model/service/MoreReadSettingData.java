@@ -24,6 +24,13 @@ public class MoreReadSettingData implements Parcelable {
     private boolean simpleMode;
     private SimpleModeSettingData simpleModeData;
     private boolean pending;
+    private boolean turnPageFixed;
+    private boolean landscapeLocked;
+    private boolean autoBuy;
+    private boolean showNotification;
+    private boolean percentProgress;
+    private int spaceStyle;
+    private int screenKeepTime;
 
     public MoreReadSettingData() {
     }
@@ -49,6 +56,13 @@ public class MoreReadSettingData implements Parcelable {
         }
         autoBrightness = settingsData.isAutoBrightness();
         marginSize = settingsData.getMarginSize();
+        turnPageFixed = settingsData.isTurnPageFixed();
+        landscapeLocked = settingsData.isLandscapeLocked();
+        autoBuy = settingsData.isAutoBuy();
+        showNotification = settingsData.isShowStatusBar();
+        percentProgress = settingsData.isPercentProgress();
+        spaceStyle = settingsData.getSpaceStyle();
+        screenKeepTime = settingsData.getScreenKeepTime();
     }
 
     /**
@@ -72,6 +86,13 @@ public class MoreReadSettingData implements Parcelable {
         // Uses SimpleModeSettingData's class loader so the nested object can be rebuilt. A null
         // written by writeParcelable comes back as null.
         simpleModeData = in.readParcelable(SimpleModeSettingData.class.getClassLoader());
+        turnPageFixed = in.readByte() != 0;
+        landscapeLocked = in.readByte() != 0;
+        autoBuy = in.readByte() != 0;
+        showNotification = in.readByte() != 0;
+        percentProgress = in.readByte() != 0;
+        spaceStyle = in.readInt();
+        screenKeepTime = in.readInt();
     }
 
     public static final Creator<MoreReadSettingData> CREATOR = new Creator<MoreReadSettingData>() {
@@ -109,6 +130,13 @@ public class MoreReadSettingData implements Parcelable {
         dest.writeByte((byte) (simpleMode ? 1 : 0));
         // simpleModeData may be null here, as it is after the settings-based constructor.
         dest.writeParcelable(simpleModeData, flags);
+        dest.writeByte((byte) (turnPageFixed ? 1 : 0));
+        dest.writeByte((byte) (landscapeLocked ? 1 : 0));
+        dest.writeByte((byte) (autoBuy ? 1 : 0));
+        dest.writeByte((byte) (showNotification ? 1 : 0));
+        dest.writeByte((byte) (percentProgress ? 1 : 0));
+        dest.writeInt(spaceStyle);
+        dest.writeInt(screenKeepTime);
     }
 
     public boolean isKeepScreenOn() {
@@ -221,5 +249,77 @@ public class MoreReadSettingData implements Parcelable {
 
     public void setPending(boolean pending) {
         this.pending = pending;
+    }
+
+    public boolean isTurnPageFixed() {
+        return turnPageFixed;
+    }
+
+    public void setTurnPageFixed(boolean turnPageFixed) {
+        this.turnPageFixed = turnPageFixed;
+    }
+
+    /** Volume keys turn pages. */
+    public boolean isVolumeKeyEnabled() {
+        return volumeKeyTurn;
+    }
+
+    public void setVolumeKeyTurnPage(boolean volumeKeyTurn) {
+        this.volumeKeyTurn = volumeKeyTurn;
+    }
+
+    /** The screen stays in landscape. */
+    public boolean isLandscapeLocked() {
+        return landscapeLocked;
+    }
+
+    public void setHorizontal(boolean horizontal) {
+        this.landscapeLocked = horizontal;
+    }
+
+    public boolean isAutoBuy() {
+        return autoBuy;
+    }
+
+    public boolean isAutoBuyDisabled() {
+        return !autoBuy;
+    }
+
+    public void setAutoBuy(boolean autoBuy) {
+        this.autoBuy = autoBuy;
+    }
+
+    public boolean isShowNotification() {
+        return showNotification;
+    }
+
+    public void setShowNotification(boolean showNotification) {
+        this.showNotification = showNotification;
+    }
+
+    /** Progress shows as a percent of the book, not of the chapter. */
+    public boolean isPercentProgress() {
+        return percentProgress;
+    }
+
+    public void setReadingProgressByChapter(boolean byChapter) {
+        this.percentProgress = !byChapter;
+    }
+
+    public int getSpaceStyle() {
+        return spaceStyle;
+    }
+
+    public void setSpaceStyle(int spaceStyle) {
+        this.spaceStyle = spaceStyle;
+    }
+
+    /** How long the screen stays on (ms; -2 the system's own). */
+    public int getAutoScrollInterval() {
+        return screenKeepTime;
+    }
+
+    public void setScreenKeepTime(int screenKeepTime) {
+        this.screenKeepTime = screenKeepTime;
     }
 }

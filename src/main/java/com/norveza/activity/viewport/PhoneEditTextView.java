@@ -1,0 +1,28 @@
+package com.norveza.activity.viewport;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+/**
+ * An input for a phone number or a code; the number is shown in groups split by spaces.
+ */
+public class PhoneEditTextView extends EditText {
+
+    public PhoneEditTextView(Context context) {
+        super(context);
+    }
+
+    public PhoneEditTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** The text without the group separators. */
+    public String getString() {
+        return getText().toString().replace(" ", "").trim();
+    }
+
+    public String getPhoneNumber() {
+        return getString();
+    }
+}

@@ -1,0 +1,7 @@
+package com.norveza.y4.common;
+
+/**
+ * Posted on the event bus whenever the device's network connection changes.
+ */
+public class NetworkChangeEvent {
+}

@@ -1,0 +1,147 @@
+/*
+ * Stand-in for the book server's catalog and download endpoints (parts 05-bookshelf and
+ * 06-reader-classic), added to BackendServer: catalogs and book files are computed from
+ * stubs/backend/data/books.json (each book's name and chapter count).
+ */
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Map;
+
+public class BookshelfEndpoints {
+
+    /** Adds the endpoints to the server. */
+    public static void register(final BackendServer server) {
+        // CatalogRequest: the book's catalog, one chapter per chapterNum.
+        server.addEndpoint("/andapi/andapi/book/catalog", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonObject book = findBook(server, params.get("bookId"));
+                if (book == null) {
+                    return answer(404, "book not found", null);
+                }
+                JsonObject data = new JsonObject();
+                data.add("bookId", book.get("bookId"));
+                data.add("bookName", book.get("bookName"));
+                data.addProperty("bookMaxOid", book.get("chapterNum").getAsInt());
+                data.addProperty("lastChapterUpdateTime", book.get("anyUpTime").getAsLong());
+                JsonArray list = new JsonArray();
+                for (int i = 1; i <= book.get("chapterNum").getAsInt(); i++) {
+                    JsonObject chapter = new JsonObject();
+                    chapter.addProperty("chapterId", chapterId(book, i));
+                    chapter.addProperty("chapterName", chapterName(i));
+                    chapter.addProperty("oId", i);
+                    chapter.addProperty("chapterState", 1);
+                    list.add(chapter);
+                }
+                data.add("catalogList", list);
+                return answer(200, "ok", data);
+            }
+        });
+        // BatchDownloadApi: where the book's file is, its size and checksum.
+        server.addEndpoint("/andapi/andapi/book/downurl", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonObject book = findBook(server, params.get("bookId"));
+                if (book == null) {
+                    return answer(404, "book not found", null);
+                }
+                byte[] file = bookText(book).getBytes(StandardCharsets.UTF_8);
+                JsonObject data = new JsonObject();
+                data.addProperty("url", fileUrl(server, book));
+                data.addProperty("fileSize", file.length);
+                data.addProperty("rCid", "");
+                data.addProperty("sha1", sha1(file));
+                return answer(200, "ok", data);
+            }
+        });
+        // BookInfoRequest: where the book's file is.
+        server.addEndpoint("/andapi/andapi/book/downinfo", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonObject book = findBook(server, params.get("bookId"));
+                if (book == null) {
+                    return answer(404, "book not found", null);
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("downloadUrl", fileUrl(server, book));
+                return answer(200, "ok", data);
+            }
+        });
+        // The book's file: its chapters as plain text.
+        server.addEndpoint("/andapi/book/file", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonObject book = findBook(server, params.get("bookId"));
+                if (book == null) {
+                    throw new IllegalArgumentException("no such book");
+                }
+                return bookText(book);
+            }
+        });
+    }
+
+    /** The whole book as text: each chapter's title, then its lines. */
+    static String bookText(JsonObject book) {
+        StringBuilder text = new StringBuilder();
+        String name = book.get("bookName").getAsString();
+        for (int i = 1; i <= book.get("chapterNum").getAsInt(); i++) {
+            text.append(chapterName(i)).append('\n');
+            for (int line = 1; line <= 3; line++) {
+                text.append("《").append(name).append("》").append(chapterName(i))
+                        .append("，第").append(line).append("段。\n");
+            }
+        }
+        return text.toString();
+    }
+
+    private static String chapterId(JsonObject book, int index) {
+        return book.get("bookId").getAsString() + "_" + index;
+    }
+
+    private static String chapterName(int index) {
+        return "第" + index + "章";
+    }
+
+    private static String fileUrl(BackendServer server, JsonObject book) {
+        return server.getUrl() + "/andapi/book/file?bookId=" + book.get("bookId").getAsString();
+    }
+
+    private static JsonObject findBook(BackendServer server, String bookId) throws IOException {
+        for (JsonElement item : server.readData("books.json").getAsJsonArray()) {
+            JsonObject book = item.getAsJsonObject();
+            if (book.get("bookId").getAsString().equals(bookId)) {
+                return book;
+            }
+        }
+        return null;
+    }
+
+    private static String sha1(byte[] bytes) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-1").digest(bytes);
+            return String.format("%040x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String answer(int state, String message, JsonElement data) {
+        JsonObject json = new JsonObject();
+        json.addProperty("state", state);
+        json.addProperty("message", message);
+        if (data != null) {
+            json.add("data", data);
+        }
+        return new Gson().toJson(json);
+    }
+}
