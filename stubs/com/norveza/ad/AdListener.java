@@ -11,4 +11,9 @@ public interface AdListener {
     void onFailed();
 
     void onAdShow();
+
+    /** The user closed the ad; true when the listener has handled it. */
+    boolean onAdClose();
+
+    void onAdClick();
 }

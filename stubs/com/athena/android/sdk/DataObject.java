@@ -72,8 +72,12 @@ public class DataObject {
         public float pageSizeCol;
     }
 
-    /** One entry of a book's table of contents. */
+    /** One entry of a book's table of contents: its title, its place in the book, its depth. */
     public static class AthTOC {
+        public String title;
+        public String uri;
+        public int index;
+        public int level;
     }
 
     /** One object drawn on a page. */

@@ -20,6 +20,7 @@ import com.norveza.android.app.SystemBarTintManager;
 import com.norveza.android.ui.NetworkErrorView;
 import com.norveza.android.ui.dialog.LoadingView;
 import com.norveza.android.ui.dialog.LoadingDialog;
+import com.norveza.android.ui.menu.ActionMenuItem;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.android.utils.event.EventBus;
 import com.norveza.app.NorvezaApplication;
@@ -166,6 +167,21 @@ public abstract class ActionBarState extends BaseState{
     public void finish(){}
 
     protected void onRetryClicked(View v){}
+
+    /** The bar's back button goes to the host screen's handling. */
+    @Override
+    public void onActionBarBackPressed() {
+        Activity activity = getActivity();
+        if (activity instanceof ActionBarActivity) {
+            ((ActionBarActivity) activity).onActionBarBackPressed();
+        } else if (activity != null) {
+            activity.onBackPressed();
+        }
+    }
+
+    /** A tap on one of the bar's menu items. */
+    public void onOptionsMenuItemSelected(ActionMenuItem item) {
+    }
     
     public void onDestroy() {
         super.onDestroy();

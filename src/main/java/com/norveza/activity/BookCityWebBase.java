@@ -131,9 +131,9 @@ View.OnClickListener {
 		titleBar = (CommonTitle)findViewById(R.id.title);
 		titleBar.setRightClickListener(this);
 		//积分墙按钮
-    	titleBar.showButtons(true, false);
+    	titleBar.setButtonsVisible(true, false);
     	if (PreferenceUtil.isOfferWallOpen(this)) {
-            titleBar.showButtons(true, true);
+            titleBar.setButtonsVisible(true, true);
             if(PreferenceUtil.hasOfferWallNotice(this)){
     			titleBar.setRightImage(R.drawable.bg_icon_offerwall_red_selector);
 			}
@@ -148,7 +148,7 @@ View.OnClickListener {
 		//在webview中启用缓存，并设置缓存模式
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         
-		webView.addJavascriptInterface(new JsBridge<BookCityWebBase>(this), "");
+		webView.addJavascriptInterface(new JsBridge<BookCityWebBase>(this), NorvezaWebJsBaseInterface.JS_OBJECT);
 		webView.setDownloadListener(new DownloadListener() {
 			public void onDownloadStart(String url, String userAgent,
                 String contentDisposition, String mimetype,

@@ -915,14 +915,14 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
             bottomView.setTexts(bookController.chapterState
                     .getTitle(),
                     "", bookController.chapterState.getPageText());
-            contentView.setPageTurnEnabled(false);
+            contentView.setPageTurnAllowed(false);
             setBuyButtonVisible(false);
             menuView.hideHelpImage();
         } else {
             findViewById(R.id.time).setBackgroundDrawable(null);
             findViewById(R.id.time).setBackgroundColor(0);
             bottomView.setTexts("", "", "");
-            contentView.setPageTurnEnabled(true);
+            contentView.setPageTurnAllowed(true);
             menuView.resetStatusBar(showStatus);
         }
     }
@@ -1094,9 +1094,9 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
         runOnUiThread(new Runnable() {
                 public void run() {
                     if (forward) {
-                        contentView.nextPage();
+                        contentView.turnToNextPage();
                     } else {
-                        contentView.prevPage();
+                        contentView.turnToPrevPage(true);
                     }
                 }
             });

@@ -87,7 +87,7 @@ public class WebCommonActivity extends ActivityBase
      */
     private void setTitle(String newTitle) {
         if (!TextUtils.isEmpty(newTitle)) {
-            title.setTitleText(newTitle);
+            title.setTitle(newTitle);
         }
     }
 
@@ -161,7 +161,7 @@ public class WebCommonActivity extends ActivityBase
 
     private void initWebView() {
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(new NorvezaWebJavaScript(), "");
+        webView.addJavascriptInterface(new NorvezaWebJavaScript(), NorvezaWebJsBaseInterface.JS_OBJECT);
         webView.getSettings().setSupportZoom(false);
         webView.getSettings().setBuiltInZoomControls(false);
         webView.setDownloadListener(new DownloadListener() {

@@ -984,7 +984,7 @@ public class WebKitActivity extends ActivityBase implements View.OnClickListener
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.addJavascriptInterface(new JavaScriptInterface(),
-                "");
+                NorvezaWebJsBaseInterface.JS_OBJECT);
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setBuiltInZoomControls(true);
 

@@ -123,6 +123,20 @@ public abstract class BaseState {
         return null;
     }
 
+    /** Takes the view as the page's content. */
+    public void setContentView(View view) {
+        mContentView = view;
+    }
+
+    public View findViewById(int id) {
+        View root = mRootContainer != null ? mRootContainer : mContentView;
+        return root != null ? root.findViewById(id) : null;
+    }
+
+    public boolean isFinishing() {
+        return mActivity == null || mActivity.isFinishing();
+    }
+
     public boolean hasCreateContentView() {
         return mContentView != null;
     }
@@ -161,7 +175,7 @@ public abstract class BaseState {
         bar.setOnBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackPressed();
+                onActionBarBackPressed();
             }
         });
         return bar;
@@ -262,6 +276,11 @@ public abstract class BaseState {
 
     public void onBackPressed() {
         finish();
+    }
+
+    /** The bar's back button. */
+    public void onActionBarBackPressed() {
+        onBackPressed();
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {

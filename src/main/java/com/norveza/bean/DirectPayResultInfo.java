@@ -3,7 +3,7 @@ package com.norveza.bean;
 /**
  * The result of a direct purchase: state (200 done), message, and whether a transaction was made.
  */
-public class DirectPayResultInfo {
+public class DirectPayResultInfo implements java.io.Serializable {
     private int state;
     private String message;
     private Data data;

@@ -501,7 +501,7 @@ public class BrowserState extends ActionBarState implements
     @Subscribe
     public void onEventMainThread(UserInfoChangedEvent event) {
         if (mBrowserWebJsApi != null && event != null) {
-            mBrowserWebJsApi.callRefreshAppUserInfoCallback(event.getSourceId());
+            mBrowserWebJsApi.callRefreshAppUserInfoCallback(event.getEventType());
         }
     }
 

@@ -259,7 +259,7 @@ public class RechargeModeActivity extends RechargeBaseActivity implements Rechar
             } else {
                 notifyRechargeFailed();
                 // 其他充值信息
-                String errStr = result.getErrorMessage();
+                String errStr = result.getErrorMsg();
                 if (!TextUtils.isEmpty(errStr)) {
                     ToastUtils.showToast(errStr);
                 }
@@ -333,9 +333,9 @@ public class RechargeModeActivity extends RechargeBaseActivity implements Rechar
     }
 
     private void registerLoadingListener() {
-        // This activity is the RechargeCallback, so onStarted and onFinished drive the loading and
+        // This activity is the RechargeCallback, so onStarted and onResult2 drive the loading and
         // error views.
-        rechargeModeView.loadPayModes(this);
+        rechargeModeView.requestPayModes(this);
     }
 
     @Override
@@ -345,7 +345,7 @@ public class RechargeModeActivity extends RechargeBaseActivity implements Rechar
     }
 
     @Override
-    public void onFinished(boolean success) {
+    public void onResult2(boolean success) {
         dismissLoadingView();
         if (!success) {
             showNetErrorView();

@@ -21,7 +21,7 @@ import com.norveza.android.task.TaskData;
 import com.norveza.android.task.TaskManager;
 import com.norveza.android.ui.WrapContentGridView;
 import com.norveza.android.utils.CommonUtils;
-import com.norveza.android.utils.event.EventNotifier;
+import com.norveza.android.utils.event.EventBus;
 import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.StatisticsAgent;
@@ -154,11 +154,11 @@ public class RechargePriceActivity extends RechargeBaseActivity implements Adapt
         mTaskManager.addTask(new Task(Task.RunningStatus.UI_THREAD) {
             @Override
             public TaskData onExecute(TaskData data) {
-                NetResponse<CardPriceData> response = RechargeCache.getCachedPriceData(mUserId, modeId);
+                NetResponse<CardPriceData> response = RechargeCache.getRechargePrices(mUserId, modeId);
                 if (response != null) {
                     handlePriceResponse(response, true);
                     // a cached result that is still fresh needs no network request
-                    if (!RechargeCache.isCacheExpired(mUserId, modeId)) {
+                    if (!RechargeCache.isRechargeTimeExpired(mUserId, modeId)) {
                         // Cancelling here skips both later tasks, so no request is made and
                         // mTaskManager is not cleared.
                         getTaskManager().cancel();
@@ -211,9 +211,9 @@ public class RechargePriceActivity extends RechargeBaseActivity implements Adapt
             if (gridData != null) {
 
                 if (!fromCache) {
-                    RechargeCache.savePriceData(mUserId, modeId, gridData.getOriginalString());
+                    RechargeCache.saveRechargePrice(mUserId, modeId, gridData.getOriginalString());
                     // The save time is what isCacheExpired compares against on the next load.
-                    RechargeCache.saveCacheTime(mUserId, modeId, System.currentTimeMillis());
+                    RechargeCache.saveRechargeRecordTime(mUserId, modeId, System.currentTimeMillis());
                 }
 
                 //初始化数据
@@ -263,11 +263,11 @@ public class RechargePriceActivity extends RechargeBaseActivity implements Adapt
     private void startPayment(final PayItemInfo item) {
         PayServiceParams paramsService = new PayServiceParams();
         paramsService.setUid(mUserId);
-        paramsService.setProductId(String.valueOf(item.getItemId()));
+        paramsService.setAmount(String.valueOf(item.getItemId()));
         if (monthlyMode) {
             // Monthly purchases are sent with recharge mode "3". Other purchases leave the mode
             // unset.
-            paramsService.setRechargeMode("3");
+            paramsService.setPayType("3");
         }
 
         // The helper is created on first use and then reused for later payments from this screen.
@@ -438,7 +438,7 @@ public class RechargePriceActivity extends RechargeBaseActivity implements Adapt
                 } else if (4 == type) {
                     ToastUtils.showToast(getResources().getString(R.string.recharge_success));
                 } else if (6 == type) {
-                    EventNotifier.send("reward_show");
+                    EventBus.post("reward_show");
                 } else {
                     startActivityWithPaymentInfo(RechargePriceActivity.class);
                 }

@@ -36,7 +36,7 @@ import com.norveza.base.statistics.EventStatistics;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.common.utils.StringUtils;
 import com.norveza.controller.main.R;
-import com.norveza.migu.CouponRecordPage;
+import com.norveza.migu.MiguQuanRecordState;
 import com.norveza.migu.MiguConfig;
 import com.norveza.recharge.OrderLogPage.OrderLogItem;
 import com.norveza.skin.utils.SkinUtils;
@@ -405,7 +405,7 @@ public class RechargeRecordActivity extends ViewPagerBaseActivity {
 		}
 	}
 	
-	private CouponRecordPage couponRecordPage = null;
+	private MiguQuanRecordState couponRecordPage = null;
 
 	List<ViewPagerInfo> pageInfos = null;
 	
@@ -423,7 +423,7 @@ public class RechargeRecordActivity extends ViewPagerBaseActivity {
 		pageInfos = new ArrayList<ViewPagerInfo>();
 		pageInfos.add(new ViewPagerInfo("书豆记录", new BeanRecordPage()));
 		if (MiguConfig.isMiguBookEnabled()) {
-			couponRecordPage = new CouponRecordPage();
+			couponRecordPage = new MiguQuanRecordState();
 			pageInfos.add(new ViewPagerInfo("书券记录", couponRecordPage));
 		}
 		return pageInfos;

@@ -15,12 +15,12 @@ import com.norveza.app.NorvezaApplication;
 import com.norveza.config.AppConfig;
 import com.norveza.common.AppConstants;
 import com.norveza.common.PreferenceUtil;
-import com.norveza.common.UpdateChecker;
 import com.norveza.common.utils.LogUtil;
 import com.norveza.controllerpad.R;
 import com.norveza.data.bean.PushMessage;
 import com.norveza.data.push.PushTimeStore;
 import com.norveza.model.manager.UserInfoManager;
+import com.norveza.service.update.UpdateChecker;
 
 import java.util.Date;
 import java.util.List;
@@ -118,11 +118,11 @@ public class CheckPushMessageService extends Service {
 	final void showNotification(String title, String message,
 			PendingIntent contentIntent, int id) {
 		LogUtil.info(TAG, "显示通知栏的内容");
-		Notification notification = new Notification(R.drawable.icon,
-				title, System.currentTimeMillis());
+		Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.icon)
+				.setContentTitle(title).setContentText(message).setContentIntent(contentIntent)
+				.setWhen(System.currentTimeMillis()).build();
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.defaults = Notification.DEFAULT_SOUND;
-		notification.setLatestEventInfo(this, title, message, contentIntent);
 		NotificationManager notificationManager = (NotificationManager) 
 				getSystemService(NOTIFICATION_SERVICE); 
 		notificationManager.notify(id, notification);

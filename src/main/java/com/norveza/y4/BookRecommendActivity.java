@@ -48,7 +48,7 @@ import com.norveza.comment.BookCommentActivity;
 import com.norveza.comment.CatchBookInfoTask;
 import com.norveza.comment.CommentPageInfo;
 import com.norveza.common.NorvezaUrls;
-import com.norveza.common.WebUrlHelper;
+import com.norveza.common.UrlDealer;
 import com.norveza.controller.main.R;
 import com.norveza.controller.share.PlatformConfig;
 import com.norveza.controller.share.ShareData2;
@@ -75,7 +75,7 @@ import java.util.Map;
  * 书籍推荐页面，可打开评论页面
  */
 public class BookRecommendActivity extends FlingBackActivity implements View.OnClickListener {
-    protected WebUrlHelper webUrlHelper;
+    protected UrlDealer webUrlHelper;
     private static final String TAG = "BookRecommend";
 
     public static final int DELAY_SHOW_BROWSER_MILLIS = 500;// 延迟500毫秒显示webView
@@ -578,7 +578,7 @@ public class BookRecommendActivity extends FlingBackActivity implements View.OnC
      * 加载书籍推荐页面
      */
     private void loadWebPage() {
-        webUrlHelper = new WebUrlHelper(this);
+        webUrlHelper = new UrlDealer(this);
         // 设置js接口类
         mBrowserView.addJavascriptInterface(new SqWebJsApiBase(mBrowserView), "anNorvezaForSqWebJS");
         if (SkinConfig.isSkinEnabled()) {
@@ -623,7 +623,7 @@ public class BookRecommendActivity extends FlingBackActivity implements View.OnC
         });
         // Extra parameters are appended just before loading; the result is stored back in pageUrl,
         // which pageStarted later replaces with the address actually being loaded.
-        pageUrl = webUrlHelper.appendParams(pageUrl);
+        pageUrl = webUrlHelper.dealUrl(new StringBuilder(pageUrl));
         mBrowserView.loadUrl(pageUrl, false);
     }
 

@@ -24,7 +24,10 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 
+import backend.AccountEndpoints;
 import backend.BackendServer;
+import backend.BookshelfEndpoints;
+import backend.ServicesEndpoints;
 
 import com.norveza.android.app.AppContext;
 
@@ -47,6 +50,9 @@ public class StartProgram {
     public void start() throws Exception {
         BackendServer server = BackendServer.start(0);
         try {
+            AccountEndpoints.register(server);
+            BookshelfEndpoints.register(server);
+            ServicesEndpoints.register(server);
             Application app = RuntimeEnvironment.getApplication();
             // The program's own start-up call that the Application's base class makes.
             AppContext.init(app);

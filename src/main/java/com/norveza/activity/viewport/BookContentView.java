@@ -39,7 +39,7 @@ import com.norveza.common.ThemeUtil;
 import com.norveza.common.utils.LogUtil;
 import com.norveza.common.utils.SignUtil;
 import com.norveza.controllerpad.R;
-import com.norveza.display.DisplayHelper;
+import com.norveza.reader.DisplayHelper;
 import com.norveza.statistics.PageStatistics;
 
 import java.lang.reflect.Method;
@@ -1757,7 +1757,7 @@ public class BookContentView extends View {
             ++mTouchCount;
             removeCallbacks(mLongPressRunnable);
             mMoveFlag = false;
-            if (mCatalogLayout.sliderLayout.isOpened()) {
+            if (mCatalogLayout.sliderLayout.isOpen()) {
                 return true;
             }
 

@@ -183,6 +183,10 @@ public class ActionBar extends RelativeLayout {
         mTitle.setAlpha(alpha);
     }
 
+    public void setTitleColor(int color) {
+        mTitle.setTextColor(color);
+    }
+
     /** Shows the title again, as it is, after a caller hid or faded it. */
     public void updateTitleBar() {
         mTitle.setVisibility(VISIBLE);

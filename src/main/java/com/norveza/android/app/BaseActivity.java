@@ -3,12 +3,28 @@ package com.norveza.android.app;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
+import com.norveza.activity.personal.brightness.BrightnessSetView;
+
 /**
- * Base of the program's activities: short messages and the status bar tint.
+ * Base of the program's activities: short messages, the status bar tint, and the brightness the
+ * user chose for the skin in use.
  */
 public class BaseActivity extends FragmentActivity {
 
     private SystemBarTintManager mSystemBarTintManager;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (followNightBrightness()) {
+            BrightnessSetView.applyBrightness(this);
+        }
+    }
+
+    /** Whether the screen takes the brightness chosen for the skin; screens that set their own say no. */
+    protected boolean followNightBrightness() {
+        return true;
+    }
 
     public void showMsg(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();

@@ -36,6 +36,10 @@ public class NetResponse<T> {
         return mCode;
     }
 
+    public void setStatusCode(Integer code) {
+        mCode = code;
+    }
+
     /** The "state" field of the server's answer. */
     public int getState() {
         return mState;
@@ -75,6 +79,18 @@ public class NetResponse<T> {
 
     public void setException(Exception exception) {
         mException = exception;
+    }
+
+    /** Takes code, state, message, result and failure of a parsed response; null changes nothing. */
+    public void copyFrom(NetResponse<T> other) {
+        if (other == null) {
+            return;
+        }
+        mCode = other.mCode;
+        mState = other.mState;
+        mMsg = other.mMsg;
+        mResult = other.mResult;
+        mException = other.mException;
     }
 
     public boolean isSuccess() {

@@ -11,6 +11,7 @@ public abstract class Task {
     }
 
     private final RunningStatus mRunningStatus;
+    TaskManager mTaskManager;
 
     public Task(RunningStatus runningStatus) {
         mRunningStatus = runningStatus;
@@ -18,6 +19,11 @@ public abstract class Task {
 
     public RunningStatus getRunningStatus() {
         return mRunningStatus;
+    }
+
+    /** The chain this step was added to, for instance to cancel the steps after it. */
+    public TaskManager getTaskManager() {
+        return mTaskManager;
     }
 
     public abstract TaskData onExecute(TaskData taskData);

@@ -54,6 +54,7 @@ public class TaskManager {
     }
 
     public synchronized TaskManager addTask(Task task) {
+        task.mTaskManager = this;
         mTasks.add(task);
         return this;
     }

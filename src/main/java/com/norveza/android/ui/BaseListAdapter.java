@@ -26,6 +26,10 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         setItems(items);
     }
 
+    public void setData(List<T> items) {
+        setItems(items);
+    }
+
     public void insertItems(int position, List<T> items) {
         if (items != null) {
             mList.addAll(Math.max(0, Math.min(position, mList.size())), items);

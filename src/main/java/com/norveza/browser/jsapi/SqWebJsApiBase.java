@@ -698,7 +698,7 @@ public class SqWebJsApiBase implements INoProguard, JsApi, ActionBarState,
     public void postReward(final String json) {
         mJsUserInfoBusiness.startReward(json, new JsUserInfoBusiness.UrlCallback() {
             @Override
-            public void onUrlReady(String url, boolean b) {
+            public void loadUrl(String url, boolean b) {
                 mSqBrowserView.loadUrl(url, false);
             }
         });

@@ -85,7 +85,7 @@ public class OriWebViewEx extends WebView implements WebViewHandler.ScrollableWe
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (scrollChangedListener != null) {
-            scrollChangedListener.onWebScrollChanged(this, l, t, oldl, oldt);
+            scrollChangedListener.onScrollChanged(this, l, t, oldl, oldt);
         }
     }
 

@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 
 import com.norveza.android.ui.NetworkErrorView;
 import com.norveza.android.ui.dialog.LoadingView;
+import com.norveza.browser.listener.WebScrollChangedListener;
 import com.norveza.browser.util.JsUrlBuilder;
 
 import java.util.List;
@@ -361,6 +362,10 @@ public class SqBrowserView extends FrameLayout {
         }
     }
 
+    public void setWebScrollChangedListener(WebScrollChangedListener listener) {
+        mWebView.setWebScrollChangedListener(listener);
+    }
+
     public void addJavascriptInterface(Object object, String name) {
         mWebView.addJavascriptInterface(object, name);
     }
@@ -377,8 +382,13 @@ public class SqBrowserView extends FrameLayout {
         return mWebView.canGoForward();
     }
 
-    public void goBack() {
+    /** Steps back in the page history; false when there is none. */
+    public boolean goBack() {
+        if (!mWebView.canGoBack()) {
+            return false;
+        }
         mWebView.goBack();
+        return true;
     }
 
     public void goForward() {

@@ -4,10 +4,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
+import com.norveza.browser.listener.WebScrollChangedListener;
+
 /**
  * The app's WebView, with JavaScript and DOM storage on.
  */
 public class SqWebView extends WebView {
+
+    private WebScrollChangedListener mScrollChangedListener;
 
     public SqWebView(Context context) {
         this(context, null);
@@ -38,5 +42,17 @@ public class SqWebView extends WebView {
 
     public void setTextZoom(int textZoom) {
         getSettings().setTextZoom(textZoom);
+    }
+
+    public void setWebScrollChangedListener(WebScrollChangedListener listener) {
+        mScrollChangedListener = listener;
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (mScrollChangedListener != null) {
+            mScrollChangedListener.onScrollChanged(this, l, t, oldl, oldt);
+        }
     }
 }

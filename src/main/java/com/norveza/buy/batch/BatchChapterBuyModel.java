@@ -70,7 +70,7 @@ public class BatchChapterBuyModel implements BuyInterface {
         params.put("bookId", bookId);
         params.put("act", "chapter");
         //批量购买类型
-        params.put("batchType", buyInfo.getBatchType());
+        params.put("batchType", String.valueOf(buyInfo.getBatchType()));
         //向后的第一章id
         params.put("firstPayCid", chapterId);
         //批量购买的章节数

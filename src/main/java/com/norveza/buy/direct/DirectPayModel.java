@@ -145,7 +145,7 @@ public class DirectPayModel implements UiHandler.HandlerCallback {
                     DirectPayResultInfo result = response.getResult();
                     if (result != null) {
                         processResult = true;
-                        req.sendToHandler(uiHandler, ACTION_REQUEST_ORDER, result);
+                        req.sendToHandler(uiHandler, ACTION_CHECK_RESULT, result);
                     }
                 }
 

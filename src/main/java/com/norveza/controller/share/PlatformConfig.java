@@ -37,6 +37,7 @@ public class PlatformConfig {
         // Each setter forwards to the UMeng class of the same simple name, so the full package
         // name is needed to reach it.
         com.umeng.socialize.PlatformConfig.setWeixin(appId, appSecret);
+        com.norveza.base.common.ShareConfig.WEIXIN_APP_ID = appId;
     }
 
     /**

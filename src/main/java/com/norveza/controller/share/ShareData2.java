@@ -57,6 +57,14 @@ public class ShareData2 {
     private PreShareCallback preShareCallback;
     // 自定义分享结束监听
     private ShareFinishListener finishCallback;
+    // 分享对话框提示语
+    private String shareTip;
+    // 对话框是否预览分享图片
+    private boolean showCover;
+    // 预览使用窄版
+    private boolean narrowLayout;
+    // 是否免费分享
+    private boolean freeShare;
 
     /**
      * Lists start empty, never null, so UMShareActivity iterates them without null checks.
@@ -233,4 +241,35 @@ public class ShareData2 {
         this.dialogTitle = dialogTitle;
     }
 
+    public String getShareTip() {
+        return shareTip;
+    }
+
+    public void setShareTip(String shareTip) {
+        this.shareTip = shareTip;
+    }
+
+    public boolean isShowCover() {
+        return showCover;
+    }
+
+    public void setShowCover(boolean showCover) {
+        this.showCover = showCover;
+    }
+
+    public boolean isNarrowLayout() {
+        return narrowLayout;
+    }
+
+    public void setNarrowLayout(boolean narrowLayout) {
+        this.narrowLayout = narrowLayout;
+    }
+
+    public boolean isFreeShare() {
+        return freeShare;
+    }
+
+    public void setFreeShare(boolean freeShare) {
+        this.freeShare = freeShare;
+    }
 }

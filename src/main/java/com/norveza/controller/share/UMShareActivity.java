@@ -9,6 +9,7 @@ import android.support.annotation.ao;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.norveza.android.app.AppContext;
 import com.norveza.android.task.Task;
 import com.norveza.android.task.TaskData;
 import com.norveza.android.task.TaskManager;
@@ -153,6 +154,7 @@ public class UMShareActivity extends SkinActivity {
         shareDialog = new ShareDialog(this);
         shareDialog.setTitle(shareData.getDialogTitle());
         shareDialog.setPlatforms(shareData.getPlatforms());
+        shareDialog.setTip(shareData.getShareTip());
         shareDialog.setNightMode(shareData.isNightMode());
         shareDialog.setShowDialog(shareData.isShowDialog());
         shareDialog.setOnPlatformClickListener(new ShareDialog.PlatformClickListener() {
@@ -366,9 +368,9 @@ public class UMShareActivity extends SkinActivity {
         if (bitmap != null) {
             return scaleImageForPlatform(bitmap, data2.getPlatform());
         } else if (data2.getImageResId() != 0) {
-            return new UMImage(ShareContextHolder.getContext(), data2.getImageResId());
+            return new UMImage(AppContext.getContext(), data2.getImageResId());
         } else {
-            return new UMImage(ShareContextHolder.getContext(), R.drawable.img_app);
+            return new UMImage(AppContext.getContext(), R.drawable.img_app);
         }
     }
 
@@ -380,11 +382,11 @@ public class UMShareActivity extends SkinActivity {
      * @return 处理后的 UMImage
      */
     private UMImage scaleImageForPlatform(Bitmap bitmap, PLATFORM platform) {
-        UMImage image = new UMImage(ShareContextHolder.getContext(), bitmap);
+        UMImage image = new UMImage(AppContext.getContext(), bitmap);
         // 新浪微博：超过 500KB 则缩小 2 倍
         if (platform == PLATFORM.SINA && image.asBinImage() != null && image.asBinImage().length > 512000) {
             bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, false);
-            image = new UMImage(ShareContextHolder.getContext(), bitmap);
+            image = new UMImage(AppContext.getContext(), bitmap);
         }
         return image;
     }

@@ -14,7 +14,7 @@ import com.norveza.base.common.UiHandler;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.common.AppSettings;
 import com.norveza.common.utils.StringUtils;
-import com.norveza.event.UserInfoChangedEvent;
+import com.norveza.events.UserInfoChangedEvent;
 import com.norveza.database.model.UserInfo;
 import com.norveza.model.bean.gson.AccountMonthlyInfo;
 import com.norveza.model.bean.gson.BeanInfo;

@@ -173,7 +173,7 @@ public class BuyPresenter implements UiHandler.HandlerCallback, BuyActions {
         }
 
         this.payCount = payCount;
-        paymentCore.buyByNextUrl(nextCodeAddr, handler);
+        paymentCore.buyByMiguUrl(nextCodeAddr, handler);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.norveza.android.bean.buy.BuyBookInfo;
 import com.norveza.android.net.NetResponse;
 import com.norveza.browser.view.SqBrowserView;
+import com.norveza.browser.view.SqBrowserView.WebLoadStateListener;
 import com.norveza.payment.bean.BookInfo2;
 import com.norveza.payment.bean.OrderInfo;
 import com.norveza.payment.bean.PaymentBookType;
@@ -183,7 +184,7 @@ public class CallExternalListenerImpl implements CallExternalListener, Serializa
      */
     @Override
     public void addWebLoadStateListener(SqBrowserView browserView, WebLoadStateListener listener) {
-
+        browserView.addWebLoadStateListener(listener);
     }
 
     @Override

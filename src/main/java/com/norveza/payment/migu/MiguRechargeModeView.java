@@ -22,7 +22,7 @@ import com.norveza.browser.view.SqWebView;
 import com.norveza.payment.R;
 import com.norveza.payment.listener.CallExternalListenerImpl;
 import com.norveza.payment.listener.PaymentFlowAdapter;
-import com.norveza.payment.listener.WebLoadStateListener;
+import com.norveza.browser.SimpleWebLoadStateListener;
 import com.norveza.payment.listener.UserSessionAdapter;
 import com.norveza.android.utils.UrlUtils;
 import com.norveza.skin.data.setting.SkinSettingManager;
@@ -165,7 +165,7 @@ public class MiguRechargeModeView extends RelativeLayout {
         if (callExternalListener == null || browserView == null) {
             return;
         }
-        callExternalListener.addWebLoadStateListener(browserView, new WebLoadStateListener() {
+        callExternalListener.addWebLoadStateListener(browserView, new SimpleWebLoadStateListener() {
             @Override
             public void shouldOverrideUrlLoading(View webView, String url) {
                 browserView.overrideUrlLoading(webView, url);

@@ -235,7 +235,7 @@ class MonthlyPayModel {
         if (externalListener != null) {
             externalListener.getUserMessage(new UserSessionAdapter() {
                 @Override
-                public void setBeanAmount(String amount) {
+                public void setUserName(String amount) {
                     amountStr[0] = amount;
                 }
             });
@@ -266,7 +266,7 @@ class MonthlyPayModel {
         if (externalListener != null) {
             externalListener.getUserMessage(new UserSessionAdapter() {
                 @Override
-                public void setBeanAmount(String amount) {
+                public void setUserName(String amount) {
                     amountStr[0] = amount;
                 }
             });

@@ -44,6 +44,7 @@ public class MonthlyPayPayBean {
     }
 
     public static class BookInfo {
+        public String bookId;
         public boolean isMonthlyBook;
     }
 }

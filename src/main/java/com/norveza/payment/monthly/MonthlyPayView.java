@@ -25,7 +25,7 @@ import com.norveza.payment.R;
 import com.norveza.payment.ticket.BeanListPresenter;
 import com.norveza.payment.bean.PaymentInfo;
 import com.norveza.payment.bean.PaymentType;
-import com.norveza.payment.config.PayUrlProvider;
+import com.norveza.payment.utils.PayUrlProvider;
 import com.norveza.payment.listener.BuyResultAdapter;
 import com.norveza.payment.listener.CallExternalListenerImpl;
 import com.norveza.payment.listener.PaymentListener;

@@ -9,7 +9,7 @@ import com.norveza.base.common.CommonParams;
 import com.norveza.base.model.store.AccountStore;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.bean.ResultBean;
-import com.norveza.payment.config.PayUrlProvider;
+import com.norveza.payment.utils.PayUrlProvider;
 import com.norveza.security.GeneralSignType;
 import com.norveza.security.M9Util;
 import com.norveza.security.SecuritySigner;

@@ -13,7 +13,7 @@ import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.base.model.store.AccountStore;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.bean.RechargeQQWalletInfo;
-import com.norveza.pay.PayUrls;
+import com.norveza.payment.utils.PayUrlProvider;
 import com.norveza.recharge_buy.R;
 import com.norveza.security.GeneralSignType;
 import com.norveza.security.M9Util;
@@ -34,7 +34,7 @@ public class QQWalletRechargeModel {
                                                    String spendBody) {
         final HttpResult<RechargeQQWalletInfo> netResponse = new HttpResult<>();
         HttpClient httpClient = HttpClient.getInstance();
-        String urls[] = AccountStore.getInstance().getUrls("spay", PayUrls.getQQWalletRechargeUrl());
+        String urls[] = AccountStore.getInstance().getUrls("spay", PayUrlProvider.getQQWalletRechargeUrl());
         // One timestamp is shared by the signed map and the JSON body, so the signature covers the
         // exact value that is sent.
         long timestamp = System.currentTimeMillis();

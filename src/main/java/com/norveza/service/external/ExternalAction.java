@@ -31,6 +31,10 @@ public class ExternalAction {
         this.from = from;
     }
 
+    String getFrom() {
+        return from;
+    }
+
     public void setPushInfo(AgooPushInfo pushInfo) {
         this.pushInfo = pushInfo;
     }

@@ -20,7 +20,7 @@ import com.norveza.controller.share.PlatformConfig;
 import com.norveza.controller.share.ShareData2;
 import com.norveza.controller.share.callback.PreShareCallback;
 import com.norveza.controller.share.callback.ShareCallback;
-import com.norveza.controller.share.core.ShareFinishListener;
+import com.norveza.controller.share.api.ShareFinishListener;
 import com.norveza.service.share.digest.utils.DigestImageUtils;
 
 import java.util.HashMap;
@@ -54,17 +54,18 @@ public class ScreenshotShareAgent extends ShareAgent {
         super(context);
     }
 
-    public ScreenshotShareAgent setDigestType(int digestType) {
+    public ScreenshotShareAgent setShareType(int digestType) {
         this.digestType = digestType;
         return this;
     }
 
-    public ScreenshotShareAgent setDigestKey(String digestKey) {
+    public ScreenshotShareAgent setShareUrl(String digestKey) {
         this.digestKey = digestKey;
         return this;
     }
 
-    public ScreenshotShareAgent setScreenshot(Bitmap screenshot) {
+    @Override
+    public ScreenshotShareAgent setBitmap(Bitmap screenshot) {
         this.screenshot = screenshot;
         return this;
     }
@@ -74,7 +75,7 @@ public class ScreenshotShareAgent extends ShareAgent {
         return this;
     }
 
-    public ScreenshotShareAgent setAuthor(String author) {
+    public ScreenshotShareAgent setBookAuthor(String author) {
         mAuthor = author;
         return this;
     }
@@ -128,7 +129,7 @@ public class ScreenshotShareAgent extends ShareAgent {
                 }
             });
 
-            addShareCallback(new com.norveza.controller.share.core.ShareCallback() {
+            addShareCallback(new ShareCallback() {
                 @Override
                 public void onShareStart(PlatformConfig.PLATFORM platform) {
 

@@ -8,7 +8,7 @@ import com.norveza.android.AndroidConfig;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.browser.util.JsUrlBuilder;
 import com.norveza.controller.share.PlatformConfig.PLATFORM;
-import com.norveza.controller.share.core.PlatformSelectListener;
+import com.norveza.controller.share.api.PlatformSelectListener;
 import com.norveza.controller.share.callback.ShareCallback;
 import com.norveza.monthlyticket.trigger.TicketTriggerManager;
 
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Base agent for the app. Its constructor registers click statistics and a post-share ticket
  * trigger, so every subclass and every share gets both.
  */
-public class ShareAgent extends com.norveza.controller.share.core.ShareAgent {
+public class ShareAgent extends com.norveza.controller.share.api.ShareAgent {
 
     public static final String TAG = "NorvezaShareAgent";
 

@@ -42,6 +42,7 @@ import com.norveza.controller.main.R;
 import com.norveza.model.BookshelfDataHolder;
 import com.norveza.net.UpdateRequest;
 import com.norveza.service.external.ExternalAction;
+import com.norveza.service.UpdateCheckListener;
 import com.norveza.service.external.ExternalActionHandler;
 
 import java.io.File;
@@ -127,6 +128,17 @@ public class UpdateChecker {
             taskManager.addTask(task);
         }
         taskManager.execute();
+    }
+
+    /** Loads the update info, then hands the checker to the listener on the main thread. */
+    public static void checkUpdate(Application app, String userId, final UpdateCheckListener listener) {
+        getInstance().checkUpdate(new Task(Task.RunningStatus.UI_THREAD) {
+            @Override
+            public TaskData onExecute(TaskData data) {
+                listener.onChecked(getInstance());
+                return data;
+            }
+        });
     }
 
     @am

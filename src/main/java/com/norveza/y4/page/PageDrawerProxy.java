@@ -71,7 +71,7 @@ public class PageDrawerProxy {
                     renderer = new CoverPage(mContext, bookInfo, mWidth, mHeight);
                     break;
                 case 3:
-                    renderer = new CoverPage(mContext, bookInfo, mWidth, mHeight);
+                    renderer = new VerticalTitlePage(mContext, bookInfo, mWidth, mHeight);
                     break;
                 case 4:
                     renderer = new CoverPageRenderer(mContext, bookInfo, mWidth, mHeight);

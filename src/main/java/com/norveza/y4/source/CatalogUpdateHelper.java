@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.norveza.android.task.TaskData;
 import com.norveza.base.statistics.ExceptionReporter;
 import com.norveza.core.bean.BookInfoBean;
-import com.norveza.core.data.BookDataSource;
+import com.norveza.core.provider.ChapterProvider;
 import com.norveza.database.dao.impl.BookInfoProvider;
 import com.norveza.y4.model.domain.Y4BookInfo;
 import com.norveza.y4.model.domain.Y4CatalogInfo;
@@ -21,9 +21,9 @@ public class CatalogUpdateHelper {
      * Always returns taskData unchanged. The only effects are the reports and the saved
      * updateCatalog flag, and they happen only when disType is "1" and ret is 0.
      */
-    public static TaskData handleCatalogUpdate(Y4BookInfo bookInfo, int ret, @z TaskData taskData, @z BookDataSource source) {
+    public static TaskData handleCatalogUpdate(Y4BookInfo bookInfo, int ret, @z TaskData taskData, @z ChapterProvider source) {
         if (null != bookInfo && TextUtils.equals("1", bookInfo.getDisType()) && ret == 0) {
-            Object[] result = taskData.getResult();
+            Object[] result = taskData.getResults();
             if (result != null && result.length > 0) {
                 // result[0] must be an ArrayList or the cast throws. A null list counts as nothing
                 // to buy.

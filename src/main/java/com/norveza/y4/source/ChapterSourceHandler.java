@@ -124,7 +124,7 @@ public class ChapterSourceHandler implements SourceDataHandler {
                 downloadType = 0;
                 contentKey = bookId;
             }
-            DownloadInfo downInfo = DownloadBookManager.getInstance().getDownloadInfo2(userId, bookId, downloadType, contentKey);
+            DownloadInfo downInfo = DownloadBookManager.getInstance().getDownloadInfo(userId, bookId, downloadType, contentKey);
             CatalogBottomBarStatus downInfoBean = buildDownloadState(downInfo, mY4BookInfo);
             if (progressListenerRef != null) {
                 ReadDataListener.BookStatusListener progressListener = progressListenerRef.get();

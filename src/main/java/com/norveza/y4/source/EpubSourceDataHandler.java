@@ -9,7 +9,7 @@ import com.norveza.core.bean.BookCatalogBean;
 import com.norveza.core.bean.BookInfoBean;
 import com.norveza.core.bean.ChapterContentBean;
 import com.norveza.core.bean.ChapterInfoBean;
-import com.norveza.core.data.BookDataSource;
+import com.norveza.core.provider.ChapterProvider;
 import com.norveza.database.dao.impl.BookCatalogDataHelper;
 import com.norveza.database.dao.impl.BookInfoProvider;
 import com.norveza.database.dao.impl.CatalogChangerListener;
@@ -49,7 +49,7 @@ public class EpubSourceDataHandler implements SourceDataHandler {
     private DownStateForwarder downListener;
 
 
-    public EpubSourceDataHandler(Y4BookInfo bookInfo, BookDataSource callback) {
+    public EpubSourceDataHandler(Y4BookInfo bookInfo, ChapterProvider callback) {
         this.bookInfo = bookInfo;
     }
 
@@ -352,7 +352,7 @@ public class EpubSourceDataHandler implements SourceDataHandler {
         public void run() {
             final String bookId = mY4BookInfo.getBookID();
             String userId = mY4BookInfo.getUserID();
-            DownloadInfo downloadInfo = DownloadBookManager.getInstance().getDownloadInfo2(userId, bookId, 0, bookId);
+            DownloadInfo downloadInfo = DownloadBookManager.getInstance().getDownloadInfo(userId, bookId, 0, bookId);
             CatalogBottomBarStatus bottomBarStatus = buildDownloadState(downloadInfo, mY4BookInfo);
             if (progressListenerRef != null) {
                 ReadDataListener.ProgressListener progressListener = progressListenerRef.get();

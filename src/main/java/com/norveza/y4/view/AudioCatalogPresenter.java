@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Catalog presenter for audio books. It forwards calls to mAudioPresenter and returns fixed
+ * Catalog presenter for audio books. It forwards calls to mReaderPresenter and returns fixed
  * fallbacks when that is null.
  */
 public class AudioCatalogPresenter extends BasePresenter {
@@ -31,13 +31,13 @@ public class AudioCatalogPresenter extends BasePresenter {
 
     @Override
     public Y4BookInfo getBookInfo() {
-        return mAudioPresenter != null ? mAudioPresenter.getBookInfo() : null;
+        return mReaderPresenter != null ? mReaderPresenter.getBookInfo() : null;
     }
 
     @Override
     public void jumpToPage(int position) {
-        if(mAudioPresenter != null){
-            mAudioPresenter.jumpToPage(position);
+        if(mReaderPresenter != null){
+            mReaderPresenter.jumpToPage(position);
         }
     }
 
@@ -50,7 +50,7 @@ public class AudioCatalogPresenter extends BasePresenter {
     public boolean isTipsShowing() {
         // With no audio presenter this reports the tips as showing, unlike the other fallbacks,
         // which return false, null or 0.
-        return mAudioPresenter != null ? mAudioPresenter.isTipsShowing() : true;
+        return mReaderPresenter != null ? mReaderPresenter.isTipsShowing() : true;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class AudioCatalogPresenter extends BasePresenter {
 
     @Override
     public List<Y4CatalogInfo> getCatalogList() {
-        return mAudioPresenter != null ? mAudioPresenter.getCatalogList() : null;
+        return mReaderPresenter != null ? mReaderPresenter.getCatalogList() : null;
     }
 
     @Override
@@ -76,13 +76,13 @@ public class AudioCatalogPresenter extends BasePresenter {
     public int getCurChapterIndex() {
         // One is subtracted from the chapter index, so index 3 returns 2. Any missing link in the
         // chain returns 0.
-        return mAudioPresenter != null && mAudioPresenter.getBookInfo() != null && mAudioPresenter.getBookInfo().getCurChapter() != null ?
-                mAudioPresenter.getBookInfo().getCurChapter().getChapterIndex() - 1 : 0;
+        return mReaderPresenter != null && mReaderPresenter.getBookInfo() != null && mReaderPresenter.getBookInfo().getCurChapter() != null ?
+                mReaderPresenter.getBookInfo().getCurChapter().getChapterIndex() - 1 : 0;
     }
 
     @Override
     public boolean isSubscribed() {
-        return mAudioPresenter != null ? mAudioPresenter.isSubscribed() : false;
+        return mReaderPresenter != null ? mReaderPresenter.isSubscribed() : false;
     }
 
     @Override
@@ -93,22 +93,22 @@ public class AudioCatalogPresenter extends BasePresenter {
 
     @Override
     public void onJumpBatchDownloadPage() {
-        if(mAudioPresenter != null){
-            mAudioPresenter.jumpBatchDownloadPage();
+        if(mReaderPresenter != null){
+            mReaderPresenter.onJumpBatchDownloadPage();
         }
     }
 
     @Override
     public void onReaderResume() {
-        if(mAudioPresenter != null){
-            mAudioPresenter.resumeReader();
+        if(mReaderPresenter != null){
+            mReaderPresenter.onReaderResume();
         }
     }
 
     @Override
     public void setKeepScreenOn(boolean set) {
-        if(mAudioPresenter != null){
-            mAudioPresenter.setKeepScreenOn(set);
+        if(mReaderPresenter != null){
+            mReaderPresenter.setKeepScreenOn(set);
         }
     }
 

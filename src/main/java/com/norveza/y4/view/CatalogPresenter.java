@@ -63,7 +63,7 @@ public class CatalogPresenter extends BasePresenter {
             DownloadBookManager manager = DownloadBookManager.getInstance();
             // The existing download record decides what happens: none starts a new download, and
             // otherwise its status picks restart or pause.
-            DownloadInfo downloadInfo = manager.getDownloadInfo2(userId, bookId, downloadType, groupKey);
+            DownloadInfo downloadInfo = manager.getDownloadInfo(userId, bookId, downloadType, groupKey);
             GeneralDownloadObject objectInfo = new GeneralDownloadObject();
             if (downloadInfo == null) {
                 objectInfo.setUserId(userId);

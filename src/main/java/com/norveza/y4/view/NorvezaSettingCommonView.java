@@ -28,7 +28,7 @@ import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.controller.main.R;
 import com.norveza.y4.common.contants.PageTurningMode;
 import com.norveza.y4.model.domain.ChapterBuyState;
-import com.norveza.y4.model.domain.FontInfo;
+import com.norveza.y4.model.domain.FontItem;
 import com.norveza.y4.model.domain.ReadSettings;
 import com.norveza.y4.model.service.ReaderPresenter;
 import com.norveza.y4.model.service.SimpleModeSettingData;
@@ -64,7 +64,7 @@ public class NorvezaSettingCommonView extends ScrollView implements View.OnClick
 
     private HorizontialListView fontListView;
     private FontListAdapter fontAdapter;
-    private List<FontInfo> fontList = new ArrayList<>();
+    private List<FontItem> fontList = new ArrayList<>();
     private ReadSettingPresenter fontProvider;
 
     private ImageView fontGradientView;
@@ -190,7 +190,7 @@ public class NorvezaSettingCommonView extends ScrollView implements View.OnClick
                 // Any position outside fontList counts as the trailing "more" entry. It opens the
                 // more-theme page, and its statistic is sent only when a listener is set.
                 if (position >= 0 && position < fontList.size()) {
-                    FontInfo fontItem = fontList.get(position);
+                    FontItem fontItem = fontList.get(position);
                     fontProvider.applyFontItem(fontItem);
                     // Redraws the list so the selection mark moves to the font just applied.
                     fontAdapter.notifyDataSetChanged();
@@ -479,12 +479,12 @@ public class NorvezaSettingCommonView extends ScrollView implements View.OnClick
         if (fontProvider != null) {
             fontList.clear();
 
-            List<FontInfo> supportedFontList = fontProvider
+            List<FontItem> supportedFontList = fontProvider
                     .getFontList();
             // getFontList must not return null here. Only fonts of type 5 are kept, in provider
             // order.
-            for (FontInfo fontItem : supportedFontList) {
-                if (fontItem.getFontType() == 5) {
+            for (FontItem fontItem : supportedFontList) {
+                if (fontItem.getDownloadState() == 5) {
                     fontList.add(fontItem);
                 }
             }

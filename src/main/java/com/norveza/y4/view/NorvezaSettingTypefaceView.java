@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.norveza.controller.main.R;
 import com.norveza.y4.TypefaceAdapter;
 import com.norveza.y4.model.service.ReaderPresenter;
-import com.norveza.y4.model.domain.FontInfo;
+import com.norveza.y4.model.domain.FontItem;
 import com.norveza.y4.model.domain.ReadSettings;
 
 import java.util.List;
@@ -31,7 +31,7 @@ public class NorvezaSettingTypefaceView extends LinearLayout implements AdapterV
 
     private ReaderPresenter mReaderPresenter;
 
-    private List<FontInfo> list;
+    private List<FontItem> list;
     private Typeface currentTypeface;
 
     private int verticalListHeight;
@@ -110,7 +110,7 @@ public class NorvezaSettingTypefaceView extends LinearLayout implements AdapterV
         // Only type-5 fonts respond to taps. position indexes list, which must have been filled by
         // refreshLayout or refreshTypeface.
         if (adapterView.getId() == R.id.y4_view_typeface_listview
-                && list.get(position).getFontType() == 5) {
+                && list.get(position).getDownloadState() == 5) {
             // If applyFontAt returns false, a download-failure message is shown and the list is
             // not redrawn.
             if (fontProvider.applyFontAt(position)) {

@@ -516,7 +516,7 @@ public class NorvezaSettingView extends BaseSettingView implements View.OnClickL
                 }
             });
         } else {
-            GuideViewHelper.removeGuide(dialog.getWindow(), R.id.y4_read_skin_guid);
+            GuideViewHelper.hideGuide(dialog.getWindow(), R.id.y4_read_skin_guid);
         }
     }
 

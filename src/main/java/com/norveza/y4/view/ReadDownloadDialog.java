@@ -249,13 +249,13 @@ public class ReadDownloadDialog extends BaseDialog implements View.OnClickListen
                 } else {
                     // Mode 0 downloads the whole book. This matches mode 0 and key bookID used in
                     // initDownloadStatus for the same book types.
-                    downloadController.startDownload(mY4BookInfo, mList, 0, true);
+                    downloadController.batchDownload(mY4BookInfo, mList, 0, true);
                 }
                 StatisticsAgent.onEvent("ReadActivity", "r_d_d_a",
                         null);
             } else {
                 // Other books use the optional mode 1, read back under the "free" download key.
-                downloadController.startDownload(mY4BookInfo, mList, downloadMode, true);
+                downloadController.batchDownload(mY4BookInfo, mList, downloadMode, true);
                 StatisticsAgent.onEvent("ReadActivity", "r_d_d_t",
                         null);
             }

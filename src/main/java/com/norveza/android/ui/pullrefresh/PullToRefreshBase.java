@@ -94,6 +94,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return mRefreshableView;
     }
 
+    /** The hint shown above the view while it is pulled or refreshing. */
+    protected TextView getHeaderView() {
+        return mHeader;
+    }
+
     public void setOnRefreshListener(OnRefreshListener<T> listener) {
         mOnRefreshListener = listener;
     }

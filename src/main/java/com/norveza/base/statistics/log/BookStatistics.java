@@ -46,4 +46,9 @@ public class BookStatistics {
         params.put("rid", rid);
         StatisticsAgent.onEvent(PAGE, "recommend_click", params);
     }
+
+    /** Records a purchase of (chapters of) the book. */
+    public static void recordBuy(String userId, String bookId) {
+        StatisticsAgent.onEvent(PAGE, "buy", buildParams(userId, bookId));
+    }
 }

@@ -9,7 +9,7 @@ import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.bookstore.BookStoreHelper;
 import com.norveza.browser.BrowserState;
 import com.norveza.browser.view.SqBrowserView;
-import com.norveza.payment.util.ScreenUtils;
+import com.norveza.android.utils.DisplayUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -93,7 +93,7 @@ public class BookStoreJsApi extends JsApiBase {
                                     + y + "height:" + bottom);
                         }
                         if (bookCityState != null && !TextUtils.isEmpty(id)) {
-                            int right = ScreenUtils.getDisplayWidth(NorvezaApplication.getContext());
+                            int right = DisplayUtils.getScreenWidth(NorvezaApplication.getContext());
                             bookCityState.setInterceptRect(id, x, y,
                                     right, y + bottom);
                         }

@@ -333,7 +333,7 @@ public class JsCommonBusiness extends JsApiBase {
                 BookshelfManager.getInstance().addBookMark(newMarkInfo, true, 1);
 
                 if (TextUtils.equals(format, "2")) {
-                    saveBookMarkInfo(markInfo);
+                    saveBookMarkInfo(newMarkInfo);
                 }
             } else {
                 LogUtils.info(TAG, "addAppBookMark(): markInfo Percent=" + markInfo.getPercent());
@@ -394,7 +394,7 @@ public class JsCommonBusiness extends JsApiBase {
                 JSONObject jsonObject = new JSONObject(json);
                 String bookName = JsonUtils.optString(jsonObject,"bookName");
                 String author = JsonUtils.optString(jsonObject,"author");
-                BookMarkInfo info = BookshelfManager.getInstance().getShenMaBookMark(author,bookName,AccountUtils.getUserId());
+                BookMarkInfo info = BookshelfManager.getInstance().getShenMaBookMark(author, CatalogUtils.buildShenMaBookId(bookName, author), AccountUtils.getUserId());
                 if (info != null) {
                     bookmarkobj = new JSONObject();
                     bookmarkobj.put("bookName",info.getBookName());
@@ -661,7 +661,7 @@ public class JsCommonBusiness extends JsApiBase {
                         dt = Integer.valueOf(downLoadType);
                     }
                     DownloadInfo downloadInfo = DownloadBookManager.getInstance()
-                            .getDownloadInfo2(user.getUserId(), bookId, dt, dt == 0 ? bookId : DownloadKeyUtils.buildKey(bookId, "free"));
+                            .getDownloadInfo(user.getUserId(), bookId, dt, dt == 0 ? bookId : DownloadKeyUtils.buildKey(bookId, "free"));
 
                     if (downloadInfo != null) {
                         resultObj.put("bookId", JsonUtils.convertBookId(downloadInfo.getBookId()));

@@ -579,7 +579,7 @@ public class JsOpenPageBusiness extends JsApiBase {
                         @Override
                         public void run() {
                             if (mActivity != null) {
-                                BookCommentWebActivity.openWithClass(mActivity, commentPageInfo, AuthorInteractWebActivity.class);
+                                BookCommentWebActivity.open(mActivity, commentPageInfo, AuthorInteractWebActivity.class);
                             }
                         }
                     });
@@ -613,7 +613,7 @@ public class JsOpenPageBusiness extends JsApiBase {
             @Override
             public void run() {
                 if (mActivity != null) {
-                    Nav.with(mActivity).navigate(NavConstants.Pages.CHECKIN);
+                    Nav.from(mActivity).newRequest().navigate(NavConstants.Pages.CHECKIN);
                 }
             }
         });
@@ -760,8 +760,8 @@ public class JsOpenPageBusiness extends JsApiBase {
                         @Override
                         public void run() {
                             if (mActivity != null) {
-                                Nav.with(mActivity)
-                                        .putExtra("from", from)
+                                Nav.from(mActivity).newRequest()
+                                        .putString("from", from)
                                         .navigate(NavConstants.Pages.CHECKIN);
                             }
                         }

@@ -38,7 +38,7 @@ import com.norveza.database.model.SkinInfo;
 import com.norveza.model.download.SoftConfigSpUtils;
 import com.norveza.skin.SkinConstants;
 import com.norveza.skin.SkinDownloadController;
-import com.norveza.skin.SkinStateListener;
+import com.norveza.skin.SkinStateCallback;
 import com.norveza.skin.tint.SkinTintUtils;
 import com.norveza.skin.bean.SkinBean;
 import com.norveza.skin.bean.SkinBean.SkinStateEnum;
@@ -65,7 +65,7 @@ import org.json.JSONObject;
 /**
  * Js业务，专门用来处理UI相关的业务逻辑
  */
-public class JsUIBusiness extends JsApiBase implements OnClickListener, SkinStateListener, SkinThemeable {
+public class JsUIBusiness extends JsApiBase implements OnClickListener, SkinStateCallback, SkinThemeable {
 
     public static final String MESSAGE_KEY = "message";
 
@@ -168,7 +168,7 @@ public class JsUIBusiness extends JsApiBase implements OnClickListener, SkinStat
      *            回调
      * @return 返回JS状态码
      */
-    public int controlAppLoading2(String data, final JsCallbacks.ShareCallback callback) {
+    public int controlAppLoading2(String data, final ActionBarJsApi.ShareCallback callback) {
         LogUtils.info(TAG, "controlAppLoading() " + data);
         if (!TextUtils.isEmpty(data)) {
             try {
@@ -319,7 +319,7 @@ public class JsUIBusiness extends JsApiBase implements OnClickListener, SkinStat
      * @param callBack
      * @return 返回空格
      */
-    public String callAppWebTopHeight(String data, final JsCallbacks.LoadStateListener callBack) {
+    public String callAppWebTopHeight(String data, final ActionBarJsApi.LoadStateListener callBack) {
         LogUtils.error(TAG, "onCallAppWebTopHeight:" + data);
         try {
             JSONObject jsonObject = new JSONObject(data);
@@ -701,15 +701,15 @@ public class JsUIBusiness extends JsApiBase implements OnClickListener, SkinStat
         }
         SkinDownloadController controller = skinControllers.get(skinInfo.getSkinId());
         if (controller == null) {
-            controller = new SkinDownloadController(new SkinStateListener() {
+            controller = new SkinDownloadController(new SkinStateCallback() {
 
                 @Override
-                public void onSkinStateChanged(SkinStateEnum state) {
+                public void onStateChanged(SkinStateEnum state) {
 
                 }
 
                 @Override
-                public void onSkinDownloadProgress(final SkinStateEnum state, final float progress) {
+                public void onProgress(final SkinStateEnum state, final float progress) {
                     runOnUIThread(new Runnable() {
 
                         @Override
@@ -813,12 +813,12 @@ public class JsUIBusiness extends JsApiBase implements OnClickListener, SkinStat
     }
 
     @Override
-    public void onSkinStateChanged(SkinStateEnum state) {
+    public void onStateChanged(SkinStateEnum state) {
         updateDownloadButton(state, 0);
     }
 
     @Override
-    public void onSkinDownloadProgress(final SkinStateEnum state, final float progress) {
+    public void onProgress(final SkinStateEnum state, final float progress) {
         runOnUIThread(new Runnable() {
 
             @Override

@@ -17,7 +17,7 @@ import com.norveza.reward.RewardCommentInput;
 import com.norveza.reward.RewardListDialog;
 import com.norveza.reward.RewardListWebActivity;
 import com.norveza.reward.model.GiftResult;
-import com.norveza.reward.model.RewardInfo;
+import com.norveza.reward.model.RewardCommentResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,7 +68,7 @@ public class RewardJsApi extends JsApiBase {
                         }
                     }
                 });
-                ret = buildResponse(305, null, "page is finished");
+                ret = successResult(null);
             } catch (JSONException e) {
                 LogUtils.error(TAG, e);
                 ret = buildResponse(303, null, "params error");
@@ -122,9 +122,9 @@ public class RewardJsApi extends JsApiBase {
                             rewardHelper = new RewardCommentInput(activity);
                         }
                         rewardHelper.showInput(targetId, bookId);
-                        rewardHelper.setCommentSentListener(new RewardCommentInput.CommentSentListener() {
+                        rewardHelper.setCallback(new RewardCommentInput.CommentSentListener() {
                             @Override
-                            public void onCommentSent(final RewardInfo newRewardList) {
+                            public void onCommentSent(final RewardCommentResult newRewardList) {
                                 if (newRewardList != null && activity instanceof RewardListWebActivity) {
                                     StatisticsAgent.onEvent("RewardListActivity", "w_r_l_r_s");
                                 }
@@ -260,7 +260,7 @@ public class RewardJsApi extends JsApiBase {
         return ret;
     }
 
-    private String buildRewardJson(RewardInfo result) {
+    private String buildRewardJson(RewardCommentResult result) {
         String content = "";
         try {
             if (result != null) {

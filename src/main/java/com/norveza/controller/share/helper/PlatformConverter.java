@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.norveza.controller.share.PlatformConfig.PLATFORM;
 import com.norveza.controller.share.R;
-import com.norveza.controller.share.ShareContextHolder;
-import com.norveza.controller.share.agent.ShareAgent;
+import com.norveza.android.app.AppContext;
+import com.norveza.controller.share.api.ShareAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.ArrayList;
@@ -125,7 +125,7 @@ public class PlatformConverter {
         // Platforms other than the four app-based ones, including null, always count as available.
         boolean isAvailable = true;
 
-        Context context = ShareContextHolder.getContext();
+        Context context = AppContext.getContext();
         // Checking has a side effect: a toast tells the user which client is missing.
         if (platform == PLATFORM.WEIXIN || platform == PLATFORM.WEIXIN_CIRCLE) {
             if (!AppInstallChecker.isWeixinAvailable(context)) {

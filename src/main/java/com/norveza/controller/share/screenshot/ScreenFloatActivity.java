@@ -150,7 +150,7 @@ public class ScreenFloatActivity extends Activity implements View.OnClickListene
             }
             // If decoding ran out of memory, the callback still runs, with a null bitmap and the
             // path.
-            callback.onShare(bitmap, imagePath, this);
+            callback.onScreenshot(bitmap, imagePath, this);
             finish();
         }
     }
@@ -159,7 +159,7 @@ public class ScreenFloatActivity extends Activity implements View.OnClickListene
         Bitmap result = null;
         // The callback's customized bitmap wins; a null result falls back to the default crop.
         if (null != callback) {
-            result = callback.customizeBitmap(bitmap);
+            result = callback.cropScreenshot(bitmap);
         }
         if (null == result) {
             result = ScreenshotUtils.cropBitmap(bitmap);

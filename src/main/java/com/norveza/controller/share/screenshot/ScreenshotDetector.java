@@ -90,7 +90,7 @@ public class ScreenshotDetector {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
                 // No callback does not block detection; only a callback reporting disabled does.
-                if (callback != null && !callback.isCallbackEnabled()) {
+                if (callback != null && !callback.shouldRespond()) {
                     return;
                 }
                 try {
@@ -200,14 +200,14 @@ public class ScreenshotDetector {
          * @param bitmap 截屏图
          * @param path   截屏图片存放路径
          */
-        void onShare(Bitmap bitmap, String path, Activity activity);
+        void onScreenshot(Bitmap bitmap, String path, Activity activity);
 
         /**
          * 是否可以执行截屏回调代码
          *
          * @return true，可以执行后续代码，false 不可以执行
          */
-        boolean isCallbackEnabled();
+        boolean shouldRespond();
 
         /**
          * 对截屏的图片进行自定义处理
@@ -215,6 +215,6 @@ public class ScreenshotDetector {
          * @param bitmap 当前截取的图片
          * @return 需要返回自定义处理后的图片，如果不处理，可返回null或原图
          */
-        Bitmap customizeBitmap(Bitmap bitmap);
+        Bitmap cropScreenshot(Bitmap bitmap);
     }
 }

@@ -5,12 +5,12 @@ import com.norveza.android.task.Task;
 import com.norveza.android.task.TaskData;
 import com.norveza.android.task.TaskManager;
 import com.norveza.android.utils.CommonUtils;
-import com.norveza.base.common.util.ToastHelper;
+import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.payment.bean.BuyFromType;
 import com.norveza.payment.bean.OrderInfo;
 import com.norveza.payment.bean.PaymentInfo;
-import com.norveza.payment.listener.PaymentDialogInsideListener;
+import com.norveza.payment.listener.PaymentDialogListener;
 import com.norveza.payment.memberprivilege.bean.PrivilegeMatchInfo;
 import com.norveza.payment.memberprivilege.bean.PrivilegeMatchResultInfo;
 import com.norveza.payment.memberprivilege.view.PrivilegeView;
@@ -25,7 +25,7 @@ public class PrivilegeMatchModel {
 
     private PrivilegeView.MatchResultListener resultListener;
 
-    private PaymentDialogInsideListener paymentDialogListener;
+    private PaymentDialogListener paymentDialogListener;
 
     // 特权匹配请求参数
     private PrivilegeMatchInfo matchInfo;
@@ -39,7 +39,7 @@ public class PrivilegeMatchModel {
         this.resultListener = resultListener;
     }
 
-    public void setPaymentDialogInsideListener(PaymentDialogInsideListener dialogListener) {
+    public void setPaymentDialogInsideListener(PaymentDialogListener dialogListener) {
         this.paymentDialogListener = dialogListener;
     }
 
@@ -133,7 +133,7 @@ public class PrivilegeMatchModel {
                         } else {
                             // 显示错误情况
                             if (result != null) {
-                                ToastHelper.show(result.getMessage());
+                                ToastUtils.show(result.getMessage());
                             }
                         }
 

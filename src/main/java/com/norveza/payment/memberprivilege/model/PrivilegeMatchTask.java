@@ -6,7 +6,7 @@ import com.norveza.base.common.CommonParams;
 import com.norveza.base.common.utils.SignHelper;
 import com.norveza.base.model.store.AccountStore;
 import com.norveza.base.statistics.log.LogUtils;
-import com.norveza.payment.util.PayUrlProvider;
+import com.norveza.payment.utils.PayUrlProvider;
 import com.norveza.payment.memberprivilege.bean.PrivilegeMatchInfo;
 import com.norveza.payment.memberprivilege.bean.PrivilegeMatchResultInfo;
 import com.norveza.security.GeneralSignType;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.base.common.utils.NetworkUtils;
-import com.norveza.base.common.util.ToastHelper;
+import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.bean.ChapterBatchBeanInfo;
@@ -21,7 +21,7 @@ import com.norveza.payment.bean.MemberBenefitsInfo;
 import com.norveza.payment.bean.OrderInfo;
 import com.norveza.payment.bean.PaymentInfo;
 import com.norveza.payment.util.TextHelper;
-import com.norveza.payment.listener.PaymentDialogInsideListener;
+import com.norveza.payment.listener.PaymentDialogListener;
 import com.norveza.payment.memberprivilege.PrivilegeSelectListener;
 import com.norveza.payment.memberprivilege.model.PrivilegeMatchModel;
 import com.norveza.payment.memberprivilege.bean.BatchBenefitsInfo;
@@ -67,7 +67,7 @@ public class PrivilegeView extends RelativeLayout implements View.OnClickListene
 
     private MatchResultListener matchResultListener;
     private PrivilegeMatchModel matchModel;
-    private PaymentDialogInsideListener paymentDialogListener;
+    private PaymentDialogListener paymentDialogListener;
     private PaymentInfo paymentInfo;
 
     /**
@@ -152,7 +152,7 @@ public class PrivilegeView extends RelativeLayout implements View.OnClickListene
         this.matchResultListener = matchResultListener;
     }
 
-    public void setPaymentDialogInsideListener(PaymentDialogInsideListener paymentDialogInsideListener) {
+    public void setPaymentDialogInsideListener(PaymentDialogListener paymentDialogInsideListener) {
         this.paymentDialogListener = paymentDialogInsideListener;
     }
 
@@ -195,7 +195,7 @@ public class PrivilegeView extends RelativeLayout implements View.OnClickListene
         // When offline, only a toast appears. The dialog's count stays in
         // mSelectedVipChapterCount, but batchBenefitsInfo is not updated.
         if(!NetworkUtils.isNetworkConnected(getContext())){
-            ToastHelper.show(mContext.getString(R.string.net_error_text));
+            ToastUtils.show(mContext.getString(R.string.net_error_text));
             return;
         }
         if (paymentInfo == null) {
@@ -216,7 +216,7 @@ public class PrivilegeView extends RelativeLayout implements View.OnClickListene
                 mSelectBatchChapterCount, batchBenefitsInfo.getChapterBatchType());
         // A new listener is set on every request. It forwards loading state to the dialog and
         // adopts the server's VIP chapter count.
-        matchModel.setPaymentDialogInsideListener(new PaymentDialogInsideListener() {
+        matchModel.setPaymentDialogInsideListener(new PaymentDialogListener() {
 
             @Override
             public void showMessage(boolean isRequesting, String jumpChapter) {

@@ -389,7 +389,7 @@ public class RechargeModeView extends CollapsiblePanel {
      */
     private void setOnRechargeRecordClick(BookBuyInfo mode) {
         if (mRechargeListener != null) {
-            mRechargeListener.onRechargeRecordClick(mode, mPaymentInfo);
+            mRechargeListener.onPaymentInfoReady(mode, mPaymentInfo);
         }
     }
 
@@ -508,7 +508,7 @@ public class RechargeModeView extends CollapsiblePanel {
             });
         }
 
-        mResponse = RechargeCache.getCachedPayModes(userIds[0]);
+        mResponse = RechargeCache.getRechargeModes(userIds[0]);
         boolean error = true;
         if (mResponse != null
                 && mResponse.getCode() != null
@@ -519,7 +519,7 @@ public class RechargeModeView extends CollapsiblePanel {
             }
         }
         if (error) {
-            RechargeCache.clearCachedPayModes(userIds[0]);
+            RechargeCache.clearRechargeModesVersion(userIds[0]);
         }
         return !error;
     }
@@ -545,7 +545,7 @@ public class RechargeModeView extends CollapsiblePanel {
                 }
             });
         }
-        etag = RechargeCache.getEtag(userIds[0]);
+        etag = RechargeCache.getRechargeModesVersion(userIds[0]);
         mResponse = mPresenter.fetchPayModes(userIds[0],
                 etag);
         if (mResponse != null
@@ -553,8 +553,8 @@ public class RechargeModeView extends CollapsiblePanel {
             if (mResponse.getCode() == 200) {
                 RechargeInfo result = mResponse.getResult();
                 if (result != null && result.isValid()) {
-                    RechargeCache.saveCachedPayModes(userIds[0], result.getOriginalString());
-                    RechargeCache.saveEtag(userIds[0], result.getEtag());
+                    RechargeCache.saveRechargeModes(userIds[0], result.getOriginalString());
+                    RechargeCache.saveRechargeModesVersion(userIds[0], result.getEtag());
                     return true;
                 }
             }
@@ -914,7 +914,7 @@ public class RechargeModeView extends CollapsiblePanel {
             }
             // The cached default mode for this user is moved to the top of the grid. If it is
             // absent from the list, the order is unchanged.
-            String defaultPayModeId = RechargeCache.getDefaultPayModeId(userIds[0]);
+            String defaultPayModeId = RechargeCache.getDefaultModeId(userIds[0]);
             BookBuyInfo preferPayModeInfo = null;
             if (!TextUtils.isEmpty(defaultPayModeId)) {
                 for (BookBuyInfo orderInfo : payModes) {

@@ -15,8 +15,8 @@ import com.norveza.android.ui.NetworkErrorView;
 import com.norveza.android.ui.dialog.LoadingView;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.android.utils.event.EventBus;
-import com.norveza.base.common.util.BaseUtils;
-import com.norveza.base.common.util.ToastHelper;
+import com.norveza.base.common.utils.NetworkUtils;
+import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.EntrManager;
 import com.norveza.base.statistics.EventStatistics;
 import com.norveza.base.statistics.StatisticsAgent;
@@ -27,7 +27,7 @@ import com.norveza.payment.bean.OrderInfo;
 import com.norveza.payment.bean.PaymentBookType;
 import com.norveza.payment.bean.PaymentBusinessType;
 import com.norveza.payment.bean.PaymentInfo;
-import com.norveza.payment.utils.PayAppUtils;
+import com.norveza.account.third.WeixinUtils;
 import com.norveza.payment.utils.PayUrlProvider;
 import com.norveza.payment.listener.CallExternalListenerImpl;
 import com.norveza.payment.listener.PaymentFlowAdapter;
@@ -250,7 +250,7 @@ public class RechargeView extends FrameLayout implements RechargeModeView.Rechar
                         return true;
                     }
                 });
-        rechargeModeView.setRechargeCallback(this);
+        rechargeModeView.requestPayModes(this);
 
         // This internal listener opens the recharge record page for mode "5" and charges directly
         // for every other mode.
@@ -285,7 +285,7 @@ public class RechargeView extends FrameLayout implements RechargeModeView.Rechar
      * RechargeCallback
      */
     @Override
-    public void onLoadFinished(boolean success) {
+    public void onResult2(boolean success) {
         LogUtils.debug(TAG, "Top-up way state is " + success);
         mLoadingView.setVisibility(View.GONE);
         if (rechargeListener != null) {
@@ -372,7 +372,7 @@ public class RechargeView extends FrameLayout implements RechargeModeView.Rechar
             }
             // Worked example: a count of "300" and a balance of "120" give (300 - 120) / 10 =
             // 18.0, rounded to two decimals. A non-numeric count throws NumberFormatException.
-            rechargeAmount = BaseUtils.round((Float.parseFloat(rewardCoinCount) - curBalance[0]) / 10, 2);
+            rechargeAmount = NetworkUtils.round((Float.parseFloat(rewardCoinCount) - curBalance[0]) / 10, 2);
         }
         return rechargeAmount;
     }
@@ -395,10 +395,10 @@ public class RechargeView extends FrameLayout implements RechargeModeView.Rechar
             return;
         }
         if (orderInfo.getPaymentBusinessType() == PaymentBusinessType.PAYMENT_BUSINESS_REWARD) {
-            if (BaseUtils.isNetworkConnected(mContext)) {
+            if (NetworkUtils.isNetworkConnected(mContext)) {
                 boolean weixin = "4".equals(modeId);
-                if (weixin && !PayAppUtils.isWeixinInstalled(mContext)) {
-                    ToastHelper.show(mContext.getResources().getString(R.string.request_weixin_fail));
+                if (weixin && !WeixinUtils.isWeixinInstalled(mContext)) {
+                    ToastUtils.show(mContext.getResources().getString(R.string.request_weixin_fail));
                     StatisticsAgent.recordEvent("MainActivity", "wxp_uil1");
                 } else {
                     RechargeManager.getInstance().setPayMode(2);
@@ -461,7 +461,7 @@ public class RechargeView extends FrameLayout implements RechargeModeView.Rechar
                                             } else {
                                                 String msg = payResult.getErrorMsg();
                                                 if (!TextUtils.isEmpty(msg)) {
-                                                    ToastHelper.show(msg);
+                                                    ToastUtils.show(msg);
                                                 }
                                             }
                                         }
@@ -469,15 +469,15 @@ public class RechargeView extends FrameLayout implements RechargeModeView.Rechar
                                 }, callExternalListener);
                     } else {
                         rechargeRequester
-                                .setCallback(orderInfo.getOrderResultParser());
-                        rechargeRequester.setRechargeResult(orderInfo.getRechargeResult());
+                                .setResponseParser(orderInfo.getOrderResultParser());
+                        rechargeRequester.setCallback(orderInfo.getRechargeResult());
                         rechargeRequester.payByMode(orderInfo.getUserId(),
                                 "6", modeId, rewardCoinCount,
                                 callExternalListener);
                     }
                 }
             } else {
-                ToastHelper.show(mContext.getResources().getString(R.string.net_error_text));
+                ToastUtils.show(mContext.getResources().getString(R.string.net_error_text));
             }
         }
     }
@@ -616,8 +616,8 @@ public class RechargeView extends FrameLayout implements RechargeModeView.Rechar
     private void requestRecharge(BookBuyInfo mode) {
         // The network is checked before the mode, so a null mode still shows the offline toast
         // when offline.
-        if (!BaseUtils.isNetworkConnected(AppContext.getContext())) {
-            ToastHelper.show(AppContext.getContext().getString(
+        if (!NetworkUtils.isNetworkConnected(AppContext.getContext())) {
+            ToastUtils.show(AppContext.getContext().getString(
                     R.string.net_error_text));
             return;
         }
@@ -647,11 +647,11 @@ public class RechargeView extends FrameLayout implements RechargeModeView.Rechar
                 // 买V币走的livegift订单，payType为4
                 params.setPayType("4");
                 // 设置实际购买V币支付的数量
-                float vAmount = BaseUtils.parseAmount(rechargeModeItemPrice);
+                float vAmount = NetworkUtils.parseFloat(rechargeModeItemPrice);
                 // Worked example: a price of "100" at rate 10 gives 10.0. A result of 0 or less
                 // keeps the mode's own amount.
                 float rechargeAmount = vAmount / mode.getRate();
-                float rechargeFixedAmount = BaseUtils.round(rechargeAmount, 2);
+                float rechargeFixedAmount = NetworkUtils.round(rechargeAmount, 2);
                 if (rechargeFixedAmount > 0) {
                     params.setAmount(String.valueOf(rechargeFixedAmount));
                 }
@@ -665,8 +665,8 @@ public class RechargeView extends FrameLayout implements RechargeModeView.Rechar
 
         // Only modes "4", "1" and "8" are charged here. Any other mode id does nothing.
         if (TextUtils.equals("4", mode.getModeId())) {
-            if (!PayAppUtils.isWeixinInstalled(mContext)) {
-                ToastHelper.show(mContext.getResources().getString(R.string.request_weixin_fail));
+            if (!WeixinUtils.isWeixinInstalled(mContext)) {
+                ToastUtils.show(mContext.getResources().getString(R.string.request_weixin_fail));
                 StatisticsAgent.recordEvent("MainActivity", "wxp_uil1");
             } else {
                 rechargeService.payByWeixin(params, new PayCallback() {
@@ -744,11 +744,11 @@ public class RechargeView extends FrameLayout implements RechargeModeView.Rechar
                 // text, and other codes show the server message when it is not empty.
                 if (!isLiveGiftOrder(true)) {
                     if (1 == payResult.getErrorCode()) {
-                        ToastHelper.show(AppContext.getContext().getResources().getString(R.string.pay_title_fail));
+                        ToastUtils.show(AppContext.getContext().getResources().getString(R.string.pay_title_fail));
                     } else {
                         String msg = payResult.getErrorMsg();
                         if (!TextUtils.isEmpty(msg)) {
-                            ToastHelper.show(msg);
+                            ToastUtils.show(msg);
                         }
                     }
                 }

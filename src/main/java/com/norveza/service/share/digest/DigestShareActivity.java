@@ -22,7 +22,7 @@ import com.norveza.controller.share.ShareData2;
 import com.norveza.controller.share.helper.ShareDataCache;
 import com.norveza.controller.share.callback.PreShareCallback;
 import com.norveza.controller.share.callback.ShareCallback;
-import com.norveza.controller.share.listener.ShareFinishListener;
+import com.norveza.controller.share.api.ShareFinishListener;
 import com.norveza.service.share.ShareAgent;
 import com.norveza.service.share.digest.ui.DigestShareBgSelView;
 import com.norveza.service.share.digest.ui.DigestShareView;

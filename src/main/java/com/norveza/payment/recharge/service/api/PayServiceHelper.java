@@ -62,8 +62,8 @@ public class PayServiceHelper {
 
                     if (errorCode == 0) {
                         // Mode "1" and the amount are cached per uid only on success.
-                        RechargeCache.saveRechargeMode(payServiceParams.getUid(), "1");
-                        RechargeCache.saveAmount(payServiceParams.getUid(), "1",
+                        RechargeCache.saveDefaultModeId(payServiceParams.getUid(), "1");
+                        RechargeCache.saveDefaultPriceId(payServiceParams.getUid(), "1",
                                 payServiceParams.getAmount());
                     } else if (errorCode == 2) {
                         // Code 2 also covers the network-error and unknown SDK statuses, since
@@ -111,8 +111,8 @@ public class PayServiceHelper {
 
                     if (errorCode == 0) {
                         // Mode "4" here, where Alipay uses "1".
-                        RechargeCache.saveRechargeMode(payServiceParams.getUid(), "4");
-                        RechargeCache.saveAmount(payServiceParams.getUid(), "4",
+                        RechargeCache.saveDefaultModeId(payServiceParams.getUid(), "4");
+                        RechargeCache.saveDefaultPriceId(payServiceParams.getUid(), "4",
                                 payServiceParams.getAmount());
                     } else if (errorCode == 2) {
                         // Unlike the Alipay path, this also records the result message.
@@ -150,10 +150,10 @@ public class PayServiceHelper {
                     String orderId = payResult.getOrderId();
                     if (payResult.getErrorCode() == 0) {
                         // Card type serves as the mode key, and the card id is cached as well.
-                        RechargeCache.saveRechargeMode(payServiceParams.getUid(), payServiceParams.getCardType());
-                        RechargeCache.saveCardId(payServiceParams.getUid(), payServiceParams.getCardType(),
+                        RechargeCache.saveDefaultModeId(payServiceParams.getUid(), payServiceParams.getCardType());
+                        RechargeCache.saveDefaultCardId(payServiceParams.getUid(), payServiceParams.getCardType(),
                                 payServiceParams.getCardId());
-                        RechargeCache.saveAmount(payServiceParams.getUid(), payServiceParams.getCardType(),
+                        RechargeCache.saveDefaultPriceId(payServiceParams.getUid(), payServiceParams.getCardType(),
                                 payServiceParams.getAmount());
                     }
                     if (!TextUtils.isEmpty(orderId)) {
@@ -196,10 +196,10 @@ public class PayServiceHelper {
 
                     // Caches by card type, the same as card payments.
                     if (payResult.getErrorCode() == 0) {
-                        RechargeCache.saveRechargeMode(payServiceParams.getUid(), payServiceParams.getCardType());
-                        RechargeCache.saveCardId(payServiceParams.getUid(), payServiceParams.getCardType(),
+                        RechargeCache.saveDefaultModeId(payServiceParams.getUid(), payServiceParams.getCardType());
+                        RechargeCache.saveDefaultCardId(payServiceParams.getUid(), payServiceParams.getCardType(),
                                 payServiceParams.getCardId());
-                        RechargeCache.saveAmount(payServiceParams.getUid(), payServiceParams.getCardType(),
+                        RechargeCache.saveDefaultPriceId(payServiceParams.getUid(), payServiceParams.getCardType(),
                                 payServiceParams.getAmount());
                     }
                 }

@@ -9,7 +9,7 @@ import com.norveza.android.task.TaskData;
 import com.norveza.android.task.TaskManager;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.bean.CardRechargeInfo;
-import com.norveza.model.RechargeModel;
+import com.norveza.payment2.PaymentServiceImpl;
 import com.norveza.payment.recharge.service.api.BasePayService;
 import com.norveza.payment.recharge.service.api.PayCallback;
 import com.norveza.payment.recharge.service.api.PayResult;
@@ -27,7 +27,7 @@ public class CardRechargeService extends BasePayService {
     @Override
     public void doPay(final PayCallback callback) {
         final PayServiceParams params = getPayServiceParams();
-        final RechargeModel paymentService = new RechargeModel(AppContext.getContext());
+        final PaymentServiceImpl paymentService = new PaymentServiceImpl(AppContext.getContext());
 
         final PayResult result = new PayResult();
         // Preset to FAILURE so that the null-params path, a null response and any unmatched status

@@ -13,7 +13,7 @@ import com.norveza.base.statistics.ExceptionReporter;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.bean.RechargeOrderInfo;
-import com.norveza.model.RechargeModel;
+import com.norveza.payment2.PaymentServiceImpl;
 import com.norveza.payment.R;
 import com.norveza.payment.listener.UserSessionAdapter;
 import com.norveza.payment.recharge.service.api.BasePayService;
@@ -54,7 +54,7 @@ public class QQWalletPayService extends BasePayService {
         // than from this call.
         mListener = callback;
         final PayServiceParams params = getPayServiceParams();
-        final RechargeModel paymentService = new RechargeModel(AppContext.getContext());
+        final PaymentServiceImpl paymentService = new PaymentServiceImpl(AppContext.getContext());
 
         // Replaced on every doPay. onPayResponse writes into the most recently created instance.
         mResult = new PayResult();

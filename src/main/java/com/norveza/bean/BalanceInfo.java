@@ -1,0 +1,4 @@
+package com.norveza.bean;
+
+public class BalanceInfo {
+}

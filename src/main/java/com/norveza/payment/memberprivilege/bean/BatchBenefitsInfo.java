@@ -1,0 +1,4 @@
+package com.norveza.payment.memberprivilege.bean;
+
+public class BatchBenefitsInfo {
+}
