@@ -3,7 +3,8 @@ package com.norveza.common;
 import java.text.DecimalFormat;
 
 /**
- * Tables of the classic reader, indexed by the theme index of {@link ThemeUtil} (themes 0-7).
+ * Tables of the classic reader, indexed by the theme index of {@link ThemeUtil} (themes 0-7;
+ * page tables also have the night theme 8).
  */
 public class ReaderConstants {
     /** Percentages shown with two decimals, e.g. "45.60". */
@@ -18,4 +19,10 @@ public class ReaderConstants {
     /** The chapter title above a locked chapter. */
     public static final int[] TITLE_COLORS = {0xFF3A2A12, 0xFF1C1C1C, 0xFF0E2A13, 0xFF2B1A0A,
             0xFF13273B, 0xFF3B1A25, 0xFF242424, 0xFFB0B0B0};
+
+    /** The shadow beside a turning page, from the page edge outwards. */
+    public static final int[][] PAGE_SHADOW_COLORS = {{0x40000000, 0x00000000}, {0x40000000, 0x00000000},
+            {0x40000000, 0x00000000}, {0x40000000, 0x00000000}, {0x40000000, 0x00000000},
+            {0x40000000, 0x00000000}, {0x40000000, 0x00000000}, {0x80000000, 0x00000000},
+            {0x80000000, 0x00000000}};
 }

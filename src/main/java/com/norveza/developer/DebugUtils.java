@@ -18,7 +18,7 @@ import com.norveza.android.utils.mock.MockConfigHelper;
 import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.model.store.AccountStore;
 import com.norveza.browser.view.SqBrowserView;
-import com.sina.weibo.sdk.utils.LogUtil;
+import com.norveza.common.utils.LogUtil;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;

@@ -340,7 +340,7 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
         if(mReaderModel != null) {
             PrivilegeInfo2 privilege = mReaderModel.getPrivilegeInfo();
             if(privilege != null && privilege.shouldPromptExpire()){
-                UserPrivilegeDao.getInstance().setExpirePromptUnable(getUserId());
+                UserPrivilegeDao.getInstance().setExpirePromptUnable(getUserId_2());
             }
         }
 
@@ -712,7 +712,7 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
 
     @Override
     public float getBookPrice(Y4BookInfo bookInfo) {
-        BookInfo book = BookInfoProvider.getInstance().getBookInfo("", bookInfo.getBookID(), getUserId());
+        BookInfo book = BookInfoProvider.getInstance().getBookInfo("", bookInfo.getBookID(), getUserId_2());
         // A stored price of -1 or 0 counts as no price, and either way the result is 0.
         if (book != null && book.getBookPrice() != -1 && !CommonUtils.isEqualFloat(book.getBookPrice(), 0)) {
             return book.getBookPrice();
@@ -1195,7 +1195,7 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
      * @return
      */
     @Override
-    public String getUserId() {
+    public String getUserId_2() {
         return AccountUtils.getCurrentUserId();
     }
 

@@ -52,7 +52,9 @@ public class ReadEntryLauncher {
         // the shared bookmark object.
         if (bookMarkInfo.getPercent() == -1.0f) {
             bookMarkInfo.setPercent(0.0f);
-            y4BookInfo.setIsNotRead(true);
+            if (y4BookInfo != null) {
+                y4BookInfo.setIsNotRead(true);
+            }
         }
 
         if (y4BookInfo != null) {

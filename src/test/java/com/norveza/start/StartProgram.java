@@ -9,8 +9,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,6 +63,7 @@ public class StartProgram {
             // The program's own start-up call that the Application's base class makes.
             AppContext.init(app);
             grantRequestedPermissions(app);
+            mountStorage();
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (intent == null) {
                 throw new AssertionError("The manifest names no launcher activity");
@@ -77,6 +84,9 @@ public class StartProgram {
                 // Lets the program's worker threads run between the looper's steps.
                 Thread.sleep(5);
                 waited += 100;
+                if (waited % 1000 == 0) {
+                    pageThroughGuide(activity.getWindow().getDecorView());
+                }
             }
             shadowOf(Looper.getMainLooper()).idle();
             saveScreenshot(activity.getWindow().getDecorView());
@@ -92,6 +102,49 @@ public class StartProgram {
         if (info.requestedPermissions != null) {
             shadowOf(app).grantPermissions(info.requestedPermissions);
         }
+    }
+
+    /**
+     * The user's part on the first start: a guide of pages (a ViewPager) is paged to its end and
+     * its button tapped.
+     */
+    private static void pageThroughGuide(View root) {
+        ViewPager pager = find(root, ViewPager.class);
+        if (pager == null || pager.getAdapter() == null || pager.getAdapter().getCount() == 0) {
+            return;
+        }
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Button button = find(root, Button.class);
+        if (button != null) {
+            button.performClick();
+        }
+    }
+
+    /** The first shown view of the type under the root. */
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The device's part: external storage mounted, with room to spare (2 GB free). */
+    private static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
     }
 
     private static Activity launch(Intent intent) throws ClassNotFoundException {

@@ -37,7 +37,7 @@ public class TaskData {
         return mResults;
     }
 
-    public void setResults(Object[] results) {
+    public void setResults(Object... results) {
         mResults = results;
     }
 

@@ -195,7 +195,7 @@ public class ReadDownloadDialog extends BaseDialog implements View.OnClickListen
                 Y4CatalogInfo catalogInfo = mList.get(index);
                 if (catalogInfo.isNeedBuy()) {
                     Y4ChapterInfo y4ChapterInfo = new Y4ChapterInfo();
-                    y4ChapterInfo.setCid(catalogInfo.getChapterID());
+                    y4ChapterInfo.setCid(catalogInfo.getChapterId());
                     y4ChapterInfo.setPayMode(String.valueOf(catalogInfo.getPayMode()));
                     y4ChapterInfo.setDiscountPrice(catalogInfo.getChapterPrice());
                     y4ChapterInfo.setOriginalPrice(catalogInfo.getOriginalPrice());
@@ -451,7 +451,7 @@ public class ReadDownloadDialog extends BaseDialog implements View.OnClickListen
                         downloadMode = 0;
                         downStatusKey = bookID;
                     }
-                    taskData.setResult(ChapterSourceHandler.toBottomBarStatus(DownloadBookManager.getInstance()
+                    taskData.setResult(ChapterSourceHandler.buildDownloadState(DownloadBookManager.getInstance()
                             .getDownloadInfo(userID, bookID, downloadMode, downStatusKey), mY4BookInfo));
                 }
                 return taskData;

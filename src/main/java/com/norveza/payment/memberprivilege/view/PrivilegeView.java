@@ -21,6 +21,7 @@ import com.norveza.payment.bean.MemberBenefitsInfo;
 import com.norveza.payment.bean.OrderInfo;
 import com.norveza.payment.bean.PaymentInfo;
 import com.norveza.payment.util.TextHelper;
+import com.norveza.payment.listener.PaymentDialogAdapter;
 import com.norveza.payment.listener.PaymentDialogListener;
 import com.norveza.payment.memberprivilege.PrivilegeSelectListener;
 import com.norveza.payment.memberprivilege.model.PrivilegeMatchModel;
@@ -216,7 +217,7 @@ public class PrivilegeView extends RelativeLayout implements View.OnClickListene
                 mSelectBatchChapterCount, batchBenefitsInfo.getChapterBatchType());
         // A new listener is set on every request. It forwards loading state to the dialog and
         // adopts the server's VIP chapter count.
-        matchModel.setPaymentDialogInsideListener(new PaymentDialogListener() {
+        matchModel.setPaymentDialogInsideListener(new PaymentDialogAdapter() {
 
             @Override
             public void showMessage(boolean isRequesting, String jumpChapter) {

@@ -3,7 +3,7 @@ package com.norveza.service.share.command;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.norveza.activity.bookshelf.dialog.DialogShowRecorder;
+import com.norveza.activity.bookshelf.dialog.DialogStateManager;
 import com.norveza.android.utils.ClipboardHelper;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.app.NorvezaApplication;
@@ -59,7 +59,7 @@ public class CommandIdentifyManager {
     public static void onTabSelected(Activity activity, String tag) {
         // The check is skipped while another dialog is recorded as shown, so the command dialog
         // never opens on top of one.
-        if (DialogShowRecorder.getShownDialogType() <= 0 && tagList.contains(tag)) {
+        if (DialogStateManager.getShowingDialog() <= 0 && tagList.contains(tag)) {
             identifyCommand(activity);
         }
     }
@@ -170,7 +170,7 @@ public class CommandIdentifyManager {
         // sees a dialog as shown.
         if (commandInfo == null || activity == null) return;
         final CommandIdentifyDialog dialog = new CommandIdentifyDialog(activity, commandInfo);
-        DialogShowRecorder.setShownDialogType(dialog.getDialogType());
+        DialogStateManager.setShowingDialog(dialog.getDialogType());
 
         // 延时400ms后弹出
         NorvezaApplication.getMainHandler().postDelayed(new Runnable() {

@@ -42,16 +42,16 @@ public class NetErrorStatisticsTest {
         server.stop();
     }
 
-    private JsonObject uploadedEvent(String name) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < deadline) {
+    private JsonObject uploadedEvent(String name, long waitMs) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + waitMs;
+        do {
             for (JsonObject event : server.getStatEvents()) {
                 if (name.equals(event.get("ev_id").getAsString())) {
                     return event;
                 }
             }
             Thread.sleep(20);
-        }
+        } while (System.currentTimeMillis() < deadline);
         return null;
     }
 
@@ -71,13 +71,13 @@ public class NetErrorStatisticsTest {
                 NetErrorStatistics.getHost2("http://api.reader.example/andapi/book/checkup"));
         StatisticsAgent.upload();
 
-        JsonObject event = uploadedEvent(onlineUrl);
+        JsonObject event = uploadedEvent(onlineUrl, 5000);
         assertNotNull(event);
         assertEquals("NetErrorActivity", event.get("pg").getAsString());
         assertEquals("10101", event.getAsJsonObject("ext").get("code").getAsString());
         assertEquals("api.reader.example", event.getAsJsonObject("ext").get("domain").getAsString());
         // Both reports would have gone in the same upload: the offline one was never queued.
-        assertNull(uploadedEvent(offlineUrl));
+        assertNull(uploadedEvent(offlineUrl, 0));
     }
 
     @Test
