@@ -44,7 +44,7 @@ import com.norveza.database.model.BookMarkInfo;
 import com.norveza.database.model.TxtDownload;
 import com.norveza.database.model.UserInfo;
 import com.norveza.interfaces.web.NorvezaWebJsBaseInterface;
-import com.norveza.model.manager.DownloadManager;
+import com.norveza.logic.download.DownloadManager;
 import com.norveza.model.manager.UserInfoManager;
 import com.norveza.statistics.PageStatistics;
 
@@ -465,7 +465,7 @@ public class WebKitActivity extends ActivityBase implements View.OnClickListener
             final String BOOK_MARK_DIV = ":";
             String[] bookMarkParas = bookMarkParmas.split(BOOK_MARK_DIV);
             try {
-                if (bookMarkParas == null || bookMarkParas.length < 7) {
+                if (bookMarkParas == null || bookMarkParas.length < 8) {
                     LogUtil.e(EMPTY_STRING, EMPTY_STRING);
                     return;
                 }

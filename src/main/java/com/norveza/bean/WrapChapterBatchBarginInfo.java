@@ -38,6 +38,7 @@ public class WrapChapterBatchBarginInfo {
         private List<String> buyDiffCids;
         private BalanceUserInfo userInfo;
         private BatchInfos batchInfo;
+        private List<ChapterBatchBeanInfo> beanInfo;
 
         public String getBookId() {
             return bookId;
@@ -65,6 +66,11 @@ public class WrapChapterBatchBarginInfo {
 
         public void setBatchInfo(BatchInfos batchInfo) {
             this.batchInfo = batchInfo;
+        }
+
+        /** The bean tickets the user can use on these batches. */
+        public List<ChapterBatchBeanInfo> getBeanInfo() {
+            return beanInfo;
         }
     }
 

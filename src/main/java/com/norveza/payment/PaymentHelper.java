@@ -65,7 +65,7 @@ import com.norveza.payment.view.PaymentView;
 import com.norveza.payment2.PaymentServiceImpl;
 import com.norveza.y4.comics.ComicsDownloadManager;
 import com.norveza.y4.comics.ComicsDownloadUtil;
-import com.norveza.y4.common.utils.ComicsTypeUtils;
+import com.norveza.y4.common.utils.BookTypeUtils;
 import com.norveza.y4.download.core.DownloadListener;
 import com.norveza.y4.download.core.DownloadManager;
 import com.norveza.y4.download.core.DownloadTask;
@@ -121,7 +121,7 @@ public final class PaymentHelper {
         orderInfo.setPayMode(payMode);
         orderInfo.setPrice(price);
         orderInfo.setOrderDetail(orderDetail);
-        orderInfo.setComics(ComicsTypeUtils.isComics(comicsType));
+        orderInfo.setComics(BookTypeUtils.isComics(comicsType));
         // Only payMode 1 and 2 set a business type; any other value leaves it unset.
         if (payMode == 1) {
             orderInfo.setPaymentBusinessType(PaymentBusinessType.PAYMENT_BUSINESS_BUY_BOOK);
@@ -165,7 +165,7 @@ public final class PaymentHelper {
         orderInfo.setOriginalPrice(String.valueOf(mOrg));
         orderInfo.setDiscount(mDiscount);
         orderInfo.setChapterCount(mChapterCount);
-        orderInfo.setComics(ComicsTypeUtils.isComics(comicsType));
+        orderInfo.setComics(BookTypeUtils.isComics(comicsType));
         attachBeanList(orderInfo, mChapterBatch.getBeanIds(), mChapterBatchBeanInfos);
         return orderInfo;
     }
@@ -233,7 +233,7 @@ public final class PaymentHelper {
      */
     public static PaymentView createPaymentView(Context context, PaymentInfo paymentInfo, PaymentListener callExternalListener, CallExternalListenerImpl callExternalListenerImpl) {
         PaymentView paymentView = new PaymentView(context);
-        paymentView.init(context, paymentInfo);
+        paymentView.bindView(context, paymentInfo);
         paymentView.setPaymentListener(callExternalListener);
         paymentView.setCallExternalListenerImpl(callExternalListenerImpl);
         return paymentView;
@@ -703,7 +703,7 @@ public final class PaymentHelper {
         downloadTask.setDownloadType("1");
         downloadTask.setDetail(orderInfo.getOrderDetail());
         downloadTask.setBookName(orderInfo.getBookName());
-        downloadTask.setChapterList(ComicsDownloadUtil.convertChapters(listener.getResult().getChapterInfo()));
+        downloadTask.setChapterList(ComicsDownloadUtil.toChapterList(listener.getResult().getChapterInfo()));
 
         // When confirmation is required, the download starts only after the user accepts; that
         // choice is stored with setConfirmed(1). Dismissing the dialog any other way leaves the
@@ -797,7 +797,7 @@ public final class PaymentHelper {
     private static void startBatchDownload(final Context context, GeneralDownloadObject downloadObject, final boolean showToast) {
         DownloadBookManager.getInstance().download("4", downloadObject, new DownloadBookManager.ResultCallback() {
             @Override
-            public void onDownloadResult(boolean result, String desc) {
+            public void onResult(boolean result, String desc) {
                 // A failed download gives no feedback here.
                 if (!result) {
                     return;
@@ -1013,15 +1013,15 @@ public final class PaymentHelper {
      * These delegate straight to BuyActions with no checks of their own.
      */
     public static void sendPayment(BuyActions buyActions, PaymentInfo paymentInfo, boolean isAutoBuy) {
-        buyActions.sendPayment(paymentInfo,isAutoBuy);
+        buyActions.buyByPayment(paymentInfo,isAutoBuy);
     }
 
     public static void sendBatchPayment(BuyActions buyActions, PaymentInfo paymentInfo, boolean isAutoBuy) {
-        buyActions.sendBatchPayment(paymentInfo, isAutoBuy);
+        buyActions.buyByPaymentMode(paymentInfo, isAutoBuy);
     }
 
     public static void submitOrder(BuyActions buyActions, PaymentInfo paymentInfo, PaymentListener listener) {
-        buyActions.submitOrder(paymentInfo.getOrderInfo(), listener);
+        buyActions.buyWithListener(paymentInfo.getOrderInfo(), listener);
     }
 
     /**
@@ -1069,7 +1069,7 @@ public final class PaymentHelper {
                             + ",detail=" + orderInfo.getOrderDetail() + ",lastCid=" + orderInfo.getLastChapterId()
                             + ",lastCName=" + orderInfo.getLastChapterName());
                 }
-                buyActions.buyBatchOrder(orderInfo, true);
+                buyActions.buyByOrder(orderInfo, true);
             } else {
                 sendBatchPayment(buyActions, paymentInfo, true);
             }

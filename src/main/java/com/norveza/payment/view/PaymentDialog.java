@@ -165,7 +165,7 @@ public class PaymentDialog extends BaseDialog implements BatchItemsView.BatchIte
         return mView;
     }
 
-    private String balance = "";
+    protected String balance = "";
 
     protected UserSessionAdapter balanceListener = new UserSessionAdapter() {
         @Override
@@ -543,7 +543,7 @@ public class PaymentDialog extends BaseDialog implements BatchItemsView.BatchIte
         // A new RechargeView is built on every call, including retries. The old one is dropped
         // when setBottomViews clears the bottom layout.
         rechargeView = new RechargeView(mContext, null, paymentInfo, mCallExternalListenerImpl);
-        rechargeView.setRechargeAmount(String.valueOf(rechargeAmount));
+        rechargeView.setModeText(String.valueOf(rechargeAmount));
         rechargeView.setPaymentListener(paymentListener);
         rechargeView.setRechargeListener(new PaymentFlowAdapter() {
 
@@ -554,7 +554,7 @@ public class PaymentDialog extends BaseDialog implements BatchItemsView.BatchIte
 
             @Override
             public void onPaymentInfoReady(BookBuyInfo info, PaymentInfo paymentInfo) {
-                rechargeView.setBookBuyInfo(info);
+                rechargeView.handleModeClick(info);
             }
 
             @Override
@@ -899,7 +899,7 @@ public class PaymentDialog extends BaseDialog implements BatchItemsView.BatchIte
             if (rechargeView != null) {
                 float recharge = price - currentBalance - paymentInfo.getOrderInfo().getBeanPrice();
                 float rechargeAmount = NetworkUtils.round(recharge, 2);
-                rechargeView.setRechargeAmount(String.valueOf(rechargeAmount));
+                rechargeView.setModeText(String.valueOf(rechargeAmount));
             }
         }
     }
@@ -908,7 +908,7 @@ public class PaymentDialog extends BaseDialog implements BatchItemsView.BatchIte
     protected void updateRechargeAmount(String title) {
         // An empty title leaves the current recharge amount unchanged.
         if (rechargeView != null && !TextUtils.isEmpty(title)) {
-            rechargeView.setRechargeAmount(title);
+            rechargeView.setModeText(title);
         }
     }
 
@@ -1031,7 +1031,7 @@ public class PaymentDialog extends BaseDialog implements BatchItemsView.BatchIte
 
                     float recharge = price - currentBalance - paymentInfo.getOrderInfo().getBeanPrice();
                     float rechargeAmount = NetworkUtils.round(recharge, 2);
-                    rechargeView.setRechargeAmount(String.valueOf(rechargeAmount));
+                    rechargeView.setModeText(String.valueOf(rechargeAmount));
                 }
 
                 break;

@@ -35,7 +35,7 @@ import com.norveza.payment.bean.PaymentDialogViewType;
 import com.norveza.payment.bean.PaymentInfo;
 import com.norveza.payment.bean.PaymentType;
 import com.norveza.payment.bean.PaymentViewData;
-import com.norveza.payment.dialog.BeanDialogPresenter;
+import com.norveza.payment.ticket.BeanListPresenter;
 import com.norveza.payment.listener.CallExternalListenerImpl;
 import com.norveza.payment.listener.UserSessionAdapter;
 import com.norveza.payment.listener.BuyResultAdapter;
@@ -809,7 +809,7 @@ public class PaymentView extends FrameLayout implements BatchItemsView.BatchItem
         if (callExternalListener != null) {
             callExternalListener.getUserMessage(balanceCallback);
         }
-        BeanDialogPresenter presenter = new BeanDialogPresenter(mContext, selectedBatchList, nonSelectedBatchList, paymentInfo, userBalance);
+        BeanListPresenter presenter = new BeanListPresenter(mContext, selectedBatchList, nonSelectedBatchList, paymentInfo, userBalance);
         presenter.setPaymentDialogInsideListener(new PaymentDialogAdapter() {
             @Override
             public void showMessage(boolean isShow, String msg) {

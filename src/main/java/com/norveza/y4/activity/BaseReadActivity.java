@@ -94,7 +94,7 @@ import com.norveza.y4.model.domain.Y4CatalogInfo;
 import com.norveza.y4.model.domain.Y4ChapterInfo;
 import com.norveza.y4.model.service.BookReaderModel;
 import com.norveza.y4.model.service.MoreReadSettingData;
-import com.norveza.y4.model.service.ReadEventListener;
+import com.norveza.y4.model.service.ReadStateListener;
 import com.norveza.y4.model.service.ReaderEngine;
 import com.norveza.y4.model.service.ReaderPresenter;
 import com.norveza.y4.model.service.ReaderPresenterImpl;
@@ -126,7 +126,7 @@ import java.util.Map;
  */
 public abstract class BaseReadActivity extends BaseActivity implements INoProguard,
         UiHandler.HandlerCallback, OnReadViewEventListener, ReadPayListener2,
-        ReadVoiceListener, ReadProgressListener, ReadEventListener {
+        ReadVoiceListener, ReadProgressListener, ReadStateListener {
 
     public static final String TAG = CommonUtils.getLogTag(BaseReadActivity.class.getSimpleName());
 

@@ -3,6 +3,7 @@ package com.norveza.android.ui.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -105,6 +106,12 @@ public class BaseDialog {
                 onDialogShow();
             }
         });
+        mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                return onKeyEvent(keyCode, event);
+            }
+        });
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -147,6 +154,11 @@ public class BaseDialog {
     }
 
     protected void onDialogDismiss() {
+    }
+
+    /** A key pressed while the dialog shows; true when handled. */
+    protected boolean onKeyEvent(int keyCode, KeyEvent event) {
+        return false;
     }
 
     protected void onPositiveClick() {

@@ -25,10 +25,33 @@ public class PrivilegeMatchResultInfo {
         this.message = message;
     }
 
-    /** The price after the privilege chapters and the number of them. */
+    /**
+     * The price after the privilege chapters and the number of them, the price before, the part
+     * that bean tickets pay, and a code ("1": the tickets could not be used) with its message.
+     */
     public static class PrivilegeMatchResult {
         private String curPrice;
+        private String orgPrice;
+        private String ticketDeductPrice;
         private int vipChapterCount;
+        private String code;
+        private String msg;
+
+        public String getOrgPrice() {
+            return orgPrice;
+        }
+
+        public String getTicketDeductPrice() {
+            return ticketDeductPrice;
+        }
+
+        public String getCode() {
+            return code;
+        }
+
+        public String getMsg() {
+            return msg;
+        }
 
         public String getCurPrice() {
             return curPrice;

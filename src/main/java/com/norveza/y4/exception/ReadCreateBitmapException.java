@@ -1,0 +1,11 @@
+package com.norveza.y4.exception;
+
+/**
+ * No page bitmap could be made (out of memory).
+ */
+public class ReadCreateBitmapException extends Exception {
+
+    public ReadCreateBitmapException(String message) {
+        super(message);
+    }
+}
