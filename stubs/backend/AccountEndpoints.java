@@ -319,9 +319,8 @@ public class AccountEndpoints {
         JsonObject json = new JsonObject();
         json.addProperty("status", status);
         json.addProperty("message", message);
-        if (data != null) {
-            json.add("data", data);
-        }
+        // The app reads data on every answer, so a refusal carries an empty one.
+        json.add("data", data != null ? data : new JsonObject());
         return Base64.getEncoder().encodeToString(new Gson().toJson(json).getBytes(StandardCharsets.UTF_8));
     }
 }

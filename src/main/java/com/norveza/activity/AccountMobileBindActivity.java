@@ -80,7 +80,7 @@ public class AccountMobileBindActivity extends ActivityBase implements
             sendCodeButton.startCountDown();
             sendCodeButton.setBackgroundResource(R.drawable.identify_code_n);
             sendCodeButton
-                    .setTextColor(Color.parseColor(""));
+                    .setTextColor(getResources().getColor(R.color.c4));
             break;
         case STATE_IDLE:
             sendCodeButton.setText("");

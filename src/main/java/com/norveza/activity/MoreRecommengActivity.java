@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.norveza.activity.adapter.RecommendBookAdapter;
+import com.norveza.android.app.ActivityNavigator;
 import com.norveza.activity.viewport.CommonTitle;
 import com.norveza.activity.viewport.LoadMoreFooter;
 import com.norveza.common.RetryManager;
@@ -163,7 +164,7 @@ public class MoreRecommengActivity extends ActivityBase implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.title_left:
-                ActivityStack.getInstance().finishActivity(MoreRecommengActivity.this);
+                ActivityNavigator.getInstance().finishActivity(MoreRecommengActivity.this);
                 break;
             case R.id.retry:
                 RecommendRetryCallback retryCallback = new RecommendRetryCallback(MoreRecommengActivity.this);
@@ -222,7 +223,7 @@ public class MoreRecommengActivity extends ActivityBase implements View.OnClickL
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean res = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ActivityStack.getInstance().finishActivity(this);
+            ActivityNavigator.getInstance().finishActivity(this);
             res = true;
         } else {
             res = super.onKeyDown(keyCode, event);

@@ -55,6 +55,11 @@ public class NorvezaUrls {
         return "/api/comment/book/add";
     }
 
+    /** A page of a recommended column's books. */
+    public static String getMoreRecommendUrl() {
+        return "/andapi/book/recommend/column";
+    }
+
     public static String getBookInfoUrl() {
         return "/api/book/info";
     }

@@ -732,7 +732,7 @@ public final class PaymentHelper {
         TaskManager mTaskManager = new TaskManager("check_down_load_url").a(new Task(Task.RunningStatus.WORK_THREAD) {
             @Override
             public TaskData onExecute(TaskData taskData) {
-                taskData.setResult(BatchDownloadApi.requestDownloadUrl(orderInfo.getBookId(),
+                taskData.setResult(BatchDownloadApi.requestChapterRangeUrl(orderInfo.getBookId(),
                         orderInfo.getChapterId(), orderInfo.getLastChapterId(), "4"));
                 return taskData;
             }

@@ -3,10 +3,10 @@ package com.norveza.writer;
 import android.text.TextUtils;
 
 import com.norveza.account.manager.AccountUtils;
-import com.norveza.android.net.ApiRequestParams;
 import com.norveza.android.net.ApiResponse;
 import com.norveza.android.net.HttpCallback;
-import com.norveza.android.net.NetRequester;
+import com.norveza.android.net.HttpClient;
+import com.norveza.android.net.RequestParams;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.base.common.CommonParams;
 import com.norveza.base.common.utils.NetworkUtils;
@@ -34,7 +34,7 @@ public class WriterApplyModel {
         String currentTime = NetworkUtils.getTimestamp().toString();
         String[] urls = AccountStore.getInstance().getUrls(
                 "ognv", NorvezaUrls.getWriterApplyPath());
-        ApiRequestParams params = new ApiRequestParams(false);
+        RequestParams params = new RequestParams(false);
         params.setEncrypted(true);
         // 设置请求参数
         params.put(WriterRequestKeys.KEY_USER_ID, valueOrEmpty(userId));
@@ -55,7 +55,7 @@ public class WriterApplyModel {
 
         final ApiResponse response = new ApiResponse();
 
-        NetRequester httpClient = NetRequester.getInstance();
+        HttpClient httpClient = HttpClient.getInstance();
         // The returned response is filled only by this callback. Until onSuccess or onFailure
         // runs, it keeps its defaults.
         httpClient.request(urls, params, new HttpCallback() {

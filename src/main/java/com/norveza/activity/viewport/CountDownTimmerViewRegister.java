@@ -64,7 +64,7 @@ public class CountDownTimmerViewRegister extends TextView {
 			if (targetView != null) {
 				targetView.setText("");
 				targetView.setBackgroundResource(R.drawable.identify_code);
-				targetView.setTextColor(Color.parseColor(""));
+				targetView.setTextColor(getResources().getColor(R.color.c4));
 				targetView.setClickable(false);
 			}
 		}
@@ -101,7 +101,7 @@ public class CountDownTimmerViewRegister extends TextView {
 			if (targetView != null) {
 				targetView.setClickable(false);
 				targetView.setBackgroundResource(R.drawable.identify_code_n);
-				targetView.setTextColor(Color.parseColor(""));
+				targetView.setTextColor(getResources().getColor(R.color.c4));
 
 				targetView.setText("" + millisUntilFinished / 1000 + ")");
 			}

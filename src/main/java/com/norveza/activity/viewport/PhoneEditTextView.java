@@ -17,9 +17,9 @@ public class PhoneEditTextView extends EditText {
         super(context, attrs);
     }
 
-    /** The text without the group separators. */
+    /** The text without the group separators (spaces or dashes). */
     public String getString() {
-        return getText().toString().replace(" ", "").trim();
+        return getText().toString().replaceAll("[ -]", "").trim();
     }
 
     public String getPhoneNumber() {

@@ -26,8 +26,14 @@ public class BaseActivity extends FragmentActivity {
         return true;
     }
 
-    public void showMsg(String msg) {
-        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    /** Shows a short message; callers may be on any thread. */
+    public void showMsg(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(BaseActivity.this, msg, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public SystemBarTintManager getSystemBarTintManager() {

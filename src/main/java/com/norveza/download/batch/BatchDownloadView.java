@@ -390,7 +390,7 @@ public class BatchDownloadView extends BaseDialog implements DownloadStateListen
 
     @Override
     protected void onShow() {
-        DownloadBookManager.getInstance().registerListener(this);
+        DownloadBookManager.getInstance().addDownloadListener(this);
         ReadDownloadManager.getInstance().registerListener(this);
         StatisticsAgent.onEvent("MainActivity", "batch_s_suc");
     }
@@ -401,7 +401,7 @@ public class BatchDownloadView extends BaseDialog implements DownloadStateListen
 
     @Override
     protected void onHide() {
-        DownloadBookManager.getInstance().unregisterListener(this);
+        DownloadBookManager.getInstance().removeDownloadListener(this);
         ReadDownloadManager.getInstance().unregisterListener(this);
     }
 

@@ -710,7 +710,7 @@ public class BookDownloadManagerActivity extends BaseOfflineManagerActivity impl
 			ShenMaDownload shenMaDownload = DownloadQuery.getInstance().getShenMaDownload(selectedInfo.getBookName(), selectedInfo.getAuthorName());
 			DownloadQuery.getInstance().startShenMaDownload(shenMaDownload, new DownloadBookManager.ResultCallback() {
 				@Override
-				public void e(boolean success, String message) {
+				public void onResult(boolean success, String message) {
 					if(!success){
 						showMsg(message);
 					}
@@ -764,7 +764,7 @@ public class BookDownloadManagerActivity extends BaseOfflineManagerActivity impl
 			}
 			DownloadBookManager.getInstance().download(type, obj, new DownloadBookManager.ResultCallback() {
 				@Override
-				public void e(boolean success, String message) {
+				public void onResult(boolean success, String message) {
 					if (!success && !TextUtils.isEmpty(message)) {
 						ToastUtils.show(message);
 					}

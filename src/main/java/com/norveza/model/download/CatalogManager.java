@@ -479,20 +479,8 @@ public class CatalogManager {
      */
     private static void registerCatalogRequest(String bookId, String sid, String uid,
             CatalogCallback callback, boolean isSync) {
-        final CatalogKey key = new CatalogKey(bookId, sid, uid);
-        final Boolean lock = flags.get(key);
-        addCallback(key, callback);
-        if (isSync && lock != null && lock.booleanValue()) {
-            synchronized (lock) {
-                try {
-                    lock.wait();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-            }
-        } else {
-            flags.put(key, true);
-        }
+        // The request itself, its merging and its callbacks are those of queueCatalogLoad.
+        queueCatalogLoad(bookId, sid, uid, callback, isSync);
     }
 
     /**

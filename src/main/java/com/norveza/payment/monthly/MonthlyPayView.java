@@ -78,11 +78,11 @@ public class MonthlyPayView extends PaymentDialog
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         // initPayModeGrid must run before refreshPayMode, because refreshPayMode changes the
         // visibility of views looked up here.
-        View rootView = super.createView(inflater, container);
-        commonView.initView();
+        View rootView = super.createContentView(inflater, container);
+        commonView.updatePaymentInfo(paymentInfo);
         setTopView(rootView, patchView);
         noticeView = rootView.findViewById(R.id.monthly_paymode_notice);
         gapView = rootView.findViewById(R.id.monthly_paymode_gap2);
@@ -162,8 +162,8 @@ public class MonthlyPayView extends PaymentDialog
     @Override
     protected void initTitleBar() {
         super.initTitleBar();
-        setRightButtonText(getContext().getString(R.string.monthly_right_top_button));
-        setRightButtonClickListener(new View.OnClickListener() {
+        setRightText(getContext().getString(R.string.monthly_right_top_button));
+        setOnRightTextClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The statistics event below fires even when there is no external listener to open
@@ -193,7 +193,7 @@ public class MonthlyPayView extends PaymentDialog
         paymentInfo.setPaymentType(PaymentType.PAYMENT_BUY_MONTHLY_TYPE);
         setPaymentInfo(paymentInfo);
         initTitleBar();
-        commonView.bindPaymentInfo(paymentInfo);
+        commonView.updatePaymentInfo(paymentInfo);
         initBottomView();
         if (newPaymentInfo.getOrderInfo().getMonthType() == 1) {
             setPayModeVisible(false);

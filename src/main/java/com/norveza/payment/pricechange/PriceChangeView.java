@@ -117,7 +117,7 @@ public class PriceChangeView extends PaymentView2 {
         if (orderInfo != null) {
             // Set the listener before buying so this purchase's result reaches it.
             paymentHandler.setPaymentListener(paymentListener);
-            paymentHandler.buyMonthly(orderInfo);
+            paymentHandler.payOrder(orderInfo);
         }
     }
 
@@ -147,18 +147,18 @@ public class PriceChangeView extends PaymentView2 {
         // A single purchase with a pay mode other than 1 or 2 makes no call.
         if (paymentInfo.getPaymentType() == PaymentType.PAYMENT_BUY_TYPE) {
             if (orderInfo.getPayMode() == 1) {
-                paymentHandler.buyInPayModeOne(paymentInfo, false);
+                paymentHandler.buyByPayment(paymentInfo, false);
             } else if (orderInfo.getPayMode() == 2) {
-                paymentHandler.buyInPayModeTwo(paymentInfo, false);
+                paymentHandler.buyByPaymentMode(paymentInfo, false);
             }
         } else if (paymentInfo.getPaymentType() == PaymentType.PAYMENT_BUY_BATCH_TYPE) {
             // Whole-book and RDO batch orders in pay mode 1 take the pay-mode-one path. All other
             // batch orders go through buyBatchOrder.
             if ((orderInfo.getPaymentBusinessType() == PaymentBusinessType.PAYMENT_BUSINESS_BUY_BOOK || orderInfo.getPaymentBusinessType() == PaymentBusinessType.PAYMENT_BUSINESS_BUY_RDO)
                     && orderInfo.getPayMode() == 1) {
-                paymentHandler.buyInPayModeOne(paymentInfo, false);
+                paymentHandler.buyByPayment(paymentInfo, false);
             } else {
-                paymentHandler.buyBatchOrder(orderInfo, false);
+                paymentHandler.buyByOrder(orderInfo, false);
             }
         }
         // Recorded whenever the null checks pass, even if no purchase call was made.

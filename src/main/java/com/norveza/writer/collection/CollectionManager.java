@@ -57,4 +57,20 @@ public class CollectionManager {
         return collectionDao.getDeleteList();
     }
 
+    public void syncDeleteList(List<CollectionInfo> infos, ModelListener listener) {
+        removeCollectionList(infos, listener);
+    }
+
+    public void deleteCollections(HashMap<String, String> collections, ModelListener listener) {
+        removeCollections(collections, listener);
+    }
+
+    public List<CollectionInfo> getCollections(String userId, int... types) {
+        return getCollectionList(userId, types);
+    }
+
+    public void requestCollections(ModelListener listener, int... types) {
+        syncCollections(listener, types);
+    }
+
 }

@@ -47,7 +47,7 @@ public class WriterNameModel extends WriterRequestKeys {
                 String[] hostUrls = AccountStore.getInstance().getUrls(
                         "ognv",
                         NorvezaUrls.getHost());
-                long timestamp = NetworkUtils.getTimestamp();
+                long timestamp = Long.parseLong(NetworkUtils.getTimestamp());
                 String userId = AccountManager.getInstance().getCurrentUserInfo().getUserId();
                 RequestParams params = new RequestParams(false);
                 params.setEncode(true);

@@ -128,6 +128,10 @@ public class SignHelper {
         log("signed", params);
     }
 
+    public static void checkSign(String params) {
+        log("signed", params);
+    }
+
     public static void beginSigning(String params) {
         log("before sign", params);
     }

@@ -57,6 +57,10 @@ public class AccountStore {
         return getServerAddresses(server);
     }
 
+    public String[] getStringArray(String server, String path) {
+        return getUrls(server, path);
+    }
+
     /** The URLs of the path on the named server; a path that is already a full URL stays. */
     public String[] getUrls(String server, String path) {
         if (path != null && (path.startsWith("http://") || path.startsWith("https://"))) {

@@ -1,0 +1,58 @@
+/*
+ * Stand-in for the book server's recommended-column endpoint (part 04-browser), added to
+ * BackendServer: a column lists the books of stubs/backend/data/books.json, ten a page, in
+ * the M9 form (Base64 of the JSON) that the app's MoreRecommendController reads.
+ */
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Map;
+
+public class BrowserEndpoints {
+
+    static final int PAGE_SIZE = 10;
+
+    /** Adds the endpoints to the server. */
+    public static void register(final BackendServer server) {
+        server.addEndpoint("/andapi/andapi/book/recommend/column", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonArray books = server.readData("books.json").getAsJsonArray();
+                int page = Math.max(1, Integer.parseInt(params.get("page")));
+                JsonArray list = new JsonArray();
+                for (int i = (page - 1) * PAGE_SIZE; i < Math.min(books.size(), page * PAGE_SIZE); i++) {
+                    JsonObject book = books.get(i).getAsJsonObject();
+                    JsonObject item = new JsonObject();
+                    item.add("bookId", book.get("bookId"));
+                    item.add("bookName", book.get("bookName"));
+                    item.addProperty("bookHideState", "");
+                    item.addProperty("coverHideState", 1);
+                    list.add(item);
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("totalCount", String.valueOf(books.size()));
+                data.add("bookList", list);
+                return m9(answer(200, "ok", data));
+            }
+        });
+    }
+
+    private static String answer(int state, String message, JsonElement data) {
+        JsonObject json = new JsonObject();
+        json.addProperty("state", state);
+        json.addProperty("message", message);
+        json.add("data", data);
+        return new Gson().toJson(json);
+    }
+
+    private static String m9(String json) {
+        return Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
+    }
+}

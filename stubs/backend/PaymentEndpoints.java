@@ -1,0 +1,180 @@
+/*
+ * Stand-in for the pay ("spay") server of the app's back end (not the maker's server): recharge
+ * modes and amounts computed from data/recharge.json, and recharge orders kept in memory. Orders
+ * are created unpaid; only a test's own call to setPaid marks one paid. Request and answer data
+ * are M9 text (standard Base64 of UTF-8), as the app's parsers read them.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class PaymentEndpoints {
+
+    /** An order: who made it, for which mode and amount item, and whether it was paid. */
+    public static class Order {
+        public final String orderId;
+        public final String userId;
+        public final String modeId;
+        public final String itemId;
+        public final String bizData;
+        public volatile boolean paid;
+
+        Order(String orderId, String userId, String modeId, String itemId, String bizData) {
+            this.orderId = orderId;
+            this.userId = userId;
+            this.modeId = modeId;
+            this.itemId = itemId;
+            this.bizData = bizData;
+        }
+    }
+
+    private final BackendServer mServer;
+    private final Map<String, Order> mOrders = new LinkedHashMap<String, Order>();
+
+    private PaymentEndpoints(BackendServer server) {
+        mServer = server;
+    }
+
+    public static PaymentEndpoints register(BackendServer server) {
+        final PaymentEndpoints payments = new PaymentEndpoints(server);
+        server.addEndpoint("/spay/api/recharge/modes", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                return payments.modes();
+            }
+        });
+        server.addEndpoint("/spay/api/recharge/prices", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                return payments.prices(request(params).get("modeId").getAsString());
+            }
+        });
+        server.addEndpoint("/spay/api/android/charge", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                if ("orderCreate".equals(params.get("method"))) {
+                    return payments.createOrder(request(params));
+                }
+                return reply("404", "unknown method", null);
+            }
+        });
+        return payments;
+    }
+
+    /** The orders made so far, by id. */
+    public synchronized Map<String, Order> getOrders() {
+        return new LinkedHashMap<String, Order>(mOrders);
+    }
+
+    /** For tests only: marks the order paid. */
+    public synchronized void setPaid(String orderId) {
+        mOrders.get(orderId).paid = true;
+    }
+
+    private String modes() throws IOException {
+        JsonObject config = mServer.readData("recharge.json").getAsJsonObject();
+        JsonObject data = new JsonObject();
+        data.add("version", config.get("version"));
+        data.add("banner", config.get("banner"));
+        JsonArray modes = new JsonArray();
+        for (JsonElement element : config.getAsJsonArray("modes")) {
+            JsonObject mode = element.getAsJsonObject();
+            JsonObject item = new JsonObject();
+            item.add("modeId", mode.get("modeId"));
+            item.add("name", mode.get("name"));
+            item.add("prompt", mode.get("prompt"));
+            item.add("rate", mode.get("rate"));
+            modes.add(item);
+        }
+        data.add("payModes", modes);
+        JsonObject hints = new JsonObject();
+        hints.add("hints", config.get("hints"));
+        hints.add("FBHintTop", config.get("failReasons"));
+        hints.add("FBHintBottom", config.get("failTips"));
+        data.add("hints", hints);
+        return reply("200", "", data);
+    }
+
+    /** Each amount of the mode's cards: item id, money and the dou it buys (money x rate). */
+    private String prices(String modeId) throws IOException {
+        JsonObject config = mServer.readData("recharge.json").getAsJsonObject();
+        JsonElement cards = config.getAsJsonObject("prices").get(modeId);
+        if (cards == null) {
+            return reply("404", "no amounts for mode " + modeId, null);
+        }
+        int rate = 10;
+        for (JsonElement mode : config.getAsJsonArray("modes")) {
+            if (mode.getAsJsonObject().get("modeId").getAsString().equals(modeId)) {
+                rate = mode.getAsJsonObject().get("rate").getAsInt();
+            }
+        }
+        JsonArray out = new JsonArray();
+        for (JsonElement element : cards.getAsJsonArray()) {
+            JsonObject card = element.getAsJsonObject();
+            JsonArray prices = new JsonArray();
+            for (JsonElement pair : card.getAsJsonArray("items")) {
+                int amount = pair.getAsJsonArray().get(1).getAsInt();
+                JsonObject price = new JsonObject();
+                price.add("itemId", pair.getAsJsonArray().get(0));
+                price.addProperty("amount", amount);
+                price.addProperty("dou", amount * rate);
+                prices.add(price);
+            }
+            JsonObject item = new JsonObject();
+            item.add("typeId", card.get("typeId"));
+            item.add("prices", prices);
+            item.add("tips", card.get("tips"));
+            item.add("hints", card.get("hints"));
+            out.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.add("cards", out);
+        return reply("200", "", data);
+    }
+
+    private synchronized String createOrder(JsonObject request) {
+        if (!request.has("userId") || request.get("userId").getAsString().isEmpty()) {
+            return reply("20001", "请先登录", null);
+        }
+        String orderId = "R" + (100001 + mOrders.size());
+        Order order = new Order(orderId, request.get("userId").getAsString(), request.get("modeId").getAsString(),
+                request.get("itemId").getAsString(), request.has("bizData") ? request.get("bizData").getAsString() : null);
+        mOrders.put(orderId, order);
+        JsonObject data = new JsonObject();
+        data.addProperty("orderId", orderId);
+        data.addProperty("payInfo", "out_trade_no=" + orderId + "&item_id=" + order.itemId);
+        return reply("200", "", data);
+    }
+
+    /** The request's JSON, which the app sends M9-encoded as the "data" parameter. */
+    static JsonObject request(Map<String, String> params) {
+        return new JsonParser().parse(m9decode(params.get("data"))).getAsJsonObject();
+    }
+
+    static String reply(String status, String message, JsonObject data) {
+        JsonObject json = new JsonObject();
+        json.addProperty("status", status);
+        json.addProperty("message", message);
+        if (data != null) {
+            json.addProperty("data", m9encode(data.toString()));
+        }
+        return json.toString();
+    }
+
+    static String m9encode(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String m9decode(String text) {
+        return new String(Base64.getDecoder().decode(text), StandardCharsets.UTF_8);
+    }
+}
