@@ -220,6 +220,10 @@ public class NorvezaUrls {
         return "/api/writer/apply";
     }
 
+    public static String getWriterAgreementPath() {
+        return "/api/writer/agreement";
+    }
+
     public static String getWriterCatalogUrl() {
         return "/api/writer/catalog";
     }

@@ -1,6 +1,6 @@
 package com.norveza.monthlyticket;
 
-import com.norveza.android.utils.event.AppEventBus;
+import com.norveza.android.utils.event.EventBus;
 import com.norveza.common.utils.MonthTicketStore;
 import com.norveza.events.VoteStateChangedEvent;
 
@@ -16,7 +16,7 @@ public class MonthlyTicketPrefs {
         // The event is posted after the store is written, so listeners calling isTicketVoted see
         // the new value. It is posted even when the value did not change.
         MonthTicketStore.setVoted(monthlyTicketId, isVoted);
-        AppEventBus.post(new VoteStateChangedEvent());
+        EventBus.post(new VoteStateChangedEvent());
     }
 
     /**

@@ -18,9 +18,7 @@ import com.norveza.skin.bean.SkinBean;
 import com.norveza.skin.bean.SkinBean.SkinStateEnum;
 import com.norveza.skin.bean.SkinInfoHolder;
 import com.norveza.skin.bean.SkinStatusBean;
-import com.norveza.skin.listener.SkinChangeCallback;
 import com.norveza.skin.callback.SkinChangeListener;
-import com.norveza.skin.listener.SkinFileListener;
 import com.norveza.skin.manager.NetSkinFileManager;
 import com.norveza.skin.manager.NetSkinFileManager.FromTypeEnum;
 import com.norveza.skin.manager.SkinConfig;
@@ -54,7 +52,7 @@ public class SkinDownloadController implements SkinChangeListener {
      * 内部用来监听皮肤文件下载状态的监听器.
      * <p>{@link #bindSkin}切换皮肤时，需要将其从旧皮肤上移除，再注册到新皮肤.
      */
-    private SkinFileListener fileListener;
+    private com.norveza.skin.callback.SkinStateListener fileListener;
     /**
      * 是否在皮肤使用成功后，发送皮肤变更事件.
      * @see SkinInfoHolder
@@ -87,7 +85,7 @@ public class SkinDownloadController implements SkinChangeListener {
      * One shared instance per controller; it reads notifyOnSuccess when called, so the value from
      * the latest handleSkinAction call applies.
      */
-    private class SkinDownloadCallback implements SkinChangeCallback {
+    private class SkinDownloadCallback implements com.norveza.skin.callback.SkinDownloadCallback {
 
         @Override
         public void onStart() {
@@ -127,7 +125,7 @@ public class SkinDownloadController implements SkinChangeListener {
         // Created once; onDestroy sets it to null and it is not recreated.
         if (fileListener == null) {
             //文件下载监听，如更改皮肤的下载状态描述
-            fileListener = new SkinFileListener() {
+            fileListener = new com.norveza.skin.callback.SkinStateListener() {
 
                 @Override
                 public void onStateChanged(SkinStatusBean status) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.norveza.android.ui.BaseListAdapter;
 import com.norveza.android.ui.NetImageView;
 import com.norveza.android.utils.CommonUtils;
-import com.norveza.base.common.FormatUtils;
+import com.norveza.common.utils.BitmapFileUtils;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.controller.main.R;
 import com.norveza.skin.bean.SkinBean;
@@ -106,7 +106,7 @@ public class SkinListAdapter extends BaseListAdapter<SkinBean> {
             holder.sizeText.setVisibility(View.GONE);
         } else {
             holder.sizeText.setVisibility(View.VISIBLE);
-            holder.sizeText.setText(FormatUtils.formatFileSize(skin
+            holder.sizeText.setText(BitmapFileUtils.formatFileSize(skin
                     .getSize()));
         }
         //可编辑状态时，操作按钮变为选择

@@ -83,7 +83,7 @@ public class SkinStoreWebActivity extends BrowserActivity {
         getBrowserView().setNetworkErrorView(networkErrorView);
         // The retry text is relabelled with zero padding and opens the downloaded-skins manager
         // instead of reloading.
-        TextView retry = (TextView) networkErrorView.findViewById(R.id.retry);
+        TextView retry = (TextView) networkErrorView.findViewById(R.id.network_error_retry);
         retry.setPadding(0, 0, 0, 0);
         retry.setText(R.string.skin_mall_net_error);
         retry.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +94,7 @@ public class SkinStoreWebActivity extends BrowserActivity {
         });
         networkErrorView.setRetryVisible(true);
         TextView checkNetwork = (TextView) networkErrorView.findViewById(
-                R.id.check_network);
+                R.id.network_error_text);
         // The check-network text becomes the refresh action and reloads through the browser view.
         checkNetwork.setText(R.string.refresh);
         checkNetwork.setOnClickListener(new View.OnClickListener() {

@@ -73,4 +73,8 @@ public abstract class NetRequestTask<T> {
     public NetResponse<T> run() {
         return execute();
     }
+
+    public NetResponse<T> request() {
+        return execute();
+    }
 }

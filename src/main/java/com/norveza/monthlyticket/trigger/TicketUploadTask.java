@@ -8,7 +8,7 @@ import com.norveza.android.net.RequestParams;
 import com.norveza.base.common.CommonParams;
 import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.base.common.utils.SignHelper;
-import com.norveza.base.model.host.HostManager;
+import com.norveza.base.model.store.AccountStore;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.config.AppConfig;
 import com.norveza.security.GeneralSignType;
@@ -34,7 +34,7 @@ class TicketUploadTask extends NetRequestTask {
 
     @Override
     protected String[] getUrls() {
-        HostManager serverHost = HostManager.getInstance();
+        AccountStore serverHost = AccountStore.getInstance();
         return serverHost.buildUrls("andapi", AppConfig.getTriggerDataUploadUrl());
     }
 

@@ -2,11 +2,13 @@ package com.norveza.recharge.request;
 
 import com.norveza.account.manager.AccountUtils;
 import com.norveza.android.net.HttpResult;
+import com.norveza.android.net.NetResponse;
 import com.norveza.android.net.NetRequest;
 import com.norveza.android.net.RequestParams;
 import com.norveza.base.model.store.AccountStore;
 import com.norveza.base.model.net.xml.SaxXmlParser;
 import com.norveza.common.NorvezaUrls;
+import com.norveza.model.bean.FeedbackResult;
 import com.norveza.model.bean.RechargeInfo;
 
 import java.io.ByteArrayInputStream;
@@ -92,6 +94,18 @@ public class RechargeInfoRequest extends NetRequest<RechargeInfo> {
         }
         return liveSendResponse;
     }
+    /** Sends feedback (action "submit") and reads the answer's code and message; blocks. */
+    public NetResponse<FeedbackResult> syncRequest() {
+        HttpResult<RechargeInfo> answer = execute();
+        NetResponse<FeedbackResult> response = new NetResponse<FeedbackResult>();
+        response.setResultCode(answer.getCode());
+        response.setMsg(answer.getMsg());
+        if (answer.getResult() != null) {
+            response.setResult(new FeedbackResult(answer.getResult().getCode(), answer.getResult().getMessage()));
+        }
+        return response;
+    }
+
     @Override
     protected boolean useByteResponse(){
         return true;

@@ -74,7 +74,7 @@ public class CallForPaperDialog {
             @Override
             public void onClick(View view) {
                 // The editor opens first; the dismiss is skipped when the dialog is not showing.
-                WriterEditActivity.open(mActivity);
+                WriterEditActivity.startForNewWriter(mActivity);
                 // 关闭
                 if (mSqAlertDialog != null && mSqAlertDialog.isShowing()) {
                     mSqAlertDialog.dismiss();

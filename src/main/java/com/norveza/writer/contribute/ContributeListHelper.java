@@ -145,7 +145,7 @@ public class ContributeListHelper {
                         public void onItemClick(int backStyle, ActionDialogItem actionDialogItem) {
                             switch (actionDialogItem.getKey()) {
                                 case KEY_WRITE_NEW_WRITING:
-                                    WriterEditActivity.open(mActivity);
+                                    WriterEditActivity.startForNewWriter(mActivity);
                                     StatisticsAgent.onEvent("WriterContributeWebActivity", "contri_w_new");
                                     break;
                                 case KEY_CANCEL:

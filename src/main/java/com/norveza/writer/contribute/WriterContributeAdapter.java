@@ -12,7 +12,7 @@ import com.norveza.app.NorvezaApplication;
 import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.controller.main.R;
-import com.norveza.writer.contribute.ContributeBookData.ContributeBookItem;
+import com.norveza.writer.contribute.ContributeBookListBean.ContributeBookItem;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.norveza.writer.contribute;
 
 import android.text.TextUtils;
 
-import com.norveza.account.manager.AccountHelper;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.android.net.ApiResponse;
 import com.norveza.android.net.HttpCallback;
 import com.norveza.android.net.HttpClient;
@@ -45,7 +45,7 @@ public class WriterContributeSubmitApi extends WriterRequestKeys {
             String msgId) {
         final ApiResponse result = new ApiResponse();
         String[] hosts = AccountStore.getInstance().getUrls("ognv", ServerConfig.getServerHost());
-        String userId = AccountHelper.getUserId();
+        String userId = AccountUtils.getUserId();
         String timestamps = NetworkUtils.getCurrentTime().toString();
 
         RequestParams params = new RequestParams(false);

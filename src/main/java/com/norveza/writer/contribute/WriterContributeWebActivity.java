@@ -20,7 +20,7 @@ import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.common.utils.JsonUtils;
 import com.norveza.controller.main.R;
 import com.norveza.writer.AuthorUpgradeDialog;
-import com.norveza.writer.contribute.ContributeBookData.ContributeBookItem;
+import com.norveza.writer.contribute.ContributeBookListBean.ContributeBookItem;
 import com.norveza.writer.upgrade.AuthorUpgradeInfo;
 
 import org.json.JSONException;

@@ -331,6 +331,10 @@ public class AlertDialog2 extends Dialog {
             return setShowButtons(show);
         }
 
+        public AlertDialogBuilder setShowBottomBar(boolean show) {
+            return setShowButtons(show);
+        }
+
         /** Shows a confirm button that closes the dialog even when no positive text was given. */
         public AlertDialogBuilder setShowConfirm(boolean show) {
             mShowConfirm = show;

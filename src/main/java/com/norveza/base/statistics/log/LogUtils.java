@@ -218,6 +218,10 @@ public class LogUtils {
         return v(tag, msg);
     }
 
+    public static int warn(String tag, String msg) {
+        return w(tag, msg);
+    }
+
     public static int error(String tag, String msg) {
         return e(tag, msg);
     }

@@ -9,7 +9,7 @@ import com.norveza.android.net.RequestParams;
 import com.norveza.base.common.CommonParams;
 import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.base.common.utils.SignHelper;
-import com.norveza.base.model.host.HostManager;
+import com.norveza.base.model.store.AccountStore;
 import com.norveza.common.UrlConfig;
 import com.norveza.monthlyticket.reader.RecommendTicketInfo;
 import com.norveza.security.GeneralSignType;
@@ -44,7 +44,7 @@ public class RecommendTicketTask extends NetRequestTask {
 
     @Override
     protected String[] getUrls() {
-        HostManager serverHost = HostManager.getInstance();
+        AccountStore serverHost = AccountStore.getInstance();
         return serverHost.buildUrls("appapi", UrlConfig.getRecommendTicketUrl());
     }
 
