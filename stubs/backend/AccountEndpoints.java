@@ -61,7 +61,7 @@ public class AccountEndpoints {
         return null;
     }
 
-    private void addTo(final BackendServer server) {
+    private void addTo(BackendServer server) {
         server.addEndpoint(ACCOUNT + "/sms/send", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) {
@@ -231,12 +231,6 @@ public class AccountEndpoints {
                 data.addProperty("loginStatus", bound ? "1" : "0");
                 data.addProperty("authorLoginStatus", "200");
                 return answer(200, "ok", data);
-            }
-        });
-        server.addEndpoint("/andapi/andapi/app/update", new BackendServer.Endpoint() {
-            @Override
-            public String handle(Map<String, String> params, String body) throws IOException {
-                return answer(200, "ok", server.readData("app_update.json"));
             }
         });
     }

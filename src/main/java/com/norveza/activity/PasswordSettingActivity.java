@@ -14,10 +14,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norveza.account.activity.LoginBaseState;
 import com.norveza.activity.viewport.CommonTitle;
 import com.norveza.android.ui.dialog.LoadingDialog;
 import com.norveza.activity.viewport.MaxLengthFilter;
 import com.norveza.app.NorvezaApplication;
+import com.norveza.common.Logger;
 import com.norveza.common.utils.FormValidator;
 import com.norveza.common.utils.SignUtil;
 import com.norveza.controller.AccountBindController;
@@ -183,6 +185,11 @@ public class PasswordSettingActivity extends ActivityBase implements View.OnClic
                 }
                 saveUserInfo(result);
                 dismissLoading();
+                // A login that registered the mobile waits for its password to finish.
+                Object loginCallback = Logger.remove("data_after_login_callback");
+                if (loginCallback instanceof LoginBaseState.LoginDataListener) {
+                    ((LoginBaseState.LoginDataListener) loginCallback).onLoginDone();
+                }
                 boolean needBack = getIntent().getBooleanExtra(KEY_ONFINISH_NEED_BACK, false);
                 if (needBack) {
                     setResult(Activity.RESULT_OK);

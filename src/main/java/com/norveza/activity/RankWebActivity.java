@@ -11,7 +11,8 @@ public class RankWebActivity extends BookCityWebBase {
     @Override
     public void onRequestStart() {
         super.onRequestStart();
-        SignUtil.loadUrl(this, webView, AppUtils.getRankUrl(this));
+        url = AppUtils.getRankUrl(this);
+        SignUtil.loadUrl(this, webView, url);
     }
 
     @Override

@@ -12,7 +12,8 @@ public class SortWebActivity extends BookCityWebBase {
     @Override
     public void onRequestStart() {
         super.onRequestStart();
-        SignUtil.loadUrl(this, webView, AppUtils.getSortUrl(this));
+        url = AppUtils.getSortUrl(this);
+        SignUtil.loadUrl(this, webView, url);
     }
 
 	@Override

@@ -14,6 +14,7 @@ import com.norveza.common.UiHandler;
 import com.norveza.common.utils.UrlValidator;
 import com.norveza.controller.AdController;
 import com.norveza.controller.ControllerFactory;
+import com.norveza.controller.main.BuildConfig;
 import com.norveza.controllerpad.R;
 import com.norveza.data.bean.AppUpdateInfo;
 import com.norveza.data.net.callback.DataCallback;
@@ -57,7 +58,7 @@ public class UserSettingActivity extends ActivityBase implements
     @Override
     public void onRequestEnd() {
         if (appUpdateInfo != null && UrlValidator.isValid(appUpdateInfo.getUrl())) {
-            if (Integer.valueOf("").intValue() < Integer.valueOf(appUpdateInfo.getVersionCode())
+            if (BuildConfig.VERSION_CODE < Integer.valueOf(appUpdateInfo.getVersionCode())
                     .intValue()) {
             }
         }

@@ -2,7 +2,7 @@ package com.norveza.comment;
 
 import android.text.TextUtils;
 
-import com.norveza.account.utils.UserInfoUtils;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.android.net.BaseRequestTask;
 import com.norveza.android.net.RequestParams;
 import com.norveza.android.net.RequestResult;
@@ -12,7 +12,7 @@ import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.common.ServerConfig;
 import com.norveza.common.utils.StringUtils;
 import com.norveza.security.GeneralSignType;
-import com.norveza.security.SignUtils;
+import com.norveza.security.SecuritySigner;
 
 import java.util.Map;
 
@@ -58,7 +58,7 @@ public class AuthorBindPresenter extends BaseRequestTask {
     @Override
     protected RequestParams getRequestParams() {
 
-        String userId = UserInfoUtils.getUserId();
+        String userId = AccountUtils.getUserId();
         String timestamp = TimeUtils.getCurrentTime().toString();
 
         final RequestParams params = new RequestParams(false);
@@ -72,7 +72,7 @@ public class AuthorBindPresenter extends BaseRequestTask {
             paramBuilder.append(paramEntry.getValue());
         }
         final String key = paramBuilder.toString();
-        params.put("key", SignUtils.sign(GeneralSignType.BEFORE_ACCOUNT_KEY_TYPE, key));
+        params.put("key", SecuritySigner.sign(key, GeneralSignType.BEFORE_ACCOUNT_KEY_TYPE));
 
         //用户id
         params.put("userId", StringUtils.toSafeString(userId));

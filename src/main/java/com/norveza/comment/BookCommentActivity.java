@@ -385,8 +385,8 @@ public class BookCommentActivity extends ActionBarActivity implements
                     public TaskData onExecute(TaskData taskData) {
                         dismissProgressDialog();
                         mTaskManager = null;
-                        if (taskData.getResult() != null
-                                && taskData.getResult().length > 0) {
+                        if (taskData.getResults() != null
+                                && taskData.getResults().length > 0) {
                             BookCommentResult commentResult = (BookCommentResult) taskData.getResults()[0];
                             handleCommentResult(commentResult);
                         } else {
@@ -567,7 +567,7 @@ public class BookCommentActivity extends ActionBarActivity implements
                 // In every branch the draft rating is restored. Only the hint and the event depend
                 // on the Boolean result.
                 authorCheckTaskManager = null;
-                if (taskData.getResult() != null && taskData.getResult().length > 0) {
+                if (taskData.getResults() != null && taskData.getResults().length > 0) {
                     if (!(Boolean) taskData.getResults()[0]) {
                         // 作者不是书旗用户
                         commentEdit

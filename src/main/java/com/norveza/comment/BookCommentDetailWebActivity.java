@@ -20,7 +20,7 @@ import com.norveza.android.task.TaskData;
 import com.norveza.android.task.TaskManager;
 import com.norveza.android.ui.menu.ActionMenuItem;
 import com.norveza.android.utils.CommonUtils;
-import com.norveza.android.utils.device.store.SmUidStore;
+import com.norveza.android.utils.data.store.SmUidStore;
 import com.norveza.android.utils.event.EventBus;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.base.common.UiHandler;
@@ -259,7 +259,7 @@ public class BookCommentDetailWebActivity extends BrowserActivity implements
         super.onRootViewLayout(isOpen, left, top, right, bottom);
         // This only runs once both the compose view and the page info exist.
         if (composeInputView != null && commentPageInfo != null) {
-            composeInputView.onRootLayout(getFooterViewContainer(), left, top, right, bottom);
+            composeInputView.onPanelChanged(getFooterViewContainer(), left, top, right, bottom);
         }
     }
 

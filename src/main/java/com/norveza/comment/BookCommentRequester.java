@@ -10,7 +10,7 @@ import com.norveza.account.manager.login.LoginParams;
 import com.norveza.android.net.HttpCallback2;
 import com.norveza.android.net.HttpClient;
 import com.norveza.android.net.RequestParams;
-import com.norveza.android.utils.storage.user.SmUidStore;
+import com.norveza.android.utils.data.store.SmUidStore;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.base.common.CommonParams;
 import com.norveza.base.common.utils.ToastUtils;
@@ -154,7 +154,7 @@ public class BookCommentRequester {
                 NorvezaUrls.getBookCommentUrl());
         String sn = CommonParams.getSn(NorvezaApplication.getAppContext());
         String imei = CommonParams.getImei();
-        String appKey = UpdateSecreteTransation.getSecretKey();
+        String appKey = UpdateSecreteTransation.getSecret();
         RequestParams parmams = new RequestParams(false);
         // sq_uid exists only so the signature covers it; it is removed again once the signature is
         // built.
@@ -223,7 +223,7 @@ public class BookCommentRequester {
                 NorvezaUrls.getBookReplyUrl());
         String sn = CommonParams.getSn(NorvezaApplication.getAppContext());
         String imei = CommonParams.getImei();
-        String appKey = UpdateSecreteTransation.getSecretKey();
+        String appKey = UpdateSecreteTransation.getSecret();
         RequestParams parmams = new RequestParams(false);
         parmams.put("sq_uid", emptyIfNull(sqUserinfo.getUserId()));
         parmams.put("sn", emptyIfNull(sn));
@@ -284,7 +284,7 @@ public class BookCommentRequester {
                 NorvezaUrls.getTopicCommentUrl());
         String sn = CommonParams.getSn(NorvezaApplication.getAppContext());
         String imei = CommonParams.getImei();
-        String appKey = UpdateSecreteTransation.getSecretKey();
+        String appKey = UpdateSecreteTransation.getSecret();
         RequestParams parmams = new RequestParams(false);
         // Unlike the book comment and reply requests, sq_uid stays in the request here and no
         // common params are added.

@@ -74,7 +74,7 @@ public class CatchBookInfoTask extends NetRequestTask{
         parmams.put("bookId", StringUtils.emptyIfNull(bookId));
         // The signature is built over user_id, timestamp and bookId only. linkMiguServer, sign and
         // the common params are added afterwards and are not covered.
-        String sign = SignHelper.buildSign(parmams.getParams(), true, GeneralSignType.APPEND_BOOK_KEY_TYPE);
+        String sign = SignHelper.generateSign(parmams.getParams(), true, GeneralSignType.APPEND_BOOK_KEY_TYPE);
         parmams.put("linkMiguServer", StringUtils.emptyIfNull(LINK_MIGU_SERVER));
         parmams.put("sign", sign);
         HashMap<String, String> params = CommonParams.getCommonParams();

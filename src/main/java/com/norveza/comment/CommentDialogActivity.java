@@ -528,7 +528,6 @@ public class CommentDialogActivity extends ActionBarActivity implements UiHandle
 
     }
 
-    @Override
     public void showToast(String msg) {
         ToastUtils.show(msg);
     }

@@ -39,10 +39,6 @@ public class NorvezaUrls {
         return "/ognv";
     }
 
-    public static String getAppUpdateUrl() {
-        return "/andapi/app/update";
-    }
-
     public static String getBatchReceiveUrl() {
         return "/andapi/douticket/receive";
     }

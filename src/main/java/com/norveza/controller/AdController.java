@@ -1,22 +1,23 @@
 package com.norveza.controller;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.norveza.android.net.HttpCallback;
 import com.norveza.android.net.HttpClient;
 import com.norveza.android.net.RequestParams;
+import com.norveza.base.common.AppPaths;
 import com.norveza.base.common.MyTask;
 import com.norveza.base.model.store.AccountStore;
-import com.norveza.common.NorvezaUrls;
 import com.norveza.data.bean.AppUpdateInfo;
-import com.norveza.security.M9Util;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.Charset;
+
 /**
- * Asks the server for the newest version of the app (36): request(0, "") answers AppUpdateInfo.
+ * Asks the server for the newest version of the app (36), as the update check does: request(0, "")
+ * answers AppUpdateInfo, or null when there is none newer.
  */
 public class AdController extends BaseController {
 
@@ -29,26 +30,28 @@ public class AdController extends BaseController {
         MyTask.execute(new Runnable() {
             @Override
             public void run() {
-                String url = AccountStore.getInstance().buildUrl("andapi", NorvezaUrls.getAppUpdateUrl());
-                HttpClient.getInstance().post(url, new RequestParams(false), new HttpCallback() {
-                    @Override
-                    public void onFailure(Throwable error) {
-                        deliver(RESULT_TIMEOUT, null);
-                    }
+                RequestParams params = new RequestParams(false);
+                params.put("ver", AppPaths.getVersionInfo());
+                HttpClient.getInstance().get(AccountStore.getInstance().getUrls("andapi", "/andapi/update/check"),
+                        params, new HttpCallback() {
+                            @Override
+                            public void onFailure(Throwable error) {
+                                deliver(RESULT_TIMEOUT, null);
+                            }
 
-                    @Override
-                    public void onSuccess(int statusCode, byte[] body) {
-                        String text = M9Util.m9Decode(body);
-                        try {
-                            JSONObject data = new JSONObject(TextUtils.isEmpty(text) ? "" : text)
-                                    .optJSONObject("data");
-                            deliver(RESULT_OK, data == null ? null : new AppUpdateInfo(
-                                    data.optString("url"), data.optString("versionCode")));
-                        } catch (JSONException e) {
-                            deliver(RESULT_PARSE_ERROR, null);
-                        }
-                    }
-                });
+                            @Override
+                            public void onSuccess(int statusCode, byte[] body) {
+                                try {
+                                    JSONObject data = new JSONObject(new String(body, Charset.forName("UTF-8")))
+                                            .optJSONObject("data");
+                                    JSONObject update = data == null ? null : data.optJSONObject("update");
+                                    deliver(RESULT_OK, update == null ? null : new AppUpdateInfo(
+                                            update.optString("url"), update.optString("ver")));
+                                } catch (JSONException e) {
+                                    deliver(RESULT_PARSE_ERROR, null);
+                                }
+                            }
+                        });
             }
         }, false);
     }

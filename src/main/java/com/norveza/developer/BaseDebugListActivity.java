@@ -15,7 +15,7 @@ import com.norveza.android.ui.dialog.AlertDialog2;
 import com.norveza.android.ui.widget.NorvezaListView;
 import com.norveza.common.AppUtils;
 import com.norveza.android.utils.ViewUtils;
-import com.norveza.app.PageState;
+import com.norveza.app.BaseState;
 import com.norveza.controller.main.R;
 import com.norveza.developer.DebugItemAdapter.DebugItem;
 import com.norveza.skin.SkinHelper;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Base for debug lists. Subclasses supply rows in loadItems and handle taps in onItemChosen.
  */
-public abstract class BaseDebugListActivity extends PageState implements
+public abstract class BaseDebugListActivity extends BaseState implements
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 	private DebugItemAdapter adapter;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.norveza.activity.MainActivity;
 import com.norveza.activity.bookcoverweb.BookCoverWebActivity;
-import com.norveza.activity.bookshelf.AppContext;
+import com.norveza.activity.bookshelf.NoticeDialog;
 import com.norveza.activity.bookshelf.recommend.RecommendBookInfo;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.utils.CommonUtils;
@@ -39,7 +39,7 @@ import java.util.HashMap;
  * Type "3" shows a claim button that requests the batch and animates while fetching. Any other
  * type shows a plain layout whose button opens the bookstore tab.
  */
-public class DouTicketDialog extends AppContext implements OnClickListener, UiHandler.HandlerCallback {
+public class DouTicketDialog extends NoticeDialog implements OnClickListener, UiHandler.HandlerCallback {
 	private static final int DOT_INTERVAL_MS = 300;
 	
 	private String batchId;

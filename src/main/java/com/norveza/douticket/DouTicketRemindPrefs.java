@@ -19,6 +19,16 @@ public class DouTicketRemindPrefs {
                 buildPrefKey(userId, "ticketItemRemind"), value);
     }
 
+    public static void setNewTicket(String userId, boolean value) {
+        PreferenceHelper.putBoolean("com.norveza.controller_preferences",
+                buildPrefKey(userId, "ticketNew"), value);
+    }
+
+    public static boolean hasNewTicket(String userId) {
+        return PreferenceHelper.getBoolean("com.norveza.controller_preferences",
+                buildPrefKey(userId, "ticketNew"), false);
+    }
+
     public static boolean isItemRemind(String userId) {
 
         return PreferenceHelper.getBoolean("com.norveza.controller_preferences",

@@ -37,7 +37,7 @@ import com.norveza.search2.SearchBoxView.SearchBoxCallback;
 import com.norveza.search2.SearchSource.SearchItem;
 import com.norveza.search2.SearchSource.SearchRequest;
 import com.norveza.search2.SearchSugAdapter.LocalSugHolder;
-import com.norveza.search2.SearchSugAdapter.SugHolder;
+import com.norveza.search2.SearchSugAdapter.BaseSugHolder;
 import com.norveza.search2.SearchTask.SearchCallback;
 import com.norveza.skin.utils.SkinColorFilters;
 import com.norveza.skin.utils.SkinUtils;
@@ -407,12 +407,12 @@ public class SearchLayout extends RelativeLayout implements SearchBoxCallback, S
 
         historyAdapter = new ItemAdapter<SearchItem, HotwordHolder>() {
             @Override
-            protected ViewHolder createViewHolder(int position, ViewGroup parent) {
+            protected HotwordHolder createViewHolder(int position, ViewGroup parent) {
                 return createHistoryHolder(position, parent);
             }
 
             @Override
-            protected void bindViewHolder(Object d, ViewHolder holder) {
+            protected void bindViewHolder(SearchItem d, HotwordHolder holder) {
                 bindHistoryHolder((SearchItem) d, (HotwordHolder) holder);
             }
 
@@ -562,12 +562,12 @@ public class SearchLayout extends RelativeLayout implements SearchBoxCallback, S
             }
 
             @Override
-            protected ViewHolder createViewHolder(int position, ViewGroup parent) {
+            protected HotwordHolder createViewHolder(int position, ViewGroup parent) {
                 return createHotwordHolder(position, parent);
             }
 
             @Override
-            protected void bindViewHolder(Object d, ViewHolder lh) {
+            protected void bindViewHolder(JSONObject d, HotwordHolder lh) {
                 bindHotwordHolder((JSONObject) d, (HotwordHolder) lh);
             }
 
@@ -841,7 +841,7 @@ public class SearchLayout extends RelativeLayout implements SearchBoxCallback, S
     }
 
     @Override
-    public void onGroupClick(AnimatedExpandableListView parent, SugHolder item, int position) {
+    public void onGroupClick(AnimatedExpandableListView parent, BaseSugHolder item, int position) {
         if (DEBUG) {
             LogUtils.info(TAG, "onSugClick " + item + " pos: " + position);
         }

@@ -2,15 +2,19 @@ package com.norveza.activity.bookshelf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.norveza.activity.bookshelf.dialog.DialogStateManager;
 import com.norveza.activity.viewport.BaseDialog;
 import com.norveza.browser.BrowserActivity;
+import com.norveza.controller.main.R;
 import com.norveza.model.bean.NoticeBean;
 
 /**
@@ -19,8 +23,11 @@ import com.norveza.model.bean.NoticeBean;
  */
 public class NoticeDialog extends BaseDialog {
 
-    private final Activity mActivity;
-    private final NoticeBean mNotice;
+    protected Activity mContext;
+    protected NoticeBean mNoticeBean;
+    /** Shown above the title when set. */
+    protected Bitmap mBitmap;
+    private LinearLayout mRoot;
     private boolean mAutoDismiss = true;
     private int mStyle;
     private View.OnClickListener mCloseListener;
@@ -28,8 +35,39 @@ public class NoticeDialog extends BaseDialog {
 
     public NoticeDialog(Activity activity, NoticeBean notice) {
         super(activity);
-        mActivity = activity;
-        mNotice = notice;
+        mContext = activity;
+        mNoticeBean = notice;
+    }
+
+    /** The type that DialogStateManager holds while this notice shows; 0 records nothing. */
+    protected int getNoticeType() {
+        return 0;
+    }
+
+    @Override
+    public void show() {
+        if (getNoticeType() > 0) {
+            DialogStateManager.setShowingDialog(getNoticeType());
+        }
+        super.show();
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        if (getNoticeType() > 0 && DialogStateManager.getShowingDialog() == getNoticeType()) {
+            DialogStateManager.clearShowingDialog();
+        }
+    }
+
+    public void setImageBitmap(Bitmap bitmap) {
+        mBitmap = bitmap;
+    }
+
+    /** Puts a subclass's own view in place of the notice's title, text and button. */
+    protected void addCustomView(View view) {
+        mRoot.removeAllViews();
+        mRoot.addView(view);
     }
 
     public void setAutoDismiss(boolean autoDismiss) {
@@ -57,6 +95,7 @@ public class NoticeDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LinearLayout root = new LinearLayout(getContext());
+        mRoot = root;
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(0xFFFFFFFF);
         int pad = (int) (16 * getContext().getResources().getDisplayMetrics().density);
@@ -74,10 +113,16 @@ public class NoticeDialog extends BaseDialog {
             }
         });
         root.addView(close);
-        root.addView(newText(mNotice.getTitle(), 0xFF222222));
-        root.addView(newText(mNotice.getContent(), 0xFF555555));
+        if (mBitmap != null) {
+            ImageView image = new ImageView(getContext());
+            image.setImageBitmap(mBitmap);
+            root.addView(image);
+        }
+        root.addView(newText(mNoticeBean.getTitle(), 0xFF222222));
+        root.addView(newText(mNoticeBean.getContent(), 0xFF555555));
 
-        TextView button = newText(mNotice.getButtonText(), 0xFFFFFFFF);
+        TextView button = newText(mNoticeBean.getButtonText(), 0xFFFFFFFF);
+        button.setId(R.id.notice_dialog_btn);
         button.setBackgroundColor(0xFF2E7D32);
         button.setGravity(Gravity.CENTER);
         button.setPadding(pad, pad / 2, pad, pad / 2);
@@ -105,13 +150,13 @@ public class NoticeDialog extends BaseDialog {
     }
 
     private void openPage() {
-        String url = mNotice.getJumpUrl();
+        String url = mNoticeBean.getJumpUrl();
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        Intent intent = new Intent(mActivity, BrowserActivity.class);
-        intent.putExtra("pageTitle", mNotice.getTitle());
+        Intent intent = new Intent(mContext, BrowserActivity.class);
+        intent.putExtra("pageTitle", mNoticeBean.getTitle());
         intent.putExtra("targetUrl", url);
-        mActivity.startActivity(intent);
+        mContext.startActivity(intent);
     }
 }

@@ -67,6 +67,19 @@ public class StatisticsAgent {
         }
     }
 
+    /** An event with two parameter maps, sent as one; the second wins on a shared key. */
+    public static void onEvent(String page, String action, Map<String, String> params,
+            Map<String, String> extParams) {
+        Map<String, String> all = new HashMap<String, String>();
+        if (params != null) {
+            all.putAll(params);
+        }
+        if (extParams != null) {
+            all.putAll(extParams);
+        }
+        onEvent(page, action, all);
+    }
+
     public static void onEvent(String page, String action) {
         onEvent(page, action, null);
     }

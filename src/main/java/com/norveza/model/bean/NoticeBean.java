@@ -57,6 +57,10 @@ public class NoticeBean {
         this.popType = popType;
     }
 
+    public String getType() {
+        return type;
+    }
+
     public void setType(String type) {
         this.type = type;
     }

@@ -2,14 +2,14 @@ package com.norveza.writer.share;
 
 import com.google.gson.Gson;
 import com.norveza.android.net.HttpCallback;
-import com.norveza.android.net.NetClient;
-import com.norveza.android.net.NetRequestParams;
+import com.norveza.android.net.HttpClient;
+import com.norveza.android.net.RequestParams;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.base.common.CommonParams;
 import com.norveza.base.common.utils.SignHelper;
-import com.norveza.base.common.util.TimeHelper;
+import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.base.model.store.AccountStore;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.common.NorvezaUrls;
@@ -33,13 +33,13 @@ public class WriterBookShareRequester {
 	 */
 	public static NetResponse<WriterShareInfo> requestShareInfo(String bookId) {
 		final NetResponse<WriterShareInfo> response = new NetResponse<WriterShareInfo>();
-		NetClient client = NetClient.getInstance();
+		HttpClient client = HttpClient.getInstance();
 		String[] host = AccountStore.getInstance().getUrls("walden",
 						NorvezaUrls.getWriterShareUrl());
-		NetRequestParams params = new NetRequestParams(false);
-		params.setNeedEncrypt(true);
+		RequestParams params = new RequestParams(false);
+		params.setEncrypt(true);
 		params.add("bookId",bookId);
-		params.add("timestamp", String.valueOf(TimeHelper.getTimestamp()));
+		params.add("timestamp", NetworkUtils.getTimestamp());
 		// 签名计算
 		String sign = SignHelper.getSign(params.getParams(), 1);
 		SignHelper.prepareSignParams(params.getParams());

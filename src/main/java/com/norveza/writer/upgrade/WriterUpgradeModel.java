@@ -52,7 +52,7 @@ public class WriterUpgradeModel extends WriterRequestKeys {
             public void run() {
                 HttpClient httpClient = HttpClient.getInstance();
                 String urls[] = AccountStore.getInstance().getUrls("ognv", NorvezaUrls.getServerUrl());
-                long timestamp = NetworkUtils.getTimestamp();
+                long timestamp = Long.parseLong(NetworkUtils.getTimestamp());
                 String userID = AccountManager.getInstance().getCurrentAccount().getUserId();
                 RequestParams params = new RequestParams(false);
                 params.setEncrypt(true);

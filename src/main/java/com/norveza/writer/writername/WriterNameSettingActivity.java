@@ -24,11 +24,11 @@ import com.norveza.account.manager.AccountManager;
 import com.norveza.activity.ActionBarActivity;
 import com.norveza.android.app.ActionBar;
 import com.norveza.android.app.ActivityNavigator;
-import com.norveza.android.ui.dialog.sheet.ActionDialogBuilder;
-import com.norveza.android.ui.dialog.sheet.ActionDialogItem;
-import com.norveza.android.ui.dialog.sheet.ActionDialogListener;
+import com.norveza.android.ui.dialog.action.ActionDialogBuilder;
+import com.norveza.android.ui.dialog.action.ActionDialogItem;
+import com.norveza.android.ui.dialog.action.ActionDialogListener;
 import com.norveza.android.ui.emoji.EmojiconEditText;
-import com.norveza.android.ui.emoji.LengthInputFilter;
+import com.norveza.android.ui.emoji.EmojiInputFilter;
 import com.norveza.android.ui.menu.ActionMenuItem;
 import com.norveza.base.common.UiHandler;
 import com.norveza.base.common.utils.NetworkUtils;
@@ -141,9 +141,9 @@ public class WriterNameSettingActivity extends ActionBarActivity implements
         // Caps typed input at MAX_WRITERNAME_LENGTH and toasts when a special character is
         // entered.
         nameEdit.setFilters(new InputFilter[]{
-                new LengthInputFilter(
+                new EmojiInputFilter(
                         MAX_WRITERNAME_LENGTH,
-                        new LengthInputFilter.OnSpecialCharListener() {
+                        new EmojiInputFilter.OnSpecialCharListener() {
 
                             @Override
                             public void onSpecialChar() {

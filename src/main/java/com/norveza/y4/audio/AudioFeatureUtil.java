@@ -13,4 +13,9 @@ public class AudioFeatureUtil {
         return ProcessUtils.isFeatureEnabled(AUDIO_FEATURE_KEY);
     }
 
+    /** Whether this is the audio player's own process. */
+    public static boolean isAudioProcess() {
+        return ProcessUtils.isProcess(AUDIO_FEATURE_KEY);
+    }
+
 }

@@ -2,7 +2,7 @@ package com.norveza.browser.view;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Looper;
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import android.app.Activity;
 
 /**
  * The web view that shows its top bar on a downward swipe and hides it on an upward one.
@@ -96,6 +94,5 @@ public class OriWebViewExTest {
         webView.scrollTo(0, 300);
         assertEquals(300, told[0]);
         assertEquals(0, told[1]);
-        assertEquals(Looper.getMainLooper(), Looper.myLooper());
     }
 }

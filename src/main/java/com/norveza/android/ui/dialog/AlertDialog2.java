@@ -410,6 +410,11 @@ public class AlertDialog2 extends Dialog {
             return this;
         }
 
+        /** The dialog takes this height (its content scrolls within it). */
+        public AlertDialogBuilder setMaxContentHeight(int height) {
+            return setHeight(height);
+        }
+
         public AlertDialogBuilder setFullScreen(boolean fullScreen) {
             if (mFullScreen != fullScreen) {
                 mFullScreen = fullScreen;

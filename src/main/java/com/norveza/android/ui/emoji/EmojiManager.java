@@ -31,6 +31,12 @@ public class EmojiManager {
         }
     }
 
+    /** The emoji, loaded when not yet. */
+    public synchronized List<String> getEmojis() {
+        load();
+        return mEmojis;
+    }
+
     public void loadEmojis() {
         load();
     }

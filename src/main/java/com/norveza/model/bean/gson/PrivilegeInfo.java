@@ -1,5 +1,7 @@
 package com.norveza.model.bean.gson;
 
+import java.util.HashMap;
+
 /**
  * A book's member privilege (discount) as the server returns it.
  */
@@ -9,6 +11,8 @@ public class PrivilegeInfo {
     private PrivilegeInfoTransactionInfo transactionInfo;
     private String disCount;
     private String minDiscount;
+    /** The book's running activities by type ("501" is the privilege timer). */
+    private HashMap<String, PrivilegeBookInfo> activityInfo;
 
     public String getDisCount() {
         return disCount;
@@ -16,6 +20,10 @@ public class PrivilegeInfo {
 
     public String getMinDiscount() {
         return minDiscount;
+    }
+
+    public HashMap<String, PrivilegeBookInfo> getActivityInfo() {
+        return activityInfo;
     }
 
     public boolean getIsActivity() {

@@ -28,7 +28,7 @@ import com.norveza.service.share.digest.ui.DigestShareBgSelView;
 import com.norveza.service.share.digest.ui.DigestShareView;
 import com.norveza.service.share.digest.utils.DigestImageUtil;
 import com.norveza.service.share.digest.utils.DigestImageUtils;
-import com.norveza.service.share.digest.utils.DigestShareBgData;
+import com.norveza.service.share.digest.common.DigestShareBgData;
 import com.norveza.service.share.digest.utils.DigestShareBgManager;
 import com.norveza.skin.manager.SkinConfig;
 import com.norveza.skin.utils.SkinColorFilters;
