@@ -220,6 +220,10 @@ public class NorvezaUrls {
         return "/api/writer/agreement";
     }
 
+    public static String getBookCatalogUrl() {
+        return "/api/book/catalog";
+    }
+
     public static String getWriterCatalogUrl() {
         return "/api/writer/catalog";
     }

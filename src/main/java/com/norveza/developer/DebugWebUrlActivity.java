@@ -223,7 +223,7 @@ public class DebugWebUrlActivity extends ActionBarActivity {
                         .setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
             }
             UrlItemView itemView = (UrlItemView) convertView;
-            itemView.bind(getItem(position));
+            itemView.bind((UrlEntry) getItem(position));
             return convertView;
         }
     }

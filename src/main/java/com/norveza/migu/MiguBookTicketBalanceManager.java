@@ -117,7 +117,7 @@ public class MiguBookTicketBalanceManager {
      *
      * @param callback 实现该接口，可以获得书券获取事件的通知
      */
-    public void requestBookTicketBalance(final ActionBarState callback) {
+    public void requestBookTicketBalance(final MiguBalanceCallback callback) {
         LogUtils.error(TAG, " requestBookTicketBalance ");
         if (mTaskManager == null || mTaskManager.isFinished()) {
             // The uid is captured up front, so the result is stored under the account that started
@@ -165,7 +165,7 @@ public class MiguBookTicketBalanceManager {
                                     e.printStackTrace();
                                 } finally {
                                     if (callback != null) {
-                                        callback.notifyUpdateActionBar(balance);
+                                        callback.onBalance(balance);
                                     }
                                 }
                             }

@@ -26,7 +26,6 @@ import com.norveza.common.filter.ContentLengthFilter;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.UserInfo;
 import com.norveza.reward.model.RewardCommentInfo;
-import com.norveza.reward.model.RewardCommentResult;
 import com.norveza.reward.request.RewardCommentTask;
 
 /**

@@ -48,6 +48,10 @@ public final class SecuritySigner {
         return sign(params, true, type);
     }
 
+    public static String generateSign(GeneralSignType type, Map<String, String> params) {
+        return sign(params, true, type);
+    }
+
     public static String signParams(GeneralSignType type, Map<String, String> params) {
         return sign(params, true, type);
     }

@@ -22,8 +22,17 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    public List<T> getList() {
+        return mList;
+    }
+
     public void setList(List<T> items) {
         setItems(items);
+    }
+
+    /** Adds the items after the shown ones. */
+    public void addList(List<T> items) {
+        insertItems(mList.size(), items);
     }
 
     public void setData(List<T> items) {

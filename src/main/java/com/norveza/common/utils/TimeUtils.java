@@ -37,6 +37,19 @@ public class TimeUtils {
         return String.valueOf(spanMs / DAY);
     }
 
+    /** A server time "yyyyMMddHHmmss" as "yyyy-MM-dd HH:mm"; any other text stays as it is. */
+    public static String formatTime(String time) {
+        if (time == null) {
+            return "";
+        }
+        try {
+            Date date = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).parse(time);
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(date);
+        } catch (java.text.ParseException e) {
+            return time;
+        }
+    }
+
     public static int getDays(long spanMs) {
         return (int) (spanMs / DAY);
     }

@@ -37,7 +37,7 @@ import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.UserInfo;
-import com.norveza.writer.attestation.WriterAttestationActivity;
+import com.norveza.writer.upgrade.WriterUpgradeActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -338,7 +338,7 @@ public class WriterNameSettingActivity extends ActionBarActivity implements
                             // Position 0 is the top tip and has no action.
                             case 1:
                                 // 点击了实名认证
-                                WriterAttestationActivity.open(WriterNameSettingActivity.this, writerName);
+                                WriterUpgradeActivity.launch(WriterNameSettingActivity.this, "", "");
                                 break;
                             case 2:
                                 // 点击了重新输入笔名

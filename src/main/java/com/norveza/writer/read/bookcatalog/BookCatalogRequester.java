@@ -11,7 +11,7 @@ import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.base.common.utils.SignHelper;
 import com.norveza.base.model.store.AccountStore;
 import com.norveza.base.statistics.log.LogUtils;
-import com.norveza.common.ServerUrls;
+import com.norveza.common.NorvezaUrls;
 import com.norveza.controller.main.R;
 import com.norveza.security.GeneralSignType;
 import com.norveza.security.M9Util;
@@ -44,7 +44,7 @@ public class BookCatalogRequester {
 
         HttpClient client = HttpClient.getInstance();
 
-        String[] mirrorTkHosts = AccountStore.getInstance().getMirrorHosts("walden", ServerUrls.getBookCatalogUrl());
+        String[] mirrorTkHosts = AccountStore.getInstance().getMirrorHosts("walden", NorvezaUrls.getBookCatalogUrl());
 
         RequestParams params = new RequestParams(false);
         params.setEncrypt(true);

@@ -1,0 +1,51 @@
+package com.norveza.writer.read.bookcatalog;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+/** The rows of a book's catalogue: one chapter name each. */
+public class CatalogAdapter extends BaseAdapter {
+
+    private final Context mContext;
+
+    private final List<CatalogChapter> mChapters;
+
+    public CatalogAdapter(Context context, List<CatalogChapter> chapters) {
+        mContext = context;
+        mChapters = chapters;
+    }
+
+    @Override
+    public int getCount() {
+        return mChapters == null ? 0 : mChapters.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mChapters.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        TextView row = (TextView) convertView;
+        if (row == null) {
+            row = new TextView(mContext);
+            int padding = (int) (12 * mContext.getResources().getDisplayMetrics().density);
+            row.setPadding(padding, padding, padding, padding);
+            row.setTextColor(Color.DKGRAY);
+        }
+        row.setText(mChapters.get(position).getChapterName());
+        return row;
+    }
+}
