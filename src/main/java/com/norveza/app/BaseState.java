@@ -41,11 +41,28 @@ public abstract class BaseState {
     private boolean mResumed;
     private boolean mDestroyed;
     private boolean mSelected;
+    /** A child page whose view is this page's content and which follows this page. */
+    private BaseState mAttachedState;
+    private boolean mSkipInflatingCustomLayout;
 
     // ---- host
 
     public void setActivity(Activity activity) {
         mActivity = activity;
+        if (mAttachedState != null) {
+            mAttachedState.setActivity(activity);
+        }
+    }
+
+    /** The child's view becomes this page's content; it gets this page's host and lifecycle. */
+    public void attachBaseState(BaseState state) {
+        mAttachedState = state;
+        state.setActivity(mActivity);
+    }
+
+    /** With an attached child, true makes the child's root this page's root, with no frame of its own. */
+    public void setSkipInflatingCustomLayout(boolean skip) {
+        mSkipInflatingCustomLayout = skip;
     }
 
     public Activity getActivity() {
@@ -89,6 +106,11 @@ public abstract class BaseState {
      * onCreateView gives, in a frame that custom views are laid over.
      */
     protected View createView(ViewGroup container, Bundle savedInstanceState) {
+        if (mSkipInflatingCustomLayout && mAttachedState != null) {
+            View view = mAttachedState.createView(container, savedInstanceState);
+            mRootContainer = mAttachedState.mRootContainer;
+            return view;
+        }
         Context context = getContext();
         mRootContainer = new FrameLayout(context);
         LinearLayout column = new LinearLayout(context);
@@ -115,6 +137,9 @@ public abstract class BaseState {
     }
 
     protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mAttachedState != null) {
+            return mAttachedState.createView(container, savedInstanceState);
+        }
         return onCreateContentView(inflater, container, savedInstanceState);
     }
 
@@ -234,20 +259,32 @@ public abstract class BaseState {
 
     public void onCreate(Bundle savedInstanceState, Bundle persistentState) {
         mCreated = true;
+        if (mAttachedState != null) {
+            mAttachedState.onCreate(savedInstanceState, persistentState);
+        }
     }
 
     public void onResume() {
         mResumed = true;
+        if (mAttachedState != null) {
+            mAttachedState.onResume();
+        }
     }
 
     public void onPause() {
         mResumed = false;
+        if (mAttachedState != null) {
+            mAttachedState.onPause();
+        }
     }
 
     public void onDestroy() {
         mResumed = false;
         mDestroyed = true;
         dismissProgressDialog();
+        if (mAttachedState != null) {
+            mAttachedState.onDestroy();
+        }
     }
 
     public boolean isCreated() {

@@ -376,11 +376,11 @@ public class RecommendTicketDialog {
         titleIcon.setImageUrl(voteInfo.getBookCoverUrl());
         weekTicketNumber.setText(voteInfo.getTicketNum());
         weekTicketNumberDesc.setText(voteInfo.getTicketNumTitle());
-        weekRankNumber.setText(TicketTriggerManager.getRankNumberText(voteInfo));
+        weekRankNumber.setText(TicketTriggerManager.getRankDisplayText(voteInfo));
         weekRankNumberDesc.setText(voteInfo.getRankTitle());
         String titleContent = mContext.getString(R.string.recommend_ticket_dialog_content_title, String.valueOf(voteInfo.getTicketBalance()));
         contentTitle.setText(titleContent);
-        weekRankListDesc.setText(TicketTriggerManager.formatRankInfo(voteInfo.getRankInfo(), voteInfo.getRankInfoPlaceHolder()));
+        weekRankListDesc.setText(TicketTriggerManager.buildHighlightedMessage(voteInfo.getRankInfo(), voteInfo.getRankInfoPlaceHolder()));
         ticketAdapter.setItems(voteInfo.getVoteList());
         ticketAdapter.notifyDataSetChanged();
 

@@ -11,18 +11,18 @@ import com.norveza.android.ui.BaseListAdapter;
 import com.norveza.android.ui.NetImageView;
 import com.norveza.android.utils.ViewHolderUtils;
 import com.norveza.controller.main.R;
-import com.norveza.reward.model.RewardGift;
+import com.norveza.reward.model.RewardCallback;
 import com.norveza.skin.utils.SkinColorFilters;
 
 /**
  * Gift list adapter that highlights the gift whose id matches the selected one.
  */
-public class RewardGiftAdapter extends BaseListAdapter<RewardGift>
+public class RewardGiftAdapter extends BaseListAdapter<RewardCallback>
 {
 	private Context mContext;
 	private LayoutInflater mInflater;
 
-    private RewardGift selectedGift;
+    private RewardCallback selectedGift;
 
     private boolean landscape;
 
@@ -43,7 +43,7 @@ public class RewardGiftAdapter extends BaseListAdapter<RewardGift>
      * Compares references, so a new object with the same id still triggers a redraw. null clears
      * the highlight.
      */
-    public void setSelectedGift(RewardGift selectedGift) {
+    public void setSelectedGift(RewardCallback selectedGift) {
         if(this.selectedGift != selectedGift) {
             this.selectedGift = selectedGift;
             notifyDataSetChanged();
@@ -63,7 +63,7 @@ public class RewardGiftAdapter extends BaseListAdapter<RewardGift>
         TextView fansView = ViewHolderUtils.findView(convertView, R.id.gift_fans);
         View contentView = ViewHolderUtils.findView(convertView, R.id.content_view);
 
-        RewardGift gift = getItem(position);
+        RewardCallback gift = getItem(position);
 
         textView.setText(gift.getTitle());
         // A price of 0 shows the free label instead of a number.

@@ -400,7 +400,7 @@ public class RewardListDialog implements ViewPager.OnPageChangeListener,
                     request.setBalance(balance);
                     request.setGiftId(selectedGift.getId());
                     request.setPrice(String.valueOf(selectedGift.getPrice()));
-                    request.setEnoughBalance(enoughBalance);
+                    request.setBalanceEnough(enoughBalance);
                     presenter.sendReward(request, selectedGift);
                 }
             } else if (id == R.id.tv_recharge) {

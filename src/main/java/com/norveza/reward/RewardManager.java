@@ -17,9 +17,9 @@ import com.norveza.android.app.ActivityNavigator;
 import com.norveza.android.app.AppContext;
 import com.norveza.android.ui.dialog.LoadingDialog;
 import com.norveza.android.utils.CommonUtils;
-import com.norveza.android.utils.event.EventBusWrapper;
+import com.norveza.android.utils.event.EventBus;
 import com.norveza.android.utils.event.EventMessage;
-import com.norveza.android.utils.event.SubscribeEvent;
+import com.norveza.android.utils.event.Subscribe;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.base.common.CallbackHandler;
 import com.norveza.base.common.CallbackHandler.HandlerCallback;
@@ -475,7 +475,7 @@ public class RewardManager implements HandlerCallback {
                     showRewardSuccess();
                     StatisticsAgent.recordEvent("MainActivity", "re_s_c");
                     notifyRewardResult(true);
-                    EventBusWrapper.post(new EventMessage());
+                    EventBus.post(new EventMessage());
                 } else {
                     notifyRewardResult(false);
                     // The payment dialog is closed before the message is shown. State 20201
@@ -507,12 +507,12 @@ public class RewardManager implements HandlerCallback {
                 login(mActivity, loginParams, null, 100);
     }
 
-    @SubscribeEvent
+    @Subscribe
     public void onEventMainThread(String str) {
         // These strings must match what the payment flow posts. Any other string is ignored.
         if ("reward_show".equals(str)) {
             showRewardSuccess();
-            EventBusWrapper.post(new EventMessage());
+            EventBus.post(new EventMessage());
         } else if ("reward_show_recharging".equals(str)) {
             showRechargeDialog();
         } else if ("reward_request".equals(str)) {
@@ -524,7 +524,7 @@ public class RewardManager implements HandlerCallback {
      * 注册eventbus
      */
     public void registerEventBus() {
-        EventBusWrapper.register(this);
+        EventBus.register(this);
     }
 
     /**
@@ -532,7 +532,7 @@ public class RewardManager implements HandlerCallback {
      */
     private void showRewardSuccess() {
         dismiss();
-        EventBusWrapper.post(new EventMessage());
+        EventBus.post(new EventMessage());
         RewardCommentDialog commentDialog = new RewardCommentDialog(mActivity, mRewardData, rewardCallback);
         commentDialog.show();
     }
@@ -547,7 +547,7 @@ public class RewardManager implements HandlerCallback {
             mRewardData = rewardData;
             // The manager subscribes before the dialog is built, so string events from the payment
             // flow reach onEventMainThread.
-            EventBusWrapper.subscribe(this);
+            EventBus.register(this);
             CommonUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

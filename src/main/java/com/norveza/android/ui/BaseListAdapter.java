@@ -59,7 +59,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public T getItem(int position) {
         return position >= 0 && position < mList.size() ? mList.get(position) : null;
     }
 

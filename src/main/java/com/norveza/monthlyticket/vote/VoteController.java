@@ -218,7 +218,7 @@ public class VoteController implements VoteActions {
         request.setBookId(mBookId);
         request.setBalance(balance);
         request.setBalanceEnough(needRefresh);
-        request.setGiftPrice(String.valueOf(giftPrice));
+        request.setPrice(String.valueOf(giftPrice));
         request.setGiftId(rewardInfo.getGiftId());
 
         RewardCallback callback = new RewardCallback();

@@ -20,8 +20,8 @@ import com.norveza.android.task.TaskData;
 import com.norveza.android.task.TaskManager;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.android.utils.StorageUtils;
-import com.norveza.android.utils.event.EventCenter;
-import com.norveza.android.utils.event.EventSubscribe;
+import com.norveza.android.utils.event.EventBus;
+import com.norveza.android.utils.event.Subscribe;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.base.common.UiHandler;
 import com.norveza.base.common.utils.NetworkUtils;
@@ -54,7 +54,7 @@ public class MsgReplyFragment extends MsgBaseState<MsgReplyData> implements UiHa
     private MsgReplyData replyTarget;
 
     /**
-     * Posted through EventCenter. A status of exactly "1" sets the flag and anything else clears
+     * Posted through EventBus. A status of exactly "1" sets the flag and anything else clears
      * it. An actionType of "1" to "4" selects praised, topped, essence or highlighted; any other
      * value still saves and refreshes but changes no flag.
      */
@@ -73,7 +73,7 @@ public class MsgReplyFragment extends MsgBaseState<MsgReplyData> implements UiHa
         initInputView();
         setItemClickListener();
         // Paired with the unregister in onDestroy.
-        EventCenter.register(this);
+        EventBus.register(this);
         return contentView;
     }
 
@@ -177,7 +177,7 @@ public class MsgReplyFragment extends MsgBaseState<MsgReplyData> implements UiHa
         BookCommentDetailWebActivity.openCommentDetail((Activity) getContext(), info);
     }
 
-    @EventSubscribe
+    @Subscribe
     public void onEventMainThread(ReplyEvent replyEvent) {
         if (adapter == null) {
             return;
@@ -270,7 +270,7 @@ public class MsgReplyFragment extends MsgBaseState<MsgReplyData> implements UiHa
     private void requestSecret() {
         composeInputView.handleBack();
         showProgressDialog(getString(R.string.write_book_comment_loading_text));
-        UpdateSecreteTransation.updateSecret(mHandler);
+        UpdateSecreteTransation.fetchSecret(mHandler);
     }
 
     /**
@@ -450,7 +450,7 @@ public class MsgReplyFragment extends MsgBaseState<MsgReplyData> implements UiHa
                             && !TextUtils.isEmpty(result.secret)) {
                         LogUtils.error(TAG, "onResponse() result data received");
                         // Saving first means later submits find the secret and skip the fetch.
-                        UpdateSecreteTransation.saveSecret(result.secret);
+                        UpdateSecreteTransation.setSecret(result.secret);
                         // continue send comment.
                         sendReply(pendingContent);
                     } else {
@@ -473,7 +473,7 @@ public class MsgReplyFragment extends MsgBaseState<MsgReplyData> implements UiHa
                 String message = data.getString("message");
                 LogUtils.error(TAG, "onErrorResponse() " + "action=" + action + ",code=" + code + ",message="
                         + message + ",url= " + url);
-                UpdateSecreteTransation.resetRequest();
+                UpdateSecreteTransation.clearSecret();
                 dismissProgressDialog();
                 showMsg(getContext().getString(R.string.net_error_text));
                 break;
@@ -486,6 +486,6 @@ public class MsgReplyFragment extends MsgBaseState<MsgReplyData> implements UiHa
     public void onDestroy() {
         super.onDestroy();
         // Matches the register in onCreateContentView.
-        EventCenter.unregister(this);
+        EventBus.unregister(this);
     }
 }

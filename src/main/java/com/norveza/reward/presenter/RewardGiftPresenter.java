@@ -309,7 +309,7 @@ public class RewardGiftPresenter implements Releasable {
             public void getUserMessage(UserSessionAdapter userMessageListener) {
                 UserInfo userInfo = AccountManager.getInstance().getCurrentUser();
                 userMessageListener.setUserId(userInfo.getUserId());
-                userMessageListener.setBalance(userInfo.getBalance());
+                userMessageListener.setUserName(userInfo.getBalance());
                 // Login starts only when the adapter reports isLoggedIn(). Success codes other
                 // than 201, 200 and 203 do nothing.
                 if (userMessageListener.isLoggedIn()) {
@@ -515,7 +515,7 @@ public class RewardGiftPresenter implements Releasable {
      * The negative button opens the fans rank for the last rewarded book. The positive button
      * builds the comment dialog once and only refreshes it while it exists.
      */
-    private RewardResultView.GiftResultDialogListener giftDialogListener = new RewardResultView.GiftResultDialogListener() {
+    private RewardResultView.RewardResultListener giftDialogListener = new RewardResultView.RewardResultListener() {
         @Override
         public void onNegativeClick() {
             openFansRank(rewardRequest.getBookId());
@@ -528,10 +528,10 @@ public class RewardGiftPresenter implements Releasable {
             // result gets a new comment dialog.
             if (resultDialog == null) {
                 resultDialog = new RewardCommentDialog2(mContext, giftResult, rewardCallback, rewardRequest.getBookId());
-                resultDialog.setListener(resultDialogListener);
+                resultDialog.setCallback(resultDialogListener);
                 resultDialog.show();
             } else {
-                resultDialog.refresh();
+                resultDialog.show();
             }
             StatisticsAgent.logEvent("RewardResultView", "r_c_cm");
         }

@@ -12,15 +12,15 @@ public interface CollectionListener {
     /**
      * 设置ActionBar是否编辑模式
      */
-    void setEditMode(boolean editMode);
+    void onEditButtonVisibleChanged(boolean show);
 
     /**
      * 设置selectAll菜单是否可用
      */
-    void setSelectAllEnabled(boolean enabled);
+    void onAllSelectedChanged(boolean selectAll);
 
     /**
      * 设置delete菜单是否可用
      */
-    void setDeleteEnabled(boolean enabled);
+    void onActionButtonEnabledChanged(boolean enabled);
 }

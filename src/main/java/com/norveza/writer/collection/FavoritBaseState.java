@@ -29,7 +29,7 @@ import com.norveza.android.ui.pullrefresh.PullToRefreshListView;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.app.BaseTabState;
 import com.norveza.base.common.UiHandler;
-import com.norveza.base.common.utils.ListViewUtils;
+import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.listener.ModelListener;
@@ -233,7 +233,7 @@ public abstract class FavoritBaseState extends BaseTabState implements View.OnCl
         listView.setOnItemClickListener(getOnItemClickListener());
         listView.setOnItemLongClickListener(getOnItemLongClickListener());
         listView.setAdapter(adapter);
-        ListViewUtils.setFastScrollDrawable(getCollectionActivity(), listView, R.drawable.fastscroll_thumb);
+        NetworkUtils.setFastScrollThumb(getCollectionActivity(), listView, R.drawable.fastscroll_thumb);
     }
 
     // shows the list page by page, each page adds PAGE_SIZE more items
@@ -445,7 +445,7 @@ public abstract class FavoritBaseState extends BaseTabState implements View.OnCl
 
     protected void removeSelectedItems() {
         adapter.remove();
-        stateListener.onCollectionChanged();
+        stateListener.onDataChanged();
     }
 
     protected void loadData() {
@@ -496,14 +496,14 @@ public abstract class FavoritBaseState extends BaseTabState implements View.OnCl
                         // Select-all stays enabled unless every item is selected, and delete needs
                         // at least one selected item.
                         if (list.isEmpty()) {
-                            stateListener.setSelectAllEnabled(true);
-                            stateListener.setDeleteEnabled(false);
+                            stateListener.onAllSelectedChanged(true);
+                            stateListener.onActionButtonEnabledChanged(false);
                         } else if (list.size() == adapter.getList().size()) {
-                            stateListener.setSelectAllEnabled(false);
-                            stateListener.setDeleteEnabled(true);
+                            stateListener.onAllSelectedChanged(false);
+                            stateListener.onActionButtonEnabledChanged(true);
                         } else {
-                            stateListener.setSelectAllEnabled(true);
-                            stateListener.setDeleteEnabled(true);
+                            stateListener.onAllSelectedChanged(true);
+                            stateListener.onActionButtonEnabledChanged(true);
                         }
                         adapter.notifyDataSetChanged();
                     } else {
@@ -564,7 +564,7 @@ public abstract class FavoritBaseState extends BaseTabState implements View.OnCl
     }
 
     protected void updateParentState(boolean visible) {
-        stateListener.setEditEnabled(visible);
+        stateListener.onEditButtonVisibleChanged(visible);
     }
 
     protected String getDeleteConfirmText() {

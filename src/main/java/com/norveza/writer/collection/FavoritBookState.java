@@ -150,7 +150,7 @@ public class FavoritBookState extends FavoritBaseState {
 					CollectionSync.clearUpdate(info.getUserId(), info.getBookId());
 					adapter.notifyDataSetChanged();
 					updateTopText();
-					stateListener.onCollectionChanged();
+					stateListener.onDataChanged();
 				}
 				//点击统计
 				EventStatistics.onEvent(getCollectionActivity(), "267");

@@ -1053,7 +1053,7 @@ public class HomeWriterLocalSubState extends com.norveza.app.BaseState implement
         }
 
         @Override
-        public Object getItem(int i) {
+        public WriterBookInfoBean getItem(int i) {
             return getBook(i);
         }
 

@@ -42,7 +42,7 @@ public class VoicePlugController implements DownloadListener {
     }
 
     @Override
-    public void onDownloadStateChanged(String tag, DownloadState2 state) {
+    public void onStateChanged(String tag, DownloadState2 state) {
         if (TextUtils.isEmpty(tag)) {
             return;
         }

@@ -3,8 +3,8 @@ package com.norveza.controller.share.callback;
 import com.norveza.controller.share.PlatformConfig.PLATFORM;
 
 /**
- * Hears a share begin on a platform and end with a result code (0 success, 2 cancelled,
- * 3 platform not available) and its message.
+ * Hears a share begin on a platform and end with a result code (1 success, 0 failed,
+ * 2 cancelled, 3 platform not available) and its message.
  */
 public interface ShareCallback {
 

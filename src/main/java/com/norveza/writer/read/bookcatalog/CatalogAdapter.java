@@ -16,9 +16,27 @@ public class CatalogAdapter extends BaseAdapter {
 
     private final List<CatalogChapter> mChapters;
 
+    /** The id of the chapter being read, which the list marks. */
+    private String mCatalogSource;
+
     public CatalogAdapter(Context context, List<CatalogChapter> chapters) {
         mContext = context;
         mChapters = chapters;
+    }
+
+    public void setCatalogSource(String source) {
+        mCatalogSource = source;
+    }
+
+    /** The row of the chapter being read, or -1. */
+    public int getSelectedPosition() {
+        for (int i = 0; i < getCount(); i++) {
+            if (mChapters.get(i).getChapterId() != null
+                    && mChapters.get(i).getChapterId().equals(mCatalogSource)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override
@@ -43,9 +61,9 @@ public class CatalogAdapter extends BaseAdapter {
             row = new TextView(mContext);
             int padding = (int) (12 * mContext.getResources().getDisplayMetrics().density);
             row.setPadding(padding, padding, padding, padding);
-            row.setTextColor(Color.DKGRAY);
         }
         row.setText(mChapters.get(position).getChapterName());
+        row.setTextColor(position == getSelectedPosition() ? Color.BLUE : Color.DKGRAY);
         return row;
     }
 }

@@ -102,7 +102,7 @@ public class ComicListAdapter extends BaseListAdapter<ComicPage> {
     }
 
     @Override
-    public Object getItem(int position) {
+    public ComicPage getItem(int position) {
         return getItemAt(position);
     }
 
