@@ -3,6 +3,7 @@
  * search suggestions and hot words from the books of stubs/backend/data/books.json, a book's
  * author from book_authors.json, the comment-signing secret, and book reviews, replies and topic
  * comments kept in memory, each checked against the signature the app builds with that secret.
+ * The offer wall (an ad service) lists the plain stand-in offers of offers.json.
  */
 package backend;
 
@@ -28,6 +29,9 @@ import java.util.Map;
 public class SearchCommentEndpoints {
 
     private static final int MAX_SUGGESTIONS = 10;
+    /** Offers a page of the offer wall; the first page's first GRID_COUNT fill its grid. */
+    private static final int OFFER_PAGE_SIZE = 10;
+    private static final int GRID_COUNT = 2;
 
     private final BackendServer mServer;
     private final String mSecret = new BigInteger(64, new SecureRandom()).toString(16);
@@ -148,6 +152,42 @@ public class SearchCommentEndpoints {
                 json.addProperty("status", "200");
                 json.add("data", data);
                 return new Gson().toJson(json);
+            }
+        });
+        // OfferLoader: M9 form of {data: a page of offers, each with the page's grid layout}.
+        server.addEndpoint("/andapi/api/offer/list", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonArray offers = server.readData("offers.json").getAsJsonArray();
+                int page = Math.max(1, Integer.parseInt(params.get("page")));
+                JsonArray data = new JsonArray();
+                int from = (page - 1) * OFFER_PAGE_SIZE;
+                for (int i = from; i < Math.min(offers.size(), from + OFFER_PAGE_SIZE); i++) {
+                    JsonObject offer = offers.get(i).getAsJsonObject().deepCopy();
+                    offer.addProperty("lastId", offers.get(Math.min(offers.size(), from + OFFER_PAGE_SIZE) - 1)
+                            .getAsJsonObject().get("itemId").getAsString());
+                    offer.addProperty("gridCount", String.valueOf(page == 1 ? Math.min(GRID_COUNT, offers.size()) : 0));
+                    offer.addProperty("columnCount", String.valueOf(GRID_COUNT));
+                    data.add(offer);
+                }
+                JsonObject json = new JsonObject();
+                json.add("data", data);
+                return m9(json);
+            }
+        });
+        // OfferWallItemController: M9 form of {data: [the offer]} ([] for an unknown id).
+        server.addEndpoint("/andapi/api/offer/item", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonArray data = new JsonArray();
+                for (JsonElement offer : server.readData("offers.json").getAsJsonArray()) {
+                    if (offer.getAsJsonObject().get("itemId").getAsString().equals(params.get("itemId"))) {
+                        data.add(offer);
+                    }
+                }
+                JsonObject json = new JsonObject();
+                json.add("data", data);
+                return m9(json);
             }
         });
         server.addEndpoint("/shenma/api/comment/book/add", new CommentEndpoint("comment", false));

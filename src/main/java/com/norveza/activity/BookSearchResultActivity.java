@@ -247,7 +247,7 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
 	}
 	
 	@Override
-    public void onCallback(int type, Object obj) {
+    public void onResult(int type, Object obj) {
         switch (type) {
         case -1:
             results = (List<SearchKeyword>) obj;

@@ -18,7 +18,7 @@ import com.norveza.common.UiHandler;
 import com.norveza.common.utils.StorageInitializer;
 import com.norveza.controller.ControllerFactory;
 import com.norveza.controller.OfferWallItemController;
-import com.norveza.model.bean.OfferItem;
+import com.norveza.data.model.OfferItem;
 import com.norveza.model.task.TaskManager.DataCallback;
 import com.norveza.interfaces.ResultListener;
 import com.norveza.controllerpad.R;
@@ -82,7 +82,7 @@ public class OfferWallItemActivity extends ActivityBase implements View.OnClickL
 	public void onRequestStart() {
 
 		titleBar = (CommonTitle) findViewById(R.id.title);
-		titleBar.setClickListener(this);
+		titleBar.setButtonsClickListener(this);
 
 		loadingView = (LinearLayout) findViewById(R.id.include_loading);
 		errorView = findViewById(R.id.include_error);

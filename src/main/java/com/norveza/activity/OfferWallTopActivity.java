@@ -38,7 +38,7 @@ public class OfferWallTopActivity extends FragmentActivityBase implements View.O
 	/** 初始化界面控件 */
 	private void initViews() {
 		titleBar = (CommonTitle) findViewById(R.id.title);
-		titleBar.setClickListener(this);
+		titleBar.setButtonsClickListener(this);
 		findViewById(R.id.bt_hotapp_back).setOnClickListener(this);
 		findViewById(R.id.bt_hotapp_text).setOnClickListener(this);
 		findViewById(R.id.bt_goodgame_back).setOnClickListener(this);

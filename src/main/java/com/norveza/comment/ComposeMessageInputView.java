@@ -258,6 +258,17 @@ public class ComposeMessageInputView extends FrameLayout {
         }
     }
 
+    /**
+     * The screen's visible root bounds changed (a keyboard came or went): lays the input out again
+     * in its container, or in its own parent when none is given.
+     */
+    public void adjustLayout(ViewGroup container, int l, int t, int r, int b) {
+        View parent = container != null ? container : (View) getParent();
+        if (parent != null) {
+            parent.requestLayout();
+        }
+    }
+
     public void setEmojiconEditTextHint(String hint) {
         inputEditText.setHint(hint);
     }

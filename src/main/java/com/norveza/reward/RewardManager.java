@@ -21,11 +21,10 @@ import com.norveza.android.utils.event.EventBus;
 import com.norveza.android.utils.event.EventMessage;
 import com.norveza.android.utils.event.Subscribe;
 import com.norveza.app.NorvezaApplication;
-import com.norveza.base.common.CallbackHandler;
-import com.norveza.base.common.CallbackHandler.HandlerCallback;
+import com.norveza.base.common.UiHandler;
+import com.norveza.base.common.UiHandler.HandlerCallback;
 import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.StatisticsAgent;
-import com.norveza.common.utils.RechargeModeHelper;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.UserInfo;
 import com.norveza.payment.bean.OrderInfo;
@@ -36,7 +35,7 @@ import com.norveza.payment.bean.PaymentType;
 import com.norveza.payment.bean.PaymentViewData;
 import com.norveza.payment.listener.CallExternalListenerImpl;
 import com.norveza.payment.listener.PaymentListener;
-import com.norveza.payment.listener.PaymentUserMessage;
+import com.norveza.payment.listener.UserSessionAdapter;
 import com.norveza.payment.recharge.RechargeManager;
 import com.norveza.payment.reward.RewardData;
 import com.norveza.payment.model.PaymentCalculator;
@@ -58,7 +57,7 @@ public class RewardManager implements HandlerCallback {
      */
     private static final String TAG = "reward";
 
-    private RewardRequester rewardRequester;
+    private RewardApi rewardRequester;
 
     private Activity mActivity;
     private boolean rewardInProgress = false;
@@ -70,7 +69,7 @@ public class RewardManager implements HandlerCallback {
     private RewardStateListener rewardListener;
 
     private RewardData mRewardData;
-    private CallbackHandler mHandler;
+    private UiHandler mHandler;
 
     /**
      * 初始化
@@ -82,8 +81,8 @@ public class RewardManager implements HandlerCallback {
         // The handler is bound to the main looper, so handleMessage runs on the UI thread even if
         // the requester replies from another thread. init must run before startReward, or the
         // requester and handler are null.
-        mHandler = new CallbackHandler(Looper.getMainLooper(), this);
-        rewardRequester = new RewardRequester();
+        mHandler = new UiHandler(this);
+        rewardRequester = new RewardApi();
     }
 
     /**
@@ -294,7 +293,7 @@ public class RewardManager implements HandlerCallback {
 
     private CallExternalListenerImpl mCallExternalListenerImpl = new CallExternalListenerImpl() {
         @Override
-        public void getUserMessage( final PaymentUserMessage paymentListenerBundle) {
+        public void getUserMessage( final UserSessionAdapter paymentListenerBundle) {
             UserInfo userInfo = AccountManager.getInstance().
                     getCurrentUser();
             paymentListenerBundle.setUserName(userInfo.getBalance());
@@ -331,7 +330,7 @@ public class RewardManager implements HandlerCallback {
                 case 1002:
                     // The context is cast to Activity, so this case must be given an Activity
                     // context.
-                    RechargeModeHelper.openRechargeMode((Activity) context);
+                    RechargeManager.getInstance().openRechargeModeActivity((Activity) context, null);
                     break;
             }
         }

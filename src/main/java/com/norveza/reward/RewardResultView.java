@@ -91,7 +91,7 @@ public class RewardResultView extends FrameLayout implements View.OnClickListene
         // If either object is null, the texts and image stay as in the layout.
         if (fansInfo != null && rewardItem != null) {
             rewardImage.setImageUrl(rewardItem
-                    .getImageUrl());
+                    .getIconUrl());
             contentText.setText(getContext()
                     .getString(R.string.reward_dialog_fans_content,rewardItem.getTitle()));
             fansText.setText(getContext()

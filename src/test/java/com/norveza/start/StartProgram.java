@@ -56,43 +56,52 @@ public class StartProgram {
     public void start() throws Exception {
         BackendServer server = BackendServer.start(0);
         try {
-            AccountEndpoints.register(server);
-            BookshelfEndpoints.register(server);
-            ServicesEndpoints.register(server);
-            Application app = RuntimeEnvironment.getApplication();
-            // The program's own start-up call that the Application's base class makes.
-            AppContext.init(app);
-            grantRequestedPermissions(app);
-            mountStorage();
-            Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            if (intent == null) {
-                throw new AssertionError("The manifest names no launcher activity");
-            }
-            Activity activity = launch(intent);
-            long waited = 0;
-            while (!MAIN_SCREEN.equals(activity.getClass().getName())) {
-                Intent next = shadowOf(activity).getNextStartedActivity();
-                if (next != null) {
-                    activity = launch(next);
-                    continue;
-                }
-                if (waited >= START_TIME_LIMIT_MS) {
-                    throw new AssertionError("The main screen did not show; the program stays on "
-                            + activity.getClass().getName());
-                }
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                // Lets the program's worker threads run between the looper's steps.
-                Thread.sleep(5);
-                waited += 100;
-                if (waited % 1000 == 0) {
-                    pageThroughGuide(activity.getWindow().getDecorView());
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idle();
+            Activity activity = launchToMainScreen(server);
             saveScreenshot(activity.getWindow().getDecorView());
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * With the back end started: launches the manifest's launcher activity and follows the
+     * activities that it starts, as the main looper runs, until the main screen shows.
+     */
+    static Activity launchToMainScreen(BackendServer server) throws Exception {
+        AccountEndpoints.register(server);
+        BookshelfEndpoints.register(server);
+        ServicesEndpoints.register(server);
+        Application app = RuntimeEnvironment.getApplication();
+        // The program's own start-up call that the Application's base class makes.
+        AppContext.init(app);
+        grantRequestedPermissions(app);
+        mountStorage();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (intent == null) {
+            throw new AssertionError("The manifest names no launcher activity");
+        }
+        Activity activity = launch(intent);
+        long waited = 0;
+        while (!MAIN_SCREEN.equals(activity.getClass().getName())) {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                activity = launch(next);
+                continue;
+            }
+            if (waited >= START_TIME_LIMIT_MS) {
+                throw new AssertionError("The main screen did not show; the program stays on "
+                        + activity.getClass().getName());
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // Lets the program's worker threads run between the looper's steps.
+            Thread.sleep(5);
+            waited += 100;
+            if (waited % 1000 == 0) {
+                pageThroughGuide(activity.getWindow().getDecorView());
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /** The user's part on a device: the permissions that the manifest asks for are granted. */

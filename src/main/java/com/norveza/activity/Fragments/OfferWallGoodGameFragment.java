@@ -80,7 +80,7 @@ public class OfferWallGoodGameFragment extends FragmentBase implements View.OnCl
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onCallback(int status, Object message) {
+	public void onResult(int status, Object message) {
 		switch (status) {
 		case -1:
 			page++;

@@ -67,7 +67,7 @@ public class OfferWallHotAppFragment extends FragmentBase implements View.OnClic
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onCallback(int status, Object message) {
+	public void onResult(int status, Object message) {
 		switch (status) {
 		case -1:
 			page++;

@@ -48,12 +48,12 @@ public class OfferWallTopAdapter extends FragmentPagerAdapter {
 		switch (index) {
 		case 0:
 			if (fragment != null && fragment instanceof OfferWallHotAppFragment) {
-				((OfferWallHotAppFragment) fragment).refresh();
+				((OfferWallHotAppFragment) fragment).onEmpty();
 			}
 			break;
 		case 1:
 			if (fragment != null && fragment instanceof OfferWallGoodGameFragment) {
-				((OfferWallGoodGameFragment) fragment).refresh();
+				((OfferWallGoodGameFragment) fragment).onEmpty();
 			}
 			break;
 

@@ -323,12 +323,12 @@ public class BookSearchTabSlidingView extends RelativeLayout implements
     }
 
     @Override
-    public void reset() {
+    public void notifyDataSetChanged() {
 
     }
 
     @Override
-    public void bindViewPager(ViewPager view, int initialPosition) {
+    public void setViewPager(ViewPager view, int initialPosition) {
         setViewPager(view);
         setCurrentItem(initialPosition);
     }

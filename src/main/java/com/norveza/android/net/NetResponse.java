@@ -10,7 +10,8 @@ public class NetResponse<T> {
     private int mState;
     private String mMsg;
     private T mResult;
-    private Exception mException;
+    /** Not part of an answer that Gson reads or writes. */
+    private transient Exception mException;
 
     public Integer getCode() {
         return mCode;

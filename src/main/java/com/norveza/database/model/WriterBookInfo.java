@@ -222,4 +222,108 @@ public class WriterBookInfo {
     public void setIsOnLine(int isOnLine) {
         this.isOnLine = isOnLine;
     }
+
+    public String getBindBookId() {
+        return bindBookId;
+    }
+
+    public String getBindBookName() {
+        return bindBookName;
+    }
+
+    public String getBindIntro() {
+        return bindIntro;
+    }
+
+    public long getCTime() {
+        return cTime;
+    }
+
+    public Integer getClassId() {
+        return classId;
+    }
+
+    public String getContentPart() {
+        return contentPart;
+    }
+
+    public Integer getCoverType() {
+        return coverType;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getDigestFailureInfo() {
+        return digestFailureInfo;
+    }
+
+    public Integer getDigestStatus() {
+        return digestStatus;
+    }
+
+    public String getFailureInfo() {
+        return failureInfo;
+    }
+
+    public Integer getIsDigest() {
+        return isDigest;
+    }
+
+    public Integer getIsOnLine() {
+        return isOnLine;
+    }
+
+    public Integer getNewestChapterId() {
+        return newestChapterId;
+    }
+
+    public String getNewestChapterName() {
+        return newestChapterName;
+    }
+
+    public Integer getNewestChapterStatus() {
+        return newestChapterStatus;
+    }
+
+    public String getNorveZaBookId() {
+        return norveZaBookId;
+    }
+
+    public Long getRTime() {
+        return rTime;
+    }
+
+    public Integer getReadNum() {
+        return readNum;
+    }
+
+    public String getReadNumUrl() {
+        return readNumUrl;
+    }
+
+    public Long getServerUTime() {
+        return serverUTime;
+    }
+
+    public String getSize() {
+        return size;
+    }
+
+    public Integer getState() {
+        return state;
+    }
+
+    public Integer getStatus() {
+        return status;
+    }
+
+    public long getUTime() {
+        return uTime;
+    }
 }

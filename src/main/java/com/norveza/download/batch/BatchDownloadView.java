@@ -63,7 +63,7 @@ import com.norveza.payment.listener.CallExternalListenerImpl;
 import com.norveza.payment.listener.PaymentEventAdapter;
 import com.norveza.payment.listener.PaymentListener;
 import com.norveza.payment.listener.UserSessionAdapter;
-import com.norveza.payment.listener.WebLoadStateListener;
+import com.norveza.browser.view.SqBrowserView.WebLoadStateListener;
 import com.norveza.payment.view.PaymentDialog;
 import com.norveza.recharge.RechargeFailedActivity;
 import com.norveza.recharge.report.ReportManager;

@@ -15,8 +15,8 @@ import com.norveza.android.utils.event.EventMessage;
 import com.norveza.account.manager.AccountManager;
 import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.StatisticsAgent;
-import com.norveza.bean.BalanceBean;
-import com.norveza.buy.BalanceRequest;
+import com.norveza.bean.BalanceInfo;
+import com.norveza.buy.BalanceFetcher;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.UserInfo;
 import com.norveza.monthlyticket.vote.rank.RewardInfo;
@@ -68,8 +68,8 @@ public class VoteController implements VoteActions {
             @Override
             public TaskData onExecute(TaskData taskData) {
                 UserInfo userInfo = AccountManager.getInstance().getUserInfo();
-                BalanceRequest request = new BalanceRequest(mActivity);
-                taskData.setData(request.queryBalance(userInfo.getUserId()));
+                BalanceFetcher request = new BalanceFetcher(mActivity);
+                taskData.setData(request.fetchBalance(userInfo.getUserId()));
                 return taskData;
             }
         }).addTask(new Task(Task.RunningStatus.UI_THREAD) {
@@ -77,7 +77,7 @@ public class VoteController implements VoteActions {
             public TaskData onExecute(TaskData taskData) {
                 // The instanceof check also rejects null data.
                 if (taskData.getData() instanceof NetResponse) {
-                    NetResponse<BalanceBean> response = (NetResponse<BalanceBean>) taskData.getData();
+                    NetResponse<BalanceInfo> response = (NetResponse<BalanceInfo>) taskData.getData();
                     // Only code 200 with a result updates the balance. The order is: set the
                     // balance, post the event, persist the user info, then notify the listener.
                     if(response.getResult() != null && response.getCode() == 200){

@@ -156,7 +156,7 @@ public class GetUserExtraInfoTransaction implements UiHandler.MessageHandler {
             } else {
                 userTipsInfo = null;
             }
-            AccountManager.getInstance().updateExtraInfo(userInfo, monthlyInfo, userData.getData().getSupperInfo(),
+            AccountManager.getInstance().updateMonthlyInfo(userInfo, monthlyInfo, userData.getData().getSupperInfo(),
                     priorityInfo, userData.getData().getHighInfo(), userData.getData().getUserCouponInfo(), userTipsInfo);
 
             NodeStayInfo nodeStayInfo = userExtraData.getNodeStayInfo();

@@ -21,12 +21,11 @@ import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.android.utils.event.EventBus;
 import com.norveza.android.utils.event.EventMessage;
 import com.norveza.android.utils.preference.PreferenceHelper;
-import com.norveza.base.common.utils.PriceUtils;
 import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.base.statistics.log.LogUtils;
-import com.norveza.bean.BalanceResult;
-import com.norveza.bean.ResultWrapper;
+import com.norveza.bean.BalanceInfo;
+import com.norveza.bean.ResultBean;
 import com.norveza.browser.BrowserActivity;
 import com.norveza.browser.BrowserParams;
 import com.norveza.buy.BalanceFetcher;
@@ -257,7 +256,7 @@ public class RewardGiftPresenter implements Releasable {
         String price = request.getPrice();
         // The same price string goes into the order unchanged; only the calculator gets the parsed
         // float.
-        float priceFloat = PriceUtils.parsePrice(price);
+        float priceFloat = NetworkUtils.parseFloat(price);
         PayableResult payableResult = PaymentCalculator.calculate(request.getBalance(), 0, priceFloat);
 
         // Set on the shared singleton before the dialog is built.
@@ -292,9 +291,9 @@ public class RewardGiftPresenter implements Releasable {
                 dismissPaymentView();
 
                 String balanceStr = AccountManager.getInstance().getCurrentUser().getBalance();
-                float balance = PriceUtils.parsePrice(balanceStr);
+                float balance = NetworkUtils.parseFloat(balanceStr);
                 String priceStr = request.getPrice();
-                float price = PriceUtils.parsePrice(priceStr);
+                float price = NetworkUtils.parseFloat(priceStr);
 
                 request.setBalance(balance);
                 request.setBalanceEnough(balance >= price);
@@ -444,7 +443,7 @@ public class RewardGiftPresenter implements Releasable {
             public TaskData onExecute(TaskData taskData) {
                 UserInfo info = AccountManager.getInstance().getCurrentUser();
                 BalanceFetcher balanceFetcher = new BalanceFetcher(mContext);
-                NetResponse<BalanceResult> response = balanceFetcher.fetchBalance(info.getUserId());
+                NetResponse<BalanceInfo> response = balanceFetcher.fetchBalance(info.getUserId());
                 taskData.setData(response);
                 return taskData;
             }
@@ -458,7 +457,7 @@ public class RewardGiftPresenter implements Releasable {
                     if (response.getResult() != null) {
                         if (response.getCode() == 200) {
                             UserInfo info = AccountManager.getInstance().getCurrentUser();
-                            BalanceResult balanceResult = (BalanceResult) response.getResult();
+                            BalanceInfo balanceResult = (BalanceInfo) response.getResult();
                             info.setBalance(String.valueOf(balanceResult.balance));
                             // 发送余额改变的事件
                             EventBus.post(new EventMessage());
@@ -694,7 +693,7 @@ public class RewardGiftPresenter implements Releasable {
      * response. Header "8888" dismisses the dialog and reads body status (1 success, 0 pending,
      * else failure); header "200" means recharge done, reward pending.
      */
-    private class RechargeResultCallback implements RechargeController.PayResultCallback<ResultWrapper<NetResponse<GiftResult>>> {
+    private class RechargeResultCallback implements RechargeController.PayResultCallback<ResultBean<NetResponse<GiftResult>>> {
         RewardRequest rewardRequest;
         RewardCallback rewardCallback;
 
@@ -704,23 +703,23 @@ public class RewardGiftPresenter implements Releasable {
         }
 
         @Override
-        public void onPayResult(NetResponse<ResultWrapper<NetResponse<GiftResult>>> result) {
+        public void onPayResult(NetResponse<ResultBean<NetResponse<GiftResult>>> result) {
             // A null result or a null header shows no toast. Either way, the balance is refreshed
             // below.
             if (result != null) {
                 if (result.getCode() != 200) {
                     handleRewardFailure(null, result.getCode(), result.getMsg(), rewardRequest, rewardCallback, true);
                 } else if (result.getResult() != null) {
-                    ResultWrapper<NetResponse<GiftResult>> resultWrapper = result.getResult();
-                    if (resultWrapper.getHeader() != null) {
-                        if (TextUtils.equals(resultWrapper.getHeader().getCode(), "8888")) {
+                    ResultBean<NetResponse<GiftResult>> resultWrapper = result.getResult();
+                    if (resultWrapper.getOrderInfo() != null) {
+                        if (TextUtils.equals(resultWrapper.getOrderInfo().getSpayStatus(), "8888")) {
                             dismissPaymentView();
-                            if (resultWrapper.getBody() != null) {
-                                ResultWrapper.ResultBody<NetResponse<GiftResult>> body = resultWrapper.getBody();
+                            if (resultWrapper.getBizOrderInfo() != null) {
+                                ResultBean.BizOrderInfo<NetResponse<GiftResult>> body = resultWrapper.getBizOrderInfo();
                                 if (body != null) {
                                     if (body.status == 1) {
                                         // 打赏成功
-                                        onRewardSuccess(body.data, rewardRequest, rewardCallback);
+                                        onRewardSuccess(body.bizData, rewardRequest, rewardCallback);
                                     } else if (body.status == 0) {
                                         ToastUtils.showToast(mContext.getString(R.string.reward_send_dealing));
                                     } else {
@@ -728,7 +727,7 @@ public class RewardGiftPresenter implements Releasable {
                                     }
                                 }
                             }
-                        } else if (TextUtils.equals(resultWrapper.getHeader().getCode(), "200")) {
+                        } else if (TextUtils.equals(resultWrapper.getOrderInfo().getSpayStatus(), "200")) {
                             // 充值成功，正在打赏中
                             ToastUtils.showToast(mContext.getString(R.string.reward_recharge_dealing));
                         } else {

@@ -21,7 +21,7 @@ import com.norveza.controller.share.ShareData2;
 import com.norveza.controller.share.callback.PreShareCallback;
 import com.norveza.controller.share.callback.ShareCallback;
 import com.norveza.controller.share.api.ShareFinishListener;
-import com.norveza.service.share.digest.utils.DigestImageUtils;
+import com.norveza.service.share.digest.common.DigestImageUtils;
 
 import java.util.HashMap;
 

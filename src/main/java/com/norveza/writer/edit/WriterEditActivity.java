@@ -553,7 +553,7 @@ public class WriterEditActivity extends ActionBarActivity implements WriterEditC
 
         // When the protocol screen is shown, publishing stops here. Agreeing runs onCancel2 again
         // from the start, network check included.
-        if ( WriterProtocolActivity.showIfNotAgreed(this, 106, new WriterProtocolListener() {
+        if ( WriterProtocolActivity.checkProtocolAndOpen(this, 106, new WriterProtocolListener() {
             @Override
             public void onAgree() {
                 onCancel2();

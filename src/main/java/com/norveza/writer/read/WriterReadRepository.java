@@ -17,22 +17,22 @@ public class WriterReadRepository {
     }
 
     public ApiResponse pullContent(String bookId, String chapterId, String createTime, String content) {
-        return edit.pullContent(bookId, chapterId, createTime, content);
+        return edit.fetchContent(bookId, chapterId, createTime, content);
     }
 
     public WriterBookInfoBean getBookInfo(int localBookId) {
-        return edit.getBookInfo(localBookId);
+        return edit.loadBook(localBookId);
     }
 
     public WriterChapterInfoBean getChapterInfo(int localBookId, int localChapterId) {
-        return edit.getChapterInfo(localBookId, localChapterId);
+        return edit.loadChapter(localBookId, localChapterId);
     }
 
     public WriterBookInfoBean getCurrentBookInfo() {
-        return edit.getCurrentBookInfo();
+        return edit.getBookInfo();
     }
 
     public WriterChapterInfoBean getCurrentChapterInfo() {
-        return edit.getCurrentChapterInfo();
+        return edit.getChapterInfo();
     }
 }

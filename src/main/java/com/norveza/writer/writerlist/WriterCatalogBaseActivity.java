@@ -189,7 +189,7 @@ public abstract class WriterCatalogBaseActivity extends ActionBarActivity
                                 break;
                             case "writer_chapter_release": {
                                 // 发布章节
-                                if (!WriterProtocolActivity.showProtocolIfNeeded(WriterCatalogBaseActivity.this, 0, new WriterProtocolListener() {
+                                if (!WriterProtocolActivity.checkProtocolAndOpen(WriterCatalogBaseActivity.this, 0, new WriterProtocolListener() {
 
                                     @Override
                                     public void onAgree() {

@@ -93,7 +93,7 @@ import com.norveza.payment.listener.CallExternalListenerImpl;
 import com.norveza.payment.listener.PaymentEventAdapter;
 import com.norveza.payment.listener.PaymentListener;
 import com.norveza.payment.listener.UserSessionAdapter;
-import com.norveza.payment.listener.WebLoadStateListener;
+import com.norveza.browser.view.SqBrowserView.WebLoadStateListener;
 import com.norveza.payment.model.PaymentCalculator;
 import com.norveza.privilege.VipInfoManager;
 import com.norveza.payment2.PaymentService;

@@ -26,10 +26,9 @@ import com.norveza.controller.share.api.ShareFinishListener;
 import com.norveza.service.share.ShareAgent;
 import com.norveza.service.share.digest.ui.DigestShareBgSelView;
 import com.norveza.service.share.digest.ui.DigestShareView;
-import com.norveza.service.share.digest.utils.DigestImageUtil;
-import com.norveza.service.share.digest.utils.DigestImageUtils;
+import com.norveza.service.share.digest.common.DigestImageUtils;
 import com.norveza.service.share.digest.common.DigestShareBgData;
-import com.norveza.service.share.digest.utils.DigestShareBgManager;
+import com.norveza.service.share.digest.common.DigestShareBgManager;
 import com.norveza.skin.manager.SkinConfig;
 import com.norveza.skin.utils.SkinColorFilters;
 
@@ -133,7 +132,7 @@ public class DigestShareActivity extends ActionBarActivity implements View.OnCli
                 Drawable image = DigestShareBgManager.getInstance().getBgDrawable(bgData);
                 shareView.setImageView(image);
                 // Posted so the scroll runs after the new background has been laid out.
-                post(new Runnable() {
+                scrollView.post(new Runnable() {
                     @Override
                     public void run() {
                         scrollView.smoothScrollTo(0, 0);
@@ -182,7 +181,7 @@ public class DigestShareActivity extends ActionBarActivity implements View.OnCli
         }
 
         // The save result only decides whether the tip is shown. Sharing goes ahead either way.
-        boolean saveSucc = DigestImageUtil.saveImage(bitmap);
+        boolean saveSucc = DigestImageUtils.saveImage(bitmap);
         final ShareAgent shareAgent = new ShareAgent(this);
         shareAgent.setImage(bitmap)
                 .setShareTip(saveSucc ? getResources().getString(R.string.share_image_saved) : "")

@@ -5,8 +5,7 @@ import android.content.Context;
 import com.norveza.controller.share.callback.ShareCallback;
 
 /**
- * Gathers the fields into one DigestShareInfo and passes it to DigestShareActivity. Nothing here
- * sets a book id, so the success statistics send a null bookId.
+ * Gathers the fields into one DigestShareInfo and passes it to DigestShareActivity.
  */
 public class DigestShareBuilder {
 
@@ -47,6 +46,11 @@ public class DigestShareBuilder {
      */
     public DigestShareBuilder setBookNameText(String text) {
         shareInfo.setBookName(text);
+        return this;
+    }
+
+    public DigestShareBuilder setBookId(String bookId) {
+        shareInfo.setBookId(bookId);
         return this;
     }
 

@@ -29,7 +29,6 @@ import com.norveza.android.app.AppContext;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.controller.main.R;
-import com.norveza.service.share.digest.common.DigestImageUtil;
 import com.norveza.service.share.digest.common.DigestImageUtils;
 import com.norveza.service.share.digest.common.DigestShareComments;
 import com.norveza.service.share.digest.common.DigestShareDimens;
@@ -145,11 +144,11 @@ public class DigestShareView extends LinearLayout implements View.OnClickListene
 
             // This view owns the QR bitmap and release() recycles it. A null result leaves the
             // image view as the layout set it.
-            shareBitmap = DigestImageUtils.createQrCodeBitmap(this.shareInfo.getShareType(), this.shareInfo.getFooter());
+            shareBitmap = DigestImageUtils.createQrCode(this.shareInfo.getShareType(), this.shareInfo.getFooter());
             if (shareBitmap != null) {
                 qrImageView.setImageBitmap(shareBitmap);
             }
-            boolean bookDigest = this.shareInfo.isBookDigest();
+            boolean bookDigest = this.shareInfo.isImageOnly();
             qrText1.setText(bookDigest ? context.getResources().getString(R.string.share_digest_qr_book_text) : context
                     .getResources().getString(R.string.share_digest_qr_text));
 
@@ -193,7 +192,7 @@ public class DigestShareView extends LinearLayout implements View.OnClickListene
         if (tempHide) {
             commentTextLayout.setVisibility(GONE);
         }
-        Bitmap finalBitmap = DigestImageUtil.createBitmapFromView(rootView);
+        Bitmap finalBitmap = DigestImageUtils.createBitmapFromView(rootView);
         if (tempHide && commentEnabled) {
             commentTextLayout.setVisibility(VISIBLE);
         }

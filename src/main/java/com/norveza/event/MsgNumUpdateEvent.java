@@ -1,0 +1,5 @@
+package com.norveza.event;
+
+/** Posted when new unread message counts have been stored (MsgNumStore). */
+public class MsgNumUpdateEvent {
+}

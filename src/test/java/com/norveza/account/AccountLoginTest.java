@@ -1,0 +1,332 @@
+package com.norveza.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norveza.account.activity.LoginBaseState;
+import com.norveza.account.activity.MobileRegisterActivity;
+import com.norveza.account.activity.MobileRegisterPwdActivity;
+import com.norveza.account.manager.AccountManager;
+import com.norveza.account.manager.login.LoginParams;
+import com.norveza.activity.AccountMobileBindActivity;
+import com.norveza.activity.LoginActivity;
+import com.norveza.activity.PasswordSettingActivity;
+import com.norveza.android.app.AppContext;
+import com.norveza.android.ui.dialog.AlertDialog2;
+import com.norveza.data.history.LoginHistoryManager;
+import com.norveza.controller.main.R;
+import com.norveza.database.model.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.AccountEndpoints;
+import backend.BackendServer;
+
+/**
+ * The account jobs against the account server stand-in: logins through AccountManager.login and
+ * the login screen, SMS codes, registration and binding a mobile.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountLoginTest {
+    private BackendServer server;
+    private AccountEndpoints accounts;
+    private final int[] loginResult = {Integer.MIN_VALUE};
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        server = BackendServer.start(0);
+        accounts = AccountEndpoints.register(server);
+        AccountManager.getInstance().logout(RuntimeEnvironment.getApplication(), null, null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private interface Condition {
+        boolean met();
+    }
+
+    /** Runs the main looper until the condition holds (the answers come on other threads). */
+    private static void waitFor(Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.met()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Opens the login screen the way the program does: through AccountManager.login. */
+    private LoginActivity openLogin(int loginState) {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AccountManager.getInstance().login(caller, new LoginParams.Builder().setForceLogin(true).build(),
+                new OnLoginResultListener() {
+                    @Override
+                    public void onResult(int status) {
+                        loginResult[0] = status;
+                    }
+                }, 0);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        intent.putExtra(LoginActivity.EXTRA_LOGIN_STATE, loginState);
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void passwordLoginStoresTheUserAndTellsTheCaller() throws Exception {
+        final LoginActivity login = openLogin(LoginBaseState.TYPE_PASSWORD);
+        type(login, R.id.edit_account, "13800138000");
+        type(login, R.id.edit_password, "secret123");
+        login.findViewById(R.id.complete_ok).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return loginResult[0] != Integer.MIN_VALUE;
+            }
+        });
+        assertEquals(0, loginResult[0]);
+        assertTrue(login.isFinishing());
+        UserInfo user = AccountManager.getInstance().getUserInfo();
+        assertEquals("8000001", user.getUserId());
+        assertEquals("13800138000", user.getMobile());
+    }
+
+    @Test
+    public void refusedPasswordKeepsTheScreenAndThirdRefusalAsksForVerification() throws Exception {
+        final LoginActivity login = openLogin(LoginBaseState.TYPE_PASSWORD);
+        type(login, R.id.edit_account, "13800138000");
+        type(login, R.id.edit_password, "wrong-pass");
+        for (int i = 0; i < 3; i++) {
+            loginResult[0] = Integer.MIN_VALUE;
+            login.findViewById(R.id.complete_ok).performClick();
+            waitFor(new Condition() {
+                @Override
+                public boolean met() {
+                    return loginResult[0] != Integer.MIN_VALUE;
+                }
+            });
+            assertEquals(-1, loginResult[0]);
+        }
+        assertFalse(login.isFinishing());
+        // The server now wants the verification; the stand-in dialog verifies no one.
+        loginResult[0] = Integer.MIN_VALUE;
+        login.findViewById(R.id.complete_ok).performClick();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Integer.MIN_VALUE, loginResult[0]);
+    }
+
+    @Test
+    public void accountWithoutMobileMustBindOrIsLoggedOutAgain() throws Exception {
+        final LoginActivity login = openLogin(LoginBaseState.TYPE_PASSWORD);
+        type(login, R.id.edit_account, "8000003");
+        type(login, R.id.edit_password, "mailpass1");
+        login.findViewById(R.id.complete_ok).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return ShadowDialog.getLatestDialog() instanceof AlertDialog2;
+            }
+        });
+        AlertDialog2 prompt = (AlertDialog2) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals("8000003", AccountManager.getInstance().getUserInfo().getUserId());
+        prompt.findViewById(R.id.alert_dialog2_negative).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(login.isFinishing());
+        assertEquals("8000000", AccountManager.getInstance().getUserInfo().getUserId());
+    }
+
+    @Test
+    public void oldLoginScreenLogsInAndRemembersTheAccount() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginActivity.startNormal(caller);
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        type(login, R.id.edit_account, "reader@example.com");
+        type(login, R.id.edit_password, "secret123");
+        login.findViewById(R.id.complete_ok).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return login.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals("8000001", AccountManager.getInstance().getUserInfo().getUserId());
+        assertEquals("reader@example.com",
+                LoginHistoryManager.getInstance().getHistory().get(0).getAccount());
+    }
+
+    @Test
+    public void loginChecksTheAccountAndPasswordBeforeSending() {
+        LoginActivity login = openLogin(LoginBaseState.TYPE_PASSWORD);
+        login.findViewById(R.id.complete_ok).performClick();
+        assertEquals(login.getString(R.string.account_login_account_name_empty), text(login, R.id.pwd_point));
+        type(login, R.id.edit_account, "not a phone");
+        login.findViewById(R.id.complete_ok).performClick();
+        assertEquals(login.getString(R.string.account_login_input_correct_account), text(login, R.id.pwd_point));
+        type(login, R.id.edit_account, "13800138000");
+        type(login, R.id.edit_password, "12345");
+        login.findViewById(R.id.complete_ok).performClick();
+        assertEquals(login.getString(R.string.password_too_short), text(login, R.id.pwd_point));
+        type(login, R.id.edit_password, "12345678901234567");
+        login.findViewById(R.id.complete_ok).performClick();
+        assertEquals(login.getString(R.string.password_too_long), text(login, R.id.pwd_point));
+    }
+
+    @Test
+    public void mobileLoginWithSmsCodeRegistersANewNumberAndAsksForAPassword() throws Exception {
+        final LoginActivity login = openLogin(LoginBaseState.TYPE_MOBILE);
+        assertEquals(View.GONE, login.findViewById(R.id.login_account_view).getVisibility());
+        type(login, R.id.edit_mobile, "13900001111");
+        login.findViewById(R.id.text_validation).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return accounts.getSmsCode("13900001111") != null;
+            }
+        });
+        type(login, R.id.edit_validation, accounts.getSmsCode("13900001111"));
+        login.findViewById(R.id.complete_ok).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return shadowOf(login).peekNextStartedActivity() != null;
+            }
+        });
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(PasswordSettingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("13900001111", next.getStringExtra(PasswordSettingActivity.KEY_PHONE_NUMBER));
+        assertEquals("13900001111", AccountManager.getInstance().getUserInfo().getMobile());
+
+        // Setting the new account's password finishes the login.
+        PasswordSettingActivity password = Robolectric.buildActivity(PasswordSettingActivity.class, next)
+                .setup().get();
+        type(password, R.id.edit_password, "mobile123");
+        password.findViewById(R.id.complete_ok).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return loginResult[0] != Integer.MIN_VALUE;
+            }
+        });
+        assertEquals(0, loginResult[0]);
+        assertTrue(login.isFinishing());
+        assertEquals("mobile123", accounts.findAccount("13900001111").get("password").getAsString());
+    }
+
+    @Test
+    public void smsCodeRequestRejectsAnInvalidNumber() {
+        LoginActivity login = openLogin(LoginBaseState.TYPE_MOBILE);
+        type(login, R.id.edit_mobile, "1390000");
+        login.findViewById(R.id.text_validation).performClick();
+        assertEquals("请输入正确的手机号", text(login, R.id.identify_point));
+        assertEquals(null, accounts.getSmsCode("1390000"));
+    }
+
+    @Test
+    public void mobileRegistrationChecksTheCodeThenSetsThePassword() throws Exception {
+        final MobileRegisterActivity register = Robolectric.buildActivity(MobileRegisterActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        type(register, R.id.edit_mobile, "13700002222");
+        register.findViewById(R.id.text_validation).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return accounts.getSmsCode("13700002222") != null;
+            }
+        });
+        type(register, R.id.edit_validation, accounts.getSmsCode("13700002222"));
+        register.findViewById(R.id.bind_next).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return shadowOf(register).peekNextStartedActivity() != null;
+            }
+        });
+        Intent next = shadowOf(register).getNextStartedActivity();
+        assertEquals(MobileRegisterPwdActivity.class.getName(), next.getComponent().getClassName());
+
+        MobileRegisterPwdActivity password = Robolectric.buildActivity(MobileRegisterPwdActivity.class, next)
+                .setup().get();
+        type(password, R.id.edit_password, "newpass99");
+        password.findViewById(R.id.complete_ok).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return "13700002222".equals(AccountManager.getInstance().getUserInfo().getMobile());
+            }
+        });
+        assertNotNull(accounts.findAccount("13700002222"));
+        assertEquals("newpass99", accounts.findAccount("13700002222").get("password").getAsString());
+    }
+
+    @Test
+    public void bindingAMobileChecksTheCodeThenSetsThePasswordAndReturnsOk() throws Exception {
+        UserInfo user = new UserInfo();
+        user.setUserId("8000002");
+        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AccountMobileBindActivity.openForResult(caller, 999, AccountMobileBindActivity.TYPE_BIND_WITH_CHECK);
+        final AccountMobileBindActivity bind = Robolectric.buildActivity(AccountMobileBindActivity.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+        type(bind, R.id.edit_mobile, "13600003333");
+        bind.findViewById(R.id.text_validation).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return accounts.getSmsCode("13600003333") != null;
+            }
+        });
+        type(bind, R.id.edit_validation, accounts.getSmsCode("13600003333"));
+        bind.findViewById(R.id.bind_next).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return shadowOf(bind).peekNextStartedActivityForResult() != null;
+            }
+        });
+        final PasswordSettingActivity password = Robolectric.buildActivity(PasswordSettingActivity.class,
+                shadowOf(bind).getNextStartedActivityForResult().intent).setup().get();
+        type(password, R.id.edit_password, "bindpass1");
+        password.findViewById(R.id.complete_ok).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return password.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(password).getResultCode());
+        assertEquals("13600003333", AccountManager.getInstance().getUserInfo().getMobile());
+        assertEquals("13600003333", accounts.findAccount("8000002").get("mobile").getAsString());
+        assertEquals("bindpass1", accounts.findAccount("8000002").get("password").getAsString());
+    }
+}

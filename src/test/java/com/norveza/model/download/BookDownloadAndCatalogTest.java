@@ -1,0 +1,191 @@
+package com.norveza.model.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.norveza.account.manager.AccountUtils;
+import com.norveza.android.app.AppContext;
+import com.norveza.core.bean.BookCatalogBean;
+import com.norveza.database.dao.impl.BookCatalogDataHelper;
+import com.norveza.database.dao.impl.BookInfoProvider;
+import com.norveza.download.core.DownloadCore;
+import com.norveza.download.core.DownloadStateListener;
+import com.norveza.download.database.DownloadInfo;
+import com.norveza.download.database.GeneralDownloadObject;
+import com.norveza.model.bean.BookCatalogInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
+import backend.BookshelfEndpoints;
+
+/**
+ * Downloads and catalogs of the book server (the back-end stand-in): DownloadBookManager fetches
+ * the file's URL and DownloadCore writes the file; CatalogManager loads and stores a catalog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookDownloadAndCatalogTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        server = BackendServer.start(0);
+        BookshelfEndpoints.register(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static GeneralDownloadObject book(String bookId) {
+        GeneralDownloadObject object = new GeneralDownloadObject();
+        object.setUserId("8000001");
+        object.setBookId(bookId);
+        object.setBookName("山河故人");
+        object.setDownLoadType(1);
+        object.setDownloadKey("");
+        object.setFormat("2");
+        return object;
+    }
+
+    @Test
+    public void downloadWritesTheBookFileAndEndsDone() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        final int[] lastState = {Integer.MIN_VALUE};
+        DownloadStateListener listener = new DownloadStateListener() {
+            @Override
+            public void updateDownState(String userId, String bookId, int downType, String downKey, int state,
+                                        float percent, boolean showToast) {
+                if ("10002".equals(bookId) && (state == 5 || state == -1)) {
+                    lastState[0] = state;
+                    done.countDown();
+                }
+            }
+        };
+        DownloadBookManager.getInstance().addDownloadListener(listener);
+        final String[] result = new String[1];
+        DownloadBookManager.getInstance().download("2", book("10002"), new DownloadBookManager.ResultCallback() {
+            @Override
+            public void onResult(boolean success, String message) {
+                result[0] = success + ":" + message;
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        DownloadBookManager.getInstance().removeDownloadListener(listener);
+
+        assertEquals(5, lastState[0]);
+        assertEquals("true:下载任务添加成功", result[0]);
+        String text = new String(Files.readAllBytes(DownloadCore.getFile("8000001", "10002", 1, "").toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(text.startsWith("第1章\n"));
+        assertTrue(text.contains("第48章"));
+        DownloadInfo info = DownloadBookManager.getInstance().getDownloadInfo("8000001", "10002", 1, "");
+        assertEquals(5, info.getDownloadStatus());
+        assertEquals(100f, info.getDownloadPercent(), 0.01f);
+    }
+
+    @Test
+    public void downloadOfAnUnknownBookFailsAndWritesNothing() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        final String[] result = new String[1];
+        DownloadBookManager.getInstance().download("2", book("99999"), new DownloadBookManager.ResultCallback() {
+            @Override
+            public void onResult(boolean success, String message) {
+                result[0] = success + ":" + message;
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals("false:网络不给力，请稍后重试", result[0]);
+        assertNull(DownloadBookManager.getInstance().getDownloadInfo("8000001", "99999", 1, ""));
+        assertFalse(DownloadCore.getFile("8000001", "99999", 1, "").exists());
+    }
+
+    @Test
+    public void catalogIsLoadedStoredAndReadBack() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        final BookCatalogInfo[] loaded = new BookCatalogInfo[1];
+        String userId = AccountUtils.getUserId();
+        CatalogManager.getInstance().loadCatalog("10001", userId, new CatalogManager.CatalogCallback() {
+            @Override
+            public void onCatalogLoaded(BookCatalogInfo catalogInfo) {
+                loaded[0] = catalogInfo;
+                done.countDown();
+            }
+
+            @Override
+            public void onCatalogFailed() {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertNotNull(loaded[0]);
+        assertEquals(120, loaded[0].getCatalogList().size());
+
+        List<BookCatalogBean> stored = BookCatalogDataHelper.getInstance().getAllCatalog(userId, "10001", "");
+        assertEquals(120, stored.size());
+        assertEquals("第1章", stored.get(0).getChapterName());
+        assertEquals(120, BookInfoProvider.getInstance().getBookInfoBean("", "10001", userId).getBookMaxOid());
+        // Read from the store now, with no request.
+        BookCatalogInfo cached = CatalogManager.getBookCatalog("10001", "", userId, 1, "");
+        assertEquals("山河故人", cached.getBookName());
+        assertEquals(120, cached.getCatalogList().size());
+    }
+
+    @Test
+    public void catalogOfAnUnknownBookFails() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        final boolean[] failed = {false};
+        CatalogManager.getInstance().loadCatalog("99999", "8000001", new CatalogManager.CatalogCallback() {
+            @Override
+            public void onCatalogLoaded(BookCatalogInfo catalogInfo) {
+                done.countDown();
+            }
+
+            @Override
+            public void onCatalogFailed() {
+                failed[0] = true;
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(failed[0]);
+        assertNull(BookInfoProvider.getInstance().getBookInfoBean("", "99999", "8000001"));
+    }
+
+    @Test
+    public void modeEightLoadRequestsTheCatalogAndCallsBack() {
+        final BookCatalogInfo[] loaded = new BookCatalogInfo[1];
+        // Mode 8 loads in the calling thread, so the answer is there when the call returns.
+        CatalogManager.dispatchCatalogLoad("10003", "", AccountUtils.getUserId(), 8, "",
+                new CatalogManager.CatalogCallback() {
+                    @Override
+                    public void onCatalogLoaded(BookCatalogInfo catalogInfo) {
+                        loaded[0] = catalogInfo;
+                    }
+
+                    @Override
+                    public void onCatalogFailed() {
+                    }
+                });
+        assertNotNull(loaded[0]);
+        assertEquals(300, loaded[0].getCatalogList().size());
+    }
+}

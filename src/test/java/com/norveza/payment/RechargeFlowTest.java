@@ -1,0 +1,166 @@
+package com.norveza.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.alipay.sdk.app.PayTask;
+import com.norveza.android.app.AppContext;
+import com.norveza.android.net.NetResponse;
+import com.norveza.bean.BookBuyInfo;
+import com.norveza.bean.RechargeInfo;
+import com.norveza.controller.main.R;
+import com.norveza.payment.recharge.service.api.PayCallback;
+import com.norveza.payment.recharge.service.api.PayResult;
+import com.norveza.payment.recharge.service.api.PayServiceHelper;
+import com.norveza.payment.recharge.service.api.PayServiceParams;
+import com.norveza.payment2.PaymentServiceImpl;
+import com.norveza.recharge.RechargeCache;
+import com.norveza.recharge.RechargeFailedActivity;
+import com.norveza.recharge.RechargePriceActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+import backend.PaymentEndpoints;
+
+/**
+ * Recharging against the pay-server stand-in: the mode list and its cache, the amount page, and
+ * an Alipay payment, which stays unpaid unless the test itself makes the SDK stand-in say paid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RechargeFlowTest {
+    private BackendServer server;
+    private PaymentEndpoints payments;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        server = BackendServer.start(0);
+        payments = PaymentEndpoints.register(server);
+    }
+
+    @After
+    public void tearDown() {
+        PayTask.setResultForTest(null);
+        server.stop();
+    }
+
+    private interface Condition {
+        boolean met();
+    }
+
+    private static void waitFor(Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.met()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    private static List<String> modeIds(RechargeInfo info) {
+        List<String> ids = new ArrayList<>();
+        for (BookBuyInfo mode : info.getPayModes()) {
+            ids.add(mode.getModeId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void payModesComeFromTheServerAndReadBackFromTheCache() {
+        NetResponse<RechargeInfo> response = new PaymentServiceImpl(RuntimeEnvironment.getApplication())
+                .fetchPayModes("1001", "");
+        assertEquals(Integer.valueOf(200), response.getCode());
+        RechargeInfo info = response.getResult();
+        assertEquals(java.util.Arrays.asList("1", "4", "8", "2", "3"), modeIds(info));
+        assertEquals("2", info.getEtag());
+        assertEquals("请换一种充值方式再试", info.getFailTips().get(0));
+
+        RechargeCache.saveRechargeModes("1001", info.getOriginalString());
+        RechargeCache.saveRechargeModesVersion("1001", info.getEtag());
+        assertEquals(modeIds(info), modeIds(RechargeCache.getRechargeModes("1001").getResult()));
+        assertEquals("2", RechargeCache.getRechargeModesVersion("1001"));
+        // another user's cache is separate
+        assertEquals(null, RechargeCache.getRechargeModes("1002"));
+    }
+
+    @Test
+    public void tappingAnAmountOrdersItAndAnUnpaidAlipayAnswerOpensTheFailurePage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RechargePriceActivity.class);
+        intent.putExtra("modeId", "1");
+        final RechargePriceActivity page = Robolectric.buildActivity(RechargePriceActivity.class, intent).setup().get();
+        final GridView grid = (GridView) page.findViewById(R.id.gridview_pay_money);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return grid.getAdapter().getCount() == 3;
+            }
+        });
+
+        grid.performItemClick(null, 1, 1);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                Intent next = shadowOf(page).peekNextStartedActivity();
+                return next != null && RechargeFailedActivity.class.getName().equals(next.getComponent().getClassName());
+            }
+        });
+        assertEquals(1, payments.getOrders().size());
+        PaymentEndpoints.Order order = payments.getOrders().values().iterator().next();
+        assertEquals("102", order.itemId);
+        assertEquals("1", order.modeId);
+        assertFalse(order.paid);
+    }
+
+    @Test
+    public void alipayAnswersPaidOnlyWhenTheTestSetsIt() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final PayResult[] result = new PayResult[1];
+        PayCallback callback = new PayCallback() {
+            @Override
+            public void onPayFinished(PayResult payResult) {
+                result[0] = payResult;
+            }
+        };
+        Condition finished = new Condition() {
+            @Override
+            public boolean met() {
+                return result[0] != null;
+            }
+        };
+        PayServiceParams params = new PayServiceParams();
+        params.setUid("1001");
+        params.setAmount("103");
+
+        new PayServiceHelper(activity).payByAlipay(params, callback, null);
+        waitFor(finished);
+        assertEquals(PayResult.ERROR_CODE_DEFAULT, result[0].getErrorCode());
+        assertNotNull(payments.getOrders().get(result[0].getOrderId()));
+
+        PayTask.setResultForTest("resultStatus={9000};memo={};result={}");
+        result[0] = null;
+        new PayServiceHelper(activity).payByAlipay(params, callback, null);
+        waitFor(finished);
+        assertEquals(PayResult.ERROR_CODE_SUCCESS, result[0].getErrorCode());
+        // the channel and amount of a paid recharge are remembered for next time
+        assertEquals("1", RechargeCache.getDefaultModeId("1001"));
+        assertEquals("103", RechargeCache.getDefaultPriceId("1001", "1"));
+    }
+}
