@@ -3,7 +3,8 @@
  * search suggestions and hot words from the books of stubs/backend/data/books.json, a book's
  * author from book_authors.json, the comment-signing secret, and book reviews, replies and topic
  * comments kept in memory, each checked against the signature the app builds with that secret.
- * The offer wall (an ad service) lists the plain stand-in offers of offers.json.
+ * The offer wall (an ad service) lists the plain stand-in offers of offers.json. The search page's
+ * ranking lists hold the books of ranks.json (type "1": all books), most commented first.
  */
 package backend;
 
@@ -184,6 +185,45 @@ public class SearchCommentEndpoints {
                     if (offer.getAsJsonObject().get("itemId").getAsString().equals(params.get("itemId"))) {
                         data.add(offer);
                     }
+                }
+                JsonObject json = new JsonObject();
+                json.add("data", data);
+                return m9(json);
+            }
+        });
+        // RankController: M9 form of {data: the list's books (bookId, bookName, bookAuthorName)}.
+        server.addEndpoint("/andapi/api/rank/list", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                String type = params.get("type");
+                JsonObject ranks = server.readData("ranks.json").getAsJsonObject();
+                List<JsonObject> books = new ArrayList<JsonObject>();
+                for (JsonElement item : server.readData("books.json").getAsJsonArray()) {
+                    JsonObject book = item.getAsJsonObject();
+                    boolean listed = "1".equals(type);
+                    if (!listed && type != null && ranks.has(type)) {
+                        for (JsonElement id : ranks.getAsJsonArray(type)) {
+                            listed |= id.getAsString().equals(book.get("bookId").getAsString());
+                        }
+                    }
+                    if (listed) {
+                        books.add(book);
+                    }
+                }
+                Collections.sort(books, new Comparator<JsonObject>() {
+                    @Override
+                    public int compare(JsonObject a, JsonObject b) {
+                        return b.get("commentCount").getAsInt() - a.get("commentCount").getAsInt();
+                    }
+                });
+                JsonArray data = new JsonArray();
+                for (JsonObject book : books) {
+                    JsonObject info = new JsonObject();
+                    info.addProperty("bookId", book.get("bookId").getAsString());
+                    info.addProperty("bookName", book.get("bookName").getAsString());
+                    JsonObject author = findAuthor(book.get("bookId").getAsString());
+                    info.addProperty("bookAuthorName", author == null ? "" : author.get("author").getAsString());
+                    data.add(info);
                 }
                 JsonObject json = new JsonObject();
                 json.add("data", data);

@@ -1,10 +1,13 @@
 /*
- * Stand-in for the book server's share-link endpoint (part 12b-social), added to BackendServer:
- * a book's link for one share platform, computed from stubs/backend/data/books.json, answered
- * M9-encoded (Base64 of the JSON) as BaseRequest reads it.
+ * Stand-in for the book server's social endpoints (part 12b-social), added to BackendServer: a
+ * book's share link (books.json), the message centre's replies and notices (msg_replies.json,
+ * messages.json) and the actions on a reply, a user's extra info (accounts.json) and store skins
+ * (skins.json). Answers that BaseRequest reads are M9-encoded (Base64 of the JSON); the others
+ * are plain JSON {"state", "message", "data"}.
  */
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -13,11 +16,129 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class SocialEndpoints {
 
     /** Adds the endpoints to the server. */
     public static void register(final BackendServer server) {
+        // MsgReplyApi / NoticeApi: the user's replies or notices, PAGE a page from the offset pageKey.
+        server.addEndpoint("/andapi/andapi/msg/reply", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonArray mine = new JsonArray();
+                for (JsonElement item : server.readData("msg_replies.json").getAsJsonArray()) {
+                    JsonObject reply = item.getAsJsonObject().deepCopy();
+                    if (reply.get("toUserId").getAsString().equals(params.get("user_id"))) {
+                        reply.addProperty("messageId", reply.get("mid").getAsString());
+                        JsonObject flags = sReplyFlags.get(reply.get("mid").getAsString());
+                        if (flags != null) {
+                            for (Map.Entry<String, JsonElement> flag : flags.entrySet()) {
+                                reply.add(flag.getKey(), flag.getValue());
+                            }
+                        }
+                        mine.add(reply);
+                    }
+                }
+                return page(mine, params.get("pageKey"));
+            }
+        });
+        server.addEndpoint("/andapi/andapi/msg/notice", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonArray mine = new JsonArray();
+                int index = 0;
+                for (JsonElement item : server.readData("messages.json").getAsJsonArray()) {
+                    JsonObject msg = item.getAsJsonObject();
+                    index++;
+                    if ("notice".equals(msg.get("type").getAsString())
+                            && msg.get("userId").getAsString().equals(params.get("user_id"))) {
+                        JsonObject notice = new JsonObject();
+                        notice.addProperty("messageId", "n" + index);
+                        notice.addProperty("text", msg.get("text").getAsString());
+                        mine.add(notice);
+                    }
+                }
+                return page(mine, params.get("pageKey"));
+            }
+        });
+        // MsgReplyRequest: actionType 1 praise, 2 top, 3 essence, 4 highlight; status 1 sets, 0 clears.
+        server.addEndpoint("/andapi/andapi/msg/reply/action", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                String mid = params.get("mid");
+                int type = Integer.parseInt(params.get("actionType"));
+                boolean known = false;
+                for (JsonElement item : server.readData("msg_replies.json").getAsJsonArray()) {
+                    known |= item.getAsJsonObject().get("mid").getAsString().equals(mid);
+                }
+                if (!known || type < 1 || type > 4) {
+                    return state(404, "no such reply or action", null);
+                }
+                JsonObject flags = sReplyFlags.get(mid);
+                if (flags == null) {
+                    flags = new JsonObject();
+                    sReplyFlags.put(mid, flags);
+                }
+                flags.addProperty(FLAGS[type - 1], "1".equals(params.get("status")));
+                return state(200, "ok", null);
+            }
+        });
+        // UserExtraInfoRequest: the account's balance as beans, its tickets and author state.
+        server.addEndpoint("/andapi/andapi/user/extrainfo", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonObject answer = new JsonObject();
+                for (JsonElement item : server.readData("accounts.json").getAsJsonArray()) {
+                    JsonObject account = item.getAsJsonObject();
+                    if (account.get("userId").getAsString().equals(params.get("user_id"))) {
+                        JsonObject data = new JsonObject();
+                        JsonObject bean = new JsonObject();
+                        bean.addProperty("beanNum", account.get("balance").getAsString());
+                        bean.addProperty("beanTotal", account.get("balance").getAsString());
+                        bean.addProperty("expiringNum", "0");
+                        data.add("beanInfo", bean);
+                        JsonObject ticket = new JsonObject();
+                        ticket.addProperty("monthTicketNum", "1".equals(account.get("newUser").getAsString()) ? "1" : "0");
+                        ticket.addProperty("isShowRedDot", false);
+                        data.add("ticketInfo", ticket);
+                        JsonObject user = new JsonObject();
+                        user.addProperty("isAuthor", "2".equals(account.get("userType").getAsString()) ? "1" : "2");
+                        data.add("userInfo", user);
+                        answer.add("data", data);
+                    }
+                }
+                return m9(answer);
+            }
+        });
+        // SkinInfoRequest: a store skin's info, with the URL of its package; no skin id when unknown.
+        server.addEndpoint("/andapi/andapi/skin/info", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonObject answer = new JsonObject();
+                for (JsonElement item : server.readData("skins.json").getAsJsonArray()) {
+                    JsonObject skin = item.getAsJsonObject();
+                    if (skin.get("skinId").getAsString().equals(params.get("skinId"))) {
+                        answer = skin.deepCopy();
+                        answer.addProperty("downloadUrl", server.getUrl() + "/andapi/andapi/skin/package?skinId="
+                                + skin.get("skinId").getAsString());
+                    }
+                }
+                return m9(answer);
+            }
+        });
+        // The skin's package: its description file (the app only keeps the package and checks it is there).
+        server.addEndpoint("/andapi/andapi/skin/package", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                for (JsonElement item : server.readData("skins.json").getAsJsonArray()) {
+                    if (item.getAsJsonObject().get("skinId").getAsString().equals(params.get("skinId"))) {
+                        return item.toString();
+                    }
+                }
+                throw new IllegalArgumentException("no such skin");
+            }
+        });
         // ShareUrlRequest: the book's share page, tagged with the platform's code.
         server.addEndpoint("/andapi/andapi/book/shareurl", new BackendServer.Endpoint() {
             @Override
@@ -31,8 +152,41 @@ public class SocialEndpoints {
                                 + URLEncoder.encode(String.valueOf(params.get("platform")), "UTF-8"));
                     }
                 }
-                return Base64.getEncoder().encodeToString(answer.toString().getBytes(StandardCharsets.UTF_8));
+                return m9(answer);
             }
         });
+    }
+
+    private static final int PAGE = 10;
+    private static final String[] FLAGS = {"praised", "topped", "essence", "highlighted"};
+    /** The flags set on replies through the action endpoint, by reply id. */
+    private static final Map<String, JsonObject> sReplyFlags = new ConcurrentHashMap<String, JsonObject>();
+
+    private static String m9(JsonObject answer) {
+        return Base64.getEncoder().encodeToString(answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String state(int state, String message, JsonObject data) {
+        JsonObject json = new JsonObject();
+        json.addProperty("state", state);
+        json.addProperty("message", message);
+        if (data != null) {
+            json.add("data", data);
+        }
+        return json.toString();
+    }
+
+    /** The items from the offset pageKey (empty: 0), at most PAGE of them. */
+    private static String page(JsonArray items, String pageKey) {
+        int from = pageKey == null || pageKey.isEmpty() ? 0 : Integer.parseInt(pageKey);
+        JsonArray list = new JsonArray();
+        for (int i = from; i < Math.min(items.size(), from + PAGE); i++) {
+            list.add(items.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("hasMore", from + PAGE < items.size());
+        data.addProperty("nextPageKey", String.valueOf(from + PAGE));
+        data.add("list", list);
+        return state(200, "ok", data);
     }
 }

@@ -67,6 +67,7 @@ public abstract class ActionBarState extends BaseState{
             showActionBarShadow(false);
             
             configActionBar(bar);
+            onCreateOptionsMenuItems(bar);
         }
         
         View contextActionBar = getContextActionBar();
@@ -82,6 +83,10 @@ public abstract class ActionBarState extends BaseState{
 
     }
     
+    /** The page adds its menu items to its bar. */
+    public void onCreateOptionsMenuItems(ActionBar actionBar) {
+    }
+
     @Override
     public ActionBar getDefaultContextActionBar() {
         ActionBar contextActionBar = super.getDefaultContextActionBar();

@@ -159,7 +159,7 @@ public class BookSearchParentActivity extends FragmentActivityBase implements Vi
     }
 
     @Override
-    public void onCallback(final int type, final Object obj) {
+    public void onResult(final int type, final Object obj) {
         switch (type) {
         case -1:
             if (obj != null) {

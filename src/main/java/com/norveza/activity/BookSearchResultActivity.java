@@ -175,11 +175,13 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
             this.context = context;
         }
         
+        @android.webkit.JavascriptInterface
         public void openAppBookCover(String bookId) {
             BookCoverActivity.startBookCover(BookSearchResultActivity.this, bookId);
             PageStatistics.onEvent(context, "");
         }   
         
+        @android.webkit.JavascriptInterface
         public void openUrlByAppWebkit(String url) {
         	WebKitActivity.startWithUrl(BookSearchResultActivity.this, url);
         	PageStatistics.onEvent(context, "");

@@ -2,7 +2,7 @@ package com.norveza.model;
 
 import android.text.TextUtils;
 
-import com.norveza.activity.bookshelf.background.BookshelfBackgroundManager2;
+import com.norveza.activity.bookshelf.background.BookshelfBackgroundManager;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.base.common.utils.JsonUtil;
@@ -86,7 +86,7 @@ public class NewUserInfo {
                 // manager when one exists.
                 if (favoriteInfo != null) {
                     newUserInfo.setFavoriteInfo(favoriteInfo);
-                    BookshelfBackgroundManager2 bookshelfBackgroundManager2 = BookshelfBackgroundManager2.getInstance();
+                    BookshelfBackgroundManager bookshelfBackgroundManager2 = BookshelfBackgroundManager.getInstance();
                     if (bookshelfBackgroundManager2 != null) {
                         bookshelfBackgroundManager2.updateFavoriteInfo(favoriteInfo);
                     }

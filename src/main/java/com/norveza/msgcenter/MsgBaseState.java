@@ -3,7 +3,7 @@ package com.norveza.msgcenter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.annotation.z;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.norveza.android.task.TaskData;
 import com.norveza.android.task.TaskManager;
 import com.norveza.android.ui.pullrefresh.PullToRefreshBase;
 import com.norveza.android.utils.StorageUtils;
-import com.norveza.app.BaseState;
+import com.norveza.activity.ActionBarState;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.log.LogUtils;
@@ -34,7 +34,7 @@ import java.util.List;
  * Shared list screen for message tabs. Subclasses supply the adapter and data source, and loads
  * run as UI, worker, then UI task steps.
  */
-public abstract class MsgBaseState<T extends MsgItem> extends BaseState {
+public abstract class MsgBaseState<T extends MsgItem> extends ActionBarState {
     private static final String TAG = "MessageBaseState";
     protected static final int MODE_INIT = 0;
     protected static final int MODE_REFRESH = 1;
@@ -112,7 +112,7 @@ public abstract class MsgBaseState<T extends MsgItem> extends BaseState {
         listView.setPullLoadEnabled(false);
         listView.setScrollLoadEnabled(true);
         listAdapterView.setAdapter(adapter);
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadData(MODE_REFRESH);
@@ -281,7 +281,7 @@ public abstract class MsgBaseState<T extends MsgItem> extends BaseState {
     private void registerAccountListener() {
         mOnAccountStatusChangedListener = new AccountStatusChangedListener() {
             @Override
-            public void onAccountChanged(@z UserInfo oldUser, @z UserInfo currentUser) {
+            public void onAccountChanged(@Nullable UserInfo oldUser, @Nullable UserInfo currentUser) {
                 if (oldUser != null && currentUser != null) {
                     // 账号 id 不一致才走 switch 的逻辑
                     if (!TextUtils.equals(oldUser.getUserId(), currentUser.getUserId())) {

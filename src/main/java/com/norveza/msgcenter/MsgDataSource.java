@@ -1,6 +1,6 @@
 package com.norveza.msgcenter;
 
-import android.support.annotation.ao;
+import android.support.annotation.Nullable;
 
 import java.util.List;
 
@@ -8,15 +8,15 @@ public interface MsgDataSource<T extends MsgItem> {
 
     boolean hasCachedData();
 
-    @ao
+    @Nullable
     List<T> getFirstPage();
 
     void bindAdapter(MsgAdapter<T> adapter);
 
-    @ao
+    @Nullable
     public List<T> getRefreshData();
 
-    @ao
+    @Nullable
     public List<T> getMoreData();
 
     boolean hasNetError();

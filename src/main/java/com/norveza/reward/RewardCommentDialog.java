@@ -30,7 +30,7 @@ import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.base.statistics.log.LogUtils;
-import com.norveza.common.filter.MaxLengthFilter;
+import com.norveza.activity.viewport.MaxLengthFilter;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.UserInfo;
 import com.norveza.net.transaction.UpdateSecreteTransation;

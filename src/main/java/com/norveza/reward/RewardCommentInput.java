@@ -11,7 +11,7 @@ import com.norveza.account.manager.AccountManager;
 import com.norveza.account.manager.AccountUtils;
 import com.norveza.account.manager.login.LoginParams;
 import com.norveza.activity.ActionBarActivity;
-import com.norveza.android.app.ActionBarBaseActivity;
+import com.norveza.activity.ActionBarActivity;
 import com.norveza.android.app.AppContext;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.task.Task;
@@ -22,7 +22,7 @@ import com.norveza.browser.BrowserActivity;
 import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.comment.ComposeMessageInputView;
-import com.norveza.common.filter.ContentLengthFilter;
+import com.norveza.activity.viewport.LengthInputFilter;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.UserInfo;
 import com.norveza.reward.model.RewardCommentInfo;
@@ -71,7 +71,7 @@ public class RewardCommentInput {
         // input filter.
         inputView.setIsChineseByteLengthMode(true);
         inputView.setMaxContentCount(600);
-        inputView.setInputFilters(new InputFilter[]{new ContentLengthFilter(600)}, 200);
+        inputView.setInputFilters(new InputFilter[]{new LengthInputFilter(600)}, 200);
         inputView.setOnClickSendListener(new ComposeMessageInputView.SendActionListener() {
             @Override
             public void onFaceButtonClicked() {
@@ -100,7 +100,7 @@ public class RewardCommentInput {
             final BrowserActivity browserActivity = (BrowserActivity) mContext;
             browserActivity.addFooterView(inputView);
             browserActivity.setKeyboardChangeCallback(
-                    new ActionBarBaseActivity.KeyboardChangeCallback() {
+                    new ActionBarActivity.KeyboardChangeCallback() {
                         @Override
                         public void onRootViewLayout(boolean isVisible, int l, int t, int r, int b) {
                             if (inputView != null && browserActivity != null) {

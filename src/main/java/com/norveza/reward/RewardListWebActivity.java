@@ -32,7 +32,7 @@ import com.norveza.browser.util.JsUrlBuilder;
 import com.norveza.comment.ComposeMessageInputView;
 import com.norveza.common.NorvezaUrls;
 import com.norveza.common.utils.JsonUtils;
-import com.norveza.common.utils.LengthInputFilter;
+import com.norveza.activity.viewport.LengthInputFilter;
 import com.norveza.common.utils.MonthTicketStore;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.UserInfo;
@@ -281,7 +281,7 @@ public class RewardListWebActivity extends BrowserActivity implements UiHandler.
                     @Override
                     public TaskData onExecute(TaskData taskData) {
                         replyApi
-                                .submitReply(rewardData, mHandler);
+                                .sendReplyReward(rewardData, mHandler);
                         return taskData;
                     }
                 }).execute();

@@ -21,8 +21,7 @@ import com.norveza.skin.bean.SkinBean;
 import com.norveza.skin.bean.SkinInfoHolder;
 import com.norveza.skin.manager.SkinManager;
 import com.norveza.skin.manager.SkinRequestBuilder;
-import com.norveza.skin.repository.LocalSkinRepository;
-import com.norveza.skin.repository.SkinRepository;
+import com.norveza.skin.manager.SkinRepository;
 import com.norveza.skin.resource.SkinDrawables;
 
 import java.util.ArrayList;
@@ -56,7 +55,7 @@ public class SkinManagerActivity extends BaseOfflineManagerActivity
         EventBus.register(this);
         setWindowBackgroundColor(SkinDrawables.getColor(R.color.b2_color));
         NorvezaListView contentView = (NorvezaListView) findViewById(R.id.skin_listview);
-        skinRepository = new LocalSkinRepository();
+        skinRepository = SkinRepository.getInstance();
         skinAdapter = new SkinListAdapter(this);
         contentView.setAdapter(skinAdapter);
 
@@ -72,7 +71,7 @@ public class SkinManagerActivity extends BaseOfflineManagerActivity
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutResId() {
         return R.layout.skin_manager_layout;
     }
 
@@ -85,7 +84,7 @@ public class SkinManagerActivity extends BaseOfflineManagerActivity
      * 顶部编辑按钮点击事件
      */
     @Override
-    protected void onEditButtonClicked() {
+    protected void onEditClick() {
         beginEdit();
     }
 
@@ -95,7 +94,7 @@ public class SkinManagerActivity extends BaseOfflineManagerActivity
      * @return 除默认皮肤以外的全部皮肤
      */
     @Override
-    protected List<SkinBean> getSelectableSkins() {
+    protected List<SkinBean> getEditableList() {
         return getNonDefaultSkins();
     }
 
@@ -216,7 +215,7 @@ public class SkinManagerActivity extends BaseOfflineManagerActivity
     }
 
     @Override
-    protected void deleteSelected() {
+    protected void deleteSelectedDownloads() {
         // Copy taken first, since deleteSkins clears selectedSkins.
         final List<SkinBean> skins = new ArrayList<SkinBean>();
         skins.addAll(selectedSkins);
@@ -285,12 +284,12 @@ public class SkinManagerActivity extends BaseOfflineManagerActivity
     }
 
     @Override
-    protected String getDialogTitle() {
+    protected String getDeleteTitle() {
         return getString(R.string.skin_manager_dialog_title);
     }
 
     @Override
-    protected String getDialogMessage() {
+    protected String getDeleteMessage() {
         return getString(R.string.skin_manager_dialog_msg, reservedSkin.getSkinName());
     }
 

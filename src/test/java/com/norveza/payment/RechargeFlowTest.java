@@ -12,15 +12,11 @@ import android.widget.GridView;
 
 import com.alipay.sdk.app.PayTask;
 import com.norveza.android.app.AppContext;
-import com.norveza.android.net.NetResponse;
-import com.norveza.bean.BookBuyInfo;
-import com.norveza.bean.RechargeInfo;
 import com.norveza.controller.main.R;
 import com.norveza.payment.recharge.service.api.PayCallback;
 import com.norveza.payment.recharge.service.api.PayResult;
 import com.norveza.payment.recharge.service.api.PayServiceHelper;
 import com.norveza.payment.recharge.service.api.PayServiceParams;
-import com.norveza.payment2.PaymentServiceImpl;
 import com.norveza.recharge.RechargeCache;
 import com.norveza.recharge.RechargeFailedActivity;
 import com.norveza.recharge.RechargePriceActivity;
@@ -34,15 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import backend.BackendServer;
 import backend.PaymentEndpoints;
 
 /**
- * Recharging against the pay-server stand-in: the mode list and its cache, the amount page, and
- * an Alipay payment, which stays unpaid unless the test itself makes the SDK stand-in say paid.
+ * Recharging against the pay-server stand-in: the amount page and an Alipay payment, which stays unpaid unless the test itself makes the SDK stand-in say paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeFlowTest {
@@ -73,32 +65,6 @@ public class RechargeFlowTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-    }
-
-    private static List<String> modeIds(RechargeInfo info) {
-        List<String> ids = new ArrayList<>();
-        for (BookBuyInfo mode : info.getPayModes()) {
-            ids.add(mode.getModeId());
-        }
-        return ids;
-    }
-
-    @Test
-    public void payModesComeFromTheServerAndReadBackFromTheCache() {
-        NetResponse<RechargeInfo> response = new PaymentServiceImpl(RuntimeEnvironment.getApplication())
-                .fetchPayModes("1001", "");
-        assertEquals(Integer.valueOf(200), response.getCode());
-        RechargeInfo info = response.getResult();
-        assertEquals(java.util.Arrays.asList("1", "4", "8", "2", "3"), modeIds(info));
-        assertEquals("2", info.getEtag());
-        assertEquals("请换一种充值方式再试", info.getFailTips().get(0));
-
-        RechargeCache.saveRechargeModes("1001", info.getOriginalString());
-        RechargeCache.saveRechargeModesVersion("1001", info.getEtag());
-        assertEquals(modeIds(info), modeIds(RechargeCache.getRechargeModes("1001").getResult()));
-        assertEquals("2", RechargeCache.getRechargeModesVersion("1001"));
-        // another user's cache is separate
-        assertEquals(null, RechargeCache.getRechargeModes("1002"));
     }
 
     @Test

@@ -169,6 +169,14 @@ public class DownloadManager {
         }
     }
 
+    public void pause(DownloadQuery query) {
+        init(context);
+        Item it = find(query.uri);
+        if (it != null && (it.status == Downloads.STATUS_PENDING || it.status == Downloads.STATUS_RUNNING)) {
+            update(it, Downloads.STATUS_PAUSED);
+        }
+    }
+
     public void pauseDownloads() {
         init(context);
         for (Item it : items.values()) {

@@ -148,7 +148,7 @@ public class BookSearchAllFragment extends FragmentBase implements
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (loadingMore) {
 				if (AbsListView.OnScrollListener.SCROLL_STATE_IDLE == scrollState) {
-					footerView.setOnClickListener(new BookSearchAllFooterClickListener(this));
+					footerView.setOnClickListener(new BookSearchAllFooterClickListener(BookSearchAllFragment.this));
 					loadingMore = false;
 				}
 			}
@@ -232,7 +232,7 @@ public class BookSearchAllFragment extends FragmentBase implements
 	}
 
 	@Override
-	public void initPage() {
+	public void setupViews() {
 		initViews();
 		bindListeners();
 		requestRankData();
@@ -300,7 +300,7 @@ public class BookSearchAllFragment extends FragmentBase implements
 	}
 
 	@Override
-	public void refreshList() {
+	public void reloadData() {
 		showFooter();
 		loadPage(pageIndex);
 	}

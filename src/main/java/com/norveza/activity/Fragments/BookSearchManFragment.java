@@ -147,7 +147,7 @@ public class BookSearchManFragment extends FragmentBase implements
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (loadingMore) {
 				if (AbsListView.OnScrollListener.SCROLL_STATE_IDLE == scrollState) {
-					footerView.setOnClickListener(new BookSearchManFooterClickListener(this));
+					footerView.setOnClickListener(new BookSearchManFooterClickListener(BookSearchManFragment.this));
 					loadingMore = false;
 				}
 			}
@@ -229,7 +229,7 @@ public class BookSearchManFragment extends FragmentBase implements
 	}
 
 	@Override
-	public void initPage() {
+	public void setupViews() {
 		initViews();
 		bindListeners();
 		requestRankData();
@@ -297,7 +297,7 @@ public class BookSearchManFragment extends FragmentBase implements
 	}
 
 	@Override
-	public void refreshList() {
+	public void reloadData() {
 		showFooter();
 		loadPage(pageIndex);
 	}

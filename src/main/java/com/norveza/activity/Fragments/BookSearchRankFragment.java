@@ -154,7 +154,7 @@ public class BookSearchRankFragment extends FragmentBase implements
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			if (loadingMore) {
 				if (AbsListView.OnScrollListener.SCROLL_STATE_IDLE == scrollState) {
-					footerView.setOnClickListener(new BookSearchRankFooterClickListener(this));
+					footerView.setOnClickListener(new BookSearchRankFooterClickListener(BookSearchRankFragment.this));
 					loadingMore = false;
 				}
 			}
@@ -238,7 +238,7 @@ public class BookSearchRankFragment extends FragmentBase implements
 	}
 
 	@Override
-	public void initPage() {
+	public void setupViews() {
 		initViews();
 		bindListeners();
 		requestRankData();
@@ -303,7 +303,7 @@ public class BookSearchRankFragment extends FragmentBase implements
 	}
 
 	@Override
-	public void refreshList() {
+	public void reloadData() {
 		showFooter();
 		loadPage(pageIndex);
 	}

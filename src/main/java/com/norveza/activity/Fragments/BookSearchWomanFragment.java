@@ -22,7 +22,7 @@ import com.norveza.common.utils.LogUtil;
 import com.norveza.common.BookCache;
 import com.norveza.controller.ControllerFactory;
 import com.norveza.controllerpad.R;
-import com.norveza.data.model.RankResponse;
+import com.norveza.data.bean.RankResponse;
 import com.norveza.database.dao.impl.SearchHistoryManager;
 import com.norveza.database.model.BookInfo;
 import com.norveza.interfaces.ResultListener;
@@ -101,11 +101,11 @@ public class BookSearchWomanFragment extends FragmentBase implements View.OnClic
 
 	}
 
-	public void onCallback(int status, Object message) {
+	public void onResult(int status, Object message) {
 		switch (status) {
 		case -1:
 			RankResponse response = (RankResponse) message;
-			List<BookInfo> books = response.getBooks();
+			List<BookInfo> books = response.getBookList();
 			if (books != null && books.size() > 0) {
 				bookList.clear();
 				displayList.clear();
@@ -122,8 +122,8 @@ public class BookSearchWomanFragment extends FragmentBase implements View.OnClic
 					}
 					bookList.add(book);
 				}
-				BookCache.getInstance().saveBooks(bookList,
-						BookCache.getInstance().getCacheKey());
+				BookCache.getInstance().save(bookList,
+						BookCache.getInstance().getWomanRankKey());
 			}
 			handler.sendEmptyMessage(MSG_DATA_LOADED);
 			break;
@@ -150,8 +150,8 @@ public class BookSearchWomanFragment extends FragmentBase implements View.OnClic
 	}
 
 	void loadBooks() {
-		bookList = BookCache.getInstance().getBooks(
-				BookCache.getInstance().getCacheKey());
+		bookList = BookCache.getInstance().get(
+				BookCache.getInstance().getWomanRankKey());
 		if (bookList == null || bookList.size() == 0) {
 			bookList = new ArrayList<BookInfo>();
 			handler.sendEmptyMessage(MSG_EMPTY);
@@ -186,7 +186,7 @@ public class BookSearchWomanFragment extends FragmentBase implements View.OnClic
 	void showLoading() {
 		if (loadingLayout != null)
 			loadingLayout.setVisibility(View.VISIBLE);
-		rankController.loadData(0, "rank", "6");
+		rankController.request(0, "rank", "6");
 	}
 
 	@Override
@@ -299,7 +299,7 @@ public class BookSearchWomanFragment extends FragmentBase implements View.OnClic
 			if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				return;
 			}
-			footerView.setOnClickListener(new BookSearchFooterClickListener(this));
+			footerView.setOnClickListener(new BookSearchFooterClickListener(BookSearchWomanFragment.this));
 			loadingMore = false;
 		}
 	}
@@ -312,7 +312,7 @@ public class BookSearchWomanFragment extends FragmentBase implements View.OnClic
 			BookInfo info = bookList.get(position);
 			Intent intent = new Intent(activity, BookSearchResultActivity.class);
 			intent.putExtra("keyword", info.getBookName());
-			SearchHistoryManager.getInstance().save(info.getBookName());
+			SearchHistoryManager.getInstance().add(info.getBookName());
 			ActivityNavigator.getInstance().launchActivity(intent, activity);
 		}
 

@@ -56,22 +56,22 @@ public class BookSearchParentAdapter extends FragmentPagerAdapter {
 		switch (index) {
 		case 0:
 			if (fragment != null && fragment instanceof BookSearchRankFragment) {
-				((BookSearchRankFragment) fragment).refresh();
+				((BookSearchRankFragment) fragment).onEmpty();
 			}
 			break;
 		case 1:
 			if (fragment != null && fragment instanceof BookSearchManFragment) {
-				((BookSearchManFragment) fragment).refresh();
+				((BookSearchManFragment) fragment).onEmpty();
 			}
 			break;
 		case 2:
 			if (fragment != null && fragment instanceof BookSearchWomanFragment) {
-				((BookSearchWomanFragment) fragment).refresh();
+				((BookSearchWomanFragment) fragment).onEmpty();
 			}
 			break;
 		case 3:
 			if (fragment != null && fragment instanceof BookSearchAllFragment) {
-				((BookSearchAllFragment) fragment).refresh();
+				((BookSearchAllFragment) fragment).onEmpty();
 			}
 			break;
 

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.norveza.android.utils.ImageUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -32,6 +33,14 @@ public class NetImageView extends ImageView {
         }
 
         public void onLoadComplete(String url, View view, Bitmap bitmap) {
+        }
+
+        @Override
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            onLoadFailed(imageUri, view, failReason);
+        }
+
+        public void onLoadFailed(String url, View view, FailReason failReason) {
         }
     }
 

@@ -69,6 +69,14 @@ public class SkinInfo {
         return queryId;
     }
 
+    public void setQueryId(String queryId) {
+        this.queryId = queryId;
+    }
+
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
+
     public long getSize() {
         return size;
     }

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.StatFs;
+import android.text.TextUtils;
 
+import com.aliwx.android.downloads.api.DownloadManager;
+import com.aliwx.android.downloads.api.DownloadQuery;
 import com.norveza.android.app.AppContext;
 
 import java.io.BufferedInputStream;
@@ -43,6 +46,13 @@ public final class DownloadKeyUtils {
     }
 
     /** The suffix of a downloaded plain-text book file. */
+    /** Pauses the one download that the query id names. */
+    public static void pauseDownload(String queryId) {
+        if (!TextUtils.isEmpty(queryId)) {
+            DownloadManager.getInstance(AppContext.getContext()).pause(DownloadQuery.fromQueryId(queryId));
+        }
+    }
+
     public static String getFileSuffix() {
         return ".txt";
     }

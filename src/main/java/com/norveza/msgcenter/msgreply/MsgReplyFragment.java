@@ -87,7 +87,7 @@ public class MsgReplyFragment extends MsgBaseState<MsgReplyData> implements UiHa
                     // sendReply uses this target and returns without sending while it is null.
                     replyTarget = replyData;
                     composeInputView.setVisibility(View.VISIBLE);
-                    composeInputView.requestInputFocus();
+                    composeInputView.showKeyboard();
                     composeInputView.setEmojiconEditTextHint("回复 " + replyData.getUserName());
                 }
             }

@@ -19,8 +19,8 @@ import com.norveza.skin.data.SkinUnit;
 import com.norveza.skin.manager.NetSkinFileManager;
 import com.norveza.skin.manager.NetSkinFileManager.FromTypeEnum;
 import com.norveza.skin.manager.SkinConfig;
-import com.norveza.skin.manager.SkinLoader;
-import com.norveza.skin.manager.SkinLoader.SkinLoadCallback;
+import com.norveza.skin.manager.SkinManager;
+import com.norveza.skin.manager.SkinManager.SkinLoadCallback;
 import com.norveza.skin.manager.SkinRequestBuilder;
 
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public class SkinDownloadHandler implements DownloadListener {
                     // Final copy so the anonymous callback can read it.
                     final boolean showBackground = isBG;
                     // 应用皮肤资源
-                    SkinLoader.load(
+                    SkinManager.load(
                             SkinRequestBuilder
                                     .build(skinUnit),
                             new SkinLoadCallback(null, true) {
@@ -166,7 +166,7 @@ public class SkinDownloadHandler implements DownloadListener {
             }
         } else {
             // Only the foreground path reports a failed switch to the user.
-            SkinLoader.SkinLoadCallback callback = new SkinLoadCallback(null, true) {
+            SkinManager.SkinLoadCallback callback = new SkinLoadCallback(null, true) {
                 @Override
                 public void onSuccess() {
                     super.onSuccess();
@@ -190,7 +190,7 @@ public class SkinDownloadHandler implements DownloadListener {
                     ToastUtils.showMessage(AppContext.getContext().getString(R.string.skin_change_error));
                 }
             };
-            SkinLoader.load(SkinRequestBuilder.build(skinUnit), callback);
+            SkinManager.load(SkinRequestBuilder.build(skinUnit), callback);
         }
     }
 

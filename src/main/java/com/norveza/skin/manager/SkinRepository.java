@@ -38,6 +38,24 @@ public class SkinRepository {
         return beans;
     }
 
+    /** The beans of the recorded skins whose package is on the device. */
+    public List<SkinBean> loadDownloadedSkins() {
+        List<SkinBean> beans = new ArrayList<SkinBean>();
+        for (SkinInfo info : NetSkinFileManager.getAllSkinInfos()) {
+            if (NetSkinFileManager.checkSkinFile(info)) {
+                beans.add(SkinBean.fromSkinInfo(info));
+            }
+        }
+        return beans;
+    }
+
+    /** Deletes the skins' packages and records. */
+    public void deleteSkins(List<SkinBean> skins) {
+        for (SkinBean skin : skins) {
+            NetSkinFileManager.deleteSkin(skin.getSkinId());
+        }
+    }
+
     public SkinEntry getEntry(int skinId) {
         SkinInfo info = NetSkinFileManager.getSkinInfoById(skinId);
         return info == null ? null : new SkinEntry(skinId, new SkinUnit(skinId, info.getVersion()));

@@ -112,7 +112,7 @@ public class HomeWriterTabState extends ViewPagerState {
         List<ViewPagerInfo> list = new ArrayList<>();
         // List order sets the indices: 0 is web and 1 is local. Tab params, the action bar icon
         // and the statistics all rely on this order.
-        list.add(new ViewPagerInfo(getString(R.string.writer_tab_web), new HomeWriterWebSubState(this)));
+        list.add(new ViewPagerInfo(getString(R.string.writer_tab_web), new HomeWriterWebState(this)));
         list.add(new ViewPagerInfo(getString(R.string.writer_tab_local), new HomeWriterLocalSubState()));
         return list;
     }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.norveza.account.manager.AccountManager;
-import com.norveza.activity.bookshelf.utils.ScreenUtils;
+import com.norveza.y4.common.utils.BookTypeUtils;
 import com.norveza.activity.viewport.EmptyView;
 import com.norveza.activity.viewport.SqScrollView;
 import com.norveza.android.app.ActionBar;
@@ -50,7 +50,8 @@ import com.norveza.database.model.UserInfo;
 import com.norveza.skin.utils.SkinUtils;
 import com.norveza.skin.resource.SkinDrawables;
 import com.norveza.writer.WriterApplyActivity;
-import com.norveza.writer.WriterIntegralWebActivity;
+import com.norveza.browser.BrowserActivity;
+import com.norveza.browser.BrowserParams;
 import com.norveza.writer.WriterUtils;
 import com.norveza.writer.bean.WriterApplyInfoBean;
 import com.norveza.writer.bean.WriterBookInfoBean;
@@ -595,8 +596,8 @@ public class WriterCatalogActivity extends WriterCatalogBaseActivity implements 
 
                         // With no result the UI is not refreshed here, but the tip is still
                         // attempted below.
-                        if (taskData.getResult() != null
-                                && taskData.getResult().length > 0) {
+                        if (taskData.getResults() != null
+                                && taskData.getResults().length > 0) {
                             ApiResponse response = (ApiResponse) taskData
                                     .getResults()[0];
 
@@ -814,7 +815,7 @@ public class WriterCatalogActivity extends WriterCatalogBaseActivity implements 
         coverView.setImageBitmap(coverBitmap);
 
         // 生成模糊背景
-        int[] windowSize = ScreenUtils.getScreenSize();
+        int[] windowSize = BookTypeUtils.getScreenSize(this);
         // The blur height covers the header plus the action bar, scaled by density, because the
         // header sits under the hovering action bar. With density 3, a 600 px header and a 150 px
         // bar, the height is 250.
@@ -912,7 +913,7 @@ public class WriterCatalogActivity extends WriterCatalogBaseActivity implements 
                         linkInfo.setIconUrl("");
                         linkInfo.setTitle(bookInfo.getBookName());
                         linkInfo.setVisible(true);
-                        WriterIntegralWebActivity.open(this, linkInfo);
+                        BrowserActivity.open(this, new BrowserParams(linkInfo.getTitle(), linkInfo.getTargetUrl()));
                     }
                 } else {// 未上线
                     ToastUtils.showToast(getString(R.string.writer_read_num_0));

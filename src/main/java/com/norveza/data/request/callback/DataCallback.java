@@ -22,4 +22,26 @@ public interface DataCallback {
 
     default void onFinish() {
     }
+
+    /** The stages of a screen's data load. */
+    default void onPrepareData() {
+    }
+
+    default void onLoadStarted() {
+    }
+
+    default void onLoadPaused() {
+    }
+
+    default void onLoadResumed() {
+    }
+
+    default void onLoadStopped() {
+    }
+
+    default void onLoadCancelled() {
+    }
+
+    default void onDataReleased() {
+    }
 }

@@ -69,6 +69,20 @@ public class NotificationHelper {
         }
     }
 
+    /**
+     * Hands a notification action ("play", "pause", "next", "close") to the voice service, as its
+     * buttons do; a null intent is built for the action.
+     */
+    public void dispatch(Intent intent, String state) {
+        Context context = BaseApplication.getAppContext();
+        if (intent == null) {
+            intent = new Intent(ACTION + "VOICE_" + state.toUpperCase(java.util.Locale.ROOT));
+        }
+        intent.setPackage(context.getPackageName());
+        intent.putExtra(MARK_KEY, MARK_VALUE);
+        context.sendBroadcast(intent);
+    }
+
     private static PendingIntent action(Context context, String name) {
         Intent intent = new Intent(ACTION + name);
         intent.setPackage(context.getPackageName());

@@ -1,0 +1,68 @@
+package com.norveza.monthlyticket.vote;
+
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.norveza.account.manager.AccountUtils;
+import com.norveza.android.net.NetRequestTask;
+import com.norveza.android.net.NetResponse;
+import com.norveza.android.net.RequestParams;
+import com.norveza.base.common.CommonParams;
+import com.norveza.base.model.store.AccountStore;
+import com.norveza.monthlyticket.vote.rank.VoteRankData;
+import com.norveza.security.GeneralSignType;
+import com.norveza.security.SecuritySigner;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads a book's ticket standing for the vote dialogs: type 0 month tickets, 1 recommend
+ * tickets. The answer's status is the code and its "data" the standing.
+ */
+public class VoteRequest extends NetRequestTask<VoteRankData> {
+
+    private static final String PATH = "/api/ticket/rank";
+
+    private final String mBookId;
+    private final int mType;
+
+    public VoteRequest(String bookId, int type) {
+        mBookId = bookId;
+        mType = type;
+    }
+
+    @Override
+    protected String[] getUrls() {
+        return AccountStore.getInstance().getUrls("andapi", PATH);
+    }
+
+    @Override
+    protected RequestParams getRequestParams() {
+        RequestParams params = new RequestParams(false);
+        params.addParam("user_id", AccountUtils.getUserId());
+        params.addParam("bookId", mBookId);
+        params.addParam("type", String.valueOf(mType));
+        params.addParam("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        params.addParam("sign", SecuritySigner.sign(params.getParams(), GeneralSignType.APPEND_BOOK_KEY_TYPE));
+        params.addParams(CommonParams.getCommonParams());
+        return params;
+    }
+
+    @Override
+    protected VoteRankData parseResult(String result, NetResponse<VoteRankData> response) {
+        if (TextUtils.isEmpty(result)) {
+            return null;
+        }
+        try {
+            JSONObject root = new JSONObject(result);
+            response.setCode(root.optInt("status"));
+            response.setMsg(root.optString("message"));
+            JSONObject data = root.optJSONObject("data");
+            return data == null ? null : new Gson().fromJson(data.toString(), VoteRankData.class);
+        } catch (JSONException e) {
+            response.setCode(10005);
+            return null;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.norveza.writer.label;
+
+/** A published book that a writer's book can be bound to. */
+public class BindBook {
+
+    private String title;
+    private String author;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+}
