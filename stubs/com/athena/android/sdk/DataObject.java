@@ -82,5 +82,13 @@ public class DataObject {
 
     /** One object drawn on a page. */
     public static class AthObject {
+        public String text;
+        public int x;
+        public int y;
+    }
+
+    /** One sentence of a page's text. */
+    public static class AthStruct {
+        public String data;
     }
 }

@@ -123,6 +123,11 @@ public class EditableBaseActivity extends ActionBarActivity {
         }
     }
 
+    public void setActionButtonText(String text) {
+        ensureEditBar();
+        mActionButton.setText(text);
+    }
+
     public void setShowSelectAll(boolean show) {
         mShowSelectAll = show;
     }
@@ -149,6 +154,7 @@ public class EditableBaseActivity extends ActionBarActivity {
         }
         mEditBar = new LinearLayout(this);
         mEditBar.setOrientation(LinearLayout.HORIZONTAL);
+        mEditBar.setVisibility(View.GONE);
         mSelectAllBox = new CheckBox(this);
         mSelectAllBox.setText(R.string.offline_select_all);
         mSelectAllBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -364,7 +364,7 @@ public class HomeWriterLocalSubState extends com.norveza.app.BaseState implement
                 // requested in every case.
                 if (isNetConnect && isLogin) {
                     WriterMainBookListLoader loader = new WriterMainBookListLoader();
-                    final WriterMainBookListBean bookListBean = loader.loadBookList();
+                    final WriterMainBookListBean bookListBean = loader.loadMainBookList();
                     WriterMainBookListBean.WriterMainBookInfo mainBookInfo = bookListBean.data;
 
                     List<WriterMainBookListBean.BookCover> serverBooks = getServerBook(mainBookInfo);
@@ -636,7 +636,7 @@ public class HomeWriterLocalSubState extends com.norveza.app.BaseState implement
                 // A level that does not parse is logged, and the level image is left as it was.
                 int levelFirst = Integer.parseInt(userInfo.getLevel());
                 int levelSecond = Integer.parseInt(userInfo.getLevelSecond());
-                WriterThemeItem writerConstants = WriterConstants.LEVEL_THEMES.get(levelFirst);
+                WriterThemeItem writerConstants = WriterConstants.levelItems.get(levelFirst);
                 // Second level 0 takes the font-color resource of the first-level theme; any other
                 // value takes the background resource.
                 userLevel.setImageBitmap(BitmapFactory.decodeResource(getResources(), levelSecond == 0 ?
@@ -742,7 +742,7 @@ public class HomeWriterLocalSubState extends com.norveza.app.BaseState implement
         // Statuses 1 and 2 (under review) always show their text. Statuses 3 and 4 change the text
         // only when the pen-name config is "1".
         if ("1".equals(penNameStatus) || "2".equals(penNameStatus)) {
-            penSetTv.setText(WriterConstants.PEN_NAME_STATUS_TEXTS.get("1"));
+            penSetTv.setText(WriterConstants.nameStatusTexts.get("1"));
         } else if ("3".equals(penNameStatus)) {
             if (isPenNameOpen) {
                 penSetTv.setText(getString(R.string.text_set_penName));
@@ -751,7 +751,7 @@ public class HomeWriterLocalSubState extends com.norveza.app.BaseState implement
             }
         } else if ("4".equals(penNameStatus)) {
             if (isPenNameOpen) {
-                penSetTv.setText(WriterConstants.PEN_NAME_STATUS_TEXTS.get("4"));
+                penSetTv.setText(WriterConstants.nameStatusTexts.get("4"));
             }
         }
 
@@ -910,7 +910,7 @@ public class HomeWriterLocalSubState extends com.norveza.app.BaseState implement
                     // current local ids.
                     WriterChapterInfoBean chapterInfo = WriterBookDao.getChapterById(chapterId);
                     if (chapterInfo != null) {
-                        WriterEditActivity.startEdit(getActivity(), chapterInfo.getLocalBookId(),
+                        WriterEditActivity.startForChapter(getActivity(), chapterInfo.getLocalBookId(),
                                 chapterInfo.getLocalChapterId());
                         setNeedRefresh();
 
@@ -1026,7 +1026,7 @@ public class HomeWriterLocalSubState extends com.norveza.app.BaseState implement
     }
 
     private void addNewBook() {
-        WriterEditActivity.startNewBook(getActivity());
+        WriterEditActivity.startForNewWriter(getActivity());
         setNeedRefresh();
     }
 
@@ -1098,13 +1098,13 @@ public class HomeWriterLocalSubState extends com.norveza.app.BaseState implement
                     case 105:
                         SkinUtils.setViewBackgroundDrawable((Object) getContext(), (View) state, R.drawable
                                 .writer_book_state_bg_red);
-                        state.setText(WriterConstants.CHAPTER_STATUS_ITEMS.get(105)
+                        state.setText(WriterConstants.statusItemMap.get(105)
                                 .getText());
                         break;
                     case 103:
                         SkinUtils.setViewBackgroundDrawable((Object) getContext(), (View) state, R.drawable
                                 .writer_book_state_bg_gray);
-                        state.setText(WriterConstants.CHAPTER_STATUS_ITEMS.get(103)
+                        state.setText(WriterConstants.statusItemMap.get(103)
                                 .getText());
                         break;
                     case 104:

@@ -641,7 +641,7 @@ public class WriterReadActivity extends BrowserActivity implements
         book.setSource(String.valueOf(4));
         ModelListener listener = new ModelListener() {
             @Override
-            public void onModelResult(int code, Object result) {
+            public void onResult(int code, Object result) {
                 ApiResponse response = (ApiResponse) result;
                 switch (code) {
                 case 200:

@@ -114,6 +114,31 @@ public class ChapterFiles {
         chapterInfo.setOid(chapterIndex + 1);
     }
 
+    /** The downloaded file of a whole book ("1" downloaded, "2" bought), null when absent. */
+    public static String getBookFilePath(String userId, String bookId, String type) {
+        String path = AppPaths.CHAPTER_CACHE_DIR + "/" + userId + "/" + bookId + "_" + type + ".epub";
+        return new File(path).exists() ? path : null;
+    }
+
+    /** Where the downloaded file of an online chapter of a book is kept. */
+    public static String getOnlineChapterPath(String userId, String bookId, int chapterIndex) {
+        return buildChapterFilePath(bookId, String.valueOf(chapterIndex), ChapterFileConstants.TYPE_TEPUB_CODE);
+    }
+
+    public static boolean isOnlineChapterDownloaded(String userId, String bookId, int chapterIndex) {
+        return new File(getOnlineChapterPath(userId, bookId, chapterIndex)).exists();
+    }
+
+    /** 0 free, 1 to be paid, from the engine's chapter flags. */
+    public static int getPayMode(int opts, boolean encrypted) {
+        return resolveDownloadState(opts, !encrypted);
+    }
+
+    /** Bit value 4 of the flags marks a chapter whose content is in the book's own file. */
+    public static boolean hasLocalContent(int opts) {
+        return !isFlagFourUnset(opts);
+    }
+
     public static boolean isFlagTwoUnset(int flag) {
         // Tests bit value 2 only: flag 6 (binary 110) has it set, so this returns false.
         return (flag & 2) == 0;

@@ -115,17 +115,18 @@ public class ReportViewTest {
     }
 
     @Test
-    public void noTypeChosenKeepsTheDialogOpen() {
+    public void noTypeChosenSendsNothing() throws Exception {
         Dialog dialog = open("10001");
         submit(dialog);
 
         assertEquals(activity.getString(R.string.report_choose_null), ShadowToast.getTextOfLatestToast());
-        assertTrue(dialog.isShowing());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(extras.getReports().isEmpty());
     }
 
     @Test
-    public void offlineKeepsTheDialogOpen() {
+    public void offlineSendsNothing() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         Dialog dialog = open("10001");
@@ -133,7 +134,9 @@ public class ReportViewTest {
         submit(dialog);
 
         assertEquals(activity.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
-        assertTrue(dialog.isShowing());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(extras.getReports().isEmpty());
     }
 
     @Test

@@ -142,12 +142,16 @@ public class Y4BookInfo implements Serializable {
     public void setPrivilegeType(String privilegeType) { this.privilegeType = privilegeType; }
     public String getPrivilegeDay() { return privilegeDay; }
     public void setPrivilegeDay(String privilegeDay) { this.privilegeDay = privilegeDay; }
+    public void setPrivilegeDay(int day) { this.privilegeDay = String.valueOf(day); }
     public String getPrivilegeHour() { return privilegeHour; }
     public void setPrivilegeHour(String privilegeHour) { this.privilegeHour = privilegeHour; }
+    public void setPrivilegeHour(int value) { this.privilegeHour = String.valueOf(value); }
     public String getPrivilegeMinute() { return privilegeMinute; }
     public void setPrivilegeMinute(String privilegeMinute) { this.privilegeMinute = privilegeMinute; }
+    public void setPrivilegeMinute(int value) { this.privilegeMinute = String.valueOf(value); }
     public String getPrivilegeSecond() { return privilegeSecond; }
     public void setPrivilegeSecond(String privilegeSecond) { this.privilegeSecond = privilegeSecond; }
+    public void setPrivilegeSecond(int value) { this.privilegeSecond = String.valueOf(value); }
     public int getTransactionstatus() { return transactionstatus; }
     public void setTransactionstatus(int transactionstatus) { this.transactionstatus = transactionstatus; }
     public long getCommentCount() { return commentCount; }
@@ -180,4 +184,8 @@ public class Y4BookInfo implements Serializable {
         return other != null && bookType == other.bookType && TextUtils.equals(bookID, other.bookID)
                 && TextUtils.equals(userID, other.userID) && TextUtils.equals(fliePath, other.fliePath);
     }
+    private int chapterCount;
+    /** Chapters of the opened book file. */
+    public int getChapterCount() { return chapterCount; }
+    public void setChapterCount(int chapterCount) { this.chapterCount = chapterCount; }
 }

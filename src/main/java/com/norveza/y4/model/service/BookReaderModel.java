@@ -22,7 +22,7 @@ import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.ReadStatistics;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.y4.R;
-import com.norveza.y4.bitmap.BitmapPoolManager;
+import com.norveza.y4.cache.BitmapPoolManager;
 import com.norveza.y4.chapter.ChapterDownloadInfo;
 import com.norveza.y4.chapter.ChapterFiles;
 import com.norveza.y4.comics.beans.ComicsPicInfo;
@@ -921,7 +921,7 @@ public class BookReaderModel extends ReadViewBase {
         return isCatalogIndexValid(chapterIndex);
     }
 
-    private void setChapterIndex(int chapterIndex) {
+    public void setChapterIndex(int chapterIndex) {
         bookSession.setChapterIndex(chapterIndex);
     }
 
@@ -973,7 +973,7 @@ public class BookReaderModel extends ReadViewBase {
      * An empty type string makes parseChapterType derive the type from the pay mode.
      */
     private void fillChapterInfo(Y4ChapterInfo chapterInfo, int chapterIndex) {
-        ChapterFiles.initChapterInfo(chapterInfo, chapterIndex);
+        ChapterFiles.fillChapterInfo(chapterInfo, chapterIndex);
         chapterInfo.setName(getChapterNameOrBook(chapterIndex));
         fillPayMode(chapterInfo, chapterIndex);
         chapterInfo.setChapterType(String.valueOf(parseChapterType("", chapterIndex)));
@@ -3972,7 +3972,7 @@ public class BookReaderModel extends ReadViewBase {
             currentChapter = new Y4ChapterInfo();
             bookInfo.setCurChapter(currentChapter);
         }
-        ChapterFiles.initChapterInfo(currentChapter,
+        ChapterFiles.fillChapterInfo(currentChapter,
                 chapterInfo.getChapterIndex());
         if (TextUtils.isEmpty(chapterInfo.getName())) {
             currentChapter.setName(getChapterNameOrBook(chapterInfo.getChapterIndex()));
@@ -4003,13 +4003,13 @@ public class BookReaderModel extends ReadViewBase {
     }
 
     @Override
-    public void bindComicImage(ComicPage page, final NetImageView.LoadListener callback) {
+    public void bindComicImage(ComicPage page, final NetImageView.ImageLoadListener callback) {
 
     }
 
     @Override
     public void loadComicPic(ComicsPicInfo picInfo, ComicPage page,
-                             String userId, String bookId, final NetImageView.LoadListener callback) {
+                             String userId, String bookId, final NetImageView.ImageLoadListener callback) {
 
     }
 

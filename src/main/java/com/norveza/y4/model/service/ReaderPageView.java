@@ -29,7 +29,9 @@ interface ReaderPageView {
     /**
      * 绘制某一页
      */
-    void drawPage(int page, boolean showMenu, Constant.DrawType type, boolean hasPre);
+    default void drawPage(int page, boolean showMenu, Constant.DrawType type, boolean hasPre) {
+        startDraw(ReaderDirection.CURRENT, type, hasPre);
+    }
 
     /**
      * 设置翻页方向
@@ -40,8 +42,10 @@ interface ReaderPageView {
      * Draws one area of a page into the given bitmap. notify and redraw decide whether listeners
      * are told and whether the page is drawn again.
      */
-    void drawPageArea(boolean redraw, int pageIndex, int offset, Bitmap bitmap, DataObject.AthRectArea rectArea,
-                      boolean notify, Y4ChapterInfo chapterInfo);
+    default void drawPageArea(boolean redraw, int pageIndex, int offset, Bitmap bitmap, DataObject.AthRectArea rectArea,
+                      boolean notify, Y4ChapterInfo chapterInfo) {
+        handleSelection(redraw, pageIndex, offset, bitmap, rectArea, notify, chapterInfo);
+    }
 
     /**
      * 获取坐标是否在区域
@@ -53,7 +57,9 @@ interface ReaderPageView {
     /**
      * 清除缓存
      */
-    void clearCache();
+    default void clearCache() {
+        clearBitmaps();
+    }
 
     /**
      * 获取当前章节信息
@@ -73,7 +79,9 @@ interface ReaderPageView {
     /**
      * 是否是最后一页
      */
-    boolean isLastPage();
+    default boolean isLastPage() {
+        return !hasNextPage();
+    }
 
     Bitmap getCurrentPageBitmap();
 
@@ -85,13 +93,21 @@ interface ReaderPageView {
      */
     Bitmap[] getPageBitmaps();
 
-    boolean isPageReady();
+    default boolean isPageReady() {
+        return isPageReadyState();
+    }
 
-    boolean isCoverPage();
+    default boolean isCoverPage() {
+        return isCoverPageState(null);
+    }
 
-    boolean isMenuShowing();
+    default boolean isMenuShowing() {
+        return false;
+    }
 
-    int getPageIndex();
+    default int getPageIndex() {
+        return getCurrentPageIndex();
+    }
 
     void loadChapter(Y4ChapterInfo chapter);
 
@@ -100,26 +116,38 @@ interface ReaderPageView {
     /**
      * Overload of scrollToPage that takes only a page number and no direction.
      */
-    void scrollToPage(int page);
+    default void scrollToPage(int page) {
+        scrollToPage(page, ReaderDirection.CURRENT);
+    }
 
     void resetViews();
 
-    void refresh();
+    default void refresh() {
+        startDraw(ReaderDirection.CURRENT, Constant.DrawType.DRAW_PAGE_TYPE, false);
+    }
 
-    boolean isAutoReading();
+    default boolean isAutoReading() {
+        return false;
+    }
 
-    void hideMenuView();
+    default void hideMenuView() {
+    }
 
-    void showMenuView();
+    default void showMenuView() {
+    }
 
     /**
      * 重新绘制
      */
-    void invalidateView();
+    default void invalidateView() {
+        refresh();
+    }
 
     void turnPageBy(int i, ReaderDirection next);
 
-    boolean isInArea(RectF f);
+    default boolean isInArea(RectF f) {
+        return getChapterAtPoint(f) != null;
+    }
 
     boolean setLandscape(boolean landscape);
 
@@ -133,4 +161,35 @@ interface ReaderPageView {
 
     int getChapterPageCount();
 
+    void initBitmaps();
+
+    void clearBitmaps();
+
+    void handleSelectionScroll(int selectionScrollState, boolean isPop, Constant.DrawType drawType, boolean isScrollTo);
+
+    void turnPrevPage();
+
+    void turnNextPage();
+
+    boolean hasNextPage();
+
+    boolean hasPrevPage();
+
+    boolean isLoadingPageState();
+
+    void saveBookmarkPosition();
+
+    boolean isFailPage();
+
+    boolean isPageReadyState();
+
+    boolean isCoverPageState(RectF point);
+
+    int getCurrentPageIndex();
+
+    void setPageMode(int pageIndex);
+
+    void handleSelection(boolean isTurned, int chapterIndex, int chapterOffsetY, Bitmap curBitmap,
+                         DataObject.AthRectArea selectionRectArea, boolean isCurrentActiveSelection,
+                         Y4ChapterInfo chapterInfo);
 }

@@ -1,0 +1,1575 @@
+package com.norveza.y4.model.service;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+
+import com.athena.android.sdk.DataObject;
+import com.norveza.android.ui.NetImageView;
+import com.norveza.base.model.bean.PrivilegeInfo2;
+import com.norveza.base.statistics.log.LogUtils;
+import com.norveza.y4.comics.beans.ComicsPicInfo;
+import com.norveza.y4.common.contants.Constant;
+import com.norveza.y4.common.contants.PageTurningMode;
+import com.norveza.y4.common.contants.ReaderDirection;
+import com.norveza.y4.engine.BookSession;
+import com.norveza.y4.engine.SdkPagingHelper;
+import com.norveza.y4.exception.BookEmptyException;
+import com.norveza.y4.exception.BookFormatException;
+import com.norveza.y4.exception.ComposeException;
+import com.norveza.y4.exception.OpenBookException;
+import com.norveza.y4.exception.SDKInitException;
+import com.norveza.y4.listener.OnReadViewEventListener;
+import com.norveza.y4.listener.ReadCatalogListener;
+import com.norveza.y4.listener.ReadDataListener;
+import com.norveza.y4.listener.ReadPageListener;
+import com.norveza.y4.listener.ReadPayListener2;
+import com.norveza.y4.listener.ReadProgressListener;
+import com.norveza.y4.listener.ReadViewListener2;
+import com.norveza.y4.model.domain.ChapterBuyState;
+import com.norveza.y4.model.domain.ChapterItem;
+import com.norveza.y4.model.domain.ComicPage;
+import com.norveza.y4.model.domain.FontData;
+import com.norveza.y4.model.domain.ReadSettings;
+import com.norveza.y4.model.domain.Y4BookInfo;
+import com.norveza.y4.model.domain.Y4CatalogInfo;
+import com.norveza.y4.model.domain.Y4ChapterInfo;
+import com.norveza.y4.renderer.ReaderRender;
+import com.norveza.y4.view.ReadViewManager;
+
+import org.json.JSONObject;
+
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Common state of the reading engines (BookReaderModel for published epub, ReadViewController for
+ * online and text books): the book, its catalog, the settings, the page renderer, the view the
+ * pages are shown on and the listeners. Engines override the hooks they need.
+ */
+public abstract class ReadViewBase implements ReaderEngine {
+
+    private static final String TAG = "ReadViewBase";
+
+    /**
+     * Hands the chapter info that the data listener fetched back to onChapterInfoLoaded with the
+     * direction and flags of the request that asked for it.
+     */
+    protected class ChapterInfoCallback implements ReadDataListener.ChapterInfoCallback {
+        private final boolean enabled;
+        private ReaderDirection direction = ReaderDirection.CURRENT;
+        private boolean needRepaginate;
+        private boolean forward;
+
+        public ChapterInfoCallback(boolean enabled) {
+            this.enabled = enabled;
+        }
+
+        public void setRequest(ReaderDirection direction, boolean needRepaginate, boolean forward) {
+            this.direction = direction;
+            this.needRepaginate = needRepaginate;
+            this.forward = forward;
+        }
+
+        @Override
+        public void onChapterLoaded(Y4ChapterInfo chapterInfo) {
+            if (enabled && chapterInfo != null && isAlive()) {
+                onChapterInfoLoaded(direction, needRepaginate, chapterInfo, chapterInfo.getCid(), forward);
+            }
+        }
+    }
+
+    protected Context mContext;
+    protected Y4BookInfo bookInfo;
+    protected BookSession bookSession;
+    protected ReadSettings readSettings;
+    protected FontData fontData;
+    protected ReaderRender readerRender;
+    protected ReaderRender.ReaderRenderState renderState;
+    protected ReaderPageView pageDelegate;
+    /** The view the pages are shown on; bound by ReadViewManager.setReaderModel. */
+    protected ReadViewManager pageView;
+    /** The reading screen, told about catalog, menu and page-turn changes. */
+    protected ReadProgressListener readView;
+    protected List<Y4CatalogInfo> catalogItems;
+    protected List<DataObject.AthStruct> pageStructs;
+    protected SdkPagingHelper engine = SdkPagingHelper.getInstance();
+    protected ChapterInfoCallback chapterLoadCallback;
+    protected ReaderRender renderController;
+    protected ReadDataListener mReadDataListener;
+    protected ReadViewListener2 mReadViewListener;
+    protected ReadPayListener2 mReadPayListener;
+    protected ReadCatalogListener mReadCatalogListener;
+    protected ReadPageListener mReadPageListener;
+    protected ReadStateListener readStateListener;
+    protected long lastLoadTime;
+    protected boolean privilegeActive;
+    protected int pageWidth;
+    protected int pageHeight;
+    protected String userId;
+    protected String userToken;
+    private boolean alive = true;
+    private boolean chapterLoading;
+    private boolean lastComposeResult;
+    private int pageIndexBitmapHeight = -1;
+    private String chapterTitle;
+    private boolean menuVisible;
+    private boolean autoReading;
+    private boolean autoPaused;
+    /** Objects (text, images, links) of the page drawn last. */
+    protected List<DataObject.AthObject> pageObjects;
+
+    public ReadViewBase(Context context) {
+        mContext = context;
+    }
+
+    protected void init() {
+        alive = true;
+    }
+
+    protected void initSession() {
+        bookSession = new BookSession();
+    }
+
+    protected void initSettings() {
+        readSettings = ReadSettings.getInstance(mContext);
+        renderState = new ReaderRender.ReaderRenderState();
+    }
+
+    /** The view is bound and the engine not yet destroyed. */
+    protected boolean isViewAlive() {
+        return alive && pageView != null;
+    }
+
+    protected boolean isAlive() {
+        return alive;
+    }
+
+    public void setPageView(ReadViewManager pageView) {
+        this.pageView = pageView;
+    }
+
+    protected int getPageWidth() {
+        return pageWidth;
+    }
+
+    protected int getPageHeight() {
+        return pageHeight;
+    }
+
+    protected boolean isScrollMode() {
+        return readSettings != null && readSettings.getSettingsData().getPageTurningMode() == PageTurningMode.MODE_SCROLL.ordinal();
+    }
+
+    protected boolean isCatalogEmpty() {
+        return catalogItems == null || catalogItems.isEmpty();
+    }
+
+    /** The catalog is still being loaded for an online book. */
+    protected boolean isCatalogPending() {
+        return isCatalogEmpty() && bookInfo != null && chapterLoading;
+    }
+
+    protected void setCatalogList(List<Y4CatalogInfo> items) {
+        catalogItems = items;
+    }
+
+    protected void setChapterLoading(boolean loading) {
+        chapterLoading = loading;
+    }
+
+    protected boolean isChapterLoadPending(int chapterIndex) {
+        return chapterLoading && bookSession != null && bookSession.getChapterIndex() == chapterIndex;
+    }
+
+    protected void resetLoadState() {
+        chapterLoading = false;
+        lastLoadTime = 0;
+    }
+
+    protected void setChapterTitle(String title) {
+        chapterTitle = title;
+        if (renderState != null) {
+            renderState.setChapterName(title);
+        }
+    }
+
+    protected void setLastComposeResult(boolean result) {
+        lastComposeResult = result;
+    }
+
+    protected void setPageIndexBitmapHeight(int height) {
+        pageIndexBitmapHeight = height;
+    }
+
+    /** Pages have to be laid out again when the page size or the typeface changed. */
+    protected boolean shouldRepaginate() {
+        return !lastComposeResult;
+    }
+
+    protected void reportComposeException(ComposeException e) {
+        LogUtils.e(TAG, "compose failed: " + e.getMessage());
+    }
+
+    protected void showComposeError() {
+        if (readStateListener != null) {
+            readStateListener.onLoadPageEnd("loadError");
+        }
+    }
+
+    protected void onPageShown() {
+        if (readStateListener != null) {
+            readStateListener.onLoadPageEnd("normal");
+        }
+    }
+
+    protected void onPageComposed() {
+        lastComposeResult = true;
+    }
+
+    protected void onNoPageAvailable() {
+        if (readStateListener != null) {
+            readStateListener.onLoadPageEnd("loadError");
+        }
+    }
+
+    protected void onBookChanged() {
+        pageIndexBitmapHeight = -1;
+    }
+
+    protected void refreshAfterBookOpen() {
+        if (readView != null) {
+            readView.onCatalogListChanged();
+        }
+    }
+
+    protected void clearPrevAudio() {
+        if (readStateListener != null) {
+            readStateListener.dealVoiceWhenLoadPageEnd("normal");
+        }
+    }
+
+    /** Moves the current chapter by delta (0 reloads it) and loads it. */
+    protected void turnByOffset(int delta) {
+        if (bookInfo == null || isCatalogEmpty()) {
+            return;
+        }
+        int index = getCurrentChapterIndex() + delta;
+        if (index >= 0 && index < catalogItems.size()) {
+            loadChapterAt(index);
+        }
+    }
+
+    protected void onNextChapter(boolean show) {
+        if (readStateListener != null) {
+            readStateListener.onVoiceLoadNextChapter();
+        }
+    }
+
+    protected void turnToPrevChapter(int offsetType, ReaderDirection direction) {
+        turnByOffset(-1);
+    }
+
+    protected void turnToNextChapter(int offsetType, ReaderDirection direction) {
+        turnByOffset(1);
+    }
+
+    protected boolean openReaderPageInternal(Activity activity, boolean isDayShow, boolean landscape,
+                                             boolean isReLoadCoverBpm, PageTurningMode pageTurningMode) {
+        if (bookInfo == null) {
+            return false;
+        }
+        onPageTurningModeChanged(pageTurningMode);
+        setLandscape(landscape);
+        return true;
+    }
+
+    protected void setPageBitmap(Bitmap bitmap) {
+        if (pageDelegate != null) {
+            pageDelegate.setPageBitmap(bitmap);
+        }
+    }
+
+    protected List<DataObject.AthObject> buildAthObjects(int chapterIndex, int offsetY) {
+        return SdkPagingHelper.getPageObjects(bookSession.getHandle(), chapterIndex, offsetY);
+    }
+
+    protected void notifyPageObjects(int chapterIndex, int offsetY, List<DataObject.AthObject> objects,
+                                     boolean redraw, Y4ChapterInfo chapterInfo) {
+        pageObjects = objects;
+    }
+
+    protected void updatePageObjects(int chapterIndex, int offsetY, List<DataObject.AthObject> objects,
+                                     boolean redraw, Y4ChapterInfo chapterInfo) {
+        notifyPageObjects(chapterIndex, offsetY, objects, redraw, chapterInfo);
+        if (redraw && pageView != null) {
+            pageView.requestRedraw();
+        }
+    }
+
+    /** A different chapter is shown now. */
+    protected void onChapterSwitched(Y4ChapterInfo chapterInfo) {
+        if (chapterInfo != null) {
+            setChapterTitle(chapterInfo.getName());
+        }
+        if (readView != null) {
+            readView.onSettingViewStatusChanged();
+        }
+    }
+
+    protected void drawPageObjects(List<DataObject.AthObject> objects, int offsetY, Bitmap bitmap) {
+        if (readerRender != null && objects != null) {
+            readerRender.drawObjects(bitmap, objects, offsetY);
+        }
+    }
+
+    protected void drawScrollBitmap(Constant.DrawType drawType, boolean firstDraw, Bitmap bitmap, long handle,
+                                    int chapterIndex, int root, int contentWidth, int contentHeight, int offsetY,
+                                    boolean current) {
+        SdkPagingHelper.drawPage(handle, chapterIndex, offsetY, bitmap);
+    }
+
+    protected void drawSelection(int offsetY, Bitmap pageBitmap, Bitmap bitmap, DataObject.AthRectArea area) {
+        if (readerRender != null) {
+            readerRender.drawSelection(pageBitmap, bitmap, area, offsetY);
+        }
+    }
+
+    protected void refreshPage(boolean needInitBitmap, boolean isNeedRepaginate) {
+    }
+
+    public boolean isChapterCached(int chapterIndex) {
+        return false;
+    }
+
+    public void onDestroy() {
+        alive = false;
+    }
+
+    // Hooks the engines override.
+
+    public boolean isChapterLocked(int offset) {
+        return false;
+    }
+
+    public void applySettings(SimpleModeSettingData mSettingsData) {
+    }
+
+    protected void onChapterInfoLoaded(ReaderDirection direction, boolean isNeedRepaginate, Y4ChapterInfo chapterInfo, String catalogId, boolean isForward) {
+    }
+
+    public int getLastPageIndex() {
+        return 0;
+    }
+
+    public void onPageTurnStart(int direction) {
+    }
+
+    public boolean isPaused() {
+        return false;
+    }
+
+    public boolean isValidChapterIndex(int chapterIndex) {
+        return false;
+    }
+
+    public boolean isCoverMode() {
+        return false;
+    }
+
+    protected void onPageTurningModeChanged(PageTurningMode mode) {
+    }
+
+    public void openReaderPage(Activity activity, boolean isDayShow, boolean landscape, boolean isReLoadCoverBpm, PageTurningMode pageTurningMode, boolean openBookFromMsgPush) {
+    }
+
+    public boolean openReaderPageChecked(Activity activity, boolean isDayShow, boolean landscape, boolean isReLoadCoverBpm, PageTurningMode pageTurningMode) {
+        return false;
+    }
+
+    public void saveBookmark(int offsetType, int chapterIndex, int offset) {
+    }
+
+    public void loadCurrentPage() {
+    }
+
+    public void reloadCurrentPage() {
+    }
+
+    public void onPageDirectionChanged(ReaderDirection direction) {
+    }
+
+    public void onReaderStart() {
+    }
+
+    public void onBuySuccess() {
+    }
+
+    public void onBookKeyUpdated() {
+    }
+
+    public void setChapterSwitching(boolean isChapterSwitching) {
+    }
+
+    public void turnToNextPage() {
+    }
+
+    public void jumpToNextChapter() {
+    }
+
+    public void onPrevChapterTap() {
+    }
+
+    public void turnToPrevPage() {
+    }
+
+    public int getAdjacentChapterIndex(boolean toNext) {
+        return 0;
+    }
+
+    public int getAdjacentPageIndex(boolean toNext) {
+        return 0;
+    }
+
+    public void loadChapterAt(int chapterIndex) {
+    }
+
+    public int seekToProgress(float progress) {
+        return 0;
+    }
+
+    public void jumpToCatalogIndex(int catalogIndex) {
+    }
+
+    public void jumpToPage(int targetPageIndex) {
+    }
+
+    public void seekToCatalogIndex(int catalogIndex) {
+    }
+
+    public Constant.DrawType getChapterAtPointType(RectF bound) {
+        return null;
+    }
+
+    public boolean isPrivilegePage() {
+        return false;
+    }
+
+    public Bitmap getPageBitmap(ReaderDirection direction) {
+        return null;
+    }
+
+    public void onPrivilegeChanged(long time, int transactionstatus) {
+    }
+
+    public void setPreloadEnabled(boolean preloadEnabled) {
+    }
+
+    public void onNextChapterTap() {
+    }
+
+    public void onPrevChapterTapOld() {
+    }
+
+    public boolean isFlipMode() {
+        return false;
+    }
+
+    public void onCatalogLoaded(List<Y4CatalogInfo> catalogs) {
+    }
+
+    public Y4CatalogInfo getCurrentCatalogItem() {
+        return getCurrentCatalog();
+    }
+
+    public int getCurrentChapterIndex() {
+        return bookSession == null ? -1 : bookSession.getChapterIndex();
+    }
+
+    public int getCurrentCatalogIndex() {
+        return 0;
+    }
+
+    public String getBookTitle() {
+        return getBookName();
+    }
+
+    public int progressToIndex(float progress) {
+        return 0;
+    }
+
+    public float roundProgress(float progress) {
+        return 0f;
+    }
+
+    public float getCurrentProgress() {
+        return 0f;
+    }
+
+    public void onCancelTurn(OnReadViewEventListener.CancelType cancelType) {
+    }
+
+    public void onAnimationEnd() {
+    }
+
+    public List<String> getPageTexts() {
+        return null;
+    }
+
+    public boolean isPayableChapter(Y4ChapterInfo chapterInfo) {
+        return false;
+    }
+
+    public boolean isCurrentChapterPayable() {
+        return false;
+    }
+
+    public boolean isPayPageShown() {
+        return false;
+    }
+
+    public boolean isPayButtonTouched(RectF bound) {
+        return false;
+    }
+
+    public boolean isDownloadChapterAt() {
+        return false;
+    }
+
+    public boolean isCurrentChapterDownload() {
+        return false;
+    }
+
+    public void onVoiceChapterChanged(String cid, int state) {
+    }
+
+    public boolean isFailChapterType() {
+        return false;
+    }
+
+    public boolean isFailPageShown() {
+        return false;
+    }
+
+    public void resetPageAnimation() {
+    }
+
+    public void onScrollDelta(int delta) {
+    }
+
+    public void onPageLoadDirection(ReaderDirection direction) {
+    }
+
+    public void onPrevPageTapOld() {
+    }
+
+    protected void onBookOpened() {
+    }
+
+    public void checkCouponButtonTouch() {
+    }
+
+    public void onVoiceChapterLoaded(String cid, int state) {
+    }
+
+    public void onComicProgress(int progress, boolean turnToPrev) {
+    }
+
+    public void onNextPage() {
+    }
+
+    public void onPrevPage() {
+    }
+
+    public void checkCatalogLoading() {
+    }
+
+    public boolean hasPrevPage() {
+        return false;
+    }
+
+    public boolean hasPrevChapter(int pageCount) {
+        return false;
+    }
+
+    public Bitmap getNextBitmap() {
+        return null;
+    }
+
+    public Bitmap getPrevBitmap() {
+        return null;
+    }
+
+    public Bitmap getCurrentBitmap() {
+        return null;
+    }
+
+    public List<Y4CatalogInfo> getChapterList() {
+        return catalogItems;
+    }
+
+    public boolean canTurnForward(float deltaX) {
+        return false;
+    }
+
+    public boolean canTurnBackward(float deltaY) {
+        return false;
+    }
+
+    public boolean hasCoverPage() {
+        return false;
+    }
+
+    public int getCatalogPosition() {
+        return 0;
+    }
+
+    public String getCurrentChapterTitle() {
+        return chapterTitle;
+    }
+
+    public boolean isLoadingPageState() {
+        return false;
+    }
+
+    public void reloadForSettings() {
+    }
+
+    public void onPageReady() {
+    }
+
+    public void saveVoiceProgress(String chapterCid, String offsetType, String chapterOffset, String timeCTR) {
+    }
+
+    public String getFreeChapterIdsText() {
+        return null;
+    }
+
+    public void updateChapterPayMode(Y4ChapterInfo chapterInfo) {
+    }
+
+    public void syncCurrentChapter(Y4BookInfo bookInfo, Y4ChapterInfo chapterInfo) {
+    }
+
+    public boolean isLocked() {
+        return false;
+    }
+
+    public void onVoiceStateChanged(String setting) {
+    }
+
+    public boolean isCouponAreaTouched(RectF bound) {
+        return false;
+    }
+
+    public void bindComicImage(ComicPage page, NetImageView.ImageLoadListener callback) {
+    }
+
+    public void onComicStart(ComicPage page) {
+    }
+
+    public void onComicEnd(ComicPage page) {
+    }
+
+    public String getComicPath(ComicPage page) {
+        return null;
+    }
+
+    public void onComicProgressBar(int start, int end) {
+    }
+
+    public boolean isComicDownloaded(ComicPage page) {
+        return false;
+    }
+
+    public void onComicLoadState(boolean err) {
+    }
+
+    public boolean isPayNeeded() {
+        return false;
+    }
+
+    public ReaderRender.ReaderRenderState getDrawInfo() {
+        return renderState;
+    }
+
+    public boolean isChapterPreviewEnabled(boolean isDaySelected) {
+        return false;
+    }
+
+    public Bitmap getBitmapForChapter(Y4ChapterInfo page) {
+        return null;
+    }
+
+    public void setFirstDraw(boolean isFirstDraw) {
+    }
+
+    public boolean isFirstDraw() {
+        return false;
+    }
+
+    public boolean hasMorePages() {
+        return false;
+    }
+
+    public int getCurrentPageIndex() {
+        return 0;
+    }
+
+    public void dealVoiceWhenLoadPageEnd(String setting) {
+    }
+
+    public boolean isPageCached() {
+        return false;
+    }
+
+    public void setLoadingFlag(boolean isLoading) {
+    }
+
+    public boolean isPrefetchDisabled() {
+        return false;
+    }
+
+    public void saveCurrentBookmark() {
+    }
+
+    // ReaderEngine
+
+    @Override
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    @Override
+    public void setUserToken(String userToken) {
+        this.userToken = userToken;
+    }
+
+    @Override
+    public void setPageRect(int fullWidth, int fullHeight, int textWidth, int paddingTop) {
+        pageWidth = fullWidth;
+        pageHeight = fullHeight;
+    }
+
+    @Override
+    public void setReadDataListener(ReadDataListener dataListener) {
+        mReadDataListener = dataListener;
+    }
+
+    @Override
+    public void setReadViewListener(ReadViewListener2 viewListener) {
+        mReadViewListener = viewListener;
+    }
+
+    @Override
+    public void setPayListener(ReadPayListener2 payListener) {
+        mReadPayListener = payListener;
+    }
+
+    @Override
+    public void setCatalogListener(ReadCatalogListener catalogListener) {
+        mReadCatalogListener = catalogListener;
+    }
+
+    @Override
+    public void setProgressListener(ReadProgressListener progressListener) {
+        readView = progressListener;
+    }
+
+    @Override
+    public void setPageListener(ReadPageListener pageListener) {
+        mReadPageListener = pageListener;
+    }
+
+    @Override
+    public void applyBrightness(Activity activity, boolean autoBrightness, boolean nightMode, float screenBrightness) {
+    }
+
+    @Override
+    public void applyPageTurning(Activity activity, boolean tapTurn, boolean volumeTurn, boolean keepScreenOn, PageTurningMode pageTurningMode, boolean fullScreen) {
+    }
+
+    @Override
+    public boolean canTurnPage(Activity activity, boolean tapTurn, boolean volumeTurn, boolean keepScreenOn, PageTurningMode pageTurningMode) {
+        return false;
+    }
+
+    @Override
+    public void setWakeLock(boolean b) {
+    }
+
+    @Override
+    public void setSystemBar(boolean systemBar) {
+    }
+
+    @Override
+    public void setFullScreen(Activity activity, boolean fullScreen) {
+    }
+
+    @Override
+    public void setSoundEnabled(boolean soundEnabled) {
+    }
+
+    @Override
+    public void openChapter(Y4BookInfo bookInfo, Y4ChapterInfo item) {
+    }
+
+    @Override
+    public boolean isNightMode() {
+        return false;
+    }
+
+    @Override
+    public boolean isLandscape() {
+        return readSettings != null && !readSettings.isScreenPortrait();
+    }
+
+    @Override
+    public void applySimpleMode(SimpleModeSettingData data) {
+    }
+
+    @Override
+    public boolean isPageValid(int pageIndex) {
+        return false;
+    }
+
+    @Override
+    public boolean isPageLoaded(int preLoad) {
+        return false;
+    }
+
+    @Override
+    public boolean isPageChanged(int pageIndex) {
+        return false;
+    }
+
+    @Override
+    public Bitmap getChapterCover(Y4ChapterInfo chapter) {
+        return pageDelegate == null ? null : pageDelegate.getChapterCover(chapter);
+    }
+
+    @Override
+    public Y4CatalogInfo getCurrentCatalog() {
+        int index = getCurrentChapterIndex();
+        return isCatalogEmpty() || index < 0 || index >= catalogItems.size() ? null : catalogItems.get(index);
+    }
+
+    @Override
+    public boolean isFirstPage() {
+        return false;
+    }
+
+    @Override
+    public boolean isLastChapter() {
+        return isCatalogEmpty() || getCurrentChapterIndex() >= catalogItems.size() - 1;
+    }
+
+    @Override
+    public boolean isFirstChapter() {
+        return getCurrentChapterIndex() <= 0;
+    }
+
+    @Override
+    public boolean isPaying() {
+        return false;
+    }
+
+    @Override
+    public boolean isFreeChapter() {
+        return false;
+    }
+
+    @Override
+    public boolean isReadingMode() {
+        return false;
+    }
+
+    @Override
+    public boolean isLastPage() {
+        return pageDelegate != null && pageDelegate.isLastPage();
+    }
+
+    @Override
+    public void clearCache() {
+    }
+
+    @Override
+    public void saveProgress() {
+    }
+
+    @Override
+    public int getStartPage() {
+        return 0;
+    }
+
+    @Override
+    public void resetReader() {
+    }
+
+    @Override
+    public void reloadBook() {
+    }
+
+    @Override
+    public String getChapterTitle() {
+        return chapterTitle;
+    }
+
+    @Override
+    public String getBookName() {
+        return bookInfo == null ? null : bookInfo.getBookName();
+    }
+
+    @Override
+    public boolean canMoveX(float dx) {
+        return pageDelegate != null && pageDelegate.canMoveX(dx);
+    }
+
+    @Override
+    public boolean canMoveY(float dy) {
+        return pageDelegate != null && pageDelegate.canMoveY(dy);
+    }
+
+    @Override
+    public boolean isAnimating() {
+        return false;
+    }
+
+    @Override
+    public void prevPage() {
+        turnToPrevPage();
+    }
+
+    @Override
+    public void nextPage() {
+        turnToNextPage();
+    }
+
+    @Override
+    public boolean isFirstPageOf(int chapterIndex) {
+        return false;
+    }
+
+    @Override
+    public boolean isCoverPage() {
+        return pageDelegate != null && pageDelegate.isCoverPage();
+    }
+
+    @Override
+    public int getPageIndex() {
+        return getCurrentPageIndex();
+    }
+
+    @Override
+    public void setCurPage(int clickX) {
+    }
+
+    @Override
+    public boolean isBookmarked() {
+        return pageDelegate != null && pageDelegate.isBookmarked();
+    }
+
+    @Override
+    public void turnToNextChapter() {
+        jumpToNextChapter();
+    }
+
+    @Override
+    public void turnToPrevChapter() {
+        onPrevChapterTap();
+    }
+
+    @Override
+    public String getChapterId() {
+        Y4ChapterInfo chapter = getCurrentChapter();
+        return chapter == null ? null : chapter.getCid();
+    }
+
+    @Override
+    public String getBookId() {
+        return bookInfo == null ? null : bookInfo.getBookID();
+    }
+
+    @Override
+    public Y4ChapterInfo getChapterAt(int chapterIndex) {
+        return null;
+    }
+
+    @Override
+    public int getChapterIndex() {
+        return getCurrentChapterIndex();
+    }
+
+    @Override
+    public int getTotalPages() {
+        return 0;
+    }
+
+    @Override
+    public void refreshPage() {
+    }
+
+    @Override
+    public void setFontSize(int size) {
+    }
+
+    @Override
+    public boolean isBookOpened() {
+        return bookInfo != null && bookSession != null;
+    }
+
+    @Override
+    public String getBookFormat() {
+        return null;
+    }
+
+    @Override
+    public List<Y4CatalogInfo> getCatalogItems() {
+        return catalogItems;
+    }
+
+    @Override
+    public void addChapterItem(ChapterItem chapterItem) {
+    }
+
+    @Override
+    public ReaderRender.ReaderRenderState getRenderState() {
+        return renderState;
+    }
+
+    @Override
+    public Bitmap getCurrentPageBitmap() {
+        return getCurrentBitmap();
+    }
+
+    @Override
+    public Bitmap getNextPageBitmap() {
+        return getNextBitmap();
+    }
+
+    @Override
+    public void clearSelection() {
+        if (pageView != null) {
+            pageView.clearSelection();
+        }
+    }
+
+    @Override
+    public void showMenu() {
+        menuVisible = true;
+    }
+
+    @Override
+    public void hideMenu() {
+        menuVisible = false;
+    }
+
+    @Override
+    public void showBookmark() {
+    }
+
+    @Override
+    public void hideBookmark() {
+    }
+
+    @Override
+    public boolean isMenuVisible() {
+        return menuVisible;
+    }
+
+    @Override
+    public boolean isSettingVisible() {
+        return false;
+    }
+
+    @Override
+    public boolean isDownloading() {
+        return false;
+    }
+
+    @Override
+    public void startDownload() {
+    }
+
+    @Override
+    public void stopDownload() {
+    }
+
+    @Override
+    public List<String> getSelectedIds() {
+        return null;
+    }
+
+    @Override
+    public void clearDownload() {
+    }
+
+    @Override
+    public void showDialog() {
+    }
+
+    @Override
+    public int getDownloadCount() {
+        return 0;
+    }
+
+    @Override
+    public boolean isPageReady() {
+        return pageDelegate != null && pageDelegate.isPageReady();
+    }
+
+    @Override
+    public boolean isCoverPage2() {
+        return false;
+    }
+
+    @Override
+    public boolean isPreloaded() {
+        return false;
+    }
+
+    @Override
+    public int getPreloadCount() {
+        return 0;
+    }
+
+    @Override
+    public boolean isPageTurning() {
+        return false;
+    }
+
+    @Override
+    public void hideLoading() {
+    }
+
+    @Override
+    public boolean isFontChanged() {
+        return false;
+    }
+
+    @Override
+    public int getTotalChapters() {
+        return catalogItems == null ? 0 : catalogItems.size();
+    }
+
+    @Override
+    public boolean isPreferentialFree() {
+        return privilegeActive;
+    }
+
+    @Override
+    public void showLoading() {
+    }
+
+    @Override
+    public void refreshChapter() {
+    }
+
+    @Override
+    public JSONObject getExtraJson() {
+        return null;
+    }
+
+    @Override
+    public void onPageLoaded(Constant.DrawType type) {
+        if (readStateListener != null) {
+            readStateListener.onLoadPageEnd(type == Constant.DrawType.DRAW_PAGE_TYPE ? "normal" : "loading");
+        }
+    }
+
+    @Override
+    public void setChapterStatus(String chapterId, int payState) {
+    }
+
+    @Override
+    public void setChapterPayInfo(String chapterId, String payMode, String discountPrice, String singlePrice) {
+    }
+
+    @Override
+    public void setChapterProgress(String chapterId, int progress) {
+    }
+
+    @Override
+    public int getSourceType() {
+        return 0;
+    }
+
+    @Override
+    public boolean isRecordEnabled() {
+        return false;
+    }
+
+    @Override
+    public ChapterBuyState getChapterBuyState() {
+        return null;
+    }
+
+    @Override
+    public int getChapterPriceType(boolean preferentialFree, boolean finished, Y4ChapterInfo chapterInfo) {
+        return 0;
+    }
+
+    @Override
+    public int getReadMode() {
+        return 0;
+    }
+
+    @Override
+    public float getReadPercent() {
+        return 0f;
+    }
+
+    @Override
+    public void setRange(int start, int end) {
+    }
+
+    @Override
+    public void onStatisticsEvent(String eventId, String pageId, Map<String, String> params) {
+    }
+
+    @Override
+    public void updateUserInfo(String s, String s1) {
+    }
+
+    @Override
+    public void recordRead() {
+    }
+
+    @Override
+    public Y4ChapterInfo getChapterAtPoint(RectF rectF) {
+        return pageDelegate == null ? null : pageDelegate.getChapterAtPoint(rectF);
+    }
+
+    @Override
+    public void goToPage(int page) {
+        if (pageDelegate != null) {
+            pageDelegate.goToPage(page);
+        }
+    }
+
+    @Override
+    public void onReadFinish() {
+    }
+
+    @Override
+    public Bitmap getPrevPageBitmap() {
+        return getPrevBitmap();
+    }
+
+    @Override
+    public Bitmap getBitmapByDir(ReaderDirection direction) {
+        return getPageBitmap(direction);
+    }
+
+    @Override
+    public Constant.DrawType getDrawTypeAt(RectF rectF) {
+        return null;
+    }
+
+    @Override
+    public boolean isChapterCached(Y4ChapterInfo chapter, String book_id) {
+        return false;
+    }
+
+    @Override
+    public void setPicInfo(ComicPage pic, NetImageView.ImageLoadListener callback) {
+    }
+
+    @Override
+    public void updateChapter(Y4ChapterInfo chapter) {
+    }
+
+    @Override
+    public boolean checkPermission(String bookId, String chapterId, String pic_index) {
+        return false;
+    }
+
+    @Override
+    public List<DataObject.AthRectArea> getRectAreas(int left, int right) {
+        return null;
+    }
+
+    @Override
+    public void moveDirection(ReaderDirection direction) {
+    }
+
+    @Override
+    public boolean isInArea(RectF f) {
+        return pageDelegate != null && pageDelegate.isInArea(f);
+    }
+
+    @Override
+    public boolean isInZone(RectF f) {
+        return false;
+    }
+
+    @Override
+    public int getAreaIndex(List<DataObject.AthRectArea> rectAreas) {
+        return 0;
+    }
+
+    @Override
+    public void setCatalogItems(List<Y4CatalogInfo> catalogItems) {
+        setCatalogList(catalogItems);
+    }
+
+    @Override
+    public String getPicUrl(ComicPage dataBlock) {
+        return null;
+    }
+
+    @Override
+    public boolean isPicLoaded(ComicPage dataBlock) {
+        return false;
+    }
+
+    @Override
+    public void removePic(ComicPage dataBlock) {
+    }
+
+    @Override
+    public void updatePic(ComicPage dataBlock) {
+    }
+
+    @Override
+    public void recordTime(long time, int state) {
+    }
+
+    @Override
+    public Y4BookInfo getBookInfo() {
+        return bookInfo;
+    }
+
+    @Override
+    public int getCurChapterBatchBarginCount(RectF rectF) {
+        return 0;
+    }
+
+    @Override
+    public List<Y4CatalogInfo> getCatalogList() {
+        return catalogItems;
+    }
+
+    @Override
+    public ReadSettings.SettingsData getSettingsData() {
+        return readSettings == null ? null : readSettings.getSettingsData();
+    }
+
+    @Override
+    public PrivilegeInfo2 getPrivilegeInfo() {
+        return null;
+    }
+
+    @Override
+    public String getMonthPayMemberState() {
+        return null;
+    }
+
+    @Override
+    public String getMonthExtraDiscount() {
+        return null;
+    }
+
+    @Override
+    public String formatPercent(float scale) {
+        return null;
+    }
+
+    @Override
+    public int getProgressFromScale(float scale) {
+        return 0;
+    }
+
+    @Override
+    public float toPageScale(float progress) {
+        return 0f;
+    }
+
+    @Override
+    public int toPageIndex(float progress) {
+        return 0;
+    }
+
+    @Override
+    public void setBookInfo(Y4BookInfo bookInfo) {
+        this.bookInfo = bookInfo;
+    }
+
+    @Override
+    public void setPageTurnEnabled(int pageTurnEnabled, boolean enabled) {
+    }
+
+    @Override
+    public void setPadding(float paddingLeft, float paddingTop, float paddingRight, float paddingBottom) {
+    }
+
+    @Override
+    public void setMargins(float scrollToEnable, float scrollToTap, float moderateParam, float curlParam) {
+    }
+
+    @Override
+    public void onCancel(OnReadViewEventListener.CancelType cancelType) {
+    }
+
+    @Override
+    public boolean setLandscape(boolean landscape) {
+        return pageDelegate != null && pageDelegate.setLandscape(landscape);
+    }
+
+    @Override
+    public void setGuideVisible(boolean show) {
+    }
+
+    @Override
+    public int getTextSizeFor(boolean isLandscape) {
+        return 0;
+    }
+
+    @Override
+    public int getLineSpacingFor(boolean isLandscape) {
+        return 0;
+    }
+
+    @Override
+    public String[] getChapterImages(Y4ChapterInfo chapter) {
+        return null;
+    }
+
+    @Override
+    public void setAudioMode(boolean autoReading) {
+    }
+
+    @Override
+    public void scrollTo(ReaderDirection direction) {
+    }
+
+    @Override
+    public void setVerticalMode(boolean vertical) {
+    }
+
+    @Override
+    public boolean isInAutoRunning() {
+        return autoReading;
+    }
+
+    @Override
+    public boolean isAutoRunning() {
+        return autoReading && !autoPaused;
+    }
+
+    @Override
+    public void stopAutoRead() {
+        autoReading = false;
+        autoPaused = false;
+    }
+
+    @Override
+    public void pauseAutoRead() {
+        autoPaused = true;
+    }
+
+    @Override
+    public void resumeAutoRead() {
+        autoPaused = false;
+    }
+
+    @Override
+    public void startAutoRead() {
+        autoReading = true;
+        autoPaused = false;
+    }
+
+    @Override
+    public void setKeepScreen(boolean keepScreen) {
+    }
+
+    @Override
+    public void loadPrevChapter() {
+    }
+
+    @Override
+    public void loadNextChapter() {
+    }
+
+    @Override
+    public void updateState() {
+    }
+
+    @Override
+    public void refresh() {
+    }
+
+    @Override
+    public void setAutoBrightness(boolean autoBrightness) {
+    }
+
+    @Override
+    public boolean toggleNightMode(boolean nightMode) {
+        return false;
+    }
+
+    @Override
+    public void setScrollMode(boolean mode) {
+    }
+
+    @Override
+    public void setLineHeight(int lineHeight) {
+    }
+
+    @Override
+    public void setMarginTop(int top) {
+    }
+
+    @Override
+    public void setPageMode(int mode) {
+    }
+
+    @Override
+    public void setPageStyle(int style) {
+    }
+
+    @Override
+    public int getPageGap(boolean currentArea, boolean nextPage) {
+        return 0;
+    }
+
+    @Override
+    public boolean isChapterFree(Y4ChapterInfo chapterInfo) {
+        return false;
+    }
+
+    @Override
+    public void setStateListener(ReadStateListener listener) {
+        readStateListener = listener;
+    }
+
+    @Override
+    public void setVolumeKey(boolean volumeKey) {
+    }
+
+    @Override
+    public void setTapTurn(boolean tapTurn) {
+    }
+
+    @Override
+    public Y4ChapterInfo getCurrentChapter() {
+        return pageDelegate != null ? pageDelegate.getCurrentChapter() : bookInfo == null ? null : bookInfo.getCurChapter();
+    }
+
+    @Override
+    public void setColorTheme(int index, int textColorIndex, int titleIndex) {
+    }
+
+    @Override
+    public boolean isUpdating() {
+        return false;
+    }
+
+    @Override
+    public boolean isReadCachedChapter(String str, Y4CatalogInfo chapter) {
+        return false;
+    }
+}

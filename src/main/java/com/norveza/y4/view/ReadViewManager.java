@@ -1,0 +1,478 @@
+package com.norveza.y4.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.norveza.y4.common.contants.PageTurningMode;
+import com.norveza.y4.listener.OnReadViewEventListener;
+import com.norveza.y4.model.service.ReadViewBase;
+import com.norveza.y4.model.service.ReaderEngine;
+
+/**
+ * Holds the reading surface of the reader screen: shows the engine's current page bitmap, turns
+ * pages on taps and swipes (left third back, right third on, middle opens the menu) and tells the
+ * screen through OnReadViewEventListener. Pages are shown without a turning animation; the
+ * OpenGL curl view is not used here.
+ */
+public class ReadViewManager extends FrameLayout {
+
+    /** Page-turn types by book sub type: text books, comics. */
+    public static final int TYPE_TEXT = 0;
+    public static final int TYPE_COMICS = 1;
+
+    private ReaderEngine readerModel;
+    private OnReadViewEventListener eventListener;
+    private SettingView settingView;
+    private final PageTurningMode[] turningModes = {PageTurningMode.MODE_SMOOTH, PageTurningMode.MODE_SMOOTH};
+    private final boolean[] turnPageFixed = new boolean[2];
+    private final boolean[] pageTurnActive = new boolean[2];
+    private int type = TYPE_TEXT;
+    private int pageTurningFlag;
+    private int lastScrollDirection;
+    private float downX;
+    private float downY;
+    private float offset;
+    private boolean enable = true;
+    private boolean locked;
+    private boolean autoScroll;
+    private boolean autoStopped;
+    private AutoPageTurningMode autoMode = AutoPageTurningMode.AUTO_MODE_SMOOTH;
+    private int autoSpeed = 5;
+    private int autoScrollOffset;
+    private boolean voiceOpen;
+    private int startVoiceType = -1;
+    private boolean nextPageLoaded;
+    private boolean previousPageLoaded;
+    private View transitionView;
+
+    public ReadViewManager(Context context) {
+        this(context, null);
+    }
+
+    public ReadViewManager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setWillNotDraw(false);
+    }
+
+    public void setReaderModel(ReaderEngine model) {
+        readerModel = model;
+        if (model instanceof ReadViewBase) {
+            ((ReadViewBase) model).setPageView(this);
+        }
+        invalidate();
+    }
+
+    public void setOnReadViewEventListener(OnReadViewEventListener listener) {
+        eventListener = listener;
+    }
+
+    public void bindSettingView(SettingView view) {
+        settingView = view;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        Bitmap page = readerModel == null ? null : readerModel.getCurrentPageBitmap();
+        if (page != null && !page.isRecycled()) {
+            canvas.drawBitmap(page, 0, 0, null);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!enable || locked || readerModel == null) {
+            return false;
+        }
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = event.getX();
+                downY = event.getY();
+                return true;
+            case MotionEvent.ACTION_UP:
+                float dx = event.getX() - downX;
+                int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+                if (Math.abs(dx) > slop) {
+                    triggerAction(dx < 0 ? OnReadViewEventListener.ClickAction.NEXT_PAGE
+                            : OnReadViewEventListener.ClickAction.PREV_PAGE, true);
+                } else if (downX < getWidth() / 3f && !isFixed()) {
+                    triggerAction(OnReadViewEventListener.ClickAction.PREV_PAGE, true);
+                } else if (downX > getWidth() * 2 / 3f) {
+                    triggerAction(OnReadViewEventListener.ClickAction.NEXT_PAGE, true);
+                } else {
+                    triggerAction(OnReadViewEventListener.ClickAction.MENU, false);
+                }
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    private boolean isFixed() {
+        return turnPageFixed[type];
+    }
+
+    /** Turns the page (or opens the menu) as a tap, a swipe or a key asks for it. */
+    public void triggerAction(OnReadViewEventListener.ClickAction action, boolean animate) {
+        if (readerModel == null) {
+            return;
+        }
+        if (action == OnReadViewEventListener.ClickAction.NEXT_PAGE) {
+            lastScrollDirection = 6;
+            readerModel.nextPage();
+        } else if (action == OnReadViewEventListener.ClickAction.PREV_PAGE) {
+            lastScrollDirection = 5;
+            readerModel.prevPage();
+        }
+        if (eventListener != null) {
+            eventListener.onClick(action);
+        }
+        invalidate();
+    }
+
+    // Page state reported by the engine.
+
+    public void queueEvent(Runnable runnable) {
+        post(runnable);
+    }
+
+    public void queueScrollEvent(Runnable runnable) {
+        post(runnable);
+    }
+
+    public boolean isGlRender() {
+        return false;
+    }
+
+    public boolean isSurfaceCreated() {
+        return getWidth() > 0;
+    }
+
+    public void requestRender() {
+        postInvalidate();
+    }
+
+    public void requestRedraw() {
+        postInvalidate();
+    }
+
+    public void uploadTextures() {
+        postInvalidate();
+    }
+
+    public void onCurrentPageLoaded() {
+        postInvalidate();
+    }
+
+    public void onNextPageLoaded(boolean loaded) {
+        nextPageLoaded = loaded;
+        postInvalidate();
+    }
+
+    public void onPrevPageLoaded(boolean loaded) {
+        previousPageLoaded = loaded;
+        postInvalidate();
+    }
+
+    public void setNextPageLoaded(boolean loaded) {
+        nextPageLoaded = loaded;
+    }
+
+    public void setPreviousPageLoaded(boolean loaded) {
+        previousPageLoaded = loaded;
+    }
+
+    public void onChapterDownloadEnd() {
+        postInvalidate();
+    }
+
+    public void onCurrentChapterDownloadEnd() {
+        postInvalidate();
+    }
+
+    public void showCurrentLoading() {
+        postInvalidate();
+    }
+
+    public void showNextLoading() {
+        postInvalidate();
+    }
+
+    public void resetPageStatus() {
+        nextPageLoaded = false;
+        previousPageLoaded = false;
+        offset = 0;
+    }
+
+    public void setNeedInvalidate(boolean need) {
+        if (need) {
+            postInvalidate();
+        }
+    }
+
+    public void setTextureChange(boolean changed) {
+        if (changed) {
+            postInvalidate();
+        }
+    }
+
+    public void setNeedUploadAnotherTexture(boolean need) {
+        if (need) {
+            postInvalidate();
+        }
+    }
+
+    public Bitmap[] getWillUploadTextureBitmap() {
+        return readerModel == null ? null : readerModel.getPageBitmaps();
+    }
+
+    public int getLastScrollDirection() {
+        return lastScrollDirection;
+    }
+
+    public void setScrollDirection(int direction) {
+        lastScrollDirection = direction;
+    }
+
+    public float getOffset() {
+        return offset;
+    }
+
+    public float getDistance() {
+        return offset;
+    }
+
+    public boolean isAnimationEnd() {
+        return true;
+    }
+
+    public boolean isReadyToTurn() {
+        return enable && !locked;
+    }
+
+    public void setReadContentDescription() {
+        if (readerModel != null && readerModel.getChapterTitle() != null) {
+            setContentDescription(readerModel.getChapterTitle());
+        }
+    }
+
+    public void clearSelection() {
+        invalidate();
+    }
+
+    // Screen and mode control.
+
+    public int getTypeForSubType(int subType) {
+        return com.norveza.y4.common.utils.BookTypeUtils.isComics(subType) ? TYPE_COMICS : TYPE_TEXT;
+    }
+
+    public void applyType(int type) {
+        this.type = type;
+    }
+
+    public void refreshPageType(int type) {
+        applyType(type);
+        invalidate();
+    }
+
+    public void setPageturningModeFlag(int flag) {
+        pageTurningFlag = flag;
+    }
+
+    public void setPageTurningMode(PageTurningMode mode, int flag) {
+        turningModes[type] = mode;
+        pageTurningFlag = flag;
+        invalidate();
+    }
+
+    public void setPageTurningModeForType(int type, PageTurningMode mode) {
+        turningModes[type] = mode;
+    }
+
+    public PageTurningMode getPageTurningMode(int type) {
+        return turningModes[type];
+    }
+
+    public void setTurnPageFixed(int type, boolean fixed) {
+        turnPageFixed[type] = fixed;
+    }
+
+    public boolean isPageTurnActive(int type) {
+        return pageTurnActive[type];
+    }
+
+    public void setPageTurnActive(int type, boolean active) {
+        pageTurnActive[type] = active;
+    }
+
+    /** Keys and taps are ignored while locked or disabled. */
+    public boolean isInputBlocked(int type) {
+        return locked || !enable;
+    }
+
+    public boolean isNavBlocked(int type) {
+        return locked || autoScroll;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void unlock() {
+        locked = false;
+    }
+
+    public void setReadViewEnable(boolean enable) {
+        this.enable = enable;
+    }
+
+    public void setTransitionViewVisibility(int visibility) {
+        if (transitionView != null) {
+            transitionView.setVisibility(visibility);
+        }
+    }
+
+    public void postAfterTransition(Runnable runnable) {
+        post(runnable);
+    }
+
+    public void resetViews() {
+        resetPageStatus();
+        invalidate();
+    }
+
+    public void prepareSettings() {
+        resetPageStatus();
+    }
+
+    public void prepareLocalPages() {
+        resetPageStatus();
+    }
+
+    public void refreshAfterSettings() {
+        invalidate();
+    }
+
+    public void onPageReady() {
+        invalidate();
+    }
+
+    public void saveState() {
+        pageTurnActive[type] = true;
+    }
+
+    public void startView() {
+        enable = true;
+    }
+
+    public void resumeView() {
+        invalidate();
+    }
+
+    public void stopView() {
+        stopAutoScroll();
+    }
+
+    public void showShareHelpImage(ViewGroup parent) {
+    }
+
+    // Auto reading.
+
+    public boolean isAutoScroll() {
+        return autoScroll;
+    }
+
+    public boolean isAutoStop() {
+        return autoStopped;
+    }
+
+    public void setAutoMode(AutoPageTurningMode mode, boolean restoreAutoRead) {
+        autoMode = mode;
+        autoScroll = true;
+        autoStopped = false;
+        postDelayed(autoTurn, autoInterval());
+    }
+
+    public void resetAutoMode() {
+        autoMode = AutoPageTurningMode.AUTO_MODE_SMOOTH;
+    }
+
+    public void stopAutoScroll() {
+        autoScroll = false;
+        autoStopped = true;
+        removeCallbacks(autoTurn);
+    }
+
+    public void pauseAutoScroll() {
+        removeCallbacks(autoTurn);
+    }
+
+    public void adjustAutoScroll(int delay) {
+        removeCallbacks(autoTurn);
+        if (autoScroll) {
+            postDelayed(autoTurn, delay);
+        }
+    }
+
+    public void setAutoScrollOffset(int offset) {
+        autoScrollOffset = offset;
+    }
+
+    public int getCurSpeed() {
+        return autoSpeed;
+    }
+
+    /** Speed 1 to 10. */
+    public void gainSpeed() {
+        autoSpeed = Math.min(10, autoSpeed + 1);
+    }
+
+    public void reduceSpeed() {
+        autoSpeed = Math.max(1, autoSpeed - 1);
+    }
+
+    private long autoInterval() {
+        return 1000L * (11 - autoSpeed);
+    }
+
+    private final Runnable autoTurn = new Runnable() {
+        @Override
+        public void run() {
+            if (!autoScroll) {
+                return;
+            }
+            if (readerModel != null && readerModel.isLastPage()) {
+                stopAutoScroll();
+                return;
+            }
+            triggerAction(OnReadViewEventListener.ClickAction.NEXT_PAGE, true);
+            postDelayed(this, autoInterval());
+        }
+    };
+
+    // Read aloud.
+
+    public boolean isVoiceOpen() {
+        return voiceOpen;
+    }
+
+    public void showVoiceView() {
+        voiceOpen = true;
+    }
+
+    public void closeVoiceView() {
+        voiceOpen = false;
+        startVoiceType = -1;
+    }
+
+    public void setStartVoiceAfterAnimate(int type) {
+        startVoiceType = type;
+    }
+}
