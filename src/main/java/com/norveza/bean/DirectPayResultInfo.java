@@ -36,9 +36,14 @@ public class DirectPayResultInfo implements java.io.Serializable {
 
     public static class TransactionInfo {
         private String transaction_status;
+        private String transaction_id;
 
         public String getTransaction_status() {
             return transaction_status;
+        }
+
+        public String getTransaction_id() {
+            return transaction_id;
         }
     }
 }

@@ -324,14 +324,14 @@ public class SkinDownloadController implements SkinChangeListener {
                                     Object o = netResponse.getResult();
                                     if (o != null) {
                                         // The fetched SkinInfo replaces the bound one; its source
-                                        // type is set before downloadListener registers
-                                        // fileListener.
+                                        // type is set before the download starts and
+                                        // downloadListener registers fileListener.
                                         skinInfo = (SkinInfo) o;
                                         NetSkinFileManager
                                                 .setFromType(skinInfo, typeKey);
                                         final SkinChangeListener listener = listenerRef.get();
                                         if (listener != null) {
-                                            listener.onSkinChanged();
+                                            NetSkinFileManager.startDownload(context, skinInfo, typeKey, listener);
                                         }
                                     }
                                 }

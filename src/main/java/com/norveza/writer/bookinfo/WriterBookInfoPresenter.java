@@ -20,7 +20,7 @@ import com.norveza.android.task.Task;
 import com.norveza.android.task.TaskData;
 import com.norveza.android.task.TaskManager;
 import com.norveza.android.ui.dialog.AlertDialog2;
-import com.norveza.android.ui.dialog.ListDialogBuilder;
+import com.norveza.android.ui.dialog.ListDialog.ListDialogBuilder;
 import com.norveza.android.utils.BitmapLoader;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.base.common.utils.NetworkUtils;
@@ -326,7 +326,7 @@ public class WriterBookInfoPresenter {
     	coverImageLoader.showCoverPicker(context, new WriterCoverImageCallback() {
 			
 			@Override
-			public void onBitmapLoaded(Bitmap bitmap) {
+			public void onCoverImage(Bitmap bitmap) {
 				if (bitmap != null) {
 					// getDimension returns pixels as a float, and the cast truncates it.
 					int face_size_x = (int) BaseApplication.getAppContext().getResources().getDimension(R.dimen.rounded_corner_bitmap);

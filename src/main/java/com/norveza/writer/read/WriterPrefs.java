@@ -43,6 +43,10 @@ public class WriterPrefs {
         return prefs(context).getInt("font_size", ReadSettingsUtils.getDefaultFontSize());
     }
 
+    public static void saveCustomFontSize(Context context, int fontSize) {
+        prefs(context).edit().putBoolean("custom_font_size", true).putInt("font_size", fontSize).apply();
+    }
+
     public static boolean isAutoBrightness(Context context) {
         return prefs(context).getBoolean("auto_brightness", true);
     }

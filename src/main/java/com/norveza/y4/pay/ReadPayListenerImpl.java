@@ -733,10 +733,10 @@ public class ReadPayListenerImpl extends PaymentListener<BookInfo2> implements U
                 && y4BookInfo.getBookSubType() != 3;
         if (isNetAvailable) {
             CheckBookMarkUpdate.getInstance().loadPrivilege(NorvezaApplication.getContext(),
-                    new WeakReference<PrivilegeListener>(this), sb.toString(), checkPrivilege, true);
+                    new WeakReference<CheckPrivilegeListener>(this), sb.toString(), checkPrivilege, true);
         } else {
             CheckBookMarkUpdate.getInstance().checkPrivilegeAsync(NorvezaApplication.getContext(),
-                    new WeakReference<PrivilegeListener>(this), sb.toString(), checkPrivilege, true);
+                    new WeakReference<CheckPrivilegeListener>(this), sb.toString(), checkPrivilege, true);
         }
     }
 

@@ -1,11 +1,305 @@
 package com.norveza.y4.renderer;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.text.TextUtils;
+
+import com.athena.android.sdk.DataObject;
+import com.norveza.y4.common.contants.Constant;
+import com.norveza.y4.model.domain.ReadSettings;
+import com.norveza.y4.model.service.ReaderEngine;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 /**
- * Draws the reader's pages.
+ * Draws the reader's pages: the background, the chapter name at the top, the progress at the
+ * bottom and, for pages that hold no text (loading, failure, pay), a message with its button.
+ * Page text itself is drawn by the engine into the same bitmap.
  */
 public class ReaderRender {
 
+    public static final String KEY_PAY_BUTTON = "pay_button_key";
+    private static final float TEXT_DP = 16f;
+
+    private final Context context;
+    private final ReaderEngine engine;
+    private final ReadSettings settings;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private int orientation;
+    private int width;
+    private int height;
+    private boolean dynamicPaused;
+    private boolean contentReady;
+
+    public ReaderRender(Context context, ReaderEngine engine, ReadSettings settings) {
+        this.context = context;
+        this.engine = engine;
+        this.settings = settings;
+    }
+
+    /** orientation: 0 portrait, 1 landscape. */
+    public void init(int orientation, int width, int height) {
+        this.orientation = orientation;
+        this.width = width;
+        this.height = height;
+        paint.setTextSize(TEXT_DP * context.getResources().getDisplayMetrics().density);
+    }
+
+    public ReaderRenderState copyState(ReaderRenderState state) {
+        return state == null ? new ReaderRenderState() : state.copy();
+    }
+
+    public void prepareDraw(Constant.DrawType drawType) {
+        contentReady = drawType == Constant.DrawType.DRAW_PAGE_TYPE;
+    }
+
+    public void setContentReady(boolean ready) {
+        contentReady = ready;
+    }
+
+    /** Clock and battery in the footer stop updating while paused. */
+    public void pauseDynamic() {
+        dynamicPaused = true;
+    }
+
+    public void resumeDynamic() {
+        dynamicPaused = false;
+    }
+
+    public void release() {
+        contentReady = false;
+    }
+
+    public void drawBackground(Bitmap bitmap, ReaderRenderState state) {
+        if (bitmap == null || bitmap.isRecycled()) {
+            return;
+        }
+        boolean night = engine != null && engine.isNightMode();
+        bitmap.eraseColor(night ? Color.rgb(0x22, 0x22, 0x22) : Color.rgb(0xF5, 0xEF, 0xDC));
+    }
+
+    /** Draws the chrome of a page, and the message and button of a page without text. */
+    public void drawPageInfo(Bitmap bitmap, ReaderRenderState state) {
+        if (bitmap == null || bitmap.isRecycled() || state == null) {
+            return;
+        }
+        Canvas canvas = new Canvas(bitmap);
+        if (state.getDrawType() != Constant.DrawType.DRAW_PAGE_TYPE) {
+            drawBackground(bitmap, state);
+        }
+        paint.setColor(engine != null && engine.isNightMode() ? Color.LTGRAY : Color.DKGRAY);
+        float line = paint.getTextSize() * 1.5f;
+        if (!TextUtils.isEmpty(state.getChapterName())) {
+            canvas.drawText(state.getChapterName(), line, line, paint);
+        }
+        if (state.getDrawType() == Constant.DrawType.DRAW_PAGE_TYPE) {
+            String progress = state.getPageCount() > 0
+                    ? (state.getPageIndex() + 1) + "/" + state.getPageCount()
+                    : String.format("%.1f%%", state.getProgress());
+            canvas.drawText(progress, line, bitmap.getHeight() - line / 2, paint);
+            return;
+        }
+        String message = messageFor(state);
+        float x = (bitmap.getWidth() - paint.measureText(message)) / 2;
+        canvas.drawText(message, x, bitmap.getHeight() / 2f, paint);
+        if (state.getDrawType() == Constant.DrawType.DRAW_PAY_PAGE_TYPE
+                || state.getDrawType() == Constant.DrawType.DRAW_CONTENT_FAIL_PAGE_TYPE
+                || state.getDrawType() == Constant.DrawType.DRAW_CATALOG_FAIL_PAGE_TYPE
+                || state.getDrawType() == Constant.DrawType.DRAW_NO_NETWORK_PAGE_TYPE) {
+            RectF button = new RectF(bitmap.getWidth() / 4f, bitmap.getHeight() / 2f + line,
+                    bitmap.getWidth() * 3 / 4f, bitmap.getHeight() / 2f + line * 3);
+            state.buttonRects.put(KEY_PAY_BUTTON, button);
+            paint.setStyle(Paint.Style.STROKE);
+            canvas.drawRect(button, paint);
+            paint.setStyle(Paint.Style.FILL);
+        }
+    }
+
+    /** Redraws the chrome of an already drawn page (the progress after a jump). */
+    public void refreshPageInfo(Bitmap bitmap, ReaderRenderState state) {
+        drawPageInfo(bitmap, state);
+    }
+
+    /** Marks the selected text range on the page bitmap. */
+    public void drawSelection(Bitmap pageBitmap, Bitmap bitmap, DataObject.AthRectArea area, int offsetY) {
+        if (bitmap == null || area == null) {
+            return;
+        }
+        Canvas canvas = new Canvas(bitmap);
+        if (pageBitmap != null && pageBitmap != bitmap) {
+            canvas.drawBitmap(pageBitmap, 0, 0, null);
+        }
+        Paint mark = new Paint();
+        mark.setColor(0x5533B5E5);
+        canvas.drawRect(area.startX, area.startY - offsetY, area.endX, area.endY - offsetY, mark);
+    }
+
+    /** Draws the text lines of a page laid out by the typesetting engine. */
+    public void drawObjects(Bitmap bitmap, List<DataObject.AthObject> objects, int offsetY) {
+        if (bitmap == null || objects == null) {
+            return;
+        }
+        Canvas canvas = new Canvas(bitmap);
+        paint.setColor(engine != null && engine.isNightMode() ? Color.LTGRAY : Color.BLACK);
+        for (DataObject.AthObject object : objects) {
+            if (!TextUtils.isEmpty(object.text)) {
+                canvas.drawText(object.text, object.x, object.y - offsetY, paint);
+            }
+        }
+    }
+
+    private String messageFor(ReaderRenderState state) {
+        switch (state.getDrawType()) {
+            case DRAW_LOADING_TYPE:
+            case DRAW_DOWNLOAD_TYPE:
+                return "...";
+            case DRAW_PAY_PAGE_TYPE:
+                return TextUtils.isEmpty(state.getDouPrice()) ? "" : state.getDouPrice();
+            default:
+                return state.getName() == null ? "" : state.getName();
+        }
+    }
+
     /** What a drawn page holds besides its text (its buttons and marks). */
     public static class ReaderRenderState {
+        private Constant.DrawType drawType = Constant.DrawType.DRAW_LOADING_TYPE;
+        private String name;
+        private String chapterName;
+        private String douPrice;
+        private String privilegePrice;
+        private String day;
+        private String hour;
+        private String minute;
+        private String second;
+        private boolean preRead;
+        private float progress;
+        private int pageIndex;
+        private int pageCount;
+        private Map<String, RectF> buttonRects = new HashMap<>();
+
+        public ReaderRenderState copy() {
+            ReaderRenderState state = new ReaderRenderState();
+            state.drawType = drawType;
+            state.name = name;
+            state.chapterName = chapterName;
+            state.douPrice = douPrice;
+            state.privilegePrice = privilegePrice;
+            state.day = day;
+            state.hour = hour;
+            state.minute = minute;
+            state.second = second;
+            state.preRead = preRead;
+            state.progress = progress;
+            state.pageIndex = pageIndex;
+            state.pageCount = pageCount;
+            state.buttonRects = buttonRects;
+            return state;
+        }
+
+        public Constant.DrawType getDrawType() {
+            return drawType;
+        }
+
+        public void setDrawType(Constant.DrawType drawType) {
+            this.drawType = drawType;
+        }
+
+        /** The area of a drawn button, empty when the page has none. */
+        public RectF getButtonRect(String key) {
+            RectF rect = buttonRects.get(key);
+            return rect == null ? new RectF() : rect;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getChapterName() {
+            return chapterName;
+        }
+
+        public void setChapterName(String chapterName) {
+            this.chapterName = chapterName;
+        }
+
+        public String getDouPrice() {
+            return douPrice;
+        }
+
+        public void setDouPrice(String douPrice) {
+            this.douPrice = douPrice;
+        }
+
+        public void setPrivilegePrice(String privilegePrice) {
+            this.privilegePrice = privilegePrice;
+        }
+
+        public String getDay() {
+            return day;
+        }
+
+        public void setDay(String day) {
+            this.day = day;
+        }
+
+        public String getHour() {
+            return hour;
+        }
+
+        public void setHour(String hour) {
+            this.hour = hour;
+        }
+
+        public String getMinute() {
+            return minute;
+        }
+
+        public void setMinute(String minute) {
+            this.minute = minute;
+        }
+
+        public String getSecond() {
+            return second;
+        }
+
+        public void setSecond(String second) {
+            this.second = second;
+        }
+
+        public void setPreRead(boolean preRead) {
+            this.preRead = preRead;
+        }
+
+        public float getProgress() {
+            return progress;
+        }
+
+        public int getPageIndex() {
+            return pageIndex;
+        }
+
+        public int getPageCount() {
+            return pageCount;
+        }
+
+        public void setProgress(float progress, int pageIndex, int pageCount) {
+            this.progress = progress;
+            this.pageIndex = pageIndex;
+            this.pageCount = pageCount;
+        }
+
+        public void setProgressInfo(float progress, int pageIndex, int pageCount) {
+            setProgress(progress, pageIndex, pageCount);
+        }
     }
 }

@@ -1,0 +1,107 @@
+package com.norveza.skin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.norveza.android.app.AppContext;
+import com.norveza.database.model.SkinInfo;
+import com.norveza.skin.bean.SkinBean.SkinStateEnum;
+import com.norveza.skin.manager.NetSkinFileManager;
+import com.norveza.skin.manager.NetSkinFileManager.FromTypeEnum;
+import com.norveza.skin.manager.SkinConfig;
+import com.norveza.skin.manager.SkinManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+import backend.SocialEndpoints;
+
+/**
+ * A store skin through the skin store's controller: the first tap fetches its info and downloads
+ * its package from the back-end stand-in, the next tap puts it in use; an unknown skin fails.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SkinDownloadTest {
+    private BackendServer server;
+    private final List<SkinStateEnum> states = new ArrayList<SkinStateEnum>();
+
+    private final SkinStateCallback callback = new SkinStateCallback() {
+        @Override
+        public void onStateChanged(SkinStateEnum state) {
+            states.add(state);
+        }
+
+        @Override
+        public void onProgress(SkinStateEnum state, float progress) {
+            states.add(state);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.init(app);
+        SkinManager.init();
+        server = BackendServer.start(0);
+        SocialEndpoints.register(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void waitForState(SkinStateEnum state) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!states.contains(state)) {
+            assertTrue("timed out waiting for " + state + ", got " + states, System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    private static SkinInfo storeSkin(int skinId) {
+        SkinInfo info = new SkinInfo();
+        info.setSkinId(skinId);
+        return info;
+    }
+
+    @Test
+    public void firstTapDownloadsTheSkinAndTheNextPutsItInUse() throws Exception {
+        SkinDownloadController controller = new SkinDownloadController(callback);
+        SkinInfo skin = storeSkin(1001);
+        controller.bindSkin(skin);
+        assertEquals(SkinStateEnum.NOT_START, states.get(0));
+
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(SkinStateEnum.NOT_START, controller.handleSkinAction(app, true, false, FromTypeEnum.SKIN_STORE));
+        waitForState(SkinStateEnum.DOWNLOADED);
+        assertTrue(NetSkinFileManager.updateSkinPath(1001) != null);
+
+        controller.bindSkin(NetSkinFileManager.getSkinInfoById(1001));
+        assertEquals(SkinStateEnum.DOWNLOADED, controller.handleSkinAction(app, true, false, FromTypeEnum.SKIN_STORE));
+        waitForState(SkinStateEnum.HAS_RESER);
+        assertEquals(1001, SkinConfig.getCurrentSkinId());
+    }
+
+    @Test
+    public void aSkinTheStoreNoLongerOffersFails() throws Exception {
+        SkinDownloadController controller = new SkinDownloadController(callback);
+        controller.bindSkin(storeSkin(1999));
+        controller.handleSkinAction(RuntimeEnvironment.getApplication(), true, false, FromTypeEnum.SKIN_STORE);
+        waitForState(SkinStateEnum.DOWNLOAD_FAILED);
+        assertEquals(null, NetSkinFileManager.updateSkinPath(1999));
+        assertEquals(SkinConfig.DEFAULT_SKIN_ID, SkinConfig.getCurrentSkinId());
+    }
+}
