@@ -59,6 +59,11 @@ public class AppConfig {
         return "/andapi/ticket/vote/upload";
     }
 
+    /** The server's soft-config switch for editing the pen name: "1" on (the default). */
+    public static String getPenNameEnable() {
+        return com.norveza.model.download.SoftConfigSpUtils.getString("configParams_penNameEnable", "1");
+    }
+
     public static boolean isFirstLaunch() {
         return isDue(KEY_REPORT);
     }

@@ -221,6 +221,20 @@ public class AccountManager {
         saveUserInfo(info);
     }
 
+    /** Merges the wallet of a purchase answer into the account of its user. */
+    public void updateBuyBookInfo(com.norveza.android.bean.buy.BuyBookInfo buyInfo) {
+        if (buyInfo == null) {
+            return;
+        }
+        UserInfo info = new UserInfo();
+        info.setUserId(TextUtils.isEmpty(buyInfo.getUserId()) ? getUserInfo().getUserId() : buyInfo.getUserId());
+        info.setBalance(buyInfo.getBalance());
+        info.setChapterCouponNum(buyInfo.getChapterCouponNum());
+        info.setFullCouponNum(buyInfo.getFullCouponNum());
+        info.setDouTicketNum(buyInfo.getTicketNum());
+        saveUserInfo(info);
+    }
+
     public void addListener(AccountStatusChangedListener listener) {
         if (listener != null && !mListeners.contains(listener)) {
             mListeners.add(listener);

@@ -34,7 +34,7 @@ import com.norveza.bean.WrapChapterBatchBarginInfo;
 import com.norveza.browser.SimpleWebLoadStateListener;
 import com.norveza.browser.view.SqBrowserView;
 import com.norveza.common.AppSettings;
-import com.norveza.common.BuyStatusHelper;
+import com.norveza.common.BookBuyStatusHelper;
 import com.norveza.common.SettingsManager;
 import com.norveza.common.UrlDealer;
 import com.norveza.controller.main.R;
@@ -50,7 +50,7 @@ import com.norveza.download.database.DownloadInfoDao;
 import com.norveza.download.utils.DownloadKeyUtils;
 import com.norveza.migu.MiguBookTicketBalanceManager;
 import com.norveza.migu.account.MiguAccountManager;
-import com.norveza.model.download.BuyBookHelper;
+import com.norveza.model.download.BuyStatusManager;
 import com.norveza.model.download.CatalogManager;
 import com.norveza.model.download.DownloadBookManager;
 import com.norveza.payment.PaymentHelper;
@@ -70,8 +70,8 @@ import com.norveza.recharge.report.ReportManager;
 import com.norveza.y4.comics.ComicsDownloadUtil;
 import com.norveza.y4.download.manager.ReadDownloadListener;
 import com.norveza.y4.download.manager.ReadDownloadManager;
-import com.norveza.y4.download.manager.ReaderCache;
-import com.norveza.y4.download.model.ChapterDownloadTask;
+import com.norveza.y4.storage.cache.ReaderCache;
+import com.norveza.y4.download.bean.ChapterDownloadTask;
 import com.norveza.y4.source.BookSourceUtils;
 
 import java.util.ArrayList;
@@ -114,33 +114,33 @@ public class BatchDownloadView extends BaseDialog implements DownloadStateListen
             final UserInfo userInfo =  AccountManager.getInstance().getUserInfo();
 
             userMessageListener.setUserId(userInfo.getUserId());
-            userMessageListener.setBalance(userInfo.getBalance());
+            userMessageListener.setUserName(userInfo.getBalance());
 
             // A login starts only when the payment side asks for one, and only for types 201, 200
             // and 203. Only the 203 branch reports the outcome back, as success when resultCode is
             // 0.
-            if(userMessageListener.isNeedLogin()) {
-                if (201 == userMessageListener.getLoginType()) {
+            if(userMessageListener.isLoginRequired()) {
+                if (201 == userMessageListener.getSuccessCode()) {
                     LoginParams params = new LoginParams.LoginRequestBuilder()
                             .setLoginType(201)
                             .setFromPayment(true)
                             .build();
                     AccountManager.getInstance().login(mContext, params, null, -1);
-                } else if (200 == userMessageListener.getLoginType()) {
+                } else if (200 == userMessageListener.getSuccessCode()) {
                     LoginParams params = new LoginParams.LoginRequestBuilder()
                             .setLoginType(200)
                             .setAccount(userMessageListener.getAccount())
                             .setFromPayment(true)
                             .build();
                     AccountManager.getInstance().login(mContext, params, null, -1);
-                }else if(203 == userMessageListener.getLoginType()){
+                }else if(203 == userMessageListener.getSuccessCode()){
                     LoginParams params = new LoginParams.LoginRequestBuilder()
                             .setLoginType(201)
                             .build();
                     AccountManager.getInstance().login(mContext, params, new OnLoginResultListener() {
                         @Override
                         public void onResult(int resultCode) {
-                            userMessageListener.setLoginResult(0 == resultCode);
+                            userMessageListener.setVipEnabled(0 == resultCode);
                         }
                     }, -1);
                 }
@@ -159,7 +159,7 @@ public class BatchDownloadView extends BaseDialog implements DownloadStateListen
                 }
                 case 1002:
                     // The cast requires pContext to be an Activity for code 1002.
-                    com.norveza.common.navigation.ActivityJumpHelper.open((Activity) pContext);
+                    com.norveza.payment.recharge.RechargeManager.getInstance().openRechargeModeActivity((Activity) pContext, null);
                     break;
                 default:
                     break;
@@ -184,7 +184,7 @@ public class BatchDownloadView extends BaseDialog implements DownloadStateListen
 
         @Override
         public void clearEnterActionId() {
-            com.norveza.activity.bookshelf.util.EnterActionHelper.clearEnterActionId();
+            com.norveza.activity.bookshelf.action.BookshelfEnterAction.clearEnterActionId();
         }
 
         @Override
@@ -211,12 +211,12 @@ public class BatchDownloadView extends BaseDialog implements DownloadStateListen
         @Override
         public void buyBookIsFinished(String bookId, String cid, String batchId, String userId,
                 PaymentBookType bookFormatType){
-            BuyBookHelper.buyBookIsFinished(bookId, cid, batchId, userId, bookFormatType);
+            BuyStatusManager.buyBookIsFinished(bookId, cid, batchId, userId, bookFormatType);
         }
 
         @Override
         public void fillUserWalletInfo(BuyBookInfo buyBookInfo){
-            AccountManager.getInstance().fillWalletInfo(buyBookInfo);
+            AccountManager.getInstance().updateBuyBookInfo(buyBookInfo);
         }
 
         @Override
@@ -257,7 +257,7 @@ public class BatchDownloadView extends BaseDialog implements DownloadStateListen
 
         @Override
         public void updateBuyStatus(String mBookId,String chapterId,String userId,List<String> mAutoIds){
-            BuyStatusHelper.updateBuyStatus(mBookId, chapterId, userId, mAutoIds);
+            BookBuyStatusHelper.updateBuyStatus(mBookId, chapterId, userId, mAutoIds);
         }
 
         @Override
@@ -272,7 +272,7 @@ public class BatchDownloadView extends BaseDialog implements DownloadStateListen
             if (bookInfodata != null) {
                 final BookInfo2 bookInfo = new BookInfo2();
                 bookInfo.setBuyCheckboxSelectState(bookInfodata.getBuyCheckboxSelectState());
-                eventListener.onBookInfoLoaded(bookInfo);
+                eventListener.onMonthlyPayChannel(bookInfo);
             }
         }
 
@@ -327,7 +327,7 @@ public class BatchDownloadView extends BaseDialog implements DownloadStateListen
                         @Override
                         public void onFinish() {
                             // The login result is reported as true whenever the bind finishes.
-                            userSessionAdapter.setLoginResult(true);
+                            userSessionAdapter.setVipEnabled(true);
                         }
                     });
         }
@@ -473,7 +473,7 @@ public class BatchDownloadView extends BaseDialog implements DownloadStateListen
                 if(null != paymentInfo.getOrderInfo() && paymentInfo.getOrderInfo().isComics()) {
                     DownloadState.State state = null;
                     if(1 == batch.getType()) {
-                        state = ComicsDownloadUtil.getDownloadState(
+                        state = ComicsDownloadUtil.getChapterDownloadState(
                                 "3",
                                 paymentInfo.getOrderInfo().getUserId(),
                                 paymentInfo.getOrderInfo().getBookId());
@@ -519,7 +519,7 @@ public class BatchDownloadView extends BaseDialog implements DownloadStateListen
                 if(SettingsManager.getInstance().shouldShowHint(7)){
                     // Copied into a final local so the anonymous Runnable can capture it.
                     final int temp = buyChapterType;
-                    NorvezaApplication.getApplicationHandler().post(new Runnable() {
+                    NorvezaApplication.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             DownloadDialogHelper.showConfirmDialog(mContext, new DialogInterface.OnClickListener() {

@@ -35,4 +35,9 @@ public class UserSessionAdapter implements UserSessionListener {
     public boolean isLoginRequired() {
         return false;
     }
+
+    /** The account to log in with when a login is asked for; none by default. */
+    public String getAccount() {
+        return null;
+    }
 }

@@ -204,7 +204,7 @@ public class WriterBookInfoActivity extends ImagePickActivity implements View.On
                     .addTask(new Task(Task.RunningStatus.WORK_THREAD) {
                         @Override
                         public TaskData onExecute(TaskData taskData) {
-                            taskData.setResult(new Object[]{presenter.requestEditBookInfo(bookInfo.getBookId())});
+                            taskData.setResult(new Object[]{presenter.requestInfo(bookInfo.getBookId())});
                             return taskData;
                         }
                     }).addTask(new Task(Task.RunningStatus.UI_THREAD) {
@@ -217,7 +217,7 @@ public class WriterBookInfoActivity extends ImagePickActivity implements View.On
                                 WriterEditBookInfoResult result = (WriterEditBookInfoResult) res.getData("writerEditBookInfo");
                                 if (result != null && bookInfo != null) {
                                     String newBookName = result.getBookName();
-                                    int newClassId = result.getClassId();
+                                    String newClassId = result.getClassId();
                                     defaultCovers = result.getDefaultCoverList();
                                     if (defaultCovers != null && !defaultCovers.isEmpty()) {
                                         setupDefaultCoverGrid();
@@ -779,7 +779,7 @@ public class WriterBookInfoActivity extends ImagePickActivity implements View.On
                         WriterBookDao.saveBook(bookInfo);
                         try {
                             WriterEditModel writerEditModel = new WriterEditModel();
-                            writerEditModel.submitEdit(bookInfo, bookInfo.getStatus(), 4);
+                            writerEditModel.modifyBook(bookInfo, bookInfo.getStatus(), 4);
                         } catch (JSONException e) {
                             LogUtils.error(TAG, e.getMessage());
                         }

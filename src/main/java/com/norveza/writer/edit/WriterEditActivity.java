@@ -678,7 +678,7 @@ public class WriterEditActivity extends ActionBarActivity implements WriterEditC
                             apiResponse.put("publishBookError", true);
                             WriterEditView.showBookNameRepeatDialog(WriterEditActivity.this, -1, -1, new WriterEditView.RepeatNameCallback() {
                                 @Override
-                                public void onResult(boolean confirm) {
+                                public void onChoice(boolean confirm) {
                                     if (!confirm) {
                                         editView.setBookNameFocus(true);
                                     }

@@ -87,7 +87,7 @@ public class WriterEditPresenter {
                 public void run() {
                     // Runs on the auto-save thread, so getWriterEditData and onAutoSaved are
                     // called off the main thread.
-                    if (saveIfChanged()) {
+                    if (saveLocal()) {
                         long successTime = TimeUtils.getCurrentTime();
                         if (editCallback != null) {
                             editCallback.onAutoSaved(successTime);
@@ -117,34 +117,34 @@ public class WriterEditPresenter {
         mHandlerThread.quit();
     }
 
-    public WriterBookInfoBean getBookInfoByLocalId(int loaclBookId) {
+    public WriterBookInfoBean getBookInfo(int loaclBookId) {
         return writerDataManager.loadBook(loaclBookId);
     }
 
-    public WriterChapterInfoBean getChapterInfoByIds(int localBookId, int localChapterId) {
+    public WriterChapterInfoBean getChapterInfo(int localBookId, int localChapterId) {
         return writerDataManager.loadChapter(localBookId, localChapterId);
     }
 
-    public WriterChapterInfoBean getChapterInfoByChapterId(String chapterId) {
+    public WriterChapterInfoBean getChapterInfoById(String chapterId) {
         return writerDataManager.loadChapterById(chapterId);
     }
 
-    public ApiResponse submitChapterRequest(String chapterId, String bookId, String chapterName, String content) {
-        return writerDataManager.fetchContent(chapterId, bookId, chapterName, content);
+    public ApiResponse requestChapterContent(String bookId, String chapterId, String contentTime, String content) {
+        return writerDataManager.fetchContent(bookId, chapterId, contentTime, content);
     }
 
     /**
      * Also called directly from createChapter. modified is not cleared here, so once it is set
      * every later call saves again until setModified(false).
      */
-    public boolean saveIfChanged() {
+    public boolean saveLocal() {
 
         boolean dataSaved = false;
 
         // These write the current edited names and content into the cached beans before the empty
         // check.
-        WriterBookInfoBean bookInfo = loadCurrentBook();
-        WriterChapterInfoBean chapterInfo = loadCurrentChapter();
+        WriterBookInfoBean bookInfo = getEditedBook();
+        WriterChapterInfoBean chapterInfo = getEditedChapter();
 
         if (!shouldSkipSave(bookInfo, chapterInfo)) {
             // Set by any save, including the one from createChapter, not only by the timer.
@@ -152,7 +152,7 @@ public class WriterEditPresenter {
             // Runs before saveBook so the newest chapter fields are stored with the book.
             updateNewestChapterInfo(bookInfo, chapterInfo);
             writerDataManager.saveBook(bookInfo, true);
-            if (!isChapterSynced(chapterInfo)) {
+            if (!isChapterUnchanged(chapterInfo)) {
                 // The book ids are read after saveBook, so the chapter gets whatever local id the
                 // book holds once it is saved.
                 chapterInfo.setLocalBookId(bookInfo.getLocalId());
@@ -182,12 +182,12 @@ public class WriterEditPresenter {
         }
     }
 
-    public boolean isAutoSaved() {
+    public boolean hasAutoSaved() {
         return hasAutoSaved;
     }
 
-    public ApiResponse commitBook() throws JSONException {
-        WriterBookInfoBean bookInfo = loadCurrentBook();
+    public ApiResponse publishBook() throws JSONException {
+        WriterBookInfoBean bookInfo = getEditedBook();
         // The isOnLine flag only decides whether the statistics event is sent.
         if (bookInfo.getIsOnLine() == 1) {
             StatisticsUtils.onEvent("WriterEditActivity", "wr_e_p_c_p34");
@@ -195,12 +195,12 @@ public class WriterEditPresenter {
         return writerDataManager.publishBook(bookInfo);
     }
 
-    public ApiResponse commitChapter() throws JSONException {
-        WriterBookInfoBean bookInfo = loadCurrentBook();
-        WriterChapterInfoBean chapterInfo = loadCurrentChapter();
+    public ApiResponse publishChapter() throws JSONException {
+        WriterBookInfoBean bookInfo = getEditedBook();
+        WriterChapterInfoBean chapterInfo = getEditedChapter();
         chapterInfo.setLocalBookId(bookInfo.getLocalId());
         chapterInfo.setBookId(bookInfo.getBookId());
-        // Unlike commitChapterStatus, empty content leaves the stored size as it was instead of
+        // Unlike uploadChapter, empty content leaves the stored size as it was instead of
         // setting "0".
         if (!TextUtils.isEmpty(chapterInfo.getContent())) {
             chapterInfo.setSize(String.valueOf(chapterInfo.getContent().length()));
@@ -211,8 +211,8 @@ public class WriterEditPresenter {
         return writerDataManager.publishChapter(bookInfo, chapterInfo);
     }
 
-    public ApiResponse commitBookStatus() throws JSONException {
-        WriterBookInfoBean bookInfo = loadCurrentBook();
+    public ApiResponse uploadBook() throws JSONException {
+        WriterBookInfoBean bookInfo = getEditedBook();
         if (bookInfo.getIsOnLine() == 1) {
             StatisticsUtils.onEvent("WriterEditActivity", "wr_e_p_c_p34");
         }
@@ -220,9 +220,9 @@ public class WriterEditPresenter {
         return writerDataManager.modifyBook(bookInfo, bookInfo.getStatus(), 4);
     }
 
-    public ApiResponse commitChapterStatus() throws JSONException {
-        WriterBookInfoBean bookInfo = loadCurrentBook();
-        WriterChapterInfoBean chapterInfo = loadCurrentChapter();
+    public ApiResponse uploadChapter() throws JSONException {
+        WriterBookInfoBean bookInfo = getEditedBook();
+        WriterChapterInfoBean chapterInfo = getEditedChapter();
         chapterInfo.setLocalBookId(bookInfo.getLocalId());
         chapterInfo.setBookId(bookInfo.getBookId());
         chapterInfo.setSize(TextUtils.isEmpty(chapterInfo.getContent()) ? "0" : String.valueOf(chapterInfo.getContent().length()));
@@ -232,8 +232,8 @@ public class WriterEditPresenter {
                 4);
     }
 
-    public ApiResponse commitBookWithStatus(String status) throws JSONException {
-        WriterBookInfoBean bookInfo = loadCurrentBook();
+    public ApiResponse publishAllDraftChapters(String status) throws JSONException {
+        WriterBookInfoBean bookInfo = getEditedBook();
         return writerDataManager.publishAllDraftChapters(bookInfo, status);
     }
 
@@ -249,7 +249,7 @@ public class WriterEditPresenter {
      * Returns the same bean as getCurrentBook after overwriting its name with the edited text;
      * getCurrentBook skips that copy. getWriterEditData must not return null.
      */
-    public WriterBookInfoBean loadCurrentBook() {
+    public WriterBookInfoBean getEditedBook() {
         WriterBookInfoBean bookInfo = writerDataManager.getBookInfo();
         if (editCallback != null && bookInfo != null) {
             WriterEditData editData = editCallback.getWriterEditData();
@@ -258,7 +258,7 @@ public class WriterEditPresenter {
         return bookInfo;
     }
 
-    public WriterChapterInfoBean loadCurrentChapter() {
+    public WriterChapterInfoBean getEditedChapter() {
         WriterChapterInfoBean chapterInfo = writerDataManager.getChapterInfo();
         if (editCallback != null && chapterInfo != null) {
             WriterEditData editData = editCallback.getWriterEditData();
@@ -268,12 +268,12 @@ public class WriterEditPresenter {
         return chapterInfo;
     }
 
-    public List<LabelClassBean> getLabelList(Context context) {
+    public List<LabelClassBean> loadLabelList(Context context) {
         labelManager.loadLabels(context);
         return labelManager.getLabelClassList();
     }
 
-    public int getLabelNum(int labelId) {
+    public int getLabelCount(int labelId) {
         int labelNum = 0;
         LabelClassBean labelClassBean = getLabelByIdFromCache(labelId);
         if (null != labelClassBean) {
@@ -284,7 +284,7 @@ public class WriterEditPresenter {
 
     public LabelClassBean getLabelByIdFromCache(int labelId) {
         LabelClassBean bean = null;
-        // Without a registered "writerLabelCache" this returns null, and getLabelNum then returns
+        // Without a registered "writerLabelCache" this returns null, and getLabelCount then returns
         // 0.
         LabelCache writerLabelCache = (LabelCache) CacheRegistry.getCache("writerLabelCache");
         if (null != writerLabelCache) {
@@ -305,7 +305,7 @@ public class WriterEditPresenter {
                 || !modified;
     }
 
-    public boolean isChapterSynced(WriterChapterInfoBean chapterInfo) {
+    public boolean isChapterUnchanged(WriterChapterInfoBean chapterInfo) {
         return writerDataManager.isChapterEmpty(chapterInfo);
     }
 
@@ -315,7 +315,7 @@ public class WriterEditPresenter {
      * the chapter name and content are blank. For example, book 5, chapter 7, book name "X",
      * chapter name "" and content " " give true.
      */
-    public boolean isDraftEmpty(WriterBookInfoBean bookInfo, WriterChapterInfoBean chapterInfo) {
+    public boolean isBookAndChapterEmpty(WriterBookInfoBean bookInfo, WriterChapterInfoBean chapterInfo) {
         return isNewChapterEmpty(bookInfo, chapterInfo)
                 || isExistingChapterEmpty(bookInfo, chapterInfo)
                 || isChapterContentEmpty(bookInfo, chapterInfo);
@@ -357,19 +357,19 @@ public class WriterEditPresenter {
     }
 
     /**
-     * Marks the book modified first, so saveIfChanged is not skipped for lack of changes. It saves
+     * Marks the book modified first, so saveLocal is not skipped for lack of changes. It saves
      * at once only while the book has no local id.
      */
     public void createChapter(String intro) {
         updateBookName();
         writerDataManager.setBookDescription(intro);
         if (writerDataManager.getBookInfo().getLocalId() == -1) {
-            saveIfChanged();
+            saveLocal();
         }
     }
 
     public void updateChapterContent() {
-        // Every update method sets modified, which lets the next saveIfChanged write.
+        // Every update method sets modified, which lets the next saveLocal write.
         modified = true;
         writerDataManager.markChapterContentModified(getCurrentChapter());
         // Chapter changes also mark the book modified.
@@ -405,6 +405,49 @@ public class WriterEditPresenter {
     public void updateBookCategory() {
         modified = true;
         writerDataManager.markBookDescriptionModified(getCurrentBook());
+    }
+
+    /** Starts the autosave thread; the timer runs while the screen is resumed. */
+    public void initData() {
+        startAutoSaveThread();
+    }
+
+    public void onResume() {
+        startAutoSave();
+    }
+
+    public void onPause() {
+        stopAutoSave();
+    }
+
+    public void onDestroy() {
+        quitAutoSaveThread();
+    }
+
+    /** A published or rejected chapter may be released again once its name or content changed. */
+    public boolean isRepublishAllowed() {
+        WriterChapterInfoBean chapter = getCurrentChapter();
+        return chapter != null && (chapter.getModifyFlag() & 0x11) != 0;
+    }
+
+    public void onBookNameChanged() {
+        writerDataManager.markBookNameModified(getCurrentBook());
+    }
+
+    public void onChapterNameChanged() {
+        writerDataManager.markChapterNameModified(getCurrentChapter());
+    }
+
+    /** Keeps the brief added on the brief page as the book's description. */
+    public void updateBrief(String brief) {
+        modified = true;
+        writerDataManager.setBookDescription(brief);
+        writerDataManager.markBookDescriptionModified(getCurrentBook());
+    }
+
+    /** True when the chapter has no server id and a blank name and content. */
+    public boolean isChapterEmpty(WriterBookInfoBean bookInfo, WriterChapterInfoBean chapterInfo) {
+        return writerDataManager.isChapterEmpty(chapterInfo);
     }
 
     public void setModified(boolean modified) {

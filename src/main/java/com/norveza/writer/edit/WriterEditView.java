@@ -247,7 +247,7 @@ public class WriterEditView extends LinearLayout implements View.OnClickListener
         overMaxMenuItems.add(new ActionDialogItem(1, getContext().getString(R.string.writer_over_max_dialog_modify), false));
     }
 
-    public void setBookAndChapter(WriterBookInfoBean bookInfo, WriterChapterInfoBean chapterInfo, boolean showKeyboard) {
+    public void setData(WriterBookInfoBean bookInfo, WriterChapterInfoBean chapterInfo, boolean showKeyboard) {
         this.bookInfo = bookInfo;
         this.chapterInfo = chapterInfo;
         bindData(showKeyboard);

@@ -733,7 +733,7 @@ public class HomeWriterLocalSubState extends com.norveza.app.BaseState implement
     private void updatePenNameLayout(final WriterUserInfo userInfo) {
         TextView penSetTv = (TextView) mUserHeader.findViewById(R.id.pen_name_set);
         String penNameStatus = userInfo.getPenNameStatus();
-        String penNameEnable = com.norveza.model.config.AppConfig.getPenNameEnable();
+        String penNameEnable = com.norveza.config.AppConfig.getPenNameEnable();
         boolean isPenNameOpen = "1".equals(penNameEnable);
 
         SkinUtils.setTextColor(getContext(),penSetTv,R.color.t4_2_color);

@@ -63,7 +63,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         setOrientation(VERTICAL);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mRefreshHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
-        mHeader = makeHint(context);
+        mHeader = createHeaderView(context);
         mHeader.setText(R.string.pull_to_refresh_pull_hint);
         mRefreshableView = createRefreshableView(context, attrs);
         mFooter = makeHint(context);
@@ -80,6 +80,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
         hint.setPadding(0, pad, 0, pad);
         return hint;
+    }
+
+    /** The hint above the view; subclasses may give their own. */
+    protected TextView createHeaderView(Context context) {
+        return makeHint(context);
     }
 
     protected abstract T createRefreshableView(Context context, AttributeSet attrs);

@@ -749,6 +749,14 @@ public abstract class ReadViewBase implements ReaderEngine {
     }
 
     @Override
+    public void init(FontData fontData) throws OpenBookException, FileNotFoundException, BookFormatException, BookEmptyException, SDKInitException {
+        init();
+        initSession();
+        initSettings();
+        this.fontData = fontData;
+    }
+
+    @Override
     public void setPageRect(int fullWidth, int fullHeight, int textWidth, int paddingTop) {
         pageWidth = fullWidth;
         pageHeight = fullHeight;
@@ -1027,8 +1035,18 @@ public abstract class ReadViewBase implements ReaderEngine {
     }
 
     @Override
+    public DataObject.AthBookmark getBookmark() {
+        return null;
+    }
+
+    @Override
     public List<Y4CatalogInfo> getCatalogItems() {
         return catalogItems;
+    }
+
+    @Override
+    public Y4CatalogInfo getCatalogItem(int chapterIndex) {
+        return null;
     }
 
     @Override
@@ -1038,6 +1056,11 @@ public abstract class ReadViewBase implements ReaderEngine {
     @Override
     public ReaderRender.ReaderRenderState getRenderState() {
         return renderState;
+    }
+
+    @Override
+    public ReaderRender getReaderRender() {
+        return readerRender;
     }
 
     @Override
@@ -1117,6 +1140,11 @@ public abstract class ReadViewBase implements ReaderEngine {
     }
 
     @Override
+    public Bitmap[] getPageBitmaps() {
+        return null;
+    }
+
+    @Override
     public boolean isPageReady() {
         return pageDelegate != null && pageDelegate.isPageReady();
     }
@@ -1148,6 +1176,11 @@ public abstract class ReadViewBase implements ReaderEngine {
     @Override
     public boolean isFontChanged() {
         return false;
+    }
+
+    @Override
+    public FontData getFontData() {
+        return fontData;
     }
 
     @Override
@@ -1327,6 +1360,10 @@ public abstract class ReadViewBase implements ReaderEngine {
     }
 
     @Override
+    public void loadComicPic(ComicsPicInfo picInfo, ComicPage dataBlock, String str, String str1, NetImageView.ImageLoadListener listener) {
+    }
+
+    @Override
     public void removePic(ComicPage dataBlock) {
     }
 
@@ -1346,6 +1383,16 @@ public abstract class ReadViewBase implements ReaderEngine {
     @Override
     public int getCurChapterBatchBarginCount(RectF rectF) {
         return 0;
+    }
+
+    @Override
+    public int getChapterPageCount() {
+        return pageDelegate == null ? 0 : pageDelegate.getChapterPageCount();
+    }
+
+    @Override
+    public float getPercent() {
+        return 0f;
     }
 
     @Override
@@ -1411,6 +1458,10 @@ public abstract class ReadViewBase implements ReaderEngine {
     }
 
     @Override
+    public void onResume() {
+    }
+
+    @Override
     public void onCancel(OnReadViewEventListener.CancelType cancelType) {
     }
 
@@ -1420,7 +1471,18 @@ public abstract class ReadViewBase implements ReaderEngine {
     }
 
     @Override
+    public void onPause() {
+    }
+
+    @Override
     public void setGuideVisible(boolean show) {
+    }
+
+    @Override
+    public void setChapterIndex(int newindex) {
+        if (bookSession != null) {
+            bookSession.setChapterIndex(newindex);
+        }
     }
 
     @Override

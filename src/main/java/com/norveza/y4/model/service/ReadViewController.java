@@ -1,0 +1,320 @@
+package com.norveza.y4.model.service;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.text.TextUtils;
+
+import com.norveza.y4.common.contants.Constant;
+import com.norveza.y4.common.contants.ReaderDirection;
+import com.norveza.y4.listener.ReadDataListener;
+import com.norveza.y4.model.domain.FontData;
+import com.norveza.y4.model.domain.Y4BookInfo;
+import com.norveza.y4.model.domain.Y4CatalogInfo;
+import com.norveza.y4.model.domain.Y4ChapterInfo;
+import com.norveza.y4.renderer.ReaderRender;
+import com.norveza.y4.theme.ReadSkinHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reading engine of online and text books: lays the text of the current chapter out into pages
+ * of the view's size with the settings' font size and margins, draws the current page and turns
+ * pages, fetching the next or previous chapter through the data listener at a chapter's end.
+ */
+public class ReadViewController extends ReadViewBase {
+
+    private final TextPaint textPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
+    private StaticLayout layout;
+    /** First line of each page of the current chapter. */
+    private final List<Integer> pageStartLines = new ArrayList<>();
+    private int pageIndex;
+    private Bitmap pageBitmap;
+    private boolean pendingLastPage;
+
+    public ReadViewController(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void init(FontData fontData) {
+        super.init();
+        initSession();
+        initSettings();
+        this.fontData = fontData;
+        if (pageWidth <= 0 || pageHeight <= 0) {
+            pageWidth = readSettings.getPageWidth();
+            pageHeight = readSettings.getPageHeight();
+        }
+        readerRender = new ReaderRender(mContext, this, readSettings);
+        readerRender.init(readSettings.isScreenPortrait() ? 0 : 1, pageWidth, pageHeight);
+    }
+
+    private int margin() {
+        int margin = readSettings == null ? 0 : readSettings.getSettingsData().getMarginSize();
+        return margin > 0 ? margin : Math.round(16 * mContext.getResources().getDisplayMetrics().density);
+    }
+
+    private int top() {
+        return readSettings == null ? 0 : readSettings.getTopPadding() + margin();
+    }
+
+    /** Lays the chapter's text out into pages of the current size and font. */
+    private void paginate(Y4ChapterInfo chapter) {
+        pageStartLines.clear();
+        layout = null;
+        String text = chapter == null ? null : chapter.getChapterContent();
+        if (TextUtils.isEmpty(text) || pageWidth <= 0 || pageHeight <= 0) {
+            return;
+        }
+        int size = readSettings.getFontSize();
+        textPaint.setTextSize(size > 0 ? size : 16 * mContext.getResources().getDisplayMetrics().density);
+        if (readSettings.getTypeface() != null) {
+            textPaint.setTypeface(readSettings.getTypeface());
+        }
+        int width = Math.max(1, pageWidth - 2 * margin());
+        int height = Math.max(1, pageHeight - top() - margin() * 2);
+        layout = new StaticLayout(text, textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1.2f,
+                readSettings.getLineSpacing(), false);
+        int line = 0;
+        while (line < layout.getLineCount()) {
+            pageStartLines.add(line);
+            int limit = layout.getLineTop(line) + height;
+            int next = line;
+            while (next < layout.getLineCount() && layout.getLineBottom(next) <= limit) {
+                next++;
+            }
+            line = Math.max(next, line + 1);
+        }
+        chapter.setChapterPageCount(pageStartLines.size());
+    }
+
+    @Override
+    public void openChapter(Y4BookInfo book, Y4ChapterInfo chapter) {
+        bookInfo = book;
+        book.setCurChapter(chapter);
+        setChapterIndex(chapter.getChapterIndex());
+        setChapterTitle(chapter.getName());
+        paginate(chapter);
+        int count = pageStartLines.size();
+        if (pendingLastPage) {
+            pageIndex = Math.max(0, count - 1);
+            pendingLastPage = false;
+        } else {
+            pageIndex = Math.max(0, Math.min(chapter.getPageIndex(), count - 1));
+        }
+        chapter.setPageIndex(pageIndex);
+        drawCurrentPage();
+        onPageLoaded(count > 0 ? Constant.DrawType.DRAW_PAGE_TYPE : Constant.DrawType.DRAW_CONTENT_FAIL_PAGE_TYPE);
+    }
+
+    private void drawCurrentPage() {
+        if (pageWidth <= 0 || pageHeight <= 0) {
+            return;
+        }
+        if (pageBitmap == null || pageBitmap.getWidth() != pageWidth || pageBitmap.getHeight() != pageHeight) {
+            pageBitmap = Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.ARGB_8888);
+        }
+        boolean content = layout != null && !pageStartLines.isEmpty();
+        renderState.setDrawType(content ? Constant.DrawType.DRAW_PAGE_TYPE : Constant.DrawType.DRAW_LOADING_TYPE);
+        renderState.setProgress(getReadPercent() * 100, pageIndex, pageStartLines.size());
+        readerRender.drawBackground(pageBitmap, renderState);
+        if (content) {
+            Canvas canvas = new Canvas(pageBitmap);
+            int first = pageStartLines.get(pageIndex);
+            int end = pageIndex + 1 < pageStartLines.size() ? pageStartLines.get(pageIndex + 1) : layout.getLineCount();
+            textPaint.setColor(isNightMode() ? Color.LTGRAY : Color.BLACK);
+            canvas.save();
+            canvas.translate(margin(), top() - layout.getLineTop(first));
+            canvas.clipRect(0, layout.getLineTop(first), layout.getWidth(),
+                    end < layout.getLineCount() ? layout.getLineTop(end) : layout.getHeight());
+            layout.draw(canvas);
+            canvas.restore();
+        }
+        readerRender.drawPageInfo(pageBitmap, renderState);
+        if (pageView != null) {
+            pageView.requestRedraw();
+        }
+    }
+
+    @Override
+    public boolean isNightMode() {
+        return ReadSkinHelper.isNightSkin();
+    }
+
+    @Override
+    public void setPageRect(int fullWidth, int fullHeight, int textWidth, int paddingTop) {
+        super.setPageRect(fullWidth, fullHeight, textWidth, paddingTop);
+        refreshPage();
+    }
+
+    @Override
+    public void refreshPage() {
+        Y4ChapterInfo chapter = getCurrentChapter();
+        if (chapter != null) {
+            chapter.setPageIndex(pageIndex);
+            openChapter(bookInfo, chapter);
+        }
+    }
+
+    @Override
+    public void setFontSize(int size) {
+        refreshPage();
+    }
+
+    @Override
+    public Y4ChapterInfo getCurrentChapter() {
+        return bookInfo == null ? null : bookInfo.getCurChapter();
+    }
+
+    @Override
+    public Bitmap getCurrentBitmap() {
+        return pageBitmap;
+    }
+
+    @Override
+    public Bitmap[] getPageBitmaps() {
+        return new Bitmap[]{pageBitmap};
+    }
+
+    @Override
+    public int getCurrentPageIndex() {
+        return pageIndex;
+    }
+
+    @Override
+    public int getChapterPageCount() {
+        return pageStartLines.size();
+    }
+
+    @Override
+    public int getTotalPages() {
+        return pageStartLines.size();
+    }
+
+    @Override
+    public boolean isFirstPage() {
+        return pageIndex == 0 && isFirstChapter();
+    }
+
+    @Override
+    public boolean isLastPage() {
+        return pageIndex >= pageStartLines.size() - 1 && isLastChapter();
+    }
+
+    @Override
+    public boolean isPageReady() {
+        return layout != null;
+    }
+
+    @Override
+    public boolean hasPrevPage() {
+        return pageIndex > 0 || !isFirstChapter();
+    }
+
+    @Override
+    public float getReadPercent() {
+        int count = pageStartLines.size();
+        return count == 0 ? 0f : (pageIndex + 1) / (float) count;
+    }
+
+    @Override
+    public void goToPage(int page) {
+        if (page >= 0 && page < pageStartLines.size()) {
+            pageIndex = page;
+            getCurrentChapter().setPageIndex(page);
+            drawCurrentPage();
+        }
+    }
+
+    @Override
+    public void turnToNextPage() {
+        if (pageIndex + 1 < pageStartLines.size()) {
+            goToPage(pageIndex + 1);
+        } else {
+            jumpToNextChapter();
+        }
+    }
+
+    @Override
+    public void turnToPrevPage() {
+        if (pageIndex > 0) {
+            goToPage(pageIndex - 1);
+        } else if (!isFirstChapter()) {
+            pendingLastPage = true;
+            loadChapterAt(getCurrentChapterIndex() - 1);
+        } else if (mReadDataListener != null) {
+            mReadDataListener.onNoMorePreChapter(true);
+        }
+    }
+
+    @Override
+    public void jumpToNextChapter() {
+        if (!isLastChapter()) {
+            loadChapterAt(getCurrentChapterIndex() + 1);
+        } else if (mReadDataListener != null) {
+            mReadDataListener.onNoMoreNextChapter(mContext, true, bookInfo);
+        }
+    }
+
+    @Override
+    public void onPrevChapterTap() {
+        if (!isFirstChapter()) {
+            loadChapterAt(getCurrentChapterIndex() - 1);
+        }
+    }
+
+    /** Asks the data listener for the chapter of the catalog row and opens it when it comes. */
+    @Override
+    public void loadChapterAt(int chapterIndex) {
+        if (isCatalogEmpty() || chapterIndex < 0 || chapterIndex >= catalogItems.size() || mReadDataListener == null) {
+            return;
+        }
+        Y4CatalogInfo catalog = catalogItems.get(chapterIndex);
+        final Y4ChapterInfo chapter = new Y4ChapterInfo();
+        chapter.setChapterIndex(chapterIndex);
+        chapter.setCid(catalog.getChapterId());
+        chapter.setName(catalog.getChapterName());
+        setChapterLoading(true);
+        renderState.setDrawType(Constant.DrawType.DRAW_LOADING_TYPE);
+        mReadDataListener.getChapterInfo(bookInfo, chapter, new ReadDataListener.ChapterInfoCallback() {
+            @Override
+            public void onChapterLoaded(Y4ChapterInfo loaded) {
+                setChapterLoading(false);
+                if (isAlive()) {
+                    openChapter(bookInfo, loaded != null ? loaded : chapter);
+                }
+            }
+        }, isPreferentialFree(), false);
+    }
+
+    @Override
+    public void setChapterIndex(int chapterIndex) {
+        super.setChapterIndex(chapterIndex);
+    }
+
+    @Override
+    public Y4ChapterInfo getChapterAtPoint(RectF rectF) {
+        return getCurrentChapter();
+    }
+
+    @Override
+    public Constant.DrawType getDrawTypeAt(RectF rectF) {
+        return renderState.getDrawType();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (pageBitmap != null) {
+            pageBitmap.recycle();
+            pageBitmap = null;
+        }
+    }
+}
