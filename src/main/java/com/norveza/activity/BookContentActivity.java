@@ -273,7 +273,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
         okText.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     jumpPopup.dismiss();
-                    WebKitActivity.open(BookContentActivity.this, chapterSourceUrl);
+                    WebKitActivity.startWithUrl(BookContentActivity.this, chapterSourceUrl);
                 }
             });
         cancelText.setOnClickListener(new View.OnClickListener() {
@@ -774,7 +774,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
 
     @Override
     public void openBookCover() {
-        WebKitActivity.open(this, AppUtils.buildUrl(bookController.getBookInfo().getBookId(),
+        WebKitActivity.startWithUrl(this, AppUtils.buildUrl(bookController.getBookInfo().getBookId(),
                 bookController.getBookInfo().getChapterId(), this));
     }
 
@@ -1031,7 +1031,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
 
     @Override
     public void openWebPage(String url) {
-        WebKitActivity.open(this, url);
+        WebKitActivity.startWithUrl(this, url);
     }
 
     public void showPurchase(boolean refresh) {

@@ -68,7 +68,7 @@ import com.norveza.data.model.BookDetail;
 import com.norveza.data.model.BookRequestParams;
 import com.norveza.data.model.BookSwitchItem;
 import com.norveza.data.model.ChapterListResponse;
-import com.norveza.data.model.ErrorResponse;
+import com.norveza.model.bean.ErrorResponse;
 import com.norveza.data.model.PromotionInfo;
 import com.norveza.data.model.TagInfo;
 import com.norveza.database.dao.impl.BookInfoDao;
@@ -641,7 +641,7 @@ public class BookCoverActivity extends ActivityBase implements OnClickListener,
 					saveBookInfo(bookCover);
 				}else if(obj instanceof ErrorResponse){
 					bookInfoResponse=(ErrorResponse) obj;
-					if("304".equals(bookInfoResponse.getCode())){
+					if("304".equals(bookInfoResponse.getState())){
 						msg = Message.obtain();
 						msg.what = MSG_NOT_MODIFIED;
 						bundle = new Bundle();
@@ -878,7 +878,7 @@ public class BookCoverActivity extends ActivityBase implements OnClickListener,
             bookInfo.setSourceType(1);
             bookInfo.setBookHistoryState(1);
 			try {
-				BookInfo localBookInfo=BookInfoDao.getInstance().getBookInfo("",bookId,userId);
+				BookInfo localBookInfo=BookInfoDao.getInstance().getBookInfo(userId,bookId,"");
 				if(localBookInfo==null){
 					bookInfo.setBookPayMode(_bookCover.getPayMode());
                     LogUtil.d(LOG_TAG, "first save bookCoverInfo payMode=" + _bookCover.getPayMode());
@@ -1348,7 +1348,7 @@ public class BookCoverActivity extends ActivityBase implements OnClickListener,
 
     private void checkPayStateChange() {
         String userId = UserInfoManager.getUserInfo(getApplicationContext()).getUserId();
-        BookInfo localBookInfo = BookInfoDao.getInstance().getBookInfo("", bookId, userId);
+        BookInfo localBookInfo = BookInfoDao.getInstance().getBookInfo(userId, bookId, "");
 
         if (bookCover != null && localBookInfo != null
                 && !String.valueOf(localBookInfo.getBookPayState()).

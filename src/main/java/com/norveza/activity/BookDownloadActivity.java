@@ -24,7 +24,7 @@ import com.norveza.controllerpad.R;
 import com.norveza.database.dao.impl.DownloadDao;
 import com.norveza.database.model.TxtDownload;
 import com.norveza.logic.download.DownloadManager;
-import com.norveza.logic.net.NetworkUtil;
+import com.norveza.base.common.utils.NetworkUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -219,7 +219,7 @@ public class BookDownloadActivity extends ActivityBase implements View.OnClickLi
 	}
 
 	private boolean isNetworkAvailable(){
-		return NetworkUtil.getNetworkType(this) != -1 ? true : false;
+		return NetworkUtils.isNetworkConnected(this);
 	}
 	
 	

@@ -19,7 +19,7 @@ import com.norveza.common.RetryManager;
 import com.norveza.common.utils.LogUtil;
 import com.norveza.controllerpad.R;
 import com.norveza.interfaces.ResultListener;
-import com.norveza.model.PayHelper;
+import com.norveza.data.PayHelper;
 import com.norveza.model.bean.PayInfo;
 import com.norveza.model.bean.PayMode;
 

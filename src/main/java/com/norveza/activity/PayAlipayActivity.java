@@ -128,7 +128,7 @@ public class PayAlipayActivity extends ActivityBase implements
     @Override
     public void onRequestStart() {
         titleBar = (CommonTitle) findViewById(R.id.title);
-        titleBar.setOnTitleClickListener(this);
+        titleBar.setLeftClickListener(this);
 
         loadingLayout = (LinearLayout) findViewById(R.id.include_loading);
         loadingView = new LoadingDialog(this);

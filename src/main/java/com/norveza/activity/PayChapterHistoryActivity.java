@@ -82,7 +82,7 @@ public class PayChapterHistoryActivity extends ActivityBase implements
      * 初始化视图并开始加载
      */
     final void setupView() {
-        titleBar.setOnTitleClickListener(this);
+        titleBar.setLeftClickListener(this);
         // 重试
         findViewById(R.id.retry).setOnClickListener(this);
 
@@ -111,7 +111,7 @@ public class PayChapterHistoryActivity extends ActivityBase implements
     @Override
     public void onRequestStart() {
         titleBar = (CommonTitle) findViewById(R.id.title);
-        titleBar.setOnTitleClickListener(this);
+        titleBar.setLeftClickListener(this);
 
         listView = (ListView) findViewById(R.id.act_paychapterhistory_list);
         loadingLayout = (LinearLayout) findViewById(R.id.include_loading);

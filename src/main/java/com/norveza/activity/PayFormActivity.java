@@ -212,7 +212,7 @@ public class PayFormActivity extends ActivityBase implements View.OnClickListene
     public void onRequestStart() {
         loadingView = new LoadingDialog(this);
         titleBar = (CommonTitle) findViewById(R.id.title);
-        titleBar.setOnTitleClickListener(this);
+        titleBar.setLeftClickListener(this);
 
         // 获取充值方式的id
         modeId = getIntent().getStringExtra("modeId");

@@ -21,11 +21,11 @@ import com.norveza.common.UiHandler;
 import com.norveza.common.utils.LogUtil;
 import com.norveza.controllerpad.R;
 import com.norveza.interfaces.ResultListener;
-import com.norveza.model.PayHelper;
-import com.norveza.model.bean.PayGroup;
-import com.norveza.model.bean.PayItem;
+import com.norveza.data.PayHelper;
+import com.norveza.data.model.PayGroup;
+import com.norveza.data.model.PayItem;
 import com.norveza.model.bean.PayOtherInfo;
-import com.norveza.model.net.listener.DataCallback;
+import com.norveza.data.request.callback.DataCallback;
 import com.norveza.swiftp.Globals;
 
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import com.norveza.controllerpad.R;
 import com.norveza.interfaces.ResultListener;
 import com.norveza.model.bean.RechargeInfo;
 import com.norveza.model.bean.RechargeItem;
-import com.norveza.model.net.listener.DataCallback;
+import com.norveza.data.request.callback.DataCallback;
 import com.norveza.statistics.PageStatistics;
 
 import java.util.List;

@@ -1,9 +1,11 @@
 package com.norveza.app;
 
+import com.norveza.android.utils.event.EventBus;
 import com.norveza.application.AppLifecycleHelper;
 import com.norveza.common.AppConstants;
 import com.norveza.common.utils.LogUtil;
 import com.norveza.common.utils.StorageInitializer;
+import com.norveza.monthlyticket.MonthlyTicketEventHandler;
 import com.norveza.statistics.PageStatistics;
 
 /**
@@ -17,6 +19,7 @@ public class AppStartupHelper {
         LogUtil.init(NorvezaApplication.getAppContext(), AppConstants.LOG_CONFIG);
         PageStatistics.init();
         Thread.setDefaultUncaughtExceptionHandler(AppLifecycleHelper.getInstance());
+        EventBus.register(new MonthlyTicketEventHandler());
     }
 
     /** Step 3 of milestone 100010, off the main thread. */

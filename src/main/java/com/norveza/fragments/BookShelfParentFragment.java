@@ -19,7 +19,7 @@ import com.norveza.controller.ControllerFactory;
 import com.norveza.controller.ShelfController;
 import com.norveza.controllerpad.R;
 import com.norveza.data.manager.ListenerManager;
-import com.norveza.data.util.NetworkUtil;
+import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.download.listener.DownloadListener;
 import com.norveza.framework.base.BaseActionBarFragment;
@@ -71,7 +71,7 @@ public class BookShelfParentFragment extends BaseActionBarFragment implements Do
 
     }
     final boolean isNetworkAvailable() {
-        return NetworkUtil.getNetworkType(mainActivity) != -1;
+        return NetworkUtils.isNetworkConnected(mainActivity);
     }
     
     public HashMap<String, BookMarkInfo> getBookMarkMap() {

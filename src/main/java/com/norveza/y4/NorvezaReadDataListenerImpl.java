@@ -238,7 +238,7 @@ public class NorvezaReadDataListenerImpl implements UiHandler.HandlerCallback, R
 
 		CacheManager.getInstance().clearCache();
 		if(null != bookInfo) {
-			CatalogManager.clearDeletedNorvezaCatalog(bookInfo.getUserID(), bookInfo.getBookID());
+			CatalogManager.clearDeletedBookCatalog(bookInfo.getUserID(), bookInfo.getBookID());
 		}
 		// 关闭Y4后推送一次PUSH
 		if (CheckPushAppTransation.getInstance().needCheck()) {

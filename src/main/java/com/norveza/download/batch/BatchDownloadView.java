@@ -666,8 +666,8 @@ public class BatchDownloadView extends BaseDialog implements DownloadStateListen
                     key = DownloadKeyUtils.buildKey(downbookId, downloadKey);
                 }
 
-                float percent = task.getDownloadPercent();
-                int downloadStatus = task.getDownloadStatus();
+                float percent = task.getPercent() * 100;
+                int downloadStatus = task.getStatus();
                 updateDownState(task.getUserId(), downbookId, 0, key, downloadStatus,
                         percent, false);
             }

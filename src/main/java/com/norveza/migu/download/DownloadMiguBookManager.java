@@ -27,6 +27,7 @@ import com.norveza.account.manager.AccountUtils;
 import com.norveza.core.bean.BookInfoBean;
 import com.norveza.core.bean.BookCatalogBean;
 import com.norveza.core.bean.ChapterContentBean;
+import com.norveza.database.dao.impl.BookCatalogDataHelper;
 import com.norveza.database.dao.impl.BookInfoProvider;
 import com.norveza.database.model.BookInfo;
 import com.norveza.migu.MiguBookTicketBalanceManager;
@@ -453,7 +454,7 @@ public class DownloadMiguBookManager {
 	 * @param catalogList
 	 */
 	private static void saveCatalog(String userId, String qdbookid, String bookId, List<BookCatalogBean> catalogList){
-		CatalogDatabase.getInstance().saveCatalog(userId, qdbookid, catalogList);
+		BookCatalogDataHelper.getInstance().saveOrUpdateCatalog(userId, qdbookid, "", catalogList);
 		BookInfoBean bookinfo=BookInfoProvider.getInstance().getBookInfoBean("", qdbookid, userId);
 		if(bookinfo==null){//书架找不到这本书，需要补全书籍信息
 			LogUtils.i("updatacatalog", "saveOrUpdateBookData num = "+saveBookInfo(userId, qdbookid, bookId));
@@ -484,7 +485,7 @@ public class DownloadMiguBookManager {
 			book.setExternalId(bookid);
 			if(miguBookInfo!=null){
 				book.setBookPrice(miguBookInfo.getScore());
-				book.setBookPayMode(convertPayMode(miguBookInfo.getFavoriteCount()));
+				book.setBookPayMode(String.valueOf(convertPayMode(miguBookInfo.getFavoriteCount())));
 				book.setBookName(miguBookInfo.getBookId());
 				
 				boolean isoff = miguBookInfo.getRating()==1?true:false;
@@ -540,7 +541,7 @@ public class DownloadMiguBookManager {
 		BookInfo bookInfo = BookInfoProvider.getInstance().getBookInfo("", qdbookId, userId);
 		boolean isUpdatacatalog = ((bookInfo!=null && bookInfo.getUpdateCatalog()!=0)?true:false);
 		if(!isUpdatacatalog){
-			catalogList=CatalogDatabase.getInstance().getAllCatalog(userId, qdbookId);
+			catalogList=BookCatalogDataHelper.getInstance().getAllCatalog(userId, qdbookId, "");
 			if(catalogList == null || catalogList.isEmpty()) {
 				catalogList = getCatalogFromNetwork(userId, qdbookId, migubookId);
 			}

@@ -270,7 +270,7 @@ public class BeanInfoDialog extends ListDialog {
          *
          * @param beanList 数据源
          */
-        public Builder setBeanList(List<ChapterBatchBeanInfo> beanList) {
+        public BeanInfoDialog.Builder setBeanList(List<ChapterBatchBeanInfo> beanList) {
 
             this.beanList = beanList;
             return this;
@@ -281,7 +281,7 @@ public class BeanInfoDialog extends ListDialog {
          *
          * @param beansInfo 书票列表
          */
-        public Builder setPresetBeans(List<ChapterBatchBeanInfo> beansInfo) {
+        public BeanInfoDialog.Builder setPresetBeans(List<ChapterBatchBeanInfo> beansInfo) {
             this.presetBeans = beansInfo;
             return this;
         }

@@ -1518,7 +1518,7 @@ public abstract class BaseReadActivity extends BaseActivity implements INoProgua
 
                 // 全屏设置是否变化（两边的取值相反）
                 boolean needFullScreenRefresh = readSettingsData.isFullScreenPref()
-                        == moreReadSettingData.isFullScreenPref();
+                        == moreReadSettingData.isFullScreen();
 
                 // Simple mode
                 SimpleModeSettingData moreRedSimpleModeSettingData = moreReadSettingData
@@ -1635,7 +1635,7 @@ public abstract class BaseReadActivity extends BaseActivity implements INoProgua
                 }
                 if (needFullScreenRefresh) {
                     // 判断显示全屏还是非全屏
-                    boolean setFullScreen = !moreReadSettingData.isFullScreenPref();
+                    boolean setFullScreen = !moreReadSettingData.isFullScreen();
                     readSettingsData.setFullScreenSetting(setFullScreen, true);
                     // In multi-window mode the preference is stored but the window stays
                     // non-full-screen. needFullScreenRefresh is cleared so no full-screen refresh
@@ -1719,7 +1719,7 @@ public abstract class BaseReadActivity extends BaseActivity implements INoProgua
             }
         }
 
-        int bookStyle = d.getBookStyle();
+        int bookStyle = d.getPageStyle();
         if (bookStyle != readSettingsData.getBookStyle()) {
             // A book style change can change the view type, so mType is recomputed and applied.
             readSettingsData.setBookStyle(bookStyle);
@@ -1735,7 +1735,7 @@ public abstract class BaseReadActivity extends BaseActivity implements INoProgua
         }
 
         // The returned preference is the inverse of full screen.
-        boolean isFullScreen = !d.isFullScreenPref();
+        boolean isFullScreen = !d.isFullScreen();
         if (isFullScreen != readSettingsData.isFullScreen()) {
             readSettingsData.setFullScreenSetting(isFullScreen, true);
             if (BookTypeUtils.isMultiWindow(this)) {
@@ -1771,9 +1771,9 @@ public abstract class BaseReadActivity extends BaseActivity implements INoProgua
         }
 
         // 用户更改确定下来的购买方式影响到全局设置，需要即时刷新当前页面
-        if (d.isNeedPendingChange()) {
+        if (d.isPending()) {
             // 更改立即刷新完成
-            d.clearPendingChange(false);
+            d.setPending(false);
 
             mReaderPresenter.getBookInfo().setNeedBuy(!d.isAutoBuyDisabled());
 
@@ -3149,7 +3149,7 @@ public abstract class BaseReadActivity extends BaseActivity implements INoProgua
                 Constant.DrawType drawType = Constant.DrawType.DRAW_PAY_PAGE_TYPE;
                 if (!BookTypeUtils.isComics(mY4BookInfo.getBookSubType())) {
                     RectF payRect = mReaderModel.getRenderState().getRectByKey("pay_button_key");
-                    drawType = mReaderModel.getDrawType(payRect);
+                    drawType = mReaderModel.getDrawTypeAt(payRect);
                 }
                 mReadPayListener.onBuyButtonClick(drawType, settingsData, bookInfo, chapterInfo, -1);
             }
@@ -3162,7 +3162,7 @@ public abstract class BaseReadActivity extends BaseActivity implements INoProgua
             SettingsData settingsData = mReaderPresenter.getSettingsData();
             Y4BookInfo bookInfo = mReaderPresenter.getBookInfo();
             String bookId = bookInfo.getBookID();
-            Y4ChapterInfo chapterInfo = mReaderModel.getChapterByRect(rect);
+            Y4ChapterInfo chapterInfo = mReaderModel.getChapterAtPoint(rect);
             // The key format is bookId_cid, for example "123_45".
             String key = bookId + "_" + chapterInfo.getCid();
             mReadPayListener.onSecondButtonClick(settingsData, key, bookInfo, chapterInfo, -1);
@@ -3177,13 +3177,13 @@ public abstract class BaseReadActivity extends BaseActivity implements INoProgua
                 ToastUtils.show(getString(R.string.net_error));
             } else {
                 Y4BookInfo bookInfo = mReaderPresenter.getBookInfo();
-                Y4ChapterInfo chapterInfo = mReaderModel.getChapterInfoAt(index);
+                Y4ChapterInfo chapterInfo = mReaderModel.getChapterAt(index);
                 Constant.DrawType drawType = Constant.DrawType.DRAW_PAY_PAGE_TYPE;
                 if (!BookTypeUtils.isComics(mY4BookInfo.getBookSubType())) {
                     RectF payRect = mReaderModel.getRenderState().getRectByKey("pay_button_key");
-                    drawType = mReaderModel.getDrawType(payRect);
+                    drawType = mReaderModel.getDrawTypeAt(payRect);
                 }
-                int payCount = mReaderModel.getPayChapterCount(true, true, chapterInfo);
+                int payCount = mReaderModel.getChapterPriceType(true, true, chapterInfo);
                 mReadPayListener.onBuyButtonClick(drawType, settingsData, bookInfo, chapterInfo, payCount);
             }
         }
@@ -3195,9 +3195,9 @@ public abstract class BaseReadActivity extends BaseActivity implements INoProgua
             SettingsData settingsData = mReaderPresenter.getSettingsData();
             Y4BookInfo bookInfo = mReaderPresenter.getBookInfo();
             String bookId = bookInfo.getBookID();
-            Y4ChapterInfo chapterInfo = mReaderModel.getChapterInfoAt(index);
+            Y4ChapterInfo chapterInfo = mReaderModel.getChapterAt(index);
             String key = bookId + "_" + chapterInfo.getCid();
-            int payCount = mReaderModel.getPayChapterCount(false, true, chapterInfo);
+            int payCount = mReaderModel.getChapterPriceType(false, true, chapterInfo);
             mReadPayListener.onSecondButtonClick(settingsData, key, bookInfo, chapterInfo, payCount);
         }
     }
@@ -3208,7 +3208,7 @@ public abstract class BaseReadActivity extends BaseActivity implements INoProgua
         // Returns 0 when there is no pay listener.
         if (mReadPayListener != null) {
             String key = mReaderPresenter.getBookInfo().getBookID() + "_"
-                    + mReaderModel.getChapterByRect(rect).getCid();
+                    + mReaderModel.getChapterAtPoint(rect).getCid();
             curChapterBatchBarginCount = mReadPayListener.getCurChapterBatchBarginCount(key);
         } else {
             curChapterBatchBarginCount = 0;

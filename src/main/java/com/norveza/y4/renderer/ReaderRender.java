@@ -216,6 +216,10 @@ public class ReaderRender {
             return rect == null ? new RectF() : rect;
         }
 
+        public RectF getRectByKey(String key) {
+            return getButtonRect(key);
+        }
+
         public String getName() {
             return name;
         }

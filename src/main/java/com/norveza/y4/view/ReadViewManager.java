@@ -292,6 +292,11 @@ public class ReadViewManager extends FrameLayout {
         invalidate();
     }
 
+    /** Switches the current type to another turning mode. */
+    public void switchPageTurningMode(PageTurningMode mode, int flag) {
+        setPageTurningMode(mode, flag);
+    }
+
     public void setPageTurningModeForType(int type, PageTurningMode mode) {
         turningModes[type] = mode;
     }
@@ -430,12 +435,14 @@ public class ReadViewManager extends FrameLayout {
     }
 
     /** Speed 1 to 10. */
-    public void gainSpeed() {
+    public int gainSpeed() {
         autoSpeed = Math.min(10, autoSpeed + 1);
+        return autoSpeed;
     }
 
-    public void reduceSpeed() {
+    public int reduceSpeed() {
         autoSpeed = Math.max(1, autoSpeed - 1);
+        return autoSpeed;
     }
 
     private long autoInterval() {

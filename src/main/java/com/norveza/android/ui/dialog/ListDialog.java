@@ -221,6 +221,77 @@ public class ListDialog extends AlertDialog2 {
             }
         }
 
+        /** Told of the row position a single-choice {@link Builder} list picked. */
+        public interface OnItemSelectedListener {
+            void onItemSelected(int position);
+        }
+
+        /** A row of a single-choice {@link Builder} list. */
+        public static class Item extends ChoiceItem {
+            public Item(int id, String text) {
+                super(id, text);
+            }
+        }
+
+        /** A single-choice list: a tap marks the row, tells its position and closes the dialog. */
+        public static class Builder extends ListDialogBuilder {
+            private final List<ChoiceItem> items = new java.util.ArrayList<>();
+            private int selectedPosition = -1;
+            private OnItemSelectedListener itemSelectedListener;
+
+            public Builder(Context context) {
+                super(context);
+            }
+
+            public Builder addItem(Item item) {
+                items.add(item);
+                return this;
+            }
+
+            public Builder setSelectedPosition(int position) {
+                selectedPosition = position;
+                return this;
+            }
+
+            public Builder setOnItemSelectedListener(OnItemSelectedListener listener) {
+                itemSelectedListener = listener;
+                return this;
+            }
+
+            @Override
+            protected AlertDialog2 createDialog(Context context) {
+                return new ListDialog(context) {
+                    @Override
+                    protected void onCreate(Bundle savedInstanceState) {
+                        super.onCreate(savedInstanceState);
+                        List<String> texts = new java.util.ArrayList<>();
+                        for (ChoiceItem item : items) {
+                            texts.add(item.getText());
+                        }
+                        ListView list = ((ListDialog) this).listView;
+                        if (list != null) {
+                            list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+                            setListAdapter(new android.widget.ArrayAdapter<>(getContext(),
+                                    android.R.layout.simple_list_item_single_choice, texts));
+                            if (selectedPosition >= 0 && selectedPosition < items.size()) {
+                                list.setItemChecked(selectedPosition, true);
+                            }
+                        }
+                    }
+
+                    @Override
+                    protected void onItemClick(View view, int position) {
+                        selectedPosition = position;
+                        selectItem(items.get(position).getId(), items.get(position));
+                        dismiss();
+                        if (itemSelectedListener != null) {
+                            itemSelectedListener.onItemSelected(position);
+                        }
+                    }
+                };
+            }
+        }
+
         public ListDialogBuilder setOnSelectListener(OnSelectListener listener) {
             onSelectListener = listener;
             return this;

@@ -44,4 +44,44 @@ public interface DataCallback {
 
     default void onDataReleased() {
     }
+
+    /** The connection and pay stages that the older recharge screens hear. */
+    default void onConnecting() {
+    }
+
+    default void onConnected() {
+    }
+
+    default void onLoading() {
+    }
+
+    default void onCancelled() {
+    }
+
+    default void onNoNetwork() {
+    }
+
+    default void onFinished() {
+    }
+
+    default void onPayStart() {
+    }
+
+    default void onPayDone() {
+    }
+
+    default void onPayPending() {
+    }
+
+    default void onPayCancel() {
+    }
+
+    default void onPayRetry() {
+    }
+
+    default void onPayClose() {
+    }
+
+    default void onPayTimeout() {
+    }
 }

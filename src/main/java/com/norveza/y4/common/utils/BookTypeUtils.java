@@ -11,6 +11,8 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.athena.android.sdk.DataObject;
+import com.norveza.y4.renderer.ReaderRender;
+import com.norveza.y4.common.contants.Constant;
 import com.norveza.android.utils.DisplayUtils;
 import com.norveza.common.utils.TimeUtils;
 import com.norveza.y4.model.domain.Y4BookInfo;
@@ -422,5 +424,10 @@ public class BookTypeUtils {
 
     public static int getSeconds(long spanMs) {
         return TimeUtils.getSeconds(spanMs);
+    }
+
+    /** The drawn page is the book's title (head) page. */
+    public static boolean isCoverPage(ReaderRender.ReaderRenderState state) {
+        return state != null && state.getDrawType() == Constant.DrawType.DRAW_HEAD_PAGE_TYPE;
     }
 }

@@ -179,6 +179,11 @@ public class ReadViewController extends ReadViewBase {
     }
 
     @Override
+    public Bitmap getBitmapForChapter(Y4ChapterInfo chapter) {
+        return pageBitmap;
+    }
+
+    @Override
     public Bitmap[] getPageBitmaps() {
         return new Bitmap[]{pageBitmap};
     }

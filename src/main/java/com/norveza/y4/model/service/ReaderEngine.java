@@ -111,6 +111,9 @@ public interface ReaderEngine {
 
     Bitmap getChapterCover(Y4ChapterInfo chapter);
 
+    /** The page bitmap shown for the chapter, kept when the reader is left. */
+    Bitmap getBitmapForChapter(Y4ChapterInfo page);
+
     Y4CatalogInfo getCurrentCatalog();
 
     boolean isFirstPage();

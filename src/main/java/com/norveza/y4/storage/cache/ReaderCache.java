@@ -1,5 +1,6 @@
 package com.norveza.y4.storage.cache;
 
+import com.aliwx.android.downloads.api.DownloadState;
 import com.norveza.base.common.AppPaths;
 
 import java.io.File;
@@ -13,5 +14,27 @@ public class ReaderCache {
     public static void init() {
         new File(AppPaths.CHAPTER_CACHE_DIR).mkdirs();
         new File(AppPaths.chapterImageDir).mkdirs();
+    }
+
+    /**
+     * The download state code that the download lists show: -2 not downloaded, 1 running,
+     * 6 paused, 5 done, 2 failed.
+     */
+    public static int convertState(DownloadState.State state) {
+        if (state == null) {
+            return -2;
+        }
+        switch (state) {
+            case DOWNLOADING:
+                return 1;
+            case DOWNLOAD_PAUSED:
+                return 6;
+            case DOWNLOADED:
+                return 5;
+            case DOWNLOAD_FAILED:
+                return 2;
+            default:
+                return -2;
+        }
     }
 }

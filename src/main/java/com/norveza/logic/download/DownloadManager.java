@@ -1,0 +1,113 @@
+package com.norveza.logic.download;
+
+import android.text.TextUtils;
+
+import com.norveza.base.common.MyTask;
+import com.norveza.database.model.TxtDownload;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Downloads the plain-text books that web pages offer into filePath/bookId/fileName and tells
+ * the listeners each step: type 1 downloading, 3 failed or stopped, 4 done.
+ */
+public class DownloadManager {
+
+    /** Hears a download's progress: its key, type (1, 3, 4), bytes so far and total. */
+    public interface DownloadListener {
+        void onDownloadProgress(String id, int type, long size, long total, String method);
+    }
+
+    public static final int STATE_DOWNLOADING = 1;
+    public static final int STATE_FAILED = 3;
+    public static final int STATE_DONE = 4;
+
+    private static DownloadManager sInstance;
+
+    private final CopyOnWriteArrayList<DownloadListener> mListeners = new CopyOnWriteArrayList<DownloadListener>();
+    private final Set<String> mRunning = ConcurrentHashMap.newKeySet();
+
+    public static synchronized DownloadManager getInstance() {
+        if (sInstance == null) {
+            sInstance = new DownloadManager();
+        }
+        return sInstance;
+    }
+
+    public void registerListener(DownloadListener listener) {
+        mListeners.addIfAbsent(listener);
+    }
+
+    public void unregisterListener(DownloadListener listener) {
+        mListeners.remove(listener);
+    }
+
+    /** Starts the book's download unless it is already running. */
+    public void startDownload(final TxtDownload info) {
+        final String key = TextUtils.isEmpty(info.getDownKey()) ? info.getDownloadUrl() : info.getDownKey();
+        if (!mRunning.add(key)) {
+            return;
+        }
+        MyTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                File file = target(info.getFilePath(), info.getBookId(), info.getFileName());
+                long done = 0;
+                long total = 0;
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(info.getDownloadUrl()).openConnection();
+                    total = connection.getContentLength();
+                    file.getParentFile().mkdirs();
+                    InputStream in = connection.getInputStream();
+                    OutputStream out = new FileOutputStream(file);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int read;
+                        while (mRunning.contains(key) && (read = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, read);
+                            done += read;
+                            report(key, STATE_DOWNLOADING, done, total);
+                        }
+                    } finally {
+                        out.close();
+                        in.close();
+                    }
+                    report(key, mRunning.remove(key) ? STATE_DONE : STATE_FAILED, done, total > 0 ? total : done);
+                } catch (IOException e) {
+                    mRunning.remove(key);
+                    report(key, STATE_FAILED, done, total);
+                }
+            }
+        }, false);
+    }
+
+    /** Stops the download of that key and, when asked, deletes its file. */
+    public void deleteTask(boolean deleteFile, String key, String bookId, String fileName) {
+        mRunning.remove(key);
+        if (deleteFile) {
+            for (File file : new File[] {target(null, bookId, fileName), new File(String.valueOf(fileName))}) {
+                file.delete();
+            }
+        }
+    }
+
+    private static File target(String dir, String bookId, String fileName) {
+        File parent = TextUtils.isEmpty(dir) ? new File(System.getProperty("java.io.tmpdir"), "txt") : new File(dir);
+        return new File(new File(parent, String.valueOf(bookId)), String.valueOf(fileName));
+    }
+
+    private void report(String key, int type, long size, long total) {
+        for (DownloadListener listener : mListeners) {
+            listener.onDownloadProgress(key, type, size, total, "txt");
+        }
+    }
+}

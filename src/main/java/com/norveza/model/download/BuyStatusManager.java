@@ -1,0 +1,20 @@
+package com.norveza.model.download;
+
+import android.text.TextUtils;
+
+import com.norveza.database.dao.impl.BookCatalogDataHelper;
+import com.norveza.payment.bean.PaymentBookType;
+
+/**
+ * Keeps a finished whole-book purchase: every chapter of the book turns paid in the local catalog.
+ */
+public class BuyStatusManager {
+
+    public static void buyBookIsFinished(String bookId, String chapterId, String userId, String bookStatus,
+                                         PaymentBookType bookType) {
+        if (TextUtils.isEmpty(bookId)) {
+            return;
+        }
+        BookCatalogDataHelper.getInstance().updateCatalogAllToPaid(userId, bookId, "");
+    }
+}

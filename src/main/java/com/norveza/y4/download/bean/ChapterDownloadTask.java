@@ -1,0 +1,70 @@
+package com.norveza.y4.download.bean;
+
+/**
+ * One chapter download of the reader, as the download listeners are told of it. The type is
+ * "1001" for comics, "1002" for audio, "2", "3" (free) and "4" (own batch) for text.
+ */
+public class ChapterDownloadTask {
+
+    private String userId;
+    private String bookId;
+    private String chapterId;
+    private String downloadType;
+    private long downloadId;
+    private int status;
+    private float percent;
+    private long totalSize;
+    private String filePath;
+
+    public ChapterDownloadTask(String userId, String bookId, String chapterId, String downloadType) {
+        this.userId = userId;
+        this.bookId = bookId;
+        this.chapterId = chapterId;
+        this.downloadType = downloadType;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getBookId() {
+        return bookId;
+    }
+
+    public String getChapterId() {
+        return chapterId;
+    }
+
+    public String getDownloadType() {
+        return downloadType;
+    }
+
+    public long getDownloadId() {
+        return downloadId;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    /** Progress from 0 to 1. */
+    public float getPercent() {
+        return percent;
+    }
+
+    public long getTotalSize() {
+        return totalSize;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setProgress(long downloadId, int status, float percent, long totalSize, String filePath) {
+        this.downloadId = downloadId;
+        this.status = status;
+        this.percent = percent;
+        this.totalSize = totalSize;
+        this.filePath = filePath;
+    }
+}

@@ -1,0 +1,133 @@
+package com.norveza.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.norveza.account.manager.AccountManager;
+import com.norveza.android.app.AppContext;
+import com.norveza.controllerpad.R;
+import com.norveza.data.model.PayGroup;
+import com.norveza.data.model.PayItem;
+import com.norveza.database.model.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
+import backend.OldPayEndpoints;
+
+/** The older recharge screens against the pay-server stand-in: entry, Alipay amounts, card form. */
+@RunWith(RobolectricTestRunner.class)
+public class OldRechargeScreensTest {
+    private BackendServer server;
+    private OldPayEndpoints pay;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        server = BackendServer.start(0);
+        pay = OldPayEndpoints.register(server);
+        UserInfo user = new UserInfo();
+        user.setUserId("8000000");
+        user.setMobile("13800138000");
+        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private interface Condition {
+        boolean met();
+    }
+
+    private static void waitFor(Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.met()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void entryShowsBalanceAndModesAndOpensTheCardList() throws Exception {
+        final PayActivity entry = Robolectric.buildActivity(PayActivity.class).setup().get();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return ((TextView) entry.findViewById(R.id.tv_balance)).getText().length() > 0;
+            }
+        });
+        assertEquals("120", ((TextView) entry.findViewById(R.id.tv_balance)).getText().toString());
+        assertEquals("支付宝", ((TextView) entry.findViewById(R.id.tv_b_alipay)).getText().toString());
+        entry.findViewById(R.id.i_b_phone).performClick();
+        Intent next = shadowOf(entry).getNextStartedActivity();
+        assertEquals(PayOtherActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2", next.getStringExtra("modeId"));
+    }
+
+    @Test
+    public void alipayListsTheModeAmounts() throws Exception {
+        final PayAlipayActivity alipay = Robolectric.buildActivity(PayAlipayActivity.class).setup().get();
+        final ListView list = (ListView) alipay.findViewById(R.id.lv_paydata);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return list.getAdapter().getCount() > 0;
+            }
+        });
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void cardFormChecksItsFieldsThenReturnsToTheEntryOncePaid() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayFormActivity.class);
+        intent.putExtra("payTypeInfo", new Gson().fromJson(
+                "{\"typeId\":\"1\",\"name\":\"移动充值卡\",\"hints\":[\"请确认面额\"]}", PayGroup.class));
+        intent.putExtra("payItemInfo", new Gson().fromJson("{\"amount\":\"30\"}", PayItem.class));
+        intent.putExtra("modeId", "2");
+        final PayFormActivity form = Robolectric.buildActivity(PayFormActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        form.findViewById(R.id.btn_form_submit).performClick();
+        assertEquals(form.getString(R.string.payform_no_card),
+                ((TextView) form.findViewById(R.id.tv_card_no_error)).getText().toString());
+
+        ((EditText) form.findViewById(R.id.et_card_no)).setText("1234567890");
+        form.findViewById(R.id.btn_form_submit).performClick();
+        assertEquals(form.getString(R.string.payform_no_pwd),
+                ((TextView) form.findViewById(R.id.tv_card_pw_error)).getText().toString());
+        assertNull(shadowOf(form).peekNextStartedActivity());
+
+        pay.setPaid(true);
+        EditText password = (EditText) form.findViewById(R.id.et_card_pw);
+        password.setText("secret");
+        password.requestFocus();
+        form.findViewById(R.id.btn_form_submit).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return shadowOf(form).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(PayActivity.class.getName(),
+                shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+}
