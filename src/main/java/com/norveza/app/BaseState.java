@@ -170,6 +170,14 @@ public abstract class BaseState {
         return mRootContainer;
     }
 
+    /** Puts the view at the bottom of the page, over the content. */
+    public void addFooterView(View footerView) {
+        if (mRootContainer != null && footerView.getParent() == null) {
+            mRootContainer.addView(footerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.BOTTOM));
+        }
+    }
+
     /** Lays the view over the content, filling the page. */
     public void addCustomView(View view) {
         if (mRootContainer != null && view.getParent() == null) {
@@ -338,6 +346,13 @@ public abstract class BaseState {
     // ---- keyboard
 
     /** The soft keyboard's height, measured from the visible part of the root. */
+    /** Asks the host screen to watch the soft keyboard (see ActionBarActivity). */
+    public void setWatchKeyboardStatusFlag(boolean watch) {
+        if (getActivity() instanceof com.norveza.activity.ActionBarActivity) {
+            ((com.norveza.activity.ActionBarActivity) getActivity()).setWatchKeyboardStatusFlag(watch);
+        }
+    }
+
     public int getKeyboardHeight() {
         if (mRootContainer != null) {
             Rect visible = new Rect();

@@ -3,10 +3,12 @@ package com.norveza.model.request;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.android.net.HttpResult;
 import com.norveza.android.net.NetRequest;
 import com.norveza.android.net.RequestParams;
 import com.norveza.base.model.store.AccountStore;
+import com.norveza.core.bean.BookCatalogBean;
 import com.norveza.model.bean.BookCatalogInfo;
 
 /**
@@ -44,9 +46,18 @@ public class CatalogRequest extends NetRequest<BookCatalogInfo> {
         return params;
     }
 
+    /** The chapters are the current user's rows of the book, as the catalog store keeps them. */
     @Override
     protected BookCatalogInfo parseResponse(String result, HttpResult<BookCatalogInfo> response) {
-        return parseData(result, response, BookCatalogInfo.class);
+        BookCatalogInfo info = parseData(result, response, BookCatalogInfo.class);
+        if (info != null && info.getCatalogList() != null) {
+            String userId = AccountUtils.getUserId();
+            for (BookCatalogBean chapter : info.getCatalogList()) {
+                chapter.setBookId(mBookId);
+                chapter.setUserId(userId);
+            }
+        }
+        return info;
     }
 
     /** The "data" object of a {"state":..,"data":..} answer when state is 200, else null. */

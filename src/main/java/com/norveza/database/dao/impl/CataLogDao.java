@@ -9,4 +9,9 @@ public class CataLogDao {
         }
         return sInstance;
     }
+
+    /** Deletes a book's stored catalogue. */
+    public int deleteCatalog(String bookId, String sourceId, String userId) {
+        return BookCatalogDataHelper.getInstance().deleteBookCatalogByBookId(bookId, sourceId, userId);
+    }
 }

@@ -1,6 +1,10 @@
 package com.norveza.model.bean.gson;
 
 import com.norveza.writer.bean.WriterBookInfoBean;
+import com.norveza.writer.dao.WriterBookDao;
+import com.norveza.writer.upgrade.AuthorUpgradeInfo;
+
+import java.util.List;
 
 /**
  * The writer's main book list as the server returns it.
@@ -32,10 +36,30 @@ public class WriterMainBookListBean {
         public String sdouIncome;
         /** "1" when the writer may set a pen name. */
         public String canSetPenName;
+        public String bookNum;
+        /** Books changed on the server since the last list. */
+        public BookCover[] updateBookList;
+        public EditChapterInfo editChapterInfo;
+        /** The editors' message shown over the book list. */
+        public AuthorUpgradeInfo msgInfo;
+
+        /** Stores the merged book list on the device. */
+        public static void updateDatabaseByObj(List<WriterBookInfoBean> books) {
+            for (WriterBookInfoBean book : books) {
+                WriterBookDao.saveBook(book);
+            }
+        }
 
         public boolean canSetPenName() {
             return "1".equals(canSetPenName);
         }
+    }
+
+    /** The chapter the writer was editing last, as the server knows it. */
+    public static class EditChapterInfo {
+        public String bookId;
+        public String chapterId;
+        public String chapterName;
     }
 
     /** A book of the writer as the server lists it. */

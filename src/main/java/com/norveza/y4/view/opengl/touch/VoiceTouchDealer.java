@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import com.athena.android.sdk.DataObject;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.base.statistics.log.LogUtils;
-import com.norveza.y4.common.util.ClickAreaUtils;
+import com.norveza.y4.common.utils.ClickAreaUtils;
 import com.norveza.y4.listener.OnReadViewEventListener;
 import com.norveza.y4.model.service.ReaderEngine;
 
