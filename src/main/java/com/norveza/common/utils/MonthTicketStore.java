@@ -38,6 +38,10 @@ public class MonthTicketStore {
         return getAll(userId).get(key);
     }
 
+    public static void remove(String userId, String key) {
+        userPrefs(userId).edit().remove(key).apply();
+    }
+
     public static boolean isTipShown(String userId) {
         return userPrefs(userId).getBoolean("tip_shown", false);
     }

@@ -1,4 +1,36 @@
 package com.norveza.y4.comics;
 
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.norveza.download.batch.DownloadChapterInfo;
+import com.norveza.common.utils.MonthTicketStore;
+import com.norveza.y4.download.bean.ChapterDownloadTask;
+import com.norveza.y4.download.manager.ReadDownloadManager;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The comic downloads (type "1001") of the reader: their chapter tasks and stored records.
+ */
 public class ComicsDownloadManager {
+
+    public ComicsDownloadManager(Context context) {
+    }
+
+    public List<ChapterDownloadTask> getDownloadTasks(String bookId) {
+        return ReadDownloadManager.getInstance().getTasks(null, bookId, "1001");
+    }
+
+    /** Forgets the user's download records and tasks of the book. */
+    public void deleteRecord(String uid, String bid) {
+        for (Map.Entry<String, String> entry : MonthTicketStore.getAll(uid).entrySet()) {
+            DownloadChapterInfo info = ComicsDownloadUtil.parseDownloadInfo(entry.getValue());
+            if (info != null && TextUtils.equals(bid, info.getBid())) {
+                MonthTicketStore.remove(uid, entry.getKey());
+            }
+        }
+        ReadDownloadManager.getInstance().removeTasks(uid, bid);
+    }
 }

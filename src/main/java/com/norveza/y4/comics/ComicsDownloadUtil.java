@@ -23,8 +23,8 @@ import com.norveza.y4.comics.download.ComicsInfoRequest;
 import com.norveza.y4.comics.beans.ComicsData;
 import com.norveza.y4.download.core.DownloadChapterItem;
 import com.norveza.y4.download.core.DownloadTask;
-import com.norveza.y4.download.core.ReadDownloadManager;
-import com.norveza.y4.download.task.ChapterDownloadTask;
+import com.norveza.y4.download.bean.ChapterDownloadTask;
+import com.norveza.y4.download.manager.ReadDownloadManager;
 
 import java.io.File;
 import java.util.ArrayList;

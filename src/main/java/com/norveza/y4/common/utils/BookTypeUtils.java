@@ -398,6 +398,15 @@ public class BookTypeUtils {
         return Math.round(bytes / BYTES_PER_MB * 100f) / 100f;
     }
 
+    /** A size that the server sends as text; one that isn't a number counts as 0. */
+    public static float toMegabytes(String bytes) {
+        try {
+            return toMegabytes(Long.parseLong(bytes.trim()));
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
     public static float bytesToMegabytes(long bytes) {
         return toMegabytes(bytes);
     }

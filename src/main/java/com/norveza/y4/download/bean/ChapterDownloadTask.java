@@ -67,4 +67,17 @@ public class ChapterDownloadTask {
         this.totalSize = totalSize;
         this.filePath = filePath;
     }
+
+    /** Status codes: 0 not started, 1 running, 2 failed, 5 downloaded, 6 paused. */
+    public boolean isDownloaded() {
+        return status == 5;
+    }
+
+    public boolean isCompleted() {
+        return isDownloaded();
+    }
+
+    public boolean isPending() {
+        return status == 0 || status == 1;
+    }
 }

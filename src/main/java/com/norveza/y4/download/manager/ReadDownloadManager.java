@@ -1,8 +1,16 @@
 package com.norveza.y4.download.manager;
 
+import android.text.TextUtils;
+
+import com.aliwx.android.downloads.Downloads;
+import com.aliwx.android.downloads.api.DownloadState;
 import com.norveza.y4.download.bean.ChapterDownloadTask;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -16,6 +24,8 @@ public class ReadDownloadManager {
 
     private final List<ReadDownloadListener> listeners = new CopyOnWriteArrayList<ReadDownloadListener>();
     private final ExecutorService queue = Executors.newSingleThreadExecutor();
+    /** The last known task of each chapter download, by user, book, chapter and type. */
+    private final Map<String, ChapterDownloadTask> tasks = new ConcurrentHashMap<String, ChapterDownloadTask>();
 
     public static synchronized ReadDownloadManager getInstance() {
         if (instance == null) {
@@ -41,8 +51,92 @@ public class ReadDownloadManager {
 
     /** Tells every screen that follows the downloads how a chapter download moved on. */
     public void notifyStateChanged(ChapterDownloadTask task) {
+        tasks.put(keyOf(task), task);
         for (ReadDownloadListener listener : listeners) {
             listener.onDownloadStateChanged(task);
         }
+    }
+
+    private static String keyOf(ChapterDownloadTask task) {
+        return task.getUserId() + "_" + task.getBookId() + "_" + task.getChapterId() + "_" + task.getDownloadType();
+    }
+
+    /** The known chapter tasks of a book; null user or type match any. */
+    public List<ChapterDownloadTask> getTasks(String uid, String bid, String type) {
+        List<ChapterDownloadTask> result = new ArrayList<ChapterDownloadTask>();
+        for (ChapterDownloadTask task : tasks.values()) {
+            if (TextUtils.equals(bid, task.getBookId()) && (uid == null || TextUtils.equals(uid, task.getUserId()))
+                    && (type == null || TextUtils.equals(type, task.getDownloadType()))) {
+                result.add(task);
+            }
+        }
+        return result;
+    }
+
+    public void removeTasks(String uid, String bid) {
+        for (ChapterDownloadTask task : getTasks(uid, bid, null)) {
+            tasks.remove(keyOf(task));
+        }
+    }
+
+    /** The state of a book's download: running while any chapter runs, else paused, failed, done. */
+    public DownloadState.State getDownloadState(String uid, String bid, String type) {
+        List<ChapterDownloadTask> list = getTasks(uid, bid, type);
+        if (list.isEmpty()) {
+            return null;
+        }
+        DownloadState.State result = DownloadState.State.DOWNLOADED;
+        for (DownloadState.State state : new DownloadState.State[]{DownloadState.State.DOWNLOADING,
+                DownloadState.State.DOWNLOAD_PAUSED, DownloadState.State.DOWNLOAD_FAILED, DownloadState.State.NOT_START}) {
+            for (ChapterDownloadTask task : list) {
+                if (toState(task).getState() == state) {
+                    return state;
+                }
+            }
+        }
+        return result;
+    }
+
+    /** The state of each given chapter that has a task. */
+    public Map<String, DownloadState> getDownloadStates(String uid, String bid, String type, List<String> chapterIds) {
+        Map<String, DownloadState> states = new HashMap<String, DownloadState>();
+        for (ChapterDownloadTask task : getTasks(uid, bid, type)) {
+            if (chapterIds.contains(task.getChapterId())) {
+                states.put(task.getChapterId(), toState(task));
+            }
+        }
+        return states;
+    }
+
+    /** Pauses (start false) or resumes the running or paused chapters of a book. */
+    public void setDownloadState(String bid, boolean start, String type) {
+        for (ChapterDownloadTask task : getTasks(null, bid, type)) {
+            if (start && task.getStatus() == 6 || !start && task.isPending()) {
+                task.setProgress(task.getDownloadId(), start ? 1 : 6, task.getPercent(), task.getTotalSize(), task.getFilePath());
+                notifyStateChanged(task);
+            }
+        }
+    }
+
+    private static DownloadState toState(ChapterDownloadTask task) {
+        int status;
+        switch (task.getStatus()) {
+            case 1:
+                status = Downloads.STATUS_RUNNING;
+                break;
+            case 2:
+                status = Downloads.STATUS_UNKNOWN_ERROR;
+                break;
+            case 5:
+                status = Downloads.STATUS_SUCCESS;
+                break;
+            case 6:
+                status = Downloads.STATUS_PAUSED;
+                break;
+            default:
+                status = 0;
+        }
+        return new DownloadState(task.getDownloadId(), status, task.getFilePath(), (int) (task.getPercent() * 100),
+                task.getDownloadType(), task.getBookId());
     }
 }
