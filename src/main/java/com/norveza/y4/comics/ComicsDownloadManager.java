@@ -3,13 +3,15 @@ package com.norveza.y4.comics;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.norveza.download.batch.DownloadChapterInfo;
 import com.norveza.common.utils.MonthTicketStore;
 import com.norveza.y4.download.bean.ChapterDownloadTask;
 import com.norveza.y4.download.manager.ReadDownloadManager;
 
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The comic downloads (type "1001") of the reader: their chapter tasks and stored records.
@@ -26,9 +28,12 @@ public class ComicsDownloadManager {
     /** Forgets the user's download records and tasks of the book. */
     public void deleteRecord(String uid, String bid) {
         for (Map.Entry<String, String> entry : MonthTicketStore.getAll(uid).entrySet()) {
-            DownloadChapterInfo info = ComicsDownloadUtil.parseDownloadInfo(entry.getValue());
-            if (info != null && TextUtils.equals(bid, info.getBid())) {
-                MonthTicketStore.remove(uid, entry.getKey());
+            try {
+                if (TextUtils.equals(bid, new JSONObject(entry.getValue()).optString("key_comics_download_bid"))) {
+                    MonthTicketStore.remove(uid, entry.getKey());
+                }
+            } catch (JSONException e) {
+                // not a download record
             }
         }
         ReadDownloadManager.getInstance().removeTasks(uid, bid);

@@ -48,7 +48,7 @@ import com.norveza.browser.SimpleWebLoadStateListener;
 import com.norveza.browser.view.SqBrowserView;
 import com.norveza.buy.direct.DirectPayModel;
 import com.norveza.common.AppSettings;
-import com.norveza.common.BookStatusUpdater;
+import com.norveza.common.BookBuyStatusHelper;
 import com.norveza.common.CheckBookMarkUpdate;
 import com.norveza.common.UrlDealer;
 import com.norveza.common.utils.TimeUtils;
@@ -62,7 +62,7 @@ import com.norveza.database.model.BookInfo;
 import com.norveza.database.model.UserInfo;
 import com.norveza.database.util.BookPayChecker;
 import com.norveza.download.batch.BatchInfoCache;
-import com.norveza.download.batch.BuyBatchChapterModel;
+import com.norveza.buy.batch.BatchChapterBuyModel;
 import com.norveza.migu.MiguBalanceCallback;
 import com.norveza.migu.MiguBookTicketBalanceManager;
 import com.norveza.migu.MiguConfig;
@@ -152,7 +152,7 @@ public class ReadPayListenerImpl extends PaymentListener<BookInfo2> implements U
 
     private ReadPayListener.DiscountRequestListener mRequesrDiscountListener;
     
-    private BuyBatchChapterModel mBuyBatchChapterModel = null;
+    private BatchChapterBuyModel mBuyBatchChapterModel = null;
     
     private boolean isMonthly;
 
@@ -1148,7 +1148,7 @@ public class ReadPayListenerImpl extends PaymentListener<BookInfo2> implements U
 
         @Override
         public void updateBuyStatus(String bookId, String autoChapterId, String updateTime, List<String> chapterIds) {
-            BookStatusUpdater.updateBuyStatus(bookId, autoChapterId, updateTime, chapterIds);
+            BookBuyStatusHelper.updateBuyStatus(bookId, autoChapterId, updateTime, chapterIds);
         }
 
         @Override
@@ -1656,14 +1656,15 @@ public class ReadPayListenerImpl extends PaymentListener<BookInfo2> implements U
                         || batchInfos == null
                         || batch == null || batch.isEmpty()) {
                     if (mBuyBatchChapterModel == null) {
-                        mBuyBatchChapterModel = new BuyBatchChapterModel();
+                        mBuyBatchChapterModel = new BatchChapterBuyModel();
                     }
                     final BookInfoProvider instance = BookInfoProvider.getInstance();
                     final BookInfo bookInfo = instance.getBookInfo("", bookId, userId);
+                    String lastBuyTime = null;
                     if (bookInfo != null) {
-                        mBuyBatchChapterModel.setLastBuyTime(String.valueOf(bookInfo.getLastBuyTime()));
+                        lastBuyTime = String.valueOf(bookInfo.getLastBuyTime());
                     }
-                    wrapper = mBuyBatchChapterModel.loadBatchInfo(activity, userId, bookId, cid);
+                    wrapper = mBuyBatchChapterModel.getBatchBargainInfo(bookId, userId, cid, "", lastBuyTime);
                     try {
                         if (wrapper.data != null && wrapper.data.getUserInfo() != null) {
                             BalanceUserInfo balanceUserInfo = wrapper.data.getUserInfo();
@@ -1696,7 +1697,7 @@ public class ReadPayListenerImpl extends PaymentListener<BookInfo2> implements U
                     }
                     BatchInfoCache.cacheBatchInfo(buyBatchKey, wrapper);
                     if (wrapper.data != null) {
-                        BookStatusUpdater
+                        BookBuyStatusHelper
                                 .updateBuyStatus(bookId, userId, wrapper.data.getLastBuyTime(),
                                         wrapper.data.getBuyDiffCids());
                     }

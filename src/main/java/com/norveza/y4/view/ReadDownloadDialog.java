@@ -26,7 +26,7 @@ import com.norveza.y4.comics.ComicsDownloadUtil;
 import com.norveza.y4.common.utils.BookTypeUtils;
 import com.norveza.y4.download.manager.ReadDownloadListener;
 import com.norveza.y4.download.manager.ReadDownloadManager;
-import com.norveza.y4.download.task.ChapterDownloadTask;
+import com.norveza.y4.download.bean.ChapterDownloadTask;
 import com.norveza.y4.listener.ReadPageListener;
 import com.norveza.y4.model.domain.CatalogBottomBarStatus;
 import com.norveza.y4.model.domain.ReadSettings;
