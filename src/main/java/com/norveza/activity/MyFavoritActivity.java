@@ -32,7 +32,7 @@ import com.norveza.controllerpad.R;
 
 /**
  * 我的收藏 <li>{@link #onRequestStart()}
- * <li>{@link #onDataResult(int, Object)}
+ * <li>{@link #onResult(int, Object)}
  * <li>{@link #onRequestEnd()}
  */
 public class MyFavoritActivity extends ActivityBase implements View.OnClickListener,
@@ -124,7 +124,7 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
 	}
 
 	@Override
-	public void onDataResult(int actionAction, Object data) {
+	public void onResult(int actionAction, Object data) {
 
 
 		switch (actionAction) {

@@ -54,7 +54,11 @@ public class ControllerFactory {
         }
     }
 
+    /** As createController, but 41 here is MyFavoritActivity's FavoritController. */
     public BaseController getController(int id, Object owner) {
+        if (id == 41) {
+            return new FavoritController((Context) owner);
+        }
         return createController(id, owner);
     }
 }

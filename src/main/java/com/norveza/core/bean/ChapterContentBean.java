@@ -4,7 +4,7 @@ package com.norveza.core.bean;
  * A chapter's content as the reader loads it, with the server's code and message.
  */
 public class ChapterContentBean {
-    private String chapterBytes;
+    private byte[] chapterBytes;
     private String chapterContent;
     private long bagSize;
     private String chapterIntro;
@@ -12,7 +12,7 @@ public class ChapterContentBean {
     private Long duration;
     private String message;
 
-    public String getChapterBytes() {
+    public byte[] getChapterBytes() {
         return chapterBytes;
     }
 

@@ -28,4 +28,8 @@ public class ShenMaDownload {
     public int getDownloadStatus() {
         return downloadStatus;
     }
+
+    public void setDownloadStatus(int downloadStatus) {
+        this.downloadStatus = downloadStatus;
+    }
 }

@@ -442,7 +442,7 @@ public class BookDownloadManagerActivity extends BaseOfflineManagerActivity impl
 						.getSelectedList().size());
 			}
 		}
-		updateEditButton(downloadInfoList);
+		updateEditItems(downloadInfoList);
 	}
 
 	private void updateDeleteButton(int selectCount) {

@@ -139,6 +139,12 @@ public class DownloadCore {
         return DownloadInfoDao.getInstance().getDownloadInfo(uid, bookId, downType, downKey);
     }
 
+    /** True when the user has no book download. */
+    public boolean isDownloadEmpty(String uid) {
+        List<DownloadInfo> infos = DownloadInfoDao.getInstance().getAllDownloadInfo(uid);
+        return infos == null || infos.isEmpty();
+    }
+
     /** True when one of the user's downloads is paused, stopped or failed. */
     public boolean hasPausedDownloads(String uid) {
         List<DownloadInfo> infos = DownloadInfoDao.getInstance().getAllDownloadInfo(uid);

@@ -1,15 +1,29 @@
 package com.norveza.download.database;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
  * One row of the offline manager: a book (group) with its downloads (children), or one download
- * of it, with its state, percent and size.
+ * of it, with its state, percent and size. As a Comparator it puts the newest group first.
  */
-public class AllBookDownloadInfo {
+public class AllBookDownloadInfo implements Comparator<AllBookDownloadInfo> {
     private String bookId;
     private String bookName;
-    private int downloadType;
+    /** The reader's chapter download type: "1" audio, "2" comics; null for a book download. */
+    private String downloadType;
+    private long id;
+    private String userId;
+    private String cid;
+    private String authorName;
+    private String downloadUrl;
+    private String format;
+    private String getBookDownloadKey;
+    private String extra;
+    private String filePath;
+    private String fileName;
+    private boolean showToast;
     /** "-1": a chapter download of the reader (its states 1-5), else a book download (DownloadCore states). */
     private String downloadBookType;
     private int downloadStatus;
@@ -19,7 +33,7 @@ public class AllBookDownloadInfo {
     private String bookDownloadDetail;
     private boolean selected;
     private boolean childEditable;
-    private List<AllBookDownloadInfo> childBookDownloadInfoList;
+    private List<AllBookDownloadInfo> childBookDownloadInfoList = new ArrayList<AllBookDownloadInfo>();
 
     public String getBookId() {
         return bookId;
@@ -37,11 +51,11 @@ public class AllBookDownloadInfo {
         this.bookName = bookName;
     }
 
-    public int getDownloadType() {
+    public String getDownloadType() {
         return downloadType;
     }
 
-    public void setDownloadType(int downloadType) {
+    public void setDownloadType(String downloadType) {
         this.downloadType = downloadType;
     }
 
@@ -116,5 +130,86 @@ public class AllBookDownloadInfo {
 
     public void setChildBookDownloadInfoList(List<AllBookDownloadInfo> childBookDownloadInfoList) {
         this.childBookDownloadInfoList = childBookDownloadInfoList;
+    }
+
+    public boolean isAudioBook() {
+        return "1".equals(downloadType);
+    }
+
+    public boolean isComicsBook() {
+        return "2".equals(downloadType);
+    }
+
+    @Override
+    public int compare(AllBookDownloadInfo lhs, AllBookDownloadInfo rhs) {
+        return lhs.getCreateTime() < rhs.getCreateTime() ? 1 : lhs.getCreateTime() > rhs.getCreateTime() ? -1 : 0;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getCid() {
+        return cid;
+    }
+
+    public void setCid(String cid) {
+        this.cid = cid;
+    }
+
+    public String getAuthorName() {
+        return authorName;
+    }
+
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
+
+    public void setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
+    }
+
+    public String getFormat() {
+        return format;
+    }
+
+    public void setFormat(String format) {
+        this.format = format;
+    }
+
+    public String getGetBookDownloadKey() {
+        return getBookDownloadKey;
+    }
+
+    public void setGetBookDownloadKey(String getBookDownloadKey) {
+        this.getBookDownloadKey = getBookDownloadKey;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public boolean isShowToast() {
+        return showToast;
     }
 }

@@ -16,6 +16,8 @@ import com.norveza.database.dao.impl.BookCatalogDataHelper;
 import com.norveza.database.dao.impl.CatalogChangerListener;
 import com.norveza.download.core.DownloadStateListener;
 import com.norveza.model.bean.CatalogResult;
+import com.norveza.model.bean.BookCatalogInfo;
+import com.norveza.core.bean.ReadCatalogInfo;
 import com.norveza.model.download.CatalogManager;
 import com.norveza.model.download.DownloadBookManager;
 import com.norveza.y4.Y4CatalogConverter;
@@ -118,9 +120,9 @@ public class AudioCatalogDataSource implements SourceDataHandler {
      */
     @Override
     public boolean hasChapterContent(final String bookId, final String uid, String chapterId, int bookType) {
-        CatalogManager.fetchCatalogOnly(bookId, uid, new CatalogManager.CatalogCallback() {
+        CatalogManager.fetchCatalogOnly(uid, bookId, null, new CatalogManager.CatalogCallback() {
             @Override
-            public void onCatalogLoaded(CatalogResult catalogResult) {
+            public void onCatalogLoaded(BookCatalogInfo catalogResult) {
                 loginResult = true;
             }
 
@@ -149,7 +151,16 @@ public class AudioCatalogDataSource implements SourceDataHandler {
 
     @Override
     public ChapterInfoBean getChapterInfo(String bookId, String uid, String cid) {
-        return CatalogManager.getBoughtChapterInfo(uid, bookId, cid, null);
+        ReadCatalogInfo info = CatalogManager.getBoughtChapterInfo(uid, bookId, cid, null);
+        if (info == null || info.chapter == null) {
+            return null;
+        }
+        ChapterInfoBean chapterInfo = new ChapterInfoBean();
+        chapterInfo.setBookId(bookId);
+        chapterInfo.setUid(uid);
+        chapterInfo.setCurChapterCid(info.chapter.getChapterId());
+        chapterInfo.setCurChapterName(info.chapter.getChapterName());
+        return chapterInfo;
     }
 
     @Override
@@ -158,16 +169,16 @@ public class AudioCatalogDataSource implements SourceDataHandler {
 
     @Override
     public void getCatalogList(Y4BookInfo bookInfo, final ReadDataListener.CatalogListener catalogListener,
-                               final ReadDataListener.ChapterLoadListener chapterListener,
-                               final ReadDataListener.DownloadProgressListener readDownloadListener) {
+                               final ReadDataListener.ProgressListener chapterListener,
+                               final ReadDataListener.DownStateListener readDownloadListener) {
         // Loads once with a catalog sync, then reloads on every catalog change.
         loadCatalogList(bookInfo, catalogListener, chapterListener, readDownloadListener, true);
         bindCatalogChangeListener(bookInfo, catalogListener, chapterListener, readDownloadListener);
     }
 
     private void bindCatalogChangeListener(final Y4BookInfo bookInfo, final ReadDataListener.CatalogListener catalogListener,
-                                           final ReadDataListener.ChapterLoadListener chapterListener,
-                                           final ReadDataListener.DownloadProgressListener readDownloadListener) {
+                                           final ReadDataListener.ProgressListener chapterListener,
+                                           final ReadDataListener.DownStateListener readDownloadListener) {
         CatalogChangerListener catalogChangerListener = new CatalogChangerListener() {
             @Override
             public void onCatalogChanger(String bookId, String userId, String sourceId) {
@@ -175,7 +186,7 @@ public class AudioCatalogDataSource implements SourceDataHandler {
                 // sync from here.
                 loadCatalogList(bookInfo, new ReadDataListener.CatalogListener() {
                     @Override
-                    public void onCatalogListLoaded(List<Y4CatalogInfo> y4CatalogList) {
+                    public void onCatalogsLoaded(List<Y4CatalogInfo> y4CatalogList) {
                         if (catalogListener != null) {
                             catalogListener.onCatalogListLoaded(y4CatalogList);
                         }
@@ -192,8 +203,8 @@ public class AudioCatalogDataSource implements SourceDataHandler {
      * is created on first use and reused.
      */
     private void loadCatalogList(final Y4BookInfo bookInfo, final ReadDataListener.CatalogListener
-            catalogListener, final ReadDataListener.ChapterLoadListener chapterListener,
-                                 final ReadDataListener.DownloadProgressListener readDownloadListener, final boolean
+            catalogListener, final ReadDataListener.ProgressListener chapterListener,
+                                 final ReadDataListener.DownStateListener readDownloadListener, final boolean
                                          syncCatalog) {
         if (null != bookInfo) {
             if (null == taskManager) {
@@ -388,13 +399,13 @@ public class AudioCatalogDataSource implements SourceDataHandler {
      * it alive. Updates are dropped once it has been collected.
      */
     private static class WeakDownloadListener implements DownloadStateListener {
-        private WeakReference<ReadDataListener.DownloadProgressListener> listenerRef;
+        private WeakReference<ReadDataListener.DownStateListener> listenerRef;
 
-        public WeakDownloadListener(WeakReference<ReadDataListener.DownloadProgressListener> weakReference) {
+        public WeakDownloadListener(WeakReference<ReadDataListener.DownStateListener> weakReference) {
             listenerRef = weakReference;
         }
 
-        public ReadDataListener.DownloadProgressListener getListener() {
+        public ReadDataListener.DownStateListener getListener() {
             return null == listenerRef ? null : listenerRef.get();
         }
 

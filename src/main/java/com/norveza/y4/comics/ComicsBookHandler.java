@@ -1,4 +1,41 @@
 package com.norveza.y4.comics;
 
+import com.norveza.y4.download.bean.ChapterDownloadTask;
+import com.norveza.y4.model.domain.CatalogBottomBarStatus;
+import com.norveza.y4.model.domain.Y4BookInfo;
+
+import java.util.List;
+
 public class ComicsBookHandler {
+
+    /**
+     * The catalog's download button for a comic's chapter downloads: running while any chapter is
+     * pending, done (5) when all are, progress the mean of the chapters'.
+     */
+    public static CatalogBottomBarStatus toBottomBarStatus(List<ChapterDownloadTask> tasks, Y4BookInfo bookInfo) {
+        CatalogBottomBarStatus status = new CatalogBottomBarStatus();
+        status.downloadEnabled = bookInfo != null;
+        status.buttonShow = status.downloadEnabled;
+        if (tasks == null || tasks.isEmpty()) {
+            return status;
+        }
+        float progress = 0;
+        int downloaded = 0;
+        for (ChapterDownloadTask task : tasks) {
+            progress += task.isDownloaded() ? 100 : task.getProgress();
+            if (task.isDownloaded()) {
+                downloaded++;
+            } else if (task.isPending()) {
+                status.isDownloading = true;
+                status.state = task.getState();
+            } else if (!status.isDownloading) {
+                status.state = task.getState();
+            }
+        }
+        if (downloaded == tasks.size()) {
+            status.state = 5;
+        }
+        status.progress = (int) (progress / tasks.size());
+        return status;
+    }
 }

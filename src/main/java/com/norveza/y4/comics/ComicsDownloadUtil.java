@@ -347,6 +347,11 @@ public class ComicsDownloadUtil {
         downloadManager.deleteRecord(uid, bid);
     }
 
+    /** The chapter downloads of a book under the given mode, as the read download dialog shows them. */
+    public static List<ChapterDownloadTask> getDownloadInfo(String mode, String uid, String bid) {
+        return ReadDownloadManager.getInstance().getTasks(uid, bid, mode);
+    }
+
     /**
      * 是否已经下载
      *

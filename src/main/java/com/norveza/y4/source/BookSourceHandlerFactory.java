@@ -30,7 +30,7 @@ public class BookSourceHandlerFactory {
                 switch (type) {
                     case 1:
                     case 8:
-                        handler = new NorvezaSourceDataHandler(bookInfo, mOnReadingListener);
+                        handler = new ChapterSourceHandler(bookInfo, mOnReadingListener);
                         break;
                     case 10:
                         handler = new MiguBookHandler(bookInfo, mOnReadingListener);

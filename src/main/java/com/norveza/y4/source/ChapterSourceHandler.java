@@ -182,7 +182,7 @@ public class ChapterSourceHandler implements SourceDataHandler {
                         DownloadBookManager.getInstance().fetchFileSize(userId, bookId, 1,
                                 new DownloadBookManager.SizeCallback() {
                                     @Override
-                                    public void onSizeLoaded(boolean success, int size) {
+                                    public void onSize(boolean success, int size) {
                                         if (success) {
                                             if (progressListenerRef != null) {
                                                 ReadDataListener.BookStatusListener mListener = progressListenerRef.get();

@@ -384,7 +384,7 @@ public class EpubSourceDataHandler implements SourceDataHandler {
                     if (bookInfoBean != null && bookInfoBean.getFsize() == 0 && !TextUtils.equals("1", bookInfoBean.getBatchBuy())) {
                         DownloadBookManager.getInstance().fetchFileSize(userId, bookId, 1, new DownloadBookManager.SizeCallback() {
                             @Override
-                            public void onSizeResult(boolean state, int fSize) {
+                            public void onSize(boolean state, int fSize) {
                                 // The saved size makes getFsize non-zero, so later runs skip this
                                 // request. A reader closed in the meantime gets no callback
                                 // because of the weak reference.

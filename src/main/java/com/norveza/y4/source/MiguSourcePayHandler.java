@@ -8,8 +8,8 @@ import com.norveza.android.bean.buy.BuyBookInfo;
 import com.norveza.android.bean.buy.BuyChapterInfo;
 import com.norveza.android.bean.buy.BuyErrorInfo;
 import com.norveza.android.bean.buy.BuyInfo;
-import com.norveza.android.net.Result;
-import com.norveza.android.net.ResultMap;
+import com.norveza.android.net.NetResponse;
+import com.norveza.android.net.ApiResponse;
 import com.norveza.android.task.Task;
 import com.norveza.android.task.TaskData;
 import com.norveza.android.task.TaskManager;
@@ -48,12 +48,12 @@ import java.util.List;
 public class MiguSourcePayHandler implements ReadBuyHandler {
 
     private static final String TAG = "MiguSourcePayHandler";
-    static ResultMap payResult;
+    static ApiResponse payResult;
     private Y4BookInfo bookInfo;
     private LoadingDialog mLoadingDialog;
     private TaskManager mTaskManager;
 
-    public static ResultMap getPayResult() {
+    public static ApiResponse getPayResult() {
         return payResult;
     }
 
@@ -67,8 +67,8 @@ public class MiguSourcePayHandler implements ReadBuyHandler {
      * handler's external book id, not from buyInfo's book id.
      */
     @Override
-    public Result<BuyBookInfo> getBuyBookInfo(Context context, BuyInfo buyInfo) {
-        Result<BuyBookInfo> loadBuyBook = null;
+    public NetResponse<BuyBookInfo> getBuyBookInfo(Context context, BuyInfo buyInfo) {
+        NetResponse<BuyBookInfo> loadBuyBook = null;
         if(buyInfo!=null){
             String cid = buyInfo.getChapterId();
             String bookId = buyInfo.getBookId();
@@ -78,7 +78,7 @@ public class MiguSourcePayHandler implements ReadBuyHandler {
             // No payment info for the chapter is treated as already bought. A 200 result with the
             // success text is returned without placing an order.
             if(paymentInfo==null){
-                loadBuyBook = new Result<>();
+                loadBuyBook = new NetResponse<>();
                 loadBuyBook.setMsg(NorvezaApplication.getContext().getResources().getString(R.string.payment_dialog_buy_success_tip));
                 BuyBookInfo buyBookInfo = new BuyBookInfo();
                 fillBuyBookInfo(buyBookInfo , buyInfo);
@@ -89,11 +89,11 @@ public class MiguSourcePayHandler implements ReadBuyHandler {
 
             MiguRechargeConfig miguOrderMessage = paymentInfo.getMiguOrderInfo();
             if(miguOrderMessage!=null){
-                boolean isUsed = miguOrderMessage.isUsable();
-                String orderUrl = miguOrderMessage.getOrderUrl();
+                boolean isUsed = miguOrderMessage.isEnabled();
+                String orderUrl = miguOrderMessage.getTitle();
                 if (isUsed && !TextUtils.isEmpty(orderUrl)) {
                     //进行咪咕订购
-                    Result<BuyBookInfo> buyResult = BuyBookLoader.loadBuyBook(orderUrl);
+                    NetResponse<BuyBookInfo> buyResult = BuyBookLoader.loadBuyBook(orderUrl);
                     // The ticket balance is flagged for refresh on any 200, even if the chapter
                     // text below comes back empty.
                     if (200 == buyResult.getCode()) {
@@ -307,7 +307,7 @@ public class MiguSourcePayHandler implements ReadBuyHandler {
                     @Override
                     public TaskData onExecute(TaskData taskData) {
                         // 获取ChapterBean
-                        ResultMap load_result = DownloadMiguBookManager.loadChapterByUrl(
+                        ApiResponse load_result = DownloadMiguBookManager.loadChapterByUrl(
                                 DownloadMiguBookManager.buildChapterUrl(MiguSourcePayHandler.this.bookInfo.getBookExternalId(),chapterInfo.getCid()));
                         // On a null load result no results are set, so the last task skips
                         // straight to closing the dialog.
@@ -321,7 +321,7 @@ public class MiguSourcePayHandler implements ReadBuyHandler {
                     public TaskData onExecute(TaskData taskData) {
                         Object[] data = taskData.getResults();
                         if(data!=null && data.length>0){
-                            ResultMap load_result = (ResultMap) taskData.getResults()[0];
+                            ApiResponse load_result = (ApiResponse) taskData.getResults()[0];
                             ChapterContentBean chapterBean = (ChapterContentBean) load_result.get("chapterBean");
                             // 获取PaymentInfo对象，并进行其它必要字段的填充
                             PaymentInfo orderMessage = (PaymentInfo) load_result.get("migu_ordermessage");
@@ -329,7 +329,7 @@ public class MiguSourcePayHandler implements ReadBuyHandler {
                             // Non-null payment info means the chapter still has to be paid for.
                             // Null payment info with a chapter bean means it was already paid.
                             if (paymentInfo != null) {
-                                callback.onPaymentInfoReady(paymentInfo);
+                                callback.onPaymentResult(paymentInfo);
                             }else if(chapterBean!=null){
                                 // 已经支付过
                                 ToastUtils.showToast(activity.getString(R.string.have_paid_chapter));
@@ -350,7 +350,7 @@ public class MiguSourcePayHandler implements ReadBuyHandler {
                                     }
 
 
-                                    callback.onChapterBought(chapterInfo.getCid());
+                                    callback.onPayMessage(chapterInfo.getCid());
                                 }else{
                                     ToastUtils.showToast(activity.getString(R.string.hava_failed_load_payinfo));// 请求PayInfo出错
                                     LogUtils.debug(TAG, "\u70b9\u51fb\u8d2d\u4e70\u65f6\uff0c\u5df2\u7ecf\u4e70\u8fc7\uff0c\u672a\u8fd4\u56de\u6b63\u6587\u5185\u5bb9");

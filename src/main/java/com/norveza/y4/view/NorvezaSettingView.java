@@ -45,7 +45,7 @@ import com.norveza.android.app.ActivityNavigator;
 import com.norveza.android.app.AppContext;
 import com.norveza.android.app.BaseActivity;
 import com.norveza.android.app.SystemBarTintManager;
-import com.norveza.android.ui.CircleBitmapDrawable;
+import com.norveza.android.ui.RoundedDrawable;
 import com.norveza.android.ui.DefineSeekBar;
 import com.norveza.android.ui.menu.listener.OnMenuStateChangeListener;
 import com.norveza.android.utils.CommonUtils;
@@ -1614,7 +1614,7 @@ public class NorvezaSettingView extends BaseSettingView implements View.OnClickL
                         if (result != null && result.bitmap != null) {
                             int size = DisplayUtils.dip2px(mContext, 48f);
                             Bitmap bitmap = Bitmap.createScaledBitmap(result.bitmap, size, size, false);
-                            CircleBitmapDrawable drawable = new CircleBitmapDrawable(mContext.getResources(), bitmap);
+                            RoundedDrawable drawable = new RoundedDrawable(mContext.getResources(), bitmap);
                             drawable.setCircular(true);
                             audioFloat.setImageDrawable(drawable);
                         }

@@ -19,6 +19,7 @@ import com.norveza.base.common.UiHandler;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.controller.main.R;
 import com.norveza.download.core.DownloadStateListener;
+import com.norveza.download.database.DownloadInfo;
 import com.norveza.download.utils.DownloadKeyUtils;
 import com.norveza.model.download.DownloadBookManager;
 import com.norveza.y4.comics.ComicsBookHandler;
@@ -93,6 +94,16 @@ public class ReadDownloadDialog extends BaseDialog implements View.OnClickListen
             updateButtonState(-100, 0);
         }
         return mView;
+    }
+
+    /** Whether the whole book is downloaded, under the same keys that the dialog's button reads. */
+    public static boolean isAllDownloaded(Y4BookInfo bookInfo) {
+        if (BookTypeUtils.isComics(bookInfo.getBookSubType())) {
+            return ComicsDownloadUtil.isChapterDownloaded("2", bookInfo.getUserID(), bookInfo.getBookID());
+        }
+        DownloadInfo info = DownloadBookManager.getInstance()
+                .getDownloadInfo(bookInfo.getUserID(), bookInfo.getBookID(), 0, bookInfo.getBookID());
+        return info != null && info.getDownloadStatus() == 5;
     }
 
     @Override

@@ -33,4 +33,8 @@ public class ShenMaDownloadDao {
         List<ShenMaDownload> downloads = mDao.queryForEq("book_id", CatalogUtils.buildShenMaBookId(bookName, author));
         return downloads.isEmpty() ? null : downloads.get(0);
     }
+
+    public void update(ShenMaDownload download) {
+        mDao.update(download);
+    }
 }

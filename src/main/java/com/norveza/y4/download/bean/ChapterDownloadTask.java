@@ -52,6 +52,15 @@ public class ChapterDownloadTask {
         return percent;
     }
 
+    /** Progress from 0 to 100, as the download bars show it. */
+    public float getProgress() {
+        return percent * 100;
+    }
+
+    public int getState() {
+        return status;
+    }
+
     public long getTotalSize() {
         return totalSize;
     }

@@ -73,6 +73,17 @@ public class ReadDownloadManager {
         return result;
     }
 
+    /** The known chapter tasks of all of the user's books. */
+    public List<ChapterDownloadTask> getUserTasks(String uid) {
+        List<ChapterDownloadTask> result = new ArrayList<ChapterDownloadTask>();
+        for (ChapterDownloadTask task : tasks.values()) {
+            if (TextUtils.equals(uid, task.getUserId())) {
+                result.add(task);
+            }
+        }
+        return result;
+    }
+
     public void removeTasks(String uid, String bid) {
         for (ChapterDownloadTask task : getTasks(uid, bid, null)) {
             tasks.remove(keyOf(task));
@@ -113,6 +124,17 @@ public class ReadDownloadManager {
         for (ChapterDownloadTask task : getTasks(null, bid, type)) {
             if (start && task.getStatus() == 6 || !start && task.isPending()) {
                 task.setProgress(task.getDownloadId(), start ? 1 : 6, task.getPercent(), task.getTotalSize(), task.getFilePath());
+                notifyStateChanged(task);
+            }
+        }
+    }
+
+    /** Pauses (pause true) or resumes the given chapters of a book's downloads of the type. */
+    public void updateChapterDownload(String uid, String bid, String type, List<String> chapterIds, boolean pause) {
+        for (ChapterDownloadTask task : getTasks(uid, bid, type)) {
+            if (chapterIds.contains(task.getChapterId())
+                    && (pause ? task.isPending() : task.getStatus() == 6 || task.getStatus() == 2)) {
+                task.setProgress(task.getDownloadId(), pause ? 6 : 1, task.getPercent(), task.getTotalSize(), task.getFilePath());
                 notifyStateChanged(task);
             }
         }

@@ -1,0 +1,98 @@
+/*
+ * Stand-in for the favourites endpoints of the back end (part 05-bookshelf, MyFavoritActivity's
+ * FavoritController), added to BackendServer: each user's favourites start from
+ * stubs/backend/data/favorites.json, with names from books.json and authors from
+ * book_authors.json; removals are kept while the server runs.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class FavoritEndpoints {
+
+    /** Adds the endpoints to the server. */
+    public static void register(final BackendServer server) throws IOException {
+        final List<JsonObject> favorites = new ArrayList<JsonObject>();
+        for (JsonElement item : server.readData("favorites.json").getAsJsonArray()) {
+            favorites.add(item.getAsJsonObject());
+        }
+        // The list: data.bookCollects of the user's favourites.
+        server.addEndpoint("/bookmark/api/collection/list", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonArray list = new JsonArray();
+                synchronized (favorites) {
+                    for (JsonObject favorite : favorites) {
+                        if (favorite.get("userId").getAsString().equals(params.get("user_id"))) {
+                            list.add(item(server, favorite));
+                        }
+                    }
+                }
+                JsonObject data = new JsonObject();
+                data.add("bookCollects", list);
+                return answer(200, "ok", data);
+            }
+        });
+        // Removal: bookIds is a JSON array of {bookId, source}.
+        server.addEndpoint("/bookmark/api/collection/remove", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) {
+                int removed = 0;
+                for (JsonElement id : new JsonParser().parse(params.get("bookIds")).getAsJsonArray()) {
+                    String bookId = id.getAsJsonObject().get("bookId").getAsString();
+                    synchronized (favorites) {
+                        for (int i = favorites.size() - 1; i >= 0; i--) {
+                            JsonObject favorite = favorites.get(i);
+                            if (favorite.get("userId").getAsString().equals(params.get("user_id"))
+                                    && favorite.get("bookId").getAsString().equals(bookId)) {
+                                favorites.remove(i);
+                                removed++;
+                            }
+                        }
+                    }
+                }
+                return removed > 0 ? answer(200, "已取消收藏", null) : answer(404, "未收藏", null);
+            }
+        });
+    }
+
+    private static JsonObject item(BackendServer server, JsonObject favorite) throws IOException {
+        String bookId = favorite.get("bookId").getAsString();
+        JsonObject item = new JsonObject();
+        item.addProperty("bookId", bookId);
+        item.addProperty("source", favorite.get("source").getAsString());
+        item.add("collectTime", favorite.get("collectTime"));
+        item.addProperty("bookName", field(server, "books.json", bookId, "bookName"));
+        item.addProperty("author", field(server, "book_authors.json", bookId, "author"));
+        item.addProperty("link", "");
+        return item;
+    }
+
+    private static String field(BackendServer server, String file, String bookId, String name) throws IOException {
+        for (JsonElement element : server.readData(file).getAsJsonArray()) {
+            JsonObject object = element.getAsJsonObject();
+            if (object.get("bookId").getAsString().equals(bookId)) {
+                return object.get(name).getAsString();
+            }
+        }
+        return "";
+    }
+
+    private static String answer(int state, String message, JsonElement data) {
+        JsonObject json = new JsonObject();
+        json.addProperty("state", String.valueOf(state));
+        json.addProperty("message", message);
+        if (data != null) {
+            json.add("data", data);
+        }
+        return json.toString();
+    }
+}
