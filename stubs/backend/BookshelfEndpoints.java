@@ -41,6 +41,7 @@ public class BookshelfEndpoints {
                     chapter.addProperty("chapterName", chapterName(i));
                     chapter.addProperty("oId", i);
                     chapter.addProperty("chapterState", 1);
+                    chapter.addProperty("chapterContentUrl", ReaderY4Endpoints.chapterUrl(server, book, i));
                     list.add(chapter);
                 }
                 data.add("catalogList", list);
@@ -104,11 +105,11 @@ public class BookshelfEndpoints {
         return text.toString();
     }
 
-    private static String chapterId(JsonObject book, int index) {
+    static String chapterId(JsonObject book, int index) {
         return book.get("bookId").getAsString() + "_" + index;
     }
 
-    private static String chapterName(int index) {
+    static String chapterName(int index) {
         return "第" + index + "章";
     }
 

@@ -19,8 +19,12 @@ import java.util.Map;
 public class FavoritEndpoints {
 
     /** Adds the endpoints to the server. */
+    /** The favourites of the last registered server, which the cover page reads. */
+    static List<JsonObject> sFavorites = new ArrayList<JsonObject>();
+
     public static void register(final BackendServer server) throws IOException {
         final List<JsonObject> favorites = new ArrayList<JsonObject>();
+        sFavorites = favorites;
         for (JsonElement item : server.readData("favorites.json").getAsJsonArray()) {
             favorites.add(item.getAsJsonObject());
         }
@@ -39,6 +43,24 @@ public class FavoritEndpoints {
                 JsonObject data = new JsonObject();
                 data.add("bookCollects", list);
                 return answer(200, "ok", data);
+            }
+        });
+        // Addition (the cover page): the user's book, unless it is there already.
+        server.addEndpoint("/bookmark/api/collection/add", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) {
+                if (isFavorite(params.get("user_id"), params.get("bookId"))) {
+                    return answer(409, "已收藏", null);
+                }
+                JsonObject favorite = new JsonObject();
+                favorite.addProperty("userId", params.get("user_id"));
+                favorite.addProperty("bookId", params.get("bookId"));
+                favorite.addProperty("source", "1");
+                favorite.addProperty("collectTime", System.currentTimeMillis() / 1000);
+                synchronized (favorites) {
+                    favorites.add(favorite);
+                }
+                return answer(200, "已收藏", null);
             }
         });
         // Removal: bookIds is a JSON array of {bookId, source}.
@@ -62,6 +84,19 @@ public class FavoritEndpoints {
                 return removed > 0 ? answer(200, "已取消收藏", null) : answer(404, "未收藏", null);
             }
         });
+    }
+
+    static boolean isFavorite(String userId, String bookId) {
+        List<JsonObject> favorites = sFavorites;
+        synchronized (favorites) {
+            for (JsonObject favorite : favorites) {
+                if (favorite.get("userId").getAsString().equals(userId)
+                        && favorite.get("bookId").getAsString().equals(bookId)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static JsonObject item(BackendServer server, JsonObject favorite) throws IOException {

@@ -1235,7 +1235,7 @@ public class BookCoverActivity extends ActivityBase implements OnClickListener,
 	}
 
 	final void openLogin(){
-		LoginActivity.startForResult(this, REQUEST_LOGIN);
+		LoginActivity.startNormalForResult(this, REQUEST_LOGIN);
 	}
 	
 	/**
@@ -1522,7 +1522,7 @@ public class BookCoverActivity extends ActivityBase implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(BookCoverActivity.this,
-						BindingAccountActivity.class);
+						AccountBindActivity.class);
 				startActivityForResult(intent, 50);
 
 				if (safetyTipsPopup != null && safetyTipsPopup.isShowing()) {

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norveza.activity.adapter.BookBagAdapter;
+import com.norveza.android.app.ActivityNavigator;
 import com.norveza.activity.viewport.CommonTitle;
 import com.norveza.book.BookModel;
 import com.norveza.config.AppConfig;
@@ -64,7 +65,7 @@ public class MyBookBagActivity extends ActivityBase implements View.OnClickListe
 
     public static void launch(Activity activity) {
         Intent intent = new Intent(activity, MyBookBagActivity.class);
-        ActivityStack.getInstance().startActivity(intent, activity);
+        ActivityNavigator.getInstance().startActivity(intent, activity);
     }
 
     @Override
@@ -75,7 +76,7 @@ public class MyBookBagActivity extends ActivityBase implements View.OnClickListe
     public void onRequestEnd() {
     }
 
-    private void startReadBookBag(MyBookBagActivity.BookBagItem bookBagItem) {
+    void startReadBookBag(MyBookBagActivity.BookBagItem bookBagItem) {
         if (bookBagItem != null && !TextUtils.isEmpty(bookBagItem.getBookId())) {
             UserInfo userInfo = UserInfoManager.getUserInfo(MyBookBagActivity.this);
             BookMarkInfo book = BookMarkDao.getInstance().getBookMark(bookBagItem.getBookId());
@@ -99,7 +100,7 @@ public class MyBookBagActivity extends ActivityBase implements View.OnClickListe
         }
     }
 
-    private void showEmptyState(boolean isNoSDCard) {
+    void showEmptyState(boolean isNoSDCard) {
         findViewById(R.id.mybookbag_listview).setVisibility(View.GONE);
         findViewById(R.id.mybookbag_none).setVisibility(View.VISIBLE);
         TextView tvPromp = (TextView) findViewById(R.id.mybookbag_none_tv);
@@ -150,7 +151,7 @@ public class MyBookBagActivity extends ActivityBase implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.title_left:
-                ActivityStack.getInstance().finishActivity(this);
+                ActivityNavigator.getInstance().finishActivity(this);
                 break;
 
             default:
@@ -304,7 +305,7 @@ public class MyBookBagActivity extends ActivityBase implements View.OnClickListe
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean res = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ActivityStack.getInstance().finishActivity(this);
+            ActivityNavigator.getInstance().finishActivity(this);
             res = true;
         } else {
             res = super.onKeyDown(keyCode, event);

@@ -101,6 +101,8 @@ public class RetryManager {
                     ((IRetryOperation) retry).autoAction();
                 } else if (retry instanceof OnRetryListener) {
                     ((OnRetryListener) retry).onRetryClick();
+                } else if (retry instanceof RetryListener) {
+                    ((RetryListener) retry).retry();
                 } else if (retry instanceof RetryCallback) {
                     ((RetryCallback) retry).onResult(true);
                 }

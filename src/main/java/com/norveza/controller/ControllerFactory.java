@@ -19,16 +19,22 @@ public class ControllerFactory {
     public BaseController createController(int id, Object owner) {
         Context context = (Context) owner;
         switch (id) {
+            case 2:
+                return new ShelfController(context);
             case 5:
                 return new RankController(context);
             case 11:
                 return new MoreRecommendController(context);
             case 12:
                 return new SearchController(context);
+            case 13:
+                return new BookController(context);
             case 36:
                 return new AdController(context);
             case 38:
                 return new OfferWallItemController(context);
+            case 41:
+                return new PaymentController(context);
             case 42:
                 return new PhoneRegisterController(context);
             case 48:

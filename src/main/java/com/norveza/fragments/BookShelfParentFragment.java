@@ -18,7 +18,7 @@ import com.norveza.common.utils.SignUtil;
 import com.norveza.controller.ControllerFactory;
 import com.norveza.controller.ShelfController;
 import com.norveza.controllerpad.R;
-import com.norveza.data.manager.ListenerManager;
+import com.norveza.data.manager.DownloadManager;
 import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.download.listener.DownloadListener;
@@ -79,7 +79,7 @@ public class BookShelfParentFragment extends BaseActionBarFragment implements Do
     }
     
     @Override
-    public void onEvent(int eventType, Object result) {
+    public void onResult(int eventType, Object result) {
         LogUtil.info("devuser","bookparentshelf-----event");
         switch (eventType) {
 
@@ -109,7 +109,7 @@ public class BookShelfParentFragment extends BaseActionBarFragment implements Do
 
 
     @Override
-    public void onDownloadProgress(String status, String bookId, int process, float dowloadSpeed) {
+    public void onDownloadStateChanged(String status, String bookId, int process, float dowloadSpeed) {
         DownloadProgressTask task = new DownloadProgressTask(this, process, bookId, dowloadSpeed);
         NorvezaApplication.getHandler().post(task);
 
@@ -195,7 +195,7 @@ public class BookShelfParentFragment extends BaseActionBarFragment implements Do
         portraitShelf = new BookshelfFragment(4, this);
         landscapeShelf = new BookshelfFragment(5, this);
 
-        ListenerManager.getInstance().addListener(this);
+        DownloadManager.getInstance().addListener(this);
         controller = (ShelfController) ControllerFactory.getInstance()
                         .createController(2, mainActivity);
         controller.setListener(this);

@@ -26,7 +26,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norveza.activity.FeedBackActivity;
 import com.norveza.activity.MainActivity;
+import com.norveza.activity.MyBookBagActivity;
 import com.norveza.activity.WebKitActivity;
 import com.norveza.activity.viewport.BottomDialogViewport;
 import com.norveza.activity.viewport.MorePopupWindow;
@@ -134,7 +136,7 @@ public class BookshelfFragment extends BaseActionBarFragment implements AdapterV
 	}
 	
 	private int indexOfBook(String bookId,String filePath){
-		if(mainActivity.bookList == null && mainActivity.bookList.size() <= 0){
+		if(mainActivity.bookList == null || mainActivity.bookList.size() <= 0){
             return -1;
         }
 		int size = mainActivity.bookList.size();
@@ -299,7 +301,7 @@ public class BookshelfFragment extends BaseActionBarFragment implements AdapterV
 	                	StopDownloadRunnable r = new StopDownloadRunnable(this, info);
 	                    NorvezaApplication.getHandler().post(r);
 
-	                    com.norveza.model.manager.BookDownloader.getInstance().stopDownload(UserInfoManager.getUserInfo(NorvezaApplication.getAppContext()).getUserId(), info.getBookId());
+	                    com.norveza.data.manager.DownloadManager.getInstance().stopDownload(UserInfoManager.getUserInfo(NorvezaApplication.getAppContext()).getUserId(), info.getBookId());
 	                } else {
 
 	                    boolean isShow = isNetworkAllowed();
@@ -375,7 +377,7 @@ public class BookshelfFragment extends BaseActionBarFragment implements AdapterV
             return;
         pendingAction = 2;
         LogUtil.debug("", ""+userInfo.getUserId()+""+bookinfo.getBookId());
-        com.norveza.model.manager.BookDownloader.getInstance().startDownload(userInfo.getUserId(),
+        com.norveza.data.manager.DownloadManager.getInstance().startDownload(userInfo.getUserId(),
                 bookinfo.getBookId(), new DownloadResultListener(this));
     }
 	
@@ -526,7 +528,7 @@ public class BookshelfFragment extends BaseActionBarFragment implements AdapterV
 		Runnable addRunnable = new AccountRunnable(this);
 		NorvezaApplication.getHandler().post(addRunnable);
 	}
-    private void toggleMoreWindow() {
+    void toggleMoreWindow() {
         if (!parentFragment.isEditMode()) {
             if (moreWindow == null || !moreWindow.isShowing()) {
                 showMoreWindow();
@@ -766,6 +768,22 @@ public class BookshelfFragment extends BaseActionBarFragment implements AdapterV
             	openBookManagement();
             	openLocalLoad();
         		PageStatistics.onEvent(mainActivity, "");
+            	break;
+            case R.id.item_bookshelf_account_tv:
+            	openBookManagement();
+            	openAccount();
+            	break;
+            case R.id.item_bookshelf_feedback_tv:
+            	openBookManagement();
+            	FeedBackActivity.start(mainActivity, feedbackView.getText().toString());
+            	break;
+            case R.id.item_bookshelf_bookManagement_tv:
+            	openBookManagement();
+            	enterEditMode();
+            	break;
+            case R.id.item_bookshelf_mybookbag_tv:
+            	openBookManagement();
+            	MyBookBagActivity.launch(mainActivity);
             	break;
             case R.id.item_bookshelf_offlineManagement_tv:
             	openBookManagement();

@@ -411,7 +411,7 @@ public class CompressFileActivity extends ActionBarActivity implements
         if (fileModel.isShowFileState()) {
             if (fileModel.isImport()) {
                 //打开此书
-                ReadEntryLauncher.openLocalBook(this, fileModel.getFileAbsPath(), 1001);
+                ReadEntryLauncher.openBookByPath(this, fileModel.getFileAbsPath(), 1001);
             } else {
                 //选中此项
                 boolean selected = fileModel.isSelected();

@@ -268,7 +268,11 @@ public class LocalImportMangementAcitvity extends ViewPagerBaseActivity
 
     @Override
     public void updateBottomBar() {
-        // Both buttons reflect only the current page's selection.
+        // Both buttons reflect only the current page's selection. The pager selects its first
+        // page while super.handleOnCreate builds it, before the bar is bound.
+        if (allSelectButton == null) {
+            return;
+        }
         ImportPage currentPage = getCurrentPage();
         boolean allImportEnable = !currentPage.getSelectableFiles()
                 .isEmpty();

@@ -81,7 +81,7 @@ public final class PaymentHelper {
 
     /**
      * Only one payment dialog and one loading dialog are tracked. Every start method replaces
-     * paymentDialog, so dismissPayment, resumePayment and isPaymentShowing all act on the most
+     * paymentDialog, so dismissPayment, resumePayment and isPaying all act on the most
      * recently created one.
      */
     private static LoadingDialog loadingDialog;
@@ -545,7 +545,7 @@ public final class PaymentHelper {
     /**
      * This only reports on the tracked PaymentDialog.
      */
-    public static boolean isPaymentShowing() {
+    public static boolean isPaying() {
         if (paymentDialog != null) {
             return paymentDialog.isShowing();
         } else {

@@ -3,7 +3,7 @@ package com.norveza.reward;
 import org.json.JSONObject;
 
 /**
- * The server's reply to a reward comment or reply: its status and message.
+ * The server's reply to a reward comment or reply: its status and message, and the comment it made.
  */
 public class RewardCommentResult {
 
@@ -14,6 +14,11 @@ public class RewardCommentResult {
 
     private int status;
     private String message;
+    private String id;
+    private int level;
+    private String levelMsg;
+    private String pubTime;
+    private String comment;
 
     /** The parsed reply; a body that is no JSON gives null. */
     public static RewardCommentResult fromJson(String json) {
@@ -22,6 +27,14 @@ public class RewardCommentResult {
             RewardCommentResult result = new RewardCommentResult();
             result.status = object.optInt("status");
             result.message = object.optString("message");
+            JSONObject data = object.optJSONObject("data");
+            if (data != null) {
+                result.id = data.optString("mid");
+                result.level = data.optInt("level");
+                result.levelMsg = data.optString("levelMsg");
+                result.pubTime = data.optString("pubTime");
+                result.comment = data.optString("comment");
+            }
             return result;
         } catch (Exception e) {
             return null;
@@ -42,5 +55,25 @@ public class RewardCommentResult {
 
     public boolean isRewardBookExpire() {
         return status == STATUS_REWARD_EXPIRED;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public String getLevelMsg() {
+        return levelMsg;
+    }
+
+    public String getPubTime() {
+        return pubTime;
+    }
+
+    public String getComment() {
+        return comment;
     }
 }

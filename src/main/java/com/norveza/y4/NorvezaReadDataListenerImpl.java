@@ -68,8 +68,7 @@ import com.norveza.payment.presenter.AudioFreeBatchPresenter;
 import com.norveza.service.share.ShareAgent;
 import com.norveza.service.share.Y4BookShareAgent;
 import com.norveza.service.share.digest.DigestShareBuilder;
-import com.norveza.support.CacheManager;
-import com.norveza.support.CatalogCacheManager;
+import com.norveza.cache.BookInfoCache;
 import com.norveza.common.Logger;
 import com.norveza.y4.audio.AudioHelper;
 import com.norveza.y4.audio.download.AudioDownloadCallback;
@@ -236,7 +235,7 @@ public class NorvezaReadDataListenerImpl implements UiHandler.HandlerCallback, R
 		ShenMaCatalogDao.getInstance().setsMaCatalogListener(null);
 		BookCatalogDataHelper.getInstance().clearCache();
 
-		CacheManager.getInstance().clearCache();
+		BookInfoCache.getInstance().clearCache();
 		if(null != bookInfo) {
 			CatalogManager.clearDeletedBookCatalog(bookInfo.getUserID(), bookInfo.getBookID());
 		}
@@ -846,7 +845,7 @@ public class NorvezaReadDataListenerImpl implements UiHandler.HandlerCallback, R
 		for (ChapterDownloadInfo chapterDownloadInfo : chapterDownloadInfos) {
 			bookCatalogBeans.add(ChapterInfoConverter.convertDownloadInfo(chapterDownloadInfo));
 		}
-		CatalogCacheManager.getInstance().saveBookCatalog(bookInfo.getBookID(), "", bookInfo.getUserID(), bookCatalogBeans);
+		BookCatalogDataHelper.getInstance().saveOrUpdateCatalog(bookInfo.getUserID(), bookInfo.getBookID(), "", bookCatalogBeans);
 	}
 
 	@Override
@@ -891,7 +890,7 @@ public class NorvezaReadDataListenerImpl implements UiHandler.HandlerCallback, R
 		synchronized (wait) {
 			DownloadBookManager.getInstance().fetchDownloadUrl(generalDownloadObject, "1", new DownloadBookManager.BatchUrlCallback() {
 				@Override
-				public void onBatchUrlResult(boolean result, String bookId, int msgCode, String msg, String url) {
+				public void onUrl(boolean result, String url, int fileSize, String rCid, String sha1) {
 					synchronized (wait) {
 						wait.notifyAll();
 						wait[0] = false;
@@ -1093,7 +1092,7 @@ public class NorvezaReadDataListenerImpl implements UiHandler.HandlerCallback, R
 
 	@Override
 	public void openBook(Activity context, String bookId, String bookType, String sourceId) {
-		ReadEntryLauncher.openBookByType(context, bookType, bookId, "", sourceId);
+		ReadEntryLauncher.openBookByType(context, AccountManager.getInstance().getCurrentAccount().getUserId(), bookId, "", bookType);
 	}
 
 	// ############# 音频书籍所需提供的方法实现################

@@ -806,11 +806,11 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
                 case 20205:
                     Y4ChapterInfo chapterInfo = mReaderModel.getBookInfo().getCurChapter();
                     mReaderModel.updateChapterPayMode(chapterInfo.getCid(), 1);
-                    mReaderModel.refreshCurrentPage();
+                    mReaderModel.refreshPage();
                     break;
                 case 20309:
                     mReaderModel.getBookInfo().setMonthPay(true);
-                    mReaderModel.refreshCurrentPage();
+                    mReaderModel.refreshPage();
                     break;
                 default:
                     break;
@@ -845,7 +845,7 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
             Y4BookInfo bookInfo = mReaderModel.getBookInfo();
             if (bookInfo != null) {
                 Y4ChapterInfo y4ChapterInfo = bookInfo.getCurChapter();
-                Y4CatalogInfo y4CatalogInfo = mReaderModel.getCurrentCatalogInfo();
+                Y4CatalogInfo y4CatalogInfo = mReaderModel.getCurrentCatalog();
                 UserInfo userInfo = AccountManager.getInstance().getUserInfo();
                 if (y4ChapterInfo != null && y4CatalogInfo != null) {
                     getPrivilegeInfoFromDB();
@@ -855,7 +855,7 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
                     // type is "1".
                     if (!PayUtils.hasPreferential(y4CatalogInfo, bookInfo, userInfo)) {
                         if ("1".equalsIgnoreCase(y4ChapterInfo.getChapterType())) {
-                            mReaderModel.refreshCurrentPage();
+                            mReaderModel.refreshPage();
                         }
                     }
                 }
@@ -878,10 +878,10 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
                 String cid = null;
                 //开通包月成功，刷新当前章节
                 if (BookTypeUtils.isComicsSubType(bookInfo.getBookSubType())) {
-                    cid = mReaderModel.getCurrentChapterCid();
+                    cid = mReaderModel.getChapterId();
                 } else {
-                    RectF rectF = mReaderModel.getButtonRectMap().getRectF("pay_monthly_button_key");
-                    cid = mReaderModel.getChapterAt(rectF).getCid();
+                    RectF rectF = mReaderModel.getRenderState().getButtonRect("pay_monthly_button_key");
+                    cid = mReaderModel.getChapterAtPoint(rectF).getCid();
                 }
                 onReadPayChapterSuccess(cid);
             } else if (event.getType() == 2) {
@@ -898,12 +898,12 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
                                 BookInfoProvider.getInstance().saveOrUpdateBookInfo(bookInfoBean);
 
                                 //刷新本地目录状态
-                                Y4CatalogInfo catalogInfo = mReaderModel.getCurrentCatalogInfo();
+                                Y4CatalogInfo catalogInfo = mReaderModel.getCurrentCatalog();
                                 catalogInfo.setPayState(1);
                                 catalogInfo.setPayMode(0);
 
                                 //刷新本地章节的状态
-                                Y4ChapterInfo chapterInfo = mReaderModel.getCurrentChapterInfo();
+                                Y4ChapterInfo chapterInfo = mReaderModel.getCurrentChapter();
                                 chapterInfo.setPayMode(String.valueOf(0));
                                 chapterInfo.setChapterType(String.valueOf(1));
                                 //更新本地数据库目录表中的信息，由未购买状态刷新至已经购买
@@ -916,8 +916,8 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
                         // Setting this flag stops onPageLoaded from showing the privilege dialog.
                         // onRequestDiscountFinish shows it once disType changes to "5".
                         hasShowPrivilegeDialog = true;
-                        RectF rectF = mReaderModel.getButtonRectMap().getRectF("pay_monthly_button_key");
-                        String cid = mReaderModel.getChapterAt(rectF).getCid();
+                        RectF rectF = mReaderModel.getRenderState().getButtonRect("pay_monthly_button_key");
+                        String cid = mReaderModel.getChapterAtPoint(rectF).getCid();
                         onReadPayChapterSuccess(cid);
                         getCatalogList();
                         return null;
@@ -925,7 +925,7 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
                 }).execute();
             } else {
                 // Any other monthly event, including an unsuccessful type 1, reloads the chapter.
-                mReaderModel.reloadChapter();
+                mReaderModel.refreshChapter();
             }
         }
     }
@@ -945,7 +945,7 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
                     || 20219 == response.getCode().intValue()
                     || 20220 == response.getCode().intValue()
                     || 20221 == response.getCode().intValue())) {
-                mReaderModel.refreshCurrentPage();
+                mReaderModel.refreshPage();
             }
         } else if (resultCode == 18) {
             if (mReadDataListener != null) {
@@ -977,7 +977,7 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
      */
     private void handlePayChaterSuccess(String cid) {
         LogUtils.debug(TAG, "handlePayChaterSuccess cid:" + cid);
-        Y4ChapterInfo curChapterInfo = mReaderModel.getCurrentChapterInfo();
+        Y4ChapterInfo curChapterInfo = mReaderModel.getCurrentChapter();
 
         // Nothing happens unless the model allows switching from the current chapter to cid.
         if (mReaderModel.isChapterSwitchable(curChapterInfo, cid)) {
@@ -1145,7 +1145,7 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
                         if (!isFinishing()) {
                             // 修改目录
                             setCurChapterPaid();
-                            mReaderModel.refreshCurrentPage();
+                            mReaderModel.refreshPage();
                         }
                         if (mReadPayListener != null) {
                             mReadPayListener.disMissBuyDialog();
@@ -1156,7 +1156,7 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
 
             }
             if (needUpdateMemberBtn && bookInfo != null && bookInfo.getCurChapter() != null) {
-                Y4CatalogInfo catalogInfo = mReaderModel.getCurrentCatalogInfo();
+                Y4CatalogInfo catalogInfo = mReaderModel.getCurrentCatalog();
                 if (catalogInfo != null) {
                     // Otherwise the recommendation is applied only while the current catalog entry
                     // is still unpaid.
@@ -1170,7 +1170,7 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
             // needRefresh takes priority: the page is redrawn and the recommendation state is left
             // untouched.
             if (needRefresh) {
-                mReaderModel.refreshCurrentPage();
+                mReaderModel.refreshPage();
             } else if (needUpdateMemberBtn && userInfo.getChapterCouponNum() <= 0) {
                 mReaderModel.updateRecommendState(cid, douPrice);
             }
@@ -1183,7 +1183,7 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
 
     private void setCurChapterPaid() {
         if (mReaderModel != null) {
-            final Y4CatalogInfo catalogInfo = mReaderModel.getCurrentCatalogInfo();
+            final Y4CatalogInfo catalogInfo = mReaderModel.getCurrentCatalog();
             if (catalogInfo != null) {
                 catalogInfo.setPayState(1);
             }
@@ -1311,7 +1311,7 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
         // returns false and onBackPressed finishes.
         if (!mShowBackDialog) {
             if (mReaderModel != null && AppSettings.getSettingFlag(AccountUtils.getCurrentUserId(), "2")) {
-                Y4CatalogInfo y4CatalogInfo = mReaderModel.getCurrentCatalogInfo();
+                Y4CatalogInfo y4CatalogInfo = mReaderModel.getCurrentCatalog();
                 Y4BookInfo y4BookInfo = mReaderModel.getBookInfo();
                 // The dialog needs all of these: a book that needs buying, a type other than 10,
                 // and a current chapter that is not downloaded, unpaid, with pay mode 1 or 2.
@@ -1467,7 +1467,7 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
                 @Override
                 public void run() {
                     mReaderModel.getBookInfo().getCurChapter().setIsTitlePage(true);
-                    mReaderModel.reloadChapter();
+                    mReaderModel.refreshChapter();
                     if (mReadDataListener != null) {
                         mReadDataListener.onBookTypeError(bookInfo, 2);
                     }
@@ -1596,7 +1596,7 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
                             } else {
                                 bookInfo.getCurChapter().setIsTitlePage(false);
                             }
-                            mReaderModel.reloadCurrentPage();
+                            mReaderModel.refreshPage();
                         }
                     }
                 });
@@ -1659,7 +1659,7 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
                         } else {
                             bookInfo.getCurChapter().setIsTitlePage(false);
                         }
-                        mReaderModel.refreshCurrentPage();
+                        mReaderModel.refreshPage();
                     }
                     if (dismissBuyDialog && mReadPayListener != null) {
                         mReadPayListener.disMissBuyDialog();
@@ -1725,8 +1725,8 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
     private boolean showRecentlyReadBookDialog() {
         // The reading progress has to be strictly between 30% and 50%. For example, 0.4 shows the
         // dialog, while 0.3 and 0.5 do not.
-        if (mReaderModel != null && mReaderModel.getProgressRatio() > 0.30f &&
-                mReaderModel.getProgressRatio() < 0.50f
+        if (mReaderModel != null && mReaderModel.getReadPercent() > 0.30f &&
+                mReaderModel.getReadPercent() < 0.50f
                 && ReadConfigManager.getInstance(this).shouldShowRecentlyRead()
                 && !AppSettings.isRecentlyReadPrompted()) {
 
@@ -1894,7 +1894,7 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
             @Override
             public void onRefreshRequested() {
                 if (mReaderModel != null) {
-                    mReaderModel.refreshCurrentPage();
+                    mReaderModel.refreshPage();
                 }
             }
         });

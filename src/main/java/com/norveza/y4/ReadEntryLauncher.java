@@ -477,7 +477,7 @@ public class ReadEntryLauncher {
             // though nothing opens.
             BookStatistics.recordBookOpen(AccountUtils.getUserId(), bookId);
             // Unsupported types open nothing. Malformed JSON is printed and also opens nothing.
-            if (MiguConfig.isSupportedType(type)) {
+            if (MiguConfig.isAvailableForSource(type)) {
                 BookMarkInfo info = BookshelfManager.getInstance().getBookMarkByBookId(bookId);
                 //书架中是其他类型的书籍时，保留其分类并新建书签
                 String bookClass = "502";

@@ -206,11 +206,11 @@ public class AccountManager {
 
     /**
      * Merges a purchase answer's wallet (balance, coupons, bean tickets) into the account of the
-     * user id, the current one when the id is empty.
+     * user id, the current one when the id is empty. Returns whether a wallet was stored.
      */
-    public void updateWalletInfo(String userId, BookDiscountUserWalletInfo wallet) {
+    public boolean updateWalletInfo(String userId, BookDiscountUserWalletInfo wallet) {
         if (wallet == null) {
-            return;
+            return false;
         }
         UserInfo info = new UserInfo();
         info.setUserId(TextUtils.isEmpty(userId) ? getUserInfo().getUserId() : userId);
@@ -219,6 +219,7 @@ public class AccountManager {
         info.setFullCouponNum(wallet.getFullCouponNum());
         info.setDouTicketNum(wallet.getTicketNum());
         saveUserInfo(info);
+        return true;
     }
 
     /** Merges the wallet of a purchase answer into the account of its user. */

@@ -30,7 +30,7 @@ import com.norveza.common.utils.SignUtil;
 import com.norveza.common.utils.ToastUtil;
 import com.norveza.controllerpad.R;
 import com.norveza.reader.DisplayHelper;
-import com.norveza.reader.chapter.ChapterState;
+import com.norveza.reader.logic.ChapterState;
 import com.norveza.statistics.PageStatistics;
 
 // 阅读页面的菜单视图
@@ -256,7 +256,7 @@ public class BookContentMenuView extends FrameLayout
         } else {
             themeAdapter.setNightMode(false);
         }
-        themeGallery.bindAdapter(themeAdapter);
+        themeGallery.setListAdapter(themeAdapter);
         themeGallery.setOnItemClickListener(this);
         themeGallery.setSelection(readerConfig.getThemePosition());
 

@@ -2,6 +2,7 @@ package com.norveza.activity.viewport;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,11 @@ public class BottomDialogViewport {
 
     public boolean isShowing() {
         return dialog.isShowing();
+    }
+
+    /** Told when the sheet closes. */
+    public void setListener(DialogInterface.OnDismissListener listener) {
+        dialog.setOnDismissListener(listener);
     }
 
     public void showPopup() {

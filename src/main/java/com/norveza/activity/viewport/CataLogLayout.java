@@ -281,7 +281,7 @@ public class CataLogLayout extends FrameLayout implements CataLogDao.CataLogUpda
         }
     }
 
-    private void refreshChapterList(List<CataLogItem> curCatelogList, int percentInt) {
+    final void refreshChapterList(List<CataLogItem> curCatelogList, int percentInt) {
         if ((curCatelogList != null) && (curCatelogList.size() > 0)) {
             chapters = curCatelogList;
             if (System.currentTimeMillis() - lastRefreshTime > 2000) {
@@ -663,7 +663,7 @@ public class CataLogLayout extends FrameLayout implements CataLogDao.CataLogUpda
         sliderLayout.open();
         LogUtil.debug("", "已经进入目录...");
 
-        int themeMode = ThemeUtil.getThemeMode(getContext());
+        int themeMode = ThemeUtil.getTheme(getContext());
         applyCatalogSelection(sdkFrom, bookTitle, position, lines, totleLineNum, localBookKey, items, themeMode);
         applyTheme(themeMode);
         PageStatistics.onEvent(getContext(), "");

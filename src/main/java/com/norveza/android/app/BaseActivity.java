@@ -12,13 +12,30 @@ import com.norveza.activity.personal.brightness.BrightnessSetView;
 public class BaseActivity extends FragmentActivity {
 
     private SystemBarTintManager mSystemBarTintManager;
+    private boolean mStatusActive;
 
     @Override
     protected void onResume() {
         super.onResume();
+        mStatusActive = true;
         if (followNightBrightness()) {
             BrightnessSetView.applyBrightness(this);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mStatusActive = false;
+    }
+
+    /** Whether the screen is in the foreground (between onResume and onPause). */
+    public boolean isStatusActive() {
+        return mStatusActive;
+    }
+
+    /** Whether the screen may be closed by sliding it away; this base has no slide-back gesture. */
+    public void setSlideable(boolean slideable) {
     }
 
     /** Whether the screen takes the brightness chosen for the skin; screens that set their own say no. */

@@ -44,4 +44,26 @@ public class ImageUtils {
         loader.clearMemoryCache();
         loader.clearDiskCache();
     }
+
+    /** The size a picture is shown at; 0 when not known. */
+    public static class ImageSize {
+        final int width;
+        final int height;
+
+        public ImageSize(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+    }
+
+    /** Loads a comic's picture into the caches at the given size and tells the callback. */
+    public static void loadComicsImage(String url, String bookId, String userId, String chapterId, String key,
+                                       ImageSize size, ImageLoadingListener callback) {
+        if (size != null && size.width > 0 && size.height > 0) {
+            getImageLoader().loadImage(url, new com.nostra13.universalimageloader.core.assist.ImageSize(size.width, size.height),
+                    CACHED, callback);
+        } else {
+            getImageLoader().loadImage(url, CACHED, callback);
+        }
+    }
 }

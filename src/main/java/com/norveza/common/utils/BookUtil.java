@@ -37,6 +37,10 @@ public class BookUtil {
         return prefs(context).getBoolean("catalog_" + bookKey, false);
     }
 
+    public static void setCataLogCached(Context context, String bookKey) {
+        prefs(context).edit().putBoolean("catalog_" + bookKey, true).apply();
+    }
+
     /** A book's progress can be dragged once its catalogue is cached. */
     public static boolean canControlProgress(Context context, String bookId) {
         return isCataLogCached(context, bookId);
@@ -121,6 +125,14 @@ public class BookUtil {
         put("night_mode", night);
     }
 
+    public void setNightBrightness(int level) {
+        putInt("night_brightness", level);
+    }
+
+    public void setNightDialogNoWarn(boolean noWarn) {
+        put("night_dialog_no_warn", noWarn);
+    }
+
     public boolean isNightDialogNoWarn() {
         return get("night_dialog_no_warn", false);
     }
@@ -181,6 +193,10 @@ public class BookUtil {
 
     public boolean isShowStatusBar() {
         return isNoticeBarOn();
+    }
+
+    public int getLineSpace() {
+        return getInt("line_space", 16);
     }
 
     public void setLineSpace(int lineSpace) {

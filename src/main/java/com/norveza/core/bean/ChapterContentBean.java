@@ -16,6 +16,10 @@ public class ChapterContentBean {
         return chapterBytes;
     }
 
+    public void setChapterBytes(byte[] chapterBytes) {
+        this.chapterBytes = chapterBytes;
+    }
+
     public String getChapterContent() {
         return chapterContent;
     }

@@ -120,4 +120,28 @@ public class ChapterInfoBean {
     public void setPreValidSourceUrl(String preValidSourceUrl) {
         this.preValidSourceUrl = preValidSourceUrl;
     }
+
+    public String getChapterContent() {
+        return chapterContent;
+    }
+
+    public String getCurChapterType() {
+        return curChapterType;
+    }
+
+    public String getCurChapterCid() {
+        return curChapterCid;
+    }
+
+    public String getCurChapterName() {
+        return curChapterName;
+    }
+
+    public int getCurChapterOid() {
+        return curChapterOid;
+    }
+
+    public String getCurValidSourceUrl() {
+        return curValidSourceUrl;
+    }
 }

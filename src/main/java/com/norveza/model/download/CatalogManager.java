@@ -15,6 +15,7 @@ import com.norveza.database.dao.impl.BookCatalogDataHelper;
 import com.norveza.database.dao.impl.BookInfoProvider;
 import com.norveza.events.CatalogUpdateEvent;
 import com.norveza.model.bean.BookCatalogInfo;
+import com.norveza.model.bean.CatalogResult;
 import com.norveza.model.bean.BookDetailBean;
 import com.norveza.model.bean.VolumeBean;
 import com.norveza.model.bean.gson.AudioCatalogBean;
@@ -605,6 +606,14 @@ public class CatalogManager {
         
         MyTask.runInBackground(runnable);
 
+    }
+
+    /**
+     * Fetches an audio book's catalog on the calling thread and keeps it; null when it can't be had.
+     */
+    public static CatalogResult fetchCatalogOnly(String userId, String bookId, String sid) {
+        BookCatalogInfo catalogInfo = fetchAudioCatalog(userId, bookId, sid, null, null, -1, null);
+        return catalogInfo == null ? null : new CatalogResult(catalogInfo.getCatalogList());
     }
 
     /**

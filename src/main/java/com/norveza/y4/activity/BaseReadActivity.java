@@ -70,7 +70,7 @@ import com.norveza.y4.common.contants.BookErrorType;
 import com.norveza.y4.common.contants.Constant;
 import com.norveza.y4.common.contants.PageTurningMode;
 import com.norveza.y4.comics.ComicsReaderFactory;
-import com.norveza.y4.comics.model.ComicBuyData;
+import com.norveza.y4.comics.data.ComicBuyData;
 import com.norveza.y4.exception.BookEmptyException;
 import com.norveza.y4.exception.BookFormatException;
 import com.norveza.y4.exception.OpenBookException;
@@ -309,8 +309,8 @@ public abstract class BaseReadActivity extends BaseActivity implements INoProgua
 
     };
 
-    private ReadDataListener.LatestChapterCallback mUpdateLatestCharpterListener = new
-            ReadDataListener.LatestChapterCallback() {
+    private ReadDataListener.CatalogProgressCallback mUpdateLatestCharpterListener = new
+            ReadDataListener.CatalogProgressCallback() {
 
                 @Override
                 public void onBookSizeChanged(String bookId, long isDownloadSize, long
@@ -339,8 +339,8 @@ public abstract class BaseReadActivity extends BaseActivity implements INoProgua
 
             };
 
-    private ReadDataListener.DownloadStateCallback mDownloadStateListener = new
-            ReadDataListener.DownloadStateCallback() {
+    private ReadDataListener.CatalogStateCallback mDownloadStateListener = new
+            ReadDataListener.CatalogStateCallback() {
 
                 @Override
                 public void updateDownState(String uid, String bookId, int bookSize, String

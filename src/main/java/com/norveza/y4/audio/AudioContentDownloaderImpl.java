@@ -20,12 +20,12 @@ import com.norveza.model.bean.CatalogResult;
 import com.norveza.model.download.CatalogManager;
 import com.norveza.y4.audio.bean.AudioBagInfo;
 import com.norveza.y4.download.ContentDownloader;
-import com.norveza.y4.download.info.ChapterDownloadTask;
-import com.norveza.y4.download.task.ChapterDownloadItem;
-import com.norveza.y4.download.task.DownloadListener;
-import com.norveza.y4.download.task.DownloadTask;
-import com.norveza.y4.download.task.ReadDownloadManager;
-import com.norveza.y4.download.task.ReaderCache;
+import com.norveza.y4.download.bean.ChapterDownloadTask;
+import com.norveza.y4.download.core.ChapterDownloadItem;
+import com.norveza.y4.download.core.DownloadListener;
+import com.norveza.y4.download.core.DownloadTask;
+import com.norveza.y4.download.manager.ReadDownloadManager;
+import com.norveza.y4.storage.cache.ReaderCache;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +98,7 @@ public class AudioContentDownloaderImpl extends ContentDownloader {
         LogUtils.debug(TAG, "4. 基础数据环境检查完毕：uid: " + downloadTask.getUserId() + ", bookId:"
                 + downloadTask.getBookId() + ", type:" + downloadTask.getDownloadType());
 
-        ReadDownloadManager.getInstance().executeTask(new Runnable() {
+        ReadDownloadManager.getInstance().postTask(new Runnable() {
             @Override
             public void run() {
                 LogUtils.debug(TAG, "5. 准备下载需要的数据...");
@@ -232,7 +232,7 @@ public class AudioContentDownloaderImpl extends ContentDownloader {
         String userId = downloadTask.getUserId();
         String bookId = downloadTask.getBookId();
         String bagType = downloadTask.getDownloadType();
-        Map<String, DownloadState> downloadStateMap = ReadDownloadManager.getInstance().queryDownloadStates(userId,
+        Map<String, DownloadState> downloadStateMap = ReadDownloadManager.getInstance().getDownloadStates(userId,
                 bookId, bagType, chapterIds);
 
         downloadTask.setDownloadStates(downloadStateMap);

@@ -11,7 +11,7 @@ import com.norveza.download.core.DownloadController;
 import com.norveza.y4.audio.bean.AudioBagInfo;
 import com.norveza.y4.download.manager.DownloadProgressHelper;
 import com.norveza.y4.download.manager.ReadDownloadManager;
-import com.norveza.y4.download.model.ChapterDownloadTask;
+import com.norveza.y4.download.bean.ChapterDownloadTask;
 
 import java.util.ArrayList;
 import java.util.List;

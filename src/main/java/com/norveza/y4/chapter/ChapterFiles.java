@@ -1,8 +1,10 @@
 package com.norveza.y4.chapter;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.athena.android.sdk.DataObject;
+import com.norveza.core.bean.ChapterContentBean;
 import com.norveza.base.common.AppPaths;
 import com.norveza.y4.common.utils.BookTypeUtils;
 import com.norveza.y4.engine.SdkPagingHelper;
@@ -10,6 +12,9 @@ import com.norveza.y4.model.domain.Y4CatalogInfo;
 import com.norveza.y4.model.domain.Y4ChapterInfo;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -216,5 +221,50 @@ public class ChapterFiles {
         }
         SdkPagingHelper.closeBook(toc);
         return catalogInfos;
+    }
+
+    /** The stored bytes of an online chapter by its index, or null when it is not downloaded. */
+    public static ChapterContentBean loadChapter(Context context, String bookId, int chapterIndex) {
+        File file = new File(getOnlineChapterPath(null, bookId, chapterIndex));
+        if (!file.exists()) {
+            return null;
+        }
+        RandomAccessFile in = null;
+        try {
+            in = new RandomAccessFile(file, "r");
+            byte[] data = new byte[(int) in.length()];
+            in.readFully(data);
+            ChapterContentBean bean = new ChapterContentBean();
+            bean.setChapterBytes(data);
+            return bean;
+        } catch (IOException e) {
+            return null;
+        } finally {
+            closeQuietly(in);
+        }
+    }
+
+    /** Stores the bytes of an online chapter (cid is its index), where {@link #loadChapter} reads them. */
+    public static void saveChapterBytes(String userId, String bookId, String cid, byte[] bytes) {
+        File file = new File(buildChapterFilePath(bookId, cid, ChapterFileConstants.TYPE_TEPUB_CODE));
+        file.getParentFile().mkdirs();
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            out.write(bytes);
+        } catch (IOException e) {
+            file.delete();
+        } finally {
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }

@@ -1,12 +1,19 @@
 package com.norveza.y4.comics;
 
+import com.norveza.core.provider.ChapterProvider;
 import com.norveza.y4.download.bean.ChapterDownloadTask;
 import com.norveza.y4.model.domain.CatalogBottomBarStatus;
 import com.norveza.y4.model.domain.Y4BookInfo;
+import com.norveza.y4.source.ChapterSourceHandler;
 
 import java.util.List;
 
-public class ComicsBookHandler {
+/** The chapter source of comics: their catalog is stored like the online books' one. */
+public class ComicsBookHandler extends ChapterSourceHandler {
+
+    public ComicsBookHandler(Y4BookInfo bookInfo, ChapterProvider chapterProvider) {
+        super(bookInfo, chapterProvider);
+    }
 
     /**
      * The catalog's download button for a comic's chapter downloads: running while any chapter is

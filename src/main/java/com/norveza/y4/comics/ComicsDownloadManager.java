@@ -4,9 +4,26 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.norveza.common.utils.MonthTicketStore;
+import com.norveza.android.utils.FileUtils;
+import com.norveza.model.download.DownloadFileManager;
+import com.norveza.y4.comics.beans.ChapterBag;
+import com.norveza.y4.comics.beans.ComicsData;
+import com.norveza.y4.comics.download.ComicsInfoRequest;
+import com.norveza.download.utils.DownloadKeyUtils;
 import com.norveza.y4.download.bean.ChapterDownloadTask;
+import com.norveza.y4.download.core.DownloadChapterItem;
+import com.norveza.y4.download.core.DownloadListener;
+import com.norveza.y4.download.core.DownloadManager;
+import com.norveza.y4.download.core.DownloadTask;
 import com.norveza.y4.download.manager.ReadDownloadManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -16,7 +33,7 @@ import org.json.JSONObject;
 /**
  * The comic downloads (type "1001") of the reader: their chapter tasks and stored records.
  */
-public class ComicsDownloadManager {
+public class ComicsDownloadManager implements DownloadManager {
 
     public ComicsDownloadManager(Context context) {
     }
@@ -37,5 +54,65 @@ public class ComicsDownloadManager {
             }
         }
         ReadDownloadManager.getInstance().removeTasks(uid, bid);
+    }
+
+    /**
+     * On the download queue: asks the server for the chapters' bags, downloads and unpacks each
+     * one as a "1001" chapter task, then reports state 8 when all went well, -1 otherwise.
+     */
+    @Override
+    public void startDownload(final DownloadTask task, final DownloadListener listener) {
+        ReadDownloadManager.getInstance().postTask(new Runnable() {
+            @Override
+            public void run() {
+                listener.onStart(task);
+                List<String> chapterIds = new ArrayList<String>();
+                if (task.getChapterList() != null) {
+                    for (DownloadChapterItem item : task.getChapterList()) {
+                        chapterIds.add(item.getChapterId());
+                    }
+                }
+                ComicsData data = new ComicsInfoRequest(task.getBookId(), chapterIds, "2",
+                        task.getDownloadType()).execute().getResult();
+                int errorCode = data == null || data.getBagUrl().isEmpty() ? -1 : 0;
+                if (data != null) {
+                    for (ChapterBag bag : data.getBagUrl().values()) {
+                        ChapterDownloadTask chapter = new ChapterDownloadTask(task.getUserId(), task.getBookId(),
+                                bag.getChapterId(), "1001");
+                        String url = bag.getBagUrl().startsWith("http") || data.getBagUrlPrefix() == null
+                                ? bag.getBagUrl() : data.getBagUrlPrefix() + bag.getBagUrl();
+                        String unzipDir = DownloadFileManager.getChapterUnzipDir(task.getBookId(),
+                                task.getUserId(), bag.getChapterId());
+                        File file = new File(unzipDir + ".zip");
+                        try {
+                            fetch(url, file);
+                            chapter.setProgress(0, 5, 1f, file.length(), file.getAbsolutePath());
+                        } catch (IOException e) {
+                            chapter.setProgress(0, 2, 0f, 0, null);
+                            errorCode = -1;
+                        }
+                        if (chapter.getStatus() == 5) {
+                            DownloadKeyUtils.unzip(file.getAbsolutePath(), unzipDir, true, 0);
+                        }
+                        ReadDownloadManager.getInstance().notifyStateChanged(chapter);
+                        listener.onTaskUpdate(task);
+                    }
+                }
+                listener.onTaskStateChanged(errorCode == 0 ? 8 : -1, task);
+                listener.onFinish(errorCode, task);
+            }
+        });
+    }
+
+    private static void fetch(String url, File file) throws IOException {
+        FileUtils.createDirs(file.getParent());
+        InputStream in = new URL(url).openStream();
+        OutputStream out = new FileOutputStream(file);
+        try {
+            FileUtils.copyStream(in, out);
+        } finally {
+            in.close();
+            out.close();
+        }
     }
 }

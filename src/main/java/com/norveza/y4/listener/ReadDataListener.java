@@ -103,12 +103,26 @@ public interface ReadDataListener {
         void onChapterLoaded(Y4ChapterInfo chapterInfo);
     }
 
-    interface CatalogCallback {
+    /** The reader's name for {@link CatalogListener}, which the chapter sources call. */
+    interface CatalogCallback extends CatalogListener {
         void onCatalogLoaded(List<Y4CatalogInfo> catalogInfos);
+
+        default void onCatalogsLoaded(List<Y4CatalogInfo> catalogInfos) {
+            onCatalogLoaded(catalogInfos);
+        }
     }
 
-    /** Book size and bottom-bar changes while a catalog loads. */
-    interface CatalogProgressCallback extends LatestChapterCallback {
+    /** Book size and bottom-bar changes while a catalog loads; the sources report them as a {@link ProgressListener}. */
+    interface CatalogProgressCallback extends LatestChapterCallback, ProgressListener {
+        void onStatusChanged(CatalogBottomBarStatus status);
+
+        default void onBottomBarStatus(CatalogBottomBarStatus status) {
+            onStatusChanged(status);
+        }
+
+        default void onFileSize(String bookId, long downloadedSize, long totalSize) {
+            onBookSizeChanged(bookId, downloadedSize, totalSize);
+        }
     }
 
     /** Download state changes while a catalog loads. */
@@ -139,10 +153,19 @@ public interface ReadDataListener {
         void onFileSizeLoaded(String bookId, long downloadedSize, long totalSize);
     }
 
-    interface ProgressListener {
+    /** The same events as {@link BookStatusListener}, which the chapter source handler reports through. */
+    interface ProgressListener extends BookStatusListener {
         void onBottomBarStatus(CatalogBottomBarStatus status);
 
         void onFileSize(String bookId, long downloadedSize, long totalSize);
+
+        default void onStatusChanged(CatalogBottomBarStatus status) {
+            onBottomBarStatus(status);
+        }
+
+        default void onFileSizeLoaded(String bookId, long downloadedSize, long totalSize) {
+            onFileSize(bookId, downloadedSize, totalSize);
+        }
     }
 
     /** Progress of a download started from the catalog. */

@@ -89,4 +89,36 @@ public class PayUtils {
         return catalogInfo != null && TextUtils.equals(chapterId, catalogInfo.getChapterId())
                 && catalogInfo.getDownloadState() == 1;
     }
+
+    /**
+     * The member privilege of the user (the signed-in account when it is that user): type 2
+     * super member, 1 monthly member, null without one. An expired one ("3") is to be pointed
+     * out once, until UserPrivilegeDao records the prompt.
+     */
+    public static com.norveza.base.model.bean.PrivilegeInfo2 getPrivilegeContent(String userId) {
+        UserInfo user = com.norveza.account.manager.AccountManager.getInstance().getUserInfo();
+        if (user == null || !TextUtils.equals(userId, user.getUserId())) {
+            return null;
+        }
+        String state;
+        com.norveza.base.model.bean.PrivilegeInfo2 info = new com.norveza.base.model.bean.PrivilegeInfo2();
+        if (!TextUtils.isEmpty(user.getSuperMonthlyPaymentState())) {
+            state = user.getSuperMonthlyPaymentState();
+            info.setType(2);
+        } else if (!TextUtils.isEmpty(user.getMonthlyPaymentState())) {
+            state = user.getMonthlyPaymentState();
+            info.setType(1);
+        } else {
+            return null;
+        }
+        info.setDescription(state);
+        info.setExpireNotified(!"3".equals(state)
+                || com.norveza.database.dao.impl.UserPrivilegeDao.getInstance().isExpirePromptUnable(userId));
+        return info;
+    }
+
+    /** The user's privilege where the book offers member prices, else null. */
+    public static com.norveza.base.model.bean.PrivilegeInfo2 getPrivilegePromptContent(String userId, Y4BookInfo bookInfo) {
+        return bookInfo == null ? null : getPrivilegeContent(userId);
+    }
 }

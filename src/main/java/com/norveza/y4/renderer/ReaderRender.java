@@ -84,6 +84,73 @@ public class ReaderRender {
         bitmap.eraseColor(night ? Color.rgb(0x22, 0x22, 0x22) : Color.rgb(0xF5, 0xEF, 0xDC));
     }
 
+    /** The page colour on the reading view's own canvas (scroll and auto-scroll modes). */
+    public void drawBackground(Canvas canvas, ReaderRenderState state) {
+        boolean night = engine != null && engine.isNightMode();
+        canvas.drawColor(night ? Color.rgb(0x22, 0x22, 0x22) : Color.rgb(0xF5, 0xEF, 0xDC));
+    }
+
+    /** The chapter name at the top of the view. */
+    public void drawHeader(Canvas canvas, ReaderRenderState state, boolean clear, boolean drawText) {
+        float line = paint.getTextSize() * 1.5f;
+        if (clear) {
+            canvas.save();
+            canvas.clipRect(0, 0, canvas.getWidth(), line * 1.3f);
+            drawBackground(canvas, state);
+            canvas.restore();
+        }
+        if (drawText && state != null && !TextUtils.isEmpty(state.getChapterName())) {
+            paint.setColor(engine != null && engine.isNightMode() ? Color.LTGRAY : Color.DKGRAY);
+            canvas.drawText(state.getChapterName(), line, line, paint);
+        }
+    }
+
+    /** The progress at the bottom of the view. */
+    public void drawFooter(Canvas canvas, ReaderRenderState state, boolean clear, boolean drawText) {
+        float line = paint.getTextSize() * 1.5f;
+        if (clear) {
+            canvas.save();
+            canvas.clipRect(0, canvas.getHeight() - line, canvas.getWidth(), canvas.getHeight());
+            drawBackground(canvas, state);
+            canvas.restore();
+        }
+        if (drawText && state != null) {
+            paint.setColor(engine != null && engine.isNightMode() ? Color.LTGRAY : Color.DKGRAY);
+            String progress = state.getPageCount() > 0
+                    ? (state.getPageIndex() + 1) + "/" + state.getPageCount()
+                    : String.format("%.1f%%", state.getProgress());
+            canvas.drawText(progress, line, canvas.getHeight() - line / 2, paint);
+        }
+    }
+
+    /** A page button (pay, coupon, monthly) in its pressed or normal state, with its text. */
+    public void drawButton(Canvas canvas, boolean touched, String key, ReaderRenderState state) {
+        RectF rect = state == null ? null : state.getButtonRect(key);
+        if (rect == null) {
+            return;
+        }
+        paint.setColor(touched ? Color.rgb(0xC0, 0x60, 0x20) : Color.rgb(0xE0, 0x80, 0x30));
+        canvas.drawRect(rect, paint);
+        String text = state.getButtonText(key);
+        if (!TextUtils.isEmpty(text)) {
+            paint.setColor(Color.WHITE);
+            canvas.drawText(text, rect.centerX() - paint.measureText(text) / 2,
+                    rect.centerY() + paint.getTextSize() / 3, paint);
+        }
+    }
+
+    /** The auto-buy switch of a pay page: filled when on, an outline when off. */
+    public void drawAutoBuyButton(Canvas canvas, boolean isOpen, ReaderRenderState state) {
+        RectF rect = state == null ? null : state.getButtonRect("auto_buy_chapter_key");
+        if (rect == null) {
+            return;
+        }
+        paint.setColor(isOpen ? Color.rgb(0x30, 0xA0, 0x50) : Color.GRAY);
+        paint.setStyle(isOpen ? Paint.Style.FILL : Paint.Style.STROKE);
+        canvas.drawRect(rect, paint);
+        paint.setStyle(Paint.Style.FILL);
+    }
+
     /** Draws the chrome of a page, and the message and button of a page without text. */
     public void drawPageInfo(Bitmap bitmap, ReaderRenderState state) {
         if (bitmap == null || bitmap.isRecycled() || state == null) {
@@ -214,6 +281,16 @@ public class ReaderRender {
         public RectF getButtonRect(String key) {
             RectF rect = buttonRects.get(key);
             return rect == null ? new RectF() : rect;
+        }
+
+        private final Map<String, String> buttonTexts = new HashMap<>();
+
+        public void setButtonText(String key, String text) {
+            buttonTexts.put(key, text);
+        }
+
+        public String getButtonText(String key) {
+            return buttonTexts.get(key);
         }
 
         public RectF getRectByKey(String key) {

@@ -28,12 +28,12 @@ import com.norveza.download.utils.DownloadKeyUtils;
 import com.norveza.download.core.DownloadStateListener;
 import com.norveza.download.database.DownloadInfo;
 import com.norveza.model.bean.AuthorWordsBean;
-import com.norveza.model.bean.CatalogResult;
+import com.norveza.core.bean.ReadCatalogInfo;
+import com.norveza.model.bean.BookCatalogInfo;
 import com.norveza.model.request.AuthorWordsRequest;
 import com.norveza.model.download.AuthorWordsDownloader;
 import com.norveza.model.download.CatalogManager;
 import com.norveza.model.download.ChapterDownloader;
-import com.norveza.model.download.ChapterFileUtils;
 import com.norveza.model.download.DownloadBookManager;
 import com.norveza.model.download.DownloadQuery;
 import com.norveza.y4.Y4CatalogConverter;
@@ -154,7 +154,7 @@ public class ChapterSourceHandler implements SourceDataHandler {
                             }
 
                             downStateListener = new WeakDownStateListener(chapterListenerRef);
-                            DownloadQuery.getInstance().addListener(downStateListener);
+                            DownloadQuery.getInstance().registerListener(downStateListener);
                         }
                     }
                 }
@@ -211,7 +211,7 @@ public class ChapterSourceHandler implements SourceDataHandler {
                     new CatalogManager.CatalogCallback() {
 
                         @Override
-                        public void onCatalogLoaded(CatalogResult catalog) {
+                        public void onCatalogLoaded(BookCatalogInfo catalog) {
                             downloadSuccess = true;
                         }
 
@@ -222,9 +222,9 @@ public class ChapterSourceHandler implements SourceDataHandler {
                     });
 
         } else if (bookType == 1) {
-            CatalogManager.loadCatalogBySource(bookId, userId, number, "", new CatalogManager.CatalogCallback() {
+            CatalogManager.refreshCatalog(bookId, userId, number, "", new CatalogManager.CatalogCallback() {
                 @Override
-                public void onCatalogLoaded(CatalogResult catalog) {
+                public void onCatalogLoaded(BookCatalogInfo catalog) {
                     downloadSuccess = true;
                 }
 
@@ -240,7 +240,17 @@ public class ChapterSourceHandler implements SourceDataHandler {
 
     @Override
     public ChapterInfoBean getChapterInfo(String bookId, String bookType, String userId) {
-        return CatalogManager.getInstance().getFirstAvailableChapter(bookId, bookType, userId);
+        ReadCatalogInfo first = CatalogManager.getInstance().getFirstAvailableChapter(bookId, bookType, userId);
+        if (first == null || first.chapter == null) {
+            return null;
+        }
+        ChapterInfoBean info = new ChapterInfoBean();
+        info.setBookId(bookId);
+        info.setUid(userId);
+        info.setCurChapterCid(first.chapter.getChapterId());
+        info.setCurChapterName(first.chapter.getChapterName());
+        info.setCurChapterOid(first.chapter.getOId());
+        return info;
     }
 
     @Override
@@ -255,19 +265,19 @@ public class ChapterSourceHandler implements SourceDataHandler {
 
     @Override
     public ChapterContentBean loadChapter(Context context, String cid, int index, String payMode, String chapterPrice, boolean isUser) {
-        return ChapterFileUtils.loadChapterContent(context, cid, isUser);
+        return ChapterDownloader.loadChapterContent(context, cid, isUser);
     }
 
     @Override
     public ChapterContentBean loadChapterFallback(Context context, String cid, int index, String startState, String endState) {
-        return ChapterFileUtils.loadChapterContent(context, cid, false);
+        return ChapterDownloader.loadChapterContent(context, cid, false);
     }
 
     @Override
     public void saveChapterBytes(String sourceId, String bookId, String userId, String cId, ChapterContentBean chapterBean) {
         if (chapterBean != null && !TextUtils.isEmpty(chapterBean.getChapterContent())) {
             // 保存章节内容
-            ChapterFileUtils.saveChapterContent(sourceId, bookId, userId, cId, chapterBean.getChapterContent());
+            ChapterDownloader.saveChapterContent(sourceId, bookId, userId, cId, chapterBean.getChapterContent());
             // 更新DataBase中的下载状态
             BookCatalogDataHelper.getInstance().updateCatalogToDown(bookId, sourceId, userId, cId);
             // 获取当前书籍已下载的章节的总数
@@ -425,7 +435,7 @@ public class ChapterSourceHandler implements SourceDataHandler {
             needsDownload = isChapterPaid(catalog.getBookId(), catalog.getUserId(), catalog.getSourceId());
         }
         if (needsDownload && !TextUtils.isEmpty(catalog.getAuthorWordsUrl())) {
-            if (!ChapterFileUtils.isChapterBought(catalog.getUserId(), catalog.getBookId(), catalog.getChapterId())) {
+            if (!ChapterDownloader.isChapterBought(catalog.getUserId(), catalog.getBookId(), catalog.getChapterId())) {
                 // 未下载作者有话说
                 return true;
             }
@@ -449,7 +459,7 @@ public class ChapterSourceHandler implements SourceDataHandler {
 
     @Override
     public void getCatalogList(Y4BookInfo bookInfo,
-                               ReadDataListener.CatalogListener catalogListener, ReadDataListener.BookStatusListener progressListener,
+                               ReadDataListener.CatalogListener catalogListener, ReadDataListener.ProgressListener progressListener,
                                ReadDataListener.DownStateListener chapterListener) {
 
         loadCatalog(bookInfo, catalogListener, progressListener, chapterListener, true);
@@ -688,12 +698,12 @@ public class ChapterSourceHandler implements SourceDataHandler {
 
     @Override
     public boolean isChapterBought(String userId, String bookId, String strCID) {
-        return ChapterFileUtils.isChapterBought(userId, bookId, strCID);
+        return ChapterDownloader.isChapterBought(userId, bookId, strCID);
     }
 
     @Override
     public String getChapterFilePath(String userId, String bookId, String strCID) {
-        String chapterPath = ChapterFileUtils.getChapterFilePath(userId, bookId, strCID);
+        String chapterPath = ChapterDownloader.getChapterFilePath(userId, bookId, strCID);
         return chapterPath;
     }
 
@@ -719,7 +729,7 @@ public class ChapterSourceHandler implements SourceDataHandler {
     @Override
     public ChapterContentBean checkChapterContent(String userId, String bookId, String otherSource, BookCatalogBean bookCatalogBean) {
         ChapterContentBean bean = new ChapterContentBean();
-        String content = ChapterFileUtils.getChapterContent(userId, bookId, otherSource);
+        String content = ChapterDownloader.getChapterContent(userId, bookId, otherSource);
         bean.setChapterContent(content);
         return bean;
     }
@@ -741,7 +751,7 @@ public class ChapterSourceHandler implements SourceDataHandler {
                         AuthorWordsBean authorWordsBean = netResponse.getResult();
                         if (authorWordsBean != null && !TextUtils.isEmpty(authorWordsBean.getAuthorWords())) {
                             // 本地缓存作者有话说
-                            ChapterFileUtils.saveAuthorWords(userID, bookId, cid, authorWordsBean.getAuthorWords());
+                            ChapterDownloader.saveAuthorWords(userID, bookId, cid, authorWordsBean.getAuthorWords());
                         }
                     }
                 }
@@ -754,7 +764,7 @@ public class ChapterSourceHandler implements SourceDataHandler {
         // 保存作者别名
         if (!TextUtils.isEmpty(authorTitle)) {
             // 本地缓存别名文件
-            ChapterFileUtils.saveReadHead(sourceId, bookId, userId, cId, authorTitle);
+            ChapterDownloader.saveReadHead(sourceId, bookId, userId, cId, authorTitle);
             // 更新目录数据库中的别名下载状态
             BookCatalogDataHelper.getInstance().updateCatalogReadHeadToDown(bookId, sourceId, userId, cId);
         }
@@ -762,6 +772,6 @@ public class ChapterSourceHandler implements SourceDataHandler {
 
     @Override
     public String getChapterUrl(String userId, String bookId, String strCID) {
-        return ChapterFileUtils.getChapterUrl(userId, bookId, strCID);
+        return ChapterDownloader.getChapterUrl(userId, bookId, strCID);
     }
 }

@@ -8,7 +8,7 @@ import com.norveza.app.NorvezaApplication;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.core.bean.BookCatalogBean;
 import com.norveza.database.dao.impl.BookCatalogDataHelper;
-import com.norveza.model.bean.CatalogResult;
+import com.norveza.model.bean.BookCatalogInfo;
 import com.norveza.model.download.CatalogManager;
 import com.norveza.y4.comics.ComicsHelper;
 import com.norveza.y4.model.domain.Y4ChapterInfo;
@@ -58,7 +58,7 @@ public class ComicsSourceHandler extends BookSourceHandler {
     BookCatalogBean fetchFirstChapter(String userId, String bookId, String sourceId) {
         // The userId argument is not used. The catalog is loaded for the current account with
         // fixed type 9 and source "666".
-        CatalogResult catalogResp = CatalogManager.loadCatalog(bookId, "", AccountUtils.getUserId(), 9, "666");
+        BookCatalogInfo catalogResp = CatalogManager.getBookCatalog(bookId, "", AccountUtils.getUserId(), 9, "666");
         LogUtils.info(TAG, "获取第一章的目录");
         BookCatalogBean info = null;
         // Needs at least two entries and returns the one at index 1. With zero or one entry the

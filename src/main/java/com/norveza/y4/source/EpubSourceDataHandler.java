@@ -15,8 +15,7 @@ import com.norveza.database.dao.impl.BookInfoProvider;
 import com.norveza.database.dao.impl.CatalogChangerListener;
 import com.norveza.download.core.DownloadStateListener;
 import com.norveza.download.database.DownloadInfo;
-import com.norveza.model.download.ChapterDownloadManager;
-import com.norveza.model.download.ChapterStorage;
+import com.norveza.model.download.ChapterDownloader;
 import com.norveza.model.download.DownloadBookManager;
 import com.norveza.y4.common.utils.BookTypeUtils;
 import com.norveza.y4.listener.ReadDataListener;
@@ -62,7 +61,7 @@ public class EpubSourceDataHandler implements SourceDataHandler {
     public ChapterContentBean loadChapter(Context context, String bookId, int curPageIndex,
                                           String cid, String sourceId, boolean isEpubBook) {
         // Chapters are looked up by page index alone; cid, sourceId and isEpubBook are not used.
-        return ChapterStorage.loadChapter(context, bookId, curPageIndex);
+        return ChapterFiles.loadChapter(context, bookId, curPageIndex);
     }
 
     @Override
@@ -112,7 +111,7 @@ public class EpubSourceDataHandler implements SourceDataHandler {
             List<String> needdownCidList = BookCatalogDataHelper.getInstance()
                     .getNeedDownLoadCidList(bookInfo.getUserID(), bookInfo.getSourceID(), bookInfo.getBookID(), needDownCidList);
             if (needdownCidList != null && needdownCidList.size() > 0) {
-                ChapterDownloadManager.getInstance().downloadChapters(bookInfo.getSourceID(), bookInfo.getBookID(), bookInfo.getUserID(), needdownCidList);
+                ChapterDownloader.getInstance().downloadChapters(bookInfo.getSourceID(), bookInfo.getBookID(), bookInfo.getUserID(), needdownCidList);
             }
         }
     }
@@ -136,7 +135,7 @@ public class EpubSourceDataHandler implements SourceDataHandler {
         try {
             // The cid must parse as an integer. A non-numeric cid, or any exception from the file
             // check, leaves the content empty.
-            boolean isChapterDownloaded = ChapterFiles.isChapterDownloaded(userId, bookId, Integer.parseInt(cid));
+            boolean isChapterDownloaded = ChapterFiles.isOnlineChapterDownloaded(userId, bookId, Integer.parseInt(cid));
             if (isChapterDownloaded) {
                 chapterContent.setChapterContent(OK_STATUS);
             }
@@ -148,7 +147,7 @@ public class EpubSourceDataHandler implements SourceDataHandler {
     @Override
     public void saveChapterBytes(String bookId, String userId, String cid, String path, ChapterContentBean chapterBean) {
         if (chapterBean != null && chapterBean.getChapterBytes() != null) {
-            ChapterStorage.saveChapterBytes(userId, bookId, cid, chapterBean.getChapterBytes());
+            ChapterFiles.saveChapterBytes(userId, bookId, cid, chapterBean.getChapterBytes());
             // Bytes are stored even when empty, but the catalog is marked as downloaded only for a
             // non-empty chapter.
             if (chapterBean.getChapterBytes().length > 0) {
@@ -191,7 +190,7 @@ public class EpubSourceDataHandler implements SourceDataHandler {
         } catch (NumberFormatException e) {
             return false;
         }
-        return ChapterFiles.isChapterDownloaded(sourceID, userID, chapterIndex);
+        return ChapterFiles.isOnlineChapterDownloaded(sourceID, userID, chapterIndex);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.norveza.core.bean.BookCatalogBean;
 import com.norveza.core.bean.ChapterContentBean;
 import com.norveza.database.dao.impl.BookCatalogDataHelper;
 import com.norveza.database.dao.impl.BookInfoProvider;
-import com.norveza.model.bean.BookCatalogData;
+import com.norveza.model.bean.BookCatalogInfo;
 import com.norveza.model.download.CatalogManager;
 import com.norveza.model.download.ChapterDownloader;
 
@@ -30,7 +30,7 @@ public class NorvezaSourceBusiness extends BookSourceHandler {
 	@Override
 	BookCatalogBean fetchFirstChapter(String bookId, String bookUrl, String serialize) {
 		// The catalog is fetched for the currently signed-in user.
-		BookCatalogData bookCatalog = CatalogManager.getBookCatalog(bookUrl, "", AccountUtils.getCurrentUserId(), 9, "502");
+		BookCatalogInfo bookCatalog = CatalogManager.getBookCatalog(bookUrl, "", AccountUtils.getCurrentUserId(), 9, "502");
 		LogUtils.info(TAG, "\u83b7\u53d6\u7b2c\u4e00\u7ae0\u7684\u76ee\u5f55");
 		// At least two entries are required because index 0 is skipped. A one-entry catalog yields
 		// null.

@@ -305,11 +305,11 @@ public class NorvezaSettingView extends BaseSettingView implements View.OnClickL
     public void setMenuVisibility(int visibility) {
         switch (visibility) {
             case VISIBLE:
-                showMenu();
+                show();
                 break;
             case INVISIBLE:
             case GONE:
-                hideMenu();
+                hide();
                 break;
             default:
                 Log.e(TAG, "setVisibility: error visibility " + visibility);
@@ -323,7 +323,7 @@ public class NorvezaSettingView extends BaseSettingView implements View.OnClickL
     }
 
     @Override
-    public void showMenu() {
+    public void show() {
         showLayer(Layer.HOME);
     }
 
@@ -393,7 +393,7 @@ public class NorvezaSettingView extends BaseSettingView implements View.OnClickL
     }
 
     @Override
-    public boolean isAutoScrollMenuShown() {
+    public boolean isAutoScrollPanelShowing() {
         return autoScrollView != null && autoScrollView.isMenuShown();
     }
 
@@ -419,7 +419,7 @@ public class NorvezaSettingView extends BaseSettingView implements View.OnClickL
     };
 
     @Override
-    public void hideMenu() {
+    public void hide() {
         // Repeated calls while a hide is pending do nothing, so the close listener fires once per
         // hide and the out animations are not restarted. cancelPendingHide clears this message, so
         // a later show re-arms the guard.
@@ -451,7 +451,7 @@ public class NorvezaSettingView extends BaseSettingView implements View.OnClickL
             autoScrollView.setOnAutoScrollFinishListener(new NorvezaSettingAutoScrollView.OnAutoScrollFinishListener() {
                 @Override
                 public void onAutoScrollFinished() {
-                    hideMenu();
+                    hide();
                 }
             });
         } else {
@@ -461,7 +461,7 @@ public class NorvezaSettingView extends BaseSettingView implements View.OnClickL
     }
 
     @Override
-    public void showVoiceMenu() {
+    public void showVoicePanel() {
         cancelPendingHide();
         superSetVisibility(VISIBLE);
         if (voiceView == null) {
@@ -473,7 +473,7 @@ public class NorvezaSettingView extends BaseSettingView implements View.OnClickL
             voiceView.setOnClickVoiceCloseListener(new NorvezaSettingVoiceView.OnClickVoiceCloseListener() {
                 @Override
                 public void onClick() {
-                    hideMenu();
+                    hide();
                     onKeepTimeSelected(false);
                 }
             });
@@ -648,12 +648,12 @@ public class NorvezaSettingView extends BaseSettingView implements View.OnClickL
                         mReaderPresenter.showMsg(mContext.getResources().getString(R.string.not_allow_auto_scroll));
                     }
 
-                    hideMenu();
+                    hide();
                 }
 
                 @Override
                 public void onMoreClicked() {
-                    hideMenu();
+                    hide();
                     openMoreReadSettings();
                     onStatisticsEvent("ReadActivity", "r_m_s20", null);
                 }
@@ -898,7 +898,7 @@ public class NorvezaSettingView extends BaseSettingView implements View.OnClickL
                     && mReaderPresenter.isAutoStop()) {
                 mReaderPresenter.startAutoTurningPage(true);
             }
-            hideMenu();
+            hide();
 
         } else if (v.getId() == R.id.y4_view_menu_bottom_setting_lin) {
             ensureSettingView();
@@ -936,7 +936,7 @@ public class NorvezaSettingView extends BaseSettingView implements View.OnClickL
             applyLayer(Layer.BRIGHTNESS_SEEKBAR);
             onStatisticsEvent("ReadActivity", "r_b15", null);
         } else if (v.getId() == R.id.y4_view_menu_bottom_comment_lin) {
-            hideMenu();
+            hide();
             onCommentClicked();
         } else if (v.getId() == R.id.y4_view_menu_bottom_catalog_lin) {
             mReaderPresenter.openCatalog();
@@ -1790,14 +1790,14 @@ public class NorvezaSettingView extends BaseSettingView implements View.OnClickL
                 voiceView.refreshPlayButtonState();
             }
         } else {
-            hideMenu();
+            hide();
         }
     }
 
     @Override
     public void onMonthTicketClicked() {
         updateGuideState();
-        hideMenu();
+        hide();
         readSettingPresenter.showMonthTicketDialog(mReaderPresenter.getBookInfo());
     }
 
@@ -1828,7 +1828,7 @@ public class NorvezaSettingView extends BaseSettingView implements View.OnClickL
         }
 
         if (mIsVoiceCached) {
-            hideMenu();
+            hide();
             ReadEntryLauncher.openBookByType((Activity) mContext, bookInfo.getUserID(), bookInfo.getRelateAudioBid(), "", "777");
             StatisticsAgent.onEvent("AudioActivity", "au_n_j_a");
         } else {
@@ -1842,7 +1842,7 @@ public class NorvezaSettingView extends BaseSettingView implements View.OnClickL
                     mReaderPresenter.stopAutoTurningPage();
                 }
                 mReaderPresenter.startVoice();
-                hideMenu();
+                hide();
             }
         }
         mReaderPresenter.onStatisticsEvent("ReadActivity", "v_re8", null);
@@ -1858,7 +1858,7 @@ public class NorvezaSettingView extends BaseSettingView implements View.OnClickL
 
     @Override
     public void onDownloadClicked() {
-        hideMenu();
+        hide();
         // The download action waits until the catalog has loaded.
         if (mReaderPresenter.getCatalogList() == null || mReaderPresenter.getCatalogList().isEmpty()) {
             ToastUtils.showToast(mContext.getResources().getString(R.string.catalog_is_loading));
@@ -1918,7 +1918,7 @@ public class NorvezaSettingView extends BaseSettingView implements View.OnClickL
         if (mContext instanceof Activity) {
             BookCoverWebActivity.open(
                     (Activity) mContext, mReaderPresenter.getBookInfo().getBookID());
-            hideMenu();
+            hide();
             mReaderPresenter.onStatisticsEvent("ReadActivity", "r_c_b_d1", null);
         }
     }
@@ -1934,7 +1934,7 @@ public class NorvezaSettingView extends BaseSettingView implements View.OnClickL
 
     @Override
     public void onShareClicked() {
-        hideMenu();
+        hide();
         readSettingPresenter.shareBook(mContext, mReaderPresenter.getBookInfo());
     }
 
@@ -1945,6 +1945,75 @@ public class NorvezaSettingView extends BaseSettingView implements View.OnClickL
         if (topMargin != layoutParams.topMargin) {
             layoutParams.topMargin = topMargin;
             topView.setLayoutParams(layoutParams);
+        }
+    }
+
+    @Override
+    public void updateVoicePlayParams(String fontPath, String fontName, String proportion) {
+        ReadSettings.getInstance(mContext).saveFont(fontName, fontPath);
+        if (mReaderPresenter != null) {
+            mReaderPresenter.refreshReaderSkin();
+        }
+    }
+
+    @Override
+    public void hideSettings() {
+        hide();
+    }
+
+    @Override
+    public boolean isMenuTopShown() {
+        return topView != null && topView.isShown();
+    }
+
+    /** The font panel is the font list opened from the settings panel. */
+    @Override
+    public boolean isFontPanelShowing() {
+        return typefaceView != null && typefaceView.isShown();
+    }
+
+    /** Opening it shows the settings panel with the skin guide; closing it goes back to settings. */
+    @Override
+    public void setFontPanelVisible(boolean visible) {
+        if (visible) {
+            showSkinGuide(true);
+        } else {
+            applyLayer(Layer.SETTINGS);
+        }
+    }
+
+    /** The page panel is the settings panel (text size, themes, page-turn modes). */
+    @Override
+    public boolean isPagePanelShowing() {
+        return commonView != null && commonView.isShown();
+    }
+
+    @Override
+    public void setPagePanelVisible(boolean visible) {
+        if (visible) {
+            ensureSettingView();
+            showLayer(Layer.SETTINGS);
+        } else {
+            applyLayer(Layer.HOME);
+        }
+    }
+
+    @Override
+    public boolean isVoicePanelShowing() {
+        return voiceView != null && voiceView.isShown();
+    }
+
+    @Override
+    public void setVoicePanelVisible(boolean visible) {
+        if (voiceView != null) {
+            voiceView.setVisibility(visible ? VISIBLE : GONE);
+        }
+    }
+
+    @Override
+    public void applyVoiceParams(String voiceType) {
+        if (voiceView != null) {
+            voiceView.setVoiceType(voiceType);
         }
     }
 
@@ -1966,7 +2035,7 @@ public class NorvezaSettingView extends BaseSettingView implements View.OnClickL
     }
 
     @Override
-    public void setBottomBarStatus(CatalogBottomBarStatus status) {
+    public void setCatalogBottomBarStatus(CatalogBottomBarStatus status) {
         bottomBarStatus = status;
         if (downloadDialog != null) {
             downloadDialog.setBottomBarStatus(status);

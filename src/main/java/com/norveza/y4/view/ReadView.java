@@ -38,10 +38,10 @@ import com.norveza.y4.theme.ReadPageResources;
 import com.norveza.y4.view.functionhelper.AutoScrollRenderer;
 import com.norveza.y4.view.functionhelper.BasePageDrawer;
 import com.norveza.y4.view.functionhelper.CopyModeHelper;
-import com.norveza.y4.view.functionhelper.PageTurnAnimator;
 import com.norveza.y4.view.functionhelper.PageTurnAnimatorFactory;
 import com.norveza.y4.view.functionhelper.ReadViewDelegate;
 import com.norveza.y4.view.functionhelper.SizeChangeHelper;
+import com.norveza.y4.view.functionhelper.VoiceIndicatorDrawer;
 import com.norveza.y4.view.opengl.animation.PageTurnInterpolator;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ import java.util.List;
 /**
  * 小说阅读界面
  */
-public class ReadView extends View implements ReadCatalogListener, ReadViewDelegate, BasePageDrawer.Host {
+public class ReadView extends View implements ReadCatalogListener, ReadViewDelegate, VoiceIndicatorDrawer.Host {
 
     /**
      * Several paths cast mContext to Activity, so the view must be created with an Activity
@@ -105,7 +105,7 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
     // 翻页模式,默认是仿真翻页模式
     private PageTurningMode pageTurningMode = PageTurningMode.MODE_SIMULATION;
     private AutoPageTurningMode autoPageTurningMode = AutoPageTurningMode.AUTO_MODE_SMOOTH;
-    private PageTurnAnimator pageAnimator;
+    private BasePageDrawer pageAnimator;
     // 状态翻页的方向
     private int direction = DIRECTION_CENTER;
     // 触摸事件向下的点
@@ -229,7 +229,7 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
     // 上一次触摸事件的坐标
     private float prevTouchX;
     private float prevTouchY;
-    BasePageDrawer voiceMenuDrawer;
+    VoiceIndicatorDrawer voiceMenuDrawer;
     private ReadSettings.SettingsData settingsData;
     private AccessibilityHelper contentDescriptionHelper;
 
@@ -378,7 +378,7 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
         buttonInfo = mReaderModel.getRenderState();
         currentBitmap = readerModel.getCurrentPageBitmap();
         settingsData = mReaderModel.getSettingsData();
-        renderer = mReaderModel.getRenderer();
+        renderer = mReaderModel.getReaderRender();
         setPageTurningMode(PageTurningMode.getPageTurningMode(settingsData.getPageTurningMode()));
         updateNotificationBarHeight();
         setViewSize(ReadSettings.getInstance(mContext).getPageWidth(), getPageHeight());
@@ -821,9 +821,9 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
                 isBuy = isBuy();
                 // 点击的可用区域包含在按钮的可用区域
                 isPayButtonTouched = payButtonRect != null && isPointInButton(downX, downY, payButtonRect) && mReaderModel.isPaying();
-                isMonthButtonTouched = monthButtonRect != null && mReaderModel.isUpdating() && mReaderModel.isInRect(monthButtonRect)
+                isMonthButtonTouched = monthButtonRect != null && mReaderModel.isUpdating() && mReaderModel.isInArea(monthButtonRect)
                         ? isPointInButton(downX, downY, monthButtonRect) : false;
-                isAutoBuyButtonTouched = autoBuyButtonRect != null && mReaderModel.isInZone(autoBuyButtonRect) && mReaderModel.isInRect(autoBuyButtonRect) ? isPointInButton(
+                isAutoBuyButtonTouched = autoBuyButtonRect != null && mReaderModel.isInZone(autoBuyButtonRect) && mReaderModel.isInArea(autoBuyButtonRect) ? isPointInButton(
                         downX, downY, autoBuyButtonRect) : false;
 
                 if (isBuy || isPayButtonTouched) {
@@ -861,7 +861,7 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
                     // Only real movement of the finger updates the selection and the magnifier.
                     if (listener != null && (!(Math.abs(event.getX() - lastX) < 0.00001) || !(Math.abs(event.getY() - lastY) < 0.00001))) {
                         listener.onInLongClickMove(downX, downY, moveX, moveY);
-                        selectionHelper.updateSelection(downX, downY, moveX, moveY);
+                        selectionHelper.setSelectionRange(downX, downY, moveX, moveY);
                         if (longPressPoint == null) {
                             longPressPoint = new PointF();
                         }
@@ -940,7 +940,7 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
                 if (isBuy || isPayButtonTouched) {
                     // A tap on the pay button goes, in order, to the free-chapter download, a
                     // loading toast, or the buy callback.
-                    if (isPointInButton(event.getX(), event.getY(), payButtonRect) && (mReaderModel.isInRect(payButtonRect) || mReaderModel.isFreeChapter())) {
+                    if (isPointInButton(event.getX(), event.getY(), payButtonRect) && (mReaderModel.isInArea(payButtonRect) || mReaderModel.isFreeChapter())) {
                         updateButtonState(false, "pay_button_key");
                         if (mReaderModel.isFreeChapter()) {
                             listener.onJumpToCoverDownload(mReaderModel.getBookInfo().getBookID());
@@ -957,7 +957,7 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
                         isTouchFinished = true;
                         return true;
                     } else if (!isPointInButton(event.getX(), event.getY(), payButtonRect)
-                            && (mReaderModel.isInRect(payButtonRect) || mReaderModel.isFreeChapter() || mReaderModel.isPaying())) {
+                            && (mReaderModel.isInArea(payButtonRect) || mReaderModel.isFreeChapter() || mReaderModel.isPaying())) {
                         updateButtonState(false, "pay_button_key");
                     }
                     // Any gesture that started on the pay button is consumed, even when it ends
@@ -975,7 +975,7 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
                         } else if ("3".equals(mReaderModel.getMonthPayMemberState())) {
                             StatisticsAgent.onEvent("ReadActivity", "w_cgom");
                         }
-                        listener.onMonthClick(mReaderModel.getBookInfo().getBookID(), mReaderModel.getSettingsData().getBookType());
+                        listener.onMonthClick(mReaderModel.getBookInfo().getBookID(), mReaderModel.getBookInfo().isMonthPay());
                     }
                     isTouchFinished = true;
                     return true;
@@ -989,7 +989,7 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
                 // 领取优惠券按钮
                 else if (isCouponButtonTouched) {
                     // 点击在领取优惠券按钮上
-                    if (isPointInButton(event.getX(), event.getY(), couponButtonRect) && mReaderModel.isInRect(couponButtonRect)) {
+                    if (isPointInButton(event.getX(), event.getY(), couponButtonRect) && mReaderModel.isInArea(couponButtonRect)) {
                         updateButtonState(false, "coupon_button_key");
                         listener.onCouponButtonClick(couponButtonRect);
                     }
@@ -1016,7 +1016,7 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
                 // 长按处理
                 if (direction == DIRECTION_LONG_PRESS) {
                     if (listener != null) {
-                        selectionHelper.finishSelection();
+                        selectionHelper.restoreMenu();
                         mReaderModel.onStatisticsEvent("ReadActivity", "r_l_s3", null);
                     }
                     direction = DIRECTION_CENTER;
@@ -1074,7 +1074,7 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
         // The coupon counts only inside its rect, on a visible coupon or discount page, or when a
         // page gap exists, and never while preferential-free.
         int gapChapters = mReaderModel.getPageGap(false, true);
-        return couponButtonRect != null && isPointInButton(downX, downY, couponButtonRect) && mReaderModel.isInRect(couponButtonRect)
+        return couponButtonRect != null && isPointInButton(downX, downY, couponButtonRect) && mReaderModel.isInArea(couponButtonRect)
                 && (Constant.DrawType.DRAW_COUPON_BUY_TYPE == type || gapChapters != -1 || Constant.DrawType.DRAW_DISCOUNT_TYPE == type)
                 && !mReaderModel.isPreferentialFree();
     }
@@ -1082,7 +1082,7 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
     private boolean isBuy() {
         // Paying counts on a visible pay rect or in a free chapter, and never while
         // preferential-free.
-        return payButtonRect != null && isPointInButton(downX, downY, payButtonRect) && (mReaderModel.isInRect(payButtonRect) || mReaderModel.isFreeChapter())
+        return payButtonRect != null && isPointInButton(downX, downY, payButtonRect) && (mReaderModel.isInArea(payButtonRect) || mReaderModel.isFreeChapter())
                 && !mReaderModel.isPreferentialFree();
     }
 
@@ -1671,7 +1671,7 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
                 mReaderModel.setCurPage(direction);
                 LogUtils.debug(TAG, "loadDataWhenScrollMode中 调用resetbitmap");
                 if (direction == DIRECTION_PREV) {
-                    preBitmap = mReaderModel.getPreBitmap();
+                    preBitmap = mReaderModel.getPrevPageBitmap();
                 } else if (direction == DIRECTION_NEXT) {
                     nextBitmap = mReaderModel.getNextPageBitmap();
                 }
@@ -1713,7 +1713,7 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
         // 清除选区
         isCopyMode2 = false;
         sentences = null;
-        selectionHelper.clearSelection();
+        selectionHelper.dismissPopup();
         contentDescriptionHelper.clearDescription(this);
         postInvalidate();
     }
@@ -1776,7 +1776,7 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
             highlightPaint.setColor(0x300033FF);
         } else if (isVoiceOpen) {
             if (voiceMenuDrawer == null) {
-                voiceMenuDrawer = new BasePageDrawer();
+                voiceMenuDrawer = new VoiceIndicatorDrawer();
             }
             voiceMenuDrawer.attach(this);
             highlightPaint.setColor(ReadPageResources.getMaskColor());
@@ -1972,7 +1972,7 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
             isScrollEnd = false;
             isPageReady = true;
             isPreviousPageLoaded2 = true;
-            preBitmap = mReaderModel.getPreBitmap();
+            preBitmap = mReaderModel.getPrevPageBitmap();
             currentBitmap = mReaderModel.getCurrentPageBitmap();
             needInvalidate = true;
             if (pageTurningMode == PageTurningMode.MODE_NO_EFFECT) {
@@ -2068,7 +2068,7 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
 
         } else if (direction == DIRECTION_PREV) {
             isPreviousPageLoaded2 = true;
-            preBitmap = mReaderModel.getPreBitmap();
+            preBitmap = mReaderModel.getPrevPageBitmap();
         }
         if (isTouchCancelled && isTouchFinished && mScroller.isFinished()) {
             mReaderModel.saveProgress();

@@ -47,7 +47,7 @@ public class ReadViewManager extends FrameLayout {
     private int autoSpeed = 5;
     private int autoScrollOffset;
     private boolean voiceOpen;
-    private int startVoiceType = -1;
+    private String startVoiceType;
     private boolean nextPageLoaded;
     private boolean previousPageLoaded;
     private View transitionView;
@@ -476,10 +476,10 @@ public class ReadViewManager extends FrameLayout {
 
     public void closeVoiceView() {
         voiceOpen = false;
-        startVoiceType = -1;
+        startVoiceType = null;
     }
 
-    public void setStartVoiceAfterAnimate(int type) {
+    public void setStartVoiceAfterAnimate(String type) {
         startVoiceType = type;
     }
 }

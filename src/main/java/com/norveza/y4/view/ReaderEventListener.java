@@ -1,15 +1,15 @@
 package com.norveza.y4.view;
 
 /**
- * Eight callbacks with no arguments. An implementor has to provide all eight.
+ * The reader menu's top-bar and bottom-bar buttons.
  */
 public interface ReaderEventListener {
-	public void onFirstEvent();
-	public void onSecondEvent();
-	public void onThirdEvent();
-	public void onFourthEvent();
-	public void onFifthEvent();
-	public void onSixthEvent();
-	public void onSeventhEvent();
-	public void onEighthEvent();
+	public void onMonthTicketClicked();
+	public void onVoiceClicked();
+	public void onBookshelfClicked();
+	public void onDownloadClicked();
+	public void onExtraMenuClicked();
+	public void onBookCoverClicked();
+	public void onCommentClicked();
+	public void onShareClicked();
 }

@@ -6,6 +6,9 @@ import android.view.ViewGroup;
 import com.norveza.y4.listener.ReadPageListener;
 import com.norveza.y4.model.domain.CatalogBottomBarStatus;
 import com.norveza.y4.model.service.ReaderPresenter;
+import com.norveza.y4.voice.bean.VoiceSpeechItem;
+
+import java.util.List;
 
 /**
  * The reader's settings menu: the top and bottom bars with the font, page, voice and auto-scroll
@@ -76,6 +79,28 @@ public interface SettingView {
     void refreshBrightness();
 
     void refreshTopView();
+
+    boolean isBottomMenuShown();
+
+    void onKeepTimeSelected(boolean keepTimeSelected);
+
+    boolean isKeepTimeSelected();
+
+    void showSkinGuide(boolean isShow);
+
+    boolean isSkinGuideShowing();
+
+    void updateMonthTicketGuide(boolean isShow);
+
+    boolean isMonthTicketGuideShowing();
+
+    void setSpeechItems(List<VoiceSpeechItem> speechItems);
+
+    void onJumpToPosition(String chapterId, String beginPos, String offSet);
+
+    void updateStatusBar(boolean visibility);
+
+    void setTopMargin(int topMargin);
 
     void onDestroy();
 }

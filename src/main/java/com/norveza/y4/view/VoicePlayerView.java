@@ -8,8 +8,8 @@ import com.norveza.y4.voice.bean.VoiceParamsBean;
  */
 public interface VoicePlayerView {
 
-    /** 更新听书数据 **/
-    void updateVoicePlayParams(String curPageFileName, String startString, String endString);
+    /** Applies the font chosen in the menu's font list. **/
+    void updateVoicePlayParams(String fontPath, String fontName, String proportion);
 
     /** 设置朗读控制参数 **/
     void setVoiceParamsBean(VoiceParamsBean params);

@@ -37,6 +37,24 @@ public class BrightnessSetView {
         ((Activity) context).getWindow().setAttributes(lp);
     }
 
+    public static boolean isAutoBrightness(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY_AUTO, true);
+    }
+
+    /** The percent chosen for the skin in use. */
+    public static int getBrightness(Context context) {
+        boolean night = SkinConfig.isNightMode();
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+                .getInt(night ? KEY_NIGHT : KEY_DAY, night ? DEFAULT_NIGHT : DEFAULT_DAY);
+    }
+
+    /** Saves the choice for the skin in use; applyBrightness then shows it. */
+    public static void saveBrightness(Context context, boolean auto, int percent) {
+        boolean night = SkinConfig.isNightMode();
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
+                .putBoolean(KEY_AUTO, auto).putInt(night ? KEY_NIGHT : KEY_DAY, percent).apply();
+    }
+
     /** After a skin change: the new skin's brightness. */
     public static void refreshBrightness(Context context) {
         applyBrightness(context);

@@ -155,6 +155,11 @@ public class LoadingDialog extends Dialog {
         setCancelable(enabled);
     }
 
+    /** Told when the dialog goes away. */
+    public void setProgressListener(DialogInterface.OnDismissListener listener) {
+        setOnDismissListener(listener);
+    }
+
     public void setCancelableByBack(boolean cancelable) {
         setCancelable(cancelable);
     }

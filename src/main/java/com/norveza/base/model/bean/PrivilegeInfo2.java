@@ -18,6 +18,14 @@ public class PrivilegeInfo2 {
         return description;
     }
 
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
     public void setExpireNotified(boolean expireNotified) {
         this.expireNotified = expireNotified;
     }

@@ -17,7 +17,7 @@ import com.norveza.reward.RewardCommentInput;
 import com.norveza.reward.RewardListDialog;
 import com.norveza.reward.RewardListWebActivity;
 import com.norveza.reward.model.GiftResult;
-import com.norveza.reward.model.RewardCommentResult;
+import com.norveza.reward.RewardCommentResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -88,4 +88,9 @@ public class BookMarkDao extends BaseDao {
         info.setUpdateTime(System.currentTimeMillis());
         mDao.createOrUpdate(info);
     }
+
+    /** Removes the bookmark (its row id) from the shelf. */
+    public void deleteBookMark(BookMarkInfo info) {
+        mDao.delete(info);
+    }
 }

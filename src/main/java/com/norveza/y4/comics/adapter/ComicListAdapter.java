@@ -170,7 +170,7 @@ public class ComicListAdapter extends BaseListAdapter<ComicPage> {
 
                     }
                     comicReadModel.reloadBook();
-                    comicReadModel.setMarginBottom(comicPage
+                    ((ComicReaderEngine) comicReadModel).setMarginBottom(comicPage
                             .getChapterIndex());
 
                 }

@@ -15,6 +15,8 @@ public class ChapterDownloadTask {
     private float percent;
     private long totalSize;
     private String filePath;
+    private String downloadUrl;
+    private long createTime;
 
     public ChapterDownloadTask(String userId, String bookId, String chapterId, String downloadType) {
         this.userId = userId;
@@ -88,5 +90,45 @@ public class ChapterDownloadTask {
 
     public boolean isPending() {
         return status == 0 || status == 1;
+    }
+
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
+
+    public void setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
+    }
+
+    /** The size of the chapter's bag, that the download fetches. */
+    public void setBagSize(long bagSize) {
+        this.totalSize = bagSize;
+    }
+
+    public void setDownloadId(long downloadId) {
+        this.downloadId = downloadId;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
+    }
+
+    /** The download's business: its type. */
+    public String getBusinessType() {
+        return downloadType;
+    }
+
+    /** The download's group: the user's book. */
+    public String getBusinessId() {
+        return userId + "_" + bookId;
+    }
+
+    /** The file that the download writes. */
+    public String getFileName() {
+        return filePath;
+    }
+
+    public int getDownloadState() {
+        return status;
     }
 }

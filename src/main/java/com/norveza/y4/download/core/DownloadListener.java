@@ -17,4 +17,12 @@ public interface DownloadListener {
 
     default void onTaskStateChanged(int state, DownloadTask task) {
     }
+
+    /** The task's chapters are ready and their downloads start. */
+    default void onReady(DownloadTask task) {
+    }
+
+    /** The task could not start; the code tells why. */
+    default void onError(int errorCode, DownloadTask task) {
+    }
 }

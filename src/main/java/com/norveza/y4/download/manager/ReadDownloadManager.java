@@ -4,7 +4,12 @@ import android.text.TextUtils;
 
 import com.aliwx.android.downloads.Downloads;
 import com.aliwx.android.downloads.api.DownloadState;
+import com.norveza.download.core.DownloadController;
+import com.norveza.android.app.AppContext;
+import com.norveza.y4.audio.AudioContentDownloaderImpl;
 import com.norveza.y4.download.bean.ChapterDownloadTask;
+import com.norveza.y4.download.core.DownloadChapterItem;
+import com.norveza.y4.download.core.DownloadTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,6 +62,77 @@ public class ReadDownloadManager {
         }
     }
 
+    /**
+     * Downloads chapters of a user's audio book again (audio books are the content that a content
+     * downloader fetches): their bags are asked for and queued.
+     */
+    public void enqueue(String bookId, String userId, String bookName, List<String> chapterIds) {
+        DownloadTask task = new DownloadTask();
+        task.setUserId(userId);
+        task.setBookId(bookId);
+        task.setBookName(bookName);
+        task.setDownloadType("1002");
+        List<DownloadChapterItem> chapters = new ArrayList<DownloadChapterItem>();
+        for (String chapterId : chapterIds) {
+            DownloadChapterItem chapter = new DownloadChapterItem();
+            chapter.setChapterId(chapterId);
+            chapters.add(chapter);
+        }
+        task.setChapterList(chapters);
+        new AudioContentDownloaderImpl(AppContext.getContext()).download(task, null);
+    }
+
+    /** Keeps a task's new address and size, without telling the screens. */
+    public void updateTask(ChapterDownloadTask task) {
+        tasks.put(keyOf(task), task);
+    }
+
+    /** Adds queued chapter downloads, and tells the screens of each. */
+    public void addTasks(List<ChapterDownloadTask> list) {
+        for (ChapterDownloadTask task : list) {
+            notifyStateChanged(task);
+        }
+    }
+
+    /** The task of a download of the download manager, or null. */
+    public ChapterDownloadTask getTaskByDownloadId(long downloadId) {
+        for (ChapterDownloadTask task : tasks.values()) {
+            if (task.getDownloadId() == downloadId) {
+                return task;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the chapter's download of the type waits or runs. */
+    public boolean isDownloading(String chapterId, String bookId, String type) {
+        for (ChapterDownloadTask task : getTasks(null, bookId, type)) {
+            if (TextUtils.equals(chapterId, task.getChapterId()) && task.isPending()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Downloads again the known chapters of a book (a stored file that failed), each from its address. */
+    public void enqueue(String bookId, String userId, String type, List<String> chapterIds) {
+        List<ChapterDownloadTask> restarted = new ArrayList<ChapterDownloadTask>();
+        for (String chapterId : chapterIds) {
+            ChapterDownloadTask task = tasks.get(userId + "_" + bookId + "_" + chapterId + "_" + type);
+            if (task == null || TextUtils.isEmpty(task.getDownloadUrl())) {
+                continue;
+            }
+            DownloadState state = DownloadController.getInstance().enqueue(task.getBusinessType(), task.getBusinessId(),
+                    task.getFileName(), task.getTotalSize(), task.getDownloadUrl(), true);
+            if (state != null) {
+                task.setDownloadId(state.getDownloadId());
+                task.setCreateTime(System.currentTimeMillis());
+                restarted.add(task);
+            }
+        }
+        addTasks(restarted);
+    }
+
     private static String keyOf(ChapterDownloadTask task) {
         return task.getUserId() + "_" + task.getBookId() + "_" + task.getChapterId() + "_" + task.getDownloadType();
     }
@@ -82,6 +158,10 @@ public class ReadDownloadManager {
             }
         }
         return result;
+    }
+
+    public void removeTask(ChapterDownloadTask task) {
+        tasks.remove(keyOf(task));
     }
 
     public void removeTasks(String uid, String bid) {

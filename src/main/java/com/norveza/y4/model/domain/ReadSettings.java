@@ -242,6 +242,13 @@ public class ReadSettings {
         return PreferenceHelper.getString(PREF, KEY_FONT_NAME, "");
     }
 
+    /** Stores the font the menu chose; the file path is empty for the built-in font. */
+    public void saveFont(String fontName, String fontFilePath) {
+        PreferenceHelper.putString(PREF, KEY_FONT_NAME, fontName);
+        settingsData.fontName = fontName;
+        settingsData.fontFileName = fontFilePath;
+    }
+
     public Typeface getTypeface() {
         return Typeface.DEFAULT;
     }

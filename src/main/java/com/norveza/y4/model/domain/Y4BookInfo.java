@@ -31,7 +31,7 @@ public class Y4BookInfo implements Serializable {
     private String offsetType;
     private int offsetByCatalogIndex;
     private String bookSerializeState;
-    private Integer lastChapterUpdateTime;
+    private long lastChapterUpdateTime;
     private long bookDownSize;
     private String bookDownUrl;
     private String tryReadSize;
@@ -89,11 +89,13 @@ public class Y4BookInfo implements Serializable {
     public String getSourceID() { return sourceID; }
     public void setSourceID(String sourceID) { this.sourceID = sourceID; }
     public String getBookExternalId() { return bookExternalId; }
+    public void setBookExternalId(String bookExternalId) { this.bookExternalId = bookExternalId; }
     public String getFliePath() { return fliePath; }
     public void setFliePath(String fliePath) { this.fliePath = fliePath; }
     public String getAesKey() { return aesKey; }
     public void setAesKey(String aesKey) { this.aesKey = aesKey; }
     public String getShareUrl() { return shareUrl; }
+    public void setShareUrl(String shareUrl) { this.shareUrl = shareUrl; }
     public String getTitlePageIntro() { return titlePageIntro; }
     public void setTitlePageIntro(String titlePageIntro) { this.titlePageIntro = titlePageIntro; }
     public String getCpIntro() { return cpIntro; }
@@ -106,7 +108,7 @@ public class Y4BookInfo implements Serializable {
     public void setOffsetByCatalogIndex(int offsetByCatalogIndex) { this.offsetByCatalogIndex = offsetByCatalogIndex; }
     public String getBookSerializeState() { return bookSerializeState; }
     public void setBookSerializeState(String bookSerializeState) { this.bookSerializeState = bookSerializeState; }
-    public void setLastChapterUpdateTime(Integer lastChapterUpdateTime) { this.lastChapterUpdateTime = lastChapterUpdateTime; }
+    public void setLastChapterUpdateTime(long lastChapterUpdateTime) { this.lastChapterUpdateTime = lastChapterUpdateTime; }
     public long getBookDownSize() { return bookDownSize; }
     public void setBookDownSize(long bookDownSize) { this.bookDownSize = bookDownSize; }
     public String getBookDownUrl() { return bookDownUrl; }

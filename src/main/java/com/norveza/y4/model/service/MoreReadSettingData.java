@@ -31,6 +31,9 @@ public class MoreReadSettingData implements Parcelable {
     private boolean percentProgress;
     private int spaceStyle;
     private int screenKeepTime;
+    private int pageTurningModeValue;
+    private int screenMode;
+    private boolean narrowLayout;
 
     public MoreReadSettingData() {
     }
@@ -63,6 +66,9 @@ public class MoreReadSettingData implements Parcelable {
         percentProgress = settingsData.isPercentProgress();
         spaceStyle = settingsData.getSpaceStyle();
         screenKeepTime = settingsData.getScreenKeepTime();
+        pageTurningModeValue = settingsData.getPageTurningModeValue();
+        screenMode = settingsData.getScreenMode();
+        narrowLayout = settingsData.isNarrowLayout();
     }
 
     /**
@@ -93,6 +99,9 @@ public class MoreReadSettingData implements Parcelable {
         percentProgress = in.readByte() != 0;
         spaceStyle = in.readInt();
         screenKeepTime = in.readInt();
+        pageTurningModeValue = in.readInt();
+        screenMode = in.readInt();
+        narrowLayout = in.readByte() != 0;
     }
 
     public static final Creator<MoreReadSettingData> CREATOR = new Creator<MoreReadSettingData>() {
@@ -137,6 +146,21 @@ public class MoreReadSettingData implements Parcelable {
         dest.writeByte((byte) (percentProgress ? 1 : 0));
         dest.writeInt(spaceStyle);
         dest.writeInt(screenKeepTime);
+        dest.writeInt(pageTurningModeValue);
+        dest.writeInt(screenMode);
+        dest.writeByte((byte) (narrowLayout ? 1 : 0));
+    }
+
+    public int getPageTurningModeValue() {
+        return pageTurningModeValue;
+    }
+
+    public int getScreenMode() {
+        return screenMode;
+    }
+
+    public boolean isNarrowLayout() {
+        return narrowLayout;
     }
 
     public boolean isKeepScreenOn() {

@@ -1046,7 +1046,7 @@ public abstract class ReadViewBase implements ReaderEngine {
 
     @Override
     public Y4CatalogInfo getCatalogItem(int chapterIndex) {
-        return null;
+        return isCatalogEmpty() || chapterIndex < 0 || chapterIndex >= catalogItems.size() ? null : catalogItems.get(chapterIndex);
     }
 
     @Override
@@ -1199,6 +1199,7 @@ public abstract class ReadViewBase implements ReaderEngine {
 
     @Override
     public void refreshChapter() {
+        loadChapterAt(getCurrentChapterIndex());
     }
 
     @Override
@@ -1633,5 +1634,180 @@ public abstract class ReadViewBase implements ReaderEngine {
     @Override
     public boolean isReadCachedChapter(String str, Y4CatalogInfo chapter) {
         return false;
+    }
+
+    private final List<DataObject.AthObject> selectedObjects = new ArrayList<>();
+    private boolean preferentialListening;
+
+    @Override
+    public void scrollLoadPage(int direction, boolean changeDirection) {
+        if (direction == 6) {
+            turnToNextPage();
+        } else if (direction == 5) {
+            turnToPrevPage();
+        }
+    }
+
+    @Override
+    public void updateSelection(float startX, float startY, float endX, float endY) {
+        selectedObjects.clear();
+        if (pageObjects != null) {
+            for (DataObject.AthObject object : pageObjects) {
+                boolean afterStart = object.y > startY || (object.y >= startY - 1 && object.x >= startX);
+                boolean beforeEnd = object.y < endY || (object.y <= endY + 1 && object.x <= endX);
+                if (afterStart && beforeEnd) {
+                    selectedObjects.add(object);
+                }
+            }
+        }
+        if (pageView != null) {
+            pageView.requestRedraw();
+        }
+    }
+
+    @Override
+    public void updateSelectionByWord(float startX, float startY, float endX, float endY) {
+        updateSelection(startX, startY, endX, endY);
+    }
+
+    @Override
+    public String getSelectedText() {
+        StringBuilder text = new StringBuilder();
+        for (DataObject.AthObject object : selectedObjects) {
+            if (object.text != null) {
+                text.append(object.text);
+            }
+        }
+        return text.toString();
+    }
+
+    /** Whole-book chapters (pay mode 1) are bought as a book, others one chapter at a time. */
+    @Override
+    public int getButtonType(boolean first, boolean landscape) {
+        Y4CatalogInfo catalog = getCurrentCatalog();
+        boolean wholeBook = catalog != null ? catalog.getPayMode() == 1
+                : getCurrentChapter() != null && "1".equals(getCurrentChapter().getPayMode());
+        if (wholeBook) {
+            return first ? 5 : -1;
+        }
+        return first ? 0 : 1;
+    }
+
+    private Y4CatalogInfo findCatalog(String chapterId) {
+        if (catalogItems != null && chapterId != null) {
+            for (Y4CatalogInfo item : catalogItems) {
+                if (chapterId.equals(item.getChapterId())) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void updateChapterPayMode(String chapterId, int payMode) {
+        Y4CatalogInfo catalog = findCatalog(chapterId);
+        if (catalog != null) {
+            catalog.setPayMode(payMode);
+        }
+        Y4ChapterInfo chapter = getCurrentChapter();
+        if (chapter != null && chapterId != null && chapterId.equals(chapter.getCid())) {
+            chapter.setPayMode(String.valueOf(payMode));
+        }
+    }
+
+    @Override
+    public void markBookPaid() {
+        if (catalogItems != null) {
+            for (Y4CatalogInfo item : catalogItems) {
+                item.setPayState(1);
+            }
+        }
+        if (bookInfo != null) {
+            bookInfo.setNeedBuy(false);
+        }
+        refreshPage();
+    }
+
+    @Override
+    public void refreshPrivilegeState() {
+        privilegeActive = bookInfo != null && bookInfo.isPrivilege();
+        refreshPage();
+    }
+
+    @Override
+    public void setPreferentialListening(boolean listening) {
+        preferentialListening = listening;
+    }
+
+    @Override
+    public void updatePreferential(long chapterId, int price) {
+        if (!preferentialListening) {
+            return;
+        }
+        Y4CatalogInfo catalog = findCatalog(String.valueOf(chapterId));
+        if (catalog != null) {
+            catalog.setChapterPrice(String.valueOf(price));
+            if (catalog == getCurrentCatalog()) {
+                refreshPage();
+            }
+        }
+    }
+
+    @Override
+    public void updateRecommendState(String chapterId, int douPrice) {
+        if (bookInfo != null) {
+            bookInfo.setDouPrice(String.valueOf(douPrice));
+        }
+        refreshPage();
+    }
+
+    @Override
+    public void setMonthPayState(boolean monthPay) {
+        if (bookInfo != null) {
+            bookInfo.setMonthPay(monthPay);
+        }
+        refreshPage();
+    }
+
+    @Override
+    public void resumeReading() {
+        refreshPage();
+    }
+
+    @Override
+    public void showPayError() {
+        if (renderState != null) {
+            renderState.setDrawType(Constant.DrawType.DRAW_CONTENT_FAIL_PAGE_TYPE);
+        }
+        refreshPage();
+    }
+
+    @Override
+    public boolean isChapterSwitchable(Y4ChapterInfo current, String chapterId) {
+        return current != null && chapterId != null && findCatalog(chapterId) != null;
+    }
+
+    @Override
+    public void prepareLoadChapter(String chapterId) {
+        Y4CatalogInfo catalog = findCatalog(chapterId);
+        if (catalog != null) {
+            setChapterIndex(catalogItems.indexOf(catalog));
+        }
+    }
+
+    @Override
+    public void loadPage(ReaderDirection direction) {
+        if (direction == ReaderDirection.NEXT) {
+            turnToNextPage();
+        } else if (direction == ReaderDirection.PREV_PAGE) {
+            turnToPrevPage();
+        } else if (direction == ReaderDirection.NEXT_CHAPTER) {
+            jumpToNextChapter();
+        } else if (direction == ReaderDirection.PREV_CHAPTER) {
+            onPrevChapterTap();
+        } else {
+            loadChapterAt(getCurrentChapterIndex());
+        }
     }
 }

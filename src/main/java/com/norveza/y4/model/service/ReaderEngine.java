@@ -468,4 +468,40 @@ public interface ReaderEngine {
 
     boolean isReadCachedChapter(String str, Y4CatalogInfo chapter);
 
+    /** Scroll mode: the view scrolled past a page; 5 is towards the previous page, 6 the next. */
+    void scrollLoadPage(int direction, boolean changeDirection);
+
+    /** Selects the page's text between two points, the upper one first. */
+    void updateSelection(float startX, float startY, float endX, float endY);
+
+    void updateSelectionByWord(float startX, float startY, float endX, float endY);
+
+    String getSelectedText();
+
+    /** Button type of the pay page's first (or second) button for the current chapter, -1 for none. */
+    int getButtonType(boolean first, boolean landscape);
+
+    void updateChapterPayMode(String chapterId, int payMode);
+
+    void markBookPaid();
+
+    void refreshPrivilegeState();
+
+    void setPreferentialListening(boolean listening);
+
+    void updatePreferential(long chapterId, int price);
+
+    void updateRecommendState(String chapterId, int douPrice);
+
+    void setMonthPayState(boolean monthPay);
+
+    void resumeReading();
+
+    void showPayError();
+
+    boolean isChapterSwitchable(Y4ChapterInfo current, String chapterId);
+
+    void prepareLoadChapter(String chapterId);
+
+    void loadPage(ReaderDirection direction);
 }

@@ -37,4 +37,14 @@ public class ReaderCache {
                 return -2;
         }
     }
+
+    /** Whether a download's error code is 3: the download addresses could not be had. */
+    public static boolean isUrlError(int errorCode) {
+        return errorCode == 3;
+    }
+
+    /** An address that a download can use: http or https, with a known size. */
+    public static boolean isUrlValid(String url, long size) {
+        return url != null && (url.startsWith("http://") || url.startsWith("https://")) && size > 0;
+    }
 }

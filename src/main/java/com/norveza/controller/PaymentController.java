@@ -1,0 +1,114 @@
+package com.norveza.controller;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.norveza.android.net.HttpCallback2;
+import com.norveza.android.net.HttpClient;
+import com.norveza.android.net.RequestParams;
+import com.norveza.base.common.CommonParams;
+import com.norveza.base.common.MyTask;
+import com.norveza.base.model.store.AccountStore;
+import com.norveza.common.NorvezaUrls;
+import com.norveza.model.bean.ErrorResponse;
+import com.norveza.security.M9Util;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The cover page's purchase and favourites requests (41 for BookCoverActivity): buyBook buys the
+ * whole book from the account's balance (the result code and message of the purchase), addBook and removeBook add it to or remove it from the
+ * favourites. Each answers an ErrorResponse with the server's state and message; RESULT_TIMEOUT
+ * when the request fails.
+ */
+public class PaymentController extends BaseController {
+
+    static final String BUY_BOOK_PATH = "/api/buy/chapter";
+
+    private static final int BUY = 1;
+    private static final int ADD = 2;
+    private static final int REMOVE = 3;
+
+    public PaymentController(Context context) {
+        super(context);
+    }
+
+    public void buyBook(int action, String bookId) {
+        request(action, BUY, bookId);
+    }
+
+    public void addBook(int action, String bookId) {
+        request(action, ADD, bookId);
+    }
+
+    public void removeBook(int action, String bookId) {
+        request(action, REMOVE, bookId);
+    }
+
+    @Override
+    protected void onRequest(int action, final Object[] args) {
+        final int kind = (Integer) args[0];
+        final String bookId = arg(args, 1);
+        MyTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                RequestParams params = new RequestParams(false);
+                params.addParam("user_id", CommonParams.getUserId());
+                params.addParam("bookId", bookId);
+                String server;
+                String path;
+                if (kind == BUY) {
+                    server = "spend";
+                    path = BUY_BOOK_PATH;
+                    params.addParam("act", "full");
+                } else {
+                    server = "bookmark";
+                    path = kind == ADD ? NorvezaUrls.getCollectionAddUrl() : NorvezaUrls.getCollectionRemoveUrl();
+                    if (kind == REMOVE) {
+                        JSONArray ids = new JSONArray();
+                        try {
+                            ids.put(new JSONObject().put("bookId", bookId).put("source", "1"));
+                        } catch (JSONException e) {
+                            // bookId and source are plain strings
+                        }
+                        params.addParam("bookIds", ids.toString());
+                    }
+                }
+                HttpClient.getInstance().request(AccountStore.getInstance().getUrls(server, path),
+                        params, new HttpCallback2() {
+                            @Override
+                            public void onError(Throwable ex) {
+                                deliver(RESULT_TIMEOUT, null);
+                            }
+
+                            @Override
+                            public void onSuccess(int statusCode, String body) {
+                                answer(kind == BUY ? M9Util.m9decode(body) : body);
+                            }
+                        });
+            }
+        }, false);
+    }
+
+    private void answer(String body) {
+        if (TextUtils.isEmpty(body)) {
+            deliver(RESULT_PARSE_ERROR, null);
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject(body);
+            JSONObject data = json.optJSONObject("data");
+            JSONObject info = data == null ? null : data.optJSONObject("info");
+            if (info != null) {
+                // a purchase: its result code and message
+                deliver(RESULT_OK, new ErrorResponse(info.optString("code"), info.optString("msg")));
+                return;
+            }
+            deliver(RESULT_OK, new ErrorResponse(json.optString("state"), json.optString("message")));
+        } catch (JSONException e) {
+            deliver(RESULT_PARSE_ERROR, null);
+        }
+    }
+}

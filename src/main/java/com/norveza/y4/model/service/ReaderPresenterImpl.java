@@ -1,0 +1,581 @@
+package com.norveza.y4.model.service;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.view.View;
+import android.view.Window;
+
+import com.norveza.base.statistics.StatisticsAgent;
+import com.norveza.y4.common.contants.Constant;
+import com.norveza.y4.common.contants.PageTurningMode;
+import com.norveza.y4.common.contants.ReaderDirection;
+import com.norveza.y4.common.utils.BookTypeUtils;
+import com.norveza.y4.listener.ReadVoiceListener;
+import com.norveza.y4.model.domain.ChapterBuyState;
+import com.norveza.y4.model.domain.ReadSettings;
+import com.norveza.y4.model.domain.Y4BookInfo;
+import com.norveza.y4.model.domain.Y4CatalogInfo;
+import com.norveza.y4.renderer.ReaderRender;
+import com.norveza.y4.voice.bean.VoiceParamsBean;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * What the reader's menu, catalog and voice panel ask of the reader: book, catalog and page
+ * state come from the engine, screen actions go to the reader screen, and the voice state
+ * (open, playing, paused, waiting for a chapter) is kept here.
+ */
+public class ReaderPresenterImpl implements ReaderPresenter {
+
+    private static final String PREFS = "y4_reader_presenter";
+    private static final String KEY_MONTH_TICKET_GUIDE = "month_ticket_guide_shown";
+    /** Text size step of the menu's A- and A+ buttons, in dp. */
+    private static final int TEXT_SIZE_STEP = 2;
+
+    private final Activity mActivity;
+    private final ReadVoiceListener mHost;
+    private final ReaderEngine mEngine;
+
+    private boolean mHelpVisible;
+    private boolean mVoiceMode;
+    private boolean mVoicePlaying;
+    private boolean mVoicePaused;
+    private boolean mVoiceBusy;
+    private boolean mVoiceResumed;
+    private VoiceParamsBean mVoiceParamsBean;
+
+    public ReaderPresenterImpl(Activity activity, ReadVoiceListener host, ReaderEngine engine) {
+        mActivity = activity;
+        mHost = host;
+        mEngine = engine;
+    }
+
+    @Override
+    public Y4BookInfo getBookInfo() {
+        return mEngine.getBookInfo();
+    }
+
+    @Override
+    public void showMsg(String msg) {
+        mHost.showToast(msg);
+    }
+
+    @Override
+    public ReadSettings.SettingsData getSettingsData() {
+        return mEngine.getSettingsData();
+    }
+
+    @Override
+    public List<Y4CatalogInfo> getCatalogList() {
+        return mEngine.getCatalogList();
+    }
+
+    @Override
+    public ChapterBuyState getChapterBuyState() {
+        return mEngine.getChapterBuyState();
+    }
+
+    @Override
+    public View getReadViewManager() {
+        return mHost.getReadViewManager();
+    }
+
+    @Override
+    public String getTopTitle() {
+        return mEngine.getBookName();
+    }
+
+    /** Online books have the share, comment and ticket menu; local files don't. */
+    @Override
+    public boolean hasExtraMenu() {
+        Y4BookInfo book = getBookInfo();
+        return book != null && !BookTypeUtils.isLocalBook(book.getBookType());
+    }
+
+    @Override
+    public boolean hasShownMonthTicketGuide() {
+        SharedPreferences prefs = mActivity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        boolean shown = prefs.getBoolean(KEY_MONTH_TICKET_GUIDE, false);
+        if (!shown) {
+            prefs.edit().putBoolean(KEY_MONTH_TICKET_GUIDE, true).apply();
+        }
+        return shown;
+    }
+
+    @Override
+    public String getCurrentChapterName() {
+        return mEngine.getChapterTitle();
+    }
+
+    @Override
+    public String getChapterNameByPercent(float percent) {
+        List<Y4CatalogInfo> catalog = getCatalogList();
+        if (catalog == null || catalog.isEmpty()) {
+            return null;
+        }
+        int index = Math.round(Math.max(0f, Math.min(1f, percent)) * (catalog.size() - 1));
+        return catalog.get(index).getChapterName();
+    }
+
+    @Override
+    public int getCurrentPageIndex() {
+        return mEngine.getPageIndex();
+    }
+
+    @Override
+    public int getChapterPageIndex() {
+        return mEngine.getPageIndex();
+    }
+
+    @Override
+    public int getChapterPageCount() {
+        return mEngine.getChapterPageCount();
+    }
+
+    @Override
+    public float getChapterPagePercent() {
+        int count = getChapterPageCount();
+        return count <= 0 ? 0f : (getChapterPageIndex() + 1) / (float) count;
+    }
+
+    @Override
+    public float getReadPercent() {
+        return mEngine.getReadPercent();
+    }
+
+    @Override
+    public float getReadPercentByProgress(float progress) {
+        return mEngine.toPageScale(progress);
+    }
+
+    @Override
+    public int getPageIndexByPercent(float percent) {
+        return mEngine.toPageIndex(percent);
+    }
+
+    @Override
+    public boolean isChapterPaginated() {
+        return mEngine.getChapterPageCount() > 0;
+    }
+
+    @Override
+    public boolean isFirstChapterPage() {
+        return mEngine.isFirstPage();
+    }
+
+    @Override
+    public boolean isLastChapterPage() {
+        return mEngine.isLastPage();
+    }
+
+    @Override
+    public boolean isComicBook() {
+        Y4BookInfo book = getBookInfo();
+        return book != null && BookTypeUtils.isComics(book.getBookSubType());
+    }
+
+    private Constant.DrawType getDrawType() {
+        ReaderRender.ReaderRenderState state = mEngine.getRenderState();
+        return state == null ? null : state.getDrawType();
+    }
+
+    @Override
+    public boolean isPayPage() {
+        return getDrawType() == Constant.DrawType.DRAW_PAY_PAGE_TYPE;
+    }
+
+    @Override
+    public boolean isErrorPage() {
+        Constant.DrawType type = getDrawType();
+        return type == Constant.DrawType.DRAW_CONTENT_FAIL_PAGE_TYPE
+                || type == Constant.DrawType.DRAW_CATALOG_FAIL_PAGE_TYPE
+                || type == Constant.DrawType.DRAW_NO_NETWORK_PAGE_TYPE;
+    }
+
+    @Override
+    public boolean isLoadingPage() {
+        return getDrawType() == Constant.DrawType.DRAW_LOADING_TYPE;
+    }
+
+    @Override
+    public boolean isScrollPageMode() {
+        ReadSettings.SettingsData settings = getSettingsData();
+        return settings != null && PageTurningMode.getPageTurningMode(settings.getPageTurningModeValue())
+                == PageTurningMode.MODE_SCROLL;
+    }
+
+    @Override
+    public void jumpToPage(int page) {
+        mEngine.goToPage(page);
+    }
+
+    @Override
+    public void jumpToChapterPage(int page) {
+        mEngine.goToPage(page);
+    }
+
+    @Override
+    public int jumpToPercent(float percent) {
+        int page = mEngine.toPageIndex(percent);
+        mEngine.goToPage(page);
+        return page;
+    }
+
+    @Override
+    public void jumpToPosition(String chapterId, String beginPos, String offset) {
+        mEngine.prepareLoadChapter(chapterId);
+        mEngine.loadPage(ReaderDirection.SPECIFIED);
+    }
+
+    @Override
+    public void jumpToPreChapter() {
+        mEngine.turnToPrevChapter();
+    }
+
+    @Override
+    public void jumpToNextChapter() {
+        mEngine.turnToNextChapter();
+    }
+
+    @Override
+    public void openCatalog() {
+        mHost.onJumpCatalogView();
+    }
+
+    @Override
+    public void onJumpBatchDownloadPage() {
+        mHost.onJumpBatchDownloadPage();
+    }
+
+    @Override
+    public boolean canDownload(Y4BookInfo bookInfo) {
+        return bookInfo != null && BookTypeUtils.isBookDownloadType(bookInfo.getBookType());
+    }
+
+    @Override
+    public List<Y4CatalogInfo> getDownloadedChapters() {
+        List<Y4CatalogInfo> downloaded = new ArrayList<>();
+        List<Y4CatalogInfo> catalog = getCatalogList();
+        if (catalog != null) {
+            for (Y4CatalogInfo item : catalog) {
+                if (item.isDownloaded()) {
+                    downloaded.add(item);
+                }
+            }
+        }
+        return downloaded;
+    }
+
+    @Override
+    public int getCurChapterIndex() {
+        return mEngine.getChapterIndex();
+    }
+
+    /** Chapters of a subscribed book are bought automatically. */
+    @Override
+    public boolean isSubscribed() {
+        Y4BookInfo book = getBookInfo();
+        return book != null && !book.isNeedBuy();
+    }
+
+    @Override
+    public boolean isTipsShowing() {
+        return mHelpVisible;
+    }
+
+    @Override
+    public boolean isLandscape() {
+        return mEngine.isLandscape();
+    }
+
+    @Override
+    public void onCatalogViewOpen() {
+        mHost.onCatalogViewOpen();
+    }
+
+    @Override
+    public void onCatalogViewClose() {
+        mHost.onCatalogViewClose();
+    }
+
+    @Override
+    public void onReaderResume() {
+        mEngine.onResume();
+    }
+
+    @Override
+    public void setKeepScreenOn(boolean keepScreenOn) {
+        mEngine.setKeepScreen(keepScreenOn);
+    }
+
+    private void changeTextSize(int stepDp) {
+        ReadSettings.SettingsData settings = getSettingsData();
+        if (settings == null) {
+            return;
+        }
+        float density = mActivity.getResources().getDisplayMetrics().density;
+        int size = stepDp == 0 ? Math.round(ReadSettings.getInstance(mActivity).getFontSize() * density)
+                : settings.getTextSize() + Math.round(stepDp * density);
+        if (size > 0) {
+            mEngine.setFontSize(size);
+        }
+    }
+
+    @Override
+    public void increaseTextSize() {
+        changeTextSize(TEXT_SIZE_STEP);
+    }
+
+    @Override
+    public void decreaseTextSize() {
+        changeTextSize(-TEXT_SIZE_STEP);
+    }
+
+    @Override
+    public void resetTextSize() {
+        changeTextSize(0);
+    }
+
+    @Override
+    public void changeTurnPageMode(PageTurningMode mode) {
+        mHost.changeTurnPageMode(mode);
+    }
+
+    @Override
+    public void applySimpleMode(SimpleModeSettingData data) {
+        mEngine.applySimpleMode(data);
+    }
+
+    /** Turns the screen to the orientation the settings lock and lays the pages out again. */
+    @Override
+    public void onOrientationSetting() {
+        ReadSettings.SettingsData settings = getSettingsData();
+        boolean landscape = settings != null && settings.isLandscapeLocked();
+        mActivity.setRequestedOrientation(landscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        mEngine.setLandscape(landscape);
+    }
+
+    @Override
+    public void chekcSettingPermission(Runnable onGranted) {
+        mHost.chekcSettingPermission(onGranted);
+    }
+
+    @Override
+    public void setHelpVisible(boolean visible) {
+        mHelpVisible = visible;
+    }
+
+    @Override
+    public void onMenuTopShowStateChanged(boolean shown) {
+        mHost.onMenuTopShowStateChanged(shown);
+    }
+
+    @Override
+    public Object createSkinTarget(Window window) {
+        return window.getDecorView();
+    }
+
+    @Override
+    public Object getSkinViews(Window window) {
+        return window.getDecorView();
+    }
+
+    @Override
+    public void onSkinChanged() {
+        mEngine.refreshPage();
+    }
+
+    @Override
+    public void refreshReaderSkin() {
+        mEngine.refreshPage();
+    }
+
+    @Override
+    public boolean isAutoScroll() {
+        return mHost.isAutoScroll();
+    }
+
+    @Override
+    public boolean isAutoStop() {
+        return mHost.isAutoStop();
+    }
+
+    @Override
+    public boolean isAutoTurningPage() {
+        return mHost.isAutoScroll() && !mHost.isAutoStop();
+    }
+
+    @Override
+    public void startAutoTurningPage(boolean restore) {
+        mHost.startAutoTurningPage(restore);
+    }
+
+    @Override
+    public void stopAutoTurningPage() {
+        mHost.stopAutoTurningPage();
+    }
+
+    @Override
+    public int getCurSpeed() {
+        return mHost.getCurSpeed();
+    }
+
+    @Override
+    public int gainSpeed() {
+        return mHost.gainSpeed();
+    }
+
+    @Override
+    public int reduceSpeed() {
+        return mHost.reduceSpeed();
+    }
+
+    @Override
+    public boolean isVoiceOpen() {
+        return mVoiceMode;
+    }
+
+    /** Busy while the next chapter is loading for reading aloud. */
+    @Override
+    public boolean isVoiceBusy() {
+        return mVoiceBusy;
+    }
+
+    @Override
+    public boolean isVoicePlaying() {
+        return mVoicePlaying;
+    }
+
+    @Override
+    public boolean isVoicePauseing() {
+        return mVoicePaused;
+    }
+
+    @Override
+    public void setVoiceMode(boolean voiceMode) {
+        mVoiceMode = voiceMode;
+        if (!voiceMode) {
+            mVoicePlaying = false;
+            mVoicePaused = false;
+            mVoiceBusy = false;
+        }
+    }
+
+    @Override
+    public void setVoiceResumed(boolean resumed) {
+        mVoiceResumed = resumed;
+    }
+
+    @Override
+    public VoiceParamsBean getVoiceParamsBean() {
+        return mVoiceParamsBean;
+    }
+
+    @Override
+    public void setVoiceParamsBean(VoiceParamsBean voiceParamsBean) {
+        mVoiceParamsBean = voiceParamsBean;
+    }
+
+    @Override
+    public void startVoice() {
+        setVoiceMode(true);
+        mHost.openVoiceModeView();
+        onVoicePlayCurrentPage();
+    }
+
+    /** Reads the page that finished loading ("normal"); a loading or pay page waits. */
+    @Override
+    public void playVoiceAt(String type) {
+        if (!mVoiceMode) {
+            return;
+        }
+        mVoiceBusy = false;
+        if ("normal".equals(type)) {
+            onVoicePlayCurrentPage();
+        } else {
+            mVoicePlaying = false;
+        }
+    }
+
+    @Override
+    public void onVoicePlayCurrentPage() {
+        if (mVoiceMode) {
+            mVoicePlaying = true;
+            mVoicePaused = false;
+        }
+    }
+
+    @Override
+    public void onVoiceLoadNextChapter() {
+        mVoiceBusy = true;
+        mEngine.turnToNextChapter();
+    }
+
+    @Override
+    public void onVoiceLoadingSuccess() {
+        mVoiceBusy = false;
+        onVoicePlayCurrentPage();
+    }
+
+    @Override
+    public void onVoicePause() {
+        if (mVoicePlaying) {
+            mVoicePlaying = false;
+            mVoicePaused = true;
+        }
+    }
+
+    @Override
+    public void onVoiceResume(int type, int pageIndex) {
+        if (mVoicePaused || mVoiceResumed) {
+            mVoicePaused = false;
+            mVoiceResumed = false;
+            mEngine.goToPage(pageIndex);
+            onVoicePlayCurrentPage();
+        }
+    }
+
+    /** The page was read out: the next page follows, the next chapter at a chapter's end. */
+    @Override
+    public void onVoiceReadFinish() {
+        if (!mVoiceMode) {
+            return;
+        }
+        if (mEngine.isLastPage()) {
+            onVoiceLoadNextChapter();
+        } else {
+            mEngine.nextPage();
+        }
+    }
+
+    @Override
+    public void onVoiceReset() {
+        setVoiceMode(false);
+        mHost.closeVoiceModeView();
+    }
+
+    @Override
+    public void onDelayStart() {
+        mEngine.recordRead();
+    }
+
+    @Override
+    public void onBack() {
+        mHost.onBack();
+    }
+
+    @Override
+    public void onDestroy() {
+        setVoiceMode(false);
+    }
+
+    @Override
+    public void onStatisticsEvent(String pageName, String pointName, Map<String, String> params) {
+        StatisticsAgent.recordEvent(pageName, pointName, params);
+    }
+}

@@ -1,0 +1,108 @@
+/*
+ * Stand-in for the book server's cover-page and shelf-notice endpoints (part 05-bookshelf), added
+ * to BackendServer: a cover is computed from stubs/backend/data/books.json, book_authors.json,
+ * spend.json and the favourites that FavoritEndpoints keeps; the notices come from
+ * shelf_notices.json.
+ */
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.Map;
+
+public class BookCoverEndpoints {
+
+    /** Adds the endpoints to the server. */
+    public static void register(final BackendServer server) {
+        // BookController: data is the BookCoverInfo of bookId for user_id.
+        server.addEndpoint("/andapi/andapi/book/cover", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonObject book = find(server, "books.json", params.get("bookId"));
+                if (book == null) {
+                    return answer(404, "书籍不存在", null);
+                }
+                return answer(200, "ok", cover(server, book, params.get("user_id")));
+            }
+        });
+        // ShelfController: data.notices, each "id##text".
+        server.addEndpoint("/andapi/andapi/shelf/notice", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonArray notices = new JsonArray();
+                for (JsonElement item : server.readData("shelf_notices.json").getAsJsonArray()) {
+                    JsonObject notice = item.getAsJsonObject();
+                    notices.add(notice.get("id").getAsString() + "##" + notice.get("text").getAsString());
+                }
+                JsonObject data = new JsonObject();
+                data.add("notices", notices);
+                return answer(200, "ok", data);
+            }
+        });
+    }
+
+    private static JsonObject cover(BackendServer server, JsonObject book, String userId) throws IOException {
+        String bookId = book.get("bookId").getAsString();
+        int chapters = book.get("chapterNum").getAsInt();
+        JsonObject author = find(server, "book_authors.json", bookId);
+        JsonObject cover = new JsonObject();
+        cover.addProperty("bookId", bookId);
+        cover.add("bookName", book.get("bookName"));
+        cover.addProperty("authorName", author == null ? "" : author.get("author").getAsString());
+        cover.addProperty("authorUrl", author == null ? "" : "/author?authorId=" + author.get("authorId").getAsString());
+        cover.addProperty("chapterId", BookshelfEndpoints.chapterId(book, 1));
+        cover.addProperty("status", "1");
+        cover.addProperty("wordCount", String.valueOf(BookshelfEndpoints.bookText(book).length()));
+        cover.addProperty("intro", "《" + book.get("bookName").getAsString() + "》共" + chapters + "章。");
+        cover.addProperty("favoriteState", FavoritEndpoints.isFavorite(userId, bookId) ? "1" : "0");
+        // format "1" is sold whole (payMode 2), others by chapter (payMode 1)
+        cover.addProperty("payMode", "1".equals(book.get("format").getAsString()) ? 2 : 1);
+        cover.addProperty("payState", "0");
+        JsonObject price = null;
+        for (JsonElement item : server.readData("spend.json").getAsJsonObject().getAsJsonArray("prices")) {
+            if (item.getAsJsonObject().get("bookId").getAsString().equals(bookId)) {
+                price = item.getAsJsonObject();
+            }
+        }
+        if (price != null) {
+            int full = price.get("fullPrice").getAsInt();
+            int discount = book.get("discount").getAsInt();
+            cover.addProperty("oldPrice", String.valueOf(full));
+            cover.addProperty("price", String.valueOf(full * discount / 100));
+            if (discount < 100) {
+                cover.addProperty("discount", String.valueOf(discount));
+            }
+        }
+        JsonObject latest = new JsonObject();
+        latest.addProperty("chapterId", BookshelfEndpoints.chapterId(book, chapters));
+        latest.addProperty("chapterName", BookshelfEndpoints.chapterName(chapters));
+        latest.addProperty("updateTime", String.valueOf(book.get("anyUpTime").getAsLong()));
+        cover.add("latestChapter", latest);
+        cover.add("tags", new JsonArray());
+        cover.add("otherBooks", new JsonArray());
+        return cover;
+    }
+
+    private static JsonObject find(BackendServer server, String file, String bookId) throws IOException {
+        for (JsonElement item : server.readData(file).getAsJsonArray()) {
+            if (item.getAsJsonObject().get("bookId").getAsString().equals(bookId)) {
+                return item.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static String answer(int state, String message, JsonElement data) {
+        JsonObject json = new JsonObject();
+        json.addProperty("state", state);
+        json.addProperty("message", message);
+        if (data != null) {
+            json.add("data", data);
+        }
+        return new Gson().toJson(json);
+    }
+}

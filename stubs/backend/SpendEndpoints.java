@@ -1,0 +1,180 @@
+/*
+ * Stand-in for the spend ("spend") server of the app's back end (not the maker's server): whole-book
+ * and chapter purchases priced from data/spend.json and books.json and paid from a balance kept in
+ * memory, the coupons that match an order (none are held), and comments on rewards. Every balance
+ * starts at 0, so purchases answer "balance low"; only a test's own call to setBalance gives a user
+ * money. Purchase and match answers are M9 text (standard Base64 of UTF-8), as the app's readers
+ * take them; reward comments are plain JSON.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+public class SpendEndpoints {
+
+    private final BackendServer mServer;
+    private final Map<String, Integer> mBalances = new HashMap<String, Integer>();
+    private int mCommentCount;
+
+    private SpendEndpoints(BackendServer server) {
+        mServer = server;
+    }
+
+    public static SpendEndpoints register(BackendServer server) {
+        final SpendEndpoints spend = new SpendEndpoints(server);
+        // SingleBookBuyListener (act full / full_direct) and BatchChapterBuyModel (act chapter).
+        server.addEndpoint("/spend/api/buy/chapter", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                return PaymentEndpoints.m9encode(spend.buy(params).toString());
+            }
+        });
+        // MatchBeanInfoModel: the user's coupons that fit the order, and the book's discount.
+        server.addEndpoint("/spend/api/buy/bean/match", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                return PaymentEndpoints.m9encode(spend.matchBeans(params).toString());
+            }
+        });
+        // RewardCommentTask: a comment on a sent reward.
+        server.addEndpoint("/spend/api/reward/comment", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                return spend.comment(params).toString();
+            }
+        });
+        return spend;
+    }
+
+    /** For tests only: sets the user's balance. */
+    public synchronized void setBalance(String userId, int balance) {
+        mBalances.put(userId, balance);
+    }
+
+    public synchronized int getBalance(String userId) {
+        Integer balance = mBalances.get(userId);
+        return balance == null ? 0 : balance;
+    }
+
+    private synchronized JsonObject buy(Map<String, String> params) throws IOException {
+        String userId = params.get("user_id");
+        String bookId = params.get("bookId");
+        String act = params.get("act");
+        JsonObject price = find("spend.json", "prices", bookId);
+        JsonObject book = find("books.json", null, bookId);
+        JsonObject info = new JsonObject();
+        info.addProperty("bookId", bookId);
+        JsonObject data = new JsonObject();
+        data.add("info", info);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("state", "200");
+        answer.add("data", data);
+        if (find("accounts.json", null, userId, "userId") == null) {
+            return result(answer, info, "5", "请先登录", 0, userId);
+        }
+        if (price == null || book == null) {
+            return result(answer, info, "13", "购买失败", 0, userId);
+        }
+        int cost;
+        JsonArray bought = new JsonArray();
+        if ("chapter".equals(act)) {
+            int first = Integer.parseInt(params.get("firstPayCid"));
+            int count = Math.min(Integer.parseInt(params.get("chapterCount")),
+                    book.get("chapterNum").getAsInt() - first + 1);
+            int discount = book.get("discount").getAsInt();
+            cost = (count * price.get("chapterPrice").getAsInt() * discount + 99) / 100;
+            for (int i = 0; i < count; i++) {
+                bought.add(String.valueOf(first + i));
+            }
+        } else {
+            cost = price.get("fullPrice").getAsInt() * book.get("discount").getAsInt() / 100;
+        }
+        if (getBalance(userId) < cost) {
+            return result(answer, info, "10", "余额不足", cost, userId);
+        }
+        mBalances.put(userId, getBalance(userId) - cost);
+        if (bought.size() > 0) {
+            JsonObject chapterInfo = new JsonObject();
+            chapterInfo.addProperty("cid", bought.get(0).getAsString());
+            chapterInfo.addProperty("payCount", bought.size());
+            chapterInfo.add("payChapterList", bought);
+            answer.add("chapterInfo", chapterInfo);
+        }
+        return result(answer, info, "1", "购买成功", cost, userId);
+    }
+
+    /** No user holds coupons here, so none match; the discount is the book's. */
+    private JsonObject matchBeans(Map<String, String> params) throws IOException {
+        JsonObject answer = new JsonObject();
+        JsonObject book = find("books.json", null, params.get("bookId"));
+        if (find("accounts.json", null, params.get("user_id"), "userId") == null || book == null) {
+            answer.addProperty("state", 404);
+            answer.addProperty("message", "no such user or book");
+            return answer;
+        }
+        JsonObject data = new JsonObject();
+        data.add("beanIds", new JsonArray());
+        data.add("beanInfo", new JsonArray());
+        data.addProperty("discount", book.get("discount").getAsInt());
+        answer.addProperty("state", 200);
+        answer.add("data", data);
+        return answer;
+    }
+
+    private JsonObject result(JsonObject answer, JsonObject info, String code, String msg, int cost,
+                              String userId) {
+        info.addProperty("code", code);
+        info.addProperty("msg", msg);
+        info.addProperty("price", String.valueOf(cost));
+        info.addProperty("balance", String.valueOf(getBalance(userId)));
+        answer.addProperty("message", msg);
+        return answer;
+    }
+
+    private synchronized JsonObject comment(Map<String, String> params) throws IOException {
+        JsonObject answer = new JsonObject();
+        if (find("accounts.json", null, params.get("user_id"), "userId") == null) {
+            answer.addProperty("status", 401);
+            answer.addProperty("message", "请先登录");
+            return answer;
+        }
+        String text = params.get("text");
+        if (text == null || text.trim().isEmpty()) {
+            answer.addProperty("status", 400);
+            answer.addProperty("message", "评论不能为空");
+            return answer;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("mid", String.valueOf(++mCommentCount));
+        data.addProperty("pubTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+        data.addProperty("comment", text);
+        answer.addProperty("status", 200);
+        answer.addProperty("message", "评论成功");
+        answer.add("data", data);
+        return answer;
+    }
+
+    private JsonObject find(String file, String list, String id) throws IOException {
+        return find(file, list, id, "bookId");
+    }
+
+    private JsonObject find(String file, String list, String id, String idName) throws IOException {
+        JsonElement root = mServer.readData(file);
+        JsonArray items = list == null ? root.getAsJsonArray() : root.getAsJsonObject().getAsJsonArray(list);
+        for (JsonElement item : items) {
+            JsonObject object = item.getAsJsonObject();
+            if (object.get(idName).getAsString().equals(id)) {
+                return object;
+            }
+        }
+        return null;
+    }
+}
