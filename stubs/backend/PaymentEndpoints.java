@@ -1,8 +1,8 @@
 /*
  * Stand-in for the pay ("spay") server of the app's back end (not the maker's server): recharge
- * modes and amounts computed from data/recharge.json, and recharge orders kept in memory. Orders
- * are created unpaid; only a test's own call to setPaid marks one paid. Request and answer data
- * are M9 text (standard Base64 of UTF-8), as the app's parsers read them.
+ * modes and amounts computed from data/recharge.json, and recharge orders kept in memory with
+ * their log. Orders are created unpaid; only a test's own call to setPaid marks one paid. Request
+ * and answer data are M9 text (standard Base64 of UTF-8), as the app's parsers read them.
  */
 package backend;
 
@@ -13,8 +13,10 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class PaymentEndpoints {
@@ -26,6 +28,7 @@ public class PaymentEndpoints {
         public final String modeId;
         public final String itemId;
         public final String bizData;
+        public final long created = System.currentTimeMillis();
         public volatile boolean paid;
 
         Order(String orderId, String userId, String modeId, String itemId, String bizData) {
@@ -63,6 +66,16 @@ public class PaymentEndpoints {
             public String handle(Map<String, String> params, String body) throws IOException {
                 if ("orderCreate".equals(params.get("method"))) {
                     return payments.createOrder(request(params));
+                }
+                return reply("404", "unknown method", null);
+            }
+        });
+        // OrderLogApi: the user's orders, newest first, ten a page.
+        server.addEndpoint("/spay/api/android/info", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                if ("orderLog".equals(params.get("method"))) {
+                    return payments.orderLog(request(params));
                 }
                 return reply("404", "unknown method", null);
             }
@@ -152,6 +165,43 @@ public class PaymentEndpoints {
         JsonObject data = new JsonObject();
         data.addProperty("orderId", orderId);
         data.addProperty("payInfo", "out_trade_no=" + orderId + "&item_id=" + order.itemId);
+        return reply("200", "", data);
+    }
+
+    private synchronized String orderLog(JsonObject request) throws IOException {
+        String userId = request.get("userId").getAsString();
+        List<Order> orders = new ArrayList<Order>();
+        for (Order order : mOrders.values()) {
+            if (order.userId.equals(userId)) {
+                orders.add(0, order);
+            }
+        }
+        int page = request.has("pageIndex") ? request.get("pageIndex").getAsInt() : 1;
+        JsonObject prices = mServer.readData("recharge.json").getAsJsonObject().getAsJsonObject("prices");
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * 10; i < Math.min(page * 10, orders.size()); i++) {
+            Order order = orders.get(i);
+            JsonObject item = new JsonObject();
+            item.addProperty("orderId", order.orderId);
+            item.addProperty("type", order.modeId);
+            for (JsonElement card : prices.getAsJsonArray(order.modeId)) {
+                for (JsonElement pair : card.getAsJsonObject().getAsJsonArray("items")) {
+                    if (pair.getAsJsonArray().get(0).getAsString().equals(order.itemId)) {
+                        item.addProperty("amount", pair.getAsJsonArray().get(1).getAsString());
+                        // the record's icon: Alipay 301, WeChat 401, QQ 8, a card its own type
+                        item.addProperty("typeId", "1".equals(order.modeId) ? "301" : "4".equals(order.modeId)
+                                ? "401" : "8".equals(order.modeId) ? "8" : card.getAsJsonObject().get("typeId").getAsString());
+                    }
+                }
+            }
+            item.addProperty("code", order.paid ? "1" : "2");
+            item.addProperty("status", order.paid ? "充值成功" : "未支付");
+            item.addProperty("date", String.valueOf(order.created));
+            list.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("totalPage", (orders.size() + 9) / 10);
+        data.add("list", list);
         return reply("200", "", data);
     }
 

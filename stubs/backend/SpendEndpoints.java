@@ -1,10 +1,10 @@
 /*
  * Stand-in for the spend ("spend") server of the app's back end (not the maker's server): whole-book
  * and chapter purchases priced from data/spend.json and books.json and paid from a balance kept in
- * memory, the coupons that match an order (none are held), and comments on rewards. Every balance
- * starts at 0, so purchases answer "balance low"; only a test's own call to setBalance gives a user
- * money. Purchase and match answers are M9 text (standard Base64 of UTF-8), as the app's readers
- * take them; reward comments are plain JSON.
+ * memory, the chapter batches on offer, the coupons that match an order (none are held), and
+ * comments on rewards. Every balance starts at 0, so purchases answer "balance low"; only a test's
+ * own call to setBalance gives a user money. Purchase, batch and match answers are M9 text
+ * (standard Base64 of UTF-8), as the app's readers take them; reward comments are plain JSON.
  */
 package backend;
 
@@ -14,8 +14,10 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class SpendEndpoints {
@@ -35,6 +37,13 @@ public class SpendEndpoints {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
                 return PaymentEndpoints.m9encode(spend.buy(params).toString());
+            }
+        });
+        // ChapterBargainRequest: the chapter batches on offer from a chapter, with their prices.
+        server.addEndpoint("/spend/api/buy/batch/info", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                return PaymentEndpoints.m9encode(spend.batchInfo(params).toString());
             }
         });
         // MatchBeanInfoModel: the user's coupons that fit the order, and the book's discount.
@@ -86,13 +95,13 @@ public class SpendEndpoints {
         int cost;
         JsonArray bought = new JsonArray();
         if ("chapter".equals(act)) {
-            int first = Integer.parseInt(params.get("firstPayCid"));
+            int first = chapterIndex(params.get("firstPayCid"));
             int count = Math.min(Integer.parseInt(params.get("chapterCount")),
                     book.get("chapterNum").getAsInt() - first + 1);
             int discount = book.get("discount").getAsInt();
             cost = (count * price.get("chapterPrice").getAsInt() * discount + 99) / 100;
             for (int i = 0; i < count; i++) {
-                bought.add(String.valueOf(first + i));
+                bought.add(BookshelfEndpoints.chapterId(book, first + i));
             }
         } else {
             cost = price.get("fullPrice").getAsInt() * book.get("discount").getAsInt() / 100;
@@ -109,6 +118,66 @@ public class SpendEndpoints {
             answer.add("chapterInfo", chapterInfo);
         }
         return result(answer, info, "1", "购买成功", cost, userId);
+    }
+
+    /** Batches of 10, 20 and 50 chapters and the rest of the book, from the given chapter on. */
+    private synchronized JsonObject batchInfo(Map<String, String> params) throws IOException {
+        JsonObject answer = new JsonObject();
+        String userId = params.get("user_id");
+        JsonObject book = find("books.json", null, params.get("bookId"));
+        JsonObject price = find("spend.json", "prices", params.get("bookId"));
+        if (find("accounts.json", null, userId, "userId") == null || book == null || price == null) {
+            answer.addProperty("state", 404);
+            answer.addProperty("message", "no such user or book");
+            return answer;
+        }
+        int first = chapterIndex(params.get("chapterId"));
+        int rest = book.get("chapterNum").getAsInt() - first + 1;
+        int discount = book.get("discount").getAsInt();
+        JsonArray batches = new JsonArray();
+        List<Integer> counts = new ArrayList<Integer>();
+        for (int count : new int[]{10, 20, 50}) {
+            if (count < rest) {
+                counts.add(count);
+            }
+        }
+        if (rest > 0) {
+            counts.add(rest);
+        }
+        int type = 0;
+        for (int count : counts) {
+            int org = count * price.get("chapterPrice").getAsInt();
+            JsonObject batch = new JsonObject();
+            batch.addProperty("type", ++type);
+            batch.addProperty("chapterCount", count);
+            batch.addProperty("orgPrice", org);
+            batch.addProperty("curPrice", (org * discount + 99) / 100);
+            batch.addProperty("discount", discount);
+            batch.add("beanIds", new JsonArray());
+            batch.addProperty("lastChapterId", BookshelfEndpoints.chapterId(book, first + count - 1));
+            batch.addProperty("lastChapterName", BookshelfEndpoints.chapterName(first + count - 1));
+            batches.add(batch);
+        }
+        JsonObject batchInfo = new JsonObject();
+        batchInfo.addProperty("chapterId", first);
+        batchInfo.addProperty("chapterName", BookshelfEndpoints.chapterName(first));
+        batchInfo.add("info", batches);
+        JsonObject wallet = new JsonObject();
+        wallet.addProperty("balance", String.valueOf(getBalance(userId)));
+        JsonObject data = new JsonObject();
+        data.add("bookId", book.get("bookId"));
+        data.add("bookName", book.get("bookName"));
+        data.add("userInfo", wallet);
+        data.add("batchInfo", batchInfo);
+        data.add("beanInfo", new JsonArray());
+        answer.addProperty("state", 200);
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** The chapter's place in the book; catalog ids are bookId_index. */
+    private static int chapterIndex(String chapterId) {
+        return Integer.parseInt(chapterId.substring(chapterId.lastIndexOf('_') + 1));
     }
 
     /** No user holds coupons here, so none match; the discount is the book's. */

@@ -33,6 +33,9 @@ public interface CatalogView {
 
     void onCatalogListChanged();
 
+    /** Shows the catalog's state again after a purchase or a whole-book download. */
+    void refreshCatalog(boolean afterDownload);
+
     void onLocalBookCatalogBreaking(List<Y4CatalogInfo> catalogInfos);
 
     void onChapterBreaking(int oid);

@@ -111,6 +111,11 @@ public abstract class NorvezaBaseCatalogView extends FrameLayout implements Cata
     }
 
     @Override
+    public void refreshCatalog(boolean afterDownload) {
+        onCatalogListChanged();
+    }
+
+    @Override
     public void onLocalBookCatalogBreaking(List<Y4CatalogInfo> catalogInfos) {
         fillList(catalogInfos);
     }

@@ -5,11 +5,7 @@ import android.text.TextUtils;
 import com.aliwx.android.downloads.Downloads;
 import com.aliwx.android.downloads.api.DownloadState;
 import com.norveza.download.core.DownloadController;
-import com.norveza.android.app.AppContext;
-import com.norveza.y4.audio.AudioContentDownloaderImpl;
 import com.norveza.y4.download.bean.ChapterDownloadTask;
-import com.norveza.y4.download.core.DownloadChapterItem;
-import com.norveza.y4.download.core.DownloadTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,26 +56,6 @@ public class ReadDownloadManager {
         for (ReadDownloadListener listener : listeners) {
             listener.onDownloadStateChanged(task);
         }
-    }
-
-    /**
-     * Downloads chapters of a user's audio book again (audio books are the content that a content
-     * downloader fetches): their bags are asked for and queued.
-     */
-    public void enqueue(String bookId, String userId, String bookName, List<String> chapterIds) {
-        DownloadTask task = new DownloadTask();
-        task.setUserId(userId);
-        task.setBookId(bookId);
-        task.setBookName(bookName);
-        task.setDownloadType("1002");
-        List<DownloadChapterItem> chapters = new ArrayList<DownloadChapterItem>();
-        for (String chapterId : chapterIds) {
-            DownloadChapterItem chapter = new DownloadChapterItem();
-            chapter.setChapterId(chapterId);
-            chapters.add(chapter);
-        }
-        task.setChapterList(chapters);
-        new AudioContentDownloaderImpl(AppContext.getContext()).download(task, null);
     }
 
     /** Keeps a task's new address and size, without telling the screens. */

@@ -901,6 +901,22 @@ public abstract class ReadViewBase implements ReaderEngine {
     }
 
     @Override
+    public boolean isReachedStart(float offset) {
+        return offset > 0 && isFirstChapter() && isFirstPage();
+    }
+
+    @Override
+    public boolean isReachedEnd(float offset) {
+        return offset < 0 && isLastChapter() && isLastPage();
+    }
+
+    @Override
+    public boolean shouldSwitchToSmoothMode(int modeOrdinal) {
+        return modeOrdinal == PageTurningMode.MODE_SCROLL.ordinal()
+                && getSettingsData() != null && !getSettingsData().isScrollSupported();
+    }
+
+    @Override
     public void clearCache() {
     }
 

@@ -302,6 +302,15 @@ public interface ReaderEngine {
 
     Bitmap getPrevPageBitmap();
 
+    /** Scrolling by this offset would go before the start of the book. */
+    boolean isReachedStart(float offset);
+
+    /** Scrolling by this offset would go past the end of the book. */
+    boolean isReachedEnd(float offset);
+
+    /** The book can't show this page-turn mode (an ordinal of PageTurningMode); smooth stands in. */
+    boolean shouldSwitchToSmoothMode(int modeOrdinal);
+
     Bitmap getBitmapByDir(ReaderDirection direction);
 
     Constant.DrawType getDrawTypeAt(RectF rectF);

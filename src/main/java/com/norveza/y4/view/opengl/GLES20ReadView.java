@@ -955,7 +955,7 @@ public class GLES20ReadView extends GLSurfaceView implements View.OnTouchListene
         this.mReaderModel = readerModel;
         drawConfig = mReaderModel.getRenderState();
         mSettingsData = mReaderModel.getSettingsData();
-        renderer = mReaderModel.getRenderer();
+        renderer = mReaderModel.getReaderRender();
 
         // 只有第一次打开时需要获取翻页方式
         if (isFirstOpen) {
@@ -1164,7 +1164,7 @@ public class GLES20ReadView extends GLSurfaceView implements View.OnTouchListene
         queueClearBuffers();
         voiceLines = null;
         setPreviousPageLoaded(true);
-        setPreBitmap(mReaderModel.getPreviousPageBitmap());
+        setPreBitmap(mReaderModel.getPrevPageBitmap());
         setCurrentBitmap(mReaderModel.getCurrentPageBitmap());
         queueEvent(new Runnable() {
             @Override
@@ -1263,7 +1263,7 @@ public class GLES20ReadView extends GLSurfaceView implements View.OnTouchListene
             setNextBitmap(mReaderModel.getNextPageBitmap());
         } else if (isLastPage) {
             setPreviousPageLoaded(true);
-            setPreBitmap(mReaderModel.getPreviousPageBitmap());
+            setPreBitmap(mReaderModel.getPrevPageBitmap());
         }
         // For a turn started while a page was loading: save progress if idle, or repaint the curl
         // target in the turn direction with the new bitmap if still moving.
@@ -1586,8 +1586,8 @@ public class GLES20ReadView extends GLSurfaceView implements View.OnTouchListene
     @Override
     public void loadBgResources() {
         bgTextureChange = true;
-        rects = mReaderModel.getRenderer().getBgRects();
-        bgBitmaps = mReaderModel.getRenderer().getBgBitmaps();
+        rects = mReaderModel.getReaderRender().getBgRects();
+        bgBitmaps = mReaderModel.getReaderRender().getBgBitmaps();
     }
 
     @Override
@@ -1891,7 +1891,7 @@ public class GLES20ReadView extends GLSurfaceView implements View.OnTouchListene
             turnHelper.exitCopyMode(true);
         }
         setCopyMode(false);
-        copyModeHelper.clearSelection();
+        copyModeHelper.dismissPopup();
         queueClearBuffers();
         if (turnHelper != null) {
             turnHelper.abortAnimation();
@@ -2350,7 +2350,7 @@ public class GLES20ReadView extends GLSurfaceView implements View.OnTouchListene
             mReaderModel.setCurPage(pageIndex);
         }
         if (turnHelper != null && turnHelper.isPrevDirection()) {
-            preBitmap = mReaderModel.getPreviousPageBitmap();
+            preBitmap = mReaderModel.getPrevPageBitmap();
         } else if (turnHelper != null && turnHelper.isNextDirection()) {
             nextBitmap = mReaderModel.getNextPageBitmap();
         }
