@@ -409,6 +409,11 @@ public class ActionBarActivity extends BaseActivity {
 
     /** Puts the view in the footer below the content. */
     public void addFooterView(View view) {
+        if (!(getContentState() instanceof ContentState)) {
+            // A page handed in with setContentState doesn't show the content column.
+            getContentState().addFooterView(view);
+            return;
+        }
         getContentFrame();
         mFooterContainer.addView(view);
     }

@@ -192,7 +192,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
         bottomView = (BookContentBottomView) findViewById(R.id.time);
         contentView = (BookContentView) findViewById(R.id.page_widget);
         contentView.setAnimationMode(readerSettings.getAnimationStyle());
-        contentView.setPaperColor(ReaderConstants.PAPER_COLORS[ThemeUtil.getThemeIndex()]);
+        contentView.setPaperColor(ReaderConstants.PAPER_COLORS[ThemeUtil.getThemeIndex(this)]);
         menuView = (BookContentMenuView) findViewById(R.id.view_menu);
         
         buyButton = (ImageView) findViewById(R.id.bookcontent_buy_btn);
@@ -321,7 +321,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
         
         boolean nightMode = BookUtil.getInstance().isNightMode();
         readerSettings.setNightMode(nightMode);
-        setFullscreen(nightMode);
+        setFullscreen(!BookUtil.getInstance().isNoticeBarOn());
         
         readerSettings.setFontColor(ReaderConstants.FONT_COLORS[ThemeUtil.getThemeIndex(this)]);
         bottomView.setPageInfo(readerSettings);
@@ -419,7 +419,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
     }
     
     @Override
-    public void reloadPage() {
+    public void reloadContent() {
         bookController.reload();
 
     }
@@ -587,7 +587,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
         
         readerSettings.refreshLayout();
         contentView.resetState();
-        refreshPage();
+        refreshContent();
     }
 
     @Override
@@ -738,7 +738,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
         if (menuView.getVisibility() == View.GONE) {
             boolean nightMode = BookUtil.getInstance().isNightMode();
             readerSettings.setNightMode(nightMode);
-            setFullscreen(nightMode);
+            setFullscreen(!BookUtil.getInstance().isNoticeBarOn());
         }
         
         bottomView.setBottomOffset(readerSettings.getColorTheme());
@@ -754,17 +754,17 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
     }
 
     @Override
-    public void openPreviousChapter() {
+    public void previousChapter() {
         bookController.prevPage();
     }
 
     @Override
-    public void openNextChapter() {
+    public void nextChapter() {
         bookController.nextPage();
     }
 
     @Override
-    public void openCatalog() {
+    public void showCatalog() {
         NorvezaApplication.getHandler().postDelayed(new Runnable(){
             public void run(){
                 catalogLayout.openCatalog();
@@ -773,7 +773,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
     }
 
     @Override
-    public void openBookCover() {
+    public void showCover() {
         WebKitActivity.startWithUrl(this, AppUtils.buildUrl(bookController.getBookInfo().getBookId(),
                 bookController.getBookInfo().getChapterId(), this));
     }
@@ -783,13 +783,13 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
     }
 
     @Override
-    public void exitReader() {
+    public void goBack() {
         finish();
         PageStatistics.record("");
     }
 
     @Override
-    public void openChapterSource() {
+    public void showChapterSource() {
         TextView chapterSourceUrlTV = ((TextView) findViewById(R.id.tv_menutop_chaptersrc_url));
         String chapterSourceText = (String) chapterSourceUrlTV.getText().toString();
         chapterSourceUrl = chapterSourceText.substring(chapterSourceText.indexOf(":") + 1);
@@ -800,23 +800,23 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
 
     @Override
     public int getBrightness() {
-        return readerSettings.getChapterIndex();
+        return BookUtil.getInstance().getBrightnessLevel();
     }
 
     @Override
     public boolean isAutoBrightness() {
-        return bookController.isSlideEnabled();
+        return BookUtil.getInstance().isAutoBrightness();
     }
 
     @Override
-    public View getPageView() {
+    public View getContentView() {
         return contentView;
     }
 
     @Override
-    public void refreshPage() {
+    public void refreshContent() {
         bookController.clearSelection();
-        reloadPage();
+        reloadContent();
         bottomView.refresh();
         contentView.refreshSize();
         bookController.setRefreshing(false);
@@ -851,12 +851,12 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
     }
 
     @Override
-    public boolean isBookLoaded() {
+    public boolean isContentReady() {
         return bookController.isBookLoaded();
     }
 
     @Override
-    public boolean canOpenCatalog() {
+    public boolean isChapterReady() {
         return bookController.canOpenCatalog();
     }
 
@@ -866,20 +866,19 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
     }
 
     @Override
-    public float getCurrentProgress() {
+    public float getReadProgress() {
         return bookController.getProgress();
     }
 
     @Override
     public void onLayoutChanged() {
-        boolean readerLandscape = !readerSettings.isNightMode();
-        BookUtil.getInstance().setNightMode(readerLandscape);
+        boolean readerLandscape = !readerSettings.isLandscape();
         if (readerLandscape) {
             readerSettings.setLandscape(true);
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             readerSettings.setLandscape(false);
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 
@@ -936,7 +935,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
     public void onRequestEnd() {}
 
     @Override
-    public void seekToProgress(float value) {
+    public void jumpToProgress(float value) {
         if(menuView.isProgressShown()){
             bookController.seekTo(value);
         }
@@ -1067,7 +1066,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
     }
 
     @Override
-    public int getTopBarHeight() {
+    public int getStatusBarHeight() {
         return SignUtil.getDefaultValue();
     }
 
@@ -1123,14 +1122,14 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
         View popupView;
         if (readerSettings.isLandscape()) {
             if (readerSettings.isNightMode()) {
-                popupView = View.inflate(this, R.layout.view_jump_from_resource_night, null);
-            } else {
                 popupView = View.inflate(this, R.layout.view_jump_from_resource_horrizion_night, null);
+            } else {
+                popupView = View.inflate(this, R.layout.view_jump_from_resource_horrizion, null);
             }
         } else if (readerSettings.isNightMode()) {
-            popupView = View.inflate(this, R.layout.view_jump_from_resource, null);
+            popupView = View.inflate(this, R.layout.view_jump_from_resource_night, null);
         } else {
-            popupView = View.inflate(this, R.layout.view_jump_from_resource_horrizion, null);
+            popupView = View.inflate(this, R.layout.view_jump_from_resource, null);
         }
         jumpPopup = new ServerChooseDialog(this, popupView);
         bindJumpPopup(popupView);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -12,13 +14,26 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.norveza.activity.home.BookCityStateBase;
 import com.norveza.android.ui.slidemenu.SlideMenuDelegate;
+import com.norveza.app.BaseState;
 import com.norveza.app.BaseTabState;
 import com.norveza.app.SlideMenuActivity;
+import com.norveza.common.AppUtils;
+import com.norveza.common.utils.ToastUtil;
+import com.norveza.controller.ControllerFactory;
+import com.norveza.controller.ShelfController;
 import com.norveza.controller.main.R;
+import com.norveza.database.model.BookMarkInfo;
+import com.norveza.fragments.BookShelfParentFragment;
+import com.norveza.fragments.SearchParentFragment;
+import com.norveza.notice.NoticePopupManager;
+import com.norveza.notice.RedeemCodeManager;
 import com.norveza.writer.home.HomeWriterState;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -40,12 +55,41 @@ public class MainActivity extends SlideMenuActivity {
     private static final int[] TAB_LABELS = {R.string.main_tab_bookshelf, R.string.main_tab_bookstore,
             R.string.main_tab_searchbook, R.string.main_tab_writer, R.string.main_tab_personal};
 
+    /** The shelf's books; the bookshelf tab fills it. */
+    public List<BookMarkInfo> bookList = new ArrayList<BookMarkInfo>();
+    /** The bookshelf tab's controller. */
+    public ShelfController shelfController;
+    /** The shelf's edit bar, shown instead of the tab bar while the shelf is edited. */
+    public EditBar bottomBar;
+
     private FrameLayout mTabContent;
     private LinearLayout mTabBar;
+    private View mShelfManageButton;
     private final Map<String, View> mTabPages = new HashMap<String, View>();
-    /** The tabs whose page is a tab state, which selection creates, resumes and pauses. */
-    private final Map<String, BaseTabState> mTabStates = new HashMap<String, BaseTabState>();
+    /** The tabs whose page is a state, which selection creates, resumes and pauses. */
+    private final Map<String, BaseState> mTabStates = new HashMap<String, BaseState>();
+    /** The bookshelf tab's handlers: 1 enters the shelf's edit mode, 2 leaves it. */
+    private final List<Handler> mShelfHandlers = new ArrayList<Handler>();
     private String mCurrentTabTag;
+
+    /** The bar that the shelf shows while it is edited; its button leaves edit mode. */
+    public class EditBar {
+        private final View mView;
+
+        EditBar(View view) {
+            mView = view;
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    sendShelfMessage(2);
+                }
+            });
+        }
+
+        public void setVisible(boolean visible) {
+            mView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
 
     /**
      * 从闪屏进入主界面；从闪屏来时不要切换动画。
@@ -95,6 +139,16 @@ public class MainActivity extends SlideMenuActivity {
         View root = getLayoutInflater().inflate(R.layout.act_main, null);
         mTabContent = (FrameLayout) root.findViewById(R.id.main_tab_content);
         mTabBar = (LinearLayout) root.findViewById(R.id.main_tab_bar);
+        bottomBar = new EditBar(root.findViewById(R.id.main_shelf_edit_bar));
+        mShelfManageButton = root.findViewById(R.id.actionbar_manager_main);
+        mShelfManageButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shelfController.setEditing(true);
+                sendShelfMessage(1);
+            }
+        });
+        shelfController = (ShelfController) ControllerFactory.getInstance().createController(2, this);
         for (int i = 0; i < TAB_TAGS.length; i++) {
             mTabBar.addView(createTabButton(TAB_TAGS[i], TAB_LABELS[i]));
         }
@@ -118,6 +172,30 @@ public class MainActivity extends SlideMenuActivity {
         return null;
     }
 
+    public void addHandler(Handler handler) {
+        mShelfHandlers.add(handler);
+    }
+
+    /** Shows the shelf's manage button while the bookshelf tab is selected. */
+    public void setShelfEditable(boolean editable) {
+        mShelfManageButton.setVisibility(editable && TAG_BOOKSHELF.equals(mCurrentTabTag)
+                ? View.VISIBLE : View.GONE);
+    }
+
+    public void setBottomBarVisible(boolean visible) {
+        mTabBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void showToast(String text) {
+        ToastUtil.show(this, text);
+    }
+
+    private void sendShelfMessage(int what) {
+        for (Handler handler : mShelfHandlers) {
+            handler.sendEmptyMessage(what);
+        }
+    }
+
     public String getCurrentTabTag() {
         return mCurrentTabTag;
     }
@@ -136,7 +214,7 @@ public class MainActivity extends SlideMenuActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        BaseTabState state = mTabStates.get(mCurrentTabTag);
+        BaseState state = mTabStates.get(mCurrentTabTag);
         if (state != null && state.isSelected() && !state.isResumed()) {
             state.onResume();
         }
@@ -145,7 +223,7 @@ public class MainActivity extends SlideMenuActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        BaseTabState state = mTabStates.get(mCurrentTabTag);
+        BaseState state = mTabStates.get(mCurrentTabTag);
         if (state != null && state.isResumed()) {
             state.onPause();
         }
@@ -153,7 +231,7 @@ public class MainActivity extends SlideMenuActivity {
 
     @Override
     protected void onDestroy() {
-        for (BaseTabState state : mTabStates.values()) {
+        for (BaseState state : mTabStates.values()) {
             state.onDestroy();
         }
         super.onDestroy();
@@ -167,30 +245,35 @@ public class MainActivity extends SlideMenuActivity {
             tabTag = TAG_BOOKSHELF;
         }
         if (tabTag.equals(mCurrentTabTag)) {
-            BaseTabState current = mTabStates.get(tabTag);
-            if (current != null) {
-                current.onTabClicked();
+            BaseState current = mTabStates.get(tabTag);
+            if (current instanceof BaseTabState) {
+                ((BaseTabState) current).onTabClicked();
             }
             return;
         }
-        BaseTabState previous = mTabStates.get(mCurrentTabTag);
+        BaseState previous = mTabStates.get(mCurrentTabTag);
         if (previous != null) {
             previous.onUnSelected();
+            if (previous.isResumed()) {
+                previous.onPause();
+            }
         }
         View page = mTabPages.get(tabTag);
         if (page == null) {
             page = createTabPage(tabTag);
             mTabPages.put(tabTag, page);
-            mTabContent.addView(page, new FrameLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         for (Map.Entry<String, View> entry : mTabPages.entrySet()) {
             entry.getValue().setVisibility(entry.getKey().equals(tabTag) ? View.VISIBLE : View.GONE);
         }
         mCurrentTabTag = tabTag;
-        BaseTabState state = mTabStates.get(tabTag);
+        setShelfEditable(TAG_BOOKSHELF.equals(tabTag));
+        BaseState state = mTabStates.get(tabTag);
         if (state != null) {
             state.onSelected();
+            if (!state.isResumed()) {
+                state.onResume();
+            }
         }
         for (int i = 0; i < mTabBar.getChildCount(); i++) {
             View button = mTabBar.getChildAt(i);
@@ -199,6 +282,8 @@ public class MainActivity extends SlideMenuActivity {
             ((TextView) button).setTextColor(getResources().getColor(
                     selected ? R.color.main_tab_text_selected : R.color.main_tab_text));
         }
+        NoticePopupManager.showNoticeIfNeeded(this, tabTag);
+        RedeemCodeManager.checkRedeemCodeOnTab(this, tabTag);
     }
 
     private static int indexOfTab(String tabTag) {
@@ -226,20 +311,57 @@ public class MainActivity extends SlideMenuActivity {
     }
 
     /**
-     * 每个Tab的页面：作家Tab是原创首页；其它部分的页面接入前，Tab显示一个写着Tab名字的占位页面。
+     * 每个Tab的页面：书架和搜索是Fragment，书城是书城网页，作家Tab是原创首页；个人Tab还没有页面，显示Tab的名字。
+     * 页面加在内容区里，书架的管理按钮之下。
      */
     private View createTabPage(String tabTag) {
-        if (TAG_WRITER.equals(tabTag)) {
-            BaseTabState state = new HomeWriterState();
+        if (TAG_BOOKSHELF.equals(tabTag)) {
+            return addFragmentPage(R.id.main_page_bookshelf, new BookShelfParentFragment());
+        }
+        if (TAG_SEARCHBOOK.equals(tabTag)) {
+            return addFragmentPage(R.id.main_page_searchbook, new SearchParentFragment());
+        }
+        View page;
+        BaseState state = null;
+        if (TAG_BOOKSTORE.equals(tabTag)) {
+            state = new BookStoreState();
+        } else if (TAG_WRITER.equals(tabTag)) {
+            state = new HomeWriterState();
+        }
+        if (state != null) {
             state.setActivity(this);
             state.onCreate(null, null);
             mTabStates.put(tabTag, state);
-            return state.createHostView(mTabContent, null);
+            page = state.createHostView(mTabContent, null);
+        } else {
+            TextView label = new TextView(this);
+            label.setText(TAB_LABELS[indexOfTab(tabTag)]);
+            label.setGravity(Gravity.CENTER);
+            label.setTextSize(20);
+            page = label;
         }
-        TextView page = new TextView(this);
-        page.setText(TAB_LABELS[indexOfTab(tabTag)]);
-        page.setGravity(Gravity.CENTER);
-        page.setTextSize(20);
+        addPage(page);
         return page;
+    }
+
+    private View addFragmentPage(int id, Fragment fragment) {
+        FrameLayout page = new FrameLayout(this);
+        page.setId(id);
+        addPage(page);
+        getSupportFragmentManager().beginTransaction().add(id, fragment).commitNow();
+        return page;
+    }
+
+    private void addPage(View page) {
+        mTabContent.addView(page, 0, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /** The book store tab: the store's web page. */
+    private static class BookStoreState extends BookCityStateBase {
+        @Override
+        protected String getUrl() {
+            return AppUtils.getDefaultUrl(getActivity());
+        }
     }
 }

@@ -45,6 +45,8 @@ public class ImportUtils {
         for (FileModel model : files) {
             BookMarkInfo info = new BookMarkInfo();
             info.setFilePath(model.getFileAbsPath());
+            // A local book has no server id: its path stands for it.
+            info.setBookId(model.getFileAbsPath());
             info.setBookName(LocalFileUtils.getFolderName(model.getFileName()));
             info.setBookType(BOOK_TYPE_LOCAL);
             BookshelfManager.getInstance().addBookMark(info, true, CHANGE_TYPE_ADDED);

@@ -143,6 +143,11 @@ public class DisplayHelper {
         }
     }
 
+    /** The screen-off timeout chosen in "more settings", in ms; -2 keeps the system's. */
+    public int getScreenOffTimeout() {
+        return settings().getScreenOnTime();
+    }
+
     public boolean isLandscape() {
         return prefs().getBoolean("landscape", false);
     }

@@ -32,10 +32,24 @@ import java.time.Duration;
 
 import backend.AccountEndpoints;
 import backend.BackendServer;
+import backend.BookCoverEndpoints;
 import backend.BookshelfEndpoints;
+import backend.BrowserEndpoints;
+import backend.FavoritEndpoints;
+import backend.MonthlyRewardsEndpoints;
+import backend.OldPayEndpoints;
+import backend.PaymentEndpoints;
+import backend.ReaderExtrasEndpoints;
+import backend.ReaderY4Endpoints;
+import backend.SearchCommentEndpoints;
 import backend.ServicesEndpoints;
+import backend.SocialEndpoints;
+import backend.SpendEndpoints;
+import backend.WriterEndpoints;
 
+import com.aliwx.android.core.imageloader.api.ImageLoader;
 import com.norveza.android.app.AppContext;
+import com.norveza.skin.manager.SkinManager;
 
 /**
  * Runs the program as a device would start it, behind the Application's signature check (see
@@ -68,12 +82,27 @@ public class StartProgram {
      * activities that it starts, as the main looper runs, until the main screen shows.
      */
     static Activity launchToMainScreen(BackendServer server) throws Exception {
+        // The endpoints that the start, the main screen's tabs and the screens that they open call.
         AccountEndpoints.register(server);
         BookshelfEndpoints.register(server);
         ServicesEndpoints.register(server);
+        BookCoverEndpoints.register(server);
+        BrowserEndpoints.register(server);
+        FavoritEndpoints.register(server);
+        MonthlyRewardsEndpoints.register(server);
+        OldPayEndpoints.register(server);
+        PaymentEndpoints.register(server);
+        ReaderExtrasEndpoints.register(server);
+        ReaderY4Endpoints.register(server);
+        SearchCommentEndpoints.register(server);
+        SocialEndpoints.register(server);
+        SpendEndpoints.register(server);
+        WriterEndpoints.register(server);
         Application app = RuntimeEnvironment.getApplication();
-        // The program's own start-up call that the Application's base class makes.
+        // The program's own start-up calls that the Application's base class and onCreate make.
         AppContext.init(app);
+        ImageLoader.setAppContext(app);
+        SkinManager.init();
         grantRequestedPermissions(app);
         mountStorage();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

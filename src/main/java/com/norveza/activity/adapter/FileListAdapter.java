@@ -102,6 +102,8 @@ public class FileListAdapter extends BaseAdapter {
         for (String path : selectedPaths) {
             BookMarkInfo info = new BookMarkInfo();
             info.setFilePath(path);
+            // A local book has no server id: its path stands for it.
+            info.setBookId(path);
             String name = new File(path).getName();
             int dot = name.lastIndexOf('.');
             info.setBookName(dot > 0 ? name.substring(0, dot) : name);

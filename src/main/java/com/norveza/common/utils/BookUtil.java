@@ -174,13 +174,13 @@ public class BookUtil {
         return isVolumeTurnPage();
     }
 
-    /** Minutes the screen stays on while reading. */
+    /** Milliseconds the screen stays on while reading; -2 keeps the system's timeout. */
     public int getScreenOnTime() {
-        return getInt("screen_on_time", 5);
+        return getInt("screen_on_time", 300000);
     }
 
-    public void setScreenOnTime(int minutes) {
-        putInt("screen_on_time", minutes);
+    public void setScreenOnTime(int millis) {
+        putInt("screen_on_time", millis);
     }
 
     public boolean isNoticeBarOn() {

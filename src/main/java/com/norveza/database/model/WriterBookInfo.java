@@ -6,7 +6,7 @@ import com.j256.ormlite.table.DatabaseTable;
 /**
  * A writer's own book as the main database keeps it (modified and server times decide syncing).
  */
-@DatabaseTable(tableName = "writer_book_info")
+@DatabaseTable(tableName = "T_WRITER_BOOK_INFO")
 public class WriterBookInfo {
     @DatabaseField(columnName = "_id", generatedId = true)
     private int id;

@@ -2,7 +2,6 @@ package com.norveza.y4.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -60,10 +59,9 @@ public class NorvezaSettingBrightnessView extends LinearLayout implements SeekBa
         BrightnessSetView.applyBrightness(context);
     }
 
-    /** The panel is as wide as the screen in both orientations; only the bar's state changes. */
+    /** After a turn of the screen the panel is measured again. */
     public void refreshLayout() {
-        seekBar.setEnabled(true);
-        systemBox.setVisibility(mReaderPresenter != null && mReaderPresenter.isLandscape() ? View.GONE : View.VISIBLE);
+        requestLayout();
     }
 
     @Override

@@ -118,7 +118,7 @@ public class ComicPageView {
         mErrorView.setVisibility(View.VISIBLE);
         mErrorView.setErrorText(mContext.getString(NetworkUtils.isNetworkConnected(mContext)
                 ? R.string.get_content_error : R.string.network_error_text));
-        mErrorView.setNoNetRetryClickListener(new View.OnClickListener() {
+        View.OnClickListener retry = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mTouchHandler != null) {
@@ -130,6 +130,8 @@ public class ComicPageView {
                     refreshView();
                 }
             }
-        });
+        };
+        mErrorView.setRetryClickListener(retry);
+        mErrorView.setNoNetRetryClickListener(retry);
     }
 }

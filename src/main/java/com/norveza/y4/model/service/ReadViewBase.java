@@ -12,6 +12,8 @@ import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.y4.comics.beans.ComicsPicInfo;
 import com.norveza.y4.common.contants.Constant;
 import com.norveza.y4.common.contants.PageTurningMode;
+import com.norveza.y4.common.utils.BookTypeUtils;
+import com.norveza.y4.view.SettingView;
 import com.norveza.y4.common.contants.ReaderDirection;
 import com.norveza.y4.engine.BookSession;
 import com.norveza.y4.engine.SdkPagingHelper;
@@ -1254,7 +1256,10 @@ public abstract class ReadViewBase implements ReaderEngine {
 
     @Override
     public ChapterBuyState getChapterBuyState() {
-        return null;
+        // Chapter jumps once the catalog is there; a book read from a web source shows its address.
+        boolean sourceUrl = bookInfo != null && BookTypeUtils.isSourceUrlBook(bookInfo.getBookType());
+        return new ChapterBuyState(!isCatalogEmpty(), true, true, true,
+                sourceUrl ? SettingView.TopType.TOP_SOURCE_URL : SettingView.TopType.TOP_TITLE);
     }
 
     @Override

@@ -20,7 +20,15 @@ import com.norveza.y4.model.domain.Y4ChapterInfo;
 import com.norveza.y4.renderer.ReaderRender;
 import com.norveza.y4.theme.ReadSkinHelper;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
+import java.nio.charset.CodingErrorAction;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -37,6 +45,8 @@ public class ReadViewController extends ReadViewBase {
     private int pageIndex;
     private Bitmap pageBitmap;
     private boolean pendingLastPage;
+    /** Character where a local file's bookmark points, until the first layout places it. */
+    private int pendingStartChar = -1;
 
     public ReadViewController(Context context) {
         super(context);
@@ -108,6 +118,14 @@ public class ReadViewController extends ReadViewBase {
             pendingLastPage = false;
         } else {
             pageIndex = Math.max(0, Math.min(chapter.getPageIndex(), count - 1));
+        }
+        if (pendingStartChar >= 0 && layout != null) {
+            int line = layout.getLineForOffset(Math.min(pendingStartChar, layout.getText().length()));
+            pageIndex = 0;
+            while (pageIndex + 1 < count && pageStartLines.get(pageIndex + 1) <= line) {
+                pageIndex++;
+            }
+            pendingStartChar = -1;
         }
         chapter.setPageIndex(pageIndex);
         drawCurrentPage();
@@ -247,9 +265,59 @@ public class ReadViewController extends ReadViewBase {
         }
     }
 
+    /**
+     * A local file's book: reads the file into its chapter (worker thread) and remembers where the
+     * bookmark's byte offset falls. -1 when there is no file to read.
+     */
+    @Override
+    public int getStartPage() {
+        Y4ChapterInfo chapter = getCurrentChapter();
+        if (bookInfo == null || chapter == null || TextUtils.isEmpty(bookInfo.getFliePath())) {
+            return -1;
+        }
+        File file = new File(bookInfo.getFliePath());
+        byte[] bytes = new byte[(int) file.length()];
+        try (FileInputStream in = new FileInputStream(file)) {
+            int read = 0;
+            while (read < bytes.length) {
+                int n = in.read(bytes, read, bytes.length - read);
+                if (n < 0) {
+                    break;
+                }
+                read += n;
+            }
+        } catch (IOException e) {
+            return -1;
+        }
+        Charset charset = charsetOf(bytes);
+        chapter.setChapterBytes(bytes);
+        chapter.setChapterContent(new String(bytes, charset));
+        if (TextUtils.isEmpty(chapter.getName())) {
+            chapter.setName(bookInfo.getBookName());
+        }
+        int offset = chapter.getBookmarkByteOffset();
+        pendingStartChar = offset > 0 && offset <= bytes.length
+                ? new String(Arrays.copyOf(bytes, offset), charset).length() : 0;
+        return 0;
+    }
+
+    /** UTF-8 when the bytes decode as UTF-8, else GBK, the other encoding of text books here. */
+    private static Charset charsetOf(byte[] bytes) {
+        try {
+            Charset.forName("UTF-8").newDecoder().onMalformedInput(CodingErrorAction.REPORT)
+                    .onUnmappableCharacter(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(bytes));
+            return Charset.forName("UTF-8");
+        } catch (CharacterCodingException e) {
+            return Charset.forName("GBK");
+        }
+    }
+
     @Override
     public void turnToPrevPage() {
-        if (pageIndex > 0) {
+        if (layout == null && getCurrentChapter() != null && getCurrentChapter().getChapterContent() != null) {
+            // Nothing laid out yet (a local file just read): show its page instead of turning.
+            refreshPage();
+        } else if (pageIndex > 0) {
             goToPage(pageIndex - 1);
         } else if (!isFirstChapter()) {
             pendingLastPage = true;

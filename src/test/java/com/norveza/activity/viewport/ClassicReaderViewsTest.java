@@ -1,0 +1,138 @@
+package com.norveza.activity.viewport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.norveza.android.app.AppContext;
+import com.norveza.common.utils.BookUtil;
+import com.norveza.controllerpad.R;
+import com.norveza.data.model.CataLogItem;
+import com.norveza.reader.DisplayHelper;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.List;
+
+/**
+ * The classic reader's catalog drawer and menu, hosted in an activity as the reader hosts them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClassicReaderViewsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void catalogDrawerBuildsAndShowsALocalBookCatalogue() throws Exception {
+        File book = folder.newFile("book.txt");
+        FileOutputStream out = new FileOutputStream(book);
+        out.write(("第一章 出发\n山路很长。\n第二章 相遇\n他们在桥边见面。\n第三章 归来\n终于回家。\n")
+                .getBytes("UTF-8"));
+        out.close();
+        String key = book.getAbsolutePath();
+
+        CataLogLayout layout = new CataLogLayout(activity);
+        activity.setContentView(layout);
+        final List<?>[] loaded = new List<?>[1];
+        CataLogLayout.CataLogLoadCallback callback = new CataLogLayout.CataLogLoadCallback() {
+            @Override
+            public void onCataLogLoaded(List data) {
+                loaded[0] = data;
+            }
+        };
+        layout.loadCatalogData(3, key, null, null, null, null, null, callback);
+        for (int i = 0; i < 200 && loaded[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(loaded[0]);
+        assertEquals(3, loaded[0].size());
+        assertEquals("第二章 相遇", ((CataLogItem) loaded[0].get(1)).getChapterName());
+        assertTrue(BookUtil.isCataLogCached(activity, key));
+
+        // Cached now: a second load reads the stored catalogue at once.
+        loaded[0] = null;
+        layout.loadCatalogData(3, key, null, null, null, null, null, callback);
+        assertEquals(3, loaded[0].size());
+
+        @SuppressWarnings("unchecked")
+        List<CataLogItem> items = (List<CataLogItem>) loaded[0];
+        layout.loadCatalog(3, "书", 0, null, 0, key, items);
+        ListView list = (ListView) layout.findViewById(R.id.loc_catalog_listView);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(items.get(2).getStartIndex(), layout.getChapterStart(2));
+    }
+
+    @Test
+    public void menuClampsTextSizeAndSnapsLowBrightness() {
+        DisplayHelper config = DisplayHelper.create(activity);
+        BookContentMenuView menu = new BookContentMenuView(activity);
+        activity.setContentView(menu);
+        menu.setCallback(hostOfAnUnlockedLocalBook());
+        menu.setReaderConfig(config);
+
+        for (int i = 0; i < 40; i++) {
+            menu.findViewById(R.id.bookcontent_menu_textsize_add).performClick();
+        }
+        assertEquals(DisplayHelper.MAX_TEXT_SIZE, config.getTextSize());
+        for (int i = 0; i < 40; i++) {
+            menu.findViewById(R.id.bookcontent_menu_textsize_reduce).performClick();
+        }
+        assertEquals(DisplayHelper.MIN_TEXT_SIZE, config.getTextSize());
+
+        SeekBar light = (SeekBar) menu.findViewById(R.id.bookcontent_menu_jump_lightbar);
+        light.setProgress(40);
+        assertEquals(40, BookUtil.getInstance().getBrightnessLevel());
+        light.setProgress(5);
+        assertEquals(0, light.getProgress());
+        assertEquals(8, BookUtil.getInstance().getBrightnessLevel());
+    }
+
+    /** The reader screen's side of the menu: a local book (type 3), unlocked, nothing pending. */
+    private static BookContentMenuView.ReaderMenuCallback hostOfAnUnlockedLocalBook() {
+        return (BookContentMenuView.ReaderMenuCallback) Proxy.newProxyInstance(
+                BookContentMenuView.ReaderMenuCallback.class.getClassLoader(),
+                new Class<?>[] {BookContentMenuView.ReaderMenuCallback.class}, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        Class<?> type = method.getReturnType();
+                        if (method.getName().equals("getBookType")) {
+                            return 3;
+                        }
+                        if (type == int.class) {
+                            return 0;
+                        }
+                        if (type == float.class) {
+                            return 0f;
+                        }
+                        return type == boolean.class ? Boolean.FALSE : null;
+                    }
+                });
+    }
+}

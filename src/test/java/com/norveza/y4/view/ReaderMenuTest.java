@@ -1,0 +1,141 @@
+package com.norveza.y4.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.norveza.activity.MainActivity;
+import com.norveza.activity.personal.brightness.BrightnessSetView;
+import com.norveza.android.app.AppContext;
+import com.norveza.controller.main.R;
+import com.norveza.skin.manager.SkinConfig;
+import com.norveza.skin.manager.SkinManager;
+import com.aliwx.android.core.imageloader.api.ImageLoader;
+import com.norveza.y4.ReadActivity;
+import com.norveza.y4.ReadEntryLauncher;
+import com.norveza.y4.listener.OnReadViewEventListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The reader's menu as the reader opens it: a tap in the middle of the page shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderMenuTest {
+
+    @Before
+    public void setUp() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        ImageLoader.setAppContext(RuntimeEnvironment.getApplication());
+        SkinManager.init();
+    }
+
+    private ReadActivity openLocalBook() throws Exception {
+        File book = new File(RuntimeEnvironment.getApplication().getFilesDir(), "menu.txt");
+        FileWriter w = new FileWriter(book);
+        for (int i = 0; i < 200; i++) {
+            w.write("第" + i + "行 这是一本用来测试阅读菜单的书。\n");
+        }
+        w.close();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadEntryLauncher.openBookByPath(host, book.getPath(), -1);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertNotNull(intent);
+        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return reader;
+    }
+
+    @Test
+    public void middleTapShowsMenuAndBrightnessPanelSetsWindow() throws Exception {
+        ReadActivity reader = openLocalBook();
+        reader.onClick(OnReadViewEventListener.ClickAction.MENU);
+        ShadowLooper.idleMainLooper();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertNotNull(menu);
+        assertTrue(menu.isShowing());
+        menu.findViewById(R.id.y4_view_menu_bottom_brightness_lin).performClick();
+        SeekBar bar = (SeekBar) menu.findViewById(R.id.y4_view_menu_setting_brightness_seekbar);
+        assertNotNull(bar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 70, true);
+        assertFalse(BrightnessSetView.isAutoBrightness(reader));
+        assertEquals(0.7f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+
+    @Test
+    public void topBarBookshelfOpensTheShelfTab() throws Exception {
+        ReadActivity reader = openLocalBook();
+        reader.onClick(OnReadViewEventListener.ClickAction.MENU);
+        ShadowLooper.idleMainLooper();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.y4_menu_top_bookshelf).performClick();
+        Intent next = shadowOf(reader).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("tag_bookshelf", next.getStringExtra(MainActivity.EXTRA_TAB_NAME));
+    }
+
+    @Test
+    public void catalogReplacesMenuAndTapOnChapterClosesIt() throws Exception {
+        ReadActivity reader = openLocalBook();
+        reader.onClick(OnReadViewEventListener.ClickAction.MENU);
+        ShadowLooper.idleMainLooper();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.y4_view_menu_bottom_catalog_lin).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(menu.isShowing());
+        View catalog = reader.findViewById(R.id.y4_view_catalog_list);
+        assertNotNull(catalog);
+        assertTrue(catalog.isShown());
+        reader.findViewById(R.id.y4_view_catalog_close).performClick();
+        assertFalse(catalog.isShown());
+    }
+
+    @Test
+    public void autoPageTurningIsRefusedOnTheFirstChapter() throws Exception {
+        ReadActivity reader = openLocalBook();
+        reader.onClick(OnReadViewEventListener.ClickAction.MENU);
+        ShadowLooper.idleMainLooper();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.y4_view_menu_bottom_setting_lin).performClick();
+        menu.findViewById(R.id.y4_view_menu_set_auto_tv).performClick();
+        ShadowLooper.idleMainLooper();
+        ReadViewManager pages = (ReadViewManager) reader.findViewById(R.id.page_manager);
+        assertFalse(pages.isAutoScroll());
+        assertEquals(reader.getString(R.string.not_allow_auto_scroll), ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(menu.isShowing());
+    }
+
+    @Test
+    public void darkSwitchTurnsTheReaderToNight() throws Exception {
+        ReadActivity reader = openLocalBook();
+        boolean night = SkinConfig.isNightMode();
+        reader.onClick(OnReadViewEventListener.ClickAction.MENU);
+        ShadowLooper.idleMainLooper();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.y4_view_menu_bottom_dark_switch).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(!night, SkinConfig.isNightMode());
+    }
+}
