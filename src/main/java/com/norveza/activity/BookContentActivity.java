@@ -43,7 +43,7 @@ import com.norveza.reader.DisplayHelper;
 import com.norveza.reader.logic.ChapterState;
 import com.norveza.model.manager.UserInfoManager;
 import com.norveza.reader.model.BuyInfo;
-import com.norveza.data.model.CataLogItem;
+import com.norveza.reader.model.CataLogItem;
 import com.norveza.reader.model.ChapterInfo;
 import com.norveza.statistics.PageStatistics;
 

@@ -229,6 +229,16 @@ public class MainActivity extends SlideMenuActivity {
         }
     }
 
+    /** The reader is started from this activity for the shelf (request 1001): its result goes to the shelf tab. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment shelf = getSupportFragmentManager().findFragmentById(R.id.main_page_bookshelf);
+        if (requestCode == 1001 && shelf != null) {
+            shelf.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     @Override
     protected void onDestroy() {
         for (BaseState state : mTabStates.values()) {

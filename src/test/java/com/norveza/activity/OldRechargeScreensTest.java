@@ -120,6 +120,8 @@ public class OldRechargeScreensTest {
         EditText password = (EditText) form.findViewById(R.id.et_card_pw);
         password.setText("secret");
         password.requestFocus();
+        // Robolectric's activity reports its focused view only through its shadow
+        shadowOf(form).setCurrentFocus(password);
         form.findViewById(R.id.btn_form_submit).performClick();
         waitFor(new Condition() {
             @Override

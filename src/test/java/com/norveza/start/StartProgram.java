@@ -81,7 +81,7 @@ public class StartProgram {
      * With the back end started: launches the manifest's launcher activity and follows the
      * activities that it starts, as the main looper runs, until the main screen shows.
      */
-    static Activity launchToMainScreen(BackendServer server) throws Exception {
+    public static Activity launchToMainScreen(BackendServer server) throws Exception {
         // The endpoints that the start, the main screen's tabs and the screens that they open call.
         AccountEndpoints.register(server);
         BookshelfEndpoints.register(server);

@@ -1,11 +1,9 @@
 package com.norveza.data.model;
 
-import java.io.Serializable;
-
 /**
  * A catalog line of a local book: chapter and its text range.
  */
-public class CataLogItem implements Serializable {
+public class CataLogItem {
     private String chapterId;
     private String chapterName;
     private String chapterUrl;

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.norveza.android.app.AppContext;
 import com.norveza.common.utils.BookUtil;
 import com.norveza.controllerpad.R;
+import com.norveza.core.bean.BookCatalogBean;
+import com.norveza.database.dao.impl.BookCatalogDataHelper;
+import com.norveza.database.dao.impl.CataLogDao;
 import com.norveza.data.model.CataLogItem;
 import com.norveza.reader.DisplayHelper;
 
@@ -30,6 +34,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -87,6 +92,40 @@ public class ClassicReaderViewsTest {
         ListView list = (ListView) layout.findViewById(R.id.loc_catalog_listView);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(items.get(2).getStartIndex(), layout.getChapterStart(2));
+    }
+
+    @Test
+    public void catalogDrawerFollowsAStoredPaidCatalogueAndFiltersIt() {
+        CataLogLayout layout = new CataLogLayout(activity);
+        activity.setContentView(layout);
+        CataLogDao.getInstance().addListener(layout);
+        layout.loadCatalogData(1, "c1", "b1", null, null, "u1", "s1", null);
+        layout.loadCatalog(1, "书", 0, null, 0, "c2", null);
+        ListView list = (ListView) layout.findViewById(R.id.pay_catalog_listView);
+        assertEquals(View.GONE, list.getVisibility());
+
+        List<BookCatalogBean> beans = new ArrayList<BookCatalogBean>();
+        beans.add(chapter("c1", "第一章 出发"));
+        beans.add(chapter("c2", "第二章 相遇"));
+        BookCatalogDataHelper.getInstance().saveOrUpdateCatalog("u1", "b1", "s1", beans);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("c2", layout.getPayCataLog(0, 1).getChapterId());
+        layout.setFilter("相遇");
+        assertEquals(1, list.getAdapter().getCount());
+        CataLogDao.getInstance().removeListener();
+    }
+
+    private static BookCatalogBean chapter(String id, String name) {
+        BookCatalogBean bean = new BookCatalogBean();
+        bean.setUserId("u1");
+        bean.setBookId("b1");
+        bean.setSourceId("s1");
+        bean.setChapterId(id);
+        bean.setChapterName(name);
+        return bean;
     }
 
     @Test

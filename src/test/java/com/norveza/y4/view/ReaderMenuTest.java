@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -137,5 +138,25 @@ public class ReaderMenuTest {
         menu.findViewById(R.id.y4_view_menu_bottom_dark_switch).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(!night, SkinConfig.isNightMode());
+    }
+
+    @Test
+    public void backClosesTheSettingsPanelThenTheMenu() throws Exception {
+        ReadActivity reader = openLocalBook();
+        // The first-run help covers the page until it is tapped.
+        reader.findViewById(R.id.bookcontent_view_help).performClick();
+        reader.onClick(OnReadViewEventListener.ClickAction.MENU);
+        ShadowLooper.idleMainLooper();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.y4_view_menu_bottom_setting_lin).performClick();
+        View settings = menu.findViewById(R.id.y4_view_menu_set_auto_tv);
+        assertTrue(settings.isShown());
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(reader.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertFalse(settings.isShown());
+        assertTrue(menu.isShowing());
+        assertTrue(reader.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(menu.isShowing());
     }
 }

@@ -26,27 +26,18 @@ public class CataLogDao {
         void onCataLogUpdated(String bookId, String sourceId, String userId);
     }
 
-    private CataLogUpdateListener listener;
-
-    public synchronized void addListener(CataLogUpdateListener listener) {
-        this.listener = listener;
+    /** Forwards the stored catalogue's changes to the listener; one listener, as the reader has one. */
+    public synchronized void addListener(final CataLogUpdateListener listener) {
+        BookCatalogDataHelper.getInstance().registerCataLogListener(new CatalogChangerListener() {
+            @Override
+            public void onCatalogChanger(String userId, String bookId, String sourceId) {
+                listener.onCataLogUpdated(bookId, sourceId, userId);
+            }
+        });
     }
 
     public synchronized void removeListener() {
-        this.listener = null;
-    }
-
-    /** Stores a catalogue and tells the listener. */
-    public boolean saveCataLogList(String userId, String bookId, String sourceId, List<BookCatalogBean> list) {
-        boolean saved = BookCatalogDataHelper.getInstance().saveOrUpdateCatalog(userId, bookId, sourceId, list);
-        CataLogUpdateListener l;
-        synchronized (this) {
-            l = listener;
-        }
-        if (saved && l != null) {
-            l.onCataLogUpdated(bookId, sourceId, userId);
-        }
-        return saved;
+        BookCatalogDataHelper.getInstance().unRegisterCataLogListener();
     }
 
     public List<BookCataLog> getCataLogList(String userId, String bookId, String sourceId) {

@@ -1,0 +1,214 @@
+package com.norveza.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.norveza.account.manager.AccountManager;
+import com.norveza.android.app.AppContext;
+import com.norveza.controllerpad.R;
+import com.norveza.database.dao.impl.BookMarkDao;
+import com.norveza.database.model.BookMarkInfo;
+import com.norveza.localimport.LocalImportMangementAcitvity;
+import com.norveza.start.StartProgram;
+import com.norveza.y4.ReadActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The bookshelf tab of the main screen: the user's books from the bookmark store, as tiles. */
+@RunWith(RobolectricTestRunner.class)
+public class BookshelfTest {
+
+    private BackendServer server;
+    private String userId;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        userId = AccountManager.getInstance().getUserInfo().getUserId();
+        for (BookMarkInfo mark : BookMarkDao.getInstance().getBookMarks(userId)) {
+            BookMarkDao.getInstance().deleteBookMark(mark);
+        }
+        server = BackendServer.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private BookMarkInfo saveMark(String bookId, String name, int type, String path) {
+        BookMarkInfo mark = new BookMarkInfo();
+        mark.setUserId(userId);
+        mark.setBookId(bookId);
+        mark.setSourceId("");
+        mark.setBookName(name);
+        mark.setBookType(type);
+        mark.setFilePath(path);
+        mark.setChapterId("1");
+        BookMarkDao.getInstance().saveBookMark(mark);
+        return mark;
+    }
+
+    private static GridView grid(Activity main) {
+        return (GridView) main.findViewById(R.id.bookshelf_main_gridview);
+    }
+
+    /** The grid position of the book at the index, after the header cells. */
+    private static int position(GridView grid, String name) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View tile = grid.getAdapter().getView(i, null, grid);
+            if (((TextView) tile).getText().toString().startsWith(name)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no tile " + name);
+    }
+
+    private static void tap(GridView grid, int position) {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Dialog latestDialogShowing() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    /** J1/J3: the user's books show as tiles; tapping an online book opens it in the reader. */
+    @Test
+    public void shelfShowsTheUsersBooksAndOpensOneInTheReader() throws Exception {
+        saveMark("10001", "山河故人", 9, null);
+        Activity main = StartProgram.launchToMainScreen(server);
+        GridView grid = grid(main);
+        int tile = position(grid, "山河故人");
+        // the header cell, the book, then the "+" tile
+        assertEquals(tile + 2, grid.getAdapter().getCount());
+
+        tap(grid, tile);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ReadActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** J5: a long press asks to delete; confirming with "also delete the file" removes mark and file. */
+    @Test
+    public void longPressDeletesTheBookAndItsFile() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "shelf-del.txt");
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("text".getBytes("UTF-8"));
+        out.close();
+        saveMark(null, "shelf-del", 4, file.getPath());
+        Activity main = StartProgram.launchToMainScreen(server);
+        GridView grid = grid(main);
+        int tile = position(grid, "shelf-del");
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, tile, tile);
+        idle();
+        Dialog sheet = latestDialogShowing();
+        assertEquals("shelf-del", ((TextView) sheet.findViewById(R.id.del_dialog_title)).getText().toString());
+
+        sheet.findViewById(R.id.view_dialog_bottom_bookshelf_del_confirm_tv).performClick();
+        idle();
+        for (int i = 0; i < 100 && (file.exists() || !BookMarkDao.getInstance().getBookMarks(userId).isEmpty()); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(sheet.isShowing());
+        assertTrue(BookMarkDao.getInstance().getBookMarks(userId).isEmpty());
+        assertFalse(file.exists());
+        assertEquals(2, grid.getAdapter().getCount());
+    }
+
+    /** J6: manage enters edit mode; taps select instead of opening; delete waits for a choice; cancel leaves. */
+    @Test
+    public void editModeSelectsBooksAndCancelLeavesIt() throws Exception {
+        saveMark("10001", "山河故人", 9, null);
+        saveMark("10002", "星海旅人", 9, null);
+        Activity main = StartProgram.launchToMainScreen(server);
+        main.findViewById(com.norveza.controller.main.R.id.actionbar_manager_main).performClick();
+        idle();
+        View bottom = main.findViewById(R.id.bookshelf_bottom_lin);
+        TextView delete = (TextView) main.findViewById(R.id.shelf_del_sel_tv);
+        assertEquals(View.VISIBLE, bottom.getVisibility());
+        assertFalse(delete.isEnabled());
+
+        GridView grid = grid(main);
+        tap(grid, position(grid, "星海旅人"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(delete.isEnabled());
+        assertEquals("1)", delete.getText().toString());
+        tap(grid, position(grid, "星海旅人"));
+        assertFalse(delete.isEnabled());
+
+        main.findViewById(R.id.shelf_cancel_tv).performClick();
+        idle();
+        assertEquals(View.GONE, bottom.getVisibility());
+    }
+
+    /** J8: the "+" tile opens the add-book sheet; its local import item opens the import screen. */
+    @Test
+    public void addTileOpensTheSheetAndLocalImport() throws Exception {
+        Activity main = StartProgram.launchToMainScreen(server);
+        GridView grid = grid(main);
+        tap(grid, grid.getAdapter().getCount() - 1);
+        Dialog sheet = latestDialogShowing();
+
+        sheet.findViewById(R.id.item_bookshelf_localLoad_tv1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(BookshelfFragment.DELAY_MS));
+        assertFalse(sheet.isShowing());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(LocalImportMangementAcitvity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** J7: the reader's "unreadable" result on a shelf book asks to delete it; an unknown book asks nothing. */
+    @Test
+    public void unreadableResultFromTheReaderOffersToDelete() throws Exception {
+        saveMark("10003", "长夜书", 9, null);
+        Activity main = StartProgram.launchToMainScreen(server);
+        GridView grid = grid(main);
+        tap(grid, position(grid, "长夜书"));
+        Intent reader = shadowOf(main).getNextStartedActivity();
+
+        Intent unknown = new Intent().putExtra("booktype", 9).putExtra("bookid", "99999");
+        shadowOf(main).receiveResult(reader, Activity.RESULT_OK, unknown);
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        Intent result = new Intent().putExtra("booktype", 9).putExtra("bookname", "长夜书")
+                .putExtra("bookid", "10003");
+        shadowOf(main).receiveResult(reader, Activity.RESULT_OK, result);
+        idle();
+        Dialog sheet = latestDialogShowing();
+        assertEquals("书籍格式有误", ((TextView) sheet.findViewById(R.id.del_dialog_title)).getText().toString());
+    }
+}
