@@ -48,7 +48,7 @@ public class FavoritEndpoints {
         // Addition (the cover page): the user's book, unless it is there already.
         server.addEndpoint("/bookmark/api/collection/add", new BackendServer.Endpoint() {
             @Override
-            public String handle(Map<String, String> params, String body) {
+            public String handle(Map<String, String> params, String body) throws IOException {
                 if (isFavorite(params.get("user_id"), params.get("bookId"))) {
                     return answer(409, "已收藏", null);
                 }
@@ -60,7 +60,11 @@ public class FavoritEndpoints {
                 synchronized (favorites) {
                     favorites.add(favorite);
                 }
-                return answer(200, "已收藏", null);
+                // CollectionModel.addCollection reads the book's chapter count and update time.
+                JsonObject data = new JsonObject();
+                data.addProperty("maxChapters", field(server, "books.json", params.get("bookId"), "chapterNum"));
+                data.addProperty("anyUpdateTime", field(server, "books.json", params.get("bookId"), "anyUpTime"));
+                return answer(200, "已收藏", data);
             }
         });
         // Removal: bookIds is a JSON array of {bookId, source}.
@@ -115,7 +119,7 @@ public class FavoritEndpoints {
         for (JsonElement element : server.readData(file).getAsJsonArray()) {
             JsonObject object = element.getAsJsonObject();
             if (object.get("bookId").getAsString().equals(bookId)) {
-                return object.get(name).getAsString();
+                return object.has(name) ? object.get(name).getAsString() : "";
             }
         }
         return "";

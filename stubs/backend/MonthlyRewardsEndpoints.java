@@ -2,8 +2,9 @@
  * Stand-in for the book server's ticket and gift endpoints (part 10-monthly-rewards), added to
  * BackendServer: a book's month/recommend ticket standing and the vote-rank tabs, the gift list
  * and a gift sent from the user's balance (accounts.json). Counts, ranks and gifts come from
- * data/monthly_rewards.json; what is spent and given is kept while the server runs. Answers are
- * plain JSON {"status", "message", "data"}.
+ * data/monthly_rewards.json; what is spent, given and voted is kept while the server runs. Answers are
+ * plain JSON {"status", "message", "data"}; the dou-ticket list answers M9-encoded (Base64) JSON
+ * {"state", "message", "data"}, as BaseRequest decodes it.
  */
 package backend;
 
@@ -24,6 +25,12 @@ public class MonthlyRewardsEndpoints {
     private final Map<String, Float> mSpent = new ConcurrentHashMap<String, Float>();
     private final Map<String, Integer> mFans = new ConcurrentHashMap<String, Integer>();
     private final Map<String, Integer> mGivenTickets = new ConcurrentHashMap<String, Integer>();
+    /** Month tickets voted per user and per book. */
+    private final Map<String, Integer> mVotedByUser = new ConcurrentHashMap<String, Integer>();
+    private final Map<String, Integer> mVotedForBook = new ConcurrentHashMap<String, Integer>();
+    /** Recommend tickets voted per user and per book. */
+    private final Map<String, Integer> mRecommendedByUser = new ConcurrentHashMap<String, Integer>();
+    private final Map<String, Integer> mRecommendedForBook = new ConcurrentHashMap<String, Integer>();
 
     /** Adds the endpoints to the server. */
     public static MonthlyRewardsEndpoints register(final BackendServer server) {
@@ -46,9 +53,11 @@ public class MonthlyRewardsEndpoints {
                 if (book == null) {
                     return answer(404, "book not found", null);
                 }
-                int count = book.get(kind).getAsInt();
+                Map<String, Integer> voted = "month".equals(kind) ? state.mVotedForBook : state.mRecommendedForBook;
+                int count = book.get(kind).getAsInt() + count(voted, bookId);
                 for (JsonElement item : data.getAsJsonArray("tickets")) {
-                    int other = item.getAsJsonObject().get(kind).getAsInt();
+                    int other = item.getAsJsonObject().get(kind).getAsInt()
+                            + count(voted, item.getAsJsonObject().get("bookId").getAsString());
                     if (other > count) {
                         rank++;
                         above = above < 0 ? other : Math.min(above, other);
@@ -57,7 +66,9 @@ public class MonthlyRewardsEndpoints {
                 JsonObject user = data.getAsJsonObject("userTickets").getAsJsonObject(params.get("user_id"));
                 int balance = user == null ? 0 : user.get(kind).getAsInt();
                 if ("month".equals(kind)) {
-                    balance += state.given(params.get("user_id"));
+                    balance += state.given(params.get("user_id")) - count(state.mVotedByUser, params.get("user_id"));
+                } else {
+                    balance -= count(state.mRecommendedByUser, params.get("user_id"));
                 }
                 JsonObject result = new JsonObject();
                 result.addProperty("rank", String.valueOf(rank));
@@ -176,7 +187,128 @@ public class MonthlyRewardsEndpoints {
                 }
             }
         });
+        // VoteMonthTicketTask: userId gives the num of month tickets of voteId ("v" + num) to
+        // bookId; a guest must log in (2124003), a short balance is refused (2124103).
+        server.addEndpoint("/andapi/andapi", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                String userId = params.get("userId");
+                if (userId == null || userId.isEmpty() || "8000000".equals(userId)) {
+                    return answer(2124003, "请先登录", null);
+                }
+                int num = Integer.parseInt(params.get("voteId").substring(1));
+                JsonObject user = server.readData(DATA).getAsJsonObject().getAsJsonObject("userTickets").getAsJsonObject(userId);
+                int balance = (user == null ? 0 : user.get("month").getAsInt()) + state.given(userId)
+                        - count(state.mVotedByUser, userId);
+                if (balance < num) {
+                    return answer(2124103, "月票不足", null);
+                }
+                state.mVotedByUser.put(userId, count(state.mVotedByUser, userId) + num);
+                state.mVotedForBook.put(params.get("bookId"), count(state.mVotedForBook, params.get("bookId")) + num);
+                JsonObject result = new JsonObject();
+                result.addProperty("ticketBalance", balance - num);
+                return answer(200, "ok", result);
+            }
+        });
+        // VoteTicketUploadTask: userId gives the num of recommend tickets of voteId ("v" + num) to
+        // bookId; a guest must log in (2124003), a short balance is refused (2124103).
+        server.addEndpoint("/andapi/andapi/ticket/vote/upload", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                String userId = params.get("userId");
+                if (userId == null || userId.isEmpty() || "8000000".equals(userId)) {
+                    return answer(2124003, "请先登录", null);
+                }
+                int num = Integer.parseInt(params.get("voteId").substring(1));
+                JsonObject user = server.readData(DATA).getAsJsonObject().getAsJsonObject("userTickets").getAsJsonObject(userId);
+                int balance = (user == null ? 0 : user.get("recommend").getAsInt()) - count(state.mRecommendedByUser, userId);
+                if (balance < num) {
+                    return answer(2124103, "推荐票不足", null);
+                }
+                state.mRecommendedByUser.put(userId, count(state.mRecommendedByUser, userId) + num);
+                state.mRecommendedForBook.put(params.get("bookId"), count(state.mRecommendedForBook, params.get("bookId")) + num);
+                return answer(200, "ok", null);
+            }
+        });
+        // MonthlyPayPatchModel: the monthly and super-monthly plans (data "monthly"), and whether
+        // bookId is in the monthly offer; a guest must log in (304). M9-encoded, as the model decodes.
+        server.addEndpoint("/spend/andapi/month/batchinfo", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonObject json = new JsonObject();
+                String userId = params.get("user_id");
+                if (userId == null || userId.isEmpty() || "8000000".equals(userId)) {
+                    json.addProperty("state", 304);
+                    json.addProperty("message", "请先登录");
+                    return m9(json);
+                }
+                JsonObject monthly = server.readData(DATA).getAsJsonObject().getAsJsonObject("monthly");
+                JsonObject data = new JsonObject();
+                data.addProperty("monthId", monthly.get("monthId").getAsString());
+                data.addProperty("privilegeUrl", monthly.get("privilegeUrl").getAsString());
+                data.add("monthlyInfo", monthly.get("monthlyInfo"));
+                data.add("superInfo", monthly.get("superInfo"));
+                String bookId = params.get("bookId");
+                if (bookId != null && !bookId.isEmpty()) {
+                    JsonObject book = new JsonObject();
+                    book.addProperty("bookId", bookId);
+                    boolean inMonthly = false;
+                    for (JsonElement id : monthly.getAsJsonArray("books")) {
+                        inMonthly |= id.getAsString().equals(bookId);
+                    }
+                    book.addProperty("isMonthlyBook", inMonthly);
+                    data.add("bookInfo", book);
+                }
+                json.addProperty("state", 200);
+                json.addProperty("message", "");
+                json.add("data", data);
+                return m9(json);
+            }
+        });
+        // DouTicketListRequest: page pageIndex (from 1) of pageCount of the user's dou tickets; a
+        // guest must log in (20001).
+        server.addEndpoint("/andapi/andapi/douticket/list", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonObject json = new JsonObject();
+                String userId = params.get("user_id");
+                if (userId == null || userId.isEmpty() || "8000000".equals(userId)) {
+                    json.addProperty("state", 20001);
+                    json.addProperty("message", "need login");
+                    return m9(json);
+                }
+                JsonObject all = server.readData(DATA).getAsJsonObject();
+                JsonArray tickets = all.getAsJsonObject("douTickets").has(userId)
+                        ? all.getAsJsonObject("douTickets").getAsJsonArray(userId) : new JsonArray();
+                int index = Integer.parseInt(params.get("pageIndex"));
+                int count = Integer.parseInt(params.get("pageCount"));
+                JsonArray page = new JsonArray();
+                for (int i = (index - 1) * count; i < tickets.size() && i < index * count; i++) {
+                    page.add(tickets.get(i));
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("totalPage", String.valueOf(Math.max(1, (tickets.size() + count - 1) / count)));
+                data.add("beanList", page);
+                if (tickets.size() > 0) {
+                    data.add("banner", all.get("douTicketBanner"));
+                }
+                json.addProperty("state", 200);
+                json.addProperty("message", "");
+                json.add("data", data);
+                return m9(json);
+            }
+        });
         return state;
+    }
+
+    private static String m9(JsonObject json) {
+        return java.util.Base64.getEncoder().encodeToString(
+                new Gson().toJson(json).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    private static int count(Map<String, Integer> counts, String key) {
+        Integer value = key == null ? null : counts.get(key);
+        return value == null ? 0 : value;
     }
 
     private int given(String userId) {

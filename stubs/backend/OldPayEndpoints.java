@@ -1,10 +1,10 @@
 /*
  * Stand-in for the pay and spend servers' older recharge endpoints (not the maker's server), as
- * the older recharge screens (PayHelper, PurchaseHistoryController, the recharge history) read
+ * the older recharge screens (PayHelper, the recharge history, the recharge-failed feedback) read
  * them: modes, pay types and amounts computed from data/recharge.json, the balance from
- * data/accounts.json, orders kept in memory. Whole answers are M9 text (Base64 of UTF-8 JSON);
- * the history is XML. Orders and card recharges are unpaid; only a test's own call to setPaid
- * marks them paid.
+ * data/accounts.json, orders and feedback kept in memory. Whole answers are M9 text (Base64 of
+ * UTF-8 JSON); the history and the feedback answer are XML. Orders and card recharges are unpaid;
+ * only a test's own call to setPaid marks them paid.
  */
 package backend;
 
@@ -25,6 +25,8 @@ public class OldPayEndpoints {
     /** Recharges made: user id, amount, mode, paid. */
     private final List<String[]> mOrders = new ArrayList<String[]>();
     private volatile boolean mPaid;
+    /** Recharge feedback received: content, contact. */
+    private final List<String[]> mFeedback = new ArrayList<String[]>();
 
     private OldPayEndpoints(BackendServer server) {
         mServer = server;
@@ -56,19 +58,11 @@ public class OldPayEndpoints {
                 return pay.order(params, "payState", "state");
             }
         });
-        server.addEndpoint("/spend/api/buy/chapterHistory", new BackendServer.Endpoint() {
-            @Override
-            public String handle(Map<String, String> params, String body) {
-                JsonObject json = new JsonObject();
-                json.addProperty("pageIndex", params.get("page"));
-                json.add("items", new JsonArray());
-                return m9(json);
-            }
-        });
         server.addEndpoint("/norveza/api/recharge/info", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) {
-                return pay.history(params.get("user_id"));
+                return "submit".equals(params.get("action")) ? pay.feedback(params)
+                        : pay.history(params.get("user_id"));
             }
         });
         return pay;
@@ -158,6 +152,20 @@ public class OldPayEndpoints {
             json.addProperty("message", mPaid ? "" : "充值未到账");
         }
         return m9(json);
+    }
+
+    /** The feedback sent from the recharge-failed page so far. */
+    public synchronized List<String[]> getFeedback() {
+        return new ArrayList<String[]>(mFeedback);
+    }
+
+    private synchronized String feedback(Map<String, String> params) {
+        String content = params.get("content");
+        if (content == null || content.trim().isEmpty()) {
+            return "<recharge code=\"400\" message=\"内容不能为空\"/>";
+        }
+        mFeedback.add(new String[] {content, params.get("contact")});
+        return "<recharge code=\"200\" message=\"反馈已提交\"/>";
     }
 
     private synchronized String history(String userId) {

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the pay ("spay") server of the app's back end (not the maker's server): recharge
  * modes and amounts computed from data/recharge.json, and recharge orders kept in memory with
- * their log. Orders are created unpaid; only a test's own call to setPaid marks one paid. Request
- * and answer data are M9 text (standard Base64 of UTF-8), as the app's parsers read them.
+ * their log (a QQ wallet order carries a JSON token). Orders are created unpaid; only a test's own
+ * call to setPaid marks one paid. Request and answer data are M9 text (standard Base64 of UTF-8),
+ * as the app's parsers read them.
  */
 package backend;
 
@@ -66,6 +67,12 @@ public class PaymentEndpoints {
             public String handle(Map<String, String> params, String body) throws IOException {
                 if ("orderCreate".equals(params.get("method"))) {
                     return payments.createOrder(request(params));
+                }
+                // QQWalletRechargeModel: a QQ wallet order (mode 8) of the amount item
+                if ("qqWalletCreate".equals(params.get("method"))) {
+                    JsonObject request = request(params);
+                    request.addProperty("modeId", "8");
+                    return payments.createOrder(request);
                 }
                 return reply("404", "unknown method", null);
             }
@@ -164,7 +171,21 @@ public class PaymentEndpoints {
         mOrders.put(orderId, order);
         JsonObject data = new JsonObject();
         data.addProperty("orderId", orderId);
-        data.addProperty("payInfo", "out_trade_no=" + orderId + "&item_id=" + order.itemId);
+        if ("8".equals(order.modeId)) {
+            // QQ wallet takes its order as a JSON token
+            JsonObject token = new JsonObject();
+            token.addProperty("appId", "spay-qq");
+            token.addProperty("serialNumber", orderId);
+            token.addProperty("tokenId", orderId);
+            token.addProperty("nonce", Long.toHexString(order.created));
+            token.addProperty("timeStamp", order.created / 1000);
+            token.addProperty("bargainorId", "spay");
+            token.addProperty("sig", Integer.toHexString((orderId + order.itemId).hashCode()));
+            token.addProperty("sigType", "HMAC-SHA1");
+            data.addProperty("payInfo", token.toString());
+        } else {
+            data.addProperty("payInfo", "out_trade_no=" + orderId + "&item_id=" + order.itemId);
+        }
         return reply("200", "", data);
     }
 

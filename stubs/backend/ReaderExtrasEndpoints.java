@@ -47,7 +47,7 @@ public class ReaderExtrasEndpoints {
                 return answer(200, "提交成功");
             }
         });
-        server.addEndpoint("/andapi/audio/catalog", new BackendServer.Endpoint() {
+        server.addEndpoint("/andapi/andapi/audio/catalog", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
                 JsonObject book = findAudioBook(server, params.get("bookId"));

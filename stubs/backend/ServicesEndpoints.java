@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app-update and file-download endpoints of the back end (part 02-services),
+ * Stand-in for the app-update, online-config and file-download endpoints of the back end (part 02-services),
  * added to BackendServer. The newest version is read from stubs/backend/data/services_update.json;
  * its package is the data file that it names, served under /download/, and the answer's MD5 and
  * URL are computed from that file and this server.
@@ -50,6 +50,16 @@ public class ServicesEndpoints {
                 JsonObject json = new JsonObject();
                 json.addProperty("state", 200);
                 json.add("data", data);
+                return new Gson().toJson(json);
+            }
+        });
+        // ConfigLoader: the app's online switches, as the data file names them.
+        server.addEndpoint("/andapi/andapi/config", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonObject json = new JsonObject();
+                json.addProperty("state", 200);
+                json.add("data", server.readData("services_config.json"));
                 return new Gson().toJson(json);
             }
         });

@@ -1,9 +1,11 @@
 /*
  * Stand-in for the spend ("spend") server of the app's back end (not the maker's server): whole-book
  * and chapter purchases priced from data/spend.json and books.json and paid from a balance kept in
- * memory, the chapter batches on offer, the coupons that match an order (none are held), and
+ * memory, the history of those purchases, direct (RDO) orders (pending unless a test's own call
+ * sets them paid), the chapter batches on offer, the coupons that match an order (none are held), and
  * comments on rewards. Every balance starts at 0, so purchases answer "balance low"; only a test's
- * own call to setBalance gives a user money. Purchase, batch and match answers are M9 text
+ * own call to setBalance gives a user money; an order whose price differs from the computed one
+ * answers "price changed" (13) with the new price. Purchase, batch and match answers are M9 text
  * (standard Base64 of UTF-8), as the app's readers take them; reward comments are plain JSON.
  */
 package backend;
@@ -24,6 +26,11 @@ public class SpendEndpoints {
 
     private final BackendServer mServer;
     private final Map<String, Integer> mBalances = new HashMap<String, Integer>();
+    /** Direct (RDO) orders made: transaction id, user id, book id, chapter id, status. */
+    private final List<String[]> mDirectOrders = new ArrayList<String[]>();
+    private boolean mDirectPaid;
+    /** Purchases made: user id, book id, chapter (or book) name, price, time, chapter id ("" for a book). */
+    private final List<String[]> mPurchases = new ArrayList<String[]>();
     private int mCommentCount;
 
     private SpendEndpoints(BackendServer server) {
@@ -60,7 +67,32 @@ public class SpendEndpoints {
                 return spend.comment(params).toString();
             }
         });
+        // PurchaseHistoryController: the user's purchases, of one book or (no bookId) of all, 10 a page.
+        server.addEndpoint("/spend/api/buy/chapterHistory", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) {
+                return PaymentEndpoints.m9encode(spend.history(params).toString());
+            }
+        });
+        // DirectPayOrderRequest and DirectPayResultRequest: direct (RDO) orders and their status.
+        server.addEndpoint("/spend/api/buy/direct/order", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                return PaymentEndpoints.m9encode(spend.directOrder(params).toString());
+            }
+        });
+        server.addEndpoint("/spend/api/buy/direct/result", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) {
+                return PaymentEndpoints.m9encode(spend.directResult(params).toString());
+            }
+        });
         return spend;
+    }
+
+    /** For tests only: direct orders made from now on are paid (status 8888), else pending (200). */
+    public synchronized void setDirectOrdersPaid(boolean paid) {
+        mDirectPaid = paid;
     }
 
     /** For tests only: sets the user's balance. */
@@ -106,10 +138,24 @@ public class SpendEndpoints {
         } else {
             cost = price.get("fullPrice").getAsInt() * book.get("discount").getAsInt() / 100;
         }
+        String asked = params.get("price");
+        if (asked != null && asked.matches("\\d+") && Integer.parseInt(asked) != cost) {
+            return result(answer, info, "13", "价格已变动", cost, userId);
+        }
         if (getBalance(userId) < cost) {
             return result(answer, info, "10", "余额不足", cost, userId);
         }
         mBalances.put(userId, getBalance(userId) - cost);
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+        for (int i = 0; i < bought.size(); i++) {
+            mPurchases.add(new String[] {userId, bookId, BookshelfEndpoints.chapterName(
+                    chapterIndex(bought.get(i).getAsString())), String.valueOf(cost / bought.size()), time,
+                    bought.get(i).getAsString()});
+        }
+        if (bought.size() == 0) {
+            mPurchases.add(new String[] {userId, bookId, book.get("bookName").getAsString(),
+                    String.valueOf(cost), time, ""});
+        }
         if (bought.size() > 0) {
             JsonObject chapterInfo = new JsonObject();
             chapterInfo.addProperty("cid", bought.get(0).getAsString());
@@ -170,8 +216,79 @@ public class SpendEndpoints {
         data.add("userInfo", wallet);
         data.add("batchInfo", batchInfo);
         data.add("beanInfo", new JsonArray());
+        // the chapters of this book that the user has bought already
+        JsonArray boughtIds = new JsonArray();
+        for (String[] purchase : mPurchases) {
+            if (purchase[0].equals(userId) && purchase[1].equals(params.get("bookId")) && !purchase[5].isEmpty()) {
+                boughtIds.add(purchase[5]);
+            }
+        }
+        data.add("buyDiffCids", boughtIds);
         answer.addProperty("state", 200);
         answer.add("data", data);
+        return answer;
+    }
+
+    private synchronized JsonObject directOrder(Map<String, String> params) throws IOException {
+        JsonObject answer = new JsonObject();
+        if (find("accounts.json", null, params.get("user_id"), "userId") == null
+                || find("books.json", null, params.get("bookId")) == null) {
+            answer.addProperty("state", 404);
+            return answer;
+        }
+        String transactionId = "rdo-" + (mDirectOrders.size() + 1);
+        mDirectOrders.add(new String[] {transactionId, params.get("user_id"), params.get("bookId"),
+                params.get("chapterId"), mDirectPaid ? "8888" : "200"});
+        JsonObject data = new JsonObject();
+        data.addProperty("transactionId", transactionId);
+        answer.addProperty("state", 200);
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** The user's last direct order of the book, named by its transaction or its chapter id. */
+    private synchronized JsonObject directResult(Map<String, String> params) {
+        String[] found = null;
+        for (String[] order : mDirectOrders) {
+            if (order[1].equals(params.get("user_id")) && order[2].equals(params.get("bookId"))
+                    && (order[0].equals(params.get("chapterId")) || order[3].equals(params.get("chapterId")))) {
+                found = order;
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("istransaction", found == null ? 0 : 1);
+        if (found != null) {
+            JsonObject info = new JsonObject();
+            info.addProperty("transaction_status", found[4]);
+            info.addProperty("transaction_id", found[0]);
+            data.add("transactioninfo", info);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("state", 200);
+        answer.addProperty("message", "");
+        answer.add("data", data);
+        return answer;
+    }
+
+    private synchronized JsonObject history(Map<String, String> params) {
+        String bookId = params.get("bookId");
+        int page = Integer.parseInt(params.get("page"));
+        JsonArray items = new JsonArray();
+        int index = 0;
+        for (String[] purchase : mPurchases) {
+            if (purchase[0].equals(params.get("user_id"))
+                    && (bookId == null || bookId.isEmpty() || purchase[1].equals(bookId))
+                    && index++ / 10 == page - 1) {
+                JsonObject item = new JsonObject();
+                item.addProperty("chapterName", purchase[2]);
+                item.addProperty("price", purchase[3]);
+                item.addProperty("time", purchase[4]);
+                items.add(item);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("pageIndex", String.valueOf(page));
+        answer.add("items", items);
         return answer;
     }
 

@@ -1,18 +1,29 @@
 /*
  * Stand-in for the author server's reader endpoints (part 11 writer), added to BackendServer: the
  * counts of the author reader's action bar (writer_read_actions.json) and a book's comment count
- * (books.json). Answers are M9-encoded (Base64 of the JSON {"state", "message", "data"}), as
+ * (books.json), an author's works list (writer_books.json) and pen names (a name another writer
+ * holds is refused with free variants of it; names set are kept while the server runs), and
+ * premium-review applications (one per work) what is shared of a work, the
+ * writer's level and certification forms. Answers
+ * are M9-encoded (Base64 of the JSON {"state", "message", "data"}), as
  * WriterApi decodes them.
  */
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class WriterEndpoints {
 
@@ -44,6 +55,375 @@ public class WriterEndpoints {
                 return answer(200, "", data);
             }
         });
+        // WriterNameModel: the M9-encoded penName of user_id; code 201 with free variants when
+        // another writer holds it, else it is the user's (code 200).
+        final Map<String, String> penNames = new ConcurrentHashMap<String, String>();
+        server.addEndpoint("/ognv/api/writer/name", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                String userId = decode(params.get("user_id"));
+                String name = decode(params.get("penName"));
+                if (name.isEmpty()) {
+                    return answer(400, "no pen name", null);
+                }
+                JsonObject data = new JsonObject();
+                if (penNameTaken(server, penNames, name, userId)) {
+                    JsonArray free = new JsonArray();
+                    for (int i = 1; free.size() < 3; i++) {
+                        if (!penNameTaken(server, penNames, name + i, userId)) {
+                            free.add(name + i);
+                        }
+                    }
+                    data.addProperty("code", 201);
+                    data.add("recommend", free);
+                } else {
+                    penNames.put(userId, name);
+                    data.addProperty("code", 200);
+                }
+                return answer(200, "", data);
+            }
+        });
+        // WriterApplyModel: user_id applies for the premium review of a work of theirs, once.
+        final Map<String, String> applied = new ConcurrentHashMap<String, String>();
+        server.addEndpoint("/ognv/api/writer/apply", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                String bookId = String.valueOf(params.get("bookId"));
+                if (!ownsBook(server, params.get("user_id"), bookId)) {
+                    return answer(404, "没有这本作品", null);
+                }
+                if (applied.putIfAbsent(bookId, "1") != null) {
+                    return answer(409, "作品已在审核中", null);
+                }
+                return answer(200, "", null);
+            }
+        });
+        // WriterEditModel.updateBatch (offline sync): keeps the user's book and chapters, giving
+        // server ids to new ones; answers each chapter by the localChapterId it was sent with.
+        final Map<String, JsonObject> works = new ConcurrentHashMap<String, JsonObject>();
+        server.addEndpoint("/ognv/api/writer/sync", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                return sync(works, params);
+            }
+        });
+        server.addEndpoint("/ognv/api/writer/chapter/modify", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                return modifyChapters(works, params);
+            }
+        });
+        // WriterBookShareRequester: the name, link and cover of a writer's work to share.
+        server.addEndpoint("/walden/api/writer/share", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                String bookId = String.valueOf(params.get("bookId"));
+                for (JsonElement item : server.readData("writer_books.json").getAsJsonArray()) {
+                    for (JsonElement book : item.getAsJsonObject().getAsJsonArray("books")) {
+                        JsonObject work = book.getAsJsonObject();
+                        if (work.get("bookId").getAsString().equals(bookId)) {
+                            JsonObject data = new JsonObject();
+                            data.addProperty("bookName", work.get("bookName").getAsString());
+                            data.addProperty("shareUrl", "/walden/writer/book?bookId=" + bookId);
+                            data.addProperty("imgUrl", work.get("coverUrl").getAsString());
+                            return answer(200, "", data);
+                        }
+                    }
+                }
+                return answer(404, "作品不存在", null);
+            }
+        });
+        // BookCatalogRequester: the catalog of a published writer's book (writer_books.json), one volume.
+        server.addEndpoint("/walden/api/book/catalog", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                return catalog(server, params.get("bookId"));
+            }
+        });
+        // WriterLevelModel: the writer's level, step in it and points, for the M9-encoded user_id.
+        server.addEndpoint("/ognv/api/writer/level", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                String userId = decode(params.get("user_id"));
+                for (JsonElement item : server.readData("writer_books.json").getAsJsonArray()) {
+                    JsonObject writer = item.getAsJsonObject();
+                    if (writer.get("userId").getAsString().equals(userId) && writer.has("level")) {
+                        JsonObject data = new JsonObject();
+                        data.addProperty("level", writer.get("level").getAsInt());
+                        data.addProperty("score", writer.get("score").getAsInt());
+                        data.addProperty("integra", writer.get("score").getAsInt());
+                        JsonObject ext = new JsonObject();
+                        ext.addProperty("levelSecond", writer.get("levelSecond").getAsInt());
+                        ext.addProperty("upgradeInfo", "");
+                        data.add("levelExt", ext);
+                        data.add("aqText", new JsonArray());
+                        return answer(200, "", data);
+                    }
+                }
+                return answer(404, "not a writer", null);
+            }
+        });
+        // WriterUpgradeModel: with "params" the certification form of user_id is kept; without
+        // it the kept form is sent back, with the certification state and the next level.
+        final Map<String, JsonObject> forms = new ConcurrentHashMap<String, JsonObject>();
+        server.addEndpoint("/ognv/api/writer/upgrade", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                String userId = String.valueOf(params.get("user_id"));
+                if (params.containsKey("params")) {
+                    JsonObject form = new com.google.gson.JsonParser().parse(params.get("params")).getAsJsonObject();
+                    if (!form.has("realName") || !form.has("cardId")) {
+                        return answer(400, "认证信息不完整", null);
+                    }
+                    forms.put(userId, form);
+                    return answer(200, "", null);
+                }
+                JsonObject data = forms.containsKey(userId) ? forms.get(userId).deepCopy() : new JsonObject();
+                int level = 101;
+                for (JsonElement item : server.readData("writer_books.json").getAsJsonArray()) {
+                    JsonObject writer = item.getAsJsonObject();
+                    if (writer.get("userId").getAsString().equals(userId) && writer.has("level")) {
+                        level = writer.get("level").getAsInt();
+                    }
+                }
+                data.addProperty("isCertificate", forms.containsKey(userId) ? "1" : "0");
+                data.addProperty("levelNext", String.valueOf(Math.min(level + 1, 104)));
+                return answer(200, "", data);
+            }
+        });
+        server.addEndpoint("/ognv/api/writer/books", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                return mainBookList(server, params);
+            }
+        });
+    }
+
+    /**
+     * WriterMainBookListLoader: the user's works updated after lastUpdateTime, oldest first, at most
+     * pageSize of them, with the user's pen name; a user with no works is no writer (no data).
+     */
+    private static String mainBookList(BackendServer server, Map<String, String> params) throws IOException {
+        String userId = params.get("user_id");
+        for (JsonElement item : server.readData("writer_books.json").getAsJsonArray()) {
+            JsonObject writer = item.getAsJsonObject();
+            if (!writer.get("userId").getAsString().equals(userId)) {
+                continue;
+            }
+            long after = Long.parseLong(params.containsKey("lastUpdateTime") ? params.get("lastUpdateTime") : "0");
+            int pageSize = Integer.parseInt(params.containsKey("pageSize") ? params.get("pageSize") : "20");
+            List<JsonObject> books = new ArrayList<JsonObject>();
+            for (JsonElement book : writer.getAsJsonArray("books")) {
+                if (book.getAsJsonObject().get("uTime").getAsLong() > after) {
+                    books.add(book.getAsJsonObject());
+                }
+            }
+            Collections.sort(books, new Comparator<JsonObject>() {
+                @Override
+                public int compare(JsonObject a, JsonObject b) {
+                    return Long.compare(a.get("uTime").getAsLong(), b.get("uTime").getAsLong());
+                }
+            });
+            JsonArray page = new JsonArray();
+            for (int i = 0; i < books.size() && i < pageSize; i++) {
+                page.add(books.get(i));
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("rTime", String.valueOf(System.currentTimeMillis() / 1000));
+            data.add("bookList", page);
+            data.addProperty("bookNum", String.valueOf(writer.getAsJsonArray("books").size()));
+            data.addProperty("penName", writer.get("penName").getAsString());
+            data.addProperty("penNameStatus", writer.get("penNameStatus").getAsString());
+            return answer(200, "", data);
+        }
+        return answer(404, "not a writer", null);
+    }
+
+    private static boolean ownsBook(BackendServer server, String userId, String bookId) throws IOException {
+        for (JsonElement item : server.readData("writer_books.json").getAsJsonArray()) {
+            JsonObject writer = item.getAsJsonObject();
+            if (writer.get("userId").getAsString().equals(userId)) {
+                for (JsonElement book : writer.getAsJsonArray("books")) {
+                    if (book.getAsJsonObject().get("bookId").getAsString().equals(bookId)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private static String catalog(BackendServer server, String bookId) throws IOException {
+        for (JsonElement item : server.readData("writer_books.json").getAsJsonArray()) {
+            JsonObject writer = item.getAsJsonObject();
+            for (JsonElement element : writer.getAsJsonArray("books")) {
+                JsonObject book = element.getAsJsonObject();
+                if (!book.get("bookId").getAsString().equals(bookId) || !book.has("chapters")) {
+                    continue;
+                }
+                JsonArray volume = new JsonArray();
+                int words = 0;
+                for (JsonElement chapter : book.getAsJsonArray("chapters")) {
+                    JsonObject entry = chapter.getAsJsonObject().deepCopy();
+                    entry.addProperty("chapterOrdid", String.valueOf(volume.size() + 1));
+                    words += entry.get("words").getAsInt();
+                    volume.add(entry);
+                }
+                JsonObject volumes = new JsonObject();
+                volumes.add("volumeList", volume);
+                JsonArray chapterList = new JsonArray();
+                chapterList.add(volumes);
+                JsonObject data = new JsonObject();
+                data.addProperty("bookName", book.get("bookName").getAsString());
+                data.addProperty("authorName", writer.get("penName").getAsString());
+                data.addProperty("hide", false);
+                data.addProperty("coverIsOpen", true);
+                data.addProperty("chapterNum", volume.size());
+                data.addProperty("wordCount", words);
+                data.add("chapterList", chapterList);
+                return answer(200, "", data);
+            }
+        }
+        return answer(404, "no such book", null);
+    }
+
+    private static String sync(Map<String, JsonObject> works, Map<String, String> params) throws IOException {
+        JsonObject book = keep(works, params);
+        if (book == null) {
+            return answer(403, "not your book", null);
+        }
+        JsonObject bookInfo = new JsonObject();
+        bookInfo.addProperty("code", 200);
+        bookInfo.addProperty("uTime", System.currentTimeMillis() / 1000);
+        bookInfo.addProperty("bookId", book.get("bookId").getAsString());
+        bookInfo.addProperty("status", Integer.parseInt(book.get("status").getAsString()));
+        bookInfo.addProperty("state", -1);
+        bookInfo.addProperty("size", book.get("size").getAsInt());
+        JsonObject chapterInfo = new JsonObject();
+        chapterInfo.addProperty("code", 200);
+        chapterInfo.add("chapterList", book.remove("answered"));
+        JsonObject data = new JsonObject();
+        data.add("bookInfo", bookInfo);
+        data.add("chapterInfo", chapterInfo);
+        return answer(200, "", data);
+    }
+
+    /** WriterEditModel's chapter changes (modify chapter URL): the chapters' new names, texts and statuses. */
+    private static String modifyChapters(Map<String, JsonObject> works, Map<String, String> params) throws IOException {
+        if (!works.containsKey(decode(params.get("bookId")))) {
+            return answer(404, "no such book", null);
+        }
+        JsonObject book = keep(works, params);
+        if (book == null) {
+            return answer(403, "not your book", null);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("state", -1);
+        data.addProperty("size", book.get("size").getAsInt());
+        data.add("chapterList", book.remove("answered"));
+        return answer(200, "", data);
+    }
+
+    /**
+     * Keeps the sent book and chapters of the user (the common parameter user_id), giving server
+     * ids to new ones; "answered" holds a result per chapter sent, by its localChapterId. Null when
+     * the book is another user's.
+     */
+    private static synchronized JsonObject keep(Map<String, JsonObject> works, Map<String, String> params)
+            throws IOException {
+        String userId = params.get("user_id");
+        String bookId = decode(params.get("bookId"));
+        if (bookId.isEmpty()) {
+            bookId = String.valueOf(900000 + works.size() + 1);
+        }
+        JsonObject book = works.get(bookId);
+        if (book == null) {
+            book = new JsonObject();
+            book.addProperty("userId", userId);
+            book.addProperty("bookId", bookId);
+            book.addProperty("status", "101");
+            book.add("chapters", new JsonArray());
+            works.put(bookId, book);
+        } else if (!book.get("userId").getAsString().equals(userId)) {
+            return null;
+        }
+        if (params.containsKey("bookName")) {
+            book.addProperty("bookName", decode(params.get("bookName")));
+        }
+        if (params.containsKey("status")) {
+            book.addProperty("status", decode(params.get("status")));
+        }
+        long now = System.currentTimeMillis() / 1000;
+        JsonArray answered = new JsonArray();
+        JsonArray chapters = book.getAsJsonArray("chapters");
+        if (params.containsKey("chapterList")) {
+            for (JsonElement item : new JsonParser().parse(decode(params.get("chapterList"))).getAsJsonArray()) {
+                JsonObject sent = item.getAsJsonObject();
+                String chapterId = decode(sent.get("chapterId").getAsString());
+                JsonObject chapter = null;
+                for (JsonElement kept : chapters) {
+                    if (kept.getAsJsonObject().get("chapterId").getAsString().equals(chapterId)) {
+                        chapter = kept.getAsJsonObject();
+                    }
+                }
+                if (chapter == null) {
+                    chapter = new JsonObject();
+                    chapter.addProperty("chapterId", bookId + "-" + (chapters.size() + 1));
+                    chapter.addProperty("ord", chapters.size() + 1);
+                    chapters.add(chapter);
+                }
+                for (String key : new String[] {"chapterName", "content", "status"}) {
+                    if (sent.has(key)) {
+                        chapter.addProperty(key, decode(sent.get(key).getAsString()));
+                    }
+                }
+                JsonObject result = new JsonObject();
+                result.addProperty("code", 200);
+                result.addProperty("localChapterId", Integer.parseInt(decode(sent.get("localChapterId").getAsString())));
+                result.addProperty("ord", chapter.get("ord").getAsInt());
+                result.addProperty("uTime", now);
+                result.addProperty("chapterId", chapter.get("chapterId").getAsString());
+                result.addProperty("contentTime", now);
+                result.addProperty("status", Integer.parseInt(chapter.get("status").getAsString()));
+                answered.add(result);
+            }
+        }
+        int size = 0;
+        for (JsonElement kept : chapters) {
+            JsonObject chapter = kept.getAsJsonObject();
+            size += chapter.has("content") ? chapter.get("content").getAsString().length() : 0;
+        }
+        book.addProperty("size", size);
+        JsonObject copy = book.deepCopy();
+        copy.add("answered", answered);
+        return copy;
+    }
+
+    private static boolean penNameTaken(BackendServer server, Map<String, String> penNames, String name,
+            String userId) throws IOException {
+        for (Map.Entry<String, String> entry : penNames.entrySet()) {
+            if (entry.getValue().equals(name) && !entry.getKey().equals(userId)) {
+                return true;
+            }
+        }
+        for (JsonElement item : server.readData("writer_books.json").getAsJsonArray()) {
+            JsonObject writer = item.getAsJsonObject();
+            if (writer.get("penName").getAsString().equals(name) && !writer.get("userId").getAsString().equals(userId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A parameter that the app M9-encodes (Base64, then URL-encoded). */
+    private static String decode(String value) throws IOException {
+        if (value == null) {
+            return "";
+        }
+        if (value.contains("%")) {
+            value = java.net.URLDecoder.decode(value, "UTF-8");
+        }
+        return new String(Base64.getDecoder().decode(value), StandardCharsets.UTF_8);
     }
 
     private static JsonObject find(BackendServer server, String file, String bookId) throws IOException {

@@ -259,6 +259,9 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
         enableLowProfile();
         findViews();
         setupContent(savedInstanceState);
+        if (bookController == null) {
+            return; // no book: setupContent is closing the screen
+        }
         scheduleDelayedInit();
         if(bookController.needsBuyButton()){
             setBuyButtonVisible(true);
@@ -611,7 +614,9 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
         if(catalogLayout != null){
             catalogLayout.cancelLoading();
         }
-        bookController.release();
+        if (bookController != null) {
+            bookController.release();
+        }
         // 取消目录刷新注册器
         CataLogDao.getInstance().removeListener();
         // 清除目录缓存
@@ -861,6 +866,40 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
     }
 
     @Override
+    public int getBookType() {
+        return bookController.getPageType();
+    }
+
+    @Override
+    public void setCatalogMode(boolean isChange) {
+        bookController.setRefreshEnabled(!isChange);
+    }
+
+    @Override
+    public void setMoreSettingOpened(boolean b) {
+    }
+
+    @Override
+    public void refreshMenu() {
+        refreshContent();
+    }
+
+    @Override
+    public boolean isFullScreen() {
+        return !BookUtil.getInstance().isNoticeBarOn();
+    }
+
+    @Override
+    public int getLockState() {
+        return isLocked() ? 1 : 0;
+    }
+
+    @Override
+    public boolean isJumping() {
+        return false;
+    }
+
+    @Override
     public void loadChapter(ChapterInfo rule, boolean reset) {
         bookController.loadChapter(rule, reset);
     }
@@ -1018,6 +1057,11 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
 
     @Override
     public void setTheme(int value) {
+        if (readerSettings == null) {
+            // Activity's own setTheme(resid), called while the window is attached
+            super.setTheme(value);
+            return;
+        }
         applyTheme(value);
     }
 

@@ -641,6 +641,11 @@ public class BookCoverActivity extends ActivityBase implements OnClickListener,
 					saveBookInfo(bookCover);
 				}else if(obj instanceof ErrorResponse){
 					bookInfoResponse=(ErrorResponse) obj;
+					// a cover comes as BookCoverInfo: a 200 answer is the favourite's add or remove, done
+					if("200".equals(bookInfoResponse.getState())){
+						sendShelfDoneMessage(bookInfoResponse.getMessage());
+						return;
+					}
 					if("304".equals(bookInfoResponse.getState())){
 						msg = Message.obtain();
 						msg.what = MSG_NOT_MODIFIED;

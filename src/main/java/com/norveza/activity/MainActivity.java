@@ -29,6 +29,7 @@ import com.norveza.fragments.BookShelfParentFragment;
 import com.norveza.fragments.SearchParentFragment;
 import com.norveza.notice.NoticePopupManager;
 import com.norveza.notice.RedeemCodeManager;
+import com.norveza.service.share.command.CommandIdentifyManager;
 import com.norveza.writer.home.HomeWriterState;
 
 import java.util.ArrayList;
@@ -294,6 +295,7 @@ public class MainActivity extends SlideMenuActivity {
         }
         NoticePopupManager.showNoticeIfNeeded(this, tabTag);
         RedeemCodeManager.checkRedeemCodeOnTab(this, tabTag);
+        CommandIdentifyManager.onTabSelected(this, tabTag);
     }
 
     private static int indexOfTab(String tabTag) {

@@ -28,6 +28,7 @@ import com.norveza.model.bean.ErrorResponse;
 import com.norveza.model.bean.SearchResponse;
 import com.norveza.statistics.PageStatistics;
 import com.norveza.interfaces.ResultListener;
+import com.norveza.android.ui.pullrefresh.PullToRefreshListView;
 import com.norveza.controllerpad.R;
 
 /**
@@ -91,7 +92,8 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
 		titleBar.setButtonsVisible(true, false);
 		countText = (TextView) findViewById(R.id.act_my_favorit_top_text);
 		topBanner = (LinearLayout) findViewById(R.id.act_my_favorit_top_banner);
-		favoritList = (ListView) findViewById(R.id.my_favorit_lv);
+		// the layout is shared with FavoritBaseState, whose list pulls to refresh
+		favoritList = ((PullToRefreshListView) findViewById(R.id.my_favorit_lv)).getRefreshableView();
 
 		emptyView = (LinearLayout) findViewById(R.id.act_my_favorit_null);// 空显示
 		goShuchengButton = (TextView) findViewById(R.id.act_my_favorit_goshucheng);

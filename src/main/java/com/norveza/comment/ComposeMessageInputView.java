@@ -42,6 +42,7 @@ public class ComposeMessageInputView extends FrameLayout {
      * 文本编辑框
      */
     private EmojiconEditText inputEditText;
+    private int[] mLastRootBounds;
     /**
      * 发送文本按钮
      */
@@ -264,6 +265,13 @@ public class ComposeMessageInputView extends FrameLayout {
      */
     public void adjustLayout(ViewGroup container, int l, int t, int r, int b) {
         View parent = container != null ? container : (View) getParent();
+        // Only a change of the root's bounds asks for a new layout; the root's layout calls this
+        // again, so asking every time would lay it out without end.
+        int[] bounds = {l, t, r, b};
+        if (java.util.Arrays.equals(bounds, mLastRootBounds)) {
+            return;
+        }
+        mLastRootBounds = bounds;
         if (parent != null) {
             parent.requestLayout();
         }

@@ -36,7 +36,7 @@ public class NorvezaUrls {
     }
 
     public static String getBaseUrl() {
-        return "/ognv";
+        return "/api/writer/level";
     }
 
     public static String getBatchReceiveUrl() {

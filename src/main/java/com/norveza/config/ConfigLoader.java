@@ -1,23 +1,26 @@
 package com.norveza.config;
 
-import android.content.Context;
-
-import com.norveza.android.app.BaseApplication;
 import com.norveza.base.common.MyTask;
 import com.norveza.base.model.store.AccountStore;
+import com.norveza.model.download.SoftConfigSpUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * Fetches the app's online configuration from the back end once per run, in the background, and
- * keeps the last answer in the preferences "online_config".
+ * keeps its switches where {@link SoftConfigSpUtils} reads them ("configParams_" + name).
  */
 public class ConfigLoader {
 
-    private static final String PREFS = "online_config";
+    private static final String PARAMS_PREFIX = "configParams_";
     private static volatile boolean sLoaded;
 
     public static void load() {
@@ -33,8 +36,17 @@ public class ConfigLoader {
                     sLoaded = false;
                     return;
                 }
-                BaseApplication.getAppContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
-                        .putString("config", config).putLong("time", System.currentTimeMillis()).apply();
+                try {
+                    JSONObject data = new JSONObject(config).getJSONObject("data");
+                    HashMap<String, String> params = new HashMap<String, String>();
+                    for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        params.put(key, data.getString(key));
+                    }
+                    SoftConfigSpUtils.saveConfigParams(PARAMS_PREFIX, params);
+                } catch (JSONException e) {
+                    sLoaded = false;
+                }
             }
         });
     }

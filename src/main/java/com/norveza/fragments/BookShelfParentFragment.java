@@ -94,6 +94,12 @@ public class BookShelfParentFragment extends BaseActionBarFragment implements Do
                         //通知内容
                         noticeContent = ((String) noticeInfo.get(0)).split("##")[1];
                         LogUtil.info("devuser","notice_content:" + noticeContent);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (currentFragment.getView() != null) ((BookshelfFragment) currentFragment).initRecommendNotice();
+                            }
+                        });
                     }
                 }
                 break;

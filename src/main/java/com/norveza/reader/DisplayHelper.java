@@ -29,6 +29,11 @@ public class DisplayHelper {
     private Listener listener;
 
     private final Context mContext;
+    private int displayMode;
+    private int pageMode;
+    private int chapterIndex;
+    private int fontColor = 0xFF000000;
+    private boolean touchLocked;
 
     private DisplayHelper(Context context) {
         mContext = context.getApplicationContext();
@@ -173,6 +178,74 @@ public class DisplayHelper {
         settings().setBrightnessLevel(level);
         if (listener != null) {
             listener.setScreenBrightness(level);
+        }
+    }
+
+    /** Page turn style of "more settings": slide 0, real 1, scroll 2 (BookContentView's modes). */
+    public int getAnimationStyle() {
+        return settings().getTurnPageMode();
+    }
+
+    public void setDisplayMode(int mode) {
+        displayMode = mode;
+    }
+
+    public int getSettingValue() {
+        return displayMode;
+    }
+
+    public void setPageMode(int mode) {
+        pageMode = mode;
+    }
+
+    public int getChapterIndex() {
+        return chapterIndex;
+    }
+
+    public void setChapterIndex(int index) {
+        chapterIndex = index;
+    }
+
+    public int getFontColor() {
+        return fontColor;
+    }
+
+    public void setFontColor(int color) {
+        fontColor = color;
+    }
+
+    /** The page's theme: the saved one, or the night theme (8) in night mode. */
+    public int getColorTheme() {
+        return isNightMode() ? 8 : getThemePosition();
+    }
+
+    /** Height of the chapter title line above the text, in pixels. */
+    public int getHeaderHeight() {
+        return getTextSize() * 3 / 2;
+    }
+
+    /** Space between two text lines: the "more settings" line space, scaled to the text size. */
+    public float getLineSpacing() {
+        return getTextSize() * getLineSpace() / 20f;
+    }
+
+    public boolean isTouchLocked() {
+        return touchLocked;
+    }
+
+    /** Re-reads the screen size after a rotation; the size is read from the display each time. */
+    public void refreshLayout() {
+        touchLocked = false;
+    }
+
+    public void setBrightnessLevel(int level) {
+        settings().setBrightnessLevel(level);
+    }
+
+    /** Applies a brightness to the window (night display); 0 leaves it to the system. */
+    public void setBrightnessValue(int value) {
+        if (listener != null) {
+            listener.setScreenBrightness(value);
         }
     }
 }

@@ -226,7 +226,7 @@ public class CheckMarksUpdateScheduler {
         LogUtils.e(TAG, "软件未开启，开始检查更新...");
         CheckBookMarkUpdate.UpdateCallback updateCallback = new CheckBookMarkUpdate.UpdateCallback() {
             @Override
-            public void onResult(boolean networkError, int result, final List<CheckBookUpdateInfo> bookUpdateInfos) {
+            public void onResult(boolean allOk, int result, final List<CheckBookUpdateInfo> bookUpdateInfos) {
                 // Result code 3 is the only one that can lead to a notification.
                 if (result == 3) {
                     // Runs on the main thread; the app-running state is read again there, so no
@@ -254,9 +254,8 @@ public class CheckMarksUpdateScheduler {
                         }
                     });
                 }
-                // isUpdateCheckDue reads this check time, so refreshing it on a network error
-                // changes when the next check becomes due.
-                if (networkError) {
+                // isUpdateCheckDue reads this check time: a check that went through waits 2 h.
+                if (allOk) {
                     ModelCheck.getInstance().refreshCheckTime();
                 }
                 // RESULT_CHECKED is reported for every outcome of the check, including network

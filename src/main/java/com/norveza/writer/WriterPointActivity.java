@@ -47,7 +47,9 @@ public class WriterPointActivity extends ActionBarActivity {
                 info == null ? null : info.getUpgradeInfo())) {
             TextView row = new TextView(this);
             row.setPadding(0, pad, 0, 0);
-            row.setTextColor(item.getColor());
+            row.setTextColor(0xFF333333);
+            // The level's colour is its icon (WriterThemeItem keeps drawables).
+            row.setCompoundDrawablesWithIntrinsicBounds(item.getColor(), 0, 0, 0);
             row.setAlpha(item.getAlpha());
             row.setText(TextUtils.isEmpty(item.getUpgradeInfo()) ? item.getNotice()
                     : item.getNotice() + "\n" + item.getUpgradeInfo());

@@ -16,11 +16,15 @@ import com.norveza.account.activity.LoginBaseState;
 import com.norveza.account.activity.MobileRegisterActivity;
 import com.norveza.account.activity.MobileRegisterPwdActivity;
 import com.norveza.account.manager.AccountManager;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.account.manager.login.LoginParams;
 import com.norveza.activity.AccountMobileBindActivity;
+import com.norveza.activity.FindPasswordActivity;
 import com.norveza.activity.LoginActivity;
 import com.norveza.activity.PasswordSettingActivity;
 import com.norveza.android.app.AppContext;
+import com.norveza.browser.BrowserActivity;
+import com.norveza.common.AppUrls;
 import com.norveza.android.ui.dialog.AlertDialog2;
 import com.norveza.data.history.LoginHistoryManager;
 import com.norveza.controller.main.R;
@@ -35,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.AccountEndpoints;
 import backend.BackendServer;
@@ -328,5 +333,68 @@ public class AccountLoginTest {
         assertEquals("13600003333", AccountManager.getInstance().getUserInfo().getMobile());
         assertEquals("13600003333", accounts.findAccount("8000002").get("mobile").getAsString());
         assertEquals("bindpass1", accounts.findAccount("8000002").get("password").getAsString());
+    }
+
+    @Test
+    public void thirdPartyLoginThatThePlatformRefusesLeavesTheScreenOpen() {
+        LoginActivity login = openLogin(LoginBaseState.TYPE_PASSWORD);
+        login.findViewById(R.id.login_with_qq).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(login.getString(R.string.net_error_text), ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertEquals(Integer.MIN_VALUE, loginResult[0]);
+        assertFalse(AccountUtils.isLoggedIn(AccountManager.getInstance().getUserInfo()));
+    }
+
+    @Test
+    public void forgottenPasswordIsResetByPhoneThenLoginOpens() throws Exception {
+        LoginActivity login = openLogin(LoginBaseState.TYPE_PASSWORD);
+        login.findViewById(R.id.login_title_right_text).performClick();
+        FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        find.findViewById(R.id.findpassword_by_phone).performClick();
+        final AccountMobileBindActivity phone = Robolectric.buildActivity(AccountMobileBindActivity.class,
+                shadowOf(find).getNextStartedActivity()).setup().get();
+        type(phone, R.id.edit_mobile, "13800138000");
+        phone.findViewById(R.id.text_validation).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return accounts.getSmsCode("13800138000") != null;
+            }
+        });
+        type(phone, R.id.edit_validation, accounts.getSmsCode("13800138000"));
+        phone.findViewById(R.id.bind_next).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return shadowOf(phone).peekNextStartedActivity() != null;
+            }
+        });
+        final PasswordSettingActivity reset = Robolectric.buildActivity(PasswordSettingActivity.class,
+                shadowOf(phone).getNextStartedActivity()).setup().get();
+        type(reset, R.id.edit_password, "newpass99");
+        reset.findViewById(R.id.complete_ok).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return shadowOf(reset).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("newpass99", accounts.findAccount("8000001").get("password").getAsString());
+    }
+
+    @Test
+    public void registrationAgreementAndPrivacyLinksOpenTheirPagesInTheBrowser() {
+        MobileRegisterActivity register = Robolectric.buildActivity(MobileRegisterActivity.class).setup().get();
+        register.findViewById(R.id.proxy_text2).performClick();
+        Intent agreement = shadowOf(register).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), agreement.getComponent().getClassName());
+        assertEquals(AppUrls.getAgreementUrl(), agreement.getStringExtra(BrowserActivity.KEY_TARGET_URL));
+        register.findViewById(R.id.proxy_text_privacy).performClick();
+        assertEquals(AppUrls.getPrivacyUrl(),
+                shadowOf(register).getNextStartedActivity().getStringExtra(BrowserActivity.KEY_TARGET_URL));
     }
 }

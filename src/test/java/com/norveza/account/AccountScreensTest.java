@@ -7,16 +7,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.norveza.account.activity.MobileRegisterActivity;
 import com.norveza.account.manager.AccountManager;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.activity.AboutNorvezaActivity;
+import com.norveza.activity.AccountActivity;
+import com.norveza.activity.AccountBindActivity;
+import com.norveza.activity.AccountMailBindActivity;
 import com.norveza.activity.AccountDataModifyActivity;
+import com.norveza.activity.FastRegisterActivity;
 import com.norveza.activity.FindPasswordByEmailActivity;
 import com.norveza.activity.LoginActivity;
+import com.norveza.activity.SoftwareSettingActivity;
 import com.norveza.activity.UserSettingActivity;
 import com.norveza.android.app.AppContext;
 import com.norveza.controller.main.R;
@@ -30,7 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import backend.AccountEndpoints;
 import backend.BackendServer;
@@ -128,5 +141,114 @@ public class AccountScreensTest {
         AppUpdateInfo update = (AppUpdateInfo) about.getSerializableExtra("AppUpdateInfo");
         assertNotNull(update);
         assertEquals("146", update.getVersionCode());
+    }
+
+    @Test
+    public void myAccountShowsTheUserWithTheServersBalanceAndOpensTheProfile() throws Exception {
+        accounts.findAccount("8000001").addProperty("balance", "88");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AccountActivity.start(caller, false);
+        final AccountActivity account = Robolectric.buildActivity(AccountActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return "老读者".equals(((TextView) account.findViewById(R.id.account_top_username)).getText().toString())
+                        && ((TextView) account.findViewById(R.id.account_binner_pay_balance)).getText().toString()
+                        .contains("88");
+            }
+        });
+
+        account.findViewById(R.id.account_top_show).performClick();
+        assertEquals(AccountDataModifyActivity.class.getName(),
+                shadowOf(account).getNextStartedActivity().getComponent().getClassName());
+        // A closed page ignores answers still on their way, which would store their user later.
+        account.finish();
+    }
+
+    @Test
+    public void myAccountPageOfAGuestSendsItToLogin() throws Exception {
+        AccountManager.getInstance().logout(RuntimeEnvironment.getApplication(), null, null);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AccountActivity.start(caller, false);
+        final AccountActivity guest = Robolectric.buildActivity(AccountActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        assertTrue(AccountUtils.isGuest(AccountManager.getInstance().getUserInfo()));
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+                return shadowOf(guest).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+        guest.finish();
+    }
+
+    @Test
+    public void appSettingsClearTheCacheAndSwitchTheServerLine() throws Exception {
+        UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+        settings.findViewById(R.id.app_setting).performClick();
+        final SoftwareSettingActivity app = Robolectric.buildActivity(SoftwareSettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+
+        final File cached = new File(app.getCacheDir(), "page.tmp");
+        assertTrue(cached.createNewFile());
+        app.findViewById(R.id.clean_cache).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return !cached.exists() && !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+
+        app.findViewById(R.id.alternative_server).performClick();
+        Dialog lines = ShadowDialog.getLatestDialog();
+        lines.findViewById(R.id.view_dia_but_selunicom2_checkbox).performClick();
+        lines.findViewById(R.id.view_dia_but_sure).performClick();
+        assertEquals(2, app.getSharedPreferences("serverlist", Context.MODE_PRIVATE).getInt("server_index", -1));
+        assertEquals("正用联通线路2", ((TextView) app.findViewById(R.id.useing_which_server)).getText().toString());
+    }
+
+    @Test
+    public void bindingAnEmailFromTheBindingPageStoresItAndGoesBack() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AccountBindActivity.start(caller);
+        AccountBindActivity binding = Robolectric.buildActivity(AccountBindActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        binding.findViewById(R.id.account_binner_bind_email_bt).performClick();
+        final AccountMailBindActivity mail = Robolectric.buildActivity(AccountMailBindActivity.class,
+                shadowOf(binding).getNextStartedActivity()).setup().get();
+
+        ((EditText) mail.findViewById(R.id.edit_email)).setText("not-an-email");
+        ((EditText) mail.findViewById(R.id.edit_password)).setText("secret123");
+        mail.findViewById(R.id.bind_next).performClick();
+        assertEquals(View.VISIBLE, mail.findViewById(R.id.mail_point).getVisibility());
+        assertNull(shadowOf(mail).peekNextStartedActivity());
+
+        ((EditText) mail.findViewById(R.id.edit_email)).setText("new@example.com");
+        mail.findViewById(R.id.bind_next).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return shadowOf(mail).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(AccountBindActivity.class.getName(),
+                shadowOf(mail).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("new@example.com", AccountManager.getInstance().getUserInfo().getEmail());
+    }
+
+    /** A19: quick register leads to the mobile register page or to the e-mail page. */
+    @Test
+    public void quickRegisterOpensTheMobileOrTheMailPage() {
+        Activity fast = Robolectric.buildActivity(FastRegisterActivity.class).setup().get();
+        fast.findViewById(R.id.mobile_register).performClick();
+        assertEquals(MobileRegisterActivity.class.getName(),
+                shadowOf(fast).getNextStartedActivity().getComponent().getClassName());
+        fast.findViewById(R.id.mail_register).performClick();
+        assertEquals(AccountMailBindActivity.class.getName(),
+                shadowOf(fast).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 import backend.BackendServer;
 import backend.OldPayEndpoints;
 
-/** The older recharge screens against the pay-server stand-in: entry, Alipay amounts, card form. */
+/** The older recharge screens against the pay-server stand-in: entry, Alipay amounts, card list and form. */
 @RunWith(RobolectricTestRunner.class)
 public class OldRechargeScreensTest {
     private BackendServer server;
@@ -82,6 +84,23 @@ public class OldRechargeScreensTest {
         Intent next = shadowOf(entry).getNextStartedActivity();
         assertEquals(PayOtherActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2", next.getStringExtra("modeId"));
+
+        // the card list: a card's amount opens the form with that card and amount
+        PayOtherActivity cards = Robolectric.buildActivity(PayOtherActivity.class, next).setup().get();
+        final ExpandableListView list = (ExpandableListView) cards.findViewById(R.id.expandable_list_view);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0;
+            }
+        });
+        list.expandGroup(0);
+        // flat position 2: the first card (0) and its first amount (1) come before it
+        list.performItemClick(null, 2, 2);
+        Intent form = shadowOf(cards).getNextStartedActivity();
+        assertEquals(PayFormActivity.class.getName(), form.getComponent().getClassName());
+        PayItem second = (PayItem) list.getExpandableListAdapter().getChild(0, 1);
+        assertEquals(second.getAmount(), ((PayItem) form.getSerializableExtra("payItemInfo")).getAmount());
     }
 
     @Test
@@ -131,5 +150,23 @@ public class OldRechargeScreensTest {
         });
         assertEquals(PayActivity.class.getName(),
                 shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The recharge history, opened as the account screen opens it, lists a card recharge with its state. */
+    @Test
+    public void historyListsTheCardRechargeAsPaid() throws Exception {
+        cardFormChecksItsFieldsThenReturnsToTheEntryOncePaid();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RechargesActivity.class);
+        final RechargesActivity history = Robolectric.buildActivity(RechargesActivity.class, intent).setup().get();
+        final ListView list = (ListView) history.findViewById(R.id.act_recharges_list);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return list.getAdapter().getCount() > 1;
+            }
+        });
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("30", ((TextView) row.findViewById(R.id.item_recharges_money)).getText().toString());
+        assertEquals("成功", ((TextView) row.findViewById(R.id.item_recharges_status)).getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.norveza.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +11,23 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.norveza.account.manager.AccountManager;
+import com.norveza.activity.LoginActivity;
+import com.norveza.activity.MainActivity;
 import com.norveza.android.app.AppContext;
+import com.norveza.base.model.store.AccountStore;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
+import com.norveza.controller.main.R;
+import com.norveza.controller.share.UMShareActivity;
+import com.norveza.database.dao.impl.BookInfoProvider;
 import com.norveza.database.model.UserInfo;
 
 import org.json.JSONObject;
@@ -24,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -93,7 +107,7 @@ public class BrowserJsBridgeTest {
                 shadowOf(webView()).getLastLoadedUrl());
 
         JSONObject unknown = new JSONObject(page.exec("nosuch", "show", "cb", "{}"));
-        assertEquals(301, unknown.getInt("status"));
+        assertEquals(301, unknown.getInt("code"));
     }
 
     @Test
@@ -103,10 +117,153 @@ public class BrowserJsBridgeTest {
         UserInfo user = new UserInfo();
         user.setUserId("8000001");
         user.setNickName("reader");
+        user.setMobile("13800138000");
         AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
         JSONObject info = new JSONObject(page.getAppUserInfo(""));
         assertEquals("8000001", info.getString("user_id"));
         assertEquals("reader", info.getString("nickName"));
         assertEquals("1", info.getString("isLogin"));
+    }
+
+    @Test
+    public void pageBookmarksGoOnTheShelfAndAreReadBack() throws Exception {
+        assertEquals(1, page.addAppBookMark("{\"type\":\"norveza\",\"bookId\":\"b100\",\"bookName\":\"Sea\","
+                + "\"author\":\"Ann\",\"cId\":\"c1\",\"cName\":\"One\",\"formats\":\"2\"}"));
+        JSONObject mark = new JSONObject(page.getNorvezaBookMark("{\"bookId\":\"b100\"}"));
+        assertEquals("Sea", mark.getString("bookName"));
+        assertEquals("c1", mark.getString("charpterId"));
+        // A format-2 book also keeps its book info.
+        assertNotNull(BookInfoProvider.getInstance().getNorvezaBookInfo("b100", AccountUtils.getUserId()));
+
+        assertEquals(1, page.addAppBookMark("{\"type\":\"shenma\",\"bookName\":\"Sky\",\"author\":\"Bo\","
+                + "\"cKey\":\"k1\",\"readTo\":\"web\"}"));
+        JSONObject shenMa = new JSONObject(page.getShenMaBookMark("{\"bookName\":\"Sky\",\"author\":\"Bo\"}"));
+        assertEquals("k1", shenMa.getString("charpterKey"));
+
+        assertEquals(0, page.addAppBookMark("{\"type\":\"other\",\"bookId\":\"b101\"}"));
+        assertEquals("{}", page.getNorvezaBookMark("{\"bookId\":\"b101\"}"));
+    }
+
+    /** The first shown view in the tree that reacts to a tap and passes the filter. */
+    private static View findTappable(View view, Class<?> type, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(view) && view.hasOnClickListeners()
+                && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findTappable(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pageBuildsTheBarWhoseItemCallsThePageAndTabItemsOpenTheMainScreen() throws Exception {
+        page.exec("actionBar", "show", "",
+                "{\"show\":true,\"title\":\"Ranks\",\"rightItem\":[{\"text\":\"Rule\",\"callBack\":\"onRule\"}]}");
+        View rule = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (rule == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+            rule = findTappable(browser.getBdActionBar(), TextView.class, "Rule");
+        }
+        assertNotNull(rule);
+        assertEquals("Ranks", browser.getBdActionBar().getTitle());
+        rule.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(webView()).getLastLoadedUrl().startsWith("javascript:onRule("));
+
+        // A page opened with the shelf menu leads back to the main screen's shelf tab.
+        BrowserParams params = new BrowserParams("Store", PAGE);
+        params.setMenuMode("1");
+        BrowserActivity withTabs = openBrowser(caller, params);
+        findTappable(withTabs.getBdActionBar(), ImageView.class, null).performClick();
+        Intent main = shadowOf(withTabs).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("tag_bookshelf", main.getStringExtra(MainActivity.EXTRA_TAB_NAME));
+    }
+
+    @Test
+    public void aLinkThatTheAppsOwnPageCannotShowIsHandedToTheSystem() {
+        String file = "http://127.0.0.1:8080/files/book.txt";
+        // The page open now is no page of the app's server: its links are not followed.
+        shadowOf(webView()).getDownloadListener().onDownloadStart(file, "", "", "text/plain", 10);
+        assertNull(shadowOf(browser).getNextStartedActivity());
+
+        browser.loadUrl(AccountStore.getHost() + "/web/store/index.html");
+        shadowOf(webView()).getDownloadListener().onDownloadStart(file, "", "", "text/plain", 10);
+        Intent view = shadowOf(browser).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(file, view.getDataString());
+
+        shadowOf(webView()).getDownloadListener().onDownloadStart("", "", "", "text/plain", 0);
+        assertNull(shadowOf(browser).getNextStartedActivity());
+    }
+
+    @Test
+    public void pageSharesThroughTheShareScreenAndAShareWithoutLinkIsRefused() {
+        page.exec("share", "share", "", "{\"platform\":\"wx\",\"shareUrl\":\"" + PAGE
+                + "\",\"shareTitle\":\"Store\"}");
+        ShadowLooper.idleMainLooper();
+        assertEquals(UMShareActivity.class.getName(),
+                shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+
+        page.exec("share", "share", "", "{\"platform\":\"wx\",\"shareTitle\":\"Store\"}");
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(browser).getNextStartedActivity());
+        assertEquals(browser.getString(R.string.webview_data_fail), ShadowToast.getTextOfLatestToast());
+
+        // The page's share data puts a share item on the bar; a tap shares it.
+        assertEquals(1, page.controllShare("{\"show\":true,\"shareUrl\":\"" + PAGE + "\",\"shareTitle\":\"Store\"}"));
+        ShadowLooper.idleMainLooper();
+        findTappable(browser.getBdActionBar(), TextView.class, browser.getString(R.string.text_share)).performClick();
+        assertEquals(UMShareActivity.class.getName(),
+                shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pageWithoutHistoryClosesItsScreenAndEmptyControlIsRefused() {
+        assertEquals(0, page.controlAppWebViewActivity(""));
+        assertFalse(browser.isFinishing());
+        assertEquals(1, page.controlAppWebViewActivity("{\"action\":\"goBackOrCloseActivity\"}"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void pageLearnsWhichOfItsAppsAreMissingAndAnApkWithoutPackageIsRefused() throws Exception {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.installed";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        JSONObject missing = new JSONObject(page.isAppInstalled("{\"infos\":["
+                + "{\"packageName\":\"com.example.installed\",\"url\":\"http://127.0.0.1:8080/a.apk\"},"
+                + "{\"packageName\":\"com.example.missing\",\"url\":\"http://127.0.0.1:8080/b.apk\"}]}"));
+        assertEquals(1, missing.getJSONArray("infos").length());
+        assertEquals("com.example.missing", missing.getJSONArray("infos").getJSONObject(0).getString("packageName"));
+
+        page.downloadThirdPartApk("{\"url\":\"http://127.0.0.1:8080/b.apk\"}");
+        assertEquals(browser.getString(R.string.avtive_url_download_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pageAsksForLoginAndReloadsOnceTheUserHasLoggedIn() {
+        assertEquals(1, page.openAppLoginActivity("{}"));
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult login = shadowOf(browser).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(100, login.requestCode);
+
+        webView().loadUrl("about:blank");
+        shadowOf(browser).receiveResult(login.intent, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(PAGE, shadowOf(webView()).getLastLoadedUrl());
     }
 }

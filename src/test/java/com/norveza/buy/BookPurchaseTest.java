@@ -1,15 +1,26 @@
 package com.norveza.buy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+
+import android.os.Bundle;
+
+import com.norveza.account.manager.AccountManager;
 
 import com.norveza.android.app.AppContext;
 import com.norveza.android.bean.buy.BuyInfo;
 import com.norveza.android.net.NetResponse;
 import com.norveza.base.common.CommonParams;
+import com.norveza.bean.DirectPayInfo;
+import com.norveza.bean.DirectPayResultInfo;
 import com.norveza.bean.MatchBeanInfoBean;
+import com.norveza.buy.direct.DirectPayModel;
 import com.norveza.buy.singlebook.MatchBeanInfoModel;
 import com.norveza.buy.singlebook.SingleBookBuyListener;
+import com.norveza.database.model.UserInfo;
+import com.norveza.payment2.PaymentServiceImpl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,13 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
 import backend.SpendEndpoints;
 
 /**
  * A whole book bought from the spend-server stand-in (unpaid until a balance is set, then paid
- * from it at the book's discounted price), and the coupon match that opens the payment dialog.
+ * from it at the book's discounted price), the coupon match that opens the payment dialog, and
+ * direct orders.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookPurchaseTest {
@@ -89,5 +102,65 @@ public class BookPurchaseTest {
         assertEquals(0, match.getData().getBeanIds().length);
 
         assertEquals(404, new MatchBeanInfoModel().fetchMatchBeanInfo("8000001", "99999", "1", "full").getState());
+    }
+
+    /** A direct order as the reader's refresh checks it: pending until the server says it was paid. */
+    @Test
+    public void directOrderIsPendingUntilPaidAndAnUnreachableServerIsAnError() throws Exception {
+        UserInfo user = new UserInfo();
+        user.setUserId("8000001");
+        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        PaymentServiceImpl service = new PaymentServiceImpl(RuntimeEnvironment.getApplication());
+        spend.setDirectOrdersPaid(true);
+        Bundle order = await(service, null);
+        String transactionId = ((DirectPayInfo) order.getSerializable("data")).getData().getTransactionId();
+
+        Bundle result = await(service, transactionId);
+        assertEquals(DirectPayModel.ACTION_CHECK_RESULT, result.getString("action"));
+        DirectPayResultInfo info = (DirectPayResultInfo) result.getSerializable("data");
+        assertEquals(1, info.getData().getIstransaction());
+        assertEquals("8888", info.getData().getTransactioninfo().getTransaction_status());
+
+        spend.setDirectOrdersPaid(false);
+        String pending = ((DirectPayInfo) await(service, null).getSerializable("data")).getData().getTransactionId();
+        assertEquals("200", ((DirectPayResultInfo) await(service, pending).getSerializable("data"))
+                .getData().getTransactioninfo().getTransaction_status());
+
+        server.stop();
+        Bundle error = await(service, transactionId);
+        assertNull(error.getSerializable("data"));
+        assertEquals(DirectPayModel.ACTION_CHECK_RESULT, error.getString("action"));
+    }
+
+    /** Creates a direct order of book 10002 (no transaction given) or checks the given one. */
+    private static Bundle await(PaymentServiceImpl service, String transactionId) throws InterruptedException {
+        final Bundle[] answer = new Bundle[1];
+        DirectPayModel.DirectPayCallback callback = new DirectPayModel.DirectPayCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(Bundle data) {
+                answer[0] = data;
+            }
+
+            @Override
+            public void onError(Bundle msg) {
+                answer[0] = msg;
+            }
+        };
+        if (transactionId == null) {
+            service.buyChapterBatch("8000001", "10002", "501", "30", "", callback);
+        } else {
+            service.checkDirectPayResult("8000001", "10002", transactionId, callback);
+        }
+        long end = System.currentTimeMillis() + 10000;
+        while (answer[0] == null) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        return answer[0];
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,15 @@ import android.widget.TextView;
 import backend.BackendServer;
 
 import com.norveza.account.manager.AccountManager;
+import com.norveza.activity.BookDownloadActivity;
+import com.norveza.activity.WebKitActivity;
 import com.norveza.android.app.AppContext;
 import com.norveza.controllerpad.R;
+import com.norveza.common.AppConstants;
 import com.norveza.database.dao.impl.BookMarkDao;
+import com.norveza.database.dao.impl.DownloadDao;
 import com.norveza.database.model.BookMarkInfo;
+import com.norveza.database.model.TxtDownload;
 import com.norveza.localimport.LocalImportMangementAcitvity;
 import com.norveza.start.StartProgram;
 import com.norveza.y4.ReadActivity;
@@ -31,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -120,6 +127,24 @@ public class BookshelfTest {
         assertEquals(ReadActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** J3 branches: a web book (type 10) opens the H5 read page; a web TXT (type 7) without a path opens nothing. */
+    @Test
+    public void webBooksOpenTheReadPageAndAPathlessOneNothing() throws Exception {
+        saveMark("10003", "网页书", 10, null);
+        saveMark("w7", "无路径", 7, "");
+        Activity main = StartProgram.launchToMainScreen(server);
+        GridView grid = grid(main);
+        tap(grid, position(grid, "无路径"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        tap(grid, position(grid, "网页书"));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebKitActivity.class.getName(), next.getComponent().getClassName());
+        String url = next.getStringExtra(WebKitActivity.EXTRA_TARGET_URL);
+        assertTrue(android.net.Uri.parse(url).getPath().endsWith("/read"));
+        assertEquals("10003", android.net.Uri.parse(url).getQueryParameter("bookId"));
+    }
+
     /** J5: a long press asks to delete; confirming with "also delete the file" removes mark and file. */
     @Test
     public void longPressDeletesTheBookAndItsFile() throws Exception {
@@ -128,7 +153,8 @@ public class BookshelfTest {
         FileOutputStream out = new FileOutputStream(file);
         out.write("text".getBytes("UTF-8"));
         out.close();
-        saveMark(null, "shelf-del", 4, file.getPath());
+        // as the local import stores it: the path is the book's id
+        saveMark(file.getPath(), "shelf-del", 4, file.getPath());
         Activity main = StartProgram.launchToMainScreen(server);
         GridView grid = grid(main);
         int tile = position(grid, "shelf-del");
@@ -168,6 +194,10 @@ public class BookshelfTest {
         assertEquals("1)", delete.getText().toString());
         tap(grid, position(grid, "星海旅人"));
         assertFalse(delete.isEnabled());
+        // J8: the "+" tile offers nothing while editing
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(grid, grid.getAdapter().getCount() - 1);
+        assertSame(before, ShadowDialog.getLatestDialog());
 
         main.findViewById(R.id.shelf_cancel_tv).performClick();
         idle();
@@ -199,10 +229,11 @@ public class BookshelfTest {
         tap(grid, position(grid, "长夜书"));
         Intent reader = shadowOf(main).getNextStartedActivity();
 
+        Dialog before = ShadowDialog.getLatestDialog();
         Intent unknown = new Intent().putExtra("booktype", 9).putExtra("bookid", "99999");
         shadowOf(main).receiveResult(reader, Activity.RESULT_OK, unknown);
         idle();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertSame(before, ShadowDialog.getLatestDialog());
 
         Intent result = new Intent().putExtra("booktype", 9).putExtra("bookname", "长夜书")
                 .putExtra("bookid", "10003");
@@ -210,5 +241,58 @@ public class BookshelfTest {
         idle();
         Dialog sheet = latestDialogShowing();
         assertEquals("书籍格式有误", ((TextView) sheet.findViewById(R.id.del_dialog_title)).getText().toString());
+    }
+
+    /** J2: the server's shelf notice shows as a banner line once the tab settles; its X hides it. */
+    @Test
+    public void serverNoticeShowsAsABannerAndTheCloseButtonHidesIt() throws Exception {
+        Activity main = StartProgram.launchToMainScreen(server);
+        View banner = main.findViewById(R.id.recommend_notice_layout);
+        for (int i = 0; i < 100 && banner.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals("书架新功能上线，欢迎体验",
+                ((TextView) main.findViewById(R.id.recommend_notice_textview)).getText().toString());
+
+        main.findViewById(R.id.recommend_notice_closedbut).performClick();
+        idle();
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    /**
+     * J16: a TXT book that a web page hands to the download manager is stored, shows in the
+     * downloads screen and opens in the reader. (The web page itself closes behind the signature check.)
+     */
+    @Test
+    public void webTxtDownloadIsListedAndOpens() throws Exception {
+        Activity main = StartProgram.launchToMainScreen(server);
+        String url = server.getUrl() + "/andapi/book/file?bookId=10002";
+        TxtDownload book = new TxtDownload();
+        book.setUserId(userId);
+        book.setDownloadUrl(url);
+        book.setBookId("10002");
+        book.setBookName("星海旅人");
+        book.setFileName("星海旅人.txt");
+        book.setFilePath(AppConstants.TXT_DOWNLOAD_PATH);
+        com.norveza.logic.download.DownloadManager.getInstance().startDownload(book);
+        TxtDownload row = null;
+        for (int i = 0; i < 100 && (row == null || row.getDownloadStatus() != 4); i++) {
+            Thread.sleep(20);
+            row = DownloadDao.getInstance().getDownload("10002", url);
+        }
+        assertNotNull(row);
+        assertEquals(4, row.getDownloadStatus());
+
+        BookDownloadActivity.start(main);
+        Activity downloads = Robolectric.buildActivity(BookDownloadActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        GridView list = (GridView) downloads.findViewById(R.id.book_download_listView);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        Intent reader = shadowOf(downloads).getNextStartedActivity();
+        assertNotNull(reader);
+        assertEquals(ReadActivity.class.getName(), reader.getComponent().getClassName());
     }
 }

@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 import backend.BackendServer;
 import backend.SocialEndpoints;
 
@@ -65,7 +67,9 @@ public class MsgCenterTest {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.met()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
+            // The main looper's clock moves with the wait, so delayed posts (the list's first
+            // refresh after 100 ms) come due.
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
     }

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.widget.GridView;
 
 import com.alipay.sdk.app.PayTask;
@@ -17,6 +20,7 @@ import com.norveza.payment.recharge.service.api.PayCallback;
 import com.norveza.payment.recharge.service.api.PayResult;
 import com.norveza.payment.recharge.service.api.PayServiceHelper;
 import com.norveza.payment.recharge.service.api.PayServiceParams;
+import com.norveza.payment.recharge.service.qqwalletpay.RechargeQQWalletActivity;
 import com.norveza.recharge.RechargeCache;
 import com.norveza.recharge.RechargeFailedActivity;
 import com.norveza.recharge.RechargePriceActivity;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import backend.PaymentEndpoints;
@@ -128,5 +133,48 @@ public class RechargeFlowTest {
         // the channel and amount of a paid recharge are remembered for next time
         assertEquals("1", RechargeCache.getDefaultModeId("1001"));
         assertEquals("103", RechargeCache.getDefaultPriceId("1001", "1"));
+    }
+
+    /** A QQ wallet recharge: the order goes to QQ, whose unpaid answer comes back through the callback screen. */
+    @Test
+    public void qqWalletAnswerComesBackThroughItsCallbackScreen() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PayServiceParams params = new PayServiceParams();
+        params.setUid("1001");
+        params.setAmount("801");
+        final PayResult[] result = new PayResult[1];
+        PayCallback callback = new PayCallback() {
+            @Override
+            public void onPayFinished(PayResult payResult) {
+                result[0] = payResult;
+            }
+        };
+        new PayServiceHelper(activity).payByQQWallet(params, callback, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.recharge_qq_installed_support_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(payments.getOrders().isEmpty());
+
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(activity.getPackageManager()).installPackage(qq);
+        new PayServiceHelper(activity).payByQQWallet(params, callback, null);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return !payments.getOrders().isEmpty();
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        // QQ returns to the app through the scheme that the manifest gives the callback screen
+        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("qwalletQQ_WALLET_APP_ID://pay"));
+        back.setPackage(activity.getPackageName());
+        ResolveInfo screen = activity.getPackageManager().resolveActivity(back, 0);
+        assertEquals(RechargeQQWalletActivity.class.getName(), screen.activityInfo.name);
+        back.setClassName(activity, screen.activityInfo.name);
+        RechargeQQWalletActivity page = Robolectric.buildActivity(RechargeQQWalletActivity.class, back).create().get();
+        assertEquals(PayResult.ERROR_CODE_DEFAULT, result[0].getErrorCode());
+        assertEquals(payments.getOrders().keySet().iterator().next(), result[0].getOrderId());
+        assertFalse(payments.getOrders().values().iterator().next().paid);
+        assertTrue(page.isFinishing());
     }
 }

@@ -2,23 +2,38 @@ package com.norveza.recharge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norveza.account.manager.AccountManager;
 import com.norveza.android.app.AppContext;
 import com.norveza.android.net.NetResponse;
+import com.norveza.android.ui.pullrefresh.PullToRefreshListView;
+import com.norveza.controllerpad.R;
+import com.norveza.database.model.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import backend.PaymentEndpoints;
 
 /**
  * The recharge record: each order the user made, newest first, with its amount, icon type and
- * whether it was paid.
+ * whether it was paid; the record screen that shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderLogTest {
@@ -61,5 +76,31 @@ public class OrderLogTest {
     public void guestGetsNoRecordAndAnEmptyRecordIsNoPage() {
         assertNull(new OrderLogApi(RuntimeEnvironment.getApplication()).getOrderLog("8000000", 1));
         assertNull(new OrderLogApi(RuntimeEnvironment.getApplication()).getOrderLog("8000001", 1).getResult());
+    }
+
+    /** The record screen, started from its manifest entry, lists the orders and leads to recharging. */
+    @Test
+    public void recordScreenListsTheOrdersAndGoesToRecharge() throws Exception {
+        UserInfo user = new UserInfo();
+        user.setUserId("8000001");
+        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        new RechargeModel().createOrder(RuntimeEnvironment.getApplication(), "8000001", "1", "102", "1", null, null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RechargeRecordActivity.class);
+        RechargeRecordActivity record = Robolectric.buildActivity(RechargeRecordActivity.class, intent).setup().get();
+        ListView list = ((PullToRefreshListView) record.findViewById(R.id.act_recharges_pull_to_refresh_list))
+                .getRefreshableView();
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getAdapter().getCount() == 0) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("30", ((TextView) row.findViewById(R.id.item_recharges_money)).getText().toString()
+                .replaceAll("[^0-9]", ""));
+
+        record.findViewById(R.id.act_gorecharges).performClick();
+        assertEquals(RechargeModeActivity.class.getName(),
+                shadowOf(record).getNextStartedActivity().getComponent().getClassName());
     }
 }

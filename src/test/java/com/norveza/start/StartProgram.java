@@ -3,7 +3,10 @@ package com.norveza.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -49,6 +53,8 @@ import backend.WriterEndpoints;
 
 import com.aliwx.android.core.imageloader.api.ImageLoader;
 import com.norveza.android.app.AppContext;
+import com.norveza.base.common.CommonParams;
+import com.norveza.common.AppCallback;
 import com.norveza.skin.manager.SkinManager;
 
 /**
@@ -101,6 +107,7 @@ public class StartProgram {
         Application app = RuntimeEnvironment.getApplication();
         // The program's own start-up calls that the Application's base class and onCreate make.
         AppContext.init(app);
+        CommonParams.setCallback(new AppCallback());
         ImageLoader.setAppContext(app);
         SkinManager.init();
         grantRequestedPermissions(app);
@@ -127,6 +134,7 @@ public class StartProgram {
             waited += 100;
             if (waited % 1000 == 0) {
                 pageThroughGuide(activity.getWindow().getDecorView());
+                agreeToStartupHint();
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -156,6 +164,14 @@ public class StartProgram {
         Button button = find(root, Button.class);
         if (button != null) {
             button.performClick();
+        }
+    }
+
+    /** The user's part when the splash shows its startup hint (a signed-in user): Agree. */
+    private static void agreeToStartupHint() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog && dialog.isShowing()) {
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         }
     }
 

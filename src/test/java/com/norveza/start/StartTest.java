@@ -1,10 +1,14 @@
 package com.norveza.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -16,18 +20,50 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.norveza.account.manager.AccountManager;
+import com.norveza.activity.SplashActivity;
+import com.norveza.android.app.AppContext;
+import com.norveza.base.common.CommonParams;
+import com.norveza.base.statistics.ExceptionReporter;
 import com.norveza.controller.main.R;
+import com.norveza.database.dao.impl.BookMarkDao;
+import com.norveza.database.model.BookMarkInfo;
 import com.norveza.fragments.BookShelfParentFragment;
 import com.norveza.fragments.SearchParentFragment;
 
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start: the launcher activity leads, through the splash (and guide), to the main screen's five tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    /** A start as on a fresh device: nobody signed in (another test may have set a user), an empty shelf. */
+    @Before
+    public void setUp() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        CommonParams.setUser("", "", false);
+        String userId = AccountManager.getInstance().getUserInfo().getUserId();
+        for (BookMarkInfo mark : BookMarkDao.getInstance().getBookMarks(userId)) {
+            BookMarkDao.getInstance().deleteBookMark(mark);
+        }
+    }
+
+    /** Nobody stays signed in for the next test class. */
+    @After
+    public void tearDown() {
+        CommonParams.setUser("", "", false);
+    }
 
     @Test
     public void launcherOpensMainScreenWithItsFiveTabs() throws Exception {
@@ -79,6 +115,56 @@ public class StartTest {
             main.findViewById(R.id.actionbar_manager_main).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(main.getString(R.string.shelf_no_book_toast), ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** J06: a signed-in user meets the startup hint first; Exit closes the splash, Agree goes on to the main screen. */
+    @Test
+    public void startupHintAsksASignedInUser() throws Exception {
+        CommonParams.setUser("8000001", "s-8000001", true);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        AlertDialog hint = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(splash.getString(R.string.startup_title), shadowOf(hint).getTitle().toString());
+        hint.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        BackendServer server = BackendServer.start(0);
+        try {
+            StartProgram.launchToMainScreen(server);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** J05: a launcher tap while the app's task already runs closes the splash at once, starting nothing. */
+    @Test
+    public void launcherTapIntoARunningTaskJustClosesTheSplash() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        shadowOf(controller.get()).setIsTaskRoot(false);
+        SplashActivity splash = controller.setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    /** J08: once the splash has run, an error report of the program goes to the back end's realtime log. */
+    @Test
+    public void errorReportsAreUploadedAfterTheSplash() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        try {
+            StartProgram.launchToMainScreen(server);
+            ExceptionReporter.report("{}", "monthly answer unreadable");
+            for (int i = 0; i < 100 && server.getStatLogs().isEmpty(); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("[an_exception_log:monthly answer unreadable\n{}]", server.getStatLogs().toString());
         } finally {
             server.stop();
         }

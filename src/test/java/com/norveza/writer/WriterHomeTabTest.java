@@ -2,6 +2,7 @@ package com.norveza.writer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,41 +11,54 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.norveza.account.manager.AccountManager;
+import com.norveza.android.app.AppContext;
 import com.norveza.controller.main.R;
+import com.norveza.database.model.UserInfo;
 import com.norveza.start.StartProgram;
+import com.norveza.writer.bean.WriterBookInfoBean;
+import com.norveza.writer.dao.WriterBookDao;
+import com.norveza.writer.edit.WriterEditActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** The writer tab of the main screen: its two pages, and "my works" for a user who is not logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class WriterHomeTabTest {
+
+    @Before
+    public void startLoggedOut() {
+        // The account database outlives a test in this JVM: start each from the guest account.
+        AppContext.init(RuntimeEnvironment.getApplication());
+        AccountManager.getInstance().logout(RuntimeEnvironment.getApplication(), null, null);
+    }
 
     /** W1/W2: the writer tab hosts the web and local pages; logged out, "my works" offers the login. */
     @Test
     public void myWorksPageAsksALoggedOutUserToLogIn() throws Exception {
         BackendServer server = BackendServer.start(0);
         try {
-            Activity main = StartProgram.launchToMainScreen(server);
-            ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            ViewPager pager = findPager(main.findViewById(R.id.main_tab_content));
-            assertNotNull(pager);
-            assertEquals(2, pager.getAdapter().getCount());
-            pager.setCurrentItem(1);
-            shadowOf(Looper.getMainLooper()).idle();
-
+            Activity main = openMyWorks(server, null);
             View login = laidOut(main).findViewById(R.id.unlogin_tv);
             assertEquals(View.VISIBLE, login.getVisibility());
             login.performClick();
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(main).getNextStartedActivity();
             assertNotNull(next);
-            System.out.println("NEXT " + next);
+            assertEquals("com.norveza.activity.LoginActivity", next.getComponent().getClassName());
         } finally {
             server.stop();
         }
@@ -56,7 +70,95 @@ public class WriterHomeTabTest {
         decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idle();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
         return decor;
+    }
+
+    /** W2: a writer's works come from the author server into the grid, after the "new book" tile. */
+    @Test
+    public void myWorksPageShowsTheWritersBooksFromTheServer() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        try {
+            UserInfo user = new UserInfo();
+            user.setUserId("8000001");
+            user.setMobile("13800138000");
+            Activity main = openMyWorks(server, user);
+            long end = System.currentTimeMillis() + 15000;
+            // The page shows the local list first, then the server's answer.
+            while (findText(laidOut(main), "夜航船") == null && System.currentTimeMillis() < end) {
+                Thread.sleep(100);
+            }
+            View decor = laidOut(main);
+            assertNotNull(findText(decor, "山间来信"));
+            assertNotNull(findText(decor, "夜航船"));
+            assertNotNull(findText(decor, main.getString(R.string.writer_new_book)));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** W12 (works): "add a book" opens the editor; a book written there and saved is kept on the device. */
+    @Test
+    public void newBookIsWrittenAndSavedInTheEditor() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        try {
+            UserInfo user = new UserInfo();
+            user.setUserId("8000002");
+            user.setMobile("13800138002");
+            Activity main = openMyWorks(server, user);
+            laidOut(main).findViewById(R.id.add_newbook_btn).performClick();
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            assertEquals(WriterEditActivity.class.getName(), intent.getComponent().getClassName());
+            WriterEditActivity editor = Robolectric.buildActivity(WriterEditActivity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((EditText) editor.findViewById(R.id.edit_title)).setText("北方的河");
+            ((EditText) editor.findViewById(R.id.edit_chapter)).setText("第一章");
+            ((EditText) editor.findViewById(R.id.edit_content)).setText("河水向东流去。");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            editor.findViewById(R.id.btn_save).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(editor.getString(R.string.writer_save_success), ShadowToast.getTextOfLatestToast());
+            boolean kept = false;
+            for (WriterBookInfoBean book : WriterBookDao.getAllBooks()) {
+                kept |= "北方的河".equals(book.getBookName());
+            }
+            assertTrue(kept);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Starts the program, logs the user in (when given) and turns to the writer tab's "my works" page. */
+    private static Activity openMyWorks(BackendServer server, UserInfo user) throws Exception {
+        Activity main = StartProgram.launchToMainScreen(server);
+        if (user != null) {
+            AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        }
+        ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = findPager(main.findViewById(R.id.main_tab_content));
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static ViewPager findPager(View view) {

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.norveza.account.manager.AccountUtils;
+import com.norveza.activity.bookcoverweb.BookCoverWebActivity;
 import com.norveza.android.app.AppContext;
+import com.norveza.database.dao.impl.AccountDao;
 import com.norveza.database.model.BookMarkInfo;
+import com.norveza.database.model.UserInfo;
 import com.norveza.y4.audio.AudioActivity;
 import com.norveza.y4.model.domain.Y4BookInfo;
 
@@ -31,6 +35,12 @@ public class ReadEntryLauncherTest {
     @Before
     public void setUp() {
         AppContext.init(RuntimeEnvironment.getApplication());
+        // No one is signed in: another test's login stays in the account store. The guest is
+        // stored without telling the account listeners (readers left open by other tests).
+        UserInfo guest = new UserInfo();
+        guest.setUserId(AccountUtils.DEFAULT_USER_ID);
+        guest.setLoginState(1);
+        AccountDao.getInstance().saveLoginUserInfo(guest);
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -104,15 +114,29 @@ public class ReadEntryLauncherTest {
     }
 
     @Test
+    public void aBookByIdOpensAudioDirectlyAndOtherClassesAtTheirCover() {
+        // The menu's listen button: an audio book that is not on the shelf.
+        ReadEntryLauncher.openBookByType(mActivity, "u1", "a9", "c2", "777");
+        Intent audio = nextStarted();
+        assertEquals(AudioActivity.class.getName(), audio.getComponent().getClassName());
+        Y4BookInfo book = (Y4BookInfo) audio.getSerializableExtra("bookinfo");
+        assertEquals("a9", book.getBookID());
+        assertEquals("c2", book.getCurChapter().getCid());
+
+        ReadEntryLauncher.openBookByType(mActivity, "u1", "b9", "", "667");
+        assertEquals(BookCoverWebActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void aLocalBookmarkWithoutAFileAsksForLogin() {
         BookMarkInfo mark = new BookMarkInfo();
         mark.setBookType(4);
 
         ReadEntryLauncher.openBookNoPrivilege(mActivity, mark, -1);
 
-        org.robolectric.shadows.ShadowActivity.IntentForResult login =
-                shadowOf(mActivity).getNextStartedActivityForResult();
-        assertEquals(200, login.requestCode);
-        assertEquals("com.norveza.activity.LoginActivity", login.intent.getComponent().getClassName());
+        Intent login = nextStarted();
+        assertEquals("com.norveza.activity.LoginActivity", login.getComponent().getClassName());
+        // The launcher asks for the normal login, 200.
+        assertEquals(200, login.getIntExtra("loginType", 0));
     }
 }

@@ -756,7 +756,7 @@ public class AccountApi {
         params.add("headpic", thirdInfo.get("headpic"));
         String birthday = thirdInfo.get("birthday");
         if (!TextUtils.isEmpty(birthday)) {
-            params.add("birthday ", birthday);
+            params.add("birthday", birthday);
         }
         String gender = thirdInfo.get("gender");
         if (!TextUtils.isEmpty(gender)) {

@@ -79,7 +79,7 @@ public class AccountManager {
      * then the listener hears 0 at once. The login screen reports its outcome to the listener
      * that getLoginResultListener hands it.
      */
-    public void login(Context context, LoginParams params, OnLoginResultListener listener, int anim) {
+    public void login(Context context, LoginParams params, OnLoginResultListener listener, int requestCode) {
         if (!params.isForceLogin() && AccountUtils.isLoggedIn(getUserInfo())) {
             if (listener != null) {
                 listener.onResult(0);
@@ -93,19 +93,19 @@ public class AccountManager {
                 : LOGIN_TYPE_NORMAL);
         intent.putExtra("loginState", LOGIN_STATE_PASSWORD);
         if (context instanceof Activity) {
-            ((Activity) context).startActivityForResult(intent, params.getLoginType());
+            ((Activity) context).startActivityForResult(intent, requestCode);
         } else {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
 
-    public void showLogin(Activity activity, LoginParams params, OnLoginResultListener listener, int anim) {
-        login(activity, params, listener, anim);
+    public void showLogin(Activity activity, LoginParams params, OnLoginResultListener listener, int requestCode) {
+        login(activity, params, listener, requestCode);
     }
 
-    public void startLogin(Activity activity, LoginParams params, OnLoginResultListener listener, int anim) {
-        login(activity, params, listener, anim);
+    public void startLogin(Activity activity, LoginParams params, OnLoginResultListener listener, int requestCode) {
+        login(activity, params, listener, requestCode);
     }
 
     /** The listener of the login that is open, for the login screen. */

@@ -1664,6 +1664,19 @@ public class BookContentMenuView extends FrameLayout
     }    
 
     // 切换到夜间模式的菜单外观
+    /** Re-applies the night or day look, as after the catalog drawer closes. */
+    public void applyThemeBackground() {
+        if (readerConfig.isNightMode()) {
+            applyNightTheme();
+        } else {
+            applyDayTheme();
+        }
+    }
+
+    /** The menu shows no first-run help of its own; the reader's help image is the screen's. */
+    public void hideHelpImage() {
+    }
+
     public void applyNightTheme() {
         bottomBottomMenu.setBackgroundColor(0xf23a3a3a);
         topMenuLayout.setBackgroundColor(0xf23a3a3a);

@@ -669,6 +669,17 @@ public class CataLogLayout extends FrameLayout implements CataLogDao.CataLogUpda
         PageStatistics.onEvent(getContext(), "");
     }
 
+    /** Opens the drawer on the chapters handed in by setChapterList. */
+    public void openCatalog() {
+        int themeMode = ThemeUtil.getTheme(getContext());
+        sliderLayout.open();
+        showChapterList(themeMode);
+        applyTheme(themeMode);
+        if (listener != null) {
+            listener.onCatalogOpened();
+        }
+    }
+
     /**
      * 加载目录
      * 

@@ -17,7 +17,8 @@ public class ViewUtils {
 
     public static synchronized boolean isClickValid() {
         long now = SystemClock.elapsedRealtime();
-        if (sLastClickTime != 0 && now - sLastClickTime < CLICK_INTERVAL_MS) {
+        // A clock behind the last click is a new run's clock (the host restarted it): no double tap.
+        if (sLastClickTime != 0 && now >= sLastClickTime && now - sLastClickTime < CLICK_INTERVAL_MS) {
             return false;
         }
         sLastClickTime = now;

@@ -13,17 +13,21 @@ import com.norveza.y4.model.domain.Y4ChapterInfo;
  */
 public class BookMarkSaver {
 
+    private static final int BOOK_TYPE_LOCAL = 4;
+
     public static void saveBookMark(Y4BookInfo bookInfo) {
         if (bookInfo == null) {
             return;
         }
         BookshelfManager manager = BookshelfManager.getInstance();
-        BookMarkInfo mark = TextUtils.isEmpty(bookInfo.getBookID())
+        boolean local = TextUtils.isEmpty(bookInfo.getBookID());
+        BookMarkInfo mark = local
                 ? manager.getBookMarkByFilePath(bookInfo.getFliePath()) : manager.getBookMark(bookInfo.getBookID());
         if (mark == null) {
             mark = new BookMarkInfo();
-            mark.setBookId(bookInfo.getBookID());
-            mark.setBookType(bookInfo.getBookType());
+            // A local book is kept on the shelf as type 4 under its path, as the import keeps it.
+            mark.setBookId(local ? bookInfo.getFliePath() : bookInfo.getBookID());
+            mark.setBookType(local ? BOOK_TYPE_LOCAL : bookInfo.getBookType());
             mark.setFilePath(bookInfo.getFliePath());
         }
         mark.setUserId(bookInfo.getUserID());

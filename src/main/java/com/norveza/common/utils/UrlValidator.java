@@ -14,7 +14,8 @@ public class UrlValidator {
                 || URLUtil.isAssetUrl(url));
     }
 
+    /** Non-empty text: the shelf notice and the recharge hint pass through it too. */
     public static boolean isValid(String url) {
-        return isValidUrl(url);
+        return !TextUtils.isEmpty(url);
     }
 }

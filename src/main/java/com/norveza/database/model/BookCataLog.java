@@ -34,7 +34,7 @@ public class BookCataLog {
     private int deleteFlag;
     @DatabaseField(columnName = "download_state")
     private Integer downloadState;
-    @DatabaseField(columnName = "o_id")
+    @DatabaseField(columnName = "oid")
     private int oId;
     @DatabaseField(columnName = "original_price")
     private String originalPrice;

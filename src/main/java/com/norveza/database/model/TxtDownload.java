@@ -53,6 +53,10 @@ public class TxtDownload {
         return downloadStatus;
     }
 
+    public void setDownloadStatus(int downloadStatus) {
+        this.downloadStatus = downloadStatus;
+    }
+
     public String getDownloadUrl() {
         return downloadUrl;
     }

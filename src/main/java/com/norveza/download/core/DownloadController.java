@@ -14,6 +14,8 @@ import com.norveza.y4.download.bean.ChapterDownloadTask;
 import com.norveza.y4.download.manager.ReadDownloadManager;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Queues the reader's chapter downloads with the download manager, and keeps each chapter task
@@ -24,6 +26,8 @@ public class DownloadController implements DownloadListener {
     private static DownloadController sInstance;
 
     private final DownloadManager mManager;
+    /** The last update of each download whose chapter task was not known yet, by download id. */
+    private final Map<Long, DownloadInfo> mUnclaimed = new HashMap<Long, DownloadInfo>();
 
     private DownloadController(Context context) {
         mManager = DownloadManager.getInstance(context);
@@ -58,9 +62,13 @@ public class DownloadController implements DownloadListener {
 
     @Override
     public void onDownloadUpdate(DownloadInfo info) {
-        ChapterDownloadTask task = ReadDownloadManager.getInstance().getTaskByDownloadId(info.getId());
-        if (task == null) {
-            return;
+        ChapterDownloadTask task;
+        synchronized (mUnclaimed) {
+            task = ReadDownloadManager.getInstance().getTaskByDownloadId(info.getId());
+            if (task == null) {
+                mUnclaimed.put(info.getId(), info);
+                return;
+            }
         }
         int status;
         if (info.getStatus() == Downloads.STATUS_SUCCESS) {
@@ -74,5 +82,16 @@ public class DownloadController implements DownloadListener {
         }
         task.setProgress(info.getId(), status, info.getPercent(), task.getTotalSize(), task.getFilePath());
         ReadDownloadManager.getInstance().notifyStateChanged(task);
+    }
+
+    /** Gives a chapter task, added once its download had begun, the update that came before it. */
+    public void claim(ChapterDownloadTask task) {
+        DownloadInfo info;
+        synchronized (mUnclaimed) {
+            info = mUnclaimed.remove(task.getDownloadId());
+        }
+        if (info != null) {
+            onDownloadUpdate(info);
+        }
     }
 }

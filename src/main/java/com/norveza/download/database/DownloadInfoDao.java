@@ -40,7 +40,8 @@ public class DownloadInfoDao {
     public DownloadInfo getDownloadInfo(String userId, String bookId, int downloadType, String downloadKey) {
         try {
             QueryBuilder<DownloadInfo, Integer> builder = mDao.queryBuilder();
-            builder.where().eq("user_id", new SelectArg(userId)).and().eq("book_id", new SelectArg(bookId))
+            builder.where().eq("user_id", new SelectArg(userId))
+                    .and().eq("book_id", new SelectArg(bookId == null ? "" : bookId))
                     .and().eq("download_type", downloadType)
                     .and().eq("download_key", new SelectArg(downloadKey == null ? "" : downloadKey));
             return builder.queryForFirst();

@@ -82,7 +82,7 @@ public abstract class BaseActionBarFragment extends Fragment
     {
         Fragment fg = Fragment.instantiate(getActivity(), clazz.getName(), paramBundle);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(id, fg);
+        transaction.add(id, fg, clazz.getName());
         transaction.addToBackStack(null);
         transaction.commit();
     }

@@ -3,6 +3,7 @@ package com.norveza.logic.download;
 import android.text.TextUtils;
 
 import com.norveza.base.common.MyTask;
+import com.norveza.database.dao.impl.DownloadDao;
 import com.norveza.database.model.TxtDownload;
 
 import java.io.File;
@@ -60,6 +61,8 @@ public class DownloadManager {
         MyTask.execute(new Runnable() {
             @Override
             public void run() {
+                // the downloads screen lists the stored rows
+                save(info, STATE_DOWNLOADING);
                 File file = target(info.getFilePath(), info.getBookId(), info.getFileName());
                 long done = 0;
                 long total = 0;
@@ -81,9 +84,12 @@ public class DownloadManager {
                         out.close();
                         in.close();
                     }
-                    report(key, mRunning.remove(key) ? STATE_DONE : STATE_FAILED, done, total > 0 ? total : done);
+                    int state = mRunning.remove(key) ? STATE_DONE : STATE_FAILED;
+                    save(info, state);
+                    report(key, state, done, total > 0 ? total : done);
                 } catch (IOException e) {
                     mRunning.remove(key);
+                    save(info, STATE_FAILED);
                     report(key, STATE_FAILED, done, total);
                 }
             }
@@ -103,6 +109,11 @@ public class DownloadManager {
     private static File target(String dir, String bookId, String fileName) {
         File parent = TextUtils.isEmpty(dir) ? new File(System.getProperty("java.io.tmpdir"), "txt") : new File(dir);
         return new File(new File(parent, String.valueOf(bookId)), String.valueOf(fileName));
+    }
+
+    private static void save(TxtDownload info, int state) {
+        info.setDownloadStatus(state);
+        DownloadDao.getInstance().save(info);
     }
 
     private void report(String key, int type, long size, long total) {

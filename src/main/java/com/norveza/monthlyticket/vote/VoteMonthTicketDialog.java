@@ -195,10 +195,10 @@ public class VoteMonthTicketDialog implements View.OnClickListener, VoteControll
         ticketInfo = info;
         bindTicketInfo(ticketInfo);
 
-        // On the first load the dialog is only built through create(). show() is called on later
-        // loads, and only when the dialog is not already showing.
+        // The first load builds and shows the dialog; later loads show it again only when it is
+        // not already showing.
         if (ticketDialog == null) {
-            ticketDialog = dialogBuilder.create();
+            ticketDialog = dialogBuilder.show();
         } else if (!ticketDialog.isShowing()) {
             ticketDialog.show();
         }

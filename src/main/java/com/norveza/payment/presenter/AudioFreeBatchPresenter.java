@@ -7,7 +7,11 @@ import com.norveza.android.ui.dialog.LoadingDialog;
 import com.norveza.core.bean.BookCatalogBean;
 import com.norveza.database.dao.impl.BookCatalogDataHelper;
 import com.norveza.y4.audio.download.AudioDownloadCallback;
-import com.norveza.y4.download.manager.ReadDownloadManager;
+import com.norveza.android.app.AppContext;
+import com.norveza.y4.audio.AudioContentDownloaderImpl;
+import com.norveza.y4.download.core.DownloadChapterItem;
+import com.norveza.y4.download.core.DownloadListener;
+import com.norveza.y4.download.core.DownloadTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +53,31 @@ public class AudioFreeBatchPresenter {
             mDialog = new LoadingDialog(mContext);
             mDialog.showLoading();
         }
-        ReadDownloadManager.getInstance().enqueue(bookId, userId, "", free);
+        List<DownloadChapterItem> chapters = new ArrayList<DownloadChapterItem>();
+        for (String id : free) {
+            DownloadChapterItem item = new DownloadChapterItem();
+            item.setChapterId(id);
+            chapters.add(item);
+        }
+        DownloadTask task = new DownloadTask();
+        task.setBookId(bookId);
+        task.setUserId(userId);
+        task.setDownloadType("1002");
+        task.setChapterList(chapters);
+        // The audio downloader fetches the bags' addresses and queues them; the dialog closes once
+        // the chapters are queued or could not be.
+        new AudioContentDownloaderImpl(mContext != null ? mContext : AppContext.getContext()).download(task,
+                new DownloadListener() {
+                    @Override
+                    public void onReady(DownloadTask downloadTask) {
+                        closeDownloadDialog();
+                    }
+
+                    @Override
+                    public void onError(int errorCode, DownloadTask downloadTask) {
+                        closeDownloadDialog();
+                    }
+                });
     }
 
     public void closeDownloadDialog() {

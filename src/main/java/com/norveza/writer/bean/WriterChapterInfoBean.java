@@ -22,7 +22,7 @@ public class WriterChapterInfoBean implements Serializable {
     private int order;
     private long serverUTime;
     private String size;
-    private int status;
+    private int status = 101; // a new chapter is a draft, as a new book is (WriterBookInfoBean)
     private long uTime;
     private long cTime;
 

@@ -715,7 +715,7 @@ public class WriterBookInfoActivity extends ImagePickActivity implements View.On
                 bookInfo.setBindBookName(mBindBookName);
                 bookInfo.setBindIntro(null);
             }
-            presenter.getEditManager().markBookDescriptionModified(bookInfo);
+            presenter.getEditManager().markBookTagsModified(bookInfo);
         }
         // 书籍状态修改
         if (isStateChangedToComplete()) {
@@ -733,7 +733,7 @@ public class WriterBookInfoActivity extends ImagePickActivity implements View.On
         if (descriptionModified) {
             LogUtils.debug(TAG, "修改了简介");
             bookInfo.setDescription(String.valueOf(descriptionEdit.getText()));
-            presenter.getEditManager().markBookTagsModified(bookInfo);
+            presenter.getEditManager().markBookDescriptionModified(bookInfo);
             bookInfoChanged = true;
         }
     }

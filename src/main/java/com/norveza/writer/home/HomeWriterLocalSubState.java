@@ -135,6 +135,8 @@ public class HomeWriterLocalSubState extends com.norveza.app.BaseState implement
 
     public HomeWriterLocalSubState() {
         super();
+        // A page of the writer tab's pager, under the tab's own action bar.
+        setActionBarMode(com.norveza.android.app.ActionBarInterface.ActionBarMode.NONE);
         setRootViewContentDescription("原创子Tab根View { 创作 }");
     }
 
@@ -387,7 +389,7 @@ public class HomeWriterLocalSubState extends com.norveza.app.BaseState implement
                         saveEditChapteer(mainBookInfo.editChapterInfo);
                     }
 
-                    taskData.setResult(bookListBean);
+                    taskData.setResults(bookListBean);
                 }
 
                 ApiResponse levelResults = mWriterPointModel.fetchLevelInfo();

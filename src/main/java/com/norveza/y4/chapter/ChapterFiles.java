@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.athena.android.sdk.DataObject;
 import com.norveza.core.bean.ChapterContentBean;
 import com.norveza.base.common.AppPaths;
+import com.norveza.download.core.DownloadCore;
+import com.norveza.download.utils.DownloadKeyUtils;
 import com.norveza.y4.common.utils.BookTypeUtils;
 import com.norveza.y4.engine.SdkPagingHelper;
 import com.norveza.y4.model.domain.Y4CatalogInfo;
@@ -119,10 +121,15 @@ public class ChapterFiles {
         chapterInfo.setOid(chapterIndex + 1);
     }
 
-    /** The downloaded file of a whole book ("1" downloaded, "2" bought), null when absent. */
+    /**
+     * The book file that DownloadCore saved for donwloadEpubBookSync: format "1" is the whole book
+     * (download type 1), "2" the free part (type 0), both under the "free" download key. Null
+     * when absent.
+     */
     public static String getBookFilePath(String userId, String bookId, String type) {
-        String path = AppPaths.CHAPTER_CACHE_DIR + "/" + userId + "/" + bookId + "_" + type + ".epub";
-        return new File(path).exists() ? path : null;
+        File file = DownloadCore.getFile(userId, bookId, "1".equals(type) ? 1 : 0,
+                DownloadKeyUtils.buildDownloadKey(bookId, "free"));
+        return file.exists() ? file.getPath() : null;
     }
 
     /** Where the downloaded file of an online chapter of a book is kept. */

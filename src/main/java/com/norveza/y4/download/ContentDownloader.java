@@ -56,6 +56,7 @@ public abstract class ContentDownloader {
             List<ChapterDownloadTask> list = new ArrayList<ChapterDownloadTask>();
             list.add(task);
             ReadDownloadManager.getInstance().addTasks(list);
+            DownloadController.getInstance().claim(task);
         }
     }
 

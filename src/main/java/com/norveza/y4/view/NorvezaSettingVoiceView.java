@@ -1,15 +1,16 @@
 package com.norveza.y4.view;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norveza.controller.main.R;
 import com.norveza.y4.model.domain.ChapterBuyState;
 import com.norveza.y4.model.service.ReaderPresenter;
+import com.norveza.y4.voice.VoicePlugController;
 import com.norveza.y4.voice.bean.VoiceParamsBean;
 import com.norveza.y4.voice.bean.VoiceSpeechItem;
 
@@ -32,6 +33,7 @@ public class NorvezaSettingVoiceView extends LinearLayout implements View.OnClic
     private TextView timeText;
     private LinearLayout speechList;
     private List<VoiceSpeechItem> speechItems;
+    private VoicePlugController.VoiceSpeechAdapter speechAdapter;
 
     public NorvezaSettingVoiceView(Context context) {
         super(context);
@@ -76,24 +78,32 @@ public class NorvezaSettingVoiceView extends LinearLayout implements View.OnClic
                 ? R.string.y4_voice_pause : R.string.y4_voice_play);
     }
 
+    /** The speakers, through the voice plug-in's adapter, which saves the speaker tapped. */
     public void setSpeechItems(List<VoiceSpeechItem> items) {
-        speechItems = items;
-        speechList.removeAllViews();
-        if (items == null) {
-            return;
-        }
-        for (final VoiceSpeechItem item : items) {
-            CheckBox box = (CheckBox) View.inflate(getContext(), R.layout.y4_item_voice_speech, null);
-            box.setText(item.getNickName());
-            box.setChecked(item.isChecked());
-            box.setOnClickListener(new View.OnClickListener() {
+        if (speechAdapter == null) {
+            speechAdapter = new VoicePlugController.VoiceSpeechAdapter(getContext());
+            speechAdapter.setCallback(settingPresenter);
+            speechAdapter.registerDataSetObserver(new DataSetObserver() {
                 @Override
-                public void onClick(View v) {
-                    mReaderPresenter.playVoiceAt(item.getName());
-                    setVoiceType(item.getName());
+                public void onChanged() {
+                    fillSpeechList();
                 }
             });
-            speechList.addView(box);
+        }
+        VoiceParamsBean params = mReaderPresenter.getVoiceParamsBean();
+        speechAdapter.setVoiceParamsBean(params != null ? params : new VoiceParamsBean());
+        speechItems = items;
+        if (items != null) {
+            speechAdapter.updateSpeechList(items);
+        }
+        fillSpeechList();
+    }
+
+    private void fillSpeechList() {
+        speechList.removeAllViews();
+        int count = speechItems == null ? 0 : speechAdapter.getCount();
+        for (int i = 0; i < count; i++) {
+            speechList.addView(speechAdapter.getView(i, null, speechList));
         }
     }
 
@@ -105,8 +115,8 @@ public class NorvezaSettingVoiceView extends LinearLayout implements View.OnClic
         for (int i = 0; i < speechItems.size(); i++) {
             VoiceSpeechItem item = speechItems.get(i);
             item.setChecked(item.getName() != null && item.getName().equals(voiceType));
-            ((CheckBox) speechList.getChildAt(i)).setChecked(item.isChecked());
         }
+        speechAdapter.notifyDataSetChanged();
     }
 
     public void onTimeRun(int min, int second) {

@@ -2,11 +2,8 @@ package com.norveza.y4.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -16,10 +13,9 @@ import com.norveza.y4.model.service.ReadViewBase;
 import com.norveza.y4.model.service.ReaderEngine;
 
 /**
- * Holds the reading surface of the reader screen: shows the engine's current page bitmap, turns
- * pages on taps and swipes (left third back, right third on, middle opens the menu) and tells the
- * screen through OnReadViewEventListener. Pages are shown without a turning animation; the
- * OpenGL curl view is not used here.
+ * Holds the reading surface of the reader screen: the Canvas ReadView, which draws the engine's
+ * pages in the chosen turning mode, takes taps and swipes and tells the screen through
+ * OnReadViewEventListener. The OpenGL view (GLES20ReadView) is not built; see the README.
  */
 public class ReadViewManager extends FrameLayout {
 
@@ -36,8 +32,6 @@ public class ReadViewManager extends FrameLayout {
     private int type = TYPE_TEXT;
     private int pageTurningFlag;
     private int lastScrollDirection;
-    private float downX;
-    private float downY;
     private float offset;
     private boolean enable = true;
     private boolean locked;
@@ -51,6 +45,7 @@ public class ReadViewManager extends FrameLayout {
     private boolean nextPageLoaded;
     private boolean previousPageLoaded;
     private View transitionView;
+    private final ReadView readView;
 
     public ReadViewManager(Context context) {
         this(context, null);
@@ -58,7 +53,8 @@ public class ReadViewManager extends FrameLayout {
 
     public ReadViewManager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setWillNotDraw(false);
+        readView = new ReadView(context);
+        addView(readView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setReaderModel(ReaderEngine model) {
@@ -66,75 +62,42 @@ public class ReadViewManager extends FrameLayout {
         if (model instanceof ReadViewBase) {
             ((ReadViewBase) model).setPageView(this);
         }
-        invalidate();
+        if (model != null) {
+            // The view takes the reader's stored turning mode; both types start from it.
+            readView.setReaderModel(model);
+            model.setCatalogListener(readView);
+            turningModes[TYPE_TEXT] = readView.getPageTurningMode();
+            turningModes[TYPE_COMICS] = readView.getPageTurningMode();
+        }
+        redraw();
     }
 
     public void setOnReadViewEventListener(OnReadViewEventListener listener) {
         eventListener = listener;
+        readView.setOnReadViewEventListener(listener);
+    }
+
+    private void redraw() {
+        postInvalidate();
+        readView.postInvalidate();
     }
 
     public void bindSettingView(SettingView view) {
         settingView = view;
     }
 
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        Bitmap page = readerModel == null ? null : readerModel.getCurrentPageBitmap();
-        if (page != null && !page.isRecycled()) {
-            canvas.drawBitmap(page, 0, 0, null);
-        }
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (!enable || locked || readerModel == null) {
-            return false;
-        }
-        switch (event.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = event.getX();
-                downY = event.getY();
-                return true;
-            case MotionEvent.ACTION_UP:
-                float dx = event.getX() - downX;
-                int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-                if (Math.abs(dx) > slop) {
-                    triggerAction(dx < 0 ? OnReadViewEventListener.ClickAction.NEXT_PAGE
-                            : OnReadViewEventListener.ClickAction.PREV_PAGE, true);
-                } else if (downX < getWidth() / 3f && !isFixed()) {
-                    triggerAction(OnReadViewEventListener.ClickAction.PREV_PAGE, true);
-                } else if (downX > getWidth() * 2 / 3f) {
-                    triggerAction(OnReadViewEventListener.ClickAction.NEXT_PAGE, true);
-                } else {
-                    triggerAction(OnReadViewEventListener.ClickAction.MENU, false);
-                }
-                return true;
-            default:
-                return true;
-        }
-    }
-
-    private boolean isFixed() {
-        return turnPageFixed[type];
-    }
-
     /** Turns the page (or opens the menu) as a tap, a swipe or a key asks for it. */
     public void triggerAction(OnReadViewEventListener.ClickAction action, boolean animate) {
-        if (readerModel == null) {
+        if (readerModel == null || eventListener == null) {
             return;
         }
         if (action == OnReadViewEventListener.ClickAction.NEXT_PAGE) {
-            lastScrollDirection = 6;
-            readerModel.nextPage();
+            lastScrollDirection = ReadView.DIRECTION_NEXT;
         } else if (action == OnReadViewEventListener.ClickAction.PREV_PAGE) {
-            lastScrollDirection = 5;
-            readerModel.prevPage();
+            lastScrollDirection = ReadView.DIRECTION_PREV;
         }
-        if (eventListener != null) {
-            eventListener.onClick(action);
-        }
-        invalidate();
+        readView.handleClickAction(action, false);
+        redraw();
     }
 
     // Page state reported by the engine.
@@ -156,29 +119,29 @@ public class ReadViewManager extends FrameLayout {
     }
 
     public void requestRender() {
-        postInvalidate();
+        redraw();
     }
 
     public void requestRedraw() {
-        postInvalidate();
+        redraw();
     }
 
     public void uploadTextures() {
-        postInvalidate();
+        redraw();
     }
 
     public void onCurrentPageLoaded() {
-        postInvalidate();
+        redraw();
     }
 
     public void onNextPageLoaded(boolean loaded) {
         nextPageLoaded = loaded;
-        postInvalidate();
+        redraw();
     }
 
     public void onPrevPageLoaded(boolean loaded) {
         previousPageLoaded = loaded;
-        postInvalidate();
+        redraw();
     }
 
     public void setNextPageLoaded(boolean loaded) {
@@ -190,19 +153,19 @@ public class ReadViewManager extends FrameLayout {
     }
 
     public void onChapterDownloadEnd() {
-        postInvalidate();
+        redraw();
     }
 
     public void onCurrentChapterDownloadEnd() {
-        postInvalidate();
+        redraw();
     }
 
     public void showCurrentLoading() {
-        postInvalidate();
+        redraw();
     }
 
     public void showNextLoading() {
-        postInvalidate();
+        redraw();
     }
 
     public void resetPageStatus() {
@@ -213,19 +176,19 @@ public class ReadViewManager extends FrameLayout {
 
     public void setNeedInvalidate(boolean need) {
         if (need) {
-            postInvalidate();
+            redraw();
         }
     }
 
     public void setTextureChange(boolean changed) {
         if (changed) {
-            postInvalidate();
+            redraw();
         }
     }
 
     public void setNeedUploadAnotherTexture(boolean need) {
         if (need) {
-            postInvalidate();
+            redraw();
         }
     }
 
@@ -264,7 +227,7 @@ public class ReadViewManager extends FrameLayout {
     }
 
     public void clearSelection() {
-        invalidate();
+        redraw();
     }
 
     // Screen and mode control.
@@ -275,11 +238,21 @@ public class ReadViewManager extends FrameLayout {
 
     public void applyType(int type) {
         this.type = type;
+        readView.setClickSideTurnPage(turnPageFixed[type]);
+        applyMode();
+    }
+
+    /** Hands the current type's turning mode to the read view. */
+    private void applyMode() {
+        if (readerModel != null) {
+            readView.setPageTurningMode(turningModes[type]);
+            readView.refreshPageLayout();
+        }
     }
 
     public void refreshPageType(int type) {
         applyType(type);
-        invalidate();
+        redraw();
     }
 
     public void setPageturningModeFlag(int flag) {
@@ -289,7 +262,8 @@ public class ReadViewManager extends FrameLayout {
     public void setPageTurningMode(PageTurningMode mode, int flag) {
         turningModes[type] = mode;
         pageTurningFlag = flag;
-        invalidate();
+        applyMode();
+        redraw();
     }
 
     /** Switches the current type to another turning mode. */
@@ -299,6 +273,9 @@ public class ReadViewManager extends FrameLayout {
 
     public void setPageTurningModeForType(int type, PageTurningMode mode) {
         turningModes[type] = mode;
+        if (type == this.type) {
+            applyMode();
+        }
     }
 
     public PageTurningMode getPageTurningMode(int type) {
@@ -307,6 +284,9 @@ public class ReadViewManager extends FrameLayout {
 
     public void setTurnPageFixed(int type, boolean fixed) {
         turnPageFixed[type] = fixed;
+        if (type == this.type) {
+            readView.setClickSideTurnPage(fixed);
+        }
     }
 
     public boolean isPageTurnActive(int type) {
@@ -336,6 +316,7 @@ public class ReadViewManager extends FrameLayout {
 
     public void setReadViewEnable(boolean enable) {
         this.enable = enable;
+        readView.setReadViewEnable(enable);
     }
 
     public void setTransitionViewVisibility(int visibility) {
@@ -350,7 +331,7 @@ public class ReadViewManager extends FrameLayout {
 
     public void resetViews() {
         resetPageStatus();
-        invalidate();
+        redraw();
     }
 
     public void prepareSettings() {
@@ -362,11 +343,11 @@ public class ReadViewManager extends FrameLayout {
     }
 
     public void refreshAfterSettings() {
-        invalidate();
+        redraw();
     }
 
     public void onPageReady() {
-        invalidate();
+        redraw();
     }
 
     public void saveState() {
@@ -378,7 +359,7 @@ public class ReadViewManager extends FrameLayout {
     }
 
     public void resumeView() {
-        invalidate();
+        redraw();
     }
 
     public void stopView() {

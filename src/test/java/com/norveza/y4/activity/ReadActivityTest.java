@@ -6,15 +6,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.norveza.account.manager.AccountManager;
+import com.norveza.activity.bookshelf.manager.BookshelfManager;
 import com.norveza.android.app.AppContext;
+import com.norveza.common.AppSettings;
+import com.norveza.controller.main.R;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.skin.manager.SkinManager;
+import com.norveza.y4.BookRecommendActivity;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.ReadEntryLauncher;
+import com.norveza.y4.listener.OnReadViewEventListener;
+import com.norveza.y4.model.domain.ReadSettings;
+import com.norveza.y4.view.ReadViewManager;
 import com.norveza.y4.model.service.ReadViewController;
+
+import backend.BackendServer;
+import backend.BookshelfEndpoints;
+import backend.ReaderY4Endpoints;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,11 +41,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The reader screen opened the way the shelf opens it: local text files, and no book at all. */
+/**
+ * The reader screen opened the way the shelf opens it: local text files, online books, and no book
+ * at all.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReadActivityTest {
 
@@ -54,7 +77,10 @@ public class ReadActivityTest {
 
     /** Opens the reader with the shelf's intent and waits for the file to be read and laid out. */
     private ReadActivity open(Intent intent) throws InterruptedException {
-        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
+        return waitForPages(Robolectric.buildActivity(ReadActivity.class, intent).setup().get());
+    }
+
+    private static ReadActivity waitForPages(ReadActivity reader) throws InterruptedException {
         for (int i = 0; i < 50 && reader.mReaderModel.getChapterPageCount() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -95,6 +121,228 @@ public class ReadActivityTest {
         int pages = reader.mReaderModel.getChapterPageCount();
         assertTrue("400 lines fill several pages, got " + pages, pages > 1);
         assertEquals(pages - 1, reader.mReaderModel.getPageIndex());
+    }
+
+    /** A tap near the right edge of the page, half way down: the next page. */
+    private static void tapRightEdge(ReadActivity reader) {
+        ReadViewManager page = findPageView(reader.getWindow().getDecorView());
+        float x = page.getWidth() * 0.9f;
+        float y = page.getHeight() / 2f;
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ReadViewManager findPageView(View view) {
+        if (view instanceof ReadViewManager) {
+            return (ReadViewManager) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ReadViewManager found = findPageView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void leavingTheReaderKeepsThePageReachedForTheNextOpening() throws Exception {
+        File book = textFile("Far.txt", 400);
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadEntryLauncher.openBookByPath(shelf, book.getPath(), -1);
+        ActivityController<ReadActivity> controller =
+                Robolectric.buildActivity(ReadActivity.class, shadowOf(shelf).getNextStartedActivity());
+        ReadActivity reader = waitForPages(controller.setup().get());
+
+        tapRightEdge(reader);
+        assertEquals(1, reader.mReaderModel.getPageIndex());
+        controller.pause().stop().destroy();
+
+        BookMarkInfo mark = BookshelfManager.getInstance().getBookMarkByFilePath(book.getPath());
+        assertEquals("Far", mark.getBookName());
+        ReadEntryLauncher.openBookNoPrivilege(shelf, mark, -1);
+        ReadActivity again = open(shadowOf(shelf).getNextStartedActivity());
+        assertEquals(1, again.mReaderModel.getPageIndex());
+    }
+
+    /** A finger drawn across the page at half height, through the given x fractions. */
+    private static void drag(ReadActivity reader, float... xs) {
+        View page = findPageView(reader.getWindow().getDecorView());
+        float y = page.getHeight() / 2f;
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, page.getWidth() * xs[0], y, 0));
+        for (int i = 1; i < xs.length; i++) {
+            page.dispatchTouchEvent(MotionEvent.obtain(0, 20 * i, MotionEvent.ACTION_MOVE, page.getWidth() * xs[i], y, 0));
+        }
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 20 * xs.length, MotionEvent.ACTION_UP,
+                page.getWidth() * xs[xs.length - 1], y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void swipesAndSideTapsTurnPagesAndASwipeTakenBackKeepsThePage() throws Exception {
+        File book = textFile("Swipe.txt", 400);
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadEntryLauncher.openBookByPath(shelf, book.getPath(), -1);
+        ReadActivity reader = open(shadowOf(shelf).getNextStartedActivity());
+
+        drag(reader, 0.8f, 0.6f, 0.3f);
+        assertEquals(1, reader.mReaderModel.getPageIndex());
+        drag(reader, 0.8f, 0.6f, 0.3f);
+        assertEquals(2, reader.mReaderModel.getPageIndex());
+        // Started towards the next page, then drawn back: the turn is taken back.
+        drag(reader, 0.8f, 0.5f, 0.7f);
+        assertEquals(2, reader.mReaderModel.getPageIndex());
+        // A swipe to the right and a tap on the left side go back.
+        drag(reader, 0.2f, 0.5f, 0.8f);
+        assertEquals(1, reader.mReaderModel.getPageIndex());
+        drag(reader, 0.1f);
+        assertEquals(0, reader.mReaderModel.getPageIndex());
+        // Nothing before the first page.
+        drag(reader, 0.1f);
+        assertEquals(0, reader.mReaderModel.getPageIndex());
+        assertEquals(reader.getString(R.string.unfind_pre_chapter), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void volumeKeysTurnOnePagePerPressOnlyWhenTheSettingIsOn() throws Exception {
+        File book = textFile("Keys.txt", 400);
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadEntryLauncher.openBookByPath(shelf, book.getPath(), -1);
+        ReadActivity reader = open(shadowOf(shelf).getNextStartedActivity());
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+
+        reader.mReaderModel.getSettingsData().setVolumeKeyEnabled(false);
+        assertFalse(reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, down));
+        assertEquals(0, reader.mReaderModel.getPageIndex());
+
+        reader.mReaderModel.getSettingsData().setVolumeKeyEnabled(true);
+        // Held down: one page until the key is let go.
+        assertTrue(reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, down));
+        assertTrue(reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, down));
+        assertEquals(1, reader.mReaderModel.getPageIndex());
+        reader.onKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(0, reader.mReaderModel.getPageIndex());
+    }
+
+    @Test
+    public void biggerTextFromTheMenuIsKept() throws Exception {
+        File book = textFile("Size.txt", 400);
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadEntryLauncher.openBookByPath(shelf, book.getPath(), -1);
+        ReadActivity reader = open(shadowOf(shelf).getNextStartedActivity());
+        int size = ReadSettings.getInstance(reader).getFontSize();
+
+        reader.onClick(OnReadViewEventListener.ClickAction.MENU);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.y4_view_menu_bottom_setting_lin).performClick();
+        for (int i = 0; i < 3; i++) {
+            menu.findViewById(R.id.y4_view_menu_setting_textsize_add).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // Kept for the next book, and the page is laid out with it.
+        assertEquals(size + 6, ReadSettings.getInstance(reader).getFontSize());
+        assertEquals(size + 6, reader.mReaderModel.getSettingsData().getTextSize()
+                / reader.getResources().getDisplayMetrics().density, 0.5f);
+    }
+
+    @Test
+    public void openingAnotherBookWhileReadingReloadsTheReader() throws Exception {
+        File first = textFile("First.txt", 3);
+        File second = textFile("Second.txt", 3);
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadEntryLauncher.openBookByPath(shelf, first.getPath(), -1);
+        ActivityController<ReadActivity> controller =
+                Robolectric.buildActivity(ReadActivity.class, shadowOf(shelf).getNextStartedActivity());
+        ReadActivity reader = waitForPages(controller.setup().get());
+
+        // The reader is on top (FLAG_CLEAR_TOP): the next book comes to it as a new intent.
+        ReadEntryLauncher.openBookByPath(shelf, second.getPath(), -1);
+        controller.newIntent(shadowOf(shelf).getNextStartedActivity());
+        for (int i = 0; i < 50 && !"Second".equals(reader.mReaderModel.getBookInfo().getBookName()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertFalse(reader.isFinishing());
+        assertEquals("Second", reader.mReaderModel.getBookInfo().getBookName());
+        assertEquals(second.getPath(), reader.mReaderModel.getBookInfo().getFliePath());
+    }
+
+    @Test
+    public void turningPastTheLastPageOpensTheRecommendations() throws Exception {
+        File book = textFile("Short.txt", 3);
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadEntryLauncher.openBookByPath(shelf, book.getPath(), -1);
+        ReadActivity reader = open(shadowOf(shelf).getNextStartedActivity());
+
+        tapRightEdge(reader);
+
+        Intent next = shadowOf(reader).getNextStartedActivity();
+        assertEquals(BookRecommendActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Short", next.getStringExtra("bookName"));
+        BookRecommendActivity recommend = Robolectric.buildActivity(BookRecommendActivity.class, next).setup().get();
+        assertFalse(recommend.isFinishing());
+    }
+
+    @Test
+    public void backAtAboutHalfTheBookOffersToOpenItAtTheNextStart() throws Exception {
+        File book = textFile("Mid.txt", 400);
+        BookMarkInfo mark = new BookMarkInfo();
+        mark.setBookType(4);
+        mark.setFilePath(book.getPath());
+        mark.setBookName("Mid");
+        mark.setBookReadByte((int) (book.length() * 0.4));
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadEntryLauncher.openBookNoPrivilege(shelf, mark, -1);
+        ReadActivity reader = open(shadowOf(shelf).getNextStartedActivity());
+
+        reader.onBackPressed();
+        assertFalse(reader.isFinishing());
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        prompt.findViewById(R.id.dialog_open_recently_book_sure).performClick();
+
+        assertTrue(AppSettings.isRecentlyReadPrompted());
+        assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void anOnlineBookLoadsItsChapterFromTheServer() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        BookshelfEndpoints.register(server);
+        ReaderY4Endpoints.register(server);
+        try {
+            BookMarkInfo mark = new BookMarkInfo();
+            mark.setBookType(9);
+            mark.setBookId("10003");
+            mark.setUserId(AccountManager.getUserId());
+            mark.setBookName("长夜书");
+            mark.setChapterId("10003_2");
+            mark.setBookClass("667");
+            mark.setFormat("1");
+            Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+            ReadEntryLauncher.openBookNoPrivilege(shelf, mark, -1);
+
+            ReadActivity reader = open(shadowOf(shelf).getNextStartedActivity());
+
+            assertFalse(reader.isFinishing());
+            String text = reader.mReaderModel.getCurrentChapter().getChapterContent();
+            assertTrue(text, text.contains("《长夜书》第2章"));
+            // The catalog follows shortly after the first page.
+            for (int i = 0; i < 50 && reader.mReaderModel.getCatalogItems() == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            }
+            assertEquals(300, reader.mReaderModel.getCatalogItems().size());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -3,13 +3,18 @@ package com.norveza.y4.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.norveza.activity.MainActivity;
@@ -21,7 +26,9 @@ import com.norveza.skin.manager.SkinManager;
 import com.aliwx.android.core.imageloader.api.ImageLoader;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.ReadEntryLauncher;
+import com.norveza.y4.common.contants.PageTurningMode;
 import com.norveza.y4.listener.OnReadViewEventListener;
+import com.norveza.y4.voice.bean.VoiceSpeechItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -128,6 +137,27 @@ public class ReaderMenuTest {
         assertFalse(menu.isShowing());
     }
 
+    private Dialog openSettingsPanel(ReadActivity reader) {
+        reader.onClick(OnReadViewEventListener.ClickAction.MENU);
+        ShadowLooper.idleMainLooper();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.y4_view_menu_bottom_setting_lin).performClick();
+        return menu;
+    }
+
+    @Test
+    public void aTurnModeChosenInTheMenuReachesThePageView() throws Exception {
+        ReadActivity reader = openLocalBook();
+        openSettingsPanel(reader).findViewById(R.id.y4_view_menu_setting_mode_no).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ReadViewManager pages = (ReadViewManager) reader.findViewById(R.id.page_manager);
+        assertEquals(PageTurningMode.MODE_NO_EFFECT, ((ReadView) pages.getChildAt(0)).getPageTurningMode());
+        // The next reader opens in the chosen mode.
+        ReadActivity next = openLocalBook();
+        pages = (ReadViewManager) next.findViewById(R.id.page_manager);
+        assertEquals(PageTurningMode.MODE_NO_EFFECT, ((ReadView) pages.getChildAt(0)).getPageTurningMode());
+    }
+
     @Test
     public void darkSwitchTurnsTheReaderToNight() throws Exception {
         ReadActivity reader = openLocalBook();
@@ -158,5 +188,72 @@ public class ReaderMenuTest {
         assertTrue(reader.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(menu.isShowing());
+    }
+
+    private Dialog tapVoice(ReadActivity reader) {
+        reader.onClick(OnReadViewEventListener.ClickAction.MENU);
+        ShadowLooper.idleMainLooper();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.y4_menu_top_voice).performClick();
+        return menu;
+    }
+
+    private void installVoicePlugIn() {
+        PackageInfo plugIn = new PackageInfo();
+        plugIn.packageName = "com.iflytek.vflynote";
+        plugIn.applicationInfo = new ApplicationInfo();
+        plugIn.applicationInfo.packageName = plugIn.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(plugIn);
+    }
+
+    @Test
+    public void voiceWithoutThePlugInPromptsItsInstallAndWithItReadsAloud() throws Exception {
+        ReadActivity reader = openLocalBook();
+        Dialog menu = tapVoice(reader);
+        // The prompt is built on the main thread after a check on a worker thread.
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == menu; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertNotSame(menu, prompt);
+        assertTrue(prompt.isShowing());
+        assertFalse(reader.isVoiceOpen());
+        prompt.dismiss();
+
+        installVoicePlugIn();
+        tapVoice(reader);
+        assertTrue(reader.isVoiceOpen());
+    }
+
+    @Test
+    public void aSpeakerTappedInTheVoicePanelBecomesTheVoiceAndOtherEndsIt() throws Exception {
+        installVoicePlugIn();
+        ReadActivity reader = openLocalBook();
+        Dialog menu = tapVoice(reader);
+        reader.openVoiceMenu();
+        LinearLayout list = (LinearLayout) menu.findViewById(R.id.y4_view_menu_voice_speech_list);
+        List<VoiceSpeechItem> speakers = new ArrayList<VoiceSpeechItem>();
+        for (String name : new String[] {"xiaoyan", "xiaofeng"}) {
+            VoiceSpeechItem item = new VoiceSpeechItem();
+            item.setName(name);
+            item.setNickName(name);
+            item.setChecked(speakers.isEmpty());
+            speakers.add(item);
+        }
+        ((NorvezaSettingVoiceView) list.getParent()).setSpeechItems(speakers);
+        assertEquals(3, list.getChildCount());
+
+        list.getChildAt(1).performClick();
+        // Reopening the panel checks the speaker that the reader now holds.
+        reader.openVoiceMenu();
+        assertFalse(((CheckBox) list.getChildAt(0)).isChecked());
+        assertTrue(((CheckBox) list.getChildAt(1)).isChecked());
+        // The same speaker tapped again stays chosen.
+        list.getChildAt(1).performClick();
+        assertTrue(((CheckBox) list.getChildAt(1)).isChecked());
+
+        list.getChildAt(2).performClick();
+        assertFalse(reader.isVoiceOpen());
     }
 }

@@ -21,7 +21,6 @@ import com.norveza.y4.voice.bean.VoiceProgressBean;
 import com.norveza.y4.voice.callback.VoiceCallbackListener;
 import com.norveza.y4.voice.callback.VoiceListener;
 import com.norveza.y4.voice.manager.NotificationHelper;
-import com.norveza.y4.voice.receiver.AppInstallReceiver;
 import com.norveza.y4.voice.service.VoiceService;
 
 import org.junit.Before;
@@ -175,13 +174,13 @@ public class VoiceServiceTest {
 
     @Test
     public void uninstallingThePlugInIsReported() {
-        AppInstallReceiver receiver = new AppInstallReceiver(client);
-        Intent other = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.other"));
-        receiver.onReceive(RuntimeEnvironment.getApplication(), other);
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.other")));
+        idle(0);
         assertFalse(client.events.contains("uninstalled"));
 
-        Intent plugIn = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.iflytek.vflynote"));
-        receiver.onReceive(RuntimeEnvironment.getApplication(), plugIn);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.iflytek.vflynote")));
+        idle(0);
         assertTrue(client.events.contains("uninstalled"));
     }
 }

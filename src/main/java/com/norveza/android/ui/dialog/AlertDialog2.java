@@ -565,8 +565,9 @@ public class AlertDialog2 extends Dialog {
             return dialog;
         }
 
+        /** Creates the dialog and shows it, as the reader's exit prompt expects. */
         public AlertDialog2 build() {
-            return create();
+            return show();
         }
 
         public AlertDialog2 show() {

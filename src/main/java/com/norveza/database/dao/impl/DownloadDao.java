@@ -44,6 +44,17 @@ public class DownloadDao {
         }
     }
 
+    /** Stores the download, or its new status over the row of the same book and URL. */
+    public void save(TxtDownload download) {
+        TxtDownload known = getDownload(download.getBookId(), download.getDownloadUrl());
+        if (known == null) {
+            mDao.create(download);
+        } else {
+            known.setDownloadStatus(download.getDownloadStatus());
+            mDao.update(known);
+        }
+    }
+
     /** Forgets the download of the book from that URL; the number of rows removed, -1 on failure. */
     public int delete(String bookId, String downloadUrl) {
         try {

@@ -90,12 +90,14 @@ public class ReadDownloadManager {
         return false;
     }
 
-    /** Downloads again the known chapters of a book (a stored file that failed), each from its address. */
+    /**
+     * Downloads again the known chapters of a book (a stored file that failed), each from its
+     * address; an empty type matches the chapters' downloads of any type.
+     */
     public void enqueue(String bookId, String userId, String type, List<String> chapterIds) {
         List<ChapterDownloadTask> restarted = new ArrayList<ChapterDownloadTask>();
-        for (String chapterId : chapterIds) {
-            ChapterDownloadTask task = tasks.get(userId + "_" + bookId + "_" + chapterId + "_" + type);
-            if (task == null || TextUtils.isEmpty(task.getDownloadUrl())) {
+        for (ChapterDownloadTask task : getTasks(userId, bookId, TextUtils.isEmpty(type) ? null : type)) {
+            if (!chapterIds.contains(task.getChapterId()) || TextUtils.isEmpty(task.getDownloadUrl())) {
                 continue;
             }
             DownloadState state = DownloadController.getInstance().enqueue(task.getBusinessType(), task.getBusinessId(),
@@ -107,6 +109,9 @@ public class ReadDownloadManager {
             }
         }
         addTasks(restarted);
+        for (ChapterDownloadTask task : restarted) {
+            DownloadController.getInstance().claim(task);
+        }
     }
 
     private static String keyOf(ChapterDownloadTask task) {

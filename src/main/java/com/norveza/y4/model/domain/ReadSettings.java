@@ -88,6 +88,7 @@ public class ReadSettings {
         d.fontName = getFontName();
         d.portrait = isPortrait();
         d.textSize = dp(getFontSize());
+        d.defaultTextSize = getFontSize() == DEFAULT_FONT_SIZE;
         d.lineSpacing = dp(getLineSpacing());
         d.marginSize = dp(MARGIN_DP);
         d.bitmapWidth = getScreenWidth();
@@ -232,6 +233,14 @@ public class ReadSettings {
     /** Text size in dp. */
     public int getFontSize() {
         return PreferenceHelper.getInt(PREF, KEY_FONT_SIZE, DEFAULT_FONT_SIZE);
+    }
+
+    /** Keeps the menu's text size (dp, 0 for the default) for this and later books. */
+    public void setFontSize(int sizeDp) {
+        int size = sizeDp > 0 ? sizeDp : DEFAULT_FONT_SIZE;
+        PreferenceHelper.putInt(PREF, KEY_FONT_SIZE, size);
+        settingsData.textSize = dp(size);
+        settingsData.defaultTextSize = size == DEFAULT_FONT_SIZE;
     }
 
     public int getLineSpacing() {

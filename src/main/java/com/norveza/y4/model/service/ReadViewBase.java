@@ -597,12 +597,13 @@ public abstract class ReadViewBase implements ReaderEngine {
         return false;
     }
 
+    /** The page is turned before the view animates to it, so the target is the current page. */
     public Bitmap getNextBitmap() {
-        return null;
+        return getCurrentBitmap();
     }
 
     public Bitmap getPrevBitmap() {
-        return null;
+        return getCurrentBitmap();
     }
 
     public Bitmap getCurrentBitmap() {
@@ -920,6 +921,11 @@ public abstract class ReadViewBase implements ReaderEngine {
 
     @Override
     public void clearCache() {
+        // The view asks for the next page (BaseReadActivity.onLoadNextPage): turn, then report it.
+        turnToNextPage();
+        if (mReadCatalogListener != null) {
+            mReadCatalogListener.onNextPageContentLoaded(false);
+        }
     }
 
     @Override
@@ -1485,6 +1491,7 @@ public abstract class ReadViewBase implements ReaderEngine {
 
     @Override
     public void onCancel(OnReadViewEventListener.CancelType cancelType) {
+        onCancelTurn(cancelType);
     }
 
     @Override
@@ -1584,6 +1591,11 @@ public abstract class ReadViewBase implements ReaderEngine {
 
     @Override
     public void refresh() {
+        // The view asks for the previous page (BaseReadActivity.onLoadPrePage).
+        turnToPrevPage();
+        if (mReadCatalogListener != null) {
+            mReadCatalogListener.onPrePageContentLoaded(false);
+        }
     }
 
     @Override

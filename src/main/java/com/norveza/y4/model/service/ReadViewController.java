@@ -10,8 +10,10 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
+import com.athena.android.sdk.DataObject;
 import com.norveza.y4.common.contants.Constant;
 import com.norveza.y4.common.contants.ReaderDirection;
+import com.norveza.y4.listener.OnReadViewEventListener;
 import com.norveza.y4.listener.ReadDataListener;
 import com.norveza.y4.model.domain.FontData;
 import com.norveza.y4.model.domain.Y4BookInfo;
@@ -83,7 +85,7 @@ public class ReadViewController extends ReadViewBase {
         if (TextUtils.isEmpty(text) || pageWidth <= 0 || pageHeight <= 0) {
             return;
         }
-        int size = readSettings.getFontSize();
+        int size = readSettings.getSettingsData().getTextSize();
         textPaint.setTextSize(size > 0 ? size : 16 * mContext.getResources().getDisplayMetrics().density);
         if (readSettings.getTypeface() != null) {
             textPaint.setTypeface(readSettings.getTypeface());
@@ -186,6 +188,16 @@ public class ReadViewController extends ReadViewBase {
         refreshPage();
     }
 
+    /** A turn taken back by the finger: the page turned before the animation goes back. */
+    @Override
+    public void onCancelTurn(OnReadViewEventListener.CancelType cancelType) {
+        if (cancelType == OnReadViewEventListener.CancelType.CANCEL_TURN_NEXT) {
+            turnToPrevPage();
+        } else {
+            turnToNextPage();
+        }
+    }
+
     @Override
     public Y4ChapterInfo getCurrentChapter() {
         return bookInfo == null ? null : bookInfo.getCurChapter();
@@ -260,6 +272,9 @@ public class ReadViewController extends ReadViewBase {
     public void turnToNextPage() {
         if (pageIndex + 1 < pageStartLines.size()) {
             goToPage(pageIndex + 1);
+        } else if (isLastChapter() && mReadDataListener != null) {
+            // Turning past the book's last page leads on to the recommendation screen.
+            mReadDataListener.onNoMoreNextChapter(mContext, false, bookInfo);
         } else {
             jumpToNextChapter();
         }
@@ -299,6 +314,20 @@ public class ReadViewController extends ReadViewBase {
         pendingStartChar = offset > 0 && offset <= bytes.length
                 ? new String(Arrays.copyOf(bytes, offset), charset).length() : 0;
         return 0;
+    }
+
+    /** Where the current page starts: a byte offset into the chapter's text, as getStartPage reads it. */
+    @Override
+    public DataObject.AthBookmark getBookmark() {
+        Y4ChapterInfo chapter = getCurrentChapter();
+        if (layout == null || chapter == null || pageStartLines.isEmpty()) {
+            return null;
+        }
+        int start = layout.getLineStart(pageStartLines.get(pageIndex));
+        byte[] bytes = chapter.getChapterBytes();
+        Charset charset = bytes != null ? charsetOf(bytes) : Charset.forName("UTF-8");
+        int position = layout.getText().subSequence(0, start).toString().getBytes(charset).length;
+        return new DataObject.AthBookmark(0, 0, position, chapter.getCid());
     }
 
     /** UTF-8 when the bytes decode as UTF-8, else GBK, the other encoding of text books here. */

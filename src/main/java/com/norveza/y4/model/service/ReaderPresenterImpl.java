@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.norveza.base.statistics.StatisticsAgent;
+import com.norveza.common.AppUtils;
 import com.norveza.y4.common.contants.Constant;
 import com.norveza.y4.common.contants.PageTurningMode;
 import com.norveza.y4.common.contants.ReaderDirection;
@@ -35,6 +36,8 @@ public class ReaderPresenterImpl implements ReaderPresenter {
     private static final String KEY_MONTH_TICKET_GUIDE = "month_ticket_guide_shown";
     /** Text size step of the menu's A- and A+ buttons, in dp. */
     private static final int TEXT_SIZE_STEP = 2;
+    /** The speech plug-in's package (see AppInstallReceiver). */
+    private static final String VOICE_PLUG_PACKAGE = "com.iflytek.vflynote";
 
     private final Activity mActivity;
     private final ReadVoiceListener mHost;
@@ -313,15 +316,11 @@ public class ReaderPresenterImpl implements ReaderPresenter {
     }
 
     private void changeTextSize(int stepDp) {
-        ReadSettings.SettingsData settings = getSettingsData();
-        if (settings == null) {
-            return;
-        }
-        float density = mActivity.getResources().getDisplayMetrics().density;
-        int size = stepDp == 0 ? Math.round(ReadSettings.getInstance(mActivity).getFontSize() * density)
-                : settings.getTextSize() + Math.round(stepDp * density);
-        if (size > 0) {
-            mEngine.setFontSize(size);
+        ReadSettings readSettings = ReadSettings.getInstance(mActivity);
+        int size = stepDp == 0 ? 0 : readSettings.getFontSize() + stepDp;
+        if (stepDp == 0 || size > 0) {
+            readSettings.setFontSize(size);
+            mEngine.setFontSize(readSettings.getSettingsData().getTextSize());
         }
     }
 
@@ -483,6 +482,11 @@ public class ReaderPresenterImpl implements ReaderPresenter {
 
     @Override
     public void startVoice() {
+        // Speech needs the plug-in app; without it the install prompt shows instead.
+        if (!AppUtils.isAppInstalled(mActivity, VOICE_PLUG_PACKAGE)) {
+            mHost.showDownloadVoiceDialog(mVoiceParamsBean == null ? null : mVoiceParamsBean.getVoiceType());
+            return;
+        }
         setVoiceMode(true);
         mHost.openVoiceModeView();
         onVoicePlayCurrentPage();

@@ -1,6 +1,7 @@
 package com.norveza.y4.voice.service;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,6 +22,7 @@ import com.norveza.y4.voice.callback.VoiceListener;
 import com.norveza.y4.voice.control.VoiceControlListener;
 import com.norveza.y4.voice.manager.CountDownManager;
 import com.norveza.y4.voice.player.VoicePlayer;
+import com.norveza.y4.voice.receiver.AppInstallReceiver;
 import com.norveza.y4.voice.state.PlayingState;
 import com.norveza.y4.voice.state.StateEnum;
 import com.norveza.y4.voice.state.VoiceState;
@@ -59,6 +61,8 @@ public class VoiceService extends BaseVoiceService implements VoiceControlListen
      */
     private int mPlayType = -1;
     private Binder binder;
+    /** Tells the client when the speech plug-in's package is removed. */
+    private AppInstallReceiver appInstallReceiver;
 
     @Override
     public void setVoiceState(VoiceState state) {
@@ -83,6 +87,7 @@ public class VoiceService extends BaseVoiceService implements VoiceControlListen
             @Override
             public void setCallback(VoiceCallbackListener callback) {
                 voiceCallback = callback;
+                watchPlugIn(callback);
                 // Every new callback resets the player.
                 voicePlayer.reset();
             }
@@ -633,4 +638,25 @@ public class VoiceService extends BaseVoiceService implements VoiceControlListen
         return voicePlayer.isAutoPlayNextChapter();
     }
 
+
+    private void watchPlugIn(VoiceCallbackListener callback) {
+        if (appInstallReceiver != null) {
+            unregisterReceiver(appInstallReceiver);
+            appInstallReceiver = null;
+        }
+        if (callback != null) {
+            appInstallReceiver = new AppInstallReceiver(callback);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+            filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+            filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
+            filter.addDataScheme("package");
+            registerReceiver(appInstallReceiver, filter);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        watchPlugIn(null);
+        super.onDestroy();
+    }
 }

@@ -1,0 +1,228 @@
+package com.norveza.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.widget.ListView;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.norveza.android.app.AppContext;
+import com.norveza.common.utils.BookUtil;
+import com.norveza.reader.model.CataLogItem;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * The classic reader screen, opened from its manifest declaration with a local text book.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookContentActivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        BookUtil.getInstance().setHelpShown(true);
+        BookUtil.getInstance().setTurnPageMode(0);
+    }
+
+    private CataLogItem book(String text) throws Exception {
+        File file = folder.newFile();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+        CataLogItem item = new CataLogItem();
+        item.setType(1);
+        item.setBookName("书");
+        item.setFilePath(file.getAbsolutePath());
+        return item;
+    }
+
+    private static String longChapter(String title, String line, int n) {
+        StringBuilder sb = new StringBuilder(title).append('\n');
+        for (int i = 0; i < n; i++) {
+            sb.append(line).append(i).append('\n');
+        }
+        return sb.toString();
+    }
+
+    /** Lets the page animation run to its end. */
+    private static void settle() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 500 && !looper.isIdle(); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            looper.runOneTask();
+        }
+    }
+
+    private ActivityController<BookContentActivity> open(CataLogItem item) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookContentActivity.class);
+        intent.putExtra("params", item);
+        ActivityController<BookContentActivity> c = Robolectric.buildActivity(BookContentActivity.class, intent)
+                .setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return c;
+    }
+
+    @Test
+    public void opensALocalBookAndTurnsPagesIntoTheNextChapter() throws Exception {
+        CataLogItem item = book(longChapter("第一章 出发", "山路很长，走了很久。", 60)
+                + longChapter("第二章 相遇", "他们在桥边见面。", 5));
+        BookContentActivity a = open(item).get();
+        assertTrue(a.bookController.isBookLoaded());
+        assertEquals("第一章 出发", a.bookController.chapterState.getTitle());
+        int pages = a.bookController.chapterState.getPageCount();
+        assertTrue(pages > 1);
+
+        a.contentView.turnToNextPage();
+        settle();
+        assertEquals(1, a.bookController.currentPage);
+        for (int i = 1; i < pages; i++) {
+            a.contentView.turnToNextPage();
+            settle();
+        }
+        assertEquals("第二章 相遇", a.bookController.chapterState.getTitle());
+        assertEquals(0, a.bookController.currentPage);
+    }
+    @Test
+    public void volumeKeysTurnPagesOnlyWhenVolumePagingIsOn() throws Exception {
+        BookContentActivity a = open(book(longChapter("第一章 出发", "山路很长，走了很久。", 60))).get();
+        BookUtil.getInstance().setVolumeTurnPage(false);
+        assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        settle();
+        assertEquals(0, a.bookController.currentPage);
+
+        BookUtil.getInstance().setVolumeTurnPage(true);
+        assertTrue(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        settle();
+        assertEquals(1, a.bookController.currentPage);
+        a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        settle();
+        assertEquals(0, a.bookController.currentPage);
+        // the first page of the book has nothing before it
+        a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        settle();
+        assertEquals(0, a.bookController.currentPage);
+        BookUtil.getInstance().setVolumeTurnPage(false);
+    }
+
+    @Test
+    public void backClosesTheReaderAndReopeningResumesWhereItStopped() throws Exception {
+        CataLogItem item = book(longChapter("第一章 出发", "山路很长，走了很久。", 60)
+                + longChapter("第二章 相遇", "他们在桥边见面。", 60));
+        BookContentActivity a = open(item).get();
+        a.nextChapter();
+        a.contentView.turnToNextPage();
+        settle();
+        assertEquals("第二章 相遇", a.bookController.chapterState.getTitle());
+        assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+
+        BookContentActivity again = open(item).get();
+        assertEquals("第二章 相遇", again.bookController.chapterState.getTitle());
+        assertEquals(1, again.bookController.currentPage);
+        assertTrue(again.getReadProgress() > 0.5f);
+    }
+
+    @Test
+    public void menuAndCatalogMoveBetweenChapters() throws Exception {
+        BookContentActivity a = open(book(longChapter("第一章 出发", "山路。", 3)
+                + longChapter("第二章 相遇", "桥边。", 3) + longChapter("第三章 归来", "回家。", 3))).get();
+        a.nextChapter();
+        assertEquals("第二章 相遇", a.bookController.chapterState.getTitle());
+        a.previousChapter();
+        assertEquals("第一章 出发", a.bookController.chapterState.getTitle());
+        a.setProgress(0.99f);
+        assertEquals("第三章 归来", a.bookController.chapterState.getTitle());
+        a.nextChapter();
+        assertEquals(a.getString(com.norveza.controllerpad.R.string.unfind_next_chapter), ShadowToast.getTextOfLatestToast());
+
+        a.showCatalog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ListView list = (ListView) a.findViewById(com.norveza.controllerpad.R.id.loc_catalog_listView);
+        assertEquals(3, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 1);
+        assertEquals("第二章 相遇", a.bookController.chapterState.getTitle());
+    }
+
+    @Test
+    public void aBookThatCannotBeReadIsHandedBackToTheShelf() throws Exception {
+        CataLogItem item = book("");
+        item.setBookId("b9");
+        BookContentActivity a = open(item).get();
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        Intent result = shadowOf(a).getResultIntent();
+        assertEquals(item.getFilePath(), result.getStringExtra(BookContentActivity.EXTRA_FILE_PATH));
+        assertEquals("b9", result.getStringExtra(BookContentActivity.EXTRA_BOOK_ID));
+
+        BookContentActivity none = Robolectric.buildActivity(BookContentActivity.class).create().get();
+        assertTrue(none.isFinishing());
+    }
+
+    @Test
+    public void copyButtonPutsTheSelectedLinesOnTheClipboard() throws Exception {
+        BookContentActivity a = open(book("第一章 出发\n山路很长。\n")).get();
+        a.bookController.onSelectionChange(0, 0, 300, 2000, 1, 0, 0);
+        ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("第一章 出发山路很长。", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+    @Test
+    public void anUnpaidBookAsksForLoginAndTheLoginBroadcastClosesTheReader() throws Exception {
+        CataLogItem item = book("第一章 出发\n山路很长。\n");
+        item.setPayStatus("10");
+        BookContentActivity a = open(item).get();
+        View buy = a.findViewById(com.norveza.controllerpad.R.id.bookcontent_buy_btn);
+        assertEquals(View.VISIBLE, buy.getVisibility());
+        buy.performClick();
+        Intent login = shadowOf(a).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        Intent fromNotice = new Intent(BookContentActivity.ACTION_FINISH_BOOK_CONTENT);
+        fromNotice.putExtra("from", "from_notification_manager");
+        a.sendBroadcast(fromNotice);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(a.isFinishing());
+        a.sendBroadcast(new Intent(BookContentActivity.ACTION_FINISH_BOOK_CONTENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void chapterSourceLinkOpensThePageInTheBrowser() throws Exception {
+        BookContentActivity a = open(book("第一章 出发\n山路很长。\n")).get();
+        a.setChapterSource("来源:http://127.0.0.1/source/1");
+        a.showChapterSource();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        a.jumpPopup.findViewById(com.norveza.controllerpad.R.id.ok_tv).performClick();
+        Intent web = shadowOf(a).getNextStartedActivity();
+        assertEquals(WebKitActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/source/1", web.getStringExtra(WebKitActivity.EXTRA_TARGET_URL));
+    }
+}

@@ -1,0 +1,180 @@
+package com.norveza.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import backend.BackendServer;
+import backend.SpendEndpoints;
+
+import com.norveza.account.manager.AccountManager;
+import com.norveza.controllerpad.R;
+import com.norveza.database.model.UserInfo;
+import com.norveza.model.manager.UserInfoManager;
+import com.norveza.start.StartProgram;
+import com.norveza.y4.ReadActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** The book cover page, opened the way the program's screens open it. */
+@RunWith(RobolectricTestRunner.class)
+public class BookCoverTest {
+
+    private BackendServer server;
+    private Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        main = StartProgram.launchToMainScreen(server);
+        // the account is kept by a singleton across tests: each test starts as the guest
+        UserInfoManager.clearUserInfo(main);
+    }
+
+    @After
+    public void tearDown() {
+        UserInfoManager.clearUserInfo(main);
+        server.stop();
+    }
+
+    /** Opens the cover as a screen does, then lets the cover request come back from the back end. */
+    private BookCoverActivity openCover(String bookId) throws Exception {
+        BookCoverActivity.startBookCover(main, bookId);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertNotNull(intent);
+        BookCoverActivity cover = Robolectric.buildActivity(BookCoverActivity.class, intent).setup().get();
+        for (int i = 0; i < 100 && cover.findViewById(R.id.include_loading).getVisibility() == View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return cover;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** J10/J11: the cover shows the book from the back end; its read button opens the reader. */
+    @Test
+    public void coverShowsTheBookAndReadsIt() throws Exception {
+        BookCoverActivity cover = openCover("10001");
+        assertEquals("山河故人", text(cover, R.id.bookcover_tv_name));
+        assertEquals(View.VISIBLE, cover.findViewById(R.id.bookcover_scrollview).getVisibility());
+
+        View read = cover.findViewById(R.id.bookcover_bt_read_free);
+        assertEquals(View.VISIBLE, read.getVisibility());
+        read.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(cover).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ReadActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static void waitFor(View view, int visibility) throws Exception {
+        for (int i = 0; i < 100 && view.getVisibility() != visibility; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertEquals(visibility, view.getVisibility());
+    }
+
+    /** J14: a guest is sent to log in; a user's add and remove swap the two favourite buttons. */
+    @Test
+    public void favouriteAddAndRemoveSwapTheButtons() throws Exception {
+        BookCoverActivity cover = openCover("10002");
+        View add = cover.findViewById(R.id.bookcover_bt_my_favority_add);
+        View remove = cover.findViewById(R.id.bookcover_bt_my_favority_remove);
+        add.performClick();
+        Intent login = shadowOf(cover).getNextStartedActivity();
+        assertNotNull(login);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        UserInfo user = new UserInfo();
+        user.setUserId("8000000");
+        user.setMobile("13800000000");
+        user.setSession("s-8000000");
+        AccountManager.getInstance().saveUserInfo(user);
+        add.performClick();
+        waitFor(remove, View.VISIBLE);
+        assertEquals(View.GONE, add.getVisibility());
+        remove.performClick();
+        waitFor(add, View.VISIBLE);
+        assertEquals(View.GONE, remove.getVisibility());
+    }
+
+    /** J15: "more chapters" opens the book's catalog from the back end; a chapter there opens the reader. */
+    @Test
+    public void moreChaptersOpensTheCatalog() throws Exception {
+        BookCoverActivity cover = openCover("10002");
+        cover.findViewById(R.id.bookcover_tv_chapter_more).performClick();
+        Intent intent = shadowOf(cover).getNextStartedActivity();
+        assertEquals(BookCatalogActivity.class.getName(), intent.getComponent().getClassName());
+        BookCatalogActivity catalog = Robolectric.buildActivity(BookCatalogActivity.class, intent).setup().get();
+        android.widget.ListView list = (android.widget.ListView) catalog.findViewById(R.id.book_catalog_list);
+        for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertEquals(48, list.getAdapter().getCount());
+        list.performItemClick(null, 2, 2);
+        Intent reader = shadowOf(catalog).getNextStartedActivity();
+        assertEquals(ReadActivity.class.getName(), reader.getComponent().getClassName());
+    }
+
+    /** J10 checks: no id opens nothing; a book the server does not know shows its message. */
+    @Test
+    public void missingOrUnknownBookIsRefused() throws Exception {
+        BookCoverActivity.startBookCover(main, "null");
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        BookCoverActivity cover = openCover("99999");
+        assertEquals("书籍不存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(text(cover, R.id.bookcover_tv_name).isEmpty());
+    }
+
+    /** J12: a reader buys the whole book on the cover; without the balance the server's refusal shows. */
+    @Test
+    public void buyingTheBookTakesTheBalance() throws Exception {
+        SpendEndpoints spend = SpendEndpoints.register(server);
+        BookCoverActivity cover = openCover("10001");
+        View buy = cover.findViewById(R.id.bookcover_bt_read_pay);
+        assertEquals(View.VISIBLE, buy.getVisibility());
+        UserInfo user = new UserInfo();
+        user.setUserId("8000001");
+        user.setMobile("13800000001");
+        user.setSession("s-8000001");
+        AccountManager.getInstance().saveUserInfo(cover, user, false);
+
+        buy.performClick();
+        waitForToast("余额不足");
+        spend.setBalance("8000001", 300);
+        buy.performClick();
+        waitForToast("购买成功");
+        assertEquals(0, spend.getBalance("8000001"));
+    }
+
+    private static void waitForToast(String text) throws Exception {
+        for (int i = 0; i < 100 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+}

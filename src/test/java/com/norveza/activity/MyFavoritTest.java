@@ -1,0 +1,70 @@
+package com.norveza.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.norveza.account.manager.AccountManager;
+import com.norveza.android.ui.pullrefresh.PullToRefreshListView;
+import com.norveza.controllerpad.R;
+import com.norveza.database.model.UserInfo;
+import com.norveza.model.manager.UserInfoManager;
+import com.norveza.start.StartProgram;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** My favourites: the user's favourite books from the back end; a book opens its cover page. */
+@RunWith(RobolectricTestRunner.class)
+public class MyFavoritTest {
+
+    /** J21: the user's favourites are listed by name; tapping one opens its cover. */
+    @Test
+    public void favouritesListTheUsersBooksAndOpenTheirCover() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        try {
+            Activity main = StartProgram.launchToMainScreen(server);
+            UserInfo user = new UserInfo();
+            user.setUserId("8000000");
+            user.setMobile("13800000000");
+            user.setSession("s-8000000");
+            AccountManager.getInstance().saveUserInfo(user);
+
+            // as the account page opens it
+            MyFavoritActivity screen = Robolectric.buildActivity(MyFavoritActivity.class,
+                    new Intent(main, MyFavoritActivity.class)).setup().get();
+            ListView list = ((PullToRefreshListView) screen.findViewById(R.id.my_favorit_lv)).getRefreshableView();
+            for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+            }
+            assertEquals(2, list.getAdapter().getCount());
+            String first = ((TextView) list.getAdapter().getView(0, null, list)
+                    .findViewById(R.id.item_favorite_title)).getText().toString();
+            String second = ((TextView) list.getAdapter().getView(1, null, list)
+                    .findViewById(R.id.item_favorite_title)).getText().toString();
+            assertEquals("山河故人|长夜书", first.compareTo(second) < 0 ? first + "|" + second : second + "|" + first);
+
+            list.performItemClick(null, 0, 0);
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            assertNotNull(next);
+            assertEquals(BookCoverActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            UserInfoManager.clearUserInfo(RuntimeEnvironment.getApplication());
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.norveza.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norveza.android.app.AppContext;
+import com.norveza.controller.main.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import backend.BackendServer;
+import backend.SearchCommentEndpoints;
+
+/** The offer wall (an ad service, served by the back-end stand-in) and an offer's page. */
+@RunWith(RobolectricTestRunner.class)
+public class OfferWallTest {
+
+    private interface Condition {
+        boolean met();
+    }
+
+    private static void waitFor(Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.met()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    /** S5/S6: the first offers head the grid, the rest are listed; a listed one opens its page. */
+    @Test
+    public void listedOfferOpensItsPage() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        try {
+            SearchCommentEndpoints.register(server);
+            AppContext.init(RuntimeEnvironment.getApplication());
+            // As the settings screen opens it.
+            final Activity wall = Robolectric.buildActivity(OfferWallTopActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), OfferWallTopActivity.class)).setup().get();
+            final ListView list = (ListView) wall.findViewById(R.id.lv_offerwall_app);
+            waitFor(new Condition() {
+                @Override
+                public boolean met() {
+                    return list.getAdapter() != null && list.getAdapter().getCount() > 2;
+                }
+            });
+            // The header (two offers in the grid), the two others, the footer.
+            assertEquals(4, list.getAdapter().getCount());
+            list.performItemClick(null, 1, 1);
+            Intent next = shadowOf(wall).getNextStartedActivity();
+            assertNotNull(next);
+            assertEquals("3", next.getStringExtra("itemid"));
+
+            final Activity item = Robolectric.buildActivity(OfferWallItemActivity.class, next).setup().get();
+            waitFor(new Condition() {
+                @Override
+                public boolean met() {
+                    return "星际跳跃".equals(((TextView) item.findViewById(R.id.tv_offerwallitem_name)).getText().toString());
+                }
+            });
+        } finally {
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package com.norveza.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norveza.account.manager.AccountManager;
+import com.norveza.android.app.AppContext;
+import com.norveza.android.bean.buy.BuyInfo;
+import com.norveza.base.common.CommonParams;
+import com.norveza.buy.batch.BatchChapterBuyModel;
+import com.norveza.controllerpad.R;
+import com.norveza.database.model.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
+import backend.SpendEndpoints;
+
+/** Chapters bought in a batch show in the purchase history that the account screen opens. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseHistoryTest {
+    private BackendServer server;
+    private SpendEndpoints spend;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        server = BackendServer.start(0);
+        spend = SpendEndpoints.register(server);
+        UserInfo user = new UserInfo();
+        user.setUserId("8000001");
+        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        CommonParams.setUser("8000001", "s-8000001", true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private interface Condition {
+        boolean met();
+    }
+
+    private static void waitFor(Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.met()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    private PayChapterHistoryActivity open() {
+        // as AccountActivity opens it from its "bought" row
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayChapterHistoryActivity.class);
+        return Robolectric.buildActivity(PayChapterHistoryActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void batchBoughtChaptersAreListed() throws Exception {
+        BuyInfo order = new BuyInfo();
+        order.setUserId("8000001");
+        order.setBookId("10002");
+        order.setChapterId("10002_5");
+        order.setChapterCount("3");
+        BatchChapterBuyModel buyer = new BatchChapterBuyModel();
+        assertEquals(Integer.valueOf(20001), buyer.buy(RuntimeEnvironment.getApplication(), order).getCode());
+        spend.setBalance("8000001", 100);
+        assertEquals(Integer.valueOf(200), buyer.buy(RuntimeEnvironment.getApplication(), order).getCode());
+
+        PayChapterHistoryActivity page = open();
+        final ListView list = (ListView) page.findViewById(R.id.act_paychapterhistory_list);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return list.getAdapter() != null;
+            }
+        });
+        assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("第5章", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+    }
+
+    @Test
+    public void anUnreachableServerShowsTheErrorView() throws Exception {
+        server.stop();
+        final PayChapterHistoryActivity page = open();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return page.findViewById(R.id.include_error).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(View.GONE, page.findViewById(R.id.include_loading).getVisibility());
+    }
+}

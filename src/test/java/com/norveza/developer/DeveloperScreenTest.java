@@ -1,0 +1,73 @@
+package com.norveza.developer;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.norveza.android.app.AppContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** The developer screen (declared in the manifest): its switches are kept for the parts that read them. */
+@RunWith(RobolectricTestRunner.class)
+public class DeveloperScreenTest {
+
+    /** 37: the core type switch of the config tab turns on the browser's core info. */
+    @Test
+    public void coreTypeSwitchTurnsOnTheBrowsersCoreInfo() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(DebugMainActivity.class).setup().get();
+        View decor = activity.getWindow().getDecorView();
+        find(decor, ViewPager.class).setCurrentItem(2, false);
+        // The screen's guard lets one tap through per half second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView list = find(decor, ListView.class);
+        assertNotNull(list);
+        assertFalse(DeveloperSettings.isCoreInfoEnabled());
+        int index = indexOfSwitch(list);
+        list.performItemClick(null, index, index);
+        assertTrue(((DebugItemAdapter.DebugItem) list.getAdapter().getItem(index)).checked);
+        assertTrue(DeveloperSettings.isCoreInfoEnabled());
+    }
+
+    private static final String CORE_TYPE_SWITCH = "网页展示当前内核类型开关";
+
+    /** The pager, or the debug list that holds the core type switch. */
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && (!(view instanceof ListView) || indexOfSwitch((ListView) view) >= 0)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int indexOfSwitch(ListView list) {
+        for (int i = 0; list.getAdapter() instanceof DebugItemAdapter && i < list.getAdapter().getCount(); i++) {
+            if (CORE_TYPE_SWITCH.equals(((DebugItemAdapter.DebugItem) list.getAdapter().getItem(i)).title)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}

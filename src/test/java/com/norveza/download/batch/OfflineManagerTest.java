@@ -1,0 +1,81 @@
+package com.norveza.download.batch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import backend.BackendServer;
+
+import com.norveza.account.manager.AccountUtils;
+import com.norveza.controller.main.R;
+import com.norveza.activity.BaseOfflineManagerActivity;
+import com.norveza.data.manager.DownloadManager;
+import com.norveza.download.database.AllBookDownloadInfo;
+import com.norveza.download.database.DownloadInfo;
+import com.norveza.start.StartProgram;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** The offline (download) manager: the user's book downloads, grouped by book. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineManagerTest {
+
+    /** J22: a whole book downloaded as the shelf downloads it shows in the offline manager. */
+    @Test
+    public void downloadedBookShowsInTheOfflineManager() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        try {
+            Activity main = StartProgram.launchToMainScreen(server);
+            final String uid = AccountUtils.getUserId();
+            final CountDownLatch started = new CountDownLatch(1);
+            DownloadManager.getInstance().startDownload(uid, "10001", new DownloadManager.OnStartListener() {
+                @Override
+                public void onStart(boolean success) {
+                    started.countDown();
+                }
+            });
+            assertTrue(started.await(10, TimeUnit.SECONDS));
+            for (int i = 0; i < 200; i++) {
+                DownloadInfo info = DownloadManager.getInstance().getDownloadInfo(uid, "10001");
+                if (info != null && info.getDownloadStatus() == 5) {
+                    break;
+                }
+                Thread.sleep(20);
+            }
+            assertEquals(5, DownloadManager.getInstance().getDownloadInfo(uid, "10001").getDownloadStatus());
+
+            BaseOfflineManagerActivity.open(main, BookDownloadManagerActivity.class);
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            assertNotNull(intent);
+            Activity screen = Robolectric.buildActivity(BookDownloadManagerActivity.class, intent).setup().get();
+            ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.all_book_download_list);
+            for (int i = 0; i < 100 && list.getExpandableListAdapter() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+            }
+            assertEquals(View.VISIBLE, list.getVisibility());
+            boolean listed = false;
+            for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+                AllBookDownloadInfo group = (AllBookDownloadInfo) list.getExpandableListAdapter().getGroup(i);
+                listed |= "10001".equals(group.getBookId()) && uid.equals(group.getUserId());
+            }
+            assertTrue(listed);
+        } finally {
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package com.norveza.monthlypay;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import backend.BackendServer;
+import backend.MonthlyRewardsEndpoints;
+
+import com.norveza.account.manager.AccountManager;
+import com.norveza.android.app.AppContext;
+import com.norveza.base.common.CommonParams;
+import com.norveza.browser.BrowserActivity;
+import com.norveza.browser.BrowserParams;
+import com.norveza.browser.jsapi.SqWebJsApiBase;
+import com.norveza.common.AppCallback;
+import com.norveza.controller.main.R;
+import com.norveza.database.model.UserInfo;
+import com.norveza.skin.manager.SkinManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** M12 and M11: a page opens the monthly privilege page; its button loads the plans to pay. */
+@RunWith(RobolectricTestRunner.class)
+public class MonthlyPrivilegeTest {
+
+    private BackendServer server;
+    private BrowserActivity browser;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        CommonParams.setCallback(new AppCallback());
+        SkinManager.init();
+        server = BackendServer.start(0);
+        MonthlyRewardsEndpoints.register(server);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        BrowserActivity.open(caller, new BrowserParams("Store", "http://127.0.0.1:8080/store.html"));
+        browser = Robolectric.buildActivity(BrowserActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void logIn(String userId) {
+        UserInfo user = new UserInfo();
+        user.setUserId(userId);
+        user.setMobile("13800138000");
+        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+    }
+
+    /** Opens the privilege page the way the store page does and taps its renew button. */
+    private MonthlyPrivilegeActivity openAndTapRenew() {
+        SqWebJsApiBase page = (SqWebJsApiBase) shadowOf((WebView) browser.getBrowserView().getWebView())
+                .getJavascriptInterface("anNorvezaForSqWebJS");
+        page.openAppWebPage("{\"webTitle\":\"特权\",\"webUrl\":\"http://127.0.0.1:8080/monthly/privilege\","
+                + "\"target\":\"monthlyPrivilege\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(browser).getNextStartedActivity();
+        MonthlyPrivilegeActivity privilege = Robolectric.buildActivity(MonthlyPrivilegeActivity.class, intent).setup().get();
+        TextView renew = findText(privilege.getWindow().getDecorView(),
+                privilege.getString(R.string.monthly_privilege_renewals_button));
+        assertNotNull(renew);
+        renew.performClick();
+        return privilege;
+    }
+
+    @Test
+    public void renewOpensThePaymentWithTheServersPlans() throws Exception {
+        logIn("8000001");
+        openAndTapRenew();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            // The first plan is chosen (1500 dou); the other plans are offered.
+            if (dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), "1500.0") != null
+                    && findText(dialog.getWindow().getDecorView(), "3个月") != null) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the payment did not show the plans; toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A guest gets the server's message and the sign-in, and no payment. */
+    @Test
+    public void guestIsToldToSignIn() throws Exception {
+        logIn("8000000");
+        openAndTapRenew();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && !"请先登录".equals(ShadowToast.getTextOfLatestToast())) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,243 @@
+package com.norveza.monthlyticket;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import backend.BackendServer;
+import backend.MonthlyRewardsEndpoints;
+import backend.SpendEndpoints;
+
+import com.norveza.account.manager.AccountManager;
+import com.norveza.android.app.AppContext;
+import com.norveza.base.common.CommonParams;
+import com.norveza.browser.BrowserActivity;
+import com.norveza.browser.BrowserParams;
+import com.norveza.browser.jsapi.SqWebJsApiBase;
+import com.norveza.common.AppCallback;
+import com.norveza.controller.main.R;
+import com.norveza.database.model.UserInfo;
+import com.norveza.skin.manager.SkinManager;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The ticket, gift and reply jobs a book page starts through the JS bridge (M10, M13-M15, M19, M21, M23). */
+@RunWith(RobolectricTestRunner.class)
+public class MonthTicketVoteTest {
+
+    private static int sRuns;
+    private BackendServer server;
+    private BrowserActivity browser;
+    private SqWebJsApiBase page;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        CommonParams.setCallback(new AppCallback());
+        SkinManager.init();
+        server = BackendServer.start(0);
+        MonthlyRewardsEndpoints.register(server);
+        UserInfo user = new UserInfo();
+        user.setUserId("8000001");
+        user.setMobile("13800138000");
+        user.setBalance("0");
+        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        BrowserActivity.open(caller, new BrowserParams("Book", "http://127.0.0.1:8080/book/10002.html"));
+        browser = Robolectric.buildActivity(BrowserActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        page = (SqWebJsApiBase) shadowOf(webView()).getJavascriptInterface("anNorvezaForSqWebJS");
+        // The tap throttle keeps the last tap's time from the test before, while the clock starts
+        // again: each test begins well after the taps of the one before.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10L * ++sRuns));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private WebView webView() {
+        return (WebView) browser.getBrowserView().getWebView();
+    }
+
+    /** A vote is told to the page, and the book server counts it for the book. */
+    @Test
+    public void voteIsToldToThePageAndCountedForTheBook() throws Exception {
+        page.exec("book", "voteMonthTicket", "onVoted", "{\"bookId\":\"10002\"}");
+        Dialog dialog = waitForTicketNumber("260");
+
+        // The user taps a second later (a tap within half a second of the last is dropped).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dialog.findViewById(R.id.item_button).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        String voted = null;
+        while (System.currentTimeMillis() < end
+                && ((voted = shadowOf(webView()).getLastLoadedUrl()) == null || !voted.contains("onVoted"))) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(voted, voted.contains("onVoted") && voted.contains("\"voteNum\":1"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dialog.dismiss();
+        page.exec("book", "voteMonthTicket", "onVoted", "{\"bookId\":\"10002\"}");
+        waitForTicketNumber("261");
+    }
+
+    /** M21: the page's "reward" call opens the gift dialog with the book server's gifts. */
+    @Test
+    public void giftDialogShowsTheGiftsOfTheServer() throws Exception {
+        page.exec("book", "reward", "onRewarded", "{\"bookId\":\"10002\"}");
+        long end = System.currentTimeMillis() + 10000;
+        Dialog dialog = null;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), "咖啡") != null) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        assertTrue(dialog != null && findText(dialog.getWindow().getDecorView(), "咖啡") != null);
+    }
+
+    /** M14: a recommend-ticket vote beyond the balance is refused; one within it is counted. */
+    @Test
+    public void recommendVoteWithinTheBalanceIsCounted() throws Exception {
+        page.exec("book", "voteRecommendTicket", "onRecommended", "{\"bookId\":\"10002\"}");
+        Dialog dialog = waitForTicketNumber("90");
+        android.widget.GridView grid = (android.widget.GridView) dialog.findViewById(R.id.content_grid_view);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.performItemClick(null, 2, 2);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
+                browser.getString(R.string.recommend_ticket_dialog_not_enough).equals(ShadowToast.getTextOfLatestToast()));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.performItemClick(null, 0, 0);
+        String voted = waitForCallback("onRecommended");
+        assertTrue(voted, voted.contains("\"status\":\"200\"") && voted.contains("\"voteNum\":1"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.exec("book", "voteRecommendTicket", "onRecommended", "{\"bookId\":\"10002\"}");
+        waitForTicketNumber("91");
+    }
+
+    /** M15: the dialog's title opens the vote-rank page with the book server's rank tabs. */
+    @Test
+    public void titleOpensTheRankTabs() throws Exception {
+        page.exec("book", "voteRecommendTicket", "", "{\"bookId\":\"10002\"}");
+        Dialog dialog = waitForTicketNumber("90");
+        dialog.findViewById(R.id.title_background).performClick();
+        android.content.Intent intent = shadowOf(browser).getNextStartedActivity();
+        assertTrue(String.valueOf(intent), intent != null
+                && NetTabBrowserActivity.class.getName().equals(intent.getComponent().getClassName()));
+        NetTabBrowserActivity ranks = Robolectric.buildActivity(NetTabBrowserActivity.class, intent).setup().get();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && findText(ranks.getWindow().getDecorView(), "月榜") == null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(findText(ranks.getWindow().getDecorView(), "月榜") != null);
+    }
+
+    /** M10: with the server's Migu switch off, a Migu book's catalog is refused; others still open. */
+    @Test
+    public void miguBooksAreOffWhenTheServerSwitchesThemOff() {
+        java.util.HashMap<String, String> config = new java.util.HashMap<String, String>();
+        config.put("miguBook", "0");
+        com.norveza.model.download.SoftConfigSpUtils.saveConfigParams("configParams_", config);
+
+        page.openAppBookCatalog("{\"bookId\":\"10002\",\"type\":\"migu\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("抱歉，此书籍已下架".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shadowOf(browser).getNextStartedActivity() == null);
+
+        page.openAppBookCatalog("{\"bookId\":\"10002\",\"type\":\"\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(browser).getNextStartedActivity() != null);
+    }
+
+    /** M19: the page's "saveTicketInfo" clears the user's voted mark. */
+    @Test
+    public void pageTicketUpdateClearsTheVotedMark() {
+        MonthlyTicketPrefs.setTicketVoted("8000001", true);
+        page.exec("user", "saveTicketInfo", "", "{\"monthTicketUpdateVersion\":\"7\"}");
+        assertFalse(MonthlyTicketPrefs.isTicketVoted("8000001"));
+    }
+
+    /** M23: the page's "comment" opens the reply input; a short reply is refused, a longer one is posted. */
+    @Test
+    public void rewardReplyIsPostedToThePage() throws Exception {
+        SpendEndpoints.register(server);
+        page.exec("book", "comment", "onCommented", "{\"type\":1,\"bookId\":\"10002\",\"targetId\":\"784\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.EditText input = (android.widget.EditText) browser.findViewById(R.id.et_send_message);
+        input.setText("好书");
+        browser.findViewById(R.id.btn_send).performClick();
+        assertTrue(browser.getString(R.string.reward_comment_less).equals(ShadowToast.getTextOfLatestToast()));
+
+        input.setText("这本书写得真好看");
+        browser.findViewById(R.id.btn_send).performClick();
+        String posted = waitForCallback("onCommented");
+        assertTrue(posted, posted.contains("这本书写得真好看"));
+    }
+
+    private String waitForCallback(String name) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        String url = null;
+        while (System.currentTimeMillis() < end
+                && ((url = shadowOf(webView()).getLastLoadedUrl()) == null || !url.contains(name))) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return url;
+    }
+
+    private static TextView findText(android.view.View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the ticket dialog to show the book's month-ticket count. */
+    private static Dialog waitForTicketNumber(String number) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView count = dialog == null ? null : (TextView) dialog.findViewById(R.id.week_ticket_number);
+            if (count != null && number.equals(count.getText().toString())) {
+                return dialog;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the ticket dialog did not show " + number);
+    }
+}

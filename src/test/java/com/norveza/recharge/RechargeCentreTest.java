@@ -1,0 +1,140 @@
+package com.norveza.recharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.norveza.account.manager.AccountManager;
+import com.norveza.android.app.AppContext;
+import com.norveza.bean.BookBuyInfo;
+import com.norveza.controllerpad.R;
+import com.norveza.database.model.UserInfo;
+import com.norveza.payment.recharge.RechargeManager;
+import com.norveza.payment.recharge.RechargeResult;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import backend.AccountEndpoints;
+import backend.BackendServer;
+import backend.PaymentEndpoints;
+
+/**
+ * The recharge centre as a host opens it through RechargeManager: balance and modes from the
+ * servers, a mode opens its amount page, and leaving hands the result back once; the card page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RechargeCentreTest {
+    private BackendServer server;
+    private PaymentEndpoints payments;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        server = BackendServer.start(0);
+        AccountEndpoints.register(server);
+        payments = PaymentEndpoints.register(server);
+        UserInfo user = new UserInfo();
+        user.setUserId("8000002");
+        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void hostOpensTheCentrePicksAlipayAndGetsOneResultOnLeaving() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<RechargeResult> results = new ArrayList<>();
+        RechargeManager.getInstance().openRechargeModeActivity(host, new RechargeManager.RechargeModeCallback() {
+            @Override
+            public void onRechargeComplete(RechargeResult payState) {
+                results.add(payState);
+            }
+        });
+        ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(998, opened.requestCode);
+
+        RechargeModeActivity centre = Robolectric.buildActivity(RechargeModeActivity.class, opened.intent).setup().get();
+        GridView modes = (GridView) centre.findViewById(R.id.pay_mode_gridview);
+        TextView balance = (TextView) centre.findViewById(R.id.tv_balance);
+        long end = System.currentTimeMillis() + 10000;
+        while (modes.getAdapter() == null || modes.getAdapter().getCount() == 0
+                || !"50.0".equals(balance.getText().toString())) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        int alipay = -1;
+        for (int i = 0; i < modes.getAdapter().getCount(); i++) {
+            if ("1".equals(((BookBuyInfo) modes.getAdapter().getItem(i)).getModeId())) {
+                alipay = i;
+            }
+        }
+        modes.performItemClick(null, alipay, alipay);
+        Intent next = shadowOf(centre).getNextStartedActivity();
+        assertEquals(RechargePriceActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("modeId"));
+
+        centre.onBackPressed();
+        // a second completion delivers nothing
+        RechargeManager.getInstance().completeRecharge();
+        assertEquals(1, results.size());
+        assertTrue(centre.isFinishing());
+    }
+
+    /** The phone-card page, opened as the mode picker opens it: fields checked, then the card ordered. */
+    @Test
+    public void cardPageChecksItsFieldsThenOrdersTheCard() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RechargeCardPriceActivity.class);
+        intent.putExtra("modeId", "2");
+        RechargeCardPriceActivity page = Robolectric.buildActivity(RechargeCardPriceActivity.class, intent).setup().get();
+        GridView amounts = (GridView) page.findViewById(R.id.gridview_pay_money);
+        long end = System.currentTimeMillis() + 10000;
+        while (amounts.getAdapter().getCount() == 0) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        page.findViewById(R.id.btn_pay_commit).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_card_no_error).getVisibility());
+        ((EditText) page.findViewById(R.id.et_card_no)).setText("1234567890");
+        page.findViewById(R.id.btn_pay_commit).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_card_pw_error).getVisibility());
+        assertTrue(payments.getOrders().isEmpty());
+
+        ((EditText) page.findViewById(R.id.et_card_pw)).setText("secret");
+        page.findViewById(R.id.btn_pay_commit).performClick();
+        while (!page.getString(R.string.payform_submit_ok).equals(ShadowToast.getTextOfLatestToast())) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        PaymentEndpoints.Order order = payments.getOrders().values().iterator().next();
+        assertEquals("2", order.modeId);
+        assertTrue(order.bizData.contains("1234567890"));
+        assertFalse(order.paid);
+    }
+}

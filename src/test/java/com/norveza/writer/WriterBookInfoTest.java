@@ -1,0 +1,107 @@
+package com.norveza.writer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.BackendServer;
+import backend.WriterEndpoints;
+
+import com.norveza.account.manager.AccountManager;
+import com.norveza.android.app.AppContext;
+import com.norveza.base.common.CommonParams;
+import com.norveza.common.AppCallback;
+import com.norveza.controller.main.R;
+import com.norveza.database.model.UserInfo;
+import com.norveza.writer.bean.WriterBookInfoBean;
+import com.norveza.writer.bookinfo.WriterBookInfoActivity;
+import com.norveza.writer.dao.WriterBookDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** W6: the book-info editor keeps a changed description, marked for upload, and tells the catalogue. */
+@RunWith(RobolectricTestRunner.class)
+public class WriterBookInfoTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        CommonParams.setCallback(new AppCallback());
+        server = BackendServer.start(0);
+        WriterEndpoints.register(server);
+        UserInfo user = new UserInfo();
+        user.setUserId("8000001");
+        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Opens the editor of a saved book as the works catalogue does. */
+    private WriterBookInfoActivity open(WriterBookInfoBean book) {
+        WriterBookDao.saveBook(book);
+        Activity catalog = Robolectric.buildActivity(Activity.class).setup().get();
+        WriterBookInfoActivity.launch(catalog, book.getLocalId(), 101);
+        return Robolectric.buildActivity(WriterBookInfoActivity.class,
+                shadowOf(catalog).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    @Test
+    public void aNewDescriptionIsSavedAndMarkedForUpload() throws Exception {
+        WriterBookInfoBean book = new WriterBookInfoBean();
+        book.setBookName("山间来信");
+        book.setDescription("旧简介");
+        book.setState(1);
+        WriterBookInfoActivity page = open(book);
+        ((EditText) page.findViewById(R.id.edit_description_content)).setText("山中一年的来信");
+        page.onBackPressed();
+        long end = System.currentTimeMillis() + 10000;
+        while (!page.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        Intent result = shadowOf(page).getResultIntent();
+        assertTrue(result.getBooleanExtra("writerBookInfoChanged", false));
+        assertEquals(book.getLocalId(), result.getIntExtra("localBookId", -1));
+        WriterBookInfoBean saved = WriterBookDao.queryByLocalId(book.getLocalId());
+        assertEquals("山中一年的来信", saved.getDescription());
+        assertTrue(WriterBookDao.isDescriptionMarked(saved));
+        assertFalse(WriterBookDao.isTagsMarked(saved));
+    }
+
+    @Test
+    public void aBookUnderReviewIsLockedAndClosesUnchanged() {
+        WriterBookInfoBean book = new WriterBookInfoBean();
+        book.setBookName("夜航船");
+        book.setStatus(103);
+        WriterBookInfoActivity page = open(book);
+        TextView tip = (TextView) page.findViewById(R.id.writer_bookinfo_fail_tip);
+        assertEquals(page.getString(R.string.bookinfo_status_examining), tip.getText().toString());
+        page.findViewById(R.id.writer_add_label_textview).performClick();
+        assertNull(shadowOf(page).getNextStartedActivityForResult());
+        assertNull(((EditText) page.findViewById(R.id.edit_description_content)).getKeyListener());
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
+    }
+}

@@ -1,0 +1,266 @@
+package com.norveza.writer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.norveza.account.manager.AccountManager;
+import com.norveza.android.ui.AdapterLinearLayout;
+import com.norveza.android.ui.dialog.action.ActionDialogItem;
+import com.norveza.controller.main.R;
+import com.norveza.database.model.UserInfo;
+import com.norveza.service.ConnectionChangeReceiver;
+import com.norveza.start.StartProgram;
+import com.norveza.writer.bean.WriterBookInfoBean;
+import com.norveza.writer.dao.WriterBookDao;
+import com.norveza.writer.edit.WriterEditActivity;
+import com.norveza.writer.read.ChapterPreviewActivity;
+import com.norveza.writer.read.WriterPrefs;
+import com.norveza.writer.writerlist.WriterCatalogActivity;
+import com.norveza.writer.writerlist.WriterChapterMenuConfig;
+import com.norveza.writer.writerlist.WriterTrashActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** An author's works after the editor: offline sync, catalog, preview and recycle bin. */
+@RunWith(RobolectricTestRunner.class)
+public class WriterWorksTest {
+
+    private BackendServer server;
+    private Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        main = StartProgram.launchToMainScreen(server);
+        UserInfo user = new UserInfo();
+        user.setUserId("8000003");
+        user.setMobile("13800138003");
+        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** W17: a book saved in the editor is sent to the author server when Wi-Fi comes back, and gets its id. */
+    @Test
+    public void savedBookIsSyncedWhenWifiReturns() throws Exception {
+        WriterBookInfoBean book = writeBook("北方的河", "第一章", "河水向东流去。");
+        syncOnWifi(book);
+        WriterBookInfoBean synced = WriterBookDao.getBookBean(book.getLocalId());
+        assertFalse(TextUtils.isEmpty(synced.getBookId()));
+        assertEquals(0, synced.getModifyFlag() & 1);
+    }
+
+    /** W24, W25, W23: the book's catalog lists its draft chapter; its menu's "preview" shows the chapter's text. */
+    @Test
+    public void draftChapterIsPreviewedFromTheBooksCatalog() throws Exception {
+        WriterBookInfoBean book = writeBook("山海经注", "序章", "昆仑之丘，是实惟帝之下都。");
+        WriterCatalogActivity.start(main, book.getLocalId(), book.getBookId(), book.getBookName());
+        WriterCatalogActivity catalog = Robolectric.buildActivity(WriterCatalogActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        openChapterMenu(catalog, "序章");
+        choose(menuText(WriterChapterMenuConfig.ACTION_PREVIEW));
+        Intent intent = shadowOf(catalog).getNextStartedActivity();
+        assertEquals(ChapterPreviewActivity.class.getName(), intent.getComponent().getClassName());
+        ChapterPreviewActivity page = Robolectric.buildActivity(ChapterPreviewActivity.class, intent).setup().get();
+        assertNotNull(await(page, "昆仑之丘，是实惟帝之下都。"));
+        assertNotNull(findText(laidOut(page), "山海经注"));
+    }
+
+    /** W25, W26: a draft put in the recycle bin from the catalog shows in the bin, and is restored from there. */
+    @Test
+    public void draftPutInTheBinIsRestoredFromTheBin() throws Exception {
+        WriterBookInfoBean book = writeBook("归园田居", "其一", "少无适俗韵，性本爱丘山。");
+        syncOnWifi(book);
+        book = WriterBookDao.getBookBean(book.getLocalId());
+        WriterCatalogActivity.start(main, book.getLocalId(), book.getBookId(), book.getBookName());
+        WriterCatalogActivity catalog = Robolectric.buildActivity(WriterCatalogActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        openChapterMenu(catalog, "其一");
+        choose(menuText(WriterChapterMenuConfig.ACTION_DELETE));
+        choose(catalog.getString(R.string.delete_select));
+        int chapterId = WriterBookDao.getWriterChapters(book.getLocalId()).get(0).getLocalChapterId();
+        awaitStatus(book.getLocalId(), 102);
+
+        WriterTrashActivity.startTrash(main);
+        WriterTrashActivity bin = Robolectric.buildActivity(WriterTrashActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        View row = await(bin, "其一");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.action_more_icon).performClick();
+        choose(bin.getString(R.string.trash_restore));
+        awaitStatus(book.getLocalId(), 101);
+        assertEquals(chapterId, WriterBookDao.getWriterChapters(book.getLocalId()).get(0).getLocalChapterId());
+    }
+
+    /** W18, W25: "publish" on a draft asks first for the author's protocol, which can be agreed only once its page has loaded. */
+    @Test
+    public void publishingADraftAsksForTheProtocolFirst() throws Exception {
+        WriterBookInfoBean book = writeBook("春江花月夜", "上篇", "春江潮水连海平，海上明月共潮生。");
+        WriterCatalogActivity.start(main, book.getLocalId(), book.getBookId(), book.getBookName());
+        WriterCatalogActivity catalog = Robolectric.buildActivity(WriterCatalogActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        openChapterMenu(catalog, "上篇");
+        choose(menuText(WriterChapterMenuConfig.ACTION_RELEASE));
+        Intent intent = shadowOf(catalog).getNextStartedActivity();
+        assertEquals(WriterProtocolActivity.class.getName(), intent.getComponent().getClassName());
+        WriterProtocolActivity protocol = Robolectric.buildActivity(WriterProtocolActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CheckBox box = (CheckBox) protocol.findViewById(R.id.confirm_checkbox);
+        box.performClick();
+        assertFalse(box.isChecked());
+        assertEquals(protocol.getString(R.string.protocol_tips_read_all), ShadowToast.getTextOfLatestToast());
+
+        protocol.onWebLoadSuccess();
+        box.performClick();
+        protocol.findViewById(R.id.confirm_button).performClick();
+        assertTrue(WriterPrefs.isProtocolAgreed(protocol, "8000003"));
+        assertTrue(protocol.isFinishing());
+    }
+
+    private static void awaitStatus(int localBookId, int status) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (WriterBookDao.getWriterChapters(localBookId).get(0).getStatus() != status
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(status, WriterBookDao.getWriterChapters(localBookId).get(0).getStatus());
+    }
+
+    /** Long-presses a chapter's row in the author's catalog. */
+    private static void openChapterMenu(Activity catalog, String chapter) throws InterruptedException {
+        View row = await(catalog, chapter);
+        while (!(row.getParent() instanceof AdapterLinearLayout)) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String menuText(String key) {
+        for (ActionDialogItem item : WriterChapterMenuConfig.getMenuItems(101)) {
+            if (key.equals(item.getKey())) {
+                return item.getText();
+            }
+        }
+        throw new AssertionError(key);
+    }
+
+    /** Taps the item or button of that text in the dialog on top. */
+    private static void choose(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView item = findText(laidOut(dialog.getWindow().getDecorView()), text);
+        assertNotNull(text, item);
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View await(Activity activity, String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (findText(laidOut(activity), text) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        TextView found = findText(laidOut(activity), text);
+        assertNotNull(text, found);
+        return found;
+    }
+
+    private static View laidOut(Activity activity) {
+        return laidOut(activity.getWindow().getDecorView());
+    }
+
+    private static View laidOut(View decor) {
+        shadowOf(Looper.getMainLooper()).idle();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        return decor;
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lets the program see Wi-Fi come back, and waits until the book has its server id. */
+    private static void syncOnWifi(WriterBookInfoBean book) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectionChangeReceiver.ACTION_CONNECTIVITY_CHANGE).setPackage(app.getPackageName()));
+        long end = System.currentTimeMillis() + 15000;
+        while (TextUtils.isEmpty(WriterBookDao.getBookBean(book.getLocalId()).getBookId())
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** Opens the editor the way the browser's "write" menu does, writes a book and saves it. */
+    private WriterBookInfoBean writeBook(String name, String chapter, String text) throws Exception {
+        WriterEditActivity.startForNewWriter(main);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        WriterEditActivity editor = Robolectric.buildActivity(WriterEditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) editor.findViewById(R.id.edit_title)).setText(name);
+        ((EditText) editor.findViewById(R.id.edit_chapter)).setText(chapter);
+        ((EditText) editor.findViewById(R.id.edit_content)).setText(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        editor.findViewById(R.id.btn_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (WriterBookInfoBean book : WriterBookDao.getAllBooks()) {
+            if (name.equals(book.getBookName())) {
+                return book;
+            }
+        }
+        throw new AssertionError("the book was not saved");
+    }
+}

@@ -1,0 +1,225 @@
+package com.norveza.writer.collection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import backend.BackendServer;
+import backend.FavoritEndpoints;
+
+import com.norveza.account.manager.AccountManager;
+import com.norveza.android.app.AppContext;
+import com.norveza.android.ui.menu.ActionMenuItem;
+import com.norveza.android.utils.PermissionListHelper;
+import com.norveza.base.common.CommonParams;
+import com.norveza.browser.BrowserActivity;
+import com.norveza.browser.BrowserParams;
+import com.norveza.browser.BrowserState;
+import com.norveza.browser.jsapi.SqWebJsApiBase;
+import com.norveza.common.AppCallback;
+import com.norveza.controller.main.R;
+import com.norveza.database.dao.impl.CollectionInfoDao;
+import com.norveza.database.model.UserInfo;
+import com.norveza.listener.ModelListener;
+import com.norveza.service.ConnectionChangeReceiver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** W4 and W1: a book collected through the collection API shows in "my collections", opened by a web page. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectionTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        CommonParams.setCallback(new AppCallback());
+        server = BackendServer.start(0);
+        FavoritEndpoints.register(server);
+        UserInfo user = new UserInfo();
+        user.setUserId("8000001");
+        user.setMobile("13800138000");
+        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void collectedBookShowsInMyCollections() throws Exception {
+        final int[] result = {0};
+        CollectionBook book = new CollectionBook();
+        book.setBookId("10002");
+        book.setSource("1");
+        book.setBookName("星海旅人");
+        ModelListener listener = new ModelListener() {
+            @Override
+            public void onResult(int code, Object response) {
+                result[0] = code;
+            }
+        };
+        CollectionModel.addCollection(book, listener);
+        long end = System.currentTimeMillis() + 10000;
+        while (result[0] == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(200, result[0]);
+
+        Activity collections = openFromPage();
+        end = System.currentTimeMillis() + 10000;
+        while (findText(laidOut(collections), "星海旅人") == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertNotNull(findText(laidOut(collections), "星海旅人"));
+    }
+
+    /** W2: a book page shows the collect button; tapping it collects the book, tapping again removes it. */
+    @Test
+    public void collectButtonOnABookPageTogglesTheCollection() throws Exception {
+        BrowserActivity browser = openBrowser();
+        page(browser).controllCollection("{\"show\":true,\"isCollected\":false,\"id\":\"10002\",\"source\":\"1\","
+                + "\"bookName\":\"星海旅人\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        ActionMenuItem collect = browser.getBdActionBar().findMenuItem(BrowserState.MENU_ID_COLLECTION);
+        assertNotNull(collect);
+        assertEquals(R.drawable.icon_collect_n, shadowOf(collect.getIcon()).getCreatedFromResId());
+
+        browser.getBrowserState().onOptionsMenuItemSelected(collect);
+        awaitToast(browser.getString(R.string.collect_success));
+        assertEquals(R.drawable.icon_collect_s, shadowOf(collect.getIcon()).getCreatedFromResId());
+
+        browser.getBrowserState().onOptionsMenuItemSelected(collect);
+        awaitToast(browser.getString(R.string.collect_cancel_success));
+        assertEquals(R.drawable.icon_collect_n, shadowOf(collect.getIcon()).getCreatedFromResId());
+    }
+
+    /** W3: a work deleted while offline is removed on the server when Wi-Fi comes back. */
+    @Test
+    public void pendingDeleteIsSentWhenWifiReturns() throws Exception {
+        final int[] result = {0};
+        CollectionBook work = new CollectionBook();
+        work.setBookId("10003");
+        work.setSource("4");
+        work.setBookName("作品");
+        CollectionModel.addCollection(work, new ModelListener() {
+            @Override
+            public void onResult(int code, Object response) {
+                result[0] = code;
+            }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (result[0] == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(200, result[0]);
+        Map<String, String> deleted = new HashMap<String, String>();
+        deleted.put("10003", "4");
+        // The work is saved locally just after the listener hears of it.
+        end = System.currentTimeMillis() + 10000;
+        while (CollectionInfoDao.getInstance().getDeleteList().isEmpty() && System.currentTimeMillis() < end) {
+            CollectionInfoDao.getInstance().setDeleteFlag(deleted);
+            Thread.sleep(50);
+        }
+        assertEquals(1, CollectionInfoDao.getInstance().getDeleteList().size());
+
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(PermissionListHelper.getRequiredPermissions());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectionChangeReceiver.ACTION_CONNECTIVITY_CHANGE).setPackage(app.getPackageName()));
+        end = System.currentTimeMillis() + 10000;
+        while (!CollectionInfoDao.getInstance().getDeleteList().isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(CollectionInfoDao.getInstance().getDeleteList().isEmpty());
+    }
+
+    private static void awaitToast(String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!text.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static BrowserActivity openBrowser() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        BrowserActivity.open(caller, new BrowserParams("Store", "http://127.0.0.1:8080/store/index.html"));
+        return Robolectric.buildActivity(BrowserActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+    }
+
+    private static SqWebJsApiBase page(BrowserActivity browser) {
+        WebView web = (WebView) browser.getBrowserView().getWebView();
+        return (SqWebJsApiBase) shadowOf(web).getJavascriptInterface("anNorvezaForSqWebJS");
+    }
+
+    /** Opens a web page in the app's browser and lets it call openAppMyFavouriteActivity. */
+    private static Activity openFromPage() {
+        BrowserActivity browser = openBrowser();
+        page(browser).openAppMyFavouriteActivity("{}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(browser).getNextStartedActivity();
+        assertEquals(CollectionActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(CollectionActivity.class, intent).setup().get();
+    }
+
+    private static View laidOut(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        return decor;
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,127 @@
+package com.norveza.writer.read;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import backend.BackendServer;
+
+import com.norveza.account.manager.AccountManager;
+import com.norveza.android.ui.AdapterLinearLayout;
+import com.norveza.controller.main.R;
+import com.norveza.database.model.UserInfo;
+import com.norveza.start.StartProgram;
+import com.norveza.writer.read.bookcatalog.WriterReadCatalogActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The reader of a published writer's book. */
+@RunWith(RobolectricTestRunner.class)
+public class WriterReadTest {
+
+    private BackendServer server;
+    private Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        main = StartProgram.launchToMainScreen(server);
+        UserInfo user = new UserInfo();
+        user.setUserId("8000004");
+        user.setMobile("13800138004");
+        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** W19: the bottom bar praises the book; dispraise is refused while it is praised, and praise again undoes it. */
+    @Test
+    public void praiseAndDispraiseExcludeEachOther() throws Exception {
+        WriterReadActivity.start(main, "10001");
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        WriterReadActivity reader = Robolectric.buildActivity(WriterReadActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AdapterLinearLayout bar = (AdapterLinearLayout) reader.findViewById(R.id.linearLayout);
+        BookActionView praise = await(bar, 100);
+        BookActionView dispraise = await(bar, 101);
+
+        praise.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(praise.getData().isChecked());
+        dispraise.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(reader.getString(R.string.praise_dispraise), ShadowToast.getTextOfLatestToast());
+        assertFalse(dispraise.getData().isChecked());
+        praise.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(praise.getData().isChecked());
+    }
+
+    /** W22: the reader's catalog menu lists the book's chapters from the server; a chapter tapped goes back to the reader. */
+    @Test
+    public void catalogMenuReturnsTheChapterTapped() throws Exception {
+        WriterReadActivity.start(main, "w2001");
+        WriterReadActivity reader = Robolectric.buildActivity(WriterReadActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        // Robolectric's WebView loads no page: tell the reader its page has loaded, as its web client does.
+        reader.onWebLoadSuccess();
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.onOptionsMenuItemSelected(reader.getBdActionBar().findMenuItem(5));
+        Intent intent = shadowOf(reader).getNextStartedActivity();
+        assertEquals(WriterReadCatalogActivity.class.getName(), intent.getComponent().getClassName());
+        WriterReadCatalogActivity catalog = Robolectric.buildActivity(WriterReadCatalogActivity.class, intent)
+                .setup().get();
+        ListView list = (ListView) catalog.findViewById(R.id.book_catalog_list);
+        long end = System.currentTimeMillis() + 10000;
+        while ((list.getAdapter() == null || list.getAdapter().getCount() < 2) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(2, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(1);
+        assertTrue(catalog.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(catalog).getResultCode());
+        assertEquals("c2", shadowOf(catalog).getResultIntent().getStringExtra("chapterId"));
+    }
+
+    /** W19: a reader opened with no book says so and closes. */
+    @Test
+    public void readerWithoutABookCloses() {
+        WriterReadActivity reader = Robolectric.buildActivity(WriterReadActivity.class,
+                new Intent(main, WriterReadActivity.class)).setup().get();
+        assertTrue(reader.isFinishing());
+    }
+
+    /** The bar's view of the action item of that id, once the items are there. */
+    private static BookActionView await(AdapterLinearLayout bar, int id) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < bar.getChildCount(); i++) {
+                View child = bar.getChildAt(i);
+                if (child instanceof BookActionView && ((BookActionView) child).getData().getId() == id) {
+                    return (BookActionView) child;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no action " + id);
+    }
+}

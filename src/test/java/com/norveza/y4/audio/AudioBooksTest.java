@@ -1,0 +1,201 @@
+package com.norveza.y4.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.norveza.account.manager.AccountManager;
+import com.norveza.android.app.AppContext;
+import com.norveza.browser.jsapi.JsServiceDispatcher;
+import com.norveza.core.bean.ChapterContentBean;
+import com.norveza.model.download.CatalogManager;
+import com.norveza.y4.model.domain.Y4BookInfo;
+import com.norveza.y4.source.BookSourceHandlerFactory;
+import com.norveza.y4.source.SourceDataHandler;
+import com.norveza.y4.NorvezaReadDataListenerImpl;
+import com.norveza.y4.download.bean.ChapterDownloadTask;
+import com.norveza.y4.download.core.DownloadChapterItem;
+import com.norveza.y4.download.core.DownloadListener;
+import com.norveza.y4.download.core.DownloadTask;
+import com.norveza.y4.download.manager.ReadDownloadManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
+import backend.ReaderExtrasEndpoints;
+
+/**
+ * Audio books against the back-end stand-in's audio catalog and bags: a web page opening one (R5),
+ * the reader's chapter source (R1), and downloading the free chapters (R2) as the reader asks for
+ * them through its data listener.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioBooksTest {
+    private static final String BOOK = "20001";
+    private BackendServer server;
+    private String uid;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        server = BackendServer.start(0);
+        ReaderExtrasEndpoints.register(server);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        uid = AccountManager.getInstance().getCurrentAccount().getUserId();
+        ReadDownloadManager.getInstance().removeTasks(uid, BOOK);
+        assertTrue(CatalogManager.fetchCatalogOnly(uid, BOOK, null) != null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private List<ChapterDownloadTask> waitForBags(int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            List<ChapterDownloadTask> done = new ArrayList<ChapterDownloadTask>();
+            for (ChapterDownloadTask task : ReadDownloadManager.getInstance().getTasks(uid, BOOK, "1002")) {
+                if (task.getStatus() == 5) {
+                    done.add(task);
+                }
+            }
+            if (done.size() >= count) {
+                return done;
+            }
+            assertTrue("timed out: " + done, System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    /** A web page's "openBook" call to the JS service "audio" opens the audio page on the book. */
+    @Test
+    public void webPageOpensTheAudioBook() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        JsServiceDispatcher bridge = new JsServiceDispatcher();
+        bridge.attachContext(page, null, null);
+        bridge.exec("audio", "openBook", "cb", "{\"bid\":\"" + BOOK + "\",\"cid\":\"2000102\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(AudioActivity.class.getName(), next.getComponent().getClassName());
+        Y4BookInfo book = (Y4BookInfo) next.getSerializableExtra("bookinfo");
+        assertEquals(BOOK, book.getBookID());
+    }
+
+    /** The reader's chapter source of an audio book gives a paid chapter's bag from the server, a free one's from the stored catalog. */
+    @Test
+    public void audioSourceGivesEachChaptersBag() {
+        Y4BookInfo book = new Y4BookInfo();
+        book.setBookID(BOOK);
+        book.setBookSubType(4);
+        SourceDataHandler source = BookSourceHandlerFactory.create(book, null);
+        ChapterContentBean paid = source.loadChapter(RuntimeEnvironment.getApplication(), uid, 0, BOOK, "2000103", true);
+        assertEquals(server.getUrl() + "/audio/bag?bookId=20001&chapterId=2000103", paid.getChapterContent());
+        ChapterContentBean local = source.loadChapter(RuntimeEnvironment.getApplication(), uid, 0, BOOK, "2000101", false);
+        assertEquals(server.getUrl() + "/audio/bag?bookId=20001&chapterId=2000101", local.getChapterContent());
+    }
+
+    /** The free chapters from the chosen one on are fetched into the audio reader's files; paid ones are not. */
+    @Test
+    public void freeChaptersAreDownloadedAsBags() throws Exception {
+        new NorvezaReadDataListenerImpl().openDownloadDialog(BOOK, uid, "2000101", null);
+
+        List<ChapterDownloadTask> done = waitForBags(2);
+        assertEquals(2, done.size());
+        File bag = new File(AudioBagManager.getChapterFilePath(uid, BOOK, "2000102"));
+        assertTrue(bag.length() > 0);
+        assertTrue(AudioBagManager.isChapterValid(BOOK, uid, "2000101"));
+        assertTrue(!AudioBagManager.hasLocalBag(uid, BOOK, "2000103"));
+    }
+
+    /** A bag that fails to play is fetched again from the address its download kept. */
+    @Test
+    public void badBagIsFetchedAgain() throws Exception {
+        new NorvezaReadDataListenerImpl().openDownloadDialog(BOOK, uid, "2000102", null);
+        waitForBags(1);
+        File bag = new File(AudioBagManager.getChapterFilePath(uid, BOOK, "2000102"));
+        long size = bag.length();
+        assertTrue(bag.delete());
+
+        new NorvezaReadDataListenerImpl().onPlayDownloadedError(BOOK, uid, "2000102");
+        long end = System.currentTimeMillis() + 10000;
+        while (bag.length() != size) {
+            assertTrue("not fetched again", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals(Collections.singletonList("2000102"), chapterIds());
+    }
+
+    private List<String> chapterIds() {
+        List<String> ids = new ArrayList<String>();
+        for (ChapterDownloadTask task : ReadDownloadManager.getInstance().getTasks(uid, BOOK, "1002")) {
+            ids.add(task.getChapterId());
+        }
+        return ids;
+    }
+
+    /** The audio downloader refuses a task with no chapters, a chapter the server has no bag for, and any task offline. */
+    @Test
+    public void downloaderTellsWhyATaskCannotStart() throws Exception {
+        final List<Integer> errors = new ArrayList<Integer>();
+        DownloadListener listener = new DownloadListener() {
+            @Override
+            public void onError(int errorCode, DownloadTask task) {
+                errors.add(errorCode);
+            }
+        };
+        AudioContentDownloaderImpl downloader = new AudioContentDownloaderImpl(RuntimeEnvironment.getApplication());
+        DownloadTask empty = new DownloadTask();
+        empty.setUserId(uid);
+        empty.setBookId(BOOK);
+        downloader.download(empty, listener);
+
+        DownloadChapterItem unknown = new DownloadChapterItem();
+        unknown.setChapterId("9999");
+        DownloadTask task = new DownloadTask();
+        task.setUserId(uid);
+        task.setBookId(BOOK);
+        task.setDownloadType("1002");
+        task.setChapterList(Collections.singletonList(unknown));
+        downloader.download(task, listener);
+        long end = System.currentTimeMillis() + 10000;
+        while (errors.size() < 2) {
+            assertTrue("timed out: " + errors, System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        downloader.download(task, listener);
+        assertEquals(Arrays.asList(1, 3, 2), errors);
+    }
+}
