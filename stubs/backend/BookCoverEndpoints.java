@@ -61,7 +61,8 @@ public class BookCoverEndpoints {
         cover.addProperty("favoriteState", FavoritEndpoints.isFavorite(userId, bookId) ? "1" : "0");
         // format "1" is sold whole (payMode 2), others by chapter (payMode 1)
         cover.addProperty("payMode", "1".equals(book.get("format").getAsString()) ? 2 : 1);
-        cover.addProperty("payState", "0");
+        // payState "1": the user has bought the whole book
+        cover.addProperty("payState", SpendEndpoints.hasBoughtBook(server, userId, bookId) ? "1" : "0");
         JsonObject price = null;
         for (JsonElement item : server.readData("spend.json").getAsJsonObject().getAsJsonArray("prices")) {
             if (item.getAsJsonObject().get("bookId").getAsString().equals(bookId)) {

@@ -45,6 +45,7 @@ public class BookshelfEndpoints {
                     list.add(chapter);
                 }
                 data.add("catalogList", list);
+                data.add("titlePageIntro", book.get("titlePageIntro"));
                 return answer(200, "ok", data);
             }
         });

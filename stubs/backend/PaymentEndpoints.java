@@ -3,7 +3,8 @@
  * modes and amounts computed from data/recharge.json, and recharge orders kept in memory with
  * their log (a QQ wallet order carries a JSON token). Orders are created unpaid; only a test's own
  * call to setPaid marks one paid. Request and answer data are M9 text (standard Base64 of UTF-8),
- * as the app's parsers read them.
+ * as the app's parsers read them. A Migu chapter purchase link (/migu/buy) is refused (400)
+ * unless a test's own call to setMiguPaid lets it through.
  */
 package backend;
 
@@ -43,13 +44,29 @@ public class PaymentEndpoints {
 
     private final BackendServer mServer;
     private final Map<String, Order> mOrders = new LinkedHashMap<String, Order>();
+    private volatile boolean mMiguPaid;
 
     private PaymentEndpoints(BackendServer server) {
         mServer = server;
     }
 
+    /** For a test's own call only: lets Migu purchase links succeed. */
+    public void setMiguPaid(boolean paid) {
+        mMiguPaid = paid;
+    }
+
     public static PaymentEndpoints register(BackendServer server) {
         final PaymentEndpoints payments = new PaymentEndpoints(server);
+        // BuyBookLoader: a Migu chapter purchase link; only a 2xx answer counts as bought.
+        server.addEndpoint("/migu/buy", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) {
+                if (!payments.mMiguPaid) {
+                    throw new IllegalStateException("unpaid");
+                }
+                return "ok";
+            }
+        });
         server.addEndpoint("/spay/api/recharge/modes", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {

@@ -2,7 +2,7 @@
  * Stand-in for the spend ("spend") server of the app's back end (not the maker's server): whole-book
  * and chapter purchases priced from data/spend.json and books.json and paid from a balance kept in
  * memory, the history of those purchases, direct (RDO) orders (pending unless a test's own call
- * sets them paid), the chapter batches on offer, the coupons that match an order (none are held), and
+ * sets them paid), the chapter batches on offer, the coupons a user holds (data/spend.json) that match an order, and
  * comments on rewards. Every balance starts at 0, so purchases answer "balance low"; only a test's
  * own call to setBalance gives a user money; an order whose price differs from the computed one
  * answers "price changed" (13) with the new price. Purchase, batch and match answers are M9 text
@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 public class SpendEndpoints {
 
@@ -32,6 +33,8 @@ public class SpendEndpoints {
     /** Purchases made: user id, book id, chapter (or book) name, price, time, chapter id ("" for a book). */
     private final List<String[]> mPurchases = new ArrayList<String[]>();
     private int mCommentCount;
+    /** The spend endpoints of each server, for the cover's payState. */
+    private static final Map<BackendServer, SpendEndpoints> sByServer = new WeakHashMap<BackendServer, SpendEndpoints>();
 
     private SpendEndpoints(BackendServer server) {
         mServer = server;
@@ -39,6 +42,9 @@ public class SpendEndpoints {
 
     public static SpendEndpoints register(BackendServer server) {
         final SpendEndpoints spend = new SpendEndpoints(server);
+        synchronized (sByServer) {
+            sByServer.put(server, spend);
+        }
         // SingleBookBuyListener (act full / full_direct) and BatchChapterBuyModel (act chapter).
         server.addEndpoint("/spend/api/buy/chapter", new BackendServer.Endpoint() {
             @Override
@@ -58,6 +64,13 @@ public class SpendEndpoints {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
                 return PaymentEndpoints.m9encode(spend.matchBeans(params).toString());
+            }
+        });
+        // PrivilegeMatchTask: the price of a batch once member-privilege chapters and coupons apply.
+        server.addEndpoint("/spend/api/buy/privilege/match", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                return PaymentEndpoints.m9encode(spend.matchPrivilege(params).toString());
             }
         });
         // RewardCommentTask: a comment on a sent reward.
@@ -98,6 +111,25 @@ public class SpendEndpoints {
     /** For tests only: sets the user's balance. */
     public synchronized void setBalance(String userId, int balance) {
         mBalances.put(userId, balance);
+    }
+
+    /** Whether the user has bought the whole book on the server (false where no spend endpoints run). */
+    static boolean hasBoughtBook(BackendServer server, String userId, String bookId) {
+        SpendEndpoints spend;
+        synchronized (sByServer) {
+            spend = sByServer.get(server);
+        }
+        if (spend == null) {
+            return false;
+        }
+        synchronized (spend) {
+            for (String[] purchase : spend.mPurchases) {
+                if (purchase[0].equals(userId) && purchase[1].equals(bookId) && purchase[5].isEmpty()) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public synchronized int getBalance(String userId) {
@@ -155,6 +187,13 @@ public class SpendEndpoints {
         if (bought.size() == 0) {
             mPurchases.add(new String[] {userId, bookId, book.get("bookName").getAsString(),
                     String.valueOf(cost), time, ""});
+        }
+        // A book that grants month tickets with each purchase names their number in spend.json.
+        if (price.has("monthTickets")) {
+            JsonObject ticket = new JsonObject();
+            ticket.addProperty("message", "本次购买获赠%s张月票");
+            ticket.addProperty("num", price.get("monthTickets").getAsString());
+            data.add("sendMonthTicket", ticket);
         }
         if (bought.size() > 0) {
             JsonObject chapterInfo = new JsonObject();
@@ -297,7 +336,7 @@ public class SpendEndpoints {
         return Integer.parseInt(chapterId.substring(chapterId.lastIndexOf('_') + 1));
     }
 
-    /** No user holds coupons here, so none match; the discount is the book's. */
+    /** The user's coupons held in data/spend.json match any order; the discount is the book's. */
     private JsonObject matchBeans(Map<String, String> params) throws IOException {
         JsonObject answer = new JsonObject();
         JsonObject book = find("books.json", null, params.get("bookId"));
@@ -306,10 +345,54 @@ public class SpendEndpoints {
             answer.addProperty("message", "no such user or book");
             return answer;
         }
+        JsonArray beanIds = new JsonArray();
+        JsonArray beanInfo = new JsonArray();
+        for (JsonElement item : mServer.readData("spend.json").getAsJsonObject().getAsJsonArray("beans")) {
+            JsonObject bean = item.getAsJsonObject();
+            if (bean.get("userId").getAsString().equals(params.get("user_id"))) {
+                beanIds.add(bean.get("beanId"));
+                beanInfo.add(bean);
+            }
+        }
         JsonObject data = new JsonObject();
-        data.add("beanIds", new JsonArray());
-        data.add("beanInfo", new JsonArray());
+        data.add("beanIds", beanIds);
+        data.add("beanInfo", beanInfo);
         data.addProperty("discount", book.get("discount").getAsInt());
+        answer.addProperty("state", 200);
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** Privilege chapters (at most the batch) are free; the named coupons the user holds pay part of the rest. */
+    private JsonObject matchPrivilege(Map<String, String> params) throws IOException {
+        JsonObject answer = new JsonObject();
+        JsonObject price = find("spend.json", "prices", params.get("bookId"));
+        if (price == null) {
+            answer.addProperty("state", 404);
+            answer.addProperty("message", "no such book");
+            return answer;
+        }
+        int count = Integer.parseInt(params.get("chapterCount"));
+        int vip = Math.min(Integer.parseInt(params.get("vipChapterCount")), count);
+        int org = count * price.get("chapterPrice").getAsInt();
+        int cur = (count - vip) * price.get("chapterPrice").getAsInt();
+        String beanIds = "_" + params.get("beanIds") + "_";
+        int deduct = 0;
+        for (JsonElement item : mServer.readData("spend.json").getAsJsonObject().getAsJsonArray("beans")) {
+            JsonObject bean = item.getAsJsonObject();
+            if (bean.get("userId").getAsString().equals(params.get("user_id"))
+                    && beanIds.contains("_" + bean.get("beanId").getAsString() + "_")) {
+                deduct += bean.get("beanPrice").getAsInt();
+            }
+        }
+        deduct = Math.min(deduct, cur);
+        JsonObject data = new JsonObject();
+        data.addProperty("orgPrice", String.valueOf(org));
+        data.addProperty("curPrice", String.valueOf(cur - deduct));
+        data.addProperty("ticketDeductPrice", String.valueOf(deduct));
+        data.addProperty("vipChapterCount", vip);
+        data.addProperty("code", "0");
+        data.addProperty("msg", "");
         answer.addProperty("state", 200);
         answer.add("data", data);
         return answer;

@@ -6,7 +6,7 @@
  * premium-review applications (one per work) what is shared of a work, the
  * writer's level and certification forms. Answers
  * are M9-encoded (Base64 of the JSON {"state", "message", "data"}), as
- * WriterApi decodes them.
+ * WriterApi decodes them. Also calls for papers (contribute_activities.json) and submissions.
  */
 package backend;
 
@@ -195,6 +195,92 @@ public class WriterEndpoints {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
                 return mainBookList(server, params);
+            }
+        });
+        // ContributeApi: the user's works for a call for papers (status 1 may be submitted, 2 is
+        // submitted, 3 has no chapter yet) and the submission of one of them, kept while the
+        // server runs; an unknown activity is 405, a user with no works 404.
+        final Map<String, String> submitted = new ConcurrentHashMap<String, String>();
+        server.addEndpoint("/ognv/api/contribute/books", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                String activityId = params.get("activityId");
+                if (find(server, "contribute_activities.json", "activityId", activityId) == null) {
+                    return answer(405, "活动不存在", null);
+                }
+                JsonObject writer = find(server, "writer_books.json", "userId", params.get("user_id"));
+                if (writer == null || writer.getAsJsonArray("books").size() == 0) {
+                    return answer(404, "暂无作品", null);
+                }
+                JsonArray list = new JsonArray();
+                for (JsonElement item : writer.getAsJsonArray("books")) {
+                    JsonObject book = item.getAsJsonObject();
+                    JsonObject row = new JsonObject();
+                    row.add("bookId", book.get("bookId"));
+                    row.add("bookName", book.get("bookName"));
+                    row.addProperty("sqBid", book.has("sqBid") ? book.get("sqBid").getAsString() : "");
+                    int words = 0;
+                    if (book.has("chapters")) {
+                        for (JsonElement chapter : book.getAsJsonArray("chapters")) {
+                            words += chapter.getAsJsonObject().get("words").getAsInt();
+                        }
+                    }
+                    row.addProperty("size", String.valueOf(words));
+                    String key = activityId + "/" + book.get("bookId").getAsString();
+                    row.addProperty("status", submitted.containsKey(key) ? "2" : words > 0 ? "1" : "3");
+                    row.addProperty("failReason", words > 0 ? "" : "作品尚无章节");
+                    list.add(row);
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("desc", "");
+                data.add("bookList", list);
+                return answer(200, "", data);
+            }
+        });
+        // WriterContributeSubmitApi: an award winner's contact for a call for papers; blank fields
+        // read back what was given before, else they are kept while the server runs.
+        final Map<String, JsonObject> awards = new ConcurrentHashMap<String, JsonObject>();
+        server.addEndpoint("/ognv/api/contribute/book/submit", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                String activityId = params.get("activityId");
+                if (find(server, "contribute_activities.json", "activityId", activityId) == null) {
+                    return answer(405, "活动不存在", null);
+                }
+                String key = params.get("user_id") + "/" + activityId;
+                JsonObject info = new JsonObject();
+                info.addProperty("activityId", activityId);
+                for (String field : new String[] {"name", "mobile", "address"}) {
+                    String value = params.get(field);
+                    if (value == null || value.trim().isEmpty()) {
+                        JsonObject saved = awards.get(key);
+                        return answer(200, "", saved != null ? saved : info);
+                    }
+                    info.addProperty(field, value);
+                }
+                awards.put(key, info);
+                return answer(200, "", info);
+            }
+        });
+        server.addEndpoint("/ognv/api/contribute/submit", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonObject activity = find(server, "contribute_activities.json", "activityId", params.get("activityId"));
+                if (activity == null) {
+                    return answer(405, "活动不存在", null);
+                }
+                JsonObject writer = find(server, "writer_books.json", "userId", params.get("user_id"));
+                JsonObject book = writer == null ? null
+                        : find(writer.getAsJsonArray("books"), "bookId", params.get("bookId"));
+                if (book == null) {
+                    return answer(404, "作品不存在", null);
+                }
+                if (submitted.putIfAbsent(params.get("activityId") + "/" + params.get("bookId"), "") != null) {
+                    return answer(409, "该作品已投稿", null);
+                }
+                JsonObject data = new JsonObject();
+                data.add("activityName", activity.get("activityName"));
+                return answer(200, "", data);
             }
         });
     }
@@ -431,6 +517,19 @@ public class WriterEndpoints {
             JsonObject book = item.getAsJsonObject();
             if (book.get("bookId").getAsString().equals(bookId)) {
                 return book;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject find(BackendServer server, String file, String key, String value) throws IOException {
+        return find(server.readData(file).getAsJsonArray(), key, value);
+    }
+
+    private static JsonObject find(JsonArray items, String key, String value) {
+        for (JsonElement item : items) {
+            if (item.getAsJsonObject().get(key).getAsString().equals(value)) {
+                return item.getAsJsonObject();
             }
         }
         return null;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -40,8 +39,9 @@ public abstract class BrowserTabActivity extends ViewPagerBaseActivity {
         }
 
         @Override
-        protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle arguments) {
-            View view = super.onCreateView(inflater, container, arguments);
+        protected View createView(ViewGroup container, Bundle savedInstanceState) {
+            // After the base class has wired the browser view; before that loadUrl does nothing.
+            View view = super.createView(container, savedInstanceState);
             if (!TextUtils.isEmpty(mUrl)) {
                 loadUrl(mUrl);
             }

@@ -225,4 +225,24 @@ public class BookContentActivityTest {
         assertEquals(WebKitActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://127.0.0.1/source/1", web.getStringExtra(WebKitActivity.EXTRA_TARGET_URL));
     }
+
+    @Test
+    public void safetyPromptLeadsToBindingAndIsNotShownAgainToABoundAccount() throws Exception {
+        BookContentActivity a = open(book("第一章 出发\n山路很长。\n")).get();
+        a.setPopupOnUi(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.accountSafetyPopup.isShowing());
+        a.accountSafetyPopup.findViewById(com.norveza.controllerpad.R.id.binding_account).performClick();
+        assertFalse(a.accountSafetyPopup.isShowing());
+        org.robolectric.shadows.ShadowActivity.IntentForResult bind = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), bind.intent.getComponent().getClassName());
+        assertEquals(50, bind.requestCode);
+
+        com.norveza.database.model.UserInfo user = new com.norveza.database.model.UserInfo();
+        user.setUserId("u1");
+        user.setMobile("13800000000");
+        com.norveza.model.manager.UserInfoManager.saveUserInfo(a, user);
+        shadowOf(a).receiveResult(bind.intent, Activity.RESULT_OK, null);
+        assertFalse(a.accountSafetyPopup.isShowing());
+    }
 }

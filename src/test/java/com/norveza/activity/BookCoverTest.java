@@ -17,6 +17,7 @@ import backend.SpendEndpoints;
 
 import com.norveza.account.manager.AccountManager;
 import com.norveza.controllerpad.R;
+import com.norveza.data.manager.DownloadManager;
 import com.norveza.database.model.UserInfo;
 import com.norveza.model.manager.UserInfoManager;
 import com.norveza.start.StartProgram;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -149,7 +151,7 @@ public class BookCoverTest {
         assertTrue(text(cover, R.id.bookcover_tv_name).isEmpty());
     }
 
-    /** J12: a reader buys the whole book on the cover; without the balance the server's refusal shows. */
+    /** J12/J13: a reader buys the whole book on the cover (without the balance the server's refusal shows), then downloads it. */
     @Test
     public void buyingTheBookTakesTheBalance() throws Exception {
         SpendEndpoints spend = SpendEndpoints.register(server);
@@ -168,6 +170,20 @@ public class BookCoverTest {
         buy.performClick();
         waitForToast("购买成功");
         assertEquals(0, spend.getBalance("8000001"));
+
+        // J13: the cover opened again answers payState "1": no buy button, the other one downloads
+        cover = openCover("10001");
+        assertEquals(View.GONE, cover.findViewById(R.id.bookcover_bt_read_pay).getVisibility());
+        assertNull(DownloadManager.getInstance().getDownloadInfo("8000001", "10001"));
+        cover.findViewById(R.id.bookcover_bt_read_free).performClick();
+        // first the download over mobile data is confirmed
+        assertNull(DownloadManager.getInstance().getDownloadInfo("8000001", "10001"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_tv).performClick();
+        for (int i = 0; i < 100 && DownloadManager.getInstance().getDownloadInfo("8000001", "10001") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertNotNull(DownloadManager.getInstance().getDownloadInfo("8000001", "10001"));
     }
 
     private static void waitForToast(String text) throws Exception {

@@ -99,7 +99,8 @@ public class BookPurchaseTest {
         MatchBeanInfoBean match = new MatchBeanInfoModel().fetchMatchBeanInfo("8000001", "10002", "1", "full");
         assertEquals(200, match.getState());
         assertEquals(80, match.getData().getDiscount());
-        assertEquals(0, match.getData().getBeanIds().length);
+        assertEquals(2, match.getData().getBeanIds().length);
+        assertEquals(30, match.getData().getBeanInfo().get(1).getBeanPrice());
 
         assertEquals(404, new MatchBeanInfoModel().fetchMatchBeanInfo("8000001", "99999", "1", "full").getState());
     }

@@ -306,7 +306,7 @@ public class CatalogManager {
         long count = bookInfoProvider.saveOrUpdateBookInfo(bookInfoBean);
         LogUtils.info("updatacatalog", "saveOrUpdateBookData num = " + count + ",bookUpdateTime= "
                 + bookInfoBean.getBookUpdateTime());
-        EventBus.post(new CatalogUpdateEvent());
+        EventBus.post(new CatalogUpdateEvent(bookId));
     }
 
     /**

@@ -9,12 +9,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.BackendServer;
 
 import com.norveza.account.manager.AccountManager;
 import com.norveza.android.ui.AdapterLinearLayout;
+import com.norveza.base.common.ReportConstants;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.UserInfo;
 import com.norveza.start.StartProgram;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The reader of a published writer's book. */
@@ -109,6 +113,32 @@ public class WriterReadTest {
         assertTrue(reader.isFinishing());
     }
 
+    /** W21: the report menu opens the report form; a reason chosen there is sent. */
+    @Test
+    public void errorIsReportedFromTheMenu() throws Exception {
+        WriterReadActivity.start(main, "10001");
+        WriterReadActivity reader = Robolectric.buildActivity(WriterReadActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        reader.onWebLoadSuccess();
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.onOptionsMenuItemSelected(reader.getBdActionBar().findMenuItem(3));
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        form.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        form.layout(0, 0, 480, 800);
+        String reason = ReportConstants.REPORT_REASONS.values().iterator().next();
+        findText(form, reason).performClick();
+        form.findViewById(R.id.alert_dialog2_positive).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!reader.getString(R.string.report_success).equals(ShadowToast.getTextOfLatestToast())
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(reader.getString(R.string.report_success), ShadowToast.getTextOfLatestToast());
+    }
+
     /** The bar's view of the action item of that id, once the items are there. */
     private static BookActionView await(AdapterLinearLayout bar, int id) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
@@ -123,5 +153,20 @@ public class WriterReadTest {
             Thread.sleep(50);
         }
         throw new AssertionError("no action " + id);
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -313,6 +313,30 @@ public class ReadActivityTest {
     }
 
     @Test
+    public void aLongPressDraggedOverTheTextCopiesIt() throws Exception {
+        File book = textFile("Copy.txt", 400);
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadEntryLauncher.openBookByPath(shelf, book.getPath(), -1);
+        ReadActivity reader = open(shadowOf(shelf).getNextStartedActivity());
+        View page = findPageView(reader.getWindow().getDecorView());
+
+        float x = page.getWidth() * 0.02f;
+        float y = page.getHeight() * 0.02f;
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 900, MotionEvent.ACTION_MOVE, page.getWidth() * 0.9f,
+                page.getHeight() * 0.3f, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 950, MotionEvent.ACTION_UP, page.getWidth() * 0.9f,
+                page.getHeight() * 0.3f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.onCopyModeClicked(0, 0, 0, 0, 0);
+
+        CharSequence copied = ((android.content.ClipboardManager) reader
+                .getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText();
+        assertTrue(String.valueOf(copied), copied != null && copied.toString().contains("Line 1 of the moon"));
+    }
+
+    @Test
     public void anOnlineBookLoadsItsChapterFromTheServer() throws Exception {
         BackendServer server = BackendServer.start(0);
         BookshelfEndpoints.register(server);

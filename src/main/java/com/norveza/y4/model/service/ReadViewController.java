@@ -5,12 +5,19 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
 import com.athena.android.sdk.DataObject;
+import com.norveza.android.utils.event.EventBus;
+import com.norveza.android.utils.event.Subscribe;
+import com.norveza.event.ChapterUpdateEvent;
+import com.norveza.events.CatalogUpdateEvent;
+import com.norveza.y4.ReadActivity;
 import com.norveza.y4.common.contants.Constant;
 import com.norveza.y4.common.contants.ReaderDirection;
 import com.norveza.y4.listener.OnReadViewEventListener;
@@ -52,6 +59,23 @@ public class ReadViewController extends ReadViewBase {
 
     public ReadViewController(Context context) {
         super(context);
+        EventBus.register(this);
+    }
+
+    /** A saved catalog of this reader's own book updates the intro of this reader's ReadActivity. */
+    @Subscribe
+    public void onEvent(CatalogUpdateEvent event) {
+        Y4BookInfo book = getBookInfo();
+        if (book != null && event.bookId != null && event.bookId.equals(book.getBookID())
+                && mContext instanceof ReadActivity) {
+            final ReadActivity reader = (ReadActivity) mContext;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    reader.onEventMainThread(new ChapterUpdateEvent());
+                }
+            });
+        }
     }
 
     @Override
@@ -156,11 +180,29 @@ public class ReadViewController extends ReadViewBase {
                     end < layout.getLineCount() ? layout.getLineTop(end) : layout.getHeight());
             layout.draw(canvas);
             canvas.restore();
+            notifyPageObjects(getChapterIndex(), first, pageCharacters(first, end), false, getCurrentChapter());
         }
         readerRender.drawPageInfo(pageBitmap, renderState);
         if (pageView != null) {
             pageView.requestRedraw();
         }
+    }
+
+    /** Each character of lines [first, end) where it stands on the page, for text selection. */
+    private List<DataObject.AthObject> pageCharacters(int first, int end) {
+        List<DataObject.AthObject> objects = new ArrayList<>();
+        CharSequence text = layout.getText();
+        for (int line = first; line < end; line++) {
+            int y = top() + layout.getLineBaseline(line) - layout.getLineTop(first);
+            for (int i = layout.getLineStart(line); i < layout.getLineEnd(line); i++) {
+                DataObject.AthObject object = new DataObject.AthObject();
+                object.text = String.valueOf(text.charAt(i));
+                object.x = margin() + Math.round(layout.getPrimaryHorizontal(i));
+                object.y = y;
+                objects.add(object);
+            }
+        }
+        return objects;
     }
 
     @Override
@@ -245,7 +287,8 @@ public class ReadViewController extends ReadViewBase {
 
     @Override
     public boolean isPageReady() {
-        return layout != null;
+        // As BookReaderModel: true on a pay page, where a long press starts no text selection.
+        return renderState.getDrawType() == Constant.DrawType.DRAW_PAY_PAGE_TYPE;
     }
 
     @Override
@@ -414,6 +457,7 @@ public class ReadViewController extends ReadViewBase {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.unregister(this);
         if (pageBitmap != null) {
             pageBitmap.recycle();
             pageBitmap = null;

@@ -1,0 +1,128 @@
+package com.norveza.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.norveza.android.app.AppContext;
+import com.norveza.android.utils.preference.PreferenceHelper;
+import com.norveza.common.SettingsManager;
+import com.norveza.controller.main.R;
+import com.norveza.download.database.DownloadInfo;
+import com.norveza.model.download.DownloadBookManager;
+import com.norveza.payment.bean.OrderInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+import backend.BookshelfEndpoints;
+
+/**
+ * A text book's chapters, once bought, are fetched from the book server: the size is confirmed
+ * the first time, then the "downloading" notice (or, when the user turned it off, a toast) shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseDownloadTest {
+    private BackendServer server;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        server = BackendServer.start(0);
+        BookshelfEndpoints.register(server);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private interface Condition {
+        boolean met();
+    }
+
+    private static void waitFor(Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.met()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    private static OrderInfo order() {
+        OrderInfo order = new OrderInfo();
+        order.setUserId("8000001");
+        order.setBookId("10002");
+        order.setBookName("山河故人");
+        order.setChapterId("10002_1");
+        order.setLastChapterId("10002_20");
+        order.setOrderDetail("第1章");
+        order.setLastChapterName("第20章");
+        return order;
+    }
+
+    private static DownloadInfo info() {
+        return DownloadBookManager.getInstance().getDownloadInfo("8000001", "10002", 2,
+                com.norveza.download.utils.DownloadKeyUtils.buildDownloadKey("10002_1", "10002_20"));
+    }
+
+    @Test
+    public void firstDownloadAsksForTheSizeThenShowsTheDownloadingNotice() throws Exception {
+        PaymentHelper.purchaseBook(activity, order(), true, null);
+        waitFor(new Condition() {
+            public boolean met() {
+                return ShadowDialog.getLatestDialog() != null;
+            }
+        });
+        final Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.alert_dialog2_positive).performClick();
+        waitFor(new Condition() {
+            public boolean met() {
+                return ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog() != null;
+            }
+        });
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertTrue(!SettingsManager.getInstance().needConfirm(7));
+        // "never notice", checked, is kept when the notice is closed with "I know"
+        ((CheckBox) notice.findViewById(R.id.checkbox_never_notice)).setChecked(true);
+        notice.findViewById(R.id.alert_dialog2_negative).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(PreferenceHelper.getBoolean("com.norveza.controller_preferences", "never_show_downloading_view", false));
+        waitFor(new Condition() {
+            public boolean met() {
+                return info() != null && info().getDownloadStatus() == 5;
+            }
+        });
+    }
+
+    @Test
+    public void confirmedUserWhoHidTheNoticeGetsAToast() throws Exception {
+        SettingsManager.getInstance().setConfirmed(7);
+        PreferenceHelper.putBoolean("com.norveza.controller_preferences", "never_show_downloading_view", true);
+        PaymentHelper.purchaseBook(activity, order(), true, null);
+        waitFor(new Condition() {
+            public boolean met() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals(activity.getString(R.string.batch_downloading_toast), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+}

@@ -1,0 +1,204 @@
+package com.norveza.writer.contribute;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.norveza.account.manager.AccountManager;
+import com.norveza.browser.jsapi.SqWebJsApiBase;
+import com.norveza.controller.main.R;
+import com.norveza.database.model.UserInfo;
+import com.norveza.start.StartProgram;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** W5-W8: a call-for-papers page shows the contribute footer; a work is submitted; the award form is sent. */
+@RunWith(RobolectricTestRunner.class)
+public class WriterContributeTest {
+
+    private BackendServer server;
+    private Activity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        main = StartProgram.launchToMainScreen(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** W5, W6, W7: the page asks for the footer; its work is submitted and the success page opens. */
+    @Test
+    public void workIsSubmittedFromTheEventPage() throws Exception {
+        login("8000001");
+        WriterContributeWebActivity page = openPage("{\"show\":true,\"activityId\":\"act1\",\"result\":\"onPicked\"}");
+        tapFooter(page);
+        Dialog list = awaitDialog(page.getString(R.string.choose_writing));
+        TextView failed = findText(laidOut(list.getWindow().getDecorView()), "作品尚无章节");
+        assertNotNull(failed);
+        findText(laidOut(list.getWindow().getDecorView()), page.getString(R.string.submit_writing)).performClick();
+        Intent success = awaitStarted(page);
+        assertEquals(WriterContributeSuccessActivity.class.getName(), success.getComponent().getClassName());
+        assertNotNull(findText(laidOut(list.getWindow().getDecorView()), page.getString(R.string.already_submit_writing)));
+
+        // Listed again, the work shows as submitted.
+        tapFooter(page);
+        Dialog again = awaitDialog(page.getString(R.string.choose_writing));
+        assertNotNull(findText(laidOut(again.getWindow().getDecorView()), page.getString(R.string.already_submit_writing)));
+    }
+
+    /** W6: a writer with no works gets the "write new" sheet; an empty request from the page is refused. */
+    @Test
+    public void noWorksOffersANewWorkAndEmptyDataIsRefused() throws Exception {
+        login("8000009");
+        WriterContributeWebActivity page = openPage("{\"show\":true,\"activityId\":\"act1\",\"result\":\"onPicked\"}");
+        tapFooter(page);
+        awaitDialog(page.getString(R.string.writer_new));
+
+        assertEquals(0, pageScript(page).getClass().getMethod("controlContribute", String.class)
+                .invoke(pageScript(page), ""));
+        assertEquals(page.getString(R.string.webview_data_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** W8: submit waits for all three fields; the sent contact fills the form when it is opened again. */
+    @Test
+    public void awardContactIsSentAndPrefilledNextTime() throws Exception {
+        login("8000001");
+        WriterAwardInfoActivity form = openAwardForm();
+        ((EditText) form.findViewById(R.id.name_edit)).setText("林青");
+        ((EditText) form.findViewById(R.id.mobile_edit)).setText("13800138001");
+        ((EditText) form.findViewById(R.id.address_edit)).setText("   ");
+        assertFalse(findText(laidOut(form.getWindow().getDecorView()), form.getString(R.string.submit)).isEnabled());
+        ((EditText) form.findViewById(R.id.address_edit)).setText("杭州西湖路1号");
+        TextView submit = findText(laidOut(form.getWindow().getDecorView()), form.getString(R.string.submit));
+        assertTrue(submit.isEnabled());
+        submit.performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!form.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(form.getString(R.string.input_award_info_submit_success), ShadowToast.getTextOfLatestToast());
+
+        WriterAwardInfoActivity again = openAwardForm();
+        EditText address = (EditText) again.findViewById(R.id.address_edit);
+        end = System.currentTimeMillis() + 10000;
+        while (address.length() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("杭州西湖路1号", address.getText().toString());
+    }
+
+    private WriterAwardInfoActivity openAwardForm() {
+        WriterAwardInfoActivity.start(main, "act1", "m1");
+        return Robolectric.buildActivity(WriterAwardInfoActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    private static void login(String userId) {
+        UserInfo user = new UserInfo();
+        user.setUserId(userId);
+        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+    }
+
+    /** Opens the event page the way JsOpenPageBusiness does and lets its script call controlContribute. */
+    private WriterContributeWebActivity openPage(String json) throws Exception {
+        WriterContributeWebActivity.launchWithTitle(main, "征文", server.getUrl() + "/walden/contribute.html");
+        WriterContributeWebActivity page = Robolectric.buildActivity(WriterContributeWebActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        SqWebJsApiBase script = pageScript(page);
+        assertEquals(1, script.getClass().getMethod("controlContribute", String.class).invoke(script, json));
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    private static SqWebJsApiBase pageScript(WriterContributeWebActivity page) {
+        WebView web = (WebView) page.getBrowserView().getWebView();
+        return (SqWebJsApiBase) shadowOf(web).getJavascriptInterface("anNorvezaForSqWebJS");
+    }
+
+    private static void tapFooter(Activity page) {
+        View view = findText(laidOut(page.getWindow().getDecorView()), page.getString(R.string.writer_contribute_entry));
+        assertNotNull(view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static Dialog awaitDialog(String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()
+                    && findText(laidOut(dialog.getWindow().getDecorView()), text) != null) {
+                return dialog;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no dialog with " + text);
+    }
+
+    private static Intent awaitStarted(Activity activity) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("nothing started");
+    }
+
+    private static View laidOut(View decor) {
+        shadowOf(Looper.getMainLooper()).idle();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        return decor;
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

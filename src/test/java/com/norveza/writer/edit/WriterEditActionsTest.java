@@ -1,0 +1,183 @@
+package com.norveza.writer.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.norveza.account.manager.AccountManager;
+import com.norveza.common.NorvezaUrls;
+import com.norveza.controller.main.R;
+import com.norveza.database.model.UserInfo;
+import com.norveza.model.download.SoftConfigSpUtils;
+import com.norveza.start.StartProgram;
+import com.norveza.writer.bookinfo.WriterBookInfoActivity;
+import com.norveza.writer.dao.WriterBookDao;
+import com.norveza.writer.bean.WriterBookInfoBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.HashMap;
+
+/** W13, W15, W16: the editor's "new chapter", "write on PC" and "book info" actions. */
+@RunWith(RobolectricTestRunner.class)
+public class WriterEditActionsTest {
+
+    private BackendServer server;
+    private WriterEditActivity editor;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        Activity main = StartProgram.launchToMainScreen(server);
+        UserInfo user = new UserInfo();
+        user.setUserId("8000004");
+        user.setMobile("13800138004");
+        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        // The switch the soft-config answer sets, as ConfigLoader stores it.
+        HashMap<String, String> config = new HashMap<String, String>();
+        config.put("writerPcSwitch", "1");
+        SoftConfigSpUtils.saveConfigParams("configParams_", config);
+        WriterEditActivity.startForNewWriter(main);
+        editor = Robolectric.buildActivity(WriterEditActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void newChapterIsSavedAndTheNextOneOpens() throws Exception {
+        tapNewChapter();
+        assertNotNull(awaitDialog(editor.getString(R.string.writer_add_chapter_less_bookname_title)));
+
+        type(R.id.edit_title, "长河");
+        type(R.id.edit_chapter, "第一章");
+        type(R.id.edit_content, "落日照大旗。");
+        tapNewChapter();
+        Dialog done = awaitDialog(editor.getString(R.string.writer_add_chapter_success_title));
+        findText(laidOut(done.getWindow().getDecorView()), editor.getString(R.string.writer_add_chapter_success_ok))
+                .performClick();
+        long end = System.currentTimeMillis() + 10000;
+        EditText chapter = (EditText) editor.findViewById(R.id.edit_chapter);
+        while (chapter.length() > 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("", chapter.getText().toString());
+        assertEquals("长河", ((EditText) editor.findViewById(R.id.edit_title)).getText().toString());
+        for (WriterBookInfoBean book : WriterBookDao.getAllBooks()) {
+            if ("长河".equals(book.getBookName())) {
+                assertEquals("第一章", WriterBookDao.getWriterChapters(book.getLocalId()).get(0).getChapterName());
+                return;
+            }
+        }
+        throw new AssertionError("book not saved");
+    }
+
+    /** W15: the "write on PC" item copies the PC address for a user with a bound mobile. */
+    @Test
+    public void pcLinkIsCopied() throws Exception {
+        editor.onOptionsMenuItemSelected(editor.getBdActionBar().findMenuItem(R.id.writer_edit_writer_pc));
+        Dialog menu = awaitDialog(editor.getString(R.string.writer_dialog_copy));
+        findText(laidOut(menu.getWindow().getDecorView()), editor.getString(R.string.writer_dialog_copy)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ClipboardManager clipboard = (ClipboardManager) editor.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(NorvezaUrls.getPcUrl(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(editor.getString(R.string.writer_pc_url_copy), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** W16: the draft is saved and its info screen opens; a change made there shows in the editor. */
+    @Test
+    public void bookInfoIsEditedFromTheEditor() throws Exception {
+        type(R.id.edit_title, "孤城");
+        type(R.id.edit_chapter, "楔子");
+        type(R.id.edit_content, "黄沙百战穿金甲。");
+        editor.findViewById(R.id.btn_add).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(WriterBookInfoActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(108, started.requestCode);
+        WriterBookInfoBean book = WriterBookDao.getBookBean(started.intent.getIntExtra("localBookId", -1));
+        assertEquals("孤城", book.getBookName());
+
+        book.setBookName("孤城遥望");
+        WriterBookDao.saveBook(book);
+        shadowOf(editor).receiveResult(started.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("writerBookInfoChanged", true).putExtra("localBookId", book.getLocalId()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("孤城遥望", ((EditText) editor.findViewById(R.id.edit_title)).getText().toString());
+    }
+
+    private void type(int id, String text) {
+        ((EditText) editor.findViewById(id)).setText(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The action bar's "new chapter" item, as the bar hands a tap on it to the screen. */
+    private void tapNewChapter() {
+        editor.onOptionsMenuItemSelected(editor.getBdActionBar().findMenuItem(R.id.writer_edit_add_new_chapter));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Dialog awaitDialog(String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()
+                    && findText(laidOut(dialog.getWindow().getDecorView()), text) != null) {
+                return dialog;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no dialog with " + text);
+    }
+
+    private static View laidOut(View decor) {
+        shadowOf(Looper.getMainLooper()).idle();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        return decor;
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
