@@ -2,9 +2,10 @@
  * Stand-in for the book server's ticket and gift endpoints (part 10-monthly-rewards), added to
  * BackendServer: a book's month/recommend ticket standing and the vote-rank tabs, the gift list
  * and a gift sent from the user's balance (accounts.json). Counts, ranks and gifts come from
- * data/monthly_rewards.json; what is spent, given and voted is kept while the server runs. Answers are
- * plain JSON {"status", "message", "data"}; the dou-ticket list answers M9-encoded (Base64) JSON
- * {"state", "message", "data"}, as BaseRequest decodes it.
+ * data/monthly_rewards.json; what is spent, given, voted and earned by reading and sharing (the
+ * trigger upload) is kept while the server runs. Answers are
+ * plain JSON {"status", "message", "data"}; the dou-ticket list and claim answer M9-encoded (Base64)
+ * JSON {"state", "message", "data"}, as BaseRequest decodes it; claimed tickets join the list.
  */
 package backend;
 
@@ -31,6 +32,11 @@ public class MonthlyRewardsEndpoints {
     /** Recommend tickets voted per user and per book. */
     private final Map<String, Integer> mRecommendedByUser = new ConcurrentHashMap<String, Integer>();
     private final Map<String, Integer> mRecommendedForBook = new ConcurrentHashMap<String, Integer>();
+    /** Recommend tickets earned per user and day ("user/date") by the trigger data uploaded. */
+    private final Map<String, Integer> mEarned = new ConcurrentHashMap<String, Integer>();
+    /** Dou tickets claimed per user, and the batches claimed ("user/batch"). */
+    private final Map<String, JsonArray> mClaimed = new ConcurrentHashMap<String, JsonArray>();
+    private final java.util.Set<String> mClaimedIds = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
 
     /** Adds the endpoints to the server. */
     public static MonthlyRewardsEndpoints register(final BackendServer server) {
@@ -68,7 +74,7 @@ public class MonthlyRewardsEndpoints {
                 if ("month".equals(kind)) {
                     balance += state.given(params.get("user_id")) - count(state.mVotedByUser, params.get("user_id"));
                 } else {
-                    balance -= count(state.mRecommendedByUser, params.get("user_id"));
+                    balance += state.granted(params.get("user_id")) - count(state.mRecommendedByUser, params.get("user_id"));
                 }
                 JsonObject result = new JsonObject();
                 result.addProperty("rank", String.valueOf(rank));
@@ -221,7 +227,8 @@ public class MonthlyRewardsEndpoints {
                 }
                 int num = Integer.parseInt(params.get("voteId").substring(1));
                 JsonObject user = server.readData(DATA).getAsJsonObject().getAsJsonObject("userTickets").getAsJsonObject(userId);
-                int balance = (user == null ? 0 : user.get("recommend").getAsInt()) - count(state.mRecommendedByUser, userId);
+                int balance = (user == null ? 0 : user.get("recommend").getAsInt()) + state.granted(userId)
+                        - count(state.mRecommendedByUser, userId);
                 if (balance < num) {
                     return answer(2124103, "推荐票不足", null);
                 }
@@ -280,6 +287,9 @@ public class MonthlyRewardsEndpoints {
                 JsonObject all = server.readData(DATA).getAsJsonObject();
                 JsonArray tickets = all.getAsJsonObject("douTickets").has(userId)
                         ? all.getAsJsonObject("douTickets").getAsJsonArray(userId) : new JsonArray();
+                if (state.mClaimed.containsKey(userId)) {
+                    tickets.addAll(state.mClaimed.get(userId));
+                }
                 int index = Integer.parseInt(params.get("pageIndex"));
                 int count = Integer.parseInt(params.get("pageCount"));
                 JsonArray page = new JsonArray();
@@ -298,7 +308,99 @@ public class MonthlyRewardsEndpoints {
                 return m9(json);
             }
         });
+        // BatchReceiveRequest: userId claims the dou-ticket batches batchIds ("_"-joined); each
+        // unknown or already claimed batch counts as failed. A batch may recommend a book.
+        server.addEndpoint("/andapi/andapi/douticket/receive", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonObject json = new JsonObject();
+                String userId = params.get("user_id");
+                if (userId == null || userId.isEmpty() || "8000000".equals(userId)) {
+                    json.addProperty("state", 20001);
+                    json.addProperty("message", "need login");
+                    return m9(json);
+                }
+                JsonObject batches = server.readData(DATA).getAsJsonObject().getAsJsonObject("douTicketBatches");
+                int failed = 0;
+                String bookId = null;
+                synchronized (state) {
+                    if (!state.mClaimed.containsKey(userId)) {
+                        state.mClaimed.put(userId, new JsonArray());
+                    }
+                    JsonArray claimed = state.mClaimed.get(userId);
+                    for (String id : String.valueOf(params.get("batchIds")).split("_")) {
+                        JsonObject batch = batches.getAsJsonObject(id);
+                        if (batch == null || state.mClaimedIds.contains(userId + "/" + id)) {
+                            failed++;
+                            continue;
+                        }
+                        state.mClaimedIds.add(userId + "/" + id);
+                        long now = System.currentTimeMillis() / 1000;
+                        JsonObject ticket = new JsonObject();
+                        ticket.add("beanPrice", batch.get("beanPrice"));
+                        ticket.add("scenario", batch.get("scenario"));
+                        ticket.addProperty("states", "1");
+                        ticket.addProperty("startTime", String.valueOf(now));
+                        ticket.addProperty("expiredTime", String.valueOf(now + batch.get("days").getAsLong() * 86400));
+                        ticket.add("comment", batch.get("comment"));
+                        claimed.add(ticket);
+                        bookId = batch.has("bookId") ? batch.get("bookId").getAsString() : bookId;
+                    }
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("failCount", failed);
+                data.addProperty("rid", params.get("batchIds"));
+                if (bookId != null && failed == 0) {
+                    JsonObject book = new JsonObject();
+                    for (JsonElement item : server.readData("books.json").getAsJsonArray()) {
+                        if (item.getAsJsonObject().get("bookId").getAsString().equals(bookId)) {
+                            book.addProperty("bookId", bookId);
+                            book.add("bookName", item.getAsJsonObject().get("bookName"));
+                        }
+                    }
+                    for (JsonElement item : server.readData("book_authors.json").getAsJsonArray()) {
+                        if (item.getAsJsonObject().get("bookId").getAsString().equals(bookId)) {
+                            book.add("authorName", item.getAsJsonObject().get("author"));
+                        }
+                    }
+                    data.addProperty("title", "豆券已到账");
+                    data.addProperty("promt", "用豆券读读这本书");
+                    data.add("bookInfo", book);
+                }
+                json.addProperty("state", 200);
+                json.addProperty("message", "");
+                json.add("data", data);
+                return m9(json);
+            }
+        });
+        // TicketUploadTask: the reading and sharing of uid on date ("trigger_N" = entries); each
+        // trigger type with entries earns one recommend ticket that day.
+        server.addEndpoint("/andapi/andapi/ticket/trigger/upload", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                String uid = params.get("uid");
+                if (uid == null || uid.isEmpty()) {
+                    return answer(401, "login needed", null);
+                }
+                int earned = 0;
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    if (entry.getKey().startsWith("trigger_") && !entry.getValue().isEmpty()) {
+                        earned++;
+                    }
+                }
+                state.mEarned.put(uid + "/" + params.get("date"), earned);
+                return answer(200, "ok", null);
+            }
+        });
         return state;
+    }
+
+    private int granted(String userId) {
+        int sum = 0;
+        for (Map.Entry<String, Integer> entry : mEarned.entrySet()) {
+            sum += entry.getKey().startsWith(userId + "/") ? entry.getValue() : 0;
+        }
+        return sum;
     }
 
     private static String m9(JsonObject json) {

@@ -205,7 +205,7 @@ public class SpendEndpoints {
         return result(answer, info, "1", "购买成功", cost, userId);
     }
 
-    /** Batches of 10, 20 and 50 chapters and the rest of the book, from the given chapter on. */
+    /** Batches of 10, 20 and 50 chapters (type 2) and the rest of the book (type 3), from the given chapter on. */
     private synchronized JsonObject batchInfo(Map<String, String> params) throws IOException {
         JsonObject answer = new JsonObject();
         String userId = params.get("user_id");
@@ -229,11 +229,10 @@ public class SpendEndpoints {
         if (rest > 0) {
             counts.add(rest);
         }
-        int type = 0;
         for (int count : counts) {
             int org = count * price.get("chapterPrice").getAsInt();
             JsonObject batch = new JsonObject();
-            batch.addProperty("type", ++type);
+            batch.addProperty("type", count == rest ? 3 : 2);
             batch.addProperty("chapterCount", count);
             batch.addProperty("orgPrice", org);
             batch.addProperty("curPrice", (org * discount + 99) / 100);

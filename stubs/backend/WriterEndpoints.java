@@ -6,7 +6,9 @@
  * premium-review applications (one per work) what is shared of a work, the
  * writer's level and certification forms. Answers
  * are M9-encoded (Base64 of the JSON {"state", "message", "data"}), as
- * WriterApi decodes them. Also calls for papers (contribute_activities.json) and submissions.
+ * WriterApi decodes them. Also calls for papers (contribute_activities.json) and submissions, and
+ * the editors' messages to a writer, which the writer can close; works written in the editor are
+ * kept and published (a chapter behind drafts waits for them).
  */
 package backend;
 
@@ -107,6 +109,34 @@ public class WriterEndpoints {
                 return sync(works, params);
             }
         });
+        // WriterEditModel.modifyBook: keeps the book's name, class, tags and status; a name that
+        // another book holds is refused (412).
+        server.addEndpoint("/ognv/api/writer/book/modify", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                if (params.containsKey("bookName")
+                        && bookNameTaken(server, works, decode(params.get("bookName")), decode(params.get("bookId")))) {
+                    return answer(412, "书名已被使用", null);
+                }
+                JsonObject book = keep(works, params);
+                if (book == null) {
+                    return answer(403, "not your book", null);
+                }
+                JsonObject data = new JsonObject();
+                data.add("bookId", book.get("bookId"));
+                data.addProperty("uTime", System.currentTimeMillis() / 1000);
+                data.addProperty("coverUrl", "");
+                data.addProperty("status", Integer.parseInt(book.get("status").getAsString()));
+                return answer(200, "", data);
+            }
+        });
+        // WriterEditModel.publishAllDraftChapters: publishes the drafts of the book up to chapterId.
+        server.addEndpoint("/ognv/api/writer/book/upload", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                return publishDrafts(works, params);
+            }
+        });
         server.addEndpoint("/ognv/api/writer/chapter/modify", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
@@ -191,10 +221,25 @@ public class WriterEndpoints {
                 return answer(200, "", data);
             }
         });
+        // The editors' messages of a writer (writer_books.json "messages"): the book list carries
+        // the first one that the user has not closed; WriterCloseMessageModel closes one.
+        final Map<String, String> closed = new ConcurrentHashMap<String, String>();
         server.addEndpoint("/ognv/api/writer/books", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
-                return mainBookList(server, params);
+                return mainBookList(server, params, closed);
+            }
+        });
+        server.addEndpoint("/ognv/api/writer/msg/close", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonObject writer = find(server, "writer_books.json", "userId", params.get("user_id"));
+                if (writer == null || !writer.has("messages")
+                        || find(writer.getAsJsonArray("messages"), "msgId", params.get("msgId")) == null) {
+                    return answer(404, "no such message", null);
+                }
+                closed.put(params.get("user_id") + "/" + params.get("msgId"), "");
+                return answer(200, "", null);
             }
         });
         // ContributeApi: the user's works for a call for papers (status 1 may be submitted, 2 is
@@ -237,6 +282,46 @@ public class WriterEndpoints {
                 return answer(200, "", data);
             }
         });
+        // WriterContributeHistoryModel: the calls for papers, and those that user_id submitted works to.
+        server.addEndpoint("/ognv/api/contribute/history", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonObject writer = find(server, "writer_books.json", "userId", params.get("user_id"));
+                JsonArray activities = new JsonArray();
+                JsonArray userActivities = new JsonArray();
+                for (JsonElement item : server.readData("contribute_activities.json").getAsJsonArray()) {
+                    String activityId = item.getAsJsonObject().get("activityId").getAsString();
+                    JsonObject activity = new JsonObject();
+                    activity.addProperty("activityId", activityId);
+                    activity.addProperty("banner", "");
+                    activities.add(activity);
+                    JsonArray books = new JsonArray();
+                    for (JsonElement element : writer == null ? new JsonArray() : writer.getAsJsonArray("books")) {
+                        String time = submitted.get(activityId + "/" + element.getAsJsonObject().get("bookId").getAsString());
+                        if (time != null) {
+                            JsonObject row = new JsonObject();
+                            row.add("bookName", element.getAsJsonObject().get("bookName"));
+                            row.addProperty("zanNum", 0);
+                            row.addProperty("status", 1);
+                            row.addProperty("crTime", time);
+                            books.add(row);
+                        }
+                    }
+                    if (books.size() > 0) {
+                        JsonObject mine = new JsonObject();
+                        mine.addProperty("activityId", activityId);
+                        mine.add("activityName", item.getAsJsonObject().get("activityName"));
+                        mine.add("bookList", books);
+                        userActivities.add(mine);
+                    }
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("serverTime", String.valueOf(System.currentTimeMillis() / 1000));
+                data.add("activityList", activities);
+                data.add("userActivityList", userActivities);
+                return answer(200, "", data);
+            }
+        });
         // WriterContributeSubmitApi: an award winner's contact for a call for papers; blank fields
         // read back what was given before, else they are kept while the server runs.
         final Map<String, JsonObject> awards = new ConcurrentHashMap<String, JsonObject>();
@@ -275,7 +360,8 @@ public class WriterEndpoints {
                 if (book == null) {
                     return answer(404, "作品不存在", null);
                 }
-                if (submitted.putIfAbsent(params.get("activityId") + "/" + params.get("bookId"), "") != null) {
+                if (submitted.putIfAbsent(params.get("activityId") + "/" + params.get("bookId"),
+                        String.valueOf(System.currentTimeMillis() / 1000)) != null) {
                     return answer(409, "该作品已投稿", null);
                 }
                 JsonObject data = new JsonObject();
@@ -289,7 +375,8 @@ public class WriterEndpoints {
      * WriterMainBookListLoader: the user's works updated after lastUpdateTime, oldest first, at most
      * pageSize of them, with the user's pen name; a user with no works is no writer (no data).
      */
-    private static String mainBookList(BackendServer server, Map<String, String> params) throws IOException {
+    private static String mainBookList(BackendServer server, Map<String, String> params,
+            Map<String, String> closed) throws IOException {
         String userId = params.get("user_id");
         for (JsonElement item : server.readData("writer_books.json").getAsJsonArray()) {
             JsonObject writer = item.getAsJsonObject();
@@ -320,6 +407,14 @@ public class WriterEndpoints {
             data.addProperty("bookNum", String.valueOf(writer.getAsJsonArray("books").size()));
             data.addProperty("penName", writer.get("penName").getAsString());
             data.addProperty("penNameStatus", writer.get("penNameStatus").getAsString());
+            if (writer.has("messages")) {
+                for (JsonElement message : writer.getAsJsonArray("messages")) {
+                    if (!closed.containsKey(userId + "/" + message.getAsJsonObject().get("msgId").getAsString())) {
+                        data.add("msgInfo", message);
+                        break;
+                    }
+                }
+            }
             return answer(200, "", data);
         }
         return answer(404, "not a writer", null);
@@ -410,6 +505,33 @@ public class WriterEndpoints {
         return answer(200, "", data);
     }
 
+    private static synchronized String publishDrafts(Map<String, JsonObject> works, Map<String, String> params) {
+        JsonObject book = works.get(String.valueOf(params.get("bookId")));
+        if (book == null || !book.get("userId").getAsString().equals(params.get("user_id"))) {
+            return answer(404, "作品不存在", null);
+        }
+        JsonObject last = find(book.getAsJsonArray("chapters"), "chapterId", params.get("chapterId"));
+        if (last == null) {
+            return answer(404, "章节不存在", null);
+        }
+        JsonArray published = new JsonArray();
+        for (JsonElement kept : book.getAsJsonArray("chapters")) {
+            JsonObject chapter = kept.getAsJsonObject();
+            if ("101".equals(chapter.get("status").getAsString())
+                    && chapter.get("ord").getAsInt() <= last.get("ord").getAsInt()) {
+                chapter.addProperty("status", "103");
+                JsonObject item = new JsonObject();
+                item.add("chapterId", chapter.get("chapterId"));
+                item.addProperty("status", 103);
+                published.add(item);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("code", 200);
+        data.add("chapterList", published);
+        return answer(200, "", data);
+    }
+
     /**
      * Keeps the sent book and chapters of the user (the common parameter user_id), giving server
      * ids to new ones; "answered" holds a result per chapter sent, by its localChapterId. Null when
@@ -463,8 +585,26 @@ public class WriterEndpoints {
                         chapter.addProperty(key, decode(sent.get(key).getAsString()));
                     }
                 }
+                // A chapter published (103) behind earlier drafts stays a draft: code 432 names them.
+                JsonArray drafts = new JsonArray();
+                for (JsonElement kept : chapters) {
+                    JsonObject earlier = kept.getAsJsonObject();
+                    if ("103".equals(chapter.get("status").getAsString()) && "101".equals(earlier.get("status").getAsString())
+                            && earlier.get("ord").getAsInt() < chapter.get("ord").getAsInt()) {
+                        JsonObject draft = new JsonObject();
+                        draft.add("chapterId", earlier.get("chapterId"));
+                        draft.add("chapterName", earlier.get("chapterName"));
+                        draft.addProperty("status", 101);
+                        drafts.add(draft);
+                    }
+                }
+                if (drafts.size() > 0) {
+                    chapter.addProperty("status", "101");
+                }
                 JsonObject result = new JsonObject();
-                result.addProperty("code", 200);
+                result.addProperty("code", drafts.size() > 0 ? 432 : 200);
+                result.add("corrChapters", drafts);
+                result.addProperty("corrChaptersNum", drafts.size());
                 result.addProperty("localChapterId", Integer.parseInt(decode(sent.get("localChapterId").getAsString())));
                 result.addProperty("ord", chapter.get("ord").getAsInt());
                 result.addProperty("uTime", now);
@@ -483,6 +623,22 @@ public class WriterEndpoints {
         JsonObject copy = book.deepCopy();
         copy.add("answered", answered);
         return copy;
+    }
+
+    private static boolean bookNameTaken(BackendServer server, Map<String, JsonObject> works, String name,
+            String bookId) throws IOException {
+        for (JsonObject book : works.values()) {
+            if (name.equals(book.has("bookName") ? book.get("bookName").getAsString() : null)
+                    && !book.get("bookId").getAsString().equals(bookId)) {
+                return true;
+            }
+        }
+        for (JsonElement item : server.readData("writer_books.json").getAsJsonArray()) {
+            if (find(item.getAsJsonObject().getAsJsonArray("books"), "bookName", name) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean penNameTaken(BackendServer server, Map<String, String> penNames, String name,

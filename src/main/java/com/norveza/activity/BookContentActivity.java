@@ -1234,6 +1234,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
                 
         }else if(requestCode == REQUEST_SETTINGS){
             setNightDisplay(BookUtil.getInstance().isNightMode());
+            contentView.setAnimationMode(readerSettings.getAnimationStyle());
             bottomView.setBottomOffset(getColorTheme());
             bookController.pageView.setBusy(true);
             bookController.setInteractive(false);

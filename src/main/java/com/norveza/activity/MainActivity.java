@@ -25,6 +25,7 @@ import com.norveza.controller.ControllerFactory;
 import com.norveza.controller.ShelfController;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.BookMarkInfo;
+import com.norveza.douticket.DouTicketFetchManager;
 import com.norveza.fragments.BookShelfParentFragment;
 import com.norveza.fragments.SearchParentFragment;
 import com.norveza.notice.NoticePopupManager;
@@ -296,6 +297,7 @@ public class MainActivity extends SlideMenuActivity {
         NoticePopupManager.showNoticeIfNeeded(this, tabTag);
         RedeemCodeManager.checkRedeemCodeOnTab(this, tabTag);
         CommandIdentifyManager.onTabSelected(this, tabTag);
+        DouTicketFetchManager.getInstance().showForTag(this, tabTag);
     }
 
     private static int indexOfTab(String tabTag) {

@@ -10,6 +10,7 @@ import com.norveza.activity.request.BookPrivilegeRequest;
 import com.norveza.activity.request.CheckBooksUpdateRequest;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.utils.CommonUtils;
+import com.norveza.android.utils.event.EventBus;
 import com.norveza.base.common.MyTask;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.base.statistics.log.LogUtils;
@@ -24,6 +25,7 @@ import com.norveza.database.model.CollectionInfo;
 import com.norveza.database.model.UserInfo;
 import com.norveza.download.database.GeneralDownloadObject;
 import com.norveza.migu.bookmark.MiguBookMarkUpdater;
+import com.norveza.model.BookStateEvent;
 import com.norveza.model.bean.gson.BookDiscountAndPrivilegeData;
 import com.norveza.model.bean.gson.BookDiscountAndPrivilegeInfo;
 import com.norveza.model.bean.gson.CheckBookUpdateInfo;
@@ -828,6 +830,8 @@ public class CheckBookMarkUpdate {
         BookshelfManager.getInstance().saveBookMarks(userId, bookMarkInfoList, false, 0);
         // Receives the full update list, including books that have no bookmark.
         BookInfoProvider.getInstance().callBookCatalogNeedUpdate(userId, updateList);
+        // An open reader of such a book asks again for its discount and privilege state.
+        EventBus.post(new BookStateEvent());
     }
 
     /**

@@ -289,7 +289,7 @@ public class NorvezaUrls {
     }
 
     public static String getOgnvUrl() {
-        return page("/writer/close");
+        return "/api/writer/msg/close";
     }
 
     public static String getPcUrl() {

@@ -188,6 +188,7 @@ public class MiguBookTicketBalanceManager {
             if (bookBalance == null) {
                 bookBalance = new BookTicketBalanceRequest(mContext);
             }
+            MiguAccountManager.getInstance().bindAccountIfNeeded(false, false, null);
             NetResponse<BookTicketBalanceInfo> response = bookBalance.request();
             if (response != null) {
                 BookTicketBalanceInfo result = response.getResult();

@@ -54,6 +54,17 @@ public class MiguConfig {
     public static final String VIEW_DATA_URL = MIGU_WAP_HOST + "/r/p/viewdata.jsp";
     public static final String CATALOG_DATA_URL = MIGU_WAP_HOST + "/r/p/catalogdata.jsp?";
     public static final String BACK_SITE_URL = "http://m.novel.example";
+    /** System property that points the Migu WAP host at another server (runs and tests). */
+    public static final String HOST_PROPERTY = "norveza.migu";
+
+    /** The Migu WAP URL as given, or on the host that {@link #HOST_PROPERTY} names when set. */
+    public static String toWapUrl(String url) {
+        String host = System.getProperty(HOST_PROPERTY);
+        if (TextUtils.isEmpty(host) || url == null) {
+            return url;
+        }
+        return url.replaceFirst("^https?://wap\\.cmread\\.com", java.util.regex.Matcher.quoteReplacement(host));
+    }
 
     /**
      * 远程控制咪咕书城是否可用。

@@ -23,7 +23,7 @@ public class MiguUrls {
      * 获取消费记录的Url
      */
     public static String getConsumeRecordsUrl() {
-        return "https://wap.cmread.com/r/p/consumedata.jsp";
+        return MiguConfig.toWapUrl("https://wap.cmread.com/r/p/consumedata.jsp");
     }
 
     /**
@@ -37,7 +37,7 @@ public class MiguUrls {
      * 获取充值的Url
      */
     public static String getChooseMoneyUrl() {
-        return "https://wap.cmread.com/r/p/choosemoney.jsp?vt=3";
+        return MiguConfig.toWapUrl("https://wap.cmread.com/r/p/choosemoney.jsp?vt=3");
     }
 
     /**
@@ -60,7 +60,7 @@ public class MiguUrls {
      * 获取当前包期状态的Url
      */
     public static String getStatusUrl() {
-        return "https://wap.cmread.com/r/p/statusdata.jsp";
+        return MiguConfig.toWapUrl("https://wap.cmread.com/r/p/statusdata.jsp");
     }
 
 

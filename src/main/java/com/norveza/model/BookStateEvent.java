@@ -1,5 +1,5 @@
 package com.norveza.model;
 
-/** Posted when a book's purchase or privilege state was refreshed from the server. */
+/** Posted when the shelf's update check has stored new states (updated, ended) of books. */
 public class BookStateEvent {
 }

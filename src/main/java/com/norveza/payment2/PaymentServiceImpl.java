@@ -4,11 +4,8 @@ import android.content.Context;
 
 import com.norveza.android.bean.buy.BuyBookInfo;
 import com.norveza.android.bean.buy.BuyInfo;
-import com.norveza.account.api.AccountApi;
-import com.norveza.account.api.AccountCallback;
 import com.norveza.android.net.HttpResult;
 import com.norveza.android.net.NetResponse;
-import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.bean.BalanceInfo;
 import com.norveza.bean.CardPriceData;
 import com.norveza.bean.CardRechargeInfo;
@@ -17,8 +14,8 @@ import com.norveza.bean.RechargeInfo;
 import com.norveza.bean.RechargeOrderInfo;
 import com.norveza.bean.RechargeQQWalletInfo;
 import com.norveza.bean.WrapChapterBatchBarginInfo;
+import com.norveza.buy.BalanceFetcher;
 import com.norveza.buy.batch.BatchChapterBuyModel;
-import com.norveza.database.model.UserInfo;
 import com.norveza.buy.direct.DirectPayModel;
 import com.norveza.buy.singlebook.MatchBeanInfoModel;
 import com.norveza.buy.singlebook.SingleBookBuyListener;
@@ -28,9 +25,6 @@ import com.norveza.recharge.qqwallet.QQWalletRechargeModel;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Hands the pay and recharge requests on to the models that make them: coupons, batch prices,
@@ -145,34 +139,7 @@ public class PaymentServiceImpl implements PaymentService {
 
     @Override
     public NetResponse<BalanceInfo> getBookDetail(String userId) {
-        final NetResponse<BalanceInfo> response = new NetResponse<>();
-        final CountDownLatch done = new CountDownLatch(1);
-        AccountApi.fetchAccountInfo(userId, new AccountCallback() {
-            @Override
-            public void onResult(int status, String message, JSONObject data) {
-                UserInfo user = status == 200 && data != null ? AccountApi.parseUserInfo(data) : null;
-                response.setResultCode(status);
-                response.setMsg(message);
-                if (user != null) {
-                    BalanceInfo info = new BalanceInfo();
-                    info.balance = NetworkUtils.parseFloat(user.getBalance());
-                    response.setResult(info);
-                }
-                done.countDown();
-            }
-
-            @Override
-            public void onError(int errorCode) {
-                response.setResultCode(errorCode);
-                done.countDown();
-            }
-        });
-        try {
-            done.await(30, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        return response;
+        return new BalanceFetcher(context).fetchBalance(userId);
     }
 
     private synchronized DirectPayModel directPayModel() {

@@ -15,12 +15,18 @@ import com.norveza.activity.viewport.BookContentBottomView;
 import com.norveza.activity.viewport.BookContentMenuView;
 import com.norveza.activity.viewport.BookContentView;
 import com.norveza.activity.viewport.CataLogLayout;
+import com.norveza.base.common.MyTask;
 import com.norveza.common.ReaderConstants;
 import com.norveza.controllerpad.R;
+import com.norveza.core.bean.ChapterContentBean;
 import com.norveza.data.model.PageLine;
 import com.norveza.database.dao.impl.BookMarkDao;
+import com.norveza.database.dao.impl.CataLogDao;
+import com.norveza.database.model.BookCataLog;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.database.model.UserInfo;
+import com.norveza.model.download.CatalogManager;
+import com.norveza.model.download.ChapterDownloader;
 import com.norveza.model.manager.UserInfoManager;
 import com.norveza.reader.logic.ChapterState;
 import com.norveza.reader.model.CataLogItem;
@@ -42,6 +48,7 @@ import java.util.regex.Pattern;
 
 /**
  * The classic reader's engine: reads a local or downloaded text book, splits it into chapters,
+ * or, for an online book (type 2), reads the stored catalogue and fetches each chapter's text,
  * lays the current chapter out into pages for the page view's size and the display settings,
  * draws them for BookContentView, turns pages and chapters, jumps to a progress point, and keeps
  * the reading position in the shelf's bookmark.
@@ -160,6 +167,12 @@ public class BookController implements BookContentView.PageListener {
     private String selection = "";
     /** The reading position that a new layout keeps on screen. */
     private int anchor;
+    /** An online book: {@link #text} holds the current chapter, positions are offsets within it. */
+    private boolean online;
+    private List<BookCataLog> catalog;
+    private boolean fetching;
+    /** Scroll mode: vertical travel not yet turned into a page. */
+    private float scrolled;
 
     public BookController(Activity activity, BookContentView contentView) {
         this.activity = activity;
@@ -214,8 +227,15 @@ public class BookController implements BookContentView.PageListener {
     }
 
     private void open() {
+        if (fetching) {
+            return;
+        }
         if (listener != null) {
             listener.setLoadingOnUi(true);
+        }
+        if (bookInfo.getType() == 2) {
+            openOnline();
+            return;
         }
         String path = bookInfo.getFilePath();
         try {
@@ -240,6 +260,123 @@ public class BookController implements BookContentView.PageListener {
         goToPosition(savedPosition());
         if (listener != null) {
             listener.setLoadingOnUi(false);
+        }
+    }
+
+    /** Reads the stored catalogue, else fetches it, then opens the bookmarked chapter. */
+    private void openOnline() {
+        online = true;
+        fetching = true;
+        ChapterState.catalogLoaded = false;
+        final String uid = userId();
+        final String bookId = bookInfo.getBookId();
+        MyTask.runInBackground(new Runnable() {
+            public void run() {
+                List<BookCataLog> list = CataLogDao.getInstance().getCataLogList(uid, bookId, "");
+                if (list == null || list.isEmpty()) {
+                    CatalogManager.getBookCatalog(bookId, "", uid, 8, "");
+                    list = CataLogDao.getInstance().getCataLogList(uid, bookId, "");
+                }
+                final List<BookCataLog> loaded = list;
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        fetching = false;
+                        if (loaded == null || loaded.isEmpty()) {
+                            failOnline();
+                            return;
+                        }
+                        catalog = loaded;
+                        chapters.clear();
+                        for (BookCataLog c : loaded) {
+                            chapters.add(new com.norveza.data.model.CataLogItem(c.getChapterId(), c.getChapterName(), 0, 0));
+                        }
+                        ChapterState.catalogLoaded = true;
+                        if (catalogLayout != null) {
+                            catalogLayout.setChapterList(2, chapters);
+                        }
+                        BookMarkInfo mark = BookMarkDao.getInstance().getBookMark(null, markKey(), uid, markKeyType());
+                        int index = 0;
+                        for (int i = 0; mark != null && i < chapters.size(); i++) {
+                            if (chapters.get(i).getChapterId().equals(mark.getChapterId())) {
+                                index = i;
+                            }
+                        }
+                        openChapter(index, mark == null ? 0 : Math.max(0, mark.getBookReadByte()));
+                    }
+                });
+            }
+        });
+    }
+
+    private void failOnline() {
+        if (listener != null) {
+            listener.showToastResource(R.string.net_error_text);
+            if (text == null) {
+                listener.finishWithResult(null);
+            } else {
+                listener.setLoadingOnUi(false);
+            }
+        }
+    }
+
+    /** Shows an online chapter at an offset (-1: its last page), its text stored or fetched first. */
+    private void openChapter(final int index, final int position) {
+        if (fetching) {
+            return;
+        }
+        fetching = true;
+        if (listener != null) {
+            listener.setLoadingOnUi(true);
+        }
+        final BookCataLog c = catalog.get(index);
+        final String uid = userId();
+        MyTask.runInBackground(new Runnable() {
+            public void run() {
+                String content = ChapterDownloader.getChapterContent(uid, c.getBookId(), c.getChapterId());
+                if (TextUtils.isEmpty(content)) {
+                    ChapterContentBean bean = ChapterDownloader.loadChapterContent(activity, c.getChapterContentUrl(), true);
+                    content = bean == null ? null : bean.getChapterContent();
+                    if (!TextUtils.isEmpty(content)) {
+                        ChapterDownloader.saveChapterContent("", c.getBookId(), uid, c.getChapterId(), content);
+                    }
+                }
+                final String loaded = content;
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        fetching = false;
+                        if (TextUtils.isEmpty(loaded)) {
+                            failOnline();
+                            return;
+                        }
+                        text = loaded;
+                        chapterIndex = index;
+                        chapters.set(index, new com.norveza.data.model.CataLogItem(c.getChapterId(), c.getChapterName(), 0,
+                                loaded.length()));
+                        pages.clear();
+                        chapterState.setState(ChapterState.STATE_READY);
+                        int start = Math.min(position, loaded.length() - 1);
+                        if (position < 0) {
+                            pages = layoutChapter(index);
+                            layoutWidth = viewWidth();
+                            layoutHeight = viewHeight();
+                            start = pages.get(pages.size() - 1).get(0).getKeyIndex();
+                        }
+                        goToPosition(start);
+                        if (listener != null) {
+                            listener.setLoadingOnUi(false);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /** Opens a chapter at its start. */
+    private void goToChapter(int index) {
+        if (online) {
+            openChapter(index, 0);
+        } else {
+            goToPosition(chapters.get(index).getStartIndex());
         }
     }
 
@@ -318,6 +455,9 @@ public class BookController implements BookContentView.PageListener {
         mark.setBookName(bookInfo.getBookName());
         mark.setFilePath(bookInfo.getFilePath());
         mark.setBookReadByte(chapterState.getPosition());
+        if (online) {
+            mark.setChapterId(chapters.get(chapterIndex).getChapterId());
+        }
         mark.setPercent(getProgress() * 100f);
         BookMarkDao.getInstance().saveBookMark(mark);
     }
@@ -387,7 +527,12 @@ public class BookController implements BookContentView.PageListener {
         updateChapterState();
     }
 
+    /** Also starts the status bar's clock and battery. */
     public void onResume() {
+        if (bottomView != null) {
+            bottomView.startTimeUpdates();
+            bottomView.startBatteryUpdates();
+        }
         if (isBookLoaded()) {
             showPage();
         }
@@ -395,6 +540,9 @@ public class BookController implements BookContentView.PageListener {
 
     public void release() {
         active = false;
+        if (bottomView != null) {
+            bottomView.stopUpdates();
+        }
         contentView.setPageListener(null);
     }
 
@@ -468,7 +616,7 @@ public class BookController implements BookContentView.PageListener {
     /** The menu's next-chapter button. */
     public void nextPage() {
         if (text != null && chapterIndex + 1 < chapters.size()) {
-            goToPosition(chapters.get(chapterIndex + 1).getStartIndex());
+            goToChapter(chapterIndex + 1);
         } else if (listener != null) {
             listener.showToastResource(R.string.unfind_next_chapter);
         }
@@ -477,12 +625,14 @@ public class BookController implements BookContentView.PageListener {
     /** The menu's previous-chapter button. */
     public void prevPage() {
         if (text != null && chapterIndex > 0) {
-            goToPosition(chapters.get(chapterIndex - 1).getStartIndex());
+            goToChapter(chapterIndex - 1);
         }
     }
 
     public void loadChapter(ChapterInfo chapter, boolean reset) {
-        if (text != null) {
+        if (text != null && reset && online) {
+            openChapter(chapter.getIndex(), 0);
+        } else if (text != null) {
             goToPosition(reset ? chapter.getStart() : chapterState.getPosition());
         }
     }
@@ -491,6 +641,9 @@ public class BookController implements BookContentView.PageListener {
     public float getProgress() {
         if (text == null || text.length() == 0) {
             return 0f;
+        }
+        if (online) {
+            return (chapterIndex + chapterState.getPosition() / (float) text.length()) / chapters.size();
         }
         return Math.min(1f, chapterState.getPosition() / (float) text.length());
     }
@@ -503,6 +656,10 @@ public class BookController implements BookContentView.PageListener {
     public void seekTo(float value) {
         if (text != null) {
             float v = Math.max(0f, Math.min(1f, value));
+            if (online) {
+                goToChapter(Math.min(chapters.size() - 1, (int) (v * chapters.size())));
+                return;
+            }
             goToPosition(Math.min(text.length() - 1, (int) (v * text.length())));
         }
     }
@@ -589,6 +746,9 @@ public class BookController implements BookContentView.PageListener {
     }
 
     private int chapterAt(int position) {
+        if (online) {
+            return chapterIndex;
+        }
         int index = 0;
         for (int i = 0; i < chapters.size(); i++) {
             if (chapters.get(i).getStartIndex() <= position) {
@@ -606,6 +766,7 @@ public class BookController implements BookContentView.PageListener {
         pageView.currentOffset = chapterState.getPosition();
         settings.setChapterIndex(chapterIndex);
         if (bottomView != null) {
+            bottomView.setPercent(getProgress());
             bottomView.setTexts(chapterState.getTitle(), "", chapterState.getPageText());
         }
     }
@@ -651,6 +812,9 @@ public class BookController implements BookContentView.PageListener {
         if (direction == STATE_HORIZONTAL) {
             if (currentPage + 1 < pages.size()) {
                 currentPage++;
+            } else if (online && chapterIndex + 1 < chapters.size()) {
+                openChapter(chapterIndex + 1, 0);
+                return false;
             } else if (chapterIndex + 1 < chapters.size()) {
                 chapterIndex++;
                 pages = layoutChapter(chapterIndex);
@@ -664,6 +828,9 @@ public class BookController implements BookContentView.PageListener {
         } else if (direction == STATE_VERTICAL) {
             if (currentPage > 0) {
                 currentPage--;
+            } else if (online && chapterIndex > 0) {
+                openChapter(chapterIndex - 1, -1);
+                return false;
             } else if (chapterIndex > 0) {
                 chapterIndex--;
                 pages = layoutChapter(chapterIndex);
@@ -712,8 +879,25 @@ public class BookController implements BookContentView.PageListener {
         flipFromChapter = -1;
     }
 
+    /**
+     * Scroll mode (turn mode 2): the finger's vertical travel turns pages, one for each page
+     * height, the nearest page once past half of one.
+     */
     @Override
     public void onScroll(float dy) {
+        int height = Math.max(1, viewHeight());
+        scrolled += dy;
+        int direction = scrolled <= -height / 2f ? STATE_HORIZONTAL : scrolled >= height / 2f ? STATE_VERTICAL : STATE_NONE;
+        if (direction == STATE_NONE) {
+            return;
+        }
+        if (prepareFlip(direction)) {
+            scrolled += direction == STATE_HORIZONTAL ? height : -height;
+            flipFromChapter = -1;
+            showPage();
+        } else {
+            scrolled = 0;
+        }
     }
 
     @Override

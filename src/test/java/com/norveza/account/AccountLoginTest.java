@@ -1,5 +1,7 @@
 package com.norveza.account;
 
+import static com.norveza.start.Waits.waitFor;
+import static com.norveza.start.Waits.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,6 +31,7 @@ import com.norveza.android.ui.dialog.AlertDialog2;
 import com.norveza.data.history.LoginHistoryManager;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.UserInfo;
+import com.norveza.start.Waits.Condition;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,20 +70,6 @@ public class AccountLoginTest {
         server.stop();
     }
 
-    private interface Condition {
-        boolean met();
-    }
-
-    /** Runs the main looper until the condition holds (the answers come on other threads). */
-    private static void waitFor(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.met()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
     /** Opens the login screen the way the program does: through AccountManager.login. */
     private LoginActivity openLogin(int loginState) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -94,6 +83,29 @@ public class AccountLoginTest {
         Intent intent = shadowOf(caller).getNextStartedActivity();
         intent.putExtra(LoginActivity.EXTRA_LOGIN_STATE, loginState);
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    private void waitForLoginResult() throws InterruptedException {
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return loginResult[0] != Integer.MIN_VALUE;
+            }
+        });
+    }
+
+    /** Asks for an SMS code to the mobile, types the code that the server sent and taps next. */
+    private void enterSmsCode(Activity screen, final String mobile, int nextId) throws InterruptedException {
+        type(screen, R.id.edit_mobile, mobile);
+        screen.findViewById(R.id.text_validation).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return accounts.getSmsCode(mobile) != null;
+            }
+        });
+        type(screen, R.id.edit_validation, accounts.getSmsCode(mobile));
+        screen.findViewById(nextId).performClick();
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -110,12 +122,7 @@ public class AccountLoginTest {
         type(login, R.id.edit_account, "13800138000");
         type(login, R.id.edit_password, "secret123");
         login.findViewById(R.id.complete_ok).performClick();
-        waitFor(new Condition() {
-            @Override
-            public boolean met() {
-                return loginResult[0] != Integer.MIN_VALUE;
-            }
-        });
+        waitForLoginResult();
         assertEquals(0, loginResult[0]);
         assertTrue(login.isFinishing());
         UserInfo user = AccountManager.getInstance().getUserInfo();
@@ -131,12 +138,7 @@ public class AccountLoginTest {
         for (int i = 0; i < 3; i++) {
             loginResult[0] = Integer.MIN_VALUE;
             login.findViewById(R.id.complete_ok).performClick();
-            waitFor(new Condition() {
-                @Override
-                public boolean met() {
-                    return loginResult[0] != Integer.MIN_VALUE;
-                }
-            });
+            waitForLoginResult();
             assertEquals(-1, loginResult[0]);
         }
         assertFalse(login.isFinishing());
@@ -211,23 +213,8 @@ public class AccountLoginTest {
     public void mobileLoginWithSmsCodeRegistersANewNumberAndAsksForAPassword() throws Exception {
         final LoginActivity login = openLogin(LoginBaseState.TYPE_MOBILE);
         assertEquals(View.GONE, login.findViewById(R.id.login_account_view).getVisibility());
-        type(login, R.id.edit_mobile, "13900001111");
-        login.findViewById(R.id.text_validation).performClick();
-        waitFor(new Condition() {
-            @Override
-            public boolean met() {
-                return accounts.getSmsCode("13900001111") != null;
-            }
-        });
-        type(login, R.id.edit_validation, accounts.getSmsCode("13900001111"));
-        login.findViewById(R.id.complete_ok).performClick();
-        waitFor(new Condition() {
-            @Override
-            public boolean met() {
-                return shadowOf(login).peekNextStartedActivity() != null;
-            }
-        });
-        Intent next = shadowOf(login).getNextStartedActivity();
+        enterSmsCode(login, "13900001111", R.id.complete_ok);
+        Intent next = waitForStart(login);
         assertEquals(PasswordSettingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("13900001111", next.getStringExtra(PasswordSettingActivity.KEY_PHONE_NUMBER));
         assertEquals("13900001111", AccountManager.getInstance().getUserInfo().getMobile());
@@ -237,12 +224,7 @@ public class AccountLoginTest {
                 .setup().get();
         type(password, R.id.edit_password, "mobile123");
         password.findViewById(R.id.complete_ok).performClick();
-        waitFor(new Condition() {
-            @Override
-            public boolean met() {
-                return loginResult[0] != Integer.MIN_VALUE;
-            }
-        });
+        waitForLoginResult();
         assertEquals(0, loginResult[0]);
         assertTrue(login.isFinishing());
         assertEquals("mobile123", accounts.findAccount("13900001111").get("password").getAsString());
@@ -261,23 +243,8 @@ public class AccountLoginTest {
     public void mobileRegistrationChecksTheCodeThenSetsThePassword() throws Exception {
         final MobileRegisterActivity register = Robolectric.buildActivity(MobileRegisterActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        type(register, R.id.edit_mobile, "13700002222");
-        register.findViewById(R.id.text_validation).performClick();
-        waitFor(new Condition() {
-            @Override
-            public boolean met() {
-                return accounts.getSmsCode("13700002222") != null;
-            }
-        });
-        type(register, R.id.edit_validation, accounts.getSmsCode("13700002222"));
-        register.findViewById(R.id.bind_next).performClick();
-        waitFor(new Condition() {
-            @Override
-            public boolean met() {
-                return shadowOf(register).peekNextStartedActivity() != null;
-            }
-        });
-        Intent next = shadowOf(register).getNextStartedActivity();
+        enterSmsCode(register, "13700002222", R.id.bind_next);
+        Intent next = waitForStart(register);
         assertEquals(MobileRegisterPwdActivity.class.getName(), next.getComponent().getClassName());
 
         MobileRegisterPwdActivity password = Robolectric.buildActivity(MobileRegisterPwdActivity.class, next)
@@ -303,16 +270,7 @@ public class AccountLoginTest {
         AccountMobileBindActivity.openForResult(caller, 999, AccountMobileBindActivity.TYPE_BIND_WITH_CHECK);
         final AccountMobileBindActivity bind = Robolectric.buildActivity(AccountMobileBindActivity.class,
                 shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
-        type(bind, R.id.edit_mobile, "13600003333");
-        bind.findViewById(R.id.text_validation).performClick();
-        waitFor(new Condition() {
-            @Override
-            public boolean met() {
-                return accounts.getSmsCode("13600003333") != null;
-            }
-        });
-        type(bind, R.id.edit_validation, accounts.getSmsCode("13600003333"));
-        bind.findViewById(R.id.bind_next).performClick();
+        enterSmsCode(bind, "13600003333", R.id.bind_next);
         waitFor(new Condition() {
             @Override
             public boolean met() {
@@ -355,34 +313,12 @@ public class AccountLoginTest {
         find.findViewById(R.id.findpassword_by_phone).performClick();
         final AccountMobileBindActivity phone = Robolectric.buildActivity(AccountMobileBindActivity.class,
                 shadowOf(find).getNextStartedActivity()).setup().get();
-        type(phone, R.id.edit_mobile, "13800138000");
-        phone.findViewById(R.id.text_validation).performClick();
-        waitFor(new Condition() {
-            @Override
-            public boolean met() {
-                return accounts.getSmsCode("13800138000") != null;
-            }
-        });
-        type(phone, R.id.edit_validation, accounts.getSmsCode("13800138000"));
-        phone.findViewById(R.id.bind_next).performClick();
-        waitFor(new Condition() {
-            @Override
-            public boolean met() {
-                return shadowOf(phone).peekNextStartedActivity() != null;
-            }
-        });
+        enterSmsCode(phone, "13800138000", R.id.bind_next);
         final PasswordSettingActivity reset = Robolectric.buildActivity(PasswordSettingActivity.class,
-                shadowOf(phone).getNextStartedActivity()).setup().get();
+                waitForStart(phone)).setup().get();
         type(reset, R.id.edit_password, "newpass99");
         reset.findViewById(R.id.complete_ok).performClick();
-        waitFor(new Condition() {
-            @Override
-            public boolean met() {
-                return shadowOf(reset).peekNextStartedActivity() != null;
-            }
-        });
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), waitForStart(reset).getComponent().getClassName());
         assertEquals("newpass99", accounts.findAccount("8000001").get("password").getAsString());
     }
 

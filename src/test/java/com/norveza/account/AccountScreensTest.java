@@ -1,5 +1,7 @@
 package com.norveza.account;
 
+import static com.norveza.start.Waits.waitFor;
+import static com.norveza.start.Waits.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -31,6 +33,7 @@ import com.norveza.android.app.AppContext;
 import com.norveza.controller.main.R;
 import com.norveza.data.bean.AppUpdateInfo;
 import com.norveza.database.model.UserInfo;
+import com.norveza.start.Waits.Condition;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,19 +79,6 @@ public class AccountScreensTest {
         server.stop();
     }
 
-    private interface Condition {
-        boolean met();
-    }
-
-    private static void waitFor(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.met()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void findPasswordByEmailSendsTheMailThenOpensLogin() throws Exception {
         final FindPasswordByEmailActivity find = Robolectric.buildActivity(FindPasswordByEmailActivity.class)
@@ -100,14 +90,7 @@ public class AccountScreensTest {
 
         ((EditText) find.findViewById(R.id.edit_findpwdbymail)).setText("reader@example.com");
         find.findViewById(R.id.text_findpwdbymail_send).performClick();
-        waitFor(new Condition() {
-            @Override
-            public boolean met() {
-                return shadowOf(find).peekNextStartedActivity() != null;
-            }
-        });
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(find).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), waitForStart(find).getComponent().getClassName());
     }
 
     @Test
@@ -229,14 +212,7 @@ public class AccountScreensTest {
 
         ((EditText) mail.findViewById(R.id.edit_email)).setText("new@example.com");
         mail.findViewById(R.id.bind_next).performClick();
-        waitFor(new Condition() {
-            @Override
-            public boolean met() {
-                return shadowOf(mail).peekNextStartedActivity() != null;
-            }
-        });
-        assertEquals(AccountBindActivity.class.getName(),
-                shadowOf(mail).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(AccountBindActivity.class.getName(), waitForStart(mail).getComponent().getClassName());
         assertEquals("new@example.com", AccountManager.getInstance().getUserInfo().getEmail());
     }
 

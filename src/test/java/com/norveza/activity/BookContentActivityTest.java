@@ -8,14 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.ListView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
+import com.norveza.activity.viewport.BookContentView;
 import com.norveza.android.app.AppContext;
+import com.norveza.common.ReaderConstants;
 import com.norveza.common.utils.BookUtil;
 import com.norveza.reader.model.CataLogItem;
 
@@ -28,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+import backend.BookshelfEndpoints;
+import backend.ReaderY4Endpoints;
 
 /**
  * The classic reader screen, opened from its manifest declaration with a local text book.
@@ -109,6 +122,140 @@ public class BookContentActivityTest {
         assertEquals("第二章 相遇", a.bookController.chapterState.getTitle());
         assertEquals(0, a.bookController.currentPage);
     }
+    /** Runs the main looper until the online book's text has come from the server. */
+    private static void awaitLoaded(BookContentActivity a, String title) throws InterruptedException {
+        for (int i = 0; i < 500 && !(a.bookController.isBookLoaded()
+                && title.equals(a.bookController.chapterState.getTitle())); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(title, a.bookController.chapterState.getTitle());
+    }
+
+    @Test
+    public void opensAnOnlineBookAndTurnsIntoItsNextChapter() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        BookshelfEndpoints.register(server);
+        ReaderY4Endpoints.register(server);
+        try {
+            CataLogItem item = new CataLogItem();
+            item.setType(2);
+            item.setBookId("10002");
+            item.setBookName("星海旅人");
+            ActivityController<BookContentActivity> c = open(item);
+            BookContentActivity a = c.get();
+            awaitLoaded(a, "第1章");
+            a.contentView.turnToNextPage();
+            awaitLoaded(a, "第2章");
+            assertEquals(0, a.bookController.currentPage);
+            // back again onto the previous chapter's last page, then the menu's next chapter
+            a.contentView.turnToPrevPage(true);
+            awaitLoaded(a, "第1章");
+            a.nextChapter();
+            awaitLoaded(a, "第2章");
+            assertEquals(1f / 48, a.getReadProgress(), 0.001f);
+            // the catalog drawer lists the server's catalogue
+            a.showCatalog();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            ListView list = (ListView) a.findViewById(com.norveza.controllerpad.R.id.loc_catalog_listView);
+            assertEquals(48, list.getAdapter().getCount());
+            list.performItemClick(null, 4, 4);
+            awaitLoaded(a, "第5章");
+            c.pause().stop().destroy();
+
+            // reopened with the server gone: the stored catalogue and chapter, then a chapter never fetched
+            server.stop();
+            BookContentActivity again = open(item).get();
+            awaitLoaded(again, "第5章");
+            again.nextChapter();
+            for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(again.getString(com.norveza.controllerpad.R.string.net_error_text), ShadowToast.getTextOfLatestToast());
+            assertEquals("第5章", again.bookController.chapterState.getTitle());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void drag(View view, float fromY, float toY) {
+        float x = view.getWidth() / 2f;
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        // the first move only starts the scroll
+        view.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, x, fromY + (toY > fromY ? 40 : -40), 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, x, toY, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 900, MotionEvent.ACTION_MOVE, x, toY, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 950, MotionEvent.ACTION_UP, x, toY, 0));
+        // the next frames run the (still) fling to its end
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        view.computeScroll();
+        view.computeScroll();
+    }
+
+    @Test
+    public void scrollModeChosenInMoreSettingsTurnsPagesByDragging() throws Exception {
+        BookContentActivity a = open(book(longChapter("第一章 出发", "山路很长，走了很久。", 60))).get();
+        a.findViewById(com.norveza.controllerpad.R.id.bookcontent_menu_moresetting).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(BookContentMoreSetActivity.class.getName(), settings.intent.getComponent().getClassName());
+        BookUtil.getInstance().setTurnPageMode(2);
+        shadowOf(a).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        assertEquals(BookContentView.MODE_SCROLL, a.contentView.getAnimationMode());
+
+        int h = a.contentView.getHeight();
+        drag(a.contentView, h * 0.8f, h * 0.5f); // less than half a page: nothing turns
+        assertEquals(0, a.bookController.currentPage);
+        drag(a.contentView, h * 0.8f, h * 0.4f);
+        assertEquals(1, a.bookController.currentPage);
+        drag(a.contentView, h * 0.2f, h * 0.9f);
+        assertEquals(0, a.bookController.currentPage);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void statusBarShowsClockBatteryAndReadingProgress() throws Exception {
+        ActivityController<BookContentActivity> c = open(book(longChapter("第一章 出发", "山路很长，走了很久。", 60)));
+        BookContentActivity a = c.get();
+        a.contentView.turnToNextPage();
+        settle();
+        a.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 37).putExtra("scale", 50));
+        a.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final List<String> texts = new ArrayList<String>();
+        final List<Float> widths = new ArrayList<Float>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+                super.drawText(text, x, y, paint);
+            }
+
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                widths.add(right - left);
+                super.drawRect(left, top, right, bottom, paint);
+            }
+        };
+        a.bottomView.draw(canvas);
+        assertTrue(texts.get(0), texts.contains(ReaderConstants.PERCENT_FORMAT.format(a.getReadProgress() * 100) + "%"));
+        assertTrue(a.getReadProgress() > 0);
+        boolean clock = false;
+        for (String t : texts) {
+            clock |= t.matches("\\d\\d:\\d\\d");
+        }
+        assertTrue(clock);
+        // level 37 of 50: the battery's inner bar is 74% of its inner width
+        float inner = a.getResources().getDimensionPixelSize(com.norveza.controllerpad.R.dimen.page_battery_border_width)
+                - 2 * a.getResources().getDimensionPixelSize(com.norveza.controllerpad.R.dimen.page_battery_border_stroke_width);
+        assertEquals(inner * 0.74f, widths.get(1), 0.01f);
+
+        c.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
+                new Intent(Intent.ACTION_BATTERY_CHANGED)).isEmpty());
+    }
+
     @Test
     public void volumeKeysTurnPagesOnlyWhenVolumePagingIsOn() throws Exception {
         BookContentActivity a = open(book(longChapter("第一章 出发", "山路很长，走了很久。", 60))).get();

@@ -29,6 +29,9 @@ import com.norveza.database.dao.impl.BookMarkDao;
 import com.norveza.database.dao.impl.DownloadDao;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.database.model.TxtDownload;
+import com.norveza.download.database.DownloadInfo;
+import com.norveza.download.database.DownloadInfoDao;
+import com.norveza.download.utils.DownloadKeyUtils;
 import com.norveza.localimport.LocalImportMangementAcitvity;
 import com.norveza.start.StartProgram;
 import com.norveza.y4.ReadActivity;
@@ -143,6 +146,59 @@ public class BookshelfTest {
         String url = next.getStringExtra(WebKitActivity.EXTRA_TARGET_URL);
         assertTrue(android.net.Uri.parse(url).getPath().endsWith("/read"));
         assertEquals("10003", android.net.Uri.parse(url).getQueryParameter("bookId"));
+    }
+
+    private static String tileText(GridView grid, String name) {
+        return ((TextView) grid.getAdapter().getView(position(grid, name), null, grid)).getText().toString();
+    }
+
+    private static DownloadInfo awaitDownload(String userId, int status) throws InterruptedException {
+        DownloadInfo info = null;
+        for (int i = 0; i < 250 && (info == null || info.getDownloadStatus() != status); i++) {
+            Thread.sleep(20);
+            idle();
+            info = com.norveza.data.manager.DownloadManager.getInstance().getDownloadInfo(userId, "10002");
+        }
+        assertEquals(status, info.getDownloadStatus());
+        return info;
+    }
+
+    /** J4: a tap on a paused download resumes it (after the data prompt), a tap while it runs pauses it. */
+    @Test
+    public void tileTapsResumeAndPauseTheDownload() throws Exception {
+        saveMark("10002", "星海旅人", 9, null);
+        // the book's whole-file download, left paused
+        DownloadInfo paused = new DownloadInfo();
+        paused.setUserId(userId);
+        paused.setBookId("10002");
+        paused.setDownloadType(1);
+        paused.setDownloadKey(DownloadKeyUtils.buildDownloadKey("10002", "free"));
+        paused.setDownloadStatus(2);
+        DownloadInfoDao.getInstance().save(paused);
+        server.hold("/andapi/book/file");
+        Activity main = StartProgram.launchToMainScreen(server);
+        GridView grid = grid(main);
+
+        tap(grid, position(grid, "星海旅人"));
+        latestDialogShowing().findViewById(R.id.dialog_confirm_tv).performClick();
+        for (int i = 0; i < 250 && !tileText(grid, "星海旅人").endsWith("%"); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(tileText(grid, "星海旅人").endsWith("%"));
+
+        tap(grid, position(grid, "星海旅人"));
+        assertEquals("星海旅人", tileText(grid, "星海旅人"));
+        server.release("/andapi/book/file");
+        DownloadInfo info = awaitDownload(userId, 2);
+        assertTrue(info.getDownloadPercent() < 100f);
+
+        tap(grid, position(grid, "星海旅人"));
+        latestDialogShowing().findViewById(R.id.dialog_confirm_tv).performClick();
+        awaitDownload(userId, 5);
+        String text = new String(java.nio.file.Files.readAllBytes(com.norveza.download.core.DownloadCore.getFile(
+                userId, "10002", 1, info.getDownloadKey()).toPath()), "UTF-8");
+        assertTrue(text.contains("第48章"));
     }
 
     /** J5: a long press asks to delete; confirming with "also delete the file" removes mark and file. */

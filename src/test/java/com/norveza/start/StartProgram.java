@@ -40,6 +40,7 @@ import backend.BookCoverEndpoints;
 import backend.BookshelfEndpoints;
 import backend.BrowserEndpoints;
 import backend.FavoritEndpoints;
+import backend.MiguEndpoints;
 import backend.MonthlyRewardsEndpoints;
 import backend.OldPayEndpoints;
 import backend.PaymentEndpoints;
@@ -95,6 +96,7 @@ public class StartProgram {
         BookCoverEndpoints.register(server);
         BrowserEndpoints.register(server);
         FavoritEndpoints.register(server);
+        MiguEndpoints.register(server);
         MonthlyRewardsEndpoints.register(server);
         OldPayEndpoints.register(server);
         PaymentEndpoints.register(server);

@@ -2,6 +2,7 @@ package com.norveza.writer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -20,8 +22,12 @@ import com.norveza.account.manager.AccountManager;
 import com.norveza.android.app.AppContext;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.UserInfo;
+import com.norveza.model.bean.gson.WriterMainBookListBean;
 import com.norveza.start.StartProgram;
 import com.norveza.writer.bean.WriterBookInfoBean;
+import com.norveza.writer.contribute.ContributeApi;
+import com.norveza.writer.contribute.WriterContributeHistoryActivity;
+import com.norveza.writer.contribute.WriterMainBookListLoader;
 import com.norveza.writer.dao.WriterBookDao;
 import com.norveza.writer.edit.WriterEditActivity;
 
@@ -98,6 +104,75 @@ public class WriterHomeTabTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** W9: the editors' notice over the works closes, and the author server keeps it closed. */
+    @Test
+    public void closedNoticeStaysClosed() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        try {
+            UserInfo user = new UserInfo();
+            user.setUserId("8000001");
+            user.setMobile("13800138000");
+            Activity main = openMyWorks(server, user);
+            long end = System.currentTimeMillis() + 15000;
+            while (findText(laidOut(main), "春季征文开始投稿了") == null && System.currentTimeMillis() < end) {
+                Thread.sleep(100);
+            }
+            View notice = laidOut(main).findViewById(R.id.writer_notice_close);
+            assertEquals(View.VISIBLE, ((View) notice.getParent()).getVisibility());
+            notice.performClick();
+            end = System.currentTimeMillis() + 15000;
+            assertEquals(View.GONE, ((View) notice.getParent()).getVisibility());
+            WriterMainBookListBean list = null;
+            while (System.currentTimeMillis() < end && (list == null || list.data.msgInfo != null)) {
+                Thread.sleep(100);
+                list = new WriterMainBookListLoader().loadMainBookList();
+            }
+            assertNull(list.data.msgInfo);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** W11: "my contributions" on the works page lists the works submitted to a call for papers. */
+    @Test
+    public void myContributionsListTheSubmittedWork() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        try {
+            UserInfo user = new UserInfo();
+            user.setUserId("8000001");
+            user.setMobile("13800138000");
+            Activity main = openMyWorks(server, user);
+            laidOut(main).findViewById(R.id.tougao_tv).performClick();
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            assertEquals(WriterContributeHistoryActivity.class.getName(), intent.getComponent().getClassName());
+            Robolectric.buildActivity(WriterContributeHistoryActivity.class, intent).setup();
+            awaitToast(main.getString(R.string.writer_contribute_history_empty));
+
+            ContributeApi.submitBook("act1", "w2001", "7001");
+            WriterContributeHistoryActivity history = Robolectric.buildActivity(WriterContributeHistoryActivity.class,
+                    intent).setup().get();
+            ListView list = (ListView) history.findViewById(R.id.writer_contribute_history_list);
+            long end = System.currentTimeMillis() + 10000;
+            while (list.getAdapter().getCount() < 2 && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertTrue(String.valueOf(list.getAdapter().getItem(0)).startsWith("春日短篇征文"));
+            assertEquals("    山间来信  ♥0", list.getAdapter().getItem(1));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void awaitToast(String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!text.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
     /** W12 (works): "add a book" opens the editor; a book written there and saved is kept on the device. */

@@ -4,41 +4,18 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.norveza.android.ui.BaseListAdapter;
 import com.norveza.controllerpad.R;
 import com.norveza.model.bean.RechargeItem;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** The rows of the recharge history: amount, date and status. */
-public class RechargeAdapter extends BaseAdapter {
+public class RechargeAdapter extends BaseListAdapter<RechargeItem> {
     private final LayoutInflater mInflater;
-    private List<RechargeItem> mItems = new ArrayList<RechargeItem>();
 
     public RechargeAdapter(Context context) {
         mInflater = LayoutInflater.from(context);
-    }
-
-    public void setData(List<RechargeItem> items) {
-        mItems = items == null ? new ArrayList<RechargeItem>() : items;
-    }
-
-    @Override
-    public int getCount() {
-        return mItems.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mItems.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -46,7 +23,7 @@ public class RechargeAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_recharges_list, parent, false);
         }
-        RechargeItem item = mItems.get(position);
+        RechargeItem item = getItem(position);
         ((TextView) convertView.findViewById(R.id.item_recharges_money)).setText(item.getMoney());
         ((TextView) convertView.findViewById(R.id.item_recharges_date)).setText(item.getDate());
         ((TextView) convertView.findViewById(R.id.item_recharges_status)).setText(item.getStatus());

@@ -250,7 +250,6 @@ public class BookContentBottomView extends View {
 	
 	public void drawPercent(Canvas canvas) {
 		if (batteryPercent >= 0) {
-			canvas.restore();
 			String str = ReaderConstants.PERCENT_FORMAT.format(batteryPercent);
 			// Turns the formatted "100.00" into a plain "100"; other values keep the format's
 			// output.

@@ -1934,6 +1934,11 @@ public class BookContentView extends View {
                 mPicture.draw(canvas);
             }
             break;
+        case MODE_SCROLL:
+            if (mNextBitmap != null) {
+                canvas.drawBitmap(mNextBitmap, 0, 0, null);
+            }
+            break;
         }
 
     }

@@ -1,5 +1,10 @@
 package com.norveza.android.net;
 
+import android.text.TextUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * A blocking request: the subclass names the URLs, the parameters and the parser. On an answer
  * the code is 200 and the result is what {@link #parseResult} returns (the parser may set a
@@ -31,6 +36,26 @@ public abstract class NetRequestTask<T> {
 
     protected boolean needRefreshSession() {
         return false;
+    }
+
+    /**
+     * Reads an answer {"status", "message", "data"}: status and message into the response, and
+     * "data" as JSON text, or null when there is none; an unreadable answer is code 10005.
+     */
+    protected static String readData(String result, NetResponse<?> response) {
+        if (TextUtils.isEmpty(result)) {
+            return null;
+        }
+        try {
+            JSONObject root = new JSONObject(result);
+            response.setCode(root.optInt("status"));
+            response.setMsg(root.optString("message"));
+            JSONObject data = root.optJSONObject("data");
+            return data == null ? null : data.toString();
+        } catch (JSONException e) {
+            response.setCode(10005);
+            return null;
+        }
     }
 
     public NetResponse<T> execute() {

@@ -41,14 +41,13 @@ public class UrlUtils {
         return url;
     }
 
-    /** True for an http or https URL with a host. */
+    /** True for a URL with a scheme and a host: a web page, or an app link that a page hands on. */
     public static boolean isValidUrl(String url) {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
         Uri uri = Uri.parse(url.trim());
         String scheme = uri.getScheme();
-        return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
-                && !TextUtils.isEmpty(uri.getHost());
+        return !TextUtils.isEmpty(scheme) && !TextUtils.isEmpty(uri.getHost());
     }
 }

@@ -46,8 +46,6 @@ public class BookMarkInfo {
     private String format;
     @DatabaseField(columnName = "is_end_flag")
     private int isEndFlag;
-    @DatabaseField(columnName = "last_chapter_cid")
-    private String lastChapterCid;
     @DatabaseField(columnName = "monthly_flag")
     private String monthlyFlag;
     @DatabaseField(columnName = "offset_type")
@@ -211,8 +209,9 @@ public class BookMarkInfo {
         this.isEndFlag = isEndFlag;
     }
 
+    /** The chapter the reader was last left at: the bookmark's chapter. */
     public String getLastChapterCid() {
-        return lastChapterCid;
+        return chapterId;
     }
 
     public String getMonthlyFlag() {

@@ -3,11 +3,16 @@ package com.norveza.database.model;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import java.io.Serializable;
+
 /**
  * A chapter of a writer's book, kept until it is uploaded.
  */
 @DatabaseTable(tableName = "writer_chapter_info")
-public class WriterChapterInfo {
+public class WriterChapterInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
     @DatabaseField(columnName = "_id", generatedId = true)
     private int id;
     /** The local id of the chapter's book (WriterBookInfo's _id). */

@@ -6,14 +6,17 @@ import com.norveza.bean.WrapChapterBatchBarginInfo;
 import com.norveza.download.database.GeneralDownloadObject;
 import com.norveza.download.utils.DownloadKeyUtils;
 import com.norveza.model.download.DownloadBookManager;
+import com.norveza.payment.PaymentHelper;
 import com.norveza.payment.bean.OrderInfo;
+import com.norveza.payment.bean.PaymentBookType;
 import com.norveza.payment.bean.PaymentInfo;
 
 import java.util.List;
 
 /**
  * The chapter batches of one book as the payment answer lists them. A tap on a free batch
- * (type 1) or on one that costs nothing asks for a download; any other batch asks for a buy.
+ * (type 1) or on one that costs nothing asks for a download; any other batch becomes the order
+ * and asks for a buy.
  */
 public class ChapterBatchManager {
 
@@ -52,6 +55,11 @@ public class ChapterBatchManager {
         if (1 == batch.getType() || batch.getCurPrice() <= 0) {
             listener.onDownloadClick(batch.getType());
         } else {
+            // the order to pay is the chosen batch (comics type 2), bought as a batch
+            OrderInfo order = PaymentHelper.buildBatchOrderInfo(position, paymentInfo.getChapterBatchBarginInfo(),
+                    PaymentBookType.PAYMENT_CARTOON_BOOK_TYPE == paymentInfo.getPaymentBookType() ? 2 : 0);
+            order.setBatchBuyBook(true);
+            paymentInfo.setOrderInfo(order);
             listener.onBuyClick();
         }
     }

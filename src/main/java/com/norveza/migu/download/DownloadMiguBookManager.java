@@ -274,7 +274,7 @@ public class DownloadMiguBookManager {
 
 	private static String toAbsoluteUrl(String url) {
 		if(!TextUtils.isEmpty(url) && !url.startsWith("http")) {
-			url = "http://wap.cmread.com" + url;
+			url = MiguConfig.toWapUrl("http://wap.cmread.com" + url);
 		}
 		
 		return url;
@@ -345,7 +345,7 @@ public class DownloadMiguBookManager {
 		pagemap.put("pageSize", PAGE_SIZE);
 		pagemap.put("vt", "9");
 		
-		String url = HttpUtils.buildUrl("http://wap.cmread.com/r/p/catalogdata.jsp?", pagemap);
+		String url = HttpUtils.buildUrl(MiguConfig.toWapUrl("http://wap.cmread.com/r/p/catalogdata.jsp?"), pagemap);
 		LogUtils.i(TAG, "[getCatalogByMigu] url=" + url);
 		final ApiResponse catalogResponse = new ApiResponse();
 		final List<BookCatalogBean> catalogList = new ArrayList<BookCatalogBean>();
@@ -509,7 +509,7 @@ public class DownloadMiguBookManager {
 	}
 
 	public static String buildChapterUrl(String bid,String cid) {
-		String serverUrl = "http://wap.cmread.com/r/" + bid + "/" + cid + "/index.htm?";
+		String serverUrl = MiguConfig.toWapUrl("http://wap.cmread.com/r/" + bid + "/" + cid + "/index.htm?");
 		RequestParams params = new RequestParams(false);
 		params.setNoCache(true);
 		Map<String,String> pagemap = new HashMap<String,String>();
@@ -565,7 +565,7 @@ public class DownloadMiguBookManager {
 		pagemap.put("bid", bid);
 		pagemap.put("vt", "9");
 		
-		String mUrl = HttpUtils.buildUrl("http://wap.cmread.com/r/p/viewdata.jsp", pagemap);
+		String mUrl = HttpUtils.buildUrl(MiguConfig.toWapUrl("http://wap.cmread.com/r/p/viewdata.jsp"), pagemap);
 		
 		LogUtils.i(TAG, "[requestBookInfoByMigu] url=" + mUrl);
 		HttpClient.getInstance().sendRequest(new String[] { mUrl }, // url

@@ -11,8 +11,14 @@ import com.norveza.android.task.Task;
 import com.norveza.android.task.TaskData;
 import com.norveza.android.task.TaskManager;
 import com.norveza.controller.main.R;
+import com.norveza.common.UrlDealer;
 import com.norveza.migu.MiguBookTicketBalanceManager;
+import com.norveza.migu.MiguConfig;
+import com.norveza.migu.MiguUrls;
+import com.norveza.migu.account.MiguAccountManager;
+import com.norveza.payment.listener.CallExternalListenerImpl;
 import com.norveza.payment.listener.PaymentFlowAdapter;
+import com.norveza.payment.listener.UserSessionAdapter;
 import com.norveza.payment.migu.MiguRechargeModeView;
 
 /**
@@ -37,6 +43,28 @@ public class MiguRechargeActivity extends ActionBarActivity {
     private void initViews() {
         rechargeView = (MiguRechargeModeView) findViewById(R.id.migu_recharge_view);
         balanceView = (TextView) findViewById(R.id.migu_recharge_balance);
+        rechargeView.setCallExternalListener(new CallExternalListenerImpl() {
+            @Override
+            public String addMiguParams() {
+                return MiguConfig.buildMiguUrl(MiguUrls.getChooseMoneyUrl());
+            }
+
+            @Override
+            public void bindAccountManager(boolean isNeedToBind, final UserSessionAdapter sa) {
+                MiguAccountManager.getInstance().bindAccount(isNeedToBind, new MiguAccountManager.FinishCallback() {
+                    @Override
+                    public void onFinish() {
+                        sa.setVipEnabled(true);
+                    }
+                });
+            }
+
+            @Override
+            public String getUrlDealer(String url) {
+                return UrlDealer.getUrlDealer(url);
+            }
+        });
+        rechargeView.bindLoadStateListener();
     }
 
     private void initData() {

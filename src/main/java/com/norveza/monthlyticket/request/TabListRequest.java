@@ -1,7 +1,5 @@
 package com.norveza.monthlyticket.request;
 
-import android.text.TextUtils;
-
 import com.google.gson.Gson;
 import com.norveza.android.net.NetRequestTask;
 import com.norveza.android.net.NetResponse;
@@ -9,9 +7,6 @@ import com.norveza.android.net.RequestParams;
 import com.norveza.base.common.CommonParams;
 import com.norveza.base.model.store.AccountStore;
 import com.norveza.browser.BrowserTabParams;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Loads the tabs of a vote-rank page for an interest and rank type. The answer's status is the
@@ -45,18 +40,7 @@ public class TabListRequest extends NetRequestTask<BrowserTabParams> {
 
     @Override
     protected BrowserTabParams parseResult(String result, NetResponse<BrowserTabParams> response) {
-        if (TextUtils.isEmpty(result)) {
-            return null;
-        }
-        try {
-            JSONObject root = new JSONObject(result);
-            response.setCode(root.optInt("status"));
-            response.setMsg(root.optString("message"));
-            JSONObject data = root.optJSONObject("data");
-            return data == null ? null : new Gson().fromJson(data.toString(), BrowserTabParams.class);
-        } catch (JSONException e) {
-            response.setCode(10005);
-            return null;
-        }
+        String data = readData(result, response);
+        return data == null ? null : new Gson().fromJson(data, BrowserTabParams.class);
     }
 }

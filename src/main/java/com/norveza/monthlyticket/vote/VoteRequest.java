@@ -1,7 +1,5 @@
 package com.norveza.monthlyticket.vote;
 
-import android.text.TextUtils;
-
 import com.google.gson.Gson;
 import com.norveza.account.manager.AccountUtils;
 import com.norveza.android.net.NetRequestTask;
@@ -12,9 +10,6 @@ import com.norveza.base.model.store.AccountStore;
 import com.norveza.monthlyticket.vote.rank.VoteRankData;
 import com.norveza.security.GeneralSignType;
 import com.norveza.security.SecuritySigner;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Loads a book's ticket standing for the vote dialogs: type 0 month tickets, 1 recommend
@@ -51,18 +46,7 @@ public class VoteRequest extends NetRequestTask<VoteRankData> {
 
     @Override
     protected VoteRankData parseResult(String result, NetResponse<VoteRankData> response) {
-        if (TextUtils.isEmpty(result)) {
-            return null;
-        }
-        try {
-            JSONObject root = new JSONObject(result);
-            response.setCode(root.optInt("status"));
-            response.setMsg(root.optString("message"));
-            JSONObject data = root.optJSONObject("data");
-            return data == null ? null : new Gson().fromJson(data.toString(), VoteRankData.class);
-        } catch (JSONException e) {
-            response.setCode(10005);
-            return null;
-        }
+        String data = readData(result, response);
+        return data == null ? null : new Gson().fromJson(data, VoteRankData.class);
     }
 }

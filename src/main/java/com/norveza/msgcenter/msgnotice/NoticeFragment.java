@@ -10,8 +10,7 @@ import com.norveza.msgcenter.MsgBaseState;
 import com.norveza.msgcenter.MsgCache;
 import com.norveza.msgcenter.MsgDataSource;
 import com.norveza.msgcenter.MsgPage;
-
-import java.util.List;
+import com.norveza.msgcenter.MsgPageSource;
 
 /**
  * Notice tab of the message center: the user's notices, newest first, one line of text each.
@@ -36,68 +35,27 @@ public class NoticeFragment extends MsgBaseState<NoticeItem> {
         return new NoticeDataSource();
     }
 
-    /** The first page from the user's cache, a refresh from the server (and cached), then more pages. */
-    private static class NoticeDataSource implements MsgDataSource<NoticeItem> {
-        private MsgAdapter<NoticeItem> adapter;
-        private boolean netError;
-        private boolean hasMore;
-        private String nextPageKey;
+    /** The notices cached for the user, then the server's. */
+    private static class NoticeDataSource extends MsgPageSource<NoticeItem> {
 
         @Override
-        public boolean hasCachedData() {
-            return MsgCache.loadNoticeData() != null;
+        protected NetResponse<MsgPage<NoticeItem>> loadCache() {
+            return MsgCache.loadNoticeData();
         }
 
         @Override
-        public List<NoticeItem> getFirstPage() {
-            return keep(MsgCache.loadNoticeData());
+        protected void saveCache(String json) {
+            MsgCache.saveNoticeData(json);
         }
 
         @Override
-        public void bindAdapter(MsgAdapter<NoticeItem> adapter) {
-            this.adapter = adapter;
+        protected String requestPage(String pageKey) {
+            return NoticeApi.requestPage(pageKey);
         }
 
         @Override
-        public List<NoticeItem> getRefreshData() {
-            String json = NoticeApi.requestPage(null);
-            List<NoticeItem> list = keep(json == null ? null : NoticeApi.parseResponse(json));
-            if (list != null) {
-                MsgCache.saveNoticeData(json);
-            }
-            return list;
-        }
-
-        @Override
-        public List<NoticeItem> getMoreData() {
-            String json = NoticeApi.requestPage(nextPageKey);
-            return keep(json == null ? null : NoticeApi.parseResponse(json));
-        }
-
-        private List<NoticeItem> keep(NetResponse<MsgPage<NoticeItem>> response) {
-            MsgPage<NoticeItem> page = response == null ? null : response.getResult();
-            netError = page == null || response.getCode() == null || response.getCode() != 200;
-            if (netError) {
-                return null;
-            }
-            hasMore = page.isHasMore();
-            nextPageKey = page.getNextPageKey();
-            return page.getList();
-        }
-
-        @Override
-        public boolean hasNetError() {
-            return netError;
-        }
-
-        @Override
-        public boolean hasMore() {
-            return hasMore;
-        }
-
-        @Override
-        public boolean isEmpty() {
-            return adapter == null || adapter.isEmpty();
+        protected NetResponse<MsgPage<NoticeItem>> parseResponse(String json) {
+            return NoticeApi.parseResponse(json);
         }
     }
 }

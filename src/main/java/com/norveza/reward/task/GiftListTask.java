@@ -1,16 +1,11 @@
 package com.norveza.reward.task;
 
-import android.text.TextUtils;
-
 import com.norveza.android.net.NetRequestTask;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.net.RequestParams;
 import com.norveza.base.common.CommonParams;
 import com.norveza.base.model.store.AccountStore;
 import com.norveza.reward.model.GiftList;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Loads the gift list of a book's reward dialog, telling the server when the cached list was
@@ -44,18 +39,7 @@ public class GiftListTask extends NetRequestTask<GiftList> {
 
     @Override
     protected GiftList parseResult(String result, NetResponse<GiftList> response) {
-        if (TextUtils.isEmpty(result)) {
-            return null;
-        }
-        try {
-            JSONObject root = new JSONObject(result);
-            response.setCode(root.optInt("status"));
-            response.setMsg(root.optString("message"));
-            JSONObject data = root.optJSONObject("data");
-            return data == null ? null : GiftList.fromJson(data.toString());
-        } catch (JSONException e) {
-            response.setCode(10005);
-            return null;
-        }
+        String data = readData(result, response);
+        return data == null ? null : GiftList.fromJson(data);
     }
 }

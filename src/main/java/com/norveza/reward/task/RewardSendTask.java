@@ -1,7 +1,5 @@
 package com.norveza.reward.task;
 
-import android.text.TextUtils;
-
 import com.norveza.account.manager.AccountUtils;
 import com.norveza.android.net.NetRequestTask;
 import com.norveza.android.net.NetResponse;
@@ -12,9 +10,6 @@ import com.norveza.reward.model.GiftResult;
 import com.norveza.reward.model.RewardRequest;
 import com.norveza.security.GeneralSignType;
 import com.norveza.security.SecuritySigner;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Sends a gift to a book's author from the user's balance; the answer's status is the code and
@@ -56,18 +51,7 @@ public class RewardSendTask extends NetRequestTask<GiftResult> {
 
     @Override
     protected GiftResult parseResult(String result, NetResponse<GiftResult> response) {
-        if (TextUtils.isEmpty(result)) {
-            return null;
-        }
-        try {
-            JSONObject root = new JSONObject(result);
-            response.setCode(root.optInt("status"));
-            response.setMsg(root.optString("message"));
-            JSONObject data = root.optJSONObject("data");
-            return data == null ? null : GiftResult.parse(data.toString());
-        } catch (JSONException e) {
-            response.setCode(10005);
-            return null;
-        }
+        String data = readData(result, response);
+        return data == null ? null : GiftResult.parse(data);
     }
 }

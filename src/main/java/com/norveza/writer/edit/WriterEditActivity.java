@@ -735,13 +735,13 @@ public class WriterEditActivity extends ActionBarActivity implements WriterEditC
                     // until the whole chain has run.
                     publishing = false;
                     ApiResponse bookResponse = (ApiResponse) taskData.getResults()[0];
-                    ApiResponse chapterResponse = (ApiResponse) taskData.getResults()[1];
                     boolean hasBookError = bookResponse.containsKey("publishBookError")
                             && (Boolean) bookResponse.get("publishBookError");
                     if (hasBookError) {
                         // 书籍发表失败
                         return taskData;
                     }
+                    ApiResponse chapterResponse = (ApiResponse) taskData.getResults()[1];
 
                     if (chapterResponse.containsKey("data") && chapterResponse.get("data") != null) {
                         WriterPublishChapterResult result = (WriterPublishChapterResult) chapterResponse.get("data");

@@ -22,7 +22,7 @@ public class MiguSourceDataHandler extends BookSourceHandler {
     /** 取第一章的目录 */
     @Override
     BookCatalogBean fetchFirstChapter(String y4BookInfo, String userId, String sourceId) {
-        List<BookCatalogBean> chapterList = DownloadMiguBookManager.getChapterList(userId, y4BookInfo, sourceId);
+        List<BookCatalogBean> chapterList = DownloadMiguBookManager.getChapterList(y4BookInfo, userId, sourceId);
 
         // A missing or empty chapter list yields null rather than throwing on get(0).
         if (chapterList == null || chapterList.isEmpty()) {

@@ -30,8 +30,9 @@ public class UrlUtilsTest {
     }
 
     @Test
-    public void onlyHttpUrlsWithAHostAreValid() {
+    public void onlyUrlsWithASchemeAndAHostAreValid() {
         assertTrue(UrlUtils.isValidUrl("https://example.com/pay"));
+        assertTrue(UrlUtils.isValidUrl("alipays://platformapi/startapp?x=1"));
         assertFalse(UrlUtils.isValidUrl("javascript:alert(1)"));
         assertFalse(UrlUtils.isValidUrl("http://"));
         assertFalse(UrlUtils.isValidUrl(null));

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.GridView;
 
 import backend.BackendServer;
+import backend.BookshelfEndpoints;
 import backend.PaymentEndpoints;
 import backend.SpendEndpoints;
 
@@ -17,6 +21,8 @@ import com.norveza.android.app.AppContext;
 import com.norveza.base.common.CommonParams;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.UserInfo;
+import com.norveza.download.database.DownloadInfo;
+import com.norveza.download.database.DownloadInfoDao;
 import com.norveza.y4.pay.ReadPayListener;
 import com.norveza.y4.pay.ReadPayListenerImpl;
 import com.norveza.y4.model.domain.Y4BookInfo;
@@ -30,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,12 +47,13 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class BatchDownloadViewTest {
     private BackendServer server;
+    private SpendEndpoints spend;
 
     @Before
     public void setUp() throws Exception {
         AppContext.init(RuntimeEnvironment.getApplication());
         server = BackendServer.start(0);
-        SpendEndpoints.register(server);
+        spend = SpendEndpoints.register(server);
         PaymentEndpoints.register(server);
         CommonParams.setUser("8000001", "s-8000001", true);
     }
@@ -54,13 +63,35 @@ public class BatchDownloadViewTest {
         server.stop();
     }
 
-    @Test
-    public void batchButtonShowsTheBatchesOnOffer() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private Activity activity;
+    private long end;
+
+    private interface Condition {
+        boolean met();
+    }
+
+    private void waitFor(Condition condition) throws InterruptedException {
+        while (!condition.met()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    private static boolean showing(int viewId) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(viewId) != null;
+    }
+
+    /** The reader's batch button on chapter 3 of the book, with the balance that the user holds. */
+    private Dialog openBatches(int balance) throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         UserInfo user = new UserInfo();
         user.setUserId("8000001");
         user.setMobile("13800138000");
+        user.setBalance(String.valueOf(balance));
         AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        spend.setBalance("8000001", balance);
         Y4BookInfo book = new Y4BookInfo();
         book.setBookID("10002");
         book.setBookName("星海旅人");
@@ -78,28 +109,69 @@ public class BatchDownloadViewTest {
                     public void onReadPayChapterSuccess(String cid) {
                     }
                 });
-        long end = System.currentTimeMillis() + 10000;
-        while (ShadowDialog.getLatestDialog() == null
-                || ShadowDialog.getLatestDialog().findViewById(R.id.batch_download_gridView) == null) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        end = System.currentTimeMillis() + 10000;
+        waitFor(new Condition() {
+            public boolean met() {
+                return showing(R.id.batch_download_gridView);
+            }
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void batchButtonShowsTheBatchesOnOffer() throws Exception {
+        Dialog dialog = openBatches(0);
         GridView grid = (GridView) dialog.findViewById(R.id.batch_download_gridView);
         // chapter 3 of 48: 10, 20 and the remaining 46 chapters
         assertEquals(3, grid.getAdapter().getCount());
 
-        // a paid batch opens the payment dialog in its place
-        grid.performItemClick(null, 1, 1);
-        while (ShadowDialog.getLatestDialog() == dialog
-                || ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_order_pay) == null) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // the first batch is a paid one (not the free type 1): it opens the payment dialog in its place
+        grid.performItemClick(null, 0, 0);
+        waitFor(new Condition() {
+            public boolean met() {
+                return showing(R.id.view_dialog_order_pay);
+            }
+        });
         assertFalse(dialog.isShowing());
+    }
+
+    /** J24: paying for a batch goes through the dialog's bridge, which starts the download of the chapters bought. */
+    @Test
+    public void aBatchBoughtFromTheBalanceIsDownloadedThroughTheBridge() throws Exception {
+        BookshelfEndpoints.register(server);
+        // on Wi-Fi, where a bought batch downloads at once
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Dialog batches = openBatches(100);
+        ((GridView) batches.findViewById(R.id.batch_download_gridView)).performItemClick(null, 0, 0);
+        waitFor(new Condition() {
+            public boolean met() {
+                return showing(R.id.view_dialog_order_pay);
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_order_pay).performClick();
+        // the bridge hands the bought chapters to the download, which first confirms the size
+        waitFor(new Condition() {
+            public boolean met() {
+                return showing(R.id.alert_dialog2_positive);
+            }
+        });
+        // 10 chapters at 4, less the book's 20% discount
+        assertEquals(68, spend.getBalance("8000001"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog2_positive).performClick();
+        // the chapters bought (the batch's range) are fetched into a file
+        waitFor(new Condition() {
+            public boolean met() {
+                for (DownloadInfo info : DownloadInfoDao.getInstance().getAllDownloadInfo("8000001")) {
+                    if (info.getDownloadType() == 2 && info.getDownloadKey().endsWith("10002_12")
+                            && info.getDownloadStatus() == 5) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 }

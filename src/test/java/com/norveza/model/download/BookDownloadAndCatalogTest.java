@@ -11,11 +11,17 @@ import com.norveza.android.app.AppContext;
 import com.norveza.core.bean.BookCatalogBean;
 import com.norveza.database.dao.impl.BookCatalogDataHelper;
 import com.norveza.database.dao.impl.BookInfoProvider;
+import com.norveza.database.dao.impl.NorvezaDatabaseHelper;
 import com.norveza.download.core.DownloadCore;
 import com.norveza.download.core.DownloadStateListener;
 import com.norveza.download.database.DownloadInfo;
 import com.norveza.download.database.GeneralDownloadObject;
 import com.norveza.model.bean.BookCatalogInfo;
+import com.norveza.y4.NorvezaReadDataListenerImpl;
+import com.norveza.y4.common.utils.BookTypeUtils;
+import com.norveza.y4.listener.ReadDataListener;
+import com.norveza.y4.model.domain.Y4BookInfo;
+import com.norveza.y4.model.domain.Y4ChapterInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -187,5 +194,55 @@ public class BookDownloadAndCatalogTest {
                 });
         assertNotNull(loaded[0]);
         assertEquals(300, loaded[0].getCatalogList().size());
+    }
+
+    /** The reader's chapter of a third-party-source book, as it asks for it. */
+    private static Y4ChapterInfo shenMaChapter(String bookName, String cid) throws InterruptedException {
+        Y4BookInfo book = new Y4BookInfo();
+        book.setBookType(BookTypeUtils.TYPE_SHENMA);
+        book.setBookName(bookName);
+        book.setBookAuthor("木子");
+        Y4ChapterInfo chapter = new Y4ChapterInfo();
+        chapter.setCid(cid);
+        final Y4ChapterInfo[] loaded = new Y4ChapterInfo[1];
+        NorvezaReadDataListenerImpl reader = new NorvezaReadDataListenerImpl();
+        reader.onInit(RuntimeEnvironment.getApplication(), book);
+        reader.getChapterInfo(book, chapter, new ReadDataListener.ChapterInfoCallback() {
+            @Override
+            public void onChapterLoaded(Y4ChapterInfo chapterInfo) {
+                loaded[0] = chapterInfo;
+            }
+        }, false, false);
+        for (int i = 0; i < 250 && loaded[0] == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return loaded[0];
+    }
+
+    /** J28: a third-party-source chapter is read from the stored catalog and its offline file. */
+    @Test
+    public void shenMaChapterIsReadFromTheStoredCatalogAndOfflineFile() throws Exception {
+        File offline = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sm-offline.txt");
+        byte[] text = "第一章正文第二章正文".getBytes(StandardCharsets.UTF_8);
+        Files.write(offline.toPath(), text);
+        int half = text.length / 2;
+        String[][] rows = {{"c1", "1", "0", String.valueOf(half)}, {"c2", "2", String.valueOf(half),
+                String.valueOf(text.length)}};
+        for (String[] row : rows) {
+            NorvezaDatabaseHelper.getHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL(
+                    "INSERT INTO sm_catalog_info (book_name, author, chapter_id, chapter_name, item_index,"
+                            + " index_start, index_end, offline_file_path, new_chpter) VALUES (?,?,?,?,?,?,?,?,0)",
+                    new Object[] {"远山", "木子", row[0], "第" + row[1] + "章", row[1], row[2], row[3], offline.getPath()});
+        }
+
+        Y4ChapterInfo second = shenMaChapter("远山", "c2");
+        assertEquals("1", second.getChapterType());
+        assertEquals("第2章", second.getName());
+        assertEquals("第二章正文", second.getChapterContent());
+        // an unknown chapter falls back to the first one
+        assertEquals("第一章正文", shenMaChapter("远山", "c9").getChapterContent());
+        // a book with no stored catalog
+        assertEquals("-2", shenMaChapter("近水", "c1").getChapterType());
     }
 }

@@ -1,6 +1,7 @@
 package com.norveza.writer.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -23,9 +26,12 @@ import com.norveza.controller.main.R;
 import com.norveza.database.model.UserInfo;
 import com.norveza.model.download.SoftConfigSpUtils;
 import com.norveza.start.StartProgram;
+import com.norveza.writer.WriterProtocolActivity;
 import com.norveza.writer.bookinfo.WriterBookInfoActivity;
+import com.norveza.writer.label.WriterLabelActivity;
 import com.norveza.writer.dao.WriterBookDao;
 import com.norveza.writer.bean.WriterBookInfoBean;
+import com.norveza.writer.bean.WriterChapterInfoBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.HashMap;
 
-/** W13, W15, W16: the editor's "new chapter", "write on PC" and "book info" actions. */
+/** W13-W16: the editor's "new chapter", "publish", "write on PC" and "book info" actions. */
 @RunWith(RobolectricTestRunner.class)
 public class WriterEditActionsTest {
 
@@ -131,6 +137,123 @@ public class WriterEditActionsTest {
                 .putExtra("writerBookInfoChanged", true).putExtra("localBookId", book.getLocalId()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("孤城遥望", ((EditText) editor.findViewById(R.id.edit_title)).getText().toString());
+    }
+
+    /** W14: past the author protocol and the class screen, the book and chapter are published. */
+    @Test
+    public void draftIsPublishedAfterProtocolAndClass() throws Exception {
+        type(R.id.edit_title, "长夜行");
+        type(R.id.edit_chapter, "第一章");
+        type(R.id.edit_content, words(2000));
+        publishPastProtocolAndClass();
+        long end = System.currentTimeMillis() + 10000;
+        while (!editor.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(editor.getString(R.string.writer_publish_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        for (WriterBookInfoBean book : WriterBookDao.getAllBooks()) {
+            if ("长夜行".equals(book.getBookName())) {
+                assertEquals(103, book.getStatus());
+                assertEquals(111, book.getClassId());
+                assertEquals(103, WriterBookDao.getWriterChapters(book.getLocalId()).get(0).getStatus());
+                return;
+            }
+        }
+        throw new AssertionError("book not kept");
+    }
+
+    /** W14 rules: a chapter under the class's minimum stays; a book name that is taken asks again. */
+    @Test
+    public void shortChapterAndTakenNameAreNotPublished() throws Exception {
+        type(R.id.edit_title, "山间来信");
+        type(R.id.edit_chapter, "第一章");
+        type(R.id.edit_content, words(1999));
+        publishPastProtocolAndClass();
+        assertEquals(editor.getString(R.string.writer_edit_content_less, "言情", 2000),
+                ShadowToast.getTextOfLatestToast());
+        type(R.id.edit_content, words(2000));
+        editor.onOptionsMenuItemSelected(editor.getBdActionBar().findMenuItem(R.id.writer_edit_release));
+        assertNotNull(awaitDialog(editor.getString(R.string.writer_book_name_repeat)));
+        assertFalse(editor.isFinishing());
+    }
+
+    /** W14: a chapter published behind an earlier draft offers to publish both, and does. */
+    @Test
+    public void earlierDraftIsPublishedWithTheChapter() throws Exception {
+        type(R.id.edit_title, "雪国");
+        type(R.id.edit_chapter, "第一章");
+        type(R.id.edit_content, "国境长长的隧道。");
+        tapNewChapter();
+        Dialog added = awaitDialog(editor.getString(R.string.writer_add_chapter_success_title));
+        findText(laidOut(added.getWindow().getDecorView()), editor.getString(R.string.writer_add_chapter_success_ok))
+                .performClick();
+        long end = System.currentTimeMillis() + 10000;
+        EditText chapter = (EditText) editor.findViewById(R.id.edit_chapter);
+        while (chapter.length() > 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        type(R.id.edit_chapter, "第二章");
+        type(R.id.edit_content, words(2000));
+        publishPastProtocolAndClass();
+        Dialog drafts = awaitDialog(editor.getString(R.string.writer_publish_has_draft_ok));
+        findText(laidOut(drafts.getWindow().getDecorView()), editor.getString(R.string.writer_publish_has_draft_ok))
+                .performClick();
+        while (!editor.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(editor.getString(R.string.writer_publish_success), ShadowToast.getTextOfLatestToast());
+        for (WriterBookInfoBean book : WriterBookDao.getAllBooks()) {
+            if ("雪国".equals(book.getBookName())) {
+                for (WriterChapterInfoBean kept : WriterBookDao.getWriterChapters(book.getLocalId())) {
+                    assertEquals(103, kept.getStatus());
+                }
+                return;
+            }
+        }
+        throw new AssertionError("book not kept");
+    }
+
+    /** Taps "publish", agrees to the protocol on the page it opens, and files the book under 言情. */
+    private void publishPastProtocolAndClass() {
+        editor.onOptionsMenuItemSelected(editor.getBdActionBar().findMenuItem(R.id.writer_edit_release));
+        shadowOf(Looper.getMainLooper()).idle();
+        WriterProtocolActivity protocol = Robolectric.buildActivity(WriterProtocolActivity.class,
+                shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        protocol.onWebLoadSuccess();
+        ((CheckBox) protocol.findViewById(R.id.confirm_checkbox)).setChecked(true);
+        protocol.findViewById(R.id.confirm_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WriterLabelActivity label = Robolectric.buildActivity(WriterLabelActivity.class,
+                shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        ListView list = findList(label.getWindow().getDecorView());
+        list.getAdapter().getView(3, null, list).findViewById(R.id.item_label_checkbox).performClick();
+        label.onOptionsMenuItemSelected(label.getBdActionBar().findMenuItem(1));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String words(int count) {
+        StringBuilder text = new StringBuilder();
+        while (text.length() < count) {
+            text.append("夜");
+        }
+        return text.toString();
     }
 
     private void type(int id, String text) {

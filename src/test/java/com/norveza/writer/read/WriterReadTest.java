@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,10 @@ import backend.BackendServer;
 import com.norveza.account.manager.AccountManager;
 import com.norveza.android.ui.AdapterLinearLayout;
 import com.norveza.base.common.ReportConstants;
+import com.norveza.comment.BookCommentActivity;
+import com.norveza.comment.BookCommentWebActivity;
+import com.norveza.comment.CommentPageInfo;
+import com.norveza.common.Logger;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.UserInfo;
 import com.norveza.start.StartProgram;
@@ -32,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
 
 /** The reader of a published writer's book. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +145,81 @@ public class WriterReadTest {
             Thread.sleep(50);
         }
         assertEquals(reader.getString(R.string.report_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** W20: the page hands over the book; its comment area opens the comments page of a book that has comments. */
+    @Test
+    public void pageHandsOverTheBookAndOpensItsComments() throws Exception {
+        WriterReadActivity reader = open("10001");
+        Object page = bridge(reader);
+        call(page, "saveWriterBookParams", "{\"bookId\":\"10001\",\"bookName\":\"山河故人\",\"authorId\":\"a1\",\"author\":\"林木\"}");
+        String url = server.getUrl() + "/web/comment?bookId=10001";
+        long end = System.currentTimeMillis() + 10000;
+        Intent opened = null;
+        // The comment count comes from the server after the book: until then the page gets the native form.
+        while ((opened == null || !BookCommentWebActivity.class.getName().equals(opened.getComponent().getClassName()))
+                && System.currentTimeMillis() < end) {
+            call(page, "setIsCommentArea", "{\"isShow\":1,\"url\":\"" + url + "\",\"authorId\":\"a1\"}");
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            opened = shadowOf(reader).getNextStartedActivity();
+        }
+        assertEquals(BookCommentWebActivity.class.getName(), opened.getComponent().getClassName());
+        CommentPageInfo info = (CommentPageInfo) Logger.get("comment_page_info_key");
+        assertEquals("山河故人", info.getBookName());
+        assertEquals(url, info.getUrl());
+        assertEquals("original", info.getSource());
+    }
+
+    /** W20 rules: a book without comments gets the native form; the chapter the page marks is where the reader reopens. */
+    @Test
+    public void pageMarksTheChapterAndABookWithoutCommentsGetsTheForm() throws Exception {
+        WriterReadActivity reader = open("w2001");
+        Object page = bridge(reader);
+        call(page, "saveWriterBookParams", "{\"bookId\":\"w2001\",\"bookName\":\"山间来信\"}");
+        call(page, "setIsCommentArea", "{\"isShow\":1,\"authorId\":\"8000001\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BookCommentActivity.class.getName(),
+                shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+        call(page, "saveWriterBookMark", "{\"bookId\":\"w2001\",\"cid\":\"c2\",\"cName\":\"第二封信\"}");
+        WriterReadActivity again = open("w2001");
+        String loaded = shadowOf(findWebView(again.getWindow().getDecorView())).getLastLoadedUrl();
+        assertTrue(loaded, loaded.contains("cid=c2"));
+    }
+
+    private WriterReadActivity open(String bookId) {
+        WriterReadActivity.start(main, bookId);
+        WriterReadActivity reader = Robolectric.buildActivity(WriterReadActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        reader.onWebLoadSuccess();
+        shadowOf(Looper.getMainLooper()).idle();
+        return reader;
+    }
+
+    /** The object that the reader hands its page under the name the page calls. */
+    private static Object bridge(Activity reader) {
+        return shadowOf(findWebView(reader.getWindow().getDecorView())).getJavascriptInterface("anNorvezaForSqWebJS");
+    }
+
+    /** Calls a bridge method as the page does: only a method marked for JavaScript can be reached. */
+    private static void call(Object bridge, String name, String json) throws Exception {
+        Method method = bridge.getClass().getMethod(name, String.class);
+        assertTrue(name, method.isAnnotationPresent(JavascriptInterface.class));
+        method.setAccessible(true);
+        method.invoke(bridge, json);
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The bar's view of the action item of that id, once the items are there. */

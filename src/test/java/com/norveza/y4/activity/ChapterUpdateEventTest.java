@@ -3,6 +3,7 @@ package com.norveza.y4.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,12 @@ import android.os.Looper;
 
 import com.norveza.account.manager.AccountManager;
 import com.norveza.android.app.AppContext;
+import com.norveza.common.CheckBookMarkUpdate;
+import com.norveza.core.bean.BookInfoBean;
+import com.norveza.database.dao.impl.AccountDao;
+import com.norveza.database.dao.impl.BookInfoProvider;
+import com.norveza.database.model.UserInfo;
+import com.norveza.privilege.VipInfoManager;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.model.download.CatalogManager;
 import com.norveza.skin.manager.SkinManager;
@@ -34,7 +41,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** A saved catalog's title-page intro reaches the reader of that book, and only that book's reader. */
+/**
+ * Events from outside the reader: a saved catalog's title-page intro reaches the reader of that
+ * book, and only that book's reader; the shelf's update check makes the reader ask again for the
+ * book's state.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterUpdateEventTest {
 
@@ -102,5 +113,64 @@ public class ChapterUpdateEventTest {
 
         assertFalse(reader.isFinishing());
         assertNull(reader.mReaderModel.getBookInfo().getTitlePageIntro());
+    }
+
+    @Test
+    public void theShelfUpdateCheckMakesTheOpenReaderTakeUpTheUsersNewMembership() throws Exception {
+        UserInfo user = new UserInfo();
+        user.setUserId("38001");
+        user.setMobile("13800000000");
+        user.setLoginState(1);
+        AccountDao.getInstance().saveLoginUserInfo(user);
+        BookMarkInfo mark = new BookMarkInfo();
+        mark.setBookType(9);
+        mark.setBookId("10003");
+        mark.setUserId("38001");
+        mark.setBookName("长夜书");
+        mark.setChapterId("10003_2");
+        mark.setBookClass("667");
+        mark.setFormat("1");
+        com.norveza.database.dao.impl.BookMarkDao.getInstance().saveBookMark(mark);
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadEntryLauncher.openBookNoPrivilege(shelf, mark, -1);
+        ReadActivity reader = open(shelf);
+        for (int i = 0; i < 50 && reader.mReaderModel.getCurrentCatalog() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertNull(reader.getPrivilegeInfo());
+        // The book's state as the reader loaded it: no limited-time activity runs, so no privilege,
+        // also for the shelf's next opening with the cached state.
+        assertTrue(VipInfoManager.getInstance().getPrivilegeMap().containsKey("10003"));
+        assertFalse(VipInfoManager.getInstance().hasPrivilege("10003"));
+        assertFalse(ReadEntryLauncher.buildY4BookInfo(mark,
+                VipInfoManager.getInstance().getPrivilegeMap().get("10003"), shelf).isPrivilege());
+
+        // Meanwhile the user became a monthly member, and the book got a chapter the shelf lacks.
+        user.setMonthlyPaymentState("2");
+        AccountDao.getInstance().saveLoginUserInfo(user);
+        BookInfoBean book = new BookInfoBean();
+        book.setUserId("38001");
+        book.setBookId("10003");
+        book.setSourceId("");
+        book.setBookMaxOid(299);
+        book.setCatalogUpdateTime("1765000000");
+        BookInfoProvider.getInstance().saveOrUpdateBookInfo(book);
+        final int[] status = {-1};
+        CheckBookMarkUpdate.getInstance().checkUpdate(RuntimeEnvironment.getApplication(),
+                new CheckBookMarkUpdate.UpdateCallback() {
+                    @Override
+                    public void onResult(boolean allOk, int result, java.util.List<com.norveza.model.bean.gson.CheckBookUpdateInfo> list) {
+                        status[0] = result;
+                    }
+                }, false);
+        for (int i = 0; i < 50 && reader.getPrivilegeInfo() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(CheckBookMarkUpdate.STATUS_HAS_UPDATE, status[0]);
+        assertTrue(reader.getPrivilegeInfo() != null);
+        assertEquals(1, reader.getPrivilegeInfo().getType());
     }
 }

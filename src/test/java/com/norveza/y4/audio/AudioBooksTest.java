@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.norveza.account.manager.AccountManager;
 import com.norveza.android.app.AppContext;
@@ -20,6 +22,10 @@ import com.norveza.y4.model.domain.Y4BookInfo;
 import com.norveza.y4.source.BookSourceHandlerFactory;
 import com.norveza.y4.source.SourceDataHandler;
 import com.norveza.y4.NorvezaReadDataListenerImpl;
+import com.norveza.y4.ReadEntryLauncher;
+import com.norveza.y4.audio.view.AudioFloatManager;
+import com.norveza.y4.audio.view.AudioView;
+import com.norveza.controller.main.R;
 import com.norveza.y4.download.bean.ChapterDownloadTask;
 import com.norveza.y4.download.core.DownloadChapterItem;
 import com.norveza.y4.download.core.DownloadListener;
@@ -33,15 +39,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
@@ -197,5 +209,81 @@ public class AudioBooksTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         downloader.download(task, listener);
         assertEquals(Arrays.asList(1, 3, 2), errors);
+    }
+    private void waitFor(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    private AudioView openAudioPage() {
+        for (String cid : new String[] {"2000101", "2000102", "2000103"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.getUrl() + "/audio/bag?bookId=" + BOOK + "&chapterId=" + cid),
+                    new ShadowMediaPlayer.MediaInfo(5000, 0));
+        }
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadEntryLauncher.openBookByType(shelf, uid, BOOK, "2000101", "777");
+        Intent intent = shadowOf(shelf).getNextStartedActivity();
+        AudioActivity page = Robolectric.buildActivity(AudioActivity.class, intent).setup().get();
+        return (AudioView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** Opening an audio book plays its bookmark's chapter, then goes on to the next one; the play button pauses it. */
+    @Test
+    public void audioPagePlaysTheBookChapterAfterChapter() throws Exception {
+        final AudioView view = openAudioPage();
+        waitFor("first chapter", new Callable<Boolean>() {
+            public Boolean call() {
+                return view.isAudioPlaying();
+            }
+        });
+        assertEquals("2000101", AudioFloatManager.getInstance().getCid());
+
+        ShadowLooper.idleMainLooper(5100, TimeUnit.MILLISECONDS);
+        waitFor("next chapter", new Callable<Boolean>() {
+            public Boolean call() {
+                return view.isAudioPlaying() && "2000102".equals(AudioFloatManager.getInstance().getCid());
+            }
+        });
+        assertEquals("第二章 风暴", ((TextView) view.getChildAt(0)).getText().toString());
+
+        view.getChildAt(1).performClick();
+        assertTrue(!view.isAudioPlaying());
+        assertEquals("播放", ((TextView) view.getChildAt(1)).getText().toString());
+    }
+
+    /** The sleep timer stops at the chapter's end; a downloaded bag that cannot be played is reported and fetched again. */
+    @Test
+    public void timerStopsAtChapterEndAndABadBagIsFetchedAgain() throws Exception {
+        new NorvezaReadDataListenerImpl().openDownloadDialog(BOOK, uid, "2000102", null);
+        waitForBags(1);
+        final File bag = new File(AudioBagManager.getChapterFilePath(uid, BOOK, "2000102"));
+        final long size = bag.length();
+        assertTrue(bag.setLastModified(0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bag.getPath()), new IOException("bad bag"));
+        final AudioView view = openAudioPage();
+        waitFor("first chapter", new Callable<Boolean>() {
+            public Boolean call() {
+                return view.isAudioPlaying();
+            }
+        });
+        view.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.currentstop).performClick();
+        assertTrue(view.isTimeCounting());
+        ShadowLooper.idleMainLooper(5100, TimeUnit.MILLISECONDS);
+        assertTrue(!view.isAudioPlaying());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.audio_timer_end), ShadowToast.getTextOfLatestToast());
+
+        view.getChildAt(1).performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.audio_play_failed), ShadowToast.getTextOfLatestToast());
+        waitFor("bag fetched again", new Callable<Boolean>() {
+            public Boolean call() {
+                return bag.lastModified() != 0 && bag.length() == size;
+            }
+        });
     }
 }

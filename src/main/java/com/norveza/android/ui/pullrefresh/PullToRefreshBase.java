@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -94,6 +95,43 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     /** True when the view shows its last item, so more may be loaded. */
     protected abstract boolean isReadyForPullUp();
+
+    /** Has a list or grid load more when its scrolling stops at its end. */
+    protected final <L extends AbsListView> L loadMoreAtEnd(L list) {
+        list.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState == SCROLL_STATE_IDLE && isReadyForPullUp()) {
+                    onScrolledToEnd();
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int first, int visible, int total) {
+            }
+        });
+        return list;
+    }
+
+    /** True when the list or grid is empty or shows its first item at the top. */
+    protected static boolean isAtTop(AbsListView list) {
+        if (list.getCount() == 0) {
+            return true;
+        }
+        View first = list.getChildAt(0);
+        return list.getFirstVisiblePosition() == 0 && first != null && first.getTop() >= list.getPaddingTop();
+    }
+
+    /** True when the list or grid shows its last item whole. */
+    protected static boolean isAtEnd(AbsListView list) {
+        int count = list.getCount();
+        if (count == 0) {
+            return false;
+        }
+        View last = list.getChildAt(list.getChildCount() - 1);
+        return list.getLastVisiblePosition() == count - 1 && last != null
+                && last.getBottom() <= list.getHeight() - list.getPaddingBottom();
+    }
 
     public T getRefreshableView() {
         return mRefreshableView;

@@ -2,8 +2,6 @@ package com.norveza.android.ui.pullrefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
@@ -21,41 +19,16 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        ListView listView = new ListView(context);
-        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == SCROLL_STATE_IDLE && isReadyForPullUp()) {
-                    onScrolledToEnd();
-                }
-            }
-
-            @Override
-            public void onScroll(AbsListView view, int first, int visible, int total) {
-            }
-        });
-        return listView;
+        return loadMoreAtEnd(new ListView(context));
     }
 
     @Override
     protected boolean isReadyForPullDown() {
-        ListView list = getRefreshableView();
-        if (list.getCount() == 0) {
-            return true;
-        }
-        View first = list.getChildAt(0);
-        return list.getFirstVisiblePosition() == 0 && first != null && first.getTop() >= list.getPaddingTop();
+        return isAtTop(getRefreshableView());
     }
 
     @Override
     protected boolean isReadyForPullUp() {
-        ListView list = getRefreshableView();
-        int count = list.getCount();
-        if (count == 0) {
-            return false;
-        }
-        View last = list.getChildAt(list.getChildCount() - 1);
-        return list.getLastVisiblePosition() == count - 1 && last != null
-                && last.getBottom() <= list.getHeight() - list.getPaddingBottom();
+        return isAtEnd(getRefreshableView());
     }
 }
