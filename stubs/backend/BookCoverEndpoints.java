@@ -6,7 +6,8 @@
  */
 package backend;
 
-import com.google.gson.Gson;
+import static backend.BackendServer.answer;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -22,7 +23,7 @@ public class BookCoverEndpoints {
         server.addEndpoint("/andapi/andapi/book/cover", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
-                JsonObject book = find(server, "books.json", params.get("bookId"));
+                JsonObject book = server.findById("books.json", "bookId", params.get("bookId"));
                 if (book == null) {
                     return answer(404, "书籍不存在", null);
                 }
@@ -48,7 +49,7 @@ public class BookCoverEndpoints {
     private static JsonObject cover(BackendServer server, JsonObject book, String userId) throws IOException {
         String bookId = book.get("bookId").getAsString();
         int chapters = book.get("chapterNum").getAsInt();
-        JsonObject author = find(server, "book_authors.json", bookId);
+        JsonObject author = server.findById("book_authors.json", "bookId", bookId);
         JsonObject cover = new JsonObject();
         cover.addProperty("bookId", bookId);
         cover.add("bookName", book.get("bookName"));
@@ -86,24 +87,5 @@ public class BookCoverEndpoints {
         cover.add("tags", new JsonArray());
         cover.add("otherBooks", new JsonArray());
         return cover;
-    }
-
-    private static JsonObject find(BackendServer server, String file, String bookId) throws IOException {
-        for (JsonElement item : server.readData(file).getAsJsonArray()) {
-            if (item.getAsJsonObject().get("bookId").getAsString().equals(bookId)) {
-                return item.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private static String answer(int state, String message, JsonElement data) {
-        JsonObject json = new JsonObject();
-        json.addProperty("state", state);
-        json.addProperty("message", message);
-        if (data != null) {
-            json.add("data", data);
-        }
-        return new Gson().toJson(json);
     }
 }

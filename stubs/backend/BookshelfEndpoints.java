@@ -5,9 +5,9 @@
  */
 package backend;
 
-import com.google.gson.Gson;
+import static backend.BackendServer.answer;
+
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -25,7 +25,7 @@ public class BookshelfEndpoints {
         server.addEndpoint("/andapi/andapi/book/catalog", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
-                JsonObject book = findBook(server, params.get("bookId"));
+                JsonObject book = server.findById("books.json", "bookId", params.get("bookId"));
                 if (book == null) {
                     return answer(404, "book not found", null);
                 }
@@ -53,7 +53,7 @@ public class BookshelfEndpoints {
         server.addEndpoint("/andapi/andapi/book/downurl", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
-                JsonObject book = findBook(server, params.get("bookId"));
+                JsonObject book = server.findById("books.json", "bookId", params.get("bookId"));
                 if (book == null) {
                     return answer(404, "book not found", null);
                 }
@@ -70,7 +70,7 @@ public class BookshelfEndpoints {
         server.addEndpoint("/andapi/andapi/book/downinfo", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
-                JsonObject book = findBook(server, params.get("bookId"));
+                JsonObject book = server.findById("books.json", "bookId", params.get("bookId"));
                 if (book == null) {
                     return answer(404, "book not found", null);
                 }
@@ -83,7 +83,7 @@ public class BookshelfEndpoints {
         server.addEndpoint("/andapi/book/file", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
-                JsonObject book = findBook(server, params.get("bookId"));
+                JsonObject book = server.findById("books.json", "bookId", params.get("bookId"));
                 if (book == null) {
                     throw new IllegalArgumentException("no such book");
                 }
@@ -118,16 +118,6 @@ public class BookshelfEndpoints {
         return server.getUrl() + "/andapi/book/file?bookId=" + book.get("bookId").getAsString();
     }
 
-    private static JsonObject findBook(BackendServer server, String bookId) throws IOException {
-        for (JsonElement item : server.readData("books.json").getAsJsonArray()) {
-            JsonObject book = item.getAsJsonObject();
-            if (book.get("bookId").getAsString().equals(bookId)) {
-                return book;
-            }
-        }
-        return null;
-    }
-
     private static String sha1(byte[] bytes) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-1").digest(bytes);
@@ -135,15 +125,5 @@ public class BookshelfEndpoints {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String answer(int state, String message, JsonElement data) {
-        JsonObject json = new JsonObject();
-        json.addProperty("state", state);
-        json.addProperty("message", message);
-        if (data != null) {
-            json.add("data", data);
-        }
-        return new Gson().toJson(json);
     }
 }

@@ -26,8 +26,12 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class WriterEndpoints {
+
+    /** Server ids of new books: like a real server's, never given twice, even by a server started again. */
+    private static final AtomicInteger NEXT_BOOK_ID = new AtomicInteger(900000);
 
     /** Adds the endpoints to the server. */
     public static void register(final BackendServer server) {
@@ -542,7 +546,7 @@ public class WriterEndpoints {
         String userId = params.get("user_id");
         String bookId = decode(params.get("bookId"));
         if (bookId.isEmpty()) {
-            bookId = String.valueOf(900000 + works.size() + 1);
+            bookId = String.valueOf(NEXT_BOOK_ID.incrementAndGet());
         }
         JsonObject book = works.get(bookId);
         if (book == null) {
@@ -555,8 +559,10 @@ public class WriterEndpoints {
         } else if (!book.get("userId").getAsString().equals(userId)) {
             return null;
         }
-        if (params.containsKey("bookName")) {
-            book.addProperty("bookName", decode(params.get("bookName")));
+        for (String key : new String[] {"bookName", "description", "classId", "tags"}) {
+            if (params.containsKey(key)) {
+                book.addProperty(key, decode(params.get(key)));
+            }
         }
         if (params.containsKey("status")) {
             book.addProperty("status", decode(params.get("status")));

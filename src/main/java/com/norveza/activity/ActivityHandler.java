@@ -1,29 +1,19 @@
 package com.norveza.activity;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
-
-import java.lang.ref.WeakReference;
 
 /**
  * The older screens' handler: hands each message to the screen's handleMessage2 while the screen
  * is alive.
  */
-class ActivityHandler extends Handler {
-
-    private final WeakReference<ActivityBase> mActivity;
+class ActivityHandler extends ScreenHandler<ActivityBase> {
 
     ActivityHandler(ActivityBase activity) {
-        super(Looper.getMainLooper());
-        mActivity = new WeakReference<ActivityBase>(activity);
+        super(activity);
     }
 
     @Override
-    public void handleMessage(Message msg) {
-        ActivityBase activity = mActivity.get();
-        if (activity != null && !activity.isFinishing()) {
-            activity.handleMessage2(msg);
-        }
+    void handle(ActivityBase activity, Message msg) {
+        activity.handleMessage2(msg);
     }
 }

@@ -1,24 +1,15 @@
 package com.norveza.activity;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 
 /**
  * Shows a full mobile number as 3-4-4 digits, and the plain digits while it is being changed.
  */
-class MobileTextWatcher implements TextWatcher {
+class MobileTextWatcher extends AfterTextWatcher {
     private final AccountMobileBindActivity mActivity;
 
     MobileTextWatcher(AccountMobileBindActivity activity) {
         mActivity = activity;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

@@ -1,22 +1,13 @@
 package com.norveza.activity;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 
 /** Clears the card form's inline error once the field holds text. */
-class PayFormCardNoWatcher implements TextWatcher {
+class PayFormCardNoWatcher extends AfterTextWatcher {
     private final PayFormActivity activity;
 
     PayFormCardNoWatcher(PayFormActivity activity) {
         this.activity = activity;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override

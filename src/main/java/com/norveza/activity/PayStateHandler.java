@@ -1,29 +1,19 @@
 package com.norveza.activity;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
-
-import java.lang.ref.WeakReference;
 
 /**
  * The recharge entry screen's steps: 3 find the views, 0 load the modes, 1 they came, 2 failed.
  */
-class PayStateHandler extends Handler {
-    private final WeakReference<PayActivity> mActivity;
+class PayStateHandler extends ScreenHandler<PayActivity> {
 
     PayStateHandler(PayActivity activity) {
-        super(Looper.getMainLooper());
-        mActivity = new WeakReference<PayActivity>(activity);
+        super(activity);
     }
 
     @Override
-    public void handleMessage(Message msg) {
-        PayActivity activity = mActivity.get();
-        if (activity == null || activity.isFinishing()) {
-            return;
-        }
+    void handle(PayActivity activity, Message msg) {
         switch (msg.what) {
             case 3:
                 activity.onRequestStart();

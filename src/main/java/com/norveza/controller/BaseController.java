@@ -3,7 +3,12 @@ package com.norveza.controller;
 import android.content.Context;
 
 import com.norveza.account.api.AccountCallback;
+import com.norveza.android.net.HttpCallback;
+import com.norveza.android.net.HttpClient;
+import com.norveza.android.net.RequestParams;
+import com.norveza.base.common.MyTask;
 import com.norveza.interfaces.ResultListener;
+import com.norveza.security.M9Util;
 
 import org.json.JSONObject;
 
@@ -88,6 +93,55 @@ public abstract class BaseController {
                 deliver(errorCode == -1 ? RESULT_TIMEOUT : RESULT_PARSE_ERROR, null);
             }
         };
+    }
+
+    /** In the background, POSTs to url and hands the M9-decoded answer to the reader. */
+    protected void postM9(final String url, final RequestParams params, final TextReader reader) {
+        MyTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                HttpClient.getInstance().post(url, params, textTo(reader, true));
+            }
+        }, false);
+    }
+
+    /** In the background, sends the request to urls and hands the answer's text to the reader. */
+    protected void requestText(final String[] urls, final RequestParams params, final TextReader reader) {
+        MyTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                HttpClient.getInstance().request(urls, params, textTo(reader, false));
+            }
+        }, false);
+    }
+
+    /** A failure answers RESULT_TIMEOUT; the body, as text, goes to the reader. */
+    private HttpCallback textTo(final TextReader reader, final boolean m9) {
+        return new HttpCallback() {
+            @Override
+            public void onFailure(Throwable error) {
+                deliver(RESULT_TIMEOUT, null);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, byte[] body) {
+                if (m9) {
+                    reader.read(M9Util.m9Decode(body));
+                } else {
+                    super.onSuccess(statusCode, body);
+                }
+            }
+
+            @Override
+            public void onSuccess(int statusCode, String body) {
+                reader.read(body);
+            }
+        };
+    }
+
+    /** Reads an answer's text. */
+    protected interface TextReader {
+        void read(String body);
     }
 
     /** Makes the screen's answer object from the server's status, message and data. */

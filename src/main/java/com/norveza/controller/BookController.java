@@ -5,10 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
-import com.norveza.android.net.HttpCallback2;
-import com.norveza.android.net.HttpClient;
 import com.norveza.android.net.RequestParams;
-import com.norveza.base.common.MyTask;
 import com.norveza.base.model.store.AccountStore;
 import com.norveza.data.model.BookCoverInfo;
 import com.norveza.model.bean.ErrorResponse;
@@ -34,27 +31,16 @@ public class BookController extends BaseController {
     }
 
     @Override
-    protected void onRequest(int action, final Object[] args) {
-        MyTask.execute(new Runnable() {
+    protected void onRequest(int action, Object[] args) {
+        RequestParams params = new RequestParams(false);
+        params.addParam("bookId", arg(args, 0));
+        params.addParam("user_id", arg(args, 1));
+        requestText(AccountStore.getInstance().getUrls("andapi", COVER_PATH), params, new TextReader() {
             @Override
-            public void run() {
-                RequestParams params = new RequestParams(false);
-                params.addParam("bookId", arg(args, 0));
-                params.addParam("user_id", arg(args, 1));
-                HttpClient.getInstance().request(AccountStore.getInstance().getUrls("andapi", COVER_PATH),
-                        params, new HttpCallback2() {
-                            @Override
-                            public void onError(Throwable ex) {
-                                deliver(RESULT_TIMEOUT, null);
-                            }
-
-                            @Override
-                            public void onSuccess(int statusCode, String body) {
-                                answer(body);
-                            }
-                        });
+            public void read(String body) {
+                answer(body);
             }
-        }, false);
+        });
     }
 
     private void answer(String body) {

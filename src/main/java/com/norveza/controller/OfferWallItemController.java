@@ -5,14 +5,10 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
-import com.norveza.android.net.HttpCallback;
-import com.norveza.android.net.HttpClient;
 import com.norveza.android.net.RequestParams;
-import com.norveza.base.common.MyTask;
 import com.norveza.base.model.store.AccountStore;
 import com.norveza.data.model.OfferItem;
 import com.norveza.model.task.TaskManager;
-import com.norveza.security.M9Util;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,35 +33,24 @@ public class OfferWallItemController extends BaseController {
     }
 
     @Override
-    protected void onRequest(int action, final Object[] args) {
-        MyTask.execute(new Runnable() {
+    protected void onRequest(int action, Object[] args) {
+        RequestParams params = new RequestParams(false);
+        params.put("itemId", String.valueOf(arg(args, 0)));
+        params.put("channel", String.valueOf(arg(args, 1)));
+        postM9(AccountStore.getInstance().buildUrl("andapi", ITEM_PATH), params, new TextReader() {
             @Override
-            public void run() {
-                RequestParams params = new RequestParams(false);
-                params.put("itemId", String.valueOf(arg(args, 0)));
-                params.put("channel", String.valueOf(arg(args, 1)));
-                String url = AccountStore.getInstance().buildUrl("andapi", ITEM_PATH);
-                HttpClient.getInstance().post(url, params, new HttpCallback() {
-                    @Override
-                    public void onFailure(Throwable error) {
-                        deliver(RESULT_TIMEOUT, null);
-                    }
-
-                    @Override
-                    public void onSuccess(int statusCode, byte[] body) {
-                        try {
-                            JSONObject json = new JSONObject(String.valueOf(M9Util.m9Decode(body)));
-                            List<OfferItem> items = new Gson().fromJson(json.getJSONArray("data").toString(),
-                                    new TypeToken<List<OfferItem>>() {
-                                    }.getType());
-                            deliver(RESULT_OK, items);
-                        } catch (JSONException | JsonParseException e) {
-                            deliver(RESULT_PARSE_ERROR, null);
-                        }
-                    }
-                });
+            public void read(String text) {
+                try {
+                    JSONObject json = new JSONObject(String.valueOf(text));
+                    List<OfferItem> items = new Gson().fromJson(json.getJSONArray("data").toString(),
+                            new TypeToken<List<OfferItem>>() {
+                            }.getType());
+                    deliver(RESULT_OK, items);
+                } catch (JSONException | JsonParseException e) {
+                    deliver(RESULT_PARSE_ERROR, null);
+                }
             }
-        }, false);
+        });
     }
 
     @Override

@@ -3,11 +3,8 @@ package com.norveza.controller;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.norveza.android.net.HttpCallback2;
-import com.norveza.android.net.HttpClient;
 import com.norveza.android.net.RequestParams;
 import com.norveza.base.common.CommonParams;
-import com.norveza.base.common.MyTask;
 import com.norveza.base.model.store.AccountStore;
 import com.norveza.common.NorvezaUrls;
 import com.norveza.model.bean.ErrorResponse;
@@ -48,48 +45,37 @@ public class PaymentController extends BaseController {
     }
 
     @Override
-    protected void onRequest(int action, final Object[] args) {
+    protected void onRequest(int action, Object[] args) {
         final int kind = (Integer) args[0];
         final String bookId = arg(args, 1);
-        MyTask.execute(new Runnable() {
-            @Override
-            public void run() {
-                RequestParams params = new RequestParams(false);
-                params.addParam("user_id", CommonParams.getUserId());
-                params.addParam("bookId", bookId);
-                String server;
-                String path;
-                if (kind == BUY) {
-                    server = "spend";
-                    path = BUY_BOOK_PATH;
-                    params.addParam("act", "full");
-                } else {
-                    server = "bookmark";
-                    path = kind == ADD ? NorvezaUrls.getCollectionAddUrl() : NorvezaUrls.getCollectionRemoveUrl();
-                    if (kind == REMOVE) {
-                        JSONArray ids = new JSONArray();
-                        try {
-                            ids.put(new JSONObject().put("bookId", bookId).put("source", "1"));
-                        } catch (JSONException e) {
-                            // bookId and source are plain strings
-                        }
-                        params.addParam("bookIds", ids.toString());
-                    }
+        RequestParams params = new RequestParams(false);
+        params.addParam("user_id", CommonParams.getUserId());
+        params.addParam("bookId", bookId);
+        String server;
+        String path;
+        if (kind == BUY) {
+            server = "spend";
+            path = BUY_BOOK_PATH;
+            params.addParam("act", "full");
+        } else {
+            server = "bookmark";
+            path = kind == ADD ? NorvezaUrls.getCollectionAddUrl() : NorvezaUrls.getCollectionRemoveUrl();
+            if (kind == REMOVE) {
+                JSONArray ids = new JSONArray();
+                try {
+                    ids.put(new JSONObject().put("bookId", bookId).put("source", "1"));
+                } catch (JSONException e) {
+                    // bookId and source are plain strings
                 }
-                HttpClient.getInstance().request(AccountStore.getInstance().getUrls(server, path),
-                        params, new HttpCallback2() {
-                            @Override
-                            public void onError(Throwable ex) {
-                                deliver(RESULT_TIMEOUT, null);
-                            }
-
-                            @Override
-                            public void onSuccess(int statusCode, String body) {
-                                answer(kind == BUY ? M9Util.m9decode(body) : body);
-                            }
-                        });
+                params.addParam("bookIds", ids.toString());
             }
-        }, false);
+        }
+        requestText(AccountStore.getInstance().getUrls(server, path), params, new TextReader() {
+            @Override
+            public void read(String body) {
+                answer(kind == BUY ? M9Util.m9decode(body) : body);
+            }
+        });
     }
 
     private void answer(String body) {

@@ -6,14 +6,10 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
-import com.norveza.android.net.HttpCallback;
-import com.norveza.android.net.HttpClient;
 import com.norveza.android.net.RequestParams;
-import com.norveza.base.common.MyTask;
 import com.norveza.base.model.store.AccountStore;
 import com.norveza.data.bean.RankResponse;
 import com.norveza.database.model.BookInfo;
-import com.norveza.security.M9Util;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,35 +29,23 @@ public class RankController extends BaseController {
     }
 
     @Override
-    protected void onRequest(int action, final Object[] args) {
-        MyTask.execute(new Runnable() {
+    protected void onRequest(int action, Object[] args) {
+        RequestParams params = new RequestParams(false);
+        params.put("method", String.valueOf(arg(args, 0)));
+        params.put("type", String.valueOf(arg(args, 1)));
+        postM9(AccountStore.getInstance().buildUrl("andapi", RANK_PATH), params, new TextReader() {
             @Override
-            public void run() {
-                RequestParams params = new RequestParams(false);
-                params.put("method", String.valueOf(arg(args, 0)));
-                params.put("type", String.valueOf(arg(args, 1)));
-                String url = AccountStore.getInstance().buildUrl("andapi", RANK_PATH);
-                HttpClient.getInstance().post(url, params, new HttpCallback() {
-                    @Override
-                    public void onFailure(Throwable error) {
-                        deliver(RESULT_TIMEOUT, null);
-                    }
-
-                    @Override
-                    public void onSuccess(int statusCode, byte[] body) {
-                        String text = M9Util.m9Decode(body);
-                        try {
-                            JSONObject json = new JSONObject(TextUtils.isEmpty(text) ? "" : text);
-                            List<BookInfo> books = new Gson().fromJson(json.getJSONArray("data").toString(),
-                                    new TypeToken<List<BookInfo>>() {
-                                    }.getType());
-                            deliver(RESULT_OK, new RankResponse(books));
-                        } catch (JSONException | JsonParseException e) {
-                            deliver(RESULT_PARSE_ERROR, null);
-                        }
-                    }
-                });
+            public void read(String text) {
+                try {
+                    JSONObject json = new JSONObject(TextUtils.isEmpty(text) ? "" : text);
+                    List<BookInfo> books = new Gson().fromJson(json.getJSONArray("data").toString(),
+                            new TypeToken<List<BookInfo>>() {
+                            }.getType());
+                    deliver(RESULT_OK, new RankResponse(books));
+                } catch (JSONException | JsonParseException e) {
+                    deliver(RESULT_PARSE_ERROR, null);
+                }
             }
-        }, false);
+        });
     }
 }

@@ -3,11 +3,8 @@ package com.norveza.controller;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.norveza.android.net.HttpCallback2;
-import com.norveza.android.net.HttpClient;
 import com.norveza.android.net.RequestParams;
 import com.norveza.base.common.CommonParams;
-import com.norveza.base.common.MyTask;
 import com.norveza.base.model.store.AccountStore;
 
 import org.json.JSONArray;
@@ -38,25 +35,14 @@ public class ShelfController extends BaseController {
 
     @Override
     protected void onRequest(int action, Object[] args) {
-        MyTask.execute(new Runnable() {
+        RequestParams params = new RequestParams(false);
+        params.addParam("user_id", CommonParams.getUserId());
+        requestText(AccountStore.getInstance().getUrls("andapi", NOTICE_PATH), params, new TextReader() {
             @Override
-            public void run() {
-                RequestParams params = new RequestParams(false);
-                params.addParam("user_id", CommonParams.getUserId());
-                HttpClient.getInstance().request(AccountStore.getInstance().getUrls("andapi", NOTICE_PATH),
-                        params, new HttpCallback2() {
-                            @Override
-                            public void onError(Throwable ex) {
-                                deliver(RESULT_TIMEOUT, null);
-                            }
-
-                            @Override
-                            public void onSuccess(int statusCode, String body) {
-                                answer(body);
-                            }
-                        });
+            public void read(String body) {
+                answer(body);
             }
-        }, false);
+        });
     }
 
     private void answer(String body) {

@@ -1,10 +1,12 @@
 package com.norveza.account;
 
-import static com.norveza.start.Waits.waitFor;
-import static com.norveza.start.Waits.waitForStart;
+import static com.norveza.start.Screens.logIn;
+import static com.norveza.start.Screens.waitFor;
+import static com.norveza.start.Screens.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +33,7 @@ import com.norveza.android.ui.dialog.AlertDialog2;
 import com.norveza.data.history.LoginHistoryManager;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.UserInfo;
-import com.norveza.start.Waits.Condition;
+import com.norveza.start.Screens.Condition;
 
 import org.junit.After;
 import org.junit.Before;
@@ -172,6 +174,37 @@ public class AccountLoginTest {
     }
 
     @Test
+    public void loggedInAccountBindsItsMobileFromThePromptWithoutANewPassword() throws Exception {
+        final LoginActivity login = openLogin(LoginBaseState.TYPE_PASSWORD);
+        type(login, R.id.edit_account, "8000003");
+        type(login, R.id.edit_password, "mailpass1");
+        login.findViewById(R.id.complete_ok).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return ShadowDialog.getLatestDialog() instanceof AlertDialog2;
+            }
+        });
+        shadowOf(login).getNextStartedActivityForResult(); // the login screen, opened for a result
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog2_positive).performClick();
+        Intent open = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(AccountMobileBindActivity.class.getName(), open.getComponent().getClassName());
+        final AccountMobileBindActivity bind = Robolectric.buildActivity(AccountMobileBindActivity.class, open)
+                .setup().get();
+        enterSmsCode(bind, "13600004444", R.id.bind_next);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return bind.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
+        assertNull(shadowOf(bind).peekNextStartedActivityForResult());
+        assertEquals("13600004444", AccountManager.getInstance().getUserInfo().getMobile());
+        assertEquals("mailpass1", accounts.findAccount("8000003").get("password").getAsString());
+    }
+
+    @Test
     public void oldLoginScreenLogsInAndRemembersTheAccount() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         LoginActivity.startNormal(caller);
@@ -263,9 +296,7 @@ public class AccountLoginTest {
 
     @Test
     public void bindingAMobileChecksTheCodeThenSetsThePasswordAndReturnsOk() throws Exception {
-        UserInfo user = new UserInfo();
-        user.setUserId("8000002");
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        logIn("8000002", null);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         AccountMobileBindActivity.openForResult(caller, 999, AccountMobileBindActivity.TYPE_BIND_WITH_CHECK);
         final AccountMobileBindActivity bind = Robolectric.buildActivity(AccountMobileBindActivity.class,

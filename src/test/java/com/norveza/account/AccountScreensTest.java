@@ -1,7 +1,7 @@
 package com.norveza.account;
 
-import static com.norveza.start.Waits.waitFor;
-import static com.norveza.start.Waits.waitForStart;
+import static com.norveza.start.Screens.waitFor;
+import static com.norveza.start.Screens.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -33,7 +33,7 @@ import com.norveza.android.app.AppContext;
 import com.norveza.controller.main.R;
 import com.norveza.data.bean.AppUpdateInfo;
 import com.norveza.database.model.UserInfo;
-import com.norveza.start.Waits.Condition;
+import com.norveza.start.Screens.Condition;
 
 import org.junit.After;
 import org.junit.Before;

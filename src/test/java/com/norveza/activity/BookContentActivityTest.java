@@ -374,8 +374,9 @@ public class BookContentActivityTest {
     }
 
     @Test
-    public void safetyPromptLeadsToBindingAndIsNotShownAgainToABoundAccount() throws Exception {
+    public void safetyPromptLeadsToBindingAndComesBackOnlyWhileNobodyIsLoggedIn() throws Exception {
         BookContentActivity a = open(book("第一章 出发\n山路很长。\n")).get();
+        com.norveza.account.manager.AccountManager.getInstance().logout(a, null, null);
         a.setPopupOnUi(false);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.accountSafetyPopup.isShowing());
@@ -384,6 +385,17 @@ public class BookContentActivityTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult bind = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), bind.intent.getComponent().getClassName());
         assertEquals(50, bind.requestCode);
+
+        // Back from login with only the placeholder account: the prompt comes back.
+        shadowOf(a).receiveResult(bind.intent, Activity.RESULT_OK, null);
+        assertTrue(a.accountSafetyPopup.isShowing());
+        a.accountSafetyPopup.dismiss();
+        // A trial account (an id of its own, no binding) is not prompted, nor is a bound one.
+        com.norveza.database.model.UserInfo trial = new com.norveza.database.model.UserInfo();
+        trial.setUserId("8000002");
+        com.norveza.model.manager.UserInfoManager.saveUserInfo(a, trial);
+        shadowOf(a).receiveResult(bind.intent, Activity.RESULT_OK, null);
+        assertFalse(a.accountSafetyPopup.isShowing());
 
         com.norveza.database.model.UserInfo user = new com.norveza.database.model.UserInfo();
         user.setUserId("u1");

@@ -1,17 +1,18 @@
 package com.norveza.douticket;
 
+import static com.norveza.start.Screens.findText;
+import static com.norveza.start.Screens.laidOut;
+import static com.norveza.start.Screens.logIn;
+import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import backend.BackendServer;
 import backend.MonthlyRewardsEndpoints;
@@ -23,7 +24,7 @@ import com.norveza.browser.BrowserActivity;
 import com.norveza.browser.BrowserParams;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.common.AppCallback;
-import com.norveza.database.model.UserInfo;
+import com.norveza.start.Screens.Condition;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,12 +57,14 @@ public class DouTicketListTest {
 
     @Test
     public void pageOpensTheListOfTheUsersTickets() throws Exception {
-        UserInfo user = new UserInfo();
-        user.setUserId("8000001");
-        user.setMobile("13800138000");
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
-        DouTicketActivity tickets = openFromPage();
-        waitFor(tickets, "全场通用");
+        logIn("8000001", "13800138000");
+        final DouTicketActivity tickets = openFromPage();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return findText(laidOut(tickets), "全场通用") != null;
+            }
+        });
         assertNotNull(findText(tickets.getWindow().getDecorView(), "限原创作品"));
         assertEquals(View.GONE, tickets.findViewById(com.norveza.controller.main.R.id.dou_ticket_emptyview).getVisibility());
     }
@@ -69,13 +72,13 @@ public class DouTicketListTest {
     /** The server wants a login for a guest: the page asks for it and closes. */
     @Test
     public void guestIsSentToLoginAndTheListCloses() throws Exception {
-        DouTicketActivity tickets = openFromPage();
-        long end = System.currentTimeMillis() + 10000;
-        while (!tickets.isFinishing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(tickets.isFinishing());
+        final DouTicketActivity tickets = openFromPage();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return tickets.isFinishing();
+            }
+        });
         Intent login = shadowOf(tickets).getNextStartedActivity();
         assertEquals("com.norveza.activity.LoginActivity", login.getComponent().getClassName());
     }
@@ -93,37 +96,5 @@ public class DouTicketListTest {
         Intent intent = shadowOf(browser).getNextStartedActivity();
         assertEquals(DouTicketActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(DouTicketActivity.class, intent).setup().get();
-    }
-
-    private static void waitFor(Activity activity, String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (findText(laidOut(activity), text) == null && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        assertNotNull(findText(laidOut(activity), text));
-    }
-
-    private static View laidOut(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
-        return decor;
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.norveza.msgcenter;
 
+import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,10 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norveza.account.manager.AccountManager;
 import com.norveza.android.app.AppContext;
 import com.norveza.controller.main.R;
-import com.norveza.database.model.UserInfo;
 import com.norveza.msgcenter.msgreply.MsgReplyData;
 import com.norveza.msgcenter.msgreply.MsgReplyFuncView;
 import com.norveza.msgcenter.msgreply.MsgReplyItemAdapter;
@@ -48,10 +47,7 @@ public class MsgCenterTest {
         AppContext.init(RuntimeEnvironment.getApplication());
         server = BackendServer.start(0);
         SocialEndpoints.register(server);
-        UserInfo user = new UserInfo();
-        user.setUserId("8000001");
-        user.setMobile("13800138000");
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        logIn("8000001", "13800138000");
     }
 
     @After

@@ -1,11 +1,10 @@
 package com.norveza.search2;
 
+import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.norveza.account.manager.AccountManager;
 import com.norveza.android.app.AppContext;
-import com.norveza.database.model.UserInfo;
 import com.norveza.search2.SearchSource.SearchItem;
 import com.norveza.search2.SearchSource.SearchRequest;
 
@@ -33,10 +32,7 @@ public class SearchSourceTest {
         AppContext.init(RuntimeEnvironment.getApplication());
         server = BackendServer.start(0);
         SearchCommentEndpoints.register(server);
-        UserInfo user = new UserInfo();
-        user.setUserId("8000001");
-        user.setMobile("13800138000");
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        logIn("8000001", "13800138000");
     }
 
     @After

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** W6: the book-info editor keeps a changed description, marked for upload, and tells the catalogue. */
+/** W6: the book-info editor keeps a changed description, uploads it, and tells the catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class WriterBookInfoTest {
 
@@ -85,7 +86,9 @@ public class WriterBookInfoTest {
         assertEquals(book.getLocalId(), result.getIntExtra("localBookId", -1));
         WriterBookInfoBean saved = WriterBookDao.queryByLocalId(book.getLocalId());
         assertEquals("山中一年的来信", saved.getDescription());
-        assertTrue(WriterBookDao.isDescriptionMarked(saved));
+        // Uploaded: the server gave the book its id, and nothing is left marked.
+        assertFalse(TextUtils.isEmpty(saved.getBookId()));
+        assertFalse(WriterBookDao.isDescriptionMarked(saved));
         assertFalse(WriterBookDao.isTagsMarked(saved));
     }
 

@@ -18,10 +18,13 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.j256.ormlite.table.TableUtils;
 import com.norveza.account.manager.AccountManager;
 import com.norveza.android.app.AppContext;
 import com.norveza.controller.main.R;
+import com.norveza.database.dao.impl.NorvezaDatabaseHelper;
 import com.norveza.database.model.UserInfo;
+import com.norveza.database.model.WriterBookInfo;
 import com.norveza.model.bean.gson.WriterMainBookListBean;
 import com.norveza.start.StartProgram;
 import com.norveza.writer.bean.WriterBookInfoBean;
@@ -46,10 +49,13 @@ import java.time.Duration;
 public class WriterHomeTabTest {
 
     @Before
-    public void startLoggedOut() {
+    public void startLoggedOut() throws Exception {
         // The account database outlives a test in this JVM: start each from the guest account.
         AppContext.init(RuntimeEnvironment.getApplication());
         AccountManager.getInstance().logout(RuntimeEnvironment.getApplication(), null, null);
+        // So does the works table: each test starts from a device with no works on it.
+        TableUtils.clearTable(NorvezaDatabaseHelper.getHelper(RuntimeEnvironment.getApplication())
+                .getConnectionSource(), WriterBookInfo.class);
     }
 
     /** W1/W2: the writer tab hosts the web and local pages; logged out, "my works" offers the login. */

@@ -5,50 +5,26 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.norveza.android.ui.BaseListAdapter;
 import com.norveza.controllerpad.R;
 import com.norveza.database.model.BookInfo;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** A ranking list of the search page: rank, name and author; the top three carry a badge. */
-public class BookListAdapter extends BaseAdapter {
+public class BookListAdapter extends BaseListAdapter<BookInfo> {
 
     private final Activity activity;
-    private List<BookInfo> books = new ArrayList<BookInfo>();
 
     public BookListAdapter(Activity activity) {
         this.activity = activity;
-    }
-
-    public void setData(List<BookInfo> books) {
-        this.books = books == null ? new ArrayList<BookInfo>() : books;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return books.size();
-    }
-
-    @Override
-    public BookInfo getItem(int position) {
-        return books.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView
                 : LayoutInflater.from(activity).inflate(R.layout.item_search_rank_book, parent, false);
-        BookInfo book = books.get(position);
+        BookInfo book = mList.get(position);
         TextView rank = (TextView) view.findViewById(R.id.search_rank_number);
         rank.setText(String.valueOf(position + 1));
         // The fragments mark the first three books with source ids "1" to "3".

@@ -4,22 +4,20 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norveza.android.ui.BaseListAdapter;
 import com.norveza.common.utils.StorageInitializer;
 import com.norveza.controllerpad.R;
 import com.norveza.data.model.OfferItem;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The offer wall's list of apps or games: icon, name, size and introduction. */
-public class OfferListAdapter extends BaseAdapter {
+public class OfferListAdapter extends BaseListAdapter<OfferItem> {
 
     private final Activity activity;
-    private List<OfferItem> items = new ArrayList<OfferItem>();
     private String type;
 
     public OfferListAdapter(Activity activity) {
@@ -28,31 +26,15 @@ public class OfferListAdapter extends BaseAdapter {
 
     /** The list shows the items themselves, so later additions appear on notifyDataSetChanged. */
     public void setData(List<OfferItem> items, String type) {
-        this.items = items == null ? new ArrayList<OfferItem>() : items;
         this.type = type;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public OfferItem getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        setItems(items);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView
                 : LayoutInflater.from(activity).inflate(R.layout.item_offerwall_list, parent, false);
-        OfferItem item = items.get(position);
+        OfferItem item = mList.get(position);
         ((TextView) view.findViewById(R.id.itemlayout_offerwall_list_name)).setText(item.getName());
         ((TextView) view.findViewById(R.id.itemlayout_offerwall_list_size)).setText(item.getSize());
         ((TextView) view.findViewById(R.id.itemlayout_offerwall_list_intro)).setText(item.getIntro());

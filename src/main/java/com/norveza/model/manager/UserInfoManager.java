@@ -116,8 +116,9 @@ public final class UserInfoManager {
         return AccountUtils.isGuest(user);
     }
 
+    /** A trial account: a guest with an id of its own (AccountDao.getCommonUser), not the placeholder. */
     public static boolean isTrialUser(UserInfo user) {
-        return isGuest(user);
+        return isGuest(user) && !AccountUtils.DEFAULT_USER_ID.equals(user.getUserId());
     }
 
     public static boolean isInvalidAccount(UserInfo user) {
@@ -133,8 +134,9 @@ public final class UserInfoManager {
         return AccountUtils.hasBoundMobile(user);
     }
 
+    /** An account that has logged in with a binding (AccountMobileBindActivity binds it directly). */
     public static boolean isVerified(UserInfo user) {
-        return isMobileBound(user);
+        return isBound(user);
     }
 
     public static boolean hasPassword(UserInfo user) {

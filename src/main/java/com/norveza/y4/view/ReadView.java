@@ -2348,7 +2348,7 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
                 }
                 if (more) {
                     lastScrollX = x;
-                    post(this);
+                    postOnAnimation(this);
                 } else {
                     finishScroll();
                 }

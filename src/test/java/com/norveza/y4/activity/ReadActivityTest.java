@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -26,6 +28,8 @@ import com.norveza.y4.ReadActivity;
 import com.norveza.y4.ReadEntryLauncher;
 import com.norveza.y4.listener.OnReadViewEventListener;
 import com.norveza.y4.model.domain.ReadSettings;
+import com.norveza.y4.common.contants.PageTurningMode;
+import com.norveza.y4.view.ReadView;
 import com.norveza.y4.view.ReadViewManager;
 import com.norveza.y4.model.service.ReadViewController;
 
@@ -42,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -204,6 +209,49 @@ public class ReadActivityTest {
         drag(reader, 0.1f);
         assertEquals(0, reader.mReaderModel.getPageIndex());
         assertEquals(reader.getString(R.string.unfind_pre_chapter), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** What the page view shows now, drawn as the screen draws it. */
+    private static Bitmap frame(View page) {
+        Bitmap frame = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(frame));
+        return frame;
+    }
+
+    /** The columns [x, x + width) of the bitmap, as high as a page. */
+    private static Bitmap columns(Bitmap bitmap, int x, int width, Bitmap page) {
+        return Bitmap.createBitmap(bitmap, x, 0, width, page.getHeight());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void inTheSmoothModeTheNextPageSlidesInBesideThePageOnScreen() throws Exception {
+        File book = textFile("Slide.txt", 400);
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadEntryLauncher.openBookByPath(shelf, book.getPath(), -1);
+        ReadActivity reader = open(shadowOf(shelf).getNextStartedActivity());
+        ReadView page = (ReadView) findPageView(reader.getWindow().getDecorView()).getChildAt(0);
+        assertEquals(PageTurningMode.MODE_SMOOTH, page.getPageTurningMode());
+        int width = page.getWidth();
+        Bitmap before = frame(page);
+
+        // The finger has gone a third of the page to the left and is still down.
+        float y = page.getHeight() / 2f;
+        int shift = width / 3;
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, width - 10, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, width - 10 - shift / 2, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, width - 10 - shift, y, 0));
+        Bitmap during = frame(page);
+        Bitmap next = reader.mReaderModel.getCurrentPageBitmap().copy(Bitmap.Config.ARGB_8888, false);
+        int pageWidth = next.getWidth();
+        assertEquals(1, reader.mReaderModel.getPageIndex());
+        assertTrue(columns(during, 0, pageWidth - shift, next).sameAs(columns(before, shift, pageWidth - shift, next)));
+        assertTrue(columns(during, width - shift, shift, next).sameAs(columns(next, 0, shift, next)));
+
+        // Let go: the slide runs on until the next page fills the view.
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, width - 10 - shift, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(columns(frame(page), 0, pageWidth, next).sameAs(next));
     }
 
     @Test

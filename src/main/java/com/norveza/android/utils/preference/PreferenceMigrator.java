@@ -5,7 +5,9 @@ import android.content.SharedPreferences;
 
 import com.norveza.android.app.AppContext;
 
+import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Moves the settings that older versions kept in the package's default preferences into the
@@ -20,25 +22,14 @@ public class PreferenceMigrator {
         SharedPreferences old = context.getSharedPreferences(context.getPackageName() + "_preferences",
                 Context.MODE_PRIVATE);
         SharedPreferences target = context.getSharedPreferences(TARGET, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = target.edit();
+        Map<String, Object> moved = new HashMap<String, Object>();
         for (Map.Entry<String, ?> entry : old.getAll().entrySet()) {
-            Object value = entry.getValue();
-            if (target.contains(entry.getKey())) {
-                continue;
-            }
-            if (value instanceof Boolean) {
-                editor.putBoolean(entry.getKey(), (Boolean) value);
-            } else if (value instanceof Integer) {
-                editor.putInt(entry.getKey(), (Integer) value);
-            } else if (value instanceof Long) {
-                editor.putLong(entry.getKey(), (Long) value);
-            } else if (value instanceof Float) {
-                editor.putFloat(entry.getKey(), (Float) value);
-            } else if (value instanceof String) {
-                editor.putString(entry.getKey(), (String) value);
+            // string sets are not moved
+            if (!target.contains(entry.getKey()) && !(entry.getValue() instanceof Set)) {
+                moved.put(entry.getKey(), entry.getValue());
             }
         }
-        editor.apply();
+        PreferenceHelper.putAll(TARGET, moved);
         old.edit().clear().apply();
     }
 }

@@ -2,14 +2,11 @@ package com.norveza.y4.comics.download;
 
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import com.norveza.android.net.HttpResult;
 import com.norveza.android.net.NetRequest;
 import com.norveza.android.net.RequestParams;
 import com.norveza.base.model.store.AccountStore;
+import com.norveza.model.request.CatalogRequest;
 import com.norveza.y4.comics.beans.ComicsData;
 
 import java.util.List;
@@ -47,15 +44,6 @@ public class ComicsInfoRequest extends NetRequest<ComicsData> {
 
     @Override
     protected ComicsData parseResponse(String result, HttpResult<ComicsData> response) {
-        if (result == null) {
-            return null;
-        }
-        JsonObject json = new JsonParser().parse(result).getAsJsonObject();
-        int state = json.has("state") ? json.get("state").getAsInt() : 0;
-        response.setState(state);
-        if (state != 200 || !json.has("data")) {
-            return null;
-        }
-        return new Gson().fromJson(json.get("data"), ComicsData.class);
+        return CatalogRequest.parseData(result, response, ComicsData.class);
     }
 }

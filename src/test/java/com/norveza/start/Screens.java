@@ -1,0 +1,103 @@
+package com.norveza.start;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norveza.account.manager.AccountManager;
+import com.norveza.database.model.UserInfo;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** For tests: logs a user in, waits for what comes on other threads, looks at what a screen shows. */
+public final class Screens {
+
+    public interface Condition {
+        boolean met();
+    }
+
+    private Screens() {
+    }
+
+    /** Stores the user as the logged-in account, as a login does. */
+    public static void logIn(String userId, String mobile) {
+        UserInfo user = new UserInfo();
+        user.setUserId(userId);
+        user.setMobile(mobile);
+        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+    }
+
+    /** Runs the main looper until the condition holds, for 10 s at most. */
+    public static void waitFor(Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.met()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits until the activity starts another one, and gives that one's intent. */
+    public static Intent waitForStart(final Activity activity) throws InterruptedException {
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    public static View laidOut(Activity activity) {
+        return laidOut(activity.getWindow().getDecorView());
+    }
+
+    /** Runs the main looper, then lays the view out at a phone's size (480 x 800). */
+    public static View laidOut(View decor) {
+        shadowOf(Looper.getMainLooper()).idle();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
+        return decor;
+    }
+
+    /** The text view showing exactly this text, in the view or below it, or null. */
+    public static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until a dialog that shows the text is open, and gives it. */
+    public static Dialog awaitDialog(String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()
+                    && findText(laidOut(dialog.getWindow().getDecorView()), text) != null) {
+                return dialog;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no dialog with " + text);
+    }
+}
