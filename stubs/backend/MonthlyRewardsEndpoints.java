@@ -1,11 +1,11 @@
 /*
- * Stand-in for the book server's ticket and gift endpoints (part 10-monthly-rewards), added to
- * BackendServer: a book's month/recommend ticket standing and the vote-rank tabs, the gift list
- * and a gift sent from the user's balance (accounts.json). Counts, ranks and gifts come from
- * data/monthly_rewards.json; what is spent, given, voted and earned by reading and sharing (the
- * trigger upload) is kept while the server runs. Answers are
- * plain JSON {"status", "message", "data"}; the dou-ticket list and claim answer M9-encoded (Base64)
- * JSON {"state", "message", "data"}, as BaseRequest decodes it; claimed tickets join the list.
+ * Stand-in for the book server's ticket, gift and reward endpoints (part 10-monthly-rewards), added
+ * to BackendServer: a book's month/recommend ticket standing and the vote-rank tabs, the gift list,
+ * a gift or a reward sent from the user's balance (accounts.json), replies to rewards, dou-ticket
+ * claims and the reading/sharing trigger upload. Counts, ranks, gifts and rewards come from
+ * data/monthly_rewards.json; what is spent, given, voted, claimed and earned is kept while the
+ * server runs. Answers are plain JSON {"status", "message", "data"}; the dou-ticket list and claim
+ * answer M9-encoded (Base64) JSON {"state", "message", "data"}, as BaseRequest decodes it.
  */
 package backend;
 
@@ -32,6 +32,8 @@ public class MonthlyRewardsEndpoints {
     /** Recommend tickets voted per user and per book. */
     private final Map<String, Integer> mRecommendedByUser = new ConcurrentHashMap<String, Integer>();
     private final Map<String, Integer> mRecommendedForBook = new ConcurrentHashMap<String, Integer>();
+    /** Replies made to rewards. */
+    private final java.util.concurrent.atomic.AtomicInteger mReplies = new java.util.concurrent.atomic.AtomicInteger();
     /** Recommend tickets earned per user and day ("user/date") by the trigger data uploaded. */
     private final Map<String, Integer> mEarned = new ConcurrentHashMap<String, Integer>();
     /** Dou tickets claimed per user, and the batches claimed ("user/batch"). */
@@ -390,6 +392,76 @@ public class MonthlyRewardsEndpoints {
                 }
                 state.mEarned.put(uid + "/" + params.get("date"), earned);
                 return answer(200, "ok", null);
+            }
+        });
+        // RewardApi.submitReward: user_id gives sdou of the balance (accounts.json) to bookId's
+        // author; an unknown user must log in (304), a short balance pays again (410).
+        server.addEndpoint("/spend/api/reward/submit", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                String userId = params.get("user_id");
+                JsonObject account = null;
+                for (JsonElement item : server.readData("accounts.json").getAsJsonArray()) {
+                    if (item.getAsJsonObject().get("userId").getAsString().equals(userId)) {
+                        account = item.getAsJsonObject();
+                    }
+                }
+                JsonObject json = new JsonObject();
+                if (account == null) {
+                    json.addProperty("state", 304);
+                    json.addProperty("message", "请先登录");
+                    return json.toString();
+                }
+                float price = Float.parseFloat(params.get("sdou"));
+                synchronized (state) {
+                    Float spent = state.mSpent.get(userId);
+                    if (account.get("balance").getAsFloat() - (spent == null ? 0 : spent) < price) {
+                        json.addProperty("state", 410);
+                        json.addProperty("message", "余额不足");
+                        return json.toString();
+                    }
+                    state.mSpent.put(userId, (spent == null ? 0 : spent) + price);
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("id", "r" + userId + "-" + params.get("bookId") + "-" + System.currentTimeMillis());
+                json.addProperty("state", 200);
+                json.addProperty("message", "打赏成功");
+                json.add("data", data);
+                return json.toString();
+            }
+        });
+        // RewardCommentModel.sendReplyReward: user_id replies text to the reward id; a reward of
+        // data "rewards" or one sent while the server runs; an expired one is refused (410).
+        server.addEndpoint("/spend/api/reward/reply", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                boolean known = false;
+                for (JsonElement item : server.readData("accounts.json").getAsJsonArray()) {
+                    known |= item.getAsJsonObject().get("userId").getAsString().equals(params.get("user_id"));
+                }
+                if (!known) {
+                    return answer(401, "请先登录", null);
+                }
+                String id = params.get("id");
+                JsonObject reward = null;
+                for (JsonElement item : server.readData(DATA).getAsJsonObject().getAsJsonArray("rewards")) {
+                    reward = item.getAsJsonObject().get("id").getAsString().equals(id) ? item.getAsJsonObject() : reward;
+                }
+                if (reward == null && (id == null || !id.startsWith("r"))) {
+                    return answer(404, "打赏不存在", null);
+                }
+                if (reward != null && reward.get("expired").getAsBoolean()) {
+                    return answer(410, "打赏已过期", null);
+                }
+                String text = params.get("text");
+                if (text == null || text.trim().isEmpty()) {
+                    return answer(400, "回复不能为空", null);
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("mid", id + "-" + state.mReplies.incrementAndGet());
+                data.addProperty("pubTime", String.valueOf(System.currentTimeMillis() / 1000));
+                data.addProperty("comment", text);
+                return answer(200, "回复成功", data);
             }
         });
         return state;

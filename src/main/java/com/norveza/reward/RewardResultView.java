@@ -75,7 +75,8 @@ public class RewardResultView extends FrameLayout implements View.OnClickListene
             lp.height = DisplayUtils.dip2px(getContext(), 130);
             topImage.setLayoutParams(lp);
         }
-        // Runs on every global layout, because the view sizes are known only after measuring.
+        // Runs on every global layout, because the view sizes are known only after measuring; the
+        // params are set again only when the size changes, so the layout settles.
         topImage.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -110,15 +111,19 @@ public class RewardResultView extends FrameLayout implements View.OnClickListene
             int height = topImage.getHeight();
             Bitmap bitmap = BitmapLoader.loadBitmap(getContext().getResources(), R.drawable.reward_success_top);
             int width = height * bitmap.getWidth() / bitmap.getHeight();
-            params.width = width;
-            cornerLayout.setLayoutParams(params);
+            if (params.width != width) {
+                params.width = width;
+                cornerLayout.setLayoutParams(params);
+            }
         } else {
             ViewGroup.LayoutParams lp = topImage.getLayoutParams();
             int width = topImage.getWidth();
             Bitmap bitmap = BitmapLoader.loadBitmap(getContext().getResources(), R.drawable.reward_success_top);
             int height = width * bitmap.getHeight() / bitmap.getWidth();
-            lp.height = height;
-            topImage.setLayoutParams(lp);
+            if (lp.height != height) {
+                lp.height = height;
+                topImage.setLayoutParams(lp);
+            }
         }
     }
 

@@ -65,7 +65,7 @@ public class DouTicketClaimTest {
         server.stop();
     }
 
-    /** The bookshelf's notice claims batch 501; the server recommends a book, whose cover opens. */
+    /** The bookshelf's notice claims batch 501; the server recommends a book: "read" opens the reader, the cover its page. */
     @Test
     public void claimOnTheShelfRecommendsABook() throws Exception {
         DouTicketFetchManager.getInstance().loadTickets(groups(group(1, "", 0, item(501, 1, 300f))));
@@ -80,6 +80,10 @@ public class DouTicketClaimTest {
         assertFalse(notice.isShowing());
         assertTrue(AppSettings.isDouTicketAdded());
         assertEquals("星海旅人", ((TextView) recommend.findViewById(R.id.douticket_recommend_book_name)).getText().toString());
+        recommend.findViewById(R.id.alert_dialog2_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent read = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.norveza.y4.ReadActivity.class.getName(), read.getComponent().getClassName());
         recommend.findViewById(R.id.douticket_recommend_book_img).performClick();
         Intent cover = shadowOf(main).getNextStartedActivity();
         assertEquals(BookCoverWebActivity.class.getName(), cover.getComponent().getClassName());

@@ -13,6 +13,7 @@ import com.norveza.y4.common.contants.Constant;
 import com.norveza.y4.model.domain.ReadSettings;
 import com.norveza.y4.model.service.ReaderEngine;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,6 +83,22 @@ public class ReaderRender {
         }
         boolean night = engine != null && engine.isNightMode();
         bitmap.eraseColor(night ? Color.rgb(0x22, 0x22, 0x22) : Color.rgb(0xF5, 0xEF, 0xDC));
+    }
+
+    /** Where the GL view lays the background pieces: the whole page. */
+    public List<RectF> getBgRects() {
+        List<RectF> rects = new ArrayList<RectF>();
+        rects.add(new RectF(0, 0, width, height));
+        return rects;
+    }
+
+    /** The background pieces as the GL view uploads them: one tile of the page colour. */
+    public List<Bitmap> getBgBitmaps() {
+        List<Bitmap> bitmaps = new ArrayList<Bitmap>();
+        Bitmap tile = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        drawBackground(tile, null);
+        bitmaps.add(tile);
+        return bitmaps;
     }
 
     /** The page colour on the reading view's own canvas (scroll and auto-scroll modes). */

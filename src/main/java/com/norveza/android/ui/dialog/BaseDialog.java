@@ -69,7 +69,11 @@ public class BaseDialog {
         return mContext;
     }
 
+    /** The dialog, built on first use. */
     public AlertDialog2 getDialog() {
+        if (mDialog == null) {
+            createDialog();
+        }
         return mDialog;
     }
 

@@ -914,6 +914,21 @@ public abstract class ReadViewBase implements ReaderEngine {
     }
 
     @Override
+    public boolean isReachedEnd() {
+        return isLastChapter() && isLastPage();
+    }
+
+    @Override
+    public boolean canScrollForward(float offset) {
+        return !isReachedEnd(offset);
+    }
+
+    @Override
+    public boolean canScrollBackward(float offset) {
+        return !isReachedStart(offset);
+    }
+
+    @Override
     public boolean shouldSwitchToSmoothMode(int modeOrdinal) {
         return modeOrdinal == PageTurningMode.MODE_SCROLL.ordinal()
                 && getSettingsData() != null && !getSettingsData().isScrollSupported();
@@ -1194,7 +1209,9 @@ public abstract class ReadViewBase implements ReaderEngine {
     }
 
     @Override
-    public void hideLoading() {
+    public boolean hideLoading() {
+        // This reader shows no loading view of its own.
+        return false;
     }
 
     @Override

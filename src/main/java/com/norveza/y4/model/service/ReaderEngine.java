@@ -246,7 +246,8 @@ public interface ReaderEngine {
 
     boolean isPageTurning();
 
-    void hideLoading();
+    /** Hides the chapter loading view; true if it was showing. */
+    boolean hideLoading();
 
     boolean isFontChanged();
 
@@ -307,6 +308,13 @@ public interface ReaderEngine {
 
     /** Scrolling by this offset would go past the end of the book. */
     boolean isReachedEnd(float offset);
+
+    /** The book is at its last page. */
+    boolean isReachedEnd();
+
+    boolean canScrollForward(float offset);
+
+    boolean canScrollBackward(float offset);
 
     /** The book can't show this page-turn mode (an ordinal of PageTurningMode); smooth stands in. */
     boolean shouldSwitchToSmoothMode(int modeOrdinal);

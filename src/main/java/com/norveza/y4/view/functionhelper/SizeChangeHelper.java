@@ -3,9 +3,9 @@ package com.norveza.y4.view.functionhelper;
 import android.content.Context;
 
 import com.norveza.y4.listener.OnReadViewEventListener;
+import com.norveza.y4.listener.ReadCatalogListener;
 import com.norveza.y4.model.domain.ReadSettings;
 import com.norveza.y4.model.service.ReaderEngine;
-import com.norveza.y4.view.ReadView;
 
 /**
  * Follows the reading view's size: the new size goes to the view, and a turn of the screen
@@ -21,7 +21,7 @@ public class SizeChangeHelper {
         this.readerEngine = readerEngine;
     }
 
-    public void onSizeChanged(ReadView view, int w, int h, int oldw, int oldh) {
+    public void onSizeChanged(ReadCatalogListener view, int w, int h, int oldw, int oldh) {
         if (w <= 0 || h <= 0) {
             return;
         }

@@ -42,9 +42,9 @@ import com.norveza.y4.view.AutoPageTurningMode;
 import com.norveza.y4.view.ReadView;
 import com.norveza.y4.view.functionhelper.AutoScrollController;
 import com.norveza.y4.view.functionhelper.CopyModeHelper;
-import com.norveza.y4.view.functionhelper.PageChangeHelper;
-import com.norveza.y4.view.functionhelper.PageTurnHelperFactory;
+import com.norveza.y4.view.functionhelper.PageTurnAnimatorFactory;
 import com.norveza.y4.view.functionhelper.ReadViewDelegate;
+import com.norveza.y4.view.functionhelper.SizeChangeHelper;
 import com.norveza.y4.view.opengl.interpolator.FadeInterpolator;
 import com.norveza.y4.view.opengl.interpolator.ScrollInterpolator;
 import com.norveza.y4.view.opengl.model.FadeInOutModel;
@@ -166,7 +166,7 @@ public class GLES20ReadView extends GLSurfaceView implements View.OnTouchListene
     private ReadSettings.SettingsData mSettingsData;
     private int mBitmapHeight;
     private int mBitmapWidth;
-    private PageChangeHelper pageChangeHelper;
+    private SizeChangeHelper pageChangeHelper;
 
     @Override
     public int getViewMode() {
@@ -468,7 +468,7 @@ public class GLES20ReadView extends GLSurfaceView implements View.OnTouchListene
 
     @Override
     public int getCopyBufLength() {
-        if (isCopyMode() || voiceOpen) {
+        if (isReadyToFlip() || voiceOpen) {
 
             return shadowModel.getLength();
         } else {
@@ -494,7 +494,7 @@ public class GLES20ReadView extends GLSurfaceView implements View.OnTouchListene
     }
 
     private void updateArrayBuffer() {
-        if (isCopyMode()) {
+        if (isReadyToFlip()) {
             if (lines != null && !lines.isEmpty()) {
                 arrayBuffer = shadowModel.createLineBuffer(lines, viewWidth, viewHeight);
             } else if (sentenceStructs != null && !sentenceStructs.isEmpty()) {
@@ -667,7 +667,7 @@ public class GLES20ReadView extends GLSurfaceView implements View.OnTouchListene
      * shown; the smooth model keeps its last offset ratio instead of following the touch.
      */
     private boolean updateDrawBuffers() {
-        if (isCopyMode()) {
+        if (isReadyToFlip()) {
             updateArrayBuffer();
             if (mode == PageTurningMode.MODE_SMOOTH) {
                 smoothModel.setOffsetRatio(smoothOffset);
@@ -694,14 +694,14 @@ public class GLES20ReadView extends GLSurfaceView implements View.OnTouchListene
         viewWidth = width;
         viewHeight = height;
         if (copyModeHelper != null) {
-            copyModeHelper.onViewSizeChanged(this);
+            copyModeHelper.setPageView(this);
             // Selection is cleared after the layout pass via post, since the old selection
             // geometry no longer matches the new size.
-            if (isCopyMode()) {
+            if (isReadyToFlip()) {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        resetShadowModel();
+                        clearScrollState();
                     }
                 });
             }
@@ -722,7 +722,7 @@ public class GLES20ReadView extends GLSurfaceView implements View.OnTouchListene
         requestRender();
         if (!((Activity) mContext).isFinishing()) {
             if (pageChangeHelper != null)
-                pageChangeHelper.notifySizeChanged(this, width, height, 0, 0);
+                pageChangeHelper.onSizeChanged(this, width, height, 0, 0);
         }
     }
 
@@ -942,7 +942,7 @@ public class GLES20ReadView extends GLSurfaceView implements View.OnTouchListene
         this.readViewListener = callback;
         copyModeHelper = new CopyModeHelper(mContext, this, callback);
         copyModeHelper.attachReadView(this);
-        pageChangeHelper = new PageChangeHelper(mContext, mReaderModel, callback);
+        pageChangeHelper = new SizeChangeHelper(mContext, mReaderModel, callback);
     }
 
     /**
@@ -1091,7 +1091,7 @@ public class GLES20ReadView extends GLSurfaceView implements View.OnTouchListene
      * Called when the next page has been loaded.
      */
     @Override
-    public void onNextPageReady(boolean hasNext) {
+    public void onNextPageContentLoaded(boolean hasNext) {
         // Ignored while the next page is already marked loaded; the flag is reset elsewhere before
         // the next load.
         if (nextPageLoaded) {
@@ -1156,8 +1156,9 @@ public class GLES20ReadView extends GLSurfaceView implements View.OnTouchListene
     }
 
     @Override
-    public void onPreviousPageReady(boolean hasPrev) {
-        // Same guard as onNextPageReady: repeated callbacks before the flag is reset are ignored.
+    public void onPrePageContentLoaded(boolean hasPrev) {
+        // Same guard as onNextPageContentLoaded: repeated callbacks before the flag is reset are
+        // ignored.
         if (previousPageLoaded) {
             return;
         }
@@ -1360,7 +1361,7 @@ public class GLES20ReadView extends GLSurfaceView implements View.OnTouchListene
         // handler counts as no curl but, in the direction checks, as no pending page.
         if (((turnHelper != null) ? !turnHelper.isCurlVisible() : true)
                 && !animating && needInvalidate && isPageIdle() && !voiceOpen
-                && !autoScrolling && !isCopyMode()
+                && !autoScrolling && !isReadyToFlip()
                 && (((turnHelper != null)) && turnHelper.isNextDirection() ? nextPageLoaded
                         : true)
                 && (((turnHelper != null)) && turnHelper.isPrevDirection() ? previousPageLoaded
@@ -1467,7 +1468,7 @@ public class GLES20ReadView extends GLSurfaceView implements View.OnTouchListene
      * shows the selection and queues a frame.
      */
     @Override
-    public void onSentencesLoaded(ArrayList<DataObject.AthSentenceStruct> sentenceStructs,
+    public void setSentences(ArrayList<DataObject.AthSentenceStruct> sentenceStructs,
             BookModeChecker checker) {
         if ((sentenceStructs == null) || (sentenceStructs.size() == 0)) {
             this.sentenceStructs = null;
@@ -1480,7 +1481,7 @@ public class GLES20ReadView extends GLSurfaceView implements View.OnTouchListene
     }
 
     @Override
-    public void onLinesLoaded(ArrayList<DataObject.AthLine> lines, BookModeChecker checker) {
+    public void setLines(ArrayList<DataObject.AthLine> lines, BookModeChecker checker) {
         if ((lines == null) || (lines.size() == 0)) {
             this.lines = null;
             return;
@@ -1870,7 +1871,7 @@ public class GLES20ReadView extends GLSurfaceView implements View.OnTouchListene
     }
 
     @Override
-    public boolean isCopyMode() {
+    public boolean isReadyToFlip() {
         return turnHelper != null && turnHelper.isCopyMode();
     }
 
@@ -1884,7 +1885,7 @@ public class GLES20ReadView extends GLSurfaceView implements View.OnTouchListene
      * Remove selection
      */
     @Override
-    public void resetShadowModel() {
+    public void clearScrollState() {
         // Copy mode is left through the handler first, then the selection and the GL buffers are
         // cleared and one frame is queued.
         if (turnHelper != null) {
@@ -1944,7 +1945,7 @@ public class GLES20ReadView extends GLSurfaceView implements View.OnTouchListene
      */
     @Override
     public void setReadContentDescription() {
-        if (isCopyMode()) {
+        if (isReadyToFlip()) {
             readDescHelper.setDescriptionFromItem(copyModeHelper, this);
         } else {
             readDescHelper.setDescriptionFromState(mReaderModel, this);
@@ -2187,7 +2188,7 @@ public class GLES20ReadView extends GLSurfaceView implements View.OnTouchListene
         }
         if (AutoPageTurningMode.AUTO_MODE_SIMULATION == autoPageTurningMode) {
             setPageTurningMode(PageTurningMode.MODE_SIMULATION);
-            PageTurnHelperFactory.create(mode, mContext).attach(this);
+            PageTurnAnimatorFactory.create(mode, mContext).setDelegate(this);
         }
         reloadSettings();
         autoScrollHelper.start(duration);
@@ -2513,7 +2514,7 @@ public class GLES20ReadView extends GLSurfaceView implements View.OnTouchListene
                         mContext.getString(R.string.use_coupon_free_get, couponCount));
             }
         }
-        final ReaderRender.ReaderRenderState readerRenderState = renderer.createRenderState(drawConfig);
+        final ReaderRender.ReaderRenderState readerRenderState = renderer.copyState(drawConfig);
         queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -2538,7 +2539,7 @@ public class GLES20ReadView extends GLSurfaceView implements View.OnTouchListene
         final Bitmap[] bitmaps = mReaderModel.getPageBitmaps();
         if (bitmaps != null && bitmaps.length > 0) {
             final ReaderRender.ReaderRenderState readerRenderState = renderer
-                    .createRenderState(drawConfig);
+                    .copyState(drawConfig);
             queueEvent(new Runnable() {
                 @Override
                 public void run() {

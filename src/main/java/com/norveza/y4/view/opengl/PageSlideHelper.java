@@ -303,7 +303,7 @@ public class PageSlideHelper implements Runnable {
 		}
 	}
 
-	public boolean isAnimate() {
+	public boolean isScrolling() {
 		return animate;
 	}
 
@@ -312,7 +312,7 @@ public class PageSlideHelper implements Runnable {
 	 * finger position. Any other direction with animate true yields delta 0, which settles at
 	 * once.
 	 */
-	public void setAnimate2(boolean animate) {
+	public void startSlide(boolean animate) {
 		this.animate = animate;
 		if (turnCallback != null) {
 

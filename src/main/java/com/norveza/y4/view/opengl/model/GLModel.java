@@ -6,4 +6,7 @@ package com.norveza.y4.view.opengl.model;
 public interface GLModel {
 
     void moveTo(float x);
+
+    /** Where the moving page edge stands, in view pixels. */
+    float getMiddleX();
 }

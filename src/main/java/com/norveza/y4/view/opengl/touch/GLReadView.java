@@ -1,8 +1,11 @@
 package com.norveza.y4.view.opengl.touch;
 
+import android.graphics.Bitmap;
+
 import com.athena.android.sdk.DataObject;
 import com.norveza.y4.listener.OnReadViewEventListener;
 import com.norveza.y4.model.service.ReaderEngine;
+import com.norveza.y4.view.opengl.PageSlideHelper;
 import com.norveza.y4.view.opengl.model.GLModel;
 
 import java.util.List;
@@ -12,18 +15,19 @@ import java.util.List;
  */
 public interface GLReadView {
 
-    /** The slide animation that the view runs after a drag or a tap. */
-    interface InterpolationHelper {
-        boolean isScrolling();
-
-        void startSlide(boolean moved);
-    }
-
     GLModel getCurrentGLModel();
 
-    InterpolationHelper getGLInterpolationHelper();
+    /** The page image that the view shows now. */
+    Bitmap getCurrentShowBitmap();
 
-    boolean getPageInfo();
+    /**
+     * Scroll mode: previous, top and bottom are where the previous, current and next pages start,
+     * in pixels from the view's top; centerPage is the view height; fixY pixels at the top stay.
+     */
+    void updateScrollBuffer(float previous, float top, float bottom, float scrollWidth, float centerPage,
+                            float fixY);
+
+    PageSlideHelper getGLInterpolationHelper();
 
     OnReadViewEventListener getReadViewEventListener();
 
@@ -39,19 +43,9 @@ public interface GLReadView {
 
     void setVoiceLines(List<DataObject.AthRectArea> lines);
 
-    boolean hasNextPage();
-
-    boolean hasPrevPage();
-
     boolean isAnimationEnd();
 
     boolean isAutoScroll();
-
-    boolean isFirstPage();
-
-    boolean isPageAnimating();
-
-    boolean isVoiceBusy();
 
     boolean isVoiceOpen();
 
@@ -68,4 +62,37 @@ public interface GLReadView {
     void setNeedInvalidate(boolean needInvalidate);
 
     void startAutoRead();
+
+    boolean isNightMode();
+
+    boolean isChapterLoading();
+
+    /** What a tap hands on with its page action: the night-mode flag. */
+    default boolean getPageInfo() {
+        return isNightMode();
+    }
+
+    /** The book's first page is showing. */
+    default boolean isFirstPage() {
+        ReaderEngine model = getReaderModel();
+        return model != null && model.isFirstChapter() && model.isFirstPage();
+    }
+
+    default boolean hasPrevPage() {
+        return !isFirstPage();
+    }
+
+    default boolean hasNextPage() {
+        ReaderEngine model = getReaderModel();
+        return model != null && !model.isReachedEnd();
+    }
+
+    default boolean isPageAnimating() {
+        return !isAnimationEnd();
+    }
+
+    /** Reading aloud can't go on at a new place while the chapter loads. */
+    default boolean isVoiceBusy() {
+        return isChapterLoading();
+    }
 }

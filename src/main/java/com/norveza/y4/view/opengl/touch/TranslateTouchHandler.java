@@ -39,12 +39,25 @@ public class TranslateTouchHandler extends TouchHandler {
         }
     }
 
-    public void setTranslateX(float translateX) {
+    public void setMoveOffset(float translateX) {
         this.translateX = translateX;
     }
 
-    public void addTranslateX(int delta) {
+    /** A frame of the slide animation moves the page by delta. */
+    public void moveBy(int delta) {
         this.translateX += delta;
+        readView.post(settleRunnable);
+    }
+
+    /** The finger position that the slide animation has reached. */
+    public void setMoveTouchX(float x) {
+        settleX = x;
+    }
+
+    /** After a new page size the page lies flat at its edge. */
+    public void resetPosition() {
+        translateX = 0;
+        snapToEdge();
     }
 
     public void settleTo(float x) {

@@ -1,0 +1,235 @@
+package com.norveza.reward;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.BackendServer;
+import backend.MonthlyRewardsEndpoints;
+import backend.SearchCommentEndpoints;
+import backend.SpendEndpoints;
+
+import com.norveza.account.manager.AccountManager;
+import com.norveza.android.app.AppContext;
+import com.norveza.base.common.CommonParams;
+import com.norveza.browser.BrowserActivity;
+import com.norveza.browser.BrowserParams;
+import com.norveza.browser.jsapi.SqWebJsApiBase;
+import com.norveza.common.AppCallback;
+import com.norveza.controller.main.R;
+import com.norveza.database.model.UserInfo;
+import com.norveza.skin.manager.SkinManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** Rewards: a dou reward with a thank-you comment and a comment after a gift (a book's page), replies on the reward list. */
+@RunWith(RobolectricTestRunner.class)
+public class RewardTest {
+
+    private BackendServer server;
+    private BrowserActivity browser;
+    private SqWebJsApiBase page;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        CommonParams.setCallback(new AppCallback());
+        SkinManager.init();
+        server = BackendServer.start(0);
+        MonthlyRewardsEndpoints.register(server);
+        SpendEndpoints.register(server);
+        SearchCommentEndpoints.register(server);
+        UserInfo user = new UserInfo();
+        user.setUserId("8000000");
+        user.setMobile("13800138000");
+        user.setBalance("120");
+        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        BrowserActivity.open(caller, new BrowserParams("Book", "http://127.0.0.1:8080/book/10002.html"));
+        browser = Robolectric.buildActivity(BrowserActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        page = (SqWebJsApiBase) shadowOf(webView()).getJavascriptInterface("anNorvezaForSqWebJS");
+        // Taps are throttled against the clock: the test starts well after any earlier tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /**
+     * M24: the page's reward within the balance opens the purchase; once paid, the thank-you
+     * comment (6 to 48 characters) is posted and told to the page with the reward's price.
+     */
+    @Test
+    public void douRewardThenThankYouCommentIsToldToThePage() throws Exception {
+        page.postReward("{\"bookId\":\"10002\",\"bname\":\"星海旅人\",\"author\":\"50002\","
+                + "\"rewardPrice\":\"100\",\"callback\":\"onRewarded\",\"orderId\":\"o1\"}");
+        Dialog payment = waitForDialog(R.id.payment_common);
+        findText(payment.getWindow().getDecorView(), browser.getString(R.string.payment_dialog_buy_button_reward_tip))
+                .performClick();
+        Dialog comment = waitForDialog(R.id.comment_edit);
+        EditText edit = (EditText) comment.findViewById(R.id.comment_edit);
+
+        edit.setText("好书");
+        comment.findViewById(R.id.alert_dialog2_positive).performClick();
+        assertEquals(browser.getString(R.string.reward_comment_less), ShadowToast.getTextOfLatestToast());
+
+        edit.setText("谢谢作者的好故事");
+        comment.findViewById(R.id.alert_dialog2_positive).performClick();
+        String told = waitForCallback("onRewarded");
+        assertTrue(told, told.contains("\"sdou\":\"100\"") && told.contains("mes"));
+        assertEquals(browser.getString(R.string.reward_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** M24: a reward that the server finds beyond the balance is told and offered again with a recharge. */
+    @Test
+    public void rewardBeyondTheServersBalanceIsOfferedAgain() throws Exception {
+        com.norveza.database.model.UserInfo user = AccountManager.getInstance().getCurrentUser();
+        user.setBalance("500");
+        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        page.postReward("{\"bookId\":\"10002\",\"author\":\"50002\",\"rewardPrice\":\"300\",\"callback\":\"onRewarded\"}");
+        Dialog payment = waitForDialog(R.id.payment_common);
+        findText(payment.getWindow().getDecorView(), browser.getString(R.string.payment_dialog_buy_button_reward_tip))
+                .performClick();
+        for (int i = 0; i < 200 && !"余额不足".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+        Dialog again = waitForDialog(R.id.payment_common);
+        assertTrue(again != payment);
+    }
+
+    /** M22: after a gift is sent, the result's "comment" opens the comment box, and the comment is posted. */
+    @Test
+    public void commentAfterAGiftIsPosted() throws Exception {
+        page.exec("book", "reward", "onRewarded", "{\"bookId\":\"10002\"}");
+        Dialog gifts = null;
+        for (int i = 0; i < 200 && (gifts == null || findText(gifts.getWindow().getDecorView(), "鲜花") == null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            gifts = ShadowDialog.getLatestDialog();
+        }
+        AdapterView<?> strip = (AdapterView<?>) gifts.findViewById(R.id.list_view);
+        strip.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        gifts.findViewById(R.id.btn_send).performClick();
+        Dialog result = null;
+        for (int i = 0; i < 200 && (result = ShadowDialog.getLatestDialog()).findViewById(R.id.positive) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        result.findViewById(R.id.positive).performClick();
+        Dialog comment = waitForDialog(R.id.et_send_message);
+        ((EditText) comment.findViewById(R.id.et_send_message)).setText("送你一束花");
+        comment.findViewById(R.id.btn_send).performClick();
+        for (int i = 0; i < 200 && !"评论成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(!comment.isShowing());
+    }
+
+    /**
+     * M25: the reward list page (declared in the manifest; nothing opens it) opens its reply box;
+     * a reply of 6 characters or more is sent and put into the page; an expired reward is refused.
+     */
+    @Test
+    public void replyOnTheRewardListIsPutIntoThePage() throws Exception {
+        RewardListWebActivity list = Robolectric.buildActivity(RewardListWebActivity.class,
+                new android.content.Intent(RuntimeEnvironment.getApplication(), RewardListWebActivity.class)).setup().get();
+        WebView web = (WebView) list.getBrowserView().getWebView();
+        Object js = shadowOf(web).getJavascriptInterface("anNorvezaForSqWebJS");
+        java.lang.reflect.Method open = js.getClass().getMethod("openReplyCommentDialog", String.class);
+        open.invoke(js, "{\"rewardID\":\"784\",\"bookID\":\"10002\",\"replyName\":\"老读者\",\"addCommentPage\":\"onReplied\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText input = (EditText) list.findViewById(R.id.et_send_message);
+        assertTrue(input.isShown());
+        input.setText("好");
+        list.findViewById(R.id.btn_send).performClick();
+        assertEquals(list.getString(R.string.reward_comment_less), ShadowToast.getTextOfLatestToast());
+
+        input.setText("谢谢你的支持呀");
+        list.findViewById(R.id.btn_send).performClick();
+        String url = null;
+        for (int i = 0; i < 300 && ((url = shadowOf(web).getLastLoadedUrl()) == null || !url.contains("onReplied")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(url, url.contains("onReplied") && url.contains(java.net.URLEncoder.encode("谢谢你的支持呀", "UTF-8")));
+
+        open.invoke(js, "{\"rewardID\":\"785\",\"bookID\":\"10002\",\"addCommentPage\":\"onReplied\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        input.setText("这条打赏已经很久了");
+        list.findViewById(R.id.btn_send).performClick();
+        for (int i = 0; i < 300 && !list.getString(R.string.reward_reply_expire).equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(list.getString(R.string.reward_reply_expire), ShadowToast.getTextOfLatestToast());
+    }
+
+    private WebView webView() {
+        return (WebView) browser.getBrowserView().getWebView();
+    }
+
+    /** The dialog that shows the view. */
+    private static Dialog waitForDialog(int viewId) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog latest = ShadowDialog.getLatestDialog();
+            if (latest != null && latest.isShowing() && latest.findViewById(viewId) != null) {
+                return latest;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no new dialog");
+    }
+
+    private String waitForCallback(String name) throws InterruptedException {
+        String url = null;
+        for (int i = 0; i < 300 && ((url = shadowOf(webView()).getLastLoadedUrl()) == null || !url.contains(name)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return url;
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
