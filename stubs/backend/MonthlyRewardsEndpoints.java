@@ -59,7 +59,7 @@ public class MonthlyRewardsEndpoints {
                     }
                 }
                 if (book == null) {
-                    return answer(404, "book not found", null);
+                    return answer(404, "书籍不存在", null);
                 }
                 Map<String, Integer> voted = "month".equals(kind) ? state.mVotedForBook : state.mRecommendedForBook;
                 int count = book.get(kind).getAsInt() + count(voted, bookId);
@@ -152,7 +152,7 @@ public class MonthlyRewardsEndpoints {
                     }
                 }
                 if (account == null) {
-                    return answer(401, "login needed", null);
+                    return answer(401, "请先登录", null);
                 }
                 JsonObject gift = null;
                 for (JsonElement item : server.readData(DATA).getAsJsonObject().getAsJsonArray("gifts")) {
@@ -161,17 +161,17 @@ public class MonthlyRewardsEndpoints {
                     }
                 }
                 if (gift == null) {
-                    return answer(405, "gift removed", null);
+                    return answer(405, "礼物已下架", null);
                 }
                 float price = gift.get("price").getAsFloat();
                 if (Float.parseFloat(params.get("price")) != price) {
-                    return answer(402, "price changed", null);
+                    return answer(402, "礼物价格已变动", null);
                 }
                 synchronized (state) {
                     Float spent = state.mSpent.get(userId);
                     float balance = account.get("balance").getAsFloat() - (spent == null ? 0 : spent);
                     if (balance < price) {
-                        return answer(407, "balance not enough", null);
+                        return answer(407, "余额不足", null);
                     }
                     state.mSpent.put(userId, (spent == null ? 0 : spent) + price);
                     String key = userId + "/" + params.get("bookId");
@@ -283,7 +283,7 @@ public class MonthlyRewardsEndpoints {
                 String userId = params.get("user_id");
                 if (userId == null || userId.isEmpty() || "8000000".equals(userId)) {
                     json.addProperty("state", 20001);
-                    json.addProperty("message", "need login");
+                    json.addProperty("message", "请先登录");
                     return m9(json);
                 }
                 JsonObject all = server.readData(DATA).getAsJsonObject();
@@ -319,7 +319,7 @@ public class MonthlyRewardsEndpoints {
                 String userId = params.get("user_id");
                 if (userId == null || userId.isEmpty() || "8000000".equals(userId)) {
                     json.addProperty("state", 20001);
-                    json.addProperty("message", "need login");
+                    json.addProperty("message", "请先登录");
                     return m9(json);
                 }
                 JsonObject batches = server.readData(DATA).getAsJsonObject().getAsJsonObject("douTicketBatches");
@@ -382,7 +382,7 @@ public class MonthlyRewardsEndpoints {
             public String handle(Map<String, String> params, String body) throws IOException {
                 String uid = params.get("uid");
                 if (uid == null || uid.isEmpty()) {
-                    return answer(401, "login needed", null);
+                    return answer(401, "请先登录", null);
                 }
                 int earned = 0;
                 for (Map.Entry<String, String> entry : params.entrySet()) {

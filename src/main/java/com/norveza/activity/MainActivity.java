@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -73,6 +74,13 @@ public class MainActivity extends SlideMenuActivity {
     /** The bookshelf tab's handlers: 1 enters the shelf's edit mode, 2 leaves it. */
     private final List<Handler> mShelfHandlers = new ArrayList<Handler>();
     private String mCurrentTabTag;
+    /** The pages that follow the main screen's touches. */
+    private final List<ActivityCallback> mCallbacks = new ArrayList<ActivityCallback>();
+
+    /** A page that follows the main screen's touches (the category page's swipes). */
+    public interface ActivityCallback {
+        void onTouchEvent(MotionEvent event);
+    }
 
     /** The bar that the shelf shows while it is edited; its button leaves edit mode. */
     public class EditBar {
@@ -172,6 +180,20 @@ public class MainActivity extends SlideMenuActivity {
     public SlideMenuDelegate createMenuDelegate() {
         // 主界面没有侧边栏菜单
         return null;
+    }
+
+    public void registerCallback(ActivityCallback callback) {
+        if (!mCallbacks.contains(callback)) {
+            mCallbacks.add(callback);
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        for (ActivityCallback callback : mCallbacks) {
+            callback.onTouchEvent(event);
+        }
+        return super.dispatchTouchEvent(event);
     }
 
     public void addHandler(Handler handler) {

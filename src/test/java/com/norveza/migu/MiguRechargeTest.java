@@ -220,9 +220,9 @@ public class MiguRechargeTest {
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("星河旅人 第4章", ((TextView) row.findViewById(R.id.book_name_tv)).getText().toString());
-        assertEquals("-12 tickets", ((TextView) row.findViewById(R.id.booke_price_tv)).getText().toString());
+        assertEquals("-12书券", ((TextView) row.findViewById(R.id.booke_price_tv)).getText().toString());
         View free = list.getAdapter().getView(1, null, list);
-        assertEquals("0 tickets", ((TextView) free.findViewById(R.id.booke_price_tv)).getText().toString());
+        assertEquals("0书券", ((TextView) free.findViewById(R.id.booke_price_tv)).getText().toString());
     }
 
     /** Without the Migu link the records come from the spend server, by the bound token only. */

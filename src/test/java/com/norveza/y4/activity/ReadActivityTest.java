@@ -22,6 +22,7 @@ import com.norveza.android.app.AppContext;
 import com.norveza.common.AppSettings;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.BookMarkInfo;
+import com.norveza.monthlyticket.trigger.TicketTriggerManager;
 import com.norveza.skin.manager.SkinManager;
 import com.norveza.y4.BookRecommendActivity;
 import com.norveza.y4.ReadActivity;
@@ -107,6 +108,75 @@ public class ReadActivityTest {
         assertEquals(1, reader.mReaderModel.getChapterPageCount());
         assertEquals(0, reader.mReaderModel.getPageIndex());
         assertTrue(reader.mReaderModel.getCurrentChapter().getChapterContent().startsWith("Line 0 of the moon"));
+    }
+
+    /** An epub of the given OPF, then pairs of zip path and content, with its container. */
+    private File epubFile(String name, String opf, String... entries) throws Exception {
+        File book = folder.newFile(name);
+        java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new FileOutputStream(book));
+        zip.putNextEntry(new java.util.zip.ZipEntry("META-INF/container.xml"));
+        zip.write(("<container><rootfiles><rootfile full-path=\"OEBPS/content.opf\"/></rootfiles></container>")
+                .getBytes("UTF-8"));
+        zip.putNextEntry(new java.util.zip.ZipEntry("OEBPS/content.opf"));
+        zip.write(opf.getBytes("UTF-8"));
+        for (int i = 0; i < entries.length; i += 2) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(entries[i]));
+            zip.write(entries[i + 1].getBytes("UTF-8"));
+        }
+        zip.close();
+        return book;
+    }
+
+    @Test
+    public void anEpubFileOpensAtItsFirstChapterAndTurnsIntoTheNextAndResumesThere() throws Exception {
+        // Two chapters in the spine, titled by an NCX.
+        File book = epubFile("River.epub", "<package><manifest><item id=\"ncx\" href=\"toc.ncx\"/>"
+                        + "<item id=\"c1\" href=\"text/one.xhtml\"/><item id=\"c2\" href=\"text/two.xhtml\"/>"
+                        + "</manifest><spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>",
+                "OEBPS/toc.ncx", "<ncx><navMap><navPoint><navLabel><text>The River</text></navLabel>"
+                        + "<content src=\"text/one.xhtml\"/></navPoint><navPoint><navLabel><text>The Hill</text>"
+                        + "</navLabel><content src=\"text/two.xhtml#top\"/></navPoint></navMap></ncx>",
+                "OEBPS/text/one.xhtml", "<html><head><title>x</title></head><body><p>The river ran &amp; ran.</p></body></html>",
+                "OEBPS/text/two.xhtml", "<html><body><h1>Hill</h1><p>Up the hill.</p></body></html>");
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadEntryLauncher.openBookByPath(shelf, book.getPath(), -1);
+        ActivityController<ReadActivity> controller =
+                Robolectric.buildActivity(ReadActivity.class, shadowOf(shelf).getNextStartedActivity());
+        ReadActivity reader = waitForPages(controller.setup().get());
+
+        assertEquals(2, reader.mReaderModel.getCatalogItems().size());
+        assertEquals("The River", reader.mReaderModel.getCurrentChapter().getName());
+        assertEquals("The river ran & ran.", reader.mReaderModel.getCurrentChapter().getChapterContent());
+        assertEquals(0, reader.mReaderModel.getPageIndex());
+
+        tapRightEdge(reader);
+        assertEquals("The Hill", reader.mReaderModel.getCurrentChapter().getName());
+        assertTrue(reader.mReaderModel.getCurrentChapter().getChapterContent().endsWith("Up the hill."));
+        controller.pause().stop().destroy();
+
+        ReadEntryLauncher.openBookByPath(shelf, book.getPath(), -1);
+        ReadActivity again = open(shadowOf(shelf).getNextStartedActivity());
+        assertEquals("The Hill", again.mReaderModel.getCurrentChapter().getName());
+    }
+
+    @Test
+    public void anEpub3TakesItsTitlesFromItsNavAndTheBookNameWhereTheNavHasNone() throws Exception {
+        // The nav sits in another folder than the chapters; the second chapter isn't in it.
+        File book = epubFile("Stars.epub", "<package xmlns=\"http://www.idpf.org/2007/opf\"><manifest>"
+                        + "<item id=\"nav\" href=\"nav/nav.xhtml\" properties=\"nav\"/>"
+                        + "<item id=\"a\" href=\"a%20b.xhtml\"/><item id=\"b\" href=\"c.xhtml\"/></manifest>"
+                        + "<spine><itemref idref=\"a\"/><itemref idref=\"b\"/></spine></package>",
+                "OEBPS/nav/nav.xhtml", "<html xmlns:epub=\"http://www.idpf.org/2007/ops\"><body><nav epub:type=\"toc\">"
+                        + "<ol><li><a href=\"../a%20b.xhtml\">Night Sky</a></li></ol></nav></body></html>",
+                "OEBPS/a b.xhtml", "<html><body><p>Stars came out.</p></body></html>",
+                "OEBPS/c.xhtml", "<html><body><p>Morning.</p></body></html>");
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadEntryLauncher.openBookByPath(shelf, book.getPath(), -1);
+        ReadActivity reader = open(shadowOf(shelf).getNextStartedActivity());
+
+        assertEquals("Night Sky", reader.mReaderModel.getCatalogItems().get(0).getChapterName());
+        assertEquals("Stars", reader.mReaderModel.getCatalogItems().get(1).getChapterName());
+        assertEquals("Stars came out.", reader.mReaderModel.getCurrentChapter().getChapterContent());
     }
 
     @Test
@@ -385,7 +455,7 @@ public class ReadActivityTest {
     }
 
     @Test
-    public void anOnlineBookLoadsItsChapterFromTheServer() throws Exception {
+    public void anOnlineBookLoadsItsChaptersFromTheServerAndRecordsEachRead() throws Exception {
         BackendServer server = BackendServer.start(0);
         BookshelfEndpoints.register(server);
         ReaderY4Endpoints.register(server);
@@ -412,6 +482,18 @@ public class ReadActivityTest {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             }
             assertEquals(300, reader.mReaderModel.getCatalogItems().size());
+
+            // The menu's next chapter: each chapter read counts towards the day's recommend ticket.
+            reader.onClick(OnReadViewEventListener.ClickAction.MENU);
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.y4_view_menu_bottom_nextchapter).performClick();
+            for (int i = 0; i < 50 && !"10003_3".equals(reader.mReaderModel.getCurrentChapter().getCid()); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(reader.mReaderModel.getCurrentChapter().getChapterContent().contains("《长夜书》第3章"));
+            assertEquals("10003:10003_2,10003:10003_3", TicketTriggerManager.getTriggerData().getUploadMap()
+                    .get("trigger_" + TicketTriggerManager.TRIGGER_TYPE_CHECK));
         } finally {
             server.stop();
         }

@@ -226,6 +226,15 @@ public abstract class ReadViewBase implements ReaderEngine {
         if (readStateListener != null) {
             readStateListener.onLoadPageEnd("normal");
         }
+        onNormalChapterChanged();
+    }
+
+    /** A readable (non-pay) chapter is now the current one: the data listener may record the read. */
+    protected void onNormalChapterChanged() {
+        Y4ChapterInfo chapter = bookInfo == null ? null : bookInfo.getCurChapter();
+        if (chapter != null && mReadDataListener != null && mReadDataListener.isNeedDealNormalChapterChanged()) {
+            mReadDataListener.onNormalChapterChanged(bookInfo.getUserID(), bookInfo.getBookID(), chapter.getCid());
+        }
     }
 
     protected void onPageComposed() {

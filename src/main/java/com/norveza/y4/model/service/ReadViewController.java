@@ -13,6 +13,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 
 import com.athena.android.sdk.DataObject;
+import com.norveza.android.utils.StringUtil;
 import com.norveza.android.utils.event.EventBus;
 import com.norveza.android.utils.event.Subscribe;
 import com.norveza.event.ChapterUpdateEvent;
@@ -20,6 +21,7 @@ import com.norveza.events.CatalogUpdateEvent;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.common.contants.Constant;
 import com.norveza.y4.common.contants.ReaderDirection;
+import com.norveza.y4.common.utils.BookTypeUtils;
 import com.norveza.y4.listener.OnReadViewEventListener;
 import com.norveza.y4.listener.ReadDataListener;
 import com.norveza.y4.model.domain.FontData;
@@ -56,6 +58,8 @@ public class ReadViewController extends ReadViewBase {
     private boolean pendingLastPage;
     /** Character where a local file's bookmark points, until the first layout places it. */
     private int pendingStartChar = -1;
+    /** A local .epub file's chapters, read whole by getStartPage. */
+    private LocalEpub epub;
 
     public ReadViewController(Context context) {
         super(context);
@@ -155,6 +159,9 @@ public class ReadViewController extends ReadViewBase {
         }
         chapter.setPageIndex(pageIndex);
         drawCurrentPage();
+        if (count > 0) {
+            onNormalChapterChanged();
+        }
         onPageLoaded(count > 0 ? Constant.DrawType.DRAW_PAGE_TYPE : Constant.DrawType.DRAW_CONTENT_FAIL_PAGE_TYPE);
     }
 
@@ -335,14 +342,35 @@ public class ReadViewController extends ReadViewBase {
         }
         File file = new File(bookInfo.getFliePath());
         byte[] bytes = new byte[(int) file.length()];
-        try (FileInputStream in = new FileInputStream(file)) {
-            int read = 0;
-            while (read < bytes.length) {
-                int n = in.read(bytes, read, bytes.length - read);
-                if (n < 0) {
-                    break;
+        try {
+            if (bookInfo.getFliePath().trim().toLowerCase().endsWith(".epub")) {
+                // An epub's chapters make the catalog; the bookmark's chapter id is its index.
+                epub = LocalEpub.read(file, bookInfo.getBookName());
+                List<Y4CatalogInfo> catalog = new ArrayList<>();
+                for (int i = 0; i < epub.texts.size(); i++) {
+                    Y4CatalogInfo item = new Y4CatalogInfo();
+                    item.setChapterIndex(i);
+                    item.setChapterId(String.valueOf(i));
+                    item.setChapterName(epub.titles.get(i));
+                    catalog.add(item);
                 }
-                read += n;
+                setCatalogItems(catalog);
+                int index = Math.max(0, Math.min(StringUtil.parseInt(chapter.getCid(), 0), catalog.size() - 1));
+                chapter.setChapterIndex(index);
+                chapter.setCid(String.valueOf(index));
+                chapter.setName(epub.titles.get(index));
+                bytes = epub.texts.get(index).getBytes("UTF-8");
+            } else {
+                try (FileInputStream in = new FileInputStream(file)) {
+                    int read = 0;
+                    while (read < bytes.length) {
+                        int n = in.read(bytes, read, bytes.length - read);
+                        if (n < 0) {
+                            break;
+                        }
+                        read += n;
+                    }
+                }
             }
         } catch (IOException e) {
             return -1;
@@ -426,6 +454,11 @@ public class ReadViewController extends ReadViewBase {
         chapter.setChapterIndex(chapterIndex);
         chapter.setCid(catalog.getChapterId());
         chapter.setName(catalog.getChapterName());
+        if (epub != null && BookTypeUtils.isLocalBook(bookInfo)) {
+            chapter.setChapterContent(epub.texts.get(chapterIndex));
+            openChapter(bookInfo, chapter);
+            return;
+        }
         setChapterLoading(true);
         renderState.setDrawType(Constant.DrawType.DRAW_LOADING_TYPE);
         mReadDataListener.getChapterInfo(bookInfo, chapter, new ReadDataListener.ChapterInfoCallback() {
