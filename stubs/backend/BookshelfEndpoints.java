@@ -27,7 +27,7 @@ public class BookshelfEndpoints {
             public String handle(Map<String, String> params, String body) throws IOException {
                 JsonObject book = server.findById("books.json", "bookId", params.get("bookId"));
                 if (book == null) {
-                    return answer(404, "book not found", null);
+                    return answer(404, "书籍不存在", null);
                 }
                 JsonObject data = new JsonObject();
                 data.add("bookId", book.get("bookId"));
@@ -55,7 +55,7 @@ public class BookshelfEndpoints {
             public String handle(Map<String, String> params, String body) throws IOException {
                 JsonObject book = server.findById("books.json", "bookId", params.get("bookId"));
                 if (book == null) {
-                    return answer(404, "book not found", null);
+                    return answer(404, "书籍不存在", null);
                 }
                 byte[] file = bookText(book).getBytes(StandardCharsets.UTF_8);
                 JsonObject data = new JsonObject();
@@ -72,7 +72,7 @@ public class BookshelfEndpoints {
             public String handle(Map<String, String> params, String body) throws IOException {
                 JsonObject book = server.findById("books.json", "bookId", params.get("bookId"));
                 if (book == null) {
-                    return answer(404, "book not found", null);
+                    return answer(404, "书籍不存在", null);
                 }
                 JsonObject data = new JsonObject();
                 data.addProperty("downloadUrl", fileUrl(server, book));

@@ -176,7 +176,7 @@ public class MiguEndpoints {
         JsonObject answer = new JsonObject();
         if (userId == null || userId.isEmpty() || "8000000".equals(userId)) {
             answer.addProperty("state", "401");
-            answer.addProperty("message", "login first");
+            answer.addProperty("message", "请先登录");
             return answer.toString();
         }
         String token = "mg-" + UUID.randomUUID();

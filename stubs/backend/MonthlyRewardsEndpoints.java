@@ -145,12 +145,7 @@ public class MonthlyRewardsEndpoints {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
                 String userId = params.get("user_id");
-                JsonObject account = null;
-                for (JsonElement item : server.readData("accounts.json").getAsJsonArray()) {
-                    if (item.getAsJsonObject().get("userId").getAsString().equals(userId)) {
-                        account = item.getAsJsonObject();
-                    }
-                }
+                JsonObject account = server.findById("accounts.json", "userId", userId);
                 if (account == null) {
                     return answer(401, "请先登录", null);
                 }
@@ -201,21 +196,8 @@ public class MonthlyRewardsEndpoints {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
                 String userId = params.get("userId");
-                if (userId == null || userId.isEmpty() || "8000000".equals(userId)) {
-                    return answer(2124003, "请先登录", null);
-                }
-                int num = Integer.parseInt(params.get("voteId").substring(1));
-                JsonObject user = server.readData(DATA).getAsJsonObject().getAsJsonObject("userTickets").getAsJsonObject(userId);
-                int balance = (user == null ? 0 : user.get("month").getAsInt()) + state.given(userId)
-                        - count(state.mVotedByUser, userId);
-                if (balance < num) {
-                    return answer(2124103, "月票不足", null);
-                }
-                state.mVotedByUser.put(userId, count(state.mVotedByUser, userId) + num);
-                state.mVotedForBook.put(params.get("bookId"), count(state.mVotedForBook, params.get("bookId")) + num);
-                JsonObject result = new JsonObject();
-                result.addProperty("ticketBalance", balance - num);
-                return answer(200, "ok", result);
+                return state.vote(server, params, "month", state.given(userId), state.mVotedByUser,
+                        state.mVotedForBook, "月票不足");
             }
         });
         // VoteTicketUploadTask: userId gives the num of recommend tickets of voteId ("v" + num) to
@@ -224,19 +206,8 @@ public class MonthlyRewardsEndpoints {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
                 String userId = params.get("userId");
-                if (userId == null || userId.isEmpty() || "8000000".equals(userId)) {
-                    return answer(2124003, "请先登录", null);
-                }
-                int num = Integer.parseInt(params.get("voteId").substring(1));
-                JsonObject user = server.readData(DATA).getAsJsonObject().getAsJsonObject("userTickets").getAsJsonObject(userId);
-                int balance = (user == null ? 0 : user.get("recommend").getAsInt()) + state.granted(userId)
-                        - count(state.mRecommendedByUser, userId);
-                if (balance < num) {
-                    return answer(2124103, "推荐票不足", null);
-                }
-                state.mRecommendedByUser.put(userId, count(state.mRecommendedByUser, userId) + num);
-                state.mRecommendedForBook.put(params.get("bookId"), count(state.mRecommendedForBook, params.get("bookId")) + num);
-                return answer(200, "ok", null);
+                return state.vote(server, params, "recommend", state.granted(userId), state.mRecommendedByUser,
+                        state.mRecommendedForBook, "推荐票不足");
             }
         });
         // MonthlyPayPatchModel: the monthly and super-monthly plans (data "monthly"), and whether
@@ -244,12 +215,9 @@ public class MonthlyRewardsEndpoints {
         server.addEndpoint("/spend/andapi/month/batchinfo", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
-                JsonObject json = new JsonObject();
                 String userId = params.get("user_id");
-                if (userId == null || userId.isEmpty() || "8000000".equals(userId)) {
-                    json.addProperty("state", 304);
-                    json.addProperty("message", "请先登录");
-                    return m9(json);
+                if (guest(userId)) {
+                    return m9(304, "请先登录", null);
                 }
                 JsonObject monthly = server.readData(DATA).getAsJsonObject().getAsJsonObject("monthly");
                 JsonObject data = new JsonObject();
@@ -268,10 +236,7 @@ public class MonthlyRewardsEndpoints {
                     book.addProperty("isMonthlyBook", inMonthly);
                     data.add("bookInfo", book);
                 }
-                json.addProperty("state", 200);
-                json.addProperty("message", "");
-                json.add("data", data);
-                return m9(json);
+                return m9(200, "", data);
             }
         });
         // DouTicketListRequest: page pageIndex (from 1) of pageCount of the user's dou tickets; a
@@ -279,12 +244,9 @@ public class MonthlyRewardsEndpoints {
         server.addEndpoint("/andapi/andapi/douticket/list", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
-                JsonObject json = new JsonObject();
                 String userId = params.get("user_id");
-                if (userId == null || userId.isEmpty() || "8000000".equals(userId)) {
-                    json.addProperty("state", 20001);
-                    json.addProperty("message", "请先登录");
-                    return m9(json);
+                if (guest(userId)) {
+                    return m9(20001, "请先登录", null);
                 }
                 JsonObject all = server.readData(DATA).getAsJsonObject();
                 JsonArray tickets = all.getAsJsonObject("douTickets").has(userId)
@@ -304,10 +266,7 @@ public class MonthlyRewardsEndpoints {
                 if (tickets.size() > 0) {
                     data.add("banner", all.get("douTicketBanner"));
                 }
-                json.addProperty("state", 200);
-                json.addProperty("message", "");
-                json.add("data", data);
-                return m9(json);
+                return m9(200, "", data);
             }
         });
         // BatchReceiveRequest: userId claims the dou-ticket batches batchIds ("_"-joined); each
@@ -315,12 +274,9 @@ public class MonthlyRewardsEndpoints {
         server.addEndpoint("/andapi/andapi/douticket/receive", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
-                JsonObject json = new JsonObject();
                 String userId = params.get("user_id");
-                if (userId == null || userId.isEmpty() || "8000000".equals(userId)) {
-                    json.addProperty("state", 20001);
-                    json.addProperty("message", "请先登录");
-                    return m9(json);
+                if (guest(userId)) {
+                    return m9(20001, "请先登录", null);
                 }
                 JsonObject batches = server.readData(DATA).getAsJsonObject().getAsJsonObject("douTicketBatches");
                 int failed = 0;
@@ -354,25 +310,20 @@ public class MonthlyRewardsEndpoints {
                 data.addProperty("rid", params.get("batchIds"));
                 if (bookId != null && failed == 0) {
                     JsonObject book = new JsonObject();
-                    for (JsonElement item : server.readData("books.json").getAsJsonArray()) {
-                        if (item.getAsJsonObject().get("bookId").getAsString().equals(bookId)) {
-                            book.addProperty("bookId", bookId);
-                            book.add("bookName", item.getAsJsonObject().get("bookName"));
-                        }
+                    JsonObject found = server.findById("books.json", "bookId", bookId);
+                    if (found != null) {
+                        book.addProperty("bookId", bookId);
+                        book.add("bookName", found.get("bookName"));
                     }
-                    for (JsonElement item : server.readData("book_authors.json").getAsJsonArray()) {
-                        if (item.getAsJsonObject().get("bookId").getAsString().equals(bookId)) {
-                            book.add("authorName", item.getAsJsonObject().get("author"));
-                        }
+                    JsonObject author = server.findById("book_authors.json", "bookId", bookId);
+                    if (author != null) {
+                        book.add("authorName", author.get("author"));
                     }
                     data.addProperty("title", "豆券已到账");
                     data.addProperty("promt", "用豆券读读这本书");
                     data.add("bookInfo", book);
                 }
-                json.addProperty("state", 200);
-                json.addProperty("message", "");
-                json.add("data", data);
-                return m9(json);
+                return m9(200, "", data);
             }
         });
         // TicketUploadTask: the reading and sharing of uid on date ("trigger_N" = entries); each
@@ -400,34 +351,21 @@ public class MonthlyRewardsEndpoints {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
                 String userId = params.get("user_id");
-                JsonObject account = null;
-                for (JsonElement item : server.readData("accounts.json").getAsJsonArray()) {
-                    if (item.getAsJsonObject().get("userId").getAsString().equals(userId)) {
-                        account = item.getAsJsonObject();
-                    }
-                }
-                JsonObject json = new JsonObject();
+                JsonObject account = server.findById("accounts.json", "userId", userId);
                 if (account == null) {
-                    json.addProperty("state", 304);
-                    json.addProperty("message", "请先登录");
-                    return json.toString();
+                    return BackendServer.answer(304, "请先登录", null);
                 }
                 float price = Float.parseFloat(params.get("sdou"));
                 synchronized (state) {
                     Float spent = state.mSpent.get(userId);
                     if (account.get("balance").getAsFloat() - (spent == null ? 0 : spent) < price) {
-                        json.addProperty("state", 410);
-                        json.addProperty("message", "余额不足");
-                        return json.toString();
+                        return BackendServer.answer(410, "余额不足", null);
                     }
                     state.mSpent.put(userId, (spent == null ? 0 : spent) + price);
                 }
                 JsonObject data = new JsonObject();
                 data.addProperty("id", "r" + userId + "-" + params.get("bookId") + "-" + System.currentTimeMillis());
-                json.addProperty("state", 200);
-                json.addProperty("message", "打赏成功");
-                json.add("data", data);
-                return json.toString();
+                return BackendServer.answer(200, "打赏成功", data);
             }
         });
         // RewardCommentModel.sendReplyReward: user_id replies text to the reward id; a reward of
@@ -435,11 +373,7 @@ public class MonthlyRewardsEndpoints {
         server.addEndpoint("/spend/api/reward/reply", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
-                boolean known = false;
-                for (JsonElement item : server.readData("accounts.json").getAsJsonArray()) {
-                    known |= item.getAsJsonObject().get("userId").getAsString().equals(params.get("user_id"));
-                }
-                if (!known) {
+                if (server.findById("accounts.json", "userId", params.get("user_id")) == null) {
                     return answer(401, "请先登录", null);
                 }
                 String id = params.get("id");
@@ -467,6 +401,31 @@ public class MonthlyRewardsEndpoints {
         return state;
     }
 
+    /** userId votes the num of kind's tickets of voteId ("v" + num) for bookId, from the data's and had. */
+    private String vote(BackendServer server, Map<String, String> params, String kind, int had,
+            Map<String, Integer> byUser, Map<String, Integer> forBook, String shortMessage) throws IOException {
+        String userId = params.get("userId");
+        if (guest(userId)) {
+            return answer(2124003, "请先登录", null);
+        }
+        int num = Integer.parseInt(params.get("voteId").substring(1));
+        JsonObject user = server.readData(DATA).getAsJsonObject().getAsJsonObject("userTickets").getAsJsonObject(userId);
+        int balance = (user == null ? 0 : user.get(kind).getAsInt()) + had - count(byUser, userId);
+        if (balance < num) {
+            return answer(2124103, shortMessage, null);
+        }
+        byUser.put(userId, count(byUser, userId) + num);
+        forBook.put(params.get("bookId"), count(forBook, params.get("bookId")) + num);
+        JsonObject result = new JsonObject();
+        result.addProperty("ticketBalance", balance - num);
+        return answer(200, "ok", result);
+    }
+
+    /** No user, or the guest account. */
+    private static boolean guest(String userId) {
+        return userId == null || userId.isEmpty() || "8000000".equals(userId);
+    }
+
     private int granted(String userId) {
         int sum = 0;
         for (Map.Entry<String, Integer> entry : mEarned.entrySet()) {
@@ -475,9 +434,9 @@ public class MonthlyRewardsEndpoints {
         return sum;
     }
 
-    private static String m9(JsonObject json) {
+    private static String m9(int state, String message, JsonElement data) {
         return java.util.Base64.getEncoder().encodeToString(
-                new Gson().toJson(json).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                BackendServer.answer(state, message, data).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     private static int count(Map<String, Integer> counts, String key) {

@@ -181,12 +181,7 @@ public class OldPayEndpoints {
     }
 
     private JsonObject account(String userId) throws IOException {
-        for (JsonElement element : mServer.readData("accounts.json").getAsJsonArray()) {
-            if (element.getAsJsonObject().get("userId").getAsString().equals(userId)) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
+        return mServer.findById("accounts.json", "userId", userId);
     }
 
     private static String m9(JsonObject json) {

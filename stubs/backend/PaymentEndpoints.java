@@ -91,7 +91,7 @@ public class PaymentEndpoints {
                     request.addProperty("modeId", "8");
                     return payments.createOrder(request);
                 }
-                return reply("404", "unknown method", null);
+                return reply("404", "不支持的支付方式", null);
             }
         });
         // OrderLogApi: the user's orders, newest first, ten a page.
@@ -101,7 +101,7 @@ public class PaymentEndpoints {
                 if ("orderLog".equals(params.get("method"))) {
                     return payments.orderLog(request(params));
                 }
-                return reply("404", "unknown method", null);
+                return reply("404", "不支持的支付方式", null);
             }
         });
         return payments;
@@ -146,7 +146,7 @@ public class PaymentEndpoints {
         JsonObject config = mServer.readData("recharge.json").getAsJsonObject();
         JsonElement cards = config.getAsJsonObject("prices").get(modeId);
         if (cards == null) {
-            return reply("404", "no amounts for mode " + modeId, null);
+            return reply("404", "没有这种充值方式", null);
         }
         int rate = 10;
         for (JsonElement mode : config.getAsJsonArray("modes")) {

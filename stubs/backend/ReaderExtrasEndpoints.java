@@ -32,11 +32,7 @@ public class ReaderExtrasEndpoints {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
                 String bookId = params.get("bookId");
-                boolean known = false;
-                for (JsonElement book : server.readData("books.json").getAsJsonArray()) {
-                    known |= book.getAsJsonObject().get("bookId").getAsString().equals(bookId);
-                }
-                if (!known) {
+                if (server.findById("books.json", "bookId", bookId) == null) {
                     return answer(404, "书籍不存在");
                 }
                 String type = params.get("reportType");
@@ -50,7 +46,7 @@ public class ReaderExtrasEndpoints {
         server.addEndpoint("/andapi/andapi/audio/catalog", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
-                JsonObject book = findAudioBook(server, params.get("bookId"));
+                JsonObject book = server.findById("audio_books.json", "bookId", params.get("bookId"));
                 if (book == null) {
                     return answer(404, "书籍不存在");
                 }
@@ -97,7 +93,7 @@ public class ReaderExtrasEndpoints {
         server.addEndpoint("/audio/bag", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
-                JsonObject book = findAudioBook(server, params.get("bookId"));
+                JsonObject book = server.findById("audio_books.json", "bookId", params.get("bookId"));
                 if (book != null) {
                     for (JsonElement v : book.getAsJsonArray("volumes")) {
                         for (JsonElement c : v.getAsJsonObject().getAsJsonArray("chapters")) {
@@ -111,15 +107,6 @@ public class ReaderExtrasEndpoints {
             }
         });
         return extras;
-    }
-
-    private static JsonObject findAudioBook(BackendServer server, String bookId) throws IOException {
-        for (JsonElement book : server.readData("audio_books.json").getAsJsonArray()) {
-            if (book.getAsJsonObject().get("bookId").getAsString().equals(bookId)) {
-                return book.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     /** A chapter's bag: one line a second of its length, naming the book, chapter and second. */

@@ -113,7 +113,7 @@ public class SearchCommentEndpoints {
                 JsonObject json = new JsonObject();
                 boolean ok = "10000".equals(params.get("appid"));
                 json.addProperty("status", ok ? 200 : 400);
-                json.addProperty("message", ok ? "ok" : "unknown app");
+                json.addProperty("message", ok ? "ok" : "未知应用");
                 if (ok) {
                     json.addProperty("secret", mSecret);
                 }
@@ -124,10 +124,10 @@ public class SearchCommentEndpoints {
         server.addEndpoint("/walden/api/book/info", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
-                JsonObject author = findAuthor(params.get("bookId"));
+                JsonObject author = mServer.findById("book_authors.json", "bookId", params.get("bookId"));
                 JsonObject json = new JsonObject();
                 json.addProperty("state", author == null ? "404" : "200");
-                json.addProperty("message", author == null ? "no such book" : "ok");
+                json.addProperty("message", author == null ? "书籍不存在" : "ok");
                 if (author != null) {
                     JsonObject data = new JsonObject();
                     data.addProperty("authorId", author.get("authorId").getAsString());
@@ -171,9 +171,7 @@ public class SearchCommentEndpoints {
                     offer.addProperty("columnCount", String.valueOf(GRID_COUNT));
                     data.add(offer);
                 }
-                JsonObject json = new JsonObject();
-                json.add("data", data);
-                return m9(json);
+                return m9Data(data);
             }
         });
         // OfferWallItemController: M9 form of {data: [the offer]} ([] for an unknown id).
@@ -186,9 +184,7 @@ public class SearchCommentEndpoints {
                         data.add(offer);
                     }
                 }
-                JsonObject json = new JsonObject();
-                json.add("data", data);
-                return m9(json);
+                return m9Data(data);
             }
         });
         // RankController: M9 form of {data: the list's books (bookId, bookName, bookAuthorName)}.
@@ -221,13 +217,11 @@ public class SearchCommentEndpoints {
                     JsonObject info = new JsonObject();
                     info.addProperty("bookId", book.get("bookId").getAsString());
                     info.addProperty("bookName", book.get("bookName").getAsString());
-                    JsonObject author = findAuthor(book.get("bookId").getAsString());
+                    JsonObject author = mServer.findById("book_authors.json", "bookId", book.get("bookId").getAsString());
                     info.addProperty("bookAuthorName", author == null ? "" : author.get("author").getAsString());
                     data.add(info);
                 }
-                JsonObject json = new JsonObject();
-                json.add("data", data);
-                return m9(json);
+                return m9Data(data);
             }
         });
         server.addEndpoint("/shenma/api/comment/book/add", new CommentEndpoint("comment", false));
@@ -253,10 +247,10 @@ public class SearchCommentEndpoints {
             JsonObject comment = new JsonObject();
             if (!signatureValid(params)) {
                 code = mTopic ? "106" : "10006";
-                message = "sign verify failed";
+                message = "签名校验失败";
             } else if (text.isEmpty()) {
                 code = mTopic ? "102" : "21502";
-                message = "empty text";
+                message = "内容不能为空";
             } else {
                 code = "200";
                 message = "ok";
@@ -316,13 +310,11 @@ public class SearchCommentEndpoints {
         return md5(content + mSecret).equals(sign);
     }
 
-    private JsonObject findAuthor(String bookId) throws IOException {
-        for (JsonElement item : mServer.readData("book_authors.json").getAsJsonArray()) {
-            if (item.getAsJsonObject().get("bookId").getAsString().equals(bookId)) {
-                return item.getAsJsonObject();
-            }
-        }
-        return null;
+    /** M9 form of {data}. */
+    private static String m9Data(JsonElement data) {
+        JsonObject json = new JsonObject();
+        json.add("data", data);
+        return m9(json);
     }
 
     private static String m9(JsonObject json) {

@@ -68,12 +68,8 @@ public class SocialEndpoints {
             public String handle(Map<String, String> params, String body) throws IOException {
                 String mid = params.get("mid");
                 int type = Integer.parseInt(params.get("actionType"));
-                boolean known = false;
-                for (JsonElement item : server.readData("msg_replies.json").getAsJsonArray()) {
-                    known |= item.getAsJsonObject().get("mid").getAsString().equals(mid);
-                }
-                if (!known || type < 1 || type > 4) {
-                    return state(404, "no such reply or action", null);
+                if (server.findById("msg_replies.json", "mid", mid) == null || type < 1 || type > 4) {
+                    return state(404, "回复或操作不存在", null);
                 }
                 JsonObject flags = sReplyFlags.get(mid);
                 if (flags == null) {
@@ -89,24 +85,22 @@ public class SocialEndpoints {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
                 JsonObject answer = new JsonObject();
-                for (JsonElement item : server.readData("accounts.json").getAsJsonArray()) {
-                    JsonObject account = item.getAsJsonObject();
-                    if (account.get("userId").getAsString().equals(params.get("user_id"))) {
-                        JsonObject data = new JsonObject();
-                        JsonObject bean = new JsonObject();
-                        bean.addProperty("beanNum", account.get("balance").getAsString());
-                        bean.addProperty("beanTotal", account.get("balance").getAsString());
-                        bean.addProperty("expiringNum", "0");
-                        data.add("beanInfo", bean);
-                        JsonObject ticket = new JsonObject();
-                        ticket.addProperty("monthTicketNum", "1".equals(account.get("newUser").getAsString()) ? "1" : "0");
-                        ticket.addProperty("isShowRedDot", false);
-                        data.add("ticketInfo", ticket);
-                        JsonObject user = new JsonObject();
-                        user.addProperty("isAuthor", "2".equals(account.get("userType").getAsString()) ? "1" : "2");
-                        data.add("userInfo", user);
-                        answer.add("data", data);
-                    }
+                JsonObject account = server.findById("accounts.json", "userId", params.get("user_id"));
+                if (account != null) {
+                    JsonObject data = new JsonObject();
+                    JsonObject bean = new JsonObject();
+                    bean.addProperty("beanNum", account.get("balance").getAsString());
+                    bean.addProperty("beanTotal", account.get("balance").getAsString());
+                    bean.addProperty("expiringNum", "0");
+                    data.add("beanInfo", bean);
+                    JsonObject ticket = new JsonObject();
+                    ticket.addProperty("monthTicketNum", "1".equals(account.get("newUser").getAsString()) ? "1" : "0");
+                    ticket.addProperty("isShowRedDot", false);
+                    data.add("ticketInfo", ticket);
+                    JsonObject user = new JsonObject();
+                    user.addProperty("isAuthor", "2".equals(account.get("userType").getAsString()) ? "1" : "2");
+                    data.add("userInfo", user);
+                    answer.add("data", data);
                 }
                 return m9(answer);
             }
@@ -115,14 +109,12 @@ public class SocialEndpoints {
         server.addEndpoint("/andapi/andapi/skin/info", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
+                JsonObject skin = server.findById("skins.json", "skinId", params.get("skinId"));
                 JsonObject answer = new JsonObject();
-                for (JsonElement item : server.readData("skins.json").getAsJsonArray()) {
-                    JsonObject skin = item.getAsJsonObject();
-                    if (skin.get("skinId").getAsString().equals(params.get("skinId"))) {
-                        answer = skin.deepCopy();
-                        answer.addProperty("downloadUrl", server.getUrl() + "/andapi/andapi/skin/package?skinId="
-                                + skin.get("skinId").getAsString());
-                    }
+                if (skin != null) {
+                    answer = skin.deepCopy();
+                    answer.addProperty("downloadUrl", server.getUrl() + "/andapi/andapi/skin/package?skinId="
+                            + skin.get("skinId").getAsString());
                 }
                 return m9(answer);
             }
@@ -131,12 +123,11 @@ public class SocialEndpoints {
         server.addEndpoint("/andapi/andapi/skin/package", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
-                for (JsonElement item : server.readData("skins.json").getAsJsonArray()) {
-                    if (item.getAsJsonObject().get("skinId").getAsString().equals(params.get("skinId"))) {
-                        return item.toString();
-                    }
+                JsonObject skin = server.findById("skins.json", "skinId", params.get("skinId"));
+                if (skin == null) {
+                    throw new IllegalArgumentException("no such skin");
                 }
-                throw new IllegalArgumentException("no such skin");
+                return skin.toString();
             }
         });
         // ShareUrlRequest: the book's share page, tagged with the platform's code.
@@ -145,12 +136,10 @@ public class SocialEndpoints {
             public String handle(Map<String, String> params, String body) throws IOException {
                 String bookId = params.get("bookId");
                 JsonObject answer = new JsonObject();
-                for (JsonElement item : server.readData("books.json").getAsJsonArray()) {
-                    if (item.getAsJsonObject().get("bookId").getAsString().equals(bookId)) {
-                        answer.addProperty("shareUrl", server.getUrl() + "/web/share/book?bookId="
-                                + URLEncoder.encode(bookId, "UTF-8") + "&platform="
-                                + URLEncoder.encode(String.valueOf(params.get("platform")), "UTF-8"));
-                    }
+                if (server.findById("books.json", "bookId", bookId) != null) {
+                    answer.addProperty("shareUrl", server.getUrl() + "/web/share/book?bookId="
+                            + URLEncoder.encode(bookId, "UTF-8") + "&platform="
+                            + URLEncoder.encode(String.valueOf(params.get("platform")), "UTF-8"));
                 }
                 return m9(answer);
             }

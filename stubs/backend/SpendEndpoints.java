@@ -213,7 +213,7 @@ public class SpendEndpoints {
         JsonObject price = find("spend.json", "prices", params.get("bookId"));
         if (find("accounts.json", null, userId, "userId") == null || book == null || price == null) {
             answer.addProperty("state", 404);
-            answer.addProperty("message", "no such user or book");
+            answer.addProperty("message", "用户或书籍不存在");
             return answer;
         }
         int first = chapterIndex(params.get("chapterId"));
@@ -341,7 +341,7 @@ public class SpendEndpoints {
         JsonObject book = find("books.json", null, params.get("bookId"));
         if (find("accounts.json", null, params.get("user_id"), "userId") == null || book == null) {
             answer.addProperty("state", 404);
-            answer.addProperty("message", "no such user or book");
+            answer.addProperty("message", "用户或书籍不存在");
             return answer;
         }
         JsonArray beanIds = new JsonArray();
@@ -368,7 +368,7 @@ public class SpendEndpoints {
         JsonObject price = find("spend.json", "prices", params.get("bookId"));
         if (price == null) {
             answer.addProperty("state", 404);
-            answer.addProperty("message", "no such book");
+            answer.addProperty("message", "书籍不存在");
             return answer;
         }
         int count = Integer.parseInt(params.get("chapterCount"));

@@ -39,9 +39,9 @@ public class WriterEndpoints {
         server.addEndpoint("/ognv/api/writer/book/actions", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
-                JsonObject book = find(server, "writer_read_actions.json", params.get("bookId"));
+                JsonObject book = server.findById("writer_read_actions.json", "bookId", params.get("bookId"));
                 if (book == null) {
-                    return answer(404, "no such book", null);
+                    return answer(404, "书籍不存在", null);
                 }
                 JsonObject counts = book.deepCopy();
                 counts.remove("bookId");
@@ -52,9 +52,9 @@ public class WriterEndpoints {
         server.addEndpoint("/ognv/api/comment/book/count", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
-                JsonObject book = find(server, "books.json", params.get("bookId"));
+                JsonObject book = server.findById("books.json", "bookId", params.get("bookId"));
                 if (book == null) {
-                    return answer(404, "no such book", null);
+                    return answer(404, "书籍不存在", null);
                 }
                 JsonObject data = new JsonObject();
                 data.addProperty("count", book.has("commentCount") ? book.get("commentCount").getAsInt() : 0);
@@ -70,7 +70,7 @@ public class WriterEndpoints {
                 String userId = decode(params.get("user_id"));
                 String name = decode(params.get("penName"));
                 if (name.isEmpty()) {
-                    return answer(400, "no pen name", null);
+                    return answer(400, "请输入笔名", null);
                 }
                 JsonObject data = new JsonObject();
                 if (penNameTaken(server, penNames, name, userId)) {
@@ -124,7 +124,7 @@ public class WriterEndpoints {
                 }
                 JsonObject book = keep(works, params);
                 if (book == null) {
-                    return answer(403, "not your book", null);
+                    return answer(403, "不是您的作品", null);
                 }
                 JsonObject data = new JsonObject();
                 data.add("bookId", book.get("bookId"));
@@ -194,7 +194,7 @@ public class WriterEndpoints {
                         return answer(200, "", data);
                     }
                 }
-                return answer(404, "not a writer", null);
+                return answer(404, "您还不是作者", null);
             }
         });
         // WriterUpgradeModel: with "params" the certification form of user_id is kept; without
@@ -237,10 +237,10 @@ public class WriterEndpoints {
         server.addEndpoint("/ognv/api/writer/msg/close", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
-                JsonObject writer = find(server, "writer_books.json", "userId", params.get("user_id"));
+                JsonObject writer = server.findById("writer_books.json", "userId", params.get("user_id"));
                 if (writer == null || !writer.has("messages")
                         || find(writer.getAsJsonArray("messages"), "msgId", params.get("msgId")) == null) {
-                    return answer(404, "no such message", null);
+                    return answer(404, "消息不存在", null);
                 }
                 closed.put(params.get("user_id") + "/" + params.get("msgId"), "");
                 return answer(200, "", null);
@@ -254,10 +254,10 @@ public class WriterEndpoints {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
                 String activityId = params.get("activityId");
-                if (find(server, "contribute_activities.json", "activityId", activityId) == null) {
+                if (server.findById("contribute_activities.json", "activityId", activityId) == null) {
                     return answer(405, "活动不存在", null);
                 }
-                JsonObject writer = find(server, "writer_books.json", "userId", params.get("user_id"));
+                JsonObject writer = server.findById("writer_books.json", "userId", params.get("user_id"));
                 if (writer == null || writer.getAsJsonArray("books").size() == 0) {
                     return answer(404, "暂无作品", null);
                 }
@@ -290,7 +290,7 @@ public class WriterEndpoints {
         server.addEndpoint("/ognv/api/contribute/history", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
-                JsonObject writer = find(server, "writer_books.json", "userId", params.get("user_id"));
+                JsonObject writer = server.findById("writer_books.json", "userId", params.get("user_id"));
                 JsonArray activities = new JsonArray();
                 JsonArray userActivities = new JsonArray();
                 for (JsonElement item : server.readData("contribute_activities.json").getAsJsonArray()) {
@@ -333,7 +333,7 @@ public class WriterEndpoints {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
                 String activityId = params.get("activityId");
-                if (find(server, "contribute_activities.json", "activityId", activityId) == null) {
+                if (server.findById("contribute_activities.json", "activityId", activityId) == null) {
                     return answer(405, "活动不存在", null);
                 }
                 String key = params.get("user_id") + "/" + activityId;
@@ -354,11 +354,11 @@ public class WriterEndpoints {
         server.addEndpoint("/ognv/api/contribute/submit", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
-                JsonObject activity = find(server, "contribute_activities.json", "activityId", params.get("activityId"));
+                JsonObject activity = server.findById("contribute_activities.json", "activityId", params.get("activityId"));
                 if (activity == null) {
                     return answer(405, "活动不存在", null);
                 }
-                JsonObject writer = find(server, "writer_books.json", "userId", params.get("user_id"));
+                JsonObject writer = server.findById("writer_books.json", "userId", params.get("user_id"));
                 JsonObject book = writer == null ? null
                         : find(writer.getAsJsonArray("books"), "bookId", params.get("bookId"));
                 if (book == null) {
@@ -421,21 +421,12 @@ public class WriterEndpoints {
             }
             return answer(200, "", data);
         }
-        return answer(404, "not a writer", null);
+        return answer(404, "您还不是作者", null);
     }
 
     private static boolean ownsBook(BackendServer server, String userId, String bookId) throws IOException {
-        for (JsonElement item : server.readData("writer_books.json").getAsJsonArray()) {
-            JsonObject writer = item.getAsJsonObject();
-            if (writer.get("userId").getAsString().equals(userId)) {
-                for (JsonElement book : writer.getAsJsonArray("books")) {
-                    if (book.getAsJsonObject().get("bookId").getAsString().equals(bookId)) {
-                        return true;
-                    }
-                }
-            }
-        }
-        return false;
+        JsonObject writer = server.findById("writer_books.json", "userId", userId);
+        return writer != null && find(writer.getAsJsonArray("books"), "bookId", bookId) != null;
     }
 
     private static String catalog(BackendServer server, String bookId) throws IOException {
@@ -469,13 +460,13 @@ public class WriterEndpoints {
                 return answer(200, "", data);
             }
         }
-        return answer(404, "no such book", null);
+        return answer(404, "作品不存在", null);
     }
 
     private static String sync(Map<String, JsonObject> works, Map<String, String> params) throws IOException {
         JsonObject book = keep(works, params);
         if (book == null) {
-            return answer(403, "not your book", null);
+            return answer(403, "不是您的作品", null);
         }
         JsonObject bookInfo = new JsonObject();
         bookInfo.addProperty("code", 200);
@@ -496,11 +487,11 @@ public class WriterEndpoints {
     /** WriterEditModel's chapter changes (modify chapter URL): the chapters' new names, texts and statuses. */
     private static String modifyChapters(Map<String, JsonObject> works, Map<String, String> params) throws IOException {
         if (!works.containsKey(decode(params.get("bookId")))) {
-            return answer(404, "no such book", null);
+            return answer(404, "作品不存在", null);
         }
         JsonObject book = keep(works, params);
         if (book == null) {
-            return answer(403, "not your book", null);
+            return answer(403, "不是您的作品", null);
         }
         JsonObject data = new JsonObject();
         data.addProperty("state", -1);
@@ -672,20 +663,6 @@ public class WriterEndpoints {
             value = java.net.URLDecoder.decode(value, "UTF-8");
         }
         return new String(Base64.getDecoder().decode(value), StandardCharsets.UTF_8);
-    }
-
-    private static JsonObject find(BackendServer server, String file, String bookId) throws IOException {
-        for (JsonElement item : server.readData(file).getAsJsonArray()) {
-            JsonObject book = item.getAsJsonObject();
-            if (book.get("bookId").getAsString().equals(bookId)) {
-                return book;
-            }
-        }
-        return null;
-    }
-
-    private static JsonObject find(BackendServer server, String file, String key, String value) throws IOException {
-        return find(server.readData(file).getAsJsonArray(), key, value);
     }
 
     private static JsonObject find(JsonArray items, String key, String value) {

@@ -1,18 +1,18 @@
 package com.norveza.activity;
 
+import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norveza.android.app.AppContext;
 import com.norveza.controller.main.R;
+import com.norveza.start.Screens.Condition;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,27 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
 import backend.BackendServer;
 import backend.SearchCommentEndpoints;
 
 /** The offer wall (an ad service, served by the back-end stand-in) and an offer's page. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallTest {
-
-    private interface Condition {
-        boolean met();
-    }
-
-    private static void waitFor(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.met()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
 
     /** S5/S6: the first offers head the grid, the rest are listed; a listed one opens its page. */
     @Test
@@ -53,7 +38,7 @@ public class OfferWallTest {
             final Activity wall = Robolectric.buildActivity(OfferWallTopActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), OfferWallTopActivity.class)).setup().get();
             final ListView list = (ListView) wall.findViewById(R.id.lv_offerwall_app);
-            waitFor(new Condition() {
+            waitFor(50, new Condition() {
                 @Override
                 public boolean met() {
                     return list.getAdapter() != null && list.getAdapter().getCount() > 2;
@@ -67,7 +52,7 @@ public class OfferWallTest {
             assertEquals("3", next.getStringExtra("itemid"));
 
             final Activity item = Robolectric.buildActivity(OfferWallItemActivity.class, next).setup().get();
-            waitFor(new Condition() {
+            waitFor(50, new Condition() {
                 @Override
                 public boolean met() {
                     return "星际跳跃".equals(((TextView) item.findViewById(R.id.tv_offerwallitem_name)).getText().toString());

@@ -1,8 +1,8 @@
 package com.norveza.activity;
 
+import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +19,7 @@ import com.norveza.controllerpad.R;
 import com.norveza.data.model.PayGroup;
 import com.norveza.data.model.PayItem;
 import com.norveza.database.model.UserInfo;
+import com.norveza.start.Screens.Condition;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import backend.OldPayEndpoints;
@@ -56,23 +55,10 @@ public class OldRechargeScreensTest {
         server.stop();
     }
 
-    private interface Condition {
-        boolean met();
-    }
-
-    private static void waitFor(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.met()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void entryShowsBalanceAndModesAndOpensTheCardList() throws Exception {
         final PayActivity entry = Robolectric.buildActivity(PayActivity.class).setup().get();
-        waitFor(new Condition() {
+        waitFor(100, new Condition() {
             @Override
             public boolean met() {
                 return ((TextView) entry.findViewById(R.id.tv_balance)).getText().length() > 0;
@@ -88,7 +74,7 @@ public class OldRechargeScreensTest {
         // the card list: a card's amount opens the form with that card and amount
         PayOtherActivity cards = Robolectric.buildActivity(PayOtherActivity.class, next).setup().get();
         final ExpandableListView list = (ExpandableListView) cards.findViewById(R.id.expandable_list_view);
-        waitFor(new Condition() {
+        waitFor(100, new Condition() {
             @Override
             public boolean met() {
                 return list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0;
@@ -107,7 +93,7 @@ public class OldRechargeScreensTest {
     public void alipayListsTheModeAmounts() throws Exception {
         final PayAlipayActivity alipay = Robolectric.buildActivity(PayAlipayActivity.class).setup().get();
         final ListView list = (ListView) alipay.findViewById(R.id.lv_paydata);
-        waitFor(new Condition() {
+        waitFor(100, new Condition() {
             @Override
             public boolean met() {
                 return list.getAdapter().getCount() > 0;
@@ -142,7 +128,7 @@ public class OldRechargeScreensTest {
         // Robolectric's activity reports its focused view only through its shadow
         shadowOf(form).setCurrentFocus(password);
         form.findViewById(R.id.btn_form_submit).performClick();
-        waitFor(new Condition() {
+        waitFor(100, new Condition() {
             @Override
             public boolean met() {
                 return shadowOf(form).peekNextStartedActivity() != null;
@@ -159,7 +145,7 @@ public class OldRechargeScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RechargesActivity.class);
         final RechargesActivity history = Robolectric.buildActivity(RechargesActivity.class, intent).setup().get();
         final ListView list = (ListView) history.findViewById(R.id.act_recharges_list);
-        waitFor(new Condition() {
+        waitFor(100, new Condition() {
             @Override
             public boolean met() {
                 return list.getAdapter().getCount() > 1;

@@ -1,7 +1,7 @@
 package com.norveza.activity;
 
+import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +15,7 @@ import com.norveza.base.common.CommonParams;
 import com.norveza.buy.batch.BatchChapterBuyModel;
 import com.norveza.controllerpad.R;
 import com.norveza.database.model.UserInfo;
+import com.norveza.start.Screens.Condition;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,9 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import backend.SpendEndpoints;
@@ -52,19 +50,6 @@ public class PurchaseHistoryTest {
         server.stop();
     }
 
-    private interface Condition {
-        boolean met();
-    }
-
-    private static void waitFor(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.met()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
     private PayChapterHistoryActivity open() {
         // as AccountActivity opens it from its "bought" row
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayChapterHistoryActivity.class);
@@ -85,7 +70,7 @@ public class PurchaseHistoryTest {
 
         PayChapterHistoryActivity page = open();
         final ListView list = (ListView) page.findViewById(R.id.act_paychapterhistory_list);
-        waitFor(new Condition() {
+        waitFor(100, new Condition() {
             @Override
             public boolean met() {
                 return list.getAdapter() != null;
@@ -100,7 +85,7 @@ public class PurchaseHistoryTest {
     public void anUnreachableServerShowsTheErrorView() throws Exception {
         server.stop();
         final PayChapterHistoryActivity page = open();
-        waitFor(new Condition() {
+        waitFor(100, new Condition() {
             @Override
             public boolean met() {
                 return page.findViewById(R.id.include_error).getVisibility() == View.VISIBLE;

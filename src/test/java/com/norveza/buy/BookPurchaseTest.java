@@ -1,13 +1,12 @@
 package com.norveza.buy;
 
+import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.os.Bundle;
-
-import com.norveza.account.manager.AccountManager;
 
 import com.norveza.android.app.AppContext;
 import com.norveza.android.bean.buy.BuyInfo;
@@ -19,7 +18,6 @@ import com.norveza.bean.MatchBeanInfoBean;
 import com.norveza.buy.direct.DirectPayModel;
 import com.norveza.buy.singlebook.MatchBeanInfoModel;
 import com.norveza.buy.singlebook.SingleBookBuyListener;
-import com.norveza.database.model.UserInfo;
 import com.norveza.payment2.PaymentServiceImpl;
 
 import org.junit.After;
@@ -108,9 +106,7 @@ public class BookPurchaseTest {
     /** A direct order as the reader's refresh checks it: pending until the server says it was paid. */
     @Test
     public void directOrderIsPendingUntilPaidAndAnUnreachableServerIsAnError() throws Exception {
-        UserInfo user = new UserInfo();
-        user.setUserId("8000001");
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        logIn("8000001", null);
         PaymentServiceImpl service = new PaymentServiceImpl(RuntimeEnvironment.getApplication());
         spend.setDirectOrdersPaid(true);
         Bundle order = await(service, null);

@@ -1,5 +1,6 @@
 package com.norveza.comment;
 
+import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,6 +19,7 @@ import com.norveza.controller.main.R;
 import com.norveza.database.model.UserInfo;
 import com.norveza.net.SecretRequest;
 import com.norveza.net.transaction.UpdateSecreteTransation;
+import com.norveza.start.Screens.Condition;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -55,19 +56,6 @@ public class BookCommentTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private interface Condition {
-        boolean met();
-    }
-
-    private static void waitFor(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.met()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 
     private static CommentPageInfo bookInfo() {

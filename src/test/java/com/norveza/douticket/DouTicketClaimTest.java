@@ -1,5 +1,6 @@
 package com.norveza.douticket;
 
+import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -16,13 +17,11 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
-import com.norveza.account.manager.AccountManager;
 import com.norveza.activity.MainActivity;
 import com.norveza.activity.bookcoverweb.BookCoverWebActivity;
 import com.norveza.activity.bookshelf.dialog.DialogStateManager;
 import com.norveza.common.AppSettings;
 import com.norveza.controller.main.R;
-import com.norveza.database.model.UserInfo;
 import com.norveza.start.StartProgram;
 
 import org.junit.After;
@@ -53,10 +52,7 @@ public class DouTicketClaimTest {
 
     /** The user signs in once the main screen shows. */
     private static void signIn() {
-        UserInfo user = new UserInfo();
-        user.setUserId("8000001");
-        user.setMobile("13800138000");
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        logIn("8000001", "13800138000");
     }
 
     @After

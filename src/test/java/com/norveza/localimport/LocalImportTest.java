@@ -1,5 +1,6 @@
 package com.norveza.localimport;
 
+import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,6 +20,7 @@ import com.norveza.android.utils.localfile.LocalFileConstant.FileType;
 import com.norveza.controller.main.R;
 import com.norveza.localimport.model.FileModel;
 import com.norveza.localimport.model.LocalFileUtils;
+import com.norveza.start.Screens.Condition;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,18 +40,6 @@ import java.util.zip.ZipOutputStream;
 public class LocalImportTest {
 
     private File storage;
-
-    private interface Condition {
-        boolean met();
-    }
-
-    private static void waitFor(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.met(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.met());
-    }
 
     @Before
     public void setUp() {

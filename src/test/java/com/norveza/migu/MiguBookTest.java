@@ -1,10 +1,10 @@
 package com.norveza.migu;
 
+import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.norveza.account.manager.AccountManager;
 import com.norveza.android.app.AppContext;
 import com.norveza.android.bean.buy.BuyBookInfo;
 import com.norveza.android.bean.buy.BuyInfo;
@@ -18,7 +18,6 @@ import com.norveza.database.dao.impl.BookMarkDao;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.migu.bookmark.MiguBookMarkUpdater;
 import com.norveza.model.bean.gson.CheckBookUpdateInfo;
-import com.norveza.database.model.UserInfo;
 import com.norveza.migu.account.MiguAccountManager;
 import com.norveza.migu.download.DownloadMiguBookManager;
 import com.norveza.payment.bean.PaymentInfo;
@@ -59,10 +58,7 @@ public class MiguBookTest {
         AppContext.init(RuntimeEnvironment.getApplication());
         CommonParams.setCallback(new AppCallback());
         startServer();
-        UserInfo user = new UserInfo();
-        user.setUserId("8000001");
-        user.setMobile("13800138000");
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        logIn("8000001", "13800138000");
         // The chapter addresses carry the token of the account bound when they are built.
         onWorker(new Callable<Void>() {
             @Override

@@ -1,5 +1,6 @@
 package com.norveza.migu;
 
+import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import com.norveza.recharge.RechargeRecordActivity;
 import com.norveza.payment.migu.MiguBrowserView;
 import com.norveza.payment.migu.MiguRechargeModeView;
 import com.norveza.skin.manager.SkinManager;
+import com.norveza.start.Screens.Condition;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,11 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import backend.MiguEndpoints;
@@ -80,21 +78,12 @@ public class MiguRechargeTest {
                 bound[0] = true;
             }
         });
-        waitFor(new Callable<Boolean>() {
+        waitFor(100, new Condition() {
             @Override
-            public Boolean call() {
+            public boolean met() {
                 return bound[0];
             }
         });
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
     }
 
     private static String requestBalance() throws Exception {
@@ -105,9 +94,9 @@ public class MiguRechargeTest {
                 balance[0] = value;
             }
         });
-        waitFor(new Callable<Boolean>() {
+        waitFor(100, new Condition() {
             @Override
-            public Boolean call() {
+            public boolean met() {
                 return balance[0] != null;
             }
         });
@@ -148,9 +137,9 @@ public class MiguRechargeTest {
         MiguRechargeModeView rechargeView = (MiguRechargeModeView) activity.findViewById(R.id.migu_recharge_view);
         final MiguBrowserView browser = (MiguBrowserView) rechargeView.getChildAt(0);
         final WebView webView = browser.getWebView();
-        waitFor(new Callable<Boolean>() {
+        waitFor(100, new Condition() {
             @Override
-            public Boolean call() {
+            public boolean met() {
                 return "35".equals(balance.getText().toString())
                         && shadowOf(webView).getLastLoadedUrl() != null;
             }
@@ -162,9 +151,9 @@ public class MiguRechargeTest {
         // The login page is not loaded: the recharge home is loaded again.
         webView.loadUrl("about:blank");
         browser.overrideUrlLoading(webView, "http://wap.cmread.com/sso/auth?x=1");
-        waitFor(new Callable<Boolean>() {
+        waitFor(100, new Condition() {
             @Override
-            public Boolean call() {
+            public boolean met() {
                 return !"about:blank".equals(shadowOf(webView).getLastLoadedUrl());
             }
         });
@@ -179,9 +168,9 @@ public class MiguRechargeTest {
         balance.setText("");
         browser.overrideUrlLoading(webView, "http://wap.cmread.com/r/p/pay_bj_yd_cmnet?SQID=21");
         browser.overrideUrlLoading(webView, "http://wap.cmread.com/r/p/pay_czjg?cm=M3080089");
-        waitFor(new Callable<Boolean>() {
+        waitFor(100, new Condition() {
             @Override
-            public Boolean call() {
+            public boolean met() {
                 return "35".equals(balance.getText().toString());
             }
         });
@@ -211,9 +200,9 @@ public class MiguRechargeTest {
         findPager(record.getWindow().getDecorView()).setCurrentItem(1);
         final ListView list = ((PullToRefreshListView) record.findViewById(R.id.act_shujuanhistory_pull_to_refresh_list))
                 .getRefreshableView();
-        waitFor(new Callable<Boolean>() {
+        waitFor(100, new Condition() {
             @Override
-            public Boolean call() {
+            public boolean met() {
                 return list.getAdapter().getCount() > 0;
             }
         });

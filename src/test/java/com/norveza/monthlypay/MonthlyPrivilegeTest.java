@@ -1,5 +1,7 @@
 package com.norveza.monthlypay;
 
+import static com.norveza.start.Screens.findTextContaining;
+import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,15 +10,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import backend.BackendServer;
 import backend.MonthlyRewardsEndpoints;
 
-import com.norveza.account.manager.AccountManager;
 import com.norveza.android.app.AppContext;
 import com.norveza.base.common.CommonParams;
 import com.norveza.browser.BrowserActivity;
@@ -24,7 +23,6 @@ import com.norveza.browser.BrowserParams;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
-import com.norveza.database.model.UserInfo;
 import com.norveza.skin.manager.SkinManager;
 
 import org.junit.After;
@@ -62,13 +60,6 @@ public class MonthlyPrivilegeTest {
         server.stop();
     }
 
-    private void logIn(String userId) {
-        UserInfo user = new UserInfo();
-        user.setUserId(userId);
-        user.setMobile("13800138000");
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
-    }
-
     /** Opens the privilege page the way the store page does and taps its renew button. */
     private MonthlyPrivilegeActivity openAndTapRenew() {
         SqWebJsApiBase page = (SqWebJsApiBase) shadowOf((WebView) browser.getBrowserView().getWebView())
@@ -78,7 +69,7 @@ public class MonthlyPrivilegeTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(browser).getNextStartedActivity();
         MonthlyPrivilegeActivity privilege = Robolectric.buildActivity(MonthlyPrivilegeActivity.class, intent).setup().get();
-        TextView renew = findText(privilege.getWindow().getDecorView(),
+        TextView renew = findTextContaining(privilege.getWindow().getDecorView(),
                 privilege.getString(R.string.monthly_privilege_renewals_button));
         assertNotNull(renew);
         renew.performClick();
@@ -87,15 +78,15 @@ public class MonthlyPrivilegeTest {
 
     @Test
     public void renewOpensThePaymentWithTheServersPlans() throws Exception {
-        logIn("8000001");
+        logIn("8000001", "13800138000");
         openAndTapRenew();
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Dialog dialog = ShadowDialog.getLatestDialog();
             // The first plan is chosen (1500 dou); the other plans are offered.
-            if (dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), "1500.0") != null
-                    && findText(dialog.getWindow().getDecorView(), "3个月") != null) {
+            if (dialog != null && dialog.isShowing() && findTextContaining(dialog.getWindow().getDecorView(), "1500.0") != null
+                    && findTextContaining(dialog.getWindow().getDecorView(), "3个月") != null) {
                 return;
             }
             Thread.sleep(50);
@@ -106,7 +97,7 @@ public class MonthlyPrivilegeTest {
     /** A guest gets the server's message and the sign-in, and no payment. */
     @Test
     public void guestIsToldToSignIn() throws Exception {
-        logIn("8000000");
+        logIn("8000000", "13800138000");
         openAndTapRenew();
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end && !"请先登录".equals(ShadowToast.getTextOfLatestToast())) {
@@ -114,20 +105,5 @@ public class MonthlyPrivilegeTest {
             Thread.sleep(50);
         }
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), "请先登录".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

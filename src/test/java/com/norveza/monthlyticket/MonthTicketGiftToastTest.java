@@ -1,5 +1,6 @@
 package com.norveza.monthlyticket;
 
+import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,7 +16,6 @@ import backend.BackendServer;
 import backend.MonthlyRewardsEndpoints;
 import backend.SpendEndpoints;
 
-import com.norveza.account.manager.AccountManager;
 import com.norveza.android.app.AppContext;
 import com.norveza.android.bean.buy.BuyBookInfo;
 import com.norveza.android.bean.buy.BuyInfo;
@@ -25,7 +25,6 @@ import com.norveza.base.common.CommonParams;
 import com.norveza.buy.singlebook.SingleBookBuyListener;
 import com.norveza.common.AppCallback;
 import com.norveza.common.AppUtils;
-import com.norveza.database.model.UserInfo;
 import com.norveza.payment.event.PaymentEvent;
 import com.norveza.skin.manager.SkinManager;
 
@@ -54,9 +53,7 @@ public class MonthTicketGiftToastTest {
         server = BackendServer.start(0);
         spend = SpendEndpoints.register(server);
         MonthlyRewardsEndpoints.register(server);
-        UserInfo user = new UserInfo();
-        user.setUserId("8000001");
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        logIn("8000001", null);
         spend.setBalance("8000001", 1000);
         // As AppStartupHelper registers it at start and the lifecycle tracker records the screen.
         EventBus.register(new MonthlyTicketEventHandler());

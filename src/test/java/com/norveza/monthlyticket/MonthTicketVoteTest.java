@@ -1,5 +1,7 @@
 package com.norveza.monthlyticket;
 
+import static com.norveza.start.Screens.findTextContaining;
+import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +16,6 @@ import backend.BackendServer;
 import backend.MonthlyRewardsEndpoints;
 import backend.SpendEndpoints;
 
-import com.norveza.account.manager.AccountManager;
 import com.norveza.android.app.AppContext;
 import com.norveza.base.common.CommonParams;
 import com.norveza.browser.BrowserActivity;
@@ -22,7 +23,6 @@ import com.norveza.browser.BrowserParams;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
-import com.norveza.database.model.UserInfo;
 import com.norveza.skin.manager.SkinManager;
 
 import java.time.Duration;
@@ -53,11 +53,7 @@ public class MonthTicketVoteTest {
         SkinManager.init();
         server = BackendServer.start(0);
         MonthlyRewardsEndpoints.register(server);
-        UserInfo user = new UserInfo();
-        user.setUserId("8000001");
-        user.setMobile("13800138000");
-        user.setBalance("0");
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        logIn("8000001", "13800138000", "0");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         BrowserActivity.open(caller, new BrowserParams("Book", "http://127.0.0.1:8080/book/10002.html"));
         browser = Robolectric.buildActivity(BrowserActivity.class,
@@ -110,12 +106,12 @@ public class MonthTicketVoteTest {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), "咖啡") != null) {
+            if (dialog != null && dialog.isShowing() && findTextContaining(dialog.getWindow().getDecorView(), "咖啡") != null) {
                 break;
             }
             Thread.sleep(50);
         }
-        assertTrue(dialog != null && findText(dialog.getWindow().getDecorView(), "咖啡") != null);
+        assertTrue(dialog != null && findTextContaining(dialog.getWindow().getDecorView(), "咖啡") != null);
     }
 
     /** M14: a recommend-ticket vote beyond the balance is refused; one within it is counted. */
@@ -151,11 +147,11 @@ public class MonthTicketVoteTest {
                 && NetTabBrowserActivity.class.getName().equals(intent.getComponent().getClassName()));
         NetTabBrowserActivity ranks = Robolectric.buildActivity(NetTabBrowserActivity.class, intent).setup().get();
         long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && findText(ranks.getWindow().getDecorView(), "月榜") == null) {
+        while (System.currentTimeMillis() < end && findTextContaining(ranks.getWindow().getDecorView(), "月榜") == null) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertTrue(findText(ranks.getWindow().getDecorView(), "月榜") != null);
+        assertTrue(findTextContaining(ranks.getWindow().getDecorView(), "月榜") != null);
     }
 
     /** M10: with the server's Migu switch off, a Migu book's catalog is refused; others still open. */
@@ -209,21 +205,6 @@ public class MonthTicketVoteTest {
             Thread.sleep(50);
         }
         return url;
-    }
-
-    private static TextView findText(android.view.View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Waits for the ticket dialog to show the book's month-ticket count. */

@@ -1,5 +1,6 @@
 package com.norveza.msgcenter;
 
+import static com.norveza.start.Screens.waitFor;
 import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,6 +20,7 @@ import com.norveza.msgcenter.msgreply.MsgReplyFuncView;
 import com.norveza.msgcenter.msgreply.MsgReplyItemAdapter;
 import com.norveza.msgcenter.msgreply.MsgReplyItemView;
 import com.norveza.ui.pullrefresh.NorvezaPullToRefreshListView;
+import com.norveza.start.Screens.Condition;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,9 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import backend.SocialEndpoints;
@@ -53,21 +52,6 @@ public class MsgCenterTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private interface Condition {
-        boolean met();
-    }
-
-    private static void waitFor(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.met()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            // The main looper's clock moves with the wait, so delayed posts (the list's first
-            // refresh after 100 ms) come due.
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
     }
 
     /** The reply tab's list among the activity's views. */
@@ -94,7 +78,7 @@ public class MsgCenterTest {
         final Activity activity = Robolectric.buildActivity(MsgCenterActivity.class).setup().get();
         final ListView list = findReplyList(activity.getWindow().getDecorView());
         assertNotNull(list);
-        waitFor(new Condition() {
+        waitFor(20, new Condition() {
             @Override
             public boolean met() {
                 return list.getAdapter().getCount() == 2;
@@ -108,7 +92,7 @@ public class MsgCenterTest {
         assertEquals("写得真好", ((TextView) row.findViewById(R.id.content)).getText().toString());
         MsgReplyFuncView funcs = (MsgReplyFuncView) row.findViewById(R.id.msg_reply_func);
         funcs.getChildAt(1).performClick();
-        waitFor(new Condition() {
+        waitFor(20, new Condition() {
             @Override
             public boolean met() {
                 return first.isPraised();

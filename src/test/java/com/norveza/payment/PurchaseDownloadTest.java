@@ -1,5 +1,6 @@
 package com.norveza.payment;
 
+import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import com.norveza.controller.main.R;
 import com.norveza.download.database.DownloadInfo;
 import com.norveza.model.download.DownloadBookManager;
 import com.norveza.payment.bean.OrderInfo;
+import com.norveza.start.Screens.Condition;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,19 +52,6 @@ public class PurchaseDownloadTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private interface Condition {
-        boolean met();
-    }
-
-    private static void waitFor(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.met()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 
     private static OrderInfo order() {

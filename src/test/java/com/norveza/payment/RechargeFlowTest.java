@@ -1,5 +1,6 @@
 package com.norveza.payment;
 
+import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,6 +25,7 @@ import com.norveza.payment.recharge.service.qqwalletpay.RechargeQQWalletActivity
 import com.norveza.recharge.RechargeCache;
 import com.norveza.recharge.RechargeFailedActivity;
 import com.norveza.recharge.RechargePriceActivity;
+import com.norveza.start.Screens.Condition;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,19 +59,6 @@ public class RechargeFlowTest {
     public void tearDown() {
         PayTask.setResultForTest(null);
         server.stop();
-    }
-
-    private interface Condition {
-        boolean met();
-    }
-
-    private static void waitFor(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.met()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 
     @Test

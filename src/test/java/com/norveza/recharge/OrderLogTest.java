@@ -1,5 +1,6 @@
 package com.norveza.recharge;
 
+import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +11,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norveza.account.manager.AccountManager;
 import com.norveza.android.app.AppContext;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.ui.pullrefresh.PullToRefreshListView;
 import com.norveza.controllerpad.R;
-import com.norveza.database.model.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,9 +80,7 @@ public class OrderLogTest {
     /** The record screen, started from its manifest entry, lists the orders and leads to recharging. */
     @Test
     public void recordScreenListsTheOrdersAndGoesToRecharge() throws Exception {
-        UserInfo user = new UserInfo();
-        user.setUserId("8000001");
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        logIn("8000001", null);
         new RechargeModel().createOrder(RuntimeEnvironment.getApplication(), "8000001", "1", "102", "1", null, null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RechargeRecordActivity.class);
         RechargeRecordActivity record = Robolectric.buildActivity(RechargeRecordActivity.class, intent).setup().get();

@@ -1,5 +1,6 @@
 package com.norveza.recharge;
 
+import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,11 +13,9 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.norveza.account.manager.AccountManager;
 import com.norveza.android.app.AppContext;
 import com.norveza.bean.BookBuyInfo;
 import com.norveza.controllerpad.R;
-import com.norveza.database.model.UserInfo;
 import com.norveza.payment.recharge.RechargeManager;
 import com.norveza.payment.recharge.RechargeResult;
 
@@ -54,9 +53,7 @@ public class RechargeCentreTest {
         server = BackendServer.start(0);
         AccountEndpoints.register(server);
         payments = PaymentEndpoints.register(server);
-        UserInfo user = new UserInfo();
-        user.setUserId("8000002");
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        logIn("8000002", null);
     }
 
     @After

@@ -1,15 +1,14 @@
 package com.norveza.recharge;
 
+import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.norveza.account.manager.AccountManager;
 import com.norveza.android.app.AppContext;
 import com.norveza.controllerpad.R;
-import com.norveza.database.model.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,9 +36,7 @@ public class RechargeFeedbackTest {
         AppContext.init(RuntimeEnvironment.getApplication());
         server = BackendServer.start(0);
         pay = OldPayEndpoints.register(server);
-        UserInfo user = new UserInfo();
-        user.setUserId("8000001");
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        logIn("8000001", null);
     }
 
     @After

@@ -1,5 +1,7 @@
 package com.norveza.reward;
 
+import static com.norveza.start.Screens.findText;
+import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import backend.BackendServer;
 import backend.MonthlyRewardsEndpoints;
@@ -59,11 +58,7 @@ public class RewardTest {
         MonthlyRewardsEndpoints.register(server);
         SpendEndpoints.register(server);
         SearchCommentEndpoints.register(server);
-        UserInfo user = new UserInfo();
-        user.setUserId("8000000");
-        user.setMobile("13800138000");
-        user.setBalance("120");
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        logIn("8000000", "13800138000", "120");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         BrowserActivity.open(caller, new BrowserParams("Book", "http://127.0.0.1:8080/book/10002.html"));
         browser = Robolectric.buildActivity(BrowserActivity.class,
@@ -216,20 +211,5 @@ public class RewardTest {
             Thread.sleep(20);
         }
         return url;
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

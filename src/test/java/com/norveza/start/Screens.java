@@ -18,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 /** For tests: logs a user in, waits for what comes on other threads, looks at what a screen shows. */
 public final class Screens {
 
@@ -30,18 +32,29 @@ public final class Screens {
 
     /** Stores the user as the logged-in account, as a login does. */
     public static void logIn(String userId, String mobile) {
+        logIn(userId, mobile, null);
+    }
+
+    /** The same, with the balance that the account shows. */
+    public static void logIn(String userId, String mobile, String balance) {
         UserInfo user = new UserInfo();
         user.setUserId(userId);
         user.setMobile(mobile);
+        user.setBalance(balance);
         AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
     }
 
     /** Runs the main looper until the condition holds, for 10 s at most. */
     public static void waitFor(Condition condition) throws InterruptedException {
+        waitFor(0, condition);
+    }
+
+    /** The same, moving the looper's clock on by this many ms a turn, so delayed posts come due. */
+    public static void waitFor(long clockMillis, Condition condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.met()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(clockMillis, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
     }
@@ -72,12 +85,24 @@ public final class Screens {
 
     /** The text view showing exactly this text, in the view or below it, or null. */
     public static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
+        return findText(view, text, true);
+    }
+
+    /** The first text view whose text holds this text, in the view or below it, or null. */
+    public static TextView findTextContaining(View view, String text) {
+        return findText(view, text, false);
+    }
+
+    private static TextView findText(View view, String text, boolean whole) {
+        if (view instanceof TextView) {
+            String shown = ((TextView) view).getText().toString();
+            if (whole ? text.equals(shown) : shown.contains(text)) {
+                return (TextView) view;
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text, whole);
                 if (found != null) {
                     return found;
                 }

@@ -1,5 +1,6 @@
 package com.norveza.writer;
 
+import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,14 +14,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import backend.BackendServer;
-import backend.WriterEndpoints;
 
-import com.norveza.account.manager.AccountManager;
-import com.norveza.android.app.AppContext;
-import com.norveza.base.common.CommonParams;
-import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
-import com.norveza.database.model.UserInfo;
 import com.norveza.writer.writername.WriterNameSettingActivity;
 
 import org.junit.After;
@@ -29,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** W8: the pen-name page checks what is typed, then the author server takes the name or offers free ones. */
@@ -42,14 +36,8 @@ public class PenNameTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
-        server = BackendServer.start(0);
-        WriterEndpoints.register(server);
-        UserInfo user = new UserInfo();
-        user.setUserId("8000002");
-        user.setMobile("13800138002");
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        server = WriterServer.start();
+        logIn("8000002", "13800138002");
         caller = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -1,5 +1,6 @@
 package com.norveza.writer;
 
+import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,14 +11,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import backend.BackendServer;
-import backend.WriterEndpoints;
 
-import com.norveza.account.manager.AccountManager;
-import com.norveza.android.app.AppContext;
-import com.norveza.base.common.CommonParams;
-import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
-import com.norveza.database.model.UserInfo;
 import com.norveza.writer.bean.WriterApplyInfoBean;
 
 import org.junit.After;
@@ -26,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** W7: a writer applies for the premium review of a work; the author server takes one application a work. */
@@ -38,13 +32,8 @@ public class WriterApplyTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
-        server = BackendServer.start(0);
-        WriterEndpoints.register(server);
-        UserInfo user = new UserInfo();
-        user.setUserId("8000001");
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        server = WriterServer.start();
+        logIn("8000001", null);
         caller = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

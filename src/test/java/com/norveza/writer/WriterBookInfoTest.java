@@ -1,5 +1,6 @@
 package com.norveza.writer;
 
+import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,14 +15,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.BackendServer;
-import backend.WriterEndpoints;
 
-import com.norveza.account.manager.AccountManager;
-import com.norveza.android.app.AppContext;
-import com.norveza.base.common.CommonParams;
-import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
-import com.norveza.database.model.UserInfo;
 import com.norveza.writer.bean.WriterBookInfoBean;
 import com.norveza.writer.bookinfo.WriterBookInfoActivity;
 import com.norveza.writer.dao.WriterBookDao;
@@ -32,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** W6: the book-info editor keeps a changed description, uploads it, and tells the catalogue. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,13 +36,8 @@ public class WriterBookInfoTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
-        server = BackendServer.start(0);
-        WriterEndpoints.register(server);
-        UserInfo user = new UserInfo();
-        user.setUserId("8000001");
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        server = WriterServer.start();
+        logIn("8000001", null);
     }
 
     @After

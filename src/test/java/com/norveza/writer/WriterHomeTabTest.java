@@ -1,5 +1,7 @@
 package com.norveza.writer;
 
+import static com.norveza.start.Screens.findText;
+import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.BackendServer;
 
@@ -23,9 +24,9 @@ import com.norveza.account.manager.AccountManager;
 import com.norveza.android.app.AppContext;
 import com.norveza.controller.main.R;
 import com.norveza.database.dao.impl.NorvezaDatabaseHelper;
-import com.norveza.database.model.UserInfo;
 import com.norveza.database.model.WriterBookInfo;
 import com.norveza.model.bean.gson.WriterMainBookListBean;
+import com.norveza.start.Screens;
 import com.norveza.start.StartProgram;
 import com.norveza.writer.bean.WriterBookInfoBean;
 import com.norveza.writer.contribute.ContributeApi;
@@ -63,7 +64,7 @@ public class WriterHomeTabTest {
     public void myWorksPageAsksALoggedOutUserToLogIn() throws Exception {
         BackendServer server = BackendServer.start(0);
         try {
-            Activity main = openMyWorks(server, null);
+            Activity main = openMyWorks(server, null, null);
             View login = laidOut(main).findViewById(R.id.unlogin_tv);
             assertEquals(View.VISIBLE, login.getVisibility());
             login.performClick();
@@ -82,11 +83,7 @@ public class WriterHomeTabTest {
         decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 480, 800);
-        shadowOf(Looper.getMainLooper()).idle();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
-        return decor;
+        return Screens.laidOut(decor);
     }
 
     /** W2: a writer's works come from the author server into the grid, after the "new book" tile. */
@@ -94,10 +91,7 @@ public class WriterHomeTabTest {
     public void myWorksPageShowsTheWritersBooksFromTheServer() throws Exception {
         BackendServer server = BackendServer.start(0);
         try {
-            UserInfo user = new UserInfo();
-            user.setUserId("8000001");
-            user.setMobile("13800138000");
-            Activity main = openMyWorks(server, user);
+            Activity main = openMyWorks(server, "8000001", "13800138000");
             long end = System.currentTimeMillis() + 15000;
             // The page shows the local list first, then the server's answer.
             while (findText(laidOut(main), "夜航船") == null && System.currentTimeMillis() < end) {
@@ -117,10 +111,7 @@ public class WriterHomeTabTest {
     public void closedNoticeStaysClosed() throws Exception {
         BackendServer server = BackendServer.start(0);
         try {
-            UserInfo user = new UserInfo();
-            user.setUserId("8000001");
-            user.setMobile("13800138000");
-            Activity main = openMyWorks(server, user);
+            Activity main = openMyWorks(server, "8000001", "13800138000");
             long end = System.currentTimeMillis() + 15000;
             while (findText(laidOut(main), "春季征文开始投稿了") == null && System.currentTimeMillis() < end) {
                 Thread.sleep(100);
@@ -146,10 +137,7 @@ public class WriterHomeTabTest {
     public void myContributionsListTheSubmittedWork() throws Exception {
         BackendServer server = BackendServer.start(0);
         try {
-            UserInfo user = new UserInfo();
-            user.setUserId("8000001");
-            user.setMobile("13800138000");
-            Activity main = openMyWorks(server, user);
+            Activity main = openMyWorks(server, "8000001", "13800138000");
             laidOut(main).findViewById(R.id.tougao_tv).performClick();
             Intent intent = shadowOf(main).getNextStartedActivity();
             assertEquals(WriterContributeHistoryActivity.class.getName(), intent.getComponent().getClassName());
@@ -186,10 +174,7 @@ public class WriterHomeTabTest {
     public void newBookIsWrittenAndSavedInTheEditor() throws Exception {
         BackendServer server = BackendServer.start(0);
         try {
-            UserInfo user = new UserInfo();
-            user.setUserId("8000002");
-            user.setMobile("13800138002");
-            Activity main = openMyWorks(server, user);
+            Activity main = openMyWorks(server, "8000002", "13800138002");
             laidOut(main).findViewById(R.id.add_newbook_btn).performClick();
             Intent intent = shadowOf(main).getNextStartedActivity();
             assertEquals(WriterEditActivity.class.getName(), intent.getComponent().getClassName());
@@ -213,10 +198,10 @@ public class WriterHomeTabTest {
     }
 
     /** Starts the program, logs the user in (when given) and turns to the writer tab's "my works" page. */
-    private static Activity openMyWorks(BackendServer server, UserInfo user) throws Exception {
+    private static Activity openMyWorks(BackendServer server, String userId, String mobile) throws Exception {
         Activity main = StartProgram.launchToMainScreen(server);
-        if (user != null) {
-            AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        if (userId != null) {
+            logIn(userId, mobile);
         }
         ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -225,21 +210,6 @@ public class WriterHomeTabTest {
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static ViewPager findPager(View view) {

@@ -1,5 +1,6 @@
 package com.norveza.writer;
 
+import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,13 +8,11 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.norveza.account.manager.AccountManager;
 import com.norveza.android.app.AppContext;
 import com.norveza.base.common.CommonParams;
 import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
 import com.norveza.database.dao.impl.WriterUserInfoDao;
-import com.norveza.database.model.UserInfo;
 import com.norveza.database.model.WriterUserInfo;
 
 import org.junit.Test;
@@ -30,9 +29,7 @@ public class WriterPointTest {
     public void theWritersLevelIsLitWithItsStepAndTip() {
         AppContext.init(RuntimeEnvironment.getApplication());
         CommonParams.setCallback(new AppCallback());
-        UserInfo user = new UserInfo();
-        user.setUserId("8000001");
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        logIn("8000001", null);
         WriterUserInfo writer = new WriterUserInfo();
         writer.setUserId("8000001");
         writer.setLevel("102");

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import backend.BackendServer;
-import backend.WriterEndpoints;
 
 import com.norveza.account.manager.AccountManager;
-import com.norveza.android.app.AppContext;
-import com.norveza.base.common.CommonParams;
-import com.norveza.common.AppCallback;
 import com.norveza.database.model.UserInfo;
 
 import org.junit.After;
@@ -32,10 +28,7 @@ public class WriterPresenterTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
-        server = BackendServer.start(0);
-        WriterEndpoints.register(server);
+        server = WriterServer.start();
     }
 
     @After
@@ -75,6 +68,6 @@ public class WriterPresenterTest {
 
     @Test
     public void aUserWhoIsNoWriterGetsTheServersMessage() throws Exception {
-        assertEquals("error: not a writer", load("8000002"));
+        assertEquals("error: 您还不是作者", load("8000002"));
     }
 }

@@ -1,5 +1,6 @@
 package com.norveza.writer;
 
+import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,12 +10,10 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.norveza.account.manager.AccountManager;
 import com.norveza.android.app.AppContext;
 import com.norveza.base.common.CommonParams;
 import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
-import com.norveza.database.model.UserInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,9 +45,7 @@ public class WriterProtocolTest {
     public void setUp() {
         AppContext.init(RuntimeEnvironment.getApplication());
         CommonParams.setCallback(new AppCallback());
-        UserInfo user = new UserInfo();
-        user.setUserId("8000001");
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        logIn("8000001", null);
         caller = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

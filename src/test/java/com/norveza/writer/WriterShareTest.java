@@ -8,12 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import backend.BackendServer;
-import backend.WriterEndpoints;
 
 import com.norveza.activity.ActionBarActivity;
-import com.norveza.android.app.AppContext;
-import com.norveza.base.common.CommonParams;
-import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
 import com.norveza.controller.share.ShareData2;
 import com.norveza.controller.share.UMShareActivity;
@@ -26,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** W9: sharing a writer's work fetches its share info, then opens the share sheet. */
@@ -38,10 +33,7 @@ public class WriterShareTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
-        server = BackendServer.start(0);
-        WriterEndpoints.register(server);
+        server = WriterServer.start();
         page = Robolectric.buildActivity(ActionBarActivity.class).setup().get();
     }
 

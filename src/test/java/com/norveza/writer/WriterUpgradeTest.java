@@ -1,5 +1,6 @@
 package com.norveza.writer;
 
+import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,15 +13,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import backend.BackendServer;
-import backend.WriterEndpoints;
 
-import com.norveza.account.manager.AccountManager;
-import com.norveza.android.app.AppContext;
-import com.norveza.base.common.CommonParams;
-import com.norveza.common.AppCallback;
 import com.norveza.common.utils.MonthTicketStore;
 import com.norveza.controller.main.R;
-import com.norveza.database.model.UserInfo;
 import com.norveza.writer.attestation.WriterAuthorInfoView;
 import com.norveza.writer.upgrade.WriterUpgradeActivity;
 
@@ -30,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** W4: the certification form goes to the author server, then on to the e-contract. */
@@ -43,14 +37,8 @@ public class WriterUpgradeTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
-        server = BackendServer.start(0);
-        WriterEndpoints.register(server);
-        UserInfo user = new UserInfo();
-        user.setUserId("8000001");
-        user.setMobile("13800138001");
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        server = WriterServer.start();
+        logIn("8000001", "13800138001");
         works = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

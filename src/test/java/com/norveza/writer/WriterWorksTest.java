@@ -1,5 +1,8 @@
 package com.norveza.writer;
 
+import static com.norveza.start.Screens.findText;
+import static com.norveza.start.Screens.laidOut;
+import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +19,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,11 +26,9 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
-import com.norveza.account.manager.AccountManager;
 import com.norveza.android.ui.AdapterLinearLayout;
 import com.norveza.android.ui.dialog.action.ActionDialogItem;
 import com.norveza.controller.main.R;
-import com.norveza.database.model.UserInfo;
 import com.norveza.service.ConnectionChangeReceiver;
 import com.norveza.start.StartProgram;
 import com.norveza.writer.bean.WriterBookInfoBean;
@@ -64,10 +64,7 @@ public class WriterWorksTest {
     public void setUp() throws Exception {
         server = BackendServer.start(0);
         main = StartProgram.launchToMainScreen(server);
-        UserInfo user = new UserInfo();
-        user.setUserId("8000003");
-        user.setMobile("13800138003");
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        logIn("8000003", "13800138003");
     }
 
     @After
@@ -200,33 +197,6 @@ public class WriterWorksTest {
         TextView found = findText(laidOut(activity), text);
         assertNotNull(text, found);
         return found;
-    }
-
-    private static View laidOut(Activity activity) {
-        return laidOut(activity.getWindow().getDecorView());
-    }
-
-    private static View laidOut(View decor) {
-        shadowOf(Looper.getMainLooper()).idle();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
-        return decor;
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Lets the program see Wi-Fi come back, and waits until the book has its server id. */

@@ -1,8 +1,8 @@
 package com.norveza.download.batch;
 
+import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -28,6 +28,7 @@ import com.norveza.y4.pay.ReadPayListenerImpl;
 import com.norveza.y4.model.domain.Y4BookInfo;
 import com.norveza.y4.model.domain.Y4ChapterInfo;
 import com.norveza.y4.model.domain.ReadSettings;
+import com.norveza.start.Screens.Condition;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,9 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 /** J23: the reader's batch-download button opens the batch dialog with the server's chapter batches; a paid one is bought. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,19 +62,6 @@ public class BatchDownloadViewTest {
     }
 
     private Activity activity;
-    private long end;
-
-    private interface Condition {
-        boolean met();
-    }
-
-    private void waitFor(Condition condition) throws InterruptedException {
-        while (!condition.met()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
 
     private static boolean showing(int viewId) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -109,8 +94,7 @@ public class BatchDownloadViewTest {
                     public void onReadPayChapterSuccess(String cid) {
                     }
                 });
-        end = System.currentTimeMillis() + 10000;
-        waitFor(new Condition() {
+        waitFor(100, new Condition() {
             public boolean met() {
                 return showing(R.id.batch_download_gridView);
             }
@@ -127,7 +111,7 @@ public class BatchDownloadViewTest {
 
         // the first batch is a paid one (not the free type 1): it opens the payment dialog in its place
         grid.performItemClick(null, 0, 0);
-        waitFor(new Condition() {
+        waitFor(100, new Condition() {
             public boolean met() {
                 return showing(R.id.view_dialog_order_pay);
             }
@@ -146,14 +130,14 @@ public class BatchDownloadViewTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Dialog batches = openBatches(100);
         ((GridView) batches.findViewById(R.id.batch_download_gridView)).performItemClick(null, 0, 0);
-        waitFor(new Condition() {
+        waitFor(100, new Condition() {
             public boolean met() {
                 return showing(R.id.view_dialog_order_pay);
             }
         });
         ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_order_pay).performClick();
         // the bridge hands the bought chapters to the download, which first confirms the size
-        waitFor(new Condition() {
+        waitFor(100, new Condition() {
             public boolean met() {
                 return showing(R.id.alert_dialog2_positive);
             }
@@ -162,7 +146,7 @@ public class BatchDownloadViewTest {
         assertEquals(68, spend.getBalance("8000001"));
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog2_positive).performClick();
         // the chapters bought (the batch's range) are fetched into a file
-        waitFor(new Condition() {
+        waitFor(100, new Condition() {
             public boolean met() {
                 for (DownloadInfo info : DownloadInfoDao.getInstance().getAllDownloadInfo("8000001")) {
                     if (info.getDownloadType() == 2 && info.getDownloadKey().endsWith("10002_12")

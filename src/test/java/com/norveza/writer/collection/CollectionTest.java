@@ -1,5 +1,8 @@
 package com.norveza.writer.collection;
 
+import static com.norveza.start.Screens.findText;
+import static com.norveza.start.Screens.laidOut;
+import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,15 +16,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import backend.BackendServer;
 import backend.FavoritEndpoints;
 
-import com.norveza.account.manager.AccountManager;
 import com.norveza.android.app.AppContext;
 import com.norveza.android.ui.menu.ActionMenuItem;
 import com.norveza.android.utils.PermissionListHelper;
@@ -33,7 +32,6 @@ import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
 import com.norveza.database.dao.impl.CollectionInfoDao;
-import com.norveza.database.model.UserInfo;
 import com.norveza.listener.ModelListener;
 import com.norveza.service.ConnectionChangeReceiver;
 
@@ -63,10 +61,7 @@ public class CollectionTest {
         CommonParams.setCallback(new AppCallback());
         server = BackendServer.start(0);
         FavoritEndpoints.register(server);
-        UserInfo user = new UserInfo();
-        user.setUserId("8000001");
-        user.setMobile("13800138000");
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        logIn("8000001", "13800138000");
     }
 
     @After
@@ -199,27 +194,4 @@ public class CollectionTest {
         return Robolectric.buildActivity(CollectionActivity.class, intent).setup().get();
     }
 
-    private static View laidOut(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
-        return decor;
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

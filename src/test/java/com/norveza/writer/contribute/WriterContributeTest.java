@@ -1,5 +1,10 @@
 package com.norveza.writer.contribute;
 
+import static com.norveza.start.Screens.awaitDialog;
+import static com.norveza.start.Screens.findText;
+import static com.norveza.start.Screens.laidOut;
+import static com.norveza.start.Screens.logIn;
+import static com.norveza.start.Screens.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,17 +16,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.BackendServer;
 
-import com.norveza.account.manager.AccountManager;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.controller.main.R;
-import com.norveza.database.model.UserInfo;
 import com.norveza.start.StartProgram;
 
 import org.junit.After;
@@ -30,8 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** W5-W8: a call-for-papers page shows the contribute footer; a work is submitted; the award form is sent. */
@@ -55,14 +55,14 @@ public class WriterContributeTest {
     /** W5, W6, W7: the page asks for the footer; its work is submitted and the success page opens. */
     @Test
     public void workIsSubmittedFromTheEventPage() throws Exception {
-        login("8000001");
+        logIn("8000001", null);
         WriterContributeWebActivity page = openPage("{\"show\":true,\"activityId\":\"act1\",\"result\":\"onPicked\"}");
         tapFooter(page);
         Dialog list = awaitDialog(page.getString(R.string.choose_writing));
         TextView failed = findText(laidOut(list.getWindow().getDecorView()), "作品尚无章节");
         assertNotNull(failed);
         findText(laidOut(list.getWindow().getDecorView()), page.getString(R.string.submit_writing)).performClick();
-        Intent success = awaitStarted(page);
+        Intent success = waitForStart(page);
         assertEquals(WriterContributeSuccessActivity.class.getName(), success.getComponent().getClassName());
         assertNotNull(findText(laidOut(list.getWindow().getDecorView()), page.getString(R.string.already_submit_writing)));
 
@@ -75,7 +75,7 @@ public class WriterContributeTest {
     /** W6: a writer with no works gets the "write new" sheet; an empty request from the page is refused. */
     @Test
     public void noWorksOffersANewWorkAndEmptyDataIsRefused() throws Exception {
-        login("8000009");
+        logIn("8000009", null);
         WriterContributeWebActivity page = openPage("{\"show\":true,\"activityId\":\"act1\",\"result\":\"onPicked\"}");
         tapFooter(page);
         awaitDialog(page.getString(R.string.writer_new));
@@ -88,7 +88,7 @@ public class WriterContributeTest {
     /** W8: submit waits for all three fields; the sent contact fills the form when it is opened again. */
     @Test
     public void awardContactIsSentAndPrefilledNextTime() throws Exception {
-        login("8000001");
+        logIn("8000001", null);
         WriterAwardInfoActivity form = openAwardForm();
         ((EditText) form.findViewById(R.id.name_edit)).setText("林青");
         ((EditText) form.findViewById(R.id.mobile_edit)).setText("13800138001");
@@ -121,12 +121,6 @@ public class WriterContributeTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
-    private static void login(String userId) {
-        UserInfo user = new UserInfo();
-        user.setUserId(userId);
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
-    }
-
     /** Opens the event page the way JsOpenPageBusiness does and lets its script call controlContribute. */
     private WriterContributeWebActivity openPage(String json) throws Exception {
         WriterContributeWebActivity.launchWithTitle(main, "征文", server.getUrl() + "/walden/contribute.html");
@@ -152,53 +146,4 @@ public class WriterContributeTest {
         view.performClick();
     }
 
-    private static Dialog awaitDialog(String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()
-                    && findText(laidOut(dialog.getWindow().getDecorView()), text) != null) {
-                return dialog;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no dialog with " + text);
-    }
-
-    private static Intent awaitStarted(Activity activity) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            if (intent != null) {
-                return intent;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("nothing started");
-    }
-
-    private static View laidOut(View decor) {
-        shadowOf(Looper.getMainLooper()).idle();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
-        return decor;
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -1,5 +1,9 @@
 package com.norveza.writer.edit;
 
+import static com.norveza.start.Screens.awaitDialog;
+import static com.norveza.start.Screens.findText;
+import static com.norveza.start.Screens.laidOut;
+import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,14 +20,11 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.BackendServer;
 
-import com.norveza.account.manager.AccountManager;
 import com.norveza.common.NorvezaUrls;
 import com.norveza.controller.main.R;
-import com.norveza.database.model.UserInfo;
 import com.norveza.model.download.SoftConfigSpUtils;
 import com.norveza.start.StartProgram;
 import com.norveza.writer.WriterProtocolActivity;
@@ -39,9 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -58,10 +57,7 @@ public class WriterEditActionsTest {
     public void setUp() throws Exception {
         server = BackendServer.start(0);
         Activity main = StartProgram.launchToMainScreen(server);
-        UserInfo user = new UserInfo();
-        user.setUserId("8000004");
-        user.setMobile("13800138004");
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        logIn("8000004", "13800138004");
         // The switch the soft-config answer sets, as ConfigLoader stores it.
         HashMap<String, String> config = new HashMap<String, String>();
         config.put("writerPcSwitch", "1");
@@ -267,40 +263,4 @@ public class WriterEditActionsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Dialog awaitDialog(String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()
-                    && findText(laidOut(dialog.getWindow().getDecorView()), text) != null) {
-                return dialog;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no dialog with " + text);
-    }
-
-    private static View laidOut(View decor) {
-        shadowOf(Looper.getMainLooper()).idle();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
-        return decor;
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -1,5 +1,7 @@
 package com.norveza.writer.read;
 
+import static com.norveza.start.Screens.findText;
+import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,11 +15,9 @@ import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backend.BackendServer;
 
-import com.norveza.account.manager.AccountManager;
 import com.norveza.android.ui.AdapterLinearLayout;
 import com.norveza.base.common.ReportConstants;
 import com.norveza.comment.BookCommentActivity;
@@ -25,7 +25,6 @@ import com.norveza.comment.BookCommentWebActivity;
 import com.norveza.comment.CommentPageInfo;
 import com.norveza.common.Logger;
 import com.norveza.controller.main.R;
-import com.norveza.database.model.UserInfo;
 import com.norveza.start.StartProgram;
 import com.norveza.writer.read.bookcatalog.WriterReadCatalogActivity;
 
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,10 +50,7 @@ public class WriterReadTest {
     public void setUp() throws Exception {
         server = BackendServer.start(0);
         main = StartProgram.launchToMainScreen(server);
-        UserInfo user = new UserInfo();
-        user.setUserId("8000004");
-        user.setMobile("13800138004");
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        logIn("8000004", "13800138004");
     }
 
     @After
@@ -238,18 +233,4 @@ public class WriterReadTest {
         throw new AssertionError("no action " + id);
     }
 
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -69,24 +69,12 @@ public class ChapterUpdateEventTest {
 
     private static ReadActivity open(Activity shelf) throws InterruptedException {
         Intent intent = shadowOf(shelf).getNextStartedActivity();
-        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
-        for (int i = 0; i < 50 && reader.mReaderModel.getChapterPageCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return reader;
+        return ReadActivityTest.waitForPages(Robolectric.buildActivity(ReadActivity.class, intent).setup().get());
     }
 
     @Test
     public void theOpenBooksSavedCatalogGivesTheReaderItsTitlePageIntro() throws Exception {
-        BookMarkInfo mark = new BookMarkInfo();
-        mark.setBookType(9);
-        mark.setBookId("10003");
-        mark.setUserId(AccountManager.getUserId());
-        mark.setBookName("长夜书");
-        mark.setChapterId("10003_2");
-        mark.setBookClass("667");
-        mark.setFormat("1");
+        BookMarkInfo mark = ReadActivityTest.onlineMark(AccountManager.getUserId());
         Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
         ReadEntryLauncher.openBookNoPrivilege(shelf, mark, -1);
         ReadActivity reader = open(shelf);
@@ -122,14 +110,7 @@ public class ChapterUpdateEventTest {
         user.setMobile("13800000000");
         user.setLoginState(1);
         AccountDao.getInstance().saveLoginUserInfo(user);
-        BookMarkInfo mark = new BookMarkInfo();
-        mark.setBookType(9);
-        mark.setBookId("10003");
-        mark.setUserId("38001");
-        mark.setBookName("长夜书");
-        mark.setChapterId("10003_2");
-        mark.setBookClass("667");
-        mark.setFormat("1");
+        BookMarkInfo mark = ReadActivityTest.onlineMark("38001");
         com.norveza.database.dao.impl.BookMarkDao.getInstance().saveBookMark(mark);
         Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
         ReadEntryLauncher.openBookNoPrivilege(shelf, mark, -1);

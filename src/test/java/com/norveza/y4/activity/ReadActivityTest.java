@@ -86,7 +86,20 @@ public class ReadActivityTest {
         return waitForPages(Robolectric.buildActivity(ReadActivity.class, intent).setup().get());
     }
 
-    private static ReadActivity waitForPages(ReadActivity reader) throws InterruptedException {
+    /** The shelf's mark of the online book 10003 (on the back-end stand-in), at its chapter 2. */
+    static BookMarkInfo onlineMark(String userId) {
+        BookMarkInfo mark = new BookMarkInfo();
+        mark.setBookType(9);
+        mark.setBookId("10003");
+        mark.setUserId(userId);
+        mark.setBookName("长夜书");
+        mark.setChapterId("10003_2");
+        mark.setBookClass("667");
+        mark.setFormat("1");
+        return mark;
+    }
+
+    static ReadActivity waitForPages(ReadActivity reader) throws InterruptedException {
         for (int i = 0; i < 50 && reader.mReaderModel.getChapterPageCount() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -460,14 +473,7 @@ public class ReadActivityTest {
         BookshelfEndpoints.register(server);
         ReaderY4Endpoints.register(server);
         try {
-            BookMarkInfo mark = new BookMarkInfo();
-            mark.setBookType(9);
-            mark.setBookId("10003");
-            mark.setUserId(AccountManager.getUserId());
-            mark.setBookName("长夜书");
-            mark.setChapterId("10003_2");
-            mark.setBookClass("667");
-            mark.setFormat("1");
+            BookMarkInfo mark = onlineMark(AccountManager.getUserId());
             Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
             ReadEntryLauncher.openBookNoPrivilege(shelf, mark, -1);
 

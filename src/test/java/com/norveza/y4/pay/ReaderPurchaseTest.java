@@ -1,5 +1,6 @@
 package com.norveza.y4.pay;
 
+import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import com.norveza.database.model.UserInfo;
 import com.norveza.y4.model.domain.ReadSettings;
 import com.norveza.y4.model.domain.Y4BookInfo;
 import com.norveza.y4.model.domain.Y4ChapterInfo;
+import com.norveza.start.Screens.Condition;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,10 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import backend.MonthlyRewardsEndpoints;
@@ -64,19 +63,6 @@ public class ReaderPurchaseTest {
         server.stop();
     }
 
-    private interface Condition {
-        boolean met();
-    }
-
-    private static void waitFor(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.met()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
     /** Opens the payment dialog as the reader does for a chapter of a book sold whole. */
     private Dialog openWholeBookPayment(String balance) throws Exception {
         return openWholeBookPayment(balance, "120");
@@ -107,7 +93,7 @@ public class ReaderPurchaseTest {
                     public void onReadPayChapterSuccess(String cid) {
                     }
                 }, null);
-        waitFor(new Condition() {
+        waitFor(100, new Condition() {
             @Override
             public boolean met() {
                 Dialog d = ShadowDialog.getLatestDialog();
@@ -124,7 +110,7 @@ public class ReaderPurchaseTest {
         assertEquals(activity.getString(R.string.payment_buy), pay.getText().toString());
 
         pay.performClick();
-        waitFor(new Condition() {
+        waitFor(100, new Condition() {
             @Override
             public boolean met() {
                 return "购买成功".equals(ShadowToast.getTextOfLatestToast());
@@ -142,7 +128,7 @@ public class ReaderPurchaseTest {
 
         pay.performClick();
         final Dialog recharge = ShadowDialog.getLatestDialog();
-        waitFor(new Condition() {
+        waitFor(100, new Condition() {
             @Override
             public boolean met() {
                 GridView modes = (GridView) recharge.findViewById(R.id.pay_mode_gridview);
@@ -157,7 +143,7 @@ public class ReaderPurchaseTest {
     public void aChangedPriceIsConfirmedThenBought() throws Exception {
         Dialog dialog = openWholeBookPayment("200", "100");
         dialog.findViewById(R.id.view_dialog_order_pay).performClick();
-        waitFor(new Condition() {
+        waitFor(100, new Condition() {
             @Override
             public boolean met() {
                 return ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog2_positive) != null;
@@ -169,7 +155,7 @@ public class ReaderPurchaseTest {
         assertEquals(200, spend.getBalance("8000001"));
 
         change.findViewById(R.id.alert_dialog2_positive).performClick();
-        waitFor(new Condition() {
+        waitFor(100, new Condition() {
             @Override
             public boolean met() {
                 return "购买成功".equals(ShadowToast.getTextOfLatestToast());
@@ -192,7 +178,7 @@ public class ReaderPurchaseTest {
         ReadPayListenerImpl pay = new ReadPayListenerImpl();
         pay.onInit(activity, book);
         pay.onMonthClick("c3", true);
-        waitFor(new Condition() {
+        waitFor(100, new Condition() {
             @Override
             public boolean met() {
                 Dialog d = ShadowDialog.getLatestDialog();
@@ -203,7 +189,7 @@ public class ReaderPurchaseTest {
         assertTrue(((TextView) notice.findViewById(R.id.monthlypay_book_notice)).getText().toString().contains("星海旅人"));
 
         notice.findViewById(R.id.monthlypay_book_go_on).performClick();
-        waitFor(new Condition() {
+        waitFor(100, new Condition() {
             @Override
             public boolean met() {
                 Dialog d = ShadowDialog.getLatestDialog();
@@ -244,7 +230,7 @@ public class ReaderPurchaseTest {
                     public void onReadPayChapterSuccess(String cid) {
                     }
                 }, null, null);
-        waitFor(new Condition() {
+        waitFor(100, new Condition() {
             @Override
             public boolean met() {
                 return activity.getString(R.string.chapter_has_paid).equals(ShadowToast.getTextOfLatestToast());

@@ -80,9 +80,7 @@ public class ReaderMenuTest {
     @Test
     public void middleTapShowsMenuAndBrightnessPanelSetsWindow() throws Exception {
         ReadActivity reader = openLocalBook();
-        reader.onClick(OnReadViewEventListener.ClickAction.MENU);
-        ShadowLooper.idleMainLooper();
-        Dialog menu = ShadowDialog.getLatestDialog();
+        Dialog menu = openMenu(reader);
         assertNotNull(menu);
         assertTrue(menu.isShowing());
         menu.findViewById(R.id.y4_view_menu_bottom_brightness_lin).performClick();
@@ -96,9 +94,7 @@ public class ReaderMenuTest {
     @Test
     public void topBarBookshelfOpensTheShelfTab() throws Exception {
         ReadActivity reader = openLocalBook();
-        reader.onClick(OnReadViewEventListener.ClickAction.MENU);
-        ShadowLooper.idleMainLooper();
-        Dialog menu = ShadowDialog.getLatestDialog();
+        Dialog menu = openMenu(reader);
         menu.findViewById(R.id.y4_menu_top_bookshelf).performClick();
         Intent next = shadowOf(reader).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -108,9 +104,7 @@ public class ReaderMenuTest {
     @Test
     public void catalogReplacesMenuAndTapOnChapterClosesIt() throws Exception {
         ReadActivity reader = openLocalBook();
-        reader.onClick(OnReadViewEventListener.ClickAction.MENU);
-        ShadowLooper.idleMainLooper();
-        Dialog menu = ShadowDialog.getLatestDialog();
+        Dialog menu = openMenu(reader);
         menu.findViewById(R.id.y4_view_menu_bottom_catalog_lin).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(menu.isShowing());
@@ -124,10 +118,7 @@ public class ReaderMenuTest {
     @Test
     public void autoPageTurningIsRefusedOnTheFirstChapter() throws Exception {
         ReadActivity reader = openLocalBook();
-        reader.onClick(OnReadViewEventListener.ClickAction.MENU);
-        ShadowLooper.idleMainLooper();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        menu.findViewById(R.id.y4_view_menu_bottom_setting_lin).performClick();
+        Dialog menu = openSettingsPanel(reader);
         menu.findViewById(R.id.y4_view_menu_set_auto_tv).performClick();
         ShadowLooper.idleMainLooper();
         ReadViewManager pages = (ReadViewManager) reader.findViewById(R.id.page_manager);
@@ -137,10 +128,15 @@ public class ReaderMenuTest {
         assertFalse(menu.isShowing());
     }
 
-    private Dialog openSettingsPanel(ReadActivity reader) {
+    /** A tap in the middle of the page: the menu that shows. */
+    private static Dialog openMenu(ReadActivity reader) {
         reader.onClick(OnReadViewEventListener.ClickAction.MENU);
         ShadowLooper.idleMainLooper();
-        Dialog menu = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static Dialog openSettingsPanel(ReadActivity reader) {
+        Dialog menu = openMenu(reader);
         menu.findViewById(R.id.y4_view_menu_bottom_setting_lin).performClick();
         return menu;
     }
@@ -162,9 +158,7 @@ public class ReaderMenuTest {
     public void darkSwitchTurnsTheReaderToNight() throws Exception {
         ReadActivity reader = openLocalBook();
         boolean night = SkinConfig.isNightMode();
-        reader.onClick(OnReadViewEventListener.ClickAction.MENU);
-        ShadowLooper.idleMainLooper();
-        Dialog menu = ShadowDialog.getLatestDialog();
+        Dialog menu = openMenu(reader);
         menu.findViewById(R.id.y4_view_menu_bottom_dark_switch).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(!night, SkinConfig.isNightMode());
@@ -175,10 +169,7 @@ public class ReaderMenuTest {
         ReadActivity reader = openLocalBook();
         // The first-run help covers the page until it is tapped.
         reader.findViewById(R.id.bookcontent_view_help).performClick();
-        reader.onClick(OnReadViewEventListener.ClickAction.MENU);
-        ShadowLooper.idleMainLooper();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        menu.findViewById(R.id.y4_view_menu_bottom_setting_lin).performClick();
+        Dialog menu = openSettingsPanel(reader);
         View settings = menu.findViewById(R.id.y4_view_menu_set_auto_tv);
         assertTrue(settings.isShown());
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -190,10 +181,8 @@ public class ReaderMenuTest {
         assertFalse(menu.isShowing());
     }
 
-    private Dialog tapVoice(ReadActivity reader) {
-        reader.onClick(OnReadViewEventListener.ClickAction.MENU);
-        ShadowLooper.idleMainLooper();
-        Dialog menu = ShadowDialog.getLatestDialog();
+    private static Dialog tapVoice(ReadActivity reader) {
+        Dialog menu = openMenu(reader);
         menu.findViewById(R.id.y4_menu_top_voice).performClick();
         return menu;
     }
