@@ -8,6 +8,7 @@
 package backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -209,6 +210,46 @@ public class AccountEndpoints {
                 }
             }
         });
+        server.addEndpoint(ACCOUNT + "/third/bind", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) {
+                // Binds the third-party account key of the type (1 Sina); an empty key unbinds it.
+                String key = params.get("tKey") == null ? "" : params.get("tKey");
+                synchronized (AccountEndpoints.this) {
+                    JsonObject account = accountOf(params.get("userId"));
+                    account.addProperty("third" + params.get("tType"), key);
+                    JsonObject data = userData(account);
+                    if ("1".equals(params.get("tType"))) {
+                        data.addProperty("sinaKey", key);
+                    }
+                    return answer(200, key.isEmpty() ? "解绑成功" : "绑定成功", data);
+                }
+            }
+        });
+        server.addEndpoint(ACCOUNT + "/third/login", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) {
+                // Logs in the account bound to the third-party id of the type; a new id gets one.
+                String key = "third" + params.get("thirdType");
+                String thirdId = params.get("thirdId");
+                if (thirdId == null || thirdId.isEmpty()) {
+                    return answer(1006, "授权信息无效", null);
+                }
+                synchronized (AccountEndpoints.this) {
+                    for (JsonObject account : mAccounts) {
+                        if (account.has(key) && thirdId.equals(account.get(key).getAsString())) {
+                            return answer(200, "登录成功", userData(account));
+                        }
+                    }
+                    JsonObject account = newAccount("", "");
+                    account.addProperty(key, thirdId);
+                    if (params.get("nickname") != null && !params.get("nickname").isEmpty()) {
+                        account.addProperty("nickName", params.get("nickname"));
+                    }
+                    return answer(200, "登录成功", userData(account));
+                }
+            }
+        });
         server.addEndpoint(ACCOUNT + "/info/fetch", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) {
@@ -287,6 +328,17 @@ public class AccountEndpoints {
         user.add("balance", account.get("balance"));
         user.addProperty("session", "s-" + account.get("userId").getAsString());
         user.addProperty("mobileHasPwd", account.get("password").getAsString().isEmpty() ? "0" : "1");
+        JsonArray thirds = new JsonArray();
+        for (String type : new String[] {"1", "2", "3", "6", "8"}) {
+            if (account.has("third" + type) && !account.get("third" + type).getAsString().isEmpty()) {
+                JsonObject third = new JsonObject();
+                third.addProperty("type", type);
+                third.add("account", account.get("third" + type));
+                third.add("name", account.get("nickName"));
+                thirds.add(third);
+            }
+        }
+        user.add("three_infos", thirds);
         JsonObject data = new JsonObject();
         data.add("userInfo", user);
         data.addProperty("session", "s-" + account.get("userId").getAsString());

@@ -4,7 +4,7 @@
  * their log (a QQ wallet order carries a JSON token). Orders are created unpaid; only a test's own
  * call to setPaid marks one paid. Request and answer data are M9 text (standard Base64 of UTF-8),
  * as the app's parsers read them. A Migu chapter purchase link (/migu/buy) is refused (400)
- * unless a test's own call to setMiguPaid lets it through.
+ * unless a test's own call to setMiguPaid lets it through. Recharge status reports are kept.
  */
 package backend;
 
@@ -45,6 +45,7 @@ public class PaymentEndpoints {
     private final BackendServer mServer;
     private final Map<String, Order> mOrders = new LinkedHashMap<String, Order>();
     private volatile boolean mMiguPaid;
+    private final List<JsonObject> mReports = new java.util.concurrent.CopyOnWriteArrayList<JsonObject>();
 
     private PaymentEndpoints(BackendServer server) {
         mServer = server;
@@ -104,7 +105,22 @@ public class PaymentEndpoints {
                 return reply("404", "不支持的支付方式", null);
             }
         });
+        // ReportManager: a batch of recharge status records (a cancel, a failure), kept in order.
+        server.addEndpoint("/spay/api/report/recharge", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) {
+                for (JsonElement record : request(params).getAsJsonArray("list")) {
+                    payments.mReports.add(record.getAsJsonObject());
+                }
+                return reply("200", "", null);
+            }
+        });
         return payments;
+    }
+
+    /** The recharge status records uploaded so far. */
+    public List<JsonObject> getReports() {
+        return mReports;
     }
 
     /** The orders made so far, by id. */

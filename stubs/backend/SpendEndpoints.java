@@ -248,6 +248,12 @@ public class SpendEndpoints {
         batchInfo.add("info", batches);
         JsonObject wallet = new JsonObject();
         wallet.addProperty("balance", String.valueOf(getBalance(userId)));
+        // a member's privilege chapters (free chapters) and whole-book privileges
+        JsonObject privileges = find("spend.json", "privileges", userId, "userId");
+        if (privileges != null) {
+            wallet.add("chapterCouponNum", privileges.get("chapterCouponNum"));
+            wallet.add("fullCouponNum", privileges.get("fullCouponNum"));
+        }
         JsonObject data = new JsonObject();
         data.add("bookId", book.get("bookId"));
         data.add("bookName", book.get("bookName"));

@@ -152,9 +152,9 @@ public class AccountLoginTest {
         assertEquals(Integer.MIN_VALUE, loginResult[0]);
     }
 
-    @Test
-    public void accountWithoutMobileMustBindOrIsLoggedOutAgain() throws Exception {
-        final LoginActivity login = openLogin(LoginBaseState.TYPE_PASSWORD);
+    /** Logs in the account that has no mobile, until the prompt to bind one shows. */
+    private LoginActivity logInWithoutMobile() throws InterruptedException {
+        LoginActivity login = openLogin(LoginBaseState.TYPE_PASSWORD);
         type(login, R.id.edit_account, "8000003");
         type(login, R.id.edit_password, "mailpass1");
         login.findViewById(R.id.complete_ok).performClick();
@@ -164,6 +164,12 @@ public class AccountLoginTest {
                 return ShadowDialog.getLatestDialog() instanceof AlertDialog2;
             }
         });
+        return login;
+    }
+
+    @Test
+    public void accountWithoutMobileMustBindOrIsLoggedOutAgain() throws Exception {
+        final LoginActivity login = logInWithoutMobile();
         AlertDialog2 prompt = (AlertDialog2) ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         assertEquals("8000003", AccountManager.getInstance().getUserInfo().getUserId());
@@ -175,16 +181,7 @@ public class AccountLoginTest {
 
     @Test
     public void loggedInAccountBindsItsMobileFromThePromptWithoutANewPassword() throws Exception {
-        final LoginActivity login = openLogin(LoginBaseState.TYPE_PASSWORD);
-        type(login, R.id.edit_account, "8000003");
-        type(login, R.id.edit_password, "mailpass1");
-        login.findViewById(R.id.complete_ok).performClick();
-        waitFor(new Condition() {
-            @Override
-            public boolean met() {
-                return ShadowDialog.getLatestDialog() instanceof AlertDialog2;
-            }
-        });
+        final LoginActivity login = logInWithoutMobile();
         shadowOf(login).getNextStartedActivityForResult(); // the login screen, opened for a result
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog2_positive).performClick();
         Intent open = shadowOf(login).getNextStartedActivityForResult().intent;

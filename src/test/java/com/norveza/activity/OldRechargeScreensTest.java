@@ -1,5 +1,6 @@
 package com.norveza.activity;
 
+import static com.norveza.start.Screens.logIn;
 import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,12 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.norveza.account.manager.AccountManager;
 import com.norveza.android.app.AppContext;
 import com.norveza.controllerpad.R;
 import com.norveza.data.model.PayGroup;
 import com.norveza.data.model.PayItem;
-import com.norveza.database.model.UserInfo;
 import com.norveza.start.Screens.Condition;
 
 import org.junit.After;
@@ -44,10 +43,7 @@ public class OldRechargeScreensTest {
         AppContext.init(RuntimeEnvironment.getApplication());
         server = BackendServer.start(0);
         pay = OldPayEndpoints.register(server);
-        UserInfo user = new UserInfo();
-        user.setUserId("8000000");
-        user.setMobile("13800138000");
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        logIn("8000000", "13800138000");
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.norveza.activity;
 
+import static com.norveza.start.Screens.logIn;
 import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -8,13 +9,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.norveza.account.manager.AccountManager;
 import com.norveza.android.app.AppContext;
 import com.norveza.android.bean.buy.BuyInfo;
 import com.norveza.base.common.CommonParams;
 import com.norveza.buy.batch.BatchChapterBuyModel;
 import com.norveza.controllerpad.R;
-import com.norveza.database.model.UserInfo;
 import com.norveza.start.Screens.Condition;
 
 import org.junit.After;
@@ -39,9 +38,7 @@ public class PurchaseHistoryTest {
         AppContext.init(RuntimeEnvironment.getApplication());
         server = BackendServer.start(0);
         spend = SpendEndpoints.register(server);
-        UserInfo user = new UserInfo();
-        user.setUserId("8000001");
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        logIn("8000001", null);
         CommonParams.setUser("8000001", "s-8000001", true);
     }
 

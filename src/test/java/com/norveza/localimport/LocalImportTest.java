@@ -119,6 +119,14 @@ public class LocalImportTest {
         return zip;
     }
 
+    private static void waitForRows(final ListView list, final int rows) throws InterruptedException {
+        waitFor(new Condition() {
+            public boolean met() {
+                return list.getAdapter().getCount() == rows;
+            }
+        });
+    }
+
     private static void clickRow(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (name.equals(((FileModel) list.getAdapter().getItem(i)).getFileName())) {
@@ -133,12 +141,8 @@ public class LocalImportTest {
     public void archiveEntriesAreExtractedAndImported() throws Exception {
         File zip = makeZip();
         final CompressFileActivity activity = openArchive(zip);
-        final ListView list = (ListView) activity.findViewById(R.id.sys_catalog_listview);
-        waitFor(new Condition() {
-            public boolean met() {
-                return list.getAdapter().getCount() == 3;
-            }
-        });
+        ListView list = (ListView) activity.findViewById(R.id.sys_catalog_listview);
+        waitForRows(list, 3);
 
         clickRow(list, "a.txt");
         activity.findViewById(R.id.local_sel_file_count_Button).performClick();
@@ -157,18 +161,10 @@ public class LocalImportTest {
     public void entriesOutsideTheTargetFolderFail() throws Exception {
         File zip = makeZip();
         final CompressFileActivity activity = openArchive(zip);
-        final ListView list = (ListView) activity.findViewById(R.id.sys_catalog_listview);
-        waitFor(new Condition() {
-            public boolean met() {
-                return list.getAdapter().getCount() == 3;
-            }
-        });
+        ListView list = (ListView) activity.findViewById(R.id.sys_catalog_listview);
+        waitForRows(list, 3);
         clickRow(list, "..");
-        waitFor(new Condition() {
-            public boolean met() {
-                return list.getAdapter().getCount() == 1;
-            }
-        });
+        waitForRows(list, 1);
 
         clickRow(list, "evil.txt");
         activity.findViewById(R.id.local_sel_file_count_Button).performClick();

@@ -1,5 +1,6 @@
 package com.norveza.migu;
 
+import static com.norveza.start.Screens.logIn;
 import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,14 +14,12 @@ import android.widget.ListView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.norveza.account.manager.AccountManager;
 import com.norveza.android.app.AppContext;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.ui.pullrefresh.PullToRefreshListView;
 import com.norveza.base.common.CommonParams;
 import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
-import com.norveza.database.model.UserInfo;
 import com.norveza.migu.account.MiguAccountManager;
 import com.norveza.migu.book.BookListResult;
 import com.norveza.migu.recharge.MiguRechargeActivity;
@@ -67,10 +66,7 @@ public class MiguRechargeTest {
 
     /** Signs the user in, and binds the Migu account anew (a token of an earlier test's server is unknown). */
     private static void signIn(String userId) throws Exception {
-        UserInfo user = new UserInfo();
-        user.setUserId(userId);
-        user.setMobile("13800138000");
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        logIn(userId, "13800138000");
         final boolean[] bound = new boolean[1];
         MiguAccountManager.getInstance().bindAccount(false, true, new MiguAccountManager.FinishCallback() {
             @Override

@@ -1,5 +1,6 @@
 package com.norveza.download.batch;
 
+import static com.norveza.start.Screens.logIn;
 import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,15 +17,14 @@ import backend.BookshelfEndpoints;
 import backend.PaymentEndpoints;
 import backend.SpendEndpoints;
 
-import com.norveza.account.manager.AccountManager;
 import com.norveza.android.app.AppContext;
 import com.norveza.base.common.CommonParams;
 import com.norveza.controller.main.R;
-import com.norveza.database.model.UserInfo;
 import com.norveza.download.database.DownloadInfo;
 import com.norveza.download.database.DownloadInfoDao;
 import com.norveza.y4.pay.ReadPayListener;
 import com.norveza.y4.pay.ReadPayListenerImpl;
+import com.norveza.y4.pay.ReaderPurchaseTest;
 import com.norveza.y4.model.domain.Y4BookInfo;
 import com.norveza.y4.model.domain.Y4ChapterInfo;
 import com.norveza.y4.model.domain.ReadSettings;
@@ -71,16 +71,9 @@ public class BatchDownloadViewTest {
     /** The reader's batch button on chapter 3 of the book, with the balance that the user holds. */
     private Dialog openBatches(int balance) throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UserInfo user = new UserInfo();
-        user.setUserId("8000001");
-        user.setMobile("13800138000");
-        user.setBalance(String.valueOf(balance));
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        logIn("8000001", "13800138000", String.valueOf(balance));
         spend.setBalance("8000001", balance);
-        Y4BookInfo book = new Y4BookInfo();
-        book.setBookID("10002");
-        book.setBookName("星海旅人");
-        book.setUserID("8000001");
+        Y4BookInfo book = ReaderPurchaseTest.book("星海旅人");
         Y4ChapterInfo chapter = new Y4ChapterInfo();
         chapter.setCid("10002_3");
         chapter.setName("第三章");

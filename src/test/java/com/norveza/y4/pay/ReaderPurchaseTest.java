@@ -1,5 +1,6 @@
 package com.norveza.y4.pay;
 
+import static com.norveza.start.Screens.logIn;
 import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,13 +11,11 @@ import android.app.Dialog;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.norveza.account.manager.AccountManager;
 import com.norveza.android.app.AppContext;
 import com.norveza.android.bean.buy.BuyInfo;
 import com.norveza.base.common.CommonParams;
 import com.norveza.buy.batch.BatchChapterBuyModel;
 import com.norveza.controller.main.R;
-import com.norveza.database.model.UserInfo;
 import com.norveza.y4.model.domain.ReadSettings;
 import com.norveza.y4.model.domain.Y4BookInfo;
 import com.norveza.y4.model.domain.Y4ChapterInfo;
@@ -63,22 +62,24 @@ public class ReaderPurchaseTest {
         server.stop();
     }
 
+    /** Book 10002 of user 8000001, as the reader hands it to its pay listener. */
+    public static Y4BookInfo book(String name) {
+        Y4BookInfo book = new Y4BookInfo();
+        book.setBookID("10002");
+        book.setBookName(name);
+        book.setUserID("8000001");
+        return book;
+    }
+
     /** Opens the payment dialog as the reader does for a chapter of a book sold whole. */
     private Dialog openWholeBookPayment(String balance) throws Exception {
         return openWholeBookPayment(balance, "120");
     }
 
     private Dialog openWholeBookPayment(String balance, String price) throws Exception {
-        UserInfo user = new UserInfo();
-        user.setUserId("8000001");
-        user.setMobile("13800138000");
-        user.setBalance(balance);
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        logIn("8000001", "13800138000", balance);
         spend.setBalance("8000001", Integer.parseInt(balance));
-        Y4BookInfo book = new Y4BookInfo();
-        book.setBookID("10002");
-        book.setBookName("山河故人");
-        book.setUserID("8000001");
+        Y4BookInfo book = book("山河故人");
         Y4ChapterInfo chapter = new Y4ChapterInfo();
         chapter.setCid("c3");
         chapter.setName("第三章");
@@ -168,13 +169,8 @@ public class ReaderPurchaseTest {
     @Test
     public void monthlyForABookOutsideThePlanAsksFirst() throws Exception {
         MonthlyRewardsEndpoints.register(server);
-        UserInfo user = new UserInfo();
-        user.setUserId("8000001");
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
-        Y4BookInfo book = new Y4BookInfo();
-        book.setBookID("10002");
-        book.setBookName("星海旅人");
-        book.setUserID("8000001");
+        logIn("8000001", null);
+        Y4BookInfo book = book("星海旅人");
         ReadPayListenerImpl pay = new ReadPayListenerImpl();
         pay.onInit(activity, book);
         pay.onMonthClick("c3", true);
@@ -202,10 +198,7 @@ public class ReaderPurchaseTest {
     /** The batch button: a chapter the server lists as bought is not offered again (P11). */
     @Test
     public void batchFromABoughtChapterSkipsThePaymentDialog() throws Exception {
-        UserInfo user = new UserInfo();
-        user.setUserId("8000001");
-        user.setMobile("13800138000");
-        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        logIn("8000001", "13800138000");
         spend.setBalance("8000001", 100);
         BuyInfo order = new BuyInfo();
         order.setUserId("8000001");
@@ -214,10 +207,7 @@ public class ReaderPurchaseTest {
         order.setChapterCount("2");
         new BatchChapterBuyModel().buy(RuntimeEnvironment.getApplication(), order);
 
-        Y4BookInfo book = new Y4BookInfo();
-        book.setBookID("10002");
-        book.setBookName("星海旅人");
-        book.setUserID("8000001");
+        Y4BookInfo book = book("星海旅人");
         Y4ChapterInfo chapter = new Y4ChapterInfo();
         chapter.setCid("10002_4");
         chapter.setName("第4章");

@@ -367,6 +367,10 @@ public abstract class ReadViewBase implements ReaderEngine {
     }
 
     public void applySettings(SimpleModeSettingData mSettingsData) {
+        if (mSettingsData != null && readSettings != null) {
+            readSettings.setSimpleMode(mSettingsData.isSimpleMode());
+            refreshPage();
+        }
     }
 
     protected void onChapterInfoLoaded(ReaderDirection direction, boolean isNeedRepaginate, Y4ChapterInfo chapterInfo, String catalogId, boolean isForward) {
@@ -849,6 +853,7 @@ public abstract class ReadViewBase implements ReaderEngine {
 
     @Override
     public void applySimpleMode(SimpleModeSettingData data) {
+        applySettings(data);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class WeiXinPayService extends BasePayService {
             mResult.setErrorCode(PayResult.ERROR_CODE_CANCELED);
             mResult.setErrorMsg(AppContext.getContext().getString(R.string.recharge_cancel));
         } else {
-            mResult.setErrorCode(PayResult.ERROR_CODE_FAILURE);
+            mResult.setErrorCode(PayResult.ERROR_CODE_DEFAULT);
         }
         finish();
     }
