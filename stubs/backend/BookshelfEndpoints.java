@@ -1,7 +1,9 @@
 /*
  * Stand-in for the book server's catalog and download endpoints (parts 05-bookshelf and
  * 06-reader-classic), added to BackendServer: catalogs and book files are computed from
- * stubs/backend/data/books.json (each book's name and chapter count).
+ * stubs/backend/data/books.json (each book's name and chapter count) and paid_books.json (books whose
+ * chapters after "freeChapters" are paid: payMode 2 (by chapter), priced from spend.json, payState 1 once the
+ * user has bought them from the spend stand-in).
  */
 package backend;
 
@@ -25,7 +27,7 @@ public class BookshelfEndpoints {
         server.addEndpoint("/andapi/andapi/book/catalog", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
-                JsonObject book = server.findById("books.json", "bookId", params.get("bookId"));
+                JsonObject book = findBook(server, params.get("bookId"));
                 if (book == null) {
                     return answer(404, "书籍不存在", null);
                 }
@@ -42,6 +44,17 @@ public class BookshelfEndpoints {
                     chapter.addProperty("oId", i);
                     chapter.addProperty("chapterState", 1);
                     chapter.addProperty("chapterContentUrl", ReaderY4Endpoints.chapterUrl(server, book, i));
+                    if (isPaid(book, i)) {
+                        String price = chapterPrice(server, book);
+                        chapter.addProperty("payMode", 2);
+                        // The text's address names the user the catalog was given to, for the purchase check.
+                        chapter.addProperty("chapterContentUrl", ReaderY4Endpoints.chapterUrl(server, book, i)
+                                + "&userId=" + params.get("userId"));
+                        chapter.addProperty("chapterPrice", price);
+                        chapter.addProperty("originalPrice", price);
+                        chapter.addProperty("payState", SpendEndpoints.hasBoughtChapter(server, params.get("userId"),
+                                params.get("bookId"), chapterId(book, i)) ? 1 : 0);
+                    }
                     list.add(chapter);
                 }
                 data.add("catalogList", list);
@@ -90,6 +103,26 @@ public class BookshelfEndpoints {
                 return bookText(book);
             }
         });
+    }
+
+    /** A book of books.json or paid_books.json. */
+    static JsonObject findBook(BackendServer server, String bookId) throws IOException {
+        JsonObject book = server.findById("books.json", "bookId", bookId);
+        return book != null ? book : server.findById("paid_books.json", "bookId", bookId);
+    }
+
+    /** Whether the chapter is one of the paid ones of a paid book. */
+    static boolean isPaid(JsonObject book, int index) {
+        return book.has("freeChapters") && index > book.get("freeChapters").getAsInt();
+    }
+
+    private static String chapterPrice(BackendServer server, JsonObject book) throws IOException {
+        for (com.google.gson.JsonElement item : server.readData("spend.json").getAsJsonObject().getAsJsonArray("prices")) {
+            if (item.getAsJsonObject().get("bookId").getAsString().equals(book.get("bookId").getAsString())) {
+                return item.getAsJsonObject().get("chapterPrice").getAsString();
+            }
+        }
+        return "0";
     }
 
     /** The whole book as text: each chapter's title, then its lines. */

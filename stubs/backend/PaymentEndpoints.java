@@ -4,7 +4,8 @@
  * their log (a QQ wallet order carries a JSON token). Orders are created unpaid; only a test's own
  * call to setPaid marks one paid. Request and answer data are M9 text (standard Base64 of UTF-8),
  * as the app's parsers read them. A Migu chapter purchase link (/migu/buy) is refused (400)
- * unless a test's own call to setMiguPaid lets it through. Recharge status reports are kept.
+ * unless a test's own call to setMiguPaid lets it through. Recharge status reports are kept;
+ * an order's state is read off the orders kept.
  */
 package backend;
 
@@ -92,6 +93,10 @@ public class PaymentEndpoints {
                     request.addProperty("modeId", "8");
                     return payments.createOrder(request);
                 }
+                // RechargeController's poll after a payment (OrderQueryModel)
+                if ("orderQuery".equals(params.get("method"))) {
+                    return payments.orderState(request(params));
+                }
                 return reply("404", "不支持的支付方式", null);
             }
         });
@@ -115,7 +120,31 @@ public class PaymentEndpoints {
                 return reply("200", "", null);
             }
         });
+        // OrderStateModel (monthly): an order's state, "8888" once paid (with the spend result),
+        // "200" while unpaid, "2" for an order that isn't this user's.
+        server.addEndpoint("/spay/api/recharge/order/state", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) {
+                return payments.orderState(request(params));
+            }
+        });
         return payments;
+    }
+
+    private synchronized String orderState(JsonObject request) {
+        Order order = mOrders.get(request.has("orderId") ? request.get("orderId").getAsString() : "");
+        boolean known = order != null && order.userId.equals(request.get("userId").getAsString());
+        JsonObject state = new JsonObject();
+        state.addProperty("spayStatus", !known ? "2" : order.paid ? "8888" : "200");
+        JsonObject data = new JsonObject();
+        data.add("orderInfo", state);
+        if (known && order.paid) {
+            JsonObject spend = new JsonObject();
+            spend.addProperty("state", 200);
+            spend.addProperty("message", "");
+            data.add("spendRes", spend);
+        }
+        return reply("200", known && !order.paid ? "订单未支付" : "", data);
     }
 
     /** The recharge status records uploaded so far. */

@@ -5,7 +5,6 @@
  */
 package backend;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -26,13 +25,14 @@ public class ReaderY4Endpoints {
             public String handle(Map<String, String> params, String body) throws IOException {
                 String bookId = params.get("bookId");
                 String chapterId = params.get("chapterId");
-                for (JsonElement item : server.readData("books.json").getAsJsonArray()) {
-                    JsonObject book = item.getAsJsonObject();
-                    if (!book.get("bookId").getAsString().equals(bookId)) {
-                        continue;
-                    }
+                JsonObject book = BookshelfEndpoints.findBook(server, bookId);
+                if (book != null) {
                     for (int i = 1; i <= book.get("chapterNum").getAsInt(); i++) {
                         if (BookshelfEndpoints.chapterId(book, i).equals(chapterId)) {
+                            if (BookshelfEndpoints.isPaid(book, i) && !SpendEndpoints.hasBoughtChapter(server,
+                                    params.get("userId"), bookId, chapterId)) {
+                                throw new IllegalArgumentException("chapter not bought");
+                            }
                             StringBuilder text = new StringBuilder(BookshelfEndpoints.chapterName(i)).append('\n');
                             for (int line = 1; line <= 3; line++) {
                                 text.append("《").append(book.get("bookName").getAsString()).append("》")

@@ -115,6 +115,15 @@ public class SpendEndpoints {
 
     /** Whether the user has bought the whole book on the server (false where no spend endpoints run). */
     static boolean hasBoughtBook(BackendServer server, String userId, String bookId) {
+        return hasBought(server, userId, bookId, "");
+    }
+
+    /** Whether the user has bought the chapter, or the whole book, on the server. */
+    static boolean hasBoughtChapter(BackendServer server, String userId, String bookId, String chapterId) {
+        return hasBoughtBook(server, userId, bookId) || hasBought(server, userId, bookId, chapterId);
+    }
+
+    private static boolean hasBought(BackendServer server, String userId, String bookId, String chapterId) {
         SpendEndpoints spend;
         synchronized (sByServer) {
             spend = sByServer.get(server);
@@ -124,7 +133,7 @@ public class SpendEndpoints {
         }
         synchronized (spend) {
             for (String[] purchase : spend.mPurchases) {
-                if (purchase[0].equals(userId) && purchase[1].equals(bookId) && purchase[5].isEmpty()) {
+                if (purchase[0].equals(userId) && purchase[1].equals(bookId) && purchase[5].equals(chapterId)) {
                     return true;
                 }
             }
@@ -142,7 +151,7 @@ public class SpendEndpoints {
         String bookId = params.get("bookId");
         String act = params.get("act");
         JsonObject price = find("spend.json", "prices", bookId);
-        JsonObject book = find("books.json", null, bookId);
+        JsonObject book = BookshelfEndpoints.findBook(mServer, bookId);
         JsonObject info = new JsonObject();
         info.addProperty("bookId", bookId);
         JsonObject data = new JsonObject();
@@ -160,7 +169,8 @@ public class SpendEndpoints {
         JsonArray bought = new JsonArray();
         if ("chapter".equals(act)) {
             int first = chapterIndex(params.get("firstPayCid"));
-            int count = Math.min(Integer.parseInt(params.get("chapterCount")),
+            // A single chapter's order (BUY_TYPE_CHAPTER) names no count: the one chapter.
+            int count = Math.min(Math.max(1, Integer.parseInt(params.get("chapterCount"))),
                     book.get("chapterNum").getAsInt() - first + 1);
             int discount = book.get("discount").getAsInt();
             cost = (count * price.get("chapterPrice").getAsInt() * discount + 99) / 100;
@@ -209,7 +219,7 @@ public class SpendEndpoints {
     private synchronized JsonObject batchInfo(Map<String, String> params) throws IOException {
         JsonObject answer = new JsonObject();
         String userId = params.get("user_id");
-        JsonObject book = find("books.json", null, params.get("bookId"));
+        JsonObject book = BookshelfEndpoints.findBook(mServer, params.get("bookId"));
         JsonObject price = find("spend.json", "prices", params.get("bookId"));
         if (find("accounts.json", null, userId, "userId") == null || book == null || price == null) {
             answer.addProperty("state", 404);
@@ -276,7 +286,7 @@ public class SpendEndpoints {
     private synchronized JsonObject directOrder(Map<String, String> params) throws IOException {
         JsonObject answer = new JsonObject();
         if (find("accounts.json", null, params.get("user_id"), "userId") == null
-                || find("books.json", null, params.get("bookId")) == null) {
+                || BookshelfEndpoints.findBook(mServer, params.get("bookId")) == null) {
             answer.addProperty("state", 404);
             return answer;
         }
@@ -344,7 +354,7 @@ public class SpendEndpoints {
     /** The user's coupons held in data/spend.json match any order; the discount is the book's. */
     private JsonObject matchBeans(Map<String, String> params) throws IOException {
         JsonObject answer = new JsonObject();
-        JsonObject book = find("books.json", null, params.get("bookId"));
+        JsonObject book = BookshelfEndpoints.findBook(mServer, params.get("bookId"));
         if (find("accounts.json", null, params.get("user_id"), "userId") == null || book == null) {
             answer.addProperty("state", 404);
             answer.addProperty("message", "用户或书籍不存在");

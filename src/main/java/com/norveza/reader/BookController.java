@@ -115,6 +115,8 @@ public class BookController implements BookContentView.PageListener {
         void setPopupOnUi(boolean premium);
 
         void setNeedRefresh(boolean refresh);
+
+        void setBuyButtonVisible(boolean visible);
     }
 
     /** The page on screen: where it starts in the book. */
@@ -363,6 +365,7 @@ public class BookController implements BookContentView.PageListener {
                         }
                         goToPosition(start);
                         if (listener != null) {
+                            listener.setBuyButtonVisible(needsBuyButton());
                             listener.setLoadingOnUi(false);
                         }
                     }
@@ -471,12 +474,22 @@ public class BookController implements BookContentView.PageListener {
     }
 
     public boolean needsBuyButton() {
-        return "10".equals(bookInfo == null ? null : bookInfo.getPayStatus());
+        return "10".equals(bookInfo == null ? null : bookInfo.getPayStatus()) || getBuyState() != 0;
     }
 
-    /** 1: bought elsewhere (open the cover page); 2: the chapter can be bought here; 0: neither. */
+    /**
+     * From the online chapter's catalogue entry: 1 sold with the whole book (bought on its cover
+     * page); 2 sold by chapter (bought here); 0 free (pay mode 0 or 3) or already paid.
+     */
     public int getBuyState() {
-        return 0;
+        if (!online || catalog == null || chapterIndex >= catalog.size()) {
+            return 0;
+        }
+        BookCataLog c = catalog.get(chapterIndex);
+        if (c.getPayState() == 1 || c.getPayMode() == 0 || c.getPayMode() == 3) {
+            return 0;
+        }
+        return c.getPayMode() == 1 ? 1 : 2;
     }
 
     /** Buying goes through the payment services, which answer unpaid here. */

@@ -41,7 +41,7 @@ public class CatalogRequest extends NetRequest<BookCatalogInfo> {
         params.put("bookId", mBookId);
         params.put("sourceId", mSourceId);
         params.put("chapterIndex", String.valueOf(mChapterIndex));
-        params.put("userId", mUserId);
+        params.put("userId", AccountUtils.getUserId());
         params.put("mode", String.valueOf(mMode));
         return params;
     }

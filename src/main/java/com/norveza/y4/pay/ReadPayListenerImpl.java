@@ -1102,7 +1102,7 @@ public class ReadPayListenerImpl extends PaymentListener<BookInfo2> implements U
         }
 
         @Override
-        public void updateCatalogToPaid(String userId, String bookId, String chapterId) {
+        public void updateCatalogToPaid(String bookId, String userId, String chapterId) {
             BookCatalogDataHelper.getInstance().updateCatalogToPaid(bookId, "", userId, chapterId);
         }
 

@@ -302,6 +302,10 @@ public class ReaderRender {
 
         private final Map<String, String> buttonTexts = new HashMap<>();
 
+        public void setButtonRect(String key, RectF rect) {
+            buttonRects.put(key, rect);
+        }
+
         public void setButtonText(String key, String text) {
             buttonTexts.put(key, text);
         }

@@ -16,6 +16,7 @@ import com.athena.android.sdk.DataObject;
 import com.norveza.android.utils.StringUtil;
 import com.norveza.android.utils.event.EventBus;
 import com.norveza.android.utils.event.Subscribe;
+import com.norveza.controller.main.R;
 import com.norveza.event.ChapterUpdateEvent;
 import com.norveza.events.CatalogUpdateEvent;
 import com.norveza.y4.ReadActivity;
@@ -162,7 +163,8 @@ public class ReadViewController extends ReadViewBase {
         if (count > 0) {
             onNormalChapterChanged();
         }
-        onPageLoaded(count > 0 ? Constant.DrawType.DRAW_PAGE_TYPE : Constant.DrawType.DRAW_CONTENT_FAIL_PAGE_TYPE);
+        onPageLoaded(count > 0 ? Constant.DrawType.DRAW_PAGE_TYPE : isPayChapter()
+                ? Constant.DrawType.DRAW_PAY_PAGE_TYPE : Constant.DrawType.DRAW_CONTENT_FAIL_PAGE_TYPE);
     }
 
     private void drawCurrentPage() {
@@ -173,9 +175,22 @@ public class ReadViewController extends ReadViewBase {
             pageBitmap = Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.ARGB_8888);
         }
         boolean content = layout != null && !pageStartLines.isEmpty();
-        renderState.setDrawType(content ? Constant.DrawType.DRAW_PAGE_TYPE : Constant.DrawType.DRAW_LOADING_TYPE);
+        boolean pay = !content && isPayChapter();
+        renderState.setDrawType(content ? Constant.DrawType.DRAW_PAGE_TYPE
+                : pay ? Constant.DrawType.DRAW_PAY_PAGE_TYPE : Constant.DrawType.DRAW_LOADING_TYPE);
         renderState.setProgress(getReadPercent() * 100, pageIndex, pageStartLines.size());
         readerRender.drawBackground(pageBitmap, renderState);
+        // A chapter still to be paid (type -4): its pay page, with the buy button in the middle.
+        RectF button = new RectF();
+        if (pay) {
+            button.set(pageWidth / 4f, pageHeight / 2f, pageWidth * 3 / 4f, pageHeight / 2f + pageHeight / 12f);
+            renderState.setChapterName(getCurrentChapter().getName());
+            renderState.setButtonText(ReaderRender.KEY_PAY_BUTTON, mContext.getString(R.string.payment_buy));
+        }
+        renderState.setButtonRect(ReaderRender.KEY_PAY_BUTTON, button);
+        if (pay) {
+            readerRender.drawButton(new Canvas(pageBitmap), false, ReaderRender.KEY_PAY_BUTTON, renderState);
+        }
         if (content) {
             Canvas canvas = new Canvas(pageBitmap);
             int first = pageStartLines.get(pageIndex);
@@ -290,6 +305,17 @@ public class ReadViewController extends ReadViewBase {
     @Override
     public boolean isLastPage() {
         return pageIndex >= pageStartLines.size() - 1 && isLastChapter();
+    }
+
+    private boolean isPayChapter() {
+        Y4ChapterInfo chapter = getCurrentChapter();
+        return chapter != null && "-4".equals(chapter.getChapterType());
+    }
+
+    /** A button is there to tap only where the pay page drew it. */
+    @Override
+    public boolean isInArea(RectF f) {
+        return isPageReady() && f != null && !f.isEmpty();
     }
 
     @Override
@@ -449,7 +475,7 @@ public class ReadViewController extends ReadViewBase {
         if (isCatalogEmpty() || chapterIndex < 0 || chapterIndex >= catalogItems.size() || mReadDataListener == null) {
             return;
         }
-        Y4CatalogInfo catalog = catalogItems.get(chapterIndex);
+        final Y4CatalogInfo catalog = catalogItems.get(chapterIndex);
         final Y4ChapterInfo chapter = new Y4ChapterInfo();
         chapter.setChapterIndex(chapterIndex);
         chapter.setCid(catalog.getChapterId());
@@ -466,7 +492,12 @@ public class ReadViewController extends ReadViewBase {
             public void onChapterLoaded(Y4ChapterInfo loaded) {
                 setChapterLoading(false);
                 if (isAlive()) {
-                    openChapter(bookInfo, loaded != null ? loaded : chapter);
+                    // The catalog row's pay mode and prices, which the pay page's buy button hands on.
+                    Y4ChapterInfo shown = loaded != null ? loaded : chapter;
+                    shown.setPayMode(String.valueOf(catalog.getPayMode()));
+                    shown.setDiscountPrice(catalog.getChapterPrice());
+                    shown.setOriginalPrice(catalog.getOriginalPrice());
+                    openChapter(bookInfo, shown);
                 }
             }
         }, isPreferentialFree(), false);

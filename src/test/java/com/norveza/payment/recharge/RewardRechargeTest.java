@@ -1,0 +1,136 @@
+package com.norveza.payment.recharge;
+
+import static com.norveza.start.Screens.findTextContaining;
+import static com.norveza.start.Screens.logIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+
+import backend.BackendServer;
+import backend.MonthlyRewardsEndpoints;
+import backend.PaymentEndpoints;
+import backend.SpendEndpoints;
+
+import com.alipay.sdk.app.PayTask;
+import com.norveza.android.app.AppContext;
+import com.norveza.bean.BookBuyInfo;
+import com.norveza.base.common.CommonParams;
+import com.norveza.browser.BrowserActivity;
+import com.norveza.browser.BrowserParams;
+import com.norveza.browser.jsapi.SqWebJsApiBase;
+import com.norveza.common.AppCallback;
+import com.norveza.controller.main.R;
+import com.norveza.skin.manager.SkinManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** P36: a gift beyond the balance is recharged through Alipay, then its order is polled. */
+@RunWith(RobolectricTestRunner.class)
+public class RewardRechargeTest {
+
+    private BackendServer server;
+    private PaymentEndpoints payments;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        CommonParams.setCallback(new AppCallback());
+        SkinManager.init();
+        server = BackendServer.start(0);
+        MonthlyRewardsEndpoints.register(server);
+        SpendEndpoints.register(server);
+        payments = PaymentEndpoints.register(server);
+    }
+
+    @After
+    public void tearDown() {
+        PayTask.setResultForTest(null);
+        server.stop();
+    }
+
+    /** The pay-mode list of the showing dialog, once it holds the mode. */
+    private static AdapterView<?> findModes(View view, String modeId) {
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof BookBuyInfo && modeId.equals(((BookBuyInfo) item).getModeId())) {
+                    return list;
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AdapterView<?> found = findModes(((ViewGroup) view).getChildAt(i), modeId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Alipay says paid while the server's order stays unpaid: the poll tells the reward is pending. */
+    @Test
+    public void giftBeyondTheBalanceIsRechargedAndItsOrderPolled() throws Exception {
+        logIn("8000001", "13800138000", "0");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        BrowserActivity.open(caller, new BrowserParams("Book", "http://127.0.0.1:8080/book/10002.html"));
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        SqWebJsApiBase page = (SqWebJsApiBase) shadowOf((WebView) browser.getBrowserView().getWebView())
+                .getJavascriptInterface("anNorvezaForSqWebJS");
+        // Taps are throttled against the clock: the test starts well after any earlier tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        PayTask.setResultForTest("resultStatus={9000};memo={};result={}");
+        page.exec("book", "reward", "onRewarded", "{\"bookId\":\"10002\"}");
+        Dialog gifts = null;
+        for (int i = 0; i < 300 && gifts == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            gifts = dialog != null && dialog.isShowing() && findTextContaining(dialog.getWindow().getDecorView(), "咖啡") != null
+                    ? dialog : null;
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        gifts.findViewById(R.id.btn_send).performClick();
+        AdapterView<?> modes = null;
+        for (int i = 0; i < 300 && modes == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            modes = dialog == null || !dialog.isShowing() ? null : findModes(dialog.getWindow().getDecorView(), "1");
+            Thread.sleep(20);
+        }
+        for (int i = 0; i < modes.getAdapter().getCount(); i++) {
+            if ("1".equals(((BookBuyInfo) modes.getAdapter().getItem(i)).getModeId())) {
+                modes.performItemClick(null, i, i);
+            }
+        }
+        String dealing = browser.getString(R.string.reward_recharge_dealing);
+        for (int i = 0; i < 300 && !dealing.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(dealing, ShadowToast.getTextOfLatestToast());
+        PaymentEndpoints.Order order = payments.getOrders().values().iterator().next();
+        assertEquals("1", order.modeId);
+        assertFalse(order.paid);
+    }
+}

@@ -1,0 +1,170 @@
+package com.norveza.y4.activity;
+
+import static com.norveza.start.Screens.logIn;
+import static com.norveza.start.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norveza.account.manager.AccountManager;
+import com.norveza.android.app.AppContext;
+import com.norveza.base.common.CommonParams;
+import com.norveza.common.AppCallback;
+import com.norveza.controller.main.R;
+import com.norveza.database.model.BookMarkInfo;
+import com.norveza.skin.manager.SkinManager;
+import com.norveza.start.Screens.Condition;
+import com.norveza.y4.ReadActivity;
+import com.norveza.y4.ReadEntryLauncher;
+import com.norveza.y4.renderer.ReaderRender;
+import com.norveza.y4.view.ReadViewManager;
+
+import backend.BackendServer;
+import backend.BookshelfEndpoints;
+import backend.PaymentEndpoints;
+import backend.ReaderY4Endpoints;
+import backend.SpendEndpoints;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * A paid chapter in the reader (book 10004 of the back-end stand-in, chapters after the second
+ * paid): turned into, it shows the pay page; its buy button goes through the pay listener to the
+ * spend stand-in, and only with money the chapter is bought and its text shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderPaidChapterTest {
+
+    private static void tap(View page, float x, float y) {
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ReadViewManager findPageView(View view) {
+        if (view instanceof ReadViewManager) {
+            return (ReadViewManager) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ReadViewManager found = findPageView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the pay page's buy button and waits for the payment dialog. */
+    private static Dialog buy(ReadActivity reader, View page) throws InterruptedException {
+        RectF button = reader.mReaderModel.getRenderState().getButtonRect(ReaderRender.KEY_PAY_BUTTON);
+        assertTrue("the pay page draws its buy button", !button.isEmpty());
+        final Dialog before = ShadowDialog.getLatestDialog();
+        tap(page, button.centerX(), button.centerY());
+        waitFor(100, new Condition() {
+            @Override
+            public boolean met() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d != before && d.isShowing() && d.findViewById(R.id.view_dialog_order_pay) != null;
+            }
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static boolean dialogShowing(Dialog dialog) {
+        return dialog != null && dialog.isShowing();
+    }
+
+    @Test
+    public void aPaidChapterShowsItsPayPageAndIsBoughtOnlyWithEnoughMoney() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        CommonParams.setCallback(new AppCallback());
+        SkinManager.init();
+        BackendServer server = BackendServer.start(0);
+        BookshelfEndpoints.register(server);
+        ReaderY4Endpoints.register(server);
+        PaymentEndpoints.register(server);
+        SpendEndpoints spend = SpendEndpoints.register(server);
+        ActivityController<ReadActivity> controller = null;
+        try {
+            logIn("8000001", "13800138000", "0");
+            BookMarkInfo mark = ReadActivityTest.onlineMark(AccountManager.getUserId());
+            mark.setBookId("10004");
+            mark.setBookName("雪原信使");
+            mark.setChapterId("10004_2");
+            Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+            ReadEntryLauncher.openBookNoPrivilege(shelf, mark, -1);
+            controller = Robolectric.buildActivity(ReadActivity.class, shadowOf(shelf).getNextStartedActivity());
+            final ReadActivity reader = ReadActivityTest.waitForPages(controller.setup().get());
+            assertTrue(reader.mReaderModel.getCurrentChapter().getChapterContent().contains("《雪原信使》第2章"));
+            waitFor(100, new Condition() {
+                @Override
+                public boolean met() {
+                    return reader.mReaderModel.getCatalogItems() != null;
+                }
+            });
+
+            // The free chapter's one page, then the first paid chapter: its pay page, no text.
+            View page = findPageView(reader.getWindow().getDecorView());
+            tap(page, page.getWidth() * 0.9f, page.getHeight() / 2f);
+            waitFor(new Condition() {
+                @Override
+                public boolean met() {
+                    return "10004_3".equals(reader.mReaderModel.getCurrentChapter().getCid())
+                            && reader.mReaderModel.isPageReady();
+                }
+            });
+            assertEquals("-4", reader.mReaderModel.getCurrentChapter().getChapterType());
+            assertEquals(0, reader.mReaderModel.getChapterPageCount());
+
+            // No money: the spend stand-in refuses the order, and the chapter stays a pay page.
+            Dialog dialog = buy(reader, page);
+            dialog.findViewById(R.id.view_dialog_order_pay).performClick();
+            waitFor(100, new Condition() {
+                @Override
+                public boolean met() {
+                    return !dialogShowing(ShadowDialog.getLatestDialog());
+                }
+            });
+            assertTrue(reader.mReaderModel.isPageReady());
+            assertEquals(0, spend.getBalance("8000001"));
+            dialog.dismiss();
+
+            // With money of the test's own giving, the chapter is bought and its text shows.
+            spend.setBalance("8000001", 20);
+            logIn("8000001", "13800138000", "20");
+            dialog = buy(reader, page);
+            dialog.findViewById(R.id.view_dialog_order_pay).performClick();
+            waitFor(100, new Condition() {
+                @Override
+                public boolean met() {
+                    String text = reader.mReaderModel.getCurrentChapter().getChapterContent();
+                    return text != null && text.contains("《雪原信使》第3章");
+                }
+            });
+            assertEquals(15, spend.getBalance("8000001"));
+            assertTrue(!reader.mReaderModel.isPageReady());
+        } finally {
+            if (controller != null) {
+                controller.pause().stop().destroy();
+            }
+            server.stop();
+        }
+    }
+}

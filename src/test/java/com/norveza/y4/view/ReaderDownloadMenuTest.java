@@ -1,0 +1,77 @@
+package com.norveza.y4.view;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.norveza.account.manager.AccountManager;
+import com.norveza.controller.main.R;
+import com.norveza.database.model.BookMarkInfo;
+import com.norveza.start.Screens;
+import com.norveza.start.StartProgram;
+import com.norveza.y4.ReadActivity;
+import com.norveza.y4.ReadEntryLauncher;
+import com.norveza.y4.listener.OnReadViewEventListener;
+
+import backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** The reader menu's download item on the online book 10003 (kept apart: it needs a fresh catalog). */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderDownloadMenuTest {
+
+    private BackendServer server;
+    private ActivityController<ReadActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        StartProgram.launchToMainScreen(server);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    @Test
+    public void downloadOpensTheChapterDownloadDialogWithTheTrialSize() throws Exception {
+        BookMarkInfo mark = new BookMarkInfo();
+        mark.setBookType(9);
+        mark.setBookId("10003");
+        mark.setUserId(AccountManager.getUserId());
+        mark.setBookName("长夜书");
+        mark.setChapterId("10003_2");
+        mark.setBookClass("667");
+        mark.setFormat("1");
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadEntryLauncher.openBookNoPrivilege(shelf, mark, -1);
+        controller = Robolectric.buildActivity(ReadActivity.class, shadowOf(shelf).getNextStartedActivity());
+        ReadActivity reader = controller.setup().get();
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        reader.onClick(OnReadViewEventListener.ClickAction.MENU);
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.y4_menu_top_download).performClick();
+        Dialog download = Screens.awaitDialog(reader.getString(R.string.chose_download_chapter));
+        assertNotNull(Screens.findText(download.getWindow().getDecorView(), "下载试读  (0.04 M)"));
+    }
+}
