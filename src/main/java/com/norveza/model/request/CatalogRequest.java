@@ -41,7 +41,8 @@ public class CatalogRequest extends NetRequest<BookCatalogInfo> {
         params.put("bookId", mBookId);
         params.put("sourceId", mSourceId);
         params.put("chapterIndex", String.valueOf(mChapterIndex));
-        params.put("userId", AccountUtils.getUserId());
+        // CatalogManager names no user ("-1") where the reader asks for the current one.
+        params.put("userId", "-1".equals(mUserId) ? AccountUtils.getUserId() : mUserId);
         params.put("mode", String.valueOf(mMode));
         return params;
     }
