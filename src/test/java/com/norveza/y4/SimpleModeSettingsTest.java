@@ -15,9 +15,9 @@ import com.aliwx.android.core.imageloader.api.ImageLoader;
 import com.norveza.android.app.AppContext;
 import com.norveza.controller.main.R;
 import com.norveza.skin.manager.SkinManager;
-import com.norveza.y4.listener.OnReadViewEventListener;
 import com.norveza.y4.model.domain.ReadSettings;
 
+import com.norveza.y4.view.ReaderMenuTest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileWriter;
 
 /**
  * The simple mode, set from the menu's settings panel: through More settings and the simple-mode
@@ -46,37 +43,16 @@ public class SimpleModeSettingsTest {
         SkinManager.init();
     }
 
-    private ReadActivity openLocalBook() throws Exception {
-        File book = new File(RuntimeEnvironment.getApplication().getFilesDir(), "simple.txt");
-        FileWriter w = new FileWriter(book);
-        for (int i = 0; i < 200; i++) {
-            w.write("第" + i + "行 这是一本用来测试简洁模式的书。\n");
-        }
-        w.close();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ReadEntryLauncher.openBookByPath(host, book.getPath(), -1);
-        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
-        return reader;
-    }
 
-    private static Dialog openSettingsPanel(ReadActivity reader) {
-        reader.onClick(OnReadViewEventListener.ClickAction.MENU);
-        ShadowLooper.idleMainLooper();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        menu.findViewById(R.id.y4_view_menu_bottom_setting_lin).performClick();
-        return menu;
-    }
 
     @Test
     public void moreSettingsAndTheSimpleModeScreenHandTheirChoicesBackToTheReader() throws Exception {
-        ReadActivity reader = openLocalBook();
+        ReadActivity reader = ReaderMenuTest.openLocalBook();
         ReadSettings settings = ReadSettings.getInstance(reader);
         boolean volumeKeys = settings.getSettingsData().isVolumeKeyEnabled();
         assertFalse(settings.isSimpleMode());
 
-        openSettingsPanel(reader).findViewById(R.id.y4_view_menu_set_more_tv).performClick();
+        ReaderMenuTest.openSettingsPanel(reader).findViewById(R.id.y4_view_menu_set_more_tv).performClick();
         ShadowActivity.IntentForResult more = shadowOf(reader).getNextStartedActivityForResult();
         assertEquals(4097, more.requestCode);
         assertEquals(MoreReadSettingActivity.class.getName(), more.intent.getComponent().getClassName());
@@ -104,9 +80,9 @@ public class SimpleModeSettingsTest {
 
     @Test
     public void theQuickToggleShowsItsTipOnlyOnTheFirstSwitchOn() throws Exception {
-        ReadActivity reader = openLocalBook();
+        ReadActivity reader = ReaderMenuTest.openLocalBook();
         ReadSettings settings = ReadSettings.getInstance(reader);
-        Dialog menu = openSettingsPanel(reader);
+        Dialog menu = ReaderMenuTest.openSettingsPanel(reader);
         menu.findViewById(R.id.y4_view_menu_set_simple_tv).performClick();
         assertTrue(settings.isSimpleMode());
         assertEquals(reader.getString(R.string.simple_mode_click_tips), ShadowToast.getTextOfLatestToast());

@@ -61,7 +61,8 @@ public class ReaderMenuTest {
         SkinManager.init();
     }
 
-    private ReadActivity openLocalBook() throws Exception {
+    /** A local text book opened as the shelf opens one (also used by the other settings-panel tests). */
+    public static ReadActivity openLocalBook() throws Exception {
         File book = new File(RuntimeEnvironment.getApplication().getFilesDir(), "menu.txt");
         FileWriter w = new FileWriter(book);
         for (int i = 0; i < 200; i++) {
@@ -135,7 +136,7 @@ public class ReaderMenuTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static Dialog openSettingsPanel(ReadActivity reader) {
+    public static Dialog openSettingsPanel(ReadActivity reader) {
         Dialog menu = openMenu(reader);
         menu.findViewById(R.id.y4_view_menu_bottom_setting_lin).performClick();
         return menu;

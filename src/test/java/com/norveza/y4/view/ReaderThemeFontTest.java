@@ -3,9 +3,7 @@ package com.norveza.y4.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -19,14 +17,12 @@ import com.norveza.controller.main.R;
 import com.norveza.skin.manager.SkinManager;
 import com.norveza.start.Screens;
 import com.norveza.y4.ReadActivity;
-import com.norveza.y4.ReadEntryLauncher;
 import com.norveza.y4.listener.OnReadViewEventListener;
 import com.norveza.y4.theme.ReadSkinHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,20 +50,6 @@ public class ReaderThemeFontTest {
         SkinManager.init();
     }
 
-    private ReadActivity openLocalBook() throws Exception {
-        File book = new File(RuntimeEnvironment.getApplication().getFilesDir(), "theme.txt");
-        FileWriter w = new FileWriter(book);
-        for (int i = 0; i < 200; i++) {
-            w.write("第" + i + "行 这是一本用来测试主题的书。\n");
-        }
-        w.close();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ReadEntryLauncher.openBookByPath(host, book.getPath(), -1);
-        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
-        return reader;
-    }
 
     /** A finger's down and up at the centre of the row's child, then the single-tap wait. */
     private static void tap(HorizontialListView row, int child) {
@@ -82,7 +64,7 @@ public class ReaderThemeFontTest {
 
     @Test
     public void tappingANightThemeReskinsThePage() throws Exception {
-        ReadActivity reader = openLocalBook();
+        ReadActivity reader = ReaderMenuTest.openLocalBook();
         try {
             reader.onClick(OnReadViewEventListener.ClickAction.MENU);
             ShadowLooper.idleMainLooper();
@@ -123,7 +105,7 @@ public class ReaderThemeFontTest {
         kai.setDownLoadState(5);
         FontInfoDownloadDao.getInstance().saveData(Collections.singletonList(kai));
 
-        ReadActivity reader = openLocalBook();
+        ReadActivity reader = ReaderMenuTest.openLocalBook();
         try {
             reader.onClick(OnReadViewEventListener.ClickAction.MENU);
             ShadowLooper.idleMainLooper();
