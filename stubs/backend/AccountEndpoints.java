@@ -13,9 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -351,7 +349,7 @@ public class AccountEndpoints {
             return "";
         }
         try {
-            String text = new String(Base64.getDecoder().decode(sent), StandardCharsets.UTF_8);
+            String text = PaymentEndpoints.m9decode(sent);
             if (text.startsWith("pp-cn-begin") && text.endsWith("pp-cn-end")) {
                 return text.substring("pp-cn-begin".length(), text.length() - "pp-cn-end".length());
             }
@@ -367,6 +365,6 @@ public class AccountEndpoints {
         json.addProperty("message", message);
         // The app reads data on every answer, so a refusal carries an empty one.
         json.add("data", data != null ? data : new JsonObject());
-        return Base64.getEncoder().encodeToString(new Gson().toJson(json).getBytes(StandardCharsets.UTF_8));
+        return PaymentEndpoints.m9encode(new Gson().toJson(json));
     }
 }

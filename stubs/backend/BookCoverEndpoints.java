@@ -60,7 +60,7 @@ public class BookCoverEndpoints {
         cover.addProperty("wordCount", String.valueOf(BookshelfEndpoints.bookText(book).length()));
         cover.addProperty("intro", "《" + book.get("bookName").getAsString() + "》共" + chapters + "章。");
         cover.addProperty("favoriteState", FavoritEndpoints.isFavorite(userId, bookId) ? "1" : "0");
-        // format "1" is sold whole (payMode 2), others by chapter (payMode 1)
+        // format "2" (a published book) is sold whole (payMode 1), format "1" by chapter (payMode 2)
         cover.addProperty("payMode", "1".equals(book.get("format").getAsString()) ? 2 : 1);
         // payState "1": the user has bought the whole book
         cover.addProperty("payState", SpendEndpoints.hasBoughtBook(server, userId, bookId) ? "1" : "0");

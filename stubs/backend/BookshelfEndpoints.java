@@ -1,7 +1,8 @@
 /*
  * Stand-in for the book server's catalog and download endpoints (parts 05-bookshelf and
  * 06-reader-classic), added to BackendServer: catalogs and book files are computed from
- * stubs/backend/data/books.json (each book's name and chapter count) and paid_books.json (books whose
+ * stubs/backend/data/books.json (each book's name and chapter count, and for a book taken from another
+ * site its "sourceSite", where each chapter's source page is) and paid_books.json (books whose
  * chapters after "freeChapters" are paid: payMode 2 (by chapter), priced from spend.json, payState 1 once the
  * user has bought them from the spend stand-in).
  */
@@ -44,6 +45,9 @@ public class BookshelfEndpoints {
                     chapter.addProperty("oId", i);
                     chapter.addProperty("chapterState", 1);
                     chapter.addProperty("chapterContentUrl", ReaderY4Endpoints.chapterUrl(server, book, i));
+                    if (book.has("sourceSite")) { // a book taken from another site: the chapter's page there
+                        chapter.addProperty("chapterSourceUrl", book.get("sourceSite").getAsString() + "/" + i);
+                    }
                     if (isPaid(book, i)) {
                         String price = chapterPrice(server, book);
                         chapter.addProperty("payMode", 2);

@@ -5,14 +5,10 @@
  */
 package backend;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.Map;
 
 public class BrowserEndpoints {
@@ -39,20 +35,8 @@ public class BrowserEndpoints {
                 JsonObject data = new JsonObject();
                 data.addProperty("totalCount", String.valueOf(books.size()));
                 data.add("bookList", list);
-                return m9(answer(200, "ok", data));
+                return PaymentEndpoints.m9encode(BackendServer.answer(200, "ok", data));
             }
         });
-    }
-
-    private static String answer(int state, String message, JsonElement data) {
-        JsonObject json = new JsonObject();
-        json.addProperty("state", state);
-        json.addProperty("message", message);
-        json.add("data", data);
-        return new Gson().toJson(json);
-    }
-
-    private static String m9(String json) {
-        return Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8));
     }
 }

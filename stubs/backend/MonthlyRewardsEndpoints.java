@@ -435,8 +435,7 @@ public class MonthlyRewardsEndpoints {
     }
 
     private static String m9(int state, String message, JsonElement data) {
-        return java.util.Base64.getEncoder().encodeToString(
-                BackendServer.answer(state, message, data).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return PaymentEndpoints.m9encode(BackendServer.answer(state, message, data));
     }
 
     private static int count(Map<String, Integer> counts, String key) {

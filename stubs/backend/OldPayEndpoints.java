@@ -13,9 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -185,6 +183,6 @@ public class OldPayEndpoints {
     }
 
     private static String m9(JsonObject json) {
-        return Base64.getEncoder().encodeToString(json.toString().getBytes(StandardCharsets.UTF_8));
+        return PaymentEndpoints.m9encode(json.toString());
     }
 }

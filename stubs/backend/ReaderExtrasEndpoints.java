@@ -126,9 +126,6 @@ public class ReaderExtrasEndpoints {
     }
 
     private static String answer(int state, String message) {
-        JsonObject json = new JsonObject();
-        json.addProperty("state", state);
-        json.addProperty("message", message);
-        return json.toString();
+        return BackendServer.answer(state, message, null);
     }
 }

@@ -1,7 +1,9 @@
 /*
  * Stand-in for the book server's chapter content endpoint (part 07-reader-y4), added to
  * BackendServer: a chapter's text is computed from stubs/backend/data/books.json, in the same
- * words as the whole book's file (BookshelfEndpoints).
+ * words as the whole book's file (BookshelfEndpoints). A book taken off ("closeState" 20, or 21
+ * for good) answers that state; an unbought chapter asked for with autoBuy=1 answers -8 once the
+ * user has bought the book's "autoBuyLimit" chapters.
  */
 package backend;
 
@@ -19,7 +21,7 @@ public class ReaderY4Endpoints {
     }
 
     public static ReaderY4Endpoints register(final BackendServer server) {
-        // The chapter's text (GET, plain text): its title, then its lines.
+        // The chapter's text (GET, in data.chapterContent): its title, then its lines.
         server.addEndpoint("/andapi/book/chapter", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
@@ -29,8 +31,16 @@ public class ReaderY4Endpoints {
                 if (book != null) {
                     for (int i = 1; i <= book.get("chapterNum").getAsInt(); i++) {
                         if (BookshelfEndpoints.chapterId(book, i).equals(chapterId)) {
+                            if (book.has("closeState")) {
+                                return BackendServer.answer(book.get("closeState").getAsInt(), "书籍已下架", null);
+                            }
+                            String userId = params.get("userId");
                             if (BookshelfEndpoints.isPaid(book, i) && !SpendEndpoints.hasBoughtChapter(server,
-                                    params.get("userId"), bookId, chapterId)) {
+                                    userId, bookId, chapterId)) {
+                                if ("1".equals(params.get("autoBuy")) && book.has("autoBuyLimit")
+                                        && boughtChapters(server, book, userId) >= book.get("autoBuyLimit").getAsInt()) {
+                                    return BackendServer.answer(-8, "已达自动购买上限", null);
+                                }
                                 throw new IllegalArgumentException("chapter not bought");
                             }
                             StringBuilder text = new StringBuilder(BookshelfEndpoints.chapterName(i)).append('\n');
@@ -38,7 +48,9 @@ public class ReaderY4Endpoints {
                                 text.append("《").append(book.get("bookName").getAsString()).append("》")
                                         .append(BookshelfEndpoints.chapterName(i)).append("，第").append(line).append("段。\n");
                             }
-                            return text.toString();
+                            JsonObject data = new JsonObject();
+                            data.addProperty("chapterContent", text.toString());
+                            return BackendServer.answer(200, "ok", data);
                         }
                     }
                 }
@@ -46,5 +58,16 @@ public class ReaderY4Endpoints {
             }
         });
         return new ReaderY4Endpoints();
+    }
+
+    private static int boughtChapters(BackendServer server, JsonObject book, String userId) throws IOException {
+        int count = 0;
+        for (int i = 1; i <= book.get("chapterNum").getAsInt(); i++) {
+            if (BookshelfEndpoints.isPaid(book, i) && SpendEndpoints.hasBoughtChapter(server, userId,
+                    book.get("bookId").getAsString(), BookshelfEndpoints.chapterId(book, i))) {
+                count++;
+            }
+        }
+        return count;
     }
 }

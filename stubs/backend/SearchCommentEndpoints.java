@@ -16,12 +16,9 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -307,7 +304,7 @@ public class SearchCommentEndpoints {
             }
             content.append(value == null ? "" : value);
         }
-        return md5(content + mSecret).equals(sign);
+        return ServicesEndpoints.md5((content + mSecret).getBytes(StandardCharsets.UTF_8)).equals(sign);
     }
 
     /** M9 form of {data}. */
@@ -318,19 +315,6 @@ public class SearchCommentEndpoints {
     }
 
     private static String m9(JsonObject json) {
-        return Base64.getEncoder().encodeToString(new Gson().toJson(json).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static String md5(String content) {
-        try {
-            byte[] bytes = MessageDigest.getInstance("MD5").digest(content.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : bytes) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return PaymentEndpoints.m9encode(new Gson().toJson(json));
     }
 }

@@ -85,7 +85,7 @@ public class ServicesEndpoints {
         return Files.readAllBytes(new File(dir, name).toPath());
     }
 
-    private static String md5(byte[] bytes) {
+    static String md5(byte[] bytes) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(bytes);
             return String.format("%032x", new BigInteger(1, digest));

@@ -13,8 +13,6 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -152,17 +150,11 @@ public class SocialEndpoints {
     private static final Map<String, JsonObject> sReplyFlags = new ConcurrentHashMap<String, JsonObject>();
 
     private static String m9(JsonObject answer) {
-        return Base64.getEncoder().encodeToString(answer.toString().getBytes(StandardCharsets.UTF_8));
+        return PaymentEndpoints.m9encode(answer.toString());
     }
 
     private static String state(int state, String message, JsonObject data) {
-        JsonObject json = new JsonObject();
-        json.addProperty("state", state);
-        json.addProperty("message", message);
-        if (data != null) {
-            json.add("data", data);
-        }
-        return json.toString();
+        return BackendServer.answer(state, message, data);
     }
 
     /** The items from the offset pageKey (empty: 0), at most PAGE of them. */

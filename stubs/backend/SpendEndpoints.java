@@ -103,9 +103,37 @@ public class SpendEndpoints {
         return spend;
     }
 
-    /** For tests only: direct orders made from now on are paid (status 8888), else pending (200). */
+    /**
+     * For tests only: direct orders made from now on are paid (status 8888), else pending (200);
+     * paid also settles the orders still pending.
+     */
     public synchronized void setDirectOrdersPaid(boolean paid) {
         mDirectPaid = paid;
+        for (String[] order : mDirectOrders) {
+            if (paid) {
+                order[4] = "8888";
+            }
+        }
+    }
+
+    /** The last direct order of the book, as a book's privilege names it (empty if none). */
+    static JsonObject directTransaction(BackendServer server, String bookId) {
+        JsonObject info = new JsonObject();
+        SpendEndpoints spend;
+        synchronized (sByServer) {
+            spend = sByServer.get(server);
+        }
+        if (spend != null) {
+            synchronized (spend) {
+                for (String[] order : spend.mDirectOrders) {
+                    if (order[2].equals(bookId)) {
+                        info.addProperty("transaction_Id", order[0]);
+                        info.addProperty("transactionStatus", Integer.parseInt(order[4]));
+                    }
+                }
+            }
+        }
+        return info;
     }
 
     /** For tests only: sets the user's balance. */

@@ -18,9 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -662,7 +660,7 @@ public class WriterEndpoints {
         if (value.contains("%")) {
             value = java.net.URLDecoder.decode(value, "UTF-8");
         }
-        return new String(Base64.getDecoder().decode(value), StandardCharsets.UTF_8);
+        return PaymentEndpoints.m9decode(value);
     }
 
     private static JsonObject find(JsonArray items, String key, String value) {
@@ -681,6 +679,6 @@ public class WriterEndpoints {
         if (data != null) {
             answer.add("data", data);
         }
-        return Base64.getEncoder().encodeToString(answer.toString().getBytes(StandardCharsets.UTF_8));
+        return PaymentEndpoints.m9encode(answer.toString());
     }
 }

@@ -12,7 +12,7 @@ class AccountHandler extends ScreenHandler<AccountActivity> {
     }
 
     @Override
-    void handle(AccountActivity activity, Message msg) {
+    protected void handle(AccountActivity activity, Message msg) {
         switch (msg.what) {
             case 0:
                 activity.requestUserInfo();

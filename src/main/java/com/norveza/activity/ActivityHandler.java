@@ -13,7 +13,7 @@ class ActivityHandler extends ScreenHandler<ActivityBase> {
     }
 
     @Override
-    void handle(ActivityBase activity, Message msg) {
+    protected void handle(ActivityBase activity, Message msg) {
         activity.handleMessage2(msg);
     }
 }

@@ -367,6 +367,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
     private void startPurchase(CataLogItem info) {
         BuyInfo binfo = new BuyInfo();
         binfo.setBookId(info.getBookId());
+        binfo.setChapterId(info.getChapterId());
         binfo.setAuthor(info.getAuthor());
         binfo.setBookName(info.getBookName());
         int type;

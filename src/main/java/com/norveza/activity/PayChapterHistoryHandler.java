@@ -11,7 +11,7 @@ class PayChapterHistoryHandler extends ScreenHandler<PayChapterHistoryActivity> 
     }
 
     @Override
-    void handle(PayChapterHistoryActivity activity, Message msg) {
+    protected void handle(PayChapterHistoryActivity activity, Message msg) {
         switch (msg.what) {
             case 0:
                 activity.onRequestStart();

@@ -13,7 +13,7 @@ class PayStateHandler extends ScreenHandler<PayActivity> {
     }
 
     @Override
-    void handle(PayActivity activity, Message msg) {
+    protected void handle(PayActivity activity, Message msg) {
         switch (msg.what) {
             case 3:
                 activity.onRequestStart();

@@ -8,10 +8,10 @@ import android.os.Message;
 import java.lang.ref.WeakReference;
 
 /** A screen's handler on the main thread, holding it weakly: messages reach it while it is alive. */
-abstract class ScreenHandler<A extends Activity> extends Handler {
+public abstract class ScreenHandler<A extends Activity> extends Handler {
     private final WeakReference<A> mActivity;
 
-    ScreenHandler(A activity) {
+    protected ScreenHandler(A activity) {
         super(Looper.getMainLooper());
         mActivity = new WeakReference<A>(activity);
     }
@@ -24,5 +24,5 @@ abstract class ScreenHandler<A extends Activity> extends Handler {
         }
     }
 
-    abstract void handle(A activity, Message msg);
+    protected abstract void handle(A activity, Message msg);
 }

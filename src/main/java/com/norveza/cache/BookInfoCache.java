@@ -65,7 +65,8 @@ public class BookInfoCache {
         return (BookInfo) lookup(key(INFO, userId, bookId, bookSource));
     }
 
-    public BookInfoBean getBookInfoBean(String userId, String bookId, String bookSource) {
+    /** Called as (bookSource, bookId, userId), as every caller passes them. */
+    public BookInfoBean getBookInfoBean(String bookSource, String bookId, String userId) {
         return (BookInfoBean) lookup(key(BEAN, userId, bookId, bookSource));
     }
 
@@ -120,15 +121,16 @@ public class BookInfoCache {
         invalidate(userId, bookId);
     }
 
-    public void updateAutoBuyBookState(String userId, String bookId, String bookSource, int autoBuyState) {
+    /** The auto-buy writes are called as (bookId, bookSource, userId), as every caller passes them. */
+    public void updateAutoBuyBookState(String bookId, String bookSource, String userId, int autoBuyState) {
         invalidate(userId, bookId);
     }
 
-    public void updateAutoBuyUIBookState(String userId, String bookId, String bookSource, int autoBuyState) {
+    public void updateAutoBuyUIBookState(String bookId, String bookSource, String userId, int autoBuyState) {
         invalidate(userId, bookId);
     }
 
-    public void updateAutoBuyBookAllState(String userId, String bookId, String bookSource, int state, int lastValue) {
+    public void updateAutoBuyBookAllState(String bookId, String bookSource, String userId, int state, int lastValue) {
         invalidate(userId, bookId);
     }
 

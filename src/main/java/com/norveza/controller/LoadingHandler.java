@@ -1,31 +1,22 @@
 package com.norveza.controller;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
-import java.lang.ref.WeakReference;
+import com.norveza.activity.ScreenHandler;
 
 /**
  * Drives the older splash's steps in order: receivers and background init (-1), user info and
  * ads (-2), the user's data check (-3, which posts -5 after the splash delay), then the main
  * screen or the guide (-5).
  */
-class LoadingHandler extends Handler {
-
-    private final WeakReference<Loading> mLoading;
+class LoadingHandler extends ScreenHandler<Loading> {
 
     LoadingHandler(Loading loading) {
-        super(Looper.getMainLooper());
-        mLoading = new WeakReference<Loading>(loading);
+        super(loading);
     }
 
     @Override
-    public void handleMessage(Message msg) {
-        Loading loading = mLoading.get();
-        if (loading == null || loading.isFinishing()) {
-            return;
-        }
+    protected void handle(Loading loading, Message msg) {
         switch (msg.what) {
             case -1:
                 loading.initPushAndReceivers();

@@ -18,7 +18,6 @@ import com.norveza.buy.BalanceFetcher;
 import com.norveza.buy.batch.BatchChapterBuyModel;
 import com.norveza.buy.direct.DirectPayModel;
 import com.norveza.buy.singlebook.MatchBeanInfoModel;
-import com.norveza.buy.singlebook.SingleBookBuyListener;
 import com.norveza.recharge.RechargeApi;
 import com.norveza.recharge.RechargeModel;
 import com.norveza.recharge.qqwallet.QQWalletRechargeModel;
@@ -50,9 +49,9 @@ public class PaymentServiceImpl implements PaymentService {
         return new BatchChapterBuyModel().getBatchBargainInfo(bookId, userId, chapterId, batchType, lastBuyTime);
     }
 
-    /** Buys a book (or its chapters) with the user's coins. */
+    /** Buys a book (pay mode 1) or its chapters with the user's coins. */
     public NetResponse<BuyBookInfo> getBuyBookInfo(BuyInfo buyInfo) {
-        return new SingleBookBuyListener().buy(context, buyInfo);
+        return new BuyServiceImpl(context).buy(buyInfo);
     }
 
     /** Creates a direct order for a privilege-priced book. */

@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PointF;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.View;
@@ -117,6 +118,8 @@ public class BookController implements BookContentView.PageListener {
         void setNeedRefresh(boolean refresh);
 
         void setBuyButtonVisible(boolean visible);
+
+        void onInitUi();
     }
 
     /** The page on screen: where it starts in the book. */
@@ -342,7 +345,8 @@ public class BookController implements BookContentView.PageListener {
                         ChapterDownloader.saveChapterContent("", c.getBookId(), uid, c.getChapterId(), content);
                     }
                 }
-                final String loaded = content;
+                // a chapter not bought yet: its title page, with the buy button
+                final String loaded = TextUtils.isEmpty(content) && buyState(index) != 0 ? c.getChapterName() : content;
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         fetching = false;
@@ -352,6 +356,7 @@ public class BookController implements BookContentView.PageListener {
                         }
                         text = loaded;
                         chapterIndex = index;
+                        bookInfo.setChapterId(c.getChapterId());
                         chapters.set(index, new com.norveza.data.model.CataLogItem(c.getChapterId(), c.getChapterName(), 0,
                                 loaded.length()));
                         pages.clear();
@@ -365,6 +370,9 @@ public class BookController implements BookContentView.PageListener {
                         }
                         goToPosition(start);
                         if (listener != null) {
+                            if (catalogLayout != null) { // the chapter's page on its source site, for the menu's link
+                                listener.setChapterSource(catalogLayout.getChapterSourceUrl(uid, "", c.getBookId(), c.getChapterId()));
+                            }
                             listener.setBuyButtonVisible(needsBuyButton());
                             listener.setLoadingOnUi(false);
                         }
@@ -482,20 +490,25 @@ public class BookController implements BookContentView.PageListener {
      * page); 2 sold by chapter (bought here); 0 free (pay mode 0 or 3) or already paid.
      */
     public int getBuyState() {
-        if (!online || catalog == null || chapterIndex >= catalog.size()) {
+        return buyState(chapterIndex);
+    }
+
+    private int buyState(int index) {
+        if (!online || catalog == null || index >= catalog.size()) {
             return 0;
         }
-        BookCataLog c = catalog.get(chapterIndex);
+        BookCataLog c = catalog.get(index);
         if (c.getPayState() == 1 || c.getPayMode() == 0 || c.getPayMode() == 3) {
             return 0;
         }
         return c.getPayMode() == 1 ? 1 : 2;
     }
 
-    /** Buying goes through the payment services, which answer unpaid here. */
+    /** Asks the screen for its purchase sheet (PurchaseView), which hands the order to the payment services. */
     public void buyChapter() {
         if (listener != null) {
             listener.showDialogOnUi(true, true);
+            listener.onInitUi();
         }
     }
 
@@ -565,7 +578,11 @@ public class BookController implements BookContentView.PageListener {
     }
 
     public void restart() {
-        if (text != null) {
+        if (online) {
+            // after a purchase: the chapter's stored pay state, then its text again
+            catalog = CataLogDao.getInstance().getCataLogList(userId(), bookInfo.getBookId(), "");
+            openChapter(chapterIndex, 0);
+        } else if (text != null) {
             goToPosition(chapters.get(chapterIndex).getStartIndex());
         }
     }
@@ -958,6 +975,8 @@ public class BookController implements BookContentView.PageListener {
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(ClipData.newPlainText("", selection));
             contentView.dismissCopyPopup();
+        } else { // still selecting: the selection's handles and the copy bar
+            contentView.showCopyPopup(new PointF(startX, startY), new PointF(x, y), true);
         }
     }
 

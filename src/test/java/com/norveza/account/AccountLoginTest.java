@@ -1,5 +1,6 @@
 package com.norveza.account;
 
+import static com.norveza.start.Screens.awaitDialog;
 import static com.norveza.start.Screens.logIn;
 import static com.norveza.start.Screens.waitFor;
 import static com.norveza.start.Screens.waitForStart;
@@ -22,6 +23,7 @@ import com.norveza.account.activity.MobileRegisterPwdActivity;
 import com.norveza.account.manager.AccountManager;
 import com.norveza.account.manager.AccountUtils;
 import com.norveza.account.manager.login.LoginParams;
+import com.norveza.account.third.ThirdLoginFactory;
 import com.norveza.activity.AccountMobileBindActivity;
 import com.norveza.activity.FindPasswordActivity;
 import com.norveza.activity.LoginActivity;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -51,7 +54,8 @@ import backend.BackendServer;
 
 /**
  * The account jobs against the account server stand-in: logins through AccountManager.login and
- * the login screen, SMS codes, registration and binding a mobile.
+ * the login screen (password, mobile and QQ through the sign-in stand-in), SMS codes, registration
+ * and binding a mobile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest {
@@ -69,11 +73,16 @@ public class AccountLoginTest {
 
     @After
     public void tearDown() {
+        ThirdLoginFactory.setQqAuthResultForTest(null, null);
         server.stop();
     }
 
-    /** Opens the login screen the way the program does: through AccountManager.login. */
     private LoginActivity openLogin(int loginState) {
+        return loginScreen(loginState).get();
+    }
+
+    /** Opens the login screen the way the program does: through AccountManager.login. */
+    private ActivityController<LoginActivity> loginScreen(int loginState) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         AccountManager.getInstance().login(caller, new LoginParams.Builder().setForceLogin(true).build(),
                 new OnLoginResultListener() {
@@ -84,7 +93,7 @@ public class AccountLoginTest {
                 }, 0);
         Intent intent = shadowOf(caller).getNextStartedActivity();
         intent.putExtra(LoginActivity.EXTRA_LOGIN_STATE, loginState);
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup();
     }
 
     private void waitForLoginResult() throws InterruptedException {
@@ -360,5 +369,55 @@ public class AccountLoginTest {
         register.findViewById(R.id.proxy_text_privacy).performClick();
         assertEquals(AppUrls.getPrivacyUrl(),
                 shadowOf(register).getNextStartedActivity().getStringExtra(BrowserActivity.KEY_TARGET_URL));
+    }
+
+    /** Opens the login screen through AccountManager.login, as the program does, and taps QQ. */
+    private ActivityController<LoginActivity> tapQq() {
+        ActivityController<LoginActivity> login = loginScreen(LoginBaseState.TYPE_PASSWORD);
+        login.get().findViewById(R.id.login_with_qq).performClick();
+        return login;
+    }
+
+    private static UserInfo awaitLoggedIn() throws InterruptedException {
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return AccountUtils.isLoggedIn(AccountManager.getInstance().getUserInfo());
+            }
+        });
+        return AccountManager.getInstance().getUserInfo();
+    }
+
+    @Test
+    public void qqLoginOfABoundOpenIdLogsThatAccountInAndTellsTheCaller() throws Exception {
+        ThirdLoginFactory.setQqAuthResultForTest("qq-open-8000010", "企鹅");
+        LoginActivity login = tapQq().get();
+        waitForLoginResult();
+        assertEquals(0, loginResult[0]);
+        assertTrue(login.isFinishing());
+        UserInfo user = AccountManager.getInstance().getUserInfo();
+        assertTrue(AccountUtils.isLoggedIn(user));
+        assertEquals("8000010", user.getUserId());
+        assertEquals("qq-open-8000010", user.getQqKey());
+    }
+
+    @Test
+    public void qqLoginOfANewOpenIdMakesOneAccountThatTheNextLoginFinds() throws Exception {
+        ThirdLoginFactory.setQqAuthResultForTest("qq-open-new", "新企鹅");
+        ActivityController<LoginActivity> first = tapQq();
+        UserInfo user = awaitLoggedIn();
+        assertEquals("qq-open-new", user.getQqKey());
+        assertEquals("新企鹅", user.getNickName());
+        // The new account has no mobile: the login waits for one to be bound.
+        awaitDialog(first.get().getString(R.string.dialog_bindMobile_title));
+        assertFalse(first.get().isFinishing());
+        assertEquals(Integer.MIN_VALUE, loginResult[0]);
+        String userId = user.getUserId();
+        first.pause().stop().destroy();
+
+        AccountManager.getInstance().logout(RuntimeEnvironment.getApplication(), null, null);
+        tapQq();
+        assertEquals(userId, awaitLoggedIn().getUserId());
+        assertEquals("qq-open-new", accounts.findAccount(userId).get("third3").getAsString());
     }
 }

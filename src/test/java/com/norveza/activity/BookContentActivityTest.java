@@ -297,25 +297,60 @@ public class BookContentActivityTest {
         assertTrue(again.getReadProgress() > 0.5f);
     }
 
+    /** Taps a menu chapter button, whose chapter switch runs on a thread of its own. */
+    private static void menuButton(View button) throws InterruptedException {
+        button.performClick();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void menuAndCatalogMoveBetweenChapters() throws Exception {
         BookContentActivity a = open(book(longChapter("第一章 出发", "山路。", 3)
                 + longChapter("第二章 相遇", "桥边。", 3) + longChapter("第三章 归来", "回家。", 3))).get();
-        a.nextChapter();
+        View next = a.findViewById(com.norveza.controllerpad.R.id.bookcontent_menu_nextchapter);
+        menuButton(next);
         assertEquals("第二章 相遇", a.bookController.chapterState.getTitle());
-        a.previousChapter();
+        menuButton(a.findViewById(com.norveza.controllerpad.R.id.bookcontent_menu_prechapter));
         assertEquals("第一章 出发", a.bookController.chapterState.getTitle());
         a.setProgress(0.99f);
         assertEquals("第三章 归来", a.bookController.chapterState.getTitle());
-        a.nextChapter();
+        menuButton(next);
         assertEquals(a.getString(com.norveza.controllerpad.R.string.unfind_next_chapter), ShadowToast.getTextOfLatestToast());
 
-        a.showCatalog();
+        a.findViewById(com.norveza.controllerpad.R.id.bookcontent_menu_catalog).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         ListView list = (ListView) a.findViewById(com.norveza.controllerpad.R.id.loc_catalog_listView);
         assertEquals(3, list.getAdapter().getCount());
         list.performItemClick(null, 1, 1);
         assertEquals("第二章 相遇", a.bookController.chapterState.getTitle());
+    }
+
+    @Test
+    public void readerKeepsTheScreenOnForTheChosenTimeAndGivesTheSystemItsOwnBack() throws Exception {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        android.provider.Settings.System.putInt(resolver, android.provider.Settings.System.SCREEN_OFF_TIMEOUT, 30000);
+        BookUtil.getInstance().setScreenOnTime(600000);
+        ActivityController<BookContentActivity> c = open(book("第一章 出发\n山路很长。\n"));
+        assertEquals(600000, android.provider.Settings.System.getInt(resolver, android.provider.Settings.System.SCREEN_OFF_TIMEOUT));
+        c.pause();
+        assertEquals(30000, android.provider.Settings.System.getInt(resolver, android.provider.Settings.System.SCREEN_OFF_TIMEOUT));
+        // "system default" (-2) leaves the system's own time
+        BookUtil.getInstance().setScreenOnTime(-2);
+        c.resume();
+        assertEquals(30000, android.provider.Settings.System.getInt(resolver, android.provider.Settings.System.SCREEN_OFF_TIMEOUT));
+    }
+
+    @Test
+    public void largerTextFromTheMenuLaysTheChapterOutAgainOnMorePages() throws Exception {
+        BookContentActivity a = open(book(longChapter("第一章 出发", "山路很长，走了很久。", 60))).get();
+        int pages = a.bookController.chapterState.getPageCount();
+        int size = a.readerSettings.getTextSize();
+        for (int i = 0; i < 3; i++) {
+            a.findViewById(com.norveza.controllerpad.R.id.bookcontent_menu_textsize_add).performClick();
+        }
+        assertTrue(a.bookController.chapterState.getPageCount() > pages);
+        assertTrue(a.readerSettings.getTextSize() > size);
     }
 
     @Test
@@ -336,7 +371,15 @@ public class BookContentActivityTest {
     @Test
     public void copyButtonPutsTheSelectedLinesOnTheClipboard() throws Exception {
         BookContentActivity a = open(book("第一章 出发\n山路很长。\n")).get();
-        a.bookController.onSelectionChange(0, 0, 300, 2000, 1, 0, 0);
+        // a long press on the first line, then a drag to the page's end: the copy bar shows
+        a.contentView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 1, 0));
+        Thread.sleep(700);
+        shadowOf(Looper.getMainLooper()).idle();
+        a.contentView.onTouchEvent(MotionEvent.obtain(0, 900, MotionEvent.ACTION_UP, 100, a.contentView.getHeight() - 1, 0));
+        android.view.ViewGroup copyBar = (android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().findViewById(3);
+        assertEquals(View.VISIBLE, copyBar.getVisibility());
+        copyBar.getChildAt(copyBar.getChildCount() - 1).performClick();
         ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("第一章 出发山路很长。", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
@@ -363,14 +406,32 @@ public class BookContentActivityTest {
 
     @Test
     public void chapterSourceLinkOpensThePageInTheBrowser() throws Exception {
-        BookContentActivity a = open(book("第一章 出发\n山路很长。\n")).get();
-        a.setChapterSource("来源:http://127.0.0.1/source/1");
-        a.showChapterSource();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-        a.jumpPopup.findViewById(com.norveza.controllerpad.R.id.ok_tv).performClick();
-        Intent web = shadowOf(a).getNextStartedActivity();
-        assertEquals(WebKitActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/source/1", web.getStringExtra(WebKitActivity.EXTRA_TARGET_URL));
+        BackendServer server = BackendServer.start(0);
+        BookshelfEndpoints.register(server);
+        ReaderY4Endpoints.register(server);
+        try {
+            CataLogItem item = new CataLogItem();
+            item.setType(2);
+            item.setBookId("10001");
+            item.setBookName("山河故人");
+            ActivityController<BookContentActivity> c = open(item);
+            BookContentActivity a = c.get();
+            awaitLoaded(a, "第1章");
+            // the catalogue's source page of the chapter, on the menu's link
+            android.widget.TextView link = (android.widget.TextView) a.findViewById(
+                    com.norveza.controllerpad.R.id.tv_menutop_chaptersrc_url);
+            assertEquals("http://source.example/10001/1", link.getText().toString());
+            link.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+            assertTrue(a.jumpPopup.isShowing());
+            a.jumpPopup.findViewById(com.norveza.controllerpad.R.id.ok_tv).performClick();
+            Intent web = shadowOf(a).getNextStartedActivity();
+            assertEquals(WebKitActivity.class.getName(), web.getComponent().getClassName());
+            assertTrue(web.getStringExtra(WebKitActivity.EXTRA_TARGET_URL).endsWith("source.example/10001/1"));
+            c.pause().stop().destroy();
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -4,12 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static com.norveza.start.Screens.logIn;
+import static com.norveza.start.Screens.waitFor;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import backend.BackendServer;
 import backend.BookshelfEndpoints;
+import backend.PaymentEndpoints;
 import backend.ReaderY4Endpoints;
+import backend.SpendEndpoints;
+import com.norveza.base.common.CommonParams;
+import com.norveza.common.AppCallback;
+import com.norveza.skin.manager.SkinManager;
+import com.norveza.start.Screens.Condition;
 import com.norveza.android.app.AppContext;
 import com.norveza.common.utils.BookUtil;
 import com.norveza.core.bean.BookCatalogBean;
@@ -23,10 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The classic reader's buy button for an online book: shown by the chapter's pay mode in the
- * stored catalogue, and a chapter sold with the whole book sends the reader to the book's cover.
+ * stored catalogue; a chapter sold with the whole book sends the reader to the book's cover, one
+ * sold by chapter is bought through the payment dialog and then shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookContentBuyStateTest {
@@ -94,6 +108,76 @@ public class BookContentBuyStateTest {
             Intent cover = shadowOf(a).getNextStartedActivity();
             assertEquals(BookCoverActivity.class.getName(), cover.getComponent().getClassName());
             assertTrue(a.isFinishing());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Taps the buy button and waits for the payment dialog's pay button. */
+    private static View pay(View buy) throws InterruptedException {
+        final Dialog before = ShadowDialog.getLatestDialog();
+        buy.performClick();
+        waitFor(100, new Condition() {
+            @Override
+            public boolean met() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d != before && d.isShowing()
+                        && d.findViewById(com.norveza.controller.main.R.id.view_dialog_order_pay) != null;
+            }
+        });
+        return ShadowDialog.getLatestDialog().findViewById(com.norveza.controller.main.R.id.view_dialog_order_pay);
+    }
+
+    @Test
+    public void aChapterSoldByChapterIsBoughtInTheReaderOnlyWithMoneyAndThenShows() throws Exception {
+        CommonParams.setCallback(new AppCallback());
+        SkinManager.init();
+        BackendServer server = BackendServer.start(0);
+        BookshelfEndpoints.register(server);
+        ReaderY4Endpoints.register(server);
+        PaymentEndpoints.register(server);
+        SpendEndpoints spend = SpendEndpoints.register(server);
+        try {
+            logIn("8000001", "13800138000", "0");
+            CataLogItem item = new CataLogItem();
+            item.setType(2);
+            item.setBookId("10004");
+            item.setBookName("雪原信使");
+            final BookContentActivity a = open(item).get();
+            awaitLoaded(a, "第1章");
+            a.nextChapter();
+            awaitLoaded(a, "第2章");
+            a.nextChapter();
+            awaitLoaded(a, "第3章"); // not bought: its title page and the buy button
+            final View buy = a.findViewById(com.norveza.controllerpad.R.id.bookcontent_buy_btn);
+            assertEquals(View.VISIBLE, buy.getVisibility());
+
+            // no money: the order is refused and the chapter stays unbought
+            pay(buy).performClick();
+            waitFor(100, new Condition() {
+                @Override
+                public boolean met() {
+                    return !ShadowDialog.getLatestDialog().isShowing();
+                }
+            });
+            ShadowDialog.getLatestDialog().dismiss();
+            assertEquals(0, spend.getBalance("8000001"));
+            assertEquals(View.VISIBLE, buy.getVisibility());
+
+            spend.setBalance("8000001", 20);
+            logIn("8000001", "13800138000", "20");
+            pay(buy).performClick();
+            waitFor(100, new Condition() {
+                @Override
+                public boolean met() {
+                    return a.bookController.isBookLoaded() && buy.getVisibility() != View.VISIBLE;
+                }
+            });
+            assertEquals(15, spend.getBalance("8000001"));
+            assertEquals("第3章", a.bookController.chapterState.getTitle());
+            a.bookController.onSelectionChange(0, 0, 300, 2000, 1, 0, 0); // the page's lines, copied
+            ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+            assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("《雪原信使》第3章，第1段。"));
         } finally {
             server.stop();
         }

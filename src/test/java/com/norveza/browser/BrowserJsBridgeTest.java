@@ -61,7 +61,7 @@ public class BrowserJsBridgeTest {
         AccountManager.getInstance().logout(RuntimeEnvironment.getApplication(), null, null);
         caller = Robolectric.buildActivity(Activity.class).setup().get();
         browser = openBrowser(caller, new BrowserParams("Store", PAGE));
-        page = (SqWebJsApiBase) shadowOf(webView()).getJavascriptInterface("anNorvezaForSqWebJS");
+        page = bridge(browser);
         assertNotNull(page);
     }
 
@@ -70,6 +70,17 @@ public class BrowserJsBridgeTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+    }
+
+    /** Opens the browser screen on the page the way BrowserActivity.open starts it, from a caller screen. */
+    public static BrowserActivity openBrowser(String title, String url) {
+        return openBrowser(Robolectric.buildActivity(Activity.class).setup().get(), new BrowserParams(title, url));
+    }
+
+    /** The script object that the browser hands its page, under the name the page calls. */
+    public static SqWebJsApiBase bridge(BrowserActivity browser) {
+        return (SqWebJsApiBase) shadowOf((WebView) browser.getBrowserView().getWebView())
+                .getJavascriptInterface("anNorvezaForSqWebJS");
     }
 
     private WebView webView() {

@@ -1,5 +1,7 @@
 package com.norveza.douticket;
 
+import static com.norveza.browser.BrowserJsBridgeTest.bridge;
+import static com.norveza.browser.BrowserJsBridgeTest.openBrowser;
 import static com.norveza.start.Screens.findText;
 import static com.norveza.start.Screens.laidOut;
 import static com.norveza.start.Screens.logIn;
@@ -8,11 +10,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 
 import backend.BackendServer;
 import backend.MonthlyRewardsEndpoints;
@@ -21,8 +21,6 @@ import com.norveza.account.manager.AccountManager;
 import com.norveza.android.app.AppContext;
 import com.norveza.base.common.CommonParams;
 import com.norveza.browser.BrowserActivity;
-import com.norveza.browser.BrowserParams;
-import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.common.AppCallback;
 import com.norveza.start.Screens.Condition;
 
@@ -85,13 +83,8 @@ public class DouTicketListTest {
 
     /** Opens a web page in the app's browser and lets it call callOpenDouTicket. */
     private static DouTicketActivity openFromPage() {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        BrowserActivity.open(caller, new BrowserParams("Store", "http://127.0.0.1:8080/store/index.html"));
-        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
-        WebView web = (WebView) browser.getBrowserView().getWebView();
-        SqWebJsApiBase page = (SqWebJsApiBase) shadowOf(web).getJavascriptInterface("anNorvezaForSqWebJS");
-        page.callOpenDouTicket();
+        BrowserActivity browser = openBrowser("Store", "http://127.0.0.1:8080/store/index.html");
+        bridge(browser).callOpenDouTicket();
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(browser).getNextStartedActivity();
         assertEquals(DouTicketActivity.class.getName(), intent.getComponent().getClassName());

@@ -1,16 +1,16 @@
 package com.norveza.monthlypay;
 
+import static com.norveza.browser.BrowserJsBridgeTest.bridge;
+import static com.norveza.browser.BrowserJsBridgeTest.openBrowser;
 import static com.norveza.start.Screens.findTextContaining;
 import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -19,7 +19,6 @@ import backend.MonthlyRewardsEndpoints;
 import com.norveza.android.app.AppContext;
 import com.norveza.base.common.CommonParams;
 import com.norveza.browser.BrowserActivity;
-import com.norveza.browser.BrowserParams;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
@@ -49,10 +48,7 @@ public class MonthlyPrivilegeTest {
         SkinManager.init();
         server = BackendServer.start(0);
         MonthlyRewardsEndpoints.register(server);
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        BrowserActivity.open(caller, new BrowserParams("Store", "http://127.0.0.1:8080/store.html"));
-        browser = Robolectric.buildActivity(BrowserActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
+        browser = openBrowser("Store", "http://127.0.0.1:8080/store.html");
     }
 
     @After
@@ -62,8 +58,7 @@ public class MonthlyPrivilegeTest {
 
     /** Opens the privilege page the way the store page does and taps its renew button. */
     private MonthlyPrivilegeActivity openAndTapRenew() {
-        SqWebJsApiBase page = (SqWebJsApiBase) shadowOf((WebView) browser.getBrowserView().getWebView())
-                .getJavascriptInterface("anNorvezaForSqWebJS");
+        SqWebJsApiBase page = bridge(browser);
         page.openAppWebPage("{\"webTitle\":\"特权\",\"webUrl\":\"http://127.0.0.1:8080/monthly/privilege\","
                 + "\"target\":\"monthlyPrivilege\"}");
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,12 +1,13 @@
 package com.norveza.monthlyticket;
 
+import static com.norveza.browser.BrowserJsBridgeTest.bridge;
+import static com.norveza.browser.BrowserJsBridgeTest.openBrowser;
 import static com.norveza.start.Screens.findTextContaining;
 import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -19,7 +20,6 @@ import backend.SpendEndpoints;
 import com.norveza.android.app.AppContext;
 import com.norveza.base.common.CommonParams;
 import com.norveza.browser.BrowserActivity;
-import com.norveza.browser.BrowserParams;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
@@ -54,11 +54,8 @@ public class MonthTicketVoteTest {
         server = BackendServer.start(0);
         MonthlyRewardsEndpoints.register(server);
         logIn("8000001", "13800138000", "0");
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        BrowserActivity.open(caller, new BrowserParams("Book", "http://127.0.0.1:8080/book/10002.html"));
-        browser = Robolectric.buildActivity(BrowserActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
-        page = (SqWebJsApiBase) shadowOf(webView()).getJavascriptInterface("anNorvezaForSqWebJS");
+        browser = openBrowser("Book", "http://127.0.0.1:8080/book/10002.html");
+        page = bridge(browser);
         // The tap throttle keeps the last tap's time from the test before, while the clock starts
         // again: each test begins well after the taps of the one before.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10L * ++sRuns));

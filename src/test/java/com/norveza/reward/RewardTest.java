@@ -1,12 +1,13 @@
 package com.norveza.reward;
 
+import static com.norveza.browser.BrowserJsBridgeTest.bridge;
+import static com.norveza.browser.BrowserJsBridgeTest.openBrowser;
 import static com.norveza.start.Screens.findText;
 import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -22,7 +23,6 @@ import com.norveza.account.manager.AccountManager;
 import com.norveza.android.app.AppContext;
 import com.norveza.base.common.CommonParams;
 import com.norveza.browser.BrowserActivity;
-import com.norveza.browser.BrowserParams;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
@@ -59,11 +59,8 @@ public class RewardTest {
         SpendEndpoints.register(server);
         SearchCommentEndpoints.register(server);
         logIn("8000000", "13800138000", "120");
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        BrowserActivity.open(caller, new BrowserParams("Book", "http://127.0.0.1:8080/book/10002.html"));
-        browser = Robolectric.buildActivity(BrowserActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
-        page = (SqWebJsApiBase) shadowOf(webView()).getJavascriptInterface("anNorvezaForSqWebJS");
+        browser = openBrowser("Book", "http://127.0.0.1:8080/book/10002.html");
+        page = bridge(browser);
         // Taps are throttled against the clock: the test starts well after any earlier tap.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     }

@@ -1,6 +1,7 @@
 package com.norveza.writer;
 
 import static com.norveza.start.Screens.findText;
+import static com.norveza.start.Screens.laidOut;
 import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +27,6 @@ import com.norveza.controller.main.R;
 import com.norveza.database.dao.impl.NorvezaDatabaseHelper;
 import com.norveza.database.model.WriterBookInfo;
 import com.norveza.model.bean.gson.WriterMainBookListBean;
-import com.norveza.start.Screens;
 import com.norveza.start.StartProgram;
 import com.norveza.writer.bean.WriterBookInfoBean;
 import com.norveza.writer.contribute.ContributeApi;
@@ -35,6 +35,7 @@ import com.norveza.writer.contribute.WriterMainBookListLoader;
 import com.norveza.writer.dao.WriterBookDao;
 import com.norveza.writer.edit.WriterEditActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class WriterHomeTabTest {
 
+    private BackendServer server;
+
     @Before
     public void startLoggedOut() throws Exception {
         // The account database outlives a test in this JVM: start each from the guest account.
@@ -57,107 +60,84 @@ public class WriterHomeTabTest {
         // So does the works table: each test starts from a device with no works on it.
         TableUtils.clearTable(NorvezaDatabaseHelper.getHelper(RuntimeEnvironment.getApplication())
                 .getConnectionSource(), WriterBookInfo.class);
+        server = BackendServer.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
     }
 
     /** W1/W2: the writer tab hosts the web and local pages; logged out, "my works" offers the login. */
     @Test
     public void myWorksPageAsksALoggedOutUserToLogIn() throws Exception {
-        BackendServer server = BackendServer.start(0);
-        try {
-            Activity main = openMyWorks(server, null, null);
-            View login = laidOut(main).findViewById(R.id.unlogin_tv);
-            assertEquals(View.VISIBLE, login.getVisibility());
-            login.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(main).getNextStartedActivity();
-            assertNotNull(next);
-            assertEquals("com.norveza.activity.LoginActivity", next.getComponent().getClassName());
-        } finally {
-            server.stop();
-        }
-    }
-
-    /** Lays the window out at a phone's size, so that the grid binds its header rows. */
-    private static View laidOut(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 480, 800);
-        return Screens.laidOut(decor);
+        Activity main = openMyWorks(null, null);
+        View login = laidOut(main).findViewById(R.id.unlogin_tv);
+        assertEquals(View.VISIBLE, login.getVisibility());
+        login.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals("com.norveza.activity.LoginActivity", next.getComponent().getClassName());
     }
 
     /** W2: a writer's works come from the author server into the grid, after the "new book" tile. */
     @Test
     public void myWorksPageShowsTheWritersBooksFromTheServer() throws Exception {
-        BackendServer server = BackendServer.start(0);
-        try {
-            Activity main = openMyWorks(server, "8000001", "13800138000");
-            long end = System.currentTimeMillis() + 15000;
-            // The page shows the local list first, then the server's answer.
-            while (findText(laidOut(main), "夜航船") == null && System.currentTimeMillis() < end) {
-                Thread.sleep(100);
-            }
-            View decor = laidOut(main);
-            assertNotNull(findText(decor, "山间来信"));
-            assertNotNull(findText(decor, "夜航船"));
-            assertNotNull(findText(decor, main.getString(R.string.writer_new_book)));
-        } finally {
-            server.stop();
+        Activity main = openMyWorks("8000001", "13800138000");
+        long end = System.currentTimeMillis() + 15000;
+        // The page shows the local list first, then the server's answer.
+        while (findText(laidOut(main), "夜航船") == null && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
         }
+        View decor = laidOut(main);
+        assertNotNull(findText(decor, "山间来信"));
+        assertNotNull(findText(decor, "夜航船"));
+        assertNotNull(findText(decor, main.getString(R.string.writer_new_book)));
     }
 
     /** W9: the editors' notice over the works closes, and the author server keeps it closed. */
     @Test
     public void closedNoticeStaysClosed() throws Exception {
-        BackendServer server = BackendServer.start(0);
-        try {
-            Activity main = openMyWorks(server, "8000001", "13800138000");
-            long end = System.currentTimeMillis() + 15000;
-            while (findText(laidOut(main), "春季征文开始投稿了") == null && System.currentTimeMillis() < end) {
-                Thread.sleep(100);
-            }
-            View notice = laidOut(main).findViewById(R.id.writer_notice_close);
-            assertEquals(View.VISIBLE, ((View) notice.getParent()).getVisibility());
-            notice.performClick();
-            end = System.currentTimeMillis() + 15000;
-            assertEquals(View.GONE, ((View) notice.getParent()).getVisibility());
-            WriterMainBookListBean list = null;
-            while (System.currentTimeMillis() < end && (list == null || list.data.msgInfo != null)) {
-                Thread.sleep(100);
-                list = new WriterMainBookListLoader().loadMainBookList();
-            }
-            assertNull(list.data.msgInfo);
-        } finally {
-            server.stop();
+        Activity main = openMyWorks("8000001", "13800138000");
+        long end = System.currentTimeMillis() + 15000;
+        while (findText(laidOut(main), "春季征文开始投稿了") == null && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
         }
+        View notice = laidOut(main).findViewById(R.id.writer_notice_close);
+        assertEquals(View.VISIBLE, ((View) notice.getParent()).getVisibility());
+        notice.performClick();
+        end = System.currentTimeMillis() + 15000;
+        assertEquals(View.GONE, ((View) notice.getParent()).getVisibility());
+        WriterMainBookListBean list = null;
+        while (System.currentTimeMillis() < end && (list == null || list.data.msgInfo != null)) {
+            Thread.sleep(100);
+            list = new WriterMainBookListLoader().loadMainBookList();
+        }
+        assertNull(list.data.msgInfo);
     }
 
     /** W11: "my contributions" on the works page lists the works submitted to a call for papers. */
     @Test
     public void myContributionsListTheSubmittedWork() throws Exception {
-        BackendServer server = BackendServer.start(0);
-        try {
-            Activity main = openMyWorks(server, "8000001", "13800138000");
-            laidOut(main).findViewById(R.id.tougao_tv).performClick();
-            Intent intent = shadowOf(main).getNextStartedActivity();
-            assertEquals(WriterContributeHistoryActivity.class.getName(), intent.getComponent().getClassName());
-            Robolectric.buildActivity(WriterContributeHistoryActivity.class, intent).setup();
-            awaitToast(main.getString(R.string.writer_contribute_history_empty));
+        Activity main = openMyWorks("8000001", "13800138000");
+        laidOut(main).findViewById(R.id.tougao_tv).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(WriterContributeHistoryActivity.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildActivity(WriterContributeHistoryActivity.class, intent).setup();
+        awaitToast(main.getString(R.string.writer_contribute_history_empty));
 
-            ContributeApi.submitBook("act1", "w2001", "7001");
-            WriterContributeHistoryActivity history = Robolectric.buildActivity(WriterContributeHistoryActivity.class,
-                    intent).setup().get();
-            ListView list = (ListView) history.findViewById(R.id.writer_contribute_history_list);
-            long end = System.currentTimeMillis() + 10000;
-            while (list.getAdapter().getCount() < 2 && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-            }
-            assertTrue(String.valueOf(list.getAdapter().getItem(0)).startsWith("春日短篇征文"));
-            assertEquals("    山间来信  ♥0", list.getAdapter().getItem(1));
-        } finally {
-            server.stop();
+        ContributeApi.submitBook("act1", "w2001", "7001");
+        WriterContributeHistoryActivity history = Robolectric.buildActivity(WriterContributeHistoryActivity.class,
+                intent).setup().get();
+        ListView list = (ListView) history.findViewById(R.id.writer_contribute_history_list);
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getAdapter().getCount() < 2 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
         }
+        assertTrue(String.valueOf(list.getAdapter().getItem(0)).startsWith("春日短篇征文"));
+        assertEquals("    山间来信  ♥0", list.getAdapter().getItem(1));
     }
 
     private static void awaitToast(String text) throws InterruptedException {
@@ -172,33 +152,28 @@ public class WriterHomeTabTest {
     /** W12 (works): "add a book" opens the editor; a book written there and saved is kept on the device. */
     @Test
     public void newBookIsWrittenAndSavedInTheEditor() throws Exception {
-        BackendServer server = BackendServer.start(0);
-        try {
-            Activity main = openMyWorks(server, "8000002", "13800138002");
-            laidOut(main).findViewById(R.id.add_newbook_btn).performClick();
-            Intent intent = shadowOf(main).getNextStartedActivity();
-            assertEquals(WriterEditActivity.class.getName(), intent.getComponent().getClassName());
-            WriterEditActivity editor = Robolectric.buildActivity(WriterEditActivity.class, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            ((EditText) editor.findViewById(R.id.edit_title)).setText("北方的河");
-            ((EditText) editor.findViewById(R.id.edit_chapter)).setText("第一章");
-            ((EditText) editor.findViewById(R.id.edit_content)).setText("河水向东流去。");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            editor.findViewById(R.id.btn_save).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(editor.getString(R.string.writer_save_success), ShadowToast.getTextOfLatestToast());
-            boolean kept = false;
-            for (WriterBookInfoBean book : WriterBookDao.getAllBooks()) {
-                kept |= "北方的河".equals(book.getBookName());
-            }
-            assertTrue(kept);
-        } finally {
-            server.stop();
+        Activity main = openMyWorks("8000002", "13800138002");
+        laidOut(main).findViewById(R.id.add_newbook_btn).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(WriterEditActivity.class.getName(), intent.getComponent().getClassName());
+        WriterEditActivity editor = Robolectric.buildActivity(WriterEditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) editor.findViewById(R.id.edit_title)).setText("北方的河");
+        ((EditText) editor.findViewById(R.id.edit_chapter)).setText("第一章");
+        ((EditText) editor.findViewById(R.id.edit_content)).setText("河水向东流去。");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        editor.findViewById(R.id.btn_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(editor.getString(R.string.writer_save_success), ShadowToast.getTextOfLatestToast());
+        boolean kept = false;
+        for (WriterBookInfoBean book : WriterBookDao.getAllBooks()) {
+            kept |= "北方的河".equals(book.getBookName());
         }
+        assertTrue(kept);
     }
 
     /** Starts the program, logs the user in (when given) and turns to the writer tab's "my works" page. */
-    private static Activity openMyWorks(BackendServer server, String userId, String mobile) throws Exception {
+    private Activity openMyWorks(String userId, String mobile) throws Exception {
         Activity main = StartProgram.launchToMainScreen(server);
         if (userId != null) {
             logIn(userId, mobile);

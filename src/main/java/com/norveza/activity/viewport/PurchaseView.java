@@ -1,44 +1,43 @@
 package com.norveza.activity.viewport;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.view.Window;
-import android.widget.TextView;
 
+import com.norveza.account.manager.AccountManager;
+import com.norveza.account.manager.AccountUtils;
+import com.norveza.android.bean.buy.BuyBookInfo;
+import com.norveza.database.dao.impl.BookCatalogDataHelper;
+import com.norveza.database.dao.impl.CataLogDao;
+import com.norveza.database.model.BookCataLog;
+import com.norveza.payment.PaymentHelper;
+import com.norveza.payment.bean.BookInfo2;
+import com.norveza.payment.bean.OrderInfo;
+import com.norveza.payment.listener.CallExternalListenerImpl;
+import com.norveza.payment.listener.PaymentListener;
 import com.norveza.reader.model.BuyInfo;
 
 /**
- * Stand-in for the reader's purchase sheet, which hands the order to the payment services (not
- * rebuilt here): it shows the book to buy and answers unpaid, so nothing is bought and the reader's
- * buy button comes back when the sheet closes.
+ * The classic reader's purchase sheet: hands the order for the book's current chapter to the
+ * payment services' purchase dialog; a bought chapter is marked paid in the stored catalogue and
+ * the reader shows it.
  */
 public class PurchaseView {
-    /** Told when the sheet closes without a purchase. */
+    /** The reader screen: its buy button, and the chapter shown again once bought. */
     public interface PurchaseListener {
         void enableBuyButton();
+
+        void restartChapter();
     }
 
-    private final Dialog dialog;
-    private final TextView text;
+    private final Activity activity;
     private final BuyInfo info;
+    private final boolean landscape;
     private PurchaseListener listener;
+    private boolean showing;
 
     public PurchaseView(Activity activity, BuyInfo info, boolean landscape, boolean night) {
+        this.activity = activity;
         this.info = info;
-        dialog = new Dialog(activity);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        text = new TextView(activity);
-        text.setPadding(32, 32, 32, 32);
-        dialog.setContentView(text);
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            public void onDismiss(DialogInterface d) {
-                if (listener != null) {
-                    listener.enableBuyButton();
-                }
-            }
-        });
-        refresh(false);
+        this.landscape = landscape;
     }
 
     public void setPurchaseListener(PurchaseListener listener) {
@@ -46,15 +45,62 @@ public class PurchaseView {
     }
 
     public void show() {
-        dialog.show();
+        String uid = AccountUtils.getUserId();
+        BookCataLog chapter = CataLogDao.getInstance().getCataLog(uid, info.getBookId(), "", info.getChapterId());
+        OrderInfo order = PaymentHelper.buildOrderInfo(info.getBookId(), info.getChapterId(), info.getBookName(),
+                info.getPayType(), chapter == null ? null : chapter.getChapterPrice(),
+                chapter == null ? null : chapter.getChapterName(), 0);
+        showing = true;
+        PaymentHelper.startFullBookPurchase(activity, !landscape, order, 0, new PaymentListener<BookInfo2>() {
+            @Override
+            public void onSuccess(BookInfo2 result, Object data) {
+                close();
+                if (result != null && result.getType() == 2 && listener != null) {
+                    listener.restartChapter();
+                }
+            }
+
+            @Override
+            public void onFail(BookInfo2 result) {
+                close();
+            }
+
+            @Override
+            public void onCancel() {
+                close();
+            }
+
+            @Override
+            public void isDialogShowing(boolean shown) {
+                if (!shown) {
+                    close();
+                }
+            }
+        }, new CallExternalListenerImpl() {
+            @Override
+            public void fillUserWalletInfo(BuyBookInfo buyBookInfo) {
+                AccountManager.getInstance().updateBuyBookInfo(buyBookInfo);
+            }
+
+            @Override
+            public void updateCatalogToPaid(String bookId, String userId, String chapterId) {
+                BookCatalogDataHelper.getInstance().updateCatalogToPaid(bookId, "", userId, chapterId);
+            }
+        });
+    }
+
+    private void close() {
+        showing = false;
+        if (listener != null) {
+            listener.enableBuyButton();
+        }
     }
 
     public boolean isShowing() {
-        return dialog.isShowing();
+        return showing;
     }
 
-    /** Shows the book again; the order stays unpaid. */
+    /** The order is the payment dialog's own; nothing is kept here to show again. */
     public void refresh(boolean reload) {
-        text.setText(info.getBookName() + "\n" + (info.getAuthor() == null ? "" : info.getAuthor()) + "\n未支付");
     }
 }

@@ -117,21 +117,20 @@ public class TaskManager {
         if (mState != State.RUNNING) {
             return;
         }
-        final Task task = data == null ? null : mTasks.poll();
+        final Task task = mTasks.poll();
         if (task == null) {
-            if (data == null) {
-                mTasks.clear();
-            }
             mState = State.FINISHED;
             return;
         }
+        // A task that hands nothing on leaves the next one an empty TaskData.
+        final TaskData next = data != null ? data : new TaskData();
         Runnable step = new Runnable() {
             @Override
             public void run() {
                 if (mState != State.RUNNING) {
                     return;
                 }
-                runNext(task.onExecute(data));
+                runNext(task.onExecute(next));
             }
         };
         if (task.getRunningStatus() == Task.RunningStatus.UI_THREAD) {

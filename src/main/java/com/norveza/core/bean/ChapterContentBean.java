@@ -36,6 +36,10 @@ public class ChapterContentBean {
         this.chapterIntro = chapterIntro;
     }
 
+    public int getCode() {
+        return code;
+    }
+
     public void setCode(int code) {
         this.code = code;
     }

@@ -7,6 +7,7 @@ import com.norveza.core.bean.ChapterContentBean;
 import com.norveza.core.bean.ChapterInfoBean;
 import com.norveza.core.bean.ChapterRequest;
 import com.norveza.database.dao.impl.BookCatalogDataHelper;
+import com.norveza.migu.download.DownloadMiguBookManager;
 import com.norveza.model.bean.BookCatalogInfo;
 import com.norveza.model.download.CatalogManager;
 import com.norveza.model.download.ChapterDownloader;
@@ -18,7 +19,8 @@ import java.util.List;
  * The reading core over the stored catalog and chapter files: a chapter that is free, a gift or
  * paid for is read from the device or fetched from its content URL and stored; a chapter still to
  * be paid comes back with type "-4" and no content; a chapter that cannot be had, with an empty
- * type.
+ * type. The server's states "20" (book closed), "21" (closed for good) and "-8" (auto-buy limit
+ * reached, asked for only when the book buys automatically) come back as the type.
  */
 public class ReadCoreImpl implements ReadCore {
 
@@ -26,6 +28,12 @@ public class ReadCoreImpl implements ReadCore {
     static final String TYPE_NEED_PAY = "-4";
 
     private DataListener mDataListener;
+    /** A Migu book's id at Migu: its catalog and chapters come from Migu. */
+    private String mMiguBookId;
+
+    public void setMiguBookId(String miguBookId) {
+        mMiguBookId = miguBookId;
+    }
 
     @Override
     public void setDataListener(DataListener listener) {
@@ -42,15 +50,26 @@ public class ReadCoreImpl implements ReadCore {
         if (chapter == null) {
             return info;
         }
-        if (!isReadable(chapter)) {
+        // Migu tells itself: a chapter free or bought there gives its text.
+        boolean migu = !TextUtils.isEmpty(mMiguBookId);
+        if (!isReadable(chapter) && !migu) {
             info.setCurChapterType(TYPE_NEED_PAY);
+            if (!request.isNeedBuy() && !TextUtils.isEmpty(chapter.getChapterContentUrl())) {
+                setServerState(info, ChapterDownloader.loadChapterContent(request.getContext(),
+                        chapter.getChapterContentUrl() + "&autoBuy=1", true));
+            }
             return info;
         }
         String cid = chapter.getChapterId();
         String content = ChapterDownloader.getChapterContent(userId, bookId, cid);
         if (TextUtils.isEmpty(content)) {
-            ChapterContentBean bean = ChapterDownloader.loadChapterContent(request.getContext(), chapter.getChapterContentUrl(), true);
-            content = bean != null ? bean.getChapterContent() : null;
+            if (migu) {
+                content = DownloadMiguBookManager.getChapterContent(chapter.getChapterContentUrl());
+            } else {
+                ChapterContentBean bean = ChapterDownloader.loadChapterContent(request.getContext(), chapter.getChapterContentUrl(), true);
+                setServerState(info, bean);
+                content = bean != null ? bean.getChapterContent() : null;
+            }
             if (!TextUtils.isEmpty(content)) {
                 ChapterDownloader.saveChapterContent(sourceId, bookId, userId, cid, content);
                 BookCatalogDataHelper.getInstance().updateCatalogToDown(bookId, sourceId, userId, cid);
@@ -59,6 +78,8 @@ public class ReadCoreImpl implements ReadCore {
         if (!TextUtils.isEmpty(content)) {
             info.setChapterContent(content);
             info.setCurChapterType(TYPE_READABLE);
+        } else if (!isReadable(chapter)) {
+            info.setCurChapterType(TYPE_NEED_PAY);
         }
         return info;
     }
@@ -91,9 +112,19 @@ public class ReadCoreImpl implements ReadCore {
         return chapter != null ? chapter.getPayState() : 0;
     }
 
-    /** Fetches the book's catalog from the back end into the store, then tells the data listener. */
+    /**
+     * Fetches the book's catalog from the back end (a Migu book's from Migu) into the store, then
+     * tells the data listener.
+     */
     @Override
     public void syncCatalog(final String userId, final String bookId, final String sourceId, String chapterId) {
+        if (!TextUtils.isEmpty(mMiguBookId)) {
+            List<BookCatalogBean> catalog = DownloadMiguBookManager.getCatalogFromNetwork(userId, bookId, mMiguBookId);
+            if (catalog != null && !catalog.isEmpty() && mDataListener != null) {
+                mDataListener.onCatalogSynced(userId, bookId, sourceId);
+            }
+            return;
+        }
         final boolean[] loaded = new boolean[1];
         CatalogManager.refreshCatalog(bookId, sourceId, userId, "", new CatalogManager.CatalogCallback() {
             @Override
@@ -107,6 +138,12 @@ public class ReadCoreImpl implements ReadCore {
         }, true);
         if (loaded[0] && mDataListener != null) {
             mDataListener.onCatalogSynced(userId, bookId, sourceId);
+        }
+    }
+
+    private static void setServerState(ChapterInfoBean info, ChapterContentBean bean) {
+        if (bean != null && (bean.getCode() == 20 || bean.getCode() == 21 || bean.getCode() == -8)) {
+            info.setCurChapterType(String.valueOf(bean.getCode()));
         }
     }
 

@@ -13,6 +13,9 @@ import com.norveza.core.bean.BookCatalogBean;
 import com.norveza.core.bean.ChapterContentBean;
 import com.norveza.database.dao.impl.BookCatalogDataHelper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -77,7 +80,7 @@ public class ChapterDownloader {
         return true;
     }
 
-    /** Fetches a chapter's text from its content URL; null when there is no URL or it fails. */
+    /** Fetches a chapter's text and state from its content URL; null when there is no URL or it fails. */
     public static ChapterContentBean loadChapterContent(Context context, final String url, boolean isUser) {
         if (TextUtils.isEmpty(url)) {
             return null;
@@ -106,8 +109,19 @@ public class ChapterDownloader {
         if (result.getException() != null || result.getResult() == null) {
             return null;
         }
+        // {"state", "message", "data": {"chapterContent"}}: a state other than 200 comes without text.
         ChapterContentBean bean = new ChapterContentBean();
-        bean.setChapterContent(result.getResult());
+        try {
+            JSONObject json = new JSONObject(result.getResult());
+            bean.setCode(json.optInt("state"));
+            bean.setMessage(json.optString("message"));
+            JSONObject data = json.optJSONObject("data");
+            if (data != null) {
+                bean.setChapterContent(data.optString("chapterContent", null));
+            }
+        } catch (JSONException e) {
+            return null;
+        }
         return bean;
     }
 

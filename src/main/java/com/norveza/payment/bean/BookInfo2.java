@@ -34,6 +34,7 @@ public class BookInfo2 {
     public void setBookName(String bookName) { this.bookName = bookName; }
     public String getAuthorName() { return authorName; }
     public void setAuthorName(String authorName) { this.authorName = authorName; }
+    public int getBuyCheckboxSelectState() { return buyCheckboxSelectState; }
     public void setBuyCheckboxSelectState(int state) { this.buyCheckboxSelectState = state; }
     public BuyChapterInfo getBuyChapterInfo() { return buyChapterInfo; }
     public void setBuyChapterInfo(BuyChapterInfo info) { this.buyChapterInfo = info; }

@@ -37,8 +37,15 @@ public class PaymentCalculator {
         return new PayableResult(balance > 0 ? PayableResult.BALANCE_SHORT : PayableResult.BALANCE_EMPTY);
     }
 
-    /** The order's price less its coupons (up to the deduct price), against the balance text. */
+    /**
+     * The order's price less its coupons (up to the deduct price), against the balance text, or,
+     * without one, the order's.
+     */
     public static PayableResult calculatePayable(OrderInfo orderInfo, String balance) {
+        // A balance not known yet (a Migu book's comes later) is the one the order states.
+        if (TextUtils.isEmpty(balance)) {
+            balance = orderInfo.getBalance();
+        }
         float price = parse(orderInfo.getPrice());
         if (orderInfo.isUseBookBenefitsBuy()) {
             price = 0f;

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import com.norveza.payment.R;
 import com.norveza.payment.bean.OrderInfo;
+import com.norveza.payment.bean.PaymentBookType;
 import com.norveza.payment.bean.PaymentBusinessType;
 import com.norveza.payment.bean.PaymentInfo;
 import com.norveza.payment.buy.BuyPresenter;
@@ -17,8 +18,8 @@ import com.norveza.payment.listener.PaymentListener;
 
 /**
  * The bottom of the payment dialog: the total, the part bean tickets pay, and the pay button.
- * When the balance covers the order the button buys it (whole book, batch, chapter or monthly
- * plan) through BuyPresenter; otherwise it leads to recharging. Reward orders use the reward
+ * When the balance covers the order the button buys it (whole book, batch, chapter, monthly
+ * plan or Migu order) through BuyPresenter; otherwise it leads to recharging. Reward orders use the reward
  * button. A click listener given by the host (the monthly dialog) replaces all of this.
  */
 public class PayStatePanel extends LinearLayout implements View.OnClickListener {
@@ -87,6 +88,10 @@ public class PayStatePanel extends LinearLayout implements View.OnClickListener 
             viewState.onPayClick(paymentInfo, buyPresenter, callback);
         } else if (orderInfo.getPaymentBusinessType() == PaymentBusinessType.PAYMENT_BUSINESS_BUY_MONTHLY) {
             buyPresenter.buyWithListener(orderInfo, paymentListener);
+        } else if (paymentInfo.getPaymentBookType() == PaymentBookType.PAYMENT_MIGU_BOOK_TYPE
+                && paymentInfo.getMiguOrderInfo() != null) {
+            // A Migu book is ordered through the order link of its chapter's page.
+            buyPresenter.buyBatchChapters(paymentInfo.getMiguOrderInfo().getTitle(), 1);
         } else if (orderInfo.getPayMode() == 1) {
             buyPresenter.buyByPayment(paymentInfo, false);
         } else if (orderInfo.isBatchBuyBook()) {

@@ -1,8 +1,9 @@
 package com.norveza.reader.model;
 
-/** What the reader's purchase sheet shows: the book, its pay type and where it comes from. */
+/** What the reader's purchase sheet shows: the book and chapter, its pay type and where it comes from. */
 public class BuyInfo {
     private String bookId;
+    private String chapterId;
     private String author;
     private String bookName;
     private int payType;
@@ -15,6 +16,14 @@ public class BuyInfo {
 
     public void setBookId(String bookId) {
         this.bookId = bookId;
+    }
+
+    public String getChapterId() {
+        return chapterId;
+    }
+
+    public void setChapterId(String chapterId) {
+        this.chapterId = chapterId;
     }
 
     public String getAuthor() {

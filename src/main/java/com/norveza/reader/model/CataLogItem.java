@@ -60,6 +60,10 @@ public class CataLogItem implements Serializable {
         return chapterId;
     }
 
+    public void setChapterId(String chapterId) {
+        this.chapterId = chapterId;
+    }
+
     public String getPayStatus() {
         return payStatus;
     }

@@ -63,19 +63,19 @@ public class TaskManagerTest {
     }
 
     @Test
-    public void nullDataOrCancelEndsTheChain() throws Exception {
+    public void nullDataHandsOnAnEmptyOneAndCancelEndsTheChain() throws Exception {
         TaskManager manager = new TaskManager("stop", true);
         manager.addTask(step(Task.RunningStatus.WORK_THREAD, "a", true))
                 .addTask(step(Task.RunningStatus.UI_THREAD, "b", false))
                 .execute();
         runUntilFinished(manager);
-        assertEquals("[a@work]", mLog.toString());
+        assertEquals("[a@work, b@ui]", mLog.toString());
 
         TaskManager cancelled = new TaskManager("cancel");
         cancelled.addTask(step(Task.RunningStatus.UI_THREAD, "x", false)).execute();
         cancelled.cancel();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[a@work]", mLog.toString());
+        assertEquals("[a@work, b@ui]", mLog.toString());
         assertEquals(TaskManager.State.CANCELED, cancelled.getState());
     }
 }

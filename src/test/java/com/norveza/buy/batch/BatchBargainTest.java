@@ -18,6 +18,7 @@ import com.norveza.y4.model.domain.Y4BookInfo;
 import com.norveza.y4.model.domain.Y4ChapterInfo;
 import com.norveza.y4.pay.ReadPayListener;
 import com.norveza.y4.pay.ReadPayListenerImpl;
+import com.norveza.y4.pay.ReaderPurchaseTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,10 +58,7 @@ public class BatchBargainTest {
     }
 
     private void tapBatch() {
-        Y4BookInfo book = new Y4BookInfo();
-        book.setBookID("10002");
-        book.setBookName("星海旅人");
-        book.setUserID("8000001");
+        Y4BookInfo book = ReaderPurchaseTest.book("星海旅人");
         Y4ChapterInfo chapter = new Y4ChapterInfo();
         chapter.setCid("10002_4");
         chapter.setName("第4章");

@@ -1,5 +1,7 @@
 package com.norveza.payment.monthly;
 
+import static com.norveza.browser.BrowserJsBridgeTest.bridge;
+import static com.norveza.browser.BrowserJsBridgeTest.openBrowser;
 import static com.norveza.start.Screens.findTextContaining;
 import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
@@ -7,11 +9,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -22,7 +22,6 @@ import com.alipay.sdk.app.PayTask;
 import com.norveza.android.app.AppContext;
 import com.norveza.base.common.CommonParams;
 import com.norveza.browser.BrowserActivity;
-import com.norveza.browser.BrowserParams;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
@@ -64,12 +63,8 @@ public class MonthlyOrderStateTest {
 
     /** Waits for the monthly payment dialog and returns its pay button. */
     private TextView openMonthlyPayment() throws Exception {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        BrowserActivity.open(caller, new BrowserParams("Store", "http://127.0.0.1:8080/store.html"));
-        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
-        SqWebJsApiBase page = (SqWebJsApiBase) shadowOf((WebView) browser.getBrowserView().getWebView())
-                .getJavascriptInterface("anNorvezaForSqWebJS");
+        BrowserActivity browser = openBrowser("Store", "http://127.0.0.1:8080/store.html");
+        SqWebJsApiBase page = bridge(browser);
         page.openAppWebPage("{\"webTitle\":\"特权\",\"webUrl\":\"http://127.0.0.1:8080/monthly/privilege\","
                 + "\"target\":\"monthlyPrivilege\"}");
         shadowOf(Looper.getMainLooper()).idle();

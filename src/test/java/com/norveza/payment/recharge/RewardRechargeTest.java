@@ -1,17 +1,17 @@
 package com.norveza.payment.recharge;
 
+import static com.norveza.browser.BrowserJsBridgeTest.bridge;
+import static com.norveza.browser.BrowserJsBridgeTest.openBrowser;
 import static com.norveza.start.Screens.findTextContaining;
 import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.AdapterView;
 
 import backend.BackendServer;
@@ -24,7 +24,6 @@ import com.norveza.android.app.AppContext;
 import com.norveza.bean.BookBuyInfo;
 import com.norveza.base.common.CommonParams;
 import com.norveza.browser.BrowserActivity;
-import com.norveza.browser.BrowserParams;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
@@ -34,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,12 +89,8 @@ public class RewardRechargeTest {
     @Test
     public void giftBeyondTheBalanceIsRechargedAndItsOrderPolled() throws Exception {
         logIn("8000001", "13800138000", "0");
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        BrowserActivity.open(caller, new BrowserParams("Book", "http://127.0.0.1:8080/book/10002.html"));
-        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
-        SqWebJsApiBase page = (SqWebJsApiBase) shadowOf((WebView) browser.getBrowserView().getWebView())
-                .getJavascriptInterface("anNorvezaForSqWebJS");
+        BrowserActivity browser = openBrowser("Book", "http://127.0.0.1:8080/book/10002.html");
+        SqWebJsApiBase page = bridge(browser);
         // Taps are throttled against the clock: the test starts well after any earlier tap.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         PayTask.setResultForTest("resultStatus={9000};memo={};result={}");

@@ -1,5 +1,7 @@
 package com.norveza.writer.collection;
 
+import static com.norveza.browser.BrowserJsBridgeTest.bridge;
+import static com.norveza.browser.BrowserJsBridgeTest.openBrowser;
 import static com.norveza.start.Screens.findText;
 import static com.norveza.start.Screens.laidOut;
 import static com.norveza.start.Screens.logIn;
@@ -16,7 +18,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import backend.BackendServer;
 import backend.FavoritEndpoints;
@@ -26,9 +27,7 @@ import com.norveza.android.ui.menu.ActionMenuItem;
 import com.norveza.android.utils.PermissionListHelper;
 import com.norveza.base.common.CommonParams;
 import com.norveza.browser.BrowserActivity;
-import com.norveza.browser.BrowserParams;
 import com.norveza.browser.BrowserState;
-import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
 import com.norveza.database.dao.impl.CollectionInfoDao;
@@ -101,8 +100,8 @@ public class CollectionTest {
     /** W2: a book page shows the collect button; tapping it collects the book, tapping again removes it. */
     @Test
     public void collectButtonOnABookPageTogglesTheCollection() throws Exception {
-        BrowserActivity browser = openBrowser();
-        page(browser).controllCollection("{\"show\":true,\"isCollected\":false,\"id\":\"10002\",\"source\":\"1\","
+        BrowserActivity browser = openBrowser("Store", "http://127.0.0.1:8080/store/index.html");
+        bridge(browser).controllCollection("{\"show\":true,\"isCollected\":false,\"id\":\"10002\",\"source\":\"1\","
                 + "\"bookName\":\"星海旅人\"}");
         shadowOf(Looper.getMainLooper()).idle();
         ActionMenuItem collect = browser.getBdActionBar().findMenuItem(BrowserState.MENU_ID_COLLECTION);
@@ -172,22 +171,10 @@ public class CollectionTest {
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
-    private static BrowserActivity openBrowser() {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        BrowserActivity.open(caller, new BrowserParams("Store", "http://127.0.0.1:8080/store/index.html"));
-        return Robolectric.buildActivity(BrowserActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
-    }
-
-    private static SqWebJsApiBase page(BrowserActivity browser) {
-        WebView web = (WebView) browser.getBrowserView().getWebView();
-        return (SqWebJsApiBase) shadowOf(web).getJavascriptInterface("anNorvezaForSqWebJS");
-    }
-
     /** Opens a web page in the app's browser and lets it call openAppMyFavouriteActivity. */
     private static Activity openFromPage() {
-        BrowserActivity browser = openBrowser();
-        page(browser).openAppMyFavouriteActivity("{}");
+        BrowserActivity browser = openBrowser("Store", "http://127.0.0.1:8080/store/index.html");
+        bridge(browser).openAppMyFavouriteActivity("{}");
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(browser).getNextStartedActivity();
         assertEquals(CollectionActivity.class.getName(), intent.getComponent().getClassName());

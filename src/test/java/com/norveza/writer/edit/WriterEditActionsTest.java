@@ -78,20 +78,8 @@ public class WriterEditActionsTest {
         tapNewChapter();
         assertNotNull(awaitDialog(editor.getString(R.string.writer_add_chapter_less_bookname_title)));
 
-        type(R.id.edit_title, "长河");
-        type(R.id.edit_chapter, "第一章");
-        type(R.id.edit_content, "落日照大旗。");
-        tapNewChapter();
-        Dialog done = awaitDialog(editor.getString(R.string.writer_add_chapter_success_title));
-        findText(laidOut(done.getWindow().getDecorView()), editor.getString(R.string.writer_add_chapter_success_ok))
-                .performClick();
-        long end = System.currentTimeMillis() + 10000;
-        EditText chapter = (EditText) editor.findViewById(R.id.edit_chapter);
-        while (chapter.length() > 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertEquals("", chapter.getText().toString());
+        addChapter("长河", "第一章", "落日照大旗。");
+        assertEquals("", ((EditText) editor.findViewById(R.id.edit_chapter)).getText().toString());
         assertEquals("长河", ((EditText) editor.findViewById(R.id.edit_title)).getText().toString());
         for (WriterBookInfoBean book : WriterBookDao.getAllBooks()) {
             if ("长河".equals(book.getBookName())) {
@@ -178,25 +166,14 @@ public class WriterEditActionsTest {
     /** W14: a chapter published behind an earlier draft offers to publish both, and does. */
     @Test
     public void earlierDraftIsPublishedWithTheChapter() throws Exception {
-        type(R.id.edit_title, "雪国");
-        type(R.id.edit_chapter, "第一章");
-        type(R.id.edit_content, "国境长长的隧道。");
-        tapNewChapter();
-        Dialog added = awaitDialog(editor.getString(R.string.writer_add_chapter_success_title));
-        findText(laidOut(added.getWindow().getDecorView()), editor.getString(R.string.writer_add_chapter_success_ok))
-                .performClick();
-        long end = System.currentTimeMillis() + 10000;
-        EditText chapter = (EditText) editor.findViewById(R.id.edit_chapter);
-        while (chapter.length() > 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        addChapter("雪国", "第一章", "国境长长的隧道。");
         type(R.id.edit_chapter, "第二章");
         type(R.id.edit_content, words(2000));
         publishPastProtocolAndClass();
         Dialog drafts = awaitDialog(editor.getString(R.string.writer_publish_has_draft_ok));
         findText(laidOut(drafts.getWindow().getDecorView()), editor.getString(R.string.writer_publish_has_draft_ok))
                 .performClick();
+        long end = System.currentTimeMillis() + 10000;
         while (!editor.isFinishing() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -258,6 +235,23 @@ public class WriterEditActionsTest {
     }
 
     /** The action bar's "new chapter" item, as the bar hands a tap on it to the screen. */
+    /** Types a chapter, saves it with "new chapter", and waits until the emptied editor is ready for the next. */
+    private void addChapter(String title, String chapterName, String content) throws InterruptedException {
+        type(R.id.edit_title, title);
+        type(R.id.edit_chapter, chapterName);
+        type(R.id.edit_content, content);
+        tapNewChapter();
+        Dialog added = awaitDialog(editor.getString(R.string.writer_add_chapter_success_title));
+        findText(laidOut(added.getWindow().getDecorView()), editor.getString(R.string.writer_add_chapter_success_ok))
+                .performClick();
+        long end = System.currentTimeMillis() + 10000;
+        EditText chapter = (EditText) editor.findViewById(R.id.edit_chapter);
+        while (chapter.length() > 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
     private void tapNewChapter() {
         editor.onOptionsMenuItemSelected(editor.getBdActionBar().findMenuItem(R.id.writer_edit_add_new_chapter));
         shadowOf(Looper.getMainLooper()).idle();

@@ -3,11 +3,14 @@ package com.norveza.y4.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.os.SystemClock;
+import android.text.StaticLayout;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -16,6 +19,7 @@ import com.norveza.android.app.AppContext;
 import com.norveza.controller.main.R;
 import com.norveza.skin.manager.SkinManager;
 import com.norveza.start.Screens;
+import com.norveza.y4.MoreReadSettingActivity;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.listener.OnReadViewEventListener;
 import com.norveza.y4.theme.ReadSkinHelper;
@@ -23,9 +27,13 @@ import com.norveza.y4.theme.ReadSkinHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyTypeface;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -36,7 +44,9 @@ import com.norveza.y4.model.domain.ReadSettings;
 
 import java.io.File;
 import java.util.Collections;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
 
 /** The reader settings panel's theme and font rows, tapped as a finger does. */
@@ -94,10 +104,18 @@ public class ReaderThemeFontTest {
     }
 
     @Test
-    public void tappingADownloadedFontSetsTheReadersFont() throws Exception {
+    public void tappingADownloadedFontDrawsThePageInItThenTheDefaultFontAgain() throws Exception {
         File fonts = new File(AppPaths.FONT_DOWNLOAD_DIR);
         fonts.mkdirs();
-        new FileWriter(new File(fonts, "kai.ttf")).close();
+        File kaiFile = new File(fonts, "kai.ttf");
+        InputStream in = RuntimeEnvironment.getApplication().getAssets().open("fonts/fzlth.ttf");
+        OutputStream out = new FileOutputStream(kaiFile);
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        out.close();
         FontInfo kai = new FontInfo();
         kai.setFontName("楷体");
         kai.setFontFileName("kai.ttf");
@@ -117,8 +135,43 @@ public class ReaderThemeFontTest {
                 View decor = Screens.laidOut(menu.getWindow().getDecorView());
                 row = (HorizontialListView) decor.findViewById(R.id.y4_view_menu_setting_font_list);
             }
+            Object page = ReflectionHelpers.getField(reader, "mReaderModel");
+            Paint text = ReflectionHelpers.getField(page, "textPaint");
+            assertEquals(Typeface.DEFAULT, text.getTypeface());
+
             tap(row, 1);
             assertEquals("kai.ttf", ReadSettings.getInstance(reader).getSettingsData().getFontName());
+            // The page is laid out again in the font read from the chosen file.
+            assertEquals(kaiFile.getName(),
+                    ((ShadowLegacyTypeface) Shadow.extract(text.getTypeface())).getFontDescription().getFamilyName());
+
+            tap(row, 0);
+            assertEquals(Typeface.DEFAULT, text.getTypeface());
+        } finally {
+            reader.finish();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+    @Test
+    public void aSpaceStyleChosenInMoreSettingsSpacesThePagesLines() throws Exception {
+        ReadActivity reader = ReaderMenuTest.openLocalBook();
+        try {
+            Object page = ReflectionHelpers.getField(reader, "mReaderModel");
+            float before = ((StaticLayout) ReflectionHelpers.getField(page, "layout")).getSpacingAdd();
+            ReaderMenuTest.openSettingsPanel(reader).findViewById(R.id.y4_view_menu_set_more_tv).performClick();
+            ShadowActivity.IntentForResult more = shadowOf(reader).getNextStartedActivityForResult();
+            MoreReadSettingActivity moreScreen = Robolectric.buildActivity(MoreReadSettingActivity.class,
+                    more.intent).setup().get();
+            moreScreen.findViewById(R.id.y4_moresetting_item_space_style_3).performClick();
+            shadowOf(reader).receiveResult(more.intent, shadowOf(moreScreen).getResultCode(),
+                    shadowOf(moreScreen).getResultIntent());
+            ShadowLooper.idleMainLooper();
+
+            float after = ((StaticLayout) ReflectionHelpers.getField(page, "layout")).getSpacingAdd();
+            assertTrue(after > before);
+            // More settings opened again shows the chosen style.
+            moreScreen = Robolectric.buildActivity(MoreReadSettingActivity.class, more.intent).setup().get();
+            assertTrue(moreScreen.findViewById(R.id.y4_moresetting_item_space_style_3).isSelected());
         } finally {
             reader.finish();
             ShadowLooper.idleMainLooper();

@@ -214,14 +214,15 @@ public class BookInfoDao {
         }
     }
 
-    public void updateAutoBuyBookState(String userId, String bookId, String bookSource, int autoBuyState) {
+    /** The auto-buy writes are called as (bookId, bookSource, userId), as every caller passes them. */
+    public void updateAutoBuyBookState(String bookId, String bookSource, String userId, int autoBuyState) {
         for (BookInfo info : query(userId, bookId, source(bookSource))) {
             info.setBookAutoBuyState(autoBuyState);
             dao().update(info);
         }
     }
 
-    public void updateAutoBuyUIBookState(String userId, String bookId, String bookSource, int autoBuyState) {
+    public void updateAutoBuyUIBookState(String bookId, String bookSource, String userId, int autoBuyState) {
         for (BookInfo info : query(userId, bookId, source(bookSource))) {
             info.setBuyCheckboxSelectState(autoBuyState);
             dao().update(info);
@@ -229,7 +230,7 @@ public class BookInfoDao {
     }
 
     /** Sets the auto-buy state and, as lastValue, the checkbox state. */
-    public void updateAutoBuyBookAllState(String userId, String bookId, String bookSource, int state, int lastValue) {
+    public void updateAutoBuyBookAllState(String bookId, String bookSource, String userId, int state, int lastValue) {
         for (BookInfo info : query(userId, bookId, source(bookSource))) {
             info.setBookAutoBuyState(state);
             info.setBuyCheckboxSelectState(lastValue);

@@ -3,7 +3,10 @@ package com.norveza.y4.model.domain;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
+
+import java.io.File;
 
 import com.norveza.android.utils.preference.PreferenceHelper;
 import com.norveza.y4.common.config.ReadConfigManager;
@@ -33,10 +36,14 @@ public class ReadSettings {
     private static final String KEY_FONT_SIZE = "font_size";
     private static final String KEY_LINE_SPACING = "line_spacing";
     private static final String KEY_FONT_NAME = "font_name";
+    private static final String KEY_FONT_PATH = "font_path";
+    private static final String KEY_SPACE_STYLE = "space_style";
 
     /** Default text size and line spacing in dp. */
     private static final int DEFAULT_FONT_SIZE = 18;
     private static final int DEFAULT_LINE_SPACING = 8;
+    /** Line spacing in dp of the more-settings space styles 1 to 3; style 0 is the default. */
+    private static final int[] STYLE_LINE_SPACING = {DEFAULT_LINE_SPACING, 4, 12, 18};
     private static final int MARGIN_DP = 16;
     private static final int TITLE_DP = 30;
     private static final int DEFAULT_AUTO_SCROLL = 5;
@@ -46,6 +53,8 @@ public class ReadSettings {
     private Context context;
     private final SettingsData settingsData = new SettingsData();
     private int screenTimeout = -1;
+    private String typefacePath;
+    private Typeface typeface;
 
     public static synchronized ReadSettings getInstance(Context context) {
         if (sInstance == null) {
@@ -86,6 +95,8 @@ public class ReadSettings {
         d.simpleModeValue4 = isSimpleModeShowProgress() ? 1 : 0;
         d.autoScrollInterval = PreferenceHelper.getInt(PREF, KEY_AUTO_SCROLL, DEFAULT_AUTO_SCROLL);
         d.fontName = getFontName();
+        d.fontFileName = getFontName();
+        d.spaceStyle = getSpaceStyle();
         d.portrait = isPortrait();
         d.textSize = dp(getFontSize());
         d.defaultTextSize = getFontSize() == DEFAULT_FONT_SIZE;
@@ -243,23 +254,54 @@ public class ReadSettings {
         settingsData.defaultTextSize = size == DEFAULT_FONT_SIZE;
     }
 
+    /** Line spacing in dp: that of the chosen space style, else the stored one. */
     public int getLineSpacing() {
-        return PreferenceHelper.getInt(PREF, KEY_LINE_SPACING, DEFAULT_LINE_SPACING);
+        int style = getSpaceStyle();
+        return style > 0 && style < STYLE_LINE_SPACING.length ? STYLE_LINE_SPACING[style]
+                : PreferenceHelper.getInt(PREF, KEY_LINE_SPACING, DEFAULT_LINE_SPACING);
+    }
+
+    /** The space style chosen in more settings: 0 for the default, 1 to 3. */
+    public int getSpaceStyle() {
+        return PreferenceHelper.getInt(PREF, KEY_SPACE_STYLE, 0);
+    }
+
+    public void setSpaceStyle(int style) {
+        PreferenceHelper.putInt(PREF, KEY_SPACE_STYLE, style);
+        settingsData.spaceStyle = style;
+        settingsData.lineSpacing = dp(getLineSpacing());
     }
 
     public String getFontName() {
         return PreferenceHelper.getString(PREF, KEY_FONT_NAME, "");
     }
 
-    /** Stores the font the menu chose; the file path is empty for the built-in font. */
+    /**
+     * Stores the font the menu chose: its file name, which the font list matches its entries
+     * against, and its file path, empty for the built-in font.
+     */
     public void saveFont(String fontName, String fontFilePath) {
         PreferenceHelper.putString(PREF, KEY_FONT_NAME, fontName);
+        PreferenceHelper.putString(PREF, KEY_FONT_PATH, fontFilePath);
         settingsData.fontName = fontName;
-        settingsData.fontFileName = fontFilePath;
+        settingsData.fontFileName = fontName;
     }
 
+    /** The chosen font's typeface; the default one when none is chosen or its file is gone. */
     public Typeface getTypeface() {
-        return Typeface.DEFAULT;
+        String path = PreferenceHelper.getString(PREF, KEY_FONT_PATH, "");
+        if (TextUtils.isEmpty(path) || !new File(path).isFile()) {
+            return Typeface.DEFAULT;
+        }
+        if (!path.equals(typefacePath)) {
+            try {
+                typeface = Typeface.createFromFile(path);
+            } catch (RuntimeException e) {
+                typeface = Typeface.DEFAULT;
+            }
+            typefacePath = path;
+        }
+        return typeface;
     }
 
     public boolean isPortrait() {

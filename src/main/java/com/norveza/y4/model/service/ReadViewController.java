@@ -122,7 +122,7 @@ public class ReadViewController extends ReadViewBase {
         int width = Math.max(1, pageWidth - 2 * margin());
         int height = Math.max(1, pageHeight - top() - margin() * 2);
         layout = new StaticLayout(text, textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1.2f,
-                readSettings.getLineSpacing(), false);
+                readSettings.getSettingsData().getLineSpacing(), false);
         int line = 0;
         while (line < layout.getLineCount()) {
             pageStartLines.add(line);
@@ -247,8 +247,10 @@ public class ReadViewController extends ReadViewBase {
         }
     }
 
+    /** BaseReadActivity hands the space style chosen in more settings (0 to 3) here. */
     @Override
-    public void setFontSize(int size) {
+    public void setFontSize(int spaceStyle) {
+        readSettings.setSpaceStyle(spaceStyle);
         refreshPage();
     }
 
@@ -285,6 +287,17 @@ public class ReadViewController extends ReadViewBase {
     @Override
     public int getCurrentPageIndex() {
         return pageIndex;
+    }
+
+    /** The current page's text, as read aloud; null while no page is laid out. */
+    @Override
+    public List<String> getPageTexts() {
+        if (layout == null || pageIndex >= pageStartLines.size()) {
+            return null;
+        }
+        int end = pageIndex + 1 < pageStartLines.size() ? pageStartLines.get(pageIndex + 1) : layout.getLineCount();
+        return Arrays.asList(layout.getText().subSequence(layout.getLineStart(pageStartLines.get(pageIndex)),
+                layout.getLineEnd(end - 1)).toString());
     }
 
     @Override

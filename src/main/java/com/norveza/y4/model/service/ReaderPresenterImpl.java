@@ -1,13 +1,20 @@
 package com.norveza.y4.model.service;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 
 import com.norveza.base.statistics.StatisticsAgent;
+import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.common.AppUtils;
 import com.norveza.y4.common.contants.Constant;
 import com.norveza.y4.common.contants.PageTurningMode;
@@ -19,7 +26,11 @@ import com.norveza.y4.model.domain.ReadSettings;
 import com.norveza.y4.model.domain.Y4BookInfo;
 import com.norveza.y4.model.domain.Y4CatalogInfo;
 import com.norveza.y4.renderer.ReaderRender;
+import com.norveza.y4.voice.bean.VoiceNotificationBean;
+import com.norveza.y4.voice.bean.VoicePageContentData;
 import com.norveza.y4.voice.bean.VoiceParamsBean;
+import com.norveza.y4.voice.callback.VoiceListener;
+import com.norveza.y4.voice.service.VoiceService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +43,7 @@ import java.util.Map;
  */
 public class ReaderPresenterImpl implements ReaderPresenter {
 
+    private static final String TAG = "ReaderPresenterImpl";
     private static final String PREFS = "y4_reader_presenter";
     private static final String KEY_MONTH_TICKET_GUIDE = "month_ticket_guide_shown";
     /** Text size step of the menu's A- and A+ buttons, in dp. */
@@ -50,6 +62,9 @@ public class ReaderPresenterImpl implements ReaderPresenter {
     private boolean mVoiceBusy;
     private boolean mVoiceResumed;
     private VoiceParamsBean mVoiceParamsBean;
+    private ServiceConnection mVoiceConnection;
+    private VoiceListener mVoice;
+    private VoicePageContentData mSpoken;
 
     public ReaderPresenterImpl(Activity activity, ReadVoiceListener host, ReaderEngine engine) {
         mActivity = activity;
@@ -320,7 +335,7 @@ public class ReaderPresenterImpl implements ReaderPresenter {
         int size = stepDp == 0 ? 0 : readSettings.getFontSize() + stepDp;
         if (stepDp == 0 || size > 0) {
             readSettings.setFontSize(size);
-            mEngine.setFontSize(readSettings.getSettingsData().getTextSize());
+            mEngine.refreshPage();
         }
     }
 
@@ -511,7 +526,64 @@ public class ReaderPresenterImpl implements ReaderPresenter {
         if (mVoiceMode) {
             mVoicePlaying = true;
             mVoicePaused = false;
+            speakCurrentPage();
         }
+    }
+
+    /** Hands the current page to the voice service, bound on first use, with its notification. */
+    private void speakCurrentPage() {
+        if (mVoice == null) {
+            if (mVoiceConnection == null) {
+                mVoiceConnection = new ServiceConnection() {
+                    @Override
+                    public void onServiceConnected(ComponentName name, IBinder binder) {
+                        mVoice = VoiceListener.VoiceBinderStub.asInterface(binder);
+                        if (mVoicePlaying) {
+                            speakCurrentPage();
+                        }
+                    }
+
+                    @Override
+                    public void onServiceDisconnected(ComponentName name) {
+                        mVoice = null;
+                    }
+                };
+                mActivity.bindService(new Intent(mActivity, VoiceService.class), mVoiceConnection,
+                        Context.BIND_AUTO_CREATE);
+            }
+            return;
+        }
+        List<String> texts = mEngine instanceof ReadViewBase ? ((ReadViewBase) mEngine).getPageTexts() : null;
+        if (texts == null || getBookInfo() == null) {
+            return;
+        }
+        VoicePageContentData content = new VoicePageContentData(TextUtils.join("", texts));
+        try {
+            mVoice.setNotificationBean(new VoiceNotificationBean(getBookInfo(), getCurrentChapterName()));
+            // A paused page goes on where it stopped.
+            boolean resume = mVoice.isVoicePauseing() && content.isSameContent(mSpoken);
+            mVoice.play(resume ? null : content, 1, 0, true);
+            mSpoken = content;
+        } catch (RemoteException e) {
+            LogUtils.error(TAG, e.getMessage());
+        }
+    }
+
+    /** Ends reading aloud in the voice service, which removes its notification. */
+    private void closeVoiceService() {
+        if (mVoiceConnection == null) {
+            return;
+        }
+        try {
+            if (mVoice != null) {
+                mVoice.close();
+            }
+        } catch (RemoteException e) {
+            LogUtils.error(TAG, e.getMessage());
+        }
+        mActivity.unbindService(mVoiceConnection);
+        mVoiceConnection = null;
+        mVoice = null;
     }
 
     @Override
@@ -531,6 +603,13 @@ public class ReaderPresenterImpl implements ReaderPresenter {
         if (mVoicePlaying) {
             mVoicePlaying = false;
             mVoicePaused = true;
+            try {
+                if (mVoice != null) {
+                    mVoice.pause();
+                }
+            } catch (RemoteException e) {
+                LogUtils.error(TAG, e.getMessage());
+            }
         }
     }
 
@@ -560,6 +639,7 @@ public class ReaderPresenterImpl implements ReaderPresenter {
     @Override
     public void onVoiceReset() {
         setVoiceMode(false);
+        closeVoiceService();
         mHost.closeVoiceModeView();
     }
 
@@ -576,6 +656,7 @@ public class ReaderPresenterImpl implements ReaderPresenter {
     @Override
     public void onDestroy() {
         setVoiceMode(false);
+        closeVoiceService();
     }
 
     @Override

@@ -8,11 +8,13 @@ import android.content.Intent;
 
 import com.norveza.android.app.BaseApplication;
 import com.norveza.controller.main.R;
+import com.norveza.y4.ReadActivity;
 import com.norveza.y4.voice.bean.VoiceNotificationBean;
 
 /**
  * The read-aloud notification: book and chapter, and play or pause, next and close actions that
- * reach the voice service's receiver as broadcasts carrying its marker extra.
+ * reach the voice service's receiver as broadcasts carrying its marker extra; a tap on it returns
+ * to the reader.
  */
 public class NotificationHelper {
 
@@ -49,6 +51,7 @@ public class NotificationHelper {
                 .setContentTitle(bean.getBookName())
                 .setContentText(bean.getChapterName())
                 .setOngoing(playing)
+                .setContentIntent(jumpTo(context, bean))
                 .addAction(0, playing ? "暂停" : "播放", action(context, playing ? "VOICE_PAUSE" : "VOICE_PLAY"))
                 .addAction(0, "下一段", action(context, "VOICE_NEXT"))
                 .addAction(0, "关闭", action(context, "VOICE_CLOSE"))
@@ -81,6 +84,15 @@ public class NotificationHelper {
         intent.setPackage(context.getPackageName());
         intent.putExtra(MARK_KEY, MARK_VALUE);
         context.sendBroadcast(intent);
+    }
+
+    /** A tap on the notification: back to the reader, with the book read aloud. */
+    private static PendingIntent jumpTo(Context context, VoiceNotificationBean bean) {
+        Intent intent = new Intent(context, ReadActivity.class).setAction(ACTION + "VOICE_JUMPTO")
+                .putExtra("bookinfo", bean.getBookInfo())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        return PendingIntent.getActivity(context, ID, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private static PendingIntent action(Context context, String name) {

@@ -1,0 +1,153 @@
+package com.norveza.y4.activity;
+
+import static com.norveza.start.Screens.logIn;
+import static com.norveza.start.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.norveza.android.app.AppContext;
+import com.norveza.base.common.CommonParams;
+import com.norveza.buy.direct.DirectPayModel;
+import com.norveza.common.AppCallback;
+import com.norveza.controller.main.R;
+import com.norveza.database.model.BookMarkInfo;
+import com.norveza.model.bean.gson.PrivilegeInfo;
+import com.norveza.payment2.PaymentServiceImpl;
+import com.norveza.privilege.VipInfoManager;
+import com.norveza.skin.manager.SkinManager;
+import com.norveza.start.Screens.Condition;
+import com.norveza.y4.ReadActivity;
+import com.norveza.y4.ReadEntryLauncher;
+import com.norveza.y4.common.contants.Constant;
+import com.norveza.y4.model.domain.Y4BookInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
+import backend.BookshelfEndpoints;
+import backend.PaymentEndpoints;
+import backend.ReaderY4Endpoints;
+import backend.SpendEndpoints;
+
+/**
+ * The privilege-book direct (RDO) order and the pay page's refresh (R16): the order is made on the
+ * spend stand-in, the book's privilege (from the back end) names its transaction, and the reader's
+ * refresh asks the server for its state until it is bought.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderDirectPayRefreshTest {
+    private static final String USER = "8000001";
+    private BackendServer server;
+    private SpendEndpoints spend;
+    private ActivityController<ReadActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        CommonParams.setCallback(new AppCallback());
+        SkinManager.init();
+        server = BackendServer.start(0);
+        BookshelfEndpoints.register(server);
+        ReaderY4Endpoints.register(server);
+        PaymentEndpoints.register(server);
+        spend = SpendEndpoints.register(server);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    /**
+     * A direct order of book 10004 made as the recharge-and-pay flow makes one (pending on the
+     * server); the reader, its privilege refreshed, is at a paid chapter. Its refresh button (the
+     * refresh draw type that the pay page hands on): pending, then too soon, then bought.
+     */
+    @Test
+    public void refreshReportsAPendingOrderThenMarksTheBookBoughtOnceTheServerHasIt() throws Exception {
+        logIn(USER, "13800138000", "0");
+        final boolean[] made = new boolean[1];
+        new PaymentServiceImpl(RuntimeEnvironment.getApplication()).buyChapterBatch(USER, "10004", "501", "40", "",
+                new DirectPayModel.DirectPayCallback() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onSuccess(Bundle data) {
+                        made[0] = true;
+                    }
+
+                    @Override
+                    public void onError(Bundle msg) {
+                    }
+                });
+        waitFor(100, new Condition() {
+            @Override
+            public boolean met() {
+                return made[0];
+            }
+        });
+        BookMarkInfo mark = ReadActivityTest.onlineMark(USER);
+        mark.setBookId("10004");
+        mark.setBookName("雪原信使");
+        mark.setChapterId("10004_3");
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadEntryLauncher.openBookNoPrivilege(shelf, mark, -1);
+        controller = Robolectric.buildActivity(ReadActivity.class, shadowOf(shelf).getNextStartedActivity());
+        final ReadActivity reader = controller.setup().get();
+        reader.requestPayDiscountInfo(true);
+        waitFor(100, new Condition() {
+            @Override
+            public boolean met() {
+                PrivilegeInfo info = VipInfoManager.getInstance().getPrivilegeMap().get("10004");
+                return reader.mReaderModel.isPageReady() && info != null && info.getTransactionInfo() != null
+                        && info.getTransactionInfo().getTransactionStatus() == 200;
+            }
+        });
+        final Y4BookInfo book = reader.mReaderModel.getBookInfo();
+        reader.onBuyButtonClick(Constant.DrawType.DRAW_REFRESH_TYPE, reader.mReaderModel.getSettingsData(), book,
+                reader.mReaderModel.getCurrentChapter(), -1);
+        waitFor(100, new Condition() {
+            @Override
+            public boolean met() {
+                return "订单正在处理中".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        reader.onBuyButtonClick(Constant.DrawType.DRAW_REFRESH_TYPE, reader.mReaderModel.getSettingsData(), book,
+                reader.mReaderModel.getCurrentChapter(), -1);
+        assertEquals(reader.getString(R.string.order_retry_fast), ShadowToast.getTextOfLatestToast());
+
+        spend.setDirectOrdersPaid(true);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        reader.onBuyButtonClick(Constant.DrawType.DRAW_REFRESH_TYPE, reader.mReaderModel.getSettingsData(), book,
+                reader.mReaderModel.getCurrentChapter(), -1);
+        waitFor(100, new Condition() {
+            @Override
+            public boolean met() {
+                return book.getTransactionstatus() == 8888;
+            }
+        });
+        // The reader's page is redrawn with the book marked bought.
+        assertEquals(1, reader.mReaderModel.getCurrentCatalog().getPayState());
+        assertFalse(book.isNeedBuy());
+    }
+}

@@ -1,0 +1,144 @@
+package com.norveza.y4.activity;
+
+import static com.norveza.start.Screens.logIn;
+import static com.norveza.start.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.aliwx.android.core.imageloader.api.ImageLoader;
+import com.norveza.android.app.AppContext;
+import com.norveza.base.common.CommonParams;
+import com.norveza.common.AppCallback;
+import com.norveza.controller.main.R;
+import com.norveza.database.model.BookMarkInfo;
+import com.norveza.migu.account.MiguAccountManager;
+import com.norveza.skin.manager.SkinManager;
+import com.norveza.start.Screens.Condition;
+import com.norveza.y4.ReadActivity;
+import com.norveza.y4.ReadEntryLauncher;
+import com.norveza.y4.renderer.ReaderRender;
+
+import backend.BackendServer;
+import backend.BookshelfEndpoints;
+import backend.MiguEndpoints;
+import backend.PaymentEndpoints;
+import backend.ReaderY4Endpoints;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/** J27: a paid chapter of a Migu book, bought from the reader's pay page through the Migu order. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderMiguPurchaseTest {
+
+    private static void tap(View page, float x, float y) {
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the pay page's buy button and waits for the payment dialog with the Migu order. */
+    private static Dialog buy(ReadActivity reader, View page) throws InterruptedException {
+        RectF button = reader.mReaderModel.getRenderState().getButtonRect(ReaderRender.KEY_PAY_BUTTON);
+        final Dialog before = ShadowDialog.getLatestDialog();
+        tap(page, button.centerX(), button.centerY());
+        waitFor(100, new Condition() {
+            @Override
+            public boolean met() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d != before && d.isShowing() && d.findViewById(R.id.view_dialog_order_pay) != null;
+            }
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aPaidMiguChapterIsBoughtFromItsPayPage() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        CommonParams.setCallback(new AppCallback());
+        ImageLoader.setAppContext(RuntimeEnvironment.getApplication());
+        SkinManager.init();
+        BackendServer server = BackendServer.start(0);
+        BookshelfEndpoints.register(server);
+        ReaderY4Endpoints.register(server);
+        PaymentEndpoints.register(server);
+        MiguEndpoints migu = MiguEndpoints.register(server);
+        ActivityController<ReadActivity> controller = null;
+        try {
+            logIn("8000001", "13800138000");
+            Executors.newSingleThreadExecutor().submit(new Runnable() {
+                @Override
+                public void run() {
+                    MiguAccountManager.getInstance().bindAccount(false, true, null);
+                }
+            }).get(20, TimeUnit.SECONDS);
+            BookMarkInfo mark = new BookMarkInfo();
+            mark.setBookType(14);
+            mark.setBookId("q382001");
+            mark.setExternalId("382001");
+            mark.setUserId("8000001");
+            mark.setBookName("星河旅人");
+            mark.setChapterId("382001003");
+            mark.setBookClass("667");
+            Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+            ReadEntryLauncher.openBookNoPrivilege(shelf, mark, -1);
+            controller = Robolectric.buildActivity(ReadActivity.class, shadowOf(shelf).getNextStartedActivity());
+            final ReadActivity reader = controller.setup().get();
+            waitFor(100, new Condition() {
+                @Override
+                public boolean met() {
+                    return reader.mReaderModel.isPageReady();
+                }
+            });
+            // The paid chapter shows its pay page.
+            assertEquals("382001003", reader.mReaderModel.getCurrentChapter().getCid());
+            assertEquals("-4", reader.mReaderModel.getCurrentChapter().getChapterType());
+
+            // Unpaid, Migu refuses the order and the chapter stays locked.
+            View page = reader.findViewById(R.id.page_manager);
+            Dialog dialog = buy(reader, page);
+            dialog.findViewById(R.id.view_dialog_order_pay).performClick();
+            waitFor(100, new Condition() {
+                @Override
+                public boolean met() {
+                    return reader.getString(R.string.payment_dialog_buy_fail).equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+            assertEquals("-4", reader.mReaderModel.getCurrentChapter().getChapterType());
+            dialog.dismiss();
+
+            // Let through by Migu, the order is proved by the chapter's text, which the page shows.
+            migu.setPaid(true);
+            dialog = buy(reader, page);
+            dialog.findViewById(R.id.view_dialog_order_pay).performClick();
+            waitFor(100, new Condition() {
+                @Override
+                public boolean met() {
+                    String text = reader.mReaderModel.getCurrentChapter().getChapterContent();
+                    return text != null && text.contains("导航仪");
+                }
+            });
+        } finally {
+            if (controller != null) {
+                controller.pause().stop().destroy();
+            }
+            server.stop();
+        }
+    }
+}
