@@ -6,6 +6,12 @@
  * Also the audio books of stubs/backend/data/audio_books.json: their catalog in volumes, each
  * chapter with the address and size of its audio bag (as CatalogManager.fetchAudioCatalog reads
  * it), and the bags themselves, one text file a chapter made from the chapter's data.
+ * Also the comics of stubs/backend/data/comics.json: their catalog in one volume (as
+ * CatalogManager.fetchComicCatalog reads it; a priced chapter is sold by chapter, payMode 2), the
+ * picture and bag addresses of their
+ * chapters (as ComicsInfoRequest reads them; the asked chapters, else the free ones for the trial
+ * type "3" and all for the others), each page a solid PNG of the colour the data gives, and a
+ * chapter's bag, a zip of its pages named 1.png, 2.png...
  */
 package backend;
 
@@ -13,12 +19,19 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class ReaderExtrasEndpoints {
 
@@ -106,7 +119,151 @@ public class ReaderExtrasEndpoints {
                 return answer(404, "章节不存在");
             }
         });
+        server.addEndpoint("/andapi/andapi/comic/catalog", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonObject book = server.findById("comics.json", "bookId", params.get("bookId"));
+                if (book == null) {
+                    return answer(404, "书籍不存在");
+                }
+                JsonArray chapters = new JsonArray();
+                for (JsonElement c : book.getAsJsonArray("chapters")) {
+                    JsonObject chapter = c.getAsJsonObject();
+                    String price = chapter.get("price").getAsString();
+                    JsonObject ch = new JsonObject();
+                    ch.addProperty("id", chapter.get("id").getAsString());
+                    ch.addProperty("name", chapter.get("name").getAsString());
+                    ch.addProperty("ordid", String.valueOf(chapters.size() + 1));
+                    ch.addProperty("picCount", String.valueOf(chapter.getAsJsonArray("pages").size()));
+                    ch.addProperty("price", price);
+                    ch.addProperty("oriPrice", price);
+                    ch.addProperty("isBuy", "0".equals(price));
+                    ch.addProperty("payMode", "0".equals(price) ? 0 : 2);
+                    chapters.add(ch);
+                }
+                JsonObject volume = new JsonObject();
+                volume.addProperty("volId", book.get("bookId").getAsString() + "_v1");
+                volume.addProperty("volName", "第一卷");
+                volume.addProperty("volOrder", "1");
+                volume.add("chapterList", chapters);
+                JsonArray volumes = new JsonArray();
+                volumes.add(volume);
+                JsonObject data = new JsonObject();
+                data.addProperty("bookId", book.get("bookId").getAsString());
+                data.addProperty("bookName", book.get("bookName").getAsString());
+                data.addProperty("author", book.get("author").getAsString());
+                data.addProperty("readIsOpen", true);
+                data.add("volumeList", volumes);
+                return BackendServer.answer(200, "ok", data);
+            }
+        });
+        server.addEndpoint("/andapi/andapi/comic/chapterinfo", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonObject book = server.findById("comics.json", "bookId", params.get("bookId"));
+                if (book == null) {
+                    return answer(404, "书籍不存在");
+                }
+                String bookId = book.get("bookId").getAsString();
+                List<String> asked = new ArrayList<String>();
+                for (String id : String.valueOf(params.get("chapterIds")).split(",")) {
+                    if (!id.isEmpty()) {
+                        asked.add(id);
+                    }
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("picUrlPrefix", server.getUrl() + "/comic/");
+                data.addProperty("bagUrlPrefix", server.getUrl() + "/comic/");
+                JsonArray ids = new JsonArray();
+                JsonObject counts = new JsonObject();
+                JsonObject pics = new JsonObject();
+                JsonObject bags = new JsonObject();
+                for (JsonElement c : book.getAsJsonArray("chapters")) {
+                    JsonObject chapter = c.getAsJsonObject();
+                    String id = chapter.get("id").getAsString();
+                    boolean free = "0".equals(chapter.get("price").getAsString());
+                    if (asked.isEmpty() ? "3".equals(params.get("type")) && !free : !asked.contains(id)) {
+                        continue;
+                    }
+                    String query = "?bookId=" + bookId + "&chapterId=" + id;
+                    JsonArray list = new JsonArray();
+                    for (int page = 1; page <= chapter.getAsJsonArray("pages").size(); page++) {
+                        JsonObject pic = new JsonObject();
+                        pic.addProperty("mPicUrl", "pic" + query + "&page=" + page);
+                        pic.addProperty("mWidth", String.valueOf(PAGE_WIDTH));
+                        pic.addProperty("mHeight", String.valueOf(PAGE_HEIGHT));
+                        list.add(pic);
+                    }
+                    JsonObject chapterPics = new JsonObject();
+                    chapterPics.addProperty("mChapterId", id);
+                    chapterPics.add("pics", list);
+                    JsonObject bag = new JsonObject();
+                    bag.addProperty("mChapterId", id);
+                    bag.addProperty("bagUrl", "bag" + query);
+                    ids.add(id);
+                    counts.addProperty(id, list.size());
+                    pics.add(id, chapterPics);
+                    bags.add(id, bag);
+                }
+                data.add("chapterIds", ids);
+                data.add("pageCounts", counts);
+                data.add("chapterPics", pics);
+                data.add("chapterBags", bags);
+                return BackendServer.answer(200, "ok", data);
+            }
+        });
+        server.addFileEndpoint("/comic/pic", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonArray pages = comicPages(server, params);
+                return new String(png(pages.get(Integer.parseInt(params.get("page")) - 1).getAsString()),
+                        StandardCharsets.ISO_8859_1);
+            }
+        });
+        server.addFileEndpoint("/comic/bag", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonArray pages = comicPages(server, params);
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                ZipOutputStream zip = new ZipOutputStream(bytes);
+                for (int page = 1; page <= pages.size(); page++) {
+                    zip.putNextEntry(new ZipEntry(page + ".png"));
+                    zip.write(png(pages.get(page - 1).getAsString()));
+                    zip.closeEntry();
+                }
+                zip.close();
+                return new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1);
+            }
+        });
         return extras;
+    }
+
+    private static final int PAGE_WIDTH = 60;
+    private static final int PAGE_HEIGHT = 80;
+
+    /** The page colours of a comic's chapter; an unknown book or chapter is a bad request. */
+    private static JsonArray comicPages(BackendServer server, Map<String, String> params) throws IOException {
+        JsonObject book = server.findById("comics.json", "bookId", params.get("bookId"));
+        for (JsonElement c : book.getAsJsonArray("chapters")) {
+            if (c.getAsJsonObject().get("id").getAsString().equals(params.get("chapterId"))) {
+                return c.getAsJsonObject().getAsJsonArray("pages");
+            }
+        }
+        throw new IllegalArgumentException("no such chapter");
+    }
+
+    /** A page: a PNG of one colour (RRGGBBAA). */
+    private static byte[] png(String rgba) throws IOException {
+        long value = Long.parseLong(rgba, 16);
+        BufferedImage image = new BufferedImage(PAGE_WIDTH, PAGE_HEIGHT, BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < PAGE_WIDTH; x++) {
+            for (int y = 0; y < PAGE_HEIGHT; y++) {
+                image.setRGB(x, y, (int) ((value & 0xFF) << 24 | value >>> 8));
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** A chapter's bag: one line a second of its length, naming the book, chapter and second. */

@@ -28,6 +28,9 @@ public class ChapterInfoConverter {
         chapter.setChapterContent(bean.getChapterContent());
         chapter.setContentKey(bean.getCurChapterContentKey());
         chapter.setValidSourceUrl(bean.getCurValidSourceUrl());
+        chapter.setPayMode(bean.getCurChapterPayMode());
+        chapter.setDiscountPrice(bean.getCurChapterPrice());
+        chapter.setOriginalPrice(bean.getCurChapterOriginalPrice());
         return chapter;
     }
 

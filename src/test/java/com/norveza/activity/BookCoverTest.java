@@ -1,5 +1,6 @@
 package com.norveza.activity;
 
+import static com.norveza.start.Screens.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -165,10 +166,10 @@ public class BookCoverTest {
         AccountManager.getInstance().saveUserInfo(cover, user, false);
 
         buy.performClick();
-        waitForToast("余额不足");
+        awaitToast(50, "余额不足");
         spend.setBalance("8000001", 300);
         buy.performClick();
-        waitForToast("购买成功");
+        awaitToast(50, "购买成功");
         assertEquals(0, spend.getBalance("8000001"));
 
         // J13: the cover opened again answers payState "1": no buy button, the other one downloads
@@ -184,13 +185,5 @@ public class BookCoverTest {
             Thread.sleep(20);
         }
         assertNotNull(DownloadManager.getInstance().getDownloadInfo("8000001", "10001"));
-    }
-
-    private static void waitForToast(String text) throws Exception {
-        for (int i = 0; i < 100 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,5 +1,6 @@
 package com.norveza.controller;
 
+import static com.norveza.start.Screens.startUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,11 +13,7 @@ import android.view.KeyEvent;
 import backend.BackendServer;
 import com.norveza.activity.MainActivity;
 import com.norveza.activity.NewbieGuideActivity;
-import com.norveza.android.app.AppContext;
-import com.norveza.base.common.CommonParams;
-import com.norveza.common.AppCallback;
 import com.norveza.common.PreferenceUtil;
-import com.norveza.skin.manager.SkinManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,9 +53,7 @@ public class LoadingTest {
     @Test
     public void firstLaunchShowsTheGuideThenTheMainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        CommonParams.setCallback(new AppCallback());
-        SkinManager.init();
+        startUp();
         BackendServer server = BackendServer.start(0);
         try {
             assertEquals(NewbieGuideActivity.class.getName(), launch(app).getComponent().getClassName());

@@ -1,7 +1,7 @@
 package com.norveza.developer;
 
+import static com.norveza.start.Screens.find;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.norveza.android.app.AppContext;
@@ -32,35 +31,25 @@ public class DeveloperScreenTest {
         AppContext.init(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(DebugMainActivity.class).setup().get();
         View decor = activity.getWindow().getDecorView();
-        find(decor, ViewPager.class).setCurrentItem(2, false);
+        ViewPager pager = find(decor, ViewPager.class);
+        pager.setCurrentItem(2, false);
         // The screen's guard lets one tap through per half second.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ListView list = find(decor, ListView.class);
-        assertNotNull(list);
+        // The page's debug list that holds the core type switch.
+        ListView list = null;
+        int index = -1;
+        for (int i = 0; index < 0 && i < pager.getChildCount(); i++) {
+            list = find(pager.getChildAt(i), ListView.class);
+            index = list == null ? -1 : indexOfSwitch(list);
+        }
+        assertTrue(index >= 0);
         assertFalse(DeveloperSettings.isCoreInfoEnabled());
-        int index = indexOfSwitch(list);
         list.performItemClick(null, index, index);
         assertTrue(((DebugItemAdapter.DebugItem) list.getAdapter().getItem(index)).checked);
         assertTrue(DeveloperSettings.isCoreInfoEnabled());
     }
 
     private static final String CORE_TYPE_SWITCH = "网页展示当前内核类型开关";
-
-    /** The pager, or the debug list that holds the core type switch. */
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view) && (!(view instanceof ListView) || indexOfSwitch((ListView) view) >= 0)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static int indexOfSwitch(ListView list) {
         for (int i = 0; list.getAdapter() instanceof DebugItemAdapter && i < list.getAdapter().getCount(); i++) {

@@ -5,6 +5,7 @@ import static com.norveza.browser.BrowserJsBridgeTest.openBrowser;
 import static com.norveza.start.Screens.findText;
 import static com.norveza.start.Screens.laidOut;
 import static com.norveza.start.Screens.logIn;
+import static com.norveza.start.Screens.startUp;
 import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -18,10 +19,7 @@ import backend.BackendServer;
 import backend.MonthlyRewardsEndpoints;
 
 import com.norveza.account.manager.AccountManager;
-import com.norveza.android.app.AppContext;
-import com.norveza.base.common.CommonParams;
 import com.norveza.browser.BrowserActivity;
-import com.norveza.common.AppCallback;
 import com.norveza.start.Screens.Condition;
 
 import org.junit.After;
@@ -41,8 +39,7 @@ public class DouTicketListTest {
     @Before
     public void setUp() throws Exception {
         // The start-up calls of the Application that these jobs need.
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
+        startUp();
         AccountManager.getInstance().logout(RuntimeEnvironment.getApplication(), null, null);
         server = BackendServer.start(0);
         MonthlyRewardsEndpoints.register(server);

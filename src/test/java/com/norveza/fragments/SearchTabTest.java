@@ -1,5 +1,6 @@
 package com.norveza.fragments;
 
+import static com.norveza.start.Screens.findShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -91,7 +91,7 @@ public class SearchTabTest {
     private static ListView waitForList(Activity main) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            ListView list = findShownList(main.findViewById(R.id.search_frame_content));
+            ListView list = findShown(main.findViewById(R.id.search_frame_content), ListView.class);
             if (list != null && list.getAdapter() != null
                     && list.getAdapter().getCount() > list.getFooterViewsCount()) {
                 return list;
@@ -100,20 +100,5 @@ public class SearchTabTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-    }
-
-    private static ListView findShownList(View view) {
-        if (view instanceof ListView && view.isShown()) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup && view.isShown()) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findShownList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

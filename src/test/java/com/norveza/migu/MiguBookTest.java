@@ -1,16 +1,14 @@
 package com.norveza.migu;
 
 import static com.norveza.start.Screens.logIn;
+import static com.norveza.start.Screens.startUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.norveza.android.app.AppContext;
 import com.norveza.android.bean.buy.BuyBookInfo;
 import com.norveza.android.bean.buy.BuyInfo;
 import com.norveza.android.net.NetResponse;
-import com.norveza.base.common.CommonParams;
-import com.norveza.common.AppCallback;
 import com.norveza.core.bean.BookCatalogBean;
 import com.norveza.common.CheckBookMarkUpdate;
 import com.norveza.database.dao.impl.BookInfoProvider;
@@ -55,8 +53,7 @@ public class MiguBookTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
+        startUp();
         startServer();
         logIn("8000001", "13800138000");
         // The chapter addresses carry the token of the account bound when they are built.

@@ -1,6 +1,8 @@
 package com.norveza.migu;
 
+import static com.norveza.start.Screens.find;
 import static com.norveza.start.Screens.logIn;
+import static com.norveza.start.Screens.startUp;
 import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,16 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.norveza.android.app.AppContext;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.ui.pullrefresh.PullToRefreshListView;
-import com.norveza.base.common.CommonParams;
-import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
 import com.norveza.migu.account.MiguAccountManager;
 import com.norveza.migu.book.BookListResult;
@@ -27,7 +25,6 @@ import com.norveza.migu.recharge.SpendHistoryLoader;
 import com.norveza.recharge.RechargeRecordActivity;
 import com.norveza.payment.migu.MiguBrowserView;
 import com.norveza.payment.migu.MiguRechargeModeView;
-import com.norveza.skin.manager.SkinManager;
 import com.norveza.start.Screens.Condition;
 
 import org.junit.After;
@@ -52,9 +49,7 @@ public class MiguRechargeTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
-        SkinManager.init();
+        startUp();
         server = BackendServer.start(0);
         MiguEndpoints.register(server);
     }
@@ -172,28 +167,13 @@ public class MiguRechargeTest {
         });
     }
 
-    private static ViewPager findPager(View view) {
-        if (view instanceof ViewPager) {
-            return (ViewPager) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ViewPager pager = findPager(((ViewGroup) view).getChildAt(i));
-                if (pager != null) {
-                    return pager;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The record screen's ticket tab lists what the tickets bought, without recharges and bindings. */
     @Test
     public void spendHistoryTabListsTicketSpends() throws Exception {
         signIn("8000001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RechargeRecordActivity.class);
         RechargeRecordActivity record = Robolectric.buildActivity(RechargeRecordActivity.class, intent).setup().get();
-        findPager(record.getWindow().getDecorView()).setCurrentItem(1);
+        find(record.getWindow().getDecorView(), ViewPager.class).setCurrentItem(1);
         final ListView list = ((PullToRefreshListView) record.findViewById(R.id.act_shujuanhistory_pull_to_refresh_list))
                 .getRefreshableView();
         waitFor(100, new Condition() {

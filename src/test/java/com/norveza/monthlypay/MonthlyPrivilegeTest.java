@@ -2,10 +2,11 @@ package com.norveza.monthlypay;
 
 import static com.norveza.browser.BrowserJsBridgeTest.bridge;
 import static com.norveza.browser.BrowserJsBridgeTest.openBrowser;
+import static com.norveza.start.Screens.awaitToast;
 import static com.norveza.start.Screens.findTextContaining;
 import static com.norveza.start.Screens.logIn;
+import static com.norveza.start.Screens.startUp;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -16,13 +17,9 @@ import android.widget.TextView;
 import backend.BackendServer;
 import backend.MonthlyRewardsEndpoints;
 
-import com.norveza.android.app.AppContext;
-import com.norveza.base.common.CommonParams;
 import com.norveza.browser.BrowserActivity;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
-import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
-import com.norveza.skin.manager.SkinManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,9 +39,7 @@ public class MonthlyPrivilegeTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
-        SkinManager.init();
+        startUp();
         server = BackendServer.start(0);
         MonthlyRewardsEndpoints.register(server);
         browser = openBrowser("Store", "http://127.0.0.1:8080/store.html");
@@ -94,11 +88,6 @@ public class MonthlyPrivilegeTest {
     public void guestIsToldToSignIn() throws Exception {
         logIn("8000000", "13800138000");
         openAndTapRenew();
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && !"请先登录".equals(ShadowToast.getTextOfLatestToast())) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        awaitToast("请先登录");
     }
 }

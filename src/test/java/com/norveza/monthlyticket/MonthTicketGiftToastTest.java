@@ -1,6 +1,7 @@
 package com.norveza.monthlyticket;
 
 import static com.norveza.start.Screens.logIn;
+import static com.norveza.start.Screens.startUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -16,17 +17,13 @@ import backend.BackendServer;
 import backend.MonthlyRewardsEndpoints;
 import backend.SpendEndpoints;
 
-import com.norveza.android.app.AppContext;
 import com.norveza.android.bean.buy.BuyBookInfo;
 import com.norveza.android.bean.buy.BuyInfo;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.utils.event.EventBus;
-import com.norveza.base.common.CommonParams;
 import com.norveza.buy.singlebook.SingleBookBuyListener;
-import com.norveza.common.AppCallback;
 import com.norveza.common.AppUtils;
 import com.norveza.payment.event.PaymentEvent;
-import com.norveza.skin.manager.SkinManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,9 +44,7 @@ public class MonthTicketGiftToastTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
-        SkinManager.init();
+        startUp();
         server = BackendServer.start(0);
         spend = SpendEndpoints.register(server);
         MonthlyRewardsEndpoints.register(server);

@@ -4,6 +4,7 @@ import static com.norveza.browser.BrowserJsBridgeTest.bridge;
 import static com.norveza.browser.BrowserJsBridgeTest.openBrowser;
 import static com.norveza.start.Screens.findTextContaining;
 import static com.norveza.start.Screens.logIn;
+import static com.norveza.start.Screens.startUp;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,13 +18,9 @@ import backend.BackendServer;
 import backend.MonthlyRewardsEndpoints;
 import backend.SpendEndpoints;
 
-import com.norveza.android.app.AppContext;
-import com.norveza.base.common.CommonParams;
 import com.norveza.browser.BrowserActivity;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
-import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
-import com.norveza.skin.manager.SkinManager;
 
 import java.time.Duration;
 
@@ -33,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,9 +44,7 @@ public class MonthTicketVoteTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
-        SkinManager.init();
+        startUp();
         server = BackendServer.start(0);
         MonthlyRewardsEndpoints.register(server);
         logIn("8000001", "13800138000", "0");

@@ -1,5 +1,7 @@
 package com.norveza.monthlyticket;
 
+import static com.norveza.start.Screens.findText;
+import static com.norveza.start.Screens.startUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,17 +14,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import backend.BackendServer;
 import backend.MonthlyRewardsEndpoints;
 
 import com.norveza.account.manager.AccountManager;
-import com.norveza.android.app.AppContext;
-import com.norveza.base.common.CommonParams;
-import com.norveza.common.AppCallback;
 import com.norveza.controller.share.UMShareActivity;
 import com.norveza.database.model.UserInfo;
 import com.norveza.monthlyticket.trigger.TicketTriggerManager;
@@ -52,8 +48,7 @@ public class TicketTriggerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        CommonParams.setCallback(new AppCallback());
+        startUp();
         server = BackendServer.start(0);
         MonthlyRewardsEndpoints.register(server);
         UserInfo user = new UserInfo();
@@ -77,7 +72,7 @@ public class TicketTriggerTest {
         Intent sheet = shadowOf(host).getNextStartedActivity();
         Robolectric.buildActivity(UMShareActivity.class, sheet).setup();
         settle();
-        find((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 app.getString(com.norveza.controller.share.R.string.share_platform_more)).performClick();
         settle();
         assertTrue(TicketTriggerManager.getTriggerData().isNeedToTriggerUpload());
@@ -105,18 +100,5 @@ public class TicketTriggerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             Thread.sleep(20);
         }
-    }
-
-    private static Button find(ViewGroup group, String label) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof Button && label.contentEquals(((Button) child).getText())) {
-                return (Button) child;
-            }
-            if (child instanceof ViewGroup && find((ViewGroup) child, label) != null) {
-                return find((ViewGroup) child, label);
-            }
-        }
-        return null;
     }
 }

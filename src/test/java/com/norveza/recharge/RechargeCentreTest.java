@@ -1,5 +1,6 @@
 package com.norveza.recharge;
 
+import static com.norveza.start.Screens.awaitToast;
 import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,11 +124,7 @@ public class RechargeCentreTest {
 
         ((EditText) page.findViewById(R.id.et_card_pw)).setText("secret");
         page.findViewById(R.id.btn_pay_commit).performClick();
-        while (!page.getString(R.string.payform_submit_ok).equals(ShadowToast.getTextOfLatestToast())) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        awaitToast(100, page.getString(R.string.payform_submit_ok));
         PaymentEndpoints.Order order = payments.getOrders().values().iterator().next();
         assertEquals("2", order.modeId);
         assertTrue(order.bizData.contains("1234567890"));

@@ -1,8 +1,8 @@
 package com.norveza.recharge;
 
+import static com.norveza.start.Screens.awaitToast;
 import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -17,10 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import backend.OldPayEndpoints;
@@ -56,12 +54,7 @@ public class RechargeFeedbackTest {
 
         ((EditText) page.findViewById(R.id.edit_feed_back)).setText("扣了钱没到账");
         page.findViewById(R.id.commit).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (!"反馈已提交".equals(ShadowToast.getTextOfLatestToast())) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        awaitToast(100, "反馈已提交");
         assertEquals(1, pay.getFeedback().size());
         assertEquals("扣了钱没到账", pay.getFeedback().get(0)[0]);
         assertEquals("8000001", pay.getFeedback().get(0)[1]);

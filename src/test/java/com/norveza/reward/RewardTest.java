@@ -2,8 +2,10 @@ package com.norveza.reward;
 
 import static com.norveza.browser.BrowserJsBridgeTest.bridge;
 import static com.norveza.browser.BrowserJsBridgeTest.openBrowser;
+import static com.norveza.start.Screens.awaitToast;
 import static com.norveza.start.Screens.findText;
 import static com.norveza.start.Screens.logIn;
+import static com.norveza.start.Screens.startUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,14 +22,10 @@ import backend.SearchCommentEndpoints;
 import backend.SpendEndpoints;
 
 import com.norveza.account.manager.AccountManager;
-import com.norveza.android.app.AppContext;
-import com.norveza.base.common.CommonParams;
 import com.norveza.browser.BrowserActivity;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
-import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.UserInfo;
-import com.norveza.skin.manager.SkinManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,9 +49,7 @@ public class RewardTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
-        SkinManager.init();
+        startUp();
         server = BackendServer.start(0);
         MonthlyRewardsEndpoints.register(server);
         SpendEndpoints.register(server);
@@ -105,11 +101,7 @@ public class RewardTest {
         Dialog payment = waitForDialog(R.id.payment_common);
         findText(payment.getWindow().getDecorView(), browser.getString(R.string.payment_dialog_buy_button_reward_tip))
                 .performClick();
-        for (int i = 0; i < 200 && !"余额不足".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+        awaitToast("余额不足");
         Dialog again = waitForDialog(R.id.payment_common);
         assertTrue(again != payment);
     }
@@ -137,11 +129,7 @@ public class RewardTest {
         Dialog comment = waitForDialog(R.id.et_send_message);
         ((EditText) comment.findViewById(R.id.et_send_message)).setText("送你一束花");
         comment.findViewById(R.id.btn_send).performClick();
-        for (int i = 0; i < 200 && !"评论成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        awaitToast("评论成功");
         assertTrue(!comment.isShowing());
     }
 
@@ -177,11 +165,7 @@ public class RewardTest {
         shadowOf(Looper.getMainLooper()).idle();
         input.setText("这条打赏已经很久了");
         list.findViewById(R.id.btn_send).performClick();
-        for (int i = 0; i < 300 && !list.getString(R.string.reward_reply_expire).equals(ShadowToast.getTextOfLatestToast()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(list.getString(R.string.reward_reply_expire), ShadowToast.getTextOfLatestToast());
+        awaitToast(list.getString(R.string.reward_reply_expire));
     }
 
     private WebView webView() {

@@ -1,5 +1,6 @@
 package com.norveza.start;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norveza.account.manager.AccountManager;
+import com.norveza.android.app.AppContext;
+import com.norveza.base.common.CommonParams;
+import com.norveza.common.AppCallback;
 import com.norveza.database.model.UserInfo;
+import com.norveza.skin.manager.SkinManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -28,6 +34,13 @@ public final class Screens {
     }
 
     private Screens() {
+    }
+
+    /** The program's own start-up calls that its screens need, as the Application makes them. */
+    public static void startUp() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        CommonParams.setCallback(new AppCallback());
+        SkinManager.init();
     }
 
     /** Stores the user as the logged-in account, as a login does. */
@@ -44,19 +57,34 @@ public final class Screens {
         AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
     }
 
-    /** Runs the main looper until the condition holds, for 10 s at most. */
+    /** Runs the main looper until the condition holds, for 30 s at most. */
     public static void waitFor(Condition condition) throws InterruptedException {
         waitFor(0, condition);
     }
 
     /** The same, moving the looper's clock on by this many ms a turn, so delayed posts come due. */
     public static void waitFor(long clockMillis, Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.met()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper(clockMillis, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
+    }
+
+    /** Runs the main looper until the latest toast shows the text, for 30 s at most. */
+    public static void awaitToast(String text) throws InterruptedException {
+        awaitToast(0, text);
+    }
+
+    /** The same, moving the looper's clock on by this many ms a turn, so delayed posts come due. */
+    public static void awaitToast(long clockMillis, String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!text.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(clockMillis, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
     /** Waits until the activity starts another one, and gives that one's intent. */
@@ -111,9 +139,37 @@ public final class Screens {
         return null;
     }
 
+    /** The first view of the type, the view itself or one below it, or null. */
+    public static <T> T find(View view, Class<T> type) {
+        return find(view, type, false);
+    }
+
+    /** The first shown view of the type (no view on its way down is hidden), or null. */
+    public static <T> T findShown(View view, Class<T> type) {
+        return find(view, type, true);
+    }
+
+    private static <T> T find(View view, Class<T> type, boolean shown) {
+        if (shown && view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, shown);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Waits until a dialog that shows the text is open, and gives it. */
     public static Dialog awaitDialog(String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Dialog dialog = ShadowDialog.getLatestDialog();

@@ -16,7 +16,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import org.junit.Test;
@@ -53,10 +52,6 @@ import backend.SpendEndpoints;
 import backend.WriterEndpoints;
 
 import com.aliwx.android.core.imageloader.api.ImageLoader;
-import com.norveza.android.app.AppContext;
-import com.norveza.base.common.CommonParams;
-import com.norveza.common.AppCallback;
-import com.norveza.skin.manager.SkinManager;
 
 /**
  * Runs the program as a device would start it, behind the Application's signature check (see
@@ -108,10 +103,8 @@ public class StartProgram {
         WriterEndpoints.register(server);
         Application app = RuntimeEnvironment.getApplication();
         // The program's own start-up calls that the Application's base class and onCreate make.
-        AppContext.init(app);
-        CommonParams.setCallback(new AppCallback());
+        Screens.startUp();
         ImageLoader.setAppContext(app);
-        SkinManager.init();
         grantRequestedPermissions(app);
         mountStorage();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -157,13 +150,13 @@ public class StartProgram {
      * its button tapped.
      */
     private static void pageThroughGuide(View root) {
-        ViewPager pager = find(root, ViewPager.class);
+        ViewPager pager = Screens.findShown(root, ViewPager.class);
         if (pager == null || pager.getAdapter() == null || pager.getAdapter().getCount() == 0) {
             return;
         }
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         shadowOf(Looper.getMainLooper()).idle();
-        Button button = find(root, Button.class);
+        Button button = Screens.findShown(root, Button.class);
         if (button != null) {
             button.performClick();
         }
@@ -175,26 +168,6 @@ public class StartProgram {
         if (dialog instanceof AlertDialog && dialog.isShowing()) {
             ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         }
-    }
-
-    /** The first shown view of the type under the root. */
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The device's part: external storage mounted, with room to spare (2 GB free). */

@@ -1,5 +1,6 @@
 package com.norveza.start;
 
+import static com.norveza.start.Screens.findShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -99,7 +100,7 @@ public class StartTest {
             assertEquals(View.GONE, manage.getVisibility());
 
             selectTab(main, 1);
-            WebView store = findWebView(main.findViewById(R.id.main_tab_content));
+            WebView store = findShown(main.findViewById(R.id.main_tab_content), WebView.class);
             assertEquals("/web/bookstore", Uri.parse(shadowOf(store).getLastLoadedUrl()).getPath());
         } finally {
             server.stop();
@@ -173,20 +174,5 @@ public class StartTest {
     private static void selectTab(Activity main, int index) {
         ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(index).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView && view.isShown()) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

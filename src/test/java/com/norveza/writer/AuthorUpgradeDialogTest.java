@@ -1,5 +1,6 @@
 package com.norveza.writer;
 
+import static com.norveza.start.Screens.startUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,9 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.norveza.android.app.AppContext;
-import com.norveza.base.common.CommonParams;
-import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
 import com.norveza.writer.contribute.WriterAwardInfoActivity;
 import com.norveza.writer.upgrade.AuthorUpgradeInfo;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,8 +32,7 @@ public class AuthorUpgradeDialogTest {
 
     @Before
     public void setUp() {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
+        startUp();
         works = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -1,5 +1,7 @@
 package com.norveza.writer;
 
+import static com.norveza.start.Screens.awaitToast;
+import static com.norveza.start.Screens.findShown;
 import static com.norveza.start.Screens.findText;
 import static com.norveza.start.Screens.laidOut;
 import static com.norveza.start.Screens.logIn;
@@ -140,15 +142,6 @@ public class WriterHomeTabTest {
         assertEquals("    山间来信  ♥0", list.getAdapter().getItem(1));
     }
 
-    private static void awaitToast(String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!text.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
-    }
-
     /** W12 (works): "add a book" opens the editor; a book written there and saved is kept on the device. */
     @Test
     public void newBookIsWrittenAndSavedInTheEditor() throws Exception {
@@ -180,25 +173,10 @@ public class WriterHomeTabTest {
         }
         ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ViewPager pager = findPager(main.findViewById(R.id.main_tab_content));
+        ViewPager pager = findShown(main.findViewById(R.id.main_tab_content), ViewPager.class);
         assertEquals(2, pager.getAdapter().getCount());
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
-    }
-
-    private static ViewPager findPager(View view) {
-        if (view instanceof ViewPager && view.isShown()) {
-            return (ViewPager) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ViewPager found = findPager(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,7 @@
 package com.norveza.writer;
 
+import static com.norveza.start.Screens.find;
+import static com.norveza.start.Screens.startUp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.norveza.android.app.AppContext;
-import com.norveza.base.common.CommonParams;
-import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
 import com.norveza.writer.label.WriterLabelActivity;
 
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,15 +28,14 @@ public class WriterLabelTest {
 
     @Test
     public void aFourthLabelIsRefusedAndTheRestAreHandedBack() {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
+        startUp();
         Activity bookInfo = Robolectric.buildActivity(Activity.class).setup().get();
         WriterLabelActivity.launch(bookInfo, 106, "热血", "b1", "旧作");
         ShadowActivity.IntentForResult opened = shadowOf(bookInfo).getNextStartedActivityForResult();
         assertEquals(WriterLabelActivity.REQUEST_CODE, opened.requestCode);
         WriterLabelActivity page = Robolectric.buildActivity(WriterLabelActivity.class, opened.intent).setup().get();
 
-        ListView list = findList(page);
+        ListView list = find(page.getWindow().getDecorView(), ListView.class);
         tap(list, 5);
         tap(list, 6);
         assertEquals(page.getString(R.string.writer_style_label_tip_left)
@@ -50,26 +47,6 @@ public class WriterLabelTest {
         assertEquals(106, result.getIntExtra("classId", 0));
         assertArrayEquals(new String[]{"热血", "轻松"}, result.getStringArrayExtra("tags"));
         assertEquals("b1", result.getStringExtra("bindBookId"));
-    }
-
-    private static ListView findList(Activity page) {
-        return findListIn(page.getWindow().getDecorView());
-    }
-
-    private static ListView findListIn(android.view.View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findListIn(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void tap(ListView list, int position) {

@@ -1,6 +1,7 @@
 package com.norveza.writer;
 
 import static com.norveza.start.Screens.logIn;
+import static com.norveza.start.Screens.startUp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,6 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.norveza.android.app.AppContext;
-import com.norveza.base.common.CommonParams;
-import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
 import com.norveza.database.dao.impl.WriterUserInfoDao;
 import com.norveza.database.model.WriterUserInfo;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** W11: the points page lists the four writer levels, the writer's own one lit with its tip. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,8 +24,7 @@ public class WriterPointTest {
 
     @Test
     public void theWritersLevelIsLitWithItsStepAndTip() {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
+        startUp();
         logIn("8000001", null);
         WriterUserInfo writer = new WriterUserInfo();
         writer.setUserId("8000001");

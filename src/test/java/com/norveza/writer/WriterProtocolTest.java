@@ -1,6 +1,7 @@
 package com.norveza.writer;
 
 import static com.norveza.start.Screens.logIn;
+import static com.norveza.start.Screens.startUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +11,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.norveza.android.app.AppContext;
-import com.norveza.base.common.CommonParams;
-import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
 
 import org.junit.Before;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** W5: publishing waits for the author protocol; agreeing is kept per user, going back refuses. */
@@ -43,8 +40,7 @@ public class WriterProtocolTest {
 
     @Before
     public void setUp() {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
+        startUp();
         logIn("8000001", null);
         caller = Robolectric.buildActivity(Activity.class).setup().get();
     }

@@ -1,13 +1,9 @@
 package com.norveza.writer;
 
+import static com.norveza.start.Screens.startUp;
+
 import backend.BackendServer;
 import backend.WriterEndpoints;
-
-import com.norveza.android.app.AppContext;
-import com.norveza.base.common.CommonParams;
-import com.norveza.common.AppCallback;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
@@ -18,8 +14,7 @@ final class WriterServer {
     }
 
     static BackendServer start() throws IOException {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
+        startUp();
         BackendServer server = BackendServer.start(0);
         WriterEndpoints.register(server);
         return server;

@@ -2,7 +2,7 @@
  * Stand-in for the text-to-speech engine behind read-aloud (a plain stand-in: it makes no
  * sound). It walks through the page text sentence by sentence, one sentence a second, and
  * reports to the voice service the events the engine would: 20604 started, 20606 progress
- * ("b_voice_draw_index"), 20603 stopped, 20600 page read.
+ * ("b_voice_draw_index"), 20607 paused, 20608 resumed, 20603 stopped, 20600 page read.
  */
 package com.norveza.y4.voice.player;
 
@@ -104,11 +104,13 @@ public class VoicePlayer {
 
     public void resumeSpeaking() {
         mHandler.removeCallbacks(mTick);
+        mListener.onReceiverCallBack(20608, null);
         speakCurrent();
     }
 
     public void pauseSpeaking() {
         mHandler.removeCallbacks(mTick);
+        mListener.onReceiverCallBack(20607, null);
     }
 
     public void stopSpeaking() {
@@ -136,6 +138,8 @@ public class VoicePlayer {
 
     private void speakCurrent() {
         if (mIndex >= mSentences.size()) {
+            // The text is done: the next text is read from its start.
+            mIndex = 0;
             mListener.onReceiverCallBack(20600, null);
             return;
         }

@@ -16,6 +16,10 @@ public class ChapterInfoBean {
     private String curChapterName;
     private int curChapterOid;
     private String curValidSourceUrl;
+    /** The catalog's pay mode and prices of the chapter; null when unknown. */
+    private String curChapterPayMode;
+    private String curChapterPrice;
+    private String curChapterOriginalPrice;
     private String nextChapterCid;
     private String nextChapterName;
     private int nextChapterOid;
@@ -143,5 +147,29 @@ public class ChapterInfoBean {
 
     public String getCurValidSourceUrl() {
         return curValidSourceUrl;
+    }
+
+    public String getCurChapterPayMode() {
+        return curChapterPayMode;
+    }
+
+    public void setCurChapterPayMode(String curChapterPayMode) {
+        this.curChapterPayMode = curChapterPayMode;
+    }
+
+    public String getCurChapterPrice() {
+        return curChapterPrice;
+    }
+
+    public void setCurChapterPrice(String curChapterPrice) {
+        this.curChapterPrice = curChapterPrice;
+    }
+
+    public String getCurChapterOriginalPrice() {
+        return curChapterOriginalPrice;
+    }
+
+    public void setCurChapterOriginalPrice(String curChapterOriginalPrice) {
+        this.curChapterOriginalPrice = curChapterOriginalPrice;
     }
 }

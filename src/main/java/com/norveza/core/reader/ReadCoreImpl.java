@@ -177,6 +177,9 @@ public class ReadCoreImpl implements ReadCore {
         info.setCurChapterName(chapter.getChapterName());
         info.setCurChapterOid(chapter.getOId());
         info.setCurValidSourceUrl(chapter.getChapterContentUrl());
+        info.setCurChapterPayMode(String.valueOf(chapter.getPayMode()));
+        info.setCurChapterPrice(chapter.getChapterPrice());
+        info.setCurChapterOriginalPrice(chapter.getOriginalPrice());
         List<BookCatalogBean> all = BookCatalogDataHelper.getInstance().getAllCatalog(request.getUserId(),
                 request.getBookId(), request.getSourceId());
         List<BookCatalogBean> chapters = new ArrayList<BookCatalogBean>();

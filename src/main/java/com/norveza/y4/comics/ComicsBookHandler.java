@@ -16,14 +16,16 @@ public class ComicsBookHandler extends ChapterSourceHandler {
     }
 
     /**
-     * The catalog's download button for a comic's chapter downloads: running while any chapter is
-     * pending, done (5) when all are, progress the mean of the chapters'.
+     * The catalog's download button for a comic's chapter downloads: not started (-100) without
+     * any, running while any chapter is pending, done (5) when all are, progress the mean of the
+     * chapters'.
      */
     public static CatalogBottomBarStatus toBottomBarStatus(List<ChapterDownloadTask> tasks, Y4BookInfo bookInfo) {
         CatalogBottomBarStatus status = new CatalogBottomBarStatus();
         status.downloadEnabled = bookInfo != null;
         status.buttonShow = status.downloadEnabled;
         if (tasks == null || tasks.isEmpty()) {
+            status.state = -100;
             return status;
         }
         float progress = 0;

@@ -8,10 +8,7 @@ import com.norveza.android.utils.FileUtils;
 import com.norveza.model.download.DownloadFileManager;
 import com.norveza.y4.comics.beans.ChapterBag;
 import com.norveza.y4.comics.beans.ComicsData;
-import com.norveza.y4.comics.download.ComicsInfoRequest;
-import com.norveza.download.utils.DownloadKeyUtils;
 import com.norveza.y4.download.bean.ChapterDownloadTask;
-import com.norveza.y4.download.core.DownloadChapterItem;
 import com.norveza.y4.download.core.DownloadListener;
 import com.norveza.y4.download.core.DownloadManager;
 import com.norveza.y4.download.core.DownloadTask;
@@ -23,7 +20,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -58,7 +54,8 @@ public class ComicsDownloadManager implements DownloadManager {
 
     /**
      * On the download queue: asks the server for the chapters' bags, downloads and unpacks each
-     * one as a "1001" chapter task, then reports state 8 when all went well, -1 otherwise.
+     * one as a chapter task of the download's type in group "1001", then reports state 8 when all
+     * went well, -1 otherwise.
      */
     @Override
     public void startDownload(final DownloadTask task, final DownloadListener listener) {
@@ -66,19 +63,14 @@ public class ComicsDownloadManager implements DownloadManager {
             @Override
             public void run() {
                 listener.onStart(task);
-                List<String> chapterIds = new ArrayList<String>();
-                if (task.getChapterList() != null) {
-                    for (DownloadChapterItem item : task.getChapterList()) {
-                        chapterIds.add(item.getChapterId());
-                    }
-                }
-                ComicsData data = new ComicsInfoRequest(task.getBookId(), chapterIds, "2",
-                        task.getDownloadType()).execute().getResult();
+                ComicsData data = ComicsDownloadUtil.requestChapterInfo(task,
+                        ComicsDownloadUtil.toChapterIds(task.getChapterList()));
                 int errorCode = data == null || data.getBagUrl().isEmpty() ? -1 : 0;
                 if (data != null) {
                     for (ChapterBag bag : data.getBagUrl().values()) {
                         ChapterDownloadTask chapter = new ChapterDownloadTask(task.getUserId(), task.getBookId(),
-                                bag.getChapterId(), "1001");
+                                bag.getChapterId(), task.getDownloadType());
+                        chapter.setGroupType("1001");
                         String url = bag.getBagUrl().startsWith("http") || data.getBagUrlPrefix() == null
                                 ? bag.getBagUrl() : data.getBagUrlPrefix() + bag.getBagUrl();
                         String unzipDir = DownloadFileManager.getChapterUnzipDir(task.getBookId(),
@@ -91,9 +83,7 @@ public class ComicsDownloadManager implements DownloadManager {
                             chapter.setProgress(0, 2, 0f, 0, null);
                             errorCode = -1;
                         }
-                        if (chapter.getStatus() == 5) {
-                            DownloadKeyUtils.unzip(file.getAbsolutePath(), unzipDir, true, 0);
-                        }
+                        ComicsDownloadUtil.unzipDownloadFile(chapter, file.getAbsolutePath());
                         ReadDownloadManager.getInstance().notifyStateChanged(chapter);
                         listener.onTaskUpdate(task);
                     }

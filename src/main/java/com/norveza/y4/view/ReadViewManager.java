@@ -453,11 +453,13 @@ public class ReadViewManager extends FrameLayout {
 
     public void showVoiceView() {
         voiceOpen = true;
+        readView.openVoiceMode();
     }
 
     public void closeVoiceView() {
         voiceOpen = false;
         startVoiceType = null;
+        readView.closeVoiceMode();
     }
 
     public void setStartVoiceAfterAnimate(String type) {

@@ -1,5 +1,6 @@
 package com.norveza.controller.share;
 
+import static com.norveza.start.Screens.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -143,22 +144,6 @@ public class UMShareFlowTest {
     }
 
     private static Button findButton(android.app.Dialog dialog, String label) {
-        return find((android.view.ViewGroup) dialog.getWindow().getDecorView(), label);
-    }
-
-    private static Button find(android.view.ViewGroup group, String label) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            android.view.View child = group.getChildAt(i);
-            if (child instanceof Button && label.contentEquals(((Button) child).getText())) {
-                return (Button) child;
-            }
-            if (child instanceof android.view.ViewGroup) {
-                Button b = find((android.view.ViewGroup) child, label);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
+        return (Button) findText(dialog.getWindow().getDecorView(), label);
     }
 }

@@ -2,8 +2,10 @@ package com.norveza.payment.monthly;
 
 import static com.norveza.browser.BrowserJsBridgeTest.bridge;
 import static com.norveza.browser.BrowserJsBridgeTest.openBrowser;
+import static com.norveza.start.Screens.awaitToast;
 import static com.norveza.start.Screens.findTextContaining;
 import static com.norveza.start.Screens.logIn;
+import static com.norveza.start.Screens.startUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,14 +21,10 @@ import backend.MonthlyRewardsEndpoints;
 import backend.PaymentEndpoints;
 
 import com.alipay.sdk.app.PayTask;
-import com.norveza.android.app.AppContext;
-import com.norveza.base.common.CommonParams;
 import com.norveza.browser.BrowserActivity;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
-import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
 import com.norveza.monthlypay.MonthlyPrivilegeActivity;
-import com.norveza.skin.manager.SkinManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,9 +44,7 @@ public class MonthlyOrderStateTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
-        SkinManager.init();
+        startUp();
         server = BackendServer.start(0);
         MonthlyRewardsEndpoints.register(server);
         payments = PaymentEndpoints.register(server);
@@ -87,22 +82,13 @@ public class MonthlyOrderStateTest {
         throw new AssertionError("no monthly payment; toast: " + ShadowToast.getTextOfLatestToast());
     }
 
-    private void waitForToast(String text) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && !text.equals(ShadowToast.getTextOfLatestToast())) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
-    }
-
     /** Alipay says paid, but the server's order stays unpaid: after polling, its message is shown. */
     @Test
     public void paidThroughAlipayPollsTheOrderAndShowsItUnpaid() throws Exception {
         logIn("8000001", "13800138000");
         PayTask.setResultForTest("resultStatus={9000};memo={};result={}");
         openMonthlyPayment().performClick();
-        waitForToast("订单未支付");
+        awaitToast("订单未支付");
         assertEquals(1, payments.getOrders().size());
         PaymentEndpoints.Order order = payments.getOrders().values().iterator().next();
         assertEquals("8000001", order.userId);

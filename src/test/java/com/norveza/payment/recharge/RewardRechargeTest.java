@@ -2,8 +2,10 @@ package com.norveza.payment.recharge;
 
 import static com.norveza.browser.BrowserJsBridgeTest.bridge;
 import static com.norveza.browser.BrowserJsBridgeTest.openBrowser;
+import static com.norveza.start.Screens.awaitToast;
 import static com.norveza.start.Screens.findTextContaining;
 import static com.norveza.start.Screens.logIn;
+import static com.norveza.start.Screens.startUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,23 +22,17 @@ import backend.PaymentEndpoints;
 import backend.SpendEndpoints;
 
 import com.alipay.sdk.app.PayTask;
-import com.norveza.android.app.AppContext;
 import com.norveza.bean.BookBuyInfo;
-import com.norveza.base.common.CommonParams;
 import com.norveza.browser.BrowserActivity;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
-import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
-import com.norveza.skin.manager.SkinManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -49,9 +45,7 @@ public class RewardRechargeTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
-        SkinManager.init();
+        startUp();
         server = BackendServer.start(0);
         MonthlyRewardsEndpoints.register(server);
         SpendEndpoints.register(server);
@@ -118,11 +112,7 @@ public class RewardRechargeTest {
             }
         }
         String dealing = browser.getString(R.string.reward_recharge_dealing);
-        for (int i = 0; i < 300 && !dealing.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(dealing, ShadowToast.getTextOfLatestToast());
+        awaitToast(dealing);
         PaymentEndpoints.Order order = payments.getOrders().values().iterator().next();
         assertEquals("1", order.modeId);
         assertFalse(order.paid);

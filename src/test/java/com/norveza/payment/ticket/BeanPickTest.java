@@ -1,13 +1,12 @@
 package com.norveza.payment.ticket;
 
+import static com.norveza.start.Screens.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.norveza.android.app.AppContext;
@@ -77,7 +76,7 @@ public class BeanPickTest {
         presenter.showBeanDialog();
         assertSame(dialog, ShadowDialog.getLatestDialog());
 
-        ListView list = findList(dialog.getWindow().getDecorView());
+        ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         dialog.findViewById(R.id.alert_dialog2_positive).performClick();
@@ -112,7 +111,7 @@ public class BeanPickTest {
         presenter.showBeanDialog();
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = findList(dialog.getWindow().getDecorView());
+        ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         dialog.findViewById(R.id.alert_dialog2_positive).performClick();
         long end = System.currentTimeMillis() + 10000;
@@ -133,22 +132,6 @@ public class BeanPickTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(0f, paymentInfo.getOrderInfo().getBeanPrice(), 0.001f);
-        assertEquals(null, findList(dialog.getWindow().getDecorView()));
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findList(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        assertEquals(null, find(dialog.getWindow().getDecorView(), ListView.class));
     }
 }

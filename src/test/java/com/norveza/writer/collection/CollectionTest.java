@@ -2,9 +2,11 @@ package com.norveza.writer.collection;
 
 import static com.norveza.browser.BrowserJsBridgeTest.bridge;
 import static com.norveza.browser.BrowserJsBridgeTest.openBrowser;
+import static com.norveza.start.Screens.awaitToast;
 import static com.norveza.start.Screens.findText;
 import static com.norveza.start.Screens.laidOut;
 import static com.norveza.start.Screens.logIn;
+import static com.norveza.start.Screens.startUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,13 +24,10 @@ import android.os.Looper;
 import backend.BackendServer;
 import backend.FavoritEndpoints;
 
-import com.norveza.android.app.AppContext;
 import com.norveza.android.ui.menu.ActionMenuItem;
 import com.norveza.android.utils.PermissionListHelper;
-import com.norveza.base.common.CommonParams;
 import com.norveza.browser.BrowserActivity;
 import com.norveza.browser.BrowserState;
-import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
 import com.norveza.database.dao.impl.CollectionInfoDao;
 import com.norveza.listener.ModelListener;
@@ -43,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,8 +54,7 @@ public class CollectionTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
+        startUp();
         server = BackendServer.start(0);
         FavoritEndpoints.register(server);
         logIn("8000001", "13800138000");
@@ -160,15 +157,6 @@ public class CollectionTest {
             Thread.sleep(50);
         }
         assertTrue(CollectionInfoDao.getInstance().getDeleteList().isEmpty());
-    }
-
-    private static void awaitToast(String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!text.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens a web page in the app's browser and lets it call openAppMyFavouriteActivity. */

@@ -1,6 +1,7 @@
 package com.norveza.writer.edit;
 
 import static com.norveza.start.Screens.awaitDialog;
+import static com.norveza.start.Screens.find;
 import static com.norveza.start.Screens.findText;
 import static com.norveza.start.Screens.laidOut;
 import static com.norveza.start.Screens.logIn;
@@ -15,8 +16,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -202,23 +201,10 @@ public class WriterEditActionsTest {
         shadowOf(Looper.getMainLooper()).idle();
         WriterLabelActivity label = Robolectric.buildActivity(WriterLabelActivity.class,
                 shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
-        ListView list = findList(label.getWindow().getDecorView());
+        ListView list = find(label.getWindow().getDecorView(), ListView.class);
         list.getAdapter().getView(3, null, list).findViewById(R.id.item_label_checkbox).performClick();
         label.onOptionsMenuItemSelected(label.getBdActionBar().findMenuItem(1));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static String words(int count) {

@@ -1,5 +1,7 @@
 package com.norveza.writer.read;
 
+import static com.norveza.start.Screens.awaitToast;
+import static com.norveza.start.Screens.find;
 import static com.norveza.start.Screens.findText;
 import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +13,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -133,13 +134,7 @@ public class WriterReadTest {
         String reason = ReportConstants.REPORT_REASONS.values().iterator().next();
         findText(form, reason).performClick();
         form.findViewById(R.id.alert_dialog2_positive).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (!reader.getString(R.string.report_success).equals(ShadowToast.getTextOfLatestToast())
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertEquals(reader.getString(R.string.report_success), ShadowToast.getTextOfLatestToast());
+        awaitToast(reader.getString(R.string.report_success));
     }
 
     /** W20: the page hands over the book; its comment area opens the comments page of a book that has comments. */
@@ -178,7 +173,7 @@ public class WriterReadTest {
                 shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
         call(page, "saveWriterBookMark", "{\"bookId\":\"w2001\",\"cid\":\"c2\",\"cName\":\"第二封信\"}");
         WriterReadActivity again = open("w2001");
-        String loaded = shadowOf(findWebView(again.getWindow().getDecorView())).getLastLoadedUrl();
+        String loaded = shadowOf(find(again.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
         assertTrue(loaded, loaded.contains("cid=c2"));
     }
 
@@ -193,7 +188,7 @@ public class WriterReadTest {
 
     /** The object that the reader hands its page under the name the page calls. */
     private static Object bridge(Activity reader) {
-        return shadowOf(findWebView(reader.getWindow().getDecorView())).getJavascriptInterface("anNorvezaForSqWebJS");
+        return shadowOf(find(reader.getWindow().getDecorView(), WebView.class)).getJavascriptInterface("anNorvezaForSqWebJS");
     }
 
     /** Calls a bridge method as the page does: only a method marked for JavaScript can be reached. */
@@ -202,19 +197,6 @@ public class WriterReadTest {
         assertTrue(name, method.isAnnotationPresent(JavascriptInterface.class));
         method.setAccessible(true);
         method.invoke(bridge, json);
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The bar's view of the action item of that id, once the items are there. */

@@ -4,6 +4,7 @@ import static com.norveza.start.Screens.logIn;
 import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.norveza.android.app.AppContext;
 import com.norveza.base.common.CommonParams;
@@ -90,7 +92,11 @@ public class ReaderAutoBuyTest {
 
     /** Opens book 10004 at the chapter, as the shelf opens its bookmark. */
     private ReadActivity open(String cid) throws Exception {
-        BookMarkInfo mark = ReadActivityTest.onlineMark(USER);
+        return open(USER, cid);
+    }
+
+    private ReadActivity open(String user, String cid) throws Exception {
+        BookMarkInfo mark = ReadActivityTest.onlineMark(user);
         mark.setBookId("10004");
         mark.setBookName("雪原信使");
         mark.setChapterId(cid);
@@ -132,7 +138,7 @@ public class ReaderAutoBuyTest {
      * Buys chapter 3 from its pay page with "buy the next chapters automatically" ticked in the
      * payment dialog, as a user turns auto-buy on; the chapter's text then shows.
      */
-    private void buyChapter3WithAutoBuyTicked(int balance) throws Exception {
+    private ReadActivity buyChapter3WithAutoBuyTicked(int balance) throws Exception {
         logIn(USER, "13800138000", String.valueOf(balance));
         spend.setBalance(USER, balance);
         final ReadActivity reader = open("10004_3");
@@ -151,25 +157,32 @@ public class ReaderAutoBuyTest {
             }
         });
         assertEquals(balance - 5, spend.getBalance(USER));
-        close();
+        return reader;
     }
 
     /**
      * One test, as the reader's singletons (book info and catalog caches) outlive a test method:
-     * with auto-buy on, the next paid chapter is bought on entry; then, with too little money,
+     * with auto-buy on, the next paid chapter is bought on entry and its text shows; then, with too little money,
      * the one after it is not.
      */
     @Test
     public void withAutoBuyOnAPaidChapterIsBoughtOnEntryWhileTheMoneyLasts() throws Exception {
-        buyChapter3WithAutoBuyTicked(13);
+        final ReadActivity reader = buyChapter3WithAutoBuyTicked(13);
 
-        open("10004_4");
+        // Chapter 3 has one page: a tap on the right turns to chapter 4, which is bought on entry.
+        View page = ReadViewManagerFinder.find(reader.getWindow().getDecorView());
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, page.getWidth() * 0.9f, page.getHeight() / 2f, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, page.getWidth() * 0.9f, page.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         waitFor(100, new Condition() {
             @Override
             public boolean met() {
-                return paid("10004_4");
+                String text = reader.mReaderModel.getCurrentChapter().getChapterContent();
+                return "10004_4".equals(reader.mReaderModel.getCurrentChapter().getCid()) && text != null
+                        && text.contains("第4章");
             }
         });
+        assertTrue(paid("10004_4"));
         // That one chapter, at its price; not the whole book.
         assertEquals(3, spend.getBalance(USER));
         close();
@@ -178,7 +191,7 @@ public class ReaderAutoBuyTest {
         final AutoBuyResults autoBuys = new AutoBuyResults();
         EventBus.register(autoBuys);
         try {
-            ReadActivity reader = open("10004_5");
+            ReadActivity next = open("10004_5");
             waitFor(100, new Condition() {
                 @Override
                 public boolean met() {
@@ -189,10 +202,23 @@ public class ReaderAutoBuyTest {
             assertEquals(20001, (int) autoBuys.events.get(0).getResponse().getCode());
             assertEquals(3, spend.getBalance(USER));
             assertFalse(paid("10004_5"));
-            assertEquals("-4", reader.mReaderModel.getCurrentChapter().getChapterType());
+            assertEquals("-4", next.mReaderModel.getCurrentChapter().getChapterType());
         } finally {
             EventBus.unregister(autoBuys);
         }
+    }
+
+    /**
+     * A book opened straight at a paid chapter gives the chapter its price, so a user with no
+     * money and no bean tickets (user 8000000) is offered a recharge, not a purchase.
+     */
+    @Test
+    public void aPaidChapterOpenedStraightOffersARechargeWithoutMoney() throws Exception {
+        logIn("8000000", "13800138000", "0");
+        spend.setBalance("8000000", 0);
+        ReadActivity reader = open("8000000", "10004_3");
+        TextView pay = (TextView) tapBuy(reader).findViewById(R.id.view_dialog_order_pay);
+        assertEquals(reader.getString(R.string.payment_dialog_buy_button_go_recharge), pay.getText().toString());
     }
 
     /** The auto-buy results that the reader's pay listener posts (type 28). */

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.RectF;
 import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.norveza.android.app.AppContext;
 import com.norveza.base.common.CommonParams;
@@ -22,8 +25,8 @@ import com.norveza.skin.manager.SkinManager;
 import com.norveza.start.Screens.Condition;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.ReadEntryLauncher;
-import com.norveza.y4.common.contants.Constant;
 import com.norveza.y4.model.domain.Y4BookInfo;
+import com.norveza.y4.renderer.ReaderRender;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,8 +79,17 @@ public class ReaderDirectPayRefreshTest {
         server.stop();
     }
 
+    /** Taps the button that the refresh page draws. */
+    private static void tapRefresh(ReadActivity reader) {
+        RectF button = reader.mReaderModel.getRenderState().getButtonRect(ReaderRender.KEY_PAY_BUTTON);
+        View page = ReaderAutoBuyTest.ReadViewManagerFinder.find(reader.getWindow().getDecorView());
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, button.centerX(), button.centerY(), 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, button.centerX(), button.centerY(), 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     /**
-     * A direct order of book 10004 made as the recharge-and-pay flow makes one (pending on the
+     * A direct order of privilege book 10014 made as the recharge-and-pay flow makes one (pending on the
      * server); the reader, its privilege refreshed, is at a paid chapter. Its refresh button (the
      * refresh draw type that the pay page hands on): pending, then too soon, then bought.
      */
@@ -85,7 +97,7 @@ public class ReaderDirectPayRefreshTest {
     public void refreshReportsAPendingOrderThenMarksTheBookBoughtOnceTheServerHasIt() throws Exception {
         logIn(USER, "13800138000", "0");
         final boolean[] made = new boolean[1];
-        new PaymentServiceImpl(RuntimeEnvironment.getApplication()).buyChapterBatch(USER, "10004", "501", "40", "",
+        new PaymentServiceImpl(RuntimeEnvironment.getApplication()).buyChapterBatch(USER, "10014", "501", "30", "",
                 new DirectPayModel.DirectPayCallback() {
                     @Override
                     public void onStart() {
@@ -107,9 +119,9 @@ public class ReaderDirectPayRefreshTest {
             }
         });
         BookMarkInfo mark = ReadActivityTest.onlineMark(USER);
-        mark.setBookId("10004");
-        mark.setBookName("雪原信使");
-        mark.setChapterId("10004_3");
+        mark.setBookId("10014");
+        mark.setBookName("灯塔守望");
+        mark.setChapterId("10014_2");
         Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
         ReadEntryLauncher.openBookNoPrivilege(shelf, mark, -1);
         controller = Robolectric.buildActivity(ReadActivity.class, shadowOf(shelf).getNextStartedActivity());
@@ -118,28 +130,25 @@ public class ReaderDirectPayRefreshTest {
         waitFor(100, new Condition() {
             @Override
             public boolean met() {
-                PrivilegeInfo info = VipInfoManager.getInstance().getPrivilegeMap().get("10004");
+                PrivilegeInfo info = VipInfoManager.getInstance().getPrivilegeMap().get("10014");
                 return reader.mReaderModel.isPageReady() && info != null && info.getTransactionInfo() != null
                         && info.getTransactionInfo().getTransactionStatus() == 200;
             }
         });
         final Y4BookInfo book = reader.mReaderModel.getBookInfo();
-        reader.onBuyButtonClick(Constant.DrawType.DRAW_REFRESH_TYPE, reader.mReaderModel.getSettingsData(), book,
-                reader.mReaderModel.getCurrentChapter(), -1);
+        tapRefresh(reader);
         waitFor(100, new Condition() {
             @Override
             public boolean met() {
                 return "订单正在处理中".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        reader.onBuyButtonClick(Constant.DrawType.DRAW_REFRESH_TYPE, reader.mReaderModel.getSettingsData(), book,
-                reader.mReaderModel.getCurrentChapter(), -1);
+        tapRefresh(reader);
         assertEquals(reader.getString(R.string.order_retry_fast), ShadowToast.getTextOfLatestToast());
 
         spend.setDirectOrdersPaid(true);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        reader.onBuyButtonClick(Constant.DrawType.DRAW_REFRESH_TYPE, reader.mReaderModel.getSettingsData(), book,
-                reader.mReaderModel.getCurrentChapter(), -1);
+        tapRefresh(reader);
         waitFor(100, new Condition() {
             @Override
             public boolean met() {

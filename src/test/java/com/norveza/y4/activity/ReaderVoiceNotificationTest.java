@@ -1,12 +1,15 @@
 package com.norveza.y4.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -14,10 +17,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.IBinder;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.aliwx.android.core.imageloader.api.ImageLoader;
 import com.google.gson.JsonObject;
 import com.norveza.android.app.AppContext;
+import com.norveza.base.common.AppPaths;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.controller.main.R;
 import com.norveza.skin.manager.SkinManager;
@@ -25,6 +37,9 @@ import com.norveza.start.Screens;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.ReadEntryLauncher;
 import com.norveza.y4.model.domain.Y4BookInfo;
+import com.norveza.y4.view.NorvezaSettingVoiceView;
+import com.norveza.y4.voice.bean.VoiceSpeechItem;
+import com.norveza.y4.voice.callback.VoiceListener;
 import com.norveza.y4.voice.manager.NotificationHelper;
 import com.norveza.y4.voice.service.VoiceService;
 
@@ -38,9 +53,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** J31: a tap on the read-aloud notification returns to the reader with the book read aloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,24 +90,11 @@ public class ReaderVoiceNotificationTest {
         SkinManager.init();
         final BackendServer server = BackendServer.start(0);
         try {
-            // The speech plug-in is installed, and the system binds the reader to the voice service.
-            PackageInfo plugIn = new PackageInfo();
-            plugIn.packageName = "com.iflytek.vflynote";
-            plugIn.applicationInfo = new ApplicationInfo();
-            plugIn.applicationInfo.packageName = plugIn.packageName;
-            shadowOf(app.getPackageManager()).installPackage(plugIn);
-            VoiceService service = Robolectric.buildService(VoiceService.class).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(
-                    new ComponentName(app, VoiceService.class), service.onBind(new Intent()));
-
+            bindVoiceService();
             ActivityController<ReadActivity> controller =
                     Robolectric.buildActivity(ReadActivity.class, openIntent("山河")).setup();
-            ReadActivity reader = controller.get();
-            ShadowLooper.idleMainLooper();
-            reader.onClick(com.norveza.y4.listener.OnReadViewEventListener.ClickAction.MENU);
-            ShadowLooper.idleMainLooper();
-            ShadowDialog.getLatestDialog().findViewById(R.id.y4_menu_top_voice).performClick();
-            ShadowLooper.idleMainLooper();
+            ReadActivity reader = ReadActivityTest.waitForPages(controller.get());
+            tapVoice(reader);
 
             NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             PendingIntent tap = shadowOf(nm).getNotification(NotificationHelper.ID).contentIntent;
@@ -117,6 +126,206 @@ public class ReaderVoiceNotificationTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** The speech plug-in is installed, and the system binds the reader to the voice service. */
+    private VoiceListener bindVoiceService() {
+        PackageInfo plugIn = new PackageInfo();
+        plugIn.packageName = "com.iflytek.vflynote";
+        plugIn.applicationInfo = new ApplicationInfo();
+        plugIn.applicationInfo.packageName = plugIn.packageName;
+        shadowOf(app.getPackageManager()).installPackage(plugIn);
+        VoiceService service = Robolectric.buildService(VoiceService.class).create().get();
+        IBinder binder = service.onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VoiceService.class), binder);
+        return VoiceListener.VoiceBinderStub.asInterface(binder);
+    }
+
+    private static Dialog tapVoice(ReadActivity reader) {
+        reader.onClick(com.norveza.y4.listener.OnReadViewEventListener.ClickAction.MENU);
+        ShadowLooper.idleMainLooper();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.y4_menu_top_voice).performClick();
+        ShadowLooper.idleMainLooper();
+        return menu;
+    }
+
+    /** J45: the engine reads a page out, the reader turns it and hands on the next, chapter after chapter. */
+    @Test
+    public void readingAloudTurnsPagesAndChaptersAndStopsAtTheBookEnd() throws Exception {
+        AppContext.init(app);
+        ImageLoader.setAppContext(app);
+        SkinManager.init();
+        bindVoiceService();
+        StringBuilder first = new StringBuilder();
+        for (int i = 0; i < 60; i++) {
+            first.append("<p>第").append(i).append("句。</p>");
+        }
+        File book = new File(app.getFilesDir(), "河.epub");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book));
+        String[] entries = {"META-INF/container.xml",
+                "<container><rootfiles><rootfile full-path=\"content.opf\"/></rootfiles></container>",
+                "content.opf", "<package><manifest><item id=\"a\" href=\"a.xhtml\"/><item id=\"b\" href=\"b.xhtml\"/>"
+                        + "</manifest><spine><itemref idref=\"a\"/><itemref idref=\"b\"/></spine></package>",
+                "a.xhtml", "<html><body>" + first + "</body></html>",
+                "b.xhtml", "<html><body><p>山顶。</p></body></html>"};
+        for (int i = 0; i < entries.length; i += 2) {
+            zip.putNextEntry(new ZipEntry(entries[i]));
+            zip.write(entries[i + 1].getBytes("UTF-8"));
+        }
+        zip.close();
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadEntryLauncher.openBookByPath(shelf, book.getPath(), -1);
+        ReadActivity reader = ReadActivityTest.waitForPages(
+                Robolectric.buildActivity(ReadActivity.class, shadowOf(shelf).getNextStartedActivity()).setup().get());
+        assertTrue(reader.mReaderModel.getChapterPageCount() > 1);
+        tapVoice(reader);
+
+        // Each page is read out a sentence a second, then the next one is shown and read.
+        int seconds = 0;
+        while (reader.mReaderModel.getPageIndex() == 0 && seconds++ < 60) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        assertEquals(1, reader.mReaderModel.getPageIndex());
+        assertTrue(reader.isVoiceOpen());
+        // A tap on the page pauses, goes on where reading stood and opens the voice menu.
+        View page = ((ViewGroup) reader.findViewById(R.id.page_manager)).getChildAt(0);
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, page.getWidth() / 2f, page.getHeight() / 2f, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, page.getWidth() / 2f, page.getHeight() / 2f, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, reader.mReaderModel.getPageIndex());
+        assertTrue(reader.isVoicePlaying());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.y4_view_menu_voice_speech_list).isShown());
+        while (reader.mReaderModel.getChapterIndex() == 0 && seconds++ < 120) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        assertEquals("山顶。", reader.mReaderModel.getCurrentChapter().getChapterContent());
+        assertTrue(reader.isVoiceOpen());
+
+        // The last page read, reading aloud ends and its notification goes.
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(reader.isVoiceOpen());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(NotificationHelper.ID));
+    }
+
+    /**
+     * R23, R21, R22: the notification's buttons, the speaker chosen and the plug-in's removal reach
+     * the reader and the voice service.
+     */
+    @Test
+    public void theNotificationTheSpeakerAndThePlugInsRemovalSteerReadingAloud() throws Exception {
+        AppContext.init(app);
+        ImageLoader.setAppContext(app);
+        SkinManager.init();
+        VoiceListener voice = bindVoiceService();
+        ReadActivity reader = ReadActivityTest.waitForPages(
+                Robolectric.buildActivity(ReadActivity.class, openIntent("江湖")).setup().get());
+        Dialog menu = tapVoice(reader);
+
+        NotificationHelper.getInstance().dispatch(null, "pause");
+        ShadowLooper.idleMainLooper();
+        assertTrue(reader.isVoicePauseing());
+        NotificationHelper.getInstance().dispatch(null, "play");
+        ShadowLooper.idleMainLooper();
+        assertTrue(reader.isVoicePlaying());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        NotificationHelper.getInstance().dispatch(null, "next");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, reader.mReaderModel.getPageIndex());
+
+        reader.openVoiceMenu();
+        LinearLayout list = (LinearLayout) menu.findViewById(R.id.y4_view_menu_voice_speech_list);
+        List<VoiceSpeechItem> speakers = new ArrayList<VoiceSpeechItem>();
+        for (String name : new String[] {"xiaoyan", "xiaofeng"}) {
+            VoiceSpeechItem item = new VoiceSpeechItem();
+            item.setName(name);
+            item.setNickName(name);
+            item.setChecked(speakers.isEmpty());
+            speakers.add(item);
+        }
+        ((NorvezaSettingVoiceView) list.getParent()).setSpeechItems(speakers);
+        list.getChildAt(1).performClick();
+        assertEquals("xiaofeng", voice.getVoiceParamsBean().getType());
+        assertTrue(voice.isVoicePlaying());
+
+        // The plug-in installed again: its downloaded installer goes; removed: the menu closes.
+        File apk = new File(AppPaths.APK_PATH + "yuji.apk");
+        apk.getParentFile().mkdirs();
+        new FileWriter(apk).close();
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.iflytek.vflynote")));
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 50 && apk.exists(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(apk.exists());
+        assertTrue(menu.isShowing());
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.iflytek.vflynote")));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(menu.isShowing());
+
+        NotificationHelper.getInstance().dispatch(null, "close");
+        ShadowLooper.idleMainLooper();
+        assertFalse(reader.isVoiceOpen());
+    }
+
+    /** J45: a page with no text to read (here an empty file's error page) starts no reading aloud. */
+    @Test
+    public void aPageWithoutTextStartsNoReadingAloud() throws Exception {
+        AppContext.init(app);
+        ImageLoader.setAppContext(app);
+        SkinManager.init();
+        bindVoiceService();
+        File empty = new File(app.getFilesDir(), "空.txt");
+        new FileWriter(empty).close();
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadEntryLauncher.openBookByPath(shelf, empty.getPath(), -1);
+        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, shadowOf(shelf).getNextStartedActivity())
+                .setup().get();
+        for (int i = 0; i < 50 && !reader.mReaderPresenter.isErrorPage(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        tapVoice(reader);
+        assertEquals(app.getString(R.string.not_start_voice), ShadowToast.getTextOfLatestToast());
+        assertFalse(reader.isVoiceOpen());
+    }
+
+    /** R20: without the plug-in the prompt offers it; offline it says so, and a downloaded one is installed. */
+    @Test
+    public void thePlugInPromptNeedsTheNetworkAndInstallsADownloadedPlugIn() throws Exception {
+        AppContext.init(app);
+        ImageLoader.setAppContext(app);
+        SkinManager.init();
+        ReadActivity reader = ReadActivityTest.waitForPages(
+                Robolectric.buildActivity(ReadActivity.class, openIntent("草原")).setup().get());
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        promptButton(reader).performClick();
+        assertEquals(app.getString(R.string.net_error_text), ShadowToast.getTextOfLatestToast());
+        assertFalse(reader.isVoiceOpen());
+
+        File apk = new File(AppPaths.APK_PATH + "yuji.apk");
+        apk.getParentFile().mkdirs();
+        new FileWriter(apk).close();
+        ShadowDialog.getLatestDialog().dismiss();
+        TextView install = promptButton(reader);
+        assertEquals(app.getString(R.string.voice_plug_dialog_install), install.getText().toString());
+        install.performClick();
+        Intent installer = shadowOf(app).getNextStartedActivity();
+        assertEquals(Uri.fromFile(apk), installer.getData());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        apk.delete();
+    }
+
+    /** The install prompt's button, once the prompt is up (it is built after a file check). */
+    private static TextView promptButton(ReadActivity reader) throws InterruptedException {
+        Dialog menu = tapVoice(reader);
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == menu; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog2_positive);
     }
 
     private static int jumps(BackendServer server) {

@@ -2,7 +2,8 @@ package com.norveza.y4.download.bean;
 
 /**
  * One chapter download of the reader, as the download listeners are told of it. The type is
- * "1001" for comics, "1002" for audio, "2", "3" (free) and "4" (own batch) for text.
+ * "1002" for audio, "2", "3" (free) and "4" (own batch) for text; a comic's is its mode ("1"
+ * bought, "2" whole, "3" trial), in group "1001".
  */
 public class ChapterDownloadTask {
 
@@ -10,6 +11,8 @@ public class ChapterDownloadTask {
     private String bookId;
     private String chapterId;
     private String downloadType;
+    /** The kind of download that holds it ("1001" comics), besides its download type. */
+    private String groupType;
     private long downloadId;
     private int status;
     private float percent;
@@ -39,6 +42,14 @@ public class ChapterDownloadTask {
 
     public String getDownloadType() {
         return downloadType;
+    }
+
+    public String getGroupType() {
+        return groupType;
+    }
+
+    public void setGroupType(String groupType) {
+        this.groupType = groupType;
     }
 
     public long getDownloadId() {

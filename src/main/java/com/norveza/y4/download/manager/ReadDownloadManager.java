@@ -118,12 +118,13 @@ public class ReadDownloadManager {
         return task.getUserId() + "_" + task.getBookId() + "_" + task.getChapterId() + "_" + task.getDownloadType();
     }
 
-    /** The known chapter tasks of a book; null user or type match any. */
+    /** The known chapter tasks of a book by download or group type; null user or type match any. */
     public List<ChapterDownloadTask> getTasks(String uid, String bid, String type) {
         List<ChapterDownloadTask> result = new ArrayList<ChapterDownloadTask>();
         for (ChapterDownloadTask task : tasks.values()) {
             if (TextUtils.equals(bid, task.getBookId()) && (uid == null || TextUtils.equals(uid, task.getUserId()))
-                    && (type == null || TextUtils.equals(type, task.getDownloadType()))) {
+                    && (type == null || TextUtils.equals(type, task.getDownloadType())
+                    || TextUtils.equals(type, task.getGroupType()))) {
                 result.add(task);
             }
         }

@@ -86,6 +86,7 @@ public class ReadSettings {
         d.pageTurningModeValue = context != null
                 ? ReadConfigManager.getInstance(context).getSavedPageTurningMode() : d.pageTurningModeValue;
         d.fullScreen = isFullScreen();
+        d.fullScreenPref = d.fullScreen;
         d.showStatusBar = isShowStatusBar();
         d.animationEnabled = isAnimationEnabled();
         d.simpleMode = isSimpleMode();
@@ -464,6 +465,7 @@ public class ReadSettings {
         public void setFullScreenSetting(boolean fullScreen, boolean save) {
             this.fullScreen = fullScreen;
             if (save) {
+                fullScreenPref = fullScreen;
                 getInstance().setFullScreen(fullScreen);
             }
         }

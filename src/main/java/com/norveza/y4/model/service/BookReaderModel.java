@@ -1345,15 +1345,15 @@ public class BookReaderModel extends ReadViewBase {
         if (payChapterInfo != null) {
             syncCurrentChapter(bookInfo, payChapterInfo);
         }
-        drawPage(direction, getChapterDrawType(), isNeedRepaginate);
+        drawPage(direction, getChapterDrawType(bookInfo, isPrivilegePage()), isNeedRepaginate);
     }
 
     /**
      * Privilege pages depend on transaction status: 700 shows a processing page, 200 a refresh
      * page, and any other status the countdown. Pages without a privilege are ordinary pay pages.
      */
-    private Constant.DrawType getChapterDrawType() {
-        return isPrivilegePage() ? (bookInfo.getTransactionstatus() == 700
+    static Constant.DrawType getChapterDrawType(Y4BookInfo bookInfo, boolean privilegePage) {
+        return privilegePage ? (bookInfo.getTransactionstatus() == 700
                 ? Constant.DrawType.DRAW_POCESSING_ORDER_TYPE
                 : (bookInfo.getTransactionstatus() == 200
                 ? Constant.DrawType.DRAW_REFRESH_TYPE : Constant.DrawType.DRAW_COUNT_DOWN_TYPE))
@@ -1430,7 +1430,7 @@ public class BookReaderModel extends ReadViewBase {
         if (chapterInfo == null) {
             return Constant.DrawType.DRAW_PAGE_TYPE;
         } else if (isChapterPayable(chapterInfo.getChapterIndex())) {
-            return getChapterDrawType();
+            return getChapterDrawType(bookInfo, isPrivilegePage());
         } else {
             return Constant.DrawType.DRAW_PAGE_TYPE;
         }
@@ -1444,7 +1444,7 @@ public class BookReaderModel extends ReadViewBase {
     /**
      * Book type 1 or 8, privilege flag set, and transaction status not 8888.
      */
-    private boolean isPrivilegeBook() {
+    static boolean isPrivilegeBook(Y4BookInfo bookInfo) {
         boolean isPrivilegeBook = bookInfo.getBookType() == 1
                 || bookInfo.getBookType() == 8;
         boolean isReturnBook = isPrivilegeBook && bookInfo.isPrivilege()
@@ -1453,7 +1453,7 @@ public class BookReaderModel extends ReadViewBase {
     }
 
     private boolean isPrivilegeBookLocked() {
-        return isCurrentChapterPayable() && isPrivilegeBook();
+        return isCurrentChapterPayable() && isPrivilegeBook(bookInfo);
     }
 
     /**

@@ -29,6 +29,7 @@ import com.norveza.y4.listener.ReadPageListener;
 import com.norveza.y4.listener.ReadPayListener2;
 import com.norveza.y4.listener.ReadProgressListener;
 import com.norveza.y4.listener.ReadViewListener2;
+import com.norveza.y4.model.domain.BookModeChecker;
 import com.norveza.y4.model.domain.ChapterBuyState;
 import com.norveza.y4.model.domain.ChapterItem;
 import com.norveza.y4.model.domain.ComicPage;
@@ -1723,6 +1724,19 @@ public abstract class ReadViewBase implements ReaderEngine {
                     selectedObjects.add(object);
                 }
             }
+        }
+        if (mReadCatalogListener != null && !selectedObjects.isEmpty()) {
+            // The view puts the selection menu over the span from the first to the last character.
+            DataObject.AthRectArea area = new DataObject.AthRectArea();
+            area.startX = selectedObjects.get(0).x;
+            area.startY = selectedObjects.get(0).y;
+            area.endX = selectedObjects.get(selectedObjects.size() - 1).x;
+            area.endY = selectedObjects.get(selectedObjects.size() - 1).y;
+            DataObject.AthSentenceStruct sentence = new DataObject.AthSentenceStruct();
+            sentence.lineRects.add(area);
+            ArrayList<DataObject.AthSentenceStruct> sentences = new ArrayList<>();
+            sentences.add(sentence);
+            mReadCatalogListener.setSentences(sentences, new BookModeChecker(getBookInfo()));
         }
         if (pageView != null) {
             pageView.requestRedraw();

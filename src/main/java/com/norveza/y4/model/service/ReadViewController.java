@@ -19,6 +19,7 @@ import com.norveza.android.utils.event.Subscribe;
 import com.norveza.controller.main.R;
 import com.norveza.event.ChapterUpdateEvent;
 import com.norveza.events.CatalogUpdateEvent;
+import com.norveza.payment.event.PaymentEvent;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.common.contants.Constant;
 import com.norveza.y4.common.contants.ReaderDirection;
@@ -80,6 +81,15 @@ public class ReadViewController extends ReadViewBase {
                     reader.onEventMainThread(new ChapterUpdateEvent());
                 }
             });
+        }
+    }
+
+    /** A chapter bought on entry (auto-buy, result 28) while its pay page shows is read again. */
+    @Subscribe
+    public void onEventMainThread(PaymentEvent event) {
+        if (event.getResultType() == 28 && event.getResponse() != null && event.getResponse().getCode() != null
+                && event.getResponse().getCode() == 200 && isPayChapter()) {
+            refreshChapter();
         }
     }
 
@@ -177,7 +187,7 @@ public class ReadViewController extends ReadViewBase {
         boolean content = layout != null && !pageStartLines.isEmpty();
         boolean pay = !content && isPayChapter();
         renderState.setDrawType(content ? Constant.DrawType.DRAW_PAGE_TYPE
-                : pay ? Constant.DrawType.DRAW_PAY_PAGE_TYPE : Constant.DrawType.DRAW_LOADING_TYPE);
+                : pay ? payDrawType() : Constant.DrawType.DRAW_LOADING_TYPE);
         renderState.setProgress(getReadPercent() * 100, pageIndex, pageStartLines.size());
         readerRender.drawBackground(pageBitmap, renderState);
         // A chapter still to be paid (type -4): its pay page, with the buy button in the middle.
@@ -185,7 +195,8 @@ public class ReadViewController extends ReadViewBase {
         if (pay) {
             button.set(pageWidth / 4f, pageHeight / 2f, pageWidth * 3 / 4f, pageHeight / 2f + pageHeight / 12f);
             renderState.setChapterName(getCurrentChapter().getName());
-            renderState.setButtonText(ReaderRender.KEY_PAY_BUTTON, mContext.getString(R.string.payment_buy));
+            renderState.setButtonText(ReaderRender.KEY_PAY_BUTTON, mContext.getString(
+                    renderState.getDrawType() == Constant.DrawType.DRAW_REFRESH_TYPE ? R.string.refresh : R.string.payment_buy));
         }
         renderState.setButtonRect(ReaderRender.KEY_PAY_BUTTON, button);
         if (pay) {
@@ -325,6 +336,11 @@ public class ReadViewController extends ReadViewBase {
         return chapter != null && "-4".equals(chapter.getChapterType());
     }
 
+    /** A pay chapter's page by BookReaderModel's rule: a privilege book's refresh, countdown or order page. */
+    private Constant.DrawType payDrawType() {
+        return BookReaderModel.getChapterDrawType(bookInfo, BookReaderModel.isPrivilegeBook(bookInfo));
+    }
+
     /** A button is there to tap only where the pay page drew it. */
     @Override
     public boolean isInArea(RectF f) {
@@ -334,7 +350,7 @@ public class ReadViewController extends ReadViewBase {
     @Override
     public boolean isPageReady() {
         // As BookReaderModel: true on a pay page, where a long press starts no text selection.
-        return renderState.getDrawType() == Constant.DrawType.DRAW_PAY_PAGE_TYPE;
+        return isPayChapter() && renderState.getDrawType() == payDrawType();
     }
 
     @Override
@@ -354,6 +370,8 @@ public class ReadViewController extends ReadViewBase {
             pageIndex = page;
             getCurrentChapter().setPageIndex(page);
             drawCurrentPage();
+            // As BookReaderModel's page turns: the page shown is reported (read aloud goes on).
+            onPageLoaded(Constant.DrawType.DRAW_PAGE_TYPE);
         }
     }
 
@@ -511,6 +529,10 @@ public class ReadViewController extends ReadViewBase {
                     shown.setDiscountPrice(catalog.getChapterPrice());
                     shown.setOriginalPrice(catalog.getOriginalPrice());
                     openChapter(bookInfo, shown);
+                    // The reader sets the book's pay type for the chapter, and buys it when auto-buy is on.
+                    if (mReadPageListener != null) {
+                        mReadPageListener.resetBookPayType(bookInfo);
+                    }
                 }
             }
         }, isPreferentialFree(), false);

@@ -29,6 +29,8 @@ import com.norveza.y4.renderer.ReaderRender;
 import com.norveza.y4.voice.bean.VoiceNotificationBean;
 import com.norveza.y4.voice.bean.VoicePageContentData;
 import com.norveza.y4.voice.bean.VoiceParamsBean;
+import com.norveza.y4.voice.bean.VoiceProgressBean;
+import com.norveza.y4.voice.callback.VoiceCallbackListener;
 import com.norveza.y4.voice.callback.VoiceListener;
 import com.norveza.y4.voice.service.VoiceService;
 
@@ -490,9 +492,17 @@ public class ReaderPresenterImpl implements ReaderPresenter {
         return mVoiceParamsBean;
     }
 
+    /** The speaker chosen in the voice panel; the voice service reads on with it. */
     @Override
     public void setVoiceParamsBean(VoiceParamsBean voiceParamsBean) {
         mVoiceParamsBean = voiceParamsBean;
+        try {
+            if (mVoice != null && voiceParamsBean != null) {
+                mVoice.setVoiceParams(voiceParamsBean);
+            }
+        } catch (RemoteException e) {
+            LogUtils.error(TAG, e.getMessage());
+        }
     }
 
     @Override
@@ -538,6 +548,13 @@ public class ReaderPresenterImpl implements ReaderPresenter {
                     @Override
                     public void onServiceConnected(ComponentName name, IBinder binder) {
                         mVoice = VoiceListener.VoiceBinderStub.asInterface(binder);
+                        try {
+                            if (mVoice != null) {
+                                mVoice.setCallback(mVoiceCallback);
+                            }
+                        } catch (RemoteException e) {
+                            LogUtils.error(TAG, e.getMessage());
+                        }
                         if (mVoicePlaying) {
                             speakCurrentPage();
                         }
@@ -568,6 +585,98 @@ public class ReaderPresenterImpl implements ReaderPresenter {
             LogUtils.error(TAG, e.getMessage());
         }
     }
+
+    /** What the voice service tells the reader: the page read out, play and pause, the plug-in gone. */
+    private final VoiceCallbackListener mVoiceCallback = new VoiceCallbackListener() {
+        @Override
+        public boolean isPlaying() {
+            return mVoicePlaying;
+        }
+
+        @Override
+        public void onPlayStart() {
+            if (mVoiceMode) {
+                mVoicePlaying = true;
+                mVoicePaused = false;
+            }
+        }
+
+        @Override
+        public void onPlayResume() {
+            onPlayStart();
+        }
+
+        @Override
+        public void onPlayStop() {
+            if (mVoiceMode && mVoicePlaying) {
+                mVoicePlaying = false;
+                mVoicePaused = true;
+            }
+        }
+
+        @Override
+        public void onPlayPause() {
+            onPlayStop();
+        }
+
+        /** The engine reached the end of the page's text. */
+        @Override
+        public void onPageContent(VoicePageContentData content) {
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onVoiceReadFinish();
+                }
+            });
+        }
+
+        /** The notification's "next" (BaseVoiceService.playNextPage). */
+        @Override
+        public void onPlayError() {
+            onPageContent(null);
+        }
+
+        /** The notification's close: the service has stopped reading. */
+        @Override
+        public void onPlayComplete() {
+            setVoiceMode(false);
+            mHost.closeVoiceModeView();
+        }
+
+        @Override
+        public void onVoicePlugUninstall() {
+            mHost.onVoicePlugUninstall();
+        }
+
+        @Override
+        public boolean onKeyEvent(int keyCode, int action) {
+            return false;
+        }
+
+        @Override
+        public void onSpeakStart() {
+        }
+
+        @Override
+        public void onSpeakEnd() {
+        }
+
+        @Override
+        public void onPlayFinish() {
+        }
+
+        @Override
+        public void onBufferStart() {
+        }
+
+        @Override
+        public void onBufferEnd() {
+        }
+
+        @Override
+        public void onProgressUpdate(VoiceProgressBean progress) {
+        }
+    };
 
     /** Ends reading aloud in the voice service, which removes its notification. */
     private void closeVoiceService() {
@@ -613,23 +722,38 @@ public class ReaderPresenterImpl implements ReaderPresenter {
         }
     }
 
+    /**
+     * Reading goes on after a touch paused it: where it stopped (type -1), or from the text area
+     * under the finger (type 0, index of the area on the page), as the voice service's play types.
+     */
     @Override
-    public void onVoiceResume(int type, int pageIndex) {
+    public void onVoiceResume(int type, int index) {
         if (mVoicePaused || mVoiceResumed) {
             mVoicePaused = false;
             mVoiceResumed = false;
-            mEngine.goToPage(pageIndex);
-            onVoicePlayCurrentPage();
+            mVoicePlaying = true;
+            try {
+                if (mVoice != null) {
+                    mVoice.play(null, type, index, true);
+                }
+            } catch (RemoteException e) {
+                LogUtils.error(TAG, e.getMessage());
+            }
         }
     }
 
-    /** The page was read out: the next page follows, the next chapter at a chapter's end. */
+    /**
+     * The page was read out: the next page follows, the next chapter at a chapter's end; reading
+     * aloud ends with the book.
+     */
     @Override
     public void onVoiceReadFinish() {
         if (!mVoiceMode) {
             return;
         }
-        if (mEngine.isLastPage()) {
+        if (mEngine.isReachedEnd()) {
+            onVoiceReset();
+        } else if (mEngine.isLastPage()) {
             onVoiceLoadNextChapter();
         } else {
             mEngine.nextPage();
