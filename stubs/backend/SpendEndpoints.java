@@ -383,6 +383,9 @@ public class SpendEndpoints {
     private JsonObject matchBeans(Map<String, String> params) throws IOException {
         JsonObject answer = new JsonObject();
         JsonObject book = BookshelfEndpoints.findBook(mServer, params.get("bookId"));
+        if (book == null) {
+            book = mServer.findById("comics.json", "bookId", params.get("bookId"));
+        }
         if (find("accounts.json", null, params.get("user_id"), "userId") == null || book == null) {
             answer.addProperty("state", 404);
             answer.addProperty("message", "用户或书籍不存在");

@@ -50,9 +50,10 @@ public class AppSettings {
         put("recently_read_prompted", true);
     }
 
-    /** A user's flag (e.g. "2"), off until set. */
+    /** Whether the user qualifies for the stay activity of this id, as saveNodeStayInfo stored it. */
     public static boolean getSettingFlag(String userId, String flag) {
-        return get("flag_" + userId + "_" + flag, false);
+        String[] stay = prefs().getString("node_stay_" + userId, "").split(",", 2);
+        return stay.length == 2 && ("1".equals(stay[0]) || "true".equals(stay[0])) && stay[1].equals(flag);
     }
 
     public static void saveNodeStayInfo(String userId, Object qualified, Object actId) {

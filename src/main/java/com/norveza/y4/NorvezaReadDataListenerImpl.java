@@ -134,6 +134,8 @@ public class NorvezaReadDataListenerImpl implements UiHandler.HandlerCallback, R
 	private ReadCloseListener mReadCloseListener;
 	/** 各源数据处理者 */
 	private SourceDataHandler mBookSourceHandler;
+	/** The catalog rows read around the current chapter for prefetching: the one before, it, and three after. */
+	private static final int PREFETCH_CHAPTER_COUNT = 5;
 	/** 线程池 */
 	private ExecutorService mSingleExecutor = null;
 	public int mOpenGLUpdateFlag;
@@ -293,6 +295,7 @@ public class NorvezaReadDataListenerImpl implements UiHandler.HandlerCallback, R
 					ChapterInfoBean chapterInfoBean = iCore.getChapterContent(request);
 					y4ChapterInfo = ChapterInfoConverter.convertChapterInfo(bookInfo.getBookType(),
 							bookInfo.getBookSubType(), chapterInfoBean);
+					prefetchChapters(bookInfo, chapterInfoBean);
 				}
 				data.setResults(new Object[] { y4ChapterInfo });
 				return data;
@@ -345,6 +348,26 @@ public class NorvezaReadDataListenerImpl implements UiHandler.HandlerCallback, R
 				return data;
 			}
 		}).execute();
+	}
+
+	/**
+	 * Hands the catalog rows around the chapter just read (the one before it and the next few) to
+	 * the source handler, which queues for download those that may be read.
+	 */
+	private void prefetchChapters(Y4BookInfo bookInfo, ChapterInfoBean chapter) {
+		SourceDataHandler handler = mBookSourceHandler;
+		if (handler == null || chapter == null || chapter.getCurChapterOid() <= 0) {
+			return;
+		}
+		List<BookCatalogBean> around = handler.getBookCatalogListFromChapterIndex(bookInfo.getUserID(),
+				bookInfo.getBookID(), bookInfo.getSourceID(), chapter.getCurChapterOid() - 1, PREFETCH_CHAPTER_COUNT);
+		for (int i = 0; around != null && i < around.size(); i++) {
+			if (TextUtils.equals(around.get(i).getChapterId(), chapter.getCurChapterCid())) {
+				handler.prefetchChapters(around, i);
+				handler.onChaptersLoaded(around, i);
+				return;
+			}
+		}
 	}
 
 	@SuppressWarnings("deprecation")

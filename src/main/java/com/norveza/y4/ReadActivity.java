@@ -1786,7 +1786,7 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
             return;
         }
         // The dialog is shown once per reader, never for comics, and only after a page draw.
-        if (!hasShowPrivilegeDialog && !BookTypeUtils.isComicsType(bookInfo.getBookType()) && drawType == Constant.DrawType.DRAW_PAGE_TYPE) {
+        if (!hasShowPrivilegeDialog && !BookTypeUtils.isComicsType(bookInfo.getBookSubType()) && drawType == Constant.DrawType.DRAW_PAGE_TYPE) {
             new TaskManager(CommonUtils.getTaskName("show_privilege_dialog"), true)
                     .addTask(new Task(Task.RunningStatus.WORK_THREAD) {
                         @Override

@@ -35,6 +35,13 @@ public class ReadCoreImpl implements ReadCore {
         mMiguBookId = miguBookId;
     }
 
+    /** A comic: its catalog is the comics' one, and a readable chapter's pictures are the engine's to fetch. */
+    private boolean mComic;
+
+    public void setComic(boolean comic) {
+        mComic = comic;
+    }
+
     @Override
     public void setDataListener(DataListener listener) {
         mDataListener = listener;
@@ -58,6 +65,10 @@ public class ReadCoreImpl implements ReadCore {
                 setServerState(info, ChapterDownloader.loadChapterContent(request.getContext(),
                         chapter.getChapterContentUrl() + "&autoBuy=1", true));
             }
+            return info;
+        }
+        if (mComic) {
+            info.setCurChapterType(TYPE_READABLE);
             return info;
         }
         String cid = chapter.getChapterId();
@@ -126,7 +137,7 @@ public class ReadCoreImpl implements ReadCore {
             return;
         }
         final boolean[] loaded = new boolean[1];
-        CatalogManager.refreshCatalog(bookId, sourceId, userId, "", new CatalogManager.CatalogCallback() {
+        CatalogManager.refreshCatalog(bookId, sourceId, userId, mComic ? "666" : "", new CatalogManager.CatalogCallback() {
             @Override
             public void onCatalogLoaded(BookCatalogInfo catalogInfo) {
                 loaded[0] = true;

@@ -1,6 +1,7 @@
 package com.norveza.y4.comics;
 
 import com.norveza.core.provider.ChapterProvider;
+import com.norveza.core.reader.ReadCoreImpl;
 import com.norveza.y4.download.bean.ChapterDownloadTask;
 import com.norveza.y4.model.domain.CatalogBottomBarStatus;
 import com.norveza.y4.model.domain.Y4BookInfo;
@@ -13,6 +14,9 @@ public class ComicsBookHandler extends ChapterSourceHandler {
 
     public ComicsBookHandler(Y4BookInfo bookInfo, ChapterProvider chapterProvider) {
         super(bookInfo, chapterProvider);
+        if (chapterProvider instanceof ReadCoreImpl) {
+            ((ReadCoreImpl) chapterProvider).setComic(true);
+        }
     }
 
     /**

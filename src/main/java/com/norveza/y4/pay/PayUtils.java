@@ -3,6 +3,7 @@ package com.norveza.y4.pay;
 import android.text.TextUtils;
 
 import com.norveza.android.utils.preference.PreferenceHelper;
+import com.norveza.controller.main.R;
 import com.norveza.core.bean.BookCatalogBean;
 import com.norveza.core.bean.BookInfoBean;
 import com.norveza.database.model.UserInfo;
@@ -19,6 +20,10 @@ public class PayUtils {
 
     /** The monthly state of a member whose monthly subscription runs. */
     private static final String MONTHLY_ACTIVE = "2";
+    /** The state of a membership that has run out. */
+    private static final String MEMBER_EXPIRED = "3";
+    /** The discount type of a book that super members read free. */
+    private static final String SUPER_MEMBER_BOOK = "5";
     /** A direct (privilege) order that was paid. */
     private static final int TRANSACTION_BOUGHT = 8888;
     private static final int PAY_MODE_BOOK = 1;
@@ -92,33 +97,65 @@ public class PayUtils {
 
     /**
      * The member privilege of the user (the signed-in account when it is that user): type 2
-     * super member, 1 monthly member, null without one. An expired one ("3") is to be pointed
-     * out once, until UserPrivilegeDao records the prompt.
+     * super member, 1 monthly member, null without one. A membership counts while it runs ("2")
+     * or once it has expired ("3"); a running one before an expired one, the super one first. An
+     * expired one carries its expiry text, to be pointed out once, until UserPrivilegeDao records
+     * the prompt.
      */
     public static com.norveza.base.model.bean.PrivilegeInfo2 getPrivilegeContent(String userId) {
         UserInfo user = com.norveza.account.manager.AccountManager.getInstance().getUserInfo();
         if (user == null || !TextUtils.equals(userId, user.getUserId())) {
             return null;
         }
+        String superState = user.getSuperMonthlyPaymentState();
+        String monthlyState = user.getMonthlyPaymentState();
         String state;
         com.norveza.base.model.bean.PrivilegeInfo2 info = new com.norveza.base.model.bean.PrivilegeInfo2();
-        if (!TextUtils.isEmpty(user.getSuperMonthlyPaymentState())) {
-            state = user.getSuperMonthlyPaymentState();
+        if (MONTHLY_ACTIVE.equals(superState)
+                || (MEMBER_EXPIRED.equals(superState) && !MONTHLY_ACTIVE.equals(monthlyState))) {
+            state = superState;
             info.setType(2);
-        } else if (!TextUtils.isEmpty(user.getMonthlyPaymentState())) {
-            state = user.getMonthlyPaymentState();
+        } else if (MONTHLY_ACTIVE.equals(monthlyState) || MEMBER_EXPIRED.equals(monthlyState)) {
+            state = monthlyState;
             info.setType(1);
         } else {
             return null;
         }
-        info.setDescription(state);
-        info.setExpireNotified(!"3".equals(state)
+        boolean expired = MEMBER_EXPIRED.equals(state);
+        if (expired) {
+            info.setDescription(getString(info.getType() == 2 ? R.string.privilege_super_user_expire_prompt
+                    : R.string.privilege_monthly_expire_prompt));
+        }
+        info.setExpireNotified(!expired
                 || com.norveza.database.dao.impl.UserPrivilegeDao.getInstance().isExpirePromptUnable(userId));
         return info;
     }
 
-    /** The user's privilege where the book offers member prices, else null. */
+    /**
+     * The reader's privilege pop-up for the book: an expired membership's text while its prompt
+     * is due, or, for a running one, what it gives on this book (a monthly book for a monthly
+     * member, a super-member book, disType "5", for a super member). Null when there is nothing
+     * to say.
+     */
     public static com.norveza.base.model.bean.PrivilegeInfo2 getPrivilegePromptContent(String userId, Y4BookInfo bookInfo) {
-        return bookInfo == null ? null : getPrivilegeContent(userId);
+        com.norveza.base.model.bean.PrivilegeInfo2 info = bookInfo == null ? null : getPrivilegeContent(userId);
+        if (info == null) {
+            return null;
+        }
+        if (!TextUtils.isEmpty(info.getDescription())) {
+            // Expired.
+            return info.shouldPromptExpire() ? info : null;
+        }
+        boolean superMember = info.getType() == 2;
+        if (superMember ? SUPER_MEMBER_BOOK.equals(bookInfo.getDisType()) : bookInfo.isMonthPay()) {
+            info.setDescription(getString(superMember ? R.string.privilege_super_book_prompt
+                    : R.string.privilege_monthly_book_prompt));
+            return info;
+        }
+        return null;
+    }
+
+    private static String getString(int resId) {
+        return com.norveza.app.NorvezaApplication.getContext().getString(resId);
     }
 }

@@ -179,14 +179,18 @@ public class ReaderRender {
         }
         paint.setColor(engine != null && engine.isNightMode() ? Color.LTGRAY : Color.DKGRAY);
         float line = paint.getTextSize() * 1.5f;
-        if (!TextUtils.isEmpty(state.getChapterName())) {
+        // On a page of text the simple mode hides the chapter name and the progress.
+        boolean text = state.getDrawType() == Constant.DrawType.DRAW_PAGE_TYPE;
+        if (!TextUtils.isEmpty(state.getChapterName()) && (!text || settings == null || settings.isShowHeader())) {
             canvas.drawText(state.getChapterName(), line, line, paint);
         }
-        if (state.getDrawType() == Constant.DrawType.DRAW_PAGE_TYPE) {
+        if (text) {
             String progress = state.getPageCount() > 0
                     ? (state.getPageIndex() + 1) + "/" + state.getPageCount()
                     : String.format("%.1f%%", state.getProgress());
-            canvas.drawText(progress, line, bitmap.getHeight() - line / 2, paint);
+            if (settings == null || settings.isShowFooter()) {
+                canvas.drawText(progress, line, bitmap.getHeight() - line / 2, paint);
+            }
             return;
         }
         String message = messageFor(state);

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.IBinder;
 import android.view.MotionEvent;
@@ -28,14 +29,19 @@ import android.widget.TextView;
 
 import com.aliwx.android.core.imageloader.api.ImageLoader;
 import com.google.gson.JsonObject;
+import com.norveza.account.manager.AccountManager;
 import com.norveza.android.app.AppContext;
 import com.norveza.base.common.AppPaths;
+import com.norveza.base.common.CommonParams;
 import com.norveza.base.statistics.StatisticsAgent;
+import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
+import com.norveza.database.model.BookMarkInfo;
 import com.norveza.skin.manager.SkinManager;
 import com.norveza.start.Screens;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.ReadEntryLauncher;
+import com.norveza.y4.audio.AudioActivity;
 import com.norveza.y4.model.domain.Y4BookInfo;
 import com.norveza.y4.view.NorvezaSettingVoiceView;
 import com.norveza.y4.voice.bean.VoiceSpeechItem;
@@ -44,6 +50,8 @@ import com.norveza.y4.voice.manager.NotificationHelper;
 import com.norveza.y4.voice.service.VoiceService;
 
 import backend.BackendServer;
+import backend.BookshelfEndpoints;
+import backend.ReaderY4Endpoints;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -289,6 +298,43 @@ public class ReaderVoiceNotificationTest {
         tapVoice(reader);
         assertEquals(app.getString(R.string.not_start_voice), ShadowToast.getTextOfLatestToast());
         assertFalse(reader.isVoiceOpen());
+    }
+
+    /** J45: a book with a linked audio book opens the audio book from the listen button on WiFi. */
+    @Test
+    public void theListenButtonOfABookWithAnAudioBookOpensItOnWifi() throws Exception {
+        AppContext.init(app);
+        CommonParams.setCallback(new AppCallback());
+        ImageLoader.setAppContext(app);
+        SkinManager.init();
+        BackendServer server = BackendServer.start(0);
+        try {
+            BookshelfEndpoints.register(server);
+            ReaderY4Endpoints.register(server);
+            BookMarkInfo mark = ReadActivityTest.onlineMark(AccountManager.getUserId());
+            mark.setBookId("10015");
+            mark.setBookName("夜航西飞");
+            mark.setChapterId("10015_1");
+            Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+            ReadEntryLauncher.openBookNoPrivilege(shelf, mark, -1);
+            final ReadActivity reader = Robolectric.buildActivity(ReadActivity.class,
+                    shadowOf(shelf).getNextStartedActivity()).setup().get();
+            Screens.waitFor(new Screens.Condition() {
+                @Override
+                public boolean met() {
+                    return "20001".equals(reader.mReaderModel.getBookInfo().getRelateAudioBid());
+                }
+            });
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            tapVoice(reader);
+            Intent audio = shadowOf(reader).getNextStartedActivity();
+            assertEquals(AudioActivity.class.getName(), audio.getComponent().getClassName());
+            assertFalse(reader.isVoiceOpen());
+        } finally {
+            server.stop();
+        }
     }
 
     /** R20: without the plug-in the prompt offers it; offline it says so, and a downloaded one is installed. */

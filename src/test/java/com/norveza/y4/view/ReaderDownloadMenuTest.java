@@ -1,10 +1,12 @@
 package com.norveza.y4.view;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.TextView;
 
 import com.norveza.account.manager.AccountManager;
 import com.norveza.controller.main.R;
@@ -51,7 +53,7 @@ public class ReaderDownloadMenuTest {
     }
 
     @Test
-    public void downloadOpensTheChapterDownloadDialogWithTheTrialSize() throws Exception {
+    public void downloadOffersTheTrialChaptersWithTheirSizeAndFetchesThem() throws Exception {
         BookMarkInfo mark = new BookMarkInfo();
         mark.setBookType(9);
         mark.setBookId("10003");
@@ -73,5 +75,16 @@ public class ReaderDownloadMenuTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.y4_menu_top_download).performClick();
         Dialog download = Screens.awaitDialog(reader.getString(R.string.chose_download_chapter));
         assertNotNull(Screens.findText(download.getWindow().getDecorView(), "下载试读  (0.04 M)"));
+        // The trial chapters are fetched from the server; the button then says they are kept.
+        final TextView button = (TextView) download.findViewById(R.id.y4_download_text);
+        button.performClick();
+        final String done = reader.getString(R.string.catalog_bottom_free_cache_finish);
+        Screens.waitFor(100, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return done.contentEquals(button.getText());
+            }
+        });
+        assertFalse(button.isEnabled());
     }
 }

@@ -90,6 +90,10 @@ public class ReaderMenuTest {
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 70, true);
         assertFalse(BrightnessSetView.isAutoBrightness(reader));
         assertEquals(0.7f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+        // "Follow the system" hands the brightness back to the system.
+        menu.findViewById(R.id.y4_view_menu_setting_brightness_system).performClick();
+        assertTrue(BrightnessSetView.isAutoBrightness(reader));
+        assertEquals(-1f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
     }
 
     @Test
@@ -163,6 +167,10 @@ public class ReaderMenuTest {
         menu.findViewById(R.id.y4_view_menu_bottom_dark_switch).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(!night, SkinConfig.isNightMode());
+        // The page is drawn again in the new skin's text colour.
+        android.graphics.Paint text = org.robolectric.util.ReflectionHelpers.getField(
+                org.robolectric.util.ReflectionHelpers.getField(reader, "mReaderModel"), "textPaint");
+        assertEquals(night ? android.graphics.Color.BLACK : android.graphics.Color.LTGRAY, text.getColor());
     }
 
     @Test

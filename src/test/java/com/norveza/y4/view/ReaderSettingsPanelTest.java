@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
 import android.provider.Settings;
 
 import com.norveza.android.app.AppContext;
@@ -13,14 +15,17 @@ import com.norveza.skin.manager.SkinManager;
 import com.aliwx.android.core.imageloader.api.ImageLoader;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.model.domain.ReadSettings;
+import com.norveza.y4.view.functionhelper.ProtectEyeModeView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 
 /** The reader menu's settings panel: the eye-protection overlay. */
@@ -51,5 +56,12 @@ public class ReaderSettingsPanelTest {
         ShadowSettings.setCanDrawOverlays(true);
         menu.findViewById(R.id.y4_view_menu_set_protect_tv).performClick();
         assertEquals(!on, ReadSettings.getInstance(reader).getSettingsData().isEyeProtectionOn());
+        // The tint is a view laid over the screen in the app's window manager.
+        boolean tinted = false;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()
+                .getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            tinted |= view instanceof ProtectEyeModeView;
+        }
+        assertEquals(!on, tinted);
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.norveza.account.manager.AccountManager;
 import com.norveza.comment.BookCommentWebActivity;
+import com.norveza.activity.bookcoverweb.BookCoverWebActivity;
 import com.norveza.comment.CommentPageInfo;
 import com.norveza.common.Logger;
 import com.norveza.controller.share.UMShareActivity;
@@ -103,5 +104,19 @@ public class ReaderTopBarTest {
         assertEquals(UMShareActivity.class.getName(), sheet.getComponent().getClassName());
         // The sheet closes at once when the menu hands it no share data.
         assertFalse(Robolectric.buildActivity(UMShareActivity.class, sheet).setup().get().isFinishing());
+    }
+
+    @Test
+    public void coverOpensTheBookPageAndTheBackIconLeavesTheReader() throws Exception {
+        ReadActivity reader = openOnlineBook();
+        Dialog menu = openMenu(reader);
+        menu.findViewById(R.id.y4_menu_top_extra).performClick();
+        menu.findViewById(R.id.y4_menu_top_cover).performClick();
+        Intent page = shadowOf(reader).getNextStartedActivity();
+        assertEquals(BookCoverWebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("10003", page.getStringExtra(BookCoverWebActivity.KEY_BOOK_ID));
+
+        openMenu(reader).findViewById(R.id.y4_menu_top_left_zone).performClick();
+        assertTrue(reader.isFinishing());
     }
 }

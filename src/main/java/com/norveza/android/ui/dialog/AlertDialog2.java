@@ -57,7 +57,10 @@ public class AlertDialog2 extends Dialog {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // A subclass that set its content in its constructor has its window made (its theme has no title).
+        if (getWindow().peekDecorView() == null) {
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+        }
         super.onCreate(savedInstanceState);
         if (mBuilder != null) {
             setContentView(R.layout.alert_dialog2);

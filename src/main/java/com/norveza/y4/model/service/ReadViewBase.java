@@ -7,6 +7,8 @@ import android.graphics.RectF;
 
 import com.athena.android.sdk.DataObject;
 import com.norveza.android.ui.NetImageView;
+import com.norveza.android.utils.ImageUtils;
+import com.norveza.model.download.DownloadFileManager;
 import com.norveza.base.model.bean.PrivilegeInfo2;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.y4.comics.beans.ComicsPicInfo;
@@ -25,6 +27,7 @@ import com.norveza.y4.exception.SDKInitException;
 import com.norveza.y4.listener.OnReadViewEventListener;
 import com.norveza.y4.listener.ReadCatalogListener;
 import com.norveza.y4.listener.ReadDataListener;
+import com.norveza.y4.listener.ReadHostListener;
 import com.norveza.y4.listener.ReadPageListener;
 import com.norveza.y4.listener.ReadPayListener2;
 import com.norveza.y4.listener.ReadProgressListener;
@@ -43,6 +46,7 @@ import com.norveza.y4.view.ReadViewManager;
 
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
@@ -691,15 +695,22 @@ public abstract class ReadViewBase implements ReaderEngine {
     public void onComicEnd(ComicPage page) {
     }
 
+    /** Where a downloaded chapter's page lies: page n of the unzipped chapter bag is n.png. */
     public String getComicPath(ComicPage page) {
-        return null;
+        Y4ChapterInfo chapter = getCurrentChapter();
+        if (bookInfo == null || chapter == null || page == null) {
+            return null;
+        }
+        return new File(DownloadFileManager.getChapterUnzipDir(bookInfo.getBookID(), bookInfo.getUserID(),
+                chapter.getCid()), (page.getPageIndex() + 1) + ".png").getPath();
     }
 
     public void onComicProgressBar(int start, int end) {
     }
 
     public boolean isComicDownloaded(ComicPage page) {
-        return false;
+        String path = getComicPath(page);
+        return path != null && new File(path).isFile();
     }
 
     public void onComicLoadState(boolean err) {
@@ -1268,6 +1279,10 @@ public abstract class ReadViewBase implements ReaderEngine {
         if (readStateListener != null) {
             readStateListener.onLoadPageEnd(type == Constant.DrawType.DRAW_PAGE_TYPE ? "normal" : "loading");
         }
+        // The reader screen that hosts the engine (it shows the privilege pop-up).
+        if (mContext instanceof ReadHostListener) {
+            ((ReadHostListener) mContext).onPageLoaded(type);
+        }
     }
 
     @Override
@@ -1369,6 +1384,8 @@ public abstract class ReadViewBase implements ReaderEngine {
 
     @Override
     public void setPicInfo(ComicPage pic, NetImageView.ImageLoadListener callback) {
+        Y4ChapterInfo chapter = getCurrentChapter();
+        loadComicPic(pic.getPicInfo(), pic, chapter == null ? null : chapter.getCid(), null, callback);
     }
 
     @Override
@@ -1411,7 +1428,10 @@ public abstract class ReadViewBase implements ReaderEngine {
 
     @Override
     public String getPicUrl(ComicPage dataBlock) {
-        return null;
+        if (isComicDownloaded(dataBlock)) {
+            return "file://" + getComicPath(dataBlock);
+        }
+        return dataBlock == null || dataBlock.getPicInfo() == null ? null : dataBlock.getPicInfo().getPicUrl();
     }
 
     @Override
@@ -1421,6 +1441,17 @@ public abstract class ReadViewBase implements ReaderEngine {
 
     @Override
     public void loadComicPic(ComicsPicInfo picInfo, ComicPage dataBlock, String str, String str1, NetImageView.ImageLoadListener listener) {
+        Y4ChapterInfo chapter = getCurrentChapter();
+        if (bookInfo == null || chapter == null || dataBlock == null) {
+            return;
+        }
+        if (isComicDownloaded(dataBlock)) {
+            ImageUtils.loadComicsImage(getPicUrl(dataBlock), bookInfo.getBookID(), bookInfo.getUserID(), str, str1,
+                    null, listener);
+        } else if (mReadDataListener != null) {
+            mReadDataListener.loadComicsPicUrl(bookInfo, chapter.getPicInfos(), str1, str, dataBlock.getPageIndex(),
+                    true, listener);
+        }
     }
 
     @Override
