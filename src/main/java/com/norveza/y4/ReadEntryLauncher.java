@@ -609,37 +609,7 @@ public class ReadEntryLauncher {
     public static Y4BookInfo rebuildY4BookInfo(Y4BookInfo data, String userId, Context context) {
         BookMarkInfo info = BookshelfManager.getInstance().getBookMarkByBookId(data.getBookID());
         if (info == null) {
-            info = new BookMarkInfo();
-            info.setUserId(userId);
-            info.setBookId(data.getBookID());
-            // Migu books become type 14 carrying their external id, and all others become type 9.
-            if (BookTypeUtils.isMiguBookType(data.getBookType())) {
-                info.setBookType(14);
-                info.setExternalId(data.getBookExternalId());
-            } else {
-                info.setBookType(9);
-            }
-            int bookSubType = data.getBookSubType();
-            // The class chosen here feeds back into the bookClass branch of buildY4BookInfo. That
-            // branch maps 666 to sub type 2, 667 to 1 and 777 to 4, and format "2" to 3.
-            if (BookTypeUtils.isCmSubType(bookSubType)) {
-                info.setBookClass("666");
-            } else if (BookTypeUtils.isNovelSubType(bookSubType)) {
-                info.setBookClass("667");
-            } else if (BookTypeUtils.isAudioSubType(bookSubType)) {
-                info.setBookClass("777");
-            } else {
-                info.setBookClass("502");
-            }
-            if (BookTypeUtils.isFormatSubType(bookSubType)) {
-                // The format is set only for the format sub type and stays unset otherwise.
-                info.setFormat("2");
-            }
-            info.setBookName(data.getBookName());
-            info.setBookCoverImgUrl(data.getImageUrl());
-            info.setAuthor(data.getBookAuthor());
-            // Stored as "1" or "0". buildY4BookInfo treats only "1" as monthly pay.
-            info.setMonthlyFlag(data.isMonthPay() ? "1" : "0");
+            info = newBookMark(data, userId);
         }
         // Chapter and byte offset always come from the current chapter of data, even when a stored
         // bookmark exists. The rebuilt info therefore resumes where the reader was.
@@ -648,5 +618,41 @@ public class ReadEntryLauncher {
         // When the map has no entry for this book, null is passed and the privilege fields stay
         // unset.
         return buildY4BookInfo(info, VipInfoManager.getInstance().getPrivilegeInfoMap().get(info.getBookId()), context);
+    }
+
+    /** The shelf mark of a book that has none yet, typed and classed as the shelf opens it again. */
+    public static BookMarkInfo newBookMark(Y4BookInfo data, String userId) {
+        BookMarkInfo info = new BookMarkInfo();
+        info.setUserId(userId);
+        info.setBookId(data.getBookID());
+        // Migu books become type 14 carrying their external id, and all others become type 9.
+        if (BookTypeUtils.isMiguBookType(data.getBookType())) {
+            info.setBookType(14);
+            info.setExternalId(data.getBookExternalId());
+        } else {
+            info.setBookType(9);
+        }
+        int bookSubType = data.getBookSubType();
+        // The class chosen here feeds back into the bookClass branch of buildY4BookInfo. That
+        // branch maps 666 to sub type 2, 667 to 1 and 777 to 4, and format "2" to 3.
+        if (BookTypeUtils.isCmSubType(bookSubType)) {
+            info.setBookClass("666");
+        } else if (BookTypeUtils.isNovelSubType(bookSubType)) {
+            info.setBookClass("667");
+        } else if (BookTypeUtils.isAudioSubType(bookSubType)) {
+            info.setBookClass("777");
+        } else {
+            info.setBookClass("502");
+        }
+        if (BookTypeUtils.isFormatSubType(bookSubType)) {
+            // The format is set only for the format sub type and stays unset otherwise.
+            info.setFormat("2");
+        }
+        info.setBookName(data.getBookName());
+        info.setBookCoverImgUrl(data.getImageUrl());
+        info.setAuthor(data.getBookAuthor());
+        // Stored as "1" or "0". buildY4BookInfo treats only "1" as monthly pay.
+        info.setMonthlyFlag(data.isMonthPay() ? "1" : "0");
+        return info;
     }
 }

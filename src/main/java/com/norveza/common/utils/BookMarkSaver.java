@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.norveza.activity.bookshelf.manager.BookshelfManager;
 import com.norveza.database.model.BookMarkInfo;
+import com.norveza.y4.ReadEntryLauncher;
 import com.norveza.y4.model.domain.Y4BookInfo;
 import com.norveza.y4.model.domain.Y4ChapterInfo;
 
@@ -23,11 +24,14 @@ public class BookMarkSaver {
         boolean local = TextUtils.isEmpty(bookInfo.getBookID());
         BookMarkInfo mark = local
                 ? manager.getBookMarkByFilePath(bookInfo.getFliePath()) : manager.getBookMark(bookInfo.getBookID());
-        if (mark == null) {
+        if (mark == null && !local) {
+            // An online book gets the type and class that the shelf opens it with again.
+            mark = ReadEntryLauncher.newBookMark(bookInfo, bookInfo.getUserID());
+        } else if (mark == null) {
             mark = new BookMarkInfo();
             // A local book is kept on the shelf as type 4 under its path, as the import keeps it.
-            mark.setBookId(local ? bookInfo.getFliePath() : bookInfo.getBookID());
-            mark.setBookType(local ? BOOK_TYPE_LOCAL : bookInfo.getBookType());
+            mark.setBookId(bookInfo.getFliePath());
+            mark.setBookType(BOOK_TYPE_LOCAL);
             mark.setFilePath(bookInfo.getFliePath());
         }
         mark.setUserId(bookInfo.getUserID());

@@ -104,10 +104,13 @@ public class ReaderAutoBuyTest {
         ReadEntryLauncher.openBookNoPrivilege(shelf, mark, -1);
         controller = Robolectric.buildActivity(ReadActivity.class, shadowOf(shelf).getNextStartedActivity());
         final ReadActivity reader = controller.setup().get();
+        // The chapter shows and its catalog has come: the reader keeps tap turning off until then
+        // (BaseReadActivity), and a chapter bought before then is not reloaded.
         waitFor(100, new Condition() {
             @Override
             public boolean met() {
-                return reader.mReaderModel.isPageReady() || reader.mReaderModel.getChapterPageCount() > 0;
+                return (reader.mReaderModel.isPageReady() || reader.mReaderModel.getChapterPageCount() > 0)
+                        && reader.mReaderModel.getCatalogItems() != null && !reader.mReaderModel.getCatalogItems().isEmpty();
             }
         });
         return reader;

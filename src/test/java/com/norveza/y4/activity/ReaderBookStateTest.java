@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Closed and missing books in the reader: the book's state in the server's chapter answer
  * (back-end stand-in, paid_books.json: 10011 closed, "20"; 10012 closed for good, "21") opens the
  * close dialog; a book that is not found offers a search for it; a book that buys automatically
- * past its limit (10013, "-8") offers to buy by hand.
+ * past its limit (10013, "-8"; 10016 the same, a member book, disType "3") offers to buy by hand.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderBookStateTest {
@@ -181,19 +181,22 @@ public class ReaderBookStateTest {
         assertTrue(reader.isFinishing());
     }
 
-    /** Book 10013 as the device stored it: bought automatically or by hand, and its member type. */
-    private static void storeBook(int autoBuyState, String disType) {
+    /**
+     * The book as the device stored it: bought automatically or by hand, and its member type (as
+     * the server's privilege answer, which the reader may take before the chapter, gives it).
+     */
+    private static void storeBook(String bookId, int autoBuyState, String disType) {
         BookInfoBean book = new BookInfoBean();
         book.setUserId("8000001");
-        book.setBookId("10013");
+        book.setBookId(bookId);
         book.setBookAutoBuyState(autoBuyState);
         book.setDisType(disType);
         BookInfoProvider.getInstance().saveOrUpdateBookInfo(book);
     }
 
-    /** Opens 10013 at its first paid chapter and waits for the chapter's type. */
-    private ReadActivity openPaidChapter() throws InterruptedException {
-        final ReadActivity reader = open("10013", "夜航船", "10013_2");
+    /** Opens the book at its first paid chapter and waits for the chapter's type. */
+    private ReadActivity openPaidChapter(String bookId, String name) throws InterruptedException {
+        final ReadActivity reader = open(bookId, name, bookId + "_2");
         waitFor(100, new Condition() {
             @Override
             public boolean met() {
@@ -212,8 +215,8 @@ public class ReaderBookStateTest {
 
     @Test
     public void aMemberBookOverItsAutoBuyLimitOffersTheMemberBenefitOrBuyingByHand() throws Exception {
-        storeBook(1, "3");
-        ReadActivity reader = openPaidChapter();
+        storeBook("10016", 1, "3");
+        ReadActivity reader = openPaidChapter("10016", "月下行舟");
         assertEquals("-8", reader.mReaderModel.getCurrentChapter().getChapterType());
         Dialog dialog = awaitDialog(reader.getString(R.string.y4_auto_buy_limit_chapter));
         assertTrue(findText(laidOut(dialog.getWindow().getDecorView()), reader.getString(R.string.y4_auto_buy_limit_member)) != null);
@@ -226,16 +229,16 @@ public class ReaderBookStateTest {
         user.setUserId("8000001");
         user.setChapterCouponNum(3);
         AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
-        storeBook(1, "0");
-        ReadActivity reader = openPaidChapter();
+        storeBook("10013", 1, "0");
+        ReadActivity reader = openPaidChapter("10013", "夜航船");
         assertEquals("-8", reader.mReaderModel.getCurrentChapter().getChapterType());
         assertFalse(limitDialogShowing(reader));
     }
 
     @Test
     public void aBookBoughtByHandIsNotAskedAboutTheLimit() throws Exception {
-        storeBook(0, "3");
-        ReadActivity reader = openPaidChapter();
+        storeBook("10013", 0, "3");
+        ReadActivity reader = openPaidChapter("10013", "夜航船");
         assertEquals("-4", reader.mReaderModel.getCurrentChapter().getChapterType());
         assertFalse(limitDialogShowing(reader));
     }
