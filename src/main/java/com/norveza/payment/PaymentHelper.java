@@ -71,7 +71,10 @@ import com.norveza.y4.download.core.DownloadManager;
 import com.norveza.y4.download.core.DownloadTask;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 支付工具类
@@ -88,6 +91,9 @@ public final class PaymentHelper {
     private static PaymentDialog paymentDialog;
 
     private static String TAG = CommonUtils.buildTag("PaymentHelper");
+    /** DownloadBookManager holds its callback weakly: each one is kept here until it reports. */
+    private static final Set<DownloadBookManager.ResultCallback> pendingDownloads =
+            Collections.synchronizedSet(new HashSet<DownloadBookManager.ResultCallback>());
 
     private static final String NO_CHAPTER_ID = "-1";
 
@@ -795,9 +801,10 @@ public final class PaymentHelper {
     }
 
     private static void startBatchDownload(final Context context, GeneralDownloadObject downloadObject, final boolean showToast) {
-        DownloadBookManager.getInstance().download("4", downloadObject, new DownloadBookManager.ResultCallback() {
+        DownloadBookManager.ResultCallback callback = new DownloadBookManager.ResultCallback() {
             @Override
             public void onResult(boolean result, String desc) {
+                pendingDownloads.remove(this);
                 // A failed download gives no feedback here.
                 if (!result) {
                     return;
@@ -817,7 +824,9 @@ public final class PaymentHelper {
                     });
                 }
             }
-        });
+        };
+        pendingDownloads.add(callback);
+        DownloadBookManager.getInstance().download("4", downloadObject, callback);
     }
 
 

@@ -87,7 +87,7 @@ public class ReadActivityTest {
     }
 
     /** The shelf's mark of the online book 10003 (on the back-end stand-in), at its chapter 2. */
-    static BookMarkInfo onlineMark(String userId) {
+    public static BookMarkInfo onlineMark(String userId) {
         BookMarkInfo mark = new BookMarkInfo();
         mark.setBookType(9);
         mark.setBookId("10003");

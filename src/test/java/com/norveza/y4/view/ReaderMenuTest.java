@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.norveza.activity.MainActivity;
@@ -26,9 +28,16 @@ import com.norveza.skin.manager.SkinManager;
 import com.aliwx.android.core.imageloader.api.ImageLoader;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.ReadEntryLauncher;
+import com.norveza.y4.activity.ReadActivityTest;
+import com.norveza.y4.model.service.ReadViewBase;
+import com.norveza.account.manager.AccountManager;
 import com.norveza.y4.common.contants.PageTurningMode;
 import com.norveza.y4.listener.OnReadViewEventListener;
 import com.norveza.y4.voice.bean.VoiceSpeechItem;
+
+import backend.BackendServer;
+import backend.BookshelfEndpoints;
+import backend.ReaderY4Endpoints;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -78,6 +88,28 @@ public class ReaderMenuTest {
         return reader;
     }
 
+    /** The online book 10003 opened at its chapter 2 as the shelf opens it, with its catalog (server started). */
+    public static ReadActivity openOnlineBook() throws Exception {
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadEntryLauncher.openBookNoPrivilege(shelf, ReadActivityTest.onlineMark(AccountManager.getUserId()), -1);
+        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class,
+                shadowOf(shelf).getNextStartedActivity()).setup().get();
+        ReadViewBase book = ReflectionHelpers.getField(reader, "mReaderModel");
+        for (int i = 0; i < 50 && (book.getCatalogItems() == null || book.getChapterPageCount() == 0); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        return reader;
+    }
+
+    /** Waits until the reader shows the chapter of this id (it comes from the server). */
+    public static void waitForChapter(ReadViewBase book, String chapterId) throws InterruptedException {
+        for (int i = 0; i < 50 && !chapterId.equals(book.getCurrentChapter().getCid()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     @Test
     public void middleTapShowsMenuAndBrightnessPanelSetsWindow() throws Exception {
         ReadActivity reader = openLocalBook();
@@ -107,17 +139,27 @@ public class ReaderMenuTest {
     }
 
     @Test
-    public void catalogReplacesMenuAndTapOnChapterClosesIt() throws Exception {
-        ReadActivity reader = openLocalBook();
-        Dialog menu = openMenu(reader);
-        menu.findViewById(R.id.y4_view_menu_bottom_catalog_lin).performClick();
-        ShadowLooper.idleMainLooper();
-        assertFalse(menu.isShowing());
-        View catalog = reader.findViewById(R.id.y4_view_catalog_list);
-        assertNotNull(catalog);
-        assertTrue(catalog.isShown());
-        reader.findViewById(R.id.y4_view_catalog_close).performClick();
-        assertFalse(catalog.isShown());
+    public void catalogReplacesMenuAndTapOnChapterOpensIt() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        BookshelfEndpoints.register(server);
+        ReaderY4Endpoints.register(server);
+        try {
+            ReadActivity reader = openOnlineBook();
+            ReadViewBase book = ReflectionHelpers.getField(reader, "mReaderModel");
+            Dialog menu = openMenu(reader);
+            menu.findViewById(R.id.y4_view_menu_bottom_catalog_lin).performClick();
+            ShadowLooper.idleMainLooper();
+            assertFalse(menu.isShowing());
+            ListView catalog = (ListView) reader.findViewById(R.id.y4_view_catalog_list);
+            assertTrue(catalog.isShown());
+            // Row 4 of the catalog is the book's fifth chapter.
+            shadowOf(catalog).performItemClick(4);
+            waitForChapter(book, "10003_5");
+            assertFalse(catalog.isShown());
+            assertTrue(TextUtils.join("", book.getPageTexts()).contains("《长夜书》第5章"));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -20,7 +20,12 @@ import com.norveza.y4.ReadActivity;
 import com.norveza.y4.ReadEntryLauncher;
 import com.norveza.y4.listener.OnReadViewEventListener;
 import com.norveza.y4.model.domain.ReadSettings;
+import com.norveza.y4.model.service.ReadViewBase;
 import com.norveza.y4.model.service.ReaderEngine;
+
+import backend.BackendServer;
+import backend.BookshelfEndpoints;
+import backend.ReaderY4Endpoints;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,10 +100,12 @@ public class ReaderViewJobsAuditTest {
 
     @Test
     public void draggingTheProgressBarJumpsInTheBookAndJumpBackReturns() throws Exception {
-        ReadActivity reader = ReaderMenuTest.openLocalBook();
+        BackendServer server = BackendServer.start(0);
+        BookshelfEndpoints.register(server);
+        ReaderY4Endpoints.register(server);
         try {
-            reader.findViewById(R.id.bookcontent_view_help).performClick();
-            assertEquals(0, pages(reader).getPageIndex());
+            ReadActivity reader = ReaderMenuTest.openOnlineBook();
+            ReadViewBase book = ReflectionHelpers.getField(reader, "mReaderModel");
             reader.onClick(OnReadViewEventListener.ClickAction.MENU);
             ShadowLooper.idleMainLooper();
             Dialog menu = ShadowDialog.getLatestDialog();
@@ -108,21 +115,19 @@ public class ReaderViewJobsAuditTest {
             bar.setPercent(0.6f);
             drag.onProgressChanged(bar, bar.getProgress(), true);
             drag.onStopTrackingTouch(bar);
-            ShadowLooper.idleMainLooper();
-            int jumped = pages(reader).getPageIndex();
-            assertTrue(jumped > 1);
-            assertEquals(0.6f, pages(reader).getReadPercent(), 0.2f);
+            // The bar runs over the book's 300 catalog rows: 60 % is row round(299 * 0.6) = 179.
+            ReaderMenuTest.waitForChapter(book, "10003_180");
+            assertEquals("10003_180", book.getCurrentChapter().getCid());
 
             View back = menu.findViewById(R.id.y4_view_menu_bottom_progress_jumpback);
             assertTrue(back.isEnabled());
             back.performClick();
-            ShadowLooper.idleMainLooper();
-            assertEquals(0, pages(reader).getPageIndex());
+            ReaderMenuTest.waitForChapter(book, "10003_2");
+            assertEquals("10003_2", book.getCurrentChapter().getCid());
             // Nothing left to go back to.
             assertFalse(back.isEnabled());
         } finally {
-            reader.finish();
-            ShadowLooper.idleMainLooper();
+            server.stop();
         }
     }
 

@@ -457,11 +457,16 @@ public abstract class ReadViewBase implements ReaderEngine {
     public void loadChapterAt(int chapterIndex) {
     }
 
+    /** Opens the catalog row at this book progress (0..1) and returns the row. */
     public int seekToProgress(float progress) {
-        return 0;
+        int catalogIndex = progressToIndex(progress);
+        jumpToCatalogIndex(catalogIndex);
+        return catalogIndex;
     }
 
+    /** A catalog row is a chapter: row i opens chapter i. */
     public void jumpToCatalogIndex(int catalogIndex) {
+        loadChapterAt(catalogIndex);
     }
 
     public void jumpToPage(int targetPageIndex) {
@@ -510,15 +515,16 @@ public abstract class ReadViewBase implements ReaderEngine {
     }
 
     public int getCurrentCatalogIndex() {
-        return 0;
+        return getCurrentChapterIndex();
     }
 
     public String getBookTitle() {
         return getBookName();
     }
 
+    /** The catalog row at this book progress (0..1); -1 without a catalog. */
     public int progressToIndex(float progress) {
-        return 0;
+        return isCatalogEmpty() ? -1 : Math.round((catalogItems.size() - 1) * progress);
     }
 
     public float roundProgress(float progress) {

@@ -141,9 +141,10 @@ public class ReaderPresenterImpl implements ReaderPresenter {
         return catalog.get(index).getChapterName();
     }
 
+    /** In book-progress mode the menu's "page" is the catalog row (jumpToChapterPage is the chapter's page). */
     @Override
     public int getCurrentPageIndex() {
-        return mEngine.getPageIndex();
+        return ((ReadViewBase) mEngine).getCurrentCatalogIndex();
     }
 
     @Override
@@ -174,7 +175,7 @@ public class ReaderPresenterImpl implements ReaderPresenter {
 
     @Override
     public int getPageIndexByPercent(float percent) {
-        return mEngine.toPageIndex(percent);
+        return ((ReadViewBase) mEngine).progressToIndex(percent);
     }
 
     @Override
@@ -230,7 +231,7 @@ public class ReaderPresenterImpl implements ReaderPresenter {
 
     @Override
     public void jumpToPage(int page) {
-        mEngine.goToPage(page);
+        ((ReadViewBase) mEngine).jumpToCatalogIndex(page);
     }
 
     @Override
@@ -240,9 +241,7 @@ public class ReaderPresenterImpl implements ReaderPresenter {
 
     @Override
     public int jumpToPercent(float percent) {
-        int page = mEngine.toPageIndex(percent);
-        mEngine.goToPage(page);
-        return page;
+        return ((ReadViewBase) mEngine).seekToProgress(percent);
     }
 
     @Override
