@@ -48,6 +48,10 @@ public class BookshelfEndpoints {
                     if (book.has("sourceSite")) { // a book taken from another site: the chapter's page there
                         chapter.addProperty("chapterSourceUrl", book.get("sourceSite").getAsString() + "/" + i);
                     }
+                    if (book.has("authorWords") && book.getAsJsonObject("authorWords").has(String.valueOf(i))) {
+                        chapter.addProperty("authorWordsUrl", server.getUrl() + "/andapi/book/authorwords?bookId="
+                                + book.get("bookId").getAsString() + "&oId=" + i);
+                    }
                     if (isPaid(book, i)) {
                         String price = chapterPrice(server, book);
                         chapter.addProperty("payMode", 2);
@@ -64,6 +68,17 @@ public class BookshelfEndpoints {
                 data.add("catalogList", list);
                 data.add("titlePageIntro", book.get("titlePageIntro"));
                 return answer(200, "ok", data);
+            }
+        });
+        // AuthorWordsRequest: a chapter's author words, {"authorWords": text}.
+        server.addEndpoint("/andapi/book/authorwords", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonObject book = findBook(server, params.get("bookId"));
+                JsonObject words = book == null || !book.has("authorWords") ? new JsonObject() : book.getAsJsonObject("authorWords");
+                JsonObject data = new JsonObject();
+                data.add("authorWords", words.get(params.get("oId")));
+                return data.toString();
             }
         });
         // BatchDownloadApi: where the book's file is, its size and checksum.

@@ -28,6 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 /**
  * Chapter prefetch: an online book opened at a chapter has the chapters around it stored on the
  * device, without their being opened.
@@ -88,6 +92,23 @@ public class ReaderPrefetchTest {
         Thread.sleep(300);
         assertFalse(stored("10003", "10003_6"));
         assertFalse(stored("10003", "10003_300"));
+    }
+
+    @Test
+    public void theAuthorWordsOfANeighbouringChapterAreStoredBesideIt() throws Exception {
+        // Book 10003: the catalog gives chapter 3 an author-words address.
+        open("10003", "长夜书", "10003_2");
+        final String userId = AccountManager.getUserId();
+
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return ChapterDownloader.isChapterBought(userId, "10003", "10003_3");
+            }
+        });
+        byte[] words = Files.readAllBytes(Paths.get(ChapterDownloader.getChapterFilePath(userId, "10003", "10003_3") + ".author"));
+        assertEquals("第三章写于雪夜。", new String(words, StandardCharsets.UTF_8));
+        assertFalse(ChapterDownloader.isChapterBought(userId, "10003", "10003_4"));
     }
 
     @Test

@@ -362,6 +362,7 @@ public class BookCataLogDbDao extends BaseDao implements IBookCatalogDao {
                                     existLog.setChapterSourceUrl(bookCatalogBean.getChapterSourceUrl());
                                     existLog.setChapterWordCount(bookCatalogBean.getChapterWordCount());
                                     existLog.setReadHeadUrl(bookCatalogBean.getReadHeadUrl());
+                                    existLog.setAuthorWordsUrl(bookCatalogBean.getAuthorWordsUrl());
                                     // mDao.update throws a RuntimeException on failure. That
                                     // escapes call() and is not caught by the SQLException handler
                                     // below.
@@ -771,6 +772,7 @@ public class BookCataLogDbDao extends BaseDao implements IBookCatalogDao {
             bookCatalogBean.setReadHeadDownload(bookCatalog
                     .getReadHeadDownload());
             bookCatalogBean.setReadHeadUrl(bookCatalog.getReadHeadUrl());
+            bookCatalogBean.setAuthorWordsUrl(bookCatalog.getAuthorWordsUrl());
             bookCatalogBean.setVolOrder(bookCatalog.getVolOrder());
             bookCatalogBean.setPicCount(bookCatalog.getPicCount());
             bookCatalogBean.setNew(bookCatalog.isNew());
@@ -813,6 +815,7 @@ public class BookCataLogDbDao extends BaseDao implements IBookCatalogDao {
             bookCatalog.setSourceId(bookCatalogBean.getSourceId());
             bookCatalog.setVolumeId(bookCatalogBean.getVolumeId());
             bookCatalog.setReadHeadUrl(bookCatalogBean.getReadHeadUrl());
+            bookCatalog.setAuthorWordsUrl(bookCatalogBean.getAuthorWordsUrl());
             bookCatalog.setReadHeadDownload(bookCatalogBean
                     .getReadHeadDownload());
             bookCatalog.setmKey(bookCatalogBean.getmKey());

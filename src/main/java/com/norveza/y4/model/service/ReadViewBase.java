@@ -120,6 +120,8 @@ public abstract class ReadViewBase implements ReaderEngine {
     protected String userToken;
     private boolean alive = true;
     private boolean chapterLoading;
+    /** The chapter to reload once the catalog comes (bought on its pay page before it came). */
+    private String reloadOnCatalog;
     private boolean lastComposeResult;
     private int pageIndexBitmapHeight = -1;
     private String chapterTitle;
@@ -1430,6 +1432,12 @@ public abstract class ReadViewBase implements ReaderEngine {
     @Override
     public void setCatalogItems(List<Y4CatalogInfo> catalogItems) {
         setCatalogList(catalogItems);
+        String cid = reloadOnCatalog;
+        if (cid != null && findCatalog(cid) != null) {
+            reloadOnCatalog = null;
+            prepareLoadChapter(cid);
+            loadChapterAt(getCurrentChapterIndex());
+        }
     }
 
     @Override
@@ -1900,7 +1908,9 @@ public abstract class ReadViewBase implements ReaderEngine {
 
     @Override
     public boolean isChapterSwitchable(Y4ChapterInfo current, String chapterId) {
-        return current != null && chapterId != null && findCatalog(chapterId) != null;
+        // The current chapter may be reloaded before the catalog comes (see loadPage).
+        return current != null && chapterId != null && (findCatalog(chapterId) != null
+                || isCatalogEmpty() && chapterId.equals(current.getCid()));
     }
 
     @Override
@@ -1921,6 +1931,8 @@ public abstract class ReadViewBase implements ReaderEngine {
             jumpToNextChapter();
         } else if (direction == ReaderDirection.PREV_CHAPTER) {
             onPrevChapterTap();
+        } else if (isCatalogEmpty() && getCurrentChapter() != null) {
+            reloadOnCatalog = getCurrentChapter().getCid();
         } else {
             loadChapterAt(getCurrentChapterIndex());
         }
