@@ -24,16 +24,12 @@ import android.widget.ImageView;
 
 import com.aliwx.android.core.imageloader.api.ImageLoader;
 import com.norveza.account.manager.AccountManager;
-import com.norveza.android.app.AppContext;
-import com.norveza.common.AppCallback;
 import com.norveza.browser.BrowserActivity;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.comment.BookCommentActivity;
-import com.norveza.base.common.CommonParams;
 import com.norveza.controller.main.R;
 import com.norveza.controller.share.UMShareActivity;
 import com.norveza.database.model.BookMarkInfo;
-import com.norveza.skin.manager.SkinManager;
 import com.norveza.start.Screens;
 import com.norveza.writer.edit.WriterEditActivity;
 import com.norveza.y4.view.ReadViewManager;
@@ -62,10 +58,8 @@ public class BookRecommendButtonsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
+        Screens.startUp();
         ImageLoader.setAppContext(RuntimeEnvironment.getApplication());
-        SkinManager.init();
         server = BackendServer.start(0);
         BookshelfEndpoints.register(server);
         ReaderY4Endpoints.register(server);

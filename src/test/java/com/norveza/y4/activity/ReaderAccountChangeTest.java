@@ -10,10 +10,6 @@ import android.app.Activity;
 
 import com.aliwx.android.core.imageloader.api.ImageLoader;
 import com.norveza.account.manager.AccountManager;
-import com.norveza.android.app.AppContext;
-import com.norveza.base.common.CommonParams;
-import com.norveza.common.AppCallback;
-import com.norveza.skin.manager.SkinManager;
 import com.norveza.start.Screens;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.ReadEntryLauncher;
@@ -41,10 +37,8 @@ public class ReaderAccountChangeTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
+        Screens.startUp();
         ImageLoader.setAppContext(RuntimeEnvironment.getApplication());
-        SkinManager.init();
         server = BackendServer.start(0);
         BookshelfEndpoints.register(server);
         ReaderY4Endpoints.register(server);

@@ -17,13 +17,9 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.norveza.android.app.AppContext;
-import com.norveza.base.common.CommonParams;
-import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
 import com.norveza.database.dao.impl.BookCatalogDataHelper;
 import com.norveza.database.model.BookMarkInfo;
-import com.norveza.skin.manager.SkinManager;
 import com.norveza.start.Screens.Condition;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.ReadEntryLauncher;
@@ -51,6 +47,7 @@ import backend.BookshelfEndpoints;
 import backend.PaymentEndpoints;
 import backend.ReaderY4Endpoints;
 import backend.SpendEndpoints;
+import com.norveza.start.Screens;
 
 /**
  * Auto-buy in the reader (R18), on book 10004 of the back-end stand-in (chapters after the second
@@ -67,9 +64,7 @@ public class ReaderAutoBuyTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
-        SkinManager.init();
+        Screens.startUp();
         server = BackendServer.start(0);
         BookshelfEndpoints.register(server);
         ReaderY4Endpoints.register(server);

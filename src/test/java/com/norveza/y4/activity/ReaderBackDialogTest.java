@@ -15,14 +15,10 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.norveza.account.manager.AccountManager;
-import com.norveza.android.app.AppContext;
-import com.norveza.base.common.CommonParams;
-import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.model.bean.gson.UserExtraInfo;
 import com.norveza.net.transaction.GetUserExtraInfoTransaction;
-import com.norveza.skin.manager.SkinManager;
 import com.norveza.start.Screens;
 import com.norveza.start.Screens.Condition;
 import com.norveza.y4.ReadActivity;
@@ -53,9 +49,7 @@ public class ReaderBackDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
-        SkinManager.init();
+        Screens.startUp();
         server = BackendServer.start(0);
         BookshelfEndpoints.register(server);
         ReaderY4Endpoints.register(server);

@@ -15,17 +15,13 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.norveza.account.manager.AccountManager;
-import com.norveza.android.app.AppContext;
-import com.norveza.base.common.CommonParams;
 import com.norveza.browser.BrowserActivity;
-import com.norveza.common.AppCallback;
 import com.norveza.common.NorvezaUrls;
 import com.norveza.controller.main.R;
 import com.norveza.core.bean.BookInfoBean;
 import com.norveza.database.dao.impl.BookInfoProvider;
 import com.norveza.database.model.UserInfo;
 import com.norveza.database.model.BookMarkInfo;
-import com.norveza.skin.manager.SkinManager;
 import com.norveza.start.Screens.Condition;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.ReadEntryLauncher;
@@ -46,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import com.norveza.start.Screens;
 
 /**
  * Closed and missing books in the reader: the book's state in the server's chapter answer
@@ -62,9 +59,7 @@ public class ReaderBookStateTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
-        SkinManager.init();
+        Screens.startUp();
         // One port for the class: the catalog that an earlier test stored keeps its addresses.
         server = BackendServer.start(port);
         port = Integer.parseInt(server.getUrl().substring(server.getUrl().lastIndexOf(':') + 1));

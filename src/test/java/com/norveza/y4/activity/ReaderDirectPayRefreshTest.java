@@ -12,16 +12,12 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.norveza.android.app.AppContext;
-import com.norveza.base.common.CommonParams;
 import com.norveza.buy.direct.DirectPayModel;
-import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.model.bean.gson.PrivilegeInfo;
 import com.norveza.payment2.PaymentServiceImpl;
 import com.norveza.privilege.VipInfoManager;
-import com.norveza.skin.manager.SkinManager;
 import com.norveza.start.Screens.Condition;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.ReadEntryLauncher;
@@ -46,6 +42,7 @@ import backend.BookshelfEndpoints;
 import backend.PaymentEndpoints;
 import backend.ReaderY4Endpoints;
 import backend.SpendEndpoints;
+import com.norveza.start.Screens;
 
 /**
  * The privilege-book direct (RDO) order and the pay page's refresh (R16): the order is made on the
@@ -61,9 +58,7 @@ public class ReaderDirectPayRefreshTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
-        SkinManager.init();
+        Screens.startUp();
         server = BackendServer.start(0);
         BookshelfEndpoints.register(server);
         ReaderY4Endpoints.register(server);

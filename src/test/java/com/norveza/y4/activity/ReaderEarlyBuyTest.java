@@ -13,12 +13,8 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.norveza.android.app.AppContext;
-import com.norveza.base.common.CommonParams;
-import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.BookMarkInfo;
-import com.norveza.skin.manager.SkinManager;
 import com.norveza.start.Screens.Condition;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.ReadEntryLauncher;
@@ -37,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import com.norveza.start.Screens;
 
 /**
  * A paid chapter bought from its pay page before the book's catalog has come (book 10004 of the
@@ -49,9 +46,7 @@ public class ReaderEarlyBuyTest {
 
     @Test
     public void aChapterBoughtBeforeTheCatalogComesShowsItsText() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
-        SkinManager.init();
+        Screens.startUp();
         BackendServer server = BackendServer.start(0);
         BookshelfEndpoints.register(server);
         ReaderY4Endpoints.register(server);

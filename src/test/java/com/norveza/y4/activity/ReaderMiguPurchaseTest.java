@@ -13,13 +13,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.aliwx.android.core.imageloader.api.ImageLoader;
-import com.norveza.android.app.AppContext;
-import com.norveza.base.common.CommonParams;
-import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.migu.account.MiguAccountManager;
-import com.norveza.skin.manager.SkinManager;
 import com.norveza.start.Screens.Condition;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.ReadEntryLauncher;
@@ -42,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import com.norveza.start.Screens;
 
 /** J27: a paid chapter of a Migu book, bought from the reader's pay page through the Migu order. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,10 +67,8 @@ public class ReaderMiguPurchaseTest {
 
     @Test
     public void aPaidMiguChapterIsBoughtFromItsPayPage() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
+        Screens.startUp();
         ImageLoader.setAppContext(RuntimeEnvironment.getApplication());
-        SkinManager.init();
         BackendServer server = BackendServer.start(0);
         BookshelfEndpoints.register(server);
         ReaderY4Endpoints.register(server);

@@ -12,11 +12,7 @@ import android.content.Intent;
 
 import com.aliwx.android.core.imageloader.api.ImageLoader;
 import com.norveza.account.manager.AccountManager;
-import com.norveza.android.app.AppContext;
-import com.norveza.base.common.CommonParams;
-import com.norveza.common.AppCallback;
 import com.norveza.database.model.BookMarkInfo;
-import com.norveza.skin.manager.SkinManager;
 import com.norveza.start.Screens.Condition;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.ReadEntryLauncher;
@@ -35,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import com.norveza.start.Screens;
 
 /**
  * J18: a published (epub) book in the reader, through its error paths: no file to be had, and a
@@ -47,10 +44,8 @@ public class ReaderPublishedEpubTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
+        Screens.startUp();
         ImageLoader.setAppContext(RuntimeEnvironment.getApplication());
-        SkinManager.init();
         server = BackendServer.start(0);
         BookshelfEndpoints.register(server);
         ReaderY4Endpoints.register(server);

@@ -11,11 +11,7 @@ import android.provider.Settings;
 
 import com.aliwx.android.core.imageloader.api.ImageLoader;
 import com.norveza.account.manager.AccountManager;
-import com.norveza.android.app.AppContext;
-import com.norveza.base.common.CommonParams;
-import com.norveza.common.AppCallback;
 import com.norveza.controller.main.R;
-import com.norveza.skin.manager.SkinManager;
 import com.norveza.start.Screens;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.ReadEntryLauncher;
@@ -47,10 +43,8 @@ public class ReaderScreenLockTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
+        Screens.startUp();
         ImageLoader.setAppContext(RuntimeEnvironment.getApplication());
-        SkinManager.init();
         server = BackendServer.start(0);
         BookshelfEndpoints.register(server);
         ReaderY4Endpoints.register(server);

@@ -8,11 +8,7 @@ import android.app.Activity;
 import com.aliwx.android.core.imageloader.api.ImageLoader;
 import com.google.gson.JsonObject;
 import com.norveza.account.manager.AccountManager;
-import com.norveza.android.app.AppContext;
-import com.norveza.base.common.CommonParams;
 import com.norveza.base.statistics.StatisticsAgent;
-import com.norveza.common.AppCallback;
-import com.norveza.skin.manager.SkinManager;
 import com.norveza.start.Screens;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.ReadEntryLauncher;
@@ -37,10 +33,8 @@ public class ReaderStatisticsTest {
 
     @Test
     public void openingAndLeavingABookReportItsStartAndItsEnd() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
-        CommonParams.setCallback(new AppCallback());
+        Screens.startUp();
         ImageLoader.setAppContext(RuntimeEnvironment.getApplication());
-        SkinManager.init();
         final BackendServer server = BackendServer.start(0);
         BookshelfEndpoints.register(server);
         ReaderY4Endpoints.register(server);

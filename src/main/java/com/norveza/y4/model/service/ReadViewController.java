@@ -364,13 +364,6 @@ public class ReadViewController extends ReadViewBase {
         return count == 0 ? 0f : (pageIndex + 1) / (float) count;
     }
 
-    /** The page of the chapter at this read percent (the inverse of getReadPercent). */
-    @Override
-    public int toPageIndex(float progress) {
-        int count = pageStartLines.size();
-        return Math.max(0, Math.min(count - 1, (int) Math.ceil(progress * count) - 1));
-    }
-
     @Override
     public void goToPage(int page) {
         if (page >= 0 && page < pageStartLines.size()) {
