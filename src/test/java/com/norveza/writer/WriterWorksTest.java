@@ -199,7 +199,7 @@ public class WriterWorksTest {
         return found;
     }
 
-    /** Lets the program see Wi-Fi come back, and waits until the book has its server id. */
+    /** Lets the program see Wi-Fi come back, and waits until the book has its server id and its modify flag is cleared. */
     private static void syncOnWifi(WriterBookInfoBean book) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -207,7 +207,8 @@ public class WriterWorksTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectionChangeReceiver.ACTION_CONNECTIVITY_CHANGE).setPackage(app.getPackageName()));
         long end = System.currentTimeMillis() + 15000;
-        while (TextUtils.isEmpty(WriterBookDao.getBookBean(book.getLocalId()).getBookId())
+        while ((TextUtils.isEmpty(WriterBookDao.getBookBean(book.getLocalId()).getBookId())
+                || (WriterBookDao.getBookBean(book.getLocalId()).getModifyFlag() & 1) != 0)
                 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
