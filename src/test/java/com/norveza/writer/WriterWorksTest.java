@@ -98,6 +98,21 @@ public class WriterWorksTest {
         assertNotNull(findText(laidOut(page), "山海经注"));
     }
 
+    /** W25: tapping a draft's row in the book's catalog opens the chapter in the editor. */
+    @Test
+    public void tappingADraftOpensItInTheEditor() throws Exception {
+        WriterBookInfoBean book = writeBook("桃花源记", "第一段", "晋太元中，武陵人捕鱼为业。");
+        WriterCatalogActivity.start(main, book.getLocalId(), book.getBookId(), book.getBookName());
+        WriterCatalogActivity catalog = Robolectric.buildActivity(WriterCatalogActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        chapterRow(catalog, "第一段").performClick();
+        Intent intent = shadowOf(catalog).getNextStartedActivity();
+        assertNotNull("no screen opened", intent);
+        WriterEditActivity editor = Robolectric.buildActivity(WriterEditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("晋太元中，武陵人捕鱼为业。", ((EditText) editor.findViewById(R.id.edit_content)).getText().toString());
+    }
+
     /** W25, W26: a draft put in the recycle bin from the catalog shows in the bin, and is restored from there. */
     @Test
     public void draftPutInTheBinIsRestoredFromTheBin() throws Exception {
@@ -163,12 +178,16 @@ public class WriterWorksTest {
 
     /** Long-presses a chapter's row in the author's catalog. */
     private static void openChapterMenu(Activity catalog, String chapter) throws InterruptedException {
+        chapterRow(catalog, chapter).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View chapterRow(Activity catalog, String chapter) throws InterruptedException {
         View row = await(catalog, chapter);
         while (!(row.getParent() instanceof AdapterLinearLayout)) {
             row = (View) row.getParent();
         }
-        row.performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return row;
     }
 
     private static String menuText(String key) {

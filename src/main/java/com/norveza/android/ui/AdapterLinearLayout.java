@@ -63,14 +63,17 @@ public class AdapterLinearLayout extends LinearLayout {
         for (int i = 0; i < mAdapter.getCount(); i++) {
             final int position = i;
             View child = mAdapter.getView(i, null, this);
-            child.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (mOnItemClickListener != null) {
-                        mOnItemClickListener.onItemClick(AdapterLinearLayout.this, v, position);
+            // A row whose adapter set its own click listener keeps it.
+            if (!child.hasOnClickListeners()) {
+                child.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (mOnItemClickListener != null) {
+                            mOnItemClickListener.onItemClick(AdapterLinearLayout.this, v, position);
+                        }
                     }
-                }
-            });
+                });
+            }
             addView(child);
         }
     }
