@@ -113,12 +113,10 @@ public class WriterWorksTest {
         assertEquals("晋太元中，武陵人捕鱼为业。", ((EditText) editor.findViewById(R.id.edit_content)).getText().toString());
     }
 
-    /** W25, W26: a draft put in the recycle bin from the catalog shows in the bin, and is restored from there. */
+    /** W25, W26: a draft of a book not yet on the server, put in the recycle bin from the catalog, shows in the bin and is restored from there. */
     @Test
     public void draftPutInTheBinIsRestoredFromTheBin() throws Exception {
         WriterBookInfoBean book = writeBook("归园田居", "其一", "少无适俗韵，性本爱丘山。");
-        syncOnWifi(book);
-        book = WriterBookDao.getBookBean(book.getLocalId());
         WriterCatalogActivity.start(main, book.getLocalId(), book.getBookId(), book.getBookName());
         WriterCatalogActivity catalog = Robolectric.buildActivity(WriterCatalogActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();

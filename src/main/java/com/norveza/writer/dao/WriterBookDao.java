@@ -287,11 +287,15 @@ public class WriterBookDao {
         return getBookByBookId(bookId);
     }
 
-    /** A query for the book with this server id; its value is a parameter. */
+    /** A query for the book with this server id (null: a book without one); its value is a parameter. */
     public static PreparedQuery<WriterBookInfo> buildBookQuery(String bookId) {
         try {
             QueryBuilder<WriterBookInfo, Integer> builder = bookDao().queryBuilder();
-            builder.where().eq("C_BOOK_ID", new SelectArg(bookId));
+            if (bookId == null) {
+                builder.where().isNull("C_BOOK_ID");
+            } else {
+                builder.where().eq("C_BOOK_ID", new SelectArg(bookId));
+            }
             return builder.prepare();
         } catch (SQLException e) {
             throw new IllegalStateException(e);

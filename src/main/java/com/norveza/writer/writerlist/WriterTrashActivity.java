@@ -425,7 +425,12 @@ public class WriterTrashActivity extends EditableBaseActivity implements
                 updateContent.put("chapterId", selectedChapter.getChapterId());
                 updateContent.put("status", String.valueOf(selectedChapter.getStatus()));
                 updateContent.put("flag", String.valueOf(selectedChapter.getModifyFlag()));
-                WriterBookDao.updateChapter(selectedChapter.getChapterId(), updateContent);
+                // A chapter from the local database is found by its local id, also before it has a server id.
+                if (selectedChapter.getLocalChapterId() > 0) {
+                    WriterBookDao.updateChapter(selectedChapter.getLocalChapterId(), updateContent);
+                } else {
+                    WriterBookDao.updateChapter(selectedChapter.getChapterId(), updateContent);
+                }
                 return tkData;
             }
         }).execute();
