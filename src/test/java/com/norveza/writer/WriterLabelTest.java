@@ -1,18 +1,29 @@
 package com.norveza.writer;
 
-import static com.norveza.start.Screens.find;
-import static com.norveza.start.Screens.startUp;
+import static com.norveza.start.Screens.findText;
+import static com.norveza.start.Screens.laidOut;
+import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
+import backend.BackendServer;
+
+import com.norveza.activity.bookshelf.manager.BookshelfManager;
 import com.norveza.controller.main.R;
+import com.norveza.database.model.BookMarkInfo;
+import com.norveza.writer.bean.WriterBookInfoBean;
+import com.norveza.writer.bookinfo.WriterBookInfoActivity;
+import com.norveza.writer.dao.WriterBookDao;
 import com.norveza.writer.label.WriterLabelActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,36 +31,68 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** W10: the label picker keeps a book's class and at most three labels, and hands them back. */
+/** W10: the label screen keeps a book's class, three style and three genre tags and a bound book. */
 @RunWith(RobolectricTestRunner.class)
 public class WriterLabelTest {
 
     private static final int SAVE_MENU_ID = 1;
 
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = WriterServer.start();
+        logIn("8000001", null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
     @Test
-    public void aFourthLabelIsRefusedAndTheRestAreHandedBack() {
-        startUp();
-        Activity bookInfo = Robolectric.buildActivity(Activity.class).setup().get();
-        WriterLabelActivity.launch(bookInfo, 106, "热血", "b1", "旧作");
-        ShadowActivity.IntentForResult opened = shadowOf(bookInfo).getNextStartedActivityForResult();
+    public void threeStylesBesideTheClassAGenreAndAShelfBookAreHandedToTheBookInfo() {
+        BookMarkInfo mark = new BookMarkInfo();
+        mark.setUserId("8000001");
+        mark.setBookId("b1");
+        mark.setBookName("红楼梦");
+        mark.setAuthor("曹雪芹");
+        BookshelfManager.getInstance().saveBookMark(mark, false, 0);
+        WriterBookInfoBean book = new WriterBookInfoBean();
+        book.setBookName("长安月");
+        book.setClassId(111);
+        book.setTags("1");
+        WriterBookDao.saveBook(book);
+        Activity catalog = Robolectric.buildActivity(Activity.class).setup().get();
+        WriterBookInfoActivity.launch(catalog, book.getLocalId(), 101);
+        WriterBookInfoActivity info = Robolectric.buildActivity(WriterBookInfoActivity.class,
+                shadowOf(catalog).getNextStartedActivityForResult().intent).setup().get();
+        info.findViewById(R.id.writer_add_label_textview).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(WriterLabelActivity.REQUEST_CODE, opened.requestCode);
         WriterLabelActivity page = Robolectric.buildActivity(WriterLabelActivity.class, opened.intent).setup().get();
 
-        ListView list = find(page.getWindow().getDecorView(), ListView.class);
-        tap(list, 5);
-        tap(list, 6);
+        tap(page, "轻松");
+        tap(page, "悬疑");
+        tap(page, "爽文");
         assertEquals(page.getString(R.string.writer_style_label_tip_left)
                 + page.getString(R.string.writer_label_tip_right, 3), ShadowToast.getTextOfLatestToast());
+        tap(page, "甜宠");
+        ListView books = (ListView) page.findViewById(R.id.writer_label_books);
+        books.performItemClick(books.getChildAt(0), 0, 0);
 
         page.onOptionsMenuItemSelected(page.getBdActionBar().findMenuItem(SAVE_MENU_ID));
         Intent result = shadowOf(page).getResultIntent();
-        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-        assertEquals(106, result.getIntExtra("classId", 0));
-        assertArrayEquals(new String[]{"热血", "轻松"}, result.getStringArrayExtra("tags"));
+        assertEquals(111, result.getIntExtra("classId", 0));
+        assertArrayEquals(new String[]{"1", "2", "5", "21"}, result.getStringArrayExtra("tags"));
         assertEquals("b1", result.getStringExtra("bindBookId"));
+        shadowOf(info).receiveResult(opened.intent, shadowOf(page).getResultCode(), result);
+        assertEquals("热血、轻松、悬疑、甜宠", ((android.widget.TextView) info.findViewById(R.id.writer_add_label_textview)).getText().toString());
     }
 
-    private static void tap(ListView list, int position) {
-        list.getAdapter().getView(position, null, list).findViewById(R.id.item_label_checkbox).performClick();
+    /** Taps the label of that name in the screen's groups. */
+    private static void tap(Activity page, String label) {
+        View view = findText(laidOut(page), label);
+        view.performClick();
     }
 }

@@ -3,8 +3,17 @@ package com.norveza.writer.label;
 /** A published book that a writer's book can be bound to. */
 public class BindBook {
 
+    private String bookId;
     private String title;
     private String author;
+
+    public String getBookId() {
+        return bookId;
+    }
+
+    public void setBookId(String bookId) {
+        this.bookId = bookId;
+    }
 
     public String getTitle() {
         return title;

@@ -1,12 +1,13 @@
 package com.norveza.writer.label;
 
 /**
- * A tag that an author may add to a book.
+ * A tag that an author may add to a book: a style (type 1) or a genre (type 2).
  */
 public class LabelTagBean {
 
     private int tagId;
     private String tagName;
+    private int type;
 
     public int getTagId() {
         return tagId;
@@ -24,4 +25,7 @@ public class LabelTagBean {
         this.tagName = tagName;
     }
 
+    public int getType() {
+        return type;
+    }
 }

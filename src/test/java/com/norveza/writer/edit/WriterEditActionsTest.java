@@ -1,7 +1,6 @@
 package com.norveza.writer.edit;
 
 import static com.norveza.start.Screens.awaitDialog;
-import static com.norveza.start.Screens.find;
 import static com.norveza.start.Screens.findText;
 import static com.norveza.start.Screens.laidOut;
 import static com.norveza.start.Screens.logIn;
@@ -18,7 +17,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import backend.BackendServer;
 
@@ -201,8 +199,7 @@ public class WriterEditActionsTest {
         shadowOf(Looper.getMainLooper()).idle();
         WriterLabelActivity label = Robolectric.buildActivity(WriterLabelActivity.class,
                 shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
-        ListView list = find(label.getWindow().getDecorView(), ListView.class);
-        list.getAdapter().getView(3, null, list).findViewById(R.id.item_label_checkbox).performClick();
+        findText(laidOut(label), "言情").performClick();
         label.onOptionsMenuItemSelected(label.getBdActionBar().findMenuItem(1));
         shadowOf(Looper.getMainLooper()).idle();
     }
