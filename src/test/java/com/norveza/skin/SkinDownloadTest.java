@@ -1,10 +1,17 @@
 package com.norveza.skin;
 
+import static com.norveza.start.Screens.findText;
+import static com.norveza.start.Screens.laidOut;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.app.Application;
 
+import com.norveza.activity.BaseOfflineManagerActivity;
 import com.norveza.android.app.AppContext;
 import com.norveza.database.model.SkinInfo;
 import com.norveza.skin.bean.SkinBean.SkinStateEnum;
@@ -17,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -93,6 +101,13 @@ public class SkinDownloadTest {
         assertEquals(SkinStateEnum.DOWNLOADED, controller.handleSkinAction(app, true, false, FromTypeEnum.SKIN_STORE));
         waitForState(SkinStateEnum.HAS_RESER);
         assertEquals(1001, SkinConfig.getCurrentSkinId());
+
+        // The skin store's "downloaded" menu lists it.
+        Activity store = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseOfflineManagerActivity.open(store, SkinManagerActivity.class);
+        SkinManagerActivity manager = Robolectric.buildActivity(SkinManagerActivity.class,
+                shadowOf(store).getNextStartedActivity()).setup().get();
+        assertNotNull(findText(laidOut(manager), "青竹"));
     }
 
     @Test

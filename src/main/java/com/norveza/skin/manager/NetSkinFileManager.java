@@ -51,13 +51,20 @@ public class NetSkinFileManager {
         return NorvezaDatabaseHelper.getHelper(ContextHolder.getAppContext()).getRuntimeExceptionDao(SkinInfo.class);
     }
 
-    /** The path of the skin's package (downloaded, or recorded with its info), or null when it has none. */
+    /**
+     * The path of the skin's package (downloaded, or recorded with its info), or null when it has
+     * none; a downloaded package's path is recorded in the skin's info.
+     */
     public static String updateSkinPath(int skinId) {
         File file = new File(new File(skinRoot(), String.valueOf(skinId)), PACKAGE_NAME);
+        SkinInfo info = getSkinInfoById(skinId);
         if (file.isFile()) {
+            if (info != null && !file.getAbsolutePath().equals(info.getDownloadPath())) {
+                info.setDownloadPath(file.getAbsolutePath());
+                dao().update(info);
+            }
             return file.getAbsolutePath();
         }
-        SkinInfo info = getSkinInfoById(skinId);
         return info != null && checkSkinFile(info) ? info.getDownloadPath() : null;
     }
 
