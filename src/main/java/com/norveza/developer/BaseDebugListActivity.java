@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.norveza.activity.SplashActivity;
+import com.norveza.android.app.ActionBarInterface;
 import com.norveza.android.app.BaseApplication;
 import com.norveza.android.ui.dialog.AlertDialog2;
 import com.norveza.android.ui.widget.NorvezaListView;
@@ -28,6 +29,11 @@ import java.util.List;
 public abstract class BaseDebugListActivity extends BaseState implements
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 	private DebugItemAdapter adapter;
+
+	public BaseDebugListActivity() {
+		// A page of the developer screen's pager, under the screen's own action bar.
+		setActionBarMode(ActionBarInterface.ActionBarMode.NONE);
+	}
 
 	@Override
 	protected View onCreateContentView(LayoutInflater inflater,

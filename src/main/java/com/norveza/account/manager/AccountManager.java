@@ -267,6 +267,7 @@ public class AccountManager {
         }
         if (callback != null) {
             callback.onUserCheckFinished(false);
+            callback.onFinish(true);
         }
     }
 

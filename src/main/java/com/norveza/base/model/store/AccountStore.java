@@ -21,6 +21,7 @@ public class AccountStore {
     private static AccountStore sInstance;
 
     private int mEnvType = ENV_RELEASE;
+    /** The environment that "restore configuration" goes back to: the release one. */
     private int mRestoreVersion = ENV_RELEASE;
     private boolean mUaeWebUrlEnabled;
 
@@ -122,7 +123,6 @@ public class AccountStore {
     }
 
     public void setEnvType(int envType) {
-        mRestoreVersion = mEnvType;
         mEnvType = envType;
     }
 
