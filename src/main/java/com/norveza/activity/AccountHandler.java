@@ -3,7 +3,8 @@ package com.norveza.activity;
 import android.os.Message;
 
 /**
- * The account page's steps: 0 load the user, 1 an answer came, 2 the check passed, 3 it failed.
+ * The account page's steps: 0 set the page up and load the user, 1 an answer came, 2 the check
+ * passed, 3 it failed.
  */
 class AccountHandler extends ScreenHandler<AccountActivity> {
 
@@ -15,7 +16,7 @@ class AccountHandler extends ScreenHandler<AccountActivity> {
     protected void handle(AccountActivity activity, Message msg) {
         switch (msg.what) {
             case 0:
-                activity.requestUserInfo();
+                activity.onRequestStart();
                 break;
             case 1:
                 activity.onRequestEnd();

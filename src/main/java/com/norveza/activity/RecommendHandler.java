@@ -6,8 +6,8 @@ import android.view.View;
 import com.norveza.common.UiHandler;
 
 /**
- * Runs the recommended list's states on the main thread: 0 starts the list, 1 shows a loaded
- * page, 2 and 3 (nothing loaded, or a later page failed) show the error view.
+ * Runs the recommended list's states on the main thread: 0 sets the page up and starts the list,
+ * 1 shows a loaded page, 2 and 3 (nothing loaded, or a later page failed) show the error view.
  */
 class RecommendHandler extends UiHandler {
 
@@ -22,6 +22,7 @@ class RecommendHandler extends UiHandler {
     public void handleCompatMessage(Message msg) {
         switch (msg.what) {
             case 0:
+                mActivity.onRequestStart();
                 mActivity.initListView();
                 break;
             case 1:

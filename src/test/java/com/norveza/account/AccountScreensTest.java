@@ -145,6 +145,10 @@ public class AccountScreensTest {
         account.findViewById(R.id.account_top_show).performClick();
         assertEquals(AccountDataModifyActivity.class.getName(),
                 shadowOf(account).getNextStartedActivity().getComponent().getClassName());
+        // A20: the title bar's settings button opens the user settings
+        account.findViewById(R.id.title_right).performClick();
+        assertEquals(UserSettingActivity.class.getName(),
+                shadowOf(account).getNextStartedActivity().getComponent().getClassName());
         // A closed page ignores answers still on their way, which would store their user later.
         account.finish();
     }

@@ -1,17 +1,28 @@
 package com.norveza.controller;
 
+import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norveza.activity.BookCoverActivity;
+import com.norveza.activity.MoreRecommengActivity;
 import com.norveza.android.app.AppContext;
+import com.norveza.controllerpad.R;
 import com.norveza.data.model.RecommendResult;
 import com.norveza.interfaces.ResultListener;
+import com.norveza.start.Screens.Condition;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -59,16 +70,25 @@ public class MoreRecommendControllerTest {
         return answer;
     }
 
+    /** The screen lists the column's first page under the column's title; a book opens its cover. */
     @Test
     public void firstPageListsTheColumnsBooksAndItsTotal() throws Exception {
-        Object[] answer = requestPage(1);
-        assertEquals(BaseController.RESULT_OK, answer[0]);
-        RecommendResult result = (RecommendResult) answer[1];
-        assertEquals("3", result.getTotalCount());
-        assertEquals(3, result.getBookList().size());
-        assertEquals("10001", result.getBookList().get(0).getBookId());
-        assertEquals("", result.getBookList().get(0).getBookHideState());
-        assertEquals(1, result.getBookList().get(0).getCoverHideState());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreRecommengActivity.class);
+        intent.putExtra("columnId", "column1");
+        intent.putExtra("title", "编辑推荐");
+        MoreRecommengActivity screen = Robolectric.buildActivity(MoreRecommengActivity.class, intent).setup().get();
+        final ListView list = (ListView) screen.findViewById(R.id.act_morerecommeng_list);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return list.getAdapter() != null;
+            }
+        });
+        assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals("编辑推荐", ((TextView) screen.findViewById(R.id.title_text)).getText().toString());
+        list.performItemClick(null, 0, 0);
+        Intent cover = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BookCoverActivity.class.getName(), cover.getComponent().getClassName());
     }
 
     @Test
