@@ -1,6 +1,7 @@
 package com.norveza.recharge;
 
 import static com.norveza.start.Screens.logIn;
+import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import com.norveza.android.app.AppContext;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.ui.pullrefresh.PullToRefreshListView;
 import com.norveza.controllerpad.R;
+import com.norveza.start.Screens.Condition;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,10 +73,20 @@ public class OrderLogTest {
         assertEquals("1", alipay.getCode());
     }
 
+    /** A guest asks for no record; a user without orders sees the empty record on the screen. */
     @Test
-    public void guestGetsNoRecordAndAnEmptyRecordIsNoPage() {
+    public void guestGetsNoRecordAndAnEmptyRecordIsNoPage() throws Exception {
         assertNull(new OrderLogApi(RuntimeEnvironment.getApplication()).getOrderLog("8000000", 1));
-        assertNull(new OrderLogApi(RuntimeEnvironment.getApplication()).getOrderLog("8000001", 1).getResult());
+        logIn("8000001", null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RechargeRecordActivity.class);
+        RechargeRecordActivity record = Robolectric.buildActivity(RechargeRecordActivity.class, intent).setup().get();
+        final View empty = record.findViewById(R.id.act_recharges_null);
+        waitFor(100, new Condition() {
+            @Override
+            public boolean met() {
+                return empty.getVisibility() == View.VISIBLE;
+            }
+        });
     }
 
     /** The record screen, started from its manifest entry, lists the orders and leads to recharging. */

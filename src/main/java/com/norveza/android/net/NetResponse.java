@@ -21,8 +21,9 @@ public class NetResponse<T> {
         mCode = code;
     }
 
+    /** The result code, 0 when no answer set one (as when a parser found nothing to read). */
     public Integer getResultCode() {
-        return mCode;
+        return mCode != null ? mCode : 0;
     }
 
     public void setResultCode(Integer code) {
