@@ -1,5 +1,6 @@
 package com.norveza.activity;
 
+import com.norveza.android.app.ActionBarInterface;
 import com.norveza.android.app.ActivityNavigator;
 import android.app.Activity;
 import android.content.Intent;
@@ -391,11 +392,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
         super.onCreate(arg0);
         if (getIntent() != null && getIntent().hasExtra(EXTRA_LOGIN_STATE)) {
             loginType = getIntent().getIntExtra(EXTRA_LOGIN_TYPE, LOGIN_TYPE_NORMAL);
-            loginState = getIntent().getIntExtra(EXTRA_LOGIN_STATE, LoginBaseState.TYPE_PASSWORD)
-                    == LoginBaseState.TYPE_MOBILE ? new MobileLoginState() : new AccountPasswordLoginState();
-            loginState.setActivity(this);
-            setContentView(loginState.createHostView(null, arg0));
-            loginState.onCreate(arg0, null);
+            hostLoginState(getIntent().getIntExtra(EXTRA_LOGIN_STATE, LoginBaseState.TYPE_PASSWORD), arg0);
             return;
         }
         setContentView(R.layout.act_login_norveza);
@@ -421,6 +418,37 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
         loadLoginHistory();
         initViews(showRegister);
 
+    }
+
+    /**
+     * Hosts the password or the mobile login state under the layout's own header, whose back
+     * button leaves the login and whose switch hosts the other state.
+     */
+    private void hostLoginState(final int type, Bundle savedInstanceState) {
+        loginState = type == LoginBaseState.TYPE_MOBILE ? new MobileLoginState() : new AccountPasswordLoginState();
+        loginState.setActivity(this);
+        loginState.setActionBarMode(ActionBarInterface.ActionBarMode.NONE);
+        setContentView(loginState.createHostView(null, savedInstanceState));
+        loginState.onCreate(savedInstanceState, null);
+        findViewById(R.id.title_left).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loginState.onBackPressed();
+            }
+        });
+        TextView switchText = (TextView) findViewById(R.id.login_switch_text);
+        switchText.setVisibility(View.VISIBLE);
+        switchText.setText(type == LoginBaseState.TYPE_MOBILE ? R.string.login_by_account : R.string.login_by_mobile);
+        switchText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loginState.onPause();
+                loginState.onDestroy();
+                hostLoginState(type == LoginBaseState.TYPE_MOBILE ? LoginBaseState.TYPE_PASSWORD
+                        : LoginBaseState.TYPE_MOBILE, null);
+                loginState.onResume();
+            }
+        });
     }
 
     @Override

@@ -77,12 +77,17 @@ public class AccountLoginTest {
         server.stop();
     }
 
+    /** The login screen; for the mobile login the user taps the header's switch. */
     private LoginActivity openLogin(int loginState) {
-        return loginScreen(loginState).get();
+        LoginActivity login = loginScreen().get();
+        if (loginState == LoginBaseState.TYPE_MOBILE) {
+            login.findViewById(R.id.login_switch_text).performClick();
+        }
+        return login;
     }
 
     /** Opens the login screen the way the program does: through AccountManager.login. */
-    private ActivityController<LoginActivity> loginScreen(int loginState) {
+    private ActivityController<LoginActivity> loginScreen() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         AccountManager.getInstance().login(caller, new LoginParams.Builder().setForceLogin(true).build(),
                 new OnLoginResultListener() {
@@ -91,9 +96,7 @@ public class AccountLoginTest {
                         loginResult[0] = status;
                     }
                 }, 0);
-        Intent intent = shadowOf(caller).getNextStartedActivity();
-        intent.putExtra(LoginActivity.EXTRA_LOGIN_STATE, loginState);
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        return Robolectric.buildActivity(LoginActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
     }
 
     private void waitForLoginResult() throws InterruptedException {
@@ -373,7 +376,7 @@ public class AccountLoginTest {
 
     /** Opens the login screen through AccountManager.login, as the program does, and taps QQ. */
     private ActivityController<LoginActivity> tapQq() {
-        ActivityController<LoginActivity> login = loginScreen(LoginBaseState.TYPE_PASSWORD);
+        ActivityController<LoginActivity> login = loginScreen();
         login.get().findViewById(R.id.login_with_qq).performClick();
         return login;
     }
