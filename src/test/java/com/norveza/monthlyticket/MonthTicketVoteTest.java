@@ -18,6 +18,7 @@ import backend.BackendServer;
 import backend.MonthlyRewardsEndpoints;
 import backend.SpendEndpoints;
 
+import com.norveza.account.manager.AccountManager;
 import com.norveza.browser.BrowserActivity;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.controller.main.R;
@@ -88,9 +89,10 @@ public class MonthTicketVoteTest {
         waitForTicketNumber("261");
     }
 
-    /** M21: the page's "reward" call opens the gift dialog with the book server's gifts. */
+    /** M21: the page's "reward" call opens the gift dialog with the book server's gifts, a guest's too. */
     @Test
     public void giftDialogShowsTheGiftsOfTheServer() throws Exception {
+        AccountManager.getInstance().logout(browser, null, null);
         page.exec("book", "reward", "onRewarded", "{\"bookId\":\"10002\"}");
         long end = System.currentTimeMillis() + 10000;
         Dialog dialog = null;

@@ -312,9 +312,11 @@ public class AccountManager {
         AccountDao.getInstance().saveLoginUserInfo(guest);
     }
 
+    /** The default guest, with no balance: "0". */
     private static UserInfo newGuest() {
         UserInfo guest = new UserInfo();
         guest.setUserId(AccountUtils.DEFAULT_USER_ID);
+        guest.setBalance("0");
         return guest;
     }
 }
