@@ -16,9 +16,10 @@ import org.json.JSONObject;
 
 /**
  * The cover page's purchase and favourites requests (41 for BookCoverActivity): buyBook buys the
- * whole book from the account's balance (the result code and message of the purchase), addBook and removeBook add it to or remove it from the
- * favourites. Each answers an ErrorResponse with the server's state and message; RESULT_TIMEOUT
- * when the request fails.
+ * whole book from the account's balance (state "200" once bought, else the purchase's result code,
+ * and its message), addBook and removeBook add it to or remove it from the favourites. Each
+ * answers an ErrorResponse with the server's state and message; RESULT_TIMEOUT when the request
+ * fails.
  */
 public class PaymentController extends BaseController {
 
@@ -88,8 +89,9 @@ public class PaymentController extends BaseController {
             JSONObject data = json.optJSONObject("data");
             JSONObject info = data == null ? null : data.optJSONObject("info");
             if (info != null) {
-                // a purchase: its result code and message
-                deliver(RESULT_OK, new ErrorResponse(info.optString("code"), info.optString("msg")));
+                // a purchase: code "1" is bought (state "200", on which the cover reloads), else refused
+                String code = info.optString("code");
+                deliver(RESULT_OK, new ErrorResponse("1".equals(code) ? "200" : code, info.optString("msg")));
                 return;
             }
             deliver(RESULT_OK, new ErrorResponse(json.optString("state"), json.optString("message")));

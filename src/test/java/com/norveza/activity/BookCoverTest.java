@@ -169,12 +169,9 @@ public class BookCoverTest {
         awaitToast(50, "余额不足");
         spend.setBalance("8000001", 300);
         buy.performClick();
-        awaitToast(50, "购买成功");
+        // J13: bought, the cover reloads with payState "1": no buy button, the other one downloads
+        waitFor(buy, View.GONE);
         assertEquals(0, spend.getBalance("8000001"));
-
-        // J13: the cover opened again answers payState "1": no buy button, the other one downloads
-        cover = openCover("10001");
-        assertEquals(View.GONE, cover.findViewById(R.id.bookcover_bt_read_pay).getVisibility());
         assertNull(DownloadManager.getInstance().getDownloadInfo("8000001", "10001"));
         cover.findViewById(R.id.bookcover_bt_read_free).performClick();
         // first the download over mobile data is confirmed
