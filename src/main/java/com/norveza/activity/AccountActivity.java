@@ -394,7 +394,7 @@ public class AccountActivity extends ActivityBase implements OnClickListener,
                 break;
 
             case R.id.account_binner_buyhistory:
-                Intent intentHistory = new Intent(this, PayChapterHistoryActivity.class);
+                Intent intentHistory = new Intent(this, PurchaseHistoryActivity.class);
                 ActivityNavigator.getInstance().startActivity(intentHistory, this);
                 PageStatistics.onEvent(this, "");
                 break;

@@ -3,7 +3,9 @@ package com.norveza.activity;
 import static com.norveza.start.Screens.logIn;
 import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 
 import com.norveza.android.app.AppContext;
 import com.norveza.android.bean.buy.BuyInfo;
+import com.norveza.android.ui.pullrefresh.PullToRefreshListView;
 import com.norveza.base.common.CommonParams;
 import com.norveza.buy.batch.BatchChapterBuyModel;
 import com.norveza.controllerpad.R;
@@ -27,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.BackendServer;
 import backend.SpendEndpoints;
 
-/** Chapters bought in a batch show in the purchase history that the account screen opens. */
+/** Chapters bought in a batch show in the purchase history that the account screen opens (P6). */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseHistoryTest {
     private BackendServer server;
@@ -47,8 +50,8 @@ public class PurchaseHistoryTest {
         server.stop();
     }
 
+    /** One book's history, which nothing in the program opens: started with no book. */
     private PayChapterHistoryActivity open() {
-        // as AccountActivity opens it from its "bought" row
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayChapterHistoryActivity.class);
         return Robolectric.buildActivity(PayChapterHistoryActivity.class, intent).setup().get();
     }
@@ -65,12 +68,21 @@ public class PurchaseHistoryTest {
         spend.setBalance("8000001", 100);
         assertEquals(Integer.valueOf(200), buyer.buy(RuntimeEnvironment.getApplication(), order).getCode());
 
-        PayChapterHistoryActivity page = open();
-        final ListView list = (ListView) page.findViewById(R.id.act_paychapterhistory_list);
+        // the account page's 购买记录 row
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AccountActivity.start(caller, false);
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        account.findViewById(R.id.account_binner_buyhistory).performClick();
+        PurchaseHistoryActivity page = Robolectric.buildActivity(PurchaseHistoryActivity.class,
+                shadowOf(account).getNextStartedActivity()).setup().get();
+        account.finish();
+        final ListView list = ((PullToRefreshListView) page.findViewById(R.id.act_shujuanhistory_pull_to_refresh_list))
+                .getRefreshableView();
         waitFor(100, new Condition() {
             @Override
             public boolean met() {
-                return list.getAdapter() != null;
+                return list.getAdapter().getCount() > list.getFooterViewsCount();
             }
         });
         assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
