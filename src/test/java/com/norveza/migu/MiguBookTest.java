@@ -10,6 +10,8 @@ import com.norveza.android.bean.buy.BuyBookInfo;
 import com.norveza.android.bean.buy.BuyInfo;
 import com.norveza.android.net.NetResponse;
 import com.norveza.core.bean.BookCatalogBean;
+import com.norveza.core.bean.ChapterRequest;
+import com.norveza.core.reader.ReadCoreImpl;
 import com.norveza.common.CheckBookMarkUpdate;
 import com.norveza.database.dao.impl.BookInfoProvider;
 import com.norveza.database.dao.impl.BookMarkDao;
@@ -56,7 +58,10 @@ public class MiguBookTest {
         startUp();
         startServer();
         logIn("8000001", "13800138000");
-        // The chapter addresses carry the token of the account bound when they are built.
+    }
+
+    /** Binds the account, whose token the chapter addresses built from now on carry. */
+    private void bind() throws Exception {
         onWorker(new Callable<Void>() {
             @Override
             public Void call() {
@@ -87,8 +92,9 @@ public class MiguBookTest {
     }
 
     /**
-     * The catalog is fetched and kept with the book's details; a free chapter gives its text, a paid
-     * one the offer to buy it, which the reader's purchase handler pays through the order link.
+     * The catalog is fetched and kept with the book's details; a free chapter gives the reader its
+     * text before any binding, a paid one the offer to buy it, which the reader's purchase handler
+     * pays through the order link.
      */
     @Test
     public void catalogChaptersAndPurchaseOfAMiguBook() throws Exception {
@@ -103,14 +109,21 @@ public class MiguBookTest {
         assertEquals(2, catalog.get(2).getPayMode());
         assertEquals("星河旅人", BookInfoProvider.getInstance().getBookInfoBean("", BOOK, "8000001").getBookName());
 
-        final String first = catalog.get(0).getChapterContentUrl();
-        String text = onWorker(new Callable<String>() {
+        final ReadCoreImpl core = new ReadCoreImpl();
+        core.setMiguBookId(BID);
+        Callable<String> readFirst = new Callable<String>() {
             @Override
             public String call() {
-                return DownloadMiguBookManager.getChapterContent(first);
+                return core.getChapterContent(new ChapterRequest(RuntimeEnvironment.getApplication(), "8000001",
+                        BOOK, "", "382001001", false)).getChapterContent();
             }
-        });
+        };
+        String text = onWorker(readFirst);
         assertTrue(text, text.contains("飞船在黎明前离开了港口"));
+        // read again, the book keeps its binding
+        String token = MiguAccountManager.getInstance().getAccessToken();
+        assertTrue(onWorker(readFirst).contains("飞船"));
+        assertEquals(token, MiguAccountManager.getInstance().getAccessToken());
 
         PaymentInfo offer = onWorker(new Callable<PaymentInfo>() {
             @Override
@@ -171,6 +184,7 @@ public class MiguBookTest {
     /** A token the Migu server no longer knows gets no text, and the account is bound again. */
     @Test
     public void expiredTokenIsBoundAgain() throws Exception {
+        bind();
         Callable<String> read = new Callable<String>() {
             @Override
             public String call() {

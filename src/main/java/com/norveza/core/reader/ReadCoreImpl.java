@@ -7,6 +7,7 @@ import com.norveza.core.bean.ChapterContentBean;
 import com.norveza.core.bean.ChapterInfoBean;
 import com.norveza.core.bean.ChapterRequest;
 import com.norveza.database.dao.impl.BookCatalogDataHelper;
+import com.norveza.migu.account.MiguAccountManager;
 import com.norveza.migu.download.DownloadMiguBookManager;
 import com.norveza.model.bean.BookCatalogInfo;
 import com.norveza.model.download.CatalogManager;
@@ -75,7 +76,9 @@ public class ReadCoreImpl implements ReadCore {
         String content = ChapterDownloader.getChapterContent(userId, bookId, cid);
         if (TextUtils.isEmpty(content)) {
             if (migu) {
-                content = DownloadMiguBookManager.getChapterContent(chapter.getChapterContentUrl());
+                // The stored address holds the Migu token of the catalog's moment: bind, then build it now.
+                MiguAccountManager.getInstance().bindAccountIfNeeded(false, false, null);
+                content = DownloadMiguBookManager.getChapterContent(DownloadMiguBookManager.buildChapterUrl(mMiguBookId, cid));
             } else {
                 ChapterContentBean bean = ChapterDownloader.loadChapterContent(request.getContext(), chapter.getChapterContentUrl(), true);
                 setServerState(info, bean);
