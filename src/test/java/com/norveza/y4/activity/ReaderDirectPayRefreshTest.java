@@ -147,7 +147,9 @@ public class ReaderDirectPayRefreshTest {
         waitFor(100, new Condition() {
             @Override
             public boolean met() {
-                return book.getTransactionstatus() == 8888;
+                // The status is set before the order's success reaches the catalog.
+                return book.getTransactionstatus() == 8888
+                        && reader.mReaderModel.getCurrentCatalog().getPayState() == 1;
             }
         });
         // The reader's page is redrawn with the book marked bought.
