@@ -35,6 +35,7 @@ import com.norveza.android.ui.dialog.AlertDialog2;
 import com.norveza.data.history.LoginHistoryManager;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.UserInfo;
+import com.norveza.start.Screens;
 import com.norveza.start.Screens.Condition;
 
 import org.junit.After;
@@ -127,9 +128,21 @@ public class AccountLoginTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The view lies inside the screen laid out at a phone's size, with a height. */
+    private static void assertShown(View decor, int id) {
+        View view = decor.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(view.getHeight() > 0 && at[1] + view.getHeight() <= decor.getHeight());
+    }
+
     @Test
     public void passwordLoginStoresTheUserAndTellsTheCaller() throws Exception {
         final LoginActivity login = openLogin(LoginBaseState.TYPE_PASSWORD);
+        View decor = Screens.laidOut(login);
+        assertShown(decor, R.id.edit_account);
+        assertShown(decor, R.id.edit_password);
+        assertShown(decor, R.id.complete_ok);
         type(login, R.id.edit_account, "13800138000");
         type(login, R.id.edit_password, "secret123");
         login.findViewById(R.id.complete_ok).performClick();

@@ -144,6 +144,15 @@ public class ActionBar extends RelativeLayout {
         addView(mBottomLine, lineParams);
     }
 
+    /** Unless its parent fixes it, the bar is its minimum height below its top padding. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(getMinimumHeight() + getPaddingTop(), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     private static TextView newText(Context context, int color) {
         TextView text = new TextView(context);
         text.setTextColor(color);
