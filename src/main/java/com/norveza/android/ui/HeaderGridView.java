@@ -145,7 +145,14 @@ public class HeaderGridView extends GridView {
             if (position % columns() == 0) {
                 return mHeaders.get(position / columns());
             }
-            View empty = new View(parent.getContext());
+            // As high as its row's header: the grid starts the next row below a row's last cell.
+            final View header = mHeaders.get(position / columns());
+            View empty = new View(parent.getContext()) {
+                @Override
+                protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                    setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), header.getMeasuredHeight());
+                }
+            };
             empty.setVisibility(INVISIBLE);
             return empty;
         }
