@@ -25,6 +25,7 @@ import com.norveza.android.app.AppContext;
 import com.norveza.controller.main.R;
 import com.norveza.skin.manager.SkinConfig;
 import com.norveza.skin.manager.SkinManager;
+import com.norveza.start.Screens;
 import com.aliwx.android.core.imageloader.api.ImageLoader;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.ReadEntryLauncher;
@@ -116,6 +117,11 @@ public class ReaderMenuTest {
         Dialog menu = openMenu(reader);
         assertNotNull(menu);
         assertTrue(menu.isShowing());
+        // laid out on a phone, the bottom bar stands below the top bar, at the foot of the screen
+        View decor = Screens.laidOut(menu.getWindow().getDecorView());
+        int[] at = new int[2];
+        menu.findViewById(R.id.y4_view_menu_bottom_brightness_lin).getLocationInWindow(at);
+        assertTrue(at[1] > menu.findViewById(R.id.y4_menu_top_view).getBottom() && at[1] < decor.getHeight());
         menu.findViewById(R.id.y4_view_menu_bottom_brightness_lin).performClick();
         SeekBar bar = (SeekBar) menu.findViewById(R.id.y4_view_menu_setting_brightness_seekbar);
         assertNotNull(bar);
