@@ -47,6 +47,7 @@ public class ActionBarActivity extends BaseActivity {
     private boolean mSlideable = true;
     private boolean mDestroyed;
     private boolean mNeedLogin;
+    private boolean mTitleSet;
 
     /** The screen's views and its footer, inside the default page. */
     private LinearLayout mContentColumn;
@@ -306,11 +307,19 @@ public class ActionBarActivity extends BaseActivity {
         }
     }
 
-    /** The bar shows the screen's title. */
+    @Override
+    public void setTitle(CharSequence title) {
+        mTitleSet = true;
+        super.setTitle(title);
+    }
+
+    /** The bar shows a title that the screen set, not the label that onPostCreate hands on over a bar title set in onCreate. */
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        setActionBarTitle(title == null ? null : title.toString());
+        if (mTitleSet) {
+            setActionBarTitle(title == null ? null : title.toString());
+        }
     }
 
     public void showActionBar(boolean show) {

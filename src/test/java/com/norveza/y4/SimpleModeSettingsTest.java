@@ -58,6 +58,8 @@ public class SimpleModeSettingsTest {
         assertEquals(MoreReadSettingActivity.class.getName(), more.intent.getComponent().getClassName());
         MoreReadSettingActivity moreScreen = Robolectric.buildActivity(MoreReadSettingActivity.class,
                 more.intent).setup().get();
+        // the bar keeps the title that the screen sets in onCreate
+        assertEquals(moreScreen.getString(R.string.setting_title), moreScreen.getBdActionBar().getTitle());
         moreScreen.findViewById(R.id.y4_moresetting_item_voice_toggle_btn).performClick();
 
         moreScreen.findViewById(R.id.y4_moresetting_item_simple_mode_rllayout).performClick();
