@@ -106,6 +106,8 @@ public class RewardRechargeTest {
             modes = dialog == null || !dialog.isShowing() ? null : findModes(dialog.getWindow().getDecorView(), "1");
             Thread.sleep(20);
         }
+        // the loaded modes stand without the network-error view over them
+        assertFalse(modes.getRootView().findViewById(R.id.recharge_mode_network_error_view).isShown());
         for (int i = 0; i < modes.getAdapter().getCount(); i++) {
             if ("1".equals(((BookBuyInfo) modes.getAdapter().getItem(i)).getModeId())) {
                 modes.performItemClick(null, i, i);
