@@ -3,6 +3,7 @@ package com.norveza.payment.memberprivilege;
 import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -114,6 +115,9 @@ public class PrivilegeChoiceTest {
             batch = (View) batch.getParent();
         }
         tap(batch);
+        // the privilege row has room to be tapped
+        assertTrue(Screens.laidOut(payment.getWindow().getDecorView())
+                .findViewById(R.id.buy_batch_privilege_content).getHeight() > 0);
         tap(payment.findViewById(R.id.buy_batch_privilege_content));
         Dialog select = ShadowDialog.getLatestDialog();
         assertNotSame(payment, select);
