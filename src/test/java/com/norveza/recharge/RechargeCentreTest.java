@@ -102,6 +102,12 @@ public class RechargeCentreTest {
         assertTrue(centre.isFinishing());
     }
 
+    /** The text of the view, or null while it is hidden. */
+    private static String shownText(Activity page, int id) {
+        TextView view = (TextView) page.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+    }
+
     /** The phone-card page, opened as the mode picker opens it: fields checked, then the card ordered. */
     @Test
     public void cardPageChecksItsFieldsThenOrdersTheCard() throws Exception {
@@ -116,10 +122,10 @@ public class RechargeCentreTest {
             Thread.sleep(20);
         }
         page.findViewById(R.id.btn_pay_commit).performClick();
-        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_card_no_error).getVisibility());
+        assertEquals(page.getString(R.string.payform_no_card), shownText(page, R.id.tv_card_no_error));
         ((EditText) page.findViewById(R.id.et_card_no)).setText("1234567890");
         page.findViewById(R.id.btn_pay_commit).performClick();
-        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_card_pw_error).getVisibility());
+        assertEquals(page.getString(R.string.payform_no_pwd), shownText(page, R.id.tv_card_pw_error));
         assertTrue(payments.getOrders().isEmpty());
 
         ((EditText) page.findViewById(R.id.et_card_pw)).setText("secret");
