@@ -7,7 +7,7 @@ import android.app.Activity;
 
 public class PayTask {
 
-    static final String NOT_PAID = "resultStatus={4000};memo={Alipay is not installed};result={}";
+    static final String NOT_PAID = "resultStatus={4000};memo={未安装支付宝};result={}";
     private static volatile String sTestResult;
 
     private final Activity activity;

@@ -49,7 +49,7 @@ public class MonthlyPayPatchDialog {
         if (!TextUtils.isEmpty(mPayInfo.promptMsg)) {
             builder.setMessage(mPayInfo.promptMsg);
         }
-        builder.setNegativeButton(android.R.string.ok, null);
+        builder.setNegativeButton(R.string.ensure, null);
         if (mExternalListener != null && mExternalListener.isMonthlyPaySuccessDialogShowGotoBtn(mPayScene)) {
             builder.setPositiveButton(R.string.monthly_pay_success_goto, new DialogInterface.OnClickListener() {
                 @Override
