@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norveza.activity.ActionBarState;
+import com.norveza.android.app.ActionBarInterface;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,6 +111,8 @@ public abstract class ViewPagerState extends ActionBarState {
             mInfos.addAll(infos);
         }
         for (ViewPagerInfo info : mInfos) {
+            // A page stands under the host's bar, with none of its own.
+            info.getState().setActionBarMode(ActionBarInterface.ActionBarMode.NONE);
             info.getState().setActivity(getActivity());
         }
         mCurrent = -1;
