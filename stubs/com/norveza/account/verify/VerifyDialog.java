@@ -32,8 +32,8 @@ public class VerifyDialog {
 
     public void show() {
         new AlertDialog.Builder(mContext)
-                .setMessage("Verification is not available")
-                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setMessage("暂不支持安全验证")
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
