@@ -50,14 +50,12 @@ public class MonthTicketGiftToastTest {
         MonthlyRewardsEndpoints.register(server);
         logIn("8000001", null);
         spend.setBalance("8000001", 1000);
-        // As AppStartupHelper registers it at start and the lifecycle tracker records the screen.
-        EventBus.register(new MonthlyTicketEventHandler());
         reader = Robolectric.buildActivity(Activity.class).setup().get();
-        AppUtils.onActivityCreated(reader);
     }
 
     @After
     public void tearDown() {
+        reader.finish();
         server.stop();
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,9 +13,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.aliwx.android.core.imageloader.api.ImageLoader;
 import com.norveza.account.manager.AccountManager;
 import com.norveza.android.app.AppContext;
+import com.norveza.android.app.AppInitializer;
+import com.norveza.app.ActivityLifecycleTracker;
+import com.norveza.app.AppInstaller;
+import com.norveza.app.AppStartupHelper;
 import com.norveza.base.common.CommonParams;
+import com.norveza.base.model.state.LoginStateHelper;
 import com.norveza.common.AppCallback;
 import com.norveza.database.model.UserInfo;
 import com.norveza.skin.manager.SkinManager;
@@ -36,11 +43,22 @@ public final class Screens {
     private Screens() {
     }
 
-    /** The program's own start-up calls that its screens need, as the Application makes them. */
+    /**
+     * The start-up calls of the program's Application (NorvezaApplication's base class and
+     * onCreate in the main process), in its order, other than its signature check.
+     */
     public static void startUp() {
-        AppContext.init(RuntimeEnvironment.getApplication());
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.init(app);
+        AppInstaller.install(app);
+        if (LoginStateHelper.isInitEnabled()) {
+            AppInitializer.getInstance().init();
+        }
+        app.registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
         CommonParams.setCallback(new AppCallback());
+        ImageLoader.setAppContext(app);
         SkinManager.init();
+        AppStartupHelper.onMainProcessCreated();
     }
 
     /** Stores the user as the logged-in account, as a login does. */

@@ -51,8 +51,6 @@ import backend.SocialEndpoints;
 import backend.SpendEndpoints;
 import backend.WriterEndpoints;
 
-import com.aliwx.android.core.imageloader.api.ImageLoader;
-
 /**
  * Runs the program as a device would start it, behind the Application's signature check (see
  * README): the back-end stand-in on 127.0.0.1, the launcher activity of the manifest started by
@@ -104,7 +102,6 @@ public class StartProgram {
         Application app = RuntimeEnvironment.getApplication();
         // The program's own start-up calls that the Application's base class and onCreate make.
         Screens.startUp();
-        ImageLoader.setAppContext(app);
         grantRequestedPermissions(app);
         mountStorage();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
