@@ -21,6 +21,8 @@ import com.norveza.database.dao.impl.BookInfoProvider;
 import com.norveza.database.dao.impl.BookMarkDao;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.database.model.UserInfo;
+import com.norveza.start.Screens;
+import com.norveza.start.StartProgram;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +44,8 @@ public class BookUpdateNotificationTest {
     @Test
     public void closedAppAnnouncesUpdatedShelfBooks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
+        // The Application's start-up, which runs in the process that the system starts for the job.
+        Screens.startUp();
         TimeZone zone = TimeZone.getDefault();
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - utcHour)));
@@ -89,6 +92,30 @@ public class BookUpdateNotificationTest {
             assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
             // Checked now: the next run waits two hours.
             assertFalse(CheckMarksUpdateScheduler.isUpdateCheckDue());
+        } finally {
+            server.stop();
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** While the program's screens are open the check is put off. */
+    @Test
+    public void openAppPutsTheCheckOff() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - utcHour)));
+        BackendServer server = BackendServer.start(0);
+        try {
+            StartProgram.launchToMainScreen(server);
+            final int[] result = {0};
+            CheckMarksUpdateScheduler.checkUpdate(RuntimeEnvironment.getApplication(),
+                    new CheckMarksUpdateScheduler.ResultCallback() {
+                        @Override
+                        public void onResult(int resultCode) {
+                            result[0] = resultCode;
+                        }
+                    });
+            assertEquals(CheckMarksUpdateScheduler.ResultCallback.RESULT_APP_OPEN, result[0]);
         } finally {
             server.stop();
             TimeZone.setDefault(zone);
