@@ -1,6 +1,6 @@
-// Stand-in for SQLCipher's storage-full dialog: shown on the activity in front, it offers to exit
-// (onClickListener) or, when dismissed, to go on (onCancerListener). With no activity known it
-// goes on at once.
+// Stand-in for SQLCipher's storage-full dialog: shown on the activity in front (or the one being
+// created, for a screen that shows it from onCreate), it offers to exit (onClickListener) or, when
+// dismissed, to go on (onCancerListener). With no activity known it goes on at once.
 package net.sqlcipher;
 
 import android.app.Activity;
@@ -41,6 +41,7 @@ public class SQLiteFullExceptionDialog {
 
             @Override
             public void onActivityCreated(Activity activity, Bundle state) {
+                front = activity;
             }
 
             @Override
@@ -67,8 +68,8 @@ public class SQLiteFullExceptionDialog {
             return;
         }
         dialog = new AlertDialog.Builder(front)
-                .setMessage("Not enough storage space left.")
-                .setPositiveButton("Exit", new DialogInterface.OnClickListener() {
+                .setMessage("存储空间不足，请清理后再试")
+                .setPositiveButton("退出", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
                         listener.onClickListener();

@@ -8,9 +8,12 @@ import com.norveza.common.utils.StorageInitializer;
 import com.norveza.monthlyticket.MonthlyTicketEventHandler;
 import com.norveza.statistics.PageStatistics;
 
+import net.sqlcipher.database.SQLiteDatabase;
+
 /**
  * Start-up of the main process that the older screens rest on: their log, page statistics and
- * storage, and the crash handler that writes the crash log.
+ * storage, the database library (with its storage-full dialog, which the splash shows), and the
+ * crash handler that writes the crash log.
  */
 public class AppStartupHelper {
 
@@ -18,6 +21,7 @@ public class AppStartupHelper {
     public static void onMainProcessCreated() {
         LogUtil.init(NorvezaApplication.getAppContext(), AppConstants.LOG_CONFIG);
         PageStatistics.init();
+        SQLiteDatabase.loadLibs(NorvezaApplication.getAppContext());
         Thread.setDefaultUncaughtExceptionHandler(AppLifecycleHelper.getInstance());
         EventBus.register(new MonthlyTicketEventHandler());
     }

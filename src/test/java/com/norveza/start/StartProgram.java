@@ -134,7 +134,7 @@ public class StartProgram {
     }
 
     /** The user's part on a device: the permissions that the manifest asks for are granted. */
-    private static void grantRequestedPermissions(Application app) throws Exception {
+    static void grantRequestedPermissions(Application app) throws Exception {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {

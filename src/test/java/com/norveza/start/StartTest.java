@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -31,6 +32,7 @@ import com.norveza.database.dao.impl.BookMarkDao;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.fragments.BookShelfParentFragment;
 import com.norveza.fragments.SearchParentFragment;
+import com.norveza.model.manager.ModelCheck;
 
 import java.time.Duration;
 
@@ -43,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start: the launcher activity leads, through the splash (and guide), to the main screen's five tabs. */
@@ -166,6 +170,38 @@ public class StartTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals("[an_exception_log:monthly answer unreadable\n{}]", server.getStatLogs().toString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** J05: with under 512 KB free the splash asks first: Exit closes it; dismissed, the start goes on. */
+    @Test
+    public void fullStorageAsksBeforeTheStartGoesOn() throws Exception {
+        Screens.startUp();
+        StartProgram.grantRequestedPermissions(RuntimeEnvironment.getApplication());
+        // The startup hint was agreed to for good on an earlier start (its box unticked).
+        ModelCheck.setAgreed(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 0, 0);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        AlertDialog full = (AlertDialog) Screens.awaitDialog("存储空间不足，请清理后再试");
+        full.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        BackendServer server = BackendServer.start(0);
+        try {
+            final Activity second = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+            Screens.awaitDialog("存储空间不足，请清理后再试").cancel();
+            Screens.waitFor(100, new Screens.Condition() {
+                @Override
+                public boolean met() {
+                    return shadowOf(second).peekNextStartedActivity() != null;
+                }
+            });
         } finally {
             server.stop();
         }
