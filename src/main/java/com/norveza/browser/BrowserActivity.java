@@ -27,6 +27,9 @@ public class BrowserActivity extends ActionBarActivity {
     public static final String KEY_MENU_MODE = "status";
     public static final String KEY_TITLE_MODE = "titleMode";
     public static final String KEY_SCROLL_MASK = "scrollMask";
+    /** The title and URL under which a page opened by its target (Nav, WEB_PAGE) comes. */
+    private static final String KEY_NAV_TITLE = "webTitle";
+    private static final String KEY_NAV_URL = "webUrl";
 
     private BrowserState mBrowserState;
 
@@ -87,7 +90,8 @@ public class BrowserActivity extends ActionBarActivity {
         super.handleOnCreate();
         realSetContentView();
         Intent intent = getIntent();
-        String title = intent.getStringExtra(KEY_PAGE_TITLE);
+        String title = intent.hasExtra(KEY_PAGE_TITLE) ? intent.getStringExtra(KEY_PAGE_TITLE)
+                : intent.getStringExtra(KEY_NAV_TITLE);
         if (!TextUtils.isEmpty(title)) {
             setTitle(title);
             setActionBarTitle(title);
@@ -95,7 +99,8 @@ public class BrowserActivity extends ActionBarActivity {
         mBrowserState.setVerticalScrollBarEnabled(intent.getBooleanExtra(KEY_SHOW_SCROLL, false));
         mBrowserState.setAddMaskOnOpenScrollBackground(intent.getBooleanExtra(KEY_SCROLL_MASK, false));
         mBrowserState.addActionbarMenu(intent.getStringExtra(KEY_MENU_MODE));
-        String url = intent.getStringExtra(KEY_TARGET_URL);
+        String url = intent.hasExtra(KEY_TARGET_URL) ? intent.getStringExtra(KEY_TARGET_URL)
+                : intent.getStringExtra(KEY_NAV_URL);
         if (!TextUtils.isEmpty(url)) {
             loadUrl(url);
         }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,6 +27,8 @@ import com.norveza.account.manager.AccountManager;
 import com.norveza.activity.SplashActivity;
 import com.norveza.android.app.AppContext;
 import com.norveza.base.common.CommonParams;
+import com.norveza.browser.BrowserActivity;
+import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.base.statistics.ExceptionReporter;
 import com.norveza.controller.main.R;
 import com.norveza.database.dao.impl.BookMarkDao;
@@ -202,6 +205,34 @@ public class StartTest {
                     return shadowOf(second).peekNextStartedActivity() != null;
                 }
             });
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * J54 on the start-up's service registry: the store page asks the live service to open a web
+     * page, which shows in the web page screen.
+     */
+    @Test
+    public void storePageOpensAWebPageThroughTheLiveService() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        try {
+            Activity main = StartProgram.launchToMainScreen(server);
+            selectTab(main, 1);
+            WebView store = findShown(main.findViewById(R.id.main_tab_content), WebView.class);
+            SqWebJsApiBase page = (SqWebJsApiBase) shadowOf(store).getJavascriptInterface("anNorvezaForSqWebJS");
+            String url = server.getUrl() + "/web/activity";
+            assertEquals(1, page.openFreshAppWebPage("{\"webTitle\":\"活动\",\"webUrl\":\"" + url + "\"}"));
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            ResolveInfo screen = main.getPackageManager().resolveActivity(next, 0);
+            assertEquals(BrowserActivity.class.getName(), screen.activityInfo.name);
+            BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
+                    next.setClassName(main, screen.activityInfo.name)).setup().get();
+            String loaded = shadowOf((WebView) browser.getBrowserView().getWebView()).getLastLoadedUrl();
+            assertEquals("/web/activity", Uri.parse(loaded).getPath());
+            assertEquals("活动", browser.getTitle().toString());
         } finally {
             server.stop();
         }

@@ -5,11 +5,14 @@ package com.norveza.service.nav;
  */
 public class NavConstants {
 
-    /** Live-stream pages and the web page; each is the action of the screen that shows it. */
+    /**
+     * Live-stream pages, the search page and the web page; each is the action of the screen that
+     * shows it (the manifest declares those of the search and web page screens).
+     */
     public static class NavTargets {
         public static final String CHANNEL_DETAIL = "com.norveza.live.action.CHANNEL_DETAIL";
         public static final String CHANNEL = "com.norveza.live.action.CHANNEL";
-        public static final String SEARCH_PAGE = "com.norveza.live.action.SEARCH";
+        public static final String SEARCH_PAGE = "com.norveza.action.SEARCH";
         public static final String CATEGORY_PAGE = "com.norveza.live.action.CATEGORY";
         public static final String START_PAGE = "com.norveza.live.action.START";
         public static final String WEB_PAGE = "com.norveza.action.WEB_PAGE";
