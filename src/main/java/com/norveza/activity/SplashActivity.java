@@ -53,6 +53,7 @@ import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.browser.BrowserConfig;
 import com.norveza.common.AppSettings;
+import com.norveza.common.BookSyncUtil;
 import com.norveza.common.WebViewInitializer;
 import com.norveza.common.utils.BitmapFileUtils;
 import com.norveza.controller.main.R;
@@ -850,6 +851,7 @@ public class SplashActivity extends ActionBarActivity implements UiHandler.Handl
                         break;
                     case 5:
                         BookshelfManager.getInstance().refreshBookshelf();
+                        BookSyncUtil.syncIfNeeded(getApplicationContext());
                         break;
                     case 6:
                         CheckMarksUpdateScheduler.startJob2(getApplicationContext());

@@ -3,13 +3,19 @@ package com.norveza.common;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.norveza.activity.bookshelf.manager.BookshelfManager;
 import com.norveza.android.net.NetRequestTask;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.net.RequestParams;
 import com.norveza.base.model.store.AccountStore;
 import com.norveza.database.dao.impl.BookMarkDao;
+import com.norveza.common.utils.BookUtil;
+import com.norveza.common.utils.SignUtil;
 import com.norveza.database.model.BookMarkInfo;
+import com.norveza.database.model.UserInfo;
 import com.norveza.model.manager.UserInfoManager;
+
+import java.util.List;
 
 /**
  * Brings a signed-in user's bookshelf from the server to a device that has none yet.
@@ -43,6 +49,20 @@ public class BookSyncUtil {
         }
     }
 
+    /**
+     * Brings the server's shelf when a signed-in user has no bookmarks here and has not synced
+     * yet; the start (splash) and the older splash (Loading) ask for it.
+     */
+    public static void syncIfNeeded(Context context) {
+        UserInfo user = UserInfoManager.getUserInfo(context);
+        if (user != null && SignUtil.isLoggedIn() && BookUtil.needsSync(context, user.getUserId())) {
+            List<BookMarkInfo> bookMarks = BookMarkDao.getInstance().queryByUser(user.getUserId());
+            if (bookMarks == null || bookMarks.isEmpty()) {
+                syncBooks(context);
+            }
+        }
+    }
+
     public static void syncBooks(final Context context) {
         final String userId = UserInfoManager.getUserInfo(context).getUserId();
         BackgroundTask.execute(new Runnable() {
@@ -57,6 +77,7 @@ public class BookSyncUtil {
                     bookMark.setUserId(userId);
                     BookMarkDao.getInstance().saveBookMark(bookMark);
                 }
+                BookshelfManager.getInstance().setNeedRefresh(true);
             }
         }, true);
     }

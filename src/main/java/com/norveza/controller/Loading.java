@@ -25,15 +25,11 @@ import com.norveza.controllerpad.R;
 import com.norveza.data.manager.AdManager;
 import com.norveza.model.manager.UserInfoManager;
 import com.norveza.database.dao.impl.BookDao;
-import com.norveza.database.dao.impl.BookMarkDao;
-import com.norveza.database.model.BookMarkInfo;
-import com.norveza.database.model.UserInfo;
 import com.norveza.statistics.PageStatistics;
 import com.norveza.service.CheckMarksUpdateService;
 import com.norveza.service.CheckPushMessageService;
 import com.norveza.service.ConnectionChangeReceiver;
 
-import java.util.List;
 
 /**
  * 闪屏及初始化页面
@@ -94,20 +90,7 @@ public class Loading extends ActivityBase {
         CheckMarksUpdateService.start(getApplicationContext());
         // 启动获取push消息服务
         CheckPushMessageService.initAndSchedule(getApplicationContext());
-        UserInfo u = UserInfoManager.getUserInfo(getApplicationContext());
-        LogUtil.debug(TAG, "info is null=" + (u == null));
-        if (null != u && SignUtil.isLoggedIn()) {
-            List<BookMarkInfo> liMarkInfos = BookMarkDao.getInstance().queryByUser(u.getUserId());
-            LogUtil.debug(TAG, u.getUserId() + "");
-            LogUtil.debug(TAG, "liMarkInfos=" + (liMarkInfos == null ? true : liMarkInfos.size()));
-            // 如果数据库中有数据，则不进行请求
-            if (BookUtil.needsSync(getApplicationContext(), u.getUserId())) {
-                if (null == liMarkInfos || liMarkInfos.size() == 0) {
-                    // 如果有数据需要和服务器同步数据，则进行请求
-                    BookSyncUtil.syncBooks(getApplicationContext());
-                }
-            }
-        }
+        BookSyncUtil.syncIfNeeded(getApplicationContext());
         handler18.sendEmptyMessageDelayed(MSG_USER_CHECKED, splashDelayMs);
     }
 

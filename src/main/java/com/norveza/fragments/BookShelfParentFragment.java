@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.norveza.activity.MainActivity;
+import com.norveza.activity.bookshelf.data.BookshelfRefreshEvent;
+import com.norveza.android.utils.event.EventBus;
+import com.norveza.android.utils.event.Subscribe;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.common.utils.LogUtil;
 import com.norveza.common.utils.SignUtil;
@@ -212,6 +215,15 @@ public class BookShelfParentFragment extends BaseActionBarFragment implements Do
         currentFragment = portraitShelf;
         currentTag = TAG_ONE;
         bookMarkMap = new HashMap<String, BookMarkInfo>();
+        EventBus.register(this);
+    }
+
+    /** The shelf's books have changed: the shown shelf reads them again. */
+    @Subscribe
+    public void onEventMainThread(BookshelfRefreshEvent event) {
+        if (currentFragment.getView() != null) {
+            ((BookshelfFragment) currentFragment).refreshBooks();
+        }
     }
 
     @Override
@@ -224,6 +236,7 @@ public class BookShelfParentFragment extends BaseActionBarFragment implements Do
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.unregister(this);
     }
 
     @Override

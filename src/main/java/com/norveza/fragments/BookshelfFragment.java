@@ -455,7 +455,7 @@ public class BookshelfFragment extends BaseActionBarFragment implements AdapterV
         }
     }
 	
-	private void refreshBooks() {
+	final void refreshBooks() {
 	    UserInfo userInfo = UserInfoManager.getUserInfo(mainActivity);
         if (userInfo != null) {
         	mainActivity.bookList = BookMarkDao.getInstance().getBookMarks(userInfo.getUserId());

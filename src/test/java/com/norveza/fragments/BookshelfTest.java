@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import com.norveza.account.manager.AccountManager;
 import com.norveza.activity.BookDownloadActivity;
 import com.norveza.activity.WebKitActivity;
 import com.norveza.android.app.AppContext;
+import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.controllerpad.R;
 import com.norveza.common.AppConstants;
 import com.norveza.database.dao.impl.BookMarkDao;
@@ -33,6 +36,8 @@ import com.norveza.download.database.DownloadInfo;
 import com.norveza.download.database.DownloadInfoDao;
 import com.norveza.download.utils.DownloadKeyUtils;
 import com.norveza.localimport.LocalImportMangementAcitvity;
+import com.norveza.model.manager.UserInfoManager;
+import com.norveza.start.Screens;
 import com.norveza.start.StartProgram;
 import com.norveza.y4.ReadActivity;
 
@@ -315,6 +320,45 @@ public class BookshelfTest {
         main.findViewById(R.id.recommend_notice_closedbut).performClick();
         idle();
         assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    /** Books that the store page puts on the shelf (a book, a Migu book) show when the shelf tab shows again. */
+    @Test
+    public void booksAddedOnTheStorePageShowOnTheShelf() throws Exception {
+        Activity main = StartProgram.launchToMainScreen(server);
+        ViewGroup tabs = (ViewGroup) main.findViewById(com.norveza.controller.main.R.id.main_tab_bar);
+        tabs.getChildAt(1).performClick();
+        idle();
+        WebView store = Screens.findShown(main.findViewById(com.norveza.controller.main.R.id.main_tab_content),
+                WebView.class);
+        SqWebJsApiBase page = (SqWebJsApiBase) shadowOf(store).getJavascriptInterface("anNorvezaForSqWebJS");
+        assertEquals(1, page.addAppBookMark("{\"type\":\"norveza\",\"bookId\":\"10002\",\"bookName\":\"星海旅人\"}"));
+        assertEquals(1, page.addAppBookMark("{\"type\":\"migu\",\"bookId\":\"382001\",\"bookName\":\"咪咕书\"}"));
+        tabs.getChildAt(0).performClick();
+        idle();
+        GridView grid = grid(main);
+        assertEquals(4, grid.getAdapter().getCount());
+        position(grid, "星海旅人");
+        position(grid, "咪咕书");
+    }
+
+    /** A signed-in user with an empty shelf here gets the server's shelf at the start. */
+    @Test
+    public void signedInUsersShelfComesFromTheServer() throws Exception {
+        Screens.logIn("8000001", "13800000001");
+        try {
+            Activity main = StartProgram.launchToMainScreen(server);
+            final GridView grid = grid(main);
+            Screens.waitFor(new Screens.Condition() {
+                @Override
+                public boolean met() {
+                    return grid.getAdapter().getCount() == 3;
+                }
+            });
+            position(grid, "长夜书");
+        } finally {
+            UserInfoManager.clearUserInfo(RuntimeEnvironment.getApplication());
+        }
     }
 
     /**

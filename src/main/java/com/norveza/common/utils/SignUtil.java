@@ -8,12 +8,12 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Paint;
 import android.os.Build;
-import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 
-import com.norveza.base.common.CommonParams;
+import com.norveza.account.manager.AccountManager;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.security.GeneralSignType;
 import com.norveza.security.SecuritySigner;
@@ -76,8 +76,9 @@ public class SignUtil {
         return SecuritySigner.sign(content, GeneralSignType.BEFORE_ACCOUNT_KEY_TYPE);
     }
 
+    /** Whether the current account is signed in (not a guest). */
     public static boolean isLoggedIn() {
-        return !TextUtils.isEmpty(CommonParams.getUserId());
+        return AccountUtils.isLoggedIn(AccountManager.getInstance().getUserInfo());
     }
 
     /** The reader's display mode that the user chose (0 the default). */

@@ -3,6 +3,8 @@ package com.norveza.activity.bookshelf.manager;
 import android.text.TextUtils;
 
 import com.norveza.account.manager.AccountUtils;
+import com.norveza.activity.bookshelf.data.BookshelfRefreshEvent;
+import com.norveza.android.utils.event.EventBus;
 import com.norveza.database.dao.impl.BookMarkDao;
 import com.norveza.database.model.BookMarkInfo;
 
@@ -130,8 +132,12 @@ public class BookshelfManager {
         return Math.max(0, SHELF_CAPACITY - getBookMarkList().size());
     }
 
+    /** A refresh is also told to the shelf screen (BookshelfRefreshEvent). */
     public void setNeedRefresh(boolean needRefresh) {
         mNeedRefresh = needRefresh;
+        if (needRefresh) {
+            EventBus.post(new BookshelfRefreshEvent());
+        }
     }
 
     /** Reads the shelf again from the database. */
