@@ -149,7 +149,6 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
 					favoritAdapter.setList(searchResponse.getList());
 				} else {
 					favoritAdapter.setList(searchResponse.getList());
-					favoritAdapter.getList().addAll(searchResponse.getList());
 				}
 
 				Message msg = Message.obtain();

@@ -25,7 +25,8 @@ import java.util.HashMap;
 /**
  * My favourites (41 for MyFavoritActivity): request(0, getList) answers a SearchResponse of the
  * user's favourites (or an ErrorResponse with the server's refusal); requestWithId(0, delete, bookId)
- * removes one and answers an ErrorResponse with the server's state. RESULT_TIMEOUT when it fails.
+ * removes one and then answers the list again, or an ErrorResponse with the server's refusal.
+ * RESULT_TIMEOUT when it fails.
  */
 public class FavoritController extends BaseController {
 
@@ -109,6 +110,10 @@ public class FavoritController extends BaseController {
             JSONObject json = new JSONObject(body);
             String state = json.optString("state");
             String message = json.optString("message");
+            if (delete && "200".equals(state)) {
+                onRequest(0, new Object[]{RequestType.getList});
+                return;
+            }
             if (delete || !"200".equals(state)) {
                 deliver(RESULT_OK, new ErrorResponse(state, message));
                 return;

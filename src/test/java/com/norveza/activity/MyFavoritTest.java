@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -62,6 +63,16 @@ public class MyFavoritTest {
             Intent next = shadowOf(screen).getNextStartedActivity();
             assertNotNull(next);
             assertEquals(BookCoverActivity.class.getName(), next.getComponent().getClassName());
+
+            // 取消收藏 (long press, confirm): the open list shows the one book left.
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_myfavourite_del_confirm_tv).performClick();
+            for (int i = 0; i < 100 && list.getAdapter().getCount() != 1; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+            }
+            assertEquals(1, list.getAdapter().getCount());
         } finally {
             UserInfoManager.clearUserInfo(RuntimeEnvironment.getApplication());
             server.stop();
