@@ -113,11 +113,15 @@ public abstract class BaseOfflineManagerActivity extends ActionBarActivity {
         onEditableChanged(true);
     }
 
+    /** Leaves edit mode; the screen hears of the change only when it was in edit mode. */
     public void endEdit() {
+        boolean wasEditable = mEditable;
         mEditable = false;
         mEditBar.setVisibility(View.GONE);
         mBookstoreButton.setVisibility(isBottomBarVisible() ? View.VISIBLE : View.GONE);
-        onEditableChanged(false);
+        if (wasEditable) {
+            onEditableChanged(false);
+        }
     }
 
     public void onCancelEditClick() {
@@ -175,8 +179,13 @@ public abstract class BaseOfflineManagerActivity extends ActionBarActivity {
 
     /** The items that edit mode may select; none hides the edit menu and shows the empty view. */
     public void updateEditItems(List<?> items) {
-        mEditItems = items;
+        updateEditButton(items);
         showEmptyView(!isEditEnabled());
+    }
+
+    /** The same for the edit menu alone, for a screen that shows its empty view itself. */
+    public void updateEditButton(List<?> items) {
+        mEditItems = items;
     }
 
     public void setActionButtonText(String text) {

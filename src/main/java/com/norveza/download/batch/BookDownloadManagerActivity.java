@@ -442,7 +442,7 @@ public class BookDownloadManagerActivity extends BaseOfflineManagerActivity impl
 						.getSelectedList().size());
 			}
 		}
-		updateEditItems(downloadInfoList);
+		updateEditButton(downloadInfoList);
 	}
 
 	private void updateDeleteButton(int selectCount) {

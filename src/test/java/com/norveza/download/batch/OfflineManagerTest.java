@@ -16,15 +16,18 @@ import backend.BackendServer;
 import com.norveza.account.manager.AccountUtils;
 import com.norveza.controller.main.R;
 import com.norveza.activity.BaseOfflineManagerActivity;
+import com.norveza.activity.viewport.EmptyView;
 import com.norveza.data.manager.DownloadManager;
 import com.norveza.download.database.AllBookDownloadInfo;
 import com.norveza.download.database.DownloadInfo;
+import com.norveza.start.Screens;
 import com.norveza.start.StartProgram;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -74,6 +77,30 @@ public class OfflineManagerTest {
                 listed |= "10001".equals(group.getBookId()) && uid.equals(group.getUserId());
             }
             assertTrue(listed);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** J22: "show progress" on the batch-download notice with no downloads opens the manager's empty view. */
+    @Test
+    public void managerWithNoDownloadsShowsItsEmptyView() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        try {
+            Activity main = StartProgram.launchToMainScreen(server);
+            new BatchDownloadingDialog(main).show();
+            ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog2_positive).performClick();
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            assertEquals(BookDownloadManagerActivity.class.getName(), intent.getComponent().getClassName());
+            Activity screen = Robolectric.buildActivity(BookDownloadManagerActivity.class, intent).setup().get();
+            final View root = screen.getWindow().getDecorView();
+            Screens.waitFor(new Screens.Condition() {
+                @Override
+                public boolean met() {
+                    return Screens.findShown(root, EmptyView.class) != null;
+                }
+            });
+            assertEquals(View.GONE, screen.findViewById(R.id.all_book_download_list).getVisibility());
         } finally {
             server.stop();
         }
