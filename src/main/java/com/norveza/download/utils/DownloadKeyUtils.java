@@ -3,6 +3,7 @@ package com.norveza.download.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
 
@@ -91,10 +92,9 @@ public final class DownloadKeyUtils {
         return null;
     }
 
-    /** Whether the app's files folder has room for that many bytes. */
+    /** Whether the external storage, where the downloads are saved (AppPaths), has room for that many bytes. */
     public static boolean hasEnoughSpace(long length) {
-        File dir = AppContext.getContext().getFilesDir();
-        StatFs stat = new StatFs(dir.getAbsolutePath());
+        StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
         return stat.getAvailableBytes() > length;
     }
 

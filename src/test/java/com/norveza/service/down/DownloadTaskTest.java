@@ -4,13 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
 import com.norveza.android.app.AppContext;
+import com.norveza.base.common.AppPaths;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,9 +32,6 @@ import backend.ServicesEndpoints;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTaskTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     private BackendServer server;
 
     @Before
@@ -50,13 +48,16 @@ public class DownloadTaskTest {
 
     @Test
     public void aServedFileIsSavedUnderItsNameAndAMissingOneOrNoRoomSavesNone() throws Exception {
-        String dir = folder.getRoot().getPath() + "/";
+        // Fonts are saved on the external storage.
+        String dir = AppPaths.FONT_DIR;
         DownloadTask noRoom = new DownloadTask("k0", server.getUrl() + "/download/norveza-146.apk", dir, "font.ttf");
         noRoom.call();
         assertEquals(2, noRoom.getDownloadState().state);
+        assertEquals("存储空间不足", noRoom.getDownloadState().message);
         assertFalse(new File(dir, "font.ttf").exists());
 
-        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 1000, 1000, 1000);
+        // Room on the external storage alone, where the downloads are saved.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         DownloadTask task = new DownloadTask("k1", server.getUrl() + "/download/norveza-146.apk", dir, "font.ttf");
         task.call();
         assertEquals(5, task.getDownloadState().state);
