@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -25,12 +27,15 @@ import com.norveza.account.manager.AccountManager;
 import com.norveza.activity.SplashActivity;
 import com.norveza.android.app.AppContext;
 import com.norveza.base.common.CommonParams;
+import com.norveza.browser.BrowserActivity;
+import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.base.statistics.ExceptionReporter;
 import com.norveza.controller.main.R;
 import com.norveza.database.dao.impl.BookMarkDao;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.fragments.BookShelfParentFragment;
 import com.norveza.fragments.SearchParentFragment;
+import com.norveza.model.manager.ModelCheck;
 
 import java.time.Duration;
 
@@ -43,6 +48,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start: the launcher activity leads, through the splash (and guide), to the main screen's five tabs. */
@@ -166,6 +173,66 @@ public class StartTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals("[an_exception_log:monthly answer unreadable\n{}]", server.getStatLogs().toString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** J05: with under 512 KB free the splash asks first: Exit closes it; dismissed, the start goes on. */
+    @Test
+    public void fullStorageAsksBeforeTheStartGoesOn() throws Exception {
+        Screens.startUp();
+        StartProgram.grantRequestedPermissions(RuntimeEnvironment.getApplication());
+        // The startup hint was agreed to for good on an earlier start (its box unticked).
+        ModelCheck.setAgreed(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 0, 0);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        AlertDialog full = (AlertDialog) Screens.awaitDialog("存储空间不足，请清理后再试");
+        full.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        BackendServer server = BackendServer.start(0);
+        try {
+            final Activity second = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+            Screens.awaitDialog("存储空间不足，请清理后再试").cancel();
+            Screens.waitFor(100, new Screens.Condition() {
+                @Override
+                public boolean met() {
+                    return shadowOf(second).peekNextStartedActivity() != null;
+                }
+            });
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * J54 on the start-up's service registry: the store page asks the live service to open a web
+     * page, which shows in the web page screen.
+     */
+    @Test
+    public void storePageOpensAWebPageThroughTheLiveService() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        try {
+            Activity main = StartProgram.launchToMainScreen(server);
+            selectTab(main, 1);
+            WebView store = findShown(main.findViewById(R.id.main_tab_content), WebView.class);
+            SqWebJsApiBase page = (SqWebJsApiBase) shadowOf(store).getJavascriptInterface("anNorvezaForSqWebJS");
+            String url = server.getUrl() + "/web/activity";
+            assertEquals(1, page.openFreshAppWebPage("{\"webTitle\":\"活动\",\"webUrl\":\"" + url + "\"}"));
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(main).getNextStartedActivity();
+            ResolveInfo screen = main.getPackageManager().resolveActivity(next, 0);
+            assertEquals(BrowserActivity.class.getName(), screen.activityInfo.name);
+            BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
+                    next.setClassName(main, screen.activityInfo.name)).setup().get();
+            String loaded = shadowOf((WebView) browser.getBrowserView().getWebView()).getLastLoadedUrl();
+            assertEquals("/web/activity", Uri.parse(loaded).getPath());
+            assertEquals("活动", browser.getTitle().toString());
         } finally {
             server.stop();
         }
