@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import com.norveza.start.Screens;
 
@@ -89,6 +91,7 @@ public class ReaderPaidChapterTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPaidChapterShowsItsPayPageAndIsBoughtOnlyWithEnoughMoney() throws Exception {
         Screens.startUp();
         BackendServer server = BackendServer.start(0);
@@ -127,6 +130,11 @@ public class ReaderPaidChapterTest {
             });
             assertEquals("-4", reader.mReaderModel.getCurrentChapter().getChapterType());
             assertEquals(0, reader.mReaderModel.getChapterPageCount());
+            // The page shows the chapter's price over a filled buy button.
+            RectF button = reader.mReaderModel.getRenderState().getButtonRect(ReaderRender.KEY_PAY_BUTTON);
+            assertEquals(Color.rgb(0xE0, 0x80, 0x30), reader.mReaderModel.getCurrentPageBitmap()
+                    .getPixel((int) button.left + 2, (int) button.centerY()));
+            assertEquals("价格：5书豆", reader.mReaderModel.getRenderState().getDouPrice());
 
             // No money: the spend stand-in refuses the order, and the chapter stays a pay page.
             Dialog dialog = buy(reader, page);

@@ -197,11 +197,9 @@ public class ReadViewController extends ReadViewBase {
             renderState.setChapterName(getCurrentChapter().getName());
             renderState.setButtonText(ReaderRender.KEY_PAY_BUTTON, mContext.getString(
                     renderState.getDrawType() == Constant.DrawType.DRAW_REFRESH_TYPE ? R.string.refresh : R.string.payment_buy));
+            renderState.setDouPrice(mContext.getString(R.string.buy_page_price, getCurrentChapter().getDiscountPrice()));
         }
         renderState.setButtonRect(ReaderRender.KEY_PAY_BUTTON, button);
-        if (pay) {
-            readerRender.drawButton(new Canvas(pageBitmap), false, ReaderRender.KEY_PAY_BUTTON, renderState);
-        }
         if (content) {
             Canvas canvas = new Canvas(pageBitmap);
             int first = pageStartLines.get(pageIndex);
@@ -216,6 +214,9 @@ public class ReadViewController extends ReadViewBase {
             notifyPageObjects(getChapterIndex(), first, pageCharacters(first, end), false, getCurrentChapter());
         }
         readerRender.drawPageInfo(pageBitmap, renderState);
+        if (pay) {
+            readerRender.drawButton(new Canvas(pageBitmap), false, ReaderRender.KEY_PAY_BUTTON, renderState);
+        }
         if (pageView != null) {
             pageView.requestRedraw();
         }
