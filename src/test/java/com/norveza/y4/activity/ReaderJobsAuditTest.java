@@ -89,6 +89,8 @@ public class ReaderJobsAuditTest {
         page.dispatchTouchEvent(MotionEvent.obtain(0, 950, MotionEvent.ACTION_UP,
                 page.getWidth() * 0.9f, page.getHeight() * 0.3f, 0));
         shadowOf(Looper.getMainLooper()).idle();
+        // The menu stays once the finger lifts.
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 

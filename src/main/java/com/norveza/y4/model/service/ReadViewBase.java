@@ -1104,7 +1104,12 @@ public abstract class ReadViewBase implements ReaderEngine {
 
     @Override
     public String getBookFormat() {
-        return null;
+        // The open book's format: its file's extension, "txt" for chapters from the server.
+        if (!isBookOpened()) {
+            return null;
+        }
+        String path = bookInfo.getFliePath();
+        return path != null && path.lastIndexOf('.') > 0 ? path.substring(path.lastIndexOf('.') + 1) : "txt";
     }
 
     @Override
