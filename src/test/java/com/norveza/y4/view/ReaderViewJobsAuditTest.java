@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.aliwx.android.core.imageloader.api.ImageLoader;
 import com.norveza.android.app.AppContext;
@@ -110,12 +111,17 @@ public class ReaderViewJobsAuditTest {
             ShadowLooper.idleMainLooper();
             Dialog menu = ShadowDialog.getLatestDialog();
             DefineSeekBar bar = (DefineSeekBar) menu.findViewById(R.id.y4_view_menu_bottom_seekbar_jumpChapter);
+            // Chapter 2 of 300 is near the book's start.
+            assertTrue(String.valueOf(bar.getProgress()), bar.getProgress() < 10);
             SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
             drag.onStartTrackingTouch(bar);
             bar.setPercent(0.6f);
             drag.onProgressChanged(bar, bar.getProgress(), true);
+            // The bar runs over the book's 300 catalog rows: 60 % is row round(299 * 0.6) = 179,
+            // which starts at 179 / 300 of the book.
+            String hint = ((TextView) menu.findViewById(R.id.y4_view_menu_bottom_progress_hint2)).getText().toString();
+            assertTrue(hint, hint.startsWith("59.7"));
             drag.onStopTrackingTouch(bar);
-            // The bar runs over the book's 300 catalog rows: 60 % is row round(299 * 0.6) = 179.
             ReaderMenuTest.waitForChapter(book, "10003_180");
             assertEquals("10003_180", book.getCurrentChapter().getCid());
 

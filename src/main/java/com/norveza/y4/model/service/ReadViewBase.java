@@ -1542,7 +1542,8 @@ public abstract class ReadViewBase implements ReaderEngine {
 
     @Override
     public float toPageScale(float progress) {
-        return 0f;
+        // Where a jump to this progress lands: the start of its catalog row.
+        return isCatalogEmpty() ? progress : progressToIndex(progress) / (float) catalogItems.size();
     }
 
     @Override

@@ -361,8 +361,10 @@ public class ReadViewController extends ReadViewBase {
 
     @Override
     public float getReadPercent() {
+        // The whole book's share read: the chapters before this one and this chapter's pages so far.
         int count = pageStartLines.size();
-        return count == 0 ? 0f : (pageIndex + 1) / (float) count;
+        float chapter = count == 0 ? 0f : (pageIndex + 1) / (float) count;
+        return isCatalogEmpty() ? chapter : (Math.max(0, getChapterIndex()) + chapter) / catalogItems.size();
     }
 
     @Override
