@@ -468,6 +468,28 @@ public class ReadActivityTest {
     }
 
     @Test
+    public void aTextFilesChapterHeadingsMakeItsCatalogAndTheMenuTurnsChapters() throws Exception {
+        File book = folder.newFile("Heads.txt");
+        FileOutputStream out = new FileOutputStream(book);
+        for (int c = 1; c <= 3; c++) {
+            out.write(("第" + c + "章 河上\nLine of chapter " + c + ".\n").getBytes("UTF-8"));
+        }
+        out.close();
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadEntryLauncher.openBookByPath(shelf, book.getPath(), -1);
+        ReadActivity reader = open(shadowOf(shelf).getNextStartedActivity());
+        assertEquals(3, reader.mReaderModel.getCatalogItems().size());
+        assertEquals("第1章 河上", reader.mReaderModel.getCurrentChapter().getName());
+
+        reader.onClick(OnReadViewEventListener.ClickAction.MENU);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.y4_view_menu_bottom_nextchapter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("第2章 河上", reader.mReaderModel.getCurrentChapter().getName());
+        assertTrue(reader.mReaderModel.getCurrentChapter().getChapterContent().contains("Line of chapter 2."));
+    }
+
+    @Test
     public void anOnlineBookLoadsItsChaptersFromTheServerAndRecordsEachRead() throws Exception {
         BackendServer server = BackendServer.start(0);
         BookshelfEndpoints.register(server);

@@ -16,18 +16,47 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
  * The chapters of a local, unencrypted .epub file for {@link ReadViewController}: the OPF spine in
  * reading order, each item's title from the NCX or nav table of contents (else the book's name),
- * and its XHTML as plain text. No decryption, CSS or images.
+ * and its XHTML as plain text. No decryption, CSS or images. A text file's chapters start at its
+ * headings ({@link #ofText}).
  */
 class LocalEpub {
 
+    private static final Pattern HEADING = Pattern.compile(
+            "^[ \\t\\u3000]*(第[0-9一二三四五六七八九十百千零〇两]+[章节回卷][^\\r\\n]{0,30}|Chapter\\s+\\d+[^\\r\\n]{0,40})[ \\t]*$",
+            Pattern.MULTILINE);
+
     final List<String> titles = new ArrayList<>();
     final List<String> texts = new ArrayList<>();
+
+    private LocalEpub() {
+    }
+
+    /** A text book split at its chapter headings; text before the first one is a chapter of the book's name. */
+    static LocalEpub ofText(String text, String bookName) {
+        LocalEpub book = new LocalEpub();
+        Matcher heading = HEADING.matcher(text);
+        int start = 0;
+        String title = bookName;
+        while (heading.find()) {
+            if (start > 0 || !text.substring(0, heading.start()).trim().isEmpty()) {
+                book.titles.add(title);
+                book.texts.add(text.substring(start, heading.start()));
+            }
+            title = heading.group().trim();
+            start = heading.start();
+        }
+        book.titles.add(title);
+        book.texts.add(text.substring(start));
+        return book;
+    }
 
     static LocalEpub read(File file, String bookName) throws IOException {
         try (ZipFile zip = new ZipFile(file)) {

@@ -60,7 +60,7 @@ public class ReadViewController extends ReadViewBase {
     private boolean pendingLastPage;
     /** Character where a local file's bookmark points, until the first layout places it. */
     private int pendingStartChar = -1;
-    /** A local .epub file's chapters, read whole by getStartPage. */
+    /** A local file's chapters (an .epub's spine, a text file's headings), read whole by getStartPage. */
     private LocalEpub epub;
 
     public ReadViewController(Context context) {
@@ -404,22 +404,7 @@ public class ReadViewController extends ReadViewBase {
         byte[] bytes = new byte[(int) file.length()];
         try {
             if (bookInfo.getFliePath().trim().toLowerCase().endsWith(".epub")) {
-                // An epub's chapters make the catalog; the bookmark's chapter id is its index.
                 epub = LocalEpub.read(file, bookInfo.getBookName());
-                List<Y4CatalogInfo> catalog = new ArrayList<>();
-                for (int i = 0; i < epub.texts.size(); i++) {
-                    Y4CatalogInfo item = new Y4CatalogInfo();
-                    item.setChapterIndex(i);
-                    item.setChapterId(String.valueOf(i));
-                    item.setChapterName(epub.titles.get(i));
-                    catalog.add(item);
-                }
-                setCatalogItems(catalog);
-                int index = Math.max(0, Math.min(StringUtil.parseInt(chapter.getCid(), 0), catalog.size() - 1));
-                chapter.setChapterIndex(index);
-                chapter.setCid(String.valueOf(index));
-                chapter.setName(epub.titles.get(index));
-                bytes = epub.texts.get(index).getBytes("UTF-8");
             } else {
                 try (FileInputStream in = new FileInputStream(file)) {
                     int read = 0;
@@ -431,7 +416,23 @@ public class ReadViewController extends ReadViewBase {
                         read += n;
                     }
                 }
+                epub = LocalEpub.ofText(new String(bytes, charsetOf(bytes)), bookInfo.getBookName());
             }
+            // The file's chapters make the catalog; the bookmark's chapter id is its index.
+            List<Y4CatalogInfo> catalog = new ArrayList<>();
+            for (int i = 0; i < epub.texts.size(); i++) {
+                Y4CatalogInfo item = new Y4CatalogInfo();
+                item.setChapterIndex(i);
+                item.setChapterId(String.valueOf(i));
+                item.setChapterName(epub.titles.get(i));
+                catalog.add(item);
+            }
+            setCatalogItems(catalog);
+            int index = Math.max(0, Math.min(StringUtil.parseInt(chapter.getCid(), 0), catalog.size() - 1));
+            chapter.setChapterIndex(index);
+            chapter.setCid(String.valueOf(index));
+            chapter.setName(epub.titles.get(index));
+            bytes = epub.texts.get(index).getBytes("UTF-8");
         } catch (IOException e) {
             return -1;
         }
