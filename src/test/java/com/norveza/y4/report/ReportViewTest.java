@@ -1,6 +1,7 @@
 package com.norveza.y4.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,7 @@ public class ReportViewTest {
         assertEquals("缺了半章", sent.get("content"));
         assertEquals("c7", sent.get("chapterId"));
         assertEquals("", ((EditText) dialog.findViewById(R.id.editText)).getText().toString());
+        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -120,6 +122,7 @@ public class ReportViewTest {
         submit(dialog);
 
         assertEquals(activity.getString(R.string.report_choose_null), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(extras.getReports().isEmpty());
@@ -134,6 +137,7 @@ public class ReportViewTest {
         submit(dialog);
 
         assertEquals(activity.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(extras.getReports().isEmpty());

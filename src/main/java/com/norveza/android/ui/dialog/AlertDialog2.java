@@ -247,6 +247,7 @@ public class AlertDialog2 extends Dialog {
         private boolean mCancelable = true;
 
         private boolean mCanceledOnTouchOutside = true;
+        private int mStyle;
 
         private DialogInterface.OnCancelListener mOnCancelListener;
 
@@ -509,6 +510,7 @@ public class AlertDialog2 extends Dialog {
         }
 
         public AlertDialogBuilder setStyle(int style) {
+            mStyle = style;
             return this;
         }
 
@@ -558,8 +560,9 @@ public class AlertDialog2 extends Dialog {
             dialog.setBuilder(this);
             mDialog = dialog;
             setupDialog(dialog);
-            dialog.setCancelable(mCancelable);
+            // Touch-outside first: Dialog.setCanceledOnTouchOutside(true) would make it cancelable again.
             dialog.setCanceledOnTouchOutside(mCanceledOnTouchOutside);
+            dialog.setCancelable(mCancelable);
             dialog.setOnCancelListener(mOnCancelListener);
             dialog.setOnDismissListener(mOnDismissListener);
             if (mFullScreen && mFullScreenListener != null) {
@@ -675,7 +678,10 @@ public class AlertDialog2 extends Dialog {
                         listener.onClick(dialog, which);
                     }
                     onButtonClick(which);
-                    dialog.dismiss();
+                    // A style 4 dialog is closed by its own listener (the error report stays open to retry).
+                    if (mStyle != 4 || listener == null) {
+                        dialog.dismiss();
+                    }
                 }
             });
         }
