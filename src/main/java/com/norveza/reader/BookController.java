@@ -797,7 +797,6 @@ public class BookController implements BookContentView.PageListener {
         settings.setChapterIndex(chapterIndex);
         if (bottomView != null) {
             bottomView.setPercent(getProgress());
-            bottomView.setTexts(chapterState.getTitle(), "", chapterState.getPageText());
         }
     }
 

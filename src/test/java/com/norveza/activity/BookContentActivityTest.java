@@ -241,6 +241,8 @@ public class BookContentActivityTest {
         a.bottomView.draw(canvas);
         assertTrue(texts.get(0), texts.contains(ReaderConstants.PERCENT_FORMAT.format(a.getReadProgress() * 100) + "%"));
         assertTrue(a.getReadProgress() > 0);
+        // The chapter title belongs to the loading layer only, not to a page of text.
+        assertFalse(texts.contains("第一章 出发"));
         boolean clock = false;
         for (String t : texts) {
             clock |= t.matches("\\d\\d:\\d\\d");
