@@ -42,6 +42,13 @@ public class ReadCoreImpl implements ReadCore {
         mComic = comic;
     }
 
+    /** An audio book: its catalog comes from the audio catalog request. */
+    private boolean mAudio;
+
+    public void setAudio(boolean audio) {
+        mAudio = audio;
+    }
+
     @Override
     public void setDataListener(DataListener listener) {
         mDataListener = listener;
@@ -124,7 +131,8 @@ public class ReadCoreImpl implements ReadCore {
     }
 
     /**
-     * Fetches the book's catalog from the back end (a Migu book's from Migu) into the store, then
+     * Fetches the book's catalog from the back end (a Migu book's from Migu, an audio book's from the
+     * audio catalog) into the store, then
      * tells the data listener.
      */
     @Override
@@ -132,6 +140,13 @@ public class ReadCoreImpl implements ReadCore {
         if (!TextUtils.isEmpty(mMiguBookId)) {
             List<BookCatalogBean> catalog = DownloadMiguBookManager.getCatalogFromNetwork(userId, bookId, mMiguBookId);
             if (catalog != null && !catalog.isEmpty() && mDataListener != null) {
+                mDataListener.onCatalogSynced(userId, bookId, sourceId);
+            }
+            return;
+        }
+        if (mAudio) {
+            if (CatalogManager.fetchAudioCatalog(userId, bookId, sourceId, null, null, -1, null) != null
+                    && mDataListener != null) {
                 mDataListener.onCatalogSynced(userId, bookId, sourceId);
             }
             return;

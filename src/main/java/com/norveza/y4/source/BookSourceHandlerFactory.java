@@ -1,6 +1,7 @@
 package com.norveza.y4.source;
 
 import com.norveza.base.statistics.log.LogUtils;
+import com.norveza.core.reader.ReadCoreImpl;
 import com.norveza.core.reading.OnReadingListener;
 import com.norveza.developer.QaConfigLoader;
 import com.norveza.y4.audio.AudioCatalogDataSource;
@@ -26,6 +27,9 @@ public class BookSourceHandlerFactory {
                 handler = new EpubSourceDataHandler(bookInfo, mOnReadingListener);
             } else if (sub == 4) {
                 handler = new AudioCatalogDataSource(bookInfo, mOnReadingListener);
+                if (mOnReadingListener instanceof ReadCoreImpl) {
+                    ((ReadCoreImpl) mOnReadingListener).setAudio(true);
+                }
             } else {
                 switch (type) {
                     case 1:

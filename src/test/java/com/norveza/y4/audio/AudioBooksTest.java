@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norveza.account.manager.AccountManager;
+import com.norveza.database.dao.impl.BookCatalogDataHelper;
 import com.norveza.android.app.AppContext;
 import com.norveza.browser.jsapi.JsServiceDispatcher;
 import com.norveza.core.bean.ChapterContentBean;
@@ -234,6 +235,8 @@ public class AudioBooksTest {
     /** Opening an audio book plays its bookmark's chapter, then goes on to the next one; the play button pauses it. */
     @Test
     public void audioPagePlaysTheBookChapterAfterChapter() throws Exception {
+        // A book opened for the first time: its catalog comes from the server.
+        BookCatalogDataHelper.getInstance().deleteBookCatalogByBookId(BOOK, null, uid);
         final AudioView view = openAudioPage();
         waitFor("first chapter", new Callable<Boolean>() {
             public Boolean call() {
