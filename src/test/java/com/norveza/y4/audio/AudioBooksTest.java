@@ -137,7 +137,14 @@ public class AudioBooksTest {
     /** The free chapters from the chosen one on are fetched into the audio reader's files; paid ones are not. */
     @Test
     public void freeChaptersAreDownloadedAsBags() throws Exception {
-        new NorvezaReadDataListenerImpl().openDownloadDialog(BOOK, uid, "2000101", null);
+        final AudioView view = openAudioPage();
+        waitFor("first chapter", new Callable<Boolean>() {
+            public Boolean call() {
+                return view.isAudioPlaying();
+            }
+        });
+        // The audio page's download button, on chapter 2000101.
+        view.getChildAt(4).performClick();
 
         List<ChapterDownloadTask> done = waitForBags(2);
         assertEquals(2, done.size());
@@ -273,6 +280,10 @@ public class AudioBooksTest {
                 return view.isAudioPlaying();
             }
         });
+        view.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fifteenstop).performClick();
+        assertEquals("15分钟后", ((TextView) view.getChildAt(3)).getText().toString());
         view.getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.currentstop).performClick();

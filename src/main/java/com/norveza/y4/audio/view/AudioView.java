@@ -23,8 +23,8 @@ import java.util.List;
 
 /**
  * The audio panel of AudioActivity: plays the book's chapters, one after another, through
- * MediaPlayer from the catalog that the reader's data listener loads, with a play/pause button
- * and the sleep timer.
+ * MediaPlayer from the catalog that the reader's data listener loads, with a play/pause button,
+ * the sleep timer and the free chapters' download.
  */
 public class AudioView extends LinearLayout implements IAudioView, AudioCountDownListener,
         View.OnClickListener {
@@ -52,6 +52,7 @@ public class AudioView extends LinearLayout implements IAudioView, AudioCountDow
     private final Button mPlayButton;
     private final TextView mTimerText;
     private final ImageView mTimerIcon;
+    private final Button mDownloadButton;
 
     private final Runnable mSleepRunnable = new Runnable() {
         @Override
@@ -76,6 +77,10 @@ public class AudioView extends LinearLayout implements IAudioView, AudioCountDow
         addView(mPlayButton);
         addView(mTimerIcon);
         addView(mTimerText);
+        mDownloadButton = new Button(context);
+        mDownloadButton.setText(R.string.y4_menu_top_download);
+        mDownloadButton.setOnClickListener(this);
+        addView(mDownloadButton);
     }
 
     @Override
@@ -292,6 +297,9 @@ public class AudioView extends LinearLayout implements IAudioView, AudioCountDow
                 mTimerDialog = new SleepTimerDialog(getContext(), mTimerIcon, mTimerText, false, this);
             }
             mTimerDialog.show(isTimeCounting());
+        } else if (v == mDownloadButton && mReadDataListener != null && mBookInfo != null) {
+            // The free chapters from the one playing on are downloaded as bags.
+            mReadDataListener.openDownloadDialog(mBookInfo.getBookID(), mBookInfo.getUserID(), mPlayingCid, null);
         }
     }
 
@@ -305,6 +313,7 @@ public class AudioView extends LinearLayout implements IAudioView, AudioCountDow
             onSleepEnd();
         } else if (restTime > 0) {
             setSleepMinutes(restTime / 60);
+            mTimerText.setText(getResources().getString(R.string.audio_timer_minutes, restTime / 60));
         }
     }
 
