@@ -34,7 +34,10 @@ public class ChapterInfoConverter {
         return chapter;
     }
 
-    /** Copies the stored book's details into the reader's book; nothing when none is stored. */
+    /**
+     * Copies the stored book's details into the reader's book; nothing when none is stored. Its
+     * discount state (disType, batch buy) is the reader's discount answer's, not overwritten here.
+     */
     public static void fillBookInfo(Y4BookInfo bookInfo, BookInfoBean bean) {
         if (bookInfo == null || bean == null) {
             return;
@@ -51,9 +54,6 @@ public class ChapterInfoConverter {
         bookInfo.setTryReadSize(bean.getTsize());
         bookInfo.setShareUrl(bean.getShareUrl());
         bookInfo.setTitlePageIntro(bean.getTitlePageIntro());
-        bookInfo.setDisType(bean.getDisType());
-        bookInfo.setBatchBuy(bean.getBatchBuy());
-        bookInfo.setBatchDiscount(bean.getBatchDiscount());
         bookInfo.setSupportVipCoupon(bean.getIsSupportVipCoupon() == 1);
     }
 

@@ -210,7 +210,7 @@ public class ReaderBookStateTest {
 
     @Test
     public void aMemberBookOverItsAutoBuyLimitOffersTheMemberBenefitOrBuyingByHand() throws Exception {
-        storeBook("10016", 1, "3");
+        storeBook("10016", 1, null);
         ReadActivity reader = openPaidChapter("10016", "月下行舟");
         assertEquals("-8", reader.mReaderModel.getCurrentChapter().getChapterType());
         Dialog dialog = awaitDialog(reader.getString(R.string.y4_auto_buy_limit_chapter));
