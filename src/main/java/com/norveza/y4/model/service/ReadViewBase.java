@@ -1021,7 +1021,8 @@ public abstract class ReadViewBase implements ReaderEngine {
 
     @Override
     public void prevPage() {
-        turnToPrevPage();
+        // The reader asks for the page shown again (a chapter loaded, a turn cancelled), not a turn.
+        refreshPage();
     }
 
     @Override

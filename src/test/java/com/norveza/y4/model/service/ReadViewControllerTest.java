@@ -110,14 +110,14 @@ public class ReadViewControllerTest {
         assertEquals("Chapter 1", engine.getCurrentChapter().getName());
         assertEquals(0, engine.getPageIndex());
 
-        engine.prevPage();
+        engine.turnToPrevPage();
         assertEquals(0, engine.getChapterIndex());
         assertEquals(pages - 1, engine.getPageIndex());
     }
 
     @Test
     public void endsAtTheBookEdges() {
-        engine.prevPage();
+        engine.turnToPrevPage();
         assertTrue(calls.contains("onNoMorePreChapter"));
         assertEquals(0, engine.getPageIndex());
 
