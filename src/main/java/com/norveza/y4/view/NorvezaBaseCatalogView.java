@@ -150,7 +150,7 @@ public abstract class NorvezaBaseCatalogView extends FrameLayout implements Cata
         }
     }
 
-    /** state 5: downloaded; 0: not started; 1-4: downloading; -1 or other: failed or unknown. */
+    /** state 5: downloaded; 0 or -100: not started; 1-4: downloading; -1 or other: failed or unknown. */
     private void showStatus(CatalogBottomBarStatus status) {
         if (status == null) {
             statusView.setText("");
@@ -158,7 +158,7 @@ public abstract class NorvezaBaseCatalogView extends FrameLayout implements Cata
             statusView.setText(R.string.y4_catalog_downloaded);
         } else if (status.isDownloading || (status.state > 0 && status.state < 5)) {
             statusView.setText(getContext().getString(R.string.y4_catalog_downloading, status.progress));
-        } else if (status.state == 0) {
+        } else if (status.state == 0 || status.state == -100) {
             statusView.setText("");
         } else {
             statusView.setText(R.string.y4_catalog_download_failed);

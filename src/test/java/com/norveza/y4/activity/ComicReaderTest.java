@@ -37,6 +37,7 @@ import com.norveza.y4.view.SettingTopView;
 
 import org.junit.After;
 import org.junit.Before;
+import com.norveza.y4.listener.OnReadViewEventListener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -178,6 +179,12 @@ public class ComicReaderTest {
                 return pager != null && pager.getAdapter().getCount() == 3 && pager.getCurrentItem() == 1;
             }
         });
+        // Never downloaded: the catalog's download state says nothing.
+        again.onClick(OnReadViewEventListener.ClickAction.MENU);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.y4_view_menu_bottom_catalog_lin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((TextView) again.findViewById(R.id.y4_view_catalog_status)).getText().toString());
     }
 
     @Test
