@@ -12,6 +12,8 @@ import com.athena.android.sdk.DataObject;
 import com.norveza.y4.common.contants.Constant;
 import com.norveza.y4.model.domain.ReadSettings;
 import com.norveza.y4.model.service.ReaderEngine;
+import com.norveza.y4.theme.ReadPageResources;
+import com.norveza.y4.theme.ReadSkinHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,8 +83,7 @@ public class ReaderRender {
         if (bitmap == null || bitmap.isRecycled()) {
             return;
         }
-        boolean night = engine != null && engine.isNightMode();
-        bitmap.eraseColor(night ? Color.rgb(0x22, 0x22, 0x22) : Color.rgb(0xF5, 0xEF, 0xDC));
+        bitmap.eraseColor(ReadPageResources.getPageColor(ReadSkinHelper.getCurrentSkinId()));
     }
 
     /** Where the GL view lays the background pieces: the whole page. */
@@ -103,8 +104,7 @@ public class ReaderRender {
 
     /** The page colour on the reading view's own canvas (scroll and auto-scroll modes). */
     public void drawBackground(Canvas canvas, ReaderRenderState state) {
-        boolean night = engine != null && engine.isNightMode();
-        canvas.drawColor(night ? Color.rgb(0x22, 0x22, 0x22) : Color.rgb(0xF5, 0xEF, 0xDC));
+        canvas.drawColor(ReadPageResources.getPageColor(ReadSkinHelper.getCurrentSkinId()));
     }
 
     /** The chapter name at the top of the view. */

@@ -1,9 +1,11 @@
 package com.norveza.y4.theme;
 
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.norveza.skin.ContextHolder;
 import com.norveza.skin.data.apk.SkinRuntimeApk;
 import com.norveza.skin.data.metafile.SkinMetafileBuildInfo;
 import com.norveza.skin.data.setting.SkinSettingManager;
@@ -66,6 +68,17 @@ public class ReadPageResources {
     public static int getB1Color() {
         // Every color getter reads SkinDrawables on each call; nothing is cached in this class.
         return SkinDrawables.getColor(R.color.read_page_b1_color);
+    }
+
+    /**
+     * The page colour of the reading theme of that skin id (read_skin_page_colors); the b1 colour
+     * for an id without one.
+     */
+    public static int getPageColor(int skinId) {
+        TypedArray colors = ContextHolder.getAppContext().getResources().obtainTypedArray(R.array.read_skin_page_colors);
+        int color = skinId >= 0 && skinId < colors.length() ? colors.getColor(skinId, getB1Color()) : getB1Color();
+        colors.recycle();
+        return color;
     }
 
     /***********

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.norveza.skin.data.SkinUnit;
+import com.norveza.y4.theme.ReadPageResources;
 import com.norveza.y4.theme.ReadSkinHelper;
 
 /**
@@ -64,7 +65,7 @@ public class ThemeAdapter extends BaseAdapter {
         boolean current = skinId == ReadSkinHelper.getCurrentSkinId();
         cell.setText(String.valueOf(position + 1));
         cell.setSelected(current);
-        cell.setBackgroundColor(isNight(skinId) ? 0xFF333333 : 0xFFF5ECD7);
+        cell.setBackgroundColor(ReadPageResources.getPageColor(skinId));
         cell.setTextColor(current ? 0xFFE08A1E : (isNight(skinId) ? 0xFFCCCCCC : 0xFF333333));
         return cell;
     }

@@ -25,6 +25,8 @@ import com.norveza.y4.listener.OnReadViewEventListener;
 import com.norveza.y4.theme.ReadSkinHelper;
 
 import org.junit.Before;
+import org.robolectric.annotation.GraphicsMode;
+import com.norveza.y4.model.service.ReaderEngine;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,6 +75,7 @@ public class ReaderThemeFontTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tappingANightThemeReskinsThePage() throws Exception {
         ReadActivity reader = ReaderMenuTest.openLocalBook();
         try {
@@ -97,6 +100,13 @@ public class ReaderThemeFontTest {
             Screens.laidOut(decor);
             assertTrue(row.getChildAt(4).isSelected());
             assertFalse(row.getChildAt(0).isSelected());
+
+            // A day theme of its own colour: the page takes it.
+            int before = ((ReaderEngine) page).getCurrentPageBitmap().getPixel(1, 1);
+            tap(row, 2);
+            assertEquals(ReadSkinHelper.SKIN_ID_13, ReadSkinHelper.getCurrentSkinId());
+            int after = ((ReaderEngine) page).getCurrentPageBitmap().getPixel(1, 1);
+            assertTrue(after != before && after != Color.rgb(0xF5, 0xEF, 0xDC));
         } finally {
             reader.finish();
             ShadowLooper.idleMainLooper();
