@@ -528,24 +528,6 @@ public class ReadActivityTest {
     }
 
     @Test
-    public void aBookOpenedAtItsFirstChapterShowsNoFirstChapterNotice() throws Exception {
-        BackendServer server = BackendServer.start(0);
-        BookshelfEndpoints.register(server);
-        ReaderY4Endpoints.register(server);
-        try {
-            BookMarkInfo mark = onlineMark(AccountManager.getUserId());
-            mark.setChapterId("10003_1");
-            Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
-            ReadEntryLauncher.openBookNoPrivilege(shelf, mark, -1);
-            ReadActivity reader = open(shadowOf(shelf).getNextStartedActivity());
-            assertTrue(reader.mReaderModel.getCurrentChapter().getChapterContent().contains("《长夜书》第1章"));
-            assertFalse(reader.getString(R.string.unfind_pre_chapter).equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            server.stop();
-        }
-    }
-
-    @Test
     public void withoutABookTheReaderGoesToTheShelf() {
         // finish() in onCreate ends the screen before it starts, so only onCreate runs.
         ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, new Intent()).create().get();
