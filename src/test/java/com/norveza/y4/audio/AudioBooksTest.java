@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norveza.account.manager.AccountManager;
+import com.norveza.database.dao.impl.BookCatalogDataHelper;
 import com.norveza.android.app.AppContext;
 import com.norveza.browser.jsapi.JsServiceDispatcher;
 import com.norveza.core.bean.ChapterContentBean;
@@ -136,7 +137,14 @@ public class AudioBooksTest {
     /** The free chapters from the chosen one on are fetched into the audio reader's files; paid ones are not. */
     @Test
     public void freeChaptersAreDownloadedAsBags() throws Exception {
-        new NorvezaReadDataListenerImpl().openDownloadDialog(BOOK, uid, "2000101", null);
+        final AudioView view = openAudioPage();
+        waitFor("first chapter", new Callable<Boolean>() {
+            public Boolean call() {
+                return view.isAudioPlaying();
+            }
+        });
+        // The audio page's download button, on chapter 2000101.
+        view.getChildAt(4).performClick();
 
         List<ChapterDownloadTask> done = waitForBags(2);
         assertEquals(2, done.size());
@@ -234,6 +242,8 @@ public class AudioBooksTest {
     /** Opening an audio book plays its bookmark's chapter, then goes on to the next one; the play button pauses it. */
     @Test
     public void audioPagePlaysTheBookChapterAfterChapter() throws Exception {
+        // A book opened for the first time: its catalog comes from the server.
+        BookCatalogDataHelper.getInstance().deleteBookCatalogByBookId(BOOK, null, uid);
         final AudioView view = openAudioPage();
         waitFor("first chapter", new Callable<Boolean>() {
             public Boolean call() {
@@ -270,6 +280,10 @@ public class AudioBooksTest {
                 return view.isAudioPlaying();
             }
         });
+        view.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fifteenstop).performClick();
+        assertEquals("15分钟后", ((TextView) view.getChildAt(3)).getText().toString());
         view.getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.currentstop).performClick();

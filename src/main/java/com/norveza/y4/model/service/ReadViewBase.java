@@ -1021,7 +1021,8 @@ public abstract class ReadViewBase implements ReaderEngine {
 
     @Override
     public void prevPage() {
-        turnToPrevPage();
+        // The reader asks for the page shown again (a chapter loaded, a turn cancelled), not a turn.
+        refreshPage();
     }
 
     @Override
@@ -1104,7 +1105,12 @@ public abstract class ReadViewBase implements ReaderEngine {
 
     @Override
     public String getBookFormat() {
-        return null;
+        // The open book's format: its file's extension, "txt" for chapters from the server.
+        if (!isBookOpened()) {
+            return null;
+        }
+        String path = bookInfo.getFliePath();
+        return path != null && path.lastIndexOf('.') > 0 ? path.substring(path.lastIndexOf('.') + 1) : "txt";
     }
 
     @Override
@@ -1537,7 +1543,8 @@ public abstract class ReadViewBase implements ReaderEngine {
 
     @Override
     public float toPageScale(float progress) {
-        return 0f;
+        // Where a jump to this progress lands: the start of its catalog row.
+        return isCatalogEmpty() ? progress : progressToIndex(progress) / (float) catalogItems.size();
     }
 
     @Override
