@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static com.norveza.start.Screens.awaitToast;
 import static com.norveza.start.Screens.logIn;
 import static com.norveza.start.Screens.waitFor;
 
@@ -27,6 +28,7 @@ import com.norveza.common.utils.BookUtil;
 import com.norveza.core.bean.BookCatalogBean;
 import com.norveza.database.dao.impl.BookCatalogDataHelper;
 import com.norveza.reader.model.CataLogItem;
+import com.norveza.recharge.RechargeModeActivity;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -152,8 +154,12 @@ public class BookContentBuyStateTest {
             final View buy = a.findViewById(com.norveza.controllerpad.R.id.bookcontent_buy_btn);
             assertEquals(View.VISIBLE, buy.getVisibility());
 
-            // no money: the order is refused and the chapter stays unbought
+            // no money: the order is refused, the reader says so and offers the recharge modes;
+            // the chapter stays unbought
             pay(buy).performClick();
+            awaitToast(100, a.getString(com.norveza.controller.main.R.string.payment_dialog_recharge_tip));
+            assertEquals(RechargeModeActivity.class.getName(),
+                    shadowOf(a).getNextStartedActivity().getComponent().getClassName());
             waitFor(100, new Condition() {
                 @Override
                 public boolean met() {

@@ -5,14 +5,19 @@ import android.app.Activity;
 import com.norveza.account.manager.AccountManager;
 import com.norveza.account.manager.AccountUtils;
 import com.norveza.android.bean.buy.BuyBookInfo;
+import com.norveza.base.common.utils.ToastUtils;
+import com.norveza.controllerpad.R;
 import com.norveza.database.dao.impl.BookCatalogDataHelper;
 import com.norveza.database.dao.impl.CataLogDao;
 import com.norveza.database.model.BookCataLog;
+import com.norveza.database.model.UserInfo;
 import com.norveza.payment.PaymentHelper;
 import com.norveza.payment.bean.BookInfo2;
 import com.norveza.payment.bean.OrderInfo;
 import com.norveza.payment.listener.CallExternalListenerImpl;
 import com.norveza.payment.listener.PaymentListener;
+import com.norveza.payment.listener.UserSessionAdapter;
+import com.norveza.payment.recharge.RechargeManager;
 import com.norveza.reader.model.BuyInfo;
 
 /**
@@ -77,6 +82,22 @@ public class PurchaseView {
                 }
             }
         }, new CallExternalListenerImpl() {
+            /**
+             * The account and balance that the payment views read. A login asked for here comes
+             * with the spend server's refusal of the order (its 20001, 书币不足): say so and offer
+             * the recharge.
+             */
+            @Override
+            public void getUserMessage(UserSessionAdapter session) {
+                UserInfo user = AccountManager.getInstance().getUserInfo();
+                session.setUserId(user.getUserId());
+                session.setUserName(user.getBalance());
+                if (session.isLoginRequired()) {
+                    ToastUtils.showToast(activity.getString(R.string.payment_dialog_recharge_tip));
+                    RechargeManager.getInstance().openRechargeModeActivity(activity, null);
+                }
+            }
+
             @Override
             public void fillUserWalletInfo(BuyBookInfo buyBookInfo) {
                 AccountManager.getInstance().updateBuyBookInfo(buyBookInfo);
