@@ -205,15 +205,15 @@ public class AccountManager {
     }
 
     /**
-     * Merges a purchase answer's wallet (balance, coupons, bean tickets) into the account of the
-     * user id, the current one when the id is empty. Returns whether a wallet was stored.
+     * Merges a purchase answer's wallet (balance, coupons, bean tickets) into the current account;
+     * callers name the book it came with, or none. Returns whether a wallet was stored.
      */
-    public boolean updateWalletInfo(String userId, BookDiscountUserWalletInfo wallet) {
+    public boolean updateWalletInfo(String bookId, BookDiscountUserWalletInfo wallet) {
         if (wallet == null) {
             return false;
         }
         UserInfo info = new UserInfo();
-        info.setUserId(TextUtils.isEmpty(userId) ? getUserInfo().getUserId() : userId);
+        info.setUserId(getUserInfo().getUserId());
         info.setBalance(wallet.getBalance());
         info.setChapterCouponNum(wallet.getChapterCouponNum());
         info.setFullCouponNum(wallet.getFullCouponNum());

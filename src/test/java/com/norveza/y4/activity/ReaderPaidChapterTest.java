@@ -19,9 +19,11 @@ import android.widget.TextView;
 import com.norveza.account.manager.AccountManager;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.BookMarkInfo;
+import com.norveza.model.bean.gson.BookDiscountUserWalletInfo;
 import com.norveza.start.Screens.Condition;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.ReadEntryLauncher;
+import com.norveza.y4.pay.DiscountInfo;
 import com.norveza.y4.renderer.ReaderRender;
 import com.norveza.y4.view.ReadViewManager;
 
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import com.norveza.start.Screens;
 
 /**
@@ -136,8 +139,18 @@ public class ReaderPaidChapterTest {
                     .getPixel((int) button.left + 2, (int) button.centerY()));
             assertEquals("价格：5书豆", reader.mReaderModel.getRenderState().getDouPrice());
 
-            // No money: the spend stand-in refuses the order, and the chapter stays a pay page.
+            // The discount answer's wallet (5 member chapters; the stand-in's answer names none)
+            // is the reading account's, and the buy dialog counts them.
+            DiscountInfo discount = new DiscountInfo();
+            discount.setUserWalletInfo(new BookDiscountUserWalletInfo());
+            discount.getUserWalletInfo().setChapterCouponNum(5);
+            ReflectionHelpers.callInstanceMethod(reader, "updateUserWalletInfo",
+                    ReflectionHelpers.ClassParameter.from(DiscountInfo.class, discount));
             Dialog dialog = buy(reader, page);
+            View shown = Screens.laidOut(dialog.getWindow().getDecorView());
+            assertTrue(Screens.findTextContaining(shown, "会员特权可免费读 5 章") != null);
+
+            // No money: the spend stand-in refuses the order, and the chapter stays a pay page.
             dialog.findViewById(R.id.view_dialog_order_pay).performClick();
             waitFor(100, new Condition() {
                 @Override
