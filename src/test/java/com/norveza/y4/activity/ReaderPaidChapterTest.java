@@ -140,7 +140,7 @@ public class ReaderPaidChapterTest {
             assertEquals("价格：5书豆", reader.mReaderModel.getRenderState().getDouPrice());
 
             // The discount answer's wallet (5 member chapters; the stand-in's answer names none)
-            // is the reading account's, and the buy dialog counts them.
+            // is the reading account's, and the buy dialog counts them and the chosen coupons.
             DiscountInfo discount = new DiscountInfo();
             discount.setUserWalletInfo(new BookDiscountUserWalletInfo());
             discount.getUserWalletInfo().setChapterCouponNum(5);
@@ -149,6 +149,7 @@ public class ReaderPaidChapterTest {
             Dialog dialog = buy(reader, page);
             View shown = Screens.laidOut(dialog.getWindow().getDecorView());
             assertTrue(Screens.findTextContaining(shown, "会员特权可免费读 5 章") != null);
+            assertTrue(Screens.findText(shown, "已选豆券共40.0豆，抵扣5.0豆") != null);
 
             // No money: the spend stand-in refuses the order, and the chapter stays a pay page.
             dialog.findViewById(R.id.view_dialog_order_pay).performClick();
