@@ -224,8 +224,16 @@ public class ReaderMenuTest {
     @Test
     public void backClosesTheSettingsPanelThenTheMenu() throws Exception {
         ReadActivity reader = openLocalBook();
-        // The first-run help covers the page until it is tapped.
-        reader.findViewById(R.id.bookcontent_view_help).performClick();
+        // The first-run help covers the page once the book has loaded (on a worker thread), until
+        // it is tapped; shown later, the first Back would close it instead.
+        final View help = reader.findViewById(R.id.bookcontent_view_help);
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return help.isShown();
+            }
+        });
+        help.performClick();
         Dialog menu = openSettingsPanel(reader);
         View settings = menu.findViewById(R.id.y4_view_menu_set_auto_tv);
         assertTrue(settings.isShown());
