@@ -114,6 +114,8 @@ public class RechargeCardPriceActivity extends RechargeBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_pay_other);
+		// The layout's title strip is PayOtherActivity's; this screen has its action bar.
+		findViewById(R.id.title).setVisibility(View.GONE);
 		init();
 		loadRechargeData();
 	}

@@ -114,6 +114,8 @@ public class RechargeCentreTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RechargeCardPriceActivity.class);
         intent.putExtra("modeId", "2");
         RechargeCardPriceActivity page = Robolectric.buildActivity(RechargeCardPriceActivity.class, intent).setup().get();
+        // under its own action bar, no second (empty) title strip
+        assertEquals(View.GONE, page.findViewById(R.id.title).getVisibility());
         GridView amounts = (GridView) page.findViewById(R.id.gridview_pay_money);
         long end = System.currentTimeMillis() + 10000;
         while (amounts.getAdapter().getCount() == 0) {
