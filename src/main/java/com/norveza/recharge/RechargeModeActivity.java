@@ -94,6 +94,8 @@ public class RechargeModeActivity extends RechargeBaseActivity implements Rechar
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_pay);
+        // The layout's title strip is PayActivity's; this screen has its action bar.
+        findViewById(R.id.title).setVisibility(View.GONE);
         setTitle(getString(R.string.pay_title));
         // Type 2 is what handleRechargeResult requires before reporting success.
         // RechargeFailedActivity treats type 2 by releasing the recharge instead of opening

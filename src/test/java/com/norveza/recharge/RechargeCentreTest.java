@@ -75,6 +75,7 @@ public class RechargeCentreTest {
         assertEquals(998, opened.requestCode);
 
         RechargeModeActivity centre = Robolectric.buildActivity(RechargeModeActivity.class, opened.intent).setup().get();
+        assertEquals(View.GONE, centre.findViewById(R.id.title).getVisibility()); // its own bar only
         GridView modes = (GridView) centre.findViewById(R.id.pay_mode_gridview);
         TextView balance = (TextView) centre.findViewById(R.id.tv_balance);
         long end = System.currentTimeMillis() + 10000;
