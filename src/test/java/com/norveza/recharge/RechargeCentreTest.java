@@ -75,6 +75,7 @@ public class RechargeCentreTest {
         assertEquals(998, opened.requestCode);
 
         RechargeModeActivity centre = Robolectric.buildActivity(RechargeModeActivity.class, opened.intent).setup().get();
+        assertEquals(View.GONE, centre.findViewById(R.id.title).getVisibility()); // its own bar only
         GridView modes = (GridView) centre.findViewById(R.id.pay_mode_gridview);
         TextView balance = (TextView) centre.findViewById(R.id.tv_balance);
         long end = System.currentTimeMillis() + 10000;
@@ -114,6 +115,8 @@ public class RechargeCentreTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RechargeCardPriceActivity.class);
         intent.putExtra("modeId", "2");
         RechargeCardPriceActivity page = Robolectric.buildActivity(RechargeCardPriceActivity.class, intent).setup().get();
+        // under its own action bar, no second (empty) title strip
+        assertEquals(View.GONE, page.findViewById(R.id.title).getVisibility());
         GridView amounts = (GridView) page.findViewById(R.id.gridview_pay_money);
         long end = System.currentTimeMillis() + 10000;
         while (amounts.getAdapter().getCount() == 0) {
