@@ -3,7 +3,9 @@
  * registers, logs in and binds the accounts that it holds. The accounts start from
  * stubs/backend/data/account_logins.json and change in memory only. SMS codes are made at random
  * and kept in memory (no SMS is sent); a test reads them with getSmsCode. Answers are the M9 text
- * (Base64 of the JSON {status, message, data}) that AccountApi reads.
+ * (Base64 of the JSON {status, message, data}) that AccountApi reads; the balance is the user's one
+ * balance that BackendServer keeps. An e-mail for a lost password goes only to an address an
+account holds; one for a binding (a signed-in user) only to one that no other account holds.
  */
 package backend;
 
@@ -24,6 +26,7 @@ public class AccountEndpoints {
     /** Failed password logins after which a login must pass the man-machine verification. */
     private static final int VERIFY_AFTER_FAILURES = 3;
 
+    private final BackendServer mServer;
     private final List<JsonObject> mAccounts = new ArrayList<JsonObject>();
     private final Map<String, String> mSmsCodes = new HashMap<String, String>();
     private final Map<String, Integer> mFailures = new HashMap<String, Integer>();
@@ -32,12 +35,16 @@ public class AccountEndpoints {
 
     /** Adds the endpoints to the server; the answer holds the accounts and SMS codes. */
     public static AccountEndpoints register(BackendServer server) throws IOException {
-        AccountEndpoints endpoints = new AccountEndpoints();
+        AccountEndpoints endpoints = new AccountEndpoints(server);
         for (JsonElement item : server.readData("account_logins.json").getAsJsonArray()) {
             endpoints.mAccounts.add(item.getAsJsonObject());
         }
         endpoints.addTo(server);
         return endpoints;
+    }
+
+    private AccountEndpoints(BackendServer server) {
+        mServer = server;
     }
 
     /** The last SMS code made for the mobile, or null. */
@@ -187,6 +194,17 @@ public class AccountEndpoints {
                 if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
                     return answer(1004, "邮箱格式不正确", null);
                 }
+                // A signed-in user (the request's user_id header) binds the address; else it is a
+                // lost password, for an address that an account holds.
+                String userId = BackendServer.header("user_id");
+                JsonObject owner = findAccount(email);
+                boolean binding = userId != null && !userId.isEmpty() && !"8000000".equals(userId);
+                if (binding && owner != null && !owner.get("userId").getAsString().equals(userId)) {
+                    return answer(1003, "该邮箱已绑定其他账号", null);
+                }
+                if (!binding && owner == null) {
+                    return answer(1004, "该邮箱未绑定账号", null);
+                }
                 return answer(200, "邮件已发送至" + email, null);
             }
         });
@@ -298,6 +316,7 @@ public class AccountEndpoints {
         if (account == null) {
             account = newAccount("", "");
             account.addProperty("userId", userId);
+            mServer.addUser(userId);
         }
         return account;
     }
@@ -310,20 +329,20 @@ public class AccountEndpoints {
         account.addProperty("password", password);
         account.addProperty("nickName", "书友" + mobile.substring(Math.max(0, mobile.length() - 4)));
         account.addProperty("gender", "1");
-        account.addProperty("balance", "0");
         mAccounts.add(account);
+        mServer.addUser(account.get("userId").getAsString());
         return account;
     }
 
     /** The data.userInfo that AccountApi.parseUserInfo reads. */
-    private static JsonObject userData(JsonObject account) {
+    private JsonObject userData(JsonObject account) {
         JsonObject user = new JsonObject();
         user.add("userid", account.get("userId"));
         user.add("nickname", account.get("nickName"));
         user.add("gender", account.get("gender"));
         user.add("mobile", account.get("mobile"));
         user.add("email", account.get("email"));
-        user.add("balance", account.get("balance"));
+        user.addProperty("balance", String.valueOf(mServer.getBalance(account.get("userId").getAsString())));
         user.addProperty("session", "s-" + account.get("userId").getAsString());
         user.addProperty("mobileHasPwd", account.get("password").getAsString().isEmpty() ? "0" : "1");
         JsonArray thirds = new JsonArray();

@@ -1,10 +1,10 @@
 /*
  * Stand-in for the pay and spend servers' older recharge endpoints (not the maker's server), as
  * the older recharge screens (PayHelper, the recharge history, the recharge-failed feedback) read
- * them: modes, pay types and amounts computed from data/recharge.json, the balance from
- * data/accounts.json, orders and feedback kept in memory. Whole answers are M9 text (Base64 of
+ * them: modes, pay types and amounts computed from data/recharge.json, the user's one balance
+ * (BackendServer), orders and feedback kept in memory. Whole answers are M9 text (Base64 of
  * UTF-8 JSON); the history and the feedback answer are XML. Orders and card recharges are unpaid;
- * only a test's own call to setPaid marks them paid.
+ * only a test's own call to setPaid marks them paid, and a paid one adds its dou to the balance.
  */
 package backend;
 
@@ -46,13 +46,13 @@ public class OldPayEndpoints {
         });
         server.addEndpoint("/spay/api/pay/order", new BackendServer.Endpoint() {
             @Override
-            public String handle(Map<String, String> params, String body) {
+            public String handle(Map<String, String> params, String body) throws IOException {
                 return pay.order(params, "orderInfo", "state");
             }
         });
         server.addEndpoint("/spay/api/pay/card", new BackendServer.Endpoint() {
             @Override
-            public String handle(Map<String, String> params, String body) {
+            public String handle(Map<String, String> params, String body) throws IOException {
                 return pay.order(params, "payState", "state");
             }
         });
@@ -73,9 +73,9 @@ public class OldPayEndpoints {
 
     private String info(String userId) throws IOException {
         JsonObject json = new JsonObject();
-        JsonObject account = account(userId);
-        json.addProperty("state", account == null ? "201" : "200");
-        json.addProperty("balance", account == null ? "0" : account.get("balance").getAsString());
+        boolean known = mServer.knowsUser(userId);
+        json.addProperty("state", known ? "200" : "201");
+        json.addProperty("balance", String.valueOf(known ? mServer.getBalance(userId) : 0));
         JsonObject recharge = mServer.readData("recharge.json").getAsJsonObject();
         JsonArray modes = new JsonArray();
         for (JsonElement element : recharge.getAsJsonArray("modes")) {
@@ -136,7 +136,7 @@ public class OldPayEndpoints {
     }
 
     /** Makes an order (unpaid unless a test said otherwise); the answer names it in field. */
-    private synchronized String order(Map<String, String> params, String field, String stateName) {
+    private synchronized String order(Map<String, String> params, String field, String stateName) throws IOException {
         JsonObject json = new JsonObject();
         boolean known = params.get("user_id") != null && !params.get("user_id").isEmpty();
         json.addProperty(stateName, known ? "200" : "201");
@@ -144,6 +144,10 @@ public class OldPayEndpoints {
             String orderId = "old-" + (mOrders.size() + 1);
             mOrders.add(new String[] {params.get("user_id"), params.get("amount"), params.get("modeId"),
                     String.valueOf(mPaid)});
+            if (mPaid && params.get("amount") != null && params.get("amount").matches("\\d+")) {
+                mServer.setBalance(params.get("user_id"), mServer.getBalance(params.get("user_id"))
+                        + Integer.parseInt(params.get("amount")) * rate(params.get("modeId")));
+            }
             json.addProperty(field, "orderInfo".equals(field)
                     ? "out_trade_no=\"" + orderId + "\"&total_fee=\"" + params.get("amount") + "\""
                     : mPaid ? "200" : "0");
@@ -178,8 +182,14 @@ public class OldPayEndpoints {
         return xml.append("</recharge>").toString();
     }
 
-    private JsonObject account(String userId) throws IOException {
-        return mServer.findById("accounts.json", "userId", userId);
+    /** The dou that one yuan of the mode buys (recharge.json). */
+    private int rate(String modeId) throws IOException {
+        for (JsonElement element : mServer.readData("recharge.json").getAsJsonObject().getAsJsonArray("modes")) {
+            if (element.getAsJsonObject().get("modeId").getAsString().equals(modeId)) {
+                return element.getAsJsonObject().get("rate").getAsInt();
+            }
+        }
+        return 10;
     }
 
     private static String m9(JsonObject json) {

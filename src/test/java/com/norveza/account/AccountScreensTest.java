@@ -29,10 +29,10 @@ import com.norveza.activity.FindPasswordByEmailActivity;
 import com.norveza.activity.LoginActivity;
 import com.norveza.activity.SoftwareSettingActivity;
 import com.norveza.activity.UserSettingActivity;
-import com.norveza.android.app.AppContext;
 import com.norveza.controller.main.R;
 import com.norveza.data.bean.AppUpdateInfo;
 import com.norveza.database.model.UserInfo;
+import com.norveza.start.Screens;
 import com.norveza.start.Screens.Condition;
 
 import org.junit.After;
@@ -63,7 +63,7 @@ public class AccountScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(RuntimeEnvironment.getApplication());
+        Screens.startUp();
         server = BackendServer.start(0);
         accounts = AccountEndpoints.register(server);
         ServicesEndpoints.register(server);
@@ -81,11 +81,18 @@ public class AccountScreensTest {
 
     @Test
     public void findPasswordByEmailSendsTheMailThenOpensLogin() throws Exception {
+        Screens.logIn("8000000", null); // signed out: the guest
         final FindPasswordByEmailActivity find = Robolectric.buildActivity(FindPasswordByEmailActivity.class)
                 .setup().get();
         ((EditText) find.findViewById(R.id.edit_findpwdbymail)).setText("not-an-email");
         find.findViewById(R.id.text_findpwdbymail_send).performClick();
         assertEquals(View.VISIBLE, find.findViewById(R.id.mail_point).getVisibility());
+        assertNull(shadowOf(find).peekNextStartedActivity());
+
+        // an address that no account holds: the server's refusal is told, no login opens
+        ((EditText) find.findViewById(R.id.edit_findpwdbymail)).setText("nobody@example.com");
+        find.findViewById(R.id.text_findpwdbymail_send).performClick();
+        Screens.awaitToast("该邮箱未绑定账号");
         assertNull(shadowOf(find).peekNextStartedActivity());
 
         ((EditText) find.findViewById(R.id.edit_findpwdbymail)).setText("reader@example.com");
@@ -128,7 +135,7 @@ public class AccountScreensTest {
 
     @Test
     public void myAccountShowsTheUserWithTheServersBalanceAndOpensTheProfile() throws Exception {
-        accounts.findAccount("8000001").addProperty("balance", "88");
+        server.setBalance("8000001", 88);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         AccountActivity.start(caller, false);
         final AccountActivity account = Robolectric.buildActivity(AccountActivity.class,
