@@ -1,12 +1,14 @@
 /*
  * Stand-in for the spend ("spend") server of the app's back end (not the maker's server): whole-book
- * and chapter purchases priced from data/spend.json and books.json and paid from a balance kept in
- * memory, the history of those purchases, direct (RDO) orders (pending unless a test's own call
- * sets them paid), the chapter batches on offer, the coupons a user holds (data/spend.json) that match an order, and
- * comments on rewards. Every balance starts at 0, so purchases answer "balance low"; only a test's
- * own call to setBalance gives a user money; an order whose price differs from the computed one
- * answers "price changed" (13) with the new price. Purchase, batch and match answers are M9 text
- * (standard Base64 of UTF-8), as the app's readers take them; reward comments are plain JSON.
+ * and chapter purchases priced from data/spend.json and books.json (comic chapters from
+ * comics.json) and paid from the user's one balance (BackendServer, from accounts.json) after the
+ * coupons named in beanId, the history of those purchases, direct (RDO) orders (pending unless a
+ * test's own call sets them paid), the chapter batches on offer, the coupons a user holds
+ * (data/spend.json, each used once, for its "bookId" or any book) that match an order, and
+ * comments on rewards. An order whose
+ * price differs from the computed one answers "price changed" (13) with the new price. Purchase,
+ * batch and match answers are M9 text (standard Base64 of UTF-8), as the app's readers take them;
+ * reward comments are plain JSON.
  */
 package backend;
 
@@ -18,7 +20,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -26,7 +27,8 @@ import java.util.WeakHashMap;
 public class SpendEndpoints {
 
     private final BackendServer mServer;
-    private final Map<String, Integer> mBalances = new HashMap<String, Integer>();
+    /** Coupons used: user id and bean id joined by "/". */
+    private final java.util.Set<String> mUsedBeans = new java.util.HashSet<String>();
     /** Direct (RDO) orders made: transaction id, user id, book id, chapter id, status. */
     private final List<String[]> mDirectOrders = new ArrayList<String[]>();
     private boolean mDirectPaid;
@@ -136,9 +138,9 @@ public class SpendEndpoints {
         return info;
     }
 
-    /** For tests only: sets the user's balance. */
-    public synchronized void setBalance(String userId, int balance) {
-        mBalances.put(userId, balance);
+    /** For tests only: sets the user's balance (the server's one balance of the user). */
+    public void setBalance(String userId, int balance) {
+        mServer.setBalance(userId, balance);
     }
 
     /** Whether the user has bought the whole book on the server (false where no spend endpoints run). */
@@ -169,9 +171,8 @@ public class SpendEndpoints {
         return false;
     }
 
-    public synchronized int getBalance(String userId) {
-        Integer balance = mBalances.get(userId);
-        return balance == null ? 0 : balance;
+    public int getBalance(String userId) {
+        return mServer.getBalance(userId);
     }
 
     private synchronized JsonObject buy(Map<String, String> params) throws IOException {
@@ -180,6 +181,7 @@ public class SpendEndpoints {
         String act = params.get("act");
         JsonObject price = find("spend.json", "prices", bookId);
         JsonObject book = BookshelfEndpoints.findBook(mServer, bookId);
+        JsonObject comic = book == null ? mServer.findById("comics.json", "bookId", bookId) : null;
         JsonObject info = new JsonObject();
         info.addProperty("bookId", bookId);
         JsonObject data = new JsonObject();
@@ -187,47 +189,77 @@ public class SpendEndpoints {
         JsonObject answer = new JsonObject();
         answer.addProperty("state", "200");
         answer.add("data", data);
-        if (find("accounts.json", null, userId, "userId") == null) {
+        if (!mServer.knowsUser(userId)) {
             return result(answer, info, "5", "请先登录", 0, userId);
         }
-        if (price == null || book == null) {
+        if (comic == null && (price == null || book == null) || comic != null && !"chapter".equals(act)) {
             return result(answer, info, "13", "购买失败", 0, userId);
         }
         int cost;
         JsonArray bought = new JsonArray();
-        if ("chapter".equals(act)) {
+        if (comic != null) {
+            // A comic's chapters are priced one by one in comics.json; its ids are the data's.
+            JsonArray chapters = comic.getAsJsonArray("chapters");
+            int first = 0;
+            while (first < chapters.size() && !chapters.get(first).getAsJsonObject().get("id").getAsString()
+                    .equals(params.get("firstPayCid"))) {
+                first++;
+            }
+            int sum = 0;
+            for (int i = first; i < Math.min(chapters.size(), first + Math.max(1,
+                    Integer.parseInt(params.get("chapterCount")))); i++) {
+                sum += chapters.get(i).getAsJsonObject().get("price").getAsInt();
+                bought.add(chapters.get(i).getAsJsonObject().get("id"));
+            }
+            if (bought.size() == 0) {
+                return result(answer, info, "13", "购买失败", 0, userId);
+            }
+            cost = (sum * comic.get("discount").getAsInt() + 99) / 100;
+        } else if ("chapter".equals(act)) {
             int first = chapterIndex(params.get("firstPayCid"));
             // A single chapter's order (BUY_TYPE_CHAPTER) names no count: the one chapter.
             int count = Math.min(Math.max(1, Integer.parseInt(params.get("chapterCount"))),
                     book.get("chapterNum").getAsInt() - first + 1);
-            int discount = book.get("discount").getAsInt();
-            cost = (count * price.get("chapterPrice").getAsInt() * discount + 99) / 100;
+            cost = (count * price.get("chapterPrice").getAsInt() * discount(book) + 99) / 100;
             for (int i = 0; i < count; i++) {
                 bought.add(BookshelfEndpoints.chapterId(book, first + i));
             }
         } else {
-            cost = price.get("fullPrice").getAsInt() * book.get("discount").getAsInt() / 100;
+            cost = price.get("fullPrice").getAsInt() * discount(book) / 100;
         }
         String asked = params.get("price");
         if (asked != null && asked.matches("\\d+") && Integer.parseInt(asked) != cost) {
             return result(answer, info, "13", "价格已变动", cost, userId);
         }
-        if (getBalance(userId) < cost) {
+        // The coupons named in beanId ("_"-joined, "-1" for none) that the user holds unused pay first.
+        List<String> beans = new ArrayList<String>();
+        int deduct = 0;
+        String named = "_" + params.get("beanId") + "_";
+        for (JsonElement item : mServer.readData("spend.json").getAsJsonObject().getAsJsonArray("beans")) {
+            JsonObject bean = item.getAsJsonObject();
+            String key = userId + "/" + bean.get("beanId").getAsString();
+            if (deduct < cost && fits(bean, userId, bookId) && !mUsedBeans.contains(key)
+                    && named.contains("_" + bean.get("beanId").getAsString() + "_")) {
+                deduct += bean.get("beanPrice").getAsInt();
+                beans.add(key);
+            }
+        }
+        if (!mServer.spend(userId, Math.max(0, cost - deduct))) {
             return result(answer, info, "10", "余额不足", cost, userId);
         }
-        mBalances.put(userId, getBalance(userId) - cost);
+        mUsedBeans.addAll(beans);
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
         for (int i = 0; i < bought.size(); i++) {
-            mPurchases.add(new String[] {userId, bookId, BookshelfEndpoints.chapterName(
-                    chapterIndex(bought.get(i).getAsString())), String.valueOf(cost / bought.size()), time,
-                    bought.get(i).getAsString()});
+            String id = bought.get(i).getAsString();
+            mPurchases.add(new String[] {userId, bookId, comic != null ? chapterOf(comic, id).get("name").getAsString()
+                    : BookshelfEndpoints.chapterName(chapterIndex(id)), String.valueOf(cost / bought.size()), time, id});
         }
         if (bought.size() == 0) {
             mPurchases.add(new String[] {userId, bookId, book.get("bookName").getAsString(),
                     String.valueOf(cost), time, ""});
         }
         // A book that grants month tickets with each purchase names their number in spend.json.
-        if (price.has("monthTickets")) {
+        if (price != null && price.has("monthTickets")) {
             JsonObject ticket = new JsonObject();
             ticket.addProperty("message", "本次购买获赠%s张月票");
             ticket.addProperty("num", price.get("monthTickets").getAsString());
@@ -243,20 +275,34 @@ public class SpendEndpoints {
         return result(answer, info, "1", "购买成功", cost, userId);
     }
 
+    private static JsonObject chapterOf(JsonObject comic, String id) {
+        for (JsonElement chapter : comic.getAsJsonArray("chapters")) {
+            if (chapter.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return chapter.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The book's discount in percent (100 where the data names none). */
+    private static int discount(JsonObject book) {
+        return book.has("discount") ? book.get("discount").getAsInt() : 100;
+    }
+
     /** Batches of 10, 20 and 50 chapters (type 2) and the rest of the book (type 3), from the given chapter on. */
     private synchronized JsonObject batchInfo(Map<String, String> params) throws IOException {
         JsonObject answer = new JsonObject();
         String userId = params.get("user_id");
         JsonObject book = BookshelfEndpoints.findBook(mServer, params.get("bookId"));
         JsonObject price = find("spend.json", "prices", params.get("bookId"));
-        if (find("accounts.json", null, userId, "userId") == null || book == null || price == null) {
+        if (!mServer.knowsUser(userId) || book == null || price == null) {
             answer.addProperty("state", 404);
             answer.addProperty("message", "用户或书籍不存在");
             return answer;
         }
         int first = chapterIndex(params.get("chapterId"));
         int rest = book.get("chapterNum").getAsInt() - first + 1;
-        int discount = book.get("discount").getAsInt();
+        int discount = discount(book);
         JsonArray batches = new JsonArray();
         List<Integer> counts = new ArrayList<Integer>();
         for (int count : new int[]{10, 20, 50}) {
@@ -313,7 +359,7 @@ public class SpendEndpoints {
 
     private synchronized JsonObject directOrder(Map<String, String> params) throws IOException {
         JsonObject answer = new JsonObject();
-        if (find("accounts.json", null, params.get("user_id"), "userId") == null
+        if (!mServer.knowsUser(params.get("user_id"))
                 || BookshelfEndpoints.findBook(mServer, params.get("bookId")) == null) {
             answer.addProperty("state", 404);
             return answer;
@@ -379,14 +425,20 @@ public class SpendEndpoints {
         return Integer.parseInt(chapterId.substring(chapterId.lastIndexOf('_') + 1));
     }
 
-    /** The user's coupons held in data/spend.json match any order; the discount is the book's. */
-    private JsonObject matchBeans(Map<String, String> params) throws IOException {
+    /** Whether the coupon is the user's and good for the book (its own, or any where it names none). */
+    private static boolean fits(JsonObject bean, String userId, String bookId) {
+        return bean.get("userId").getAsString().equals(userId)
+                && (!bean.has("bookId") || bean.get("bookId").getAsString().equals(bookId));
+    }
+
+    /** The user's unused coupons in data/spend.json that fit the book; the discount is the book's. */
+    private synchronized JsonObject matchBeans(Map<String, String> params) throws IOException {
         JsonObject answer = new JsonObject();
         JsonObject book = BookshelfEndpoints.findBook(mServer, params.get("bookId"));
         if (book == null) {
             book = mServer.findById("comics.json", "bookId", params.get("bookId"));
         }
-        if (find("accounts.json", null, params.get("user_id"), "userId") == null || book == null) {
+        if (!mServer.knowsUser(params.get("user_id")) || book == null) {
             answer.addProperty("state", 404);
             answer.addProperty("message", "用户或书籍不存在");
             return answer;
@@ -395,7 +447,8 @@ public class SpendEndpoints {
         JsonArray beanInfo = new JsonArray();
         for (JsonElement item : mServer.readData("spend.json").getAsJsonObject().getAsJsonArray("beans")) {
             JsonObject bean = item.getAsJsonObject();
-            if (bean.get("userId").getAsString().equals(params.get("user_id"))) {
+            if (fits(bean, params.get("user_id"), params.get("bookId"))
+                    && !mUsedBeans.contains(params.get("user_id") + "/" + bean.get("beanId").getAsString())) {
                 beanIds.add(bean.get("beanId"));
                 beanInfo.add(bean);
             }
@@ -403,14 +456,14 @@ public class SpendEndpoints {
         JsonObject data = new JsonObject();
         data.add("beanIds", beanIds);
         data.add("beanInfo", beanInfo);
-        data.addProperty("discount", book.get("discount").getAsInt());
+        data.addProperty("discount", discount(book));
         answer.addProperty("state", 200);
         answer.add("data", data);
         return answer;
     }
 
     /** Privilege chapters (at most the batch) are free; the named coupons the user holds pay part of the rest. */
-    private JsonObject matchPrivilege(Map<String, String> params) throws IOException {
+    private synchronized JsonObject matchPrivilege(Map<String, String> params) throws IOException {
         JsonObject answer = new JsonObject();
         JsonObject price = find("spend.json", "prices", params.get("bookId"));
         if (price == null) {
@@ -426,7 +479,8 @@ public class SpendEndpoints {
         int deduct = 0;
         for (JsonElement item : mServer.readData("spend.json").getAsJsonObject().getAsJsonArray("beans")) {
             JsonObject bean = item.getAsJsonObject();
-            if (bean.get("userId").getAsString().equals(params.get("user_id"))
+            if (fits(bean, params.get("user_id"), params.get("bookId"))
+                    && !mUsedBeans.contains(params.get("user_id") + "/" + bean.get("beanId").getAsString())
                     && beanIds.contains("_" + bean.get("beanId").getAsString() + "_")) {
                 deduct += bean.get("beanPrice").getAsInt();
             }
@@ -445,7 +499,7 @@ public class SpendEndpoints {
     }
 
     private JsonObject result(JsonObject answer, JsonObject info, String code, String msg, int cost,
-                              String userId) {
+                              String userId) throws IOException {
         info.addProperty("code", code);
         info.addProperty("msg", msg);
         info.addProperty("price", String.valueOf(cost));
@@ -456,7 +510,7 @@ public class SpendEndpoints {
 
     private synchronized JsonObject comment(Map<String, String> params) throws IOException {
         JsonObject answer = new JsonObject();
-        if (find("accounts.json", null, params.get("user_id"), "userId") == null) {
+        if (!mServer.knowsUser(params.get("user_id"))) {
             answer.addProperty("status", 401);
             answer.addProperty("message", "请先登录");
             return answer;

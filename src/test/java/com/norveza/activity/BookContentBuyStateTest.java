@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+import backend.AccountEndpoints;
 import backend.BackendServer;
 import backend.BookshelfEndpoints;
 import backend.PaymentEndpoints;
@@ -136,6 +138,8 @@ public class BookContentBuyStateTest {
         BookshelfEndpoints.register(server);
         ReaderY4Endpoints.register(server);
         PaymentEndpoints.register(server);
+        // the account server, which the payment dialog asks for the user's balance
+        AccountEndpoints.register(server);
         SpendEndpoints spend = SpendEndpoints.register(server);
         try {
             logIn("8000001", "13800138000", "0");
@@ -152,14 +156,9 @@ public class BookContentBuyStateTest {
             final View buy = a.findViewById(com.norveza.controllerpad.R.id.bookcontent_buy_btn);
             assertEquals(View.VISIBLE, buy.getVisibility());
 
-            // no money: the order is refused and the chapter stays unbought
-            pay(buy).performClick();
-            waitFor(100, new Condition() {
-                @Override
-                public boolean met() {
-                    return !ShadowDialog.getLatestDialog().isShowing();
-                }
-            });
+            // no money: the dialog offers a recharge, not the chapter, which stays unbought
+            assertEquals(a.getString(com.norveza.controller.main.R.string.payment_dialog_buy_button_go_recharge),
+                    ((TextView) pay(buy)).getText().toString());
             ShadowDialog.getLatestDialog().dismiss();
             assertEquals(0, spend.getBalance("8000001"));
             assertEquals(View.VISIBLE, buy.getVisibility());

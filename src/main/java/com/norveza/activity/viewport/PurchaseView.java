@@ -8,11 +8,13 @@ import com.norveza.android.bean.buy.BuyBookInfo;
 import com.norveza.database.dao.impl.BookCatalogDataHelper;
 import com.norveza.database.dao.impl.CataLogDao;
 import com.norveza.database.model.BookCataLog;
+import com.norveza.database.model.UserInfo;
 import com.norveza.payment.PaymentHelper;
 import com.norveza.payment.bean.BookInfo2;
 import com.norveza.payment.bean.OrderInfo;
 import com.norveza.payment.listener.CallExternalListenerImpl;
 import com.norveza.payment.listener.PaymentListener;
+import com.norveza.payment.listener.UserSessionAdapter;
 import com.norveza.reader.model.BuyInfo;
 
 /**
@@ -77,6 +79,14 @@ public class PurchaseView {
                 }
             }
         }, new CallExternalListenerImpl() {
+            @Override
+            public void getUserMessage(UserSessionAdapter listener) {
+                // the user and balance the payment dialog prices the order against
+                UserInfo user = AccountManager.getInstance().getCurrentUser();
+                listener.setUserId(user.getUserId());
+                listener.setUserName(user.getBalance());
+            }
+
             @Override
             public void fillUserWalletInfo(BuyBookInfo buyBookInfo) {
                 AccountManager.getInstance().updateBuyBookInfo(buyBookInfo);

@@ -84,10 +84,6 @@ public class ReaderPaidChapterTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static boolean dialogShowing(Dialog dialog) {
-        return dialog != null && dialog.isShowing();
-    }
-
     @Test
     public void aPaidChapterShowsItsPayPageAndIsBoughtOnlyWithEnoughMoney() throws Exception {
         Screens.startUp();
@@ -128,16 +124,17 @@ public class ReaderPaidChapterTest {
             assertEquals("-4", reader.mReaderModel.getCurrentChapter().getChapterType());
             assertEquals(0, reader.mReaderModel.getChapterPageCount());
 
-            // No money: the spend stand-in refuses the order, and the chapter stays a pay page.
-            Dialog dialog = buy(reader, page);
-            dialog.findViewById(R.id.view_dialog_order_pay).performClick();
+            // No money: the dialog turns to a recharge (its pay modes), and the chapter stays a pay page.
+            final Dialog dialog0 = buy(reader, page);
+            dialog0.findViewById(R.id.view_dialog_order_pay).performClick();
             waitFor(100, new Condition() {
                 @Override
                 public boolean met() {
-                    return !dialogShowing(ShadowDialog.getLatestDialog());
+                    return Screens.findTextContaining(dialog0.getWindow().getDecorView(), "支付宝") != null;
                 }
             });
-            assertTrue(reader.mReaderModel.isPageReady());
+            Dialog dialog = dialog0;
+            assertEquals("-4", reader.mReaderModel.getCurrentChapter().getChapterType());
             assertEquals(0, spend.getBalance("8000001"));
             dialog.dismiss();
 

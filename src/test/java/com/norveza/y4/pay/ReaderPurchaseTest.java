@@ -117,7 +117,8 @@ public class ReaderPurchaseTest {
                 return "购买成功".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        assertEquals(80, spend.getBalance("8000001"));
+        // the user's two coupons for this book (10 and 30) pay 40 of the 120
+        assertEquals(120, spend.getBalance("8000001"));
         assertFalse(dialog.isShowing());
     }
 
@@ -162,7 +163,7 @@ public class ReaderPurchaseTest {
                 return "购买成功".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        assertEquals(80, spend.getBalance("8000001"));
+        assertEquals(120, spend.getBalance("8000001"));
     }
 
     /** "Open monthly" on a book outside the plan asks first (P23); going on shows the plans to pay. */
@@ -170,7 +171,8 @@ public class ReaderPurchaseTest {
     public void monthlyForABookOutsideThePlanAsksFirst() throws Exception {
         MonthlyRewardsEndpoints.register(server);
         logIn("8000001", null);
-        Y4BookInfo book = book("星海旅人");
+        Y4BookInfo book = book("长夜书");
+        book.setBookID("10003");
         ReadPayListenerImpl pay = new ReadPayListenerImpl();
         pay.onInit(activity, book);
         pay.onMonthClick("c3", true);
@@ -182,7 +184,7 @@ public class ReaderPurchaseTest {
             }
         });
         final Dialog notice = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) notice.findViewById(R.id.monthlypay_book_notice)).getText().toString().contains("星海旅人"));
+        assertTrue(((TextView) notice.findViewById(R.id.monthlypay_book_notice)).getText().toString().contains("长夜书"));
 
         notice.findViewById(R.id.monthlypay_book_go_on).performClick();
         waitFor(100, new Condition() {
