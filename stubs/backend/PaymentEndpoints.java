@@ -2,10 +2,11 @@
  * Stand-in for the pay ("spay") server of the app's back end (not the maker's server): recharge
  * modes and amounts computed from data/recharge.json, and recharge orders kept in memory with
  * their log (a QQ wallet order carries a JSON token). Orders are created unpaid; only a test's own
- * call to setPaid marks one paid. Request and answer data are M9 text (standard Base64 of UTF-8),
- * as the app's parsers read them. A Migu chapter purchase link (/migu/buy) is refused (400)
- * unless a test's own call to setMiguPaid lets it through. Recharge status reports are kept;
- * an order's state is read off the orders kept.
+ * call to setPaid (or setOrdersPaid) marks one paid: its dou then go to the user's one balance and
+ * the gift its bizData names is sent from it. Request and answer data are M9 text (standard Base64
+ * of UTF-8), as the app's parsers read them. A Migu chapter purchase link (/migu/buy) is refused
+ * (400) unless a test's own call to setMiguPaid lets it through. Recharge status reports are kept;
+ * an order's state is read off the orders kept, in the form each caller reads.
  */
 package backend;
 
@@ -33,6 +34,8 @@ public class PaymentEndpoints {
         public final String bizData;
         public final long created = System.currentTimeMillis();
         public volatile boolean paid;
+        /** The gift that bizData names, once paid: the gift server's answer. */
+        volatile JsonObject bizAnswer;
 
         Order(String orderId, String userId, String modeId, String itemId, String bizData) {
             this.orderId = orderId;
@@ -46,6 +49,7 @@ public class PaymentEndpoints {
     private final BackendServer mServer;
     private final Map<String, Order> mOrders = new LinkedHashMap<String, Order>();
     private volatile boolean mMiguPaid;
+    private volatile boolean mOrdersPaid;
     private final List<JsonObject> mReports = new java.util.concurrent.CopyOnWriteArrayList<JsonObject>();
 
     private PaymentEndpoints(BackendServer server) {
@@ -95,7 +99,7 @@ public class PaymentEndpoints {
                 }
                 // RechargeController's poll after a payment (OrderQueryModel)
                 if ("orderQuery".equals(params.get("method"))) {
-                    return payments.orderState(request(params));
+                    return payments.queryOrder(request(params));
                 }
                 return reply("404", "不支持的支付方式", null);
             }
@@ -120,8 +124,8 @@ public class PaymentEndpoints {
                 return reply("200", "", null);
             }
         });
-        // OrderStateModel (monthly): an order's state, "8888" once paid (with the spend result),
-        // "200" while unpaid, "2" for an order that isn't this user's.
+        // OrderStateModel (monthly, read by MonthlyPayView): an order's state, "8888" once paid
+        // (with the spend result), "200" while unpaid, "2" for an order that isn't this user's.
         server.addEndpoint("/spay/api/recharge/order/state", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) {
@@ -147,6 +151,30 @@ public class PaymentEndpoints {
         return reply("200", known && !order.paid ? "订单未支付" : "", data);
     }
 
+    /**
+     * OrderQueryModel (RechargeController, RewardGiftPresenter): "2" for an unpaid order or one that
+     * isn't this user's, "200" for a paid recharge, "8888" for a paid one with its business (the
+     * gift of bizData) done: bizOrderInfo status 1 sent, 2 refused, bizResult the gift's result.
+     */
+    private synchronized String queryOrder(JsonObject request) {
+        Order order = mOrders.get(request.has("orderId") ? request.get("orderId").getAsString() : "");
+        boolean paid = order != null && order.paid && order.userId.equals(request.get("userId").getAsString());
+        JsonObject state = new JsonObject();
+        state.addProperty("spayStatus", !paid ? "2" : order.bizAnswer == null ? "200" : "8888");
+        JsonObject data = new JsonObject();
+        data.add("orderInfo", state);
+        if (paid && order.bizAnswer != null) {
+            boolean sent = order.bizAnswer.get("status").getAsInt() == 200;
+            JsonObject biz = new JsonObject();
+            biz.addProperty("bizOrderId", order.orderId);
+            biz.addProperty("bizCode", 3);
+            biz.addProperty("status", sent ? 1 : 2);
+            biz.addProperty("bizResult", sent ? order.bizAnswer.get("data").toString() : "");
+            data.add("bizOrderInfo", biz);
+        }
+        return reply("200", paid ? "" : "订单未支付", data);
+    }
+
     /** The recharge status records uploaded so far. */
     public List<JsonObject> getReports() {
         return mReports;
@@ -159,7 +187,55 @@ public class PaymentEndpoints {
 
     /** For tests only: marks the order paid. */
     public synchronized void setPaid(String orderId) {
-        mOrders.get(orderId).paid = true;
+        try {
+            settle(mOrders.get(orderId));
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    /** For tests only: orders made from now on are paid. */
+    public void setOrdersPaid(boolean paid) {
+        mOrdersPaid = paid;
+    }
+
+    /** A paid order: its dou go to the user's balance, then the gift its bizData names is sent. */
+    private void settle(Order order) throws IOException {
+        if (order.paid) {
+            return;
+        }
+        order.paid = true;
+        mServer.setBalance(order.userId, mServer.getBalance(order.userId) + dou(order));
+        JsonObject biz = order.bizData == null ? null : new JsonParser().parse(order.bizData).getAsJsonObject();
+        if (biz != null && biz.has("giftId")) {
+            Map<String, String> params = new LinkedHashMap<String, String>();
+            for (Map.Entry<String, JsonElement> entry : biz.entrySet()) {
+                params.put(entry.getKey(), entry.getValue().getAsString());
+            }
+            order.bizAnswer = new JsonParser().parse(mServer.call("/andapi/api/reward/gift/send", params))
+                    .getAsJsonObject();
+        }
+    }
+
+    /** The dou that the order's amount item (or amount) buys: money x the mode's rate. */
+    private int dou(Order order) throws IOException {
+        JsonObject config = mServer.readData("recharge.json").getAsJsonObject();
+        int rate = 10;
+        for (JsonElement mode : config.getAsJsonArray("modes")) {
+            if (mode.getAsJsonObject().get("modeId").getAsString().equals(order.modeId)) {
+                rate = mode.getAsJsonObject().get("rate").getAsInt();
+            }
+        }
+        JsonElement cards = config.getAsJsonObject("prices").get(order.modeId);
+        for (JsonElement card : cards == null ? new JsonArray() : cards.getAsJsonArray()) {
+            for (JsonElement pair : card.getAsJsonObject().getAsJsonArray("items")) {
+                if (pair.getAsJsonArray().get(0).getAsString().equals(order.itemId)) {
+                    return pair.getAsJsonArray().get(1).getAsInt() * rate;
+                }
+            }
+        }
+        // the payment dialog's recharge names its amount (yuan) in place of an item
+        return order.itemId.matches("\\d+(\\.\\d+)?") ? Math.round(Float.parseFloat(order.itemId) * rate) : 0;
     }
 
     private String modes() throws IOException {
@@ -223,7 +299,7 @@ public class PaymentEndpoints {
         return reply("200", "", data);
     }
 
-    private synchronized String createOrder(JsonObject request) {
+    private synchronized String createOrder(JsonObject request) throws IOException {
         if (!request.has("userId") || request.get("userId").getAsString().isEmpty()) {
             return reply("20001", "请先登录", null);
         }
@@ -231,6 +307,9 @@ public class PaymentEndpoints {
         Order order = new Order(orderId, request.get("userId").getAsString(), request.get("modeId").getAsString(),
                 request.get("itemId").getAsString(), request.has("bizData") ? request.get("bizData").getAsString() : null);
         mOrders.put(orderId, order);
+        if (mOrdersPaid) {
+            settle(order);
+        }
         JsonObject data = new JsonObject();
         data.addProperty("orderId", orderId);
         if ("8".equals(order.modeId)) {

@@ -6,8 +6,10 @@ import static com.norveza.start.Screens.awaitToast;
 import static com.norveza.start.Screens.findTextContaining;
 import static com.norveza.start.Screens.logIn;
 import static com.norveza.start.Screens.startUp;
+import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -22,10 +24,12 @@ import backend.PaymentEndpoints;
 import backend.SpendEndpoints;
 
 import com.alipay.sdk.app.PayTask;
+import com.norveza.account.manager.AccountManager;
 import com.norveza.bean.BookBuyInfo;
 import com.norveza.browser.BrowserActivity;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.controller.main.R;
+import com.norveza.start.Screens.Condition;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,9 +83,8 @@ public class RewardRechargeTest {
         return null;
     }
 
-    /** Alipay says paid while the server's order stays unpaid: the poll tells the reward is pending. */
-    @Test
-    public void giftBeyondTheBalanceIsRechargedAndItsOrderPolled() throws Exception {
+    /** Sends the gift chosen in the gift dialog with a balance of 0: it is recharged through Alipay, which says paid. */
+    private BrowserActivity sendGiftThroughAlipay() throws Exception {
         logIn("8000001", "13800138000", "0");
         BrowserActivity browser = openBrowser("Book", "http://127.0.0.1:8080/book/10002.html");
         SqWebJsApiBase page = bridge(browser);
@@ -111,10 +114,37 @@ public class RewardRechargeTest {
                 modes.performItemClick(null, i, i);
             }
         }
-        String dealing = browser.getString(R.string.reward_recharge_dealing);
-        awaitToast(dealing);
+        return browser;
+    }
+
+    /** Alipay says paid while the server's order stays unpaid: the poll tells the recharge failed. */
+    @Test
+    public void giftBeyondTheBalanceIsRechargedAndAnUnpaidOrderFails() throws Exception {
+        BrowserActivity browser = sendGiftThroughAlipay();
+        awaitToast(browser.getString(R.string.reward_recharge_failed));
         PaymentEndpoints.Order order = payments.getOrders().values().iterator().next();
         assertEquals("1", order.modeId);
         assertFalse(order.paid);
+        assertEquals(0, server.getBalance("8000001"));
+    }
+
+    /** A paid order: its dou reach the balance, the server sends the gift from it and the result shows. */
+    @Test
+    public void giftBeyondTheBalanceIsSentOnceItsRechargeIsPaid() throws Exception {
+        payments.setOrdersPaid(true);
+        // (its taps come at another time of the clock than the other test's, which a throttle would drop)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        sendGiftThroughAlipay();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.positive) != null;
+            }
+        });
+        PaymentEndpoints.Order order = payments.getOrders().values().iterator().next();
+        assertTrue(order.paid);
+        assertEquals(String.valueOf(server.getBalance("8000001")),
+                AccountManager.getInstance().getCurrentUser().getBalance());
     }
 }
