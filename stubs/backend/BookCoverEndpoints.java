@@ -1,8 +1,8 @@
 /*
  * Stand-in for the book server's cover-page and shelf-notice endpoints (part 05-bookshelf), added
- * to BackendServer: a cover is computed from stubs/backend/data/books.json, book_authors.json,
- * spend.json and the favourites that FavoritEndpoints keeps; the notices come from
- * shelf_notices.json.
+ * to BackendServer: a cover is computed from stubs/backend/data/books.json (and paid_books.json),
+ * book_authors.json, spend.json and the favourites that FavoritEndpoints keeps; the notices come
+ * from shelf_notices.json. A book's cover picture is a plain placeholder: one colour, from its id.
  */
 package backend;
 
@@ -23,11 +23,22 @@ public class BookCoverEndpoints {
         server.addEndpoint("/andapi/andapi/book/cover", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
-                JsonObject book = server.findById("books.json", "bookId", params.get("bookId"));
+                JsonObject book = BookshelfEndpoints.findBook(server, params.get("bookId"));
                 if (book == null) {
                     return answer(404, "书籍不存在", null);
                 }
                 return answer(200, "ok", cover(server, book, params.get("user_id")));
+            }
+        });
+        // A book's cover picture (PNG).
+        server.addFileEndpoint(COVER_PATH, new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                if (BookshelfEndpoints.findBook(server, params.get("bookId")) == null) {
+                    throw new IllegalArgumentException("no such book");
+                }
+                String rgb = String.format("%06X", params.get("bookId").hashCode() & 0xFFFFFF);
+                return new String(ReaderExtrasEndpoints.png(rgb + "FF"), java.nio.charset.StandardCharsets.ISO_8859_1);
             }
         });
         // ShelfController: data.notices, each "id##text".
@@ -46,6 +57,13 @@ public class BookCoverEndpoints {
         });
     }
 
+    private static final String COVER_PATH = "/andapi/book/coverimg";
+
+    /** Where the book's cover picture is. */
+    static String coverImageUrl(BackendServer server, String bookId) {
+        return server.getUrl() + COVER_PATH + "?bookId=" + bookId;
+    }
+
     private static JsonObject cover(BackendServer server, JsonObject book, String userId) throws IOException {
         String bookId = book.get("bookId").getAsString();
         int chapters = book.get("chapterNum").getAsInt();
@@ -53,6 +71,7 @@ public class BookCoverEndpoints {
         JsonObject cover = new JsonObject();
         cover.addProperty("bookId", bookId);
         cover.add("bookName", book.get("bookName"));
+        cover.addProperty("coverUrl", coverImageUrl(server, bookId));
         cover.addProperty("authorName", author == null ? "" : author.get("author").getAsString());
         cover.addProperty("authorUrl", author == null ? "" : "/author?authorId=" + author.get("authorId").getAsString());
         cover.addProperty("chapterId", BookshelfEndpoints.chapterId(book, 1));
@@ -60,8 +79,10 @@ public class BookCoverEndpoints {
         cover.addProperty("wordCount", String.valueOf(BookshelfEndpoints.bookText(book).length()));
         cover.addProperty("intro", "《" + book.get("bookName").getAsString() + "》共" + chapters + "章。");
         cover.addProperty("favoriteState", FavoritEndpoints.isFavorite(userId, bookId) ? "1" : "0");
-        // format "2" (a published book) is sold whole (payMode 1), format "1" by chapter (payMode 2)
-        cover.addProperty("payMode", "1".equals(book.get("format").getAsString()) ? 2 : 1);
+        // format "2" (a published book) is sold whole (payMode 1), format "1" (or a book with free
+        // chapters first) by chapter (payMode 2)
+        boolean byChapter = book.has("format") ? "1".equals(book.get("format").getAsString()) : book.has("freeChapters");
+        cover.addProperty("payMode", byChapter ? 2 : 1);
         // payState "1": the user has bought the whole book
         cover.addProperty("payState", SpendEndpoints.hasBoughtBook(server, userId, bookId) ? "1" : "0");
         JsonObject price = null;
@@ -72,7 +93,7 @@ public class BookCoverEndpoints {
         }
         if (price != null) {
             int full = price.get("fullPrice").getAsInt();
-            int discount = book.get("discount").getAsInt();
+            int discount = book.has("discount") ? book.get("discount").getAsInt() : 100;
             cover.addProperty("oldPrice", String.valueOf(full));
             cover.addProperty("price", String.valueOf(full * discount / 100));
             if (discount < 100) {

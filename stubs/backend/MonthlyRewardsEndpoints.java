@@ -1,7 +1,8 @@
 /*
  * Stand-in for the book server's ticket, gift and reward endpoints (part 10-monthly-rewards), added
- * to BackendServer: a book's month/recommend ticket standing and the vote-rank tabs, the gift list,
- * a gift or a reward sent from the user's balance (accounts.json), replies to rewards, dou-ticket
+ * to BackendServer: a book's month/recommend ticket standing (with the titles the vote dialogs
+ * show) and the vote-rank tabs, the gift list,
+ * a gift or a reward sent from the user's one balance (BackendServer), replies to rewards, dou-ticket
  * claims and the reading/sharing trigger upload. Counts, ranks, gifts and rewards come from
  * data/monthly_rewards.json; what is spent, given, voted, claimed and earned is kept while the
  * server runs. Answers are plain JSON {"status", "message", "data"}; the dou-ticket list and claim
@@ -22,8 +23,7 @@ public class MonthlyRewardsEndpoints {
 
     private static final String DATA = "monthly_rewards.json";
 
-    /** Balance spent per user, fans and month tickets given per user and book. */
-    private final Map<String, Float> mSpent = new ConcurrentHashMap<String, Float>();
+    /** Fans and month tickets given per user and book. */
     private final Map<String, Integer> mFans = new ConcurrentHashMap<String, Integer>();
     private final Map<String, Integer> mGivenTickets = new ConcurrentHashMap<String, Integer>();
     /** Month tickets voted per user and per book. */
@@ -81,7 +81,14 @@ public class MonthlyRewardsEndpoints {
                 JsonObject result = new JsonObject();
                 result.addProperty("rank", String.valueOf(rank));
                 result.addProperty("ticketNum", String.valueOf(count));
-                result.addProperty("rankInfo", above < 0 ? "" : String.valueOf(above - count + 1));
+                // The titles the vote dialogs show: the month or the recommend rank, the gap to the next book up.
+                boolean month = "month".equals(kind);
+                result.addProperty("ticketNumTitle", month ? "本月月票" : "本周推荐票");
+                result.addProperty("rankTitle", month ? "月票榜排名" : "推荐票榜排名");
+                result.addProperty("rankName", month ? "月票榜" : "推荐票榜");
+                result.addProperty("rankInfo", above < 0 ? "已是榜首" : "距上一名还差%s");
+                result.addProperty("rankInfoPlaceHolder", above < 0 ? "" : (above - count + 1) + "张");
+                result.addProperty("bookCoverUrl", BookCoverEndpoints.coverImageUrl(server, bookId));
                 result.addProperty("ticketBalance", balance);
                 result.addProperty("insterest", book.get("interest").getAsString());
                 result.addProperty("rankType", params.get("type"));
@@ -145,8 +152,7 @@ public class MonthlyRewardsEndpoints {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
                 String userId = params.get("user_id");
-                JsonObject account = server.findById("accounts.json", "userId", userId);
-                if (account == null) {
+                if (!server.knowsUser(userId)) {
                     return answer(401, "请先登录", null);
                 }
                 JsonObject gift = null;
@@ -163,12 +169,9 @@ public class MonthlyRewardsEndpoints {
                     return answer(402, "礼物价格已变动", null);
                 }
                 synchronized (state) {
-                    Float spent = state.mSpent.get(userId);
-                    float balance = account.get("balance").getAsFloat() - (spent == null ? 0 : spent);
-                    if (balance < price) {
+                    if (!server.spend(userId, Math.round(price))) {
                         return answer(407, "余额不足", null);
                     }
-                    state.mSpent.put(userId, (spent == null ? 0 : spent) + price);
                     String key = userId + "/" + params.get("bookId");
                     Integer fans = state.mFans.get(key);
                     state.mFans.put(key, (fans == null ? 0 : fans) + gift.get("fans").getAsInt());
@@ -180,7 +183,7 @@ public class MonthlyRewardsEndpoints {
                     ticket.addProperty("balance", (user == null ? 0 : user.get("month").getAsInt())
                             + state.given(userId));
                     JsonObject result = new JsonObject();
-                    result.addProperty("balance", String.valueOf(Math.round(balance - price)));
+                    result.addProperty("balance", String.valueOf(server.getBalance(userId)));
                     result.addProperty("fansCount", state.mFans.get(key));
                     result.addProperty("logId", key + "/" + System.currentTimeMillis());
                     result.addProperty("giftId", gift.get("id").getAsString());
@@ -345,23 +348,17 @@ public class MonthlyRewardsEndpoints {
                 return answer(200, "ok", null);
             }
         });
-        // RewardApi.submitReward: user_id gives sdou of the balance (accounts.json) to bookId's
+        // RewardApi.submitReward: user_id gives sdou of the balance to bookId's
         // author; an unknown user must log in (304), a short balance pays again (410).
         server.addEndpoint("/spend/api/reward/submit", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
                 String userId = params.get("user_id");
-                JsonObject account = server.findById("accounts.json", "userId", userId);
-                if (account == null) {
+                if (!server.knowsUser(userId)) {
                     return BackendServer.answer(304, "请先登录", null);
                 }
-                float price = Float.parseFloat(params.get("sdou"));
-                synchronized (state) {
-                    Float spent = state.mSpent.get(userId);
-                    if (account.get("balance").getAsFloat() - (spent == null ? 0 : spent) < price) {
-                        return BackendServer.answer(410, "余额不足", null);
-                    }
-                    state.mSpent.put(userId, (spent == null ? 0 : spent) + price);
+                if (!server.spend(userId, Math.round(Float.parseFloat(params.get("sdou"))))) {
+                    return BackendServer.answer(410, "余额不足", null);
                 }
                 JsonObject data = new JsonObject();
                 data.addProperty("id", "r" + userId + "-" + params.get("bookId") + "-" + System.currentTimeMillis());
@@ -373,7 +370,7 @@ public class MonthlyRewardsEndpoints {
         server.addEndpoint("/spend/api/reward/reply", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
-                if (server.findById("accounts.json", "userId", params.get("user_id")) == null) {
+                if (!server.knowsUser(params.get("user_id"))) {
                     return answer(401, "请先登录", null);
                 }
                 String id = params.get("id");

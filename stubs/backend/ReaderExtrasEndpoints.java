@@ -252,8 +252,8 @@ public class ReaderExtrasEndpoints {
         throw new IllegalArgumentException("no such chapter");
     }
 
-    /** A page: a PNG of one colour (RRGGBBAA). */
-    private static byte[] png(String rgba) throws IOException {
+    /** A page (or placeholder art): a PNG of one colour (RRGGBBAA). */
+    static byte[] png(String rgba) throws IOException {
         long value = Long.parseLong(rgba, 16);
         BufferedImage image = new BufferedImage(PAGE_WIDTH, PAGE_HEIGHT, BufferedImage.TYPE_INT_ARGB);
         for (int x = 0; x < PAGE_WIDTH; x++) {
