@@ -4,7 +4,9 @@
  * stubs/backend/data/books.json (each book's name and chapter count, and for a book taken from another
  * site its "sourceSite", where each chapter's source page is) and paid_books.json (books whose
  * chapters after "freeChapters" are paid: payMode 2 (by chapter), priced from spend.json, payState 1 once the
- * user has bought them from the spend stand-in).
+ * user has bought them from the spend stand-in). A book sold by chapter (or on batch discount,
+ * disType "3") is bought in batches: batchBuy "1". A book's file (or a chapter range of it) is
+ * refused while it holds a paid chapter that the user named in the request has not bought.
  */
 package backend;
 
@@ -67,6 +69,8 @@ public class BookshelfEndpoints {
                 }
                 data.add("catalogList", list);
                 data.add("titlePageIntro", book.get("titlePageIntro"));
+                data.add("disType", book.get("disType"));
+                data.addProperty("batchBuy", batchBuy(book));
                 return answer(200, "ok", data);
             }
         });
@@ -81,47 +85,88 @@ public class BookshelfEndpoints {
                 return data.toString();
             }
         });
-        // BatchDownloadApi: where the book's file is, its size and checksum.
+        // BatchDownloadApi: where the file of the book (or of its chapters startCid to endCid) is,
+        // its size and checksum; refused (403) while it holds a paid chapter user_id hasn't bought.
         server.addEndpoint("/andapi/andapi/book/downurl", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
-                JsonObject book = server.findById("books.json", "bookId", params.get("bookId"));
+                JsonObject book = findBook(server, params.get("bookId"));
                 if (book == null) {
                     return answer(404, "书籍不存在", null);
                 }
-                byte[] file = bookText(book).getBytes(StandardCharsets.UTF_8);
+                String userId = params.get("user_id");
+                int[] range = range(book, params.get("startCid"), params.get("endCid"));
+                if (!mayHave(server, book, range, userId)) {
+                    return answer(403, "请先购买", null);
+                }
+                byte[] file = bookText(book, range[0], range[1]).getBytes(StandardCharsets.UTF_8);
+                String url = fileUrl(server, book);
+                if (params.get("startCid") != null) {
+                    url += "&startCid=" + params.get("startCid") + "&endCid=" + params.get("endCid");
+                }
                 JsonObject data = new JsonObject();
-                data.addProperty("url", fileUrl(server, book));
+                data.addProperty("url", userId == null ? url : url + "&userId=" + userId);
                 data.addProperty("fileSize", file.length);
                 data.addProperty("rCid", "");
                 data.addProperty("sha1", sha1(file));
                 return answer(200, "ok", data);
             }
         });
-        // BookInfoRequest: where the book's file is.
+        // BookInfoRequest: where the book's file is (refused as above).
         server.addEndpoint("/andapi/andapi/book/downinfo", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
-                JsonObject book = server.findById("books.json", "bookId", params.get("bookId"));
+                JsonObject book = findBook(server, params.get("bookId"));
                 if (book == null) {
                     return answer(404, "书籍不存在", null);
+                }
+                if (!mayHave(server, book, range(book, null, null), params.get("user_id"))) {
+                    return answer(403, "请先购买", null);
                 }
                 JsonObject data = new JsonObject();
                 data.addProperty("downloadUrl", fileUrl(server, book));
                 return answer(200, "ok", data);
             }
         });
-        // The book's file: its chapters as plain text.
+        // The file of the book (or of the chapters startCid to endCid): the chapters as plain text.
         server.addEndpoint("/andapi/book/file", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
-                JsonObject book = server.findById("books.json", "bookId", params.get("bookId"));
-                if (book == null) {
-                    throw new IllegalArgumentException("no such book");
+                JsonObject book = findBook(server, params.get("bookId"));
+                int[] range = book == null ? null : range(book, params.get("startCid"), params.get("endCid"));
+                if (book == null || !mayHave(server, book, range, params.get("userId"))) {
+                    throw new IllegalArgumentException("no such book, or not bought");
                 }
-                return bookText(book);
+                return bookText(book, range[0], range[1]);
             }
         });
+    }
+
+    /** The first and last chapter of a range (the whole book where the request names none). */
+    private static int[] range(JsonObject book, String startCid, String endCid) {
+        int last = book.get("chapterNum").getAsInt();
+        return new int[] {startCid == null ? 1 : index(startCid), endCid == null ? last : Math.min(last, index(endCid))};
+    }
+
+    private static int index(String chapterId) {
+        return Integer.parseInt(chapterId.substring(chapterId.lastIndexOf('_') + 1));
+    }
+
+    /** Whether the user may have the chapters: each paid one bought (or the whole book). */
+    private static boolean mayHave(BackendServer server, JsonObject book, int[] range, String userId) {
+        for (int i = range[0]; i <= range[1]; i++) {
+            if (isPaid(book, i) && !SpendEndpoints.hasBoughtChapter(server, userId,
+                    book.get("bookId").getAsString(), chapterId(book, i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** "1" for a book bought in batches: sold by chapter, or on batch discount (disType "3"). */
+    static String batchBuy(JsonObject book) {
+        return book.has("freeChapters") || book.has("disType") && "3".equals(book.get("disType").getAsString())
+                ? "1" : "0";
     }
 
     /** A book of books.json or paid_books.json. */
@@ -146,9 +191,13 @@ public class BookshelfEndpoints {
 
     /** The whole book as text: each chapter's title, then its lines. */
     static String bookText(JsonObject book) {
+        return bookText(book, 1, book.get("chapterNum").getAsInt());
+    }
+
+    private static String bookText(JsonObject book, int first, int last) {
         StringBuilder text = new StringBuilder();
         String name = book.get("bookName").getAsString();
-        for (int i = 1; i <= book.get("chapterNum").getAsInt(); i++) {
+        for (int i = first; i <= last; i++) {
             text.append(chapterName(i)).append('\n');
             for (int line = 1; line <= 3; line++) {
                 text.append("《").append(name).append("》").append(chapterName(i))

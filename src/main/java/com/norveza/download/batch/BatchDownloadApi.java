@@ -2,6 +2,7 @@ package com.norveza.download.batch;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.android.net.ApiResponse;
 import com.norveza.android.net.HttpCallback;
 import com.norveza.android.net.HttpClient;
@@ -23,6 +24,8 @@ public class BatchDownloadApi {
         RequestParams params = new RequestParams(false);
         params.put("bookId", bookId);
         params.put("format", format);
+        // the user whose purchases the server checks the file's paid chapters against
+        params.put("user_id", AccountUtils.getUserId());
         if (startCid != null) {
             params.put("startCid", startCid);
             params.put("endCid", endCid);
