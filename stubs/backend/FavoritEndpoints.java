@@ -2,7 +2,8 @@
  * Stand-in for the favourites endpoints of the back end (part 05-bookshelf, MyFavoritActivity's
  * FavoritController), added to BackendServer: each user's favourites start from
  * stubs/backend/data/favorites.json, with names from books.json and authors from
- * book_authors.json; removals are kept while the server runs.
+ * book_authors.json; an addition keeps the source (1 book, 4 a writer's work...), name and author
+ * that it was sent with; additions and removals are kept while the server runs.
  */
 package backend;
 
@@ -55,7 +56,9 @@ public class FavoritEndpoints {
                 JsonObject favorite = new JsonObject();
                 favorite.addProperty("userId", params.get("user_id"));
                 favorite.addProperty("bookId", params.get("bookId"));
-                favorite.addProperty("source", "1");
+                favorite.addProperty("source", params.containsKey("source") ? params.get("source") : "1");
+                favorite.addProperty("bookName", params.get("bookName"));
+                favorite.addProperty("author", params.get("author"));
                 favorite.addProperty("collectTime", System.currentTimeMillis() / 1000);
                 synchronized (favorites) {
                     favorites.add(favorite);
@@ -109,10 +112,16 @@ public class FavoritEndpoints {
         item.addProperty("bookId", bookId);
         item.addProperty("source", favorite.get("source").getAsString());
         item.add("collectTime", favorite.get("collectTime"));
-        item.addProperty("bookName", field(server, "books.json", bookId, "bookName"));
-        item.addProperty("author", field(server, "book_authors.json", bookId, "author"));
+        item.addProperty("bookName", kept(favorite, "bookName", field(server, "books.json", bookId, "bookName")));
+        item.addProperty("author", kept(favorite, "author", field(server, "book_authors.json", bookId, "author")));
         item.addProperty("link", "");
         return item;
+    }
+
+    /** The value the addition was sent with, else the data's. */
+    private static String kept(JsonObject favorite, String name, String data) {
+        return favorite.has(name) && !favorite.get(name).isJsonNull() && !favorite.get(name).getAsString().isEmpty()
+                ? favorite.get(name).getAsString() : data;
     }
 
     private static String field(BackendServer server, String file, String bookId, String name) throws IOException {

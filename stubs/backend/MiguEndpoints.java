@@ -11,7 +11,9 @@
  * (/r/BID/CID/index.htm: free and bought ones give their text, the others a purchase offer, an
  * unknown token the login page) and the chapter status after a bookmark (statusdata.jsp). The
  * purchase link (/r/p/buy: that chapter, or it and the next 9 or 19) is refused unless a test's own
- * call to setPaid lets it through.
+ * call to setPaid lets it through, and then still when the paid chapters (price in yuan, 100 book
+ * tickets a yuan) cost more than the user's ticket balance; a purchase takes its tickets from the
+ * balance and adds a consume record.
  */
 package backend;
 
@@ -37,6 +39,8 @@ public class MiguEndpoints {
     private final Map<String, String> mTokens = new ConcurrentHashMap<String, String>();
     /** Chapters bought: user id, book id and chapter id joined by "/". */
     private final Set<String> mBought = ConcurrentHashMap.newKeySet();
+    /** Each user's ticket account (balance and records) as purchases changed it. */
+    private final Map<String, JsonObject> mAccounts = new ConcurrentHashMap<String, JsonObject>();
     private volatile boolean mPaid;
 
     private MiguEndpoints(JsonObject data, String url) {
@@ -194,11 +198,15 @@ public class MiguEndpoints {
         if (userId == null) {
             throw new IllegalArgumentException("unknown token");
         }
-        JsonObject account = mData.getAsJsonObject("accounts").getAsJsonObject(userId);
+        JsonObject account = mAccounts.get(userId);
         if (account == null) {
-            account = new JsonObject();
-            account.addProperty("balance", "0");
-            account.add("records", new JsonArray());
+            account = mData.getAsJsonObject("accounts").getAsJsonObject(userId);
+            account = account == null ? new JsonObject() : account.deepCopy();
+            if (!account.has("balance")) {
+                account.addProperty("balance", "0");
+                account.add("records", new JsonArray());
+            }
+            mAccounts.put(userId, account);
         }
         return account;
     }
@@ -266,14 +274,41 @@ public class MiguEndpoints {
     }
 
     /** Buys the chapter and the ones after it, up to count, for the token's user when paid. */
-    private String buy(String token, String bid, String cid, int count) {
+    private synchronized String buy(String token, String bid, String cid, int count) {
         String userId = token == null ? null : mTokens.get(token);
         if (userId == null || !mPaid) {
             throw new IllegalStateException("unpaid");
         }
-        JsonArray chapters = book(bid).getAsJsonArray("chapters");
+        JsonObject book = book(bid);
+        JsonArray chapters = book.getAsJsonArray("chapters");
+        JsonArray bought = new JsonArray();
         for (int i = indexOf(chapters, cid); i < chapters.size() && count-- > 0; i++) {
-            mBought.add(userId + "/" + bid + "/" + chapters.get(i).getAsJsonObject().get("cid").getAsString());
+            JsonObject chapter = chapters.get(i).getAsJsonObject();
+            if (chapter.get("feeType").getAsInt() != 0
+                    && !mBought.contains(userId + "/" + bid + "/" + chapter.get("cid").getAsString())) {
+                bought.add(chapter);
+            }
+        }
+        JsonObject account = account(token);
+        int cost = bought.size() * Math.round(Float.parseFloat(book.get("price").getAsString()) * 100);
+        int balance = account.get("balance").getAsInt();
+        if (cost > balance) {
+            throw new IllegalStateException("balance low");
+        }
+        account.addProperty("balance", String.valueOf(balance - cost));
+        for (JsonElement c : bought) {
+            JsonObject chapter = c.getAsJsonObject();
+            mBought.add(userId + "/" + bid + "/" + chapter.get("cid").getAsString());
+            JsonObject record = new JsonObject();
+            record.addProperty("contentName", book.get("showName").getAsString() + " "
+                    + chapter.get("chapterName").getAsString());
+            record.addProperty("fee", String.valueOf(cost / bought.size()));
+            record.addProperty("chargeTime", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()));
+            record.addProperty("payMode", "书券");
+            JsonArray records = new JsonArray();
+            records.add(record);
+            records.addAll(account.getAsJsonArray("records"));
+            account.add("records", records);
         }
         return "ok";
     }
