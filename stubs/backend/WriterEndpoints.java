@@ -8,7 +8,11 @@
  * are M9-encoded (Base64 of the JSON {"state", "message", "data"}), as
  * WriterApi decodes them. Also calls for papers (contribute_activities.json) and submissions, and
  * the editors' messages to a writer, which the writer can close; works written in the editor are
- * kept and published (a chapter behind drafts waits for them).
+ * kept and published (a chapter behind drafts waits for them). A work's catalog, chapter texts,
+ * recycle bin (chapters of status 102), its info with the default covers (writer_config.json,
+ * plain one-colour pictures) and the review of a certified writer's e-contract. A published work
+ * is found by its writer-side id (w2001) or its published id (sqBid, 7001). A work or chapter
+ * whose name was never sent to the server is not listed.
  */
 package backend;
 
@@ -153,7 +157,8 @@ public class WriterEndpoints {
                 for (JsonElement item : server.readData("writer_books.json").getAsJsonArray()) {
                     for (JsonElement book : item.getAsJsonObject().getAsJsonArray("books")) {
                         JsonObject work = book.getAsJsonObject();
-                        if (work.get("bookId").getAsString().equals(bookId)) {
+                        if (work.get("bookId").getAsString().equals(bookId)
+                                || work.has("sqBid") && work.get("sqBid").getAsString().equals(bookId)) {
                             JsonObject data = new JsonObject();
                             data.addProperty("bookName", work.get("bookName").getAsString());
                             data.addProperty("shareUrl", "/walden/writer/book?bookId=" + bookId);
@@ -269,7 +274,7 @@ public class WriterEndpoints {
                     int words = 0;
                     if (book.has("chapters")) {
                         for (JsonElement chapter : book.getAsJsonArray("chapters")) {
-                            words += chapter.getAsJsonObject().get("words").getAsInt();
+                            words += published(chapter.getAsJsonObject()) ? chapter.getAsJsonObject().get("words").getAsInt() : 0;
                         }
                     }
                     row.addProperty("size", String.valueOf(words));
@@ -371,6 +376,231 @@ public class WriterEndpoints {
                 return answer(200, "", data);
             }
         });
+        // WriterCatalogModel: the user's work (user_id, bookId M9-encoded) with its chapters.
+        server.addEndpoint("/ognv/api/writer/catalog", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonObject work = work(server, works, decode(params.get("bookId")));
+                String userId = decode(params.get("user_id"));
+                // (a work whose name was never sent is one the server can't tell)
+                if (work == null || !work.has("bookName") || !work.get("userId").getAsString().equals(userId)) {
+                    return answer(work == null || !work.has("bookName") ? 404 : 403,
+                            work == null || !work.has("bookName") ? "作品不存在" : "不是您的作品", null);
+                }
+                JsonObject config = server.readData("writer_config.json").getAsJsonObject();
+                JsonArray chapters = new JsonArray();
+                int words = 0;
+                for (JsonElement item : work.getAsJsonArray("chapters")) {
+                    JsonObject chapter = item.getAsJsonObject().deepCopy();
+                    if (!chapter.has("chapterName")) {
+                        continue; // never named to the server
+                    }
+                    chapter.remove("content");
+                    chapter.addProperty("uTime", work.get("uTime").getAsLong());
+                    chapter.addProperty("cTime", work.get("uTime").getAsLong());
+                    words += published(chapter) ? chapter.get("size").getAsInt() : 0;
+                    chapters.add(chapter);
+                }
+                JsonObject data = new JsonObject();
+                for (String key : new String[] {"bookId", "bookName", "status", "uTime", "classId"}) {
+                    if (work.has(key)) {
+                        data.add(key, work.get(key));
+                    }
+                }
+                data.addProperty("norveZaBookId", work.has("sqBid") ? work.get("sqBid").getAsString() : "");
+                data.addProperty("isOnline", work.has("sqBid") ? 1 : 0);
+                data.addProperty("coverUrl", "");
+                data.addProperty("bookSize", words);
+                data.add("cTime", work.get("uTime"));
+                data.addProperty("chapterNum", String.valueOf(chapters.size()));
+                data.addProperty("bookDesc", work.has("description") ? work.get("description").getAsString() : "");
+                // Premium review: a published work of enough words may apply (1); 1 under review, 4 not applied.
+                data.addProperty("isDigest", work.has("sqBid") && words >= config.get("digestWords").getAsInt() ? 1 : 2);
+                data.addProperty("digestStatus", applied.containsKey(work.get("bookId").getAsString()) ? 1 : 4);
+                data.add("applyText", config.get("applyText"));
+                data.addProperty("rTime", System.currentTimeMillis() / 1000);
+                data.add("chapterList", chapters);
+                return answer(200, "", data);
+            }
+        });
+        // WriterEditModel.fetchContent: a chapter's text, for the work's writer only (403).
+        server.addEndpoint("/ognv/api/writer/content", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonObject work = work(server, works, params.get("bookId"));
+                JsonObject chapter = work == null ? null : find(work.getAsJsonArray("chapters"), "chapterId", params.get("chapterId"));
+                if (chapter == null) {
+                    return answer(404, "章节不存在", null);
+                }
+                if (!work.get("userId").getAsString().equals(params.get("user_id"))) {
+                    return answer(403, "不是您的作品", null);
+                }
+                // The text goes only to a client whose copy (contentTime) is older than the server's.
+                long time = chapter.has("contentTime") ? chapter.get("contentTime").getAsLong() : work.get("uTime").getAsLong();
+                boolean newer = params.get("contentTime") == null || Long.parseLong(params.get("contentTime")) < time;
+                JsonObject data = new JsonObject();
+                data.addProperty("bookId", params.get("bookId"));
+                data.addProperty("chapterId", params.get("chapterId"));
+                data.addProperty("content", newer && chapter.has("content") ? chapter.get("content").getAsString() : "");
+                data.addProperty("contentTime", time);
+                return answer(200, "", data);
+            }
+        });
+        // WriterHistoryModel.requestRecycleHistory: the user's chapters in the recycle bin (102) and their works.
+        server.addEndpoint("/ognv/api/writer/recycle", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                String userId = decode(params.get("user_id"));
+                JsonArray books = new JsonArray();
+                JsonArray chapters = new JsonArray();
+                for (JsonObject work : works(server, works, userId)) {
+                    int before = chapters.size();
+                    for (JsonElement item : work.getAsJsonArray("chapters")) {
+                        JsonObject chapter = item.getAsJsonObject();
+                        if (!published(chapter) && chapter.has("chapterName")) {
+                            JsonObject row = new JsonObject();
+                            row.add("bookId", work.get("bookId"));
+                            row.add("chapterId", chapter.get("chapterId"));
+                            row.add("chapterName", chapter.get("chapterName"));
+                            row.add("uTime", work.get("uTime"));
+                            chapters.add(row);
+                        }
+                    }
+                    if (chapters.size() > before) {
+                        JsonObject book = new JsonObject();
+                        book.add("bookId", work.get("bookId"));
+                        book.addProperty("bookName", work.has("bookName") ? work.get("bookName").getAsString() : "");
+                        book.addProperty("classId", work.has("classId") ? work.get("classId").getAsString() : "0");
+                        books.add(book);
+                    }
+                }
+                JsonObject data = new JsonObject();
+                data.add("bookList", books);
+                data.add("chapterList", chapters);
+                return answer(200, "", data);
+            }
+        });
+        // WriterRepository.requestAgreementReview: a writer with a certification form has the e-contract reviewed.
+        server.addEndpoint("/ognv/api/writer/agreement", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                return forms.containsKey(String.valueOf(params.get("user_id")))
+                        ? answer(200, "电子合同已提交审核", null) : answer(404, "请先完成作者认证", null);
+            }
+        });
+        // WriterBookInfoModel: the work's info (none for a work not yet sent) and the default covers.
+        server.addEndpoint("/ognv/api/book/info", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                String bookId = params.get("bookId") == null ? "" : params.get("bookId");
+                JsonObject work = work(server, works, bookId);
+                if (!bookId.isEmpty() && (work == null || !work.get("userId").getAsString().equals(decode(params.get("user_id"))))) {
+                    return answer(work == null ? 404 : 403, work == null ? "作品不存在" : "不是您的作品", null);
+                }
+                JsonObject data = new JsonObject();
+                String[][] keys = {{"bookName", "bookName"}, {"classId", "classId"}, {"tagIdStr", "tags"},
+                        {"status", "status"}, {"bookDesc", "description"}};
+                for (String[] key : keys) {
+                    if (work != null && work.has(key[1])) {
+                        data.add(key[0], work.get(key[1]));
+                    }
+                }
+                JsonArray covers = new JsonArray();
+                for (JsonElement item : server.readData("writer_config.json").getAsJsonObject().getAsJsonArray("defaultCovers")) {
+                    JsonObject cover = new JsonObject();
+                    cover.add("coverId", item.getAsJsonObject().get("coverId"));
+                    cover.addProperty("coverUrl", server.getUrl() + "/ognv/writer/cover?coverId="
+                            + item.getAsJsonObject().get("coverId").getAsString());
+                    covers.add(cover);
+                }
+                data.add("defaultCoverList", covers);
+                return answer(200, "", data);
+            }
+        });
+        // A default cover's picture (PNG of its colour).
+        server.addFileEndpoint("/ognv/writer/cover", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                for (JsonElement item : server.readData("writer_config.json").getAsJsonObject().getAsJsonArray("defaultCovers")) {
+                    if (item.getAsJsonObject().get("coverId").getAsString().equals(params.get("coverId"))) {
+                        return new String(ReaderExtrasEndpoints.png(item.getAsJsonObject().get("color").getAsString()),
+                                java.nio.charset.StandardCharsets.ISO_8859_1);
+                    }
+                }
+                throw new IllegalArgumentException("no such cover");
+            }
+        });
+    }
+
+    /** Whether the chapter is out of the recycle bin (data chapters without a status are published). */
+    private static boolean published(JsonObject chapter) {
+        return !chapter.has("status") || !"102".equals(chapter.get("status").getAsString());
+    }
+
+    /** The user's works: those of writer_books.json, then those written in the editor. */
+    private static List<JsonObject> works(BackendServer server, Map<String, JsonObject> works, String userId)
+            throws IOException {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        JsonObject writer = server.findById("writer_books.json", "userId", userId);
+        for (JsonElement book : writer == null ? new JsonArray() : writer.getAsJsonArray("books")) {
+            list.add(work(server, works, book.getAsJsonObject().get("bookId").getAsString()));
+        }
+        for (JsonObject book : works.values()) {
+            if (book.get("userId").getAsString().equals(userId)) {
+                list.add(work(server, works, book.get("bookId").getAsString()));
+            }
+        }
+        return list;
+    }
+
+    /**
+     * A work by its id or published id, as the author server tells it: userId, bookId, sqBid,
+     * bookName, status, uTime, classId, tags, description and chapters (chapterId, chapterName,
+     * ord, status, size, content); null when there is none.
+     */
+    private static synchronized JsonObject work(BackendServer server, Map<String, JsonObject> works, String bookId)
+            throws IOException {
+        for (JsonElement item : server.readData("writer_books.json").getAsJsonArray()) {
+            for (JsonElement element : item.getAsJsonObject().getAsJsonArray("books")) {
+                JsonObject book = element.getAsJsonObject();
+                if (!book.get("bookId").getAsString().equals(bookId)
+                        && !(book.has("sqBid") && book.get("sqBid").getAsString().equals(bookId))) {
+                    continue;
+                }
+                JsonObject work = book.deepCopy();
+                work.add("userId", item.getAsJsonObject().get("userId"));
+                work.addProperty("status", book.has("sqBid") ? "104" : "101");
+                JsonArray chapters = new JsonArray();
+                for (JsonElement c : book.has("chapters") ? book.getAsJsonArray("chapters") : new JsonArray()) {
+                    JsonObject chapter = c.getAsJsonObject();
+                    JsonObject copy = new JsonObject();
+                    copy.add("chapterId", chapter.get("chapterId"));
+                    copy.add("chapterName", chapter.get("chapterName"));
+                    copy.addProperty("ord", chapters.size() + 1);
+                    copy.addProperty("status", chapter.has("status") ? chapter.get("status").getAsString() : work.get("status").getAsString());
+                    copy.add("size", chapter.get("words"));
+                    StringBuilder text = new StringBuilder();
+                    for (int line = 1; line <= 3; line++) {
+                        text.append("《").append(book.get("bookName").getAsString()).append("》")
+                                .append(chapter.get("chapterName").getAsString()).append("，第").append(line).append("段。\n");
+                    }
+                    copy.addProperty("content", text.toString());
+                    chapters.add(copy);
+                }
+                work.add("chapters", chapters);
+                return work;
+            }
+        }
+        JsonObject kept = works.get(bookId);
+        if (kept == null) {
+            return null;
+        }
+        JsonObject work = kept.deepCopy();
+        for (JsonElement c : work.getAsJsonArray("chapters")) {
+            JsonObject chapter = c.getAsJsonObject();
+            chapter.addProperty("size", chapter.has("content") ? chapter.get("content").getAsString().length() : 0);
+        }
+        return work;
     }
 
     /**
@@ -432,12 +662,16 @@ public class WriterEndpoints {
             JsonObject writer = item.getAsJsonObject();
             for (JsonElement element : writer.getAsJsonArray("books")) {
                 JsonObject book = element.getAsJsonObject();
-                if (!book.get("bookId").getAsString().equals(bookId) || !book.has("chapters")) {
+                if (!(book.get("bookId").getAsString().equals(bookId) || book.has("sqBid")
+                        && book.get("sqBid").getAsString().equals(bookId)) || !book.has("chapters")) {
                     continue;
                 }
                 JsonArray volume = new JsonArray();
                 int words = 0;
                 for (JsonElement chapter : book.getAsJsonArray("chapters")) {
+                    if (!published(chapter.getAsJsonObject())) {
+                        continue;
+                    }
                     JsonObject entry = chapter.getAsJsonObject().deepCopy();
                     entry.addProperty("chapterOrdid", String.valueOf(volume.size() + 1));
                     words += entry.get("words").getAsInt();
@@ -580,6 +814,9 @@ public class WriterEndpoints {
                         chapter.addProperty(key, decode(sent.get(key).getAsString()));
                     }
                 }
+                if (sent.has("content")) {
+                    chapter.addProperty("contentTime", now);
+                }
                 // A chapter published (103) behind earlier drafts stays a draft: code 432 names them.
                 JsonArray drafts = new JsonArray();
                 for (JsonElement kept : chapters) {
@@ -615,6 +852,7 @@ public class WriterEndpoints {
             size += chapter.has("content") ? chapter.get("content").getAsString().length() : 0;
         }
         book.addProperty("size", size);
+        book.addProperty("uTime", now);
         JsonObject copy = book.deepCopy();
         copy.add("answered", answered);
         return copy;

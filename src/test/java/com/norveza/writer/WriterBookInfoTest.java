@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -79,6 +80,22 @@ public class WriterBookInfoTest {
         assertFalse(TextUtils.isEmpty(saved.getBookId()));
         assertFalse(WriterBookDao.isDescriptionMarked(saved));
         assertFalse(WriterBookDao.isTagsMarked(saved));
+    }
+
+    /** W6: the cover row offers the author server's default covers for the writer's work. */
+    @Test
+    public void theServersDefaultCoversAreOffered() throws Exception {
+        WriterBookInfoBean book = new WriterBookInfoBean();
+        book.setBookId("w2002");
+        book.setBookName("夜航船");
+        WriterBookInfoActivity page = open(book);
+        AdapterView<?> covers = (AdapterView<?>) page.findViewById(R.id.defaultCoverList);
+        long end = System.currentTimeMillis() + 10000;
+        while ((covers.getAdapter() == null || covers.getAdapter().getCount() < 3) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(3, covers.getAdapter().getCount());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -36,6 +37,7 @@ import com.norveza.writer.contribute.WriterContributeHistoryActivity;
 import com.norveza.writer.contribute.WriterMainBookListLoader;
 import com.norveza.writer.dao.WriterBookDao;
 import com.norveza.writer.edit.WriterEditActivity;
+import com.norveza.writer.writerlist.WriterCatalogActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,6 +98,40 @@ public class WriterHomeTabTest {
         assertNotNull(findText(decor, "山间来信"));
         assertNotNull(findText(decor, "夜航船"));
         assertNotNull(findText(decor, main.getString(R.string.writer_new_book)));
+    }
+
+    /** W24, W7: a server work's tile opens its catalog with the author server's chapters; "apply" shows the review notes. */
+    @Test
+    public void aServerWorksCatalogListsItsChaptersAndTheReviewNotes() throws Exception {
+        Activity main = openMyWorks("8000001", "13800138000");
+        long end = System.currentTimeMillis() + 15000;
+        while (findText(laidOut(main), "山间来信") == null && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        View tile = findText(laidOut(main), "山间来信");
+        View grid = tile;
+        while (!(grid instanceof AdapterView)) {
+            grid = (View) grid.getParent();
+        }
+        int position = ((AdapterView<?>) grid).getPositionForView(tile);
+        ((AdapterView<?>) grid).performItemClick(tile, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(WriterCatalogActivity.class.getName(), intent.getComponent().getClassName());
+        WriterCatalogActivity catalog = Robolectric.buildActivity(WriterCatalogActivity.class, intent).setup().get();
+        end = System.currentTimeMillis() + 15000;
+        while (findText(laidOut(catalog), "第二封信") == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertNotNull(findText(laidOut(catalog), "第一封信"));
+        assertNotNull(findText(laidOut(catalog), "第二封信"));
+
+        catalog.findViewById(R.id.apply_fine_btn).performClick();
+        Intent apply = shadowOf(catalog).getNextStartedActivity();
+        WriterApplyActivity page = Robolectric.buildActivity(WriterApplyActivity.class, apply).setup().get();
+        assertNotNull(findText(laidOut(page), "申请精品需作品已发布且字数达到3000字"));
+        assertTrue(page.findViewById(R.id.apply_fine_btn).isEnabled());
     }
 
     /** W9: the editors' notice over the works closes, and the author server keeps it closed. */

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.CheckBox;
 
 import backend.BackendServer;
 
@@ -90,6 +91,19 @@ public class WriterUpgradeTest {
         Intent contract = shadowOf(page).getNextStartedActivity();
         assertEquals(WriterProtocolActivity.class.getName(), contract.getComponent().getClassName());
         assertEquals("type_open_agreement", contract.getStringExtra("type_open"));
+
+        // W5: the contract, read and agreed, goes to the author server for review
+        WriterProtocolActivity protocol = Robolectric.buildActivity(WriterProtocolActivity.class, contract).setup().get();
+        protocol.onWebLoadSuccess();
+        ((CheckBox) protocol.findViewById(R.id.confirm_checkbox)).setChecked(true);
+        ShadowToast.reset();
+        protocol.findViewById(R.id.confirm_button).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(protocol.getString(R.string.examed_time_complete), ShadowToast.getTextOfLatestToast());
 
         WriterUpgradeActivity again = open();
         WriterAuthorInfoView form = (WriterAuthorInfoView) again.findViewById(R.id.writer_certification_info_view);

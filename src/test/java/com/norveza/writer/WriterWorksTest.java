@@ -26,9 +26,15 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
+
 import com.norveza.android.ui.AdapterLinearLayout;
 import com.norveza.android.ui.dialog.action.ActionDialogItem;
 import com.norveza.controller.main.R;
+import com.norveza.database.dao.impl.NorvezaDatabaseHelper;
+import com.norveza.database.model.WriterBookInfo;
+import com.norveza.database.model.WriterChapterInfo;
 import com.norveza.service.ConnectionChangeReceiver;
 import com.norveza.start.StartProgram;
 import com.norveza.writer.bean.WriterBookInfoBean;
@@ -46,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -63,6 +70,10 @@ public class WriterWorksTest {
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start(0);
+        // The works tables outlive a test in this JVM: each test starts from a device with no works.
+        ConnectionSource db = NorvezaDatabaseHelper.getHelper(RuntimeEnvironment.getApplication()).getConnectionSource();
+        TableUtils.clearTable(db, WriterBookInfo.class);
+        TableUtils.clearTable(db, WriterChapterInfo.class);
         main = StartProgram.launchToMainScreen(server);
         logIn("8000003", "13800138003");
     }
@@ -124,6 +135,42 @@ public class WriterWorksTest {
         choose(bin.getString(R.string.trash_restore));
         awaitStatus(book.getLocalId(), 101);
         assertEquals(chapterId, WriterBookDao.getWriterChapters(book.getLocalId()).get(0).getLocalChapterId());
+    }
+
+    /** W26: the recycle bin lists the writer's chapter binned on the author server. */
+    @Test
+    public void aChapterInTheCloudBinIsListed() throws Exception {
+        logIn("8000001", "13800138000");
+        WriterTrashActivity.startTrash(main);
+        WriterTrashActivity bin = Robolectric.buildActivity(WriterTrashActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertNotNull(await(bin, "没寄出的信"));
+    }
+
+    /** W23, W24: a published chapter whose text the device lacks opens in the editor with the server's text. */
+    @Test
+    public void aServerChapterOpensInTheEditorWithTheServersText() throws Exception {
+        logIn("8000001", "13800138000");
+        WriterBookInfoBean book = new WriterBookInfoBean();
+        book.setBookId("w2001");
+        book.setBookName("山间来信");
+        WriterBookDao.saveBook(book);
+        WriterCatalogActivity.start(main, book.getLocalId(), "w2001", "山间来信");
+        WriterCatalogActivity catalog = Robolectric.buildActivity(WriterCatalogActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        openChapterMenu(catalog, "第一封信");
+        choose(catalog.getString(R.string.write_dialog_edit));
+        Intent intent = shadowOf(catalog).getNextStartedActivity();
+        assertEquals(WriterEditActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<WriterEditActivity> editor = Robolectric.buildActivity(WriterEditActivity.class, intent).setup();
+        long end = System.currentTimeMillis() + 10000;
+        EditText content = (EditText) editor.get().findViewById(R.id.edit_content);
+        while (!content.getText().toString().contains("《山间来信》第一封信，第1段。") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(content.getText().toString().contains("《山间来信》第一封信，第1段。"));
+        editor.pause().stop().destroy();
     }
 
     /** W18, W25: "publish" on a draft asks first for the author's protocol, which can be agreed only once its page has loaded. */

@@ -551,6 +551,9 @@ public class WriterBookDao {
         WriterChapterInfo info = chapterRowById(chapterId);
         if (info != null) {
             chapterDao().update(apply(info, values));
+        } else if (values.containsKey("localBookId")) {
+            // a chapter that the server lists for a local book and the device doesn't hold yet
+            chapterDao().create(apply(new WriterChapterInfo(), values));
         }
     }
 

@@ -24,6 +24,9 @@ import backend.BackendServer;
 
 import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.controller.main.R;
+import com.norveza.controller.share.ShareData2;
+import com.norveza.controller.share.UMShareActivity;
+import com.norveza.controller.share.helper.ShareDataCache;
 import com.norveza.start.StartProgram;
 
 import org.junit.After;
@@ -65,6 +68,13 @@ public class WriterContributeTest {
         Intent success = waitForStart(page);
         assertEquals(WriterContributeSuccessActivity.class.getName(), success.getComponent().getClassName());
         assertNotNull(findText(laidOut(list.getWindow().getDecorView()), page.getString(R.string.already_submit_writing)));
+
+        // W7, W9: the success page shares the work, found by its published id.
+        WriterContributeSuccessActivity done = Robolectric.buildActivity(WriterContributeSuccessActivity.class, success)
+                .setup().get();
+        done.findViewById(R.id.share).performClick();
+        assertEquals(UMShareActivity.class.getName(), waitForStart(done).getComponent().getClassName());
+        assertEquals("山间来信", ((ShareData2) ShareDataCache.get("shareData")).getTitle());
 
         // Listed again, the work shows as submitted.
         tapFooter(page);

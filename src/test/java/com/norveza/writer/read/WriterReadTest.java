@@ -82,10 +82,13 @@ public class WriterReadTest {
         assertFalse(praise.getData().isChecked());
     }
 
-    /** W22: the reader's catalog menu lists the book's chapters from the server; a chapter tapped goes back to the reader. */
+    /**
+     * W22: the reader's catalog menu lists the book's chapters from the server (the book opened by
+     * its published id); a chapter tapped goes back to the reader.
+     */
     @Test
     public void catalogMenuReturnsTheChapterTapped() throws Exception {
-        WriterReadActivity.start(main, "w2001");
+        WriterReadActivity.start(main, "7001");
         WriterReadActivity reader = Robolectric.buildActivity(WriterReadActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         // Robolectric's WebView loads no page: tell the reader its page has loaded, as its web client does.
