@@ -1,8 +1,8 @@
 /*
  * Stand-in for the book server's social endpoints (part 12b-social), added to BackendServer: a
  * book's share link (books.json), the message centre's replies and notices (msg_replies.json,
- * messages.json) and the actions on a reply, a user's extra info (accounts.json) and store skins
- * (skins.json). Answers that BaseRequest reads are M9-encoded (Base64 of the JSON); the others
+ * messages.json) and the actions on a reply, a user's extra info (accounts.json, with the user's
+ * one balance) and store skins (skins.json; an unknown one answers state 404 and no skin id). Answers that BaseRequest reads are M9-encoded (Base64 of the JSON); the others
  * are plain JSON {"state", "message", "data"}.
  */
 package backend;
@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -87,8 +88,9 @@ public class SocialEndpoints {
                 if (account != null) {
                     JsonObject data = new JsonObject();
                     JsonObject bean = new JsonObject();
-                    bean.addProperty("beanNum", account.get("balance").getAsString());
-                    bean.addProperty("beanTotal", account.get("balance").getAsString());
+                    String balance = String.valueOf(server.getBalance(params.get("user_id")));
+                    bean.addProperty("beanNum", balance);
+                    bean.addProperty("beanTotal", balance);
                     bean.addProperty("expiringNum", "0");
                     data.add("beanInfo", bean);
                     JsonObject ticket = new JsonObject();
@@ -109,7 +111,10 @@ public class SocialEndpoints {
             public String handle(Map<String, String> params, String body) throws IOException {
                 JsonObject skin = server.findById("skins.json", "skinId", params.get("skinId"));
                 JsonObject answer = new JsonObject();
-                if (skin != null) {
+                if (skin == null) {
+                    answer.addProperty("state", 404);
+                    answer.addProperty("message", "皮肤已下架");
+                } else {
                     answer = skin.deepCopy();
                     answer.addProperty("downloadUrl", server.getUrl() + "/andapi/andapi/skin/package?skinId="
                             + skin.get("skinId").getAsString());
@@ -126,6 +131,84 @@ public class SocialEndpoints {
                     throw new IllegalArgumentException("no such skin");
                 }
                 return skin.toString();
+            }
+        });
+        // CheckPushAppRequest: the apps to suggest, each with the markets that may install it.
+        server.addEndpoint("/andapi/andapi/pushapp/check", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonArray list = new JsonArray();
+                for (JsonElement item : server.readData("push_apps.json").getAsJsonArray()) {
+                    JsonObject app = item.getAsJsonObject().deepCopy();
+                    JsonObject entry = new JsonObject();
+                    entry.add("markets", app.remove("markets"));
+                    entry.add("notifyApp", app);
+                    list.add(entry);
+                }
+                return m9(stateAnswer(200, "ok", list));
+            }
+        });
+        // GenerAndBannerRequest: the general activities and the banners.
+        server.addEndpoint("/andapi/andapi/activity/banner", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonObject answer = new JsonObject();
+                for (Map.Entry<String, JsonElement> kind : server.readData("banners.json").getAsJsonObject().entrySet()) {
+                    JsonArray list = new JsonArray();
+                    for (JsonElement item : kind.getValue().getAsJsonArray()) {
+                        JsonObject entry = item.getAsJsonObject().deepCopy();
+                        entry.addProperty("imgUrl", BookCoverEndpoints.coverImageUrl(server, entry.remove("bookId").getAsString()));
+                        list.add(entry);
+                    }
+                    answer.add(kind.getKey(), list);
+                }
+                return m9(answer);
+            }
+        });
+        // IpEventRequest: the client's IP and the region of its first matching prefix.
+        server.addEndpoint("/andapi/andapi/ip/info", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                String ip = BackendServer.remoteAddress();
+                JsonObject info = new JsonObject();
+                info.addProperty("ip", ip);
+                info.addProperty("region", "未知");
+                for (JsonElement item : server.readData("ip_regions.json").getAsJsonArray()) {
+                    if (ip.startsWith(item.getAsJsonObject().get("prefix").getAsString())) {
+                        info.add("region", item.getAsJsonObject().get("region"));
+                        break;
+                    }
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("ipInfo", info);
+                return m9(answer);
+            }
+        });
+        // UpdateFontListTransaction: the fonts updated after "version", with their files' addresses.
+        server.addEndpoint("/andapi/andapi/font/list", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                long version = params.get("version") == null ? 0 : Long.parseLong(params.get("version"));
+                JsonArray list = new JsonArray();
+                for (JsonElement item : server.readData("fonts.json").getAsJsonArray()) {
+                    JsonObject font = item.getAsJsonObject().deepCopy();
+                    if (font.get("updateTime").getAsLong() > version) {
+                        font.addProperty("fontUrl", server.getUrl() + "/andapi/font/file?fontId=" + font.get("fontId").getAsString());
+                        font.addProperty("fileSize", fontFile(font).getBytes(StandardCharsets.UTF_8).length);
+                        list.add(font);
+                    }
+                }
+                return stateAnswer(200, "ok", list).toString();
+            }
+        });
+        server.addEndpoint("/andapi/font/file", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonObject font = server.findById("fonts.json", "fontId", params.get("fontId"));
+                if (font == null) {
+                    throw new IllegalArgumentException("no such font");
+                }
+                return fontFile(font);
             }
         });
         // ShareUrlRequest: the book's share page, tagged with the platform's code.
@@ -148,6 +231,19 @@ public class SocialEndpoints {
     private static final String[] FLAGS = {"praised", "topped", "essence", "highlighted"};
     /** The flags set on replies through the action endpoint, by reply id. */
     private static final Map<String, JsonObject> sReplyFlags = new ConcurrentHashMap<String, JsonObject>();
+
+    /** A font's file: a placeholder that names the font and its version. */
+    private static String fontFile(JsonObject font) {
+        return font.get("fullName").getAsString() + " " + font.get("updateTime").getAsString() + "\n";
+    }
+
+    private static JsonObject stateAnswer(int state, String message, JsonElement data) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("state", state);
+        answer.addProperty("message", message);
+        answer.add("data", data);
+        return answer;
+    }
 
     private static String m9(JsonObject answer) {
         return PaymentEndpoints.m9encode(answer.toString());

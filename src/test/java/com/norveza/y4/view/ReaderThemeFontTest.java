@@ -9,10 +9,15 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.text.StaticLayout;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+
+import backend.BackendServer;
+import backend.SocialEndpoints;
 
 import com.aliwx.android.core.imageloader.api.ImageLoader;
 import com.norveza.android.app.AppContext;
@@ -33,8 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLegacyTypeface;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.norveza.base.common.AppPaths;
@@ -152,6 +159,53 @@ public class ReaderThemeFontTest {
             ShadowLooper.idleMainLooper();
         }
     }
+    /** J40: "more" in the font row lists the server's fonts with their sizes; one tapped there is downloaded. */
+    @Test
+    public void theServersFontsAreListedAndOneIsDownloaded() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        SocialEndpoints.register(server);
+        // the device's part: storage mounted, with room to spare
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 1 << 20, 1 << 19, 1 << 19);
+        ReadActivity reader = ReaderMenuTest.openLocalBook();
+        try {
+            // The reader asks for the list as it opens; the settings panel lists it once it is stored.
+            for (int i = 0; i < 200 && FontInfoDownloadDao.getInstance().getFontInfoList().size() < 2; i++) {
+                Thread.sleep(50);
+            }
+            reader.onClick(OnReadViewEventListener.ClickAction.MENU);
+            ShadowLooper.idleMainLooper();
+            Dialog menu = ShadowDialog.getLatestDialog();
+            menu.findViewById(R.id.y4_view_menu_bottom_setting_lin).performClick();
+            HorizontialListView row = (HorizontialListView) Screens.laidOut(menu.getWindow().getDecorView())
+                    .findViewById(R.id.y4_view_menu_setting_font_list);
+            tap(row, row.getChildCount() - 1); // "more"
+            View typefaces = null;
+            for (int i = 0; i < 200 && (typefaces == null || Screens.findText(typefaces, "宋体") == null); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+                typefaces = Screens.laidOut(menu.getWindow().getDecorView()).findViewById(R.id.y4_view_typeface_listview);
+            }
+            View kai = (View) Screens.findText(typefaces, "楷体").getParent();
+            ((ViewGroup) kai).getChildAt(1).performClick(); // its size: download
+            Dialog prompt = ShadowDialog.getLatestDialog();
+            if (prompt != menu && prompt.findViewById(R.id.dialog_confirm_tv) != null) {
+                prompt.findViewById(R.id.dialog_confirm_tv).performClick(); // the data-network prompt
+            }
+            File file = new File(AppPaths.FONT_DOWNLOAD_DIR, "kaiti.ttf");
+            for (int i = 0; i < 200 && !file.exists(); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(file.exists());
+        } finally {
+            reader.finish();
+            ShadowLooper.idleMainLooper();
+            server.stop();
+        }
+    }
+
     @Test
     public void aSpaceStyleChosenInMoreSettingsSpacesThePagesLines() throws Exception {
         ReadActivity reader = ReaderMenuTest.openLocalBook();
