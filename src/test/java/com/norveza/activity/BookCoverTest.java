@@ -90,6 +90,13 @@ public class BookCoverTest {
         assertEquals(ReadActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    /** J10: a book sold by chapter (paid_books.json) has its cover too. */
+    @Test
+    public void aBookSoldByChapterHasItsCover() throws Exception {
+        BookCoverActivity cover = openCover("10004");
+        assertEquals("雪原信使", text(cover, R.id.bookcover_tv_name));
+    }
+
     private static void waitFor(View view, int visibility) throws Exception {
         for (int i = 0; i < 100 && view.getVisibility() != visibility; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

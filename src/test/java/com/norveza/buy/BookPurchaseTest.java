@@ -15,6 +15,7 @@ import com.norveza.base.common.CommonParams;
 import com.norveza.bean.DirectPayInfo;
 import com.norveza.bean.DirectPayResultInfo;
 import com.norveza.bean.MatchBeanInfoBean;
+import com.norveza.buy.batch.BatchChapterBuyModel;
 import com.norveza.buy.direct.DirectPayModel;
 import com.norveza.buy.singlebook.MatchBeanInfoModel;
 import com.norveza.buy.singlebook.SingleBookBuyListener;
@@ -76,6 +77,38 @@ public class BookPurchaseTest {
         assertEquals("120", bought.getResult().getPrice());
         assertEquals("80", bought.getResult().getBalance());
         assertEquals(80, spend.getBalance("8000001"));
+    }
+
+    /** The coupons that the order names (those the match offered) pay first; each is good once. */
+    @Test
+    public void theOrdersCouponsPayFirst() {
+        SingleBookBuyListener buyer = new SingleBookBuyListener();
+        spend.setBalance("8000001", 80);
+        BuyInfo info = order("8000001", "10002");
+        info.setBeanInfoIds("301_302");
+        assertEquals(Integer.valueOf(200), buyer.buy(RuntimeEnvironment.getApplication(), info).getCode());
+        assertEquals(0, spend.getBalance("8000001"));
+        assertEquals(0, new MatchBeanInfoModel().fetchMatchBeanInfo("8000001", "10002", "1", "full")
+                .getData().getBeanIds().length);
+    }
+
+    /** Another user of the data buys from their one balance (8000002: 50); a comic's chapter is priced from its data. */
+    @Test
+    public void anyUserBuysFromTheirBalanceAndAComicChapterHasItsPrice() {
+        CommonParams.setUser("8000002", "s-8000002", true);
+        BuyInfo book = order("8000002", "10004");
+        book.setPrice("40");
+        assertEquals(Integer.valueOf(200), new SingleBookBuyListener().buy(RuntimeEnvironment.getApplication(), book).getCode());
+        assertEquals(10, spend.getBalance("8000002"));
+
+        BuyInfo comic = order("8000002", "30001");
+        comic.setPrice("5");
+        comic.setChapterId("3000103");
+        comic.setChapterCount("1");
+        NetResponse<com.norveza.android.bean.buy.BuyBookInfo> bought =
+                new BatchChapterBuyModel().buy(RuntimeEnvironment.getApplication(), comic);
+        assertEquals(Integer.valueOf(200), bought.getCode());
+        assertEquals(5, spend.getBalance("8000002"));
     }
 
     @Test

@@ -146,6 +146,13 @@ public class MiguBookTest {
                 return DownloadMiguBookManager.getChapterContent(chapterUrl("382001003"));
             }
         }).contains("导航仪"));
+        // the chapter's 12 tickets came from the balance, which the next chapter's offer shows
+        assertEquals("23", onWorker(new Callable<PaymentInfo>() {
+            @Override
+            public PaymentInfo call() {
+                return DownloadMiguBookManager.getPaymentInfo(chapterUrl("382001004"));
+            }
+        }).getOrderInfo().getBalance());
     }
 
     /** With the Migu link off, catalog and details come through the app's own walden server. */

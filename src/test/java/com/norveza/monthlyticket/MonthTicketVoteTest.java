@@ -64,11 +64,14 @@ public class MonthTicketVoteTest {
         return (WebView) browser.getBrowserView().getWebView();
     }
 
-    /** A vote is told to the page, and the book server counts it for the book. */
+    /** M13: a vote is told to the page, and the book server counts it for the book. */
     @Test
     public void voteIsToldToThePageAndCountedForTheBook() throws Exception {
         page.exec("book", "voteMonthTicket", "onVoted", "{\"bookId\":\"10002\"}");
         Dialog dialog = waitForTicketNumber("260");
+        // M13: the server's titles name the numbers; the book leads the month rank
+        assertTrue(findTextContaining(dialog.getWindow().getDecorView(), "本月月票") != null
+                && findTextContaining(dialog.getWindow().getDecorView(), "已是榜首") != null);
 
         // The user taps a second later (a tap within half a second of the last is dropped).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -110,6 +113,9 @@ public class MonthTicketVoteTest {
     public void recommendVoteWithinTheBalanceIsCounted() throws Exception {
         page.exec("book", "voteRecommendTicket", "onRecommended", "{\"bookId\":\"10002\"}");
         Dialog dialog = waitForTicketNumber("90");
+        // the server's titles name the numbers and the gap to the book above
+        assertTrue(findTextContaining(dialog.getWindow().getDecorView(), "本周推荐票") != null
+                && findTextContaining(dialog.getWindow().getDecorView(), "距上一名还差251张") != null);
         android.widget.GridView grid = (android.widget.GridView) dialog.findViewById(R.id.content_grid_view);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.norveza.android.app.AppContext;
+import com.norveza.controller.main.R;
 import com.norveza.database.model.SkinInfo;
 import com.norveza.skin.bean.SkinBean.SkinStateEnum;
 import com.norveza.skin.manager.NetSkinFileManager;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,6 +103,8 @@ public class SkinDownloadTest {
         controller.bindSkin(storeSkin(1999));
         controller.handleSkinAction(RuntimeEnvironment.getApplication(), true, false, FromTypeEnum.SKIN_STORE);
         waitForState(SkinStateEnum.DOWNLOAD_FAILED);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.skin_download_unused),
+                ShadowToast.getTextOfLatestToast());
         assertEquals(null, NetSkinFileManager.updateSkinPath(1999));
         assertEquals(SkinConfig.DEFAULT_SKIN_ID, SkinConfig.getCurrentSkinId());
     }

@@ -3,6 +3,7 @@ package com.norveza.writer.collection;
 import static com.norveza.browser.BrowserJsBridgeTest.bridge;
 import static com.norveza.browser.BrowserJsBridgeTest.openBrowser;
 import static com.norveza.start.Screens.awaitToast;
+import static com.norveza.start.Screens.findShown;
 import static com.norveza.start.Screens.findText;
 import static com.norveza.start.Screens.laidOut;
 import static com.norveza.start.Screens.logIn;
@@ -20,16 +21,20 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
 import backend.BackendServer;
 import backend.FavoritEndpoints;
 
+import com.j256.ormlite.table.TableUtils;
 import com.norveza.android.ui.menu.ActionMenuItem;
 import com.norveza.android.utils.PermissionListHelper;
 import com.norveza.browser.BrowserActivity;
 import com.norveza.browser.BrowserState;
 import com.norveza.controller.main.R;
 import com.norveza.database.dao.impl.CollectionInfoDao;
+import com.norveza.database.dao.impl.NorvezaDatabaseHelper;
+import com.norveza.database.model.CollectionInfo;
 import com.norveza.listener.ModelListener;
 import com.norveza.service.ConnectionChangeReceiver;
 
@@ -92,6 +97,40 @@ public class CollectionTest {
             Thread.sleep(50);
         }
         assertNotNull(findText(laidOut(collections), "星海旅人"));
+    }
+
+    /** W1, W4: a writer's work collected with its name and author shows, named, in the writers' works tab. */
+    @Test
+    public void collectedWorkShowsNamedInTheWorksTab() throws Exception {
+        final int[] result = {0};
+        CollectionBook work = new CollectionBook();
+        work.setBookId("7001");
+        work.setSource("4");
+        work.setBookName("山间来信");
+        work.setAuthor("青山");
+        CollectionModel.addCollection(work, new ModelListener() {
+            @Override
+            public void onResult(int code, Object response) {
+                result[0] = code;
+            }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (result[0] == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(200, result[0]);
+        // Known on this device only through the server's list, as on another device.
+        TableUtils.clearTable(NorvezaDatabaseHelper.getHelper(RuntimeEnvironment.getApplication())
+                .getConnectionSource(), CollectionInfo.class);
+        Activity collections = openFromPage();
+        findShown(collections.getWindow().getDecorView(), ViewPager.class).setCurrentItem(2);
+        end = System.currentTimeMillis() + 10000;
+        while (findText(laidOut(collections), "山间来信") == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull(findText(laidOut(collections), "山间来信"));
     }
 
     /** W2: a book page shows the collect button; tapping it collects the book, tapping again removes it. */
