@@ -1,7 +1,9 @@
 package com.norveza.payment;
 
+import static com.norveza.start.Screens.logIn;
 import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,9 +12,13 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.norveza.android.app.AppContext;
+import com.norveza.android.bean.buy.BuyInfo;
+import com.norveza.base.common.CommonParams;
+import com.norveza.buy.batch.BatchChapterBuyModel;
 import com.norveza.android.utils.preference.PreferenceHelper;
 import com.norveza.common.SettingsManager;
 import com.norveza.controller.main.R;
+import com.norveza.download.batch.BatchDownloadApi;
 import com.norveza.download.database.DownloadInfo;
 import com.norveza.model.download.DownloadBookManager;
 import com.norveza.payment.bean.OrderInfo;
@@ -31,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import backend.BookshelfEndpoints;
+import backend.SpendEndpoints;
 
 /**
  * A text book's chapters, once bought, are fetched from the book server: the size is confirmed
@@ -99,6 +106,24 @@ public class PurchaseDownloadTest {
                 return info() != null && info().getDownloadStatus() == 5;
             }
         });
+    }
+
+    /** The file of a range of paid chapters is handed to the user only once they bought them. */
+    @Test
+    public void aRangeOfPaidChaptersIsHandedOutOnlyOnceBought() throws Exception {
+        SpendEndpoints spend = SpendEndpoints.register(server);
+        logIn("8000001", "13800138000");
+        CommonParams.setUser("8000001", "s-8000001", true);
+        assertFalse(BatchDownloadApi.requestChapterRangeUrl("10004", "10004_3", "10004_4", "4").isSuccess());
+
+        spend.setBalance("8000001", 10);
+        BuyInfo buy = new BuyInfo();
+        buy.setUserId("8000001");
+        buy.setBookId("10004");
+        buy.setChapterId("10004_3");
+        buy.setChapterCount("2");
+        assertEquals(Integer.valueOf(200), new BatchChapterBuyModel().buy(activity, buy).getCode());
+        assertTrue(BatchDownloadApi.requestChapterRangeUrl("10004", "10004_3", "10004_4", "4").isSuccess());
     }
 
     @Test

@@ -173,6 +173,15 @@ public class WriterWorksTest {
         editor.pause().stop().destroy();
     }
 
+    /** W15: with the server's PC switch on (the start's online config), the editor offers writing on a PC. */
+    @Test
+    public void theEditorOffersWritingOnAPc() throws Exception {
+        WriterEditActivity.startForNewWriter(main);
+        WriterEditActivity editor = Robolectric.buildActivity(WriterEditActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertNotNull(editor.getBdActionBar().findMenuItem(R.id.writer_edit_writer_pc));
+    }
+
     /** W18, W25: "publish" on a draft asks first for the author's protocol, which can be agreed only once its page has loaded. */
     @Test
     public void publishingADraftAsksForTheProtocolFirst() throws Exception {
