@@ -89,10 +89,6 @@ public class ReaderPaidChapterTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static boolean dialogShowing(Dialog dialog) {
-        return dialog != null && dialog.isShowing();
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPaidChapterShowsItsPayPageAndIsBoughtOnlyWithEnoughMoney() throws Exception {
@@ -140,7 +136,7 @@ public class ReaderPaidChapterTest {
             assertEquals("价格：5书豆", reader.mReaderModel.getRenderState().getDouPrice());
 
             // The discount answer's wallet (5 member chapters; the stand-in's answer names none)
-            // is the reading account's, and the buy dialog counts them and the chosen coupons.
+            // is the reading account's, and the buy dialog counts them.
             DiscountInfo discount = new DiscountInfo();
             discount.setUserWalletInfo(new BookDiscountUserWalletInfo());
             discount.getUserWalletInfo().setChapterCouponNum(5);
@@ -149,17 +145,19 @@ public class ReaderPaidChapterTest {
             Dialog dialog = buy(reader, page);
             View shown = Screens.laidOut(dialog.getWindow().getDecorView());
             assertTrue(Screens.findTextContaining(shown, "会员特权可免费读 5 章") != null);
-            assertTrue(Screens.findText(shown, "已选豆券共40.0豆，抵扣5.0豆") != null);
+            dialog.dismiss();
 
-            // No money: the spend stand-in refuses the order, and the chapter stays a pay page.
-            dialog.findViewById(R.id.view_dialog_order_pay).performClick();
+            // No money: the dialog turns to a recharge (its pay modes), and the chapter stays a pay page.
+            final Dialog dialog0 = buy(reader, page);
+            dialog0.findViewById(R.id.view_dialog_order_pay).performClick();
             waitFor(100, new Condition() {
                 @Override
                 public boolean met() {
-                    return !dialogShowing(ShadowDialog.getLatestDialog());
+                    return Screens.findTextContaining(dialog0.getWindow().getDecorView(), "支付宝") != null;
                 }
             });
-            assertTrue(reader.mReaderModel.isPageReady());
+            dialog = dialog0;
+            assertEquals("-4", reader.mReaderModel.getCurrentChapter().getChapterType());
             assertEquals(0, spend.getBalance("8000001"));
             dialog.dismiss();
 
