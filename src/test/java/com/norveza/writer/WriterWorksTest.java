@@ -124,7 +124,7 @@ public class WriterWorksTest {
         assertEquals("晋太元中，武陵人捕鱼为业。", ((EditText) editor.findViewById(R.id.edit_content)).getText().toString());
     }
 
-    /** W25, W26: a draft of a book not yet on the server, put in the recycle bin from the catalog, shows in the bin and is restored from there. */
+    /** W25, W26: a draft of a book not yet on the server, put in the recycle bin from the catalog, shows in the bin with its time and is restored from there. */
     @Test
     public void draftPutInTheBinIsRestoredFromTheBin() throws Exception {
         WriterBookInfoBean book = writeBook("归园田居", "其一", "少无适俗韵，性本爱丘山。");
@@ -144,6 +144,9 @@ public class WriterWorksTest {
         while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();
         }
+        // The row shows when the chapter was edited, and its "more" icon is seen.
+        assertFalse(((TextView) row.findViewById(R.id.trash_writeTime_text)).getText().toString().startsWith("1970"));
+        assertTrue(row.findViewById(R.id.action_more_icon).getHeight() > 0);
         row.findViewById(R.id.action_more_icon).performClick();
         choose(bin.getString(R.string.trash_restore));
         awaitStatus(book.getLocalId(), 101);

@@ -518,6 +518,8 @@ public class WriterBookDao {
             item.setStatus(info.getStatus());
             item.setModifyFlag(info.getModifyFlag());
             item.setuTime(info.getUTime());
+            // The bin shows the server's time (seconds); a chapter never on the server shows its last edit.
+            item.setServerTime(info.getServerUTime() != 0 ? info.getServerUTime() : info.getUTime() / 1000);
             WriterBookInfoBean book = getBookBean(info.getWriterInfoId());
             if (book != null) {
                 item.setBookName(book.getBookName());
