@@ -1,5 +1,6 @@
 package com.norveza.writer;
 
+import static com.norveza.start.Screens.laidOut;
 import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,6 +81,19 @@ public class WriterBookInfoTest {
         assertFalse(TextUtils.isEmpty(saved.getBookId()));
         assertFalse(WriterBookDao.isDescriptionMarked(saved));
         assertFalse(WriterBookDao.isTagsMarked(saved));
+    }
+
+    /** W6, W10: the book's labels show whole in their row. */
+    @Test
+    public void theLabelsShowWhole() {
+        WriterBookInfoBean book = new WriterBookInfoBean();
+        book.setBookName("夜航船");
+        book.setTags("1,2");
+        WriterBookInfoActivity page = open(book);
+        TextView labels = (TextView) page.findViewById(R.id.writer_add_label_textview);
+        laidOut(page);
+        assertEquals("热血、轻松", labels.getText().toString());
+        assertTrue(labels.getHeight() >= labels.getLayout().getHeight());
     }
 
     /** W6: the cover row offers the author server's default covers for the writer's work. */
