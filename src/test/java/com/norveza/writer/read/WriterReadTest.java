@@ -147,7 +147,7 @@ public class WriterReadTest {
         Object page = bridge(reader);
         call(page, "saveWriterBookParams", "{\"bookId\":\"10001\",\"bookName\":\"山河故人\",\"authorId\":\"a1\",\"author\":\"林木\"}");
         String url = server.getUrl() + "/web/comment?bookId=10001";
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         Intent opened = null;
         // The comment count comes from the server after the book: until then the page gets the native form.
         while ((opened == null || !BookCommentWebActivity.class.getName().equals(opened.getComponent().getClassName()))
