@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The reader menu's download item on the online book 10003 (kept apart: it needs a fresh catalog). */
+/** The reader menu's download item on the online books 10003 and 10016 (kept apart: each needs a fresh catalog). */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderDownloadMenuTest {
 
@@ -54,25 +54,7 @@ public class ReaderDownloadMenuTest {
 
     @Test
     public void downloadOffersTheTrialChaptersWithTheirSizeAndFetchesThem() throws Exception {
-        BookMarkInfo mark = new BookMarkInfo();
-        mark.setBookType(9);
-        mark.setBookId("10003");
-        mark.setUserId(AccountManager.getUserId());
-        mark.setBookName("长夜书");
-        mark.setChapterId("10003_2");
-        mark.setBookClass("667");
-        mark.setFormat("1");
-        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
-        ReadEntryLauncher.openBookNoPrivilege(shelf, mark, -1);
-        controller = Robolectric.buildActivity(ReadActivity.class, shadowOf(shelf).getNextStartedActivity());
-        ReadActivity reader = controller.setup().get();
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-        reader.onClick(OnReadViewEventListener.ClickAction.MENU);
-        ShadowLooper.idleMainLooper();
-        ShadowDialog.getLatestDialog().findViewById(R.id.y4_menu_top_download).performClick();
+        ReadActivity reader = openAndTapDownload("10003", "长夜书", "10003_2");
         Dialog download = Screens.awaitDialog(reader.getString(R.string.chose_download_chapter));
         assertNotNull(Screens.findText(download.getWindow().getDecorView(), "下载试读  (0.04 M)"));
         // The trial chapters are fetched from the server; the button then says they are kept.
@@ -86,5 +68,38 @@ public class ReaderDownloadMenuTest {
             }
         });
         assertFalse(button.isEnabled());
+    }
+
+    @Test
+    public void downloadOnABookSoldInBatchesOpensTheBatchPurchase() throws Exception {
+        // 10016 is on batch discount (disType "3"): the discount answer makes it a batch-buy book.
+        Screens.logIn("8000001", "13800138000", "100");
+        ReadActivity reader = openAndTapDownload("10016", "月下行舟", "10016_1");
+        Dialog batch = Screens.awaitDialog(reader.getString(R.string.batch_download_title_text));
+        assertNotNull(Screens.findText(batch.getWindow().getDecorView(), reader.getString(R.string.batch_download_item_all)));
+    }
+
+    /** Opens the book at the chapter as the shelf does, lets its catalog load, and taps the menu's 下载. */
+    private ReadActivity openAndTapDownload(String bookId, String name, String chapterId) throws InterruptedException {
+        BookMarkInfo mark = new BookMarkInfo();
+        mark.setBookType(9);
+        mark.setBookId(bookId);
+        mark.setUserId(AccountManager.getUserId());
+        mark.setBookName(name);
+        mark.setChapterId(chapterId);
+        mark.setBookClass("667");
+        mark.setFormat("1");
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadEntryLauncher.openBookNoPrivilege(shelf, mark, -1);
+        controller = Robolectric.buildActivity(ReadActivity.class, shadowOf(shelf).getNextStartedActivity());
+        ReadActivity reader = controller.setup().get();
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        reader.onClick(OnReadViewEventListener.ClickAction.MENU);
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.y4_menu_top_download).performClick();
+        return reader;
     }
 }
