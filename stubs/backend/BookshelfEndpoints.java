@@ -4,8 +4,7 @@
  * stubs/backend/data/books.json (each book's name and chapter count, and for a book taken from another
  * site its "sourceSite", where each chapter's source page is) and paid_books.json (books whose
  * chapters after "freeChapters" are paid: payMode 2 (by chapter), priced from spend.json, payState 1 once the
- * user has bought them from the spend stand-in). A book sold by chapter (or on batch discount,
- * disType "3") is bought in batches: batchBuy "1". A book's file (or a chapter range of it) is
+ * user has bought them from the spend stand-in). A book's file (or a chapter range of it) is
  * refused while it holds a paid chapter that the user named in the request has not bought.
  */
 package backend;
@@ -70,7 +69,6 @@ public class BookshelfEndpoints {
                 data.add("catalogList", list);
                 data.add("titlePageIntro", book.get("titlePageIntro"));
                 data.add("disType", book.get("disType"));
-                data.addProperty("batchBuy", batchBuy(book));
                 return answer(200, "ok", data);
             }
         });
@@ -161,12 +159,6 @@ public class BookshelfEndpoints {
             }
         }
         return true;
-    }
-
-    /** "1" for a book bought in batches: sold by chapter, or on batch discount (disType "3"). */
-    static String batchBuy(JsonObject book) {
-        return book.has("freeChapters") || book.has("disType") && "3".equals(book.get("disType").getAsString())
-                ? "1" : "0";
     }
 
     /** A book of books.json or paid_books.json. */
