@@ -138,6 +138,38 @@ public class SpendEndpoints {
         return info;
     }
 
+    /** The user's wallet as a book's privilege names it: balance, member chapters, coupons, unused bean tickets. */
+    static JsonObject wallet(BackendServer server, String userId) throws IOException {
+        JsonObject wallet = new JsonObject();
+        wallet.addProperty("balance", String.valueOf(server.getBalance(userId)));
+        JsonObject privileges = null;
+        for (JsonElement item : server.readData("spend.json").getAsJsonObject().getAsJsonArray("privileges")) {
+            if (item.getAsJsonObject().get("userId").getAsString().equals(userId)) {
+                privileges = item.getAsJsonObject();
+            }
+        }
+        wallet.addProperty("chapterCouponNum", privileges == null ? 0 : privileges.get("chapterCouponNum").getAsInt());
+        wallet.addProperty("fullCouponNum", privileges == null ? 0 : privileges.get("fullCouponNum").getAsInt());
+        SpendEndpoints spend;
+        synchronized (sByServer) {
+            spend = sByServer.get(server);
+        }
+        int tickets = 0;
+        for (JsonElement item : server.readData("spend.json").getAsJsonObject().getAsJsonArray("beans")) {
+            JsonObject bean = item.getAsJsonObject();
+            if (bean.get("userId").getAsString().equals(userId)) {
+                tickets++;
+                if (spend != null) {
+                    synchronized (spend) {
+                        tickets -= spend.mUsedBeans.contains(userId + "/" + bean.get("beanId").getAsString()) ? 1 : 0;
+                    }
+                }
+            }
+        }
+        wallet.addProperty("ticketNum", String.valueOf(tickets));
+        return wallet;
+    }
+
     /** For tests only: sets the user's balance (the server's one balance of the user). */
     public void setBalance(String userId, int balance) {
         mServer.setBalance(userId, balance);

@@ -1,6 +1,7 @@
 package com.norveza.activity.request;
 
 import com.google.gson.Gson;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.android.net.NetRequestTask;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.net.RequestParams;
@@ -8,7 +9,8 @@ import com.norveza.base.model.store.AccountStore;
 import com.norveza.model.bean.gson.BookDiscountAndPrivilegeInfo;
 
 /**
- * Asks the server for the discount, monthly and privilege state of the given books ("[id,...]").
+ * Asks the server for the discount, monthly and privilege state of the given books ("[id,...]"),
+ * and the user's wallet.
  */
 public class BookPrivilegeRequest extends NetRequestTask<BookDiscountAndPrivilegeInfo> {
 
@@ -42,6 +44,7 @@ public class BookPrivilegeRequest extends NetRequestTask<BookDiscountAndPrivileg
     protected RequestParams getRequestParams() {
         RequestParams params = new RequestParams(false);
         params.put("bookIds", mBookIds);
+        params.put("user_id", AccountUtils.getUserId());
         params.put("forceRefresh", mForceRefresh ? "1" : "0");
         if (mLastBuyTime != null) {
             params.put("lastBuyTime", mLastBuyTime);

@@ -19,11 +19,9 @@ import android.widget.TextView;
 import com.norveza.account.manager.AccountManager;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.BookMarkInfo;
-import com.norveza.model.bean.gson.BookDiscountUserWalletInfo;
 import com.norveza.start.Screens.Condition;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.ReadEntryLauncher;
-import com.norveza.y4.pay.DiscountInfo;
 import com.norveza.y4.renderer.ReaderRender;
 import com.norveza.y4.view.ReadViewManager;
 
@@ -41,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 import com.norveza.start.Screens;
 
 /**
@@ -135,13 +132,14 @@ public class ReaderPaidChapterTest {
                     .getPixel((int) button.left + 2, (int) button.centerY()));
             assertEquals("价格：5书豆", reader.mReaderModel.getRenderState().getDouPrice());
 
-            // The discount answer's wallet (5 member chapters; the stand-in's answer names none)
-            // is the reading account's, and the buy dialog counts them.
-            DiscountInfo discount = new DiscountInfo();
-            discount.setUserWalletInfo(new BookDiscountUserWalletInfo());
-            discount.getUserWalletInfo().setChapterCouponNum(5);
-            ReflectionHelpers.callInstanceMethod(reader, "updateUserWalletInfo",
-                    ReflectionHelpers.ClassParameter.from(DiscountInfo.class, discount));
+            // The privilege answer's wallet (spend.json: 5 member chapters) is the reading
+            // account's, and the buy dialog counts them.
+            waitFor(100, new Condition() {
+                @Override
+                public boolean met() {
+                    return AccountManager.getInstance().getUserInfo().getChapterCouponNum() == 5;
+                }
+            });
             Dialog dialog = buy(reader, page);
             View shown = Screens.laidOut(dialog.getWindow().getDecorView());
             assertTrue(Screens.findTextContaining(shown, "会员特权可免费读 5 章") != null);
