@@ -107,15 +107,7 @@ public class BookUpdateNotificationTest {
         BackendServer server = BackendServer.start(0);
         try {
             StartProgram.launchToMainScreen(server);
-            final int[] result = {0};
-            CheckMarksUpdateScheduler.checkUpdate(RuntimeEnvironment.getApplication(),
-                    new CheckMarksUpdateScheduler.ResultCallback() {
-                        @Override
-                        public void onResult(int resultCode) {
-                            result[0] = resultCode;
-                        }
-                    });
-            assertEquals(CheckMarksUpdateScheduler.ResultCallback.RESULT_APP_OPEN, result[0]);
+            assertEquals(CheckMarksUpdateScheduler.ResultCallback.RESULT_APP_OPEN, checkUpdate());
         } finally {
             server.stop();
             TimeZone.setDefault(zone);
@@ -130,17 +122,22 @@ public class BookUpdateNotificationTest {
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 3 - utcHour)));
         try {
-            final int[] result = {0};
-            CheckMarksUpdateScheduler.checkUpdate(RuntimeEnvironment.getApplication(),
-                    new CheckMarksUpdateScheduler.ResultCallback() {
-                        @Override
-                        public void onResult(int resultCode) {
-                            result[0] = resultCode;
-                        }
-                    });
-            assertEquals(CheckMarksUpdateScheduler.ResultCallback.RESULT_QUIET_HOURS, result[0]);
+            assertEquals(CheckMarksUpdateScheduler.ResultCallback.RESULT_QUIET_HOURS, checkUpdate());
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /** Runs the bookmark-update check and gives the result code that it reports at once. */
+    private static int checkUpdate() {
+        final int[] result = {0};
+        CheckMarksUpdateScheduler.checkUpdate(RuntimeEnvironment.getApplication(),
+                new CheckMarksUpdateScheduler.ResultCallback() {
+                    @Override
+                    public void onResult(int resultCode) {
+                        result[0] = resultCode;
+                    }
+                });
+        return result[0];
     }
 }

@@ -72,27 +72,14 @@ public class CollectionTest {
 
     @Test
     public void collectedBookShowsInMyCollections() throws Exception {
-        final int[] result = {0};
         CollectionBook book = new CollectionBook();
         book.setBookId("10002");
         book.setSource("1");
         book.setBookName("星海旅人");
-        ModelListener listener = new ModelListener() {
-            @Override
-            public void onResult(int code, Object response) {
-                result[0] = code;
-            }
-        };
-        CollectionModel.addCollection(book, listener);
-        long end = System.currentTimeMillis() + 10000;
-        while (result[0] == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertEquals(200, result[0]);
+        assertEquals(200, addCollection(book));
 
         Activity collections = openFromPage();
-        end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 10000;
         while (findText(laidOut(collections), "星海旅人") == null && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
@@ -102,30 +89,18 @@ public class CollectionTest {
     /** W1, W4: a writer's work collected with its name and author shows, named, in the writers' works tab. */
     @Test
     public void collectedWorkShowsNamedInTheWorksTab() throws Exception {
-        final int[] result = {0};
         CollectionBook work = new CollectionBook();
         work.setBookId("7001");
         work.setSource("4");
         work.setBookName("山间来信");
         work.setAuthor("青山");
-        CollectionModel.addCollection(work, new ModelListener() {
-            @Override
-            public void onResult(int code, Object response) {
-                result[0] = code;
-            }
-        });
-        long end = System.currentTimeMillis() + 10000;
-        while (result[0] == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertEquals(200, result[0]);
+        assertEquals(200, addCollection(work));
         // Known on this device only through the server's list, as on another device.
         TableUtils.clearTable(NorvezaDatabaseHelper.getHelper(RuntimeEnvironment.getApplication())
                 .getConnectionSource(), CollectionInfo.class);
         Activity collections = openFromPage();
         findShown(collections.getWindow().getDecorView(), ViewPager.class).setCurrentItem(2);
-        end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 10000;
         while (findText(laidOut(collections), "山间来信") == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -156,27 +131,15 @@ public class CollectionTest {
     /** W3: a work deleted while offline is removed on the server when Wi-Fi comes back. */
     @Test
     public void pendingDeleteIsSentWhenWifiReturns() throws Exception {
-        final int[] result = {0};
         CollectionBook work = new CollectionBook();
         work.setBookId("10003");
         work.setSource("4");
         work.setBookName("作品");
-        CollectionModel.addCollection(work, new ModelListener() {
-            @Override
-            public void onResult(int code, Object response) {
-                result[0] = code;
-            }
-        });
-        long end = System.currentTimeMillis() + 10000;
-        while (result[0] == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertEquals(200, result[0]);
+        assertEquals(200, addCollection(work));
         Map<String, String> deleted = new HashMap<String, String>();
         deleted.put("10003", "4");
         // The work is saved locally just after the listener hears of it.
-        end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 10000;
         while (CollectionInfoDao.getInstance().getDeleteList().isEmpty() && System.currentTimeMillis() < end) {
             CollectionInfoDao.getInstance().setDeleteFlag(deleted);
             Thread.sleep(50);
@@ -208,4 +171,20 @@ public class CollectionTest {
         return Robolectric.buildActivity(CollectionActivity.class, intent).setup().get();
     }
 
+    /** Adds the work through the collection API and gives the answer's code once it comes. */
+    private static int addCollection(CollectionBook work) throws InterruptedException {
+        final int[] result = {0};
+        CollectionModel.addCollection(work, new ModelListener() {
+            @Override
+            public void onResult(int code, Object response) {
+                result[0] = code;
+            }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (result[0] == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return result[0];
+    }
 }
