@@ -467,6 +467,51 @@ public class ReadActivityTest {
         assertTrue(String.valueOf(copied), copied != null && copied.toString().contains("Line 1 of the moon"));
     }
 
+    /** The leftmost column where this row of the page shows a dark pixel, or -1. */
+    private static int firstInkColumn(Bitmap shown, int y) {
+        for (int x = 0; x < shown.getWidth(); x++) {
+            if (android.graphics.Color.red(shown.getPixel(x, y)) < 50) {
+                return x;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLongPressOnALinesLettersSelectsTheLetterUnderTheFingerAndShowsIt() throws Exception {
+        File book = textFile("Press.txt", 400);
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadEntryLauncher.openBookByPath(shelf, book.getPath(), -1);
+        ReadActivity reader = open(shadowOf(shelf).getNextStartedActivity());
+        ReadView page = (ReadView) findPageView(reader.getWindow().getDecorView()).getChildAt(0);
+        Bitmap before = frame(page);
+        // On the first line's "L", near its top: well above the line's baseline.
+        int top = 0;
+        while (firstInkColumn(before, top) < 0) {
+            top++;
+        }
+        int x = before.getWidth();
+        for (int row = top; row < top + 4; row++) {
+            int column = firstInkColumn(before, row);
+            x = column >= 0 ? Math.min(x, column) : x;
+        }
+        int y = top + 3;
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 900, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        Bitmap after = frame(page);
+        // The pressed letter is highlighted where it stands.
+        assertTrue(after.getPixel(x, y) != before.getPixel(x, y));
+        reader.onCopyModeClicked(0, 0, 0, 0, 0);
+        CharSequence copied = ((android.content.ClipboardManager) reader
+                .getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText();
+        assertTrue(String.valueOf(copied), copied != null && copied.length() > 0 && "Line 0 of".startsWith(copied.toString()));
+    }
+
     @Test
     public void aTextFilesChapterHeadingsMakeItsCatalogAndTheMenuTurnsChapters() throws Exception {
         File book = folder.newFile("Heads.txt");

@@ -1768,22 +1768,25 @@ public abstract class ReadViewBase implements ReaderEngine {
     @Override
     public void updateSelection(float startX, float startY, float endX, float endY) {
         selectedObjects.clear();
-        if (pageObjects != null) {
-            for (DataObject.AthObject object : pageObjects) {
-                boolean afterStart = object.y > startY || (object.y >= startY - 1 && object.x >= startX);
-                boolean beforeEnd = object.y < endY || (object.y <= endY + 1 && object.x <= endX);
-                if (afterStart && beforeEnd) {
-                    selectedObjects.add(object);
-                }
-            }
+        // A character stands on its baseline, as high as the text size, and reaches a quarter of it
+        // below; the selection runs from the character under one point to the one under the other.
+        int size = readSettings == null ? 0 : readSettings.getSettingsData().getTextSize();
+        int first = characterAt(startX, startY, size);
+        int last = characterAt(endX, endY, size);
+        if (first >= 0) {
+            // Drawn on below the text, the selection runs to the page's end.
+            last = last >= 0 ? last : pageObjects.size() - 1;
+            selectedObjects.addAll(pageObjects.subList(Math.min(first, last), Math.max(first, last) + 1));
         }
         if (mReadCatalogListener != null && !selectedObjects.isEmpty()) {
             // The view puts the selection menu over the span from the first to the last character.
+            DataObject.AthObject end = selectedObjects.get(selectedObjects.size() - 1);
+            int next = Math.max(first, last) + 1;
             DataObject.AthRectArea area = new DataObject.AthRectArea();
             area.startX = selectedObjects.get(0).x;
-            area.startY = selectedObjects.get(0).y;
-            area.endX = selectedObjects.get(selectedObjects.size() - 1).x;
-            area.endY = selectedObjects.get(selectedObjects.size() - 1).y;
+            area.startY = selectedObjects.get(0).y - size;
+            area.endX = (next < pageObjects.size() && pageObjects.get(next).y == end.y ? pageObjects.get(next).x : end.x + size) - 1;
+            area.endY = end.y + size / 4;
             DataObject.AthSentenceStruct sentence = new DataObject.AthSentenceStruct();
             sentence.lineRects.add(area);
             ArrayList<DataObject.AthSentenceStruct> sentences = new ArrayList<>();
@@ -1793,6 +1796,23 @@ public abstract class ReadViewBase implements ReaderEngine {
         if (pageView != null) {
             pageView.requestRedraw();
         }
+    }
+
+    /**
+     * The page character under a point: on the first line that reaches down to the point, the last
+     * character that starts left of it (the line's first one left of the line); -1 below the text.
+     */
+    private int characterAt(float x, float y, int size) {
+        int found = -1;
+        for (int i = 0; pageObjects != null && i < pageObjects.size(); i++) {
+            DataObject.AthObject object = pageObjects.get(i);
+            if (found < 0 ? object.y + size / 4 >= y : object.y == pageObjects.get(found).y && object.x <= x) {
+                found = i;
+            } else if (found >= 0) {
+                break;
+            }
+        }
+        return found;
     }
 
     @Override
