@@ -2,7 +2,8 @@
  * Stand-in for the text-to-speech engine behind read-aloud (a plain stand-in: it makes no
  * sound). It walks through the page text sentence by sentence, one sentence a second, and
  * reports to the voice service the events the engine would: 20604 started, 20606 progress
- * ("b_voice_draw_index"), 20607 paused, 20608 resumed, 20603 stopped, 20600 page read.
+ * ("b_voice_draw_index"), 20607 paused, 20608 resumed, 20603 stopped, 20600 page read. Its
+ * speakers are two voice types, the first one spoken with until another is set.
  */
 package com.norveza.y4.voice.player;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 
 import com.norveza.y4.voice.bean.VoiceConfigBean;
 import com.norveza.y4.voice.bean.VoiceParamsBean;
+import com.norveza.y4.voice.bean.VoiceSpeechItem;
 import com.norveza.y4.voice.control.VoiceControlListener;
 
 import java.util.ArrayList;
@@ -21,6 +23,9 @@ import java.util.List;
 public class VoicePlayer {
 
     static final long SENTENCE_MS = 1000;
+
+    /** The speakers: voice type and the name shown for it. */
+    private static final String[][] SPEAKERS = {{"xiaoyan", "小燕"}, {"xiaofeng", "小峰"}};
 
     private final VoiceControlListener mListener;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -40,6 +45,7 @@ public class VoicePlayer {
 
     public VoicePlayer(Context context, VoiceControlListener listener) {
         mListener = listener;
+        mConfig.setVoiceType(SPEAKERS[0][0]);
     }
 
     public void init() {
@@ -66,6 +72,18 @@ public class VoicePlayer {
         bean.setType(mConfig.getVoiceType());
         bean.setSpeed(mConfig.getSpeed());
         return bean;
+    }
+
+    public List<VoiceSpeechItem> getSpeechList() {
+        List<VoiceSpeechItem> speakers = new ArrayList<VoiceSpeechItem>();
+        for (String[] speaker : SPEAKERS) {
+            VoiceSpeechItem item = new VoiceSpeechItem();
+            item.setName(speaker[0]);
+            item.setNickName(speaker[1]);
+            item.setChecked(speaker[0].equals(mConfig.getVoiceType()));
+            speakers.add(item);
+        }
+        return speakers;
     }
 
     public void setPlayIndex(int index) {

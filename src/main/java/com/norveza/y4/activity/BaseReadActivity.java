@@ -111,6 +111,7 @@ import com.norveza.y4.view.ReadViewManager;
 import com.norveza.y4.view.SettingView;
 import com.norveza.y4.view.opengl.TextureUtils;
 import com.norveza.y4.voice.bean.VoiceParamsBean;
+import com.norveza.y4.voice.bean.VoiceSpeechItem;
 import com.norveza.y4.voice.manager.NotificationHelper;
 import com.norveza.y4.voice.manager.VoiceManager;
 
@@ -3466,6 +3467,11 @@ public abstract class BaseReadActivity extends BaseActivity implements INoProgua
     @Override
     public void onVoicePlugUninstall() {
         getSettingView().hide();
+    }
+
+    @Override
+    public void setSpeechItems(List<VoiceSpeechItem> speechItems) {
+        getSettingView().setSpeechItems(speechItems);
     }
 
     @Override

@@ -6,6 +6,9 @@ import com.norveza.y4.common.contants.PageTurningMode;
 import com.norveza.y4.model.domain.Y4BookInfo;
 import com.norveza.y4.model.service.MoreReadSettingData;
 import com.norveza.y4.view.AutoPageTurningMode;
+import com.norveza.y4.voice.bean.VoiceSpeechItem;
+
+import java.util.List;
 
 /**
  * What the reader presenter and the menu ask of the reading screen: panels, settings, automatic
@@ -72,6 +75,9 @@ public interface ReadVoiceListener extends ReadCloseListener {
     View getReadViewManager();
 
     void onVoicePlugUninstall();
+
+    /** The speakers that the voice service offers, for the voice panel. */
+    void setSpeechItems(List<VoiceSpeechItem> speechItems);
 
     void onRefreshPagePlayButtonState();
 

@@ -146,6 +146,7 @@ public class NorvezaSettingView extends BaseSettingView implements View.OnClickL
     private NorvezaSettingTypefaceView typefaceView;
     private NorvezaSettingAutoScrollView autoScrollView;
     private NorvezaSettingVoiceView voiceView;
+    private List<VoiceSpeechItem> speechItems;
     private ReadPageListener readPageListener;
     private CatalogBottomBarStatus bottomBarStatus;
     private OnCloseListener onCloseListener;
@@ -468,6 +469,7 @@ public class NorvezaSettingView extends BaseSettingView implements View.OnClickL
             ViewStub viewStub = (ViewStub) contentView.findViewById(R.id.y4_stub_menu_voice);
             voiceView = (NorvezaSettingVoiceView) viewStub.inflate();
             voiceView.bindPresenter(mReaderPresenter, readSettingPresenter);
+            voiceView.setSpeechItems(speechItems);
             voiceView.refreshState(getChapterBuyState());
             // Closing the voice menu also clears the keep-time selection.
             voiceView.setOnClickVoiceCloseListener(new NorvezaSettingVoiceView.OnClickVoiceCloseListener() {
@@ -540,6 +542,8 @@ public class NorvezaSettingView extends BaseSettingView implements View.OnClickL
 
     @Override
     public void setSpeechItems(List<VoiceSpeechItem> speechItems) {
+        // Kept for the voice panel, which is built when it first shows.
+        this.speechItems = speechItems;
         if (voiceView != null) {
             voiceView.setSpeechItems(speechItems);
         }

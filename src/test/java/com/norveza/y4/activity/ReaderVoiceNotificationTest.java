@@ -43,8 +43,6 @@ import com.norveza.y4.ReadActivity;
 import com.norveza.y4.ReadEntryLauncher;
 import com.norveza.y4.audio.AudioActivity;
 import com.norveza.y4.model.domain.Y4BookInfo;
-import com.norveza.y4.view.NorvezaSettingVoiceView;
-import com.norveza.y4.voice.bean.VoiceSpeechItem;
 import com.norveza.y4.voice.callback.VoiceListener;
 import com.norveza.y4.voice.manager.NotificationHelper;
 import com.norveza.y4.voice.service.VoiceService;
@@ -67,8 +65,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -138,7 +134,9 @@ public class ReaderVoiceNotificationTest {
     }
 
     /** The speech plug-in is installed, and the system binds the reader to the voice service. */
-    private VoiceListener bindVoiceService() {
+    /** The voice plug-in installed, and the reader's binding served by a voice service of its own. */
+    public static VoiceListener bindVoiceService() {
+        Application app = RuntimeEnvironment.getApplication();
         PackageInfo plugIn = new PackageInfo();
         plugIn.packageName = "com.iflytek.vflynote";
         plugIn.applicationInfo = new ApplicationInfo();
@@ -245,15 +243,6 @@ public class ReaderVoiceNotificationTest {
 
         reader.openVoiceMenu();
         LinearLayout list = (LinearLayout) menu.findViewById(R.id.y4_view_menu_voice_speech_list);
-        List<VoiceSpeechItem> speakers = new ArrayList<VoiceSpeechItem>();
-        for (String name : new String[] {"xiaoyan", "xiaofeng"}) {
-            VoiceSpeechItem item = new VoiceSpeechItem();
-            item.setName(name);
-            item.setNickName(name);
-            item.setChecked(speakers.isEmpty());
-            speakers.add(item);
-        }
-        ((NorvezaSettingVoiceView) list.getParent()).setSpeechItems(speakers);
         list.getChildAt(1).performClick();
         assertEquals("xiaofeng", voice.getVoiceParamsBean().getType());
         assertTrue(voice.isVoicePlaying());

@@ -30,11 +30,12 @@ import com.aliwx.android.core.imageloader.api.ImageLoader;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.ReadEntryLauncher;
 import com.norveza.y4.activity.ReadActivityTest;
+import com.norveza.y4.activity.ReaderVoiceNotificationTest;
 import com.norveza.y4.model.service.ReadViewBase;
 import com.norveza.account.manager.AccountManager;
 import com.norveza.y4.common.contants.PageTurningMode;
 import com.norveza.y4.listener.OnReadViewEventListener;
-import com.norveza.y4.voice.bean.VoiceSpeechItem;
+import com.norveza.y4.voice.callback.VoiceListener;
 
 import backend.BackendServer;
 import backend.BookshelfEndpoints;
@@ -53,8 +54,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -282,23 +281,18 @@ public class ReaderMenuTest {
 
     @Test
     public void aSpeakerTappedInTheVoicePanelBecomesTheVoiceAndOtherEndsIt() throws Exception {
-        installVoicePlugIn();
+        VoiceListener voice = ReaderVoiceNotificationTest.bindVoiceService();
         ReadActivity reader = openLocalBook();
         Dialog menu = tapVoice(reader);
+        ShadowLooper.idleMainLooper();
         reader.openVoiceMenu();
+        // The voice service's speakers, the one it speaks with checked, and "other".
         LinearLayout list = (LinearLayout) menu.findViewById(R.id.y4_view_menu_voice_speech_list);
-        List<VoiceSpeechItem> speakers = new ArrayList<VoiceSpeechItem>();
-        for (String name : new String[] {"xiaoyan", "xiaofeng"}) {
-            VoiceSpeechItem item = new VoiceSpeechItem();
-            item.setName(name);
-            item.setNickName(name);
-            item.setChecked(speakers.isEmpty());
-            speakers.add(item);
-        }
-        ((NorvezaSettingVoiceView) list.getParent()).setSpeechItems(speakers);
         assertEquals(3, list.getChildCount());
+        assertTrue(((CheckBox) list.getChildAt(0)).isChecked());
 
         list.getChildAt(1).performClick();
+        assertEquals("xiaofeng", voice.getVoiceParamsBean().getType());
         // Reopening the panel checks the speaker that the reader now holds.
         reader.openVoiceMenu();
         assertFalse(((CheckBox) list.getChildAt(0)).isChecked());

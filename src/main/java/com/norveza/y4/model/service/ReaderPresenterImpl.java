@@ -550,6 +550,13 @@ public class ReaderPresenterImpl implements ReaderPresenter {
                         try {
                             if (mVoice != null) {
                                 mVoice.setCallback(mVoiceCallback);
+                                // The speaker chosen goes on; without one, the engine's own.
+                                if (mVoiceParamsBean != null) {
+                                    mVoice.setVoiceParams(mVoiceParamsBean);
+                                } else {
+                                    mVoiceParamsBean = mVoice.getVoiceParamsBean();
+                                }
+                                mHost.setSpeechItems(mVoice.getSpeechList());
                             }
                         } catch (RemoteException e) {
                             LogUtils.error(TAG, e.getMessage());

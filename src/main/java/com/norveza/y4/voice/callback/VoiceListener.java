@@ -8,6 +8,9 @@ import com.norveza.y4.voice.bean.VoiceNotificationBean;
 import com.norveza.y4.voice.bean.VoicePageContentData;
 import com.norveza.y4.voice.bean.VoiceParamsBean;
 import com.norveza.y4.voice.bean.VoiceProgressBean;
+import com.norveza.y4.voice.bean.VoiceSpeechItem;
+
+import java.util.List;
 
 /**
  * The read-aloud service as its clients call it, through the binder that the service hands out
@@ -36,6 +39,9 @@ public interface VoiceListener {
     VoicePageContentData getPageContent() throws RemoteException;
 
     VoiceParamsBean getVoiceParamsBean() throws RemoteException;
+
+    /** The engine's speakers, the one it speaks with checked. */
+    List<VoiceSpeechItem> getSpeechList() throws RemoteException;
 
     boolean isVoicePlaying() throws RemoteException;
 

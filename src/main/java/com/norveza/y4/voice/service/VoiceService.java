@@ -17,6 +17,7 @@ import com.norveza.y4.voice.bean.VoicePageContentData;
 import com.norveza.y4.voice.bean.VoiceParamsBean;
 import com.norveza.y4.voice.bean.VoiceProgressBean;
 import com.norveza.y4.voice.bean.VoiceSettingsBean;
+import com.norveza.y4.voice.bean.VoiceSpeechItem;
 import com.norveza.y4.voice.callback.VoiceCallbackListener;
 import com.norveza.y4.voice.callback.VoiceListener;
 import com.norveza.y4.voice.control.VoiceControlListener;
@@ -201,6 +202,11 @@ public class VoiceService extends BaseVoiceService implements VoiceControlListen
             @Override
             public VoiceParamsBean getVoiceParamsBean() throws RemoteException {
                 return VoiceService.this.voicePlayer.getVoiceParamsBean();
+            }
+
+            @Override
+            public List<VoiceSpeechItem> getSpeechList() throws RemoteException {
+                return VoiceService.this.voicePlayer.getSpeechList();
             }
 
             @Override
