@@ -1112,6 +1112,14 @@ public class BookCoverActivity extends ActivityBase implements OnClickListener,
 				
 				readFreeView.setVisibility(View.VISIBLE);
 				readFreeView.setText("");
+				readFreeView.setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						PageStatistics.onEvent(BookCoverActivity.this, "");
+						saveBookMark(false);
+					}
+				});
 				break;
 			case STATE_DOWNLOAD_PAUSED:
 				setButtonWeights(WeightMode._2to1);

@@ -118,7 +118,7 @@ public class BookShelfParentFragment extends BaseActionBarFragment implements Do
 
 
     @Override
-    public void onDownloadStateChanged(String status, String bookId, int process, float dowloadSpeed) {
+    public void onDownloadProgress(String status, String bookId, int process, float dowloadSpeed) {
         DownloadProgressTask task = new DownloadProgressTask(this, process, bookId, dowloadSpeed);
         NorvezaApplication.getHandler().post(task);
 

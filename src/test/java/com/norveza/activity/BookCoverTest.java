@@ -21,6 +21,7 @@ import com.norveza.controllerpad.R;
 import com.norveza.data.manager.DownloadManager;
 import com.norveza.database.model.UserInfo;
 import com.norveza.model.manager.UserInfoManager;
+import com.norveza.start.Screens;
 import com.norveza.start.StartProgram;
 import com.norveza.y4.ReadActivity;
 
@@ -189,5 +190,18 @@ public class BookCoverTest {
             Thread.sleep(20);
         }
         assertNotNull(DownloadManager.getInstance().getDownloadInfo("8000001", "10001"));
+        // downloaded, the open cover's button reads the book
+        Screens.waitFor(50, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return DownloadManager.getInstance().getDownloadInfo("8000001", "10001").getDownloadStatus() == 5;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(cover).clearNextStartedActivities();
+        cover.findViewById(R.id.bookcover_bt_read_free).performClick();
+        Intent next = shadowOf(cover).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ReadActivity.class.getName(), next.getComponent().getClassName());
     }
 }

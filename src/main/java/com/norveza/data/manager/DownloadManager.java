@@ -1,5 +1,6 @@
 package com.norveza.data.manager;
 
+import com.norveza.download.core.DownloadCore;
 import com.norveza.download.core.DownloadStateListener;
 import com.norveza.download.database.DownloadInfo;
 import com.norveza.download.database.GeneralDownloadObject;
@@ -12,11 +13,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Whole-book downloads of the older screens, by user and book: hands on to DownloadBookManager
- * and tells its listeners each state that DownloadCore reports.
+ * and tells its listeners each state that DownloadCore reports, in the shelf's and the cover's form.
  */
 public class DownloadManager implements DownloadStateListener {
 
     private static final int WHOLE_BOOK = 1;
+    /** The cover's state for a finished download. */
+    private static final int COVER_DONE = 3;
     private static DownloadManager instance;
 
     /** Told whether the download could start. */
@@ -81,7 +84,8 @@ public class DownloadManager implements DownloadStateListener {
             return;
         }
         for (DownloadListener listener : listeners) {
-            listener.onDownloadStateChanged(userId, bookId, state, percent);
+            listener.onDownloadProgress(userId, bookId, state, percent);
+            listener.onDownloadStateChanged(userId, bookId, state == DownloadCore.STATE_DONE ? COVER_DONE : state, percent);
         }
     }
 
