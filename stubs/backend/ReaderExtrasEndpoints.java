@@ -5,7 +5,9 @@
  * {"state", "message"}, as ReportRequest reads it.
  * Also the audio books of stubs/backend/data/audio_books.json: their catalog in volumes, each
  * chapter with the address and size of its audio bag (as CatalogManager.fetchAudioCatalog reads
- * it), and the bags themselves, one text file a chapter made from the chapter's data.
+ * it), and the bags themselves, one text file a chapter made from the chapter's data; a priced
+ * chapter counts as bought (isBuy) and its bag is served only for a user who bought it or the
+ * book from the spend stand-in.
  * Also the comics of stubs/backend/data/comics.json: their catalog in one volume (as
  * CatalogManager.fetchComicCatalog reads it; a priced chapter is sold by chapter, payMode 2), the
  * picture and bag addresses of their
@@ -80,12 +82,13 @@ public class ReaderExtrasEndpoints {
                         ch.addProperty("ordid", String.valueOf(chapters.size() + 1));
                         ch.addProperty("price", chapter.get("price").getAsString());
                         ch.addProperty("oriPrice", chapter.get("price").getAsString());
-                        ch.addProperty("isBuy", "0".equals(chapter.get("price").getAsString()));
+                        ch.addProperty("isBuy", mayHear(server, book, chapter, params.get("userId")));
                         ch.addProperty("payMode", chapter.get("payMode").getAsInt());
                         ch.addProperty("intro", chapter.get("intro").getAsString());
                         ch.addProperty("duration", chapter.get("duration").getAsString());
+                        // The bag's address names the user the catalog was given to, for the purchase check.
                         ch.addProperty("bagUrl", server.getUrl() + "/audio/bag?bookId="
-                                + book.get("bookId").getAsString() + "&chapterId=" + id);
+                                + book.get("bookId").getAsString() + "&chapterId=" + id + "&userId=" + params.get("userId"));
                         ch.addProperty("bagSize", bag(book, chapter).length());
                         chapters.add(ch);
                     }
@@ -111,6 +114,9 @@ public class ReaderExtrasEndpoints {
                     for (JsonElement v : book.getAsJsonArray("volumes")) {
                         for (JsonElement c : v.getAsJsonObject().getAsJsonArray("chapters")) {
                             if (c.getAsJsonObject().get("id").getAsString().equals(params.get("chapterId"))) {
+                                if (!mayHear(server, book, c.getAsJsonObject(), params.get("userId"))) {
+                                    throw new IllegalArgumentException("chapter not bought");
+                                }
                                 return bag(book, c.getAsJsonObject());
                             }
                         }
@@ -264,6 +270,12 @@ public class ReaderExtrasEndpoints {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
+    }
+
+    /** Whether the user may hear the chapter: free, or bought from the spend stand-in (the chapter or the book). */
+    private static boolean mayHear(BackendServer server, JsonObject book, JsonObject chapter, String userId) {
+        return "0".equals(chapter.get("price").getAsString()) || SpendEndpoints.hasBoughtChapter(server, userId,
+                book.get("bookId").getAsString(), chapter.get("id").getAsString());
     }
 
     /** A chapter's bag: one line a second of its length, naming the book, chapter and second. */

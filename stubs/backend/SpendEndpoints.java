@@ -1,7 +1,7 @@
 /*
  * Stand-in for the spend ("spend") server of the app's back end (not the maker's server): whole-book
  * and chapter purchases priced from data/spend.json and books.json (comic chapters from
- * comics.json) and paid from the user's one balance (BackendServer, from accounts.json) after the
+ * comics.json; audio books of audio_books.json are sold whole) and paid from the user's one balance (BackendServer, from accounts.json) after the
  * coupons named in beanId, the history of those purchases, direct (RDO) orders (pending unless a
  * test's own call sets them paid), the chapter batches on offer, the coupons a user holds
  * (data/spend.json, each used once, for its "bookId" or any book) that match an order, and
@@ -213,6 +213,7 @@ public class SpendEndpoints {
         String act = params.get("act");
         JsonObject price = find("spend.json", "prices", bookId);
         JsonObject book = BookshelfEndpoints.findBook(mServer, bookId);
+        book = book != null ? book : mServer.findById("audio_books.json", "bookId", bookId);
         JsonObject comic = book == null ? mServer.findById("comics.json", "bookId", bookId) : null;
         JsonObject info = new JsonObject();
         info.addProperty("bookId", bookId);
@@ -470,6 +471,7 @@ public class SpendEndpoints {
         if (book == null) {
             book = mServer.findById("comics.json", "bookId", params.get("bookId"));
         }
+        book = book != null ? book : mServer.findById("audio_books.json", "bookId", params.get("bookId"));
         if (!mServer.knowsUser(params.get("user_id")) || book == null) {
             answer.addProperty("state", 404);
             answer.addProperty("message", "用户或书籍不存在");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -27,6 +28,7 @@ import com.norveza.y4.ReadEntryLauncher;
 import com.norveza.y4.audio.view.AudioFloatManager;
 import com.norveza.y4.audio.view.AudioView;
 import com.norveza.controller.main.R;
+import com.norveza.start.Screens;
 import com.norveza.y4.download.bean.ChapterDownloadTask;
 import com.norveza.y4.download.core.DownloadChapterItem;
 import com.norveza.y4.download.core.DownloadListener;
@@ -58,7 +60,9 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
+import backend.PaymentEndpoints;
 import backend.ReaderExtrasEndpoints;
+import backend.SpendEndpoints;
 
 /**
  * Audio books against the back-end stand-in's audio catalog and bags: a web page opening one (R5),
@@ -129,9 +133,9 @@ public class AudioBooksTest {
         book.setBookSubType(4);
         SourceDataHandler source = BookSourceHandlerFactory.create(book, null);
         ChapterContentBean paid = source.loadChapter(RuntimeEnvironment.getApplication(), uid, 0, BOOK, "2000103", true);
-        assertEquals(server.getUrl() + "/audio/bag?bookId=20001&chapterId=2000103", paid.getChapterContent());
+        assertEquals(server.getUrl() + "/audio/bag?bookId=20001&chapterId=2000103&userId=" + uid, paid.getChapterContent());
         ChapterContentBean local = source.loadChapter(RuntimeEnvironment.getApplication(), uid, 0, BOOK, "2000101", false);
-        assertEquals(server.getUrl() + "/audio/bag?bookId=20001&chapterId=2000101", local.getChapterContent());
+        assertEquals(server.getUrl() + "/audio/bag?bookId=20001&chapterId=2000101&userId=" + uid, local.getChapterContent());
     }
 
     /** The free chapters from the chosen one on are fetched into the audio reader's files; paid ones are not. */
@@ -229,7 +233,7 @@ public class AudioBooksTest {
 
     private AudioView openAudioPage() {
         for (String cid : new String[] {"2000101", "2000102", "2000103"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.getUrl() + "/audio/bag?bookId=" + BOOK + "&chapterId=" + cid),
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.getUrl() + "/audio/bag?bookId=" + BOOK + "&chapterId=" + cid + "&userId=" + uid),
                     new ShadowMediaPlayer.MediaInfo(5000, 0));
         }
         Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
@@ -263,6 +267,38 @@ public class AudioBooksTest {
         view.getChildAt(1).performClick();
         assertTrue(!view.isAudioPlaying());
         assertEquals("播放", ((TextView) view.getChildAt(1)).getText().toString());
+    }
+
+    /** A paid chapter (2000103, sold with the book) goes to the reader's purchase, not to the player; bought with the money the test gives, it plays. */
+    @Test
+    public void aPaidChapterGoesToThePurchaseAndPlaysOnceBought() throws Exception {
+        Screens.startUp();
+        SpendEndpoints spend = SpendEndpoints.register(server);
+        PaymentEndpoints.register(server);
+        spend.setBalance("8000001", 20);
+        Screens.logIn("8000001", "13800138000", "20");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.getUrl() + "/audio/bag?bookId=" + BOOK
+                + "&chapterId=2000103&userId=8000001"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadEntryLauncher.openBookByType(shelf, "8000001", BOOK, "2000103", "777");
+        AudioActivity page = Robolectric.buildActivity(AudioActivity.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
+        final AudioView view = (AudioView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        Screens.waitFor(100, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(R.id.view_dialog_order_pay) != null;
+            }
+        });
+        assertTrue(!view.isAudioPlaying());
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_order_pay).performClick();
+        Screens.waitFor(100, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return view.isAudioPlaying() && "2000103".equals(AudioFloatManager.getInstance().getCid());
+            }
+        });
+        assertEquals(12, spend.getBalance("8000001"));
     }
 
     /** The sleep timer stops at the chapter's end; a downloaded bag that cannot be played is reported and fetched again. */

@@ -119,7 +119,7 @@ public class ReaderTicketAudioTest {
         ReaderExtrasEndpoints.register(server);
         String uid = AccountManager.getUserId();
         CatalogManager.fetchCatalogOnly(uid, "20001", null);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.getUrl() + "/audio/bag?bookId=20001&chapterId=2000101"),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.getUrl() + "/audio/bag?bookId=20001&chapterId=2000101&userId=" + uid),
                 new ShadowMediaPlayer.MediaInfo(600000, 0));
         // The audio book stands on the shelf with its cover.
         BookMarkInfo mark = new BookMarkInfo();

@@ -1,5 +1,6 @@
 package com.norveza.y4.audio.catalog;
 
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.android.net.HttpResult;
 import com.norveza.android.net.NetRequest;
 import com.norveza.android.net.RequestParams;
@@ -8,7 +9,7 @@ import com.norveza.model.bean.BookDetailBean;
 import com.norveza.model.request.CatalogRequest;
 
 /**
- * Fetches an audio book's details with its catalog in volumes.
+ * Fetches an audio book's details with its catalog in volumes, for the current user.
  */
 public class AudioCatalogRequest extends NetRequest<BookDetailBean> {
     private final String mBookId;
@@ -44,6 +45,7 @@ public class AudioCatalogRequest extends NetRequest<BookDetailBean> {
         params.put("resourceType", mResourceType);
         params.put("bookType", mBookType);
         params.put("mode", String.valueOf(mMode));
+        params.put("userId", AccountUtils.getUserId());
         return params;
     }
 

@@ -1,5 +1,6 @@
 package com.norveza.y4.audio.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -10,13 +11,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.norveza.android.bean.buy.BuyErrorInfo;
 import com.norveza.controller.main.R;
 import com.norveza.y4.audio.AudioBagManager;
 import com.norveza.y4.audio.AudioHelper;
 import com.norveza.y4.listener.ReadDataListener;
+import com.norveza.y4.model.domain.ReadSettings;
 import com.norveza.y4.model.domain.Y4BookInfo;
 import com.norveza.y4.model.domain.Y4CatalogInfo;
 import com.norveza.y4.model.domain.Y4ChapterInfo;
+import com.norveza.y4.pay.ReadPayListener;
+import com.norveza.y4.pay.ReadPayListenerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +29,8 @@ import java.util.List;
 /**
  * The audio panel of AudioActivity: plays the book's chapters, one after another, through
  * MediaPlayer from the catalog that the reader's data listener loads, with a play/pause button,
- * the sleep timer and the free chapters' download.
+ * the sleep timer and the free chapters' download. A paid chapter not yet bought goes to the
+ * purchase, as the reader's paid chapters do, and plays once bought.
  */
 public class AudioView extends LinearLayout implements IAudioView, AudioCountDownListener,
         View.OnClickListener {
@@ -47,6 +53,7 @@ public class AudioView extends LinearLayout implements IAudioView, AudioCountDow
     private int mSleepMinutes;
     private boolean mStopAtChapterEnd;
     private SleepTimerDialog mTimerDialog;
+    private ReadPayListener mPayListener;
 
     private final TextView mChapterName;
     private final Button mPlayButton;
@@ -162,10 +169,46 @@ public class AudioView extends LinearLayout implements IAudioView, AudioCountDow
         if (mActivityListener != null) {
             mActivityListener.onChapterSelected(chapter);
         }
+        if (catalog.isNeedBuy()) {
+            releasePlayer();
+            buy(chapter, catalog);
+            return;
+        }
         String uid = mBookInfo.getUserID();
         String bid = mBookInfo.getBookID();
         mPlayingLocal = AudioHelper.hasDownloaded(uid, bid, cid);
         play(mPlayingLocal ? AudioBagManager.getChapterFilePath(uid, bid, cid) : catalog.getChapterUrl());
+    }
+
+    /** Opens the reader's purchase of the chapter (or of the book, payMode 1); what is bought then plays. */
+    private void buy(Y4ChapterInfo chapter, final Y4CatalogInfo catalog) {
+        chapter.setPayMode(String.valueOf(catalog.getPayMode()));
+        chapter.setDiscountPrice(catalog.getChapterPrice());
+        chapter.setOriginalPrice(catalog.getOriginalPrice());
+        if (mPayListener == null) {
+            mPayListener = new ReadPayListenerImpl();
+            mPayListener.onInit((Activity) getContext(), mBookInfo);
+        }
+        mPayListener.onBuyChapterButtonClick(false, ReadSettings.getInstance(getContext()).getSettingsData(), mBookInfo,
+                chapter, new ReadPayListener.PayResultListener() {
+                    @Override
+                    public void onReadPayChapterSuccess(String cid) {
+                        catalog.setPayState(Y4CatalogInfo.HAS_PAY);
+                        playChapter(catalog.getChapterId());
+                    }
+
+                    @Override
+                    public void onReadPayBookSuccess() {
+                        for (Y4CatalogInfo info : mCatalogList) {
+                            info.setPayState(Y4CatalogInfo.HAS_PAY);
+                        }
+                        playChapter(catalog.getChapterId());
+                    }
+
+                    @Override
+                    public void onBuyFail(BuyErrorInfo errorInfo) {
+                    }
+                }, null);
     }
 
     private int indexOf(String cid) {
@@ -370,6 +413,9 @@ public class AudioView extends LinearLayout implements IAudioView, AudioCountDow
             sendStatus("CLOSE");
         }
         releasePlayer();
+        if (mPayListener != null) {
+            mPayListener.onDestroy();
+        }
         if (mReadDataListener != null) {
             mReadDataListener.closeDownloadDialog();
             mReadDataListener.onDestroy(mBookInfo);
