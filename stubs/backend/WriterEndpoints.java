@@ -11,7 +11,8 @@
  * kept and published (a chapter behind drafts waits for them). A work's catalog, chapter texts,
  * recycle bin (chapters of status 102), its info with the default covers (writer_config.json,
  * plain one-colour pictures) and the review of a certified writer's e-contract. A published work
- * is found by its writer-side id (w2001) or its published id (sqBid, 7001). A work or chapter
+ * is found by its writer-side id (w2001) or its published id (sqBid, 7001); changes to it are kept
+ * in memory as for the works written in the editor. A work or chapter
  * whose name was never sent to the server is not listed.
  */
 package backend;
@@ -112,10 +113,10 @@ public class WriterEndpoints {
         server.addEndpoint("/ognv/api/writer/sync", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
-                return sync(works, params);
+                return sync(server, works, params);
             }
         });
-        // WriterEditModel.modifyBook: keeps the book's name, class, tags and status; a name that
+        // WriterEditModel.modifyBook: keeps the book's name, class, tags, state and status; a name that
         // another book holds is refused (412).
         server.addEndpoint("/ognv/api/writer/book/modify", new BackendServer.Endpoint() {
             @Override
@@ -124,7 +125,7 @@ public class WriterEndpoints {
                         && bookNameTaken(server, works, decode(params.get("bookName")), decode(params.get("bookId")))) {
                     return answer(412, "书名已被使用", null);
                 }
-                JsonObject book = keep(works, params);
+                JsonObject book = keep(server, works, params);
                 if (book == null) {
                     return answer(403, "不是您的作品", null);
                 }
@@ -146,7 +147,7 @@ public class WriterEndpoints {
         server.addEndpoint("/ognv/api/writer/chapter/modify", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
-                return modifyChapters(works, params);
+                return modifyChapters(server, works, params);
             }
         });
         // WriterBookShareRequester: the name, link and cover of a writer's work to share.
@@ -161,7 +162,7 @@ public class WriterEndpoints {
                                 || work.has("sqBid") && work.get("sqBid").getAsString().equals(bookId)) {
                             JsonObject data = new JsonObject();
                             data.addProperty("bookName", work.get("bookName").getAsString());
-                            data.addProperty("shareUrl", "/walden/writer/book?bookId=" + bookId);
+                            data.addProperty("shareUrl", server.getUrl() + "/walden/writer/book?bookId=" + bookId);
                             data.addProperty("imgUrl", work.get("coverUrl").getAsString());
                             return answer(200, "", data);
                         }
@@ -234,7 +235,7 @@ public class WriterEndpoints {
         server.addEndpoint("/ognv/api/writer/books", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
-                return mainBookList(server, params, closed);
+                return mainBookList(server, works, params, closed);
             }
         });
         server.addEndpoint("/ognv/api/writer/msg/close", new BackendServer.Endpoint() {
@@ -392,8 +393,8 @@ public class WriterEndpoints {
                 int words = 0;
                 for (JsonElement item : work.getAsJsonArray("chapters")) {
                     JsonObject chapter = item.getAsJsonObject().deepCopy();
-                    if (!chapter.has("chapterName")) {
-                        continue; // never named to the server
+                    if (!chapter.has("chapterName") || "106".equals(chapter.get("status").getAsString())) {
+                        continue; // never named to the server, or deleted for good
                     }
                     chapter.remove("content");
                     chapter.addProperty("uTime", work.get("uTime").getAsLong());
@@ -402,11 +403,12 @@ public class WriterEndpoints {
                     chapters.add(chapter);
                 }
                 JsonObject data = new JsonObject();
-                for (String key : new String[] {"bookId", "bookName", "status", "uTime", "classId"}) {
+                for (String key : new String[] {"bookId", "bookName", "status", "uTime", "classId", "state"}) {
                     if (work.has(key)) {
                         data.add(key, work.get(key));
                     }
                 }
+                data.addProperty("tagIdStr", work.has("tags") ? work.get("tags").getAsString() : "");
                 data.addProperty("norveZaBookId", work.has("sqBid") ? work.get("sqBid").getAsString() : "");
                 data.addProperty("isOnline", work.has("sqBid") ? 1 : 0);
                 data.addProperty("coverUrl", "");
@@ -541,12 +543,14 @@ public class WriterEndpoints {
     private static List<JsonObject> works(BackendServer server, Map<String, JsonObject> works, String userId)
             throws IOException {
         List<JsonObject> list = new ArrayList<JsonObject>();
+        List<String> ids = new ArrayList<String>();
         JsonObject writer = server.findById("writer_books.json", "userId", userId);
         for (JsonElement book : writer == null ? new JsonArray() : writer.getAsJsonArray("books")) {
+            ids.add(book.getAsJsonObject().get("bookId").getAsString());
             list.add(work(server, works, book.getAsJsonObject().get("bookId").getAsString()));
         }
         for (JsonObject book : works.values()) {
-            if (book.get("userId").getAsString().equals(userId)) {
+            if (book.get("userId").getAsString().equals(userId) && !ids.contains(book.get("bookId").getAsString())) {
                 list.add(work(server, works, book.get("bookId").getAsString()));
             }
         }
@@ -554,12 +558,16 @@ public class WriterEndpoints {
     }
 
     /**
-     * A work by its id or published id, as the author server tells it: userId, bookId, sqBid,
+     * A work by its id or published id, as the author server tells it (as kept in memory, else as
+     * writer_books.json has it): userId, bookId, sqBid,
      * bookName, status, uTime, classId, tags, description and chapters (chapterId, chapterName,
      * ord, status, size, content); null when there is none.
      */
     private static synchronized JsonObject work(BackendServer server, Map<String, JsonObject> works, String bookId)
             throws IOException {
+        if (works.containsKey(bookId)) {
+            return works.get(bookId).deepCopy();
+        }
         for (JsonElement item : server.readData("writer_books.json").getAsJsonArray()) {
             for (JsonElement element : item.getAsJsonObject().getAsJsonArray("books")) {
                 JsonObject book = element.getAsJsonObject();
@@ -591,23 +599,15 @@ public class WriterEndpoints {
                 return work;
             }
         }
-        JsonObject kept = works.get(bookId);
-        if (kept == null) {
-            return null;
-        }
-        JsonObject work = kept.deepCopy();
-        for (JsonElement c : work.getAsJsonArray("chapters")) {
-            JsonObject chapter = c.getAsJsonObject();
-            chapter.addProperty("size", chapter.has("content") ? chapter.get("content").getAsString().length() : 0);
-        }
-        return work;
+        return null;
     }
 
     /**
      * WriterMainBookListLoader: the user's works updated after lastUpdateTime, oldest first, at most
-     * pageSize of them, with the user's pen name; a user with no works is no writer (no data).
+     * pageSize of them (those written in the editor too), with the user's pen name; a user with no
+     * works is no writer (no data).
      */
-    private static String mainBookList(BackendServer server, Map<String, String> params,
+    private static String mainBookList(BackendServer server, Map<String, JsonObject> works, Map<String, String> params,
             Map<String, String> closed) throws IOException {
         String userId = params.get("user_id");
         for (JsonElement item : server.readData("writer_books.json").getAsJsonArray()) {
@@ -618,9 +618,12 @@ public class WriterEndpoints {
             long after = Long.parseLong(params.containsKey("lastUpdateTime") ? params.get("lastUpdateTime") : "0");
             int pageSize = Integer.parseInt(params.containsKey("pageSize") ? params.get("pageSize") : "20");
             List<JsonObject> books = new ArrayList<JsonObject>();
-            for (JsonElement book : writer.getAsJsonArray("books")) {
-                if (book.getAsJsonObject().get("uTime").getAsLong() > after) {
-                    books.add(book.getAsJsonObject());
+            int named = 0;
+            for (JsonObject book : works(server, works, userId)) {
+                book.remove("chapters");
+                named += book.has("bookName") ? 1 : 0;
+                if (book.has("bookName") && book.get("uTime").getAsLong() > after) {
+                    books.add(book);
                 }
             }
             Collections.sort(books, new Comparator<JsonObject>() {
@@ -636,7 +639,7 @@ public class WriterEndpoints {
             JsonObject data = new JsonObject();
             data.addProperty("rTime", String.valueOf(System.currentTimeMillis() / 1000));
             data.add("bookList", page);
-            data.addProperty("bookNum", String.valueOf(writer.getAsJsonArray("books").size()));
+            data.addProperty("bookNum", String.valueOf(named));
             data.addProperty("penName", writer.get("penName").getAsString());
             data.addProperty("penNameStatus", writer.get("penNameStatus").getAsString());
             if (writer.has("messages")) {
@@ -695,8 +698,9 @@ public class WriterEndpoints {
         return answer(404, "作品不存在", null);
     }
 
-    private static String sync(Map<String, JsonObject> works, Map<String, String> params) throws IOException {
-        JsonObject book = keep(works, params);
+    private static String sync(BackendServer server, Map<String, JsonObject> works, Map<String, String> params)
+            throws IOException {
+        JsonObject book = keep(server, works, params);
         if (book == null) {
             return answer(403, "不是您的作品", null);
         }
@@ -717,11 +721,12 @@ public class WriterEndpoints {
     }
 
     /** WriterEditModel's chapter changes (modify chapter URL): the chapters' new names, texts and statuses. */
-    private static String modifyChapters(Map<String, JsonObject> works, Map<String, String> params) throws IOException {
-        if (!works.containsKey(decode(params.get("bookId")))) {
+    private static String modifyChapters(BackendServer server, Map<String, JsonObject> works, Map<String, String> params)
+            throws IOException {
+        if (work(server, works, decode(params.get("bookId"))) == null) {
             return answer(404, "作品不存在", null);
         }
-        JsonObject book = keep(works, params);
+        JsonObject book = keep(server, works, params);
         if (book == null) {
             return answer(403, "不是您的作品", null);
         }
@@ -761,28 +766,28 @@ public class WriterEndpoints {
 
     /**
      * Keeps the sent book and chapters of the user (the common parameter user_id), giving server
-     * ids to new ones; "answered" holds a result per chapter sent, by its localChapterId. Null when
-     * the book is another user's.
+     * ids to new ones (a work of writer_books.json is kept from its data); "answered" holds a result
+     * per chapter sent, by its localChapterId. Null when the book is another user's.
      */
-    private static synchronized JsonObject keep(Map<String, JsonObject> works, Map<String, String> params)
-            throws IOException {
+    private static synchronized JsonObject keep(BackendServer server, Map<String, JsonObject> works,
+            Map<String, String> params) throws IOException {
         String userId = params.get("user_id");
         String bookId = decode(params.get("bookId"));
         if (bookId.isEmpty()) {
             bookId = String.valueOf(NEXT_BOOK_ID.incrementAndGet());
         }
-        JsonObject book = works.get(bookId);
+        JsonObject book = work(server, works, bookId);
         if (book == null) {
             book = new JsonObject();
             book.addProperty("userId", userId);
             book.addProperty("bookId", bookId);
             book.addProperty("status", "101");
             book.add("chapters", new JsonArray());
-            works.put(bookId, book);
         } else if (!book.get("userId").getAsString().equals(userId)) {
             return null;
         }
-        for (String key : new String[] {"bookName", "description", "classId", "tags"}) {
+        works.put(bookId, book);
+        for (String key : new String[] {"bookName", "description", "classId", "tags", "state"}) {
             if (params.containsKey(key)) {
                 book.addProperty(key, decode(params.get(key)));
             }
@@ -807,6 +812,7 @@ public class WriterEndpoints {
                     chapter = new JsonObject();
                     chapter.addProperty("chapterId", bookId + "-" + (chapters.size() + 1));
                     chapter.addProperty("ord", chapters.size() + 1);
+                    chapter.addProperty("size", 0);
                     chapters.add(chapter);
                 }
                 for (String key : new String[] {"chapterName", "content", "status"}) {
@@ -816,6 +822,7 @@ public class WriterEndpoints {
                 }
                 if (sent.has("content")) {
                     chapter.addProperty("contentTime", now);
+                    chapter.addProperty("size", chapter.get("content").getAsString().length());
                 }
                 // A chapter published (103) behind earlier drafts stays a draft: code 432 names them.
                 JsonArray drafts = new JsonArray();
@@ -849,7 +856,7 @@ public class WriterEndpoints {
         int size = 0;
         for (JsonElement kept : chapters) {
             JsonObject chapter = kept.getAsJsonObject();
-            size += chapter.has("content") ? chapter.get("content").getAsString().length() : 0;
+            size += chapter.get("size").getAsInt();
         }
         book.addProperty("size", size);
         book.addProperty("uTime", now);

@@ -62,6 +62,7 @@ public class WriterShareTest {
         ShareData2 data = (ShareData2) ShareDataCache.get("shareData");
         assertEquals("夜航船", data.getTitle());
         assertEquals(page.getString(R.string.share_content, "夜航船"), data.getText());
+        assertEquals(server.getUrl() + "/walden/writer/book?bookId=w2002", data.getTargetUrl());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,11 +36,14 @@ import com.norveza.controller.main.R;
 import com.norveza.database.dao.impl.NorvezaDatabaseHelper;
 import com.norveza.database.model.WriterBookInfo;
 import com.norveza.database.model.WriterChapterInfo;
+import com.norveza.model.bean.gson.WriterMainBookListBean;
 import com.norveza.service.ConnectionChangeReceiver;
 import com.norveza.start.StartProgram;
 import com.norveza.writer.bean.WriterBookInfoBean;
+import com.norveza.writer.contribute.WriterMainBookListLoader;
 import com.norveza.writer.dao.WriterBookDao;
 import com.norveza.writer.edit.WriterEditActivity;
+import com.norveza.writer.edit.WriterEditModel;
 import com.norveza.writer.read.ChapterPreviewActivity;
 import com.norveza.writer.read.WriterPrefs;
 import com.norveza.writer.writerlist.WriterCatalogActivity;
@@ -59,6 +63,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** An author's works after the editor: offline sync, catalog, preview and recycle bin. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +168,71 @@ public class WriterWorksTest {
         WriterTrashActivity bin = Robolectric.buildActivity(WriterTrashActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         assertNotNull(await(bin, "没寄出的信"));
+    }
+
+    /** W26: a writer's chapter deleted for good from the recycle bin is not in the bin when it is opened again. */
+    @Test
+    public void aChapterDeletedForGoodStaysOutOfTheBin() throws Exception {
+        logIn("8000001", "13800138000");
+        // The device has the writer's work, as the works page keeps it.
+        WriterBookInfoBean book = new WriterBookInfoBean();
+        book.setBookId("w2001");
+        book.setBookName("山间来信");
+        WriterBookDao.saveBook(book);
+        WriterTrashActivity.startTrash(main);
+        WriterTrashActivity bin = Robolectric.buildActivity(WriterTrashActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        View row = await(bin, "没寄出的信");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.action_more_icon).performClick();
+        choose(bin.getString(R.string.trash_delete));
+        choose(bin.getString(R.string.delete_forever));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        WriterTrashActivity.startTrash(main);
+        WriterTrashActivity again = Robolectric.buildActivity(WriterTrashActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        View list = again.findViewById(R.id.act_trash);
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNull(findText(laidOut(again), "没寄出的信"));
+    }
+
+    /** W24: a book's catalog keeps the state, class and tags that the book was sent with (连载中, 都市、悬疑). */
+    @Test
+    public void theCatalogShowsTheBooksStateAndLabels() throws Exception {
+        WriterBookInfoBean book = namedBook("北岸来信");
+        book.setState(1);
+        book.setClassId(106);
+        book.setTags("5");
+        WriterEditModel marks = new WriterEditModel();
+        marks.markBookTagsModified(book);
+        marks.markBookStateModified(book);
+        WriterBookDao.saveBook(book);
+        syncOnWifi(book);
+        WriterCatalogActivity.start(main, book.getLocalId(), WriterBookDao.getBookBean(book.getLocalId()).getBookId(), "北岸来信");
+        WriterCatalogActivity catalog = Robolectric.buildActivity(WriterCatalogActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertNotNull(await(catalog, "都市、悬疑"));
+        assertNotNull(findText(laidOut(catalog), catalog.getString(R.string.writer_bookstate_update)));
+        assertEquals(1, WriterBookDao.getBookBean(book.getLocalId()).getState());
+    }
+
+    /** W2: a book sent to the author server is in the works list that the writer home asks it for. */
+    @Test
+    public void aSentBookIsInTheWritersWorksList() throws Exception {
+        logIn("8000001", "13800138000");
+        syncOnWifi(namedBook("北岸来信"));
+        List<String> names = new ArrayList<String>();
+        for (WriterMainBookListBean.BookCover book : new WriterMainBookListLoader().loadMainBookList().data.bookList) {
+            names.add(book.bookName);
+        }
+        assertEquals(Arrays.asList("山间来信", "夜航船", "北岸来信"), names);
     }
 
     /** W23, W24: a published chapter whose text the device lacks opens in the editor with the server's text. */
@@ -289,6 +361,14 @@ public class WriterWorksTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+    }
+
+    /** A book written in the editor whose name goes to the server, as publishing marks it (WriterEditActivity.prepareBook). */
+    private WriterBookInfoBean namedBook(String name) throws Exception {
+        WriterBookInfoBean book = writeBook(name, "第一章", "北岸的风很大。");
+        new WriterEditModel().markBookNameModified(book);
+        WriterBookDao.saveBook(book);
+        return book;
     }
 
     /** Opens the editor the way the browser's "write" menu does, writes a book and saves it. */
