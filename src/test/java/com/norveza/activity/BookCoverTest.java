@@ -90,11 +90,12 @@ public class BookCoverTest {
         assertEquals(ReadActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** J10: a book sold by chapter (paid_books.json) has its cover too. */
+    /** J10: a book sold by chapter (paid_books.json) has its cover too, with its author. */
     @Test
     public void aBookSoldByChapterHasItsCover() throws Exception {
         BookCoverActivity cover = openCover("10004");
         assertEquals("雪原信使", text(cover, R.id.bookcover_tv_name));
+        assertEquals("作者：白桦", text(cover, R.id.bookcover_tv_author));
     }
 
     private static void waitFor(View view, int visibility) throws Exception {

@@ -5,6 +5,7 @@ import static com.norveza.browser.BrowserJsBridgeTest.openBrowser;
 import static com.norveza.start.Screens.findTextContaining;
 import static com.norveza.start.Screens.logIn;
 import static com.norveza.start.Screens.startUp;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +109,16 @@ public class MonthTicketVoteTest {
             Thread.sleep(50);
         }
         assertTrue(dialog != null && findTextContaining(dialog.getWindow().getDecorView(), "咖啡") != null);
+        // The latest reward's notice: "老读者 送出了 鲜花".
+        assertEquals("老读者 送出了 鲜花", ((TextView) dialog.findViewById(R.id.tv_name)).getText() + " "
+                + ((TextView) dialog.findViewById(R.id.tv_title)).getText());
+    }
+
+    /** M13: a book of paid_books.json has its month tickets too. */
+    @Test
+    public void aPaidBooksVoteShowsItsMonthTickets() throws Exception {
+        page.exec("book", "voteMonthTicket", "onVoted", "{\"bookId\":\"10004\"}");
+        waitForTicketNumber("30");
     }
 
     /** M14: a recommend-ticket vote beyond the balance is refused; one within it is counted. */
