@@ -13,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import backend.AccountEndpoints;
@@ -24,6 +25,7 @@ import backend.SpendEndpoints;
 import com.norveza.base.common.CommonParams;
 import com.norveza.common.AppCallback;
 import com.norveza.skin.manager.SkinManager;
+import com.norveza.start.Screens;
 import com.norveza.start.Screens.Condition;
 import com.norveza.android.app.AppContext;
 import com.norveza.common.utils.BookUtil;
@@ -158,10 +160,28 @@ public class BookContentBuyStateTest {
             final View buy = a.findViewById(com.norveza.controllerpad.R.id.bookcontent_buy_btn);
             assertEquals(View.VISIBLE, buy.getVisibility());
 
-            // no money: the dialog offers a recharge, not the chapter, which stays unbought
+            // no money: the dialog offers a recharge, not the chapter, which stays unbought; a
+            // finger's tap on that button opens the recharge modes
+            View recharge = pay(buy);
+            final Dialog sheet = ShadowDialog.getLatestDialog();
+            waitFor(100, new Condition() { // the balance has come (its refresh spinner stops)
+                @Override
+                public boolean met() {
+                    return sheet.findViewById(com.norveza.controller.main.R.id.payment_common_second_refresh_View)
+                            .getAnimation() == null;
+                }
+            });
             assertEquals(a.getString(com.norveza.controller.main.R.string.payment_dialog_buy_button_go_recharge),
-                    ((TextView) pay(buy)).getText().toString());
-            ShadowDialog.getLatestDialog().dismiss();
+                    ((TextView) recharge).getText().toString());
+            recharge.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            recharge.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
+            waitFor(100, new Condition() {
+                @Override
+                public boolean met() {
+                    return Screens.findTextContaining(sheet.getWindow().getDecorView(), "支付宝") != null;
+                }
+            });
+            sheet.dismiss();
             assertEquals(0, spend.getBalance("8000001"));
             assertEquals(View.VISIBLE, buy.getVisibility());
 

@@ -71,8 +71,12 @@ public class PayStatePanel extends LinearLayout implements View.OnClickListener 
                 : getContext().getString(R.string.payment_dialog_pay_ticket_deduct, deduct));
     }
 
-    public void setPayEnabled(boolean enabled) {
-        viewState.payButton.setEnabled(enabled);
+    /**
+     * Told, once the balance is in, whether it pays the order: the one button then buys it or,
+     * short of it, leads to recharging, so it stays tappable either way.
+     */
+    public void setPayEnabled(boolean payable) {
+        refreshView(paymentInfo, payClickListener);
     }
 
     @Override

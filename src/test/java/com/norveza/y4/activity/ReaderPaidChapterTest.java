@@ -25,6 +25,7 @@ import com.norveza.y4.ReadEntryLauncher;
 import com.norveza.y4.renderer.ReaderRender;
 import com.norveza.y4.view.ReadViewManager;
 
+import backend.AccountEndpoints;
 import backend.BackendServer;
 import backend.BookshelfEndpoints;
 import backend.PaymentEndpoints;
@@ -94,6 +95,8 @@ public class ReaderPaidChapterTest {
         BookshelfEndpoints.register(server);
         ReaderY4Endpoints.register(server);
         PaymentEndpoints.register(server);
+        // the account server, which the payment dialog asks for the user's balance
+        AccountEndpoints.register(server);
         SpendEndpoints spend = SpendEndpoints.register(server);
         ActivityController<ReadActivity> controller = null;
         try {
@@ -145,9 +148,18 @@ public class ReaderPaidChapterTest {
             assertTrue(Screens.findTextContaining(shown, "会员特权可免费读 5 章") != null);
             dialog.dismiss();
 
-            // No money: the dialog turns to a recharge (its pay modes), and the chapter stays a pay page.
+            // No money: a finger's tap on the button turns the dialog to a recharge (its pay
+            // modes), and the chapter stays a pay page.
             final Dialog dialog0 = buy(reader, page);
-            dialog0.findViewById(R.id.view_dialog_order_pay).performClick();
+            View recharge = dialog0.findViewById(R.id.view_dialog_order_pay);
+            waitFor(100, new Condition() { // the balance has come (its refresh spinner stops)
+                @Override
+                public boolean met() {
+                    return dialog0.findViewById(R.id.payment_common_second_refresh_View).getAnimation() == null;
+                }
+            });
+            assertEquals(reader.getString(R.string.payment_dialog_buy_button_go_recharge), ((TextView) recharge).getText().toString());
+            tap(recharge, recharge.getWidth() / 2f, recharge.getHeight() / 2f);
             waitFor(100, new Condition() {
                 @Override
                 public boolean met() {
