@@ -22,6 +22,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -260,15 +261,15 @@ public class MiguEndpoints {
             answer.addProperty("nextChapterId", at + 1 < chapters.size() ? chapters.get(at + 1).getAsJsonObject().get("cid").getAsString() : "");
             return answer.toString();
         }
-        float price = Float.parseFloat(book.get("price").getAsString());
+        BigDecimal price = new BigDecimal(book.get("price").getAsString());
         String buy = mUrl + WAP + "/r/p/buy?token=" + token + "&bid=" + bid + "&cid=" + cid + "&count=";
         answer.addProperty("ChapterName", chapter.get("chapterName").getAsString());
         answer.addProperty("ticketBalance", account(token).get("balance").getAsString());
         answer.addProperty("orderUrl", buy + 1);
         answer.addProperty("verifyCodePicUrl", "/r/p/verify.png");
-        answer.addProperty("tenPrice", String.valueOf(price * 10));
+        answer.addProperty("tenPrice", price.multiply(BigDecimal.TEN).toPlainString());
         answer.addProperty("buyTenUrl", buy + 10);
-        answer.addProperty("twentyPrice", String.valueOf(price * 20));
+        answer.addProperty("twentyPrice", price.multiply(BigDecimal.valueOf(20)).toPlainString());
         answer.addProperty("buyTwentyUrl", buy + 20);
         return answer.toString();
     }

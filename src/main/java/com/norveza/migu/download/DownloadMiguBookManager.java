@@ -169,6 +169,7 @@ public class DownloadMiguBookManager {
 						TextUtils.isEmpty(ticketBalance) ? MiguBookTicketBalanceManager
 								.getInstance().getCurrentBalance() : ticketBalance);
 				info.setOrderDetail(jsonObject.optString("ChapterName"));
+				info.setChapterCount(1); // the order link buys this one chapter
 				paymentInfo.setOrderInfo(info);
 				MiguRechargeConfig config = new MiguRechargeConfig();
 				config.setTitle(toAbsoluteUrl(jsonObject.optString("orderUrl")));

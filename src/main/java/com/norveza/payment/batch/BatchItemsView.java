@@ -7,6 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norveza.bean.WrapChapterBatchBarginInfo;
+import com.norveza.payment.R;
+import com.norveza.payment.bean.PaymentBookType;
 import com.norveza.payment.bean.PaymentInfo;
 import com.norveza.payment.listener.CallExternalListenerImpl;
 
@@ -35,10 +37,13 @@ public class BatchItemsView extends LinearLayout {
         if (batches == null) {
             return;
         }
+        // A Migu book's batches are priced in Migu points, the unit of its order.
+        String unit = paymentInfo.getPaymentBookType() == PaymentBookType.PAYMENT_MIGU_BOOK_TYPE
+                ? context.getString(R.string.payment_migu_unit) : "豆";
         for (int i = 0; i < batches.size(); i++) {
             final WrapChapterBatchBarginInfo.ChapterBatch batch = batches.get(i);
             final TextView item = new TextView(context);
-            String text = batch.getChapterCount() + "章\n" + batch.getCurPrice() + "豆";
+            String text = batch.getChapterCount() + "章\n" + batch.getCurPrice() + unit;
             if (batch.getDiscount() > 0 && batch.getDiscount() < 100) {
                 text += "\n" + batch.getDiscount() / 10f + "折";
             }

@@ -909,6 +909,7 @@ public class CommonView extends LinearLayout implements View.OnClickListener
         WrapChapterBatchBarginInfo.ChapterBatch chapterBatch = new WrapChapterBatchBarginInfo.ChapterBatch();
         // Type value 5 marks the Migu order entry in the batch list.
         chapterBatch.setType(4 + 1);
+        chapterBatch.setChapterCount(orderInfo.getChapterCount());
         String price = orderInfo.getPrice();
         // An empty price leaves curPrice unset. A non-empty non-numeric price makes
         // Float.parseFloat throw NumberFormatException out of this method.

@@ -64,7 +64,8 @@ public class PayStatePanel extends LinearLayout implements View.OnClickListener 
         if (!isReward()) {
             viewState.payButton.setText(payable ? R.string.payment_buy : R.string.payment_dialog_buy_button_go_recharge);
         }
-        viewState.grandTotalText.setText(getContext().getString(R.string.payment_dialog_pay_total,
+        viewState.grandTotalText.setText(getContext().getString(paymentInfo.getPaymentBookType() == PaymentBookType.PAYMENT_MIGU_BOOK_TYPE
+                ? R.string.payment_dialog_migu_total_order_price : R.string.payment_dialog_pay_total,
                 orderInfo != null ? orderInfo.getPrice() : ""));
         String deduct = orderInfo != null ? orderInfo.getTicketDeductPrice() : null;
         viewState.grandTotalTicketText.setText(TextUtils.isEmpty(deduct) ? ""

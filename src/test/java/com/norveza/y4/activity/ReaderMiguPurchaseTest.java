@@ -3,6 +3,7 @@ package com.norveza.y4.activity;
 import static com.norveza.start.Screens.logIn;
 import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.graphics.RectF;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.aliwx.android.core.imageloader.api.ImageLoader;
 import com.norveza.controller.main.R;
@@ -105,9 +107,18 @@ public class ReaderMiguPurchaseTest {
             assertEquals("382001003", reader.mReaderModel.getCurrentChapter().getCid());
             assertEquals("-4", reader.mReaderModel.getCurrentChapter().getChapterType());
 
-            // Unpaid, Migu refuses the order and the chapter stays locked.
+            // The page and the dialog price the chapter as its Migu order does (0.12 a chapter,
+            // data/migu.json), in Migu points: the order's one chapter and the batches of 10 and 20.
+            assertEquals("价格：0.12咪咕点", reader.mReaderModel.getRenderState().getDouPrice());
             View page = reader.findViewById(R.id.page_manager);
             Dialog dialog = buy(reader, page);
+            View shown = Screens.laidOut(dialog.getWindow().getDecorView());
+            assertNotNull(Screens.findText(shown, "1章\n0.12咪咕点"));
+            assertNotNull(Screens.findText(shown, "10章\n1.2咪咕点"));
+            assertNotNull(Screens.findText(shown, "20章\n2.4咪咕点"));
+            assertEquals("合计 0.12 咪咕点", ((TextView) dialog.findViewById(R.id.grand_total_text)).getText().toString());
+
+            // Unpaid, Migu refuses the order and the chapter stays locked.
             dialog.findViewById(R.id.view_dialog_order_pay).performClick();
             waitFor(100, new Condition() {
                 @Override

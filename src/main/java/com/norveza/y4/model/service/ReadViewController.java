@@ -25,6 +25,7 @@ import com.norveza.y4.common.contants.Constant;
 import com.norveza.y4.common.contants.ReaderDirection;
 import com.norveza.y4.common.utils.BookTypeUtils;
 import com.norveza.y4.listener.OnReadViewEventListener;
+import com.norveza.y4.listener.ReadHostListener;
 import com.norveza.y4.listener.ReadDataListener;
 import com.norveza.y4.model.domain.FontData;
 import com.norveza.y4.model.domain.Y4BookInfo;
@@ -197,7 +198,10 @@ public class ReadViewController extends ReadViewBase {
             renderState.setChapterName(getCurrentChapter().getName());
             renderState.setButtonText(ReaderRender.KEY_PAY_BUTTON, mContext.getString(
                     renderState.getDrawType() == Constant.DrawType.DRAW_REFRESH_TYPE ? R.string.refresh : R.string.payment_buy));
-            renderState.setDouPrice(mContext.getString(R.string.buy_page_price, getCurrentChapter().getDiscountPrice()));
+            // A Migu chapter costs its book's Migu price (the stored book's, as the Migu order reads it).
+            renderState.setDouPrice(BookTypeUtils.isMiguBookType(getBookInfo().getBookType()) && mContext instanceof ReadHostListener
+                    ? mContext.getString(R.string.buy_page_migu_price, ((ReadHostListener) mContext).getBookPrice(getBookInfo()))
+                    : mContext.getString(R.string.buy_page_price, getCurrentChapter().getDiscountPrice()));
         }
         renderState.setButtonRect(ReaderRender.KEY_PAY_BUTTON, button);
         if (content) {
