@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.norveza.account.manager.AccountManager;
 import com.norveza.account.manager.AccountUtils;
 import com.norveza.activity.bookshelf.manager.BookshelfManager;
 import com.norveza.controller.main.R;
@@ -258,6 +259,12 @@ public class ComicReaderTest {
         ComicPurchasePage page = Screens.findShown(root, ComicPurchasePage.class);
         assertEquals("价格：5书豆", ((TextView) page.findViewById(R.id.price_text)).getText().toString());
 
+        Screens.waitFor(100, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return AccountManager.getInstance().getUserInfo().getChapterCouponNum() == 5;
+            }
+        });
         page.findViewById(R.id.first_buy_button).performClick();
         Screens.waitFor(100, new Screens.Condition() {
             @Override
@@ -266,5 +273,9 @@ public class ComicReaderTest {
                 return d != null && d.isShowing() && d.findViewById(R.id.view_dialog_order_pay) != null;
             }
         });
+        // The dialog counts the member chapters of the reading account (spend.json: 5), as the
+        // comic's privilege answer gives them.
+        assertNotNull(Screens.findTextContaining(Screens.laidOut(ShadowDialog.getLatestDialog().getWindow().getDecorView()),
+                "会员特权可免费读 5 章"));
     }
 }
