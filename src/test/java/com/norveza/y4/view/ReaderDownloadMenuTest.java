@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.norveza.account.manager.AccountManager;
+import com.norveza.android.ui.dialog.LoadingDialog;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.start.Screens;
@@ -71,12 +73,38 @@ public class ReaderDownloadMenuTest {
     }
 
     @Test
-    public void downloadOnABookSoldInBatchesOpensTheBatchPurchase() throws Exception {
+    public void downloadOnABookSoldInBatchesOpensTheBatchPurchaseWhoseLoadingClosesWithTheAnswer() throws Exception {
         // 10016 is on batch discount (disType "3"): the discount answer makes it a batch-buy book.
         Screens.logIn("8000001", "13800138000", "100");
+        server.setBalance("8000001", 100);
         ReadActivity reader = openAndTapDownload("10016", "月下行舟", "10016_1");
         Dialog batch = Screens.awaitDialog(reader.getString(R.string.batch_download_title_text));
         assertNotNull(Screens.findText(batch.getWindow().getDecorView(), reader.getString(R.string.batch_download_item_all)));
+
+        // The whole book (3 chapters, 15 豆) is paid; the payment closes, and the loading that
+        // stands for it closes when the purchase has its answer.
+        GridView batches = Screens.find(Screens.laidOut(batch.getWindow().getDecorView()), GridView.class);
+        batches.performItemClick(batches.getChildAt(0), 0, 0);
+        Screens.waitFor(100, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(R.id.view_dialog_order_pay) != null;
+            }
+        });
+        final Dialog payment = ShadowDialog.getLatestDialog();
+        payment.findViewById(R.id.view_dialog_order_pay).performClick();
+        Screens.waitFor(100, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d instanceof LoadingDialog && d.isShowing()) {
+                        return false;
+                    }
+                }
+                return !payment.isShowing() && server.getBalance("8000001") == 85;
+            }
+        });
     }
 
     /** Opens the book at the chapter as the shelf does, lets its catalog load, and taps the menu's 下载. */
