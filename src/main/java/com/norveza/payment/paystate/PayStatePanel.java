@@ -64,15 +64,20 @@ public class PayStatePanel extends LinearLayout implements View.OnClickListener 
         if (!isReward()) {
             viewState.payButton.setText(payable ? R.string.payment_buy : R.string.payment_dialog_buy_button_go_recharge);
         }
-        viewState.grandTotalText.setText(getContext().getString(R.string.payment_dialog_pay_total,
+        viewState.grandTotalText.setText(getContext().getString(paymentInfo.getPaymentBookType() == PaymentBookType.PAYMENT_MIGU_BOOK_TYPE
+                ? R.string.payment_dialog_migu_total_order_price : R.string.payment_dialog_pay_total,
                 orderInfo != null ? orderInfo.getPrice() : ""));
         String deduct = orderInfo != null ? orderInfo.getTicketDeductPrice() : null;
         viewState.grandTotalTicketText.setText(TextUtils.isEmpty(deduct) ? ""
                 : getContext().getString(R.string.payment_dialog_pay_ticket_deduct, deduct));
     }
 
-    public void setPayEnabled(boolean enabled) {
-        viewState.payButton.setEnabled(enabled);
+    /**
+     * Told, once the balance is in, whether it pays the order: the one button then buys it or,
+     * short of it, leads to recharging, so it stays tappable either way.
+     */
+    public void setPayEnabled(boolean payable) {
+        refreshView(paymentInfo, payClickListener);
     }
 
     @Override
