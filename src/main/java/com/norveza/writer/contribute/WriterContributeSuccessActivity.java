@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norveza.activity.ActionBarActivity;
+import com.norveza.android.app.ActionBarInterface;
 import com.norveza.android.app.ActivityNavigator;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.controller.main.R;
@@ -47,6 +48,7 @@ public class WriterContributeSuccessActivity extends ActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setActionBarMode(ActionBarInterface.ActionBarMode.NONE);
         setContentView(R.layout.act_callforpaper_success);
         initView();
         // Events are logged under the web activity's page name, so both pages report under one
