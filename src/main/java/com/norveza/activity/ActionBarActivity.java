@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 
 import java.util.List;
 
+import com.norveza.activity.viewport.EmptyView;
 import com.norveza.account.OnLoginResultListener;
 import com.norveza.account.manager.AccountManager;
 import com.norveza.account.manager.AccountUtils;
@@ -389,6 +390,11 @@ public class ActionBarActivity extends BaseActivity {
 
     public void dismissEmptyView() {
         getContentState().dismissEmptyView();
+    }
+
+    /** The icon, text and button that the empty view shows. */
+    public void setEmptyViewParams(EmptyView.Params params) {
+        getContentState().setEmptyViewParams(params);
     }
 
     public void showProgressDialog() {

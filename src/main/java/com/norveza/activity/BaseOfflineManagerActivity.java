@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
+import com.norveza.activity.viewport.EmptyView;
 import com.norveza.android.app.ActionBar;
 import com.norveza.android.ui.dialog.AlertDialog2;
 import com.norveza.android.ui.menu.ActionMenuItem;
@@ -73,15 +74,22 @@ public abstract class BaseOfflineManagerActivity extends ActionBarActivity {
             }
         });
         addFooterView(footer);
+        setEmptyViewParams(new EmptyView.Params().setIconRes(R.drawable.live_fans_empty)
+                .setTextRes(getEmptyTextRes()).setShowButton(false));
     }
 
+    /** The line that the empty view shows. */
+    protected int getEmptyTextRes() {
+        return R.string.book_download_empty;
+    }
+
+    /** The edit item is added hidden and shows while there are items to edit (updateEditButton). */
     @Override
     public void onCreateOptionsMenuItems(ActionBar actionBar) {
-        if (isEditEnabled()) {
-            ActionMenuItem item = new ActionMenuItem(this, MENU_EDIT, getString(R.string.offline_edit));
-            item.setAlwaysShow(true);
-            actionBar.addMenuItem(item);
-        }
+        ActionMenuItem item = new ActionMenuItem(this, MENU_EDIT, getString(R.string.offline_edit));
+        item.setAlwaysShow(true);
+        item.setVisible(isEditShown());
+        actionBar.addMenuItem(item);
     }
 
     @Override
@@ -172,20 +180,31 @@ public abstract class BaseOfflineManagerActivity extends ActionBarActivity {
 
     protected abstract void onEditClick();
 
-    /** Edit mode is offered while updateEditItems last gave some items. */
+    /** Whether the screen offers edit mode at all. */
     protected boolean isEditEnabled() {
-        return mEditItems != null && !mEditItems.isEmpty();
+        return true;
+    }
+
+    /** The edit menu shows while the screen offers edit mode and updateEditButton last gave some items. */
+    private boolean isEditShown() {
+        return isEditEnabled() && mEditItems != null && !mEditItems.isEmpty();
     }
 
     /** The items that edit mode may select; none hides the edit menu and shows the empty view. */
     public void updateEditItems(List<?> items) {
         updateEditButton(items);
-        showEmptyView(!isEditEnabled());
+        showEmptyView(!isEditShown());
     }
 
     /** The same for the edit menu alone, for a screen that shows its empty view itself. */
     public void updateEditButton(List<?> items) {
         mEditItems = items;
+        ActionBar bar = getBdActionBar();
+        ActionMenuItem item = bar == null ? null : bar.findMenuItem(MENU_EDIT);
+        if (item != null) {
+            item.setVisible(isEditShown());
+            bar.updateMenuItem(item);
+        }
     }
 
     public void setActionButtonText(String text) {

@@ -80,6 +80,11 @@ public class SkinManagerActivity extends BaseOfflineManagerActivity
         return R.string.already_download_skin;
     }
 
+    @Override
+    protected int getEmptyTextRes() {
+        return R.string.skin_manager_empty;
+    }
+
     /**
      * 顶部编辑按钮点击事件
      */

@@ -2,6 +2,7 @@ package com.norveza.skin;
 
 import static com.norveza.start.Screens.findText;
 import static com.norveza.start.Screens.laidOut;
+import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import android.app.Application;
+import android.widget.ListView;
 
 import com.norveza.activity.BaseOfflineManagerActivity;
 import com.norveza.android.app.AppContext;
@@ -20,6 +22,7 @@ import com.norveza.skin.manager.NetSkinFileManager;
 import com.norveza.skin.manager.NetSkinFileManager.FromTypeEnum;
 import com.norveza.skin.manager.SkinConfig;
 import com.norveza.skin.manager.SkinManager;
+import com.norveza.start.Screens.Condition;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,9 +111,23 @@ public class SkinDownloadTest {
         // The skin store's "downloaded" menu lists it.
         Activity store = Robolectric.buildActivity(Activity.class).setup().get();
         BaseOfflineManagerActivity.open(store, SkinManagerActivity.class);
-        SkinManagerActivity manager = Robolectric.buildActivity(SkinManagerActivity.class,
+        final SkinManagerActivity manager = Robolectric.buildActivity(SkinManagerActivity.class,
                 shadowOf(store).getNextStartedActivity()).setup().get();
         assertNotNull(findText(laidOut(manager), "青竹"));
+
+        // Its 编辑, shown once the list has loaded, selects the skin in use, which is deleted
+        // after the question and the default skin put back in use.
+        findText(laidOut(manager), manager.getString(R.string.offline_edit)).performClick();
+        ((ListView) manager.findViewById(R.id.skin_listview)).performItemClick(null, 0, 0);
+        manager.findViewById(R.id.offline_action_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog2_positive).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return findText(laidOut(manager), "青竹") == null;
+            }
+        });
+        assertEquals(SkinConfig.DEFAULT_SKIN_ID, SkinConfig.getCurrentSkinId());
     }
 
     @Test

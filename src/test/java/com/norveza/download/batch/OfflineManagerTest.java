@@ -2,6 +2,7 @@ package com.norveza.download.batch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,9 @@ public class OfflineManagerTest {
                 }
             });
             assertEquals(View.GONE, screen.findViewById(R.id.all_book_download_list).getVisibility());
+            // The empty view says so, and there is nothing to edit.
+            assertNotNull(Screens.findText(root, screen.getString(R.string.book_download_empty)));
+            assertNull(Screens.findText(Screens.laidOut(screen), screen.getString(R.string.offline_edit)));
         } finally {
             server.stop();
         }
