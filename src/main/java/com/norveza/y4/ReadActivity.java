@@ -1787,6 +1787,10 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
         }
         // The dialog is shown once per reader, never for comics, and only after a page draw.
         if (!hasShowPrivilegeDialog && !BookTypeUtils.isComicsType(bookInfo.getBookSubType()) && drawType == Constant.DrawType.DRAW_PAGE_TYPE) {
+            // Set here, on the main thread, before the look-up: a page drawn again while it runs
+            // (the chapter's first draw is followed at once by a refresh) asks no second time.
+            // It stays set even when there is no text to show.
+            hasShowPrivilegeDialog = true;
             new TaskManager(CommonUtils.getTaskName("show_privilege_dialog"), true)
                     .addTask(new Task(Task.RunningStatus.WORK_THREAD) {
                         @Override
@@ -1800,10 +1804,6 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
                                     }
                                 });
                             }
-
-                            // This flag is set even when there was no text to show, so later page
-                            // loads do not ask again.
-                            hasShowPrivilegeDialog = true;
                             return taskData;
                         }
                     })
