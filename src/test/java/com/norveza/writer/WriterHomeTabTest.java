@@ -5,9 +5,9 @@ import static com.norveza.start.Screens.findShown;
 import static com.norveza.start.Screens.findText;
 import static com.norveza.start.Screens.laidOut;
 import static com.norveza.start.Screens.logIn;
+import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +29,7 @@ import com.norveza.android.app.AppContext;
 import com.norveza.controller.main.R;
 import com.norveza.database.dao.impl.NorvezaDatabaseHelper;
 import com.norveza.database.model.WriterBookInfo;
-import com.norveza.model.bean.gson.WriterMainBookListBean;
+import com.norveza.start.Screens.Condition;
 import com.norveza.start.StartProgram;
 import com.norveza.writer.bean.WriterBookInfoBean;
 import com.norveza.writer.contribute.ContributeApi;
@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Map;
 
 /** The writer tab of the main screen: its two pages, and "my works" for a user who is not logged in. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,8 +69,29 @@ public class WriterHomeTabTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // What a page started on the program's task threads (the works list's "load more") ends
+        // in this test: run on into the next, it wrote that test's works table and the list's
+        // last update time, and that test's page then got no works from the server.
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return shadowOf(Looper.getMainLooper()).isIdle() && !taskRunning();
+            }
+        });
         server.stop();
+    }
+
+    /** Whether a thread of the program's TaskManager runs a task (the program's code is on its stack). */
+    private static boolean taskRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if ("TaskManager".equals(thread.getKey().getName()) && frame.getClassName().startsWith("com.norveza.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** W1/W2: the writer tab hosts the web and local pages; logged out, "my works" offers the login. */
@@ -89,11 +111,8 @@ public class WriterHomeTabTest {
     @Test
     public void myWorksPageShowsTheWritersBooksFromTheServer() throws Exception {
         Activity main = openMyWorks("8000001", "13800138000");
-        long end = System.currentTimeMillis() + 15000;
         // The page shows the local list first, then the server's answer.
-        while (findText(laidOut(main), "夜航船") == null && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
+        awaitText(main, "夜航船");
         View decor = laidOut(main);
         assertNotNull(findText(decor, "山间来信"));
         assertNotNull(findText(decor, "夜航船"));
@@ -104,11 +123,7 @@ public class WriterHomeTabTest {
     @Test
     public void aServerWorksCatalogListsItsChaptersAndTheReviewNotes() throws Exception {
         Activity main = openMyWorks("8000001", "13800138000");
-        long end = System.currentTimeMillis() + 15000;
-        while (findText(laidOut(main), "山间来信") == null && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
-        View tile = findText(laidOut(main), "山间来信");
+        View tile = awaitText(main, "山间来信");
         View grid = tile;
         while (!(grid instanceof AdapterView)) {
             grid = (View) grid.getParent();
@@ -119,11 +134,7 @@ public class WriterHomeTabTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(WriterCatalogActivity.class.getName(), intent.getComponent().getClassName());
         WriterCatalogActivity catalog = Robolectric.buildActivity(WriterCatalogActivity.class, intent).setup().get();
-        end = System.currentTimeMillis() + 15000;
-        while (findText(laidOut(catalog), "第二封信") == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        awaitText(catalog, "第二封信");
         assertNotNull(findText(laidOut(catalog), "第一封信"));
         assertNotNull(findText(laidOut(catalog), "第二封信"));
 
@@ -138,21 +149,18 @@ public class WriterHomeTabTest {
     @Test
     public void closedNoticeStaysClosed() throws Exception {
         Activity main = openMyWorks("8000001", "13800138000");
-        long end = System.currentTimeMillis() + 15000;
-        while (findText(laidOut(main), "春季征文开始投稿了") == null && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
+        awaitText(main, "春季征文开始投稿了");
         View notice = laidOut(main).findViewById(R.id.writer_notice_close);
         assertEquals(View.VISIBLE, ((View) notice.getParent()).getVisibility());
         notice.performClick();
-        end = System.currentTimeMillis() + 15000;
         assertEquals(View.GONE, ((View) notice.getParent()).getVisibility());
-        WriterMainBookListBean list = null;
-        while (System.currentTimeMillis() < end && (list == null || list.data.msgInfo != null)) {
-            Thread.sleep(100);
-            list = new WriterMainBookListLoader().loadMainBookList();
-        }
-        assertNull(list.data.msgInfo);
+        // The server's list comes without the notice.
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return new WriterMainBookListLoader().loadMainBookList().data.msgInfo == null;
+            }
+        });
     }
 
     /** W11: "my contributions" on the works page lists the works submitted to a call for papers. */
@@ -168,12 +176,13 @@ public class WriterHomeTabTest {
         ContributeApi.submitBook("act1", "w2001", "7001");
         WriterContributeHistoryActivity history = Robolectric.buildActivity(WriterContributeHistoryActivity.class,
                 intent).setup().get();
-        ListView list = (ListView) history.findViewById(R.id.writer_contribute_history_list);
-        long end = System.currentTimeMillis() + 10000;
-        while (list.getAdapter().getCount() < 2 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        final ListView list = (ListView) history.findViewById(R.id.writer_contribute_history_list);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return list.getAdapter().getCount() >= 2;
+            }
+        });
         assertTrue(String.valueOf(list.getAdapter().getItem(0)).startsWith("春日短篇征文"));
         assertEquals("    山间来信  ♥0", list.getAdapter().getItem(1));
     }
@@ -199,6 +208,17 @@ public class WriterHomeTabTest {
             kept |= "北方的河".equals(book.getBookName());
         }
         assertTrue(kept);
+    }
+
+    /** Waits (at most 30 s) until the screen shows the text, and gives the text's view. */
+    private static View awaitText(final Activity activity, final String text) throws InterruptedException {
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return findText(laidOut(activity), text) != null;
+            }
+        });
+        return findText(laidOut(activity), text);
     }
 
     /** Starts the program, logs the user in (when given) and turns to the writer tab's "my works" page. */
