@@ -63,11 +63,12 @@ public class TypefaceAdapter extends BaseAdapter {
         if (font.isSelect() && mCurrentTypeface != null) {
             name.setTypeface(mCurrentTypeface);
         }
-        name.setTextColor(font.isSelect() ? 0xFFE08A1E : 0xFF333333);
+        name.setTextColor(font.isSelect() ? 0xFFE08A1E : 0xFFDDDDDD);
         row.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         if (font.getDownloadState() != 5) {
             TextView state = new TextView(mContext);
             state.setText(font.getDownloadState() == 0 ? font.getProgressText() : font.getFileSizeText());
+            state.setTextColor(0xFFDDDDDD);
             state.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

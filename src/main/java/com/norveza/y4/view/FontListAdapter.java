@@ -56,7 +56,7 @@ public class FontListAdapter extends BaseAdapter {
         cell.setText(font == null ? "…" : font.getFontName());
         cell.setSelected(font != null && font.isSelect());
         cell.setTypeface(font != null && font.isSelect() ? mTypeface : null);
-        cell.setTextColor(font != null && font.isSelect() ? 0xFFE08A1E : 0xFF666666);
+        cell.setTextColor(font != null && font.isSelect() ? 0xFFE08A1E : 0xFFDDDDDD);
         return cell;
     }
 }
