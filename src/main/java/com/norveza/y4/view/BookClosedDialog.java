@@ -2,7 +2,9 @@ package com.norveza.y4.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,12 +23,15 @@ public class BookClosedDialog extends Dialog {
 
     public BookClosedDialog(Context context, Y4BookInfo bookInfo) {
         super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
         root.setPadding(padding, padding, padding, padding);
+        root.setBackgroundColor(Color.WHITE);
         TextView message = new TextView(context);
         message.setText(context.getString(R.string.book_closed_dialog_message, bookInfo != null ? bookInfo.getBookName() : ""));
+        message.setTextColor(0xFF333333);
         root.addView(message);
         mConfirmButton = new Button(context);
         mConfirmButton.setText(R.string.book_closed_dialog_similar);

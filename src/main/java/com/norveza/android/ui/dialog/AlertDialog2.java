@@ -248,6 +248,7 @@ public class AlertDialog2 extends Dialog {
 
         private boolean mCanceledOnTouchOutside = true;
         private int mStyle;
+        private int mDialogStyle;
 
         private DialogInterface.OnCancelListener mOnCancelListener;
 
@@ -515,6 +516,7 @@ public class AlertDialog2 extends Dialog {
         }
 
         public AlertDialogBuilder setDialogStyle(int style) {
+            mDialogStyle = style;
             return this;
         }
 
@@ -611,6 +613,11 @@ public class AlertDialog2 extends Dialog {
             root.findViewById(R.id.alert_dialog2_title_bar).setVisibility(
                     showTitle || mShowCloseButton ? View.VISIBLE : View.GONE);
             ((TextView) root.findViewById(R.id.alert_dialog2_title)).setText(mTitle);
+            // Dialog style 4 is the reader's dark sheet, whose callers give its text a light colour.
+            if (mDialogStyle == 4) {
+                root.setBackgroundColor(0xFF262626);
+                ((TextView) root.findViewById(R.id.alert_dialog2_title)).setTextColor(0xFFFFFFFF);
+            }
             View close = root.findViewById(R.id.alert_dialog2_close);
             close.setVisibility(mShowCloseButton ? View.VISIBLE : View.GONE);
             close.setOnClickListener(new View.OnClickListener() {
