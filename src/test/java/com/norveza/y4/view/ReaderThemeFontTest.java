@@ -102,8 +102,11 @@ public class ReaderThemeFontTest {
             tap(row, 4);
             assertEquals(ReadSkinHelper.SKIN_ID_ORDER[4], ReadSkinHelper.getCurrentSkinId());
             assertTrue(ReadSkinHelper.isNightSkin());
-            // The page is drawn again with the night skin's text colour.
+            // The page is drawn again with the night skin's text colour, over the whole page view.
             assertEquals(Color.LTGRAY, text.getColor());
+            View pages = ((ViewGroup) Screens.laidOut(reader).findViewById(R.id.page_manager)).getChildAt(0);
+            assertEquals(pages.getWidth(), ((ReaderEngine) page).getCurrentPageBitmap().getWidth());
+            assertEquals(pages.getHeight(), ((ReaderEngine) page).getCurrentPageBitmap().getHeight());
             Screens.laidOut(decor);
             assertTrue(row.getChildAt(4).isSelected());
             assertFalse(row.getChildAt(0).isSelected());

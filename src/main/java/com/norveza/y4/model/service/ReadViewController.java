@@ -100,8 +100,9 @@ public class ReadViewController extends ReadViewBase {
         initSettings();
         this.fontData = fontData;
         if (pageWidth <= 0 || pageHeight <= 0) {
-            pageWidth = readSettings.getPageWidth();
-            pageHeight = readSettings.getPageHeight();
+            // The page fills the view as the bitmap does; paginate insets the text by the margins.
+            pageWidth = readSettings.getBitmapWidth();
+            pageHeight = readSettings.getBitmapHeight();
         }
         readerRender = new ReaderRender(mContext, this, readSettings);
         readerRender.init(readSettings.isScreenPortrait() ? 0 : 1, pageWidth, pageHeight);
@@ -246,6 +247,9 @@ public class ReadViewController extends ReadViewBase {
 
     @Override
     public void setPageRect(int fullWidth, int fullHeight, int textWidth, int paddingTop) {
+        if (fullWidth == pageWidth && fullHeight == pageHeight) {
+            return;
+        }
         super.setPageRect(fullWidth, fullHeight, textWidth, paddingTop);
         refreshPage();
     }

@@ -8,7 +8,7 @@ import com.norveza.y4.model.domain.ReadSettings;
 import com.norveza.y4.model.service.ReaderEngine;
 
 /**
- * Follows the reading view's size: the new size goes to the view, and a turn of the screen
+ * Follows the reading view's size: the new size goes to the view and its page, and a turn of the screen
  * between portrait and landscape lays the book out again.
  */
 public class SizeChangeHelper {
@@ -26,6 +26,9 @@ public class SizeChangeHelper {
             return;
         }
         view.setViewSize(w, h);
+        // The page is drawn at the view's size, from its corner.
+        ReadSettings settings = ReadSettings.getInstance(context);
+        readerEngine.setPageRect(w, h, settings.getPageWidth(), settings.getTopPadding());
         if (oldw > 0 && oldh > 0 && (w > h) != (oldw > oldh)) {
             ReadSettings.getInstance(context).reloadSettings();
             readerEngine.reloadBook();
