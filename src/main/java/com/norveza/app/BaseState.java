@@ -115,10 +115,14 @@ public abstract class BaseState {
         mRootContainer = new FrameLayout(context);
         LinearLayout column = new LinearLayout(context);
         column.setOrientation(LinearLayout.VERTICAL);
+        // A hovering bar is laid over the top of the content, the others above it.
+        boolean hover = mActionBarMode == ActionBarInterface.ActionBarMode.HOVER;
         if (mActionBarMode != ActionBarInterface.ActionBarMode.NONE) {
             mActionBar = getDefaultContextActionBar();
-            column.addView(mActionBar, new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            if (!hover) {
+                column.addView(mActionBar, new LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
         }
         mContentView = onCreateView(LayoutInflater.from(context), column, savedInstanceState);
         if (mContentView != null) {
@@ -127,6 +131,10 @@ public abstract class BaseState {
         }
         mRootContainer.addView(column, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (hover) {
+            mRootContainer.addView(mActionBar, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
         onSetActionBarPadding();
         return mRootContainer;
     }
