@@ -3,7 +3,8 @@
  * 06-reader-classic), added to BackendServer: catalogs and book files are computed from
  * stubs/backend/data/books.json (each book's name and chapter count, and for a book taken from another
  * site its "sourceSite", where each chapter's source page is) and paid_books.json (books whose
- * chapters after "freeChapters" are paid: payMode 2 (by chapter), priced from spend.json, payState 1 once the
+ * chapters after "freeChapters" are paid: payMode 2 (by chapter), or 1 where the book names "payMode" 1
+ * (sold whole, at its full price), priced from spend.json, payState 1 once the
  * user has bought them from the spend stand-in). A book's file (or a chapter range of it) is
  * refused while it holds a paid chapter that the user named in the request has not bought.
  */
@@ -54,8 +55,10 @@ public class BookshelfEndpoints {
                                 + book.get("bookId").getAsString() + "&oId=" + i);
                     }
                     if (isPaid(book, i)) {
-                        String price = chapterPrice(server, book);
-                        chapter.addProperty("payMode", 2);
+                        // A book sold whole ("payMode" 1) names the whole book's price at each paid chapter.
+                        boolean whole = book.has("payMode") && book.get("payMode").getAsInt() == 1;
+                        String price = whole ? price(server, book, "fullPrice") : chapterPrice(server, book);
+                        chapter.addProperty("payMode", whole ? 1 : 2);
                         // The text's address names the user the catalog was given to, for the purchase check.
                         chapter.addProperty("chapterContentUrl", ReaderY4Endpoints.chapterUrl(server, book, i)
                                 + "&userId=" + params.get("userId"));
@@ -150,10 +153,14 @@ public class BookshelfEndpoints {
         return Integer.parseInt(chapterId.substring(chapterId.lastIndexOf('_') + 1));
     }
 
-    /** Whether the user may have the chapters: each paid one bought (or the whole book). */
-    private static boolean mayHave(BackendServer server, JsonObject book, int[] range, String userId) {
+    /**
+     * Whether the user may have the chapters: each paid one bought (or the whole book); every chapter
+     * of a book priced in spend.json that names no free chapters is paid.
+     */
+    private static boolean mayHave(BackendServer server, JsonObject book, int[] range, String userId) throws IOException {
+        boolean priced = !book.has("freeChapters") && !"0".equals(chapterPrice(server, book));
         for (int i = range[0]; i <= range[1]; i++) {
-            if (isPaid(book, i) && !SpendEndpoints.hasBoughtChapter(server, userId,
+            if ((priced || isPaid(book, i)) && !SpendEndpoints.hasBoughtChapter(server, userId,
                     book.get("bookId").getAsString(), chapterId(book, i))) {
                 return false;
             }
@@ -173,9 +180,14 @@ public class BookshelfEndpoints {
     }
 
     private static String chapterPrice(BackendServer server, JsonObject book) throws IOException {
+        return price(server, book, "chapterPrice");
+    }
+
+    /** The book's price of spend.json under the key ("0" where it has none). */
+    private static String price(BackendServer server, JsonObject book, String key) throws IOException {
         for (com.google.gson.JsonElement item : server.readData("spend.json").getAsJsonObject().getAsJsonArray("prices")) {
             if (item.getAsJsonObject().get("bookId").getAsString().equals(book.get("bookId").getAsString())) {
-                return item.getAsJsonObject().get("chapterPrice").getAsString();
+                return item.getAsJsonObject().get(key).getAsString();
             }
         }
         return "0";

@@ -2,8 +2,9 @@
  * Stand-in for the spend ("spend") server of the app's back end (not the maker's server): whole-book
  * and chapter purchases priced from data/spend.json and books.json (comic chapters from
  * comics.json) and paid from the user's one balance (BackendServer, from accounts.json) after the
- * coupons named in beanId, the history of those purchases, direct (RDO) orders (pending unless a
- * test's own call sets them paid), the chapter batches on offer, the coupons a user holds
+ * member chapters named in vipCouponCount (the member's count of data/spend.json, less those used) and
+ * the coupons named in beanId, the history of those purchases, direct (RDO) orders (pending unless a
+ * test's own call sets them paid), the chapter batches on offer (from the first paid chapter), the coupons a user holds
  * (data/spend.json, each used once, for its "bookId" or any book) that match an order, and
  * comments on rewards. An order whose
  * price differs from the computed one answers "price changed" (13) with the new price. Purchase,
@@ -29,6 +30,8 @@ public class SpendEndpoints {
     private final BackendServer mServer;
     /** Coupons used: user id and bean id joined by "/". */
     private final java.util.Set<String> mUsedBeans = new java.util.HashSet<String>();
+    /** Member chapters used, by user id. */
+    private final Map<String, Integer> mUsedMemberChapters = new java.util.HashMap<String, Integer>();
     /** Direct (RDO) orders made: transaction id, user id, book id, chapter id, status. */
     private final List<String[]> mDirectOrders = new ArrayList<String[]>();
     private boolean mDirectPaid;
@@ -148,12 +151,18 @@ public class SpendEndpoints {
                 privileges = item.getAsJsonObject();
             }
         }
-        wallet.addProperty("chapterCouponNum", privileges == null ? 0 : privileges.get("chapterCouponNum").getAsInt());
-        wallet.addProperty("fullCouponNum", privileges == null ? 0 : privileges.get("fullCouponNum").getAsInt());
         SpendEndpoints spend;
         synchronized (sByServer) {
             spend = sByServer.get(server);
         }
+        int used = 0;
+        if (spend != null) {
+            synchronized (spend) {
+                used = spend.mUsedMemberChapters.containsKey(userId) ? spend.mUsedMemberChapters.get(userId) : 0;
+            }
+        }
+        wallet.addProperty("chapterCouponNum", privileges == null ? 0 : privileges.get("chapterCouponNum").getAsInt() - used);
+        wallet.addProperty("fullCouponNum", privileges == null ? 0 : privileges.get("fullCouponNum").getAsInt());
         int tickets = 0;
         for (JsonElement item : server.readData("spend.json").getAsJsonObject().getAsJsonArray("beans")) {
             JsonObject bean = item.getAsJsonObject();
@@ -228,6 +237,7 @@ public class SpendEndpoints {
             return result(answer, info, "13", "购买失败", 0, userId);
         }
         int cost;
+        int memberChapters = 0;
         JsonArray bought = new JsonArray();
         if (comic != null) {
             // A comic's chapters are priced one by one in comics.json; its ids are the data's.
@@ -253,6 +263,9 @@ public class SpendEndpoints {
             int count = Math.min(Math.max(1, Integer.parseInt(params.get("chapterCount"))),
                     book.get("chapterNum").getAsInt() - first + 1);
             cost = (count * price.get("chapterPrice").getAsInt() * discount(book) + 99) / 100;
+            // The member chapters the order names (vipCouponCount), as many as the member has left, are free.
+            memberChapters = Math.min(count, Math.min(Integer.parseInt(params.get("vipCouponCount")),
+                    wallet(mServer, userId).get("chapterCouponNum").getAsInt()));
             for (int i = 0; i < count; i++) {
                 bought.add(BookshelfEndpoints.chapterId(book, first + i));
             }
@@ -260,12 +273,13 @@ public class SpendEndpoints {
             cost = price.get("fullPrice").getAsInt() * discount(book) / 100;
         }
         String asked = params.get("price");
-        if (asked != null && asked.matches("\\d+") && Integer.parseInt(asked) != cost) {
+        if (asked != null && asked.matches("\\d+(\\.\\d+)?") && Float.parseFloat(asked) != cost) {
             return result(answer, info, "13", "价格已变动", cost, userId);
         }
         // The coupons named in beanId ("_"-joined, "-1" for none) that the user holds unused pay first.
         List<String> beans = new ArrayList<String>();
-        int deduct = 0;
+        int deduct = memberChapters == 0 ? 0 : cost - ((bought.size() - memberChapters) * price.get("chapterPrice").getAsInt()
+                * discount(book) + 99) / 100;
         String named = "_" + params.get("beanId") + "_";
         for (JsonElement item : mServer.readData("spend.json").getAsJsonObject().getAsJsonArray("beans")) {
             JsonObject bean = item.getAsJsonObject();
@@ -280,6 +294,10 @@ public class SpendEndpoints {
             return result(answer, info, "10", "余额不足", cost, userId);
         }
         mUsedBeans.addAll(beans);
+        if (memberChapters > 0) {
+            mUsedMemberChapters.put(userId, memberChapters + (mUsedMemberChapters.containsKey(userId)
+                    ? mUsedMemberChapters.get(userId) : 0));
+        }
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
         for (int i = 0; i < bought.size(); i++) {
             String id = bought.get(i).getAsString();
@@ -321,7 +339,7 @@ public class SpendEndpoints {
         return book.has("discount") ? book.get("discount").getAsInt() : 100;
     }
 
-    /** Batches of 10, 20 and 50 chapters (type 2) and the rest of the book (type 3), from the given chapter on. */
+    /** Batches of 10, 20 and 50 chapters (type 2) and the rest of the book (type 3), from the given chapter's first paid one on. */
     private synchronized JsonObject batchInfo(Map<String, String> params) throws IOException {
         JsonObject answer = new JsonObject();
         String userId = params.get("user_id");
@@ -332,8 +350,10 @@ public class SpendEndpoints {
             answer.addProperty("message", "用户或书籍不存在");
             return answer;
         }
-        int first = chapterIndex(params.get("chapterId"));
+        int first = Math.max(chapterIndex(params.get("chapterId")),
+                book.has("freeChapters") ? book.get("freeChapters").getAsInt() + 1 : 1);
         int rest = book.get("chapterNum").getAsInt() - first + 1;
+        JsonArray beans = beans(userId, params.get("bookId"));
         int discount = discount(book);
         JsonArray batches = new JsonArray();
         List<Integer> counts = new ArrayList<Integer>();
@@ -353,7 +373,7 @@ public class SpendEndpoints {
             batch.addProperty("orgPrice", org);
             batch.addProperty("curPrice", (org * discount + 99) / 100);
             batch.addProperty("discount", discount);
-            batch.add("beanIds", new JsonArray());
+            batch.add("beanIds", beanIds(beans));
             batch.addProperty("lastChapterId", BookshelfEndpoints.chapterId(book, first + count - 1));
             batch.addProperty("lastChapterName", BookshelfEndpoints.chapterName(first + count - 1));
             batches.add(batch);
@@ -362,20 +382,12 @@ public class SpendEndpoints {
         batchInfo.addProperty("chapterId", first);
         batchInfo.addProperty("chapterName", BookshelfEndpoints.chapterName(first));
         batchInfo.add("info", batches);
-        JsonObject wallet = new JsonObject();
-        wallet.addProperty("balance", String.valueOf(getBalance(userId)));
-        // a member's privilege chapters (free chapters) and whole-book privileges
-        JsonObject privileges = find("spend.json", "privileges", userId, "userId");
-        if (privileges != null) {
-            wallet.add("chapterCouponNum", privileges.get("chapterCouponNum"));
-            wallet.add("fullCouponNum", privileges.get("fullCouponNum"));
-        }
         JsonObject data = new JsonObject();
         data.add("bookId", book.get("bookId"));
         data.add("bookName", book.get("bookName"));
-        data.add("userInfo", wallet);
+        data.add("userInfo", wallet(mServer, userId));
         data.add("batchInfo", batchInfo);
-        data.add("beanInfo", new JsonArray());
+        data.add("beanInfo", beans);
         // the chapters of this book that the user has bought already
         JsonArray boughtIds = new JsonArray();
         for (String[] purchase : mPurchases) {
@@ -463,6 +475,26 @@ public class SpendEndpoints {
                 && (!bean.has("bookId") || bean.get("bookId").getAsString().equals(bookId));
     }
 
+    /** The user's unused coupons of data/spend.json that fit the book. */
+    private JsonArray beans(String userId, String bookId) throws IOException {
+        JsonArray beans = new JsonArray();
+        for (JsonElement item : mServer.readData("spend.json").getAsJsonObject().getAsJsonArray("beans")) {
+            JsonObject bean = item.getAsJsonObject();
+            if (fits(bean, userId, bookId) && !mUsedBeans.contains(userId + "/" + bean.get("beanId").getAsString())) {
+                beans.add(bean);
+            }
+        }
+        return beans;
+    }
+
+    private static JsonArray beanIds(JsonArray beans) {
+        JsonArray beanIds = new JsonArray();
+        for (JsonElement bean : beans) {
+            beanIds.add(bean.getAsJsonObject().get("beanId"));
+        }
+        return beanIds;
+    }
+
     /** The user's unused coupons in data/spend.json that fit the book; the discount is the book's. */
     private synchronized JsonObject matchBeans(Map<String, String> params) throws IOException {
         JsonObject answer = new JsonObject();
@@ -475,18 +507,9 @@ public class SpendEndpoints {
             answer.addProperty("message", "用户或书籍不存在");
             return answer;
         }
-        JsonArray beanIds = new JsonArray();
-        JsonArray beanInfo = new JsonArray();
-        for (JsonElement item : mServer.readData("spend.json").getAsJsonObject().getAsJsonArray("beans")) {
-            JsonObject bean = item.getAsJsonObject();
-            if (fits(bean, params.get("user_id"), params.get("bookId"))
-                    && !mUsedBeans.contains(params.get("user_id") + "/" + bean.get("beanId").getAsString())) {
-                beanIds.add(bean.get("beanId"));
-                beanInfo.add(bean);
-            }
-        }
+        JsonArray beanInfo = beans(params.get("user_id"), params.get("bookId"));
         JsonObject data = new JsonObject();
-        data.add("beanIds", beanIds);
+        data.add("beanIds", beanIds(beanInfo));
         data.add("beanInfo", beanInfo);
         data.addProperty("discount", discount(book));
         answer.addProperty("state", 200);
@@ -535,7 +558,10 @@ public class SpendEndpoints {
         info.addProperty("code", code);
         info.addProperty("msg", msg);
         info.addProperty("price", String.valueOf(cost));
-        info.addProperty("balance", String.valueOf(getBalance(userId)));
+        // the user's wallet after the order: balance, member chapters and whole books left, bean tickets
+        for (Map.Entry<String, JsonElement> entry : wallet(mServer, userId).entrySet()) {
+            info.add(entry.getKey(), entry.getValue());
+        }
         answer.addProperty("message", msg);
         return answer;
     }

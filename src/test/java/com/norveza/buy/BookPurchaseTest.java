@@ -83,12 +83,13 @@ public class BookPurchaseTest {
     @Test
     public void theOrdersCouponsPayFirst() {
         SingleBookBuyListener buyer = new SingleBookBuyListener();
-        spend.setBalance("8000001", 80);
-        BuyInfo info = order("8000001", "10002");
-        info.setBeanInfoIds("301_302");
+        spend.setBalance("8000001", 5);
+        BuyInfo info = order("8000001", "10013");
+        info.setPrice("15");
+        info.setBeanInfoIds("301");
         assertEquals(Integer.valueOf(200), buyer.buy(RuntimeEnvironment.getApplication(), info).getCode());
         assertEquals(0, spend.getBalance("8000001"));
-        assertEquals(0, new MatchBeanInfoModel().fetchMatchBeanInfo("8000001", "10002", "1", "full")
+        assertEquals(1, new MatchBeanInfoModel().fetchMatchBeanInfo("8000001", "10013", "1", "full")
                 .getData().getBeanIds().length);
     }
 
@@ -130,8 +131,10 @@ public class BookPurchaseTest {
         MatchBeanInfoBean match = new MatchBeanInfoModel().fetchMatchBeanInfo("8000001", "10002", "1", "full");
         assertEquals(200, match.getState());
         assertEquals(80, match.getData().getDiscount());
-        assertEquals(2, match.getData().getBeanIds().length);
-        assertEquals(30, match.getData().getBeanInfo().get(1).getBeanPrice());
+        // the user's coupons are for book 10013
+        assertEquals(0, match.getData().getBeanIds().length);
+        assertEquals(30, new MatchBeanInfoModel().fetchMatchBeanInfo("8000001", "10013", "1", "full")
+                .getData().getBeanInfo().get(1).getBeanPrice());
 
         assertEquals(404, new MatchBeanInfoModel().fetchMatchBeanInfo("8000001", "99999", "1", "full").getState());
     }

@@ -162,7 +162,7 @@ public class BookshelfTest {
         for (int i = 0; i < 250 && (info == null || info.getDownloadStatus() != status); i++) {
             Thread.sleep(20);
             idle();
-            info = com.norveza.data.manager.DownloadManager.getInstance().getDownloadInfo(userId, "10002");
+            info = com.norveza.data.manager.DownloadManager.getInstance().getDownloadInfo(userId, "10015");
         }
         assertEquals(status, info.getDownloadStatus());
         return info;
@@ -171,39 +171,39 @@ public class BookshelfTest {
     /** J4: a tap on a paused download resumes it (after the data prompt), a tap while it runs pauses it. */
     @Test
     public void tileTapsResumeAndPauseTheDownload() throws Exception {
-        saveMark("10002", "星海旅人", 9, null);
+        saveMark("10015", "夜航西飞", 9, null);
         // the book's whole-file download, left paused
         DownloadInfo paused = new DownloadInfo();
         paused.setUserId(userId);
-        paused.setBookId("10002");
+        paused.setBookId("10015");
         paused.setDownloadType(1);
-        paused.setDownloadKey(DownloadKeyUtils.buildDownloadKey("10002", "free"));
+        paused.setDownloadKey(DownloadKeyUtils.buildDownloadKey("10015", "free"));
         paused.setDownloadStatus(2);
         DownloadInfoDao.getInstance().save(paused);
         server.hold("/andapi/book/file");
         Activity main = StartProgram.launchToMainScreen(server);
         GridView grid = grid(main);
 
-        tap(grid, position(grid, "星海旅人"));
+        tap(grid, position(grid, "夜航西飞"));
         latestDialogShowing().findViewById(R.id.dialog_confirm_tv).performClick();
-        for (int i = 0; i < 250 && !tileText(grid, "星海旅人").endsWith("%"); i++) {
+        for (int i = 0; i < 250 && !tileText(grid, "夜航西飞").endsWith("%"); i++) {
             Thread.sleep(20);
             idle();
         }
-        assertTrue(tileText(grid, "星海旅人").endsWith("%"));
+        assertTrue(tileText(grid, "夜航西飞").endsWith("%"));
 
-        tap(grid, position(grid, "星海旅人"));
-        assertEquals("星海旅人", tileText(grid, "星海旅人"));
+        tap(grid, position(grid, "夜航西飞"));
+        assertEquals("夜航西飞", tileText(grid, "夜航西飞"));
         server.release("/andapi/book/file");
         DownloadInfo info = awaitDownload(userId, 2);
         assertTrue(info.getDownloadPercent() < 100f);
 
-        tap(grid, position(grid, "星海旅人"));
+        tap(grid, position(grid, "夜航西飞"));
         latestDialogShowing().findViewById(R.id.dialog_confirm_tv).performClick();
         awaitDownload(userId, 5);
         String text = new String(java.nio.file.Files.readAllBytes(com.norveza.download.core.DownloadCore.getFile(
-                userId, "10002", 1, info.getDownloadKey()).toPath()), "UTF-8");
-        assertTrue(text.contains("第48章"));
+                userId, "10015", 1, info.getDownloadKey()).toPath()), "UTF-8");
+        assertTrue(text.contains("第60章"));
     }
 
     /** J5: a long press asks to delete; confirming with "also delete the file" removes mark and file. */
@@ -368,19 +368,19 @@ public class BookshelfTest {
     @Test
     public void webTxtDownloadIsListedAndOpens() throws Exception {
         Activity main = StartProgram.launchToMainScreen(server);
-        String url = server.getUrl() + "/andapi/book/file?bookId=10002";
+        String url = server.getUrl() + "/andapi/book/file?bookId=10015";
         TxtDownload book = new TxtDownload();
         book.setUserId(userId);
         book.setDownloadUrl(url);
-        book.setBookId("10002");
-        book.setBookName("星海旅人");
-        book.setFileName("星海旅人.txt");
+        book.setBookId("10015");
+        book.setBookName("夜航西飞");
+        book.setFileName("夜航西飞.txt");
         book.setFilePath(AppConstants.TXT_DOWNLOAD_PATH);
         com.norveza.logic.download.DownloadManager.getInstance().startDownload(book);
         TxtDownload row = null;
         for (int i = 0; i < 100 && (row == null || row.getDownloadStatus() != 4); i++) {
             Thread.sleep(20);
-            row = DownloadDao.getInstance().getDownload("10002", url);
+            row = DownloadDao.getInstance().getDownload("10015", url);
         }
         assertNotNull(row);
         assertEquals(4, row.getDownloadStatus());

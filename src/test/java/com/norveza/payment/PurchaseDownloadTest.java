@@ -64,18 +64,18 @@ public class PurchaseDownloadTest {
     private static OrderInfo order() {
         OrderInfo order = new OrderInfo();
         order.setUserId("8000001");
-        order.setBookId("10002");
-        order.setBookName("山河故人");
-        order.setChapterId("10002_1");
-        order.setLastChapterId("10002_20");
+        order.setBookId("10004");
+        order.setBookName("雪原信使");
+        order.setChapterId("10004_1");
+        order.setLastChapterId("10004_2");
         order.setOrderDetail("第1章");
-        order.setLastChapterName("第20章");
+        order.setLastChapterName("第2章");
         return order;
     }
 
     private static DownloadInfo info() {
-        return DownloadBookManager.getInstance().getDownloadInfo("8000001", "10002", 2,
-                com.norveza.download.utils.DownloadKeyUtils.buildDownloadKey("10002_1", "10002_20"));
+        return DownloadBookManager.getInstance().getDownloadInfo("8000001", "10004", 2,
+                com.norveza.download.utils.DownloadKeyUtils.buildDownloadKey("10004_1", "10004_2"));
     }
 
     @Test

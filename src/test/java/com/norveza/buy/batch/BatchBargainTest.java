@@ -11,6 +11,11 @@ import com.norveza.account.manager.AccountManager;
 import com.norveza.android.app.AppContext;
 import com.norveza.base.common.CommonParams;
 import com.norveza.controller.main.R;
+import com.norveza.bean.WrapChapterBatchBarginInfo;
+import com.norveza.payment.PaymentHelper;
+import com.norveza.payment.bean.BuyFromType;
+import com.norveza.payment.listener.CallExternalListenerImpl;
+import com.norveza.payment.listener.UserSessionAdapter;
 import com.norveza.start.Screens;
 import com.norveza.start.Screens.Condition;
 import com.norveza.y4.model.domain.ReadSettings;
@@ -58,9 +63,14 @@ public class BatchBargainTest {
     }
 
     private void tapBatch() {
+        tapBatch("10002", "10002_4");
+    }
+
+    private void tapBatch(String bookId, String chapterId) {
         Y4BookInfo book = ReaderPurchaseTest.book("星海旅人");
+        book.setBookID(bookId);
         Y4ChapterInfo chapter = new Y4ChapterInfo();
-        chapter.setCid("10002_4");
+        chapter.setCid(chapterId);
         chapter.setName("第4章");
         chapter.setDiscountPrice("4");
         ReadPayListenerImpl pay = new ReadPayListenerImpl();
@@ -86,6 +96,33 @@ public class BatchBargainTest {
         });
         // the wallet that came with the offer is the account's balance now
         assertEquals("70", AccountManager.getInstance().getUserInfo().getBalance());
+    }
+
+    /** The user's two coupons for 10013 come with its batches. */
+    @Test
+    public void theBatchDialogOffersTheUsersCouponsForTheBook() throws Exception {
+        tapBatch("10013", "10013_2");
+        Screens.awaitDialog("2 张豆券可用");
+    }
+
+    /** A batch ordered at a price that is no longer the server's (15.0 for 10016's two paid chapters) is refused as a changed price (P16). */
+    @Test
+    public void aBatchAtAnOldPriceIsRefusedWithTheNewPrice() throws Exception {
+        spend.setBalance("8000001", 100);
+        WrapChapterBatchBarginInfo offer = new BatchChapterBuyModel().getBatchBargainInfo("10016", "8000001", "10016_1", "", "");
+        offer.getData().getBatchInfo().getInfo().get(0).setCurPrice(15f);
+        ReadPayListenerImpl pay = new ReadPayListenerImpl();
+        pay.onInit(activity, ReaderPurchaseTest.book("月下行舟"));
+        PaymentHelper.startBatchDiscountPayment(activity, offer.getData(), true, 0, pay, new CallExternalListenerImpl() {
+            @Override
+            public void getUserMessage(UserSessionAdapter session) {
+                session.setUserId("8000001");
+                session.setUserName("100");
+            }
+        }, BuyFromType.FROM_BATCH_DOWNLOAD);
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_order_pay).performClick();
+        Screens.awaitDialog(activity.getString(R.string.price_change_tip, "15.0", "10"));
+        assertEquals(100, spend.getBalance("8000001"));
     }
 
     @Test

@@ -45,7 +45,7 @@ public class OfflineManagerTest {
             Activity main = StartProgram.launchToMainScreen(server);
             final String uid = AccountUtils.getUserId();
             final CountDownLatch started = new CountDownLatch(1);
-            DownloadManager.getInstance().startDownload(uid, "10001", new DownloadManager.OnStartListener() {
+            DownloadManager.getInstance().startDownload(uid, "10015", new DownloadManager.OnStartListener() {
                 @Override
                 public void onStart(boolean success) {
                     started.countDown();
@@ -53,13 +53,13 @@ public class OfflineManagerTest {
             });
             assertTrue(started.await(10, TimeUnit.SECONDS));
             for (int i = 0; i < 200; i++) {
-                DownloadInfo info = DownloadManager.getInstance().getDownloadInfo(uid, "10001");
+                DownloadInfo info = DownloadManager.getInstance().getDownloadInfo(uid, "10015");
                 if (info != null && info.getDownloadStatus() == 5) {
                     break;
                 }
                 Thread.sleep(20);
             }
-            assertEquals(5, DownloadManager.getInstance().getDownloadInfo(uid, "10001").getDownloadStatus());
+            assertEquals(5, DownloadManager.getInstance().getDownloadInfo(uid, "10015").getDownloadStatus());
 
             BaseOfflineManagerActivity.open(main, BookDownloadManagerActivity.class);
             Intent intent = shadowOf(main).getNextStartedActivity();
@@ -74,7 +74,7 @@ public class OfflineManagerTest {
             boolean listed = false;
             for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
                 AllBookDownloadInfo group = (AllBookDownloadInfo) list.getExpandableListAdapter().getGroup(i);
-                listed |= "10001".equals(group.getBookId()) && uid.equals(group.getUserId());
+                listed |= "10015".equals(group.getBookId()) && uid.equals(group.getUserId());
             }
             assertTrue(listed);
         } finally {

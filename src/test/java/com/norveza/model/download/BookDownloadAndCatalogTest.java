@@ -23,6 +23,11 @@ import com.norveza.y4.listener.ReadDataListener;
 import com.norveza.y4.model.domain.Y4BookInfo;
 import com.norveza.y4.model.domain.Y4ChapterInfo;
 
+import com.norveza.android.bean.buy.BuyInfo;
+import com.norveza.base.common.CommonParams;
+import com.norveza.buy.singlebook.SingleBookBuyListener;
+import com.norveza.start.Screens;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +45,7 @@ import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import backend.BookshelfEndpoints;
+import backend.SpendEndpoints;
 
 /**
  * Downloads and catalogs of the book server (the back-end stand-in): DownloadBookManager fetches
@@ -72,15 +78,15 @@ public class BookDownloadAndCatalogTest {
         return object;
     }
 
-    @Test
-    public void downloadWritesTheBookFileAndEndsDone() throws Exception {
+    /** Downloads the book's whole file as the shelf does; the last state (5 done, -1 failed) and the result. */
+    private static String download(final String bookId) throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
         final int[] lastState = {Integer.MIN_VALUE};
         DownloadStateListener listener = new DownloadStateListener() {
             @Override
-            public void updateDownState(String userId, String bookId, int downType, String downKey, int state,
+            public void updateDownState(String userId, String bookId2, int downType, String downKey, int state,
                                         float percent, boolean showToast) {
-                if ("10002".equals(bookId) && (state == 5 || state == -1)) {
+                if (bookId.equals(bookId2) && (state == 5 || state == -1)) {
                     lastState[0] = state;
                     done.countDown();
                 }
@@ -88,7 +94,7 @@ public class BookDownloadAndCatalogTest {
         };
         DownloadBookManager.getInstance().addDownloadListener(listener);
         final String[] result = new String[1];
-        DownloadBookManager.getInstance().download("2", book("10002"), new DownloadBookManager.ResultCallback() {
+        DownloadBookManager.getInstance().download("2", book(bookId), new DownloadBookManager.ResultCallback() {
             @Override
             public void onResult(boolean success, String message) {
                 result[0] = success + ":" + message;
@@ -96,9 +102,24 @@ public class BookDownloadAndCatalogTest {
         });
         assertTrue(done.await(10, TimeUnit.SECONDS));
         DownloadBookManager.getInstance().removeDownloadListener(listener);
+        return lastState[0] + "," + result[0];
+    }
 
-        assertEquals(5, lastState[0]);
-        assertEquals("true:下载任务添加成功", result[0]);
+    /** 10002 is sold (spend.json): its file is refused until the user has bought the book. */
+    @Test
+    public void aSoldBooksFileIsWrittenOnlyOnceBought() throws Exception {
+        SpendEndpoints spend = SpendEndpoints.register(server);
+        Screens.logIn("8000001", "13800138000");
+        CommonParams.setUser("8000001", "s-8000001", true);
+        assertTrue(download("10002").startsWith("-1,"));
+        spend.setBalance("8000001", 120);
+        BuyInfo order = new BuyInfo();
+        order.setUserId("8000001");
+        order.setBookId("10002");
+        order.setPrice("120");
+        assertEquals(Integer.valueOf(200), new SingleBookBuyListener().buy(RuntimeEnvironment.getApplication(), order).getCode());
+
+        assertEquals("5,true:下载任务添加成功", download("10002"));
         String text = new String(Files.readAllBytes(DownloadCore.getFile("8000001", "10002", 1, "").toPath()),
                 StandardCharsets.UTF_8);
         assertTrue(text.startsWith("第1章\n"));

@@ -54,8 +54,8 @@ public class BeanPickTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         OrderInfo order = new OrderInfo();
         order.setUserId("8000001");
-        order.setBookId("10002");
-        order.setPrice("150");
+        order.setBookId("10013");
+        order.setPrice("15");
         paymentInfo = new PaymentInfo();
         paymentInfo.setOrderInfo(order);
     }
@@ -68,8 +68,8 @@ public class BeanPickTest {
     @Test
     public void pickedCouponGoesIntoTheOrderAndASecondDialogIsBlocked() {
         List<ChapterBatchBeanInfo> beans = new MatchBeanInfoModel()
-                .fetchMatchBeanInfo("8000001", "10002", "1", "full").getData().getBeanInfo();
-        BeanListPresenter presenter = new BeanListPresenter(activity, beans, null, paymentInfo, "150");
+                .fetchMatchBeanInfo("8000001", "10013", "1", "full").getData().getBeanInfo();
+        BeanListPresenter presenter = new BeanListPresenter(activity, beans, null, paymentInfo, "15");
         presenter.showBeanDialog();
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -89,7 +89,7 @@ public class BeanPickTest {
     @Test
     public void inABatchWithMemberChaptersTheCouponIsMatchedWithThePrivilegeChapters() throws Exception {
         OrderInfo order = paymentInfo.getOrderInfo();
-        order.setChapterId("10002_1");
+        order.setChapterId("10013_1");
         order.setBatchBuyBook(true);
         MemberBenefitsInfo benefits = new MemberBenefitsInfo();
         benefits.setChapterBenefitTotal(5);
@@ -100,8 +100,8 @@ public class BeanPickTest {
         order.setBatchBenefitsInfo(batch);
         final PrivilegeMatchResultInfo[] matched = new PrivilegeMatchResultInfo[1];
         List<ChapterBatchBeanInfo> beans = new MatchBeanInfoModel()
-                .fetchMatchBeanInfo("8000001", "10002", "1", "full").getData().getBeanInfo();
-        BeanListPresenter presenter = new BeanListPresenter(activity, beans, null, paymentInfo, "80");
+                .fetchMatchBeanInfo("8000001", "10013", "1", "full").getData().getBeanInfo();
+        BeanListPresenter presenter = new BeanListPresenter(activity, beans, null, paymentInfo, "100");
         presenter.setPrivilegeMatchInfoListener(new PrivilegeView.MatchResultListener() {
             @Override
             public void onMatchResult(PrivilegeMatchResultInfo info, String beanIds) {
@@ -119,15 +119,15 @@ public class BeanPickTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        // 20 chapters at 4, 5 of them free, less the 30 coupon.
-        assertEquals("30", matched[0].data.getCurPrice());
+        // 20 chapters at 5, 5 of them free, less the 30 coupon.
+        assertEquals("45", matched[0].data.getCurPrice());
         assertEquals(5, matched[0].data.getVipChapterCount());
         assertEquals(30f, order.getBeanPrice(), 0.001f);
     }
 
     @Test
     public void withoutCouponsTheNoCouponNoticeShows() {
-        new BeanListPresenter(activity, new ArrayList<ChapterBatchBeanInfo>(), null, paymentInfo, "150").showBeanDialog();
+        new BeanListPresenter(activity, new ArrayList<ChapterBatchBeanInfo>(), null, paymentInfo, "15").showBeanDialog();
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

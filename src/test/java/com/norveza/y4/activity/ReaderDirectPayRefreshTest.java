@@ -4,6 +4,7 @@ import static com.norveza.start.Screens.logIn;
 import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import com.norveza.privilege.VipInfoManager;
 import com.norveza.start.Screens.Condition;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.ReadEntryLauncher;
+import com.norveza.y4.common.utils.BookTypeUtils;
 import com.norveza.y4.model.domain.Y4BookInfo;
 import com.norveza.y4.renderer.ReaderRender;
 
@@ -131,6 +133,9 @@ public class ReaderDirectPayRefreshTest {
             }
         });
         final Y4BookInfo book = reader.mReaderModel.getBookInfo();
+        // The privilege answer makes the priced book (spend.json) one that is paid directly.
+        assertTrue(BookTypeUtils.isDirectPayBook(book));
+        assertEquals("价格：5书豆", reader.mReaderModel.getRenderState().getDouPrice());
         tapRefresh(reader);
         waitFor(100, new Condition() {
             @Override

@@ -3,6 +3,7 @@ package com.norveza.y4.activity;
 import static com.norveza.start.Screens.logIn;
 import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norveza.account.manager.AccountManager;
+import com.norveza.buy.singlebook.MatchBeanInfoModel;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.BookMarkInfo;
+import com.norveza.download.batch.BatchDownloadApi;
+import com.norveza.payment.memberprivilege.view.PrivilegeView;
 import com.norveza.start.Screens.Condition;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.ReadEntryLauncher;
@@ -31,6 +35,8 @@ import backend.PaymentEndpoints;
 import backend.ReaderY4Endpoints;
 import backend.SpendEndpoints;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +54,59 @@ import com.norveza.start.Screens;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderPaidChapterTest {
+    private BackendServer server;
+    private SpendEndpoints spend;
+    private ActivityController<ReadActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.startUp();
+        server = BackendServer.start(0);
+        BookshelfEndpoints.register(server);
+        ReaderY4Endpoints.register(server);
+        PaymentEndpoints.register(server);
+        spend = SpendEndpoints.register(server);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    /** Opens the book at the chapter as the shelf does; waits for its first page and its catalog. */
+    private ReadActivity open(String bookId, String name, String chapterId) throws InterruptedException {
+        BookMarkInfo mark = ReadActivityTest.onlineMark(AccountManager.getUserId());
+        mark.setBookId(bookId);
+        mark.setBookName(name);
+        mark.setChapterId(chapterId);
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadEntryLauncher.openBookNoPrivilege(shelf, mark, -1);
+        controller = Robolectric.buildActivity(ReadActivity.class, shadowOf(shelf).getNextStartedActivity());
+        final ReadActivity reader = controller.setup().get();
+        waitFor(100, new Condition() {
+            @Override
+            public boolean met() {
+                return (reader.mReaderModel.isPageReady() || reader.mReaderModel.getChapterPageCount() > 0)
+                        && reader.mReaderModel.getCatalogItems() != null;
+            }
+        });
+        return reader;
+    }
+
+    /** Pays in the payment dialog and waits for the chapter's text. */
+    private static void payAndAwaitText(Dialog dialog, final ReadActivity reader, final String text) throws InterruptedException {
+        dialog.findViewById(R.id.view_dialog_order_pay).performClick();
+        waitFor(100, new Condition() {
+            @Override
+            public boolean met() {
+                String content = reader.mReaderModel.getCurrentChapter().getChapterContent();
+                return content != null && content.contains(text);
+            }
+        });
+    }
 
     private static void tap(View page, float x, float y) {
         page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -89,14 +148,7 @@ public class ReaderPaidChapterTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPaidChapterShowsItsPayPageAndIsBoughtOnlyWithEnoughMoney() throws Exception {
-        Screens.startUp();
-        BackendServer server = BackendServer.start(0);
-        BookshelfEndpoints.register(server);
-        ReaderY4Endpoints.register(server);
-        PaymentEndpoints.register(server);
-        SpendEndpoints spend = SpendEndpoints.register(server);
-        ActivityController<ReadActivity> controller = null;
-        try {
+        {
             logIn("8000001", "13800138000", "0");
             BookMarkInfo mark = ReadActivityTest.onlineMark(AccountManager.getUserId());
             mark.setBookId("10004");
@@ -173,11 +225,52 @@ public class ReaderPaidChapterTest {
             });
             assertEquals(15, spend.getBalance("8000001"));
             assertTrue(!reader.mReaderModel.isPageReady());
-        } finally {
-            if (controller != null) {
-                controller.pause().stop().destroy();
-            }
-            server.stop();
         }
+    }
+
+    /** A member chapter ticked in the dialog is taken from the member's count, not from the balance. */
+    @Test
+    public void aTickedMemberChapterIsTakenFromTheMembersCount() throws Exception {
+        logIn("8000001", "13800138000", "12");
+        spend.setBalance("8000001", 12);
+        final ReadActivity reader = open("10004", "雪原信使", "10004_3");
+        waitFor(100, new Condition() {
+            @Override
+            public boolean met() {
+                return AccountManager.getInstance().getUserInfo().getChapterCouponNum() == 5;
+            }
+        });
+        Dialog dialog = buy(reader, findPageView(reader.getWindow().getDecorView()));
+        Screens.find(dialog.getWindow().getDecorView(), PrivilegeView.class).findViewById(R.id.privilege_item_checkbox).performClick();
+        payAndAwaitText(dialog, reader, "《雪原信使》第3章");
+        assertEquals(12, spend.getBalance("8000001"));
+        assertEquals(4, AccountManager.getInstance().getUserInfo().getChapterCouponNum());
+    }
+
+    /** The user's coupons for 10013 are offered in its chapter's dialog and pay for the chapter. */
+    @Test
+    public void theUsersCouponsAreOfferedAndPayTheChapter() throws Exception {
+        logIn("8000001", "13800138000", "0");
+        final ReadActivity reader = open("10013", "夜航船", "10013_2");
+        Dialog dialog = buy(reader, findPageView(reader.getWindow().getDecorView()));
+        assertTrue(Screens.findTextContaining(Screens.laidOut(dialog.getWindow().getDecorView()), "可叠加使用 2 张") != null);
+        payAndAwaitText(dialog, reader, "《夜航船》第2章");
+        assertEquals(0, spend.getBalance("8000001"));
+        assertEquals(1, new MatchBeanInfoModel().fetchMatchBeanInfo("8000001", "10013", "10013_3", "chapter")
+                .getData().getBeanIds().length);
+    }
+
+    /** A book sold whole (10017): its pay page buys the whole book, whose file the buyer may then fetch (P7). */
+    @Test
+    public void aBookSoldWholeIsBoughtWholeFromItsPayPage() throws Exception {
+        logIn("8000001", "13800138000", "8");
+        spend.setBalance("8000001", 8);
+        ReadActivity reader = open("10017", "北岭雪", "10017_2");
+        assertEquals("价格：8书豆", reader.mReaderModel.getRenderState().getDouPrice());
+        assertFalse(BatchDownloadApi.requestBookUrl("10017", "1").isSuccess());
+        buy(reader, findPageView(reader.getWindow().getDecorView())).findViewById(R.id.view_dialog_order_pay).performClick();
+        Screens.awaitToast("购买成功");
+        assertEquals(0, spend.getBalance("8000001"));
+        assertTrue(BatchDownloadApi.requestBookUrl("10017", "1").isSuccess());
     }
 }

@@ -83,7 +83,7 @@ public class ReaderPublishedEpubTest {
     /** The book's file comes down, but the typesetting engine (a stand-in) opens no book. */
     @Test
     public void aFileTheEngineCannotOpenClosesTheReaderWithTheFormatError() throws Exception {
-        final ReadActivity reader = open("10003");
+        final ReadActivity reader = open("10015");
         waitFor(100, new Condition() {
             @Override
             public boolean met() {
@@ -92,7 +92,7 @@ public class ReaderPublishedEpubTest {
         });
         assertEquals(Activity.RESULT_OK, shadowOf(reader).getResultCode());
         Intent result = shadowOf(reader).getResultIntent();
-        assertEquals("10003", result.getStringExtra(BaseReadActivity.INTENT_RESULT_BOOKSELF_BOOKID));
+        assertEquals("10015", result.getStringExtra(BaseReadActivity.INTENT_RESULT_BOOKSELF_BOOKID));
         assertEquals(BookErrorType.TYPE_BOOKFORMAT_ERROR.ordinal(),
                 result.getIntExtra(BaseReadActivity.INTENT_RESULT_BOOKSELF_BOOKERRORTYPE, -1));
     }

@@ -117,8 +117,7 @@ public class ReaderPurchaseTest {
                 return "购买成功".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        // the user's two coupons for this book (10 and 30) pay 40 of the 120
-        assertEquals(120, spend.getBalance("8000001"));
+        assertEquals(80, spend.getBalance("8000001"));
         assertFalse(dialog.isShowing());
     }
 
@@ -163,7 +162,7 @@ public class ReaderPurchaseTest {
                 return "购买成功".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        assertEquals(120, spend.getBalance("8000001"));
+        assertEquals(80, spend.getBalance("8000001"));
     }
 
     /** "Open monthly" on a book outside the plan asks first (P23); going on shows the plans to pay. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.norveza.account.manager.AccountManager;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The reader menu's download item on the online books 10003 and 10016 (kept apart: each needs a fresh catalog). */
+/** The reader menu's download item on the online books 10015 and 10016 (kept apart: each needs a fresh catalog). */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderDownloadMenuTest {
 
@@ -54,9 +55,9 @@ public class ReaderDownloadMenuTest {
 
     @Test
     public void downloadOffersTheTrialChaptersWithTheirSizeAndFetchesThem() throws Exception {
-        ReadActivity reader = openAndTapDownload("10003", "长夜书", "10003_2");
+        ReadActivity reader = openAndTapDownload("10015", "夜航西飞", "10015_2");
         Dialog download = Screens.awaitDialog(reader.getString(R.string.chose_download_chapter));
-        assertNotNull(Screens.findText(download.getWindow().getDecorView(), "下载试读  (0.04 M)"));
+        assertNotNull(Screens.findText(download.getWindow().getDecorView(), "下载试读  (0.01 M)"));
         // The trial chapters are fetched from the server; the button then says they are kept.
         final TextView button = (TextView) download.findViewById(R.id.y4_download_text);
         button.performClick();
@@ -77,6 +78,17 @@ public class ReaderDownloadMenuTest {
         ReadActivity reader = openAndTapDownload("10016", "月下行舟", "10016_1");
         Dialog batch = Screens.awaitDialog(reader.getString(R.string.batch_download_title_text));
         assertNotNull(Screens.findText(batch.getWindow().getDecorView(), reader.getString(R.string.batch_download_item_all)));
+
+        // From the free chapter 1 the batch holds the 2 paid chapters only, at 5 each (P8).
+        server.setBalance("8000001", 100);
+        ((GridView) batch.findViewById(R.id.batch_download_gridView)).performItemClick(null, 0, 0);
+        Screens.awaitDialog("共 2 章").findViewById(R.id.view_dialog_order_pay).performClick();
+        Screens.waitFor(100, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return server.getBalance("8000001") == 90;
+            }
+        });
     }
 
     /** Opens the book at the chapter as the shelf does, lets its catalog load, and taps the menu's 下载. */
