@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The reader menu's download item on the online books 10003 and 10016 (kept apart: each needs a fresh catalog). */
+/** The reader menu's download item on the online books 10015 and 10016 (kept apart: each needs a fresh catalog). */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderDownloadMenuTest {
 
@@ -56,9 +56,9 @@ public class ReaderDownloadMenuTest {
 
     @Test
     public void downloadOffersTheTrialChaptersWithTheirSizeAndFetchesThem() throws Exception {
-        ReadActivity reader = openAndTapDownload("10003", "长夜书", "10003_2");
+        ReadActivity reader = openAndTapDownload("10015", "夜航西飞", "10015_2");
         Dialog download = Screens.awaitDialog(reader.getString(R.string.chose_download_chapter));
-        assertNotNull(Screens.findText(download.getWindow().getDecorView(), "下载试读  (0.04 M)"));
+        assertNotNull(Screens.findText(download.getWindow().getDecorView(), "下载试读  (0.01 M)"));
         // The trial chapters are fetched from the server; the button then says they are kept.
         final TextView button = (TextView) download.findViewById(R.id.y4_download_text);
         button.performClick();
@@ -81,18 +81,10 @@ public class ReaderDownloadMenuTest {
         Dialog batch = Screens.awaitDialog(reader.getString(R.string.batch_download_title_text));
         assertNotNull(Screens.findText(batch.getWindow().getDecorView(), reader.getString(R.string.batch_download_item_all)));
 
-        // The whole book (3 chapters, 15 豆) is paid; the payment closes, and the loading that
-        // stands for it closes when the purchase has its answer.
-        GridView batches = Screens.find(Screens.laidOut(batch.getWindow().getDecorView()), GridView.class);
-        batches.performItemClick(batches.getChildAt(0), 0, 0);
-        Screens.waitFor(100, new Screens.Condition() {
-            @Override
-            public boolean met() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.isShowing() && d.findViewById(R.id.view_dialog_order_pay) != null;
-            }
-        });
-        final Dialog payment = ShadowDialog.getLatestDialog();
+        // From the free chapter 1 the batch holds the 2 paid chapters only, at 5 each (P8); the
+        // payment closes, and the loading that stands for it closes when the purchase has its answer.
+        ((GridView) batch.findViewById(R.id.batch_download_gridView)).performItemClick(null, 0, 0);
+        final Dialog payment = Screens.awaitDialog("共 2 章");
         payment.findViewById(R.id.view_dialog_order_pay).performClick();
         Screens.waitFor(100, new Screens.Condition() {
             @Override
@@ -102,7 +94,7 @@ public class ReaderDownloadMenuTest {
                         return false;
                     }
                 }
-                return !payment.isShowing() && server.getBalance("8000001") == 85;
+                return !payment.isShowing() && server.getBalance("8000001") == 90;
             }
         });
     }
