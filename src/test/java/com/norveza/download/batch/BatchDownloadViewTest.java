@@ -4,6 +4,7 @@ import static com.norveza.start.Screens.logIn;
 import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -25,6 +26,7 @@ import com.norveza.download.database.DownloadInfoDao;
 import com.norveza.y4.pay.ReadPayListener;
 import com.norveza.y4.pay.ReadPayListenerImpl;
 import com.norveza.y4.pay.ReaderPurchaseTest;
+import com.norveza.y4.view.ReaderDownloadMenuTest;
 import com.norveza.y4.model.domain.Y4BookInfo;
 import com.norveza.y4.model.domain.Y4ChapterInfo;
 import com.norveza.y4.model.domain.ReadSettings;
@@ -135,8 +137,9 @@ public class BatchDownloadViewTest {
                 return showing(R.id.alert_dialog2_positive);
             }
         });
-        // 10 chapters at 4, less the book's 20% discount
+        // 10 chapters at 4, less the book's 20% discount; with the answer the purchase's loading has closed
         assertEquals(68, spend.getBalance("8000001"));
+        assertNull(ReaderDownloadMenuTest.shownLoading());
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog2_positive).performClick();
         // the chapters bought (the batch's range) are fetched into a file
         waitFor(100, new Condition() {
@@ -150,5 +153,6 @@ public class BatchDownloadViewTest {
                 return false;
             }
         });
+        assertNull(ReaderDownloadMenuTest.shownLoading());
     }
 }

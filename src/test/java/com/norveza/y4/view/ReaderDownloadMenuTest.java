@@ -1,11 +1,17 @@
 package com.norveza.y4.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -27,9 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.TimeUnit;
 
@@ -75,14 +83,19 @@ public class ReaderDownloadMenuTest {
     @Test
     public void downloadOnABookSoldInBatchesOpensTheBatchPurchaseWhoseLoadingClosesWithTheAnswer() throws Exception {
         // 10016 is on batch discount (disType "3"): the discount answer makes it a batch-buy book.
+        // On mobile data, where a batch bought here is not fetched at once (BuyPresenter case 20).
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
         Screens.logIn("8000001", "13800138000", "100");
         server.setBalance("8000001", 100);
         ReadActivity reader = openAndTapDownload("10016", "月下行舟", "10016_1");
         Dialog batch = Screens.awaitDialog(reader.getString(R.string.batch_download_title_text));
         assertNotNull(Screens.findText(batch.getWindow().getDecorView(), reader.getString(R.string.batch_download_item_all)));
 
-        // The whole book (3 chapters, 15 豆) is paid; the payment closes, and the loading that
-        // stands for it closes when the purchase has its answer.
+        // The whole book (3 chapters, 15 豆) is paid; the payment closes, and once the purchase's
+        // answer has come no loading of the app shows any more.
         GridView batches = Screens.find(Screens.laidOut(batch.getWindow().getDecorView()), GridView.class);
         batches.performItemClick(batches.getChildAt(0), 0, 0);
         Screens.waitFor(100, new Screens.Condition() {
@@ -92,19 +105,22 @@ public class ReaderDownloadMenuTest {
                 return d != null && d.isShowing() && d.findViewById(R.id.view_dialog_order_pay) != null;
             }
         });
-        final Dialog payment = ShadowDialog.getLatestDialog();
+        Dialog payment = ShadowDialog.getLatestDialog();
         payment.findViewById(R.id.view_dialog_order_pay).performClick();
-        Screens.waitFor(100, new Screens.Condition() {
-            @Override
-            public boolean met() {
-                for (Dialog d : ShadowDialog.getShownDialogs()) {
-                    if (d instanceof LoadingDialog && d.isShowing()) {
-                        return false;
-                    }
-                }
-                return !payment.isShowing() && server.getBalance("8000001") == 85;
+        Screens.awaitToast(100, "购买成功");
+        assertFalse(payment.isShowing());
+        assertEquals(85, server.getBalance("8000001"));
+        assertNull(shownLoading());
+    }
+
+    /** A loading dialog that the app shows, among all the dialogs that it has shown. */
+    public static Dialog shownLoading() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof LoadingDialog && d.isShowing()) {
+                return d;
             }
-        });
+        }
+        return null;
     }
 
     /** Opens the book at the chapter as the shelf does, lets its catalog load, and taps the menu's 下载. */
