@@ -4,7 +4,7 @@
  * comics.json; audio books of audio_books.json are sold whole) and paid from the user's one balance (BackendServer, from accounts.json) after the
  * member chapters named in vipCouponCount (the member's count of data/spend.json, less those used) and
  * the coupons named in beanId, the history of those purchases, direct (RDO) orders (pending unless a
- * test's own call sets them paid), the chapter batches on offer (from the first paid chapter), the coupons a user holds
+ * test's own call sets them paid; a paid one buys the whole book), the chapter batches on offer (from the first paid chapter), the coupons a user holds
  * (data/spend.json, each used once, for its "bookId" or any book) that match an order, and
  * comments on rewards. An order whose
  * price differs from the computed one answers "price changed" (13) with the new price. Purchase,
@@ -208,6 +208,12 @@ public class SpendEndpoints {
                     return true;
                 }
             }
+            // a paid direct (RDO) order buys the whole book
+            for (String[] order : spend.mDirectOrders) {
+                if (chapterId.isEmpty() && order[1].equals(userId) && order[2].equals(bookId) && order[4].equals("8888")) {
+                    return true;
+                }
+            }
         }
         return false;
     }
@@ -330,6 +336,16 @@ public class SpendEndpoints {
         for (JsonElement chapter : comic.getAsJsonArray("chapters")) {
             if (chapter.getAsJsonObject().get("id").getAsString().equals(id)) {
                 return chapter.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The whole book's price in beans as buy() charges it (spend.json's fullPrice at the book's discount); null where it has none. */
+    static String wholeBookPrice(BackendServer server, JsonObject book) throws IOException {
+        for (JsonElement item : server.readData("spend.json").getAsJsonObject().getAsJsonArray("prices")) {
+            if (item.getAsJsonObject().get("bookId").getAsString().equals(book.get("bookId").getAsString())) {
+                return String.valueOf(item.getAsJsonObject().get("fullPrice").getAsInt() * discount(book) / 100);
             }
         }
         return null;

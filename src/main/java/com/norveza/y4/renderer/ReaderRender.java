@@ -248,6 +248,7 @@ public class ReaderRender {
             case DRAW_DOWNLOAD_TYPE:
                 return "...";
             case DRAW_PAY_PAGE_TYPE:
+            case DRAW_COUNT_DOWN_TYPE:
                 return TextUtils.isEmpty(state.getDouPrice()) ? "" : state.getDouPrice();
             default:
                 return state.getName() == null ? "" : state.getName();

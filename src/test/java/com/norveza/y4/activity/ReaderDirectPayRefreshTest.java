@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.norveza.buy.direct.DirectPayModel;
 import com.norveza.controller.main.R;
@@ -34,11 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+import backend.AccountEndpoints;
 import backend.BackendServer;
 import backend.BookshelfEndpoints;
 import backend.PaymentEndpoints;
@@ -63,6 +67,8 @@ public class ReaderDirectPayRefreshTest {
         Screens.startUp();
         server = BackendServer.start(0);
         BookshelfEndpoints.register(server);
+        // the account server, which the payment dialog asks for the user's balance
+        AccountEndpoints.register(server);
         ReaderY4Endpoints.register(server);
         PaymentEndpoints.register(server);
         spend = SpendEndpoints.register(server);
@@ -76,7 +82,34 @@ public class ReaderDirectPayRefreshTest {
         server.stop();
     }
 
-    /** Taps the button that the refresh page draws. */
+    /** Opens 10014 at its first paid chapter for the user as the shelf does. */
+    private ReadActivity open(String userId) {
+        BookMarkInfo mark = ReadActivityTest.onlineMark(userId);
+        mark.setBookId("10014");
+        mark.setBookName("灯塔守望");
+        mark.setChapterId("10014_2");
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadEntryLauncher.openBookNoPrivilege(shelf, mark, -1);
+        controller = Robolectric.buildActivity(ReadActivity.class, shadowOf(shelf).getNextStartedActivity());
+        return controller.setup().get();
+    }
+
+    /** Taps the pay page's button and waits for the order's payment dialog. */
+    private static Dialog order(ReadActivity reader) throws InterruptedException {
+        final Dialog before = ShadowDialog.getLatestDialog();
+        tapRefresh(reader);
+        waitFor(100, new Condition() {
+            @Override
+            public boolean met() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog != before && dialog.isShowing()
+                        && dialog.findViewById(R.id.view_dialog_order_pay) != null;
+            }
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the button that the pay (or refresh) page draws. */
     private static void tapRefresh(ReadActivity reader) {
         RectF button = reader.mReaderModel.getRenderState().getButtonRect(ReaderRender.KEY_PAY_BUTTON);
         View page = ReaderAutoBuyTest.ReadViewManagerFinder.find(reader.getWindow().getDecorView());
@@ -115,14 +148,7 @@ public class ReaderDirectPayRefreshTest {
                 return made[0];
             }
         });
-        BookMarkInfo mark = ReadActivityTest.onlineMark(USER);
-        mark.setBookId("10014");
-        mark.setBookName("灯塔守望");
-        mark.setChapterId("10014_2");
-        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
-        ReadEntryLauncher.openBookNoPrivilege(shelf, mark, -1);
-        controller = Robolectric.buildActivity(ReadActivity.class, shadowOf(shelf).getNextStartedActivity());
-        final ReadActivity reader = controller.setup().get();
+        final ReadActivity reader = open(USER);
         reader.requestPayDiscountInfo(true);
         waitFor(100, new Condition() {
             @Override
@@ -135,7 +161,7 @@ public class ReaderDirectPayRefreshTest {
         final Y4BookInfo book = reader.mReaderModel.getBookInfo();
         // The privilege answer makes the priced book (spend.json) one that is paid directly.
         assertTrue(BookTypeUtils.isDirectPayBook(book));
-        assertEquals("价格：5书豆", reader.mReaderModel.getRenderState().getDouPrice());
+        assertEquals("价格：10书豆", reader.mReaderModel.getRenderState().getDouPrice());
         tapRefresh(reader);
         waitFor(100, new Condition() {
             @Override
@@ -157,8 +183,55 @@ public class ReaderDirectPayRefreshTest {
                         && reader.mReaderModel.getCurrentCatalog().getPayState() == 1;
             }
         });
-        // The reader's page is redrawn with the book marked bought.
+        // The book is marked bought, and the paid chapter's text shows.
         assertEquals(1, reader.mReaderModel.getCurrentCatalog().getPayState());
         assertFalse(book.isNeedBuy());
+        waitFor(100, new Condition() {
+            @Override
+            public boolean met() {
+                String text = reader.mReaderModel.getCurrentChapter().getChapterContent();
+                return text != null && text.contains("《灯塔守望》第2章");
+            }
+        });
+    }
+
+    /**
+     * The pay page of privilege book 10014, which is paid directly, orders the whole book directly
+     * (RDO) at the privilege answer's price (spend.json): without money the order asks for a
+     * recharge and the book stays unbought; with money of the test's own giving it is bought, and
+     * the chapter's text shows.
+     */
+    @Test
+    public void thePayPageOrdersTheBookDirectlyAndItsChapterOpensOncePaid() throws Exception {
+        // another user of the data than the other test's, whose chapters the reader has not kept
+        final String user = "8000002";
+        spend.setBalance(user, 0);
+        logIn(user, "13800138001", "0");
+        final ReadActivity reader = open(user);
+        waitFor(100, new Condition() {
+            @Override
+            public boolean met() {
+                return reader.mReaderModel.isPageReady() && BookTypeUtils.isDirectPayBook(reader.mReaderModel.getBookInfo());
+            }
+        });
+        Dialog dialog = order(reader);
+        assertTrue(Screens.findText(Screens.laidOut(dialog.getWindow().getDecorView()), "合计 10 豆") != null);
+        assertEquals(reader.getString(R.string.payment_dialog_buy_button_go_recharge),
+                ((TextView) dialog.findViewById(R.id.view_dialog_order_pay)).getText().toString());
+        dialog.dismiss();
+        assertEquals(0, reader.mReaderModel.getCurrentCatalog().getPayState());
+
+        spend.setBalance(user, 10);
+        logIn(user, "13800138001", "10");
+        order(reader).findViewById(R.id.view_dialog_order_pay).performClick();
+        waitFor(100, new Condition() {
+            @Override
+            public boolean met() {
+                String text = reader.mReaderModel.getCurrentChapter().getChapterContent();
+                return text != null && text.contains("《灯塔守望》第2章");
+            }
+        });
+        assertEquals(8888, reader.mReaderModel.getBookInfo().getTransactionstatus());
+        assertEquals(0, spend.getBalance(user));
     }
 }

@@ -1831,9 +1831,15 @@ public abstract class ReadViewBase implements ReaderEngine {
         return text.toString();
     }
 
-    /** Whole-book chapters (pay mode 1) are bought as a book, others one chapter at a time. */
+    /**
+     * A direct-pay book is ordered whole (type 6, the direct order); whole-book chapters (pay mode 1)
+     * are bought as a book, others one chapter at a time.
+     */
     @Override
     public int getButtonType(boolean first, boolean landscape) {
+        if (BookTypeUtils.isDirectPayBook(getBookInfo())) {
+            return first ? 6 : -1;
+        }
         Y4CatalogInfo catalog = getCurrentCatalog();
         boolean wholeBook = catalog != null ? catalog.getPayMode() == 1
                 : getCurrentChapter() != null && "1".equals(getCurrentChapter().getPayMode());
@@ -1876,7 +1882,13 @@ public abstract class ReadViewBase implements ReaderEngine {
         if (bookInfo != null) {
             bookInfo.setNeedBuy(false);
         }
-        refreshPage();
+        // A pay page's chapter, now bought, is fetched again to show its text.
+        Y4ChapterInfo chapter = getCurrentChapter();
+        if (chapter != null && "-4".equals(chapter.getChapterType())) {
+            loadPage(ReaderDirection.SPECIFIED);
+        } else {
+            refreshPage();
+        }
     }
 
     @Override

@@ -199,10 +199,12 @@ public class ReadViewController extends ReadViewBase {
             renderState.setChapterName(getCurrentChapter().getName());
             renderState.setButtonText(ReaderRender.KEY_PAY_BUTTON, mContext.getString(
                     renderState.getDrawType() == Constant.DrawType.DRAW_REFRESH_TYPE ? R.string.refresh : R.string.payment_buy));
-            // A Migu chapter costs its book's Migu price (the stored book's, as the Migu order reads it).
+            // A Migu chapter costs its book's Migu price (the stored book's, as the Migu order reads it);
+            // a book paid directly is ordered whole at its privilege price.
             renderState.setDouPrice(BookTypeUtils.isMiguBookType(getBookInfo().getBookType()) && mContext instanceof ReadHostListener
                     ? mContext.getString(R.string.buy_page_migu_price, ((ReadHostListener) mContext).getBookPrice(getBookInfo()))
-                    : mContext.getString(R.string.buy_page_price, getCurrentChapter().getDiscountPrice()));
+                    : mContext.getString(R.string.buy_page_price, BookTypeUtils.isDirectPayBook(getBookInfo())
+                            ? getBookInfo().getDouPrice() : getCurrentChapter().getDiscountPrice()));
         }
         renderState.setButtonRect(ReaderRender.KEY_PAY_BUTTON, button);
         if (content) {
