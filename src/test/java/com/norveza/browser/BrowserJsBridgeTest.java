@@ -15,7 +15,6 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norveza.account.manager.AccountManager;
@@ -196,7 +195,7 @@ public class BrowserJsBridgeTest {
         BrowserParams params = new BrowserParams("Store", PAGE);
         params.setMenuMode("1");
         BrowserActivity withTabs = openBrowser(caller, params);
-        findTappable(withTabs.getBdActionBar(), ImageView.class, null).performClick();
+        findTappable(withTabs.getBdActionBar(), TextView.class, "书架").performClick();
         Intent main = shadowOf(withTabs).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("tag_bookshelf", main.getStringExtra(MainActivity.EXTRA_TAB_NAME));

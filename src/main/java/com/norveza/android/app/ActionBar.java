@@ -389,13 +389,16 @@ public class ActionBar extends RelativeLayout {
             }
             View view = item.getCustomView();
             if (view == null) {
-                if (item.getIcon() != null) {
+                if (item.getIcon() != null && (item.getTitle() == null || item.getTitle().length() == 0)) {
                     ImageView image = new ImageView(getContext());
                     image.setImageDrawable(item.getIcon());
                     view = image;
                 } else {
+                    // An item with a title shows it, beside its icon where it has one.
                     TextView text = newText(getContext(), mTitle.getCurrentTextColor());
                     text.setText(item.getTitle());
+                    text.setCompoundDrawablesWithIntrinsicBounds(item.getIcon(), null, null, null);
+                    text.setCompoundDrawablePadding(text.getPaddingLeft() / 2);
                     view = text;
                 }
                 view.setOnClickListener(new OnClickListener() {

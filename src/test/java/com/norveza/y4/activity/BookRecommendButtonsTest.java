@@ -13,14 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.aliwx.android.core.imageloader.api.ImageLoader;
 import com.norveza.account.manager.AccountManager;
@@ -124,22 +122,6 @@ public class BookRecommendButtonsTest {
         return null;
     }
 
-    /** The image on the action bar that shows this drawable. */
-    private static ImageView barButton(View view, Drawable icon) {
-        if (view instanceof ImageView && ((ImageView) view).getDrawable() == icon) {
-            return (ImageView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ImageView found = barButton(((ViewGroup) view).getChildAt(i), icon);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void commentOpensTheBooksCommentsAndWriteOpensTheEditorAndShareTheShareSheet() throws Exception {
         BookRecommendActivity recommend = recommendationsOf("10003", "长夜书", 300);
@@ -152,8 +134,7 @@ public class BookRecommendButtonsTest {
         recommend.findViewById(R.id.bookrecommend_writer_linearlayout).performClick();
         assertEquals(WriterEditActivity.class.getName(), Screens.waitForStart(recommend).getComponent().getClassName());
 
-        ImageView share = barButton(recommend.getBdActionBar(),
-                recommend.getBdActionBar().findMenuItem(Menu.FIRST + 1).getIcon());
+        TextView share = Screens.findText(recommend.getBdActionBar(), recommend.getString(R.string.write_dialog_share));
         assertNotNull(share);
         share.performClick();
         assertEquals(UMShareActivity.class.getName(), Screens.waitForStart(recommend).getComponent().getClassName());

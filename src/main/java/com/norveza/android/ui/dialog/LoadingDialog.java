@@ -46,11 +46,12 @@ public class LoadingDialog extends Dialog {
 
     public LoadingDialog(Context context) {
         super(context);
+        // Before anything asks for the window's decor (showWith does, before show), or it keeps an empty title bar.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loading_dialog);
         mMessageView = (TextView) findViewById(R.id.loading_dialog_message);
