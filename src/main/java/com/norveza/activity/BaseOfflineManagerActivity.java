@@ -119,6 +119,7 @@ public abstract class BaseOfflineManagerActivity extends ActionBarActivity {
         mEditBar.setVisibility(View.VISIBLE);
         mBookstoreButton.setVisibility(View.GONE);
         onEditableChanged(true);
+        updateEditButton(mEditItems);
     }
 
     /** Leaves edit mode; the screen hears of the change only when it was in edit mode. */
@@ -130,9 +131,12 @@ public abstract class BaseOfflineManagerActivity extends ActionBarActivity {
         if (wasEditable) {
             onEditableChanged(false);
         }
+        updateEditButton(mEditItems);
     }
 
+    /** 编辑 again, the back key and the bar's back all leave edit mode. */
     public void onCancelEditClick() {
+        endEdit();
     }
 
     public void setActionButtonEnabled(boolean enabled) {
@@ -196,13 +200,14 @@ public abstract class BaseOfflineManagerActivity extends ActionBarActivity {
         showEmptyView(!isEditShown());
     }
 
-    /** The same for the edit menu alone, for a screen that shows its empty view itself. */
+    /** The same for the edit menu alone (编辑, or 取消 in edit mode), for a screen that shows its empty view itself. */
     public void updateEditButton(List<?> items) {
         mEditItems = items;
         ActionBar bar = getBdActionBar();
         ActionMenuItem item = bar == null ? null : bar.findMenuItem(MENU_EDIT);
         if (item != null) {
             item.setVisible(isEditShown());
+            item.setTitleText(getString(mEditable ? R.string.cancel : R.string.offline_edit));
             bar.updateMenuItem(item);
         }
     }

@@ -4,6 +4,7 @@ import static com.norveza.start.Screens.findText;
 import static com.norveza.start.Screens.laidOut;
 import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import android.app.Application;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.norveza.activity.BaseOfflineManagerActivity;
@@ -67,6 +69,10 @@ public class SkinDownloadTest {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
         SkinManager.init();
+        // The app's database helper outlives a test: no skin stays downloaded from the one before.
+        for (SkinInfo info : NetSkinFileManager.getAllSkinInfos()) {
+            NetSkinFileManager.deleteSkin(info.getSkinId());
+        }
         server = BackendServer.start(0);
         SocialEndpoints.register(server);
     }
@@ -128,6 +134,43 @@ public class SkinDownloadTest {
             }
         });
         assertEquals(SkinConfig.DEFAULT_SKIN_ID, SkinConfig.getCurrentSkinId());
+    }
+
+    /** With two downloaded skins, 编辑's edit mode ends by the back key, 取消 (编辑 again) and the bar's 返回. */
+    @Test
+    public void editModeEndsByBackKeyCancelAndTheBarsBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int skinId : new int[] {1001, 1002}) {
+            states.clear();
+            SkinDownloadController controller = new SkinDownloadController(callback);
+            controller.bindSkin(storeSkin(skinId));
+            controller.handleSkinAction(app, true, false, FromTypeEnum.SKIN_STORE);
+            waitForState(SkinStateEnum.DOWNLOADED);
+        }
+        Activity store = Robolectric.buildActivity(Activity.class).setup().get();
+        BaseOfflineManagerActivity.open(store, SkinManagerActivity.class);
+        SkinManagerActivity manager = Robolectric.buildActivity(SkinManagerActivity.class,
+                shadowOf(store).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) manager.findViewById(R.id.skin_listview);
+        String use = manager.getString(R.string.skin_use);
+        for (int way = 0; way < 3; way++) {
+            findText(laidOut(manager), manager.getString(R.string.offline_edit)).performClick();
+            list.performItemClick(null, 0, 0);
+            assertFalse(findText(laidOut(manager), use).isShown());
+            // The ticked skin's mark shows, selected; the other's shows unselected.
+            ImageView mark = (ImageView) list.getChildAt(0).findViewById(R.id.skin_sel_ImageView);
+            assertTrue(mark.isShown() && mark.isSelected() && mark.getDrawable() != null);
+            assertFalse(list.getChildAt(1).findViewById(R.id.skin_sel_ImageView).isSelected());
+            if (way == 0) {
+                manager.onBackPressed();
+            } else {
+                findText(laidOut(manager), manager.getString(way == 1 ? R.string.cancel : R.string.actionbar_back))
+                        .performClick();
+            }
+            assertTrue(findText(laidOut(manager), use).isShown());
+            assertFalse(manager.findViewById(R.id.offline_edit_bar).isShown());
+            assertFalse(manager.isFinishing());
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.norveza.download.batch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -78,6 +79,12 @@ public class OfflineManagerTest {
                 listed |= "10015".equals(group.getBookId()) && uid.equals(group.getUserId());
             }
             assertTrue(listed);
+            // 编辑 turns the bar's item to 取消, which leaves edit mode.
+            Screens.findText(Screens.laidOut(screen), screen.getString(R.string.offline_edit)).performClick();
+            assertTrue(screen.findViewById(R.id.offline_edit_bar).isShown());
+            Screens.findText(Screens.laidOut(screen), screen.getString(R.string.cancel)).performClick();
+            assertFalse(screen.findViewById(R.id.offline_edit_bar).isShown());
+            assertNotNull(Screens.findText(Screens.laidOut(screen), screen.getString(R.string.offline_edit)));
         } finally {
             server.stop();
         }
