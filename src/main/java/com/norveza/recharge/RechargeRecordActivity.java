@@ -84,6 +84,8 @@ public class RechargeRecordActivity extends ViewPagerBaseActivity {
 			emptyView.setVisibility(View.GONE);
 		}
 		private void initView(){
+			// The screen's own bar holds the title; the layout's is for RechargesActivity.
+			rootView.findViewById(R.id.title).setVisibility(View.GONE);
 			hintText = (TextView) rootView.findViewById(R.id.tv_hint);
 			headLine = rootView.findViewById(R.id.v_act_recharges_head_line);
 			rootView.findViewById(R.id.act_gorecharges).setOnClickListener(new View.OnClickListener() {

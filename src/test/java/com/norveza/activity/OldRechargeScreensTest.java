@@ -1,9 +1,12 @@
 package com.norveza.activity;
 
+import static com.norveza.start.Screens.laidOut;
 import static com.norveza.start.Screens.logIn;
 import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -150,5 +153,12 @@ public class OldRechargeScreensTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("30", ((TextView) row.findViewById(R.id.item_recharges_money)).getText().toString());
         assertEquals("成功", ((TextView) row.findViewById(R.id.item_recharges_status)).getText().toString());
+        // With orders, 去充值 shows under the list and the empty view doesn't.
+        laidOut(history);
+        assertFalse(history.findViewById(R.id.act_recharges_null).isShown());
+        assertTrue(history.findViewById(R.id.act_gorecharges).isShown());
+        history.findViewById(R.id.act_gorecharges).performClick();
+        assertEquals(PayActivity.class.getName(),
+                shadowOf(history).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,8 +1,10 @@
 package com.norveza.recharge;
 
+import static com.norveza.start.Screens.laidOut;
 import static com.norveza.start.Screens.logIn;
 import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +110,10 @@ public class OrderLogTest {
         assertEquals("30", ((TextView) row.findViewById(R.id.item_recharges_money)).getText().toString()
                 .replaceAll("[^0-9]", ""));
 
+        // With orders, 去充值 shows under the list and the empty view doesn't.
+        laidOut(record);
+        assertFalse(record.findViewById(R.id.act_recharges_null).isShown());
+        assertTrue(record.findViewById(R.id.act_gorecharges).isShown());
         record.findViewById(R.id.act_gorecharges).performClick();
         assertEquals(RechargeModeActivity.class.getName(),
                 shadowOf(record).getNextStartedActivity().getComponent().getClassName());
