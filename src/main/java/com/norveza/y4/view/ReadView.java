@@ -419,6 +419,8 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
         if (pageAnimator != null) {
             pageAnimator.updateSize();
         }
+        // The selection popup is placed over the view at its new size.
+        selectionHelper.setPageView(this);
     }
 
     @Override
@@ -2203,7 +2205,8 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
                 setStartPoint(rectArea.startX, rectArea.startY);
             }
             if (i == sentences.size() - 1) {
-                DataObject.AthRectArea rectArea = sentences.get(i).lineRects.get(i);
+                ArrayList<DataObject.AthRectArea> lineRects = sentences.get(i).lineRects;
+                DataObject.AthRectArea rectArea = lineRects.get(lineRects.size() - 1);
                 // 选区终点
                 setEndPoint(rectArea.endX, rectArea.endY);
             }

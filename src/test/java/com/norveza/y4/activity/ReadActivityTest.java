@@ -360,7 +360,7 @@ public class ReadActivityTest {
     }
 
     @Test
-    public void biggerTextFromTheMenuIsKept() throws Exception {
+    public void biggerTextFromTheMenuIsKeptAndThePanelFollowsEachStep() throws Exception {
         File book = textFile("Size.txt", 400);
         Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
         ReadEntryLauncher.openBookByPath(shelf, book.getPath(), -1);
@@ -371,15 +371,21 @@ public class ReadActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog menu = ShadowDialog.getLatestDialog();
         menu.findViewById(R.id.y4_view_menu_bottom_setting_lin).performClick();
-        for (int i = 0; i < 3; i++) {
-            menu.findViewById(R.id.y4_view_menu_setting_textsize_add).performClick();
+        View add = menu.findViewById(R.id.y4_view_menu_setting_textsize_add);
+        for (int i = 0; i < 2; i++) {
+            // Each step is tapped only while the button takes taps, in the same opening of the menu.
+            assertTrue(add.isEnabled());
+            add.performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        // Kept for the next book, and the page is laid out with it.
-        assertEquals(size + 6, ReadSettings.getInstance(reader).getFontSize());
-        assertEquals(size + 6, reader.mReaderModel.getSettingsData().getTextSize()
+        // Kept for the next book, the page is laid out with it and the panel shows it.
+        assertEquals(size + 4, ReadSettings.getInstance(reader).getFontSize());
+        assertEquals(size + 4, reader.mReaderModel.getSettingsData().getTextSize()
                 / reader.getResources().getDisplayMetrics().density, 0.5f);
+        assertEquals(String.valueOf(size + 4), ((android.widget.TextView) menu.findViewById(
+                R.id.y4_view_menu_setting_textsize_show)).getText().toString());
+        assertTrue(add.isEnabled());
     }
 
     @Test
@@ -510,6 +516,72 @@ public class ReadActivityTest {
         CharSequence copied = ((android.content.ClipboardManager) reader
                 .getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText();
         assertTrue(String.valueOf(copied), copied != null && copied.length() > 0 && "Line 0 of".startsWith(copied.toString()));
+    }
+
+    /** The rows [top, bottom) of each line of text on the page. */
+    private static java.util.List<int[]> textLines(Bitmap shown) {
+        java.util.List<int[]> lines = new java.util.ArrayList<>();
+        int top = -1;
+        for (int y = 0; y < shown.getHeight(); y++) {
+            boolean ink = firstInkColumn(shown, y) >= 0;
+            if (ink && top < 0) {
+                top = y;
+            } else if (!ink && top >= 0) {
+                lines.add(new int[] {top, y});
+                top = -1;
+            }
+        }
+        return lines;
+    }
+
+    /** Where the view stands on the screen, from the top. */
+    private static int screenTop(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return at[1];
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSelectionOverThreeLinesShowsLineByLineWithItsMenuAndHandlesAtIt() throws Exception {
+        File book = folder.newFile("Three.txt");
+        FileOutputStream out = new FileOutputStream(book);
+        for (int i = 0; i < 40; i++) {
+            out.write(("Line " + i + " of the moon.\n").getBytes("UTF-8"));
+        }
+        out.close();
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadEntryLauncher.openBookByPath(shelf, book.getPath(), -1);
+        ReadActivity reader = open(shadowOf(shelf).getNextStartedActivity());
+        ReadView page = (ReadView) findPageView(reader.getWindow().getDecorView()).getChildAt(0);
+        Bitmap before = frame(page);
+        java.util.List<int[]> lines = textLines(before);
+        int[] sixth = lines.get(5);
+        int[] seventh = lines.get(6);
+        int[] eighth = lines.get(7);
+        // Pressed on the sixth line at 30% of the width, drawn to the eighth line at 15%.
+        float startX = page.getWidth() * 0.3f;
+        float endX = page.getWidth() * 0.15f;
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, startX, sixth[1] - 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 900, MotionEvent.ACTION_MOVE, endX, eighth[1] - 1, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 950, MotionEvent.ACTION_UP, endX, eighth[1] - 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap after = frame(page);
+
+        // Just above each line's letters: the seventh line is highlighted from its start, the
+        // sixth not left of the press, the eighth not right of where the finger stopped.
+        int left = firstInkColumn(before, (seventh[0] + seventh[1]) / 2) + 2;
+        assertTrue(after.getPixel(left, seventh[0] - 2) != before.getPixel(left, seventh[0] - 2));
+        assertEquals(before.getPixel(left, sixth[0] - 2), after.getPixel(left, sixth[0] - 2));
+        int right = Math.round((startX + endX) / 2);
+        assertEquals(before.getPixel(right, eighth[0] - 2), after.getPixel(right, eighth[0] - 2));
+        // The menu stands above the first line, the right handle hangs from the last one.
+        ViewGroup popup = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View menu = popup.getChildAt(3);
+        assertTrue(screenTop(menu) + menu.getHeight() <= screenTop(page) + sixth[0]);
+        int handle = screenTop(popup.getChildAt(1)) + 20 - screenTop(page);
+        assertTrue(handle + " beside " + eighth[0], handle >= eighth[0] && handle < lines.get(8)[0]);
     }
 
     @Test

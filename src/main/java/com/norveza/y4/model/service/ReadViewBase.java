@@ -1779,16 +1779,22 @@ public abstract class ReadViewBase implements ReaderEngine {
             selectedObjects.addAll(pageObjects.subList(Math.min(first, last), Math.max(first, last) + 1));
         }
         if (mReadCatalogListener != null && !selectedObjects.isEmpty()) {
-            // The view puts the selection menu over the span from the first to the last character.
-            DataObject.AthObject end = selectedObjects.get(selectedObjects.size() - 1);
-            int next = Math.max(first, last) + 1;
-            DataObject.AthRectArea area = new DataObject.AthRectArea();
-            area.startX = selectedObjects.get(0).x;
-            area.startY = selectedObjects.get(0).y - size;
-            area.endX = (next < pageObjects.size() && pageObjects.get(next).y == end.y ? pageObjects.get(next).x : end.x + size) - 1;
-            area.endY = end.y + size / 4;
+            // The view highlights the selection line by line, each line from its first selected
+            // character to the end of its last one, and puts the menu by the first and last lines.
             DataObject.AthSentenceStruct sentence = new DataObject.AthSentenceStruct();
-            sentence.lineRects.add(area);
+            DataObject.AthRectArea area = null;
+            for (int i = Math.min(first, last); i <= Math.max(first, last); i++) {
+                DataObject.AthObject object = pageObjects.get(i);
+                if (area == null || object.y != pageObjects.get(i - 1).y) {
+                    area = new DataObject.AthRectArea();
+                    area.startX = object.x;
+                    area.startY = object.y - size;
+                    area.endY = object.y + size / 4;
+                    sentence.lineRects.add(area);
+                }
+                int next = i + 1;
+                area.endX = (next < pageObjects.size() && pageObjects.get(next).y == object.y ? pageObjects.get(next).x : object.x + size) - 1;
+            }
             ArrayList<DataObject.AthSentenceStruct> sentences = new ArrayList<>();
             sentences.add(sentence);
             mReadCatalogListener.setSentences(sentences, new BookModeChecker(getBookInfo()));

@@ -177,6 +177,8 @@ public class ReadViewController extends ReadViewBase {
         }
         onPageLoaded(count > 0 ? Constant.DrawType.DRAW_PAGE_TYPE : isPayChapter()
                 ? Constant.DrawType.DRAW_PAY_PAGE_TYPE : Constant.DrawType.DRAW_CONTENT_FAIL_PAGE_TYPE);
+        // The settings panel shows the size the page is laid out with and unlocks its buttons.
+        onChapterSwitched(chapter);
     }
 
     private void drawCurrentPage() {
