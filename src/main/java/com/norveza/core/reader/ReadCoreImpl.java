@@ -182,15 +182,22 @@ public class ReadCoreImpl implements ReadCore {
     }
 
     private BookCatalogBean findChapter(ChapterRequest request) {
-        BookCatalogDataHelper helper = BookCatalogDataHelper.getInstance();
-        BookCatalogBean chapter = helper.getBookCatalogBeanByCid(request.getUserId(), request.getBookId(),
-                request.getSourceId(), request.getChapterId());
+        BookCatalogBean chapter = lookUpChapter(request);
         if (chapter == null) {
             syncCatalog(request.getUserId(), request.getBookId(), request.getSourceId(), request.getChapterId());
-            chapter = helper.getBookCatalogBeanByCid(request.getUserId(), request.getBookId(),
-                    request.getSourceId(), request.getChapterId());
+            chapter = lookUpChapter(request);
         }
         return chapter;
+    }
+
+    /** The chapter the request names; a request naming none (a mark without a chapter) gets the first. */
+    private static BookCatalogBean lookUpChapter(ChapterRequest request) {
+        BookCatalogDataHelper helper = BookCatalogDataHelper.getInstance();
+        if (TextUtils.isEmpty(request.getChapterId())) {
+            return helper.getBookCatalogByChapterIndex(request.getUserId(), request.getBookId(), request.getSourceId(), 0);
+        }
+        return helper.getBookCatalogBeanByCid(request.getUserId(), request.getBookId(),
+                request.getSourceId(), request.getChapterId());
     }
 
     /** The chapter and its neighbours among the catalog's chapters (volumes left out). */
@@ -203,6 +210,7 @@ public class ReadCoreImpl implements ReadCore {
         if (chapter == null) {
             return info;
         }
+        info.setCurChapterCid(chapter.getChapterId());
         info.setCurChapterName(chapter.getChapterName());
         info.setCurChapterOid(chapter.getOId());
         info.setCurValidSourceUrl(chapter.getChapterContentUrl());

@@ -15,15 +15,21 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.norveza.account.manager.AccountManager;
+import com.norveza.account.manager.AccountUtils;
 import com.norveza.activity.bookshelf.manager.BookshelfManager;
 import com.norveza.android.app.AppContext;
 import com.norveza.common.AppSettings;
 import com.norveza.controller.main.R;
+import com.norveza.database.dao.impl.AccountDao;
 import com.norveza.database.model.BookMarkInfo;
+import com.norveza.database.model.UserInfo;
 import com.norveza.monthlyticket.trigger.TicketTriggerManager;
 import com.norveza.skin.manager.SkinManager;
+import com.norveza.start.Screens;
+import com.norveza.start.StartProgram;
 import com.norveza.y4.BookRecommendActivity;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.ReadEntryLauncher;
@@ -570,6 +576,42 @@ public class ReadActivityTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aShelfBookSyncedWithoutAChapterOpensAtItsFirstChapter() throws Exception {
+        // The start-up sync stores the server's bookmark of 10003 as it comes, naming no chapter.
+        // The user is stored without telling the account listeners (the readers of other tests).
+        logInQuietly("8000001", "13800000001");
+        BackendServer server = BackendServer.start(0);
+        try {
+            Activity main = StartProgram.launchToMainScreen(server);
+            final GridView grid = (GridView) main.findViewById(R.id.bookshelf_main_gridview);
+            Screens.waitFor(new Screens.Condition() {
+                @Override
+                public boolean met() {
+                    return grid.getAdapter().getCount() == 3;
+                }
+            });
+            // The header cell, the book, then the "+" tile.
+            grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+            ReadActivity reader = open(shadowOf(main).getNextStartedActivity());
+
+            assertFalse(reader.isFinishing());
+            assertEquals("10003_1", reader.mReaderModel.getCurrentChapter().getCid());
+            assertTrue(reader.mReaderModel.getCurrentChapter().getChapterContent().contains("《长夜书》第1章"));
+        } finally {
+            server.stop();
+            logInQuietly(AccountUtils.DEFAULT_USER_ID, null);
+        }
+    }
+
+    private static void logInQuietly(String userId, String mobile) {
+        UserInfo user = new UserInfo();
+        user.setUserId(userId);
+        user.setMobile(mobile);
+        user.setLoginState(1);
+        AccountDao.getInstance().saveLoginUserInfo(user);
     }
 
     @Test
