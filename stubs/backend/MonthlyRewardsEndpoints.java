@@ -1,7 +1,7 @@
 /*
  * Stand-in for the book server's ticket, gift and reward endpoints (part 10-monthly-rewards), added
  * to BackendServer: a book's month/recommend ticket standing (with the titles the vote dialogs
- * show) and the vote-rank tabs, the gift list,
+ * show; the books of books.json, paid_books.json and comics.json) and the vote-rank tabs, the gift list,
  * a gift or a reward sent from the user's one balance (BackendServer), replies to rewards, dou-ticket
  * claims and the reading/sharing trigger upload. Counts, ranks, gifts and rewards come from
  * data/monthly_rewards.json; what is spent, given, voted, claimed and earned is kept while the
@@ -23,9 +23,8 @@ public class MonthlyRewardsEndpoints {
 
     private static final String DATA = "monthly_rewards.json";
 
-    /** Fans and month tickets given per user and book. */
+    /** Fans given per user and book. */
     private final Map<String, Integer> mFans = new ConcurrentHashMap<String, Integer>();
-    private final Map<String, Integer> mGivenTickets = new ConcurrentHashMap<String, Integer>();
     /** Month tickets voted per user and per book. */
     private final Map<String, Integer> mVotedByUser = new ConcurrentHashMap<String, Integer>();
     private final Map<String, Integer> mVotedForBook = new ConcurrentHashMap<String, Integer>();
@@ -50,6 +49,10 @@ public class MonthlyRewardsEndpoints {
                 JsonObject data = server.readData(DATA).getAsJsonObject();
                 String kind = "1".equals(params.get("type")) ? "recommend" : "month";
                 String bookId = params.get("bookId");
+                if (!held(server, bookId)) {
+                    return answer(404, "书籍不存在", null);
+                }
+                // A book without a row of "tickets" has none of the data's.
                 JsonObject book = null;
                 int rank = 1;
                 int above = -1;
@@ -58,11 +61,8 @@ public class MonthlyRewardsEndpoints {
                         book = item.getAsJsonObject();
                     }
                 }
-                if (book == null) {
-                    return answer(404, "书籍不存在", null);
-                }
                 Map<String, Integer> voted = "month".equals(kind) ? state.mVotedForBook : state.mRecommendedForBook;
-                int count = book.get(kind).getAsInt() + count(voted, bookId);
+                int count = (book == null ? 0 : book.get(kind).getAsInt()) + count(voted, bookId);
                 for (JsonElement item : data.getAsJsonArray("tickets")) {
                     int other = item.getAsJsonObject().get(kind).getAsInt()
                             + count(voted, item.getAsJsonObject().get("bookId").getAsString());
@@ -74,7 +74,7 @@ public class MonthlyRewardsEndpoints {
                 JsonObject user = data.getAsJsonObject("userTickets").getAsJsonObject(params.get("user_id"));
                 int balance = user == null ? 0 : user.get(kind).getAsInt();
                 if ("month".equals(kind)) {
-                    balance += state.given(params.get("user_id")) - count(state.mVotedByUser, params.get("user_id"));
+                    balance += server.givenMonthTickets(params.get("user_id")) - count(state.mVotedByUser, params.get("user_id"));
                 } else {
                     balance += state.granted(params.get("user_id")) - count(state.mRecommendedByUser, params.get("user_id"));
                 }
@@ -90,7 +90,7 @@ public class MonthlyRewardsEndpoints {
                 result.addProperty("rankInfoPlaceHolder", above < 0 ? "" : (above - count + 1) + "张");
                 result.addProperty("bookCoverUrl", BookCoverEndpoints.coverImageUrl(server, bookId));
                 result.addProperty("ticketBalance", balance);
-                result.addProperty("insterest", book.get("interest").getAsString());
+                result.addProperty("insterest", book == null ? "" : book.get("interest").getAsString());
                 result.addProperty("rankType", params.get("type"));
                 JsonArray votes = new JsonArray();
                 for (JsonElement num : data.getAsJsonArray("voteNums")) {
@@ -175,13 +175,13 @@ public class MonthlyRewardsEndpoints {
                     String key = userId + "/" + params.get("bookId");
                     Integer fans = state.mFans.get(key);
                     state.mFans.put(key, (fans == null ? 0 : fans) + gift.get("fans").getAsInt());
-                    state.mGivenTickets.put(userId, state.given(userId) + gift.get("monthTickets").getAsInt());
+                    server.giveMonthTickets(userId, gift.get("monthTickets").getAsInt());
                     JsonObject user = server.readData(DATA).getAsJsonObject().getAsJsonObject("userTickets")
                             .getAsJsonObject(userId);
                     JsonObject ticket = new JsonObject();
                     ticket.addProperty("code", 200);
                     ticket.addProperty("balance", (user == null ? 0 : user.get("month").getAsInt())
-                            + state.given(userId));
+                            + server.givenMonthTickets(userId));
                     JsonObject result = new JsonObject();
                     result.addProperty("balance", String.valueOf(server.getBalance(userId)));
                     result.addProperty("fansCount", state.mFans.get(key));
@@ -199,7 +199,7 @@ public class MonthlyRewardsEndpoints {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
                 String userId = params.get("userId");
-                return state.vote(server, params, "month", state.given(userId), state.mVotedByUser,
+                return state.vote(server, params, "month", server.givenMonthTickets(userId), state.mVotedByUser,
                         state.mVotedForBook, "月票不足");
             }
         });
@@ -405,6 +405,9 @@ public class MonthlyRewardsEndpoints {
         if (guest(userId)) {
             return answer(2124003, "请先登录", null);
         }
+        if (!held(server, params.get("bookId"))) {
+            return answer(404, "书籍不存在", null);
+        }
         int num = Integer.parseInt(params.get("voteId").substring(1));
         JsonObject user = server.readData(DATA).getAsJsonObject().getAsJsonObject("userTickets").getAsJsonObject(userId);
         int balance = (user == null ? 0 : user.get(kind).getAsInt()) + had - count(byUser, userId);
@@ -440,9 +443,10 @@ public class MonthlyRewardsEndpoints {
         return value == null ? 0 : value;
     }
 
-    private int given(String userId) {
-        Integer given = mGivenTickets.get(userId);
-        return given == null ? 0 : given;
+    /** Whether the data holds the book: books.json, paid_books.json or comics.json. */
+    private static boolean held(BackendServer server, String bookId) throws IOException {
+        return BookshelfEndpoints.findBook(server, bookId) != null
+                || server.findById("comics.json", "bookId", bookId) != null;
     }
 
     private static String answer(int status, String message, JsonElement data) {

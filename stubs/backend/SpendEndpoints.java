@@ -315,8 +315,10 @@ public class SpendEndpoints {
             mPurchases.add(new String[] {userId, bookId, book.get("bookName").getAsString(),
                     String.valueOf(cost), time, ""});
         }
-        // A book that grants month tickets with each purchase names their number in spend.json.
+        // A book that grants month tickets with each purchase names their number in spend.json;
+        // they join the user's month tickets.
         if (price != null && price.has("monthTickets")) {
+            mServer.giveMonthTickets(userId, price.get("monthTickets").getAsInt());
             JsonObject ticket = new JsonObject();
             ticket.addProperty("message", "本次购买获赠%s张月票");
             ticket.addProperty("num", price.get("monthTickets").getAsString());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -23,6 +24,7 @@ import com.norveza.android.net.NetResponse;
 import com.norveza.android.utils.event.EventBus;
 import com.norveza.buy.singlebook.SingleBookBuyListener;
 import com.norveza.common.AppUtils;
+import com.norveza.controller.main.R;
 import com.norveza.payment.event.PaymentEvent;
 
 import org.junit.After;
@@ -73,15 +75,24 @@ public class MonthTicketGiftToastTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
+    /** The vote that the toast opens has the 2 tickets given on top of the user's 2. */
     @Test
-    public void purchaseWithTicketsShowsToastThatOpensTheVote() {
+    public void purchaseWithTicketsShowsToastThatOpensTheVote() throws Exception {
         PopupWindow toast = post(3, buy("10002", "120"));
         assertNotNull(toast);
         LinearLayout root = (LinearLayout) toast.getContentView();
         assertEquals("本次购买获赠2张月票", ((TextView) root.getChildAt(1)).getText().toString());
         root.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(ShadowDialog.getLatestDialog());
+        TextView balance = null;
+        long end = System.currentTimeMillis() + 10000;
+        while ((balance == null || !"剩余月票：4张".equals(String.valueOf(balance.getText())))
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog vote = ShadowDialog.getLatestDialog();
+            balance = vote == null ? null : (TextView) vote.findViewById(R.id.content_title);
+            Thread.sleep(50);
+        }
+        assertEquals("剩余月票：4张", String.valueOf(balance == null ? null : balance.getText()));
     }
 
     /** A failed buy, a book that grants no tickets, or no screen on top: no toast. */

@@ -20,9 +20,11 @@ import backend.MonthlyRewardsEndpoints;
 import backend.SpendEndpoints;
 
 import com.norveza.account.manager.AccountManager;
+import com.norveza.android.net.NetResponse;
 import com.norveza.browser.BrowserActivity;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.controller.main.R;
+import com.norveza.monthlyticket.vote.VoteMonthTicketTask;
 
 import java.time.Duration;
 
@@ -114,11 +116,27 @@ public class MonthTicketVoteTest {
                 + ((TextView) dialog.findViewById(R.id.tv_title)).getText());
     }
 
-    /** M13: a book of paid_books.json has its month tickets too. */
+    /** M13: a book of paid_books.json that has no month tickets yet takes a vote, which the server counts. */
     @Test
-    public void aPaidBooksVoteShowsItsMonthTickets() throws Exception {
-        page.exec("book", "voteMonthTicket", "onVoted", "{\"bookId\":\"10004\"}");
-        waitForTicketNumber("30");
+    public void aPaidBookWithoutTicketsTakesAVote() throws Exception {
+        page.exec("book", "voteMonthTicket", "onVoted", "{\"bookId\":\"10017\"}");
+        Dialog dialog = waitForTicketNumber("0");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dialog.findViewById(R.id.item_button).performClick();
+        waitForCallback("onVoted");
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dialog.dismiss();
+        page.exec("book", "voteMonthTicket", "onVoted", "{\"bookId\":\"10017\"}");
+        waitForTicketNumber("1");
+    }
+
+    /** M13: a vote for a book that the server doesn't hold is refused. */
+    @Test
+    public void aVoteForAnUnknownBookIsRefused() {
+        NetResponse<Object> vote = new VoteMonthTicketTask("99999", "v1").request();
+        assertEquals(404, vote.getCode().intValue());
+        assertEquals("书籍不存在", vote.getMsg());
     }
 
     /** M14: a recommend-ticket vote beyond the balance is refused; one within it is counted. */
