@@ -12,8 +12,8 @@
  * recycle bin (chapters of status 102), its info with the default covers (writer_config.json,
  * plain one-colour pictures) and the review of a certified writer's e-contract. A published work
  * is found by its writer-side id (w2001) or its published id (sqBid, 7001); changes to it are kept
- * in memory as for the works written in the editor. A work or chapter
- * whose name was never sent to the server is not listed.
+ * in memory as for the works written in the editor. A work whose name was never sent to the server
+ * is not listed; a chapter is, with no name; a work is serialised (state 1) until its writer ends it.
  */
 package backend;
 
@@ -393,8 +393,8 @@ public class WriterEndpoints {
                 int words = 0;
                 for (JsonElement item : work.getAsJsonArray("chapters")) {
                     JsonObject chapter = item.getAsJsonObject().deepCopy();
-                    if (!chapter.has("chapterName") || "106".equals(chapter.get("status").getAsString())) {
-                        continue; // never named to the server, or deleted for good
+                    if ("106".equals(chapter.get("status").getAsString())) {
+                        continue; // deleted for good
                     }
                     chapter.remove("content");
                     chapter.addProperty("uTime", work.get("uTime").getAsLong());
@@ -459,11 +459,11 @@ public class WriterEndpoints {
                     int before = chapters.size();
                     for (JsonElement item : work.getAsJsonArray("chapters")) {
                         JsonObject chapter = item.getAsJsonObject();
-                        if (!published(chapter) && chapter.has("chapterName")) {
+                        if (!published(chapter)) {
                             JsonObject row = new JsonObject();
                             row.add("bookId", work.get("bookId"));
                             row.add("chapterId", chapter.get("chapterId"));
-                            row.add("chapterName", chapter.get("chapterName"));
+                            row.addProperty("chapterName", chapter.has("chapterName") ? chapter.get("chapterName").getAsString() : "");
                             row.add("uTime", work.get("uTime"));
                             chapters.add(row);
                         }
@@ -578,6 +578,9 @@ public class WriterEndpoints {
                 JsonObject work = book.deepCopy();
                 work.add("userId", item.getAsJsonObject().get("userId"));
                 work.addProperty("status", book.has("sqBid") ? "104" : "101");
+                if (!work.has("state")) {
+                    work.addProperty("state", "1");
+                }
                 JsonArray chapters = new JsonArray();
                 for (JsonElement c : book.has("chapters") ? book.getAsJsonArray("chapters") : new JsonArray()) {
                     JsonObject chapter = c.getAsJsonObject();
@@ -782,6 +785,7 @@ public class WriterEndpoints {
             book.addProperty("userId", userId);
             book.addProperty("bookId", bookId);
             book.addProperty("status", "101");
+            book.addProperty("state", "1");
             book.add("chapters", new JsonArray());
         } else if (!book.get("userId").getAsString().equals(userId)) {
             return null;

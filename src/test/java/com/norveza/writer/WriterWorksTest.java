@@ -160,6 +160,56 @@ public class WriterWorksTest {
         assertEquals(chapterId, WriterBookDao.getWriterChapters(book.getLocalId()).get(0).getLocalChapterId());
     }
 
+    /** W24, W26: a serialised work's draft, never named to the server, deleted from the work's catalog is in the bin, and 恢复 brings it back. */
+    @Test
+    public void aDraftDeletedFromAWorksCatalogIsRestoredFromTheBin() throws Exception {
+        logIn("8000001", "13800138000");
+        WriterBookInfoBean book = new WriterBookInfoBean();
+        book.setBookId("w2002");
+        book.setBookName("夜航船");
+        WriterBookDao.saveBook(book);
+        WriterCatalogActivity.start(main, book.getLocalId(), "w2002", "夜航船");
+        WriterCatalogActivity catalog = Robolectric.buildActivity(WriterCatalogActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        awaitCatalog(book.getLocalId());
+        assertNotNull(findText(laidOut(catalog), catalog.getString(R.string.writer_bookstate_update)));
+
+        // 添加目录 opens the editor, where the draft is saved (保存); the editor's result has the
+        // catalog read it back, its name not sent to the server.
+        await(catalog, catalog.getString(R.string.add_catalog)).performClick();
+        Intent edit = shadowOf(catalog).getNextStartedActivity();
+        WriterEditActivity editor = Robolectric.buildActivity(WriterEditActivity.class, edit).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) editor.findViewById(R.id.edit_chapter)).setText("第一章 夜渡");
+        ((EditText) editor.findViewById(R.id.edit_content)).setText("船在夜里出发。");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        editor.findViewById(R.id.btn_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(catalog).receiveResult(edit, Activity.RESULT_OK, new Intent());
+        openChapterMenu(catalog, "第一章 夜渡");
+        choose(menuText(WriterChapterMenuConfig.ACTION_DELETE));
+        choose(catalog.getString(R.string.delete_select));
+        awaitStatus(book.getLocalId(), 102);
+
+        WriterTrashActivity.startTrash(main);
+        WriterTrashActivity bin = Robolectric.buildActivity(WriterTrashActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        View row = await(bin, "《夜航船》");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.action_more_icon).performClick();
+        choose(bin.getString(R.string.trash_restore));
+        awaitStatus(book.getLocalId(), 101);
+        // The author server takes the restore: the chapter's changes are cleared.
+        long end = System.currentTimeMillis() + 10000;
+        while (WriterBookDao.getWriterChapters(book.getLocalId()).get(0).getModifyFlag() != 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(0, WriterBookDao.getWriterChapters(book.getLocalId()).get(0).getModifyFlag());
+    }
+
     /** W26: the recycle bin lists the writer's chapter binned on the author server. */
     @Test
     public void aChapterInTheCloudBinIsListed() throws Exception {
@@ -219,6 +269,19 @@ public class WriterWorksTest {
         WriterCatalogActivity catalog = Robolectric.buildActivity(WriterCatalogActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         assertNotNull(await(catalog, "都市、悬疑"));
+        assertNotNull(findText(laidOut(catalog), catalog.getString(R.string.writer_bookstate_update)));
+        assertEquals(1, WriterBookDao.getBookBean(book.getLocalId()).getState());
+    }
+
+    /** W24: a new book whose writer never set its state is serialised (连载中) in its catalog. */
+    @Test
+    public void aNewBooksCatalogShowsItSerialised() throws Exception {
+        WriterBookInfoBean book = namedBook("南岸来信");
+        syncOnWifi(book);
+        WriterCatalogActivity.start(main, book.getLocalId(), WriterBookDao.getBookBean(book.getLocalId()).getBookId(), "南岸来信");
+        WriterCatalogActivity catalog = Robolectric.buildActivity(WriterCatalogActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        awaitCatalog(book.getLocalId());
         assertNotNull(findText(laidOut(catalog), catalog.getString(R.string.writer_bookstate_update)));
         assertEquals(1, WriterBookDao.getBookBean(book.getLocalId()).getState());
     }
@@ -293,6 +356,19 @@ public class WriterWorksTest {
         protocol.findViewById(R.id.confirm_button).performClick();
         assertTrue(WriterPrefs.isProtocolAgreed(protocol, "8000003"));
         assertTrue(protocol.isFinishing());
+    }
+
+    /** Waits until the catalog has stored the author server's answer (its rTime), and for the screen to show it. */
+    private static void awaitCatalog(int localBookId) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (WriterBookDao.getBookBean(localBookId).getrTime() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static void awaitStatus(int localBookId, int status) throws InterruptedException {
