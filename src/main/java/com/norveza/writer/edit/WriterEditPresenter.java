@@ -404,7 +404,7 @@ public class WriterEditPresenter {
 
     public void updateBookCategory() {
         modified = true;
-        writerDataManager.markBookDescriptionModified(getCurrentBook());
+        writerDataManager.markBookTagsModified(getCurrentBook());
     }
 
     /** Starts the autosave thread; the timer runs while the screen is resumed. */

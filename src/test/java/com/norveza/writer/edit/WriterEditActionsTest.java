@@ -4,6 +4,7 @@ import static com.norveza.start.Screens.awaitDialog;
 import static com.norveza.start.Screens.findText;
 import static com.norveza.start.Screens.laidOut;
 import static com.norveza.start.Screens.logIn;
+import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,6 +24,7 @@ import backend.BackendServer;
 import com.norveza.common.NorvezaUrls;
 import com.norveza.controller.main.R;
 import com.norveza.model.download.SoftConfigSpUtils;
+import com.norveza.start.Screens.Condition;
 import com.norveza.start.StartProgram;
 import com.norveza.writer.WriterProtocolActivity;
 import com.norveza.writer.bookinfo.WriterBookInfoActivity;
@@ -30,6 +32,7 @@ import com.norveza.writer.label.WriterLabelActivity;
 import com.norveza.writer.dao.WriterBookDao;
 import com.norveza.writer.bean.WriterBookInfoBean;
 import com.norveza.writer.bean.WriterChapterInfoBean;
+import com.norveza.writer.writerlist.WriterCatalogActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,12 +51,13 @@ import java.util.HashMap;
 public class WriterEditActionsTest {
 
     private BackendServer server;
+    private Activity main;
     private WriterEditActivity editor;
 
     @Before
     public void setUp() throws Exception {
         server = BackendServer.start(0);
-        Activity main = StartProgram.launchToMainScreen(server);
+        main = StartProgram.launchToMainScreen(server);
         logIn("8000004", "13800138004");
         // The switch the soft-config answer sets, as ConfigLoader stores it.
         HashMap<String, String> config = new HashMap<String, String>();
@@ -120,13 +124,16 @@ public class WriterEditActionsTest {
         assertEquals("孤城遥望", ((EditText) editor.findViewById(R.id.edit_title)).getText().toString());
     }
 
-    /** W14: past the author protocol and the class screen, the book and chapter are published. */
+    /**
+     * W14, W24: past the author protocol and the label screen, the book and chapter are published
+     * with the class and tag, which the work keeps.
+     */
     @Test
     public void draftIsPublishedAfterProtocolAndClass() throws Exception {
         type(R.id.edit_title, "长夜行");
         type(R.id.edit_chapter, "第一章");
         type(R.id.edit_content, words(2000));
-        publishPastProtocolAndClass();
+        publishPastProtocolAndClass(editor);
         long end = System.currentTimeMillis() + 10000;
         while (!editor.isFinishing() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -137,8 +144,20 @@ public class WriterEditActionsTest {
         for (WriterBookInfoBean book : WriterBookDao.getAllBooks()) {
             if ("长夜行".equals(book.getBookName())) {
                 assertEquals(103, book.getStatus());
-                assertEquals(111, book.getClassId());
                 assertEquals(103, WriterBookDao.getWriterChapters(book.getLocalId()).get(0).getStatus());
+                // The author server's catalog answers the class and tag it was sent, and the work keeps them.
+                WriterCatalogActivity.start(main, book.getLocalId(), book.getBookId(), "长夜行");
+                final WriterCatalogActivity catalog = Robolectric.buildActivity(WriterCatalogActivity.class,
+                        shadowOf(main).getNextStartedActivity()).setup().get();
+                waitFor(new Condition() {
+                    @Override
+                    public boolean met() {
+                        return findText(laidOut(catalog), "言情、悬疑") != null;
+                    }
+                });
+                book = WriterBookDao.getBookBean(book.getLocalId());
+                assertEquals(111, book.getClassId());
+                assertEquals("5", book.getTags());
                 return;
             }
         }
@@ -151,7 +170,7 @@ public class WriterEditActionsTest {
         type(R.id.edit_title, "山间来信");
         type(R.id.edit_chapter, "第一章");
         type(R.id.edit_content, words(1999));
-        publishPastProtocolAndClass();
+        publishPastProtocolAndClass(editor);
         assertEquals(editor.getString(R.string.writer_edit_content_less, "言情", 2000),
                 ShadowToast.getTextOfLatestToast());
         type(R.id.edit_content, words(2000));
@@ -166,7 +185,7 @@ public class WriterEditActionsTest {
         addChapter("雪国", "第一章", "国境长长的隧道。");
         type(R.id.edit_chapter, "第二章");
         type(R.id.edit_content, words(2000));
-        publishPastProtocolAndClass();
+        publishPastProtocolAndClass(editor);
         Dialog drafts = awaitDialog(editor.getString(R.string.writer_publish_has_draft_ok));
         findText(laidOut(drafts.getWindow().getDecorView()), editor.getString(R.string.writer_publish_has_draft_ok))
                 .performClick();
@@ -187,8 +206,8 @@ public class WriterEditActionsTest {
         throw new AssertionError("book not kept");
     }
 
-    /** Taps "publish", agrees to the protocol on the page it opens, and files the book under 言情. */
-    private void publishPastProtocolAndClass() {
+    /** Taps "publish", agrees to the protocol on the page it opens, and files the book under 言情, tagged 悬疑. */
+    public static void publishPastProtocolAndClass(WriterEditActivity editor) {
         editor.onOptionsMenuItemSelected(editor.getBdActionBar().findMenuItem(R.id.writer_edit_release));
         shadowOf(Looper.getMainLooper()).idle();
         WriterProtocolActivity protocol = Robolectric.buildActivity(WriterProtocolActivity.class,
@@ -200,11 +219,12 @@ public class WriterEditActionsTest {
         WriterLabelActivity label = Robolectric.buildActivity(WriterLabelActivity.class,
                 shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
         findText(laidOut(label), "言情").performClick();
+        findText(laidOut(label), "悬疑").performClick();
         label.onOptionsMenuItemSelected(label.getBdActionBar().findMenuItem(1));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String words(int count) {
+    public static String words(int count) {
         StringBuilder text = new StringBuilder();
         while (text.length() < count) {
             text.append("夜");
