@@ -114,6 +114,7 @@ public abstract class ViewPagerState extends ActionBarState {
             // A page stands under the host's bar, with none of its own.
             info.getState().setActionBarMode(ActionBarInterface.ActionBarMode.NONE);
             info.getState().setActivity(getActivity());
+            info.getState().onCreate(null, null);
         }
         mCurrent = -1;
         mViewPager.setAdapter(new StatePagerAdapter());

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -20,6 +21,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import backend.BackendServer;
 
@@ -36,6 +39,7 @@ import com.norveza.writer.contribute.ContributeApi;
 import com.norveza.writer.contribute.WriterContributeHistoryActivity;
 import com.norveza.writer.contribute.WriterMainBookListLoader;
 import com.norveza.writer.dao.WriterBookDao;
+import com.norveza.writer.edit.WriterEditActionsTest;
 import com.norveza.writer.edit.WriterEditActivity;
 import com.norveza.writer.writerlist.WriterCatalogActivity;
 
@@ -123,14 +127,7 @@ public class WriterHomeTabTest {
     @Test
     public void aServerWorksCatalogListsItsChaptersAndTheReviewNotes() throws Exception {
         Activity main = openMyWorks("8000001", "13800138000");
-        View tile = awaitText(main, "山间来信");
-        View grid = tile;
-        while (!(grid instanceof AdapterView)) {
-            grid = (View) grid.getParent();
-        }
-        int position = ((AdapterView<?>) grid).getPositionForView(tile);
-        ((AdapterView<?>) grid).performItemClick(tile, position, position);
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(awaitText(main, "山间来信"));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(WriterCatalogActivity.class.getName(), intent.getComponent().getClassName());
         WriterCatalogActivity catalog = Robolectric.buildActivity(WriterCatalogActivity.class, intent).setup().get();
@@ -208,6 +205,79 @@ public class WriterHomeTabTest {
             kept |= "北方的河".equals(book.getBookName());
         }
         assertTrue(kept);
+    }
+
+    /**
+     * W2, W14: a work published from the home's "new book" is listed when the user comes back to
+     * the main screen, which Android pauses and stops while the editor is in front.
+     */
+    @Test
+    public void aPublishedNewBookIsListedWhenTheUserComesBack() throws Exception {
+        Activity main = openMyWorks("8000001", "13800138000");
+        awaitText(main, main.getString(R.string.writer_total_books_num, 2));
+        settle(main);
+        tap(shownText(main.getWindow().getDecorView(), main.getString(R.string.writer_new_book)));
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(main);
+        android.callActivityOnStop(main);
+        final WriterEditActivity editor = Robolectric.buildActivity(WriterEditActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) editor.findViewById(R.id.edit_title)).setText("长夜行");
+        ((EditText) editor.findViewById(R.id.edit_chapter)).setText("第一章");
+        ((EditText) editor.findViewById(R.id.edit_content)).setText(WriterEditActionsTest.words(2000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        WriterEditActionsTest.publishPastProtocolAndClass(editor);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return editor.isFinishing();
+            }
+        });
+        assertEquals(editor.getString(R.string.writer_publish_success), ShadowToast.getTextOfLatestToast());
+        android.callActivityOnRestart(main);
+        android.callActivityOnStart(main);
+        android.callActivityOnResume(main);
+        awaitText(main, main.getString(R.string.writer_total_books_num, 3));
+    }
+
+    /**
+     * Lays the screen out as a device does after each change, until the works page has asked the
+     * author server for all its pages (a layout of the grid's last tile asks for the next one).
+     */
+    private static void settle(Activity main) throws InterruptedException {
+        for (int page = 0; page < 3; page++) {
+            laidOut(main);
+            Thread.sleep(200);
+            waitFor(new Condition() {
+                @Override
+                public boolean met() {
+                    return shadowOf(Looper.getMainLooper()).isIdle() && !taskRunning();
+                }
+            });
+        }
+    }
+
+    /** The shown text view (none on its way down hidden) with exactly this text, or null. */
+    private static View shownText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        View found = findText(view, text) == view ? view : null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = shownText(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
+    }
+
+    /** Taps a tile of the works grid. */
+    private static void tap(View tile) {
+        View grid = tile;
+        while (!(grid instanceof AdapterView)) {
+            grid = (View) grid.getParent();
+        }
+        int position = ((AdapterView<?>) grid).getPositionForView(tile);
+        ((AdapterView<?>) grid).performItemClick(tile, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits (at most 30 s) until the screen shows the text, and gives the text's view. */
