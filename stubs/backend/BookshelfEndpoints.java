@@ -6,7 +6,8 @@
  * chapters after "freeChapters" are paid: payMode 2 (by chapter), or 1 where the book names "payMode" 1
  * (sold whole, at its full price), priced from spend.json, payState 1 once the
  * user has bought them from the spend stand-in). A book's file (or a chapter range of it) is
- * refused while it holds a paid chapter that the user named in the request has not bought.
+ * refused while it holds a paid chapter that the user named in the request has not bought; a trial
+ * download (format "1", no range) is the file of the book's free chapters.
  */
 package backend;
 
@@ -86,8 +87,9 @@ public class BookshelfEndpoints {
                 return data.toString();
             }
         });
-        // BatchDownloadApi: where the file of the book (or of its chapters startCid to endCid) is,
-        // its size and checksum; refused (403) while it holds a paid chapter user_id hasn't bought.
+        // BatchDownloadApi: where the file of the book (or of its chapters startCid to endCid, or
+        // of its free chapters for a trial, format "1") is, its size and checksum; refused (403)
+        // while it holds a paid chapter user_id hasn't bought.
         server.addEndpoint("/andapi/andapi/book/downurl", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
@@ -97,13 +99,16 @@ public class BookshelfEndpoints {
                 }
                 String userId = params.get("user_id");
                 int[] range = range(book, params.get("startCid"), params.get("endCid"));
+                if ("1".equals(params.get("format")) && params.get("startCid") == null && book.has("freeChapters")) {
+                    range[1] = Math.min(range[1], book.get("freeChapters").getAsInt());
+                }
                 if (!mayHave(server, book, range, userId)) {
                     return answer(403, "请先购买", null);
                 }
                 byte[] file = bookText(book, range[0], range[1]).getBytes(StandardCharsets.UTF_8);
                 String url = fileUrl(server, book);
-                if (params.get("startCid") != null) {
-                    url += "&startCid=" + params.get("startCid") + "&endCid=" + params.get("endCid");
+                if (range[0] != 1 || range[1] != book.get("chapterNum").getAsInt()) {
+                    url += "&startCid=" + chapterId(book, range[0]) + "&endCid=" + chapterId(book, range[1]);
                 }
                 JsonObject data = new JsonObject();
                 data.addProperty("url", userId == null ? url : url + "&userId=" + userId);
@@ -154,13 +159,12 @@ public class BookshelfEndpoints {
     }
 
     /**
-     * Whether the user may have the chapters: each paid one bought (or the whole book); every chapter
-     * of a book priced in spend.json that names no free chapters is paid.
+     * Whether the user may have the chapters: each paid one (as the catalog and the chapter texts
+     * count them) bought, or the whole book.
      */
-    private static boolean mayHave(BackendServer server, JsonObject book, int[] range, String userId) throws IOException {
-        boolean priced = !book.has("freeChapters") && !"0".equals(chapterPrice(server, book));
+    private static boolean mayHave(BackendServer server, JsonObject book, int[] range, String userId) {
         for (int i = range[0]; i <= range[1]; i++) {
-            if ((priced || isPaid(book, i)) && !SpendEndpoints.hasBoughtChapter(server, userId,
+            if (isPaid(book, i) && !SpendEndpoints.hasBoughtChapter(server, userId,
                     book.get("bookId").getAsString(), chapterId(book, i))) {
                 return false;
             }

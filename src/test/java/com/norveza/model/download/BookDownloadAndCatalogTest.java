@@ -78,8 +78,8 @@ public class BookDownloadAndCatalogTest {
         return object;
     }
 
-    /** Downloads the book's whole file as the shelf does; the last state (5 done, -1 failed) and the result. */
-    private static String download(final String bookId) throws InterruptedException {
+    /** Downloads the book's file (format "2" whole, "1" trial) as the shelf does; the last state (5 done, -1 failed) and the result. */
+    private static String download(String format, final String bookId) throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
         final int[] lastState = {Integer.MIN_VALUE};
         DownloadStateListener listener = new DownloadStateListener() {
@@ -94,7 +94,7 @@ public class BookDownloadAndCatalogTest {
         };
         DownloadBookManager.getInstance().addDownloadListener(listener);
         final String[] result = new String[1];
-        DownloadBookManager.getInstance().download("2", book(bookId), new DownloadBookManager.ResultCallback() {
+        DownloadBookManager.getInstance().download(format, book(bookId), new DownloadBookManager.ResultCallback() {
             @Override
             public void onResult(boolean success, String message) {
                 result[0] = success + ":" + message;
@@ -105,26 +105,32 @@ public class BookDownloadAndCatalogTest {
         return lastState[0] + "," + result[0];
     }
 
-    /** 10002 is sold (spend.json): its file is refused until the user has bought the book. */
+    /**
+     * 10004 is sold by chapter after its 2 free ones (paid_books.json): its trial file holds those,
+     * its whole file is refused until the user has bought the book.
+     */
     @Test
-    public void aSoldBooksFileIsWrittenOnlyOnceBought() throws Exception {
+    public void aSoldBooksTrialFileHoldsItsFreeChaptersAndItsWholeFileComesOnceBought() throws Exception {
         SpendEndpoints spend = SpendEndpoints.register(server);
         Screens.logIn("8000001", "13800138000");
         CommonParams.setUser("8000001", "s-8000001", true);
-        assertTrue(download("10002").startsWith("-1,"));
-        spend.setBalance("8000001", 120);
+        File file = DownloadCore.getFile("8000001", "10004", 1, "");
+        assertEquals("5,true:下载任务添加成功", download("1", "10004"));
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text.startsWith("第1章\n") && text.contains("第2章") && !text.contains("第3章"));
+        assertTrue(download("2", "10004").startsWith("-1,"));
+        spend.setBalance("8000001", 40);
         BuyInfo order = new BuyInfo();
         order.setUserId("8000001");
-        order.setBookId("10002");
-        order.setPrice("120");
+        order.setBookId("10004");
+        order.setPrice("40");
         assertEquals(Integer.valueOf(200), new SingleBookBuyListener().buy(RuntimeEnvironment.getApplication(), order).getCode());
 
-        assertEquals("5,true:下载任务添加成功", download("10002"));
-        String text = new String(Files.readAllBytes(DownloadCore.getFile("8000001", "10002", 1, "").toPath()),
-                StandardCharsets.UTF_8);
+        assertEquals("5,true:下载任务添加成功", download("2", "10004"));
+        text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(text.startsWith("第1章\n"));
-        assertTrue(text.contains("第48章"));
-        DownloadInfo info = DownloadBookManager.getInstance().getDownloadInfo("8000001", "10002", 1, "");
+        assertTrue(text.contains("第10章"));
+        DownloadInfo info = DownloadBookManager.getInstance().getDownloadInfo("8000001", "10004", 1, "");
         assertEquals(5, info.getDownloadStatus());
         assertEquals(100f, info.getDownloadPercent(), 0.01f);
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,8 @@ import com.norveza.account.manager.AccountManager;
 import com.norveza.android.ui.dialog.LoadingDialog;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.BookMarkInfo;
+import com.norveza.download.core.DownloadCore;
+import com.norveza.download.utils.DownloadKeyUtils;
 import com.norveza.start.Screens;
 import com.norveza.start.StartProgram;
 import com.norveza.y4.ReadActivity;
@@ -39,9 +42,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** The reader menu's download item on the online books 10015 and 10016 (kept apart: each needs a fresh catalog). */
+/** The reader menu's download item on the online books 10003 and 10016 (kept apart: each needs a fresh catalog). */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderDownloadMenuTest {
 
@@ -64,9 +69,10 @@ public class ReaderDownloadMenuTest {
 
     @Test
     public void downloadOffersTheTrialChaptersWithTheirSizeAndFetchesThem() throws Exception {
-        ReadActivity reader = openAndTapDownload("10015", "夜航西飞", "10015_2");
+        // 10003 is priced (spend.json) and its catalog lists every chapter free: the trial is all of them.
+        ReadActivity reader = openAndTapDownload("10003", "长夜书", "10003_2");
         Dialog download = Screens.awaitDialog(reader.getString(R.string.chose_download_chapter));
-        assertNotNull(Screens.findText(download.getWindow().getDecorView(), "下载试读  (0.01 M)"));
+        assertNotNull(Screens.findText(download.getWindow().getDecorView(), "下载试读  (0.04 M)"));
         // The trial chapters are fetched from the server; the button then says they are kept.
         final TextView button = (TextView) download.findViewById(R.id.y4_download_text);
         button.performClick();
@@ -78,6 +84,9 @@ public class ReaderDownloadMenuTest {
             }
         });
         assertFalse(button.isEnabled());
+        String text = new String(Files.readAllBytes(DownloadCore.getFile(AccountManager.getUserId(), "10003", 1,
+                DownloadKeyUtils.getDownloadKey("10003", "free")).toPath()), StandardCharsets.UTF_8);
+        assertTrue(text.startsWith("第1章\n") && text.contains("第300章"));
     }
 
     @Test
