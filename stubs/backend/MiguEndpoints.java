@@ -11,9 +11,9 @@
  * (/r/BID/CID/index.htm: free and bought ones give their text, the others a purchase offer, an
  * unknown token the login page) and the chapter status after a bookmark (statusdata.jsp). The
  * purchase link (/r/p/buy: that chapter, or it and the next 9 or 19) is refused unless a test's own
- * call to setPaid lets it through, and then still when the paid chapters (price in yuan, 100 book
- * tickets a yuan) cost more than the user's ticket balance; a purchase takes its tickets from the
- * balance and adds a consume record.
+ * call to setPaid lets it through, and then still when the paid chapters (each at the book's price,
+ * in Migu points, the unit of the balance) cost more than the user's ticket balance; a purchase
+ * takes its tickets from the balance and adds a consume record.
  */
 package backend;
 
@@ -291,7 +291,7 @@ public class MiguEndpoints {
             }
         }
         JsonObject account = account(token);
-        int cost = bought.size() * Math.round(Float.parseFloat(book.get("price").getAsString()) * 100);
+        int cost = bought.size() * book.get("price").getAsInt();
         int balance = account.get("balance").getAsInt();
         if (cost > balance) {
             throw new IllegalStateException("balance low");

@@ -18,6 +18,7 @@ import com.aliwx.android.core.imageloader.api.ImageLoader;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.migu.account.MiguAccountManager;
+import com.norveza.migu.request.BookTicketBalanceRequest;
 import com.norveza.start.Screens.Condition;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.ReadEntryLauncher;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import com.norveza.start.Screens;
@@ -107,16 +109,16 @@ public class ReaderMiguPurchaseTest {
             assertEquals("382001003", reader.mReaderModel.getCurrentChapter().getCid());
             assertEquals("-4", reader.mReaderModel.getCurrentChapter().getChapterType());
 
-            // The page and the dialog price the chapter as its Migu order does (0.12 a chapter,
+            // The page and the dialog price the chapter as its Migu order does (12 a chapter,
             // data/migu.json), in Migu points: the order's one chapter and the batches of 10 and 20.
-            assertEquals("价格：0.12咪咕点", reader.mReaderModel.getRenderState().getDouPrice());
+            assertEquals("价格：12.0咪咕点", reader.mReaderModel.getRenderState().getDouPrice());
             View page = reader.findViewById(R.id.page_manager);
             Dialog dialog = buy(reader, page);
             View shown = Screens.laidOut(dialog.getWindow().getDecorView());
-            assertNotNull(Screens.findText(shown, "1章\n0.12咪咕点"));
-            assertNotNull(Screens.findText(shown, "10章\n1.2咪咕点"));
-            assertNotNull(Screens.findText(shown, "20章\n2.4咪咕点"));
-            assertEquals("合计 0.12 咪咕点", ((TextView) dialog.findViewById(R.id.grand_total_text)).getText().toString());
+            assertNotNull(Screens.findText(shown, "1章\n12.0咪咕点"));
+            assertNotNull(Screens.findText(shown, "10章\n120.0咪咕点"));
+            assertNotNull(Screens.findText(shown, "20章\n240.0咪咕点"));
+            assertEquals("合计 12.0 咪咕点", ((TextView) dialog.findViewById(R.id.grand_total_text)).getText().toString());
 
             // Unpaid, Migu refuses the order and the chapter stays locked.
             dialog.findViewById(R.id.view_dialog_order_pay).performClick();
@@ -140,6 +142,13 @@ public class ReaderMiguPurchaseTest {
                     return text != null && text.contains("导航仪");
                 }
             });
+            // It took the price shown from the Migu balance (35, data/migu.json).
+            assertEquals("23", Executors.newSingleThreadExecutor().submit(new Callable<String>() {
+                @Override
+                public String call() {
+                    return new BookTicketBalanceRequest(reader).execute().getResult().getBalance();
+                }
+            }).get(20, TimeUnit.SECONDS));
         } finally {
             if (controller != null) {
                 controller.pause().stop().destroy();
