@@ -103,7 +103,10 @@ public class BookCoverEndpoints {
         JsonObject latest = new JsonObject();
         latest.addProperty("chapterId", BookshelfEndpoints.chapterId(book, chapters));
         latest.addProperty("chapterName", BookshelfEndpoints.chapterName(chapters));
-        latest.addProperty("updateTime", String.valueOf(book.get("anyUpTime").getAsLong()));
+        // BookCoverActivity shows the text as given: the time (anyUpTime, in seconds) as the app writes times
+        java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US);
+        time.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
+        latest.addProperty("updateTime", time.format(new java.util.Date(book.get("anyUpTime").getAsLong() * 1000)));
         cover.add("latestChapter", latest);
         cover.add("tags", new JsonArray());
         cover.add("otherBooks", new JsonArray());

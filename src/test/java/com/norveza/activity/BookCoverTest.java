@@ -81,6 +81,9 @@ public class BookCoverTest {
         BookCoverActivity cover = openCover("10001");
         assertEquals("山河故人", text(cover, R.id.bookcover_tv_name));
         assertEquals(View.VISIBLE, cover.findViewById(R.id.bookcover_scrollview).getVisibility());
+        // 最新章节: the last chapter and when it came (books.json's anyUpTime, Beijing time)
+        assertEquals("第120章", text(cover, R.id.bookcover_tv_chapter_name));
+        assertEquals("2025-12-14 16:13", text(cover, R.id.bookcover_tv_chapter_time));
 
         View read = cover.findViewById(R.id.bookcover_bt_read_free);
         assertEquals(View.VISIBLE, read.getVisibility());
