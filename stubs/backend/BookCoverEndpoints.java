@@ -64,6 +64,11 @@ public class BookCoverEndpoints {
         return server.getUrl() + COVER_PATH + "?bookId=" + bookId;
     }
 
+    /** The book's description (the cover's intro, the reader's book info). */
+    static String intro(JsonObject book) {
+        return "《" + book.get("bookName").getAsString() + "》共" + book.get("chapterNum").getAsInt() + "章。";
+    }
+
     private static JsonObject cover(BackendServer server, JsonObject book, String userId) throws IOException {
         String bookId = book.get("bookId").getAsString();
         int chapters = book.get("chapterNum").getAsInt();
@@ -77,7 +82,7 @@ public class BookCoverEndpoints {
         cover.addProperty("chapterId", BookshelfEndpoints.chapterId(book, 1));
         cover.addProperty("status", "1");
         cover.addProperty("wordCount", String.valueOf(BookshelfEndpoints.bookText(book).length()));
-        cover.addProperty("intro", "《" + book.get("bookName").getAsString() + "》共" + chapters + "章。");
+        cover.addProperty("intro", intro(book));
         cover.addProperty("favoriteState", FavoritEndpoints.isFavorite(userId, bookId) ? "1" : "0");
         // format "2" (a published book) is sold whole (payMode 1), format "1" (or a book with free
         // chapters first) by chapter (payMode 2)

@@ -3,7 +3,9 @@
  * BackendServer: a chapter's text is computed from stubs/backend/data/books.json, in the same
  * words as the whole book's file (BookshelfEndpoints). A book taken off ("closeState" 20, or 21
  * for good) answers that state; an unbought chapter asked for with autoBuy=1 answers -8 once the
- * user has bought the book's "autoBuyLimit" chapters.
+ * user has bought the book's "autoBuyLimit" chapters. The book's info for the reader (its author,
+ * chapter count and description, as the cover gives them) comes from books.json, paid_books.json and
+ * book_authors.json.
  */
 package backend;
 
@@ -55,6 +57,24 @@ public class ReaderY4Endpoints {
                     }
                 }
                 throw new IllegalArgumentException("no such chapter");
+            }
+        });
+        // BookDescRequest: the book's info (BookDetailInfo), whose desc the reader keeps as the book's description.
+        server.addEndpoint("/andapi/andapi/book/info", new BackendServer.Endpoint() {
+            @Override
+            public String handle(Map<String, String> params, String body) throws IOException {
+                JsonObject book = BookshelfEndpoints.findBook(server, params.get("bookId"));
+                if (book == null) {
+                    return BackendServer.answer(404, "书籍不存在", null);
+                }
+                JsonObject author = server.findById("book_authors.json", "bookId", params.get("bookId"));
+                JsonObject data = new JsonObject();
+                data.add("bookId", book.get("bookId"));
+                data.add("bookName", book.get("bookName"));
+                data.add("authorName", author == null ? null : author.get("author"));
+                data.add("chapterCount", book.get("chapterNum"));
+                data.addProperty("desc", BookCoverEndpoints.intro(book));
+                return BackendServer.answer(200, "ok", data);
             }
         });
         return new ReaderY4Endpoints();

@@ -14,7 +14,9 @@ import com.norveza.comment.BookCommentWebActivity;
 import com.norveza.activity.bookcoverweb.BookCoverWebActivity;
 import com.norveza.comment.CommentPageInfo;
 import com.norveza.common.Logger;
+import com.norveza.controller.share.ShareData2;
 import com.norveza.controller.share.UMShareActivity;
+import com.norveza.controller.share.helper.ShareDataCache;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.start.Screens;
@@ -102,6 +104,10 @@ public class ReaderTopBarTest {
         menu.findViewById(R.id.y4_menu_top_share).performClick();
         Intent sheet = Screens.waitForStart(reader);
         assertEquals(UMShareActivity.class.getName(), sheet.getComponent().getClassName());
+        // The share's text is the book's description, which the reader asked for as it opened.
+        ShareData2 data = (ShareData2) ShareDataCache.get("shareData");
+        assertEquals("《长夜书》共300章。", data.getText());
+        ShareDataCache.put("shareData", data);
         // The sheet closes at once when the menu hands it no share data.
         assertFalse(Robolectric.buildActivity(UMShareActivity.class, sheet).setup().get().isFinishing());
     }

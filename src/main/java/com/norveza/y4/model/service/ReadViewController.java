@@ -69,7 +69,10 @@ public class ReadViewController extends ReadViewBase {
         EventBus.register(this);
     }
 
-    /** A saved catalog of this reader's own book updates the intro of this reader's ReadActivity. */
+    /**
+     * A saved catalog of this reader's own book updates the intro of this reader's ReadActivity; a
+     * description that this leaves empty (none kept from the cover) is asked for again.
+     */
     @Subscribe
     public void onEvent(CatalogUpdateEvent event) {
         Y4BookInfo book = getBookInfo();
@@ -80,6 +83,7 @@ public class ReadViewController extends ReadViewBase {
                 @Override
                 public void run() {
                     reader.onEventMainThread(new ChapterUpdateEvent());
+                    reader.requestBookDesc();
                 }
             });
         }
