@@ -37,6 +37,8 @@ import com.norveza.download.database.DownloadInfoDao;
 import com.norveza.download.utils.DownloadKeyUtils;
 import com.norveza.localimport.LocalImportMangementAcitvity;
 import com.norveza.model.manager.UserInfoManager;
+import com.norveza.search2.LocalBookSearchSource;
+import com.norveza.search2.SearchSource;
 import com.norveza.start.Screens;
 import com.norveza.start.StartProgram;
 import com.norveza.y4.ReadActivity;
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 /** The bookshelf tab of the main screen: the user's books from the bookmark store, as tiles. */
 @RunWith(RobolectricTestRunner.class)
@@ -356,6 +359,11 @@ public class BookshelfTest {
                 }
             });
             position(grid, "长夜书");
+            // The shelf's search finds it by the author its cover names (book_authors.json).
+            LocalBookSearchSource local = new LocalBookSearchSource();
+            List<SearchSource.SearchItem> found = local.search(new SearchSource.SearchRequest(local, "陈默"));
+            assertEquals(1, found.size());
+            assertEquals("长夜书", found.get(0).text.toString());
         } finally {
             UserInfoManager.clearUserInfo(RuntimeEnvironment.getApplication());
         }
