@@ -279,10 +279,10 @@ public class ReaderPaidChapterTest {
         spend.setBalance("8000001", 8);
         ReadActivity reader = open("10017", "北岭雪", "10017_2");
         assertEquals("价格：8书豆", reader.mReaderModel.getRenderState().getDouPrice());
-        assertFalse(BatchDownloadApi.requestBookUrl("10017", "1").isSuccess());
+        assertFalse(BatchDownloadApi.requestBookUrl("10017", "2").isSuccess());
         buy(reader, findPageView(reader.getWindow().getDecorView())).findViewById(R.id.view_dialog_order_pay).performClick();
         Screens.awaitToast("购买成功");
         assertEquals(0, spend.getBalance("8000001"));
-        assertTrue(BatchDownloadApi.requestBookUrl("10017", "1").isSuccess());
+        assertTrue(BatchDownloadApi.requestBookUrl("10017", "2").isSuccess());
     }
 }
