@@ -6,6 +6,8 @@ import com.norveza.android.app.AppContext;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
@@ -59,11 +61,12 @@ public class ImageUtils {
     /** Loads a comic's picture into the caches at the given size and tells the callback. */
     public static void loadComicsImage(String url, String bookId, String userId, String chapterId, String key,
                                        ImageSize size, ImageLoadingListener callback) {
-        if (size != null && size.width > 0 && size.height > 0) {
-            getImageLoader().loadImage(url, new com.nostra13.universalimageloader.core.assist.ImageSize(size.width, size.height),
-                    CACHED, callback);
-        } else {
-            getImageLoader().loadImage(url, CACHED, callback);
-        }
+        // Each load has a target of its own (size 0: the loader's largest): loadImage's target is
+        // known by the URL, so a page bound again while its picture loaded (the chapter reopened)
+        // had that load cancelled, unheard, and stayed blank.
+        com.nostra13.universalimageloader.core.assist.ImageSize target = size != null && size.width > 0 && size.height > 0
+                ? new com.nostra13.universalimageloader.core.assist.ImageSize(size.width, size.height)
+                : new com.nostra13.universalimageloader.core.assist.ImageSize(0, 0);
+        getImageLoader().displayImage(url, new NonViewAware(target, ViewScaleType.CROP), CACHED, callback);
     }
 }
