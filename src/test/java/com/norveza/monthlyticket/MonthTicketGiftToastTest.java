@@ -26,6 +26,7 @@ import com.norveza.buy.singlebook.SingleBookBuyListener;
 import com.norveza.common.AppUtils;
 import com.norveza.controller.main.R;
 import com.norveza.payment.event.PaymentEvent;
+import com.norveza.start.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,16 +84,14 @@ public class MonthTicketGiftToastTest {
         LinearLayout root = (LinearLayout) toast.getContentView();
         assertEquals("本次购买获赠2张月票", ((TextView) root.getChildAt(1)).getText().toString());
         root.performClick();
-        TextView balance = null;
-        long end = System.currentTimeMillis() + 10000;
-        while ((balance == null || !"剩余月票：4张".equals(String.valueOf(balance.getText())))
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog vote = ShadowDialog.getLatestDialog();
-            balance = vote == null ? null : (TextView) vote.findViewById(R.id.content_title);
-            Thread.sleep(50);
-        }
-        assertEquals("剩余月票：4张", String.valueOf(balance == null ? null : balance.getText()));
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                Dialog vote = ShadowDialog.getLatestDialog();
+                TextView balance = vote == null ? null : (TextView) vote.findViewById(R.id.content_title);
+                return balance != null && "剩余月票：4张".equals(String.valueOf(balance.getText()));
+            }
+        });
     }
 
     /** A failed buy, a book that grants no tickets, or no screen on top: no toast. */

@@ -38,6 +38,7 @@ import com.norveza.database.model.WriterBookInfo;
 import com.norveza.database.model.WriterChapterInfo;
 import com.norveza.model.bean.gson.WriterMainBookListBean;
 import com.norveza.service.ConnectionChangeReceiver;
+import com.norveza.start.Screens;
 import com.norveza.start.StartProgram;
 import com.norveza.writer.bean.WriterBookInfoBean;
 import com.norveza.writer.contribute.WriterMainBookListLoader;
@@ -164,7 +165,7 @@ public class WriterWorksTest {
     @Test
     public void aDraftDeletedFromAWorksCatalogIsRestoredFromTheBin() throws Exception {
         logIn("8000001", "13800138000");
-        WriterBookInfoBean book = new WriterBookInfoBean();
+        final WriterBookInfoBean book = new WriterBookInfoBean();
         book.setBookId("w2002");
         book.setBookName("夜航船");
         WriterBookDao.saveBook(book);
@@ -202,12 +203,12 @@ public class WriterWorksTest {
         choose(bin.getString(R.string.trash_restore));
         awaitStatus(book.getLocalId(), 101);
         // The author server takes the restore: the chapter's changes are cleared.
-        long end = System.currentTimeMillis() + 10000;
-        while (WriterBookDao.getWriterChapters(book.getLocalId()).get(0).getModifyFlag() != 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertEquals(0, WriterBookDao.getWriterChapters(book.getLocalId()).get(0).getModifyFlag());
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return WriterBookDao.getWriterChapters(book.getLocalId()).get(0).getModifyFlag() == 0;
+            }
+        });
     }
 
     /** W26: the recycle bin lists the writer's chapter binned on the author server. */
@@ -359,12 +360,13 @@ public class WriterWorksTest {
     }
 
     /** Waits until the catalog has stored the author server's answer (its rTime), and for the screen to show it. */
-    private static void awaitCatalog(int localBookId) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (WriterBookDao.getBookBean(localBookId).getrTime() == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+    private static void awaitCatalog(final int localBookId) throws InterruptedException {
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return WriterBookDao.getBookBean(localBookId).getrTime() != 0;
+            }
+        });
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
