@@ -13,14 +13,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 public class OldPayEndpoints {
 
     private final BackendServer mServer;
-    /** Recharges made: user id, amount, mode, paid. */
+    /** Recharges made: user id, amount, mode, paid, time made. */
     private final List<String[]> mOrders = new ArrayList<String[]>();
     private volatile boolean mPaid;
     /** Recharge feedback received: content, contact. */
@@ -143,7 +145,7 @@ public class OldPayEndpoints {
         if (known) {
             String orderId = "old-" + (mOrders.size() + 1);
             mOrders.add(new String[] {params.get("user_id"), params.get("amount"), params.get("modeId"),
-                    String.valueOf(mPaid)});
+                    String.valueOf(mPaid), new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())});
             if (mPaid && params.get("amount") != null && params.get("amount").matches("\\d+")) {
                 mServer.setBalance(params.get("user_id"), mServer.getBalance(params.get("user_id"))
                         + Integer.parseInt(params.get("amount")) * rate(params.get("modeId")));
@@ -174,7 +176,7 @@ public class OldPayEndpoints {
         StringBuilder xml = new StringBuilder("<recharge code=\"200\" message=\"\" pageCount=\"1\" hint=\"\">");
         for (String[] order : mOrders) {
             if (order[0].equals(userId)) {
-                xml.append("<item money=\"").append(order[1]).append("\" date=\"\" status=\"")
+                xml.append("<item money=\"").append(order[1]).append("\" date=\"").append(order[4]).append("\" status=\"")
                         .append("true".equals(order[3]) ? "成功" : "未支付").append("\" type=\"")
                         .append(order[2]).append("\"/>");
             }

@@ -31,6 +31,7 @@ class RechargesHandler extends UiHandler {
             case 2:
                 activity.loadingView.setVisibility(View.GONE);
                 activity.findViewById(R.id.include_error).setVisibility(View.VISIBLE);
+                activity.footerView.finishLoading();
                 break;
             case 3:
                 activity.loadingView.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package com.norveza.activity;
 
+import static com.norveza.start.Screens.findText;
 import static com.norveza.start.Screens.laidOut;
 import static com.norveza.start.Screens.logIn;
 import static com.norveza.start.Screens.waitFor;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -137,12 +139,17 @@ public class OldRechargeScreensTest {
                 shadowOf(form).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The recharge history, opened as the account screen opens it, lists a card recharge with its state. */
+    /** The recharge history, opened from the account screen's 充值记录, lists a card recharge with its date and state. */
     @Test
     public void historyListsTheCardRechargeAsPaid() throws Exception {
         cardFormChecksItsFieldsThenReturnsToTheEntryOncePaid();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RechargesActivity.class);
-        final RechargesActivity history = Robolectric.buildActivity(RechargesActivity.class, intent).setup().get();
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AccountActivity.start(caller, false);
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        account.findViewById(R.id.account_binner_payhistory).performClick();
+        final RechargesActivity history = Robolectric.buildActivity(RechargesActivity.class,
+                shadowOf(account).getNextStartedActivity()).setup().get();
         final ListView list = (ListView) history.findViewById(R.id.act_recharges_list);
         waitFor(100, new Condition() {
             @Override
@@ -153,9 +160,13 @@ public class OldRechargeScreensTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("30", ((TextView) row.findViewById(R.id.item_recharges_money)).getText().toString());
         assertEquals("成功", ((TextView) row.findViewById(R.id.item_recharges_status)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.item_recharges_date)).getText().toString()
+                .matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
         // With orders, 去充值 shows under the list and the empty view doesn't.
         laidOut(history);
         assertFalse(history.findViewById(R.id.act_recharges_null).isShown());
+        // the one page is the last: no 正在加载… under the rows
+        assertFalse(findText(list, history.getString(R.string.loading_text)).isShown());
         assertTrue(history.findViewById(R.id.act_gorecharges).isShown());
         history.findViewById(R.id.act_gorecharges).performClick();
         assertEquals(PayActivity.class.getName(),

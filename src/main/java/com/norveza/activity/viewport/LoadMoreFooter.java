@@ -40,8 +40,10 @@ public class LoadMoreFooter extends TextView {
         mLoading = false;
     }
 
+    /** No further page: the footer stops and hides. */
     public void finishLoading() {
         stopLoading();
+        setVisibility(GONE);
     }
 
     @Override
