@@ -79,6 +79,10 @@ public class BookCoverEndpoints {
         cover.addProperty("coverUrl", coverImageUrl(server, bookId));
         cover.addProperty("authorName", author == null ? "" : author.get("author").getAsString());
         cover.addProperty("authorUrl", author == null ? "" : "/author?authorId=" + author.get("authorId").getAsString());
+        // the book's type (its "category") and the web page of that type
+        cover.add("typeName", book.get("category"));
+        cover.addProperty("typeUrl", "/category?name="
+                + java.net.URLEncoder.encode(book.get("category").getAsString(), "UTF-8"));
         cover.addProperty("chapterId", BookshelfEndpoints.chapterId(book, 1));
         cover.addProperty("status", "1");
         cover.addProperty("wordCount", String.valueOf(BookshelfEndpoints.bookText(book).length()));

@@ -38,6 +38,10 @@ public class BookshelfEndpoints {
                 JsonObject data = new JsonObject();
                 data.add("bookId", book.get("bookId"));
                 data.add("bookName", book.get("bookName"));
+                JsonObject author = server.findById("book_authors.json", "bookId", book.get("bookId").getAsString());
+                if (author != null) { // the author, as the cover names it
+                    data.add("authorName", author.get("author"));
+                }
                 data.addProperty("bookMaxOid", book.get("chapterNum").getAsInt());
                 data.addProperty("lastChapterUpdateTime", book.get("anyUpTime").getAsLong());
                 JsonArray list = new JsonArray();

@@ -94,12 +94,18 @@ public class BookCoverTest {
         assertEquals(ReadActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** J10: a book sold by chapter (paid_books.json) has its cover too, with its author. */
+    /** J10: a book sold by chapter (paid_books.json) has its cover too, with its author and type (which opens its page). */
     @Test
     public void aBookSoldByChapterHasItsCover() throws Exception {
         BookCoverActivity cover = openCover("10004");
         assertEquals("雪原信使", text(cover, R.id.bookcover_tv_name));
         assertEquals("作者：白桦", text(cover, R.id.bookcover_tv_author));
+        assertEquals("类型：悬疑", text(cover, R.id.bookcover_tv_type));
+        cover.findViewById(R.id.bookcover_tv_type).performClick();
+        Intent page = shadowOf(cover).getNextStartedActivity();
+        assertNotNull(page);
+        assertEquals(WebCommonActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("悬疑", page.getStringExtra(WebCommonActivity.EXTRA_PAGE_TITLE));
     }
 
     private static void waitFor(View view, int visibility) throws Exception {

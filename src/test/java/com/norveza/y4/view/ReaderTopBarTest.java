@@ -94,6 +94,8 @@ public class ReaderTopBarTest {
         assertEquals(BookCommentWebActivity.class.getName(), page.getComponent().getClassName());
         String url = ((CommentPageInfo) Logger.get("comment_page_info_key")).getUrl();
         assertTrue(url, url.contains("10003"));
+        // the book's author, from the catalog of this first opening
+        assertEquals("陈默", ((CommentPageInfo) Logger.get("comment_page_info_key")).getAuthor());
     }
 
     @Test
