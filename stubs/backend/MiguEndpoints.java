@@ -10,7 +10,8 @@
  * the walden server, /walden/api/migu/...), chapters
  * (/r/BID/CID/index.htm: free and bought ones give their text, the others a purchase offer, an
  * unknown token the login page) and the chapter status after a bookmark (statusdata.jsp). The
- * purchase link (/r/p/buy: that chapter, or it and the next 9 or 19) is refused unless a test's own
+ * purchase link (/r/p/buy: that chapter, or it and the next 9 or 19, which the offer prices at the
+ * unbought paid chapters among them) is refused unless a test's own
  * call to setPaid lets it through, and then still when the paid chapters (each at the book's price,
  * in Migu points, the unit of the balance) cost more than the user's ticket balance; a purchase
  * takes its tickets from the balance and adds a consume record.
@@ -267,11 +268,26 @@ public class MiguEndpoints {
         answer.addProperty("ticketBalance", account(token).get("balance").getAsString());
         answer.addProperty("orderUrl", buy + 1);
         answer.addProperty("verifyCodePicUrl", "/r/p/verify.png");
-        answer.addProperty("tenPrice", price.multiply(BigDecimal.TEN).toPlainString());
+        // A batch is priced as its order charges: the unbought paid chapters it holds.
+        String userId = mTokens.get(token);
+        answer.addProperty("tenPrice", price.multiply(BigDecimal.valueOf(toPay(userId, bid, chapters, at, 10).size())).toPlainString());
         answer.addProperty("buyTenUrl", buy + 10);
-        answer.addProperty("twentyPrice", price.multiply(BigDecimal.valueOf(20)).toPlainString());
+        answer.addProperty("twentyPrice", price.multiply(BigDecimal.valueOf(toPay(userId, bid, chapters, at, 20).size())).toPlainString());
         answer.addProperty("buyTwentyUrl", buy + 20);
         return answer.toString();
+    }
+
+    /** The paid chapters the user has not bought among count chapters from the one at from. */
+    private JsonArray toPay(String userId, String bid, JsonArray chapters, int from, int count) {
+        JsonArray toPay = new JsonArray();
+        for (int i = from; i < chapters.size() && count-- > 0; i++) {
+            JsonObject chapter = chapters.get(i).getAsJsonObject();
+            if (chapter.get("feeType").getAsInt() != 0
+                    && !mBought.contains(userId + "/" + bid + "/" + chapter.get("cid").getAsString())) {
+                toPay.add(chapter);
+            }
+        }
+        return toPay;
     }
 
     /** Buys the chapter and the ones after it, up to count, for the token's user when paid. */
@@ -282,14 +298,7 @@ public class MiguEndpoints {
         }
         JsonObject book = book(bid);
         JsonArray chapters = book.getAsJsonArray("chapters");
-        JsonArray bought = new JsonArray();
-        for (int i = indexOf(chapters, cid); i < chapters.size() && count-- > 0; i++) {
-            JsonObject chapter = chapters.get(i).getAsJsonObject();
-            if (chapter.get("feeType").getAsInt() != 0
-                    && !mBought.contains(userId + "/" + bid + "/" + chapter.get("cid").getAsString())) {
-                bought.add(chapter);
-            }
-        }
+        JsonArray bought = toPay(userId, bid, chapters, indexOf(chapters, cid), count);
         JsonObject account = account(token);
         int cost = bought.size() * book.get("price").getAsInt();
         int balance = account.get("balance").getAsInt();

@@ -175,6 +175,10 @@ public class WrapChapterBatchBarginInfo {
             return lastChapterName;
         }
 
+        public String getMiguOrderUrl() {
+            return miguOrderUrl;
+        }
+
         public void setMiguOrderUrl(String miguOrderUrl) {
             this.miguOrderUrl = miguOrderUrl;
         }

@@ -623,6 +623,15 @@ public class CommonView extends LinearLayout implements View.OnClickListener
             return;
         }
 
+        if (isMiguBook() && paymentInfo.getMiguOrderInfo() != null) {
+            // A Migu batch is an order of its own: its chapters, its price and its order link.
+            orderInfo.setChapterCount(chapterBatch.getChapterCount());
+            orderInfo.setPrice(String.valueOf(chapterBatch.getCurPrice()));
+            paymentInfo.getMiguOrderInfo().setTitle(chapterBatch.getMiguOrderUrl());
+            updateOrderInfoView();
+            refreshPriceText(true);
+        }
+
         MemberBenefitsInfo info = orderInfo.getMemberBenefitsInfo();
         // The privilege row is hidden unless the order supports book or chapter benefits.
         if (null == info || (!info.isSupportBookType() && !info.isSupportChapterType())) {

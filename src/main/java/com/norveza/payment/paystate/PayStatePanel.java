@@ -95,8 +95,8 @@ public class PayStatePanel extends LinearLayout implements View.OnClickListener 
             buyPresenter.buyWithListener(orderInfo, paymentListener);
         } else if (paymentInfo.getPaymentBookType() == PaymentBookType.PAYMENT_MIGU_BOOK_TYPE
                 && paymentInfo.getMiguOrderInfo() != null) {
-            // A Migu book is ordered through the order link of its chapter's page.
-            buyPresenter.buyBatchChapters(paymentInfo.getMiguOrderInfo().getTitle(), 1);
+            // A Migu book is ordered through the order link of the picked batch of its chapter's page.
+            buyPresenter.buyBatchChapters(paymentInfo.getMiguOrderInfo().getTitle(), orderInfo.getChapterCount());
         } else if (orderInfo.getPayMode() == 1) {
             buyPresenter.buyByPayment(paymentInfo, false);
         } else if (orderInfo.isBatchBuyBook()) {
