@@ -16,6 +16,8 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -134,6 +136,10 @@ public class WriterHomeTabTest {
         awaitText(catalog, "第二封信");
         assertNotNull(findText(laidOut(catalog), "第一封信"));
         assertNotNull(findText(laidOut(catalog), "第二封信"));
+        // The chapter's word count: the number alone is coloured.
+        Spanned size = (Spanned) findText(laidOut(catalog), catalog.getString(R.string.writer_catalog_total_size, "2100")).getText();
+        ForegroundColorSpan number = size.getSpans(0, size.length(), ForegroundColorSpan.class)[0];
+        assertEquals("2100", size.subSequence(size.getSpanStart(number), size.getSpanEnd(number)).toString());
 
         catalog.findViewById(R.id.apply_fine_btn).performClick();
         Intent apply = shadowOf(catalog).getNextStartedActivity();

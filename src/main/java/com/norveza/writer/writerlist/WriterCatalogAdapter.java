@@ -102,10 +102,10 @@ public class WriterCatalogAdapter extends BaseAdapter {
                 holder.sizeText.setVisibility(View.VISIBLE);
                 String sizeStr = mContext.getString(R.string.writer_catalog_total_size, String.valueOf(chapterSize));
                 SpannableString spannableString = new SpannableString(sizeStr);
-                // The span starts at index 2, so it colors the number only if
-                // writer_catalog_total_size puts it after two leading characters. For size 1234,
-                // indices 2 to 6 are colored.
-                spannableString.setSpan(new ForegroundColorSpan(SkinDrawables.getColor(R.color.c9_1)), 2, String.valueOf(chapterSize).length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // writer_catalog_total_size puts the number after three leading characters (as the
+                // catalog header's spans also take it), so the span colors the number alone. For
+                // size 1234, indices 3 to 7 are colored.
+                spannableString.setSpan(new ForegroundColorSpan(SkinDrawables.getColor(R.color.c9_1)), 3, String.valueOf(chapterSize).length() + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.sizeText.setText(spannableString);
             } else {
                 holder.sizeText.setVisibility(View.GONE);
