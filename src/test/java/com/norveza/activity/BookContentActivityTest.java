@@ -24,6 +24,7 @@ import com.norveza.android.app.AppContext;
 import com.norveza.common.ReaderConstants;
 import com.norveza.common.utils.BookUtil;
 import com.norveza.reader.model.CataLogItem;
+import com.norveza.start.Screens;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -124,11 +125,13 @@ public class BookContentActivityTest {
     }
     /** Runs the main looper until the online book's text has come from the server. */
     private static void awaitLoaded(BookContentActivity a, String title) throws InterruptedException {
-        for (int i = 0; i < 500 && !(a.bookController.isBookLoaded()
-                && title.equals(a.bookController.chapterState.getTitle())); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return a.bookController.isBookLoaded()
+                        && title.equals(a.bookController.chapterState.getTitle());
+            }
+        });
         assertEquals(title, a.bookController.chapterState.getTitle());
     }
 
@@ -168,10 +171,12 @@ public class BookContentActivityTest {
             BookContentActivity again = open(item).get();
             awaitLoaded(again, "第5章");
             again.nextChapter();
-            for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            Screens.waitFor(new Screens.Condition() {
+                @Override
+                public boolean met() {
+                    return ShadowToast.getTextOfLatestToast() != null;
+                }
+            });
             assertEquals(again.getString(com.norveza.controllerpad.R.string.net_error_text), ShadowToast.getTextOfLatestToast());
             assertEquals("第5章", again.bookController.chapterState.getTitle());
         } finally {

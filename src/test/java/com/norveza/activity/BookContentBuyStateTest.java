@@ -67,11 +67,13 @@ public class BookContentBuyStateTest {
     }
 
     private static void awaitLoaded(BookContentActivity a, String title) throws InterruptedException {
-        for (int i = 0; i < 500 && !(a.bookController.isBookLoaded()
-                && title.equals(a.bookController.chapterState.getTitle())); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return a.bookController.isBookLoaded()
+                        && title.equals(a.bookController.chapterState.getTitle());
+            }
+        });
         assertEquals(title, a.bookController.chapterState.getTitle());
     }
 

@@ -34,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 /** The book cover page, opened the way the program's screens open it. */
 @RunWith(RobolectricTestRunner.class)
 public class BookCoverTest {
@@ -63,10 +61,12 @@ public class BookCoverTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertNotNull(intent);
         BookCoverActivity cover = Robolectric.buildActivity(BookCoverActivity.class, intent).setup().get();
-        for (int i = 0; i < 100 && cover.findViewById(R.id.include_loading).getVisibility() == View.VISIBLE; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        Screens.waitFor(50, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return cover.findViewById(R.id.include_loading).getVisibility() != View.VISIBLE;
+            }
+        });
         shadowOf(Looper.getMainLooper()).idle();
         return cover;
     }
@@ -103,10 +103,12 @@ public class BookCoverTest {
     }
 
     private static void waitFor(View view, int visibility) throws Exception {
-        for (int i = 0; i < 100 && view.getVisibility() != visibility; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        Screens.waitFor(50, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return view.getVisibility() == visibility;
+            }
+        });
         assertEquals(visibility, view.getVisibility());
     }
 
@@ -143,10 +145,12 @@ public class BookCoverTest {
         assertEquals(BookCatalogActivity.class.getName(), intent.getComponent().getClassName());
         BookCatalogActivity catalog = Robolectric.buildActivity(BookCatalogActivity.class, intent).setup().get();
         android.widget.ListView list = (android.widget.ListView) catalog.findViewById(R.id.book_catalog_list);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        Screens.waitFor(50, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return list.getAdapter().getCount() != 0;
+            }
+        });
         assertEquals(48, list.getAdapter().getCount());
         list.performItemClick(null, 2, 2);
         Intent reader = shadowOf(catalog).getNextStartedActivity();
@@ -189,10 +193,12 @@ public class BookCoverTest {
         // first the download over mobile data is confirmed
         assertNull(DownloadManager.getInstance().getDownloadInfo("8000001", "10001"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_tv).performClick();
-        for (int i = 0; i < 100 && DownloadManager.getInstance().getDownloadInfo("8000001", "10001") == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        Screens.waitFor(50, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return DownloadManager.getInstance().getDownloadInfo("8000001", "10001") != null;
+            }
+        });
         assertNotNull(DownloadManager.getInstance().getDownloadInfo("8000001", "10001"));
         // downloaded, the open cover's button reads the book
         Screens.waitFor(50, new Screens.Condition() {

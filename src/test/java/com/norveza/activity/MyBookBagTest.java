@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +19,7 @@ import backend.BackendServer;
 import com.norveza.common.AppConstants;
 import com.norveza.config.AppConfig;
 import com.norveza.controllerpad.R;
+import com.norveza.start.Screens;
 import com.norveza.start.StartProgram;
 import com.norveza.y4.ReadActivity;
 
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /** My book bag: the offline chapter packages on the SD card, each a folder with its chapter list. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,10 +47,12 @@ public class MyBookBagTest {
     }
 
     private static void settle(View view, int visibility) throws Exception {
-        for (int i = 0; i < 100 && view.getVisibility() != visibility; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        Screens.waitFor(50, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return view.getVisibility() == visibility;
+            }
+        });
         assertEquals(visibility, view.getVisibility());
     }
 

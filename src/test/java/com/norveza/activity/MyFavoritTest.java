@@ -17,6 +17,7 @@ import com.norveza.android.ui.pullrefresh.PullToRefreshListView;
 import com.norveza.controllerpad.R;
 import com.norveza.database.model.UserInfo;
 import com.norveza.model.manager.UserInfoManager;
+import com.norveza.start.Screens;
 import com.norveza.start.StartProgram;
 
 import org.junit.Test;
@@ -25,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 /** My favourites: the user's favourite books from the back end; a book opens its cover page. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,10 +47,12 @@ public class MyFavoritTest {
             MyFavoritActivity screen = Robolectric.buildActivity(MyFavoritActivity.class,
                     new Intent(main, MyFavoritActivity.class)).setup().get();
             ListView list = ((PullToRefreshListView) screen.findViewById(R.id.my_favorit_lv)).getRefreshableView();
-            for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(20);
-            }
+            Screens.waitFor(50, new Screens.Condition() {
+                @Override
+                public boolean met() {
+                    return list.getAdapter() != null && list.getAdapter().getCount() >= 2;
+                }
+            });
             assertEquals(2, list.getAdapter().getCount());
             String first = ((TextView) list.getAdapter().getView(0, null, list)
                     .findViewById(R.id.item_favorite_title)).getText().toString();
@@ -68,10 +69,12 @@ public class MyFavoritTest {
             list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
             shadowOf(Looper.getMainLooper()).idle();
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_myfavourite_del_confirm_tv).performClick();
-            for (int i = 0; i < 100 && list.getAdapter().getCount() != 1; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(20);
-            }
+            Screens.waitFor(50, new Screens.Condition() {
+                @Override
+                public boolean met() {
+                    return list.getAdapter().getCount() == 1;
+                }
+            });
             assertEquals(1, list.getAdapter().getCount());
         } finally {
             UserInfoManager.clearUserInfo(RuntimeEnvironment.getApplication());

@@ -28,6 +28,7 @@ import com.norveza.controller.main.R;
 import com.norveza.controller.share.UMShareActivity;
 import com.norveza.database.dao.impl.BookInfoProvider;
 import com.norveza.database.model.UserInfo;
+import com.norveza.start.Screens;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -178,13 +179,13 @@ public class BrowserJsBridgeTest {
     public void pageBuildsTheBarWhoseItemCallsThePageAndTabItemsOpenTheMainScreen() throws Exception {
         page.exec("actionBar", "show", "",
                 "{\"show\":true,\"title\":\"Ranks\",\"rightItem\":[{\"text\":\"Rule\",\"callBack\":\"onRule\"}]}");
-        View rule = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (rule == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-            rule = findTappable(browser.getBdActionBar(), TextView.class, "Rule");
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return findTappable(browser.getBdActionBar(), TextView.class, "Rule") != null;
+            }
+        });
+        View rule = findTappable(browser.getBdActionBar(), TextView.class, "Rule");
         assertNotNull(rule);
         assertEquals("Ranks", browser.getBdActionBar().getTitle());
         rule.performClick();

@@ -3,7 +3,6 @@ package com.norveza.buy;
 import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.os.Bundle;
@@ -20,6 +19,7 @@ import com.norveza.buy.direct.DirectPayModel;
 import com.norveza.buy.singlebook.MatchBeanInfoModel;
 import com.norveza.buy.singlebook.SingleBookBuyListener;
 import com.norveza.payment2.PaymentServiceImpl;
+import com.norveza.start.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
 import backend.SpendEndpoints;
@@ -188,12 +187,12 @@ public class BookPurchaseTest {
         } else {
             service.checkDirectPayResult("8000001", "10002", transactionId, callback);
         }
-        long end = System.currentTimeMillis() + 10000;
-        while (answer[0] == null) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return answer[0] != null;
+            }
+        });
         return answer[0];
     }
 }

@@ -14,6 +14,7 @@ import backend.BackendServer;
 import com.norveza.activity.MainActivity;
 import com.norveza.activity.NewbieGuideActivity;
 import com.norveza.common.PreferenceUtil;
+import com.norveza.start.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +39,12 @@ public class LoadingTest {
         assertTrue(loading.onKeyDown(KeyEvent.KEYCODE_BACK,
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         // The background start-up records this version before the splash delay ends.
-        for (int i = 0; i < 250 && PreferenceUtil.isUpgrade(app); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return !PreferenceUtil.isUpgrade(app);
+            }
+        });
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(loading.isFinishing());
         Intent next = shadowOf(loading).getNextStartedActivity();

@@ -22,6 +22,7 @@ import com.norveza.activity.bookcoverweb.BookCoverWebActivity;
 import com.norveza.activity.bookshelf.dialog.DialogStateManager;
 import com.norveza.common.AppSettings;
 import com.norveza.controller.main.R;
+import com.norveza.start.Screens;
 import com.norveza.start.StartProgram;
 
 import org.junit.After;
@@ -108,10 +109,12 @@ public class DouTicketClaimTest {
         Dialog claim = ShadowDialog.getLatestDialog();
         assertNotSame(summary, claim);
         claim.findViewById(R.id.rl_notice_dialog_btn).performClick();
-        for (int i = 0; i < 200 && claim.isShowing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return !claim.isShowing();
+            }
+        });
         assertFalse(claim.isShowing());
         assertEquals(main.getString(R.string.dou_ticket_fetch_status_failed), ShadowToast.getTextOfLatestToast());
 
@@ -121,10 +124,12 @@ public class DouTicketClaimTest {
     }
 
     private static Dialog waitForNewDialog(Dialog old) throws InterruptedException {
-        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == old; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return ShadowDialog.getLatestDialog() != old;
+            }
+        });
         return ShadowDialog.getLatestDialog();
     }
 

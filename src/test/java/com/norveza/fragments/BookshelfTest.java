@@ -161,12 +161,14 @@ public class BookshelfTest {
     }
 
     private static DownloadInfo awaitDownload(String userId, int status) throws InterruptedException {
-        DownloadInfo info = null;
-        for (int i = 0; i < 250 && (info == null || info.getDownloadStatus() != status); i++) {
-            Thread.sleep(20);
-            idle();
-            info = com.norveza.data.manager.DownloadManager.getInstance().getDownloadInfo(userId, "10015");
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                DownloadInfo info = com.norveza.data.manager.DownloadManager.getInstance().getDownloadInfo(userId, "10015");
+                return info != null && info.getDownloadStatus() == status;
+            }
+        });
+        DownloadInfo info = com.norveza.data.manager.DownloadManager.getInstance().getDownloadInfo(userId, "10015");
         assertEquals(status, info.getDownloadStatus());
         return info;
     }
@@ -189,10 +191,12 @@ public class BookshelfTest {
 
         tap(grid, position(grid, "夜航西飞"));
         latestDialogShowing().findViewById(R.id.dialog_confirm_tv).performClick();
-        for (int i = 0; i < 250 && !tileText(grid, "夜航西飞").endsWith("%"); i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return tileText(grid, "夜航西飞").endsWith("%");
+            }
+        });
         assertTrue(tileText(grid, "夜航西飞").endsWith("%"));
 
         tap(grid, position(grid, "夜航西飞"));
@@ -229,9 +233,12 @@ public class BookshelfTest {
 
         sheet.findViewById(R.id.view_dialog_bottom_bookshelf_del_confirm_tv).performClick();
         idle();
-        for (int i = 0; i < 100 && (file.exists() || !BookMarkDao.getInstance().getBookMarks(userId).isEmpty()); i++) {
-            Thread.sleep(20);
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return !file.exists() && BookMarkDao.getInstance().getBookMarks(userId).isEmpty();
+            }
+        });
         assertFalse(sheet.isShowing());
         assertTrue(BookMarkDao.getInstance().getBookMarks(userId).isEmpty());
         assertFalse(file.exists());
@@ -312,10 +319,12 @@ public class BookshelfTest {
     public void serverNoticeShowsAsABannerAndTheCloseButtonHidesIt() throws Exception {
         Activity main = StartProgram.launchToMainScreen(server);
         View banner = main.findViewById(R.id.recommend_notice_layout);
-        for (int i = 0; i < 100 && banner.getVisibility() != View.VISIBLE; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        Screens.waitFor(100, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return banner.getVisibility() == View.VISIBLE;
+            }
+        });
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals("书架新功能上线，欢迎体验",
                 ((TextView) main.findViewById(R.id.recommend_notice_textview)).getText().toString());
@@ -385,11 +394,14 @@ public class BookshelfTest {
         book.setFileName("夜航西飞.txt");
         book.setFilePath(AppConstants.TXT_DOWNLOAD_PATH);
         com.norveza.logic.download.DownloadManager.getInstance().startDownload(book);
-        TxtDownload row = null;
-        for (int i = 0; i < 100 && (row == null || row.getDownloadStatus() != 4); i++) {
-            Thread.sleep(20);
-            row = DownloadDao.getInstance().getDownload("10015", url);
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                TxtDownload row = DownloadDao.getInstance().getDownload("10015", url);
+                return row != null && row.getDownloadStatus() == 4;
+            }
+        });
+        TxtDownload row = DownloadDao.getInstance().getDownload("10015", url);
         assertNotNull(row);
         assertEquals(4, row.getDownloadStatus());
 

@@ -21,6 +21,7 @@ import com.norveza.model.bean.gson.CheckBookUpdateInfo;
 import com.norveza.migu.account.MiguAccountManager;
 import com.norveza.migu.download.DownloadMiguBookManager;
 import com.norveza.payment.bean.PaymentInfo;
+import com.norveza.start.Screens;
 import com.norveza.y4.model.domain.Y4BookInfo;
 import com.norveza.y4.source.BookSourceHandlerFactory;
 import com.norveza.y4.source.ReadBuyHandler;
@@ -252,12 +253,12 @@ public class MiguBookTest {
                         result[0] = list == null ? String.valueOf(status) : list;
                     }
                 }, true);
-        long end = System.currentTimeMillis() + 10000;
-        while (result[0] == null) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        Screens.waitFor(100, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return result[0] != null;
+            }
+        });
         List<?> updated = (List<?>) result[0];
         assertEquals(1, updated.size());
         assertEquals(BOOK, ((CheckBookUpdateInfo) updated.get(0)).getBookId());

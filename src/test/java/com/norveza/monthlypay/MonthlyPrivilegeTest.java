@@ -20,6 +20,7 @@ import backend.MonthlyRewardsEndpoints;
 import com.norveza.browser.BrowserActivity;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.controller.main.R;
+import com.norveza.start.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** M12 and M11: a page opens the monthly privilege page; its button loads the plans to pay. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,18 +69,15 @@ public class MonthlyPrivilegeTest {
     public void renewOpensThePaymentWithTheServersPlans() throws Exception {
         logIn("8000001", "13800138000");
         openAndTapRenew();
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            // The first plan is chosen (1500 dou); the other plans are offered.
-            if (dialog != null && dialog.isShowing() && findTextContaining(dialog.getWindow().getDecorView(), "1500.0") != null
-                    && findTextContaining(dialog.getWindow().getDecorView(), "3个月") != null) {
-                return;
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                // The first plan is chosen (1500 dou); the other plans are offered.
+                return dialog != null && dialog.isShowing() && findTextContaining(dialog.getWindow().getDecorView(), "1500.0") != null
+                        && findTextContaining(dialog.getWindow().getDecorView(), "3个月") != null;
             }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("the payment did not show the plans; toast: " + ShadowToast.getTextOfLatestToast());
+        });
     }
 
     /** A guest gets the server's message and the sign-in, and no payment. */

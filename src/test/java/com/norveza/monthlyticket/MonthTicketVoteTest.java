@@ -25,6 +25,7 @@ import com.norveza.browser.BrowserActivity;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.controller.main.R;
 import com.norveza.monthlyticket.vote.VoteMonthTicketTask;
+import com.norveza.start.Screens;
 
 import java.time.Duration;
 
@@ -80,13 +81,7 @@ public class MonthTicketVoteTest {
         // The user taps a second later (a tap within half a second of the last is dropped).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         dialog.findViewById(R.id.item_button).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        String voted = null;
-        while (System.currentTimeMillis() < end
-                && ((voted = shadowOf(webView()).getLastLoadedUrl()) == null || !voted.contains("onVoted"))) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        String voted = waitForCallback("onVoted");
         assertTrue(voted, voted.contains("onVoted") && voted.contains("\"voteNum\":1"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -100,16 +95,14 @@ public class MonthTicketVoteTest {
     public void giftDialogShowsTheGiftsOfTheServer() throws Exception {
         AccountManager.getInstance().logout(browser, null, null);
         page.exec("book", "reward", "onRewarded", "{\"bookId\":\"10002\"}");
-        long end = System.currentTimeMillis() + 10000;
-        Dialog dialog = null;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && findTextContaining(dialog.getWindow().getDecorView(), "咖啡") != null) {
-                break;
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && findTextContaining(dialog.getWindow().getDecorView(), "咖啡") != null;
             }
-            Thread.sleep(50);
-        }
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && findTextContaining(dialog.getWindow().getDecorView(), "咖啡") != null);
         // The latest reward's notice: "老读者 送出了 鲜花".
         assertEquals("老读者 送出了 鲜花", ((TextView) dialog.findViewById(R.id.tv_name)).getText() + " "
@@ -174,11 +167,12 @@ public class MonthTicketVoteTest {
         assertTrue(String.valueOf(intent), intent != null
                 && NetTabBrowserActivity.class.getName().equals(intent.getComponent().getClassName()));
         NetTabBrowserActivity ranks = Robolectric.buildActivity(NetTabBrowserActivity.class, intent).setup().get();
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && findTextContaining(ranks.getWindow().getDecorView(), "月榜") == null) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return findTextContaining(ranks.getWindow().getDecorView(), "月榜") != null;
+            }
+        });
         assertTrue(findTextContaining(ranks.getWindow().getDecorView(), "月榜") != null);
     }
 
@@ -225,28 +219,26 @@ public class MonthTicketVoteTest {
     }
 
     private String waitForCallback(String name) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        String url = null;
-        while (System.currentTimeMillis() < end
-                && ((url = shadowOf(webView()).getLastLoadedUrl()) == null || !url.contains(name))) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        return url;
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                String url = shadowOf(webView()).getLastLoadedUrl();
+                return url != null && url.contains(name);
+            }
+        });
+        return shadowOf(webView()).getLastLoadedUrl();
     }
 
     /** Waits for the ticket dialog to show the book's month-ticket count. */
     private static Dialog waitForTicketNumber(String number) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            TextView count = dialog == null ? null : (TextView) dialog.findViewById(R.id.week_ticket_number);
-            if (count != null && number.equals(count.getText().toString())) {
-                return dialog;
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                TextView count = dialog == null ? null : (TextView) dialog.findViewById(R.id.week_ticket_number);
+                return count != null && number.equals(count.getText().toString());
             }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("the ticket dialog did not show " + number);
+        });
+        return ShadowDialog.getLatestDialog();
     }
 }

@@ -15,8 +15,7 @@ import android.webkit.WebView;
 
 import com.norveza.common.NorvezaUrls;
 import com.norveza.controller.main.R;
-
-import java.time.Duration;
+import com.norveza.start.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MonthlyTicketPageTest {
 
     @Test
-    public void opensBothTicketTabsOnTheMonthTicketPage() {
+    public void opensBothTicketTabsOnTheMonthTicketPage() throws Exception {
         startUp();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         MonthlyTicketMainActivity.openActivity(caller);
@@ -40,10 +39,13 @@ public class MonthlyTicketPageTest {
         assertNotNull(findText(root, page.getString(R.string.header_recom_ticket_text)));
         WebView web = find(root, WebView.class);
         assertNotNull(web);
-        String url = null;
-        for (int i = 0; i < 60 && (url = shadowOf(web).getLastLoadedUrl()) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        Screens.waitFor(50, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return shadowOf(web).getLastLoadedUrl() != null;
+            }
+        });
+        String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(String.valueOf(url), url != null && url.startsWith(NorvezaUrls.getMonthlyTicketUrl()));
     }
 }

@@ -25,6 +25,7 @@ import com.norveza.monthlyticket.trigger.TicketTriggerManager;
 import com.norveza.monthlyticket.vote.VoteRequest;
 import com.norveza.service.ConnectionChangeReceiver;
 import com.norveza.service.share.ShareAgent;
+import com.norveza.start.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,10 +84,12 @@ public class TicketTriggerTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectionChangeReceiver.ACTION_CONNECTIVITY_CHANGE).setPackage(app.getPackageName()));
-        for (int i = 0; i < 200 && !TicketTriggerManager.isUploadResultSaved(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return TicketTriggerManager.isUploadResultSaved();
+            }
+        });
         assertTrue(TicketTriggerManager.isUploadResultSaved());
         assertEquals(before + 1, recommendBalance());
     }

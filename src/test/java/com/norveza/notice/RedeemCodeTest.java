@@ -21,6 +21,7 @@ import com.norveza.browser.BrowserActivity;
 import com.norveza.common.Logger;
 import com.norveza.controller.main.R;
 import com.norveza.model.download.SoftConfigSpUtils;
+import com.norveza.start.Screens;
 import com.norveza.start.StartProgram;
 
 import org.junit.Before;
@@ -48,9 +49,12 @@ public class RedeemCodeTest {
         try {
             Activity main = StartProgram.launchToMainScreen(server);
             // The splash asked the back end for the online config; its switch turns the check on.
-            for (int i = 0; i < 100 && !SoftConfigSpUtils.getBoolean("configParams_checkRedeemCode", false); i++) {
-                Thread.sleep(50);
-            }
+            Screens.waitFor(new Screens.Condition() {
+                @Override
+                public boolean met() {
+                    return SoftConfigSpUtils.getBoolean("configParams_checkRedeemCode", false);
+                }
+            });
             // Not twelve digits: left alone.
             Dialog before = ShadowDialog.getLatestDialog();
             clipboard.setPrimaryClip(ClipData.newPlainText("code", "1234 5678 9012"));

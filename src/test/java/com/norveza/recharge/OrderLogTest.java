@@ -27,9 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import backend.PaymentEndpoints;
@@ -100,12 +97,12 @@ public class OrderLogTest {
         RechargeRecordActivity record = Robolectric.buildActivity(RechargeRecordActivity.class, intent).setup().get();
         ListView list = ((PullToRefreshListView) record.findViewById(R.id.act_recharges_pull_to_refresh_list))
                 .getRefreshableView();
-        long end = System.currentTimeMillis() + 10000;
-        while (list.getAdapter().getCount() == 0) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        waitFor(100, new Condition() {
+            @Override
+            public boolean met() {
+                return list.getAdapter().getCount() != 0;
+            }
+        });
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("30", ((TextView) row.findViewById(R.id.item_recharges_money)).getText().toString()
                 .replaceAll("[^0-9]", ""));

@@ -19,6 +19,7 @@ import com.norveza.bean.BookBuyInfo;
 import com.norveza.controllerpad.R;
 import com.norveza.payment.recharge.RechargeManager;
 import com.norveza.payment.recharge.RechargeResult;
+import com.norveza.start.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,11 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import backend.AccountEndpoints;
 import backend.BackendServer;
@@ -78,13 +77,13 @@ public class RechargeCentreTest {
         assertEquals(View.GONE, centre.findViewById(R.id.title).getVisibility()); // its own bar only
         GridView modes = (GridView) centre.findViewById(R.id.pay_mode_gridview);
         TextView balance = (TextView) centre.findViewById(R.id.tv_balance);
-        long end = System.currentTimeMillis() + 10000;
-        while (modes.getAdapter() == null || modes.getAdapter().getCount() == 0
-                || !"50.0".equals(balance.getText().toString())) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        Screens.waitFor(100, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return modes.getAdapter() != null && modes.getAdapter().getCount() != 0
+                        && "50.0".equals(balance.getText().toString());
+            }
+        });
         int alipay = -1;
         for (int i = 0; i < modes.getAdapter().getCount(); i++) {
             if ("1".equals(((BookBuyInfo) modes.getAdapter().getItem(i)).getModeId())) {
@@ -118,12 +117,12 @@ public class RechargeCentreTest {
         // under its own action bar, no second (empty) title strip
         assertEquals(View.GONE, page.findViewById(R.id.title).getVisibility());
         GridView amounts = (GridView) page.findViewById(R.id.gridview_pay_money);
-        long end = System.currentTimeMillis() + 10000;
-        while (amounts.getAdapter().getCount() == 0) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        Screens.waitFor(100, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return amounts.getAdapter().getCount() != 0;
+            }
+        });
         page.findViewById(R.id.btn_pay_commit).performClick();
         assertEquals(page.getString(R.string.payform_no_card), shownText(page, R.id.tv_card_no_error));
         ((EditText) page.findViewById(R.id.et_card_no)).setText("1234567890");

@@ -26,6 +26,7 @@ import com.norveza.browser.BrowserActivity;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.UserInfo;
+import com.norveza.start.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,21 +111,25 @@ public class RewardTest {
     @Test
     public void commentAfterAGiftIsPosted() throws Exception {
         page.exec("book", "reward", "onRewarded", "{\"bookId\":\"10002\"}");
-        Dialog gifts = null;
-        for (int i = 0; i < 200 && (gifts == null || findText(gifts.getWindow().getDecorView(), "鲜花") == null); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            gifts = ShadowDialog.getLatestDialog();
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                Dialog gifts = ShadowDialog.getLatestDialog();
+                return gifts != null && findText(gifts.getWindow().getDecorView(), "鲜花") != null;
+            }
+        });
+        Dialog gifts = ShadowDialog.getLatestDialog();
         AdapterView<?> strip = (AdapterView<?>) gifts.findViewById(R.id.list_view);
         strip.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         gifts.findViewById(R.id.btn_send).performClick();
-        Dialog result = null;
-        for (int i = 0; i < 200 && (result = ShadowDialog.getLatestDialog()).findViewById(R.id.positive) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return ShadowDialog.getLatestDialog().findViewById(R.id.positive) != null;
+            }
+        });
+        Dialog result = ShadowDialog.getLatestDialog();
         result.findViewById(R.id.positive).performClick();
         Dialog comment = waitForDialog(R.id.et_send_message);
         ((EditText) comment.findViewById(R.id.et_send_message)).setText("送你一束花");
@@ -154,11 +159,14 @@ public class RewardTest {
 
         input.setText("谢谢你的支持呀");
         list.findViewById(R.id.btn_send).performClick();
-        String url = null;
-        for (int i = 0; i < 300 && ((url = shadowOf(web).getLastLoadedUrl()) == null || !url.contains("onReplied")); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                String url = shadowOf(web).getLastLoadedUrl();
+                return url != null && url.contains("onReplied");
+            }
+        });
+        String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains("onReplied") && url.contains(java.net.URLEncoder.encode("谢谢你的支持呀", "UTF-8")));
 
         open.invoke(js, "{\"rewardID\":\"785\",\"bookID\":\"10002\",\"addCommentPage\":\"onReplied\"}");
@@ -174,23 +182,24 @@ public class RewardTest {
 
     /** The dialog that shows the view. */
     private static Dialog waitForDialog(int viewId) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog latest = ShadowDialog.getLatestDialog();
-            if (latest != null && latest.isShowing() && latest.findViewById(viewId) != null) {
-                return latest;
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                Dialog latest = ShadowDialog.getLatestDialog();
+                return latest != null && latest.isShowing() && latest.findViewById(viewId) != null;
             }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no new dialog");
+        });
+        return ShadowDialog.getLatestDialog();
     }
 
     private String waitForCallback(String name) throws InterruptedException {
-        String url = null;
-        for (int i = 0; i < 300 && ((url = shadowOf(webView()).getLastLoadedUrl()) == null || !url.contains(name)); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return url;
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                String url = shadowOf(webView()).getLastLoadedUrl();
+                return url != null && url.contains(name);
+            }
+        });
+        return shadowOf(webView()).getLastLoadedUrl();
     }
 }

@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import backend.BackendServer;
 import com.norveza.activity.SplashActivity;
@@ -81,10 +80,12 @@ public class BookUpdateNotificationTest {
             });
             ShadowNotificationManager notifications = shadowOf(
                     (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-            for (int i = 0; i < 250 && notifications.getNotification(20006) == null; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            Screens.waitFor(new Screens.Condition() {
+                @Override
+                public boolean met() {
+                    return notifications.getNotification(20006) != null;
+                }
+            });
             assertEquals(CheckMarksUpdateScheduler.ResultCallback.RESULT_CHECKED, result[0]);
             Notification notification = notifications.getNotification(20006);
             assertTrue(shadowOf(notification).getContentTitle().toString().contains("1"));

@@ -29,6 +29,7 @@ import com.norveza.base.common.CommonParams;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.controller.main.R;
 import com.norveza.model.prefs.PushAppPrefs;
+import com.norveza.start.Screens;
 import com.norveza.start.StartProgram;
 import com.norveza.y4.common.NetworkChangeEvent;
 
@@ -127,9 +128,12 @@ public class ServicesTest {
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
             alarm.operation.send();
             shadowOf(Looper.getMainLooper()).idle();
-            for (int i = 0; i < 100 && server.getStatEvents().size() == sent; i++) {
-                Thread.sleep(20);
-            }
+            Screens.waitFor(new Screens.Condition() {
+                @Override
+                public boolean met() {
+                    return server.getStatEvents().size() != sent;
+                }
+            });
             assertTrue(server.getStatEvents().subList(sent, server.getStatEvents().size()).toString()
                     .contains("\"t_tab_bookshelf\""));
         } finally {
@@ -170,10 +174,12 @@ public class ServicesTest {
                     new Intent(app, CheckPushMessageService.class)).create().startCommand(0, 1);
             ShadowNotificationManager notifications = shadowOf(
                     (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-            for (int i = 0; i < 100 && notifications.getNotification(R.drawable.icon) == null; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            Screens.waitFor(new Screens.Condition() {
+                @Override
+                public boolean met() {
+                    return notifications.getNotification(R.drawable.icon) != null;
+                }
+            });
             Notification notification = notifications.getNotification(R.drawable.icon);
             assertEquals(app.getString(R.string.update_dialog_title),
                     shadowOf(notification).getContentTitle().toString());

@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -83,12 +82,12 @@ public class SkinDownloadTest {
     }
 
     private void waitForState(SkinStateEnum state) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!states.contains(state)) {
-            assertTrue("timed out waiting for " + state + ", got " + states, System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return states.contains(state);
+            }
+        });
     }
 
     private static SkinInfo storeSkin(int skinId) {

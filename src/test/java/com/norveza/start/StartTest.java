@@ -36,6 +36,7 @@ import com.norveza.database.model.BookMarkInfo;
 import com.norveza.fragments.BookShelfParentFragment;
 import com.norveza.fragments.SearchParentFragment;
 import com.norveza.model.manager.ModelCheck;
+import com.norveza.start.Screens;
 
 import java.time.Duration;
 
@@ -168,10 +169,12 @@ public class StartTest {
         try {
             StartProgram.launchToMainScreen(server);
             ExceptionReporter.report("{}", "monthly answer unreadable");
-            for (int i = 0; i < 100 && server.getStatLogs().isEmpty(); i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            Screens.waitFor(new Screens.Condition() {
+                @Override
+                public boolean met() {
+                    return !server.getStatLogs().isEmpty();
+                }
+            });
             assertEquals("[an_exception_log:monthly answer unreadable\n{}]", server.getStatLogs().toString());
         } finally {
             server.stop();

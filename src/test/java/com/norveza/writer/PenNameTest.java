@@ -16,6 +16,7 @@ import android.widget.ListView;
 import backend.BackendServer;
 
 import com.norveza.controller.main.R;
+import com.norveza.start.Screens;
 import com.norveza.writer.writername.WriterNameSettingActivity;
 
 import org.junit.After;
@@ -81,20 +82,23 @@ public class PenNameTest {
         if (names instanceof HeaderViewListAdapter) {
             names = ((HeaderViewListAdapter) names).getWrappedAdapter();
         }
-        long end = System.currentTimeMillis() + 10000;
-        while (names.getCount() == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        final ListAdapter listed = names;
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return listed.getCount() != 0;
+            }
+        });
         assertEquals(View.VISIBLE, recommend.getVisibility());
         assertEquals("青山1", names.getItem(0));
 
         save(page, "青山1", "12345");
-        end = System.currentTimeMillis() + 10000;
-        while (!page.isFinishing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return page.isFinishing();
+            }
+        });
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals(page.getString(R.string.writer_name_setting_success), ShadowToast.getTextOfLatestToast());

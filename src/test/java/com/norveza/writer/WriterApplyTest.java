@@ -7,12 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.TextView;
 
 import backend.BackendServer;
 
 import com.norveza.controller.main.R;
+import com.norveza.start.Screens;
 import com.norveza.writer.bean.WriterApplyInfoBean;
 
 import org.junit.After;
@@ -56,11 +56,12 @@ public class WriterApplyTest {
     private static String tapApply(WriterApplyActivity page) throws InterruptedException {
         ShadowToast.reset();
         page.findViewById(R.id.apply_fine_btn).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
         return ShadowToast.getTextOfLatestToast();
     }
 

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import backend.BackendServer;
 
 import com.norveza.controller.main.R;
+import com.norveza.start.Screens;
 import com.norveza.writer.bean.WriterBookInfoBean;
 import com.norveza.writer.bookinfo.WriterBookInfoActivity;
 import com.norveza.writer.dao.WriterBookDao;
@@ -65,11 +65,12 @@ public class WriterBookInfoTest {
         WriterBookInfoActivity page = open(book);
         ((EditText) page.findViewById(R.id.edit_description_content)).setText("山中一年的来信");
         page.onBackPressed();
-        long end = System.currentTimeMillis() + 10000;
-        while (!page.isFinishing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return page.isFinishing();
+            }
+        });
 
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         Intent result = shadowOf(page).getResultIntent();
@@ -104,11 +105,12 @@ public class WriterBookInfoTest {
         book.setBookName("夜航船");
         WriterBookInfoActivity page = open(book);
         AdapterView<?> covers = (AdapterView<?>) page.findViewById(R.id.defaultCoverList);
-        long end = System.currentTimeMillis() + 10000;
-        while ((covers.getAdapter() == null || covers.getAdapter().getCount() < 3) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return covers.getAdapter() != null && covers.getAdapter().getCount() >= 3;
+            }
+        });
         assertEquals(3, covers.getAdapter().getCount());
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import backend.BackendServer;
 
@@ -14,6 +13,7 @@ import com.norveza.controller.main.R;
 import com.norveza.controller.share.ShareData2;
 import com.norveza.controller.share.UMShareActivity;
 import com.norveza.controller.share.helper.ShareDataCache;
+import com.norveza.start.Screens;
 import com.norveza.writer.share.WriterShareHelper;
 
 import org.junit.After;
@@ -45,14 +45,13 @@ public class WriterShareTest {
     private Intent shareAndWait(String bookId) throws InterruptedException {
         ShadowToast.reset();
         WriterShareHelper.shareWriterBook(page, bookId, "", false, null);
-        long end = System.currentTimeMillis() + 10000;
-        Intent next = null;
-        while (next == null && ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            next = shadowOf(page).getNextStartedActivity();
-        }
-        return next;
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return shadowOf(page).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        return shadowOf(page).getNextStartedActivity();
     }
 
     @Test

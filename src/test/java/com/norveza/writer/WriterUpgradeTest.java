@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.CheckBox;
 
@@ -17,6 +16,7 @@ import backend.BackendServer;
 
 import com.norveza.common.utils.MonthTicketStore;
 import com.norveza.controller.main.R;
+import com.norveza.start.Screens;
 import com.norveza.writer.attestation.WriterAuthorInfoView;
 import com.norveza.writer.upgrade.WriterUpgradeActivity;
 
@@ -53,11 +53,12 @@ public class WriterUpgradeTest {
         WriterUpgradeActivity.launch(works, "1", "");
         WriterUpgradeActivity page = Robolectric.buildActivity(WriterUpgradeActivity.class,
                 shadowOf(works).getNextStartedActivityForResult().intent).setup().get();
-        long end = System.currentTimeMillis() + 10000;
-        while (TextUtils.isEmpty(MonthTicketStore.getWriterNetInfo(page)) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return !TextUtils.isEmpty(MonthTicketStore.getWriterNetInfo(page));
+            }
+        });
         return page;
     }
 
@@ -74,11 +75,12 @@ public class WriterUpgradeTest {
     private static void submitAndWait(WriterUpgradeActivity page) throws InterruptedException {
         ShadowToast.reset();
         page.onOptionsMenuItemSelected(page.getBdActionBar().findMenuItem(SUBMIT_MENU_ID));
-        long end = System.currentTimeMillis() + 10000;
-        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
     }
 
     @Test
@@ -98,11 +100,12 @@ public class WriterUpgradeTest {
         ((CheckBox) protocol.findViewById(R.id.confirm_checkbox)).setChecked(true);
         ShadowToast.reset();
         protocol.findViewById(R.id.confirm_button).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
         assertEquals(protocol.getString(R.string.examed_time_complete), ShadowToast.getTextOfLatestToast());
 
         WriterUpgradeActivity again = open();

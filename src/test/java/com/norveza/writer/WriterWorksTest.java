@@ -246,11 +246,12 @@ public class WriterWorksTest {
         WriterTrashActivity again = Robolectric.buildActivity(WriterTrashActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         View list = again.findViewById(R.id.act_trash);
-        long end = System.currentTimeMillis() + 10000;
-        while (list.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return list.getVisibility() != View.VISIBLE;
+            }
+        });
         assertNull(findText(laidOut(again), "没寄出的信"));
     }
 
@@ -315,12 +316,13 @@ public class WriterWorksTest {
         Intent intent = shadowOf(catalog).getNextStartedActivity();
         assertEquals(WriterEditActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<WriterEditActivity> editor = Robolectric.buildActivity(WriterEditActivity.class, intent).setup();
-        long end = System.currentTimeMillis() + 10000;
         EditText content = (EditText) editor.get().findViewById(R.id.edit_content);
-        while (!content.getText().toString().contains("《山间来信》第一封信，第1段。") && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return content.getText().toString().contains("《山间来信》第一封信，第1段。");
+            }
+        });
         assertTrue(content.getText().toString().contains("《山间来信》第一封信，第1段。"));
         editor.pause().stop().destroy();
     }
@@ -374,12 +376,12 @@ public class WriterWorksTest {
     }
 
     private static void awaitStatus(int localBookId, int status) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (WriterBookDao.getWriterChapters(localBookId).get(0).getStatus() != status
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return WriterBookDao.getWriterChapters(localBookId).get(0).getStatus() == status;
+            }
+        });
         assertEquals(status, WriterBookDao.getWriterChapters(localBookId).get(0).getStatus());
     }
 
@@ -416,10 +418,12 @@ public class WriterWorksTest {
     }
 
     private static View await(Activity activity, String text) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (findText(laidOut(activity), text) == null && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return findText(laidOut(activity), text) != null;
+            }
+        });
         TextView found = findText(laidOut(activity), text);
         assertNotNull(text, found);
         return found;
@@ -432,13 +436,13 @@ public class WriterWorksTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectionChangeReceiver.ACTION_CONNECTIVITY_CHANGE).setPackage(app.getPackageName()));
-        long end = System.currentTimeMillis() + 15000;
-        while ((TextUtils.isEmpty(WriterBookDao.getBookBean(book.getLocalId()).getBookId())
-                || (WriterBookDao.getBookBean(book.getLocalId()).getModifyFlag() & 1) != 0)
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return !TextUtils.isEmpty(WriterBookDao.getBookBean(book.getLocalId()).getBookId())
+                        && (WriterBookDao.getBookBean(book.getLocalId()).getModifyFlag() & 1) == 0;
+            }
+        });
     }
 
     /** A book written in the editor whose name goes to the server, as publishing marks it (WriterEditActivity.prepareBook). */

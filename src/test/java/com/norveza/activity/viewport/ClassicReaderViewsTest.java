@@ -19,6 +19,7 @@ import com.norveza.database.dao.impl.BookCatalogDataHelper;
 import com.norveza.database.dao.impl.CataLogDao;
 import com.norveza.data.model.CataLogItem;
 import com.norveza.reader.DisplayHelper;
+import com.norveza.start.Screens;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -72,10 +73,12 @@ public class ClassicReaderViewsTest {
             }
         };
         layout.loadCatalogData(3, key, null, null, null, null, null, callback);
-        for (int i = 0; i < 200 && loaded[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return loaded[0] != null;
+            }
+        });
         assertNotNull(loaded[0]);
         assertEquals(3, loaded[0].size());
         assertEquals("第二章 相遇", ((CataLogItem) loaded[0].get(1)).getChapterName());

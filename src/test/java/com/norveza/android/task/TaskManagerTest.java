@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.norveza.start.Screens;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +38,12 @@ public class TaskManagerTest {
     }
 
     private static void runUntilFinished(TaskManager manager) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!manager.isFinished() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return manager.isFinished();
+            }
+        });
         assertTrue(manager.isFinished());
     }
 

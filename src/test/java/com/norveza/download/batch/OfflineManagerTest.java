@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -54,13 +52,13 @@ public class OfflineManagerTest {
                 }
             });
             assertTrue(started.await(10, TimeUnit.SECONDS));
-            for (int i = 0; i < 200; i++) {
-                DownloadInfo info = DownloadManager.getInstance().getDownloadInfo(uid, "10015");
-                if (info != null && info.getDownloadStatus() == 5) {
-                    break;
+            Screens.waitFor(new Screens.Condition() {
+                @Override
+                public boolean met() {
+                    DownloadInfo info = DownloadManager.getInstance().getDownloadInfo(uid, "10015");
+                    return info != null && info.getDownloadStatus() == 5;
                 }
-                Thread.sleep(20);
-            }
+            });
             assertEquals(5, DownloadManager.getInstance().getDownloadInfo(uid, "10015").getDownloadStatus());
 
             BaseOfflineManagerActivity.open(main, BookDownloadManagerActivity.class);
@@ -68,10 +66,12 @@ public class OfflineManagerTest {
             assertNotNull(intent);
             Activity screen = Robolectric.buildActivity(BookDownloadManagerActivity.class, intent).setup().get();
             ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.all_book_download_list);
-            for (int i = 0; i < 100 && list.getExpandableListAdapter() == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(20);
-            }
+            Screens.waitFor(50, new Screens.Condition() {
+                @Override
+                public boolean met() {
+                    return list.getExpandableListAdapter() != null;
+                }
+            });
             assertEquals(View.VISIBLE, list.getVisibility());
             boolean listed = false;
             for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {

@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -240,10 +239,12 @@ public class BookDownloadAndCatalogTest {
                 loaded[0] = chapterInfo;
             }
         }, false, false);
-        for (int i = 0; i < 250 && loaded[0] == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return loaded[0] != null;
+            }
+        });
         return loaded[0];
     }
 

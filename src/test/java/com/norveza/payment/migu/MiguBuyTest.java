@@ -1,7 +1,6 @@
 package com.norveza.payment.migu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -11,6 +10,7 @@ import com.norveza.android.app.AppContext;
 import com.norveza.android.net.NetResponse;
 import com.norveza.controller.main.R;
 import com.norveza.payment.model.PaymentModel;
+import com.norveza.start.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
 import backend.PaymentEndpoints;
@@ -55,12 +54,12 @@ public class MiguBuyTest {
     private Message buy(String url) throws Exception {
         result[0] = null;
         new PaymentModel(RuntimeEnvironment.getApplication()).buyByMiguUrl(url, handler);
-        long end = System.currentTimeMillis() + 10000;
-        while (result[0] == null) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return result[0] != null;
+            }
+        });
         return result[0];
     }
 

@@ -25,6 +25,7 @@ import com.norveza.browser.BrowserActivity;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.controller.main.R;
 import com.norveza.monthlypay.MonthlyPrivilegeActivity;
+import com.norveza.start.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** P37: a monthly plan paid through Alipay, then its order state polled from the pay server. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,18 +68,14 @@ public class MonthlyOrderStateTest {
         findTextContaining(privilege.getWindow().getDecorView(),
                 privilege.getString(R.string.monthly_privilege_renewals_button)).performClick();
         String pay = privilege.getString(R.string.payment_dialog_buy_button_go_recharge);
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            TextView button = dialog == null || !dialog.isShowing() ? null
-                    : findTextContaining(dialog.getWindow().getDecorView(), pay);
-            if (button != null) {
-                return button;
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && findTextContaining(dialog.getWindow().getDecorView(), pay) != null;
             }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no monthly payment; toast: " + ShadowToast.getTextOfLatestToast());
+        });
+        return findTextContaining(ShadowDialog.getLatestDialog().getWindow().getDecorView(), pay);
     }
 
     /** Alipay says paid, but the server's order stays unpaid: after polling, its message is shown. */

@@ -92,23 +92,24 @@ public class RewardRechargeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         PayTask.setResultForTest("resultStatus={9000};memo={};result={}");
         page.exec("book", "reward", "onRewarded", "{\"bookId\":\"10002\"}");
-        Dialog gifts = null;
-        for (int i = 0; i < 300 && gifts == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            gifts = dialog != null && dialog.isShowing() && findTextContaining(dialog.getWindow().getDecorView(), "咖啡") != null
-                    ? dialog : null;
-            Thread.sleep(20);
-        }
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && findTextContaining(dialog.getWindow().getDecorView(), "咖啡") != null;
+            }
+        });
+        Dialog gifts = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         gifts.findViewById(R.id.btn_send).performClick();
-        AdapterView<?> modes = null;
-        for (int i = 0; i < 300 && modes == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            modes = dialog == null || !dialog.isShowing() ? null : findModes(dialog.getWindow().getDecorView(), "1");
-            Thread.sleep(20);
-        }
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && findModes(dialog.getWindow().getDecorView(), "1") != null;
+            }
+        });
+        AdapterView<?> modes = findModes(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "1");
         // the loaded modes stand without the network-error view over them
         assertFalse(modes.getRootView().findViewById(R.id.recharge_mode_network_error_view).isShown());
         for (int i = 0; i < modes.getAdapter().getCount(); i++) {

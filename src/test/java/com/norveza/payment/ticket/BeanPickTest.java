@@ -19,6 +19,7 @@ import com.norveza.payment.bean.PaymentInfo;
 import com.norveza.payment.memberprivilege.bean.BatchBenefitsInfo;
 import com.norveza.payment.memberprivilege.bean.PrivilegeMatchResultInfo;
 import com.norveza.payment.memberprivilege.view.PrivilegeView;
+import com.norveza.start.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,11 +115,12 @@ public class BeanPickTest {
         ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         dialog.findViewById(R.id.alert_dialog2_positive).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (matched[0] == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return matched[0] != null;
+            }
+        });
         // 20 chapters at 5, 5 of them free, less the 30 coupon.
         assertEquals("45", matched[0].data.getCurPrice());
         assertEquals(5, matched[0].data.getVipChapterCount());

@@ -37,6 +37,7 @@ import com.norveza.database.dao.impl.NorvezaDatabaseHelper;
 import com.norveza.database.model.CollectionInfo;
 import com.norveza.listener.ModelListener;
 import com.norveza.service.ConnectionChangeReceiver;
+import com.norveza.start.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,10 +80,12 @@ public class CollectionTest {
         assertEquals(200, addCollection(book));
 
         Activity collections = openFromPage();
-        long end = System.currentTimeMillis() + 10000;
-        while (findText(laidOut(collections), "星海旅人") == null && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return findText(laidOut(collections), "星海旅人") != null;
+            }
+        });
         assertNotNull(findText(laidOut(collections), "星海旅人"));
     }
 
@@ -100,11 +103,12 @@ public class CollectionTest {
                 .getConnectionSource(), CollectionInfo.class);
         Activity collections = openFromPage();
         findShown(collections.getWindow().getDecorView(), ViewPager.class).setCurrentItem(2);
-        long end = System.currentTimeMillis() + 10000;
-        while (findText(laidOut(collections), "山间来信") == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return findText(laidOut(collections), "山间来信") != null;
+            }
+        });
         assertNotNull(findText(laidOut(collections), "山间来信"));
     }
 
@@ -153,11 +157,12 @@ public class CollectionTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectionChangeReceiver.ACTION_CONNECTIVITY_CHANGE).setPackage(app.getPackageName()));
-        end = System.currentTimeMillis() + 10000;
-        while (!CollectionInfoDao.getInstance().getDeleteList().isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return CollectionInfoDao.getInstance().getDeleteList().isEmpty();
+            }
+        });
         assertTrue(CollectionInfoDao.getInstance().getDeleteList().isEmpty());
     }
 
@@ -180,11 +185,12 @@ public class CollectionTest {
                 result[0] = code;
             }
         });
-        long end = System.currentTimeMillis() + 10000;
-        while (result[0] == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return result[0] != 0;
+            }
+        });
         return result[0];
     }
 }

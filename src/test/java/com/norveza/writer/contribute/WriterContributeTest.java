@@ -27,6 +27,7 @@ import com.norveza.controller.main.R;
 import com.norveza.controller.share.ShareData2;
 import com.norveza.controller.share.UMShareActivity;
 import com.norveza.controller.share.helper.ShareDataCache;
+import com.norveza.start.Screens;
 import com.norveza.start.StartProgram;
 
 import org.junit.After;
@@ -108,20 +109,22 @@ public class WriterContributeTest {
         TextView submit = findText(laidOut(form.getWindow().getDecorView()), form.getString(R.string.submit));
         assertTrue(submit.isEnabled());
         submit.performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (!form.isFinishing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return form.isFinishing();
+            }
+        });
         assertEquals(form.getString(R.string.input_award_info_submit_success), ShadowToast.getTextOfLatestToast());
 
         WriterAwardInfoActivity again = openAwardForm();
         EditText address = (EditText) again.findViewById(R.id.address_edit);
-        end = System.currentTimeMillis() + 10000;
-        while (address.length() == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return address.length() != 0;
+            }
+        });
         assertEquals("杭州西湖路1号", address.getText().toString());
     }
 

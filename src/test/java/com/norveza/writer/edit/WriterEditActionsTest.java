@@ -134,11 +134,12 @@ public class WriterEditActionsTest {
         type(R.id.edit_chapter, "第一章");
         type(R.id.edit_content, words(2000));
         publishPastProtocolAndClass(editor);
-        long end = System.currentTimeMillis() + 10000;
-        while (!editor.isFinishing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return editor.isFinishing();
+            }
+        });
         assertEquals(editor.getString(R.string.writer_publish_success), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         for (WriterBookInfoBean book : WriterBookDao.getAllBooks()) {
@@ -189,11 +190,12 @@ public class WriterEditActionsTest {
         Dialog drafts = awaitDialog(editor.getString(R.string.writer_publish_has_draft_ok));
         findText(laidOut(drafts.getWindow().getDecorView()), editor.getString(R.string.writer_publish_has_draft_ok))
                 .performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (!editor.isFinishing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return editor.isFinishing();
+            }
+        });
         assertEquals(editor.getString(R.string.writer_publish_success), ShadowToast.getTextOfLatestToast());
         for (WriterBookInfoBean book : WriterBookDao.getAllBooks()) {
             if ("雪国".equals(book.getBookName())) {
@@ -247,12 +249,13 @@ public class WriterEditActionsTest {
         Dialog added = awaitDialog(editor.getString(R.string.writer_add_chapter_success_title));
         findText(laidOut(added.getWindow().getDecorView()), editor.getString(R.string.writer_add_chapter_success_ok))
                 .performClick();
-        long end = System.currentTimeMillis() + 10000;
         EditText chapter = (EditText) editor.findViewById(R.id.edit_chapter);
-        while (chapter.length() > 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return chapter.length() == 0;
+            }
+        });
     }
 
     private void tapNewChapter() {

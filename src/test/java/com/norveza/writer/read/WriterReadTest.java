@@ -26,6 +26,7 @@ import com.norveza.comment.BookCommentWebActivity;
 import com.norveza.comment.CommentPageInfo;
 import com.norveza.common.Logger;
 import com.norveza.controller.main.R;
+import com.norveza.start.Screens;
 import com.norveza.start.StartProgram;
 import com.norveza.writer.read.bookcatalog.WriterReadCatalogActivity;
 
@@ -100,11 +101,12 @@ public class WriterReadTest {
         WriterReadCatalogActivity catalog = Robolectric.buildActivity(WriterReadCatalogActivity.class, intent)
                 .setup().get();
         ListView list = (ListView) catalog.findViewById(R.id.book_catalog_list);
-        long end = System.currentTimeMillis() + 10000;
-        while ((list.getAdapter() == null || list.getAdapter().getCount() < 2) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return list.getAdapter() != null && list.getAdapter().getCount() >= 2;
+            }
+        });
         assertEquals(2, list.getAdapter().getCount());
         shadowOf(list).performItemClick(1);
         assertTrue(catalog.isFinishing());
@@ -204,18 +206,21 @@ public class WriterReadTest {
 
     /** The bar's view of the action item of that id, once the items are there. */
     private static BookActionView await(AdapterLinearLayout bar, int id) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (int i = 0; i < bar.getChildCount(); i++) {
-                View child = bar.getChildAt(i);
-                if (child instanceof BookActionView && ((BookActionView) child).getData().getId() == id) {
-                    return (BookActionView) child;
+        final BookActionView[] found = new BookActionView[1];
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                for (int i = 0; i < bar.getChildCount(); i++) {
+                    View child = bar.getChildAt(i);
+                    if (child instanceof BookActionView && ((BookActionView) child).getData().getId() == id) {
+                        found[0] = (BookActionView) child;
+                        return true;
+                    }
                 }
+                return false;
             }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no action " + id);
+        });
+        return found[0];
     }
 
 }

@@ -21,6 +21,7 @@ import com.norveza.privilege.VipInfoManager;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.model.download.CatalogManager;
 import com.norveza.skin.manager.SkinManager;
+import com.norveza.start.Screens;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.ReadEntryLauncher;
 
@@ -79,10 +80,12 @@ public class ChapterUpdateEventTest {
         ReadEntryLauncher.openBookNoPrivilege(shelf, mark, -1);
         ReadActivity reader = open(shelf);
 
-        for (int i = 0; i < 50 && reader.mReaderModel.getBookInfo().getTitlePageIntro() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return reader.mReaderModel.getBookInfo().getTitlePageIntro() != null;
+            }
+        });
         assertEquals("献给守夜的人", reader.mReaderModel.getBookInfo().getTitlePageIntro());
     }
 
@@ -115,10 +118,12 @@ public class ChapterUpdateEventTest {
         Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
         ReadEntryLauncher.openBookNoPrivilege(shelf, mark, -1);
         ReadActivity reader = open(shelf);
-        for (int i = 0; i < 50 && reader.mReaderModel.getCurrentCatalog() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        }
+        Screens.waitFor(100, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return reader.mReaderModel.getCurrentCatalog() != null;
+            }
+        });
         assertNull(reader.getPrivilegeInfo());
         // The book's state as the reader loaded it: no limited-time activity runs, so no privilege,
         // also for the shelf's next opening with the cached state.
@@ -145,10 +150,12 @@ public class ChapterUpdateEventTest {
                         status[0] = result;
                     }
                 }, false);
-        for (int i = 0; i < 50 && reader.getPrivilegeInfo() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return reader.getPrivilegeInfo() != null;
+            }
+        });
 
         assertEquals(CheckBookMarkUpdate.STATUS_HAS_UPDATE, status[0]);
         assertTrue(reader.getPrivilegeInfo() != null);

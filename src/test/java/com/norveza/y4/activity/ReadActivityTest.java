@@ -106,10 +106,12 @@ public class ReadActivityTest {
     }
 
     static ReadActivity waitForPages(ReadActivity reader) throws InterruptedException {
-        for (int i = 0; i < 50 && reader.mReaderModel.getChapterPageCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return reader.mReaderModel.getChapterPageCount() != 0;
+            }
+        });
         return reader;
     }
 
@@ -407,10 +409,12 @@ public class ReadActivityTest {
         // The reader is on top (FLAG_CLEAR_TOP): the next book comes to it as a new intent.
         ReadEntryLauncher.openBookByPath(shelf, second.getPath(), -1);
         controller.newIntent(shadowOf(shelf).getNextStartedActivity());
-        for (int i = 0; i < 50 && !"Second".equals(reader.mReaderModel.getBookInfo().getBookName()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return "Second".equals(reader.mReaderModel.getBookInfo().getBookName());
+            }
+        });
 
         assertFalse(reader.isFinishing());
         assertEquals("Second", reader.mReaderModel.getBookInfo().getBookName());
@@ -628,20 +632,24 @@ public class ReadActivityTest {
             String text = reader.mReaderModel.getCurrentChapter().getChapterContent();
             assertTrue(text, text.contains("《长夜书》第2章"));
             // The catalog follows shortly after the first page.
-            for (int i = 0; i < 50 && reader.mReaderModel.getCatalogItems() == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            }
+            Screens.waitFor(100, new Screens.Condition() {
+                @Override
+                public boolean met() {
+                    return reader.mReaderModel.getCatalogItems() != null;
+                }
+            });
             assertEquals(300, reader.mReaderModel.getCatalogItems().size());
 
             // The menu's next chapter: each chapter read counts towards the day's recommend ticket.
             reader.onClick(OnReadViewEventListener.ClickAction.MENU);
             shadowOf(Looper.getMainLooper()).idle();
             ShadowDialog.getLatestDialog().findViewById(R.id.y4_view_menu_bottom_nextchapter).performClick();
-            for (int i = 0; i < 50 && !"10003_3".equals(reader.mReaderModel.getCurrentChapter().getCid()); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            Screens.waitFor(new Screens.Condition() {
+                @Override
+                public boolean met() {
+                    return "10003_3".equals(reader.mReaderModel.getCurrentChapter().getCid());
+                }
+            });
             assertTrue(reader.mReaderModel.getCurrentChapter().getChapterContent().contains("《长夜书》第3章"));
             assertEquals("10003:10003_2,10003:10003_3", TicketTriggerManager.getTriggerData().getUploadMap()
                     .get("trigger_" + TicketTriggerManager.TRIGGER_TYPE_CHECK));

@@ -253,9 +253,12 @@ public class ReaderVoiceNotificationTest {
         new FileWriter(apk).close();
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.iflytek.vflynote")));
         ShadowLooper.idleMainLooper();
-        for (int i = 0; i < 50 && apk.exists(); i++) {
-            Thread.sleep(20);
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return !apk.exists();
+            }
+        });
         assertFalse(apk.exists());
         assertTrue(menu.isShowing());
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.iflytek.vflynote")));
@@ -356,10 +359,12 @@ public class ReaderVoiceNotificationTest {
     /** The install prompt's button, once the prompt is up (it is built after a file check). */
     private static TextView promptButton(ReadActivity reader) throws InterruptedException {
         Dialog menu = tapVoice(reader);
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == menu; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return ShadowDialog.getLatestDialog() != menu;
+            }
+        });
         return (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog2_positive);
     }
 

@@ -93,21 +93,20 @@ public class AudioBooksTest {
     }
 
     private List<ChapterDownloadTask> waitForBags(int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            List<ChapterDownloadTask> done = new ArrayList<ChapterDownloadTask>();
-            for (ChapterDownloadTask task : ReadDownloadManager.getInstance().getTasks(uid, BOOK, "1002")) {
-                if (task.getStatus() == 5) {
-                    done.add(task);
+        final List<ChapterDownloadTask> done = new ArrayList<ChapterDownloadTask>();
+        Screens.waitFor(100, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                done.clear();
+                for (ChapterDownloadTask task : ReadDownloadManager.getInstance().getTasks(uid, BOOK, "1002")) {
+                    if (task.getStatus() == 5) {
+                        done.add(task);
+                    }
                 }
+                return done.size() >= count;
             }
-            if (done.size() >= count) {
-                return done;
-            }
-            assertTrue("timed out: " + done, System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        });
+        return done;
     }
 
     /** A web page's "openBook" call to the JS service "audio" opens the audio page on the book. */
@@ -168,12 +167,12 @@ public class AudioBooksTest {
         assertTrue(bag.delete());
 
         new NorvezaReadDataListenerImpl().onPlayDownloadedError(BOOK, uid, "2000102");
-        long end = System.currentTimeMillis() + 10000;
-        while (bag.length() != size) {
-            assertTrue("not fetched again", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        Screens.waitFor(100, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return bag.length() == size;
+            }
+        });
         assertEquals(Collections.singletonList("2000102"), chapterIds());
     }
 
@@ -209,12 +208,12 @@ public class AudioBooksTest {
         task.setDownloadType("1002");
         task.setChapterList(Collections.singletonList(unknown));
         downloader.download(task, listener);
-        long end = System.currentTimeMillis() + 10000;
-        while (errors.size() < 2) {
-            assertTrue("timed out: " + errors, System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        Screens.waitFor(100, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return errors.size() >= 2;
+            }
+        });
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -223,12 +222,16 @@ public class AudioBooksTest {
         assertEquals(Arrays.asList(1, 3, 2), errors);
     }
     private void waitFor(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        Screens.waitFor(100, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                try {
+                    return done.call();
+                } catch (Exception e) {
+                    throw new AssertionError(what, e);
+                }
+            }
+        });
     }
 
     private AudioView openAudioPage() {

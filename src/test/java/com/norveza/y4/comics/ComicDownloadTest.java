@@ -21,6 +21,7 @@ import com.norveza.controller.main.R;
 import com.norveza.download.batch.BookDownloadManagerActivity;
 import com.norveza.download.database.AllBookDownloadInfo;
 import com.norveza.model.download.DownloadFileManager;
+import com.norveza.start.Screens;
 import com.norveza.start.StartProgram;
 import com.norveza.y4.model.domain.ReadSettings;
 import com.norveza.y4.model.domain.Y4BookInfo;
@@ -95,9 +96,12 @@ public class ComicDownloadTest {
         Y4BookInfo book = comic("30001");
         download(book);
         File lastPage = new File(DownloadFileManager.getChapterUnzipDir("30001", uid, "3000103"), "2.png");
-        for (int i = 0; i < 100 && !(lastPage.exists() && ReadDownloadDialog.isAllDownloaded(book)); i++) {
-            idle();
-        }
+        Screens.waitFor(50, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return lastPage.exists() && ReadDownloadDialog.isAllDownloaded(book);
+            }
+        });
         // Each chapter's pages, from its bag, in the chapter's folder; the bag itself is gone.
         int[] pages = {2, 3, 2};
         for (int c = 0; c < pages.length; c++) {
@@ -114,9 +118,12 @@ public class ComicDownloadTest {
         again.showDialog();
         TextView state = (TextView) again.getDialog().findViewById(R.id.y4_download_text);
         String done = main.getString(R.string.catalog_bottom_has_download_all_book);
-        for (int i = 0; i < 50 && !done.contentEquals(state.getText()); i++) {
-            idle();
-        }
+        Screens.waitFor(50, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return done.contentEquals(state.getText());
+            }
+        });
         assertEquals(done, state.getText().toString());
         assertFalse(state.isEnabled());
 
@@ -125,9 +132,12 @@ public class ComicDownloadTest {
         assertNotNull(intent);
         Activity screen = Robolectric.buildActivity(BookDownloadManagerActivity.class, intent).setup().get();
         ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.all_book_download_list);
-        for (int i = 0; i < 50 && list.getExpandableListAdapter() == null; i++) {
-            idle();
-        }
+        Screens.waitFor(50, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return list.getExpandableListAdapter() != null;
+            }
+        });
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         int chapters = -1;
         for (int g = 0; g < adapter.getGroupCount(); g++) {
@@ -144,9 +154,12 @@ public class ComicDownloadTest {
         Y4BookInfo book = comic("39999");
         TextView button = download(book);
         String retry = main.getString(R.string.catalog_bottom_cache_retry);
-        for (int i = 0; i < 50 && !retry.contentEquals(button.getText()); i++) {
-            idle();
-        }
+        Screens.waitFor(50, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return retry.contentEquals(button.getText());
+            }
+        });
         assertEquals(retry, button.getText().toString());
         assertTrue(button.isEnabled());
         assertFalse(ReadDownloadDialog.isAllDownloaded(book));

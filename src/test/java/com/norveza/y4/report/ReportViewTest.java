@@ -16,6 +16,7 @@ import android.widget.GridView;
 
 import com.norveza.android.app.AppContext;
 import com.norveza.controller.main.R;
+import com.norveza.start.Screens;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,12 +78,12 @@ public class ReportViewTest {
     }
 
     private static String waitForToast() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (ShadowToast.getTextOfLatestToast() == null) {
-            assertTrue("no toast", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
         return ShadowToast.getTextOfLatestToast();
     }
 

@@ -95,19 +95,23 @@ public class ReaderMenuTest {
         ReadActivity reader = Robolectric.buildActivity(ReadActivity.class,
                 shadowOf(shelf).getNextStartedActivity()).setup().get();
         ReadViewBase book = ReflectionHelpers.getField(reader, "mReaderModel");
-        for (int i = 0; i < 50 && (book.getCatalogItems() == null || book.getChapterPageCount() == 0); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
+        Screens.waitFor(100, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return book.getCatalogItems() != null && book.getChapterPageCount() != 0;
+            }
+        });
         return reader;
     }
 
     /** Waits until the reader shows the chapter of this id (it comes from the server). */
     public static void waitForChapter(ReadViewBase book, String chapterId) throws InterruptedException {
-        for (int i = 0; i < 50 && !chapterId.equals(book.getCurrentChapter().getCid()); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return chapterId.equals(book.getCurrentChapter().getCid());
+            }
+        });
     }
 
     @Test
@@ -264,10 +268,12 @@ public class ReaderMenuTest {
         ReadActivity reader = openLocalBook();
         Dialog menu = tapVoice(reader);
         // The prompt is built on the main thread after a check on a worker thread.
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == menu; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return ShadowDialog.getLatestDialog() != menu;
+            }
+        });
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertNotSame(menu, prompt);
         assertTrue(prompt.isShowing());

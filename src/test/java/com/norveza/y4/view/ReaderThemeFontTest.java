@@ -149,12 +149,15 @@ public class ReaderThemeFontTest {
             ShadowLooper.idleMainLooper();
             Dialog menu = ShadowDialog.getLatestDialog();
             menu.findViewById(R.id.y4_view_menu_bottom_setting_lin).performClick();
-            HorizontialListView row = null;
-            for (int i = 0; i < 100 && (row == null || row.getChildCount() < 2); i++) {
-                Thread.sleep(50);
-                View decor = Screens.laidOut(menu.getWindow().getDecorView());
-                row = (HorizontialListView) decor.findViewById(R.id.y4_view_menu_setting_font_list);
-            }
+            Screens.waitFor(new Screens.Condition() {
+                @Override
+                public boolean met() {
+                    View decor = Screens.laidOut(menu.getWindow().getDecorView());
+                    HorizontialListView row = (HorizontialListView) decor.findViewById(R.id.y4_view_menu_setting_font_list);
+                    return row != null && row.getChildCount() >= 2;
+                }
+            });
+            HorizontialListView row = (HorizontialListView) menu.findViewById(R.id.y4_view_menu_setting_font_list);
             Object page = ReflectionHelpers.getField(reader, "mReaderModel");
             Paint text = ReflectionHelpers.getField(page, "textPaint");
             assertEquals(Typeface.DEFAULT, text.getTypeface());
@@ -194,12 +197,14 @@ public class ReaderThemeFontTest {
             HorizontialListView row = (HorizontialListView) Screens.laidOut(menu.getWindow().getDecorView())
                     .findViewById(R.id.y4_view_menu_setting_font_list);
             tap(row, row.getChildCount() - 1); // "more"
-            View typefaces = null;
-            for (int i = 0; i < 200 && (typefaces == null || Screens.findText(typefaces, "宋体") == null); i++) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper();
-                typefaces = Screens.laidOut(menu.getWindow().getDecorView()).findViewById(R.id.y4_view_typeface_listview);
-            }
+            Screens.waitFor(new Screens.Condition() {
+                @Override
+                public boolean met() {
+                    View typefaces = Screens.laidOut(menu.getWindow().getDecorView()).findViewById(R.id.y4_view_typeface_listview);
+                    return typefaces != null && Screens.findText(typefaces, "宋体") != null;
+                }
+            });
+            View typefaces = menu.findViewById(R.id.y4_view_typeface_listview);
             View kai = (View) Screens.findText(typefaces, "楷体").getParent();
             ((ViewGroup) kai).getChildAt(1).performClick(); // its size: download
             Dialog prompt = ShadowDialog.getLatestDialog();
@@ -207,10 +212,12 @@ public class ReaderThemeFontTest {
                 prompt.findViewById(R.id.dialog_confirm_tv).performClick(); // the data-network prompt
             }
             File file = new File(AppPaths.FONT_DOWNLOAD_DIR, "kaiti.ttf");
-            for (int i = 0; i < 200 && !file.exists(); i++) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper();
-            }
+            Screens.waitFor(new Screens.Condition() {
+                @Override
+                public boolean met() {
+                    return file.exists();
+                }
+            });
             assertTrue(file.exists());
         } finally {
             reader.finish();

@@ -17,6 +17,7 @@ import com.norveza.android.app.AppContext;
 import com.norveza.android.ui.DefineSeekBar;
 import com.norveza.controller.main.R;
 import com.norveza.skin.manager.SkinManager;
+import com.norveza.start.Screens;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.ReadEntryLauncher;
 import com.norveza.y4.listener.OnReadViewEventListener;
@@ -193,10 +194,12 @@ public class ReaderViewJobsAuditTest {
         ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, shadowOf(shelf).getNextStartedActivity())
                 .setup().get();
         try {
-            for (int i = 0; i < 50 && pages(reader).getChapterPageCount() == 0; i++) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper();
-            }
+            Screens.waitFor(new Screens.Condition() {
+                @Override
+                public boolean met() {
+                    return pages(reader).getChapterPageCount() != 0;
+                }
+            });
             reader.onClick(OnReadViewEventListener.ClickAction.MENU);
             ShadowLooper.idleMainLooper();
             Dialog menu = ShadowDialog.getLatestDialog();

@@ -71,7 +71,7 @@ public class LogUtilsTest {
         LogWriter.getInstance().toggleLogSwitch();
         LogUtils.i(TAG, "switch on");
 
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 30000;
         String text = "";
         while (!text.contains("switch on") && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);

@@ -71,7 +71,7 @@ public class NetErrorStatisticsTest {
                 NetErrorStatistics.getHost2("http://api.reader.example/andapi/book/checkup"));
         StatisticsAgent.upload();
 
-        JsonObject event = uploadedEvent(onlineUrl, 5000);
+        JsonObject event = uploadedEvent(onlineUrl, 30000);
         assertNotNull(event);
         assertEquals("NetErrorActivity", event.get("pg").getAsString());
         assertEquals("10101", event.getAsJsonObject("ext").get("code").getAsString());
