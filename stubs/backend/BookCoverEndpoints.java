@@ -85,9 +85,10 @@ public class BookCoverEndpoints {
         cover.addProperty("intro", intro(book));
         cover.addProperty("favoriteState", FavoritEndpoints.isFavorite(userId, bookId) ? "1" : "0");
         // format "2" (a published book) is sold whole (payMode 1), format "1" (or a book with free
-        // chapters first) by chapter (payMode 2)
+        // chapters first) by chapter (payMode 2); a book none of whose chapters is paid (its last one
+        // free, BookshelfEndpoints.isPaid) is free (payMode 0)
         boolean byChapter = book.has("format") ? "1".equals(book.get("format").getAsString()) : book.has("freeChapters");
-        cover.addProperty("payMode", byChapter ? 2 : 1);
+        cover.addProperty("payMode", !BookshelfEndpoints.isPaid(book, chapters) ? 0 : byChapter ? 2 : 1);
         // payState "1": the user has bought the whole book
         cover.addProperty("payState", SpendEndpoints.hasBoughtBook(server, userId, bookId) ? "1" : "0");
         JsonObject price = null;

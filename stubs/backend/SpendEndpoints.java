@@ -4,7 +4,7 @@
  * comics.json; audio books of audio_books.json are sold whole) and paid from the user's one balance (BackendServer, from accounts.json) after the
  * member chapters named in vipCouponCount (the member's count of data/spend.json, less those used) and
  * the coupons named in beanId, the history of those purchases, direct (RDO) orders (pending unless a
- * test's own call sets them paid; a paid one buys the whole book), the chapter batches on offer (from the first paid chapter), the coupons a user holds
+ * test's own call sets them paid; a paid one buys the whole book), the chapter batches on offer (of the paid chapters, as BookshelfEndpoints.isPaid counts them, not bought yet), the coupons a user holds
  * (data/spend.json, each used once, for its "bookId" or any book) that match an order, and
  * comments on rewards. An order whose
  * price differs from the computed one answers "price changed" (13) with the new price. Purchase,
@@ -240,7 +240,9 @@ public class SpendEndpoints {
         if (!mServer.knowsUser(userId)) {
             return result(answer, info, "5", "请先登录", 0, userId);
         }
-        if (comic == null && (price == null || book == null) || comic != null && !"chapter".equals(act)) {
+        // A book none of whose chapters is paid (BookshelfEndpoints.isPaid: its last one is free) is not sold.
+        if (comic == null && (price == null || book == null) || comic != null && !"chapter".equals(act)
+                || book != null && book.has("chapterNum") && !BookshelfEndpoints.isPaid(book, book.get("chapterNum").getAsInt())) {
             return result(answer, info, "13", "购买失败", 0, userId);
         }
         int cost;
@@ -265,16 +267,19 @@ public class SpendEndpoints {
             }
             cost = (sum * comic.get("discount").getAsInt() + 99) / 100;
         } else if ("chapter".equals(act)) {
-            int first = chapterIndex(params.get("firstPayCid"));
-            // A single chapter's order (BUY_TYPE_CHAPTER) names no count: the one chapter.
-            int count = Math.min(Math.max(1, Integer.parseInt(params.get("chapterCount"))),
-                    book.get("chapterNum").getAsInt() - first + 1);
+            // The paid chapters not bought yet, from the one named on; a single chapter's order
+            // (BUY_TYPE_CHAPTER) names no count: the one chapter.
+            List<Integer> chapters = unboughtPaidChapters(book, userId, chapterIndex(params.get("firstPayCid")));
+            int count = Math.min(Math.max(1, Integer.parseInt(params.get("chapterCount"))), chapters.size());
+            if (count == 0) {
+                return result(answer, info, "13", "购买失败", 0, userId);
+            }
             cost = (count * price.get("chapterPrice").getAsInt() * discount(book) + 99) / 100;
             // The member chapters the order names (vipCouponCount), as many as the member has left, are free.
             memberChapters = Math.min(count, Math.min(Integer.parseInt(params.get("vipCouponCount")),
                     wallet(mServer, userId).get("chapterCouponNum").getAsInt()));
             for (int i = 0; i < count; i++) {
-                bought.add(BookshelfEndpoints.chapterId(book, first + i));
+                bought.add(BookshelfEndpoints.chapterId(book, chapters.get(i)));
             }
         } else {
             cost = price.get("fullPrice").getAsInt() * discount(book) / 100;
@@ -358,7 +363,19 @@ public class SpendEndpoints {
         return book.has("discount") ? book.get("discount").getAsInt() : 100;
     }
 
-    /** Batches of 10, 20 and 50 chapters (type 2) and the rest of the book (type 3), from the given chapter's first paid one on. */
+    /** The paid chapters (BookshelfEndpoints.isPaid) of the book, from the given one on, that the user has not bought. */
+    private List<Integer> unboughtPaidChapters(JsonObject book, String userId, int from) {
+        List<Integer> chapters = new ArrayList<Integer>();
+        for (int i = Math.max(1, from); i <= book.get("chapterNum").getAsInt(); i++) {
+            if (BookshelfEndpoints.isPaid(book, i) && !hasBoughtChapter(mServer, userId, book.get("bookId").getAsString(),
+                    BookshelfEndpoints.chapterId(book, i))) {
+                chapters.add(i);
+            }
+        }
+        return chapters;
+    }
+
+    /** Batches of 10, 20 and 50 chapters (type 2) and the rest of the book (type 3) of the paid chapters not bought yet, from the given chapter's first one on. */
     private synchronized JsonObject batchInfo(Map<String, String> params) throws IOException {
         JsonObject answer = new JsonObject();
         String userId = params.get("user_id");
@@ -369,9 +386,9 @@ public class SpendEndpoints {
             answer.addProperty("message", "用户或书籍不存在");
             return answer;
         }
-        int first = Math.max(chapterIndex(params.get("chapterId")),
-                book.has("freeChapters") ? book.get("freeChapters").getAsInt() + 1 : 1);
-        int rest = book.get("chapterNum").getAsInt() - first + 1;
+        List<Integer> chapters = unboughtPaidChapters(book, userId, chapterIndex(params.get("chapterId")));
+        int first = chapters.isEmpty() ? chapterIndex(params.get("chapterId")) : chapters.get(0);
+        int rest = chapters.size();
         JsonArray beans = beans(userId, params.get("bookId"));
         int discount = discount(book);
         JsonArray batches = new JsonArray();
@@ -393,8 +410,8 @@ public class SpendEndpoints {
             batch.addProperty("curPrice", (org * discount + 99) / 100);
             batch.addProperty("discount", discount);
             batch.add("beanIds", beanIds(beans));
-            batch.addProperty("lastChapterId", BookshelfEndpoints.chapterId(book, first + count - 1));
-            batch.addProperty("lastChapterName", BookshelfEndpoints.chapterName(first + count - 1));
+            batch.addProperty("lastChapterId", BookshelfEndpoints.chapterId(book, chapters.get(count - 1)));
+            batch.addProperty("lastChapterName", BookshelfEndpoints.chapterName(chapters.get(count - 1)));
             batches.add(batch);
         }
         JsonObject batchInfo = new JsonObject();

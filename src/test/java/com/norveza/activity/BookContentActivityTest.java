@@ -140,8 +140,8 @@ public class BookContentActivityTest {
         try {
             CataLogItem item = new CataLogItem();
             item.setType(2);
-            item.setBookId("10002");
-            item.setBookName("星海旅人");
+            item.setBookId("10003");
+            item.setBookName("长夜书");
             ActivityController<BookContentActivity> c = open(item);
             BookContentActivity a = c.get();
             awaitLoaded(a, "第1章");
@@ -153,12 +153,12 @@ public class BookContentActivityTest {
             awaitLoaded(a, "第1章");
             a.nextChapter();
             awaitLoaded(a, "第2章");
-            assertEquals(1f / 48, a.getReadProgress(), 0.001f);
+            assertEquals(1f / 300, a.getReadProgress(), 0.001f);
             // the catalog drawer lists the server's catalogue
             a.showCatalog();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             ListView list = (ListView) a.findViewById(com.norveza.controllerpad.R.id.loc_catalog_listView);
-            assertEquals(48, list.getAdapter().getCount());
+            assertEquals(300, list.getAdapter().getCount());
             list.performItemClick(null, 4, 4);
             awaitLoaded(a, "第5章");
             c.pause().stop().destroy();

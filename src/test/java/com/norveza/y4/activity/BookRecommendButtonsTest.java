@@ -124,7 +124,7 @@ public class BookRecommendButtonsTest {
 
     @Test
     public void commentOpensTheBooksCommentsAndWriteOpensTheEditorAndShareTheShareSheet() throws Exception {
-        BookRecommendActivity recommend = recommendationsOf("10003", "长夜书", 300);
+        BookRecommendActivity recommend = recommendationsOf("10015", "夜航西飞", 60);
 
         // Comment: the author is looked up on the back end, then the comment page opens.
         recommend.findViewById(R.id.bookrecommend_comment_linearlayout).performClick();
@@ -155,7 +155,7 @@ public class BookRecommendButtonsTest {
 
     @Test
     public void aLinkThatTheRecommendationPageOpensClosesTheReaderUnderIt() throws Exception {
-        BookRecommendActivity recommend = recommendationsOf("10003", "长夜书", 300);
+        BookRecommendActivity recommend = recommendationsOf("10015", "夜航西飞", 60);
         WebView web = find(recommend.getWindow().getDecorView(), WebView.class);
         SqWebJsApiBase page = (SqWebJsApiBase) shadowOf(web).getJavascriptInterface("anNorvezaForSqWebJS");
         assertFalse(reader.get().isFinishing());

@@ -84,7 +84,7 @@ public class ReaderPrivilegeDialogTest {
             // Book 10002, which the back end holds monthly.
             mark.setBookId("10002");
             mark.setBookName("星海旅人");
-            mark.setChapterId("10002_2");
+            mark.setChapterId("10002_1");
             mark.setMonthlyFlag("1");
             Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
             ReadEntryLauncher.openBookNoPrivilege(shelf, mark, -1);
@@ -117,7 +117,7 @@ public class ReaderPrivilegeDialogTest {
                 @Override
                 public boolean met() {
                     String text = reader.mReaderModel.getCurrentChapter().getChapterContent();
-                    return text != null && text.contains("《星海旅人》第3章");
+                    return text != null && text.contains("《星海旅人》第2章");
                 }
             });
             Thread.sleep(200);

@@ -21,6 +21,8 @@ import com.norveza.android.ui.dialog.LoadingDialog;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.download.core.DownloadCore;
+import com.norveza.download.database.DownloadInfo;
+import com.norveza.download.database.DownloadInfoDao;
 import com.norveza.download.utils.DownloadKeyUtils;
 import com.norveza.start.Screens;
 import com.norveza.start.StartProgram;
@@ -46,7 +48,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** The reader menu's download item on the online books 10003 and 10016 (kept apart: each needs a fresh catalog). */
+/** The reader menu's download item on the online books 10003, 10016 and 10002 (kept apart: each needs a fresh catalog). */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderDownloadMenuTest {
 
@@ -68,11 +70,12 @@ public class ReaderDownloadMenuTest {
     }
 
     @Test
-    public void downloadOffersTheTrialChaptersWithTheirSizeAndFetchesThem() throws Exception {
-        // 10003 is priced (spend.json) and its catalog lists every chapter free: the trial is all of them.
+    public void downloadOffersTheTrialChaptersAndFetchesThem() throws Exception {
+        // 10003's first 200 chapters are free (books.json): the trial is those (the size shown is the
+        // whole file's, which the server gives only once the book is bought).
         ReadActivity reader = openAndTapDownload("10003", "长夜书", "10003_2");
         Dialog download = Screens.awaitDialog(reader.getString(R.string.chose_download_chapter));
-        assertNotNull(Screens.findText(download.getWindow().getDecorView(), "下载试读  (0.04 M)"));
+        assertNotNull(Screens.findText(download.getWindow().getDecorView(), "下载试读"));
         // The trial chapters are fetched from the server; the button then says they are kept.
         final TextView button = (TextView) download.findViewById(R.id.y4_download_text);
         button.performClick();
@@ -86,7 +89,7 @@ public class ReaderDownloadMenuTest {
         assertFalse(button.isEnabled());
         String text = new String(Files.readAllBytes(DownloadCore.getFile(AccountManager.getUserId(), "10003", 1,
                 DownloadKeyUtils.getDownloadKey("10003", "free")).toPath()), StandardCharsets.UTF_8);
-        assertTrue(text.startsWith("第1章\n") && text.contains("第300章"));
+        assertTrue(text.startsWith("第1章\n") && text.contains("第200章") && !text.contains("第201章"));
     }
 
     @Test
@@ -112,6 +115,44 @@ public class ReaderDownloadMenuTest {
         assertFalse(payment.isShowing());
         assertEquals(90, server.getBalance("8000001"));
         assertNull(shownLoading());
+    }
+
+    @Test
+    public void theBatchOnASoldBookHoldsItsPaidChaptersOnly() throws Exception {
+        // 10002's chapters after its 2 free ones are paid (books.json): from chapter 1, the 10 chapters
+        // sold are chapters 3 to 12, at 4 each less the book's 20 %; on Wi-Fi they are downloaded at once.
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Screens.logIn("8000000", "13800000000", "300");
+        server.setBalance("8000000", 300);
+        ReadActivity reader = openAndTapDownload("10002", "星海旅人", "10002_1");
+        Dialog batch = Screens.awaitDialog(reader.getString(R.string.batch_download_title_text));
+        ((GridView) batch.findViewById(R.id.batch_download_gridView)).performItemClick(null, 0, 0);
+        Screens.awaitDialog("共 10 章").findViewById(R.id.view_dialog_order_pay).performClick();
+        // the download first confirms its size
+        Screens.waitFor(100, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                Dialog confirm = ShadowDialog.getLatestDialog();
+                return confirm.isShowing() && confirm.findViewById(R.id.alert_dialog2_positive) != null;
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog2_positive).performClick();
+        assertEquals(268, server.getBalance("8000000"));
+        Screens.waitFor(100, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                for (DownloadInfo info : DownloadInfoDao.getInstance().getAllDownloadInfo("8000000")) {
+                    if (info.getDownloadType() == 2 && info.getDownloadKey().endsWith("10002_12")
+                            && info.getDownloadStatus() == 5) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     /** A loading dialog that the app shows, among all the dialogs that it has shown. */
