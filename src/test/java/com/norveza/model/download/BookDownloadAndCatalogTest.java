@@ -79,7 +79,6 @@ public class BookDownloadAndCatalogTest {
 
     /** Downloads the book's file (format "2" whole, "1" trial) as the shelf does; the last state (5 done, -1 failed) and the result. */
     private static String download(String format, final String bookId) throws InterruptedException {
-        final CountDownLatch done = new CountDownLatch(1);
         final int[] lastState = {Integer.MIN_VALUE};
         DownloadStateListener listener = new DownloadStateListener() {
             @Override
@@ -87,7 +86,6 @@ public class BookDownloadAndCatalogTest {
                                         float percent, boolean showToast) {
                 if (bookId.equals(bookId2) && (state == 5 || state == -1)) {
                     lastState[0] = state;
-                    done.countDown();
                 }
             }
         };
@@ -99,7 +97,13 @@ public class BookDownloadAndCatalogTest {
                 result[0] = success + ":" + message;
             }
         });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        // a finished download also waits for its result, which may come after the last state
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return lastState[0] == -1 || lastState[0] == 5 && result[0] != null;
+            }
+        });
         DownloadBookManager.getInstance().removeDownloadListener(listener);
         return lastState[0] + "," + result[0];
     }
