@@ -270,7 +270,7 @@ public class ReaderVoiceNotificationTest {
         assertFalse(reader.isVoiceOpen());
     }
 
-    /** J45: a page with no text to read (here an empty file's error page) starts no reading aloud. */
+    /** J45: a page with no text to read (here an empty file, which the reader shows as its loading page) starts no reading aloud. */
     @Test
     public void aPageWithoutTextStartsNoReadingAloud() throws Exception {
         AppContext.init(app);
@@ -281,12 +281,16 @@ public class ReaderVoiceNotificationTest {
         new FileWriter(empty).close();
         Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
         ReadEntryLauncher.openBookByPath(shelf, empty.getPath(), -1);
-        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, shadowOf(shelf).getNextStartedActivity())
+        final ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, shadowOf(shelf).getNextStartedActivity())
                 .setup().get();
-        for (int i = 0; i < 50 && !reader.mReaderPresenter.isErrorPage(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        // The file read, the reader's own loading view goes; the page it draws stays the loading page.
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return reader.findViewById(R.id.include_loading).getVisibility() == View.GONE;
+            }
+        });
+        assertTrue(reader.mReaderPresenter.isLoadingPage());
         tapVoice(reader);
         assertEquals(app.getString(R.string.not_start_voice), ShadowToast.getTextOfLatestToast());
         assertFalse(reader.isVoiceOpen());
