@@ -179,16 +179,18 @@ public class CollectionTest {
     /** Adds the work through the collection API and gives the answer's code once it comes. */
     private static int addCollection(CollectionBook work) throws InterruptedException {
         final int[] result = {0};
-        CollectionModel.addCollection(work, new ModelListener() {
+        // the model holds its listener weakly, as the program's screens hold theirs: keep it until it answers
+        final ModelListener listener = new ModelListener() {
             @Override
             public void onResult(int code, Object response) {
                 result[0] = code;
             }
-        });
+        };
+        CollectionModel.addCollection(work, listener);
         Screens.waitFor(new Screens.Condition() {
             @Override
             public boolean met() {
-                return result[0] != 0;
+                return result[0] != 0 && listener != null;
             }
         });
         return result[0];
