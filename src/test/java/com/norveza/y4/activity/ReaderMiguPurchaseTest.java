@@ -118,6 +118,17 @@ public class ReaderMiguPurchaseTest {
         return reader;
     }
 
+    /** Waits until the reader's current chapter is one whose text holds these words. */
+    private static void waitForText(final ReadActivity reader, final String words) throws InterruptedException {
+        waitFor(100, new Condition() {
+            @Override
+            public boolean met() {
+                String text = reader.mReaderModel.getCurrentChapter().getChapterContent();
+                return text != null && text.contains(words);
+            }
+        });
+    }
+
     /** The Migu balance of user 8000001 as Migu tells it. */
     private static String balance(final Activity activity) throws Exception {
         return Executors.newSingleThreadExecutor().submit(new Callable<String>() {
@@ -172,13 +183,7 @@ public class ReaderMiguPurchaseTest {
         migu.setPaid(true);
         dialog = buy(reader, page);
         dialog.findViewById(R.id.view_dialog_order_pay).performClick();
-        waitFor(100, new Condition() {
-            @Override
-            public boolean met() {
-                String text = reader.mReaderModel.getCurrentChapter().getChapterContent();
-                return text != null && text.contains("导航仪");
-            }
-        });
+        waitForText(reader, "导航仪");
         // It took the price shown from the Migu balance (35, data/migu.json).
         assertEquals("23", balance(reader));
     }
@@ -196,22 +201,10 @@ public class ReaderMiguPurchaseTest {
         assertNotNull(Screens.findText(shown, "共 10 章"));
         assertEquals("合计 24.0 咪咕点", ((TextView) dialog.findViewById(R.id.grand_total_text)).getText().toString());
         dialog.findViewById(R.id.view_dialog_order_pay).performClick();
-        waitFor(100, new Condition() {
-            @Override
-            public boolean met() {
-                String text = reader.mReaderModel.getCurrentChapter().getChapterContent();
-                return text != null && text.contains("导航仪");
-            }
-        });
+        waitForText(reader, "导航仪");
         assertEquals("11", balance(reader));
         // A tap on the page's right side turns to 第四章, bought with it: its text shows.
         tap(page, page.getWidth() * 0.9f, page.getHeight() / 2f);
-        waitFor(100, new Condition() {
-            @Override
-            public boolean met() {
-                String text = reader.mReaderModel.getCurrentChapter().getChapterContent();
-                return text != null && text.contains("无线电");
-            }
-        });
+        waitForText(reader, "无线电");
     }
 }
