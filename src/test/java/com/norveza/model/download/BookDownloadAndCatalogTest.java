@@ -91,17 +91,19 @@ public class BookDownloadAndCatalogTest {
         };
         DownloadBookManager.getInstance().addDownloadListener(listener);
         final String[] result = new String[1];
-        DownloadBookManager.getInstance().download(format, book(bookId), new DownloadBookManager.ResultCallback() {
+        // the manager holds a non-batch download's callback weakly: keep it until it answers
+        final DownloadBookManager.ResultCallback callback = new DownloadBookManager.ResultCallback() {
             @Override
             public void onResult(boolean success, String message) {
                 result[0] = success + ":" + message;
             }
-        });
+        };
+        DownloadBookManager.getInstance().download(format, book(bookId), callback);
         // a finished download also waits for its result, which may come after the last state
         Screens.waitFor(new Screens.Condition() {
             @Override
             public boolean met() {
-                return lastState[0] == -1 || lastState[0] == 5 && result[0] != null;
+                return (lastState[0] == -1 || lastState[0] == 5 && result[0] != null) && callback != null;
             }
         });
         DownloadBookManager.getInstance().removeDownloadListener(listener);
