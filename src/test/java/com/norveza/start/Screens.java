@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.aliwx.android.core.imageloader.api.ImageLoader;
 import com.norveza.account.manager.AccountManager;
 import com.norveza.android.app.AppContext;
 import com.norveza.android.app.AppInitializer;
+import com.norveza.android.utils.ViewUtils;
 import com.norveza.app.ActivityLifecycleTracker;
 import com.norveza.app.AppInstaller;
 import com.norveza.app.AppStartupHelper;
@@ -44,10 +46,20 @@ public final class Screens {
     }
 
     /**
+     * Lets the test's first click through ViewUtils' double-tap guard: its static last click, from an
+     * earlier test of the class, stays while Robolectric sets the clock back; one click now and 500 ms on.
+     */
+    public static void clearClickGuard() {
+        ViewUtils.isClickValid();
+        SystemClock.sleep(500);
+    }
+
+    /**
      * The start-up calls of the program's Application (NorvezaApplication's base class and
      * onCreate in the main process), in its order, other than its signature check.
      */
     public static void startUp() {
+        clearClickGuard();
         Application app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
         AppInstaller.install(app);

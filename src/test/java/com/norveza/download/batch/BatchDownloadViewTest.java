@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.widget.GridView;
 
 import backend.BackendServer;
@@ -20,7 +19,6 @@ import backend.PaymentEndpoints;
 import backend.SpendEndpoints;
 
 import com.norveza.android.app.AppContext;
-import com.norveza.android.utils.ViewUtils;
 import com.norveza.base.common.CommonParams;
 import com.norveza.controller.main.R;
 import com.norveza.download.database.DownloadInfo;
@@ -32,6 +30,7 @@ import com.norveza.y4.view.ReaderDownloadMenuTest;
 import com.norveza.y4.model.domain.Y4BookInfo;
 import com.norveza.y4.model.domain.Y4ChapterInfo;
 import com.norveza.y4.model.domain.ReadSettings;
+import com.norveza.start.Screens;
 import com.norveza.start.Screens.Condition;
 
 import org.junit.After;
@@ -58,10 +57,7 @@ public class BatchDownloadViewTest {
         spend = SpendEndpoints.register(server);
         PaymentEndpoints.register(server);
         CommonParams.setUser("8000001", "s-8000001", true);
-        // the batch's buy click passes ViewUtils' double-tap guard; the other test's click, kept on a
-        // clock that Robolectric has since set back, would drop this one's if it fell within 500 ms
-        ViewUtils.isClickValid();
-        SystemClock.sleep(500);
+        Screens.clearClickGuard();
     }
 
     @After
