@@ -16,7 +16,9 @@ import android.widget.ListView;
 
 import com.norveza.android.app.AppContext;
 import com.norveza.base.model.store.AccountStore;
+import com.norveza.start.Screens;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,11 @@ import java.time.Duration;
 /** The developer screen (declared in the manifest): its switches are kept for the parts that read them. */
 @RunWith(RobolectricTestRunner.class)
 public class DeveloperScreenTest {
+
+    @Before
+    public void setUp() {
+        Screens.clearClickGuard();
+    }
 
     /** 37: the core type switch of the config tab turns on the browser's core info. */
     @Test
@@ -47,8 +54,6 @@ public class DeveloperScreenTest {
         AppContext.init(RuntimeEnvironment.getApplication());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity activity = Robolectric.buildActivity(DebugMainActivity.class).setup().get();
-        // Each test's clock starts alike: a tap at the other test's tap time would count as a double tap.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         choose(activity, "切换线上API环境");
         findText(awaitDialog("切换API环境成功").getWindow().getDecorView(), "稍后重启").performClick();
         assertEquals(1, AccountStore.getInstance().getEnvType());
