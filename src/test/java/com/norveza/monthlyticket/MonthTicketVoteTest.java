@@ -81,7 +81,7 @@ public class MonthTicketVoteTest {
         // The user taps a second later (a tap within half a second of the last is dropped).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         dialog.findViewById(R.id.item_button).performClick();
-        String voted = waitForCallback("onVoted");
+        String voted = Screens.waitForLoadedUrl(webView(), "onVoted");
         assertTrue(voted, voted.contains("onVoted") && voted.contains("\"voteNum\":1"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -116,7 +116,7 @@ public class MonthTicketVoteTest {
         Dialog dialog = waitForTicketNumber("0");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         dialog.findViewById(R.id.item_button).performClick();
-        waitForCallback("onVoted");
+        Screens.waitForLoadedUrl(webView(), "onVoted");
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         dialog.dismiss();
@@ -149,7 +149,7 @@ public class MonthTicketVoteTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         grid.performItemClick(null, 0, 0);
-        String voted = waitForCallback("onRecommended");
+        String voted = Screens.waitForLoadedUrl(webView(), "onRecommended");
         assertTrue(voted, voted.contains("\"status\":\"200\"") && voted.contains("\"voteNum\":1"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -214,19 +214,8 @@ public class MonthTicketVoteTest {
 
         input.setText("这本书写得真好看");
         browser.findViewById(R.id.btn_send).performClick();
-        String posted = waitForCallback("onCommented");
+        String posted = Screens.waitForLoadedUrl(webView(), "onCommented");
         assertTrue(posted, posted.contains("这本书写得真好看"));
-    }
-
-    private String waitForCallback(String name) throws InterruptedException {
-        Screens.waitFor(new Screens.Condition() {
-            @Override
-            public boolean met() {
-                String url = shadowOf(webView()).getLastLoadedUrl();
-                return url != null && url.contains(name);
-            }
-        });
-        return shadowOf(webView()).getLastLoadedUrl();
     }
 
     /** Waits for the ticket dialog to show the book's month-ticket count. */

@@ -87,7 +87,7 @@ public class RewardTest {
 
         edit.setText("谢谢作者的好故事");
         comment.findViewById(R.id.alert_dialog2_positive).performClick();
-        String told = waitForCallback("onRewarded");
+        String told = Screens.waitForLoadedUrl(webView(), "onRewarded");
         assertTrue(told, told.contains("\"sdou\":\"100\"") && told.contains("mes"));
         assertEquals(browser.getString(R.string.reward_success), ShadowToast.getTextOfLatestToast());
     }
@@ -192,14 +192,4 @@ public class RewardTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private String waitForCallback(String name) throws InterruptedException {
-        Screens.waitFor(new Screens.Condition() {
-            @Override
-            public boolean met() {
-                String url = shadowOf(webView()).getLastLoadedUrl();
-                return url != null && url.contains(name);
-            }
-        });
-        return shadowOf(webView()).getLastLoadedUrl();
-    }
 }

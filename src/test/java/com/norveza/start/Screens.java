@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.aliwx.android.core.imageloader.api.ImageLoader;
@@ -115,6 +116,18 @@ public final class Screens {
             Thread.sleep(50);
         }
         assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Waits until the web view has loaded a URL holding this part (a page's callback), and gives it. */
+    public static String waitForLoadedUrl(final WebView view, final String part) throws InterruptedException {
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                String url = shadowOf(view).getLastLoadedUrl();
+                return url != null && url.contains(part);
+            }
+        });
+        return shadowOf(view).getLastLoadedUrl();
     }
 
     /** Waits until the activity starts another one, and gives that one's intent. */
