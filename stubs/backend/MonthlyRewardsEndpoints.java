@@ -147,7 +147,8 @@ public class MonthlyRewardsEndpoints {
                 return answer(200, "ok", result);
             }
         });
-        // RewardSendTask: 401 unknown user, 405 no such gift, 402 price changed, 407 balance short.
+        // RewardSendTask: 401 unknown user, 405 no such gift, 402 price changed, 407 balance short;
+        // the gift's month tickets go to bookId's count, and ticketBalance is the user's month tickets left.
         server.addEndpoint("/andapi/api/reward/gift/send", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
@@ -175,13 +176,15 @@ public class MonthlyRewardsEndpoints {
                     String key = userId + "/" + params.get("bookId");
                     Integer fans = state.mFans.get(key);
                     state.mFans.put(key, (fans == null ? 0 : fans) + gift.get("fans").getAsInt());
-                    server.giveMonthTickets(userId, gift.get("monthTickets").getAsInt());
+                    // The gift's month tickets are voted for the book; the user's own are left as they were.
+                    String bookId = params.get("bookId");
+                    state.mVotedForBook.put(bookId, count(state.mVotedForBook, bookId) + gift.get("monthTickets").getAsInt());
                     JsonObject user = server.readData(DATA).getAsJsonObject().getAsJsonObject("userTickets")
                             .getAsJsonObject(userId);
                     JsonObject ticket = new JsonObject();
                     ticket.addProperty("code", 200);
                     ticket.addProperty("balance", (user == null ? 0 : user.get("month").getAsInt())
-                            + server.givenMonthTickets(userId));
+                            + server.givenMonthTickets(userId) - count(state.mVotedByUser, userId));
                     JsonObject result = new JsonObject();
                     result.addProperty("balance", String.valueOf(server.getBalance(userId)));
                     result.addProperty("fansCount", state.mFans.get(key));

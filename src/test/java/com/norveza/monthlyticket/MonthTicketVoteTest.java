@@ -90,6 +90,23 @@ public class MonthTicketVoteTest {
         waitForTicketNumber("261");
     }
 
+    /** M13: a user without month tickets sends the dialog's gift; its ticket is voted for the book, none is left. */
+    @Test
+    public void aGiftsTicketIsVotedForTheBook() throws Exception {
+        logIn("8000002", "13800138002", "100");
+        server.setBalance("8000002", 100);
+        page.exec("book", "voteMonthTicket", "onVoted", "{\"bookId\":\"10002\"}");
+        Dialog dialog = waitForTicketNumber("260");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dialog.findViewById(R.id.item_button).performClick();
+        Screens.awaitDialog("送礼成功，已投出1张月票").dismiss();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.exec("book", "voteMonthTicket", "onVoted", "{\"bookId\":\"10002\"}");
+        dialog = waitForTicketNumber("261");
+        assertEquals("剩余月票：0张", ((TextView) dialog.findViewById(R.id.content_title)).getText().toString());
+    }
+
     /** M21: the page's "reward" call opens the gift dialog with the book server's gifts, a guest's too. */
     @Test
     public void giftDialogShowsTheGiftsOfTheServer() throws Exception {
