@@ -169,6 +169,8 @@ public class RewardTest {
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains("onReplied") && url.contains(java.net.URLEncoder.encode("谢谢你的支持呀", "UTF-8")));
 
+        // The page is told before the reply's chain ends: a send while it runs is dropped.
+        Screens.waitForTaskChain(list);
         open.invoke(js, "{\"rewardID\":\"785\",\"bookID\":\"10002\",\"addCommentPage\":\"onReplied\"}");
         shadowOf(Looper.getMainLooper()).idle();
         input.setText("这条打赏已经很久了");

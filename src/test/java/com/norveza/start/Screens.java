@@ -19,6 +19,7 @@ import com.aliwx.android.core.imageloader.api.ImageLoader;
 import com.norveza.account.manager.AccountManager;
 import com.norveza.android.app.AppContext;
 import com.norveza.android.app.AppInitializer;
+import com.norveza.android.task.TaskManager;
 import com.norveza.android.utils.ViewUtils;
 import com.norveza.app.ActivityLifecycleTracker;
 import com.norveza.app.AppInstaller;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -101,6 +103,20 @@ public final class Screens {
             ShadowLooper.idleMainLooper(clockMillis, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Waits until the screen's task chain (its mTaskManager) has ended, as the screen's own check
+     * asks before it queues more work: a job asked for while the chain runs is dropped.
+     */
+    public static void waitForTaskChain(final Object screen) throws InterruptedException {
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                TaskManager chain = ReflectionHelpers.getField(screen, "mTaskManager");
+                return chain == null || chain.isFinished();
+            }
+        });
     }
 
     /** Runs the main looper until the latest toast shows the text, for 30 s at most. */

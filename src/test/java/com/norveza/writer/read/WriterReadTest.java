@@ -148,17 +148,12 @@ public class WriterReadTest {
         WriterReadActivity reader = open("10001");
         Object page = bridge(reader);
         call(page, "saveWriterBookParams", "{\"bookId\":\"10001\",\"bookName\":\"山河故人\",\"authorId\":\"a1\",\"author\":\"林木\"}");
-        String url = server.getUrl() + "/web/comment?bookId=10001";
-        long end = System.currentTimeMillis() + 30000;
-        Intent opened = null;
         // The comment count comes from the server after the book: until then the page gets the native form.
-        while ((opened == null || !BookCommentWebActivity.class.getName().equals(opened.getComponent().getClassName()))
-                && System.currentTimeMillis() < end) {
-            call(page, "setIsCommentArea", "{\"isShow\":1,\"url\":\"" + url + "\",\"authorId\":\"a1\"}");
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            opened = shadowOf(reader).getNextStartedActivity();
-        }
+        Screens.waitForTaskChain(reader);
+        String url = server.getUrl() + "/web/comment?bookId=10001";
+        call(page, "setIsCommentArea", "{\"isShow\":1,\"url\":\"" + url + "\",\"authorId\":\"a1\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(reader).getNextStartedActivity();
         assertEquals(BookCommentWebActivity.class.getName(), opened.getComponent().getClassName());
         CommentPageInfo info = (CommentPageInfo) Logger.get("comment_page_info_key");
         assertEquals("山河故人", info.getBookName());
@@ -172,6 +167,7 @@ public class WriterReadTest {
         WriterReadActivity reader = open("w2001");
         Object page = bridge(reader);
         call(page, "saveWriterBookParams", "{\"bookId\":\"w2001\",\"bookName\":\"山间来信\"}");
+        Screens.waitForTaskChain(reader);
         call(page, "setIsCommentArea", "{\"isShow\":1,\"authorId\":\"8000001\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(BookCommentActivity.class.getName(),
@@ -182,12 +178,13 @@ public class WriterReadTest {
         assertTrue(loaded, loaded.contains("cid=c2"));
     }
 
-    private WriterReadActivity open(String bookId) {
+    /** Opens the reader of the book; its own chain (the bar's items) has ended, so it takes the page's calls. */
+    private WriterReadActivity open(String bookId) throws InterruptedException {
         WriterReadActivity.start(main, bookId);
         WriterReadActivity reader = Robolectric.buildActivity(WriterReadActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         reader.onWebLoadSuccess();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.waitForTaskChain(reader);
         return reader;
     }
 
