@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import backend.OldPayEndpoints;
@@ -143,20 +144,8 @@ public class OldRechargeScreensTest {
     @Test
     public void historyListsTheCardRechargeAsPaid() throws Exception {
         cardFormChecksItsFieldsThenReturnsToTheEntryOncePaid();
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        AccountActivity.start(caller, false);
-        AccountActivity account = Robolectric.buildActivity(AccountActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
-        account.findViewById(R.id.account_binner_payhistory).performClick();
-        final RechargesActivity history = Robolectric.buildActivity(RechargesActivity.class,
-                shadowOf(account).getNextStartedActivity()).setup().get();
-        final ListView list = (ListView) history.findViewById(R.id.act_recharges_list);
-        waitFor(100, new Condition() {
-            @Override
-            public boolean met() {
-                return list.getAdapter().getCount() > 1;
-            }
-        });
+        RechargesActivity history = openHistory();
+        ListView list = (ListView) history.findViewById(R.id.act_recharges_list);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("30", ((TextView) row.findViewById(R.id.item_recharges_money)).getText().toString());
         assertEquals("成功", ((TextView) row.findViewById(R.id.item_recharges_status)).getText().toString());
@@ -171,5 +160,65 @@ public class OldRechargeScreensTest {
         history.findViewById(R.id.act_gorecharges).performClick();
         assertEquals(PayActivity.class.getName(),
                 shadowOf(history).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** 13 orders, more than the screen holds: after scrolling to the end of the list and back, each shows once. */
+    @Test
+    public void historyShowsEachOrderOnceAfterScrolling() throws Exception {
+        final PayAlipayActivity alipay = Robolectric.buildActivity(PayAlipayActivity.class).setup().get();
+        final ListView amounts = (ListView) alipay.findViewById(R.id.lv_paydata);
+        for (int i = 0; i < 13; i++) {
+            final int orders = i;
+            waitFor(100, new Condition() {
+                @Override
+                public boolean met() {
+                    return amounts.getAdapter().getCount() > 0 && ShadowToast.shownToastCount() == orders;
+                }
+            });
+            // each tap on an amount makes an unpaid order, which Alipay's answer tells in a toast
+            amounts.performItemClick(null, 0, 0);
+        }
+        waitFor(100, new Condition() {
+            @Override
+            public boolean met() {
+                return ShadowToast.shownToastCount() == 13;
+            }
+        });
+        RechargesActivity history = openHistory();
+        ListView list = (ListView) history.findViewById(R.id.act_recharges_list);
+        for (int pass = 0; pass < 2; pass++) {
+            list.setSelection(list.getCount() - 1);
+            laidOut(history);
+            final View loading = history.findViewById(R.id.include_loading);
+            waitFor(100, new Condition() {
+                @Override
+                public boolean met() {
+                    return loading.getVisibility() == View.GONE;
+                }
+            });
+            // 13 rows and the footer
+            assertEquals(14, list.getCount());
+            list.setSelection(0);
+            laidOut(history);
+        }
+    }
+
+    /** The recharge history, opened from the account screen's 充值记录, once its first page shows. */
+    private static RechargesActivity openHistory() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        AccountActivity.start(caller, false);
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        account.findViewById(R.id.account_binner_payhistory).performClick();
+        final RechargesActivity history = Robolectric.buildActivity(RechargesActivity.class,
+                shadowOf(account).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) history.findViewById(R.id.act_recharges_list);
+        waitFor(100, new Condition() {
+            @Override
+            public boolean met() {
+                return list.getAdapter().getCount() > 1;
+            }
+        });
+        return history;
     }
 }

@@ -40,9 +40,10 @@ public class LoadMoreFooter extends TextView {
         mLoading = false;
     }
 
-    /** No further page: the footer stops and hides. */
+    /** No further page: the footer stops, hides and asks for no more. */
     public void finishLoading() {
         stopLoading();
+        mEnabled = false;
         setVisibility(GONE);
     }
 
