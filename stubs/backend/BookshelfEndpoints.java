@@ -6,8 +6,9 @@
  * chapters after "freeChapters" are paid: payMode 2 (by chapter), or 1 where the book names "payMode" 1
  * (sold whole, at its full price), priced from spend.json, payState 1 once the
  * user has bought them from the spend stand-in). A book's file (or a chapter range of it) is
- * refused while it holds a paid chapter that the user named in the request has not bought; a trial
- * download (format "1", no range) is the file of the book's free chapters.
+ * refused while it holds a paid chapter that the user named in the request has not bought; a download
+ * of format "1" with no range is the whole book for a user who may have it, else (a trial) the file of
+ * the book's free chapters.
  */
 package backend;
 
@@ -92,7 +93,7 @@ public class BookshelfEndpoints {
             }
         });
         // BatchDownloadApi: where the file of the book (or of its chapters startCid to endCid, or
-        // of its free chapters for a trial, format "1") is, its size and checksum; refused (403)
+        // of its free chapters for a trial, format "1" of a book not bought) is, its size and checksum; refused (403)
         // while it holds a paid chapter user_id hasn't bought.
         server.addEndpoint("/andapi/andapi/book/downurl", new BackendServer.Endpoint() {
             @Override
@@ -103,7 +104,8 @@ public class BookshelfEndpoints {
                 }
                 String userId = params.get("user_id");
                 int[] range = range(book, params.get("startCid"), params.get("endCid"));
-                if ("1".equals(params.get("format")) && params.get("startCid") == null && book.has("freeChapters")) {
+                if ("1".equals(params.get("format")) && params.get("startCid") == null && book.has("freeChapters")
+                        && !mayHave(server, book, range, userId)) {
                     range[1] = Math.min(range[1], book.get("freeChapters").getAsInt());
                 }
                 if (!mayHave(server, book, range, userId)) {

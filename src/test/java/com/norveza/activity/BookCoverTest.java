@@ -19,6 +19,8 @@ import backend.SpendEndpoints;
 import com.norveza.account.manager.AccountManager;
 import com.norveza.controllerpad.R;
 import com.norveza.data.manager.DownloadManager;
+import com.norveza.download.core.DownloadCore;
+import com.norveza.download.database.DownloadInfo;
 import com.norveza.database.model.UserInfo;
 import com.norveza.model.manager.UserInfoManager;
 import com.norveza.start.Screens;
@@ -33,6 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** The book cover page, opened the way the program's screens open it. */
 @RunWith(RobolectricTestRunner.class)
@@ -213,6 +219,10 @@ public class BookCoverTest {
                 return DownloadManager.getInstance().getDownloadInfo("8000001", "10001").getDownloadStatus() == 5;
             }
         });
+        // the bought book's file holds all its 120 chapters, not the 20 free ones of a trial
+        DownloadInfo info = DownloadManager.getInstance().getDownloadInfo("8000001", "10001");
+        File file = DownloadCore.getFile("8000001", "10001", 1, info.getDownloadKey());
+        assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("第120章"));
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(cover).clearNextStartedActivities();
         cover.findViewById(R.id.bookcover_bt_read_free).performClick();
