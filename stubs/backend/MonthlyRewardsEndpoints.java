@@ -71,13 +71,7 @@ public class MonthlyRewardsEndpoints {
                         above = above < 0 ? other : Math.min(above, other);
                     }
                 }
-                JsonObject user = data.getAsJsonObject("userTickets").getAsJsonObject(params.get("user_id"));
-                int balance = user == null ? 0 : user.get(kind).getAsInt();
-                if ("month".equals(kind)) {
-                    balance += server.givenMonthTickets(params.get("user_id")) - count(state.mVotedByUser, params.get("user_id"));
-                } else {
-                    balance += state.granted(params.get("user_id")) - count(state.mRecommendedByUser, params.get("user_id"));
-                }
+                int balance = state.balance(server, kind, params.get("user_id"));
                 JsonObject result = new JsonObject();
                 result.addProperty("rank", String.valueOf(rank));
                 result.addProperty("ticketNum", String.valueOf(count));
@@ -179,12 +173,9 @@ public class MonthlyRewardsEndpoints {
                     // The gift's month tickets are voted for the book; the user's own are left as they were.
                     String bookId = params.get("bookId");
                     state.mVotedForBook.put(bookId, count(state.mVotedForBook, bookId) + gift.get("monthTickets").getAsInt());
-                    JsonObject user = server.readData(DATA).getAsJsonObject().getAsJsonObject("userTickets")
-                            .getAsJsonObject(userId);
                     JsonObject ticket = new JsonObject();
                     ticket.addProperty("code", 200);
-                    ticket.addProperty("balance", (user == null ? 0 : user.get("month").getAsInt())
-                            + server.givenMonthTickets(userId) - count(state.mVotedByUser, userId));
+                    ticket.addProperty("balance", state.balance(server, "month", userId));
                     JsonObject result = new JsonObject();
                     result.addProperty("balance", String.valueOf(server.getBalance(userId)));
                     result.addProperty("fansCount", state.mFans.get(key));
@@ -201,9 +192,7 @@ public class MonthlyRewardsEndpoints {
         server.addEndpoint("/andapi/andapi", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
-                String userId = params.get("userId");
-                return state.vote(server, params, "month", server.givenMonthTickets(userId), state.mVotedByUser,
-                        state.mVotedForBook, "月票不足");
+                return state.vote(server, params, "month", state.mVotedByUser, state.mVotedForBook, "月票不足");
             }
         });
         // VoteTicketUploadTask: userId gives the num of recommend tickets of voteId ("v" + num) to
@@ -211,9 +200,8 @@ public class MonthlyRewardsEndpoints {
         server.addEndpoint("/andapi/andapi/ticket/vote/upload", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
-                String userId = params.get("userId");
-                return state.vote(server, params, "recommend", state.granted(userId), state.mRecommendedByUser,
-                        state.mRecommendedForBook, "推荐票不足");
+                return state.vote(server, params, "recommend", state.mRecommendedByUser, state.mRecommendedForBook,
+                        "推荐票不足");
             }
         });
         // MonthlyPayPatchModel: the monthly and super-monthly plans (data "monthly"), and whether
@@ -402,7 +390,7 @@ public class MonthlyRewardsEndpoints {
     }
 
     /** userId votes the num of kind's tickets of voteId ("v" + num) for bookId, from the data's and had. */
-    private String vote(BackendServer server, Map<String, String> params, String kind, int had,
+    private String vote(BackendServer server, Map<String, String> params, String kind,
             Map<String, Integer> byUser, Map<String, Integer> forBook, String shortMessage) throws IOException {
         String userId = params.get("userId");
         if (guest(userId)) {
@@ -412,8 +400,7 @@ public class MonthlyRewardsEndpoints {
             return answer(404, "书籍不存在", null);
         }
         int num = Integer.parseInt(params.get("voteId").substring(1));
-        JsonObject user = server.readData(DATA).getAsJsonObject().getAsJsonObject("userTickets").getAsJsonObject(userId);
-        int balance = (user == null ? 0 : user.get(kind).getAsInt()) + had - count(byUser, userId);
+        int balance = balance(server, kind, userId);
         if (balance < num) {
             return answer(2124103, shortMessage, null);
         }
@@ -427,6 +414,17 @@ public class MonthlyRewardsEndpoints {
     /** No user, or the guest account. */
     private static boolean guest(String userId) {
         return userId == null || userId.isEmpty() || "8000000".equals(userId);
+    }
+
+    /**
+     * The user's month or recommend tickets left: the data's, with those given by purchases (month) or
+     * earned (recommend), less those already voted.
+     */
+    private int balance(BackendServer server, String kind, String userId) throws IOException {
+        JsonObject user = server.readData(DATA).getAsJsonObject().getAsJsonObject("userTickets").getAsJsonObject(userId);
+        int had = user == null ? 0 : user.get(kind).getAsInt();
+        return "month".equals(kind) ? had + server.givenMonthTickets(userId) - count(mVotedByUser, userId)
+                : had + granted(userId) - count(mRecommendedByUser, userId);
     }
 
     private int granted(String userId) {
