@@ -8,7 +8,7 @@ import com.norveza.controller.main.R;
 
 /**
  * The questions asked before a download starts: whether to download at all, and whether to
- * download a given size over the mobile network. Only "download" runs the listener.
+ * download a given size. Only "download" runs the listener.
  */
 public class DownloadDialogHelper {
 
