@@ -33,10 +33,11 @@ public class SearchCommentEndpoints {
 
     private final BackendServer mServer;
     private final String mSecret = new BigInteger(64, new SecureRandom()).toString(16);
-    private final List<JsonObject> mComments = Collections.synchronizedList(new ArrayList<JsonObject>());
+    private final List<JsonObject> mComments;
 
     private SearchCommentEndpoints(BackendServer server) {
         mServer = server;
+        mComments = server.mComments;
     }
 
     /** Adds the endpoints to the server; the returned object holds the comments received. */

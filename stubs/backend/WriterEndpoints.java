@@ -1,8 +1,9 @@
 /*
  * Stand-in for the author server's reader endpoints (part 11 writer), added to BackendServer: the
  * counts of the author reader's action bar (writer_read_actions.json) and a book's comment count
- * (books.json), an author's works list (writer_books.json) and pen names (a name another writer
- * holds is refused with free variants of it; names set are kept while the server runs), and
+ * (books.json, paid_books.json, a published work; with the reviews posted to it), an author's
+ * works list (writer_books.json) and pen names (a name another writer holds is refused with free
+ * variants of it; names set are kept while the server runs), and
  * premium-review applications (one per work) what is shared of a work, the
  * writer's level and certification forms. Answers
  * are M9-encoded (Base64 of the JSON {"state", "message", "data"}), as
@@ -51,16 +52,27 @@ public class WriterEndpoints {
                 return answer(200, "", counts);
             }
         });
-        // WriterApi.fetchCommentCount: the book's comment count.
+        final Map<String, JsonObject> works = new ConcurrentHashMap<String, JsonObject>();
+        // WriterApi.fetchCommentCount: the book's comment count (books.json, paid_books.json or a
+        // writer's published work), with the reviews posted to it while the server runs.
         server.addEndpoint("/ognv/api/comment/book/count", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
-                JsonObject book = server.findById("books.json", "bookId", params.get("bookId"));
-                if (book == null) {
+                String bookId = String.valueOf(params.get("bookId"));
+                JsonObject book = BookshelfEndpoints.findBook(server, bookId);
+                JsonObject work = work(server, works, bookId);
+                if (book == null && (work == null || !work.has("sqBid"))) {
                     return answer(404, "书籍不存在", null);
                 }
+                int count = book != null && book.has("commentCount") ? book.get("commentCount").getAsInt() : 0;
+                for (JsonObject comment : new ArrayList<JsonObject>(server.mComments)) {
+                    if ("comment".equals(comment.get("kind").getAsString()) && comment.has("bookId")
+                            && bookId.equals(comment.get("bookId").getAsString())) {
+                        count++;
+                    }
+                }
                 JsonObject data = new JsonObject();
-                data.addProperty("count", book.has("commentCount") ? book.get("commentCount").getAsInt() : 0);
+                data.addProperty("count", count);
                 return answer(200, "", data);
             }
         });
@@ -109,7 +121,6 @@ public class WriterEndpoints {
         });
         // WriterEditModel.updateBatch (offline sync): keeps the user's book and chapters, giving
         // server ids to new ones; answers each chapter by the localChapterId it was sent with.
-        final Map<String, JsonObject> works = new ConcurrentHashMap<String, JsonObject>();
         server.addEndpoint("/ognv/api/writer/sync", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {

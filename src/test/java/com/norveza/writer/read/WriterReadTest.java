@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import backend.BackendServer;
@@ -176,6 +177,29 @@ public class WriterReadTest {
         WriterReadActivity again = open("w2001");
         String loaded = shadowOf(find(again.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
         assertTrue(loaded, loaded.contains("cid=c2"));
+    }
+
+    /** W20: a published work opened as from the writer's catalog gets the form until a review is posted to it, then the comments page. */
+    @Test
+    public void aReviewPostedToAPublishedWorkOpensItsCommentsPage() throws Exception {
+        Intent form = openCommentArea();
+        assertEquals(BookCommentActivity.class.getName(), form.getComponent().getClassName());
+        BookCommentActivity review = Robolectric.buildActivity(BookCommentActivity.class, form).setup().get();
+        ((EditText) review.findViewById(R.id.book_comment_edit)).setText("信写得真好");
+        review.onOptionsMenuItemSelected(review.getBdActionBar().findMenuItem(0));
+        Screens.waitFor(review::isFinishing);
+        assertEquals(BookCommentWebActivity.class.getName(), openCommentArea().getComponent().getClassName());
+    }
+
+    /** Opens the reader of the published work 7001 as its catalog does, its page hands the book over and its comment area is tapped: the screen started. */
+    private Intent openCommentArea() throws Exception {
+        WriterReadActivity reader = open("7001");
+        Object page = bridge(reader);
+        call(page, "saveWriterBookParams", "{\"bookId\":\"7001\",\"bookName\":\"山间来信\"}");
+        Screens.waitForTaskChain(reader);
+        call(page, "setIsCommentArea", "{\"isShow\":1,\"authorId\":\"8000001\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(reader).getNextStartedActivity();
     }
 
     /** Opens the reader of the book; its own chain (the bar's items) has ended, so it takes the page's calls. */
