@@ -8,6 +8,7 @@ import com.norveza.base.common.CommonParams;
 import com.norveza.base.model.store.AccountStore;
 import com.norveza.common.NorvezaUrls;
 import com.norveza.model.bean.ErrorResponse;
+import com.norveza.model.download.BuyStatusManager;
 import com.norveza.security.M9Util;
 
 import org.json.JSONArray;
@@ -74,12 +75,12 @@ public class PaymentController extends BaseController {
         requestText(AccountStore.getInstance().getUrls(server, path), params, new TextReader() {
             @Override
             public void read(String body) {
-                answer(kind == BUY ? M9Util.m9decode(body) : body);
+                answer(kind == BUY ? M9Util.m9decode(body) : body, bookId);
             }
         });
     }
 
-    private void answer(String body) {
+    private void answer(String body, String bookId) {
         if (TextUtils.isEmpty(body)) {
             deliver(RESULT_PARSE_ERROR, null);
             return;
@@ -91,6 +92,10 @@ public class PaymentController extends BaseController {
             if (info != null) {
                 // a purchase: code "1" is bought (state "200", on which the cover reloads), else refused
                 String code = info.optString("code");
+                if ("1".equals(code)) {
+                    // the whole-book step of a purchase in the reader (PaymentModel.buyWholeBook)
+                    BuyStatusManager.buyBookIsFinished(bookId, null, CommonParams.getUserId(), null, null);
+                }
                 deliver(RESULT_OK, new ErrorResponse("1".equals(code) ? "200" : code, info.optString("msg")));
                 return;
             }

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norveza.account.manager.AccountManager;
+import com.norveza.activity.BookCoverActivity;
 import com.norveza.buy.singlebook.MatchBeanInfoModel;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.BookMarkInfo;
@@ -31,6 +32,7 @@ import com.norveza.y4.view.ReadViewManager;
 
 import backend.AccountEndpoints;
 import backend.BackendServer;
+import backend.BookCoverEndpoints;
 import backend.BookshelfEndpoints;
 import backend.PaymentEndpoints;
 import backend.ReaderY4Endpoints;
@@ -284,5 +286,51 @@ public class ReaderPaidChapterTest {
         Screens.awaitToast("购买成功");
         assertEquals(0, spend.getBalance("8000001"));
         assertTrue(BatchDownloadApi.requestBookUrl("10017", "2").isSuccess());
+    }
+
+    /** A book bought whole on its cover (10001: 20 free chapters) after the reader met its pay page reads on when reopened. */
+    @Test
+    public void aBookBoughtOnItsCoverAfterThePayPageReadsOnWhenReopened() throws Exception {
+        BookCoverEndpoints.register(server);
+        logIn("8000000", "13800000000", "300");
+        spend.setBalance("8000000", 300);
+        ReadActivity reader = open("10001", "山河故人", "10001_21");
+        assertEquals("-4", reader.mReaderModel.getCurrentChapter().getChapterType());
+        controller.pause().stop().destroy();
+
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        BookCoverActivity.startBookCover(shelf, "10001");
+        BookCoverActivity cover = Robolectric.buildActivity(BookCoverActivity.class,
+                shadowOf(shelf).getNextStartedActivity()).setup().get();
+        final View buy = cover.findViewById(com.norveza.controllerpad.R.id.bookcover_bt_read_pay);
+        waitFor(100, new Condition() {
+            @Override
+            public boolean met() {
+                return buy.getVisibility() == View.VISIBLE;
+            }
+        });
+        buy.performClick();
+        waitFor(100, new Condition() {
+            @Override
+            public boolean met() {
+                return buy.getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(0, spend.getBalance("8000000"));
+
+        for (String chapter : new String[] {"21", "120"}) {
+            final ReadActivity again = open("10001", "山河故人", "10001_" + chapter);
+            final String title = "《山河故人》第" + chapter + "章";
+            waitFor(100, new Condition() {
+                @Override
+                public boolean met() {
+                    String text = again.mReaderModel.getCurrentChapter().getChapterContent();
+                    return text != null && text.contains(title);
+                }
+            });
+            controller.pause().stop().destroy();
+        }
+        assertEquals(0, spend.getBalance("8000000"));
+        controller = null;
     }
 }

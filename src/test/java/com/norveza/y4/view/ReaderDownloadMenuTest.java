@@ -13,12 +13,15 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.norveza.account.manager.AccountManager;
+import com.norveza.activity.BookCoverActivity;
 import com.norveza.android.ui.dialog.LoadingDialog;
 import com.norveza.controller.main.R;
+import com.norveza.data.manager.DownloadManager;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.download.core.DownloadCore;
 import com.norveza.download.database.DownloadInfo;
@@ -48,7 +51,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** The reader menu's download item on the online books 10003, 10016 and 10002 (kept apart: each needs a fresh catalog). */
+/** The reader menu's download item on the online books 10003, 10016, 10002 and 10001 (kept apart: each needs a fresh catalog). */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderDownloadMenuTest {
 
@@ -90,6 +93,62 @@ public class ReaderDownloadMenuTest {
         String text = new String(Files.readAllBytes(DownloadCore.getFile(AccountManager.getUserId(), "10003", 1,
                 DownloadKeyUtils.getDownloadKey("10003", "free")).toPath()), StandardCharsets.UTF_8);
         assertTrue(text.startsWith("第1章\n") && text.contains("第200章") && !text.contains("第201章"));
+    }
+
+    @Test
+    public void aTrialDownloadedBeforeTheBookIsBoughtOnItsCoverGivesWayToTheWholeBook() throws Exception {
+        // 10001's first 20 chapters are free (books.json): its trial is those, kept as done.
+        Screens.logIn("8000000", "13800000000", "300");
+        server.setBalance("8000000", 300);
+        ReadActivity reader = openAndTapDownload("10001", "山河故人", "10001_1");
+        TextView button = (TextView) Screens.awaitDialog(reader.getString(R.string.chose_download_chapter))
+                .findViewById(R.id.y4_download_text);
+        button.performClick();
+        awaitText(button, reader.getString(R.string.catalog_bottom_free_cache_finish));
+        controller.pause().stop().destroy();
+        controller = null;
+
+        // bought whole on the cover: its download button no more finds a finished download
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        BookCoverActivity.startBookCover(shelf, "10001");
+        BookCoverActivity cover = Robolectric.buildActivity(BookCoverActivity.class,
+                shadowOf(shelf).getNextStartedActivity()).setup().get();
+        final View buy = cover.findViewById(com.norveza.controllerpad.R.id.bookcover_bt_read_pay);
+        Screens.waitFor(100, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return buy.getVisibility() == View.VISIBLE;
+            }
+        });
+        buy.performClick();
+        Screens.waitFor(100, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return buy.getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(0, server.getBalance("8000000"));
+        assertNull(DownloadManager.getInstance().getDownloadInfo("8000000", "10001"));
+
+        // the reader's download fetches the whole book, to its last chapter
+        reader = openAndTapDownload("10001", "山河故人", "10001_1");
+        button = (TextView) Screens.awaitDialog(reader.getString(R.string.chose_download_chapter))
+                .findViewById(R.id.y4_download_text);
+        assertTrue(button.isEnabled());
+        button.performClick();
+        awaitText(button, reader.getString(R.string.catalog_bottom_free_cache_finish));
+        String text = new String(Files.readAllBytes(DownloadCore.getFile("8000000", "10001", 1,
+                DownloadKeyUtils.getDownloadKey("10001", "free")).toPath()), StandardCharsets.UTF_8);
+        assertTrue(text.startsWith("第1章\n") && text.contains("第120章"));
+    }
+
+    private static void awaitText(final TextView button, final String text) throws InterruptedException {
+        Screens.waitFor(100, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return text.contentEquals(button.getText());
+            }
+        });
     }
 
     @Test
