@@ -1,5 +1,9 @@
 package com.norveza.data.manager;
 
+import com.norveza.activity.bookshelf.manager.BookshelfManager;
+import com.norveza.database.dao.impl.BookInfoProvider;
+import com.norveza.database.model.BookInfo;
+import com.norveza.database.model.BookMarkInfo;
 import com.norveza.download.core.DownloadCore;
 import com.norveza.download.core.DownloadStateListener;
 import com.norveza.download.database.DownloadInfo;
@@ -59,6 +63,10 @@ public class DownloadManager implements DownloadStateListener {
         object.setDownLoadType(WHOLE_BOOK);
         object.setFormat("2");
         object.setDownloadKey(key(bookId));
+        // the name the offline manager shows: the shelf's bookmark, else the book info the cover saved
+        BookMarkInfo mark = BookshelfManager.getInstance().getBookMark(bookId);
+        BookInfo info = BookInfoProvider.getInstance().getBookInfo("", bookId, userId);
+        object.setBookName(mark != null ? mark.getBookName() : info != null ? info.getBookName() : null);
         DownloadBookManager.getInstance().startDownload("1", object, new DownloadBookManager.ResultCallback() {
             @Override
             public void onResult(boolean success, String message) {

@@ -19,6 +19,8 @@ import com.norveza.controller.main.R;
 import com.norveza.activity.BaseOfflineManagerActivity;
 import com.norveza.activity.viewport.EmptyView;
 import com.norveza.data.manager.DownloadManager;
+import com.norveza.database.dao.impl.BookMarkDao;
+import com.norveza.database.model.BookMarkInfo;
 import com.norveza.download.database.AllBookDownloadInfo;
 import com.norveza.download.database.DownloadInfo;
 import com.norveza.start.Screens;
@@ -44,6 +46,13 @@ public class OfflineManagerTest {
         try {
             Activity main = StartProgram.launchToMainScreen(server);
             final String uid = AccountUtils.getUserId();
+            // the shelf downloads a book on the user's shelf
+            BookMarkInfo mark = new BookMarkInfo();
+            mark.setUserId(uid);
+            mark.setBookId("10015");
+            mark.setBookName("夜航西飞");
+            mark.setBookType(9);
+            BookMarkDao.getInstance().saveBookMark(mark);
             final CountDownLatch started = new CountDownLatch(1);
             DownloadManager.getInstance().startDownload(uid, "10015", new DownloadManager.OnStartListener() {
                 @Override
@@ -79,6 +88,8 @@ public class OfflineManagerTest {
                 listed |= "10015".equals(group.getBookId()) && uid.equals(group.getUserId());
             }
             assertTrue(listed);
+            // its row is named
+            assertNotNull(Screens.findText(Screens.laidOut(screen), "夜航西飞"));
             // 编辑 turns the bar's item to 取消, which leaves edit mode.
             Screens.findText(Screens.laidOut(screen), screen.getString(R.string.offline_edit)).performClick();
             assertTrue(screen.findViewById(R.id.offline_edit_bar).isShown());
