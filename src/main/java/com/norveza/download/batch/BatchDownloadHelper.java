@@ -110,8 +110,7 @@ public class BatchDownloadHelper {
             String groupKey = info.getUserId() + "_" + info.getBookId();
             AllBookDownloadInfo group = groups.get(groupKey);
             if (group == null) {
-                group = row(info.getUserId(), info.getBookId(), info.getBookName(),
-                        String.valueOf(info.getDownloadType()), null);
+                group = row(info.getUserId(), info.getBookId(), info.getBookName(), "0", null);
                 group.setChildEditable(true);
                 groups.put(groupKey, group);
             }
@@ -123,6 +122,7 @@ public class BatchDownloadHelper {
             child.setDownloadUrl(info.getFileUrl());
             child.setFormat(info.getFormat());
             child.setBookDownloadDetail(info.getDownloadDetails());
+            child.setCreateTime(info.getCreateTime());
             child.setDownloadStatus(info.getDownloadStatus());
             child.setDownloadPercent(info.getDownloadPercent());
             child.setFileTotalSize(DownloadCore.getFile(info.getUserId(), info.getBookId(),

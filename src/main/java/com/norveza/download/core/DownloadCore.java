@@ -74,7 +74,9 @@ public class DownloadCore {
             info.setBookId(object.getBookId());
             info.setDownloadType(object.getDownLoadType());
             info.setDownloadKey(object.getDownloadKey());
+            info.setCreateTime(System.currentTimeMillis());
         }
+        info.setDownloadDetails(object.getBookDetails());
         info.setBookName(object.getBookName());
         info.setFormat(object.getFormat());
         info.setDownloadStatus(STATE_WAIT);

@@ -24,7 +24,10 @@ public class AllBookDownloadInfo implements Comparator<AllBookDownloadInfo> {
     private String filePath;
     private String fileName;
     private boolean showToast;
-    /** "-1": a chapter download of the reader (its states 1-5), else a book download (DownloadCore states). */
+    /**
+     * A download's row: "-1" a chapter download of the reader (its states 1-5), else a book download
+     * (DownloadCore states) of that download type. A book's row: where 打开 opens it from ("0" bookmark).
+     */
     private String downloadBookType;
     private int downloadStatus;
     private float downloadPercent;

@@ -34,6 +34,16 @@ public class DownloadInfo {
     private String percent;
     @DatabaseField(columnName = "status")
     private String status;
+    @DatabaseField(columnName = "create_time")
+    private long createTime;
+
+    public long getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
+    }
 
     public String getBookId() {
         return bookId;

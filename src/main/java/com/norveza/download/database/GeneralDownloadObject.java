@@ -117,6 +117,10 @@ public class GeneralDownloadObject {
         this.showToast = showToast;
     }
 
+    public String getBookDetails() {
+        return bookDetails;
+    }
+
     public void setBookDetails(String bookDetails) {
         this.bookDetails = bookDetails;
     }

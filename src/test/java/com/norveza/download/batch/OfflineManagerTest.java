@@ -25,13 +25,21 @@ import com.norveza.download.database.AllBookDownloadInfo;
 import com.norveza.download.database.DownloadInfo;
 import com.norveza.start.Screens;
 import com.norveza.start.StartProgram;
+import com.norveza.y4.ReadActivity;
+import com.norveza.y4.ReadEntryLauncher;
+import com.norveza.y4.model.domain.Y4BookInfo;
+import com.norveza.y4.listener.OnReadViewEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -90,12 +98,92 @@ public class OfflineManagerTest {
             assertTrue(listed);
             // its row is named
             assertNotNull(Screens.findText(Screens.laidOut(screen), "夜航西飞"));
+            // its 打开 opens the book in the reader
+            View open = list.findViewById(R.id.all_book_download_group_name_open);
+            assertTrue(open.isShown());
+            open.performClick();
+            Intent reader = shadowOf(screen).getNextStartedActivity();
+            assertNotNull(reader);
+            assertEquals(ReadActivity.class.getName(), reader.getComponent().getClassName());
+            assertEquals("10015", ((Y4BookInfo) reader.getSerializableExtra("bookinfo")).getBookID());
             // 编辑 turns the bar's item to 取消, which leaves edit mode.
             Screens.findText(Screens.laidOut(screen), screen.getString(R.string.offline_edit)).performClick();
             assertTrue(screen.findViewById(R.id.offline_edit_bar).isShown());
             Screens.findText(Screens.laidOut(screen), screen.getString(R.string.cancel)).performClick();
             assertFalse(screen.findViewById(R.id.offline_edit_bar).isShown());
             assertNotNull(Screens.findText(Screens.laidOut(screen), screen.getString(R.string.offline_edit)));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** J22: a trial downloaded from the reader's menu shows, under its book, what it holds and when it was made. */
+    @Test
+    public void downloadRowTellsWhatAndWhen() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        try {
+            Activity main = StartProgram.launchToMainScreen(server);
+            BookMarkInfo mark = new BookMarkInfo();
+            mark.setBookType(9);
+            mark.setBookId("10003");
+            mark.setUserId(AccountUtils.getUserId());
+            mark.setBookName("长夜书");
+            mark.setChapterId("10003_2");
+            mark.setBookClass("667");
+            mark.setFormat("1");
+            ReadEntryLauncher.openBookNoPrivilege(main, mark, -1);
+            ActivityController<ReadActivity> controller =
+                    Robolectric.buildActivity(ReadActivity.class, shadowOf(main).getNextStartedActivity());
+            ReadActivity reader = controller.setup().get();
+            for (int i = 0; i < 30; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+            reader.onClick(OnReadViewEventListener.ClickAction.MENU);
+            ShadowLooper.idleMainLooper();
+            ShadowDialog.getLatestDialog().findViewById(R.id.y4_menu_top_download).performClick();
+            Screens.awaitDialog(reader.getString(R.string.chose_download_chapter))
+                    .findViewById(R.id.y4_download_text).performClick();
+            final String uid = AccountUtils.getUserId();
+            Screens.waitFor(100, new Screens.Condition() {
+                @Override
+                public boolean met() {
+                    DownloadInfo info = DownloadManager.getInstance().getDownloadInfo(uid, "10003");
+                    return info != null && info.getDownloadStatus() == 5;
+                }
+            });
+            controller.pause().stop().destroy();
+
+            BaseOfflineManagerActivity.open(main, BookDownloadManagerActivity.class);
+            Activity screen = Robolectric.buildActivity(BookDownloadManagerActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
+            final ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.all_book_download_list);
+            Screens.waitFor(50, new Screens.Condition() {
+                @Override
+                public boolean met() {
+                    return list.getExpandableListAdapter() != null;
+                }
+            });
+            // the book's row unfolds to its download, which tells what it holds and the day it was made
+            Screens.laidOut(screen);
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            View root = Screens.laidOut(screen);
+            assertNotNull(Screens.findText(root, screen.getString(R.string.batch_downloading_try_free)));
+            assertNotNull(Screens.findTextContaining(root, new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+            // 编辑, unfold, pick the download and delete it: the record is gone and the list is empty
+            Screens.findText(root, screen.getString(R.string.offline_edit)).performClick();
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            Screens.laidOut(screen);
+            list.performItemClick(list.getChildAt(1), 1, 0);
+            screen.findViewById(R.id.offline_action_button).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog2_positive).performClick();
+            Screens.waitFor(new Screens.Condition() {
+                @Override
+                public boolean met() {
+                    return list.getVisibility() == View.GONE;
+                }
+            });
+            assertNull(DownloadManager.getInstance().getDownloadInfo(uid, "10003"));
         } finally {
             server.stop();
         }
