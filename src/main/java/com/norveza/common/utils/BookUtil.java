@@ -109,12 +109,13 @@ public class BookUtil {
         put("auto_brightness", auto);
     }
 
+    /** The reader menu's 跟随系统 control: the same setting as auto brightness, which the reader applies. */
     public boolean isSystemLight() {
-        return get("system_light", true);
+        return isAutoBrightness();
     }
 
     public void setSystemLight(boolean system) {
-        put("system_light", system);
+        setAutoBrightness(system);
     }
 
     public boolean isNightMode() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -154,6 +155,22 @@ public class ClassicReaderViewsTest {
         light.setProgress(5);
         assertEquals(0, light.getProgress());
         assertEquals(8, BookUtil.getInstance().getBrightnessLevel());
+    }
+
+    @Test
+    public void systemBrightnessControlShowsTheStateATapChose() {
+        BookContentMenuView menu = new BookContentMenuView(activity);
+        activity.setContentView(menu);
+        menu.setCallback(hostOfAnUnlockedLocalBook());
+        menu.setReaderConfig(DisplayHelper.create(activity));
+        menu.applyDayTheme();
+        ImageView system = (ImageView) menu.findViewById(R.id.bookcontent_menu_lightsystem);
+        boolean following = BookUtil.getInstance().isAutoBrightness();
+
+        system.performClick();
+        assertEquals(!following, BookUtil.getInstance().isAutoBrightness());
+        assertEquals(following ? R.drawable.unsystem_light : R.drawable.system_light,
+                shadowOf(system.getDrawable()).getCreatedFromResId());
     }
 
     /** The reader screen's side of the menu: a local book (type 3), unlocked, nothing pending. */
