@@ -35,7 +35,7 @@ public class SpendEndpoints {
     /** Direct (RDO) orders made: transaction id, user id, book id, chapter id, status. */
     private final List<String[]> mDirectOrders = new ArrayList<String[]>();
     private boolean mDirectPaid;
-    /** Purchases made: user id, book id, chapter (or book) name, price, time, chapter id ("" for a book). */
+    /** Purchases made: user id, book id, chapter (or book) name, price, time, chapter id ("" for a book), time in ms. */
     private final List<String[]> mPurchases = new ArrayList<String[]>();
     private int mCommentCount;
     /** The spend endpoints of each server, for the cover's payState. */
@@ -218,6 +218,45 @@ public class SpendEndpoints {
         return false;
     }
 
+    /**
+     * The privilege answer's buy state of the user's book: the chapters bought after the asked
+     * lastBuyTime (ms; a whole book bought counts as all its paid chapters) as buyDiffCids, and the
+     * time of the latest purchase as lastBuyTime; nothing where the user bought none of it.
+     */
+    static void addBuyState(BackendServer server, JsonObject book, String userId, String since, JsonObject entry) {
+        SpendEndpoints spend;
+        synchronized (sByServer) {
+            spend = sByServer.get(server);
+        }
+        if (spend == null) {
+            return;
+        }
+        long after = since != null && since.matches("\\d+") ? Long.parseLong(since) : 0;
+        long latest = 0;
+        JsonArray cids = new JsonArray();
+        synchronized (spend) {
+            for (String[] purchase : spend.mPurchases) {
+                if (!purchase[0].equals(userId) || !purchase[1].equals(book.get("bookId").getAsString())) {
+                    continue;
+                }
+                long time = Long.parseLong(purchase[6]);
+                latest = Math.max(latest, time);
+                if (time > after && !purchase[5].isEmpty()) {
+                    cids.add(purchase[5]);
+                }
+                for (int i = 1; time > after && purchase[5].isEmpty() && i <= book.get("chapterNum").getAsInt(); i++) {
+                    if (BookshelfEndpoints.isPaid(book, i)) {
+                        cids.add(BookshelfEndpoints.chapterId(book, i));
+                    }
+                }
+            }
+        }
+        if (latest > 0) {
+            entry.addProperty("lastBuyTime", String.valueOf(latest));
+            entry.add("buyDiffCids", cids);
+        }
+    }
+
     public int getBalance(String userId) {
         return mServer.getBalance(userId);
     }
@@ -310,15 +349,17 @@ public class SpendEndpoints {
             mUsedMemberChapters.put(userId, memberChapters + (mUsedMemberChapters.containsKey(userId)
                     ? mUsedMemberChapters.get(userId) : 0));
         }
-        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+        Date now = new Date();
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(now);
         for (int i = 0; i < bought.size(); i++) {
             String id = bought.get(i).getAsString();
             mPurchases.add(new String[] {userId, bookId, comic != null ? chapterOf(comic, id).get("name").getAsString()
-                    : BookshelfEndpoints.chapterName(chapterIndex(id)), String.valueOf(cost / bought.size()), time, id});
+                    : BookshelfEndpoints.chapterName(chapterIndex(id)), String.valueOf(cost / bought.size()), time, id,
+                    String.valueOf(now.getTime())});
         }
         if (bought.size() == 0) {
             mPurchases.add(new String[] {userId, bookId, book.get("bookName").getAsString(),
-                    String.valueOf(cost), time, ""});
+                    String.valueOf(cost), time, "", String.valueOf(now.getTime())});
         }
         // A book that grants month tickets with each purchase names their number in spend.json;
         // they join the user's month tickets.

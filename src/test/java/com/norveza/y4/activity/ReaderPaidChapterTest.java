@@ -240,6 +240,30 @@ public class ReaderPaidChapterTest {
         }
     }
 
+    /**
+     * The whole book bought through the stand-in alone (as on another device) after the reader
+     * stored its catalog: opened again at its pay chapter, the privilege answer marks the
+     * chapters bought and that chapter shows its text.
+     */
+    @Test
+    public void aBookBoughtElsewhereReadsAsBoughtWhenOpenedAgain() throws Exception {
+        logIn("8000002", "13800138002", "40");
+        spend.setBalance("8000002", 40);
+        open("10004", "雪原信使", "10004_3");
+        assertEquals("-4", controller.get().mReaderModel.getCurrentChapter().getChapterType());
+        controller.pause().stop().destroy();
+        new java.net.URL(server.getUrl() + "/spend/api/buy/chapter?user_id=8000002&bookId=10004&act=full").openStream().close();
+        assertEquals(0, spend.getBalance("8000002"));
+        final ReadActivity reader = open("10004", "雪原信使", "10004_3");
+        waitFor(100, new Condition() {
+            @Override
+            public boolean met() {
+                String text = reader.mReaderModel.getCurrentChapter().getChapterContent();
+                return text != null && text.contains("《雪原信使》第3章");
+            }
+        });
+    }
+
     /** A member chapter ticked in the dialog is taken from the member's count, not from the balance. */
     @Test
     public void aTickedMemberChapterIsTakenFromTheMembersCount() throws Exception {

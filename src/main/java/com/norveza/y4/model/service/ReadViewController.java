@@ -17,6 +17,8 @@ import com.norveza.android.utils.StringUtil;
 import com.norveza.android.utils.event.EventBus;
 import com.norveza.android.utils.event.Subscribe;
 import com.norveza.controller.main.R;
+import com.norveza.core.bean.BookCatalogBean;
+import com.norveza.database.dao.impl.BookCatalogDataHelper;
 import com.norveza.event.ChapterUpdateEvent;
 import com.norveza.events.CatalogUpdateEvent;
 import com.norveza.payment.event.PaymentEvent;
@@ -269,10 +271,20 @@ public class ReadViewController extends ReadViewBase {
     @Override
     public void refreshPage() {
         Y4ChapterInfo chapter = getCurrentChapter();
-        if (chapter != null) {
+        if (isPayChapter() && !isChapterLoadPending(getCurrentChapterIndex()) && isStoredPaid(chapter)) {
+            // A pay page whose chapter the catalog store holds paid now (bought elsewhere, as the
+            // privilege answer tells ReadActivity) asks for its text, once the catalog is there.
+            loadPage(ReaderDirection.SPECIFIED);
+        } else if (chapter != null) {
             chapter.setPageIndex(pageIndex);
             openChapter(bookInfo, chapter);
         }
+    }
+
+    private boolean isStoredPaid(Y4ChapterInfo chapter) {
+        BookCatalogBean row = BookCatalogDataHelper.getInstance().getBookCatalogBeanByCid(bookInfo.getUserID(),
+                bookInfo.getBookID(), bookInfo.getSourceID(), chapter.getCid());
+        return row != null && row.getPayState() == 1;
     }
 
     /** BaseReadActivity hands the space style chosen in more settings (0 to 3) here. */
