@@ -17,6 +17,8 @@ import backend.BackendServer;
 import backend.SpendEndpoints;
 
 import com.norveza.account.manager.AccountManager;
+import com.norveza.core.bean.BookInfoBean;
+import com.norveza.database.dao.impl.BookInfoDao;
 import com.norveza.controllerpad.R;
 import com.norveza.data.manager.DownloadManager;
 import com.norveza.download.core.DownloadCore;
@@ -112,6 +114,24 @@ public class BookCoverTest {
         assertNotNull(page);
         assertEquals(WebCommonActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("悬疑", page.getStringExtra(WebCommonActivity.EXTRA_PAGE_TITLE));
+    }
+
+    /** Each cover load stores the book on the user's one row of it, which a purchase in between turns paid. */
+    @Test
+    public void coverLoadsKeepTheUsersOneRowOfTheBook() throws Exception {
+        SpendEndpoints.register(server).setBalance("8000000", 300);
+        UserInfo user = new UserInfo();
+        user.setUserId("8000000");
+        AccountManager.getInstance().saveUserInfo(main, user, false);
+        openCover("10001").finish();
+        new java.net.URL(server.getUrl() + "/spend/api/buy/chapter?user_id=8000000&bookId=10001&act=full").openStream().close();
+        openCover("10001");
+        int rows = 0;
+        for (BookInfoBean row : BookInfoDao.getInstance().getNorvezaBookInfoList("8000000")) {
+            rows += "10001".equals(row.getBookId()) ? 1 : 0;
+        }
+        assertEquals(1, rows);
+        assertEquals(1, BookInfoDao.getInstance().getBookInfo("8000000", "10001", "").getBookPayState());
     }
 
     private static void waitFor(View view, int visibility) throws Exception {

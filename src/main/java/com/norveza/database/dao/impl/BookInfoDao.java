@@ -13,6 +13,7 @@ import com.norveza.model.bean.BookDetailBean;
 import com.norveza.model.bean.gson.BookDiscountAndPrivilegeData;
 import com.norveza.model.bean.gson.CheckBookUpdateInfo;
 
+import java.lang.reflect.Field;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -151,11 +152,24 @@ public class BookInfoDao {
         return dao().createOrUpdate(info).getNumLinesChanged();
     }
 
+    /** Stores the values the caller set on the user's row of the book (created when missing); its other values stay. */
     public void saveBookInfo(BookInfo info) {
         if (info.getSourceId() == null) {
             info.setSourceId("");
         }
-        dao().createOrUpdate(info);
+        BookInfo row = getBookInfo(info.getUserId(), info.getBookId(), info.getSourceId());
+        try {
+            for (Field field : row == null ? new Field[0] : BookInfo.class.getDeclaredFields()) {
+                field.setAccessible(true);
+                Object value = field.get(info);
+                if (value != null && !value.equals(field.get(new BookInfo()))) {
+                    field.set(row, value);
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        dao().createOrUpdate(row == null ? info : row);
     }
 
     /** Stores the book's details on each user's row of it, or on a new row without a user. */
