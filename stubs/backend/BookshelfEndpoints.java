@@ -7,8 +7,8 @@
  * (sold whole, at its full price), priced from spend.json, payState 1 once the
  * user has bought them from the spend stand-in). A book's file (or a chapter range of it) is
  * refused while it holds a paid chapter that the user named in the request has not bought; a download
- * of format "1" with no range is the whole book for a user who may have it, else (a trial) the file of
- * the book's free chapters.
+ * of format "1" with no range, and the book's download info, is the whole book for a user who may have
+ * it, else (a trial) the file of the book's free chapters.
  */
 package backend;
 
@@ -124,7 +124,8 @@ public class BookshelfEndpoints {
                 return answer(200, "ok", data);
             }
         });
-        // BookInfoRequest: where the book's file is (refused as above).
+        // BookInfoRequest: where the book's file is (for a user who hasn't bought it, the file of its
+        // free chapters, the trial; refused as above).
         server.addEndpoint("/andapi/andapi/book/downinfo", new BackendServer.Endpoint() {
             @Override
             public String handle(Map<String, String> params, String body) throws IOException {
@@ -132,11 +133,19 @@ public class BookshelfEndpoints {
                 if (book == null) {
                     return answer(404, "书籍不存在", null);
                 }
-                if (!mayHave(server, book, range(book, null, null), params.get("user_id"))) {
+                int[] range = range(book, null, null);
+                if (book.has("freeChapters") && !mayHave(server, book, range, params.get("user_id"))) {
+                    range[1] = Math.min(range[1], book.get("freeChapters").getAsInt());
+                }
+                if (!mayHave(server, book, range, params.get("user_id"))) {
                     return answer(403, "请先购买", null);
                 }
+                String url = fileUrl(server, book);
+                if (range[1] != book.get("chapterNum").getAsInt()) {
+                    url += "&startCid=" + chapterId(book, 1) + "&endCid=" + chapterId(book, range[1]);
+                }
                 JsonObject data = new JsonObject();
-                data.addProperty("downloadUrl", fileUrl(server, book));
+                data.addProperty("downloadUrl", url);
                 return answer(200, "ok", data);
             }
         });

@@ -74,13 +74,13 @@ public class ReaderDownloadMenuTest {
 
     @Test
     public void downloadOffersTheTrialChaptersAndFetchesThem() throws Exception {
-        // 10003's first 200 chapters are free (books.json): the trial is those (the size shown is the
-        // whole file's, which the server gives only once the book is bought).
+        // 10003's first 200 chapters are free (books.json): the trial is those, and the item shows the
+        // size of their file (24368 bytes), which the server tells for a book not bought.
         ReadActivity reader = openAndTapDownload("10003", "长夜书", "10003_2");
         Dialog download = Screens.awaitDialog(reader.getString(R.string.chose_download_chapter));
-        assertNotNull(Screens.findText(download.getWindow().getDecorView(), "下载试读"));
         // The trial chapters are fetched from the server; the button then says they are kept.
         final TextView button = (TextView) download.findViewById(R.id.y4_download_text);
+        awaitText(button, reader.getString(R.string.catalog_bottom_tree_trials_download_start) + "  (0.02 M)");
         button.performClick();
         final String done = reader.getString(R.string.catalog_bottom_free_cache_finish);
         Screens.waitFor(100, new Screens.Condition() {
