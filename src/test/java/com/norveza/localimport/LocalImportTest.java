@@ -20,7 +20,9 @@ import com.norveza.android.utils.localfile.LocalFileConstant.FileType;
 import com.norveza.controller.main.R;
 import com.norveza.localimport.model.FileModel;
 import com.norveza.localimport.model.LocalFileUtils;
+import com.norveza.skin.manager.SkinManager;
 import com.norveza.start.Screens.Condition;
+import com.norveza.y4.ReadActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -176,6 +178,35 @@ public class LocalImportTest {
             }
         });
         assertFalse(new File(LocalFileUtils.EXTRACT_DIR, "evil.txt").exists());
+    }
+
+    /** An imported text file with no text (blanks only), tapped on the import page, closes the reader with the file error. */
+    @Test
+    public void anImportedBookWithoutTextClosesTheReader() throws Exception {
+        File blank = new File(storage, "blank.txt");
+        java.nio.file.Files.write(blank.toPath(), " \n\t\r\n".getBytes("UTF-8"));
+        SkinManager.init();
+        LocalImportMangementAcitvity activity =
+                Robolectric.buildActivity(LocalImportMangementAcitvity.class).setup().get();
+        final Button all = (Button) activity.findViewById(R.id.all_sel_Button);
+        waitFor(new Condition() {
+            public boolean met() {
+                return all.isEnabled();
+            }
+        });
+        all.performClick();
+        activity.findViewById(R.id.local_sel_file_count_Button).performClick();
+        waitFor(new Condition() {
+            public boolean met() {
+                return !all.isEnabled();
+            }
+        });
+        clickRow((ListView) activity.findViewById(R.id.local_import_listview), "blank.txt");
+        // finish() in onCreate ends the screen before it starts, so only onCreate runs.
+        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class,
+                shadowOf(activity).getNextStartedActivity()).create().get();
+        assertTrue(reader.isFinishing());
+        assertEquals(activity.getString(R.string.file_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -270,30 +270,36 @@ public class ReaderVoiceNotificationTest {
         assertFalse(reader.isVoiceOpen());
     }
 
-    /** J45: a page with no text to read (here an empty file, which the reader shows as its loading page) starts no reading aloud. */
+    /** J45: a page with no text to read (here the pay page of a paid chapter) starts no reading aloud. */
     @Test
     public void aPageWithoutTextStartsNoReadingAloud() throws Exception {
         AppContext.init(app);
         ImageLoader.setAppContext(app);
         SkinManager.init();
         bindVoiceService();
-        File empty = new File(app.getFilesDir(), "空.txt");
-        new FileWriter(empty).close();
-        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
-        ReadEntryLauncher.openBookByPath(shelf, empty.getPath(), -1);
-        final ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, shadowOf(shelf).getNextStartedActivity())
-                .setup().get();
-        // The file read, the reader's own loading view goes; the page it draws stays the loading page.
-        Screens.waitFor(new Screens.Condition() {
-            @Override
-            public boolean met() {
-                return reader.findViewById(R.id.include_loading).getVisibility() == View.GONE;
-            }
-        });
-        assertTrue(reader.mReaderPresenter.isLoadingPage());
-        tapVoice(reader);
-        assertEquals(app.getString(R.string.not_start_voice), ShadowToast.getTextOfLatestToast());
-        assertFalse(reader.isVoiceOpen());
+        BackendServer server = BackendServer.start(0);
+        try {
+            BookshelfEndpoints.register(server);
+            ReaderY4Endpoints.register(server);
+            BookMarkInfo mark = ReadActivityTest.onlineMark(AccountManager.getUserId());
+            mark.setBookId("10004");
+            mark.setChapterId("10004_3");
+            Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+            ReadEntryLauncher.openBookNoPrivilege(shelf, mark, -1);
+            final ReadActivity reader = Robolectric.buildActivity(ReadActivity.class,
+                    shadowOf(shelf).getNextStartedActivity()).setup().get();
+            Screens.waitFor(new Screens.Condition() {
+                @Override
+                public boolean met() {
+                    return reader.mReaderPresenter.isPayPage();
+                }
+            });
+            tapVoice(reader);
+            assertEquals(app.getString(R.string.not_start_voice), ShadowToast.getTextOfLatestToast());
+            assertFalse(reader.isVoiceOpen());
+        } finally {
+            server.stop();
+        }
     }
 
     /** J45: a book with a linked audio book opens the audio book from the listen button on WiFi. */

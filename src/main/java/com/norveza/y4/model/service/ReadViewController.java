@@ -24,6 +24,8 @@ import com.norveza.y4.ReadActivity;
 import com.norveza.y4.common.contants.Constant;
 import com.norveza.y4.common.contants.ReaderDirection;
 import com.norveza.y4.common.utils.BookTypeUtils;
+import com.norveza.y4.exception.BookEmptyException;
+import com.norveza.y4.exception.OpenBookException;
 import com.norveza.y4.listener.OnReadViewEventListener;
 import com.norveza.y4.listener.ReadHostListener;
 import com.norveza.y4.listener.ReadDataListener;
@@ -36,6 +38,7 @@ import com.norveza.y4.theme.ReadSkinHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
@@ -98,8 +101,9 @@ public class ReadViewController extends ReadViewBase {
         }
     }
 
+    /** A local file with no text (none, or blanks only) is an empty book; a missing one is no book. */
     @Override
-    public void init(FontData fontData) {
+    public void init(FontData fontData) throws FileNotFoundException, BookEmptyException, OpenBookException {
         super.init();
         initSession();
         initSettings();
@@ -111,6 +115,21 @@ public class ReadViewController extends ReadViewBase {
         }
         readerRender = new ReaderRender(mContext, this, readSettings);
         readerRender.init(readSettings.isScreenPortrait() ? 0 : 1, pageWidth, pageHeight);
+        if (BookTypeUtils.isLocalBook(bookInfo) && !TextUtils.isEmpty(bookInfo.getFliePath())) {
+            try (FileInputStream in = new FileInputStream(bookInfo.getFliePath())) {
+                int b = in.read();
+                while (b >= 0 && b <= ' ') {
+                    b = in.read();
+                }
+                if (b < 0) {
+                    throw new BookEmptyException(bookInfo.getFliePath());
+                }
+            } catch (FileNotFoundException e) {
+                throw e;
+            } catch (IOException e) {
+                throw new OpenBookException(e.getMessage());
+            }
+        }
     }
 
     private int margin() {

@@ -71,7 +71,7 @@ public class ReadViewControllerTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
         SkinManager.init();
