@@ -80,7 +80,14 @@ public class RewardCommentDialog extends BaseDialog implements UiHandler.Handler
         setShowCloseButton(true);
         setShowTitle(true);
         setTitleText(getContext().getString(R.string.reward_success));
-        setPositiveButton(getContext().getString(R.string.confirm),null);
+        // Style 4: 好 leaves closing to submitComment, so a refused comment keeps the dialog open.
+        setStyle(4);
+        setPositiveButton(getContext().getString(R.string.confirm), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                submitComment();
+            }
+        });
         setCanceledOnTouchOutside(false);
         setContentWidth(-1);
 
@@ -121,6 +128,7 @@ public class RewardCommentDialog extends BaseDialog implements UiHandler.Handler
         inputView.setOnActionStateChangeListener(new EmojiMessageInputView.OnActionStateChangeListener(){
             @Override
             public void onActionStateChanged(EmojiMessageInputView.ActionState actionState) {
+                setBottomPanelShown(actionState == EmojiMessageInputView.ActionState.SHOW_EMOJI);
                 if (actionState == EmojiMessageInputView.ActionState.SHOW_EMOJI) {
                     SkinUtils.applyImageTint(commentFaceKeyboardButton.getContext(), commentFaceKeyboardButton, R.drawable.book_comment_keyboard1_normal, R.color.cc4_color_selector);
                 } else if (actionState == EmojiMessageInputView.ActionState.SHOW_KEYBOARD) {
@@ -188,12 +196,6 @@ public class RewardCommentDialog extends BaseDialog implements UiHandler.Handler
     protected void onKeyboardVisibilityChanged(AlertDialog2 dialog, boolean isinputShow) {
         super.onKeyboardVisibilityChanged(dialog, isinputShow);
         inputView.onKeyboardStateChanged(isinputShow, dialog.getKeyboardHeight());
-    }
-
-    @Override
-    protected void onPositiveClick() {
-        super.onPositiveClick();
-        submitComment();
     }
 
     private void toggle(){

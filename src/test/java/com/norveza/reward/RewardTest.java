@@ -3,7 +3,9 @@ package com.norveza.reward;
 import static com.norveza.browser.BrowserJsBridgeTest.bridge;
 import static com.norveza.browser.BrowserJsBridgeTest.openBrowser;
 import static com.norveza.start.Screens.awaitToast;
+import static com.norveza.start.Screens.findShown;
 import static com.norveza.start.Screens.findText;
+import static com.norveza.start.Screens.laidOut;
 import static com.norveza.start.Screens.logIn;
 import static com.norveza.start.Screens.startUp;
 import static org.junit.Assert.assertEquals;
@@ -15,6 +17,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import backend.BackendServer;
 import backend.MonthlyRewardsEndpoints;
@@ -22,6 +25,7 @@ import backend.SearchCommentEndpoints;
 import backend.SpendEndpoints;
 
 import com.norveza.account.manager.AccountManager;
+import com.norveza.android.ui.emoji.EmojiSlidePageView;
 import com.norveza.browser.BrowserActivity;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
 import com.norveza.controller.main.R;
@@ -73,23 +77,32 @@ public class RewardTest {
      */
     @Test
     public void douRewardThenThankYouCommentIsToldToThePage() throws Exception {
-        page.postReward("{\"bookId\":\"10002\",\"bname\":\"星海旅人\",\"author\":\"50002\","
-                + "\"rewardPrice\":\"100\",\"callback\":\"onRewarded\",\"orderId\":\"o1\"}");
-        Dialog payment = waitForDialog(R.id.payment_common);
-        findText(payment.getWindow().getDecorView(), browser.getString(R.string.payment_dialog_buy_button_reward_tip))
-                .performClick();
-        Dialog comment = waitForDialog(R.id.comment_edit);
+        Dialog comment = rewardCommentDialog();
         EditText edit = (EditText) comment.findViewById(R.id.comment_edit);
 
         edit.setText("好书");
         comment.findViewById(R.id.alert_dialog2_positive).performClick();
         assertEquals(browser.getString(R.string.reward_comment_less), ShadowToast.getTextOfLatestToast());
+        // A refused comment keeps the dialog open with its text.
+        assertTrue(comment.isShowing());
+        assertEquals("好书", edit.getText().toString());
 
         edit.setText("谢谢作者的好故事");
         comment.findViewById(R.id.alert_dialog2_positive).performClick();
         String told = Screens.waitForLoadedUrl(webView(), "onRewarded");
         assertTrue(told, told.contains("\"sdou\":\"100\"") && told.contains("mes"));
         assertEquals(browser.getString(R.string.reward_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The reward's comment dialog: its face opens the emoji panel, and a picked emoji goes into the text. */
+    @Test
+    public void emojiPickedFromTheRewardCommentPanelGoesIntoTheText() throws Exception {
+        Dialog comment = rewardCommentDialog();
+        comment.findViewById(R.id.comment_face_or_keyboard).performClick();
+        EmojiSlidePageView panel = findShown(laidOut(comment.getWindow().getDecorView()), EmojiSlidePageView.class);
+        TextView first = (TextView) panel.getChildAt(0);
+        panel.performItemClick(first, 0, 0);
+        assertEquals(first.getText().toString(), ((EditText) comment.findViewById(R.id.comment_edit)).getText().toString());
     }
 
     /** M24: a reward that the server finds beyond the balance is told and offered again with a recharge. */
@@ -180,6 +193,16 @@ public class RewardTest {
 
     private WebView webView() {
         return (WebView) browser.getBrowserView().getWebView();
+    }
+
+    /** The page's reward within the balance, paid: the comment dialog that follows. */
+    private Dialog rewardCommentDialog() throws InterruptedException {
+        page.postReward("{\"bookId\":\"10002\",\"bname\":\"星海旅人\",\"author\":\"50002\","
+                + "\"rewardPrice\":\"100\",\"callback\":\"onRewarded\",\"orderId\":\"o1\"}");
+        Dialog payment = waitForDialog(R.id.payment_common);
+        findText(payment.getWindow().getDecorView(), browser.getString(R.string.payment_dialog_buy_button_reward_tip))
+                .performClick();
+        return waitForDialog(R.id.comment_edit);
     }
 
     /** The dialog that shows the view. */

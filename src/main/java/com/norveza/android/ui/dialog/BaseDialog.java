@@ -315,6 +315,10 @@ public class BaseDialog {
         applyTitleBar();
     }
 
+    public void setStyle(int style) {
+        mBuilder.setStyle(style);
+    }
+
     public void setPositiveButton(String text, DialogInterface.OnClickListener listener) {
         mBuilder.setPositiveButton(text, listener);
     }
