@@ -64,15 +64,8 @@ public class WriterEndpoints {
                 if (book == null && (work == null || !work.has("sqBid"))) {
                     return answer(404, "书籍不存在", null);
                 }
-                int count = book != null && book.has("commentCount") ? book.get("commentCount").getAsInt() : 0;
-                for (JsonObject comment : new ArrayList<JsonObject>(server.mComments)) {
-                    if ("comment".equals(comment.get("kind").getAsString()) && comment.has("bookId")
-                            && bookId.equals(comment.get("bookId").getAsString())) {
-                        count++;
-                    }
-                }
                 JsonObject data = new JsonObject();
-                data.addProperty("count", count);
+                data.addProperty("count", commentCount(server, book, bookId));
                 return answer(200, "", data);
             }
         });
@@ -543,6 +536,18 @@ public class WriterEndpoints {
                 throw new IllegalArgumentException("no such cover");
             }
         });
+    }
+
+    /** The book's commentCount (0 without one) plus the reviews posted to bookId while the server runs. */
+    static int commentCount(BackendServer server, JsonObject book, String bookId) {
+        int count = book != null && book.has("commentCount") ? book.get("commentCount").getAsInt() : 0;
+        for (JsonObject comment : new ArrayList<JsonObject>(server.mComments)) {
+            if ("comment".equals(comment.get("kind").getAsString()) && comment.has("bookId")
+                    && bookId.equals(comment.get("bookId").getAsString())) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** Whether the chapter is out of the recycle bin (data chapters without a status are published). */

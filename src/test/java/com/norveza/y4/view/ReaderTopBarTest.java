@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.norveza.account.manager.AccountManager;
+import com.norveza.comment.BookCommentActivity;
 import com.norveza.comment.BookCommentWebActivity;
 import com.norveza.activity.bookcoverweb.BookCoverWebActivity;
 import com.norveza.comment.CommentPageInfo;
@@ -126,5 +129,27 @@ public class ReaderTopBarTest {
 
         openMenu(reader).findViewById(R.id.y4_menu_top_left_zone).performClick();
         assertTrue(reader.isFinishing());
+    }
+
+    /** Two reviews written from the book's comments page: the reader opened again counts them on its menu's comment badge. */
+    @Test
+    public void reviewsPostedShowOnTheMenusCommentBadge() throws Exception {
+        Screens.logIn("8000004", "13800138004");
+        ReadActivity reader = openOnlineBook();
+        openMenu(reader).findViewById(R.id.y4_view_menu_bottom_comment_lin).performClick();
+        BookCommentWebActivity page = Robolectric.buildActivity(BookCommentWebActivity.class,
+                Screens.waitForStart(reader)).setup().get();
+        page.onWebLoadSuccess();
+        for (String text : new String[]{"好看", "又读了一遍"}) {
+            Screens.findText(page.getWindow().getDecorView(), page.getString(R.string.book_comment_top_title_name)).performClick();
+            BookCommentActivity review = Robolectric.buildActivity(BookCommentActivity.class,
+                    shadowOf(page).getNextStartedActivity()).setup().get();
+            ((EditText) review.findViewById(R.id.book_comment_edit)).setText(text);
+            review.onOptionsMenuItemSelected(review.getBdActionBar().findMenuItem(0));
+            Screens.waitFor(review::isFinishing);
+        }
+        controller.pause().stop().destroy();
+        TextView badge = openMenu(openOnlineBook()).findViewById(R.id.y4_view_menu_bottom_comment_num);
+        assertEquals("212", badge.getText().toString());
     }
 }
