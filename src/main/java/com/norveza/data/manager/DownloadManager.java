@@ -63,10 +63,7 @@ public class DownloadManager implements DownloadStateListener {
         object.setDownLoadType(WHOLE_BOOK);
         object.setFormat("2");
         object.setDownloadKey(key(bookId));
-        // the name the offline manager shows: the shelf's bookmark, else the book info the cover saved
-        BookMarkInfo mark = BookshelfManager.getInstance().getBookMark(bookId);
-        BookInfo info = BookInfoProvider.getInstance().getBookInfo("", bookId, userId);
-        object.setBookName(mark != null ? mark.getBookName() : info != null ? info.getBookName() : null);
+        object.setBookName(bookName(userId, bookId));
         DownloadBookManager.getInstance().startDownload("1", object, new DownloadBookManager.ResultCallback() {
             @Override
             public void onResult(boolean success, String message) {
@@ -95,6 +92,13 @@ public class DownloadManager implements DownloadStateListener {
             listener.onDownloadProgress(userId, bookId, state, percent);
             listener.onDownloadStateChanged(userId, bookId, state == DownloadCore.STATE_DONE ? COVER_DONE : state, percent);
         }
+    }
+
+    /** The name the offline manager shows: the shelf's bookmark, else the book info the cover saved. */
+    public static String bookName(String userId, String bookId) {
+        BookMarkInfo mark = BookshelfManager.getInstance().getBookMark(bookId);
+        BookInfo info = BookInfoProvider.getInstance().getBookInfo("", bookId, userId);
+        return mark != null ? mark.getBookName() : info != null ? info.getBookName() : null;
     }
 
     private static String key(String bookId) {

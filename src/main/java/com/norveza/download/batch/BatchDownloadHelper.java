@@ -2,6 +2,7 @@ package com.norveza.download.batch;
 
 import android.text.TextUtils;
 
+import com.norveza.data.manager.DownloadManager;
 import com.norveza.download.core.DownloadCore;
 import com.norveza.download.database.AllBookDownloadInfo;
 import com.norveza.download.database.DownloadInfo;
@@ -110,7 +111,9 @@ public class BatchDownloadHelper {
             String groupKey = info.getUserId() + "_" + info.getBookId();
             AllBookDownloadInfo group = groups.get(groupKey);
             if (group == null) {
-                group = row(info.getUserId(), info.getBookId(), info.getBookName(), "0", null);
+                // a batch purchase's download carries no book name: the group is named as a whole book is
+                group = row(info.getUserId(), info.getBookId(), TextUtils.isEmpty(info.getBookName())
+                        ? DownloadManager.bookName(info.getUserId(), info.getBookId()) : info.getBookName(), "0", null);
                 group.setChildEditable(true);
                 groups.put(groupKey, group);
             }

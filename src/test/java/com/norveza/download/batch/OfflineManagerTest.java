@@ -15,6 +15,7 @@ import android.widget.ExpandableListView;
 import backend.BackendServer;
 
 import com.norveza.account.manager.AccountUtils;
+import com.norveza.common.SettingsManager;
 import com.norveza.controller.main.R;
 import com.norveza.activity.BaseOfflineManagerActivity;
 import com.norveza.activity.viewport.EmptyView;
@@ -23,6 +24,10 @@ import com.norveza.database.dao.impl.BookMarkDao;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.download.database.AllBookDownloadInfo;
 import com.norveza.download.database.DownloadInfo;
+import com.norveza.download.utils.DownloadKeyUtils;
+import com.norveza.model.download.DownloadBookManager;
+import com.norveza.payment.PaymentHelper;
+import com.norveza.payment.bean.OrderInfo;
 import com.norveza.start.Screens;
 import com.norveza.start.StartProgram;
 import com.norveza.y4.ReadActivity;
@@ -112,6 +117,51 @@ public class OfflineManagerTest {
             Screens.findText(Screens.laidOut(screen), screen.getString(R.string.cancel)).performClick();
             assertFalse(screen.findViewById(R.id.offline_edit_bar).isShown());
             assertNotNull(Screens.findText(Screens.laidOut(screen), screen.getString(R.string.offline_edit)));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** J22: chapters downloaded after the reader's batch purchase (whose order has no book name) are listed under the book's name. */
+    @Test
+    public void batchPurchaseDownloadIsListedUnderItsBook() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        try {
+            Activity main = StartProgram.launchToMainScreen(server);
+            final String uid = AccountUtils.getUserId();
+            BookMarkInfo mark = new BookMarkInfo();
+            mark.setUserId(uid);
+            mark.setBookId("10004");
+            mark.setBookName("雪原信使");
+            mark.setBookType(9);
+            BookMarkDao.getInstance().saveBookMark(mark);
+            OrderInfo order = new OrderInfo();
+            order.setUserId(uid);
+            order.setBookId("10004");
+            order.setChapterId("10004_1");
+            order.setLastChapterId("10004_2");
+            SettingsManager.getInstance().setConfirmed(7);
+            PaymentHelper.purchaseBook(main, order, false, null);
+            Screens.waitFor(new Screens.Condition() {
+                @Override
+                public boolean met() {
+                    DownloadInfo info = DownloadBookManager.getInstance().getDownloadInfo(uid, "10004", 2,
+                            DownloadKeyUtils.buildDownloadKey("10004_1", "10004_2"));
+                    return info != null && info.getDownloadStatus() == 5;
+                }
+            });
+
+            BaseOfflineManagerActivity.open(main, BookDownloadManagerActivity.class);
+            Activity screen = Robolectric.buildActivity(BookDownloadManagerActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
+            final ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.all_book_download_list);
+            Screens.waitFor(50, new Screens.Condition() {
+                @Override
+                public boolean met() {
+                    return list.getExpandableListAdapter() != null;
+                }
+            });
+            assertNotNull(Screens.findText(Screens.laidOut(screen), "雪原信使"));
         } finally {
             server.stop();
         }
