@@ -90,10 +90,10 @@ public class PreferenceUtil {
         put(context, "offline_red_dot", shown);
     }
 
-    // ---- offer wall (off unless switched on)
+    // ---- offer wall (on: the offer service serves the wall, and nothing switches it off)
 
     public static boolean isOfferWallEnabled(Context context) {
-        return prefs(context).getBoolean("offer_wall", false);
+        return prefs(context).getBoolean("offer_wall", true);
     }
 
     public static boolean isOfferWallOpen(Context context) {

@@ -3,6 +3,7 @@ package com.norveza.activity;
 import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.norveza.android.app.AppContext;
 import com.norveza.controller.main.R;
+import com.norveza.start.Screens;
 import com.norveza.start.Screens.Condition;
 
 import org.junit.Test;
@@ -26,6 +28,23 @@ import backend.SearchCommentEndpoints;
 /** The offer wall (an ad service, served by the back-end stand-in) and an offer's page. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallTest {
+
+    /** The settings screen shows its 精品推荐 row, which opens the offer wall. */
+    @Test
+    public void settingsRowOpensTheOfferWall() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        try {
+            AppContext.init(RuntimeEnvironment.getApplication());
+            UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+            TextView row = Screens.findText(Screens.laidOut(settings), "精品推荐");
+            assertTrue(row != null && row.isShown());
+            row.performClick();
+            assertEquals(OfferWallTopActivity.class.getName(),
+                    shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.stop();
+        }
+    }
 
     /** S5/S6: the first offers head the grid, the rest are listed; a listed one opens its page. */
     @Test
