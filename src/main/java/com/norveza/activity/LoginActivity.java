@@ -430,6 +430,8 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
         loginState.setActionBarMode(ActionBarInterface.ActionBarMode.NONE);
         setContentView(loginState.createHostView(null, savedInstanceState));
         loginState.onCreate(savedInstanceState, null);
+        // the state keeps no login history: the layout's drop-down is the old login's alone
+        findViewById(R.id.img_pullDown).setVisibility(View.GONE);
         findViewById(R.id.title_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
