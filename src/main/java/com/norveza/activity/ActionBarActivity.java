@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import com.norveza.activity.viewport.EmptyView;
@@ -28,6 +29,7 @@ import com.norveza.android.app.BaseActivity;
 import com.norveza.android.ui.menu.ActionMenuItem;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.android.utils.PermissionListHelper;
+import com.norveza.app.BaseState;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.controller.main.R;
 
@@ -59,6 +61,8 @@ public class ActionBarActivity extends BaseActivity {
     private boolean mKeyboardShown;
     private int mKeyboardHeight;
     private int mVirtualKeyHeight;
+    /** Pages that asked for the keyboard: they get this screen's keyboard and root layout reports. */
+    private final List<BaseState> mKeyboardStates = new ArrayList<BaseState>();
 
     /** The default page: the screen's own views, with the screen's menu and retry handling. */
     private class ContentState extends ActionBarState {
@@ -89,7 +93,10 @@ public class ActionBarActivity extends BaseActivity {
             View root = getWindow().getDecorView();
             Rect visible = new Rect();
             root.getWindowVisibleDisplayFrame(visible);
-            int covered = Math.max(0, root.getHeight() - visible.bottom);
+            // A window shorter than the screen (the comment dialog above the keyboard) is measured
+            // from the screen's foot, as such a screen measures the keyboard itself.
+            int foot = Math.max(root.getHeight(), getResources().getDisplayMetrics().heightPixels);
+            int covered = Math.max(0, foot - visible.bottom);
             // A keyboard covers more than a quarter of the screen; less is the virtual key bar.
             boolean shown = covered > root.getHeight() / 4;
             if (shown) {
@@ -101,6 +108,9 @@ public class ActionBarActivity extends BaseActivity {
             if (shown != mKeyboardShown) {
                 mKeyboardShown = shown;
                 onKeyboardPopup(shown);
+                for (BaseState state : mKeyboardStates) {
+                    state.onKeyboardPopup(shown);
+                }
                 if (mKeyboardChangeCallback != null) {
                     mKeyboardChangeCallback.onKeyboardPopup(shown);
                 }
@@ -216,6 +226,9 @@ public class ActionBarActivity extends BaseActivity {
             public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 onRootViewLayout(true, left, top, right, bottom);
+                for (BaseState state : mKeyboardStates) {
+                    state.onRootViewLayout(true, left, top, right, bottom);
+                }
                 if (mKeyboardChangeCallback != null) {
                     mKeyboardChangeCallback.onRootViewLayout(true, left, top, right, bottom);
                 }
@@ -483,6 +496,15 @@ public class ActionBarActivity extends BaseActivity {
         } else {
             observer.removeOnGlobalLayoutListener(mKeyboardWatcher);
         }
+    }
+
+    /** As above, for a page of this screen, which then gets the reports too. */
+    public void setWatchKeyboardStatusFlag(BaseState state, boolean watch) {
+        mKeyboardStates.remove(state);
+        if (watch) {
+            mKeyboardStates.add(state);
+        }
+        setWatchKeyboardStatusFlag(watch);
     }
 
     public boolean isKeyboardShown() {

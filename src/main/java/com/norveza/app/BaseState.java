@@ -354,10 +354,10 @@ public abstract class BaseState {
     // ---- keyboard
 
     /** The soft keyboard's height, measured from the visible part of the root. */
-    /** Asks the host screen to watch the soft keyboard (see ActionBarActivity). */
+    /** Asks the host screen to watch the soft keyboard and hand its reports on to this page (see ActionBarActivity). */
     public void setWatchKeyboardStatusFlag(boolean watch) {
         if (getActivity() instanceof com.norveza.activity.ActionBarActivity) {
-            ((com.norveza.activity.ActionBarActivity) getActivity()).setWatchKeyboardStatusFlag(watch);
+            ((com.norveza.activity.ActionBarActivity) getActivity()).setWatchKeyboardStatusFlag(this, watch);
         }
     }
 

@@ -117,6 +117,7 @@ public class CommentDialogActivity extends ActionBarActivity implements UiHandle
         super.onCreate(savedInstanceState);
         setActionBarMode(ActionBarInterface.ActionBarMode.NONE);
         setContentView(R.layout.comment_edit_layout);
+        setWatchKeyboardStatusFlag(true);
         setStatusBarTintEnabled(false);
         windowParams = getWindow().getAttributes();
         windowParams.width = ViewGroup.LayoutParams.MATCH_PARENT; // 设置窗口宽度

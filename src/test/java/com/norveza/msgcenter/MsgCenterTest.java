@@ -6,14 +6,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norveza.android.app.AppContext;
+import com.norveza.android.ui.emoji.EmojiSlidePageView;
+import com.norveza.comment.ComposeMessageInputView;
 import com.norveza.controller.main.R;
 import com.norveza.msgcenter.msgreply.MsgReplyData;
 import com.norveza.msgcenter.msgreply.MsgReplyFuncView;
@@ -21,6 +27,7 @@ import com.norveza.msgcenter.msgreply.MsgReplyItemAdapter;
 import com.norveza.msgcenter.msgreply.MsgReplyItemView;
 import com.norveza.ui.pullrefresh.NorvezaPullToRefreshListView;
 import com.norveza.start.Screens.Condition;
+import com.norveza.start.SoftKeyboard;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
 import backend.SocialEndpoints;
@@ -38,6 +46,7 @@ import backend.SocialEndpoints;
  * user's comments, and praising one is sent and kept.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SoftKeyboard.class)
 public class MsgCenterTest {
     private BackendServer server;
 
@@ -102,5 +111,44 @@ public class MsgCenterTest {
         // The server keeps the praise: a fresh page shows it.
         String page = com.norveza.msgcenter.msgreply.MsgReplyApi.requestPage(null);
         assertTrue(com.norveza.msgcenter.msgreply.MsgReplyApi.parseResponse(page).getResult().getList().get(0).isPraised());
+    }
+
+    @Test
+    public void theReplyInputsFaceSwapsTheKeyboardForTheEmojiPanelAndBack() throws Exception {
+        final Activity activity = Robolectric.buildActivity(MsgCenterActivity.class).setup().get();
+        SoftKeyboard.install(activity);
+        final ListView list = findReplyList(activity.getWindow().getDecorView());
+        waitFor(20, new Condition() {
+            @Override
+            public boolean met() {
+                return list.getAdapter().getCount() == 2;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = list;
+        while (page.findViewById(R.id.bottom_view_container) == null) {
+            page = (View) page.getParent();
+        }
+        ComposeMessageInputView input = (ComposeMessageInputView) ((ViewGroup) page.findViewById(R.id.bottom_view_container)).getChildAt(0);
+        ImageView face = (ImageView) input.findViewById(R.id.btn_face);
+        EmojiSlidePageView panel = (EmojiSlidePageView) input.findViewById(R.id.book_comment_face_pager);
+
+        // 回复 on the first reply opens the input with the keyboard.
+        ((MsgReplyFuncView) list.getChildAt(0).findViewById(R.id.msg_reply_func)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.book_comment_face_but, shadowOf(face.getDrawable()).getCreatedFromResId());
+        face.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.book_comment_keyboard_but, shadowOf(face.getDrawable()).getCreatedFromResId());
+        assertTrue(panel.isShown() && panel.getHeight() > 0);
+        panel.performItemClick(panel.getChildAt(0), 0, 0);
+        panel.performItemClick(panel.getChildAt(2), 2, 2);
+        assertEquals(((TextView) panel.getChildAt(0)).getText() + "" + ((TextView) panel.getChildAt(2)).getText(),
+                ((EditText) input.findViewById(R.id.et_send_message)).getText().toString());
+
+        face.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.book_comment_face_but, shadowOf(face.getDrawable()).getCreatedFromResId());
+        assertFalse(input.isEmojiPanelShown());
     }
 }

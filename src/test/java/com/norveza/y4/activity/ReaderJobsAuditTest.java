@@ -14,10 +14,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norveza.activity.BookCatalogActivity;
 import com.norveza.android.app.AppContext;
+import com.norveza.android.ui.emoji.EmojiSlidePageView;
 import com.norveza.browser.BrowserActivity;
 import com.norveza.browser.BrowserJsBridgeTest;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
@@ -25,6 +28,7 @@ import com.norveza.comment.CommentDialogActivity;
 import com.norveza.controller.main.R;
 import com.norveza.service.share.digest.DigestShareActivity;
 import com.norveza.skin.manager.SkinManager;
+import com.norveza.start.SoftKeyboard;
 import com.norveza.y4.AutoLightGuideActivity;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.ReadEntryLauncher;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,6 +59,7 @@ import java.util.Set;
  * auto-brightness guide that the manifest declares.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SoftKeyboard.class)
 public class ReaderJobsAuditTest {
 
     @Rule
@@ -127,6 +133,35 @@ public class ReaderJobsAuditTest {
         Dialog report = ShadowDialog.getLatestDialog();
         assertTrue(report.isShowing());
         assertTrue(report.findViewById(R.id.gridView) != null);
+        reader.finish();
+    }
+
+    @Test
+    public void theCommentDialogsFaceSwapsTheKeyboardForTheEmojiPanelAndBack() throws Exception {
+        ReadActivity reader = openTextBook();
+        button(select(reader), "评论").performClick();
+        CommentDialogActivity dialog = Robolectric.buildActivity(CommentDialogActivity.class,
+                shadowOf(reader).getNextStartedActivity()).setup().get();
+        SoftKeyboard.install(dialog);
+        // The dialog asks for the keyboard a moment after it opens.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        ImageView face = (ImageView) dialog.findViewById(R.id.book_comment_face_iv);
+        EmojiSlidePageView panel = (EmojiSlidePageView) dialog.findViewById(R.id.book_comment_face_pg);
+        assertEquals(R.drawable.book_comment_face_but, shadowOf(face.getDrawable()).getCreatedFromResId());
+
+        face.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.book_comment_keyboard_but, shadowOf(face.getDrawable()).getCreatedFromResId());
+        assertTrue(panel.isShown() && panel.getHeight() > 0);
+        panel.performItemClick(panel.getChildAt(0), 0, 0);
+        panel.performItemClick(panel.getChildAt(2), 2, 2);
+        assertEquals(((TextView) panel.getChildAt(0)).getText() + "" + ((TextView) panel.getChildAt(2)).getText(),
+                ((EditText) dialog.findViewById(R.id.book_comment_edit)).getText().toString());
+
+        face.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.book_comment_face_but, shadowOf(face.getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, panel.getVisibility());
         reader.finish();
     }
 
