@@ -184,6 +184,7 @@ public class ImageCacheOption extends CacheOption<Bitmap> {
 
         @Override
         public ImageCacheOption build() {
+            initEmptyAttributeIfNeeded();
             return new ImageCacheOption(this);
         }
 

@@ -24,6 +24,7 @@ public class VoiceCacheOption  extends CacheOption<String>{
 
         @Override
         public VoiceCacheOption build() {
+            initEmptyAttributeIfNeeded();
             return new VoiceCacheOption(this);
         }
 
