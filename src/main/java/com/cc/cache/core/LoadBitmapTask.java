@@ -190,7 +190,7 @@ final class LoadBitmapTask extends AsyncTaskEntry<Bitmap> {
 
                 // File URIs are read in place and bypass the disc cache. Other schemes are looked
                 // up by the original URI string.
-                if (scheme.equals("file")) {
+                if ("file".equals(scheme)) {
                     imageFile = new File(uri);
                 } else {
                     if (discCache != null) {
@@ -284,8 +284,10 @@ final class LoadBitmapTask extends AsyncTaskEntry<Bitmap> {
 
             {
                 //暂停
-                if (pause.get()) {
-                    pause.wait();
+                synchronized (pause) {
+                    if (pause.get()) {
+                        pause.wait();
+                    }
                 }
             }
             bmp = tryLoadBitmap();
