@@ -295,6 +295,16 @@ public class AccountLoginTest {
     }
 
     @Test
+    public void leavingTheMobileFieldWithAnInvalidNumberShowsTheTip() {
+        LoginActivity login = openLogin(LoginBaseState.TYPE_MOBILE);
+        type(login, R.id.edit_mobile, "1390000");
+        login.findViewById(R.id.edit_mobile).requestFocus();
+        login.findViewById(R.id.edit_validation).requestFocus();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.identify_point).getVisibility());
+        assertEquals("请输入正确的手机号", text(login, R.id.identify_point));
+    }
+
+    @Test
     public void mobileRegistrationChecksTheCodeThenSetsThePassword() throws Exception {
         final MobileRegisterActivity register = Robolectric.buildActivity(MobileRegisterActivity.class).setup().get();
         ShadowLooper.idleMainLooper();

@@ -360,7 +360,7 @@ public class LoginMobileView extends LinearLayout implements View.OnClickListene
                 // Gaining focus clears any earlier tip.
                 tipTextView.setVisibility(View.INVISIBLE);
             } else {
-                if (mobileEdit.hasFocus()) {
+                if (!mobileEdit.hasFocus()) {
                     if (TextUtils.isEmpty(mobileEdit.getString())) {
                         showEnterMobileTip();
                     } else {
