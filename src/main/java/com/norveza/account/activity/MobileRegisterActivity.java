@@ -107,7 +107,7 @@ public class MobileRegisterActivity extends ActionBarActivity implements View.On
             return;
         }
         final String phoneNumber = loginView.getPhoneNumber();
-        String inputCode = loginView.getVcode();
+        final String inputCode = loginView.getVcode();
         if (checkRegisterInput()) {
             AccountApi.checkMobileCode(phoneNumber, inputCode, new AccountCallback() {
 
@@ -131,10 +131,10 @@ public class MobileRegisterActivity extends ActionBarActivity implements View.On
                             public void run() {
                                 Intent intent = new Intent(MobileRegisterActivity.this, MobileRegisterPwdActivity.class);
                                 // These extra keys must match what MobileRegisterPwdActivity
-                                // reads. Both values are read from the view again here, not taken
-                                // from the phoneNumber captured before the request.
-                                intent.putExtra("identifycode", loginView.getVcode());
-                                intent.putExtra("phoneNumber", loginView.getPhoneNumber());
+                                // reads. Both values are the ones captured before the request, not
+                                // read from the view again here.
+                                intent.putExtra("identifycode", inputCode);
+                                intent.putExtra("phoneNumber", phoneNumber);
                                 ActivityNavigator.startActivity(MobileRegisterActivity.this, intent);
                             }
                         });
