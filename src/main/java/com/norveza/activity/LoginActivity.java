@@ -456,6 +456,9 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (isFinishing()) {
+            AccountManager.getInstance().clearLoginResultListener();
+        }
         if (loginState != null) {
             loginState.onDestroy();
             return;

@@ -113,6 +113,11 @@ public class AccountManager {
         return mLoginResultListener;
     }
 
+    /** Lets go of the listener when the login screen closes. */
+    public void clearLoginResultListener() {
+        mLoginResultListener = null;
+    }
+
     /** Merges the info into the stored account of the same user id. */
     public void saveUserInfo(UserInfo userInfo) {
         saveUserInfo(userInfo, getUserInfo());
