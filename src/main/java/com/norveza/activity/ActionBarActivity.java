@@ -98,7 +98,7 @@ public class ActionBarActivity extends BaseActivity {
             int foot = Math.max(root.getHeight(), getResources().getDisplayMetrics().heightPixels);
             int covered = Math.max(0, foot - visible.bottom);
             // A keyboard covers more than a quarter of the screen; less is the virtual key bar.
-            boolean shown = covered > root.getHeight() / 4;
+            boolean shown = covered > foot / 4;
             if (shown) {
                 mKeyboardHeight = covered;
             } else if (covered != mVirtualKeyHeight) {
@@ -503,8 +503,8 @@ public class ActionBarActivity extends BaseActivity {
         mKeyboardStates.remove(state);
         if (watch) {
             mKeyboardStates.add(state);
+            setWatchKeyboardStatusFlag(true);
         }
-        setWatchKeyboardStatusFlag(watch);
     }
 
     public boolean isKeyboardShown() {
