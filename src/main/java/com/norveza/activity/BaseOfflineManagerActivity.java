@@ -197,7 +197,7 @@ public abstract class BaseOfflineManagerActivity extends ActionBarActivity {
     /** The items that edit mode may select; none hides the edit menu and shows the empty view. */
     public void updateEditItems(List<?> items) {
         updateEditButton(items);
-        showEmptyView(!isEditShown());
+        showEmptyView(items == null || items.isEmpty());
     }
 
     /** The same for the edit menu alone (编辑, or 取消 in edit mode), for a screen that shows its empty view itself. */
