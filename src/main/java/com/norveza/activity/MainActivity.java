@@ -384,7 +384,9 @@ public class MainActivity extends SlideMenuActivity {
         FrameLayout page = new FrameLayout(this);
         page.setId(id);
         addPage(page);
-        getSupportFragmentManager().beginTransaction().add(id, fragment).commitNow();
+        if (getSupportFragmentManager().findFragmentById(id) == null) {
+            getSupportFragmentManager().beginTransaction().add(id, fragment).commitNow();
+        }
         return page;
     }
 
