@@ -312,8 +312,9 @@ public class PayFormActivity extends ActivityBase implements View.OnClickListene
             // about one second.
             NorvezaApplication.getHandler().postDelayed(task, 1000L);
         } else {
-            showDialog(false, true, payResult.getMessage());
-            Log.d("devuser", "=========" + payResult.getMessage());
+            String message = payResult != null ? payResult.getMessage() : "";
+            showDialog(false, true, message);
+            Log.d("devuser", "=========" + message);
         }
 
     }
