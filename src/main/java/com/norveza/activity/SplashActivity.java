@@ -461,8 +461,10 @@ public class SplashActivity extends ActionBarActivity implements UiHandler.Handl
                 ExternalActionDispatcher.dispatch(externalAction);
                 // The pending 2000 ms hold is replaced by an immediate one, so the click releases
                 // the step exactly once instead of twice.
-                mHandler.removeMessages(MSG_CLICK_JUMP);
-                mHandler.sendEmptyMessage(MSG_CLICK_JUMP);
+                if (mHandler.hasMessages(MSG_CLICK_JUMP)) {
+                    mHandler.removeMessages(MSG_CLICK_JUMP);
+                    mHandler.sendEmptyMessage(MSG_CLICK_JUMP);
+                }
             }
         });
     }
@@ -938,11 +940,11 @@ public class SplashActivity extends ActionBarActivity implements UiHandler.Handl
                         LogUtils.error(TAG, e);
                     }
 
+                    StatisticsAgent.logDuration("", mJumpTarget, System.currentTimeMillis() - startTime);
                     finish();
                 }
             });
 
-            StatisticsAgent.logDuration("", mJumpTarget, System.currentTimeMillis() - startTime);
             TimeTrackUtils.record("SplashActivity.onOpenSoft.END", "#Milestone#");
         }
     }
