@@ -18,9 +18,9 @@ public class NewGuideViewPagerAdapter extends PagerAdapter {
 	}
 
 	public void setViews(ArrayList<View> views) {
-		// The old list is cleared before it is replaced. If the caller passes the same list
-		// instance, it ends up empty.
-		if (this.views != null) {
+		// The old list is cleared before it is replaced, unless the caller passes the same list
+		// instance.
+		if (this.views != null && this.views != views) {
 			if (this.views.size() > 0)
 				this.views.clear();
 		}
