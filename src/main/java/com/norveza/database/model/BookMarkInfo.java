@@ -145,6 +145,10 @@ public class BookMarkInfo {
         return changeType;
     }
 
+    public void setChangeType(int changeType) {
+        this.changeType = changeType;
+    }
+
     public String getChapterId() {
         return chapterId;
     }

@@ -91,6 +91,7 @@ public class BookshelfManager {
     public synchronized List<BookMarkInfo> getBookMarkList() {
         String userId = AccountUtils.getUserId();
         if (mNeedRefresh || mShelf == null || !TextUtils.equals(userId, mShelfUserId)) {
+            mNeedRefresh = false;
             List<BookMarkInfo> shelf = new ArrayList<BookMarkInfo>();
             for (BookMarkInfo info : BookMarkDao.getInstance().getBookMarks(userId)) {
                 if (info.getChangeType() != CHANGE_TYPE_DELETED) {
@@ -99,7 +100,6 @@ public class BookshelfManager {
             }
             mShelf = shelf;
             mShelfUserId = userId;
-            mNeedRefresh = false;
         }
         return new ArrayList<BookMarkInfo>(mShelf);
     }
@@ -158,6 +158,7 @@ public class BookshelfManager {
         }
         if (changeType == CHANGE_TYPE_ADDED) {
             info.setAddTime(System.currentTimeMillis());
+            info.setChangeType(changeType);
         }
         BookMarkDao.getInstance().saveBookMark(info);
         if (notifyShelf) {
