@@ -34,6 +34,7 @@ public class ImagePickActivity extends ActionBarActivity implements ImageSelectH
         mListener = listener;
         mCameraFile = new File(getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir(),
                 "pick_camera.jpg");
+        mCameraFile.delete();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCameraFile));
         launch(intent, REQUEST_CAMERA);
