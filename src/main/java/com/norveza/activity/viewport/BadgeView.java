@@ -209,7 +209,7 @@ public class BadgeView extends TextView {
      */
     private void show(boolean animate, Animation anim) {
         // A background is applied only when none is set. A colour change from setBadgeColor
-        // reaches the screen only while no background is present.
+        // updates the cached drawable in place, so it reaches the screen at the next draw.
         if (getBackground() == null) {
             if (backgroundDrawable == null)
                 backgroundDrawable = createBackgroundDrawable();
@@ -399,7 +399,8 @@ public class BadgeView extends TextView {
     public void setBadgeColor(int badgeColor) {
         this.badgeColor = badgeColor;
         // Only the cached drawable changes; nothing is redrawn here.
-        this.backgroundDrawable = createBackgroundDrawable();
+        if (this.backgroundDrawable != null)
+            this.backgroundDrawable.getPaint().setColor(badgeColor);
     }
     
     /**
