@@ -54,9 +54,9 @@ public class BookSearchTabSlidingView extends RelativeLayout implements
             return;
         RelativeLayout.LayoutParams params = (LayoutParams) slider
                 .getLayoutParams();
-        // The slider is 0.9 of a tab wide, and half of that width is added to every offset. With
-        // 100px tabs the slider is 90px and tab 2 gives 200 + 45 = 245.
-        params.leftMargin = offset + (sliderOffset / 2);
+        // The slider is 0.9 of a tab wide and is centred in the tab. With 100px tabs the slider is
+        // 90px and tab 2 gives 200 + 5 = 205.
+        params.leftMargin = offset + (hotlistTab.getWidth() - sliderOffset) / 2;
         slider.setLayoutParams(params);
     }
 
@@ -140,15 +140,16 @@ public class BookSearchTabSlidingView extends RelativeLayout implements
      * @param animate 是否有动画
      */
     public void scrollToTab(int index, boolean animate) {
-        // Before the slider exists, this only schedules its creation. The index is not stored, and
-        // the slider is placed from the existing currentTab.
+        // Before the slider exists, this only stores the index and schedules its creation once;
+        // the slider is then placed from currentTab.
         if (slider == null) {
+            currentTab = index;
             setupIndicator();
         } else {
             int offsize = index * hotlistTab.getWidth();
             if (animate) {
                 // The animation starts from the current leftMargin, which already includes the
-                // half-width shift.
+                // centring margin.
                 int currentOffset = ((RelativeLayout.LayoutParams) slider.getLayoutParams()).leftMargin;
                 TabScrollAnimator tabSlider = new TabScrollAnimator(this,
                         currentOffset, offsize);
@@ -191,7 +192,7 @@ public class BookSearchTabSlidingView extends RelativeLayout implements
                     sliderOffset, rectHeight);
             tabLayoutParams.addRule(ALIGN_PARENT_BOTTOM);
             tabLayoutParams.leftMargin = currentTab * hotlistTab.getWidth()
-                    + (sliderOffset / 2);
+                    + (hotlistTab.getWidth() - sliderOffset) / 2;
             tabLayoutParams.bottomMargin = sliderLocatedY;
             slider.setLayoutParams(tabLayoutParams);
             view.addView(slider);
@@ -203,8 +204,11 @@ public class BookSearchTabSlidingView extends RelativeLayout implements
 
 
     // 初始化滚动组件
+    private boolean indicatorPending; // 已注册绘制前监听
+
     private void setupIndicator() {
-        if (slider == null) {
+        if (slider == null && !indicatorPending) {
+            indicatorPending = true;
             // This is a starting value only; onPreDraw overwrites it once the tabs have a width.
             sliderOffset = SignUtil.dipToPx(getContext(), 32.0F);
             int rectHeight = SignUtil.dipToPx(getContext(), 1.5F);
@@ -284,7 +288,7 @@ public class BookSearchTabSlidingView extends RelativeLayout implements
     public void onPageScrolled(int position, float positionOffset,
                                int positionOffsetPixels) {
         int totalW = hotlistTab.getWidth();
-        // Page 1 at offset 0.5 with 100px tabs gives a move of 150, then a leftMargin of 195.
+        // Page 1 at offset 0.5 with 100px tabs gives a move of 150, then a leftMargin of 155.
         int move = (int) (totalW * positionOffset + position * totalW);
         // The move is posted, so the layout change is applied on a later turn of the message queue
         // rather than inside the pager callback.

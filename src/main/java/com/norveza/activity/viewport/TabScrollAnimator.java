@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 
 /**
  * Slides the search tabs' indicator from its current left margin to a tab's offset (which
- * moveIndicator shifts by half the slider's width).
+ * moveIndicator centres in the tab).
  */
 class TabScrollAnimator {
 
@@ -13,7 +13,7 @@ class TabScrollAnimator {
     private final ValueAnimator animator;
 
     TabScrollAnimator(final BookSearchTabSlidingView view, int fromLeftMargin, int toOffset) {
-        animator = ValueAnimator.ofInt(fromLeftMargin - view.sliderOffset / 2, toOffset);
+        animator = ValueAnimator.ofInt(fromLeftMargin - (view.hotlistTab.getWidth() - view.sliderOffset) / 2, toOffset);
         animator.setDuration(DURATION);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
