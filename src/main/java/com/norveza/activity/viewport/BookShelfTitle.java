@@ -33,6 +33,13 @@ public class BookShelfTitle extends LinearLayout {
     RelativeLayout sysLayout;
     private View titleLayout;
 
+    private final Runnable hideStatusRunnable = new Runnable() {
+        @Override
+        public void run() {
+            sysLayout.setVisibility(View.GONE);
+        }
+    };
+
     /**
      * Nothing is inflated here, so every child field stays null and only the null-checked methods
      * can be called.
@@ -71,6 +78,7 @@ public class BookShelfTitle extends LinearLayout {
                 .getDrawable(1);
         Drawable rightButtonImage = a
                 .getDrawable(2);
+        a.recycle();
         titleText.setText(text);
         leftButton.setImageDrawable(leftButtonImage);
         rightButton.setImageDrawable(rightButtonImage);
@@ -80,13 +88,9 @@ public class BookShelfTitle extends LinearLayout {
 
     /* 延时2秒后隐藏同步状态 */
     private void hideStatusDelayed() {
-        // This runs on the application's handler 2 seconds later. Earlier posts are not cancelled.
-        NorvezaApplication.getHandler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                sysLayout.setVisibility(View.GONE);
-            }
-        }, 2000);
+        // This runs on the application's handler 2 seconds later. An earlier pending hide is replaced.
+        NorvezaApplication.getHandler().removeCallbacks(hideStatusRunnable);
+        NorvezaApplication.getHandler().postDelayed(hideStatusRunnable, 2000);
     }
 
     /**
@@ -138,6 +142,7 @@ public class BookShelfTitle extends LinearLayout {
         // When not updating, this never makes sysLayout visible; it only switches the icons inside
         // it.
         if (isUpdate) {
+            NorvezaApplication.getHandler().removeCallbacks(hideStatusRunnable);
             sysLayout.setVisibility(View.VISIBLE);
             loadingBar.setVisibility(View.VISIBLE);
             successIcon.setVisibility(View.GONE);

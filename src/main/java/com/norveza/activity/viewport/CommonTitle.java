@@ -49,6 +49,7 @@ public class CommonTitle extends LinearLayout {
 
 		leftImgWidth = typedArray.getDimension(4, leftImgWidth);
 		rightImgWidth = typedArray.getDimension(5, rightImgWidth);
+		typedArray.recycle();
 
 		titleText.setText(text);
 		leftImage.setImageDrawable(leftImg);

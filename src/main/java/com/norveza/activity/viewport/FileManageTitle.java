@@ -40,6 +40,7 @@ public class FileManageTitle extends LinearLayout {
 				.getDrawable(1);
 		Drawable rightDrawable = a
 				.getDrawable(2);
+		a.recycle();
 		titleText.setText(title);
 		leftImage.setImageDrawable(leftDrawable);
 		rightImage.setImageDrawable(rightDrawable);

@@ -35,6 +35,7 @@ public class MyFavoritTitle extends LinearLayout {
 		String title = a.getString(0);
 		Drawable leftDrawable = a.getDrawable(1);
 		String rightText = a.getString(3);
+		a.recycle();
 		titleText.setText(title);
 		leftImage.setImageDrawable(leftDrawable);
 		this.rightText.setText(rightText);
