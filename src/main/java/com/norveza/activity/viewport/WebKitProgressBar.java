@@ -74,9 +74,9 @@ public class WebKitProgressBar extends ProgressBar {
         if (thumbDrawable != null && trackDrawable != null) {
             int height = bottom - top;
 
-            // The cast applies before the multiply: (int) 8.538462 is 8, so a height of 10 gives a
-            // thumb 80 px wide.
-            int thumbW = (int) thumbRatio * height;
+            // The cast applies after the multiply: 8.538462 times a height of 10 gives a
+            // thumb 85 px wide.
+            int thumbW = (int) (thumbRatio * height);
             thumbDrawable.setBounds(0, 0, thumbW, height);
 
             // Vertical padding is excluded, matching the padding offset applied in onDraw.
