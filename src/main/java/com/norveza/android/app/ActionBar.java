@@ -291,6 +291,7 @@ public class ActionBar extends RelativeLayout {
         mCover.setVisibility(GONE);
         mEditState = false;
         setBackgroundDrawable(new ColorDrawable(mBackgroundColor));
+        mAlphaScrollHandler.refresh();
     }
 
     /** Back to the default colour, without image. */
@@ -550,7 +551,7 @@ public class ActionBar extends RelativeLayout {
             if (background != null) {
                 background.mutate().setAlpha(alpha);
             }
-            if (mAlphaTitle && mActive) {
+            if (mAlphaTitle) {
                 mTitle.setAlpha(alpha / 255f);
             }
             if (mBottomLine.getBackground() != null && mDividerVisible) {
