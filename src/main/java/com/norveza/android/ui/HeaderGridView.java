@@ -46,6 +46,9 @@ public class HeaderGridView extends GridView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (mHeaderAdapter != null) {
+            mHeaderAdapter.release();
+        }
         mHeaderAdapter = adapter == null ? null : new HeaderAdapter(adapter);
         super.setAdapter(mHeaderAdapter);
     }
@@ -73,10 +76,11 @@ public class HeaderGridView extends GridView {
 
     private class HeaderAdapter extends BaseAdapter {
         private final ListAdapter mAdapter;
+        private final DataSetObserver mObserver;
 
         HeaderAdapter(ListAdapter adapter) {
             mAdapter = adapter;
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            adapter.registerDataSetObserver(mObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -87,6 +91,10 @@ public class HeaderGridView extends GridView {
                     notifyDataSetInvalidated();
                 }
             });
+        }
+
+        void release() {
+            mAdapter.unregisterDataSetObserver(mObserver);
         }
 
         private int headerCells() {
