@@ -16,6 +16,7 @@ public class AutoScrollView extends FrameLayout {
     private AutoScrollAdapter<?> mAdapter;
     private View mItemView;
     private int mPosition;
+    private boolean mAutoScrolling;
 
     private final Runnable mNext = new Runnable() {
         @Override
@@ -43,6 +44,7 @@ public class AutoScrollView extends FrameLayout {
     }
 
     public void startAutoScroll() {
+        mAutoScrolling = true;
         removeCallbacks(mNext);
         postDelayed(mNext, INTERVAL_MILLIS);
     }
@@ -63,6 +65,15 @@ public class AutoScrollView extends FrameLayout {
             removeAllViews();
             addView(view);
             mItemView = view;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAutoScrolling) {
+            removeCallbacks(mNext);
+            postDelayed(mNext, INTERVAL_MILLIS);
         }
     }
 
