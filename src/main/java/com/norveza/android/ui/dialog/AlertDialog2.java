@@ -83,13 +83,14 @@ public class AlertDialog2 extends Dialog {
         mWindowHelper.adjustWindow();
     }
 
-    /** The keyboard counts as shown when it covers more than a quarter of the window. */
+    /** The keyboard counts as shown when it covers more than a quarter of the screen. */
     private void checkKeyboard(View decor) {
         Rect visible = new Rect();
         decor.getWindowVisibleDisplayFrame(visible);
         int height = decor.getRootView().getHeight();
-        int covered = height - visible.bottom;
-        boolean shown = height > 0 && covered > height / 4;
+        int screenHeight = decor.getResources().getDisplayMetrics().heightPixels;
+        int covered = screenHeight - visible.bottom;
+        boolean shown = height > 0 && covered > screenHeight / 4;
         if (shown) {
             mKeyboardHeight = covered;
         }
