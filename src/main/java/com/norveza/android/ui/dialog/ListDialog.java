@@ -143,11 +143,14 @@ public class ListDialog extends AlertDialog2 {
         }
     }
 
-    /** Picks all of the items, or none. */
+    /** Picks all of the items (no more than the maximum), or none. */
     public void selectAll(boolean select, List<ChoiceItem> items) {
         selected.clear();
         if (select && items != null) {
             for (ChoiceItem item : items) {
+                if (selected.size() >= maxSelectCount) {
+                    break;
+                }
                 selected.put(item.getId(), item);
             }
         }
