@@ -22,6 +22,10 @@ public class ActionMenuItem {
 
     private int mIconResId;
 
+    private int mNormalIconResId;
+
+    private int mDisabledIconResId;
+
     private Drawable mIcon;
 
     private View mCustomView;
@@ -91,11 +95,14 @@ public class ActionMenuItem {
     public void setIconResId(int iconResId) {
         mIconResId = iconResId;
         mIcon = null;
+        mDisabledIconResId = 0;
     }
 
     /** The icon by resource id, with a second one for the disabled state (0 for none). */
     public void setIconResource(int iconResId, int disabledIconResId) {
         setIconResId(mEnabled || disabledIconResId == 0 ? iconResId : disabledIconResId);
+        mNormalIconResId = iconResId;
+        mDisabledIconResId = disabledIconResId;
     }
 
     /** Width of the item on the bar in pixels; 0 wraps its content. */
@@ -117,6 +124,10 @@ public class ActionMenuItem {
 
     public void setEnabled(boolean enabled) {
         mEnabled = enabled;
+        if (mDisabledIconResId != 0) {
+            mIconResId = enabled ? mNormalIconResId : mDisabledIconResId;
+            mIcon = null;
+        }
         if (mCustomView != null) {
             mCustomView.setEnabled(enabled);
         }
