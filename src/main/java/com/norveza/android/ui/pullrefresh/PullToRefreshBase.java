@@ -195,7 +195,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     /** Called by subclasses when their view scrolls; at the end it loads more. */
     protected void onScrolledToEnd() {
-        if (mScrollLoadEnabled && mHasMoreData && !mPullLoading && !mPullRefreshing && mOnRefreshListener != null) {
+        if (mScrollLoadEnabled) {
+            startLoading();
+        }
+    }
+
+    private void startLoading() {
+        if (mHasMoreData && !mPullLoading && !mPullRefreshing && mOnRefreshListener != null) {
             mPullLoading = true;
             mFooter.setText(R.string.pull_to_refresh_load_more);
             mFooter.setVisibility(VISIBLE);
@@ -236,7 +242,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 if (mPullRefreshEnabled && !mPullRefreshing && dy > mTouchSlop && isReadyForPullDown()) {
                     mDragging = true;
                 } else if (mPullLoadEnabled && dy < -mTouchSlop && isReadyForPullUp()) {
-                    onScrolledToEnd();
+                    startLoading();
                 }
                 break;
             default:
