@@ -19,7 +19,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-        return loadMoreAtEnd(new ListView(context));
+        return loadMoreAtEnd(new ListView(context, attrs));
     }
 
     @Override
