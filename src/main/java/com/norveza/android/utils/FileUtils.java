@@ -91,6 +91,7 @@ public class FileUtils {
             if (newLine) {
                 writer.write("\n");
             }
+            writer.close();
             return true;
         } catch (IOException e) {
             return false;
