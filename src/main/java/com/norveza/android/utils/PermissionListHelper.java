@@ -64,6 +64,9 @@ public class PermissionListHelper {
 
     public static List<String> getDeniedPermissions(Context context, String[] permissions) {
         List<String> denied = new ArrayList<String>();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return denied;
+        }
         for (String permission : permissions) {
             if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 denied.add(permission);
