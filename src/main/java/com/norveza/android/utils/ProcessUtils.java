@@ -3,6 +3,7 @@ package com.norveza.android.utils;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 import android.os.Process;
 import android.text.TextUtils;
 
@@ -30,7 +31,8 @@ public class ProcessUtils {
 
     public static synchronized String getProcessName() {
         if (sProcessName == null) {
-            String name = Application.getProcessName();
+            String name = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+                    ? Application.getProcessName() : null;
             if (TextUtils.isEmpty(name)) {
                 name = readCmdline();
             }
