@@ -23,12 +23,16 @@ public class PreferenceMigrator {
                 Context.MODE_PRIVATE);
         SharedPreferences target = context.getSharedPreferences(TARGET, Context.MODE_PRIVATE);
         Map<String, Object> moved = new HashMap<String, Object>();
+        SharedPreferences.Editor sets = target.edit();
         for (Map.Entry<String, ?> entry : old.getAll().entrySet()) {
-            // string sets are not moved
+            // string sets are written to the target store directly
             if (!target.contains(entry.getKey()) && !(entry.getValue() instanceof Set)) {
                 moved.put(entry.getKey(), entry.getValue());
+            } else if (!target.contains(entry.getKey())) {
+                sets.putStringSet(entry.getKey(), (Set<String>) entry.getValue());
             }
         }
+        sets.commit();
         PreferenceHelper.putAll(TARGET, moved);
         old.edit().clear().apply();
     }
