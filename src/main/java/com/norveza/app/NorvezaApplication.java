@@ -119,7 +119,7 @@ public class NorvezaApplication extends BaseApplication implements INoProguard,
             TimeTrackUtils.record("Application.onCreate.7");
 
             // Statistics
-            if (!LoginStateHelper.isStatisticsLimited() || !ModelCheck.isLimited()) {
+            if (!LoginStateHelper.isStatisticsLimited() && !ModelCheck.isLimited()) {
                 TimeTrackUtils.record("Application.onCreate.9.1");
 
                 EventStatistics.init();
@@ -354,7 +354,9 @@ public class NorvezaApplication extends BaseApplication implements INoProguard,
 				utdid = "";
 			}
 			AddBaiduShortCut.onAppCreate(getApplication(), utdid);
-			PreferenceHelper.putString("com.norveza.controller_preferences", "key_utdid", utdid);
+			if (!TextUtils.isEmpty(utdid)) {
+				PreferenceHelper.putString("com.norveza.controller_preferences", "key_utdid", utdid);
+			}
 		} catch (Throwable e) {
 			LogUtils.e(TAG, e);
 		}
