@@ -74,6 +74,7 @@ public abstract class ViewPagerState extends ActionBarState {
     private int mTabBarBottomMargin;
     private int mTabPaddingLeft;
     private int mTabPaddingRight;
+    private boolean mScrollable = true;
 
     public abstract List<ViewPagerInfo> getViewPagerInfos();
 
@@ -88,6 +89,7 @@ public abstract class ViewPagerState extends ActionBarState {
         barParams.setMargins(0, mTabBarTopMargin, 0, mTabBarBottomMargin);
         content.addView(mTabBar, barParams);
         mViewPager = new ScrollControlViewPager(getContext());
+        mViewPager.scrollable = mScrollable;
         mViewPager.setId(View.generateViewId());
         content.addView(mViewPager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -104,6 +106,9 @@ public abstract class ViewPagerState extends ActionBarState {
     public void refresh() {
         if (mViewPager == null) {
             return;
+        }
+        if (mCurrent >= 0 && mCurrent < mInfos.size()) {
+            mInfos.get(mCurrent).getState().onUnSelected();
         }
         mInfos.clear();
         List<ViewPagerInfo> infos = getViewPagerInfos();
@@ -235,6 +240,7 @@ public abstract class ViewPagerState extends ActionBarState {
     }
 
     public void setPagerScrollable(boolean scrollable) {
+        mScrollable = scrollable;
         if (mViewPager != null) {
             mViewPager.scrollable = scrollable;
         }
