@@ -80,6 +80,10 @@ public class RarArchiver implements Archiver {
                     continue;
                 }
                 File out = new File(targetDir, entryPath);
+                String base = new File(targetDir).getCanonicalPath() + File.separator;
+                if (!out.getCanonicalPath().startsWith(base)) {
+                    return false;
+                }
                 out.getParentFile().mkdirs();
                 OutputStream os = new FileOutputStream(out);
                 try {
