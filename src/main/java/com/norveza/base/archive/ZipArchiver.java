@@ -86,6 +86,9 @@ public class ZipArchiver implements Archiver {
                 return false;
             }
             File out = new File(targetDir, entryPath);
+            if (!out.getCanonicalPath().startsWith(new File(targetDir).getCanonicalPath() + File.separator)) {
+                return false;
+            }
             out.getParentFile().mkdirs();
             InputStream in = zip.getInputStream(entry);
             OutputStream os = new FileOutputStream(out);
