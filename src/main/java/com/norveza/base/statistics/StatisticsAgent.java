@@ -207,9 +207,13 @@ public class StatisticsAgent {
         sExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                if (post(AccountStore.getInstance().getValue("norvezaStatUrl"), new JSONArray(events).toString())) {
+                final List<JSONObject> pending = getPendingEvents();
+                if (pending.isEmpty()) {
+                    return;
+                }
+                if (post(AccountStore.getInstance().getValue("norvezaStatUrl"), new JSONArray(pending).toString())) {
                     synchronized (sQueue) {
-                        sQueue.removeAll(events);
+                        sQueue.removeAll(pending);
                     }
                 }
             }

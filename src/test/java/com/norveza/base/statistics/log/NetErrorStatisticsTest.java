@@ -81,6 +81,24 @@ public class NetErrorStatisticsTest {
     }
 
     @Test
+    public void aSecondUploadWhileTheFirstIsPendingSendsEachEventOnce() throws Exception {
+        StatisticsAgent.onEvent("MainActivity", "upload_once");
+        StatisticsAgent.upload();
+        StatisticsAgent.upload();
+        // One upload thread: once the later event is in, both earlier uploads have run.
+        StatisticsAgent.onEvent("MainActivity", "upload_after");
+        StatisticsAgent.upload();
+        assertNotNull(uploadedEvent("upload_after", 30000));
+        int sent = 0;
+        for (JsonObject event : server.getStatEvents()) {
+            if ("upload_once".equals(event.get("ev_id").getAsString())) {
+                sent++;
+            }
+        }
+        assertEquals(1, sent);
+    }
+
+    @Test
     public void mapsTheFailureToItsErrorCode() {
         assertEquals(10006, NetErrorStatistics.getErrorCode(null));
         assertEquals(10102, NetErrorStatistics.getErrorCode(new UnknownHostException("api")));
