@@ -32,7 +32,11 @@ public class LogWriter {
 
     public static LogWriter getInstance() {
         if (instance == null) {
-            instance = new LogWriter();
+            synchronized (LogWriter.class) {
+                if (instance == null) {
+                    instance = new LogWriter();
+                }
+            }
         }
         return instance;
     }
