@@ -77,6 +77,7 @@ public class UserLogSender {
             LogUtils.setLogLevel(level);
             PreferenceHelper.putBoolean("com.norveza.controller_preferences", "norveza_debug_mode", false);
             uploadAllLogsQuietly();
+            instance.executor.shutdown();
             instance = null;
         }
     }
@@ -142,7 +143,7 @@ public class UserLogSender {
                     File dirFile = new File(filePath);
                     result = NetworkUtils.deleteDirectory(dirFile);
                 } catch (Exception e) {
-                    callback.onResult(false);
+                    result = false;
                     LogUtils.e(TAG, e);
                 } finally {
                     try {
@@ -170,7 +171,7 @@ public class UserLogSender {
                         }
                     }
                 } catch (Exception e) {
-                    callback.onResult(false);
+                    result = false;
                     LogUtils.e(TAG, e);
                 } finally {
                     try {
