@@ -1075,7 +1075,7 @@ public class BrowserState extends ActionBarState implements
             return;
         }
         ActionBar actionBar = getBdActionBar();
-        if (shareData.showMenu) {
+        if (shareData.showMenu && actionBar != null) {
             // The share item is created and added only once. Later calls just change its
             // visibility, so hiding never removes it from the action bar.
             if (mShareMenuItem == null) {
@@ -1086,7 +1086,7 @@ public class BrowserState extends ActionBarState implements
             }
             mShareMenuItem.setVisible(true);
             actionBar.refreshMenu();
-        } else {
+        } else if (actionBar != null) {
             if (mShareMenuItem != null) {
                 mShareMenuItem.setVisible(false);
                 actionBar.refreshMenu();
@@ -1150,7 +1150,7 @@ public class BrowserState extends ActionBarState implements
         } else if ("3".equals(type)) {
             ActionMenuItem bookcity = bdActionBar.findMenuItem(MENU_ID_SEARCH);
             if (bookcity == null) {
-                bookcity = new ActionMenuItem(context, MENU_ID_SEARCH, "首页", R.drawable.icon_actionbar_home);
+                bookcity = new ActionMenuItem(context, MENU_ID_SEARCH, "搜索", R.drawable.icon_actionbar_search);
                 bookcity.setShowAsAction(true);
                 bdActionBar.addMenuItem(bookcity);
             }

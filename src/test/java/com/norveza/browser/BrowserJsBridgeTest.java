@@ -203,6 +203,15 @@ public class BrowserJsBridgeTest {
     }
 
     @Test
+    public void aPageWithTheSearchMenuShowsASearchItemAndNoSecondHomeItem() {
+        BrowserParams params = new BrowserParams("Store", PAGE);
+        params.setMenuMode("3");
+        BrowserActivity withSearch = openBrowser(caller, params);
+        assertNotNull(findTappable(withSearch.getBdActionBar(), TextView.class, "搜索"));
+        assertNull(findTappable(withSearch.getBdActionBar(), TextView.class, "首页"));
+    }
+
+    @Test
     public void aLinkThatTheAppsOwnPageCannotShowIsHandedToTheSystem() {
         String file = "http://127.0.0.1:8080/files/book.txt";
         // The page open now is no page of the app's server: its links are not followed.
