@@ -513,7 +513,7 @@ public class SqWebJsApiBase implements INoProguard, JsApi, ActionBarState,
     @JavascriptInterface
     @com.uc.webview.export.JavascriptInterface
     public String getAppChangeTitleSize(String args) {
-        return mJsBrowserStateBusiness.getActionBarSize();
+        return mJsBrowserStateBusiness != null ? mJsBrowserStateBusiness.getActionBarSize() : "{}";
     }
 
     /**
