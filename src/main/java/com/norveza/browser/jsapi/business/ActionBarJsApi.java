@@ -131,7 +131,11 @@ public class ActionBarJsApi extends JsApiBase {
                                     if (mBrowserState != null) {
                                         mBrowserState.showActionBarShadow(false);
                                           applyTitleColor(mActionBar);
-                                        mActionBar.setBackgroundColor(Color.parseColor("#" + backgroundColor));
+                                        try {
+                                            mActionBar.setBackgroundColor(Color.parseColor("#" + backgroundColor));
+                                        } catch (IllegalArgumentException e) {
+                                            e.printStackTrace();
+                                        }
                                     }
                                 }
                             });
@@ -232,7 +236,11 @@ public class ActionBarJsApi extends JsApiBase {
                                 ActionBar mActionBar = mBrowserState.getBdActionBar();
                                 if (mActionBar != null) {
                                     mBrowserState.hideActionBarBottomLine(0f);
-                                    mActionBar.setBackgroundColor(Color.parseColor("#" + backgroundColor));
+                                    try {
+                                        mActionBar.setBackgroundColor(Color.parseColor("#" + backgroundColor));
+                                    } catch (IllegalArgumentException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         }
@@ -284,6 +292,7 @@ public class ActionBarJsApi extends JsApiBase {
                         }
                     } catch (JSONException e) {
                         LogUtils.error(TAG, e);
+                        listener.onRefreshComplete();
                     }
                 } else {
                     // 页面已释放或参数为空
