@@ -710,6 +710,7 @@ public class JsCommonBusiness extends JsApiBase {
      * 分享到各个平台
      */
     public String shareToPlatform(String params) {
+        boolean shared = false;
         if (!TextUtils.isEmpty(params)) {
             try {
                 final JSONObject object = new JSONObject(params);
@@ -755,6 +756,7 @@ public class JsCommonBusiness extends JsApiBase {
                             }
                         }
                     });
+                    shared = true;
                 } else {
                     ToastUtils.showToast(AppContext.getContext().getString(R.string.webview_data_fail));
                 }
@@ -766,7 +768,7 @@ public class JsCommonBusiness extends JsApiBase {
         }
 
         StatisticsAgent.onSimpleEvent("SkinDetailActivity", "s_d_c_s");
-        return successResult(null);
+        return shared ? successResult(null) : buildResponse(303, null, "params error");
     }
 
 
