@@ -327,7 +327,7 @@ public class JsOpenPageBusiness extends JsApiBase {
                         public void run() {
                             if (mActivity instanceof BrowserActivity || mActivity instanceof BookCoverWebActivity) {
                                 BookCoverWebActivity.openBookCoverInPlace(mActivity, bookId, status, title, topClass);
-                            } else {
+                            } else if (mActivity != null) {
                                 BookCoverWebActivity.openBookCover(mActivity, bookId, status, title, topClass);
                             }
                         }
@@ -851,7 +851,7 @@ public class JsOpenPageBusiness extends JsApiBase {
                     return 1;
                 } else {
                     LogUtils.error(TAG, "链接为空");
-                    return 1;
+                    return 0;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
