@@ -255,6 +255,7 @@ public class JsUIBusiness extends JsApiBase implements OnClickListener, SkinStat
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return 0;
         }
         return 1;
     }
@@ -349,7 +350,7 @@ public class JsUIBusiness extends JsApiBase implements OnClickListener, SkinStat
                 }
             });
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             LogUtils.error(TAG, e.getMessage());
             e.printStackTrace();
         }
@@ -404,11 +405,12 @@ public class JsUIBusiness extends JsApiBase implements OnClickListener, SkinStat
 
         final boolean showBar = show;
         final boolean skipUpdate = cancelled;
+        final TopBarTask owner = runningTask;
         runOnUIThread(new Runnable() {
             @Override
             public void run() {
                 ActionBarActivity actBarAct = getActionBarActivity();
-                if (!skipUpdate && actBarAct != null) {
+                if (!skipUpdate && owner == runningTask && !owner.cancelled && actBarAct != null) {
                     actBarAct.showActionBar(showBar);
                     String title = json.optString("title");
                     if (!TextUtils.isEmpty(title)) {
@@ -431,6 +433,7 @@ public class JsUIBusiness extends JsApiBase implements OnClickListener, SkinStat
         if (killed) {
             return;
         }
+        final TopBarTask owner = runningTask;
         new TaskManager("web_actionbar").addTask(new Task(RunningStatus.WORK_THREAD) {
 
             @Override
@@ -483,7 +486,7 @@ public class JsUIBusiness extends JsApiBase implements OnClickListener, SkinStat
 
             @Override
             public TaskData onExecute(TaskData taskData) {
-                if (killed) {
+                if (killed || owner != runningTask || owner.cancelled) {
                     return taskData;
                 }
                 Activity activity = mActivity;
@@ -574,7 +577,7 @@ public class JsUIBusiness extends JsApiBase implements OnClickListener, SkinStat
         if (actionBar != null && webTopHeight > 0) {
             boolean hideTitle = scrollY >= webTopHeight;
             if ((titleHidden && !hideTitle) || (!titleHidden && hideTitle)) {
-                if (hideTitle) {
+                if (!hideTitle) {
                     actionBar.setTitle(mTitle);
                 } else {
                     if (!TextUtils.isEmpty(actionBar.getTitle())) {
@@ -649,7 +652,7 @@ public class JsUIBusiness extends JsApiBase implements OnClickListener, SkinStat
      * @return
      */
     public static boolean isValidMenuId(int id) {
-        return id >= MENU_ID_BASE && id <= (MENU_ID_BASE + MAX_MENU_ITEMS);
+        return id >= MENU_ID_BASE && id < (MENU_ID_BASE + MAX_MENU_ITEMS);
     }
 
     /**
