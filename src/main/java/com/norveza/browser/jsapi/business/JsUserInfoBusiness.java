@@ -430,7 +430,7 @@ public class JsUserInfoBusiness extends JsApiBase {
             mMonthlyPayPresenter.release();
         }
         if (rewardHelper != null) {
-            rewardHelper.registerEventBus();
+            EventBus.unregister(rewardHelper);
         }
         mActivity = null;
         mBrowserView = null;
