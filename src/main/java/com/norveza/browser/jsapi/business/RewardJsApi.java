@@ -166,6 +166,7 @@ public class RewardJsApi extends JsApiBase {
                 }
             } catch (Exception e) {
                 LogUtils.error(TAG, e);
+                return notModifiedResult();
             }
             final String finalBookId = bookId;
             runOnUIThread(new Runnable() {
@@ -173,7 +174,11 @@ public class RewardJsApi extends JsApiBase {
                 public void run() {
                     boolean hasCallBack = !TextUtils.isEmpty(callback);
                     final SqBrowserView browserView = mBrowserView;
-                    VoteMonthTicketDialog dialog = new VoteMonthTicketDialog(mActivity, finalBookId);
+                    final Activity activity = mActivity;
+                    if (activity == null) {
+                        return;
+                    }
+                    VoteMonthTicketDialog dialog = new VoteMonthTicketDialog(activity, finalBookId);
                     final boolean callbackEnabled = hasCallBack;
                     dialog.setCallback(new VoteMonthTicketDialog.OnVoteSuccessListener() {
                         @Override
@@ -229,7 +234,11 @@ public class RewardJsApi extends JsApiBase {
                     }
                     boolean hasCallBack = !TextUtils.isEmpty(callback);
                     final SqBrowserView browserView = mBrowserView;
-                    RecommendTicketDialog dialog = new RecommendTicketDialog(mActivity, bookId);
+                    final Activity activity = mActivity;
+                    if (activity == null) {
+                        return;
+                    }
+                    RecommendTicketDialog dialog = new RecommendTicketDialog(activity, bookId);
                     if (browserView != null && hasCallBack) {
                         dialog.setVoteListener(new RecommendTicketDialog.VoteListener() {
                             @Override
