@@ -45,13 +45,26 @@ public class DirectPayModel implements UiHandler.HandlerCallback {
     public static final String TYPE_ONE = "1";
 
     /**
-     * One shared field: each request overwrites it, so every later reply goes to the most recently
-     * supplied callback.
+     * One shared field: each request overwrites it. Replies of each request go to the callback
+     * supplied with that request.
      */
     private DirectPayCallback callback;
 
+    private Handler newUiHandler(final DirectPayCallback callback) {
+        return new UiHandler(new UiHandler.HandlerCallback() {
+            @Override
+            public void handleMessage(Message msg) {
+                DirectPayModel.this.handleMessage(msg, callback);
+            }
+        });
+    }
+
     @Override
     public void handleMessage(Message msg) {
+        handleMessage(msg, callback);
+    }
+
+    private void handleMessage(Message msg, DirectPayCallback callback) {
         // what 100 is treated as success and -100 as failure. Any other message code is ignored.
         switch (msg.what) {
             case 100: {
@@ -86,8 +99,8 @@ public class DirectPayModel implements UiHandler.HandlerCallback {
         // before the background work begins.
         callback.onStart();
         this.callback = callback;
-        // A new handler per request, bound to this model, so replies reach handleMessage.
-        final Handler uiHandler = new UiHandler(this);
+        // A new handler per request, bound to this request's callback, so replies reach it.
+        final Handler uiHandler = newUiHandler(callback);
         MyTask.runInBackground(new Runnable() {
             @Override
             public void run() {
@@ -132,7 +145,7 @@ public class DirectPayModel implements UiHandler.HandlerCallback {
         // Unlike the order request, no onStart is called here, and a null callback is tolerated
         // because handleMessage checks it.
         this.callback = callback;
-        final Handler uiHandler = new UiHandler(this);
+        final Handler uiHandler = newUiHandler(callback);
         MyTask.runInBackground(new Runnable() {
             @Override
             public void run() {
