@@ -138,11 +138,11 @@ public class BatchChapterBuyModel implements BuyInterface {
                 processResult = 1;
             } else {
                 // 统计点
-                StatisticsReporter.report(new StatResult("1001010", params, request.getRequestUrl(), uid, netResponse.getException()));
+                StatisticsReporter.report(new StatResult("1001010", params, request.getRequestUrl(), uid, response.getException()));
             }
         } else if (response.getCode() == 10103) {
             // 统计点
-            StatisticsReporter.report(new StatResult(String.valueOf(10103), params, request.getRequestUrl(), uid, netResponse.getException()));
+            StatisticsReporter.report(new StatResult(String.valueOf(10103), params, request.getRequestUrl(), uid, response.getException()));
         }
 
         // Unprocessed responses always return code 10005 and the timeout text, whatever the HTTP
