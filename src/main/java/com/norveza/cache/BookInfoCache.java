@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * Memory cache in front of the book info table. A read that misses remembers its key on the
  * calling thread, and the next cache() call on that thread keeps the row read from the database
- * under that key. Every write drops the cached rows of the books it touches, so that the next
+ * under that key, unless a write came in between. Every write drops the cached rows of the books it touches, so that the next
  * read loads them from the database again.
  */
 public class BookInfoCache {
@@ -27,6 +27,8 @@ public class BookInfoCache {
 
     private final Map<String, Object> mEntries = new HashMap<String, Object>();
     private final ThreadLocal<String> mMissedKey = new ThreadLocal<String>();
+    private final ThreadLocal<Long> mMissedGeneration = new ThreadLocal<Long>();
+    private long mGeneration;
 
     public static BookInfoCache getInstance() {
         return sInstance;
@@ -39,19 +41,24 @@ public class BookInfoCache {
     private synchronized Object lookup(String key) {
         Object value = mEntries.get(key);
         mMissedKey.set(value == null ? key : null);
+        mMissedGeneration.set(mGeneration);
         return value;
     }
 
     private synchronized void keep(String kind, Object value) {
         String key = mMissedKey.get();
         mMissedKey.remove();
-        if (value != null && key != null && key.startsWith(kind + "|")) {
+        Long generation = mMissedGeneration.get();
+        mMissedGeneration.remove();
+        if (value != null && key != null && key.startsWith(kind + "|")
+                && generation != null && generation.longValue() == mGeneration) {
             mEntries.put(key, value);
         }
     }
 
     /** Drops the cached rows of a book: of one user, or of every user when userId is null. */
     private synchronized void invalidate(String userId, String bookId) {
+        mGeneration++;
         Iterator<String> keys = mEntries.keySet().iterator();
         while (keys.hasNext()) {
             String[] parts = keys.next().split("\\|", -1);
