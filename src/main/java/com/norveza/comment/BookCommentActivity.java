@@ -144,7 +144,7 @@ public class BookCommentActivity extends ActionBarActivity implements
                 wordCountView.setText(String.valueOf(number));
                 SkinUtils.applyTextColor(wordCountView.getContext(), wordCountView,
                         R.color.c10_1);
-                wordCountView.setTextColor(SkinDrawables.getColor(R.color.c4));
+                wordCountView.setTextColor(SkinDrawables.getColor(R.color.c10_1));
             } else {
                 wordCountView.setVisibility(View.GONE);
             }
