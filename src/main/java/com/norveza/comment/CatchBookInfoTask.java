@@ -99,7 +99,7 @@ public class CatchBookInfoTask extends NetRequestTask{
                 jObj.optString("message");
                 if (TextUtils.equals(state, SUCCESS_CODE)) {
                     JSONObject jData = jObj.optJSONObject("data");
-                    authorId = jData
+                    authorId = jData == null ? null : jData
                             .optString("authorId");
                 }
             } catch (JSONException e) {

@@ -132,4 +132,9 @@ public class BookCommentTest {
         assertEquals("50001", new CatchBookInfoTask("10001").run().getResult());
         assertNull(new CatchBookInfoTask("99999").run().getResult());
     }
+
+    @Test
+    public void aSuccessAnswerWithoutDataGivesNoAuthorId() {
+        assertNull(new CatchBookInfoTask("10001").parseAuthorId("{\"state\":\"200\",\"message\":\"ok\"}", null));
+    }
 }
