@@ -168,6 +168,7 @@ public class ComposeMessageInputView extends FrameLayout {
         inputEditText.setEmojiconSize(CommonUtils.dip2px(NorvezaApplication.getContext(), 20.0F));
         inputEditText.addTextChangedListener(contentWatcher);
         //设置数据加载前，默认上限
+        maxContentCount = SoftConfigSpUtils.getInt("configParams_commentReplyMax", maxContentCount);
         inputEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(SoftConfigSpUtils.getInt("configParams_commentReplyMax", maxContentCount))});
         setEmojiconEditTextHint(getContext().getString(R.string.write_book_comment_hint, SoftConfigSpUtils.getInt("configParams_commentReplyMax", maxContentCount)));
     }

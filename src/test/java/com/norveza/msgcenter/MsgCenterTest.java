@@ -21,6 +21,7 @@ import com.norveza.android.app.AppContext;
 import com.norveza.android.ui.emoji.EmojiSlidePageView;
 import com.norveza.comment.ComposeMessageInputView;
 import com.norveza.controller.main.R;
+import com.norveza.model.download.SoftConfigSpUtils;
 import com.norveza.msgcenter.msgreply.MsgReplyData;
 import com.norveza.msgcenter.msgreply.MsgReplyFuncView;
 import com.norveza.msgcenter.msgreply.MsgReplyItemAdapter;
@@ -37,6 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.HashMap;
 
 import backend.BackendServer;
 import backend.SocialEndpoints;
@@ -150,5 +154,18 @@ public class MsgCenterTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.drawable.book_comment_face_but, shadowOf(face.getDrawable()).getCreatedFromResId());
         assertFalse(input.isEmojiPanelShown());
+    }
+
+    @Test
+    public void aReplyUpToTheConfiguredMaximumAboveTwoHundredCanBeSent() {
+        HashMap<String, String> config = new HashMap<String, String>();
+        config.put(SoftConfigSpUtils.KEY_COMMENT_REPLY_MAX, "300");
+        SoftConfigSpUtils.saveConfigParams("", config);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ComposeMessageInputView input = new ComposeMessageInputView(activity);
+        char[] text = new char[250];
+        Arrays.fill(text, 'a');
+        ((EditText) input.findViewById(R.id.et_send_message)).setText(new String(text));
+        assertTrue(input.findViewById(R.id.btn_send).isEnabled());
     }
 }
