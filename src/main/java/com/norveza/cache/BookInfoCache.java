@@ -181,6 +181,9 @@ public class BookInfoCache {
             List<BookInfoBean> bookInfoBeans) {
         if (bookDiscountDatas != null) {
             for (BookDiscountAndPrivilegeData data : bookDiscountDatas) {
+                if (data == null) {
+                    continue;
+                }
                 invalidate(userId, data.getBookId());
             }
         }

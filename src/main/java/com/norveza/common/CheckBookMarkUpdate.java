@@ -172,7 +172,9 @@ public class CheckBookMarkUpdate {
         // An overlapping call or a null context reports STATUS_BUSY with allOk false and leaves
         // the running check untouched.
         if (updateState.running || context == null) {
-            callback.onResult(false, STATUS_BUSY, null);
+            if (callback != null) {
+                callback.onResult(false, STATUS_BUSY, null);
+            }
             return;
         }
 
@@ -185,7 +187,9 @@ public class CheckBookMarkUpdate {
         if (AccountUtils.isGuest(user)) {
             LogUtils.i(LOGTAG, "游客身份，不检查更新");
             // Guests get STATUS_NO_UPDATE with allOk false and no list.
-            callback.onResult(false, STATUS_NO_UPDATE, null);
+            if (callback != null) {
+                callback.onResult(false, STATUS_NO_UPDATE, null);
+            }
             updateState.end();
             return;
         }
@@ -569,13 +573,16 @@ public class CheckBookMarkUpdate {
 
             List<BookMarkInfo> bookMarkInfoList = new ArrayList<BookMarkInfo>();
             for (BookDiscountAndPrivilegeData data : list) {
+                if (data == null) {
+                    continue;
+                }
                 BookMarkInfo bookMarkInfo = BookshelfManager.getInstance().getBookMark(data.getBookId());
                 if (bookMarkInfo != null) {
                     if (null == bookMarkInfo.getDiscount()) {
                         bookMarkInfo.setDiscount("");
                     }
                     // 折扣信息改变时更新
-                    if (!TextUtils.equals(bookMarkInfo.getDiscount(), data.getDisInfo().getDisCount())) {
+                    if (data.getDisInfo() != null && !TextUtils.equals(bookMarkInfo.getDiscount(), data.getDisInfo().getDisCount())) {
                         bookMarkInfo.setDiscount(data.getDisInfo().getDisCount());
                     }
                     // 是否包月
@@ -664,7 +671,9 @@ public class CheckBookMarkUpdate {
         // from the "501" activity entry and the book's running timer.
         if ("3".equals(data.getDisType())) {
             payInfo.setBatchBuy("1");
-            payInfo.setBatchDiscount(data.getDisInfo().getMinDiscount());
+            if (data.getDisInfo() != null) {
+                payInfo.setBatchDiscount(data.getDisInfo().getMinDiscount());
+            }
         } else if ("2".equals(data.getDisType())) {
             PrivilegeInfo disInfo = data.getDisInfo();
             if (disInfo != null) {
@@ -700,7 +709,7 @@ public class CheckBookMarkUpdate {
         }
 
         // A changed discount is copied over and updateCatalog is set to 2.
-        if (!TextUtils.equals(payInfo.getDiscount(), data.getDisInfo().getDisCount())) {
+        if (data.getDisInfo() != null && !TextUtils.equals(payInfo.getDiscount(), data.getDisInfo().getDisCount())) {
             payInfo.setDiscount(data.getDisInfo().getDisCount());
             payInfo.setUpdateCatalog(2);
         }
@@ -736,7 +745,7 @@ public class CheckBookMarkUpdate {
                     VipInfoManager.getInstance().clearTimers();
                 }
                 for (BookDiscountAndPrivilegeData data : list) {
-                    PrivilegeInfo disInfo = data.getDisInfo();
+                    PrivilegeInfo disInfo = data == null ? null : data.getDisInfo();
                     if (disInfo == null) {
                         continue;
                     }

@@ -296,6 +296,9 @@ public class BookInfoDao {
             return;
         }
         for (BookDiscountAndPrivilegeData data : bookDiscountDatas) {
+            if (data == null) {
+                continue;
+            }
             for (BookInfoBean bean : bookInfoBeans) {
                 if (TextUtils.equals(bean.getBookId(), data.getBookId())) {
                     for (BookInfo info : query(userId, data.getBookId(), null)) {
