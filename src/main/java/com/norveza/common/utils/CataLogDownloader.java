@@ -11,7 +11,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 /**
@@ -30,6 +32,9 @@ public class CataLogDownloader {
 
     private volatile String currentKey;
     private volatile boolean cancelled;
+    private final Set<Thread> workers = new HashSet<Thread>();
+    private final Set<Thread> cancelledWorkers = new HashSet<Thread>();
+    private Thread currentWorker;
 
     public static synchronized CataLogDownloader getInstance() {
         if (sInstance == null) {
@@ -44,12 +49,21 @@ public class CataLogDownloader {
 
     public void cancel() {
         cancelled = true;
+        synchronized (workers) {
+            cancelledWorkers.addAll(workers);
+        }
+    }
+
+    private boolean isCancelled() {
+        Thread t = Thread.currentThread();
+        synchronized (workers) {
+            return workers.contains(t) ? cancelledWorkers.contains(t) : cancelled;
+        }
     }
 
     public void download(final String bookKey, final Context context, final Callback callback) {
-        currentKey = bookKey;
         cancelled = false;
-        new Thread(new Runnable() {
+        Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -63,10 +77,22 @@ public class CataLogDownloader {
                     LogUtil.e("CataLogDownloader", e.toString());
                     callback.onProgress(new ArrayList<CataLogItem>(), 100);
                 } finally {
-                    currentKey = null;
+                    synchronized (workers) {
+                        workers.remove(Thread.currentThread());
+                        cancelledWorkers.remove(Thread.currentThread());
+                        if (currentWorker == Thread.currentThread()) {
+                            currentKey = null;
+                        }
+                    }
                 }
             }
-        }).start();
+        });
+        synchronized (workers) {
+            currentKey = bookKey;
+            currentWorker = worker;
+            workers.add(worker);
+        }
+        worker.start();
     }
 
     /** Returns the chapters, or null when cancelled. */
@@ -83,7 +109,7 @@ public class CataLogDownloader {
             int start = 0;
             String line;
             while ((line = reader.readLine()) != null) {
-                if (cancelled) {
+                if (isCancelled()) {
                     return null;
                 }
                 if (HEADING.matcher(line).matches()) {
