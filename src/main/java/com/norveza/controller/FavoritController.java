@@ -36,6 +36,8 @@ public class FavoritController extends BaseController {
 
     private volatile boolean cancelled;
 
+    private volatile int requestId;
+
     public FavoritController(Context context) {
         super(context);
     }
@@ -46,11 +48,13 @@ public class FavoritController extends BaseController {
 
     public void cancelRequest() {
         cancelled = true;
+        requestId++;
     }
 
     @Override
     protected void onRequest(int action, final Object[] args) {
         cancelled = false;
+        final int id = requestId;
         final boolean delete = args != null && args.length > 0 && args[0] == RequestType.delete;
         final String bookId = arg(args, 1);
         MyTask.execute(new Runnable() {
@@ -85,14 +89,14 @@ public class FavoritController extends BaseController {
                         params, new HttpCallback2() {
                             @Override
                             public void onError(Throwable ex) {
-                                if (!cancelled) {
+                                if (!cancelled && id == requestId) {
                                     deliver(RESULT_TIMEOUT, null);
                                 }
                             }
 
                             @Override
                             public void onSuccess(int statusCode, String body) {
-                                if (!cancelled) {
+                                if (!cancelled && id == requestId) {
                                     answer(body, delete);
                                 }
                             }
