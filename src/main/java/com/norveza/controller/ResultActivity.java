@@ -148,6 +148,7 @@ public class ResultActivity extends BaseActivity implements ILoginListener {
 		catch (Exception e) {
 			LogUtils.error(TAG, e);
 			showFailToast();
+			markFailedAndFinish();
 		}
 	}
 
