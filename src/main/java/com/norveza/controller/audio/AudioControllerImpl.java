@@ -84,9 +84,11 @@ public class AudioControllerImpl implements PlaybackController {
     }
 
     private void playPage(String url) {
-        // Before onServiceConnected the url is dropped here; the connection plays the url it
-        // stored at bind time.
-        if (mVoiceListener != null) {
+        // Before onServiceConnected the url is stored on the connection, which plays the latest
+        // url once connected.
+        if (mVoiceListener == null) {
+            serviceConnection.mUrl = url;
+        } else {
             VoicePageContentData contentData = new VoicePageContentData(url);
             try {
                 mVoiceListener.play(contentData, -1, 0, false);
@@ -110,8 +112,8 @@ public class AudioControllerImpl implements PlaybackController {
 
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            // Converts the raw binder to the VoiceListener proxy, then plays the url given when
-            // binding.
+            // Converts the raw binder to the VoiceListener proxy, then plays the latest url
+            // requested before the connection.
             mVoiceListener = VoiceListener.VoiceBinderStub.asInterface(iBinder);
             playPage(mUrl);
         }
