@@ -119,6 +119,10 @@ public class ScreenFloatActivity extends Activity implements View.OnClickListene
         if (detector != null) {
             detector.setActivityShown(false);
         }
+
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
