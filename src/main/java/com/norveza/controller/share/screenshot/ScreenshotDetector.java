@@ -163,10 +163,11 @@ public class ScreenshotDetector {
     private void launchFloatActivity(Activity activity, String path) {
         // Enabled is checked at launch time, so disabling during the 200 ms delay still stops the
         // float.
-        if (isEnabled()) {
+        if (isEnabled() && !isActivityShown()) {
             Intent intent = new Intent(activity, ScreenFloatActivity.class);
             intent.putExtra(ScreenshotConstants.EXTRA_PATH, path);
             activity.startActivity(intent);
+            setActivityShown(true);
         }
     }
 
