@@ -109,7 +109,8 @@ public class ReadCoreImpl implements ReadCore {
     public ChapterInfoBean getHeadChapterContent(ChapterRequest request) {
         BookCatalogBean chapter = findChapter(request);
         ChapterInfoBean info = buildChapterInfo(request, chapter);
-        String head = ChapterDownloader.getReadHead(request.getUserId(), request.getBookId(), request.getChapterId());
+        String head = ChapterDownloader.getReadHead(request.getUserId(), request.getBookId(),
+                chapter != null ? chapter.getChapterId() : request.getChapterId());
         if (!TextUtils.isEmpty(head)) {
             info.setChapterContent(head);
             info.setCurChapterType(TYPE_READABLE);
