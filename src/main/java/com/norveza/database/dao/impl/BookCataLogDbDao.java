@@ -123,7 +123,7 @@ public class BookCataLogDbDao extends BaseDao implements IBookCatalogDao {
                                 whereDownInfo
                                         .eq("book_id", bookId);
                                 // Both an empty sourceId and the literal string "null" are matched
-                                // as "". The delete below maps only null and empty to "".
+                                // as "". The delete below maps them the same way.
                                 whereDownInfo.and().eq(
                                         "source_id",
                                         (!TextUtils.isEmpty(sourceId) && !"null"
@@ -173,7 +173,7 @@ public class BookCataLogDbDao extends BaseDao implements IBookCatalogDao {
                             where.eq("book_id", bookId);
                             // This must run after the old state has been read above. Once it runs,
                             // the old download marks exist only in downInfoMaps.
-                            if (TextUtils.isEmpty(sourceId)) {
+                            if (TextUtils.isEmpty(sourceId) || "null".equals(sourceId)) {
                                 where.and().eq("source_id", "");
                             } else {
                                 where.and().eq("source_id", sourceId);
