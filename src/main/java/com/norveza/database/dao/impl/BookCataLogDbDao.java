@@ -283,7 +283,7 @@ public class BookCataLogDbDao extends BaseDao implements IBookCatalogDao {
                     new Callable<Void>() {
 
                         @Override
-                        public Void call() {
+                        public Void call() throws Exception {
                             LogUtils.error("devuser", "需要更新的目录总条数：" + listCatalog.size());
                             List<String> chapterIdList = new ArrayList<>();
                             BookCatalogBean bookCatalogBean;
@@ -296,8 +296,8 @@ public class BookCataLogDbDao extends BaseDao implements IBookCatalogDao {
                                 chapterIdList.add(catalog.getChapterId());
                             }
                             QueryBuilder<BookCataLog, Integer> qb = mDao.queryBuilder();
-                            // If this lookup fails, existBookCatalogList stays null and every
-                            // entry is inserted as a new row, even entries already stored.
+                            // If this lookup fails, the exception ends the transaction, which
+                            // rolls back, and the method returns false.
                             try {
                                 Where<BookCataLog, Integer> where = qb
                                         .where();
@@ -315,6 +315,7 @@ public class BookCataLogDbDao extends BaseDao implements IBookCatalogDao {
 
                             } catch (SQLException e) {
                                 e.printStackTrace();
+                                throw e;
                             }
 
 

@@ -187,7 +187,7 @@ public class BookCataLogSubTableDao extends BaseDao implements IBookCatalogDao {
 
             openTransactionManager(NorvezaDatabaseHelper.getHelper(NorvezaApplication.getContext()), new Callable<Void>() {
                 @Override
-                public Void call() {
+                public Void call() throws Exception {
                     LogUtils.e("devuser", "需要更新的目录总条数：" + catalogList.size());
                     // These chapter ids feed an IN clause, so only rows for chapters present in
                     // catalogList are fetched.
@@ -212,6 +212,7 @@ public class BookCataLogSubTableDao extends BaseDao implements IBookCatalogDao {
                         oldList = queryBuilder.query();
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        throw e;
                     }
 
                     Map<String, BookCataLog> dao = null;
@@ -371,7 +372,7 @@ public class BookCataLogSubTableDao extends BaseDao implements IBookCatalogDao {
         try {
             openTransactionManager(NorvezaDatabaseHelper.getHelper(NorvezaApplication.getContext()), new Callable<Void>() {
                 @Override
-                public Void call() {
+                public Void call() throws Exception {
 
                     try {
                         for (BookCataLog cataLog : catalogList) {
@@ -394,6 +395,7 @@ public class BookCataLogSubTableDao extends BaseDao implements IBookCatalogDao {
                         }
                     } catch (SQLException e1) {
                         e1.printStackTrace();
+                        throw e1;
                     }
                     return null;
                 }
@@ -525,7 +527,7 @@ public class BookCataLogSubTableDao extends BaseDao implements IBookCatalogDao {
         try {
             openTransactionManager(NorvezaDatabaseHelper.getHelper(NorvezaApplication.getContext()), new Callable<Void>() {
                 @Override
-                public Void call() {
+                public Void call() throws Exception {
 
                     try {
                         for (AudioBagInfo bagInfo : bagList) {
@@ -543,6 +545,7 @@ public class BookCataLogSubTableDao extends BaseDao implements IBookCatalogDao {
                         }
                     } catch (SQLException e1) {
                         e1.printStackTrace();
+                        throw e1;
                     }
                     return null;
                 }
