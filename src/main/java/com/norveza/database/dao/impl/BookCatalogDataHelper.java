@@ -23,6 +23,7 @@ public class BookCatalogDataHelper {
     private final IBookCatalogDao mDao = new BookCataLogDbDao();
     private final Map<String, List<BookCatalogBean>> mCache = new HashMap<String, List<BookCatalogBean>>();
     private CatalogChangerListener mListener;
+    private long mGeneration;
 
     public static synchronized BookCatalogDataHelper getInstance() {
         if (sInstance == null) {
@@ -53,6 +54,7 @@ public class BookCatalogDataHelper {
     }
 
     private synchronized void invalidate(String userId, String bookId) {
+        mGeneration++;
         String prefix = userId + "|" + bookId + "|";
         for (String k : new ArrayList<String>(mCache.keySet())) {
             if (k.startsWith(prefix)) {
@@ -68,15 +70,19 @@ public class BookCatalogDataHelper {
     /** The whole catalog, from the cache when asked and held there. */
     public List<BookCatalogBean> getAllCatalog(String userId, String bookId, String sourceId, boolean useCache) {
         String key = key(userId, bookId, sourceId);
+        long generation;
         synchronized (this) {
             if (useCache && mCache.containsKey(key)) {
                 return mCache.get(key);
             }
+            generation = mGeneration;
         }
         List<BookCatalogBean> list = mDao.getAllCatalog(userId, bookId, sourceId);
         if (list != null && !list.isEmpty()) {
             synchronized (this) {
-                mCache.put(key, list);
+                if (generation == mGeneration) {
+                    mCache.put(key, list);
+                }
             }
         }
         return list;
@@ -166,37 +172,44 @@ public class BookCatalogDataHelper {
     }
 
     public int deleteBookCatalogByBookId(String bookId, String sourceId, String userId) {
+        int num = mDao.deleteBookCatalogByBookId(bookId, sourceId, userId);
         invalidate(userId, bookId);
-        return mDao.deleteBookCatalogByBookId(bookId, sourceId, userId);
+        return num;
     }
 
     public int updateNorvezaDelCatalog(String bookId, String userId) {
+        int num = mDao.updateNorvezaDelCatalog(bookId, userId);
         invalidate(userId, bookId);
-        return mDao.updateNorvezaDelCatalog(bookId, userId);
+        return num;
     }
 
     public int updateCatalogAllToPaid(String userId, String bookId, String sourceId) {
+        int num = mDao.updateCatalogAllToPaid(userId, bookId, sourceId);
         invalidate(userId, bookId);
-        return mDao.updateCatalogAllToPaid(userId, bookId, sourceId);
+        return num;
     }
 
     public int updateCatalogListToPaid(String bookId, String sourceId, String userId, List<String> chapterIds) {
+        int num = mDao.updateCatalogListToPaid(bookId, sourceId, userId, chapterIds);
         invalidate(userId, bookId);
-        return mDao.updateCatalogListToPaid(bookId, sourceId, userId, chapterIds);
+        return num;
     }
 
     public int updateCatalogToPaid(String bookId, String sourceId, String userId, String chapterId) {
+        int num = mDao.updateCatalogToPaid(bookId, sourceId, userId, chapterId);
         invalidate(userId, bookId);
-        return mDao.updateCatalogToPaid(bookId, sourceId, userId, chapterId);
+        return num;
     }
 
     public int updateCatalogToDown(String bookId, String sourceId, String userId, String chapterId) {
+        int num = mDao.updateCatalogToDown(bookId, sourceId, userId, chapterId);
         invalidate(userId, bookId);
-        return mDao.updateCatalogToDown(bookId, sourceId, userId, chapterId);
+        return num;
     }
 
     public int updateCatalogReadHeadToDown(String bookId, String sourceId, String userId, String chapterId) {
+        int num = mDao.updateCatalogReadHeadToDown(bookId, sourceId, userId, chapterId);
         invalidate(userId, bookId);
-        return mDao.updateCatalogReadHeadToDown(bookId, sourceId, userId, chapterId);
+        return num;
     }
 }
