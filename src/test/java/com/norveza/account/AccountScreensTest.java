@@ -13,7 +13,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norveza.account.activity.MobileRegisterActivity;
@@ -23,6 +25,7 @@ import com.norveza.activity.AboutNorvezaActivity;
 import com.norveza.activity.AccountActivity;
 import com.norveza.activity.AccountBindActivity;
 import com.norveza.activity.AccountMailBindActivity;
+import com.norveza.activity.CancleBuyActivity;
 import com.norveza.activity.AccountDataModifyActivity;
 import com.norveza.activity.FastRegisterActivity;
 import com.norveza.activity.FindPasswordByEmailActivity;
@@ -31,6 +34,9 @@ import com.norveza.activity.SoftwareSettingActivity;
 import com.norveza.activity.UserSettingActivity;
 import com.norveza.controller.main.R;
 import com.norveza.data.bean.AppUpdateInfo;
+import com.norveza.database.dao.impl.BookInfoDao;
+import com.norveza.database.dao.impl.BookInfoProvider;
+import com.norveza.database.model.BookInfo;
 import com.norveza.database.model.UserInfo;
 import com.norveza.start.Screens;
 import com.norveza.start.Screens.Condition;
@@ -158,6 +164,21 @@ public class AccountScreensTest {
                 shadowOf(account).getNextStartedActivity().getComponent().getClassName());
         // A closed page ignores answers still on their way, which would store their user later.
         account.finish();
+    }
+
+    /** A tap on a book in the auto-buy list (account page) stops auto-buy for that book. */
+    @Test
+    public void cancellingAutoBuyStopsItForTheBook() throws Exception {
+        BookInfo book = new BookInfo();
+        book.setUserId("8000001");
+        book.setBookId("10004");
+        book.setBookName("雪原信使");
+        book.setBookAutoBuyState(1);
+        BookInfoDao.getInstance().saveBookInfo(book);
+        CancleBuyActivity cancel = Robolectric.buildActivity(CancleBuyActivity.class).setup().get();
+        ListView list = (ListView) ((ViewGroup) cancel.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(list).performItemClick(0);
+        assertTrue(BookInfoProvider.getInstance().getAllAutoBuyBookInfo("8000001", false).isEmpty());
     }
 
     @Test

@@ -253,13 +253,13 @@ public class BookInfoDao {
     }
 
     public void updateAutoBuyBookState(String userId, String bookId, int state, int lastValue) {
-        updateAutoBuyBookAllState(userId, bookId, "", state, lastValue);
+        updateAutoBuyBookAllState(bookId, "", userId, state, lastValue);
     }
 
     public void updateAutoBuyBookListAllState(List<String> bookIdList, String userId, int state, int lastValue) {
         if (bookIdList != null) {
             for (String bookId : bookIdList) {
-                updateAutoBuyBookAllState(userId, bookId, "", state, lastValue);
+                updateAutoBuyBookAllState(bookId, "", userId, state, lastValue);
             }
         }
     }
