@@ -74,6 +74,8 @@ public class ShenMaCatalogDao {
             builder.orderBy("item_index", true);
             if (count >= 0) {
                 builder.offset((long) offset).limit((long) count);
+            } else {
+                builder.offset((long) offset).limit(Long.MAX_VALUE);
             }
             return builder.query();
         } catch (SQLException e) {
