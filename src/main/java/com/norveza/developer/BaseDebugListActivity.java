@@ -91,10 +91,10 @@ public abstract class BaseDebugListActivity extends BaseState implements
 	}
 
 	/**
-	 * Calls notifyDataSetInvalidated, not notifyDataSetChanged, despite this method's name.
+	 * Calls the adapter's notifyDataSetChanged so the list redraws its current rows.
 	 */
 	protected void notifyDataSetChanged() {
-		adapter.notifyDataSetInvalidated();
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
