@@ -75,7 +75,7 @@ class DebugConfigState extends BaseDebugListActivity {
         if (!DeveloperSettings.isInitialized()) {
             DeveloperSettings.setDebug(AndroidConfig.DEBUG);
             DeveloperSettings.setLogSwitch(LogWriter.getInstance().isLogSwitchOn());
-            DeveloperSettings.setApiEnvChecked(AccountStore.getInstance().getEnvType() != 0);
+            DeveloperSettings.setApiEnvChecked(AccountStore.getInstance().getEnvType() == 1);
             DeveloperSettings.setUaeWebUrlEnabled(AccountStore.getInstance().isUaeWebUrlEnabled());
             DeveloperSettings.setEncryptEnabled(SignHelper.isEncryptEnabled());
 
