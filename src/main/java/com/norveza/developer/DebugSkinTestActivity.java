@@ -66,9 +66,14 @@ public class DebugSkinTestActivity extends ActionBarActivity {
         resetDayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Applies the day skin with no callback, so the list labels are not refreshed
-                // here.
-                SkinManager.applySkin(SkinRequestBuilder.buildDayRequest(), null);
+                // Applies the day skin and refreshes the list labels once it is applied.
+                SkinManager.applySkin(SkinRequestBuilder.buildDayRequest(), new SkinManager.SkinApplyCallback() {
+                    @Override
+                    public void onSuccess() {
+                        super.onSuccess();
+                        skinAdapter.notifyDataSetChanged();
+                    }
+                });
             }
         });
 
