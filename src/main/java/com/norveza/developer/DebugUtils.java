@@ -199,7 +199,8 @@ public class DebugUtils {
                     "    url = url+\"?_beta=1\";\n" +
                     "}\n" +
                     "\n" +
-                    "this.realOpen(method, url, state);\n" +
+                    "arguments[1] = url;\n" +
+                    "return this.realOpen.apply(this, arguments);\n" +
                     "};");
         }
     }
