@@ -146,9 +146,9 @@ public class DebugWebUrlActivity extends ActionBarActivity {
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The original URL is the dialog title, and the mapped URL captured at bind is
+                    // The original URL is the dialog title, and the entry's current mapped URL is
                     // its starting text.
-                    showEditDialog(originUrl, mapUrl, new TextInputCallback() {
+                    showEditDialog(originUrl, entry.getMappedUrl(), new TextInputCallback() {
 
                         @Override
                         public void onTextEntered(String text) {
