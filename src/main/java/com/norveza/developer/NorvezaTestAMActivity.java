@@ -33,9 +33,14 @@ public class NorvezaTestAMActivity extends Activity {
 			
 			Y4BookInfo bookInfo = new Y4BookInfo();
 			bookInfo.setBookID(bid);
-			// booktype must be an integer string. Any other value, or a missing extra, throws
-			// before the reader opens.
-			bookInfo.setBookType(Integer.parseInt(booktype));
+			// booktype must be an integer string. Any other value, or a missing extra, finishes
+			// without opening the reader.
+			try {
+				bookInfo.setBookType(Integer.parseInt(booktype));
+			} catch (NumberFormatException e) {
+				finish();
+				return;
+			}
 			bookInfo.setUserID(uid);
 			bookInfo.setBookName(bookname);
 			
