@@ -101,7 +101,9 @@ public class DouTicketActivity extends ActionBarActivity implements UiHandler.IH
                         AccountManager.getInstance().login(DouTicketActivity.this, loginParams, null, -1);
                         finish();
                     } else {
-                        showErrorState();
+                        if (ticketData == null) {
+                            showErrorState();
+                        }
                         showMsg(ticketInfo.getMessage());
                     }
                 }

@@ -8,18 +8,22 @@ import static com.norveza.start.Screens.logIn;
 import static com.norveza.start.Screens.startUp;
 import static com.norveza.start.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 
 import backend.BackendServer;
 import backend.MonthlyRewardsEndpoints;
 
 import com.norveza.account.manager.AccountManager;
+import com.google.gson.Gson;
 import com.norveza.browser.BrowserActivity;
+import com.norveza.model.bean.gson.DouTicketInfo;
 import com.norveza.start.Screens.Condition;
 
 import org.junit.After;
@@ -62,6 +66,25 @@ public class DouTicketListTest {
         });
         assertNotNull(findText(tickets.getWindow().getDecorView(), "限原创作品"));
         assertEquals(View.GONE, tickets.findViewById(com.norveza.controller.main.R.id.dou_ticket_emptyview).getVisibility());
+    }
+
+    /** A later page that the server refuses leaves the loaded list on screen. */
+    @Test
+    public void refusedNextPageKeepsTheLoadedList() throws Exception {
+        logIn("8000001", "13800138000");
+        final DouTicketActivity tickets = openFromPage();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return findText(laidOut(tickets), "全场通用") != null;
+            }
+        });
+        Message msg = Message.obtain(null, 100);
+        msg.getData().putSerializable("data", new Gson().fromJson("{\"state\":500,\"message\":\"busy\"}", DouTicketInfo.class));
+        tickets.handleMessage(msg);
+
+        assertFalse(tickets.isNetErrorViewShown());
+        assertEquals(View.VISIBLE, tickets.findViewById(com.norveza.controller.main.R.id.dou_ticket_pull_to_refresh_list).getVisibility());
     }
 
     /** The server wants a login for a guest: the page asks for it and closes. */
