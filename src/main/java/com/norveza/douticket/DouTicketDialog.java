@@ -284,6 +284,7 @@ public class DouTicketDialog extends NoticeDialog implements OnClickListener, Ui
 				                            setState(STATE_DONE);
 				                        }
 									} else {
+										stopDotAnimation();
 										//如果dialog已经消失弹出一个toast
 					                    if(mContext!=null){
 					                    	ToastUtils.showToast(mContext.getString(R.string.dou_ticket_fetch_status_fetch_success_toast));
