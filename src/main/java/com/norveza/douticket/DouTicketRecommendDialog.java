@@ -101,6 +101,9 @@ public class DouTicketRecommendDialog implements View.OnClickListener {
                 || id == R.id.douticket_recommend_book_lin) {
             // The same rid tag goes to both statistics calls and to the extra map, so all three
             // records match.
+            if (receiveInfo.getData().getBookInfo() == null) {
+                return;
+            }
             String rid = buildRidTag(receiveInfo.getData().getRid());
             BookStatistics.onRecommendBookClicked(AccountUtils.getUserId(),
                     receiveInfo.getData().getBookInfo().getBookId(),
