@@ -3,6 +3,7 @@ package com.norveza.download.batch;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.norveza.activity.BaseOfflineManagerActivity;
@@ -37,6 +38,9 @@ public class BatchDownloadingDialog {
     public void show() {
        // The dialog is built once and reused by later show() calls until dismiss() drops it.
        if (mSqAlertDialog == null) {
+           if (mRootView.getParent() instanceof ViewGroup) {
+               ((ViewGroup) mRootView.getParent()).removeView(mRootView);
+           }
            mSqAlertDialog = new AlertDialog2.AlertDialogBuilder(mActivity).setTitle(
                    mActivity.getResources().getString(R.string.batch_downloading_view_title)
            ).setCancelable(true).setContentView(mRootView).setNegativeButton(
