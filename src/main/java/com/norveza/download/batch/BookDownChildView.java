@@ -288,7 +288,7 @@ public class BookDownChildView extends FrameLayout {
                 }
 
                 /** 隐藏下载完成提示 */
-                finishView.setVisibility(View.GONE);
+                setStatusVisible(false);
                 /** 设置下载状态文案 */
                 tapView.setText(text);
             }
@@ -306,7 +306,7 @@ public class BookDownChildView extends FrameLayout {
                 int pro = (int) percent;
                 progressView.setProgressBySize(pro);
 
-                finishView.setVisibility(View.GONE);
+                setStatusVisible(false);
                 tapView.setText(getResources().getString(R.string.download_book_retry));
                 break;
             /** 已完成 */
@@ -328,7 +328,7 @@ public class BookDownChildView extends FrameLayout {
                 progressView.setProgressBySize(0);
 
                 setBookStateIcon(R.drawable.book_down_pause);
-                finishView.setVisibility(View.GONE);
+                setStatusVisible(false);
                 tapView.setText(getResources().getString(R.string.download_book_pause));
                 break;
             // An unknown state leaves the view as it was, apart from the error flag cleared above.
