@@ -69,7 +69,7 @@ public class BookDownloadManagerActivity extends BaseOfflineManagerActivity impl
 	public static final String TAG = CommonUtils.getLogTag("BookDownloadManagerActivity");
 
 	private PinnedHeaderExpandableListView downloadListView;
-	private List<AllBookDownloadInfo> downloadInfoList;
+	private volatile List<AllBookDownloadInfo> downloadInfoList;
 	private BookDownloadAdapter batchAdapter;
 
 	private Button startStopAllButton;
@@ -527,36 +527,37 @@ public class BookDownloadManagerActivity extends BaseOfflineManagerActivity impl
 	 */
 	private void reloadDownloadInfos() {
 		long startTime = System.currentTimeMillis();
-		downloadInfoList = Collections.synchronizedList(
+		List<AllBookDownloadInfo> infos = Collections.synchronizedList(
 				new ArrayList<AllBookDownloadInfo>());
-		synchronized (downloadInfoList) {
+		synchronized (infos) {
 			List<String> userIds = new ArrayList<>();
 
 			// These two fixed ids go to the helper along with the current user's id.
 			userIds.add("1001");
 			userIds.add("1002");
 			BatchDownloadHelper.loadDownloadInfos(AccountUtils
-							.getUserId(), downloadInfoList, userIds);
+							.getUserId(), infos, userIds);
 			// Collections.sort is stable, so this insertion order still decides the order among
 			// groups the comparator ranks equal.
 			if (BatchDownloadHelper.isSecondaryFirst()) {
-				downloadInfoList.addAll(
+				infos.addAll(
 						BatchDownloadHelper
 								.getSecondaryDownloadInfos());
-				downloadInfoList
+				infos
 						.addAll(BatchDownloadHelper.getPrimaryDownloadInfos());
 			} else {
-				downloadInfoList
+				infos
 						.addAll(BatchDownloadHelper.getPrimaryDownloadInfos());
-				downloadInfoList.addAll(BatchDownloadHelper
+				infos.addAll(BatchDownloadHelper
 						.getSecondaryDownloadInfos());
 			}
-			downloadInfoList
+			infos
 					.addAll(BatchDownloadHelper.getOtherDownloadInfos());
-			sortDownloadInfos(downloadInfoList);
+			sortDownloadInfos(infos);
 			LogUtils.debug(TAG, "耗时:" + (System.currentTimeMillis() - startTime)
 					+ "ms");
 		}
+		downloadInfoList = infos;
 	}
 
 	/**
