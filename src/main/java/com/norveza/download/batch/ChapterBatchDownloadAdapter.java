@@ -125,9 +125,11 @@ public class ChapterBatchDownloadAdapter extends BaseAdapter {
 
                 ChapterBatch batch = viewHolder.getBatch();
                 // The loop stops at the first cell whose key matches.
-                if (key.equals(getKey(batch.getType()))) {
+                // A cell whose posted bind has not run yet has no batch, and that bind will show
+                // the current state when it runs.
+                if (batch != null && key.equals(getKey(batch.getType()))) {
                     viewHolder.bind(batch, mPaymentBookType);
-                    return false;
+                    return true;
                 }
             }
         }

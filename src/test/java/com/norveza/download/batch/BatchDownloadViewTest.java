@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View.MeasureSpec;
 import android.widget.GridView;
 
 import backend.BackendServer;
@@ -19,6 +20,9 @@ import backend.PaymentEndpoints;
 import backend.SpendEndpoints;
 
 import com.norveza.android.app.AppContext;
+import com.norveza.android.ui.WrapContentGridView;
+import com.norveza.bean.WrapChapterBatchBarginInfo.ChapterBatch;
+import com.norveza.payment.bean.PaymentBookType;
 import com.norveza.base.common.CommonParams;
 import com.norveza.controller.main.R;
 import com.norveza.download.database.DownloadInfo;
@@ -43,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 /** J23: the reader's batch-download button opens the batch dialog with the server's chapter batches; a paid one is bought. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,5 +162,22 @@ public class BatchDownloadViewTest {
             }
         });
         assertNull(ReaderDownloadMenuTest.shownLoading());
+    }
+
+    /** A download state that reaches the grid before its cells' posted binds have run. */
+    @Test
+    public void aStateBeforeTheCellsAreBoundMatchesNoCell() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WrapContentGridView grid = new WrapContentGridView(host);
+        ChapterBatch batch = new ChapterBatch();
+        batch.setType(1);
+        ChapterBatchDownloadAdapter adapter = new ChapterBatchDownloadAdapter(host, grid, "10002",
+                Collections.singletonList(batch), PaymentBookType.PAYMENT_DEFAULT_BOOK_TYPE);
+        grid.setAdapter(adapter);
+        grid.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(800, MeasureSpec.AT_MOST));
+        grid.layout(0, 0, 480, 800);
+        assertEquals(1, grid.getChildCount());
+        assertFalse(adapter.refreshItem(adapter.getKey(1)));
     }
 }
