@@ -100,8 +100,10 @@ public class DownloadCore {
             @Override
             public void run() {
                 int state = fetch(url, getFile(uid, bookId, downType, downKey), stopState, info, showToast);
-                mRunning.remove(key);
-                setState(info, state, info == null ? 0f : info.getDownloadPercent());
+                if (mRunning.get(key) == stopState) {
+                    mRunning.remove(key);
+                    setState(info, state, info == null ? 0f : info.getDownloadPercent());
+                }
                 notifyDownState(uid, bookId, downType, downKey, state,
                         info == null ? 0f : info.getDownloadPercent(), showToast);
             }
@@ -181,6 +183,9 @@ public class DownloadCore {
     }
 
     private int fetch(String url, File file, int[] stopState, DownloadInfo info, boolean showToast) {
+        if (stopState[0] != 0) {
+            return stopState[0];
+        }
         setState(info, STATE_RUNNING, 0f);
         HttpURLConnection connection = null;
         try {
