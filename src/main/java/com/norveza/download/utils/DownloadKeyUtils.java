@@ -109,8 +109,12 @@ public final class DownloadKeyUtils {
         try {
             in = new ZipInputStream(new BufferedInputStream(new java.io.FileInputStream(zipPath)));
             ZipEntry entry;
+            String destPath = dest.getCanonicalPath() + File.separator;
             while ((entry = in.getNextEntry()) != null) {
                 File out = new File(dest, entry.getName());
+                if (!out.getCanonicalPath().startsWith(destPath)) {
+                    continue;
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
