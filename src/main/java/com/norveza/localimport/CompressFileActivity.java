@@ -130,6 +130,7 @@ public class CompressFileActivity extends ActionBarActivity implements
 
         if (archiver == null) {
             ToastUtils.showToast(getString(R.string.unknown_file));
+            finish();
             return;
         } else if (archiver.isEncrypted(fileModel.getFileAbsPath())) {//判断是否是加密文件
             ToastUtils.showToast(getString(R.string.encrypted_file_archiver));

@@ -219,4 +219,21 @@ public class LocalImportTest {
         assertNull(shadowOf(host).getNextStartedActivity());
         assertEquals(host.getString(R.string.unknown_file), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void anUnknownArchiveTypeClosesTheArchiveScreen() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FileModel model = new FileModel();
+        model.setFileName("a.7z");
+        model.setFileType(FileType.OTHER);
+        CompressFileActivity.start2(host, model);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(host).getNextStartedActivity();
+        }
+        assertNotNull(intent);
+        CompressFileActivity activity = Robolectric.buildActivity(CompressFileActivity.class, intent).create().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(host.getString(R.string.unknown_file), ShadowToast.getTextOfLatestToast());
+    }
 }
