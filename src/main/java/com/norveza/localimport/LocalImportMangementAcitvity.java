@@ -396,7 +396,7 @@ public class LocalImportMangementAcitvity extends ViewPagerBaseActivity
                 updateBottomBar();
                 importing = false;
                 // Reloads the other page so it reflects the books just imported.
-                getOtherPage().reloadData();
+                (page == smartScanPage ? catalogPage : smartScanPage).reloadData();
                 return tk;
             }
         }).execute();
