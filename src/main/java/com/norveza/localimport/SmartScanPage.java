@@ -75,7 +75,7 @@ class SmartScanPage extends ImportPage {
             sortFiles(adapter.getList());
             refreshList();
         }
-        host.onSortChanged(orderBy);
+        host.onSortChanged(this.orderBy);
     }
 
     private void sortFiles(List<FileModel> files) {
