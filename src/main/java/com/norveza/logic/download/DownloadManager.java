@@ -71,8 +71,9 @@ public class DownloadManager {
                     total = connection.getContentLength();
                     file.getParentFile().mkdirs();
                     InputStream in = connection.getInputStream();
-                    OutputStream out = new FileOutputStream(file);
+                    OutputStream out = null;
                     try {
+                        out = new FileOutputStream(file);
                         byte[] buffer = new byte[8192];
                         int read;
                         while (mRunning.contains(key) && (read = in.read(buffer)) != -1) {
@@ -81,8 +82,14 @@ public class DownloadManager {
                             report(key, STATE_DOWNLOADING, done, total);
                         }
                     } finally {
-                        out.close();
-                        in.close();
+                        try {
+                            if (out != null) {
+                                out.close();
+                            }
+                        } finally {
+                            in.close();
+                            connection.disconnect();
+                        }
                     }
                     int state = mRunning.remove(key) ? STATE_DONE : STATE_FAILED;
                     save(info, state);
