@@ -128,6 +128,8 @@ public class MiguBookMarkUpdater {
 
         if (listener != null) {
             callbackRef = new WeakReference<>(listener);
+        } else {
+            callbackRef = null;
         }
         // Flags are set before the task starts, so a second call arriving meanwhile is refused.
         updating = true;
