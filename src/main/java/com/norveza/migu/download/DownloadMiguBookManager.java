@@ -108,8 +108,13 @@ public class DownloadMiguBookManager {
 					@Override
 					public void onSucceed(int flag, String data) {
 						LogUtils.i(TAG, flag + "   *********-获取migu章节内容数据-*********:  " + data);
-						responseHolder[0] = parseChapterData(data,chapterBean);
-					    responseHolder[0].setSucceed(true);
+						ApiResponse parsed = parseChapterData(data,chapterBean);
+						if (parsed != null) {
+							responseHolder[0] = parsed;
+							responseHolder[0].setSucceed(true);
+						} else {
+							responseHolder[0].setSucceed(false);
+						}
 					}
 				});
 
@@ -368,10 +373,11 @@ public class DownloadMiguBookManager {
 						} else {
 							try {
 								parseCatalog(data,bid,bookId,userId,catalogList);
+								catalogResponse.setSucceed(true);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								catalogResponse.setSucceed(false);
 							}
-						catalogResponse.setSucceed(true);
 						}
 						catalogResponse.putResult("bookcatalogbean", catalogList);
 					}
@@ -430,10 +436,11 @@ public class DownloadMiguBookManager {
 				}else{
 					try {
 						parseCatalog(message,bid,bookId,userId,catalogList);
+						catalogResponse.setSucceed(true);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						catalogResponse.setSucceed(false);
 					}
-					catalogResponse.setSucceed(true);
 				}
 
 				catalogResponse.putResult("bookcatalogbean",catalogList);
