@@ -275,10 +275,11 @@ public class MonthlyPayPatchModel {
                                         batchBeanInfo.setBeanMoney(beanMoney);
                                     }
 
-                                    // getString throws when beanExpiredTime is missing, which ends
-                                    // parsing here. Bean entries already filled remain, and
-                                    // superInfo is not read.
-                                    batchBeanInfo.setBeanExpiredTime(item.getString("beanExpiredTime"));
+                                    // beanExpiredTime is set only when present; otherwise the
+                                    // entry keeps its default.
+                                    if (item.has("beanExpiredTime")) {
+                                        batchBeanInfo.setBeanExpiredTime(item.optString("beanExpiredTime"));
+                                    }
                                 }
                             }
                         }
