@@ -72,7 +72,7 @@ public class NewUserManager {
 
 
     public static boolean isNewUser() {
-        return PreferenceHelper.getBoolean("is_new_user", "key_new_user");
+        return PreferenceHelper.getInt("is_new_user", "key_new_user", NEW_USER_NONE) == 1;
     }
 
     public static boolean isNewUserFlagSet() {
