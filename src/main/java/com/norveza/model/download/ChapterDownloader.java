@@ -76,6 +76,9 @@ public class ChapterDownloader {
             return false;
         }
         saveChapterContent(sourceId, bookId, userId, cid, content.getChapterContent());
+        if (!isChapterDownloaded(bookId, sourceId, cid, userId)) {
+            return false;
+        }
         BookCatalogDataHelper.getInstance().updateCatalogToDown(bookId, sourceId, userId, cid);
         return true;
     }
@@ -175,6 +178,7 @@ public class ChapterDownloader {
             out.write(text.getBytes(UTF_8));
         } catch (IOException e) {
             LogUtils.error(TAG, e);
+            file.delete();
         } finally {
             close(out);
         }

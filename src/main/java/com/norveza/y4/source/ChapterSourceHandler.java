@@ -278,6 +278,9 @@ public class ChapterSourceHandler implements SourceDataHandler {
         if (chapterBean != null && !TextUtils.isEmpty(chapterBean.getChapterContent())) {
             // 保存章节内容
             ChapterDownloader.saveChapterContent(sourceId, bookId, userId, cId, chapterBean.getChapterContent());
+            if (!ChapterDownloader.isChapterDownloaded(bookId, sourceId, cId, userId)) {
+                return;
+            }
             // 更新DataBase中的下载状态
             BookCatalogDataHelper.getInstance().updateCatalogToDown(bookId, sourceId, userId, cId);
             // 获取当前书籍已下载的章节的总数

@@ -63,6 +63,9 @@ public class NorvezaSourceBusiness extends BookSourceHandler {
 			// 保存章节到本地
 			ChapterDownloader.saveChapterContent(catalog.getSourceId(), bookUrl, catalog.getUserId(), catalog.getChapterId(),
 					loadChapterContent);
+			if (!ChapterDownloader.isChapterDownloaded(bookUrl, catalog.getSourceId(), catalog.getChapterId(), catalog.getUserId())) {
+				return;
+			}
 			// 更新书籍下载状态
 			BookCatalogDataHelper.getInstance().updateCatalogToDown(bookUrl, null, catalog.getUserId(),
 					catalog.getChapterId());
