@@ -111,7 +111,7 @@ public class DownloadBookManager {
                     // already holds the value.
                     object.setCheckCode(sha1);
                     DownloadCore.getInstance().prepareDownload(object, (byte) 0, null, -1L);
-                    if (isBatch) {
+                    if (isBatch && callback != null) {
                         DownloadCore.getInstance().addListener(new DownloadStateListener() {
                             @Override
                             public void updateDownState(String _uid, String _bookId, int downType, String downKey, int operationType, float downPercent, boolean isShowToast) {
@@ -131,9 +131,11 @@ public class DownloadBookManager {
                                             case -1:
                                             case 2:
                                             case 4:
+                                                DownloadCore.getInstance().removeListener(this);
                                                 callback.onResult(false, "下载任务失败");
                                                 return;
                                             case 5:
+                                                DownloadCore.getInstance().removeListener(this);
                                                 callback.onResult(true, "下载任务成功");
                                                 return;
                                             default:
@@ -153,8 +155,10 @@ public class DownloadBookManager {
                     if (!isBatch && callback != null) {
                         callback.onResult(true, "下载任务添加成功");
                     }
-                } else if (callback != null) {
-                    callback.onResult(false, DownloadBookManager.this.getNetErrorText());
+                } else {
+                    if (callback != null) {
+                        callback.onResult(false, DownloadBookManager.this.getNetErrorText());
+                    }
                     DownloadBookManager.this.updateDownloadStatus(object, -1);
                 }
             }
