@@ -119,9 +119,9 @@ public class LoginBindManager implements ThirdLoginCallback{
         // mType is stored before dispatch because reportLoginFailure uses it to decide whether to
         // report. Types other than "login" or "bind" do nothing.
         mType = type;
-        if(type == "login"){
+        if(TextUtils.equals(type, "login")){
             loginAccount(thirdInfo, loginType, type);
-        }else if(type == "bind"){
+        }else if(TextUtils.equals(type, "bind")){
             bindAccount(thirdInfo, loginType, type);
         }
     }
@@ -163,9 +163,10 @@ public class LoginBindManager implements ThirdLoginCallback{
                          com.norveza.database.model.UserInfo userInfo = AccountApi.parseUserInfo(data);//解析用户数据
                          if (userInfo == null) {
                              callback.onError(-2);
+                         } else {
+                             // On this path the flag is true only when type is "bind".
+                             AccountManager.getInstance().saveUserInfo(NorvezaApplication.getContext(), userInfo, TextUtils.equals(type, "bind"));//保存用户数据
                          }
-                         // On this path the flag is true only when type is "bind".
-                         AccountManager.getInstance().saveUserInfo(NorvezaApplication.getContext(), userInfo, TextUtils.equals(type, "bind"));//保存用户数据
                      }
                      callback.onResult(errorCode, message, data);
                  }
@@ -195,9 +196,10 @@ public class LoginBindManager implements ThirdLoginCallback{
                         UserInfo userInfo = AccountApi.parseUserInfo(data);//解析用户数据
                         if (userInfo == null) {
                             callback.onError(-2);
+                        } else {
+                            // loginAccount is reached only for "login", so the flag here is false.
+                            AccountManager.getInstance().saveUserInfo(NorvezaApplication.getContext(), userInfo, TextUtils.equals(type, "bind"));//保存用户数据
                         }
-                        // loginAccount is reached only for "login", so the flag here is false.
-                        AccountManager.getInstance().saveUserInfo(NorvezaApplication.getContext(), userInfo, TextUtils.equals(type, "bind"));//保存用户数据
                     }
                     callback.onResult(errorCode, message, data);
                 }
@@ -210,7 +212,7 @@ public class LoginBindManager implements ThirdLoginCallback{
      * and only when one exists. Login types other than 1, 2, 3, 6 and 8 report nothing.
      */
     private void reportLoginFailure(int failureType) {
-        if(mType == "login"){
+        if(TextUtils.equals(mType, "login")){
             if (loginStep == 1) {
                 String[] loginInfos = AccountStore.getInstance().getStringArray("account"); //获取用户账号
                 if (loginInfos.length > 0) {
