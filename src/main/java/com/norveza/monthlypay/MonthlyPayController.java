@@ -139,7 +139,7 @@ public class MonthlyPayController extends PaymentListener {
         @Override
         public void gotoMonthlyPayChannel(Context context, BookInfo2 book) {
             if (book != null) {
-                MonthlyPayUtil.openSimilarBook(context, bookInfo);
+                MonthlyPayUtil.openSimilarBook(context, book);
             } else {
                 MonthlyPayUtil.openMonthlyArea(context);
             }
