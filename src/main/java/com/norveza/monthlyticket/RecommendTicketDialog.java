@@ -373,7 +373,7 @@ public class RecommendTicketDialog {
             ticketAdapter = new TicketAdapter(mContext);
             gridView.setAdapter(ticketAdapter);
         }
-        titleIcon.setImageUrl(voteInfo.getBookCoverUrl());
+        titleIcon.setImageUrl(TextUtils.isEmpty(bookCoverUrl) ? voteInfo.getBookCoverUrl() : bookCoverUrl);
         weekTicketNumber.setText(voteInfo.getTicketNum());
         weekTicketNumberDesc.setText(voteInfo.getTicketNumTitle());
         weekRankNumber.setText(TicketTriggerManager.getRankDisplayText(voteInfo));
