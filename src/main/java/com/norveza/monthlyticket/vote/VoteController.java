@@ -44,6 +44,7 @@ public class VoteController implements VoteActions {
     private String mBookId;
     private VoteResultListener listener;
     private RewardGiftPresenter.PresenterListener rewardCallback;
+    private RewardInfo mRewardInfo;
     private boolean balanceRefreshing;
     private TaskManager balanceTaskManager;
 
@@ -155,8 +156,9 @@ public class VoteController implements VoteActions {
     }
 
     public void startRewardFlow(final RewardInfo rewardInfo){
-        // The listener is built only on the first call, so the rewardInfo it passes to
-        // onRewardResult is the one from that first call.
+        // The listener is built only on the first call. The rewardInfo it passes to
+        // onRewardResult is the one from the latest call.
+        mRewardInfo = rewardInfo;
         if(rewardCallback == null) {
             rewardCallback = new RewardGiftPresenter.PresenterListener() {
                 @Override
@@ -193,7 +195,7 @@ public class VoteController implements VoteActions {
                         @Override
                         public void run() {
                             mLoadingDialog.dismiss();
-                            listener.onRewardResult(response, rewardInfo);
+                            listener.onRewardResult(response, mRewardInfo);
                         }
                     });
                 }
