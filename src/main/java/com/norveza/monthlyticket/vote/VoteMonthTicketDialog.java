@@ -447,7 +447,7 @@ public class VoteMonthTicketDialog implements View.OnClickListener, VoteControll
                         break;
                     case 2124103:
                         reloadData();
-                        showToast(response.getMsg());
+                        showToast(ticketBalanceResponse.getMsg());
                         break;
                     case 2124003:
                         showLoginAndRetry();
