@@ -42,7 +42,7 @@ public class PhoneNumberVerifier {
                         // returns false.
                         JSONObject jsonObject = new JSONObject(object.toString());
                         JSONObject paramJsonObject = jsonObject.optJSONObject(KEY_PARAMS);
-                        String phoneNumber = paramJsonObject.optString(KEY_PHONE_NUMBER);
+                        String phoneNumber = paramJsonObject == null ? "" : paramJsonObject.optString(KEY_PHONE_NUMBER);
                         // An empty number returns false before anything is stored.
                         if (TextUtils.isEmpty(phoneNumber)) {
                             return validation;
@@ -51,6 +51,7 @@ public class PhoneNumberVerifier {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return validation;
                     }
                     validation = true;
                 }
