@@ -599,7 +599,9 @@ public class BuyPresenter implements UiHandler.HandlerCallback, BuyActions {
                             paymentListener.onFail(response.data);
                         }
                     }
-                    buyListener.onRequestSent(result7);
+                    if (buyListener != null) {
+                        buyListener.onRequestSent(result7);
+                    }
                     EventBus.post(new EventMessage());
                 }
                 break;
@@ -615,7 +617,7 @@ public class BuyPresenter implements UiHandler.HandlerCallback, BuyActions {
                     if (isSuccessResponse(failResponse)) {
                         paymentListener.onSuccess(failResponse.data, paymentInfo);
                     } else {
-                        paymentListener.onFail(failResponse.data);
+                        paymentListener.onFail(failResponse != null ? failResponse.data : null);
                     }
                 }
                 break;
@@ -658,7 +660,7 @@ public class BuyPresenter implements UiHandler.HandlerCallback, BuyActions {
                             }, buyListener, callExternalListener);
                             // The prompt message and the payment listener are handed to the dialog
                             // before it is shown.
-                            view.setPromptMsg(payBean.data.promptMsg);
+                            view.setPromptMsg(payBean.data != null ? payBean.data.promptMsg : null);
                             view.setPaymentListener(paymentListener);
                             view.show();
 
