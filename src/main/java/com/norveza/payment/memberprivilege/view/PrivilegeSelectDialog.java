@@ -74,7 +74,7 @@ public class PrivilegeSelectDialog extends AlertDialog2 implements View.OnClickL
         seekBar.setMax(maxNum);
         // Preselects the previous choice when it is above 0, otherwise the full maximum.
         if(mSelectedVipChapterCount > 0)
-            selectedNum = mSelectedVipChapterCount;
+            selectedNum = Math.min(mSelectedVipChapterCount, maxNum);
         else
             selectedNum = maxNum;
         currentText = (TextView) findViewById(R.id.tv_weal_current_privilege);
