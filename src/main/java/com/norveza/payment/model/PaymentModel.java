@@ -240,6 +240,9 @@ public class PaymentModel implements PaymentService {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    NetResponse<BuyBookInfo> failResponse = new NetResponse<>();
+                    failResponse.setMsg(AppContext.getAppContext().getResources().getString(R.string.payment_dialog_buy_fail));
+                    sendResult(handler, -1, failResponse);
                 }
             }
         }).start();
@@ -402,7 +405,9 @@ public class PaymentModel implements PaymentService {
                                         + ",getDiscount="
                                         + response.getResult().getDiscount()
                                         + ",getIsGiven="
-                                        + response.getResult().getExtInfo().getBeanInfo().getIsGiven()
+                                        + (response.getResult().getExtInfo() != null
+                                        && response.getResult().getExtInfo().getBeanInfo() != null
+                                        ? response.getResult().getExtInfo().getBeanInfo().getIsGiven() : "null")
                                         + ",getCode=" + response.getResultCode());
                         if (200 == response.getResultCode()) {
                             if (callExternalListener != null) {
