@@ -13,6 +13,7 @@ import com.norveza.android.net.NetResponse;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.android.utils.preference.PreferenceHelper;
 import com.norveza.base.common.MyTask;
+import com.norveza.base.common.utils.NetworkUtils;
 import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.EventStatistics;
 import com.norveza.base.statistics.StatisticsAgent;
@@ -546,9 +547,8 @@ public class PaymentModel implements PaymentService {
                 PayParams params = new PayParams();
                 params.bookId = orderInfo.getBookId();
                 params.month = orderInfo.getMonth();
-                // The order price must be a parseable number. A null or non-numeric string throws
-                // here, and then no result is sent.
-                params.price = Float.parseFloat(orderInfo.getPrice());
+                // The order price is parsed with NetworkUtils.parseFloat, as in MonthlyPayModel.
+                params.price = NetworkUtils.parseFloat(orderInfo.getPrice());
                 params.givenType = orderInfo.getGivenType();
                 params.givenAmount = orderInfo.getGivenAmout();
                 params.beanIds = joinBeanIds(orderInfo.getBeanList());

@@ -121,9 +121,8 @@ class MonthlyPayModel {
         PayParams payParams = new PayParams();
         payParams.bookId = orderInfo.getBookId();
         payParams.month = orderInfo.getMonth();
-        // The order price must be a numeric string, or Float.parseFloat throws before any payment
-        // starts.
-        payParams.price = Float.parseFloat(orderInfo.getPrice());
+        // The order price is parsed with NetworkUtils.parseFloat, as in checkPayable.
+        payParams.price = NetworkUtils.parseFloat(orderInfo.getPrice());
         payParams.givenType = orderInfo.getGivenType();
         payParams.givenAmount = orderInfo.getGivenAmout();
         payParams.beanIds = joinBeanIds(orderInfo.getBeanList());
@@ -417,7 +416,8 @@ class MonthlyPayModel {
 
         BuyBookInfo result = buyResponse.getResult();
         if (result != null) {
-            String promptMsg = payResultBean.getMonthlyPayPayInfo().getPromptMsg();
+            String promptMsg = payResultBean.getMonthlyPayPayInfo() != null
+                    ? payResultBean.getMonthlyPayPayInfo().getPromptMsg() : null;
             if (TextUtils.isEmpty(promptMsg)) {
                 promptMsg = mContext.getString(R.string.payment_dialog_monthly_change_price);
             }
