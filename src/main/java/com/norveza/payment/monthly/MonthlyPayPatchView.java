@@ -84,6 +84,7 @@ class MonthlyPayPatchView extends FrameLayout implements View.OnClickListener {
 		this.payListener = payListener;
 		this.payCallback = payCallback;
 
+		noticeVisible = false;
 		if (monthlyInfo != null){
 			MonthlyPayPatch.MonthlyNotice notice = monthlyInfo.getNotice();
 			if (notice != null) {
