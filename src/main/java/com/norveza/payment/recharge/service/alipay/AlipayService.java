@@ -122,7 +122,9 @@ public class AlipayService extends BasePayService {
             public TaskData onExecute(TaskData taskData) {
                 // Runs last, on the UI thread. payResult holds whatever handleOrderResult set, or
                 // 1.
-                payCallback.onPayFinished(payResult);
+                if (payCallback != null) {
+                    payCallback.onPayFinished(payResult);
+                }
                 return taskData;
             }
         }).execute();
