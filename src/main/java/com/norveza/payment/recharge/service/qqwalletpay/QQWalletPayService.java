@@ -196,7 +196,9 @@ public class QQWalletPayService extends BasePayService {
             }
             // Reached for unauthorized, other non-200 codes, and 200 without order info, which
             // stays FAILURE.
-            callback.onPayFinished(payResult);
+            if (callback != null) {
+                callback.onPayFinished(payResult);
+            }
         }
     }
 
@@ -208,7 +210,7 @@ public class QQWalletPayService extends BasePayService {
     private void launchQQPay(String payInfo) {
 
         // Unparseable payInfo, like a checkParams failure below, returns without launching QQ and
-        // without any callback.
+        // reports the preset failure result to the listener.
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(payInfo);
@@ -217,6 +219,9 @@ public class QQWalletPayService extends BasePayService {
         }
         // 支付信息无法解析时不调起手Q支付
         if (jsonObject == null) {
+            if (mListener != null) {
+                mListener.onPayFinished(mResult);
+            }
             return;
         }
 
@@ -240,6 +245,9 @@ public class QQWalletPayService extends BasePayService {
             LogUtils
                     .info(TAG, "[QQPayApi]checkParams is fail,payInfo="
                             + payInfo);
+            if (mListener != null) {
+                mListener.onPayFinished(mResult);
+            }
             return;
         }
 
@@ -323,7 +331,9 @@ public class QQWalletPayService extends BasePayService {
                 }
             }
 
-            mListener.onPayFinished(mResult);
+            if (mListener != null) {
+                mListener.onPayFinished(mResult);
+            }
 
         }
 
