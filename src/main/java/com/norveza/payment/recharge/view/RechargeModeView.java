@@ -407,10 +407,10 @@ public class RechargeModeView extends CollapsiblePanel {
     }
 
     /**
-     * Returns 0 before any response exists.
+     * Returns 0 before any response exists or when it has no code.
      */
     public int getRequestCode() {
-        if (mResponse != null) {
+        if (mResponse != null && mResponse.getCode() != null) {
             return mResponse.getCode();
         }
         return 0;
@@ -638,12 +638,12 @@ public class RechargeModeView extends CollapsiblePanel {
                     }
                 }
 
-                // If several modes have totalDou above zero, the last one wins. That mode goes to
-                // the record row and is kept out of the grid list.
+                // While sHideQqAndWeixin is false, if several modes have totalDou above zero, the
+                // last one wins. That mode goes to the record row and is kept out of the grid list.
                 BookBuyInfo bookBuyInfo = null;
                 List<BookBuyInfo> payModeList = new ArrayList<BookBuyInfo>();
                 for (BookBuyInfo information : payModes) {
-                    if (information.getTotalDou() > 0) {
+                    if (information.getTotalDou() > 0 && !sHideQqAndWeixin) {
                         bookBuyInfo = information;
                     } else {
                         payModeList.add(information);
@@ -832,9 +832,12 @@ public class RechargeModeView extends CollapsiblePanel {
                 paymodeAdapter = new PayModeAdpater(getContext(), collapsibleList);
                 mMoreGridView.setAdapter(paymodeAdapter);
             } else {
-                // With too few modes to split, collapsible mode is turned off. No adapter is set
-                // on this path.
+                // With too few modes to split, collapsible mode is turned off and the main grid
+                // shows them all.
                 setCollapsibleMode(false);
+                PayModeAdpater paymodeAdapter = new PayModeAdpater(getContext(), payModes);
+                paymodeAdapter.setPresentTextVisible(mPresentTextVisible);
+                mPayModeGridView.setAdapter(paymodeAdapter);
             }
         } else {
             if (mOrderInfo != null && PaymentBusinessType.PAYMENT_BUSINESS_LIVE_GIFT == mOrderInfo.getPaymentBusinessType()) {
