@@ -142,6 +142,9 @@ public class RechargeView extends FrameLayout implements RechargeModeView.Rechar
      */
     public void setRechargeListener(PaymentFlowAdapter rechargeListener) {
         this.rechargeListener = rechargeListener;
+        if (miguRechargeModeView != null) {
+            miguRechargeModeView.setRechargeListener(rechargeListener);
+        }
     }
 
     private void init(Context context) {
@@ -554,6 +557,8 @@ public class RechargeView extends FrameLayout implements RechargeModeView.Rechar
                     intent = new Intent(this.mContext, rechargeCardActivity);
                 }
             } catch (Exception e) {
+                e.printStackTrace();
+                return;
             }
             if (paymentInfo != null) {
                 if (isMonthlyOrder()) {
