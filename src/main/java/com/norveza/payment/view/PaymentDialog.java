@@ -884,6 +884,7 @@ public class PaymentDialog extends BaseDialog implements BatchItemsView.BatchIte
             }
 
             PayableResult payableResult = PaymentCalculator.calculate(currentBalance, paymentInfo.getOrderInfo().getBeanPrice(), price);
+            paymentInfo.setPayableResult(payableResult);
             // The payable value decides below whether the pay panel or the recharge view stays.
             LogUtils.debug(TAG, "【paymentDialog】onRefreshBalanceFinished: getPayable=" + payableResult.getPayable());
             // A payable of 1 means the refreshed balance now covers the order, so the pay panel
