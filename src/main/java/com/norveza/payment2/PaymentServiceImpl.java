@@ -123,7 +123,7 @@ public class PaymentServiceImpl implements PaymentService {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        NetResponse<RechargeOrderInfo> order = new RechargeModel().createOrder(context, userId, cardType, cardId,
+        NetResponse<RechargeOrderInfo> order = new RechargeModel().createOrder(context, userId, cardType, amount,
                 null, null, card.toString());
         NetResponse<CardRechargeInfo> response = new NetResponse<>();
         response.setResultCode(order.getResultCode());

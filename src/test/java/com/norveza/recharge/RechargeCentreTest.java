@@ -138,4 +138,24 @@ public class RechargeCentreTest {
         assertTrue(order.bizData.contains("1234567890"));
         assertFalse(order.paid);
     }
+
+    /** A card order is made for the chosen amount item, as the other modes' orders are. */
+    @Test
+    public void aCardOrderIsForTheChosenAmount() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RechargeCardPriceActivity.class);
+        intent.putExtra("modeId", "2");
+        RechargeCardPriceActivity page = Robolectric.buildActivity(RechargeCardPriceActivity.class, intent).setup().get();
+        GridView amounts = (GridView) page.findViewById(R.id.gridview_pay_money);
+        Screens.waitFor(100, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return amounts.getAdapter().getCount() != 0;
+            }
+        });
+        ((EditText) page.findViewById(R.id.et_card_no)).setText("1234567890");
+        ((EditText) page.findViewById(R.id.et_card_pw)).setText("secret");
+        page.findViewById(R.id.btn_pay_commit).performClick();
+        awaitToast(100, page.getString(R.string.payform_submit_ok));
+        assertEquals("201", payments.getOrders().values().iterator().next().itemId);
+    }
 }
