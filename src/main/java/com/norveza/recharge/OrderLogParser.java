@@ -20,8 +20,8 @@ public class OrderLogParser {
      * @return  消费记录网络请求数据结构
      */
     public static NetResponse<OrderLogPage> parseOrderLog(String json) {
-        // Returns null for empty input, a missing or empty list, or any exception, including a
-        // status that is not an integer.
+        // Returns null for empty input or any exception, including a status that is not an
+        // integer.
         if(TextUtils.isEmpty(json)) {
             return null;
         }
@@ -55,10 +55,10 @@ public class OrderLogParser {
                     orderLogPage.setTotalPage(totalPage);
 
                     JSONArray list = data.optJSONArray("list");
-                    // Returning here also drops status and message, so a page with no items looks
-                    // the same as a parse failure.
+                    // A missing or empty list yields a page with no items, keeping status and
+                    // message.
                     if(list == null || list.length() == 0) {
-                        return null;
+                        list = new JSONArray();
                     }
                     int len = list.length();
                     for (int i = 0; i < len; ++i) {
