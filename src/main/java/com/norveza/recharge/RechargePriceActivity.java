@@ -232,7 +232,7 @@ public class RechargePriceActivity extends RechargeBaseActivity implements Adapt
                         tipsView.setVisibility(View.GONE);
                     }
                     List<String> topHints = item.getTopHints();
-                    if (!topHints.isEmpty()) {
+                    if (topHints != null && !topHints.isEmpty()) {
                         topHintView.setText(topHints.get(0));
                     }
 
