@@ -69,7 +69,7 @@ public class ReportCache {
     /**
      * 上报数据
      */
-    public void record(ReportRecord record) {
+    public synchronized void record(ReportRecord record) {
         // A null record means "flush only": it uploads the cached file without adding anything.
         if (uploading) {
             if (record != null) {
@@ -106,7 +106,7 @@ public class ReportCache {
      *
      * @param file
      */
-    protected void flushPending(File file) {
+    protected synchronized void flushPending(File file) {
         if (pendingRecords == null || pendingRecords.isEmpty()) {
             return;
         }
@@ -127,6 +127,10 @@ public class ReportCache {
         //persist
         if (ReportFileUtils.writeAll(file, batch)) {
             needsUpload = true;
+        } else {
+            batch.clear();
+            uploading = false;
+            return;
         }
         iterator = batch.iterator();
         while (iterator.hasNext()) {
@@ -165,7 +169,7 @@ public class ReportCache {
         }
     }
 
-    private void recordWithThrottle(ReportRecord record) {
+    private synchronized void recordWithThrottle(ReportRecord record) {
         if (record != null) {
             // the cache file is full: upload right away
             if (mFile != null && mFile.exists() && mFile.length() >= ReportFileUtils.MAX_CACHE_FILE_SIZE) {
@@ -274,12 +278,12 @@ public class ReportCache {
         }
     }
 
-    protected void onUploadFailure(Throwable throwable, File file) {
+    protected synchronized void onUploadFailure(Throwable throwable, File file) {
         uploading = false;
         flushPending(file);
     }
 
-    protected void onUploadSuccess(int statusCode, String result, File file) {
+    protected synchronized void onUploadSuccess(int statusCode, String result, File file) {
         // Only a success starts the five-minute throttle window.
         lastUploadTime = System.currentTimeMillis();
         if (file.exists()) {
@@ -290,7 +294,7 @@ public class ReportCache {
         flushPending(file);
     }
 
-    protected void onUploadAbort(File file) {
+    protected synchronized void onUploadAbort(File file) {
         uploading = false;
         needsUpload = false;
         flushPending(file);
