@@ -110,15 +110,18 @@ public class ReportFileUtils {
         BufferedReader bufferedReader = new BufferedReader(reader);
         StringBuilder builder = new StringBuilder();
         String readString = "";
-        while (null != readString) {
-            readString = bufferedReader.readLine();
-            if (null == readString) {
-                break;
-            } else {
-                builder.append(readString.trim());
+        try {
+            while (null != readString) {
+                readString = bufferedReader.readLine();
+                if (null == readString) {
+                    break;
+                } else {
+                    builder.append(readString.trim());
+                }
             }
+        } finally {
+            bufferedReader.close();
         }
-        bufferedReader.close();
         String str = builder.toString();
         StringBuilder stringBuilder = new StringBuilder(str);
         if (str.length() > 0) {
