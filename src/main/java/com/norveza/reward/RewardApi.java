@@ -142,7 +142,14 @@ public class RewardApi {
 
                     @Override
                     public void onFailure(Throwable error) {
-
+                        LogUtils.e(TAG, String.valueOf(error));
+                        result.setState(10103);
+                        Message msg = new Message();
+                        msg.what = MSG_REWARD_RESULT;
+                        Bundle data = new Bundle();
+                        data.putSerializable(REWARD_SUCCESS_EXTRA, result);
+                        msg.setData(data);
+                        handler.sendMessage(msg);
                     }
                 });
 
