@@ -240,6 +240,7 @@ public class RewardCommentDialog2 extends BaseDialog {
                 }
             });
             mLoadingDialog.setMessage(((Activity) context).getString(R.string.reward_comment_loading));
+            mLoadingDialog.show();
             dismiss();
         }
     }
