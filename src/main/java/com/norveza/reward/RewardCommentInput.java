@@ -204,7 +204,7 @@ public class RewardCommentInput {
 
                 rewardRequest.setRewardId(rewardId);
                 rewardRequest.setBookId(mBookId);
-                rewardRequest.setComment(content);
+                rewardRequest.setComment(content.trim());
                 // Comments from this input are always sent as anonymous.
                 rewardRequest.setAnonymous(true);
                 mRewardTask = new RewardCommentTask(rewardRequest);
