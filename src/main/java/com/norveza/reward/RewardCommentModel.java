@@ -85,7 +85,8 @@ public class RewardCommentModel {
         rewardParams.put("sn", emptyIfNull(deviceId));
         rewardParams.put("imei", emptyIfNull(imei));
         rewardParams.put("appid", RewardConstants.APP_ID);
-        rewardParams.put("app_time", System.currentTimeMillis() / 1000 + "");
+        final String appTime = System.currentTimeMillis() / 1000 + "";
+        rewardParams.put("app_time", appTime);
 
         String rewardSign = SecuritySigner.generateRewardSign(rewardParams.getParams(), emptyIfNull(secret));
         String appParms = SecuritySigner.generateAppSignParams(rewardParams.getParams());
@@ -97,7 +98,7 @@ public class RewardCommentModel {
         params.put("sn", emptyIfNull(deviceId));
         params.put("imei", emptyIfNull(imei));
         params.put("appid", RewardConstants.APP_ID);
-        params.put("app_time", System.currentTimeMillis() / 1000 + "");
+        params.put("app_time", appTime);
         //参数
         params.put("title", emptyIfNull(vo.getTitle()));
         params.put("author", emptyIfNull(vo.getAuthor()));
@@ -116,6 +117,11 @@ public class RewardCommentModel {
             @Override
             public void onError(Throwable error) {
                 LogUtils.d(TAG, "statusCode=" + error);
+                Message msg = new Message();
+                msg.what = MSG_COMMENT_OK;
+                // A result with no status reads as a failed send, so the user is told.
+                msg.obj = new RewardCommentResult();
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -157,7 +163,8 @@ public class RewardCommentModel {
         rewardParams.put("sn", emptyIfNull(deviceId));
         rewardParams.put("imei", emptyIfNull(imei));
         rewardParams.put("appid", RewardConstants.APP_ID);
-        rewardParams.put("app_time", System.currentTimeMillis() / 1000 + "");
+        final String appTime = System.currentTimeMillis() / 1000 + "";
+        rewardParams.put("app_time", appTime);
 
         String rewardSign = SecuritySigner.generateRewardSign(rewardParams.getParams(), emptyIfNull(secret));
         String appParms = SecuritySigner.generateAppSignParams(rewardParams.getParams());
@@ -168,7 +175,7 @@ public class RewardCommentModel {
         params.put("sn", emptyIfNull(deviceId));
         params.put("imei", emptyIfNull(imei));
         params.put("appid", RewardConstants.APP_ID);
-        params.put("app_time", System.currentTimeMillis() / 1000 + "");
+        params.put("app_time", appTime);
         //参数
         params.put("title", emptyIfNull(replyData.getBookName()));
         params.put("author", emptyIfNull(replyData.getAuthorName()));
@@ -189,6 +196,10 @@ public class RewardCommentModel {
             @Override
             public void onError(Throwable error) {
                 LogUtils.e(TAG, "statusCode=" + error);
+                Message msg = new Message();
+                msg.what = MSG_REPLY_OK;
+                msg.obj = null;
+                handler.sendMessage(msg);
             }
 
             @Override
