@@ -305,7 +305,7 @@ public class RewardListDialog implements ViewPager.OnPageChangeListener,
         }
         balanceView.setText(balance);
         // This passes the raw account balance, not the "0"-defaulted text above. An empty balance
-        // therefore goes through the parse-failure path in checkBalance.
+        // therefore goes through the parse-failure path in checkBalance; a null one counts as 0.
         enoughBalance = checkBalance(price, info.getBalance());
         if (enoughBalance) {
             sendButton.setText(R.string.ok);
@@ -327,7 +327,7 @@ public class RewardListDialog implements ViewPager.OnPageChangeListener,
     private boolean checkBalance(float price, String balanceText) {
         balance = 0;
         try {
-            balance = Float.parseFloat(balanceText);
+            balance = balanceText == null ? 0 : Float.parseFloat(balanceText);
         } catch (NumberFormatException e) {
             LogUtils.error(TAG, e);
         }

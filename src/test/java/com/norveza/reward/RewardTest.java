@@ -151,6 +151,17 @@ public class RewardTest {
         assertTrue(!comment.isShowing());
     }
 
+    /** The gift dialog of an account whose balance is not known yet opens with a balance of 0. */
+    @Test
+    public void giftDialogOfAnAccountWithoutBalanceShowsZero() throws Exception {
+        UserInfo user = AccountManager.getInstance().getCurrentUser();
+        user.setBalance(null);
+        AccountManager.getInstance().saveUserInfo(RuntimeEnvironment.getApplication(), user, false);
+        page.exec("book", "reward", "onRewarded", "{\"bookId\":\"10002\"}");
+        Dialog gifts = waitForDialog(R.id.tv_balance);
+        assertEquals("0", ((TextView) gifts.findViewById(R.id.tv_balance)).getText().toString());
+    }
+
     /**
      * M25: the reward list page (declared in the manifest; nothing opens it) opens its reply box;
      * a reply of 6 characters or more is sent and put into the page; an expired reward is refused.
