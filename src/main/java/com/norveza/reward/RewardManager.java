@@ -158,10 +158,10 @@ public class RewardManager implements HandlerCallback {
                     }
                     orderInfo.setBookName(bookName);
                     orderInfo.setPrice(String.valueOf(payMoney));
-                    orderInfo.setBookId(mRewardData.getBookId());
+                    orderInfo.setBookId(mRewardData != null ? mRewardData.getBookId() : null);
                     orderInfo.setUserId(userInfo.getUserId());
                     orderInfo.setPaymentBusinessType(PaymentBusinessType.PAYMENT_BUSINESS_REWARD);
-                    orderInfo.setPreventUnauthorizedOrderId(mRewardData.getOrderId());
+                    orderInfo.setPreventUnauthorizedOrderId(mRewardData != null ? mRewardData.getOrderId() : null);
                     paymentViewData.setIsNeedRefreshBalance(true);
                     paymentInfo.setPaymentViewData(paymentViewData);
                     paymentInfo.setPayableResult(payableResult);
@@ -398,7 +398,9 @@ public class RewardManager implements HandlerCallback {
         OrderInfo orderInfo = new OrderInfo();
         String bookName = NorvezaApplication.getContext().getResources().getString(R.string.reward_tip);
         try {
-            bookName += URLDecoder.decode(mRewardData.getBname(), "UTF-8");
+            if (!TextUtils.isEmpty(mRewardData.getBname())) {
+                bookName += URLDecoder.decode(mRewardData.getBname(), "UTF-8");
+            }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
