@@ -405,6 +405,11 @@ public class RewardGiftPresenter implements Releasable {
                 // A null response shows the generic send-failed toast. A code other than 200 goes
                 // to handleRewardFailure with isRecharge false, so its fallback text is also the
                 // send-failed string.
+                if (mContext == null) {
+                    // Released: no UI, but the stored balance is still brought up to date.
+                    refreshBalance();
+                    return data;
+                }
                 NetResponse<GiftResult> response = (NetResponse<GiftResult>) data.getData();
                 if (response != null) {
                     if (response.getCode() != 200) {
@@ -706,6 +711,10 @@ public class RewardGiftPresenter implements Releasable {
         public void onPayResult(NetResponse<ResultBean<NetResponse<GiftResult>>> result) {
             // A null result or a null header shows no toast. Either way, the balance is refreshed
             // below.
+            if (mContext == null) {
+                refreshBalance();
+                return;
+            }
             if (result != null) {
                 if (result.getCode() != 200) {
                     handleRewardFailure(null, result.getCode(), result.getMsg(), rewardRequest, rewardCallback, true);
@@ -749,6 +758,9 @@ public class RewardGiftPresenter implements Releasable {
         public void onPayFailed(PayResult payResult) {
             // A null payResult is ignored. Here the dialog closes only when isShowLoading();
             // handleRewardFailure may close it too, except for codes 10102 and 10103.
+            if (mContext == null) {
+                return;
+            }
             if (payResult != null) {
                 if (payResult.isShowLoading()) {
                     dismissPaymentView();
