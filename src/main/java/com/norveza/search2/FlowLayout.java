@@ -193,11 +193,11 @@ public class FlowLayout extends ViewGroup {
                     left = getPaddingLeft();
                     break;
                 case CENTER:
-                    // Example: width 300, line 200, left padding 10 gives left = 60.
-                    left = (width - lineWidth) / 2 + getPaddingLeft();
+                    // Example: width 300, line 200, padding 10 on each side gives left = 50.
+                    left = getPaddingLeft() + (width - getPaddingLeft() - getPaddingRight() - lineWidth) / 2;
                     break;
                 case RIGHT:
-                    left = width - lineWidth + getPaddingLeft();
+                    left = width - lineWidth - getPaddingRight();
                     break;
                 default:
                     left = getPaddingLeft();
@@ -261,8 +261,12 @@ public class FlowLayout extends ViewGroup {
                 int count = mAdapter.getCount();
                 for (int i = 0; i < count; i++) {
                     View itemView = mAdapter.getView(i, null, this);
+                    LayoutParams params = itemView.getLayoutParams();
+                    if (params == null) {
+                        params = generateDefaultLayoutParams();
+                    }
                     // Added without requesting another layout, because this runs during onMeasure.
-                    addViewInLayout(itemView, -1, itemView.getLayoutParams(), true);
+                    addViewInLayout(itemView, -1, params, true);
                 }
             }
         }
