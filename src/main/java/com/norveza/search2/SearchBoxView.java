@@ -86,7 +86,7 @@ public class SearchBoxView extends RelativeLayout {
                 boolean ret = false;
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     ret = true;
-                    if (callback != null)
+                    if (callback != null && event.getAction() == KeyEvent.ACTION_DOWN)
                         callback.onSubmit(inputView.getText());
                 }
                 return ret;
@@ -227,7 +227,7 @@ public class SearchBoxView extends RelativeLayout {
 
         if (!skipInputUpdate) {
             inputView.setText(text);
-            inputView.setSelection(TextUtils.isEmpty(text) ? 0 : text.length());
+            inputView.setSelection(inputView.getText().length());
         }
 
         switch (mStatus) {
