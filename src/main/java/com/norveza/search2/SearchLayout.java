@@ -824,7 +824,7 @@ public class SearchLayout extends RelativeLayout implements SearchBoxCallback, S
             return;
         }
         if (text.length() > MAX_TEXT_LENGTH) {
-            text = text.substring(0, MAX_TEXT_LENGTH - 1);
+            text = text.substring(0, MAX_TEXT_LENGTH);
         }
         updateVisibility(false, false);
         String url = searchSource.buildUrl(text);
