@@ -130,7 +130,7 @@ public abstract class SearchSource {
     /**
      * 添加历史。子类可以重写此方法，定义加入历史的初步逻辑
      */
-    public void addHistory(@NonNull SearchItem result) {
+    public synchronized void addHistory(@NonNull SearchItem result) {
         if (!accept(result)) {
             return;
         }
@@ -149,14 +149,14 @@ public abstract class SearchSource {
         saveHistory();
     }
 
-    public void removeHistoryAt(int position) {
+    public synchronized void removeHistoryAt(int position) {
         List<SearchItem> list = loadHistory();
         // position must be a valid index into the loaded list.
         list.remove(position);
         saveHistory();
     }
 
-    public void removeHistoryItem(@NonNull SearchItem result) {
+    public synchronized void removeHistoryItem(@NonNull SearchItem result) {
         List<SearchItem> history = loadHistory();
         removeDuplicate(history, result);
         saveHistory();
@@ -175,7 +175,7 @@ public abstract class SearchSource {
         }
     }
 
-    public void clearHistory() {
+    public synchronized void clearHistory() {
         List<SearchItem> list = loadHistory();
         list.clear();
         saveHistory();
