@@ -92,7 +92,7 @@ public class SearchSugAdapter extends AnimatedExpandableListView.AnimatedExpanda
         notifyDataSetChanged();
 
         // 全部收起
-        for (int i = getGroupCount(); i >= 0; --i) {
+        for (int i = getGroupCount() - 1; i >= 0; --i) {
             listView.collapseGroup(i);
         }
     }
