@@ -44,7 +44,7 @@ public class CheckMarksUpdateJobService extends JobService {
 
                 // Called for every result code, because returning true from onStartJob keeps the
                 // job open until jobFinished is called.
-                jobFinished(params, true);
+                jobFinished(params, false);
             }
         });
 
