@@ -81,6 +81,7 @@ public class CheckPushMessageService extends Service {
 
 		boolean isCheck = shouldCheckPush();
 		if (!isCheck) {
+			scheduleAlarm(CheckPushMessageService.this);
 			stopSelf();
 			return;
 		}

@@ -28,6 +28,7 @@ import com.norveza.android.utils.event.Subscribe;
 import com.norveza.base.common.CommonParams;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.controller.main.R;
+import com.norveza.data.push.PushTimeStore;
 import com.norveza.model.prefs.PushAppPrefs;
 import com.norveza.start.Screens;
 import com.norveza.start.StartProgram;
@@ -189,6 +190,26 @@ public class ServicesTest {
             assertFalse(CheckPushMessageService.shouldCheckPush());
         } finally {
             server.stop();
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** J39: a run within the hour of the last check asks nothing, but arms the next hourly run. */
+    @Test
+    public void hourlyCheckWithinTheHourArmsTheNextRun() {
+        TimeZone zone = TimeZone.getDefault();
+        // Noon on this device, outside the check's night pause.
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - utcHour)));
+        try {
+            PushTimeStore.getInstance().refreshCheckTime();
+            Robolectric.buildService(CheckPushMessageService.class,
+                    new Intent(app, CheckPushMessageService.class)).create().startCommand(0, 1);
+            ShadowAlarmManager.ScheduledAlarm next = shadowOf(
+                    (AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+            assertEquals(CheckPushMessageService.class.getName(),
+                    shadowOf(next.operation).getSavedIntent().getComponent().getClassName());
+        } finally {
             TimeZone.setDefault(zone);
         }
     }
