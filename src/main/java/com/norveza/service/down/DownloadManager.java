@@ -59,10 +59,10 @@ public class DownloadManager {
 
         DownloadTask task = new DownloadTask(uniqueKey, url, savePath, fileName);
         task.attachListener(taskListener);
-        // Submitting happens before the put. The map entry is what isDownloading and
+        // The put happens before submitting. The map entry is what isDownloading and
         // cancelDownloadTask look up.
-        executor.submit(task);
         tasks.put(uniqueKey, task);
+        executor.submit(task);
     }
 
     public void cancelDownloadTask(String uniqueKey) {
@@ -104,9 +104,10 @@ public class DownloadManager {
                 // keySet.
                 iterator.remove();
             }
-            // shutdownNow interrupts the running task, which the read loop checks. The executor is
-            // not recreated, so it accepts no new submissions afterwards.
+            // shutdownNow interrupts the running task, which the read loop checks. A new executor
+            // then takes any later submissions.
             executor.shutdownNow();
+            executor = Executors.newSingleThreadExecutor();
         }
     }
 
@@ -118,11 +119,10 @@ public class DownloadManager {
     private DownloadListener taskListener = new DownloadListener() {
         @Override
         public void onStateChanged(String uniqueKey, DownloadState2 downloadState) {
-            int size = listeners.size();
-            // The loop iterates by index up to the size taken before it starts, rather than using
-            // the Vector's iterator.
-            for (int i = 0; i < size; i++) {
-                listeners.get(i).onStateChanged(uniqueKey, downloadState);
+            // The loop iterates over a snapshot of the listeners taken before it starts, rather
+            // than using the Vector's iterator.
+            for (DownloadListener listener : listeners.toArray(new DownloadListener[0])) {
+                listener.onStateChanged(uniqueKey, downloadState);
             }
 
             // State 5 means completed and state 2 means failed or cancelled. Both remove the task
