@@ -28,7 +28,7 @@ public class DownloadTask implements Callable<Boolean> {
     private String savePath;
     private DownloadState2 downloadState;
     private DownloadListener listener;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private final int downloadType = 1;
     /**
      * Reads downloadState when it runs on the UI thread, so listeners see the current values, not
@@ -169,7 +169,7 @@ public class DownloadTask implements Callable<Boolean> {
                         + (file == null ? "null" : file.length()));
                 // Only a temp file whose size exactly matches the content length is renamed into
                 // place. Any mismatch deletes it and reports state 2.
-                if (length > 1 && file != null && file.exists() && file.length() == length) {
+                if (length > 0 && file != null && file.exists() && file.length() == length) {
                     boolean downOk = file.renameTo(new File(savePath, mFileName));
                     logError("down success , rename file result = " + downOk);
                     if (downOk) {
