@@ -181,6 +181,10 @@ public class DigestShareView extends LinearLayout implements View.OnClickListene
      */
     public Bitmap getFinalShareBitmap() {
         setCommentEditing(false);
+        if (commentEnabled) {
+            commentTextLayout.setVisibility(VISIBLE);
+            commentEditLayout.setVisibility(GONE);
+        }
 
         String comment = commentTextView.getText().toString();
         // An empty comment row is hidden only for the capture, so the image carries no blank
