@@ -157,7 +157,9 @@ public class UpdateService extends Service {
                     HttpClient.getInstance().send(new String[]{url}, requestParams, new ResponseCallback() {
                         @Override
                         public void onFailure(Request request, IOException e) {
-
+                            downloadFile = null;
+                            Message msgFail = updateHandler.obtainMessage(4, "下载更新文件失败");
+                            updateHandler.sendMessage(msgFail);
                         }
 
                         @Override
@@ -185,33 +187,46 @@ public class UpdateService extends Service {
                                 }
 
                                 BufferedInputStream bis = new BufferedInputStream(inputStream);
-                                FileOutputStream fos = new FileOutputStream(downloadFile);
-                                BufferedOutputStream out = new BufferedOutputStream(fos);
+                                FileOutputStream fos = null;
+                                BufferedOutputStream out = null;
+                                try {
+                                    fos = new FileOutputStream(downloadFile);
+                                    out = new BufferedOutputStream(fos);
 
-                                long downloadSize = 0;
-                                byte[] bytes = new byte[1024];
-                                int len = 0;
-                                while (-1 != (len = bis.read(bytes)) && (!downloadCancelled)) {
-                                    out.write(bytes, 0, len);
-                                    downloadSize += len;
-                                    int tmpProgress = (int) (((double) downloadSize / (double) fileSize) * 100);
-                                    if ((tmpProgress - progress) >= 1) {
-                                        progress = tmpProgress;
-                                        Message msg = updateHandler.obtainMessage(3, progress);
-                                        updateHandler.sendMessage(msg);
+                                    long downloadSize = 0;
+                                    byte[] bytes = new byte[1024];
+                                    int len = 0;
+                                    while (-1 != (len = bis.read(bytes)) && (!downloadCancelled)) {
+                                        out.write(bytes, 0, len);
+                                        downloadSize += len;
+                                        int tmpProgress = (int) (((double) downloadSize / (double) fileSize) * 100);
+                                        if ((tmpProgress - progress) >= 1) {
+                                            progress = tmpProgress;
+                                            Message msg = updateHandler.obtainMessage(3, progress);
+                                            updateHandler.sendMessage(msg);
+                                        }
+                                    }
+                                    out.flush();
+                                    fos.flush();
+                                } finally {
+                                    try {
+                                        inputStream.close();
+                                        bis.close();
+                                    } finally {
+                                        if (out != null) {
+                                            out.close();
+                                        } else if (fos != null) {
+                                            fos.close();
+                                        }
                                     }
                                 }
-                                out.flush();
-                                out.close();
-                                fos.flush();
-                                fos.close();
-                                inputStream.close();
-                                bis.close();
                             }
                         }
                     });
 
-                    if (!downloadCancelled) {
+                    if (downloadFile == null) {
+                        LogUtils.d(CommonUtils.formatTag(TAG), "下载未完成");
+                    } else if (!downloadCancelled) {
                         Message msgFinish = updateHandler.obtainMessage(2, downloadFile);
                         updateHandler.sendMessage(msgFinish);
                     } else {
