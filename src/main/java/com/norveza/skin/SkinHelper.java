@@ -23,7 +23,9 @@ public class SkinHelper {
     }
 
     public static void setListViewDivider(Context context, ListView listView) {
+        int dividerHeight = listView.getDividerHeight();
         listView.setDivider(new ColorDrawable(context.getColor(R.color.skin_list_divider)));
+        listView.setDividerHeight(dividerHeight);
     }
 
     public static void setListViewSelector(Context context, ListView listView) {
