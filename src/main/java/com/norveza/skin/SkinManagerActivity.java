@@ -324,9 +324,9 @@ public class SkinManagerActivity extends BaseOfflineManagerActivity
     private void deleteSkins(List<SkinBean> skins) {
         // 删除选中内容
         skinRepository.deleteSkins(skins);
-        // Adapter removal uses a copy of selectedSkins, which is cleared right after.
+        // Adapter removal uses a copy of the passed skins; selectedSkins is cleared right after.
         List<SkinBean> list = new ArrayList<SkinBean>();
-        list.addAll(selectedSkins);
+        list.addAll(skins);
         skinAdapter.removeItems(list);
         selectedSkins.clear();
 
