@@ -58,7 +58,6 @@ public class SkinDialog extends Dialog implements SkinAware, SkinThemeable {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         SkinManager.getInstance().detach(this);
-        mSkinInflaterFactory.clean();
     }
 
 
