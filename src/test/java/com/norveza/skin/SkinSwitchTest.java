@@ -87,6 +87,17 @@ public class SkinSwitchTest {
         assertEquals(3, updates);
     }
 
+    /** Choosing the day skin while night mode is on gives the reader back its day page theme. */
+    @Test
+    public void daySkinInNightModeGivesBackTheReaderTheme() {
+        SkinManager.load(SkinRequestBuilder.build(new SkinUnit(6, 0)), null);
+        SkinManager.loadSkin(null);
+
+        SkinManager.load(SkinRequestBuilder.buildDayRequest(), null);
+        assertFalse(SkinConfig.isNightMode());
+        assertEquals(6, readerSkinId());
+    }
+
     @Test
     public void storeSkinIsUsedOnlyWithItsPackage() throws Exception {
         SkinManager.load(SkinRequestBuilder.build(new SkinUnit(1001, 2)), callback);

@@ -78,6 +78,10 @@ public class SkinManager {
             return;
         }
         SkinSettingManager settings = SkinSettingManager.getInstance();
+        if (request.day && settings.isNightMode()) {
+            SkinUnit day = sInstance.mDayReadSkin;
+            settings.setSkinUnit(SkinMetafileBuildInfo.TYPE.READ, day != null ? day : new SkinUnit(SkinConfig.DEFAULT_SKIN_ID, 0));
+        }
         settings.setSkinUnit(request.type, request.unit);
         if (request.day) {
             settings.setNightMode(false);
