@@ -41,6 +41,9 @@ public class SkinUtils {
     // Text colours
 
     public static void setTextColor(Object owner, TextView view, int colorResId) {
+        if (colorResId == 0) {
+            return;
+        }
         view.setTextColor(colors(view, colorResId));
     }
 
@@ -51,6 +54,10 @@ public class SkinUtils {
     // Background colours
 
     public static void setBackgroundColor(Object owner, View view, int colorResId) {
+        if (colorResId == 0) {
+            view.setBackground(null);
+            return;
+        }
         Resources res = view.getResources();
         view.setBackgroundColor(res.getColor(colorResId, null));
     }
