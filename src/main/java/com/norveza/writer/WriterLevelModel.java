@@ -123,9 +123,9 @@ public class WriterLevelModel {
                         upgradeInfo = levelExt.optString(WriterConstants.KEY_UPGRADE_INFO);
                     }
 
-                    // getJSONArray throws when aqText is missing or is not an array. The catch
-                    // then skips every setter below, so resultInfo keeps its earlier state.
-                    JSONArray rewardArr = dataObj.getJSONArray(WriterConstants.KEY_AQ_TEXT);
+                    // optJSONArray gives null when aqText is missing or is not an array, and the
+                    // reward list then stays empty.
+                    JSONArray rewardArr = dataObj.optJSONArray(WriterConstants.KEY_AQ_TEXT);
                     ArrayList<ApplyText> rewardList = new ArrayList<>();
                     if (null != rewardArr) {
                         int rewardLen = rewardArr.length();
