@@ -151,7 +151,7 @@ public class WriterProtocolActivity extends BrowserActivity {
                     public TaskData onExecute(TaskData taskData) {
                         dismissLoadingView();
                         ApiResponse result = (ApiResponse) taskData.getResults()[0];
-                        // A null result only removes the loading view, and no toast is shown.
+                        // A null result removes the loading view and shows the network error toast.
                         if (result != null) {
                             // The error code must be numeric text here, or parseInt throws on the
                             // UI thread.
@@ -184,6 +184,8 @@ public class WriterProtocolActivity extends BrowserActivity {
                                 }
                             }
 
+                        } else {
+                            ToastUtils.showToast(getString(R.string.net_error_text));
                         }
                         return taskData;
                     }
