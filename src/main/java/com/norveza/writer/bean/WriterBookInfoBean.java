@@ -381,7 +381,7 @@ public class WriterBookInfoBean implements Serializable, Comparator {
     /**
      * Sort order: books with no server time (0) come first, newest UTime first. Books with a
      * server time follow, newest server time first, and ties fall back to newest UTime. Equal
-     * UTimes return 1, not 0. Example: server times 0, 200, 100 sort as 0, 200, 100.
+     * UTimes return 0. Example: server times 0, 200, 100 sort as 0, 200, 100.
      */
     @Override
     public int compare(Object lhs, Object rhs) {
@@ -389,7 +389,7 @@ public class WriterBookInfoBean implements Serializable, Comparator {
         WriterBookInfoBean o2 = (WriterBookInfoBean) rhs;
         // Neither book has a server time, so order by local UTime, descending.
         if (o1.getServerUTime() == 0l && o2.getServerUTime() == 0l) {
-            return o1.getUTime() <= o2.getUTime() ? 1 : -1;
+            return o1.getUTime() == o2.getUTime() ? 0 : (o1.getUTime() < o2.getUTime() ? 1 : -1);
         } else {
             if (o1.getServerUTime() != 0l) {
                 // o1 has a server time and o2 does not, so o1 goes after o2.
@@ -399,7 +399,7 @@ public class WriterBookInfoBean implements Serializable, Comparator {
                     if (o1.getServerUTime() != o2.getServerUTime()) {
                         return o1.getServerUTime() <= o2.getServerUTime() ? 1 : -1;
                     } else {
-                        return o1.getUTime() <= o2.getUTime() ? 1 : -1;
+                        return o1.getUTime() == o2.getUTime() ? 0 : (o1.getUTime() < o2.getUTime() ? 1 : -1);
                     }
                 }
             }
