@@ -239,7 +239,7 @@ public class CollectionActivity extends EditableBaseActivity {
             }
         });
 
-        currentPage = bookPage;
+        currentPage = (FavoritBaseState) pages.get(selectedTab);
 		if (needAttach) {
             setContentView(tabHost);
         }
