@@ -20,6 +20,7 @@ import com.norveza.controller.main.R;
 import com.norveza.database.model.CollectionInfo;
 import com.norveza.database.model.UserInfo;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -55,7 +56,11 @@ public class FavoriteBooklistState extends FavoritBaseState {
         // model, the host activity rebuilds its tabs instead.
         if (collectionModel != null) {
             UserInfo userInfo = AccountManager.getInstance().getCurrentUser();
-            onDataLoaded(collectionModel.getCollections(userInfo.getUserId(), 6));
+            if (userInfo == null) {
+                onDataLoaded(new ArrayList<CollectionInfo>());
+            } else {
+                onDataLoaded(collectionModel.getCollections(userInfo.getUserId(), 6));
+            }
         } else {
             CollectionActivity topActivity = getCollectionActivity();
             // instanceof is false for null, so refreshTabs runs only when a host activity exists.
