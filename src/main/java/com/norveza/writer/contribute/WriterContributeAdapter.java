@@ -137,6 +137,7 @@ public class WriterContributeAdapter extends BaseAdapter {
             holder.submitView.setTextColor(NorvezaApplication.getContext().getResources().getColor(R.color.text_gray));
             holder.submitView.setBackgroundResource(R.drawable.btn_common_gray);
             holder.submitView.setText(NorvezaApplication.getContext().getString(R.string.already_submit_writing));
+            holder.submitView.setOnClickListener(null);
         } else {
             holder.bookNameView
                     .setTextColor(NorvezaApplication.getContext().getResources().getColor(R.color.writer_text_light_gray));
