@@ -101,6 +101,20 @@ public class WriterWorksTest {
         assertEquals(0, synced.getModifyFlag() & 1);
     }
 
+    /** W17: a chapter sent when Wi-Fi came back is no longer waiting for upload, so it is not sent again. */
+    @Test
+    public void aSyncedChapterIsNoLongerPending() throws Exception {
+        WriterBookInfoBean book = writeBook("南方的山", "第一章", "山很高。");
+        syncOnWifi(book);
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return WriterBookDao.getWriterChapters(book.getLocalId()).get(0).getModifyFlag() == 0;
+            }
+        });
+        assertTrue(WriterBookDao.getChapterList().isEmpty());
+    }
+
     /** W24, W25, W23: the book's catalog lists its draft chapter; its menu's "preview" shows the chapter's text. */
     @Test
     public void draftChapterIsPreviewedFromTheBooksCatalog() throws Exception {

@@ -152,8 +152,14 @@ public class WriterBookDao {
 
     /** The chapters kept until they are uploaded. */
     public static List<WriterChapterInfo> getChapterList() {
-        return NorvezaDatabaseHelper.getHelper(AppContext.getContext())
-                .getRuntimeExceptionDao(WriterChapterInfo.class).queryForAll();
+        List<WriterChapterInfo> pending = new ArrayList<WriterChapterInfo>();
+        for (WriterChapterInfo info : NorvezaDatabaseHelper.getHelper(AppContext.getContext())
+                .getRuntimeExceptionDao(WriterChapterInfo.class).queryForAll()) {
+            if (info.getModifyFlag() != 0) {
+                pending.add(info);
+            }
+        }
+        return pending;
     }
 
     private static RuntimeExceptionDao<WriterBookInfo, Integer> bookDao() {
