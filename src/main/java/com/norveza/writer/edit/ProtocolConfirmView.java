@@ -50,9 +50,9 @@ public class ProtocolConfirmView extends RelativeLayout {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
-                // Until enableCheckChange() is called, the box cannot stay checked. Each change is
+                // Until enableCheckChange() is called, the box cannot stay checked. Each check is
                 // undone and toastStr is shown.
-                if (!checkChangeEnabled) {
+                if (!checkChangeEnabled && b) {
                     checkBox.setChecked(false);
                     ToastUtils.show(toastStr);
                 }
