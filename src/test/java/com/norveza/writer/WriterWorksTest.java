@@ -115,6 +115,14 @@ public class WriterWorksTest {
         assertTrue(WriterBookDao.getChapterList().isEmpty());
     }
 
+    /** W17: the first sync keeps the book's creation time in seconds, as saving it stored it. */
+    @Test
+    public void theFirstSyncKeepsTheCreationTimeInSeconds() throws Exception {
+        WriterBookInfoBean book = writeBook("西边的云", "第一章", "云很白。");
+        syncOnWifi(book);
+        assertTrue(WriterBookDao.getBookBean(book.getLocalId()).getcTime() <= System.currentTimeMillis() / 1000);
+    }
+
     /** W24, W25, W23: the book's catalog lists its draft chapter; its menu's "preview" shows the chapter's text. */
     @Test
     public void draftChapterIsPreviewedFromTheBooksCatalog() throws Exception {

@@ -386,7 +386,7 @@ public class WriterEditModel extends WriterRequestKeys {
 									// uTime.
 									if (TextUtils.isEmpty(writerBookInfoBean.getBookId())) {
 										if(bookInfo.getuTime() != 0){
-											writerBookInfoBean.setcTime(System.currentTimeMillis());
+											writerBookInfoBean.setcTime(System.currentTimeMillis() / 1000);
 										}
 									}
 									writerBookInfoBean.setUTime(System.currentTimeMillis());
@@ -575,7 +575,7 @@ public class WriterEditModel extends WriterRequestKeys {
 							if (result.getState() == 200 && result.getData() != null) {
 								WriterPublishResult.WriterPublishResultData resultData = result.getData();
 								if (TextUtils.isEmpty(writerBookInfoBean.getBookId()) && resultData.getuTime() != 0l) {
-									writerBookInfoBean.setcTime(System.currentTimeMillis());
+									writerBookInfoBean.setcTime(System.currentTimeMillis() / 1000);
 								}
 								writerBookInfoBean.setUTime(System.currentTimeMillis());
 								writerBookInfoBean.setServerUTime(resultData.getuTime());
@@ -819,7 +819,8 @@ public class WriterEditModel extends WriterRequestKeys {
 										// Order and creation time come from the server only for a
 										// chapter that had no server id yet. A zero uTime keeps
 										// the local cTime.
-										if (TextUtils.isEmpty(chapterBean.getChapterId())) {
+										boolean isNewChapter = TextUtils.isEmpty(chapterBean.getChapterId());
+										if (isNewChapter) {
 											chapterBean.setOrder(item.getOrd());
 											if(item.getuTime() != 0){
 												chapterBean.setCTime(item.getuTime());
@@ -842,7 +843,7 @@ public class WriterEditModel extends WriterRequestKeys {
 										// column is included so the cleared flag is stored.
 										if(forceUpdate){
 											Map<String, String> valueMap = new HashMap<String, String>();
-											if (TextUtils.isEmpty(chapterBean.getChapterId())) {
+											if (isNewChapter) {
 												valueMap.put("chapterOrd", String.valueOf(item.getOrd()));
 												if(item.getuTime() != 0){
 													valueMap.put("cTime", String.valueOf(item.getuTime()));
@@ -1480,6 +1481,8 @@ public class WriterEditModel extends WriterRequestKeys {
 		if (oldClassId != classId) {
 			return true;
 		}
+		// Callers pass the bind book name (LabelSelectListener's bindBookName) as bindBookId, so
+		// the stored name is what it is compared with.
 		String oldBindBookId = bookInfo.getBindBookName();
 		// Empty strings become null, so "" and null compare as equal.
 		if (TextUtils.isEmpty(bindBookId)) {
@@ -1515,12 +1518,14 @@ public class WriterEditModel extends WriterRequestKeys {
 	 * runs one at a time.
 	 */
 	private ReentrantLock getBookLock(Integer localBookId) {
-		ReentrantLock lock = bookLocks.get(localBookId);
-		if (lock == null) {
-			lock = new ReentrantLock();
-			bookLocks.put(localBookId, lock);
+		synchronized (bookLocks) {
+			ReentrantLock lock = bookLocks.get(localBookId);
+			if (lock == null) {
+				lock = new ReentrantLock();
+				bookLocks.put(localBookId, lock);
+			}
+			return lock;
 		}
-		return lock;
 	}
 
 	/**
