@@ -394,7 +394,7 @@ public class WriterEditPresenter {
 
     public void updateBookName() {
         modified = true;
-        writerDataManager.markBookTagsModified(getCurrentBook());
+        writerDataManager.markBookNameModified(getCurrentBook());
     }
 
     public void updateBookCover() {
