@@ -298,11 +298,15 @@ public class WriterEditView extends LinearLayout implements View.OnClickListener
             if (bookInfo.getIsOnLine() == 1) {
                 // The title is locked when the book is online or its status is not 101. The key
                 // listener is kept so editing can be restored later.
-                savedKeyListener = titleEdit.getKeyListener();
+                if (titleEdit.getKeyListener() != null) {
+                    savedKeyListener = titleEdit.getKeyListener();
+                }
                 titleEdit.setKeyListener(null);//清除全部监听
                 titleEdit.setFocusable(false);
             } else if(bookInfo.getStatus() != 101) {
-                savedKeyListener = titleEdit.getKeyListener();
+                if (titleEdit.getKeyListener() != null) {
+                    savedKeyListener = titleEdit.getKeyListener();
+                }
                 titleEdit.setKeyListener(null);//清除全部监听
                 titleEdit.setFocusable(false);
             } else {
