@@ -145,7 +145,12 @@ public class LabelEditAdapter extends BaseAdapter {
             }
         }
         if (updateCheckCount) {
-            checkedCount = list.size();
+            checkedCount = 0;
+            for (LabelItem item : items) {
+                if (item.isChecked()) {
+                    checkedCount++;
+                }
+            }
         }
     }
 
