@@ -17,7 +17,7 @@ public class ReadSettingsUtils {
     /** 平移翻页。*/
     public static final int PAGE_MODE_COVER = 1;
     /** 前移翻页。*/
-    public static final int PAGE_MODE_SLIDE = 1;
+    public static final int PAGE_MODE_SLIDE = 2;
 
     /** 上下滚动翻页。*/
     public static final int PAGE_MODE_NONE = 0;
