@@ -101,6 +101,28 @@ public class WriterWorksTest {
         assertEquals(0, synced.getModifyFlag() & 1);
     }
 
+    /** W17: a chapter sent when Wi-Fi came back is no longer waiting for upload, so it is not sent again. */
+    @Test
+    public void aSyncedChapterIsNoLongerPending() throws Exception {
+        WriterBookInfoBean book = writeBook("南方的山", "第一章", "山很高。");
+        syncOnWifi(book);
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return WriterBookDao.getWriterChapters(book.getLocalId()).get(0).getModifyFlag() == 0;
+            }
+        });
+        assertTrue(WriterBookDao.getChapterList().isEmpty());
+    }
+
+    /** W17: the first sync keeps the book's creation time in seconds, as saving it stored it. */
+    @Test
+    public void theFirstSyncKeepsTheCreationTimeInSeconds() throws Exception {
+        WriterBookInfoBean book = writeBook("西边的云", "第一章", "云很白。");
+        syncOnWifi(book);
+        assertTrue(WriterBookDao.getBookBean(book.getLocalId()).getcTime() <= System.currentTimeMillis() / 1000);
+    }
+
     /** W24, W25, W23: the book's catalog lists its draft chapter; its menu's "preview" shows the chapter's text. */
     @Test
     public void draftChapterIsPreviewedFromTheBooksCatalog() throws Exception {

@@ -123,7 +123,7 @@ public class BookCataLogDbDao extends BaseDao implements IBookCatalogDao {
                                 whereDownInfo
                                         .eq("book_id", bookId);
                                 // Both an empty sourceId and the literal string "null" are matched
-                                // as "". The delete below maps only null and empty to "".
+                                // as "". The delete below maps them the same way.
                                 whereDownInfo.and().eq(
                                         "source_id",
                                         (!TextUtils.isEmpty(sourceId) && !"null"
@@ -173,7 +173,7 @@ public class BookCataLogDbDao extends BaseDao implements IBookCatalogDao {
                             where.eq("book_id", bookId);
                             // This must run after the old state has been read above. Once it runs,
                             // the old download marks exist only in downInfoMaps.
-                            if (TextUtils.isEmpty(sourceId)) {
+                            if (TextUtils.isEmpty(sourceId) || "null".equals(sourceId)) {
                                 where.and().eq("source_id", "");
                             } else {
                                 where.and().eq("source_id", sourceId);
@@ -283,7 +283,7 @@ public class BookCataLogDbDao extends BaseDao implements IBookCatalogDao {
                     new Callable<Void>() {
 
                         @Override
-                        public Void call() {
+                        public Void call() throws Exception {
                             LogUtils.error("devuser", "需要更新的目录总条数：" + listCatalog.size());
                             List<String> chapterIdList = new ArrayList<>();
                             BookCatalogBean bookCatalogBean;
@@ -296,8 +296,8 @@ public class BookCataLogDbDao extends BaseDao implements IBookCatalogDao {
                                 chapterIdList.add(catalog.getChapterId());
                             }
                             QueryBuilder<BookCataLog, Integer> qb = mDao.queryBuilder();
-                            // If this lookup fails, existBookCatalogList stays null and every
-                            // entry is inserted as a new row, even entries already stored.
+                            // If this lookup fails, the exception ends the transaction, which
+                            // rolls back, and the method returns false.
                             try {
                                 Where<BookCataLog, Integer> where = qb
                                         .where();
@@ -315,6 +315,7 @@ public class BookCataLogDbDao extends BaseDao implements IBookCatalogDao {
 
                             } catch (SQLException e) {
                                 e.printStackTrace();
+                                throw e;
                             }
 
 
