@@ -2,7 +2,7 @@ package com.norveza.android.task;
 
 /**
  * One step of a {@link TaskManager} chain. It runs on the thread its {@link RunningStatus} names
- * and hands the {@link TaskData} it returns to the next step; a null return ends the chain.
+ * and hands the {@link TaskData} it returns to the next step; a null return hands on an empty one.
  */
 public abstract class Task {
 
