@@ -132,29 +132,29 @@ public class RewardApi {
 
                             result.setState(20001);
                         }
-                        Message msg = new Message();
-                        msg.what = MSG_REWARD_RESULT;
-                        Bundle data = new Bundle();
-                        data.putSerializable(REWARD_SUCCESS_EXTRA, result);
-                        msg.setData(data);
-                        handler.sendMessage(msg);
+                        postResult(handler, result);
                     }
 
                     @Override
                     public void onFailure(Throwable error) {
                         LogUtils.e(TAG, String.valueOf(error));
                         result.setState(10103);
-                        Message msg = new Message();
-                        msg.what = MSG_REWARD_RESULT;
-                        Bundle data = new Bundle();
-                        data.putSerializable(REWARD_SUCCESS_EXTRA, result);
-                        msg.setData(data);
-                        handler.sendMessage(msg);
+                        postResult(handler, result);
                     }
                 });
 
             }
         }, true);
+    }
+
+    /** Posts the result to the handler as MSG_REWARD_RESULT under REWARD_SUCCESS_EXTRA. */
+    private static void postResult(Handler handler, RewardResult result) {
+        Message msg = new Message();
+        msg.what = MSG_REWARD_RESULT;
+        Bundle data = new Bundle();
+        data.putSerializable(REWARD_SUCCESS_EXTRA, result);
+        msg.setData(data);
+        handler.sendMessage(msg);
     }
 
     /**
