@@ -52,10 +52,11 @@ public class BookCatalogRequester {
         params.addParam("user_id", userId);
 
         // 添加时间戳
-        params.addParam("timestamp", String.valueOf(NetworkUtils.getTimestamp()));
+        String timestamp = String.valueOf(NetworkUtils.getTimestamp());
+        params.addParam("timestamp", timestamp);
         // The signed string is bookId, timestamp and userId joined with no separator. For example,
         // "123", 1000 and "u9" give "1231000u9".
-        String originalSign = bookId + NetworkUtils.getTimestamp() + userId;
+        String originalSign = bookId + timestamp + userId;
         String sign = SecuritySigner.sign(GeneralSignType.APPEND_BOOK_KEY_TYPE, originalSign);
         SignHelper.addCommonParams(params.getParams());
         params.addParam("sign", sign);
