@@ -188,13 +188,26 @@ public class WriterUpgradeActivity extends ImagePickActivity implements UiHandle
                 }
                 mEditViews.getQqView().setText(qq);
 
-                // A cached card URL is loaded as an image and passed to the view together with the
-                // URL itself.
-                String cardUrl = jObj.optString("cardFrontImgUrl");
+                // A cached card URL is passed to the view at once; its image is loaded off the UI
+                // thread and shown when it arrives.
+                final String cardUrl = jObj.optString("cardFrontImgUrl");
                 if (!TextUtils.isEmpty(cardUrl)) {
-                    Bitmap bp = NetworkUtils.loadBitmap(cardUrl);
-                    BitmapDrawable bd = new BitmapDrawable(getResources(), bp);
-                    authorInfoView.setCardImage(bd, cardUrl);
+                    authorInfoView.setCardImage(null, cardUrl);
+                    BitmapLoader.loadImage(cardUrl, new NetImageView.ImageLoadListener() {
+                        @Override
+                        public void onLoadingComplete(String imageUrl, View view, final Bitmap bitmap) {
+                            super.onLoadingComplete(imageUrl, view, bitmap);
+                            if (TextUtils.equals(imageUrl, cardUrl) && bitmap != null) {
+                                CommonUtils.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        BitmapDrawable bd = new BitmapDrawable(getResources(), bitmap);
+                                        authorInfoView.setCardImage(bd, cardUrl);
+                                    }
+                                });
+                            }
+                        }
+                    });
                 }
 
             } catch (Exception e) {
@@ -363,13 +376,15 @@ public class WriterUpgradeActivity extends ImagePickActivity implements UiHandle
                 if (mWriterCertificateInfo != null) {
                     int state = mWriterCertificateInfo.getState();
                     // Only state 200 counts; any other state shows the server message. A 200 reply
-                    // that is not a prefill carrying author data is handled as a completed
-                    // submission.
+                    // to a user submit is handled as a completed submission; a prefill reply only
+                    // fills the form when it carries author data.
                     if (state == 200) {
-                        if (mWriterCertificateInfo.getAuthorInfo() != null && TextUtils.equals(fetchMode, "1") ) {
+                        if (TextUtils.equals(fetchMode, "1")) {
                             LogUtils.i(TAG, " getData 2 = "
                                     + (mWriterCertificateInfo.getAuthorInfo() != null));
-                            applyCertificateInfo(mWriterCertificateInfo);
+                            if (mWriterCertificateInfo.getAuthorInfo() != null) {
+                                applyCertificateInfo(mWriterCertificateInfo);
+                            }
                         } else {
                             ToastUtils.showToast(getString(R.string.writer_certificate_success));
                             // Reads the level data before both stores are cleared on the next
