@@ -30,6 +30,7 @@ public class MonthlyTipPopup {
     private View anchorView;
     private ImageView closeImageView;
     private PopupClickListener listener;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
 
     // 当anchor view滚出屏幕dismissOffset的距离时包弹框消失, -1表示不消失
     private int dismissOffset = -1;
@@ -68,7 +69,7 @@ public class MonthlyTipPopup {
         mPopupWindow.setTouchable(false);
         mPopupWindow.setClippingEnabled(true);
         // 监听anchorview的滚动，控制弹框的显示隐藏
-        anchorView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener(){
+        anchorView.getViewTreeObserver().addOnScrollChangedListener(scrollListener = new ViewTreeObserver.OnScrollChangedListener(){
             @Override
             public void onScrollChanged() {
                 // Only values above 0 enable this, so 0 behaves like -1. Once enabled, every
@@ -138,6 +139,7 @@ public class MonthlyTipPopup {
     }
 
     public void onDestroy() {
+        anchorView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
         if (mPopupWindow != null) {
             mPopupWindow.dismiss();
         }
@@ -171,7 +173,10 @@ public class MonthlyTipPopup {
             float closeIconLeft = anchorLeft + (mRootView.getMeasuredWidth() - closeIconView.getWidth() / 2.0F) / 2.0F;
             // The hit box extends two icon sizes on each side of this point. Example: a 40px icon
             // accepts taps within 80px of it horizontally.
-            float closeIconTop = anchorBottom + closeIconView.getHeight() / 2.0F;
+            int[] popupLocation = new int[2];
+            mRootView.getLocationOnScreen(popupLocation);
+            int popupTop = (mPopupWindow.isShowing() && popupLocation[1] < anchorTop) ? popupLocation[1] : anchorBottom;
+            float closeIconTop = popupTop + closeIconView.getHeight() / 2.0F;
 
             // 判断关闭弹框位置不超过屏幕的点击响应
             if (closeIconLeft > screenWidth) {
