@@ -383,6 +383,24 @@ public class WriterWorksTest {
         assertTrue(protocol.isFinishing());
     }
 
+    /** W25: "publish" from the catalog under a book name that another work holds asks for a new name. */
+    @Test
+    public void publishingUnderATakenNameAsksForAnotherName() throws Exception {
+        WriterBookInfoBean book = namedBook("山间来信");
+        WriterPrefs.setProtocolAgreed(main, "8000003", true);
+        WriterCatalogActivity.start(main, book.getLocalId(), book.getBookId(), book.getBookName());
+        WriterCatalogActivity catalog = Robolectric.buildActivity(WriterCatalogActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        openChapterMenu(catalog, "第一章");
+        choose(menuText(WriterChapterMenuConfig.ACTION_RELEASE));
+        assertNotNull(Screens.awaitDialog(catalog.getString(R.string.writer_book_name_repeat)));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(catalog.isFinishing());
+    }
+
     /** Waits until the catalog has stored the author server's answer (its rTime), and for the screen to show it. */
     private static void awaitCatalog(final int localBookId) throws InterruptedException {
         Screens.waitFor(new Screens.Condition() {

@@ -1022,7 +1022,7 @@ public abstract class WriterCatalogBaseActivity extends ActionBarActivity
 
                     Object[] result = data.getResults();
                     ApiResponse bookPublishResponse = (ApiResponse) result[0];
-                    ApiResponse response = (ApiResponse) result[1];
+                    ApiResponse response = result.length > 1 ? (ApiResponse) result[1] : null;
                     boolean bookPublishError = false;
                     // 判断书籍修改过程的错误，如果存在此错误，跳过章节发布
                     if (bookPublishResponse
