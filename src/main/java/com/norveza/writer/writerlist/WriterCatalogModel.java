@@ -94,8 +94,8 @@ public class WriterCatalogModel extends BaseWriterModel {
             public void onSuccess(int respondCode, byte[] bytes) {
                 String resultStr = M9Util.m9Decode(bytes);
                 LogUtils.i(TAG, "[WriterCatalogModel] resultStr= " + resultStr);
-                // Set before parsing. An empty body or a JSON error leaves it true. Otherwise the
-                // parser replaces it with the state check.
+                // Set before parsing. An empty body leaves it true and a JSON error sets it false.
+                // Otherwise the parser replaces it with the state check.
                 response.setSuccess(true);
                 parseCatalogResponse(bookInfoId, resultStr, response);
             }
@@ -313,6 +313,7 @@ public class WriterCatalogModel extends BaseWriterModel {
             response.putData("writeChapterList", chapterInfoBeanList);
         } catch (JSONException e) {
             e.printStackTrace();
+            response.setSuccess(false);
         }
     }
 
