@@ -41,6 +41,7 @@ import com.norveza.service.ConnectionChangeReceiver;
 import com.norveza.start.Screens;
 import com.norveza.start.StartProgram;
 import com.norveza.writer.bean.WriterBookInfoBean;
+import com.norveza.writer.bean.WriterChapterInfoBean;
 import com.norveza.writer.contribute.WriterMainBookListLoader;
 import com.norveza.writer.dao.WriterBookDao;
 import com.norveza.writer.edit.WriterEditActivity;
@@ -275,6 +276,27 @@ public class WriterWorksTest {
             }
         });
         assertNull(findText(laidOut(again), "没寄出的信"));
+    }
+
+    /** W26: a chapter binned on the device, not yet sent, leaves its unbound work unbound when the bin is opened. */
+    @Test
+    public void openingTheBinKeepsAnUnboundWorkUnbound() throws Exception {
+        final WriterBookInfoBean book = writeBook("东篱集", "第一章", "采菊东篱下。");
+        syncOnWifi(book);
+        WriterChapterInfoBean chapter = WriterBookDao.getWriterChapters(book.getLocalId()).get(0);
+        chapter.setStatus(102);
+        chapter.setModifyFlag(0x100000);
+        WriterBookDao.saveChapter(chapter);
+        final long before = WriterBookDao.getBookBean(book.getLocalId()).getUTime();
+        WriterTrashActivity.startTrash(main);
+        Robolectric.buildActivity(WriterTrashActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return WriterBookDao.getBookBean(book.getLocalId()).getUTime() != before;
+            }
+        });
+        assertNull(WriterBookDao.getBookBean(book.getLocalId()).getBindBookId());
     }
 
     /** W24: a book's catalog keeps the state, class and tags that the book was sent with (连载中, 都市、悬疑). */

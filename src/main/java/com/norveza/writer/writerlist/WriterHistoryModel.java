@@ -245,7 +245,7 @@ public class WriterHistoryModel extends BaseWriterModel {
             bookInfoMap.put("bookId", bookInfo.getBookId());
             bookInfoMap.put("bookName", bookInfo.getBookName());
             bookInfoMap.put("size", String.valueOf(bookInfo.getSize()));
-            bookInfoMap.put("bindBookId", String.valueOf(bookInfo.getBindBookId()));
+            bookInfoMap.put("bindBookId", bookInfo.getBindBookId());
             bookInfoMap.put("bindIntro", bookInfo.getBindIntro());
             bookInfoMap.put("bindBookName", bookInfo.getBindBookName());
             bookInfoMap.put("classId", String.valueOf(bookInfo.getClassId()));
