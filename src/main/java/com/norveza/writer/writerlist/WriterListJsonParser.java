@@ -74,7 +74,7 @@ public class WriterListJsonParser {
                             // Every chapter from this response gets status 102, which
                             // WriterChapterMenuConfig maps to the deleted-item menu.
                             bean.setStatus(102);
-                            bean.setServerUTime(object.optInt("uTime"));
+                            bean.setServerUTime(object.optLong("uTime"));
                             // UTime is the local parse time. The server's uTime is kept separately
                             // as ServerUTime.
                             bean.setUTime(System.currentTimeMillis());
