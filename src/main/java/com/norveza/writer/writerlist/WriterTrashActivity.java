@@ -381,17 +381,18 @@ public class WriterTrashActivity extends EditableBaseActivity implements
      * mergeChapters keep the local copy over the cloud one on the next load.
      */
     private void syncChapterStatus() {
+        final WriterTrashItem chapter = selectedChapter;
         TaskManager manager = new TaskManager(CommonUtils.buildTaskName("writeHistory"));
         manager.addTask(new Task(Task.RunningStatus.UI_THREAD) {
             @Override
             public TaskData onExecute(TaskData tkData) {
                 showTransparentLoadingView(getString(R.string.releasing));
                 // OR keeps the existing flag bits. For example, flag 0x1 becomes 0x100001.
-                selectedChapter.setModifyFlag(selectedChapter.getModifyFlag() | 0x100000);
+                chapter.setModifyFlag(chapter.getModifyFlag() | 0x100000);
                 // Removal uses equals on WriterTrashItem.
-                chapters.remove(selectedChapter);
+                chapters.remove(chapter);
                 refreshView();
-                if (selectedChapter.getStatus() == 101) {
+                if (chapter.getStatus() == 101) {
                     ToastUtils.showToast(getString(R.string.recovery_success));
                 } else {
                     ToastUtils.showToast(getString(R.string.delete_success));
@@ -402,7 +403,7 @@ public class WriterTrashActivity extends EditableBaseActivity implements
             @Override
             public TaskData onExecute(TaskData tkData) {
 
-                ApiResponse apiRes = dataManager.buildSubmitResult(selectedChapter);
+                ApiResponse apiRes = dataManager.buildSubmitResult(chapter);
                 if (apiRes != null && apiRes.isSuccess()) {
 
                     WriterPublishChapterResult result = (WriterPublishChapterResult) apiRes.getData("data");
@@ -410,7 +411,7 @@ public class WriterTrashActivity extends EditableBaseActivity implements
                         LogUtils.debug(TAG, "code:" + result.getState() + ",message:" + result.getMessage());
                         switch (result.getState()) {
                             case 200:
-                                selectedChapter.setModifyFlag(0);
+                                chapter.setModifyFlag(0);
                                 break;
                             default:
                                 break;
@@ -422,14 +423,14 @@ public class WriterTrashActivity extends EditableBaseActivity implements
                 // This runs whether or not the submit succeeded, so the database records the final
                 // status and the flag left by the step above.
                 Map<String, String> updateContent = new HashMap<>();
-                updateContent.put("chapterId", selectedChapter.getChapterId());
-                updateContent.put("status", String.valueOf(selectedChapter.getStatus()));
-                updateContent.put("flag", String.valueOf(selectedChapter.getModifyFlag()));
+                updateContent.put("chapterId", chapter.getChapterId());
+                updateContent.put("status", String.valueOf(chapter.getStatus()));
+                updateContent.put("flag", String.valueOf(chapter.getModifyFlag()));
                 // A chapter from the local database is found by its local id, also before it has a server id.
-                if (selectedChapter.getLocalChapterId() > 0) {
-                    WriterBookDao.updateChapter(selectedChapter.getLocalChapterId(), updateContent);
+                if (chapter.getLocalChapterId() > 0) {
+                    WriterBookDao.updateChapter(chapter.getLocalChapterId(), updateContent);
                 } else {
-                    WriterBookDao.updateChapter(selectedChapter.getChapterId(), updateContent);
+                    WriterBookDao.updateChapter(chapter.getChapterId(), updateContent);
                 }
                 return tkData;
             }
