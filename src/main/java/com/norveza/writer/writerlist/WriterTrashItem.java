@@ -146,7 +146,7 @@ public class WriterTrashItem implements Comparator {
     /**
      * Orders newest first. A higher serverTime sorts before a lower one. When serverTime is equal,
      * the higher uTime sorts first. Example: serverTime 200 sorts before 100. When both fields are
-     * equal, the result is 1.
+     * equal, the result is 0.
      */
     @Override
     public int compare(Object lhs, Object rhs) {
@@ -156,7 +156,7 @@ public class WriterTrashItem implements Comparator {
         if (left.getServerTime() != right.getServerTime()) {
             result = left.getServerTime() > right.getServerTime() ? -1 : 1;
         } else {
-            result = left.getuTime() > right.getuTime() ? -1 : 1;
+            result = left.getuTime() == right.getuTime() ? 0 : (left.getuTime() > right.getuTime() ? -1 : 1);
         }
         return result;
     }
