@@ -357,8 +357,8 @@ public class WriterUpgradeActivity extends ImagePickActivity implements UiHandle
         switch (msg.what) {
             // 网络请求失败
             case 10006:
-                // Sent by WriterUpgradeModel on HTTP failure. It only closes the dialog and shows
-                // a failure toast.
+                // Sent by WriterUpgradeModel on HTTP failure or an empty reply. It only closes the
+                // dialog and shows a failure toast.
                 dismissProgressDialog();
                 ToastUtils.showToast(getString(R.string.writer_submit_fail));
                 break;

@@ -41,8 +41,8 @@ public class WriterUpgradeModel extends WriterRequestKeys {
 
     /**
      * A null certifyInfo builds an empty body, so the request carries no params field. The handler
-     * gets 10006 on HTTP failure and MESSAGE_CERTIFY_SUCCESS for a decoded non-empty body. Any
-     * other reply sends no message.
+     * gets MESSAGE_CERTIFY_SUCCESS for a decoded non-empty body, and 10006 on HTTP failure or any
+     * other reply.
      */
     public void submit(final WriterAuthorInfoBean certifyInfo, final Handler handler) {
         // One result object per call, handed to the handler as msg.obj.
@@ -101,9 +101,10 @@ public class WriterUpgradeModel extends WriterRequestKeys {
                                 message.what = MESSAGE_CERTIFY_SUCCESS;
                                 message.obj = certificateInfo;
                                 handler.sendMessage(message);
+                                return;
                             }
                         }
-
+                        handler.sendEmptyMessage(10006);
                     }
                 });
 

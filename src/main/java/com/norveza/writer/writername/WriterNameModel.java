@@ -77,28 +77,31 @@ public class WriterNameModel extends WriterRequestKeys {
                     @Override
                     public void onSuccess(int i, byte[] bytes) {
                         LogUtils.i(TAG, "statusCode=" + i);
-                        // Only status 200 with a body posts a message. Otherwise nothing reaches
-                        // the handler.
-                        if (i == 200 && bytes != null
+                        // Status 200 with a body, 302 or 306 posts what 1. Anything else posts
+                        // 10006 to the handler.
+                        if (i == 302) {
+                            result.setState(20501);
+                        } else if (i == 306) {
+                            result.setState(20502);
+                        } else if (i == 200 && bytes != null
                                 && bytes.length != 0) {
                             String decodeData = M9Util.getDecodeData(bytes);
                             LogUtils.i(TAG, "decodeData=" + decodeData);
-                            // An empty decode returns without posting anything.
+                            // An empty decode posts 10006.
                             if (!TextUtils.isEmpty(decodeData)) {
                                 result.parse(decodeData);
                             }else {
+                                handler.sendEmptyMessage(10006);
                                 return;
                             }
-                            if (i == 302) {
-                                result.setState(20501);
-                            }else if (i == 306) {
-                                result.setState(20502);
-                            }
-                            Message msg = new Message();
-                            msg.what = 1;
-                            msg.obj = result;
-                            handler.sendMessage(msg);
+                        } else {
+                            handler.sendEmptyMessage(10006);
+                            return;
                         }
+                        Message msg = new Message();
+                        msg.what = 1;
+                        msg.obj = result;
+                        handler.sendMessage(msg);
                     }
 
                     @Override
