@@ -227,7 +227,7 @@ public class WriterNameSettingActivity extends ActionBarActivity implements
         if (item.getItemId() == SAVE_MENU_ID) {
             // Leading and trailing spaces are dropped before the checks and before submitting.
             writerName = String.valueOf(nameEdit.getText()).trim();
-            qqNumber = qqEdit.getText().toString();
+            qqNumber = qqEdit.getText().toString().trim();
             NetworkUtils.setSoftInputVisible(this, false);
             // 检查输入
             if (TextUtils.isEmpty(writerName)) {
