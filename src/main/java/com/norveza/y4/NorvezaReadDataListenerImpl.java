@@ -146,11 +146,14 @@ public class NorvezaReadDataListenerImpl implements UiHandler.HandlerCallback, R
 		iCore = new ReadCoreImpl();
 		iCore.setDataListener(new CoreDataListener(bookInfo, iCore));
 		mHandler = new UiHandler(this);
+		if (mSingleExecutor != null) {
+			mSingleExecutor.shutdownNow();
+		}
 		mSingleExecutor = Executors.newSingleThreadExecutor();
-		// On re-initialisation, the previous source handler's download listener is unregistered
-		// before it is replaced, so it does not stay registered.
+		// On re-initialisation, the previous source handler is destroyed before it is replaced, so
+		// neither its download listener nor its worker threads stay behind.
 		if (mBookSourceHandler != null) {
-			mBookSourceHandler.unregisterDownListener();
+			mBookSourceHandler.onDestroy();
 		}
 		mBookSourceHandler = BookSourceHandlerFactory.create(bookInfo, iCore);
 	}
