@@ -379,7 +379,7 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
                     return;
                 }
 
-                if (settingData.isNarrowLayout() == mReaderModel.getSettingsData().isNarrowLayout()) {
+                if (settingData.isNarrowLayout() != mReaderModel.getSettingsData().isNarrowLayout()) {
                     isSettingChanged = true;
                 }
 
