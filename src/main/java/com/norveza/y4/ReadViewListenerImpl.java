@@ -33,9 +33,10 @@ public class ReadViewListenerImpl  implements ReadViewListener {
             view = new NorvezaCatalogView(parent.getContext());
         }
         
-        // The parent's own LayoutParams object is changed to fill both ways and then used to add
-        // the view. This also changes how the parent itself is sized.
-        ViewGroup.LayoutParams params = parent.getLayoutParams();
+        // A new LayoutParams object that fills both ways is used to add the view; the parent's own
+        // params are left untouched.
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         
