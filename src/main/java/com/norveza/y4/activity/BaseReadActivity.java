@@ -844,10 +844,10 @@ public abstract class BaseReadActivity extends BaseActivity implements INoProgua
             mFlag = configManager.getPageTurningFlag();
             dealAutoUpdateTime(configManager);
             int updateVersion = mReadDataListener.initOpenGLUpdateVersion();
-            configManager.setOpenGLVersion(updateVersion);
             if (updateVersion > configManager.getOpenGLVersion()) {
                 mFlag = ALL_USE_OPENGL;
             }
+            configManager.setOpenGLVersion(updateVersion);
             // 全部使用OpenGL时重置纹理状态
             if (mFlag == ALL_USE_OPENGL) {
                 TextureUtils.resetStats();
@@ -1031,7 +1031,7 @@ public abstract class BaseReadActivity extends BaseActivity implements INoProgua
         }
 
         return b1.bmType == b2.bmType && b1.context == b2.context
-                && b1.bmType == b2.bmType;
+                && b1.position == b2.position;
     }
 
 
@@ -2325,6 +2325,8 @@ public abstract class BaseReadActivity extends BaseActivity implements INoProgua
             DataObject.AthBookmark bookmark = getBookmark(
                     y4bookInfo.getCurChapter().getCid(),
                     y4bookInfo.getCurChapter().getOid());
+            // The position compared is the one this intent asks for.
+            bookmark.position = y4bookInfo.getCurChapter().getBookmarkByteOffset();
 
             // 如果是同一本书，比较 BookMark
             boolean userChanged = intent.getBooleanExtra(
