@@ -84,7 +84,7 @@ public class AudioContentDownloaderImpl extends ContentDownloader {
         // compares it with the type stored in each chapter's download state.
         initGroupType(downloadTask);
 
-        final Boolean isPreparing = downloadingGroups.get(downloadTask.getGroupId());
+        final Boolean isPreparing = downloadingGroups.putIfAbsent(downloadTask.getGroupId(), true);
         if (isPreparing != null && isPreparing) {
             if (listener != null) {
                 listener.onError(5, downloadTask);
