@@ -97,12 +97,15 @@ public class ComicsDownloadManager implements DownloadManager {
     private static void fetch(String url, File file) throws IOException {
         FileUtils.createDirs(file.getParent());
         InputStream in = new URL(url).openStream();
-        OutputStream out = new FileOutputStream(file);
         try {
-            FileUtils.copyStream(in, out);
+            OutputStream out = new FileOutputStream(file);
+            try {
+                FileUtils.copyStream(in, out);
+            } finally {
+                out.close();
+            }
         } finally {
             in.close();
-            out.close();
         }
     }
 }
