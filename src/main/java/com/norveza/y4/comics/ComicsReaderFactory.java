@@ -62,6 +62,9 @@ public class ComicsReaderFactory {
         private ComicPageAdapter pageAdapter;
         private OnComicPageChangeListener pageChangeListener;
         private ListView list;
+        /** Where the finger last was on the list, and whether it last moved toward the chapter's start. */
+        private float listLastY;
+        private boolean listUp;
         private ComicListAdapter listAdapter;
 
         ComicReadModel(Context context) {
@@ -149,16 +152,26 @@ public class ComicsReaderFactory {
                             }
                         }
                     });
+                    list.setOnTouchListener(new View.OnTouchListener() {
+                        @Override
+                        public boolean onTouch(View v, MotionEvent ev) {
+                            if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && ev.getY() != listLastY) {
+                                listUp = ev.getY() > listLastY;
+                            }
+                            listLastY = ev.getY();
+                            return false;
+                        }
+                    });
                     list.setOnScrollListener(new AbsListView.OnScrollListener() {
                         @Override
                         public void onScrollStateChanged(AbsListView view, int state) {
                             if (state != SCROLL_STATE_IDLE || pages.isEmpty()) {
                                 return;
                             }
-                            if (!view.canScrollVertically(1)) {
-                                removePic(pages.get(pages.size() - 1));
-                            } else if (!view.canScrollVertically(-1)) {
+                            if (!view.canScrollVertically(-1) && (listUp || view.canScrollVertically(1))) {
                                 updatePic(pages.get(0));
+                            } else if (!view.canScrollVertically(1)) {
+                                removePic(pages.get(pages.size() - 1));
                             }
                         }
 
@@ -172,6 +185,10 @@ public class ComicsReaderFactory {
                     });
                     pageView.addView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT));
+                }
+                list.setVisibility(View.VISIBLE);
+                if (pager != null) {
+                    pager.setVisibility(View.GONE);
                 }
                 listAdapter.setList(shown);
                 list.setSelection(page);
@@ -207,6 +224,10 @@ public class ComicsReaderFactory {
 
                 pageView.addView(pager, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+            pager.setVisibility(View.VISIBLE);
+            if (list != null) {
+                list.setVisibility(View.GONE);
             }
             // The pager lets go of the pages shown before, so that each new page loads once.
             pager.setAdapter(null);

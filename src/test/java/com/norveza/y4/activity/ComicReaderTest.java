@@ -245,6 +245,35 @@ public class ComicReaderTest {
     }
 
     @Test
+    public void switchingToScrollModeAndBackShowsThePagerAgain() throws Exception {
+        final ReadActivity reader = open(mark("3000101")).get();
+        final View root = reader.getWindow().getDecorView();
+        await(root, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                ViewPager pager = Screens.find(root, ViewPager.class);
+                return pager != null && showsBitmap(pager);
+            }
+        });
+        reader.changeTurnPageMode(PageTurningMode.MODE_SCROLL);
+        await(root, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return Screens.findShown(root, ListView.class) != null;
+            }
+        });
+        reader.changeTurnPageMode(PageTurningMode.MODE_SMOOTH);
+        await(root, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                ViewPager pager = Screens.findShown(root, ViewPager.class);
+                return pager != null && showsBitmap(pager);
+            }
+        });
+        assertEquals(null, Screens.findShown(root, ListView.class));
+    }
+
+    @Test
     public void thePaidChapterShowsThePurchasePageWhoseButtonOpensThePayment() throws Exception {
         Screens.logIn("8000001", "13800138000", "30");
         final ReadActivity reader = open(mark("3000103")).get();
