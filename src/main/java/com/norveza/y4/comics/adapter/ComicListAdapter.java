@@ -176,6 +176,7 @@ public class ComicListAdapter extends BaseListAdapter<ComicPage> {
                 }
             });
         } else if (type != 4) {
+            holder.errorView.setVisibility(View.GONE);
             ComicsPicInfo picInfo = comicPage.getPicInfo();
 
             if (picInfo != null) {
@@ -259,11 +260,13 @@ public class ComicListAdapter extends BaseListAdapter<ComicPage> {
     private class PicLoadListener extends NetImageView.ImageLoadListener {
         private ItemHolder holder;
         private int position;
+        private ComicPage page;
 
         public PicLoadListener(ItemHolder holder, int position) {
             super();
             this.holder = holder;
             this.position = position;
+            this.page = getItemAt(position);
         }
 
         @Override
@@ -343,11 +346,11 @@ public class ComicListAdapter extends BaseListAdapter<ComicPage> {
 
         private void removeFromPending(int position) {
 
-            // The page is looked up by its current position, not the one captured when the load
-            // started.
-            ComicPage comicPage = getItemAt(position);
+            // The page is the one captured when the load started, not looked up by its current
+            // position.
+            ComicPage comicPage = page;
 
-            if (null != comicPage) {
+            if (null != comicPage && pendingLoads.get(comicPage) == this) {
                 pendingLoads.remove(comicPage);
             }
         }
