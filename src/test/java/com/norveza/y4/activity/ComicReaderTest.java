@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -271,6 +272,20 @@ public class ComicReaderTest {
             }
         });
         assertEquals(null, Screens.findShown(root, ListView.class));
+    }
+
+    @Test
+    public void inLandscapeThePaidChapterShowsThePurchasePage() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        final ReadActivity reader = open(mark("3000103")).get();
+        final View root = reader.getWindow().getDecorView();
+        await(root, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return Screens.findShown(root, ComicPurchasePage.class) != null && reader.mReaderModel.getCatalogItems() != null;
+            }
+        });
+        assertFalse(reader.isFinishing());
     }
 
     @Test

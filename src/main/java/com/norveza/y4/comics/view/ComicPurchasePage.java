@@ -211,7 +211,9 @@ public class ComicPurchasePage extends LinearLayout implements
             shadeView.setVisibility(View.GONE);
             markView.getLayoutParams().height = DisplayUtils.dip2px(getContext(), 50);
             headRootLayout.getLayoutParams().height = DisplayUtils.dip2px(getContext(), 500);
-            showTitle(catalogInfo.getChapterName());
+            if (catalogInfo != null) {
+                showTitle(catalogInfo.getChapterName());
+            }
         } else {
             headImage.setVisibility(View.VISIBLE);
             shadeView.setVisibility(View.VISIBLE);
@@ -261,13 +263,13 @@ public class ComicPurchasePage extends LinearLayout implements
         }
         final int pageWidth2 = pageWidth;
         // The tag joins the chapter index and page index as strings, e.g. chapter 5 page 2 gives
-        // "52". Load callbacks compare it with the current tag so a late result for a page this
+        // "5:2". Load callbacks compare it with the current tag so a late result for a page this
         // view no longer shows is ignored.
-        headImage.setTag(String.valueOf(comicPage.getChapterIndex()) + String.valueOf(comicPage.getPageIndex()));
+        headImage.setTag(String.valueOf(comicPage.getChapterIndex()) + ":" + String.valueOf(comicPage.getPageIndex()));
         comicData.loadPicture(picInfo, comicPage,
                 catalogInfo.getChapterId(), catalogInfo.getAesKey(),
                 new NetImageView.ImageLoadListener() {
-                    final String tag = String.valueOf(comicPage.getChapterIndex()) + String.valueOf(comicPage.getPageIndex());
+                    final String tag = String.valueOf(comicPage.getChapterIndex()) + ":" + String.valueOf(comicPage.getPageIndex());
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 // While loading, the chapter title stands in for the head image, but only if the
@@ -420,6 +422,7 @@ public class ComicPurchasePage extends LinearLayout implements
         // Stops the timer thread once the view leaves the window.
         if (countDownTimer != null) {
             countDownTimer.cancel();
+            countDownTimer = null;
         }
     }
 
@@ -436,6 +439,7 @@ public class ComicPurchasePage extends LinearLayout implements
             // fields, so the text changes only when those fields change.
             if (countDownTimer == null) {
                 countDownTimer = new Timer();
+                countDownTask = createCountDownTask();
                 countDownTimer.schedule(countDownTask, 0, 1000);
             }
         } else {
@@ -443,19 +447,23 @@ public class ComicPurchasePage extends LinearLayout implements
         }
     }
 
-    TimerTask countDownTask = new TimerTask() {
-        @Override
-        public void run() {
-            // TimerTask runs on the timer's own thread, so the view update is posted to the UI
-            // thread.
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    refreshCountDownTexts();
-                }
-            });
-        }
-    };
+    TimerTask countDownTask = createCountDownTask();
+
+    private TimerTask createCountDownTask() {
+        return new TimerTask() {
+            @Override
+            public void run() {
+                // TimerTask runs on the timer's own thread, so the view update is posted to the UI
+                // thread.
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshCountDownTexts();
+                    }
+                });
+            }
+        };
+    }
 
     /**
      * 倒计时
