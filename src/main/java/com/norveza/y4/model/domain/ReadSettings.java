@@ -114,7 +114,7 @@ public class ReadSettings {
 
     /** Stores the choices of the snapshot. */
     public void saveSettings() {
-        setFullScreen(settingsData.fullScreen);
+        PreferenceHelper.putBoolean(PREF, KEY_FULL_SCREEN, settingsData.fullScreenPref);
         saveAutoScrollInterval(settingsData.autoScrollInterval);
         if (context != null) {
             ReadConfigManager.getInstance(context).savePageTurningMode(settingsData.pageTurningModeValue);
@@ -235,7 +235,7 @@ public class ReadSettings {
     }
 
     public void clearScreenOffTimeout() {
-        setScreenTimeout(-1);
+        settingsData.screenOffTimeout = -1;
     }
 
     public void restoreScreenTimeout() {
