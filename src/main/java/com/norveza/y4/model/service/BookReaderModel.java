@@ -53,6 +53,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class BookReaderModel extends ReadViewBase {
@@ -730,7 +731,7 @@ public class BookReaderModel extends ReadViewBase {
      * chapter. The callback object is created once and reused for each request.
      */
     private void requestChapterInfo(ReaderDirection direction, boolean isNeedRepaginate, boolean isForward) {
-        if (isPrevPreloadActive()) {
+        if (isPrevPreloadActive() && loadingChapterIndex == bookInfo.getCurChapter().getChapterIndex()) {
             return;
         }
 
@@ -856,6 +857,8 @@ public class BookReaderModel extends ReadViewBase {
         SdkPagingHelper.clearCache();
         closeBookSession();
         releaseBookResources();
+        ((ExecutorService) bookmarkExecutor).shutdown();
+        ((ExecutorService) bitmapExecutor).shutdown();
     }
 
     private boolean paused;
@@ -2927,7 +2930,7 @@ public class BookReaderModel extends ReadViewBase {
                     chapterInfo.setChapterType(cacheInfo.getChapterType());
                     chapterInfo.setDiscountPrice(cacheInfo.getDiscountPrice());
                     chapterInfo.setOriginalPrice(cacheInfo.getOriginalPrice());
-                } else if (ChapterFiles.isChapterDownloaded(bookInfo.getUserID(), bookInfo.getBookID(), cid)) {
+                } else if (!ChapterFiles.isChapterDownloaded(bookInfo.getUserID(), bookInfo.getBookID(), cid)) {
                     chapterInfo.setChapterType(String.valueOf(-7));
                 }
             }
@@ -3117,7 +3120,7 @@ public class BookReaderModel extends ReadViewBase {
             if (contentHeight < pageHeight) {
                 return 0;
             }
-            return contentHeight == pageHeight ? 1 : contentHeight / pageHeight + 1;
+            return contentHeight == pageHeight ? 1 : (contentHeight - 1) / pageHeight + 1;
         }
 
         @Override
@@ -3480,7 +3483,7 @@ public class BookReaderModel extends ReadViewBase {
             } else {
                 composeSucceeded = false;
                 pageView.setNeedInvalidate(false);
-                pageView.onNextPageLoaded(true);
+                pageView.onPrevPageLoaded(true);
                 if (isCatalogPending() && isCurrentChapter) {
                     mReadDataListener.onNoMorePreChapter(false);
                 } else {
@@ -3685,7 +3688,7 @@ public class BookReaderModel extends ReadViewBase {
                                     boolean isCurrentActiveSelection,
                                     final Y4ChapterInfo chapterInfo) {
             if ((chapterIndex != bookInfo.getCurChapter().getChapterIndex()
-                    && bookInfo.getCurChapter().getPageIndex() != chapterOffsetY)) {
+                    || bookInfo.getCurChapter().getPageIndex() != chapterOffsetY)) {
                 return;
             }
             final Bitmap loadBitmap = getLoadBitmap();
