@@ -180,7 +180,8 @@ class LocalEpub {
 
     /** A zip path for an href written in the file at {@code from}: fragment dropped, ../ applied. */
     private static String resolve(String from, String href) throws IOException {
-        String path = from.substring(0, from.lastIndexOf('/') + 1) + URLDecoder.decode(href.split("#")[0], "UTF-8");
+        String path = from.substring(0, from.lastIndexOf('/') + 1)
+                + URLDecoder.decode(href.split("#")[0].replace("+", "%2B"), "UTF-8");
         List<String> parts = new ArrayList<>();
         for (String part : path.split("/")) {
             if (part.equals("..")) {
