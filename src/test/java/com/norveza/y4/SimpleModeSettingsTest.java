@@ -80,6 +80,19 @@ public class SimpleModeSettingsTest {
         assertEquals(!volumeKeys, settings.getSettingsData().isVolumeKeyEnabled());
     }
 
+    /** A device refuses to hand back a result Intent that claims file descriptors. */
+    @Test
+    public void moreSettingsHandBackAResultWithoutFileDescriptors() throws Exception {
+        ReadActivity reader = ReaderMenuTest.openLocalBook();
+        ReaderMenuTest.openSettingsPanel(reader).findViewById(R.id.y4_view_menu_set_more_tv).performClick();
+        Intent intent = shadowOf(reader).getNextStartedActivityForResult().intent;
+        MoreReadSettingActivity moreScreen = Robolectric.buildActivity(MoreReadSettingActivity.class,
+                intent).setup().get();
+        moreScreen.findViewById(R.id.y4_moresetting_item_voice_toggle_btn).performClick();
+
+        assertFalse(shadowOf(moreScreen).getResultIntent().hasFileDescriptors());
+    }
+
     @Test
     public void theQuickToggleShowsItsTipOnlyOnTheFirstSwitchOn() throws Exception {
         ReadActivity reader = ReaderMenuTest.openLocalBook();
