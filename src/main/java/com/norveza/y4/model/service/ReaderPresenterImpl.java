@@ -585,7 +585,7 @@ public class ReaderPresenterImpl implements ReaderPresenter {
             mVoice.setNotificationBean(new VoiceNotificationBean(getBookInfo(), getCurrentChapterName()));
             // A paused page goes on where it stopped.
             boolean resume = mVoice.isVoicePauseing() && content.isSameContent(mSpoken);
-            mVoice.play(resume ? null : content, 1, 0, true);
+            mVoice.play(resume ? null : content, resume ? -1 : 1, 0, true);
             mSpoken = content;
         } catch (RemoteException e) {
             LogUtils.error(TAG, e.getMessage());
