@@ -50,7 +50,7 @@ public class SimpleModeSettingData implements Parcelable {
 
     @Override
     public int describeContents() {
-        return 4;
+        return 0;
     }
 
     @Override
