@@ -275,7 +275,7 @@ public class WrapTextPaint extends Paint {
 						prevColWidth = columnWidth;
 					}
 					rows += 1;
-					columnWidth = 0;
+					columnWidth = textWidth + charSpacing;
 					columnHeight = 0;
 				}
 				columnHeight++;
@@ -411,7 +411,7 @@ public class WrapTextPaint extends Paint {
 				if (isCenter && text.length() - i < charsInRow) {
 					// x is the right edge of the current character. The row starts at half the
 					// space left over by the remaining text.
-					x = (width - measureWidth(text.substring(i, text.length()))) / 2 + textWidth + charSpacing;
+					x = (width - measureWidth(text.substring(i, text.length()))) / 2 + textWidth;
 				} else {
 					x = textWidth;
 				}
