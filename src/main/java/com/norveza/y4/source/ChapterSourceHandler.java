@@ -457,6 +457,7 @@ public class ChapterSourceHandler implements SourceDataHandler {
     public void unregisterDownListener() {
         if (downStateListener != null) {
             DownloadBookManager.getInstance().removeDownloadListener(downStateListener);
+            downStateListener = null;
         }
     }
 

@@ -264,6 +264,7 @@ public class EpubSourceDataHandler implements SourceDataHandler {
     public void unregisterDownListener() {
         if (downListener != null) {
             DownloadBookManager.getInstance().removeDownloadListener(downListener);
+            downListener = null;
         }
     }
 
