@@ -249,7 +249,7 @@ public class CatalogPresenter extends BasePresenter {
     @Override
     public boolean isSubscribed() {
         if(mReaderPresenter != null){
-            mReaderPresenter.isSubscribed();
+            return mReaderPresenter.isSubscribed();
         }
         return false;
     }
