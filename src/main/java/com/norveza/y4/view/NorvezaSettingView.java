@@ -331,6 +331,10 @@ public class NorvezaSettingView extends BaseSettingView implements View.OnClickL
     private void cancelPendingHide() {
         mHandler.removeCallbacks(hideRunnable);
         mHandler.removeMessages(msgAutoHide);
+        topOut.setAnimationListener(null);
+        bottomOut.setAnimationListener(null);
+        darkOut.setAnimationListener(null);
+        audioFloatOut.setAnimationListener(null);
     }
 
     private void showLayer(Layer layer) {
