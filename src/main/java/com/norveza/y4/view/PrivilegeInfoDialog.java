@@ -19,6 +19,7 @@ public class PrivilegeInfoDialog extends AlertDialog2 {
     private PrivilegeInfoView privilegeView;
     private Context mContext;
     private final int dismissDelayMs = 5000;
+    private int mShowToken;
     
     public PrivilegeInfoDialog(Context context) {
         super(context, R.style.net_dialog);
@@ -26,7 +27,7 @@ public class PrivilegeInfoDialog extends AlertDialog2 {
     }
 
     public PrivilegeInfoDialog(Context context, int theme) {
-        super(context, R.style.net_dialog);
+        super(context, theme);
         initView(context);
     }
 
@@ -54,12 +55,13 @@ public class PrivilegeInfoDialog extends AlertDialog2 {
             // The timed close is scheduled only for Activity contexts, because the check inside
             // run() casts to Activity.
             if (mContext != null && mContext instanceof Activity) {
+                final int token = ++mShowToken;
                 CommonUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // This check stops dismiss() from running on a finishing Activity or on a
                         // dialog the user has already closed.
-                        if (null != mContext && !((Activity)mContext).isFinishing() && isShowing()) {
+                        if (token == mShowToken && null != mContext && !((Activity)mContext).isFinishing() && isShowing()) {
                             dismiss();
                         }
                     }
