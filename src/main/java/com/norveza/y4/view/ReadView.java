@@ -310,22 +310,21 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
         // 恢复朗读前的翻页模式
         PageTurningMode savedMode = PageTurningMode.getPageTurningMode(ReadConfigManager.getInstance(mContext).getSavedPageTurningMode());
         mReaderModel.getSettingsData().setPageTurningMode(savedMode.ordinal());
-        // One task is created and kept, and stopAutoTurn shares the same field. Whichever of the
-        // two methods runs first fixes the body this task will run from then on.
-        if (scrollModeTask == null) {
-            scrollModeTask = new Runnable() {
-                @Override
-                public void run() {
-                    PageTurningMode mode = PageTurningMode.getPageTurningMode(mReaderModel.getSettingsData()
-                            .getPageTurningMode());
-                    if (PageTurningMode.MODE_SCROLL == mode) {
-                        applyPageTurningMode(mode);
-                    }
-                    mReaderModel.applyPageTurning((Activity) mContext, true, false, false, mode, false);
-                    mReaderModel.refreshPage();
+        // stopAutoTurn shares the same field, so each method removes any pending copy and builds
+        // its own body.
+        removeCallbacks(scrollModeTask);
+        scrollModeTask = new Runnable() {
+            @Override
+            public void run() {
+                PageTurningMode mode = PageTurningMode.getPageTurningMode(mReaderModel.getSettingsData()
+                        .getPageTurningMode());
+                if (PageTurningMode.MODE_SCROLL == mode) {
+                    applyPageTurningMode(mode);
                 }
-            };
-        }
+                mReaderModel.applyPageTurning((Activity) mContext, true, false, false, mode, false);
+                mReaderModel.refreshPage();
+            }
+        };
         if (PageTurningMode.MODE_SCROLL != savedMode) {
             applyPageTurningMode(savedMode);
         }
@@ -634,16 +633,15 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
         // point is reset.
         isAutoScrolling = false;
         isAutoScrollSetup = false;
-        if (scrollModeTask == null) {
-            scrollModeTask = new Runnable() {
-                @Override
-                public void run() {
-                    mReaderModel.setWakeLock(false);
-                    mReaderModel.applyPageTurning((Activity) mContext, true, false, false, PageTurningMode.MODE_SCROLL, false);
-                    mReaderModel.refreshPage();
-                }
-            };
-        }
+        removeCallbacks(scrollModeTask);
+        scrollModeTask = new Runnable() {
+            @Override
+            public void run() {
+                mReaderModel.setWakeLock(false);
+                mReaderModel.applyPageTurning((Activity) mContext, true, false, false, PageTurningMode.MODE_SCROLL, false);
+                mReaderModel.refreshPage();
+            }
+        };
         // 恢复系统休眠
         ReadSettings.getInstance(mContext).restoreScreenTimeout();
         // Writes the timeout kept in the reader settings back into the system "screen_off_timeout"
@@ -2164,6 +2162,12 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
             mVelocityTracker.recycle();
             mVelocityTracker = null;
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        releaseVelocityTracker();
     }
 
     /**
