@@ -383,6 +383,7 @@ public class ReadViewManager extends FrameLayout {
         autoMode = mode;
         autoScroll = true;
         autoStopped = false;
+        removeCallbacks(autoTurn);
         postDelayed(autoTurn, autoInterval());
     }
 

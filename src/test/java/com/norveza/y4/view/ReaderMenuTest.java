@@ -184,6 +184,25 @@ public class ReaderMenuTest {
         assertFalse(menu.isShowing());
     }
 
+    @Test
+    public void autoReadingStartedAgainFromTheMenuTurnsOnePagePerInterval() throws Exception {
+        ReadActivity reader = openLocalBook();
+        ReadViewBase book = ReflectionHelpers.getField(reader, "mReaderModel");
+        // Auto turning starts past the book's first page.
+        reader.onClick(OnReadViewEventListener.ClickAction.NEXT_PAGE);
+        openSettingsPanel(reader).findViewById(R.id.y4_view_menu_set_auto_tv).performClick();
+        ShadowLooper.idleMainLooper();
+        // The menu key opens the menu over the running auto reading; its settings start it again.
+        reader.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        ShadowLooper.idleMainLooper();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        menu.findViewById(R.id.y4_view_menu_bottom_setting_lin).performClick();
+        menu.findViewById(R.id.y4_view_menu_set_auto_tv).performClick();
+        // Speed 5 turns one page every 6 seconds.
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(2, book.getPageIndex());
+    }
+
     /** A tap in the middle of the page: the menu that shows. */
     private static Dialog openMenu(ReadActivity reader) {
         reader.onClick(OnReadViewEventListener.ClickAction.MENU);
