@@ -95,8 +95,10 @@ public class RecentlyBookAlertView extends FrameLayout implements View.OnClickLi
                 int index = alert.indexOf("(");
 
                 int textColor = resources.getColor(R.color.dialog_open_recently_book_tips_grey);
-                spannableStr.setSpan(new ForegroundColorSpan(textColor), index,
-                        alert.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (index >= 0) {
+                    spannableStr.setSpan(new ForegroundColorSpan(textColor), index,
+                            alert.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
 
                 alertText.setText(spannableStr);
             }
