@@ -650,7 +650,7 @@ public class CopyModeHelper {
 			if(popupWindow != null)
 			{
 				//创建放大镜图片尺寸
-				int magnifierWidth = Math.round(125*density);
+				int magnifierWidth = Math.round(110*density);
 				int magnifierHeight = Math.round(75*density);
 				//创建放大镜的位置
 		        int magnifierPointX = Math
