@@ -37,11 +37,14 @@ public class CoverPageDrawer extends BasePageDrawer {
         if (viewDelegate == null) {
             return;
         }
-        // With no previous bitmap, the current one is drawn instead, without the landscape
+        // With no previous bitmap, the current one is drawn instead, with the same landscape
         // transform that the other branch applies.
         if (null == viewDelegate.getPreBitmap()) {
             if (viewDelegate.getCurrentBitmap() != null && !viewDelegate.getCurrentBitmap().isRecycled()) {
+                canvas.save();
+                BasePageDrawer.applyScreenOrientation(context, canvas);
                 canvas.drawBitmap(viewDelegate.getCurrentBitmap(), 0, 0, null);
+                canvas.restore();
             }
         } else {
             if (!viewDelegate.getPreBitmap().isRecycled()) {
