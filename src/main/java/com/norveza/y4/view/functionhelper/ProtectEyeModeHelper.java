@@ -55,7 +55,9 @@ public class ProtectEyeModeHelper {
             layoutParams = new WindowManager.LayoutParams();
             // From M on, the overlay type is used, which is why checkOverlayPermission guards open
             // and close; older versions use the toast type.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
             } else {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
@@ -216,9 +218,13 @@ public class ProtectEyeModeHelper {
     }
 
     /**
-     * Only references are dropped; the window is not removed and protectModeOn is kept as it is.
+     * Removes the tint window if it is attached, drops the references and clears protectModeOn.
      */
     public static void releaseViews() {
+        if (mWindowManager != null && protectView != null && protectView.getParent() != null) {
+            mWindowManager.removeView(protectView);
+        }
+        protectModeOn = false;
         mWindowManager = null;
         protectView = null;
         layoutParams = null;
