@@ -982,7 +982,7 @@ public class GLES20ReadView extends GLSurfaceView implements View.OnTouchListene
         // 最后一章时 动画不停止
         final boolean lastPageReached = isLastPageReached();
         if (!lastPageReached) {
-            if ((turnHelper != null) && !animating) {
+            if (turnHelper != null) {
                 turnHelper.abortAnimation();
             }
         }
