@@ -211,6 +211,7 @@ public class PageSlideHelper implements Runnable {
 
 
 	private void stopScroll() {
+		animate = false;
 		turnCallback.getScroller().forceFinished(true);
 		turnCallback.settlePage();
 	}
@@ -304,7 +305,7 @@ public class PageSlideHelper implements Runnable {
 	}
 
 	public boolean isScrolling() {
-		return animate;
+		return animate && !turnCallback.getScroller().isFinished();
 	}
 
 	/**
@@ -313,7 +314,7 @@ public class PageSlideHelper implements Runnable {
 	 * once.
 	 */
 	public void startSlide(boolean animate) {
-		this.animate = animate;
+		this.animate = true;
 		if (turnCallback != null) {
 
 			float downX = turnCallback.getDownX();
