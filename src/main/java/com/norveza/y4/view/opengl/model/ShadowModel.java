@@ -107,7 +107,7 @@ public class ShadowModel {
         float y = 1 - autoScrollLine * 2;
         float u1 = landscape ? 1 : 1 - offsetX;
         Quads quads = new Quads(2)
-                .add(-1, 1, 1, y, 0, offsetY, u1, autoScrollLine)
+                .add(-1, 1, 1, y, 0, offsetY, u1, offsetY + autoScrollLine * (1 - offsetY))
                 .add(-1, y, 1, -1, 0, autoScrollLine, u1, 1);
         autoScrollLength = quads.vertexCount();
         return quads.toBuffer();
