@@ -72,6 +72,7 @@ public class TouchHandler implements View.OnTouchListener {
             lastX = x;
             lastY = y;
             moved = false;
+            consumed = false;
         }
         settleX = x;
         settleY = y;
@@ -91,7 +92,7 @@ public class TouchHandler implements View.OnTouchListener {
             if (Math.abs(touchX - downX) > slop || Math.abs(touchY - downY) > slop) {
                 moved = true;
             }
-        } else if (action == MotionEvent.ACTION_UP && !moved) {
+        } else if (action == MotionEvent.ACTION_UP && !moved && !consumed) {
             handleClick(getClickAction(readView.getViewWidth(), readView.getViewHeight()), readView.getPageInfo());
         }
         return null;
