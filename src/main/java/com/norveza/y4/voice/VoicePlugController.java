@@ -125,7 +125,7 @@ public class VoicePlugController implements DownloadListener {
             int position = -1;
             if (speechList != null) {
                 // 旧的size
-                int oldSize = speechList.size();
+                int oldSize = speechList.size() - 1;
                 // 新的size
                 int newSize = list.size();
 
