@@ -355,8 +355,7 @@ public class VoicePlugInstallView implements ReadViewCallback, PlugInstallListen
      */
     private boolean hasSizeAboveZero(int remoteFileSize) {
         float fRemoteFileSize = (float) remoteFileSize / 1024 / 1024;
-        String downloadFileSizeString = formatOneDecimal(fRemoteFileSize);
-        if (Float.parseFloat(downloadFileSizeString) > 0F) {
+        if (Math.floor(fRemoteFileSize * 10) > 0) {
             return true;
         } else {
             return false;
