@@ -183,4 +183,13 @@ public class VoiceServiceTest {
         idle(0);
         assertTrue(client.events.contains("uninstalled"));
     }
+
+    @Test
+    public void updatingThePlugInIsNoUninstall() {
+        Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.iflytek.vflynote"));
+        removed.putExtra(Intent.EXTRA_REPLACING, true);
+        RuntimeEnvironment.getApplication().sendBroadcast(removed);
+        idle(0);
+        assertFalse(client.events.contains("uninstalled"));
+    }
 }

@@ -50,7 +50,8 @@ public class AppInstallReceiver extends BroadcastReceiver{
             // On removal of the watched package the client is told the plug-in is gone.
             // voiceCallback is not null-checked here, so the constructor needs a non-null
             // listener.
-            if(!TextUtils.isEmpty(packageName) && "com.iflytek.vflynote".equals(packageName)){
+            if(!TextUtils.isEmpty(packageName) && "com.iflytek.vflynote".equals(packageName)
+                    && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)){
                 try {
                     voiceCallback.onVoicePlugUninstall();
                 } catch (RemoteException e) {
