@@ -152,7 +152,7 @@ public class VoiceServiceTest {
         assertTrue(voice.isVoicePauseing());
         focus.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertTrue(voice.isVoicePlaying());
-        assertTrue(client.events.contains("speakEnd"));
+        assertTrue(client.events.contains("playResume"));
 
         focus.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertTrue(voice.isVoicePauseing());

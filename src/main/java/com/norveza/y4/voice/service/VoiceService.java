@@ -309,7 +309,7 @@ public class VoiceService extends BaseVoiceService implements VoiceControlListen
             updateNotification(notificationBean, "playing");
             try {
                 if (voiceCallback != null) {
-                    voiceCallback.onSpeakEnd();
+                    voiceCallback.onPlayResume();
                 }
             } catch (RemoteException e) {
                 LogUtils.error(TAG, e.getMessage());
