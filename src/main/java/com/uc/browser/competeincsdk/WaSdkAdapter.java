@@ -20,6 +20,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -117,20 +118,26 @@ public class WaSdkAdapter extends a_2 {
 
 		c sendResult = new c();
 		InputStream in = null;
+		OutputStream out = null;
+		HttpURLConnection connection = null;
 		ByteArrayOutputStream bos = null;
 		byte[] buf = new byte[1024];
 		int l = 0;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(s)
+			connection = (HttpURLConnection) new URL(s)
 					.openConnection();
-			// Only the connect phase is limited to 3 seconds, and no read timeout is set here.
+			// Both the connect phase and each read are limited to 3 seconds.
 			connection.setConnectTimeout(3000);
+			connection.setReadTimeout(3000);
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded");
 			connection.setRequestProperty("Content-Lenth", String.valueOf(bts.length));
-			connection.getOutputStream().write(bts);
+			out = connection.getOutputStream();
+			out.write(bts);
+			out.close();
+			out = null;
 
 			sendResult.d = bts.length;
 			sendResult.b = connection.getResponseCode();
@@ -166,6 +173,14 @@ public class WaSdkAdapter extends a_2 {
 				} catch (IOException e) {
 					Log.e("wa_sdk", "", e);
 				}
+			if (out != null)
+				try {
+					out.close();
+				} catch (IOException e) {
+					Log.e("wa_sdk", "", e);
+				}
+			if (connection != null)
+				connection.disconnect();
 		}
 
 		return sendResult;
