@@ -40,7 +40,7 @@ public class AppPrefs {
             e.printStackTrace();
         }
         long diff = todayDate.getTime() - sqlDate.getTime();
-        long days = diff / (1000 * 60 * 60 * 24);
+        long days = Math.round(diff / (1000.0 * 60 * 60 * 24));
         return days;
     }
 
@@ -123,7 +123,7 @@ public class AppPrefs {
             e.printStackTrace();
         }
         String msg = null;
-        if (appInfo != null) {
+        if (appInfo != null && appInfo.metaData != null) {
             msg = appInfo.metaData.getString(name);
         }
         if (msg == null) {
