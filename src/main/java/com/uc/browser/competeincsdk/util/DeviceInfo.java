@@ -95,6 +95,13 @@ public class DeviceInfo {
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (bufferedReader != null) bufferedReader.close();
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+                if (process != null) process.destroy();
             }
         }
         if (TextUtils.isEmpty(cpuAbi))
