@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.GridView;
+
+import com.uc.base.wa.adapter.a_2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
@@ -60,6 +65,16 @@ public class BaiduShortcutTest {
         app.getSharedPreferences("com.UCMobile", 0).edit().clear().commit();
         AddBaiduShortCut.onAppCreate(app, "utdid-1");
         assertNull(lastShortcutRequest(app));
+    }
+
+    @Test
+    public void theStatisticsSeeAWifiConnectionAsANetwork() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AddBaiduShortCut.onAppCreate(app, "utdid-1");
+        assertTrue(a_2.a().i());
     }
 
     @Test

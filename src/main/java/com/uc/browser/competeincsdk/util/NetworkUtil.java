@@ -122,7 +122,7 @@ public class NetworkUtil {
             }
         }
         String netType = getNetworkType(context);
-        return !"wifi".equals(netType) && !"unknown".equals(netType)
+        return !"unknown".equals(netType)
                 && !"no_network".equals(netType);
     }
 
