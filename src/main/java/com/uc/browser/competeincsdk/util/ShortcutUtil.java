@@ -57,19 +57,21 @@ public class ShortcutUtil {
             Cursor cursor = resolver.query(CONTENT_URI,
                     new String[]{"intent"}, "title = ?", new String[]{shortcutTitle},
                     null);
-            if (cursor != null && cursor.moveToFirst()) {
-                do {
-                    String intent = cursor.getString(cursor
-                            .getColumnIndex("intent"));
-                    if (intent != null
-                            && intent.contains("com.uc.baidu.v1.action.SHORTCUT")) {
-                        result = true;
-                    }
-                } while (cursor.moveToNext());
-            }
-
-            if (cursor != null && !cursor.isClosed()) {
-                cursor.close();
+            try {
+                if (cursor != null && cursor.moveToFirst()) {
+                    do {
+                        String intent = cursor.getString(cursor
+                                .getColumnIndex("intent"));
+                        if (intent != null
+                                && intent.contains("com.uc.baidu.v1.action.SHORTCUT")) {
+                            result = true;
+                        }
+                    } while (cursor.moveToNext());
+                }
+            } finally {
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
