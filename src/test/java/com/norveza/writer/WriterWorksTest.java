@@ -41,6 +41,7 @@ import com.norveza.service.ConnectionChangeReceiver;
 import com.norveza.start.Screens;
 import com.norveza.start.StartProgram;
 import com.norveza.writer.bean.WriterBookInfoBean;
+import com.norveza.writer.bean.WriterChapterInfoBean;
 import com.norveza.writer.contribute.WriterMainBookListLoader;
 import com.norveza.writer.dao.WriterBookDao;
 import com.norveza.writer.edit.WriterEditActivity;
@@ -277,6 +278,27 @@ public class WriterWorksTest {
         assertNull(findText(laidOut(again), "没寄出的信"));
     }
 
+    /** W26: a chapter binned on the device, not yet sent, leaves its unbound work unbound when the bin is opened. */
+    @Test
+    public void openingTheBinKeepsAnUnboundWorkUnbound() throws Exception {
+        final WriterBookInfoBean book = writeBook("东篱集", "第一章", "采菊东篱下。");
+        syncOnWifi(book);
+        WriterChapterInfoBean chapter = WriterBookDao.getWriterChapters(book.getLocalId()).get(0);
+        chapter.setStatus(102);
+        chapter.setModifyFlag(0x100000);
+        WriterBookDao.saveChapter(chapter);
+        final long before = WriterBookDao.getBookBean(book.getLocalId()).getUTime();
+        WriterTrashActivity.startTrash(main);
+        Robolectric.buildActivity(WriterTrashActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return WriterBookDao.getBookBean(book.getLocalId()).getUTime() != before;
+            }
+        });
+        assertNull(WriterBookDao.getBookBean(book.getLocalId()).getBindBookId());
+    }
+
     /** W24: a book's catalog keeps the state, class and tags that the book was sent with (连载中, 都市、悬疑). */
     @Test
     public void theCatalogShowsTheBooksStateAndLabels() throws Exception {
@@ -381,6 +403,24 @@ public class WriterWorksTest {
         protocol.findViewById(R.id.confirm_button).performClick();
         assertTrue(WriterPrefs.isProtocolAgreed(protocol, "8000003"));
         assertTrue(protocol.isFinishing());
+    }
+
+    /** W25: "publish" from the catalog under a book name that another work holds asks for a new name. */
+    @Test
+    public void publishingUnderATakenNameAsksForAnotherName() throws Exception {
+        WriterBookInfoBean book = namedBook("山间来信");
+        WriterPrefs.setProtocolAgreed(main, "8000003", true);
+        WriterCatalogActivity.start(main, book.getLocalId(), book.getBookId(), book.getBookName());
+        WriterCatalogActivity catalog = Robolectric.buildActivity(WriterCatalogActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        openChapterMenu(catalog, "第一章");
+        choose(menuText(WriterChapterMenuConfig.ACTION_RELEASE));
+        assertNotNull(Screens.awaitDialog(catalog.getString(R.string.writer_book_name_repeat)));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(catalog.isFinishing());
     }
 
     /** Waits until the catalog has stored the author server's answer (its rTime), and for the screen to show it. */

@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -242,6 +243,49 @@ public class ComicReaderTest {
                 return "3000102".equals(reader.mReaderModel.getCurrentChapter().getCid()) && list.getAdapter().getCount() == 3;
             }
         });
+    }
+
+    @Test
+    public void switchingToScrollModeAndBackShowsThePagerAgain() throws Exception {
+        final ReadActivity reader = open(mark("3000101")).get();
+        final View root = reader.getWindow().getDecorView();
+        await(root, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                ViewPager pager = Screens.find(root, ViewPager.class);
+                return pager != null && showsBitmap(pager);
+            }
+        });
+        reader.changeTurnPageMode(PageTurningMode.MODE_SCROLL);
+        await(root, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return Screens.findShown(root, ListView.class) != null;
+            }
+        });
+        reader.changeTurnPageMode(PageTurningMode.MODE_SMOOTH);
+        await(root, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                ViewPager pager = Screens.findShown(root, ViewPager.class);
+                return pager != null && showsBitmap(pager);
+            }
+        });
+        assertEquals(null, Screens.findShown(root, ListView.class));
+    }
+
+    @Test
+    public void inLandscapeThePaidChapterShowsThePurchasePage() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        final ReadActivity reader = open(mark("3000103")).get();
+        final View root = reader.getWindow().getDecorView();
+        await(root, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return Screens.findShown(root, ComicPurchasePage.class) != null && reader.mReaderModel.getCatalogItems() != null;
+            }
+        });
+        assertFalse(reader.isFinishing());
     }
 
     @Test

@@ -152,7 +152,7 @@ public class VoiceServiceTest {
         assertTrue(voice.isVoicePauseing());
         focus.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertTrue(voice.isVoicePlaying());
-        assertTrue(client.events.contains("speakEnd"));
+        assertTrue(client.events.contains("playResume"));
 
         focus.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertTrue(voice.isVoicePauseing());
@@ -182,5 +182,14 @@ public class VoiceServiceTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.iflytek.vflynote")));
         idle(0);
         assertTrue(client.events.contains("uninstalled"));
+    }
+
+    @Test
+    public void updatingThePlugInIsNoUninstall() {
+        Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.iflytek.vflynote"));
+        removed.putExtra(Intent.EXTRA_REPLACING, true);
+        RuntimeEnvironment.getApplication().sendBroadcast(removed);
+        idle(0);
+        assertFalse(client.events.contains("uninstalled"));
     }
 }
