@@ -86,9 +86,9 @@ public class NewUserInfo {
                 // manager when one exists.
                 if (favoriteInfo != null) {
                     newUserInfo.setFavoriteInfo(favoriteInfo);
-                    BookshelfBackgroundManager bookshelfBackgroundManager2 = BookshelfBackgroundManager.getInstance();
-                    if (bookshelfBackgroundManager2 != null) {
-                        bookshelfBackgroundManager2.updateFavoriteInfo(favoriteInfo);
+                    BookshelfBackgroundManager bookshelfBackgroundManager = BookshelfBackgroundManager.getInstance();
+                    if (bookshelfBackgroundManager != null) {
+                        bookshelfBackgroundManager.updateFavoriteInfo(favoriteInfo);
                     }
                 }
             }
