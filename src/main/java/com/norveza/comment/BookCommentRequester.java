@@ -7,7 +7,7 @@ import com.norveza.account.OnLoginResultListener;
 import com.norveza.account.manager.AccountManager;
 import com.norveza.account.manager.AccountUtils;
 import com.norveza.account.manager.login.LoginParams;
-import com.norveza.android.net.HttpCallback2;
+import com.norveza.android.net.HttpCallback;
 import com.norveza.android.net.HttpClient;
 import com.norveza.android.net.RequestParams;
 import com.norveza.android.utils.data.store.SmUidStore;
@@ -193,7 +193,7 @@ public class BookCommentRequester {
         // The callbacks write into this object, so callers read status and message from what is
         // returned here.
         final BookCommentResult ret = new BookCommentResult();
-        httpClient.post(urls, parmams, new HttpCallback2() {
+        httpClient.post(urls, parmams, new HttpCallback() {
             @Override
             public void onSuccess(int statusCode, String result) {
                 LogUtils.d(TAG, "commitBookComment  result = "+result);
@@ -255,7 +255,7 @@ public class BookCommentRequester {
         parmams.put("repliedUid", emptyIfNull(info.getRepliedUid()));
 
         final BookCommentResult ret = new BookCommentResult();
-        httpClient.post(urls, parmams, new HttpCallback2() {
+        httpClient.post(urls, parmams, new HttpCallback() {
             @Override
             public void onSuccess(int statusCode, String result) {
                 LogUtils.d(TAG, "commitBookReply  result = "+result);
@@ -306,7 +306,7 @@ public class BookCommentRequester {
         parmams.put("source", emptyIfNull(info.getSource()));
 
         final TopicCommentResult ret = new TopicCommentResult();
-        httpClient.post(urls, parmams, new HttpCallback2() {
+        httpClient.post(urls, parmams, new HttpCallback() {
             @Override
             public void onSuccess(int statusCode, String result) {
                 LogUtils.d(TAG, "commitTopicComment  result = "+result);

@@ -3,7 +3,7 @@ package com.norveza.controller;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.norveza.android.net.HttpCallback2;
+import com.norveza.android.net.HttpCallback;
 import com.norveza.android.net.HttpClient;
 import com.norveza.android.net.RequestParams;
 import com.norveza.base.common.CommonParams;
@@ -86,7 +86,7 @@ public class FavoritController extends BaseController {
                     path = NorvezaUrls.getCollectionListUrl();
                 }
                 HttpClient.getInstance().request(AccountStore.getInstance().getUrls("bookmark", path),
-                        params, new HttpCallback2() {
+                        params, new HttpCallback() {
                             @Override
                             public void onError(Throwable ex) {
                                 if (!cancelled && id == requestId) {

@@ -3,7 +3,7 @@ package com.norveza.recharge;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.norveza.android.net.HttpCallback2;
+import com.norveza.android.net.HttpCallback;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.net.RequestParams;
 import com.norveza.android.net.HttpClient;
@@ -78,7 +78,7 @@ public class OrderLogApi {
         RequestParams params = new RequestParams(true);
         params.addParam("data", data);
 
-        httpClient.request(urls, params, new HttpCallback2() {
+        httpClient.request(urls, params, new HttpCallback() {
 
             @Override
             public void onError(Throwable exception) {

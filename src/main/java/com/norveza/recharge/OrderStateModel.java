@@ -2,7 +2,7 @@ package com.norveza.recharge;
 
 import android.content.Context;
 
-import com.norveza.android.net.HttpCallback2;
+import com.norveza.android.net.HttpCallback;
 import com.norveza.android.net.HttpClient;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.net.RequestParams;
@@ -59,7 +59,7 @@ public class OrderStateModel {
         }
         String requestStr = M9Util.m9EncodeWithoutUrlEncode(requestJson.toString());
         params.add("data", requestStr);
-        client.post(url, params, new HttpCallback2() {
+        client.post(url, params, new HttpCallback() {
             @Override
             public void onSuccess(int statusCode, String response1) {
                 response.copyFrom(OrderStateParser.parseOrderState(response1));

@@ -3,7 +3,7 @@ package com.norveza.recharge;
 import android.content.Context;
 
 import com.norveza.android.net.HttpClient;
-import com.norveza.android.net.HttpCallback2;
+import com.norveza.android.net.HttpCallback;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.net.RequestParams;
 import com.norveza.base.common.CommonParams;
@@ -75,7 +75,7 @@ public class RechargeApi {
         RequestParams params = new RequestParams(true);
         params.addParam("data", data);
 
-        httpClient.request(urls, params, new HttpCallback2() {
+        httpClient.request(urls, params, new HttpCallback() {
 
             @Override
             public void onError(Throwable exception) {
@@ -141,7 +141,7 @@ public class RechargeApi {
         RequestParams params = new RequestParams(true);
         params.addParam("data", data);
 
-        httpClient.request(urls, params, new HttpCallback2() {
+        httpClient.request(urls, params, new HttpCallback() {
 
             @Override
             public void onError(Throwable exception) {

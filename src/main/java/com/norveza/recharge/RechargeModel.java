@@ -3,7 +3,7 @@ package com.norveza.recharge;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.norveza.android.net.HttpCallback2;
+import com.norveza.android.net.HttpCallback;
 import com.norveza.android.net.HttpClient;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.net.RequestParams;
@@ -82,7 +82,7 @@ public class RechargeModel {
         RequestParams params = new RequestParams(true);
         params.add("data", requestStr);
         LogUtils.debug(TAG, "params=" + params);
-        client.post(url, params, new HttpCallback2() {
+        client.post(url, params, new HttpCallback() {
             @Override
             public void onSuccess(int statusCode, String response1) {
                 response.copyFrom(parseResponse(response1));

@@ -7,7 +7,6 @@ import android.os.Message;
 import com.google.gson.Gson;
 import com.norveza.account.manager.AccountManager;
 import com.norveza.android.net.HttpCallback;
-import com.norveza.android.net.HttpCallback2;
 import com.norveza.android.net.HttpClient;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.net.RequestParams;
@@ -116,7 +115,7 @@ public class RewardApi {
                 params.addParam(KEY_ORDER_ID, orderId);
                 params.addParam(KEY_REWARD_ID, rewardId);
                 params.addParams(CommonParams.getCommonParams());
-                client.requestString(hosts, params, new HttpCallback2() {
+                client.requestString(hosts, params, new HttpCallback() {
                     @Override
                     public void onSuccess(int statusCode, String result1) {
                         LogUtils.i(TAG, "statusCode=" + statusCode +

@@ -5,7 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.norveza.account.manager.AccountManager;
-import com.norveza.android.net.HttpCallback2;
+import com.norveza.android.net.HttpCallback;
 import com.norveza.android.net.HttpClient;
 import com.norveza.android.net.RequestParams;
 import com.norveza.app.NorvezaApplication;
@@ -112,7 +112,7 @@ public class RewardCommentModel {
         if (DEBUG) {
             params.put("debug", "android");
         }
-        client.post(spendLinks, params, new HttpCallback2() {
+        client.post(spendLinks, params, new HttpCallback() {
 
             @Override
             public void onError(Throwable error) {
@@ -191,7 +191,7 @@ public class RewardCommentModel {
         if (DEBUG) {
             params.put("debug", "android");
         }
-        client.post(spendLinks, params, new HttpCallback2() {
+        client.post(spendLinks, params, new HttpCallback() {
 
             @Override
             public void onError(Throwable error) {

@@ -16,7 +16,7 @@ public abstract class BaseModel {
     /** Runs on the calling thread; call it off the main thread. */
     public NetResponse query() {
         final NetResponse[] answer = new NetResponse[1];
-        HttpClient.getInstance().post(getUrls(), createRequestParams(), new HttpCallback2() {
+        HttpClient.getInstance().post(getUrls(), createRequestParams(), new HttpCallback() {
             @Override
             public void onSuccess(int statusCode, String body) {
                 NetResponse response = new NetResponse();

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.norveza.account.manager.AccountUtils;
-import com.norveza.android.net.HttpCallback2;
+import com.norveza.android.net.HttpCallback;
 import com.norveza.android.net.HttpClient;
 import com.norveza.android.net.RequestParams;
 import com.norveza.base.model.store.AccountStore;
@@ -98,7 +98,7 @@ public class MiguAccountManager {
         params.addParam("user_id", userId);
         final String[] answer = new String[1];
         HttpClient.getInstance().get(AccountStore.getInstance().getUrls("appapi", MiguUrls.getMiguBindingPath()),
-                params, new HttpCallback2() {
+                params, new HttpCallback() {
                     @Override
                     public void onSuccess(int statusCode, String body) {
                         answer[0] = body;

@@ -2,7 +2,7 @@ package com.norveza.migu.bookmark;
 
 import android.text.TextUtils;
 
-import com.norveza.android.net.HttpCallback2;
+import com.norveza.android.net.HttpCallback;
 import com.norveza.android.net.HttpClient;
 import com.norveza.android.net.RequestParams;
 import com.norveza.android.utils.UrlUtils;
@@ -48,7 +48,7 @@ public class ChapterUpdateFetcher {
         final ChapterUpdateInfo[] result = new ChapterUpdateInfo[1];
         HttpClient client = HttpClient.getInstance();
         client.get(new String[]{url}, new RequestParams(false),
-                new HttpCallback2() {
+                new HttpCallback() {
                     // On error result[0] stays null, so fetch returns null.
                     @Override
                     public void onError(Throwable e) {

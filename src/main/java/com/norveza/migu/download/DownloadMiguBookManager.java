@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.norveza.android.net.HttpClient;
 import com.norveza.android.net.RequestParams;
 import com.norveza.android.net.ApiResponse;
-import com.norveza.android.net.HttpCallback2;
+import com.norveza.android.net.HttpCallback;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.android.utils.HttpUtils;
 import com.norveza.app.NorvezaApplication;
@@ -93,7 +93,7 @@ public class DownloadMiguBookManager {
 		final ChapterContentBean chapterBean = new ChapterContentBean();
 		HttpClient.getInstance().sendRequest(new String[]{url}, // url
 				params, // 网络请求参数
-				new HttpCallback2() { // 网络请求结果回调 
+				new HttpCallback() { // 网络请求结果回调 
 
 					@Override
 					public void onError(Throwable e) {
@@ -357,7 +357,7 @@ public class DownloadMiguBookManager {
 		final List<BookCatalogBean> catalogList = new ArrayList<BookCatalogBean>();
 		HttpClient.getInstance().sendRequest(new String[]{url}, // url
 				params, // 网络请求参数
-				new HttpCallback2() { // 网络请求结果回调
+				new HttpCallback() { // 网络请求结果回调
 
 					@Override
 					public void onError(Throwable e) {
@@ -426,7 +426,7 @@ public class DownloadMiguBookManager {
 		
 		final ApiResponse catalogResponse = new ApiResponse();
 		final List<BookCatalogBean> catalogList = new ArrayList<BookCatalogBean>();
-		HttpClient.getInstance().sendServerRequest(serverUris1, params, new HttpCallback2() {
+		HttpClient.getInstance().sendServerRequest(serverUris1, params, new HttpCallback() {
 			@Override
 			public void onSucceed(int errCode, String message) {
 				
@@ -578,7 +578,7 @@ public class DownloadMiguBookManager {
 		LogUtils.i(TAG, "[requestBookInfoByMigu] url=" + mUrl);
 		HttpClient.getInstance().sendRequest(new String[] { mUrl }, // url
 				params, // 网络请求参数
-				new HttpCallback2() { // 网络请求结果回调
+				new HttpCallback() { // 网络请求结果回调
 
 					@Override
 					public void onError(Throwable e) {
@@ -641,7 +641,7 @@ public class DownloadMiguBookManager {
 		common.remove("user_id");
 		params.addCommonParams(common);
 		final ApiResponse bookResponse = new ApiResponse();
-		HttpClient.getInstance().sendServerRequest(serverUris, params, new HttpCallback2() {
+		HttpClient.getInstance().sendServerRequest(serverUris, params, new HttpCallback() {
 			@Override
 			public void onSucceed(int errCode, String message) {
 				LogUtils.d(TAG, errCode + " *********-通过转接   获取migu书籍详情数据-*********  " + message);

@@ -3,7 +3,7 @@ package com.norveza.migu.recharge;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.norveza.android.net.HttpCallback2;
+import com.norveza.android.net.HttpCallback;
 import com.norveza.android.net.HttpClient;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.net.RequestParams;
@@ -136,7 +136,7 @@ public class SpendHistoryLoader {
         return result;
     }
 
-    private class HistoryCallback extends HttpCallback2 {
+    private class HistoryCallback extends HttpCallback {
         private NetResponse<BookListResult> result;
 
         public HistoryCallback(NetResponse<BookListResult> netResponse) {

@@ -7,7 +7,7 @@ import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
 import com.norveza.android.app.BaseApplication;
-import com.norveza.android.net.HttpCallback2;
+import com.norveza.android.net.HttpCallback;
 import com.norveza.android.net.HttpClient;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.net.RequestParams;
@@ -89,7 +89,7 @@ public class UpdateFontListTransaction {
         String timeStamp = SignHelper.getTimestamp();
         param.setTimestamp(timeStamp);
 
-        HttpClient.getInstance().request(urls, param, new HttpCallback2() {
+        HttpClient.getInstance().request(urls, param, new HttpCallback() {
             @Override
             public void onFailure(Throwable exception) {
                 Resources resources = BaseApplication.getAppContext().getResources();

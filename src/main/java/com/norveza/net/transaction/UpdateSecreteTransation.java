@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.google.gson.Gson;
 import com.norveza.android.INoProguard;
-import com.norveza.android.net.HttpCallback2;
+import com.norveza.android.net.HttpCallback;
 import com.norveza.android.net.HttpClient;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.net.RequestParams;
@@ -86,7 +86,7 @@ public class UpdateSecreteTransation {
         RequestParams requestParams = new RequestParams();
         requestParams.addParams(headers);
         requestParams.addParam("appid", "10000");
-        httpClient.sendRequest(mUrlArray, requestParams, new HttpCallback2() {
+        httpClient.sendRequest(mUrlArray, requestParams, new HttpCallback() {
             @Override
             public void onError(Throwable throwable) {
                 clearSecret();

@@ -2,7 +2,7 @@ package com.norveza.payment.migu;
 
 import com.norveza.android.app.AppContext;
 import com.norveza.android.bean.buy.BuyBookInfo;
-import com.norveza.android.net.HttpCallback2;
+import com.norveza.android.net.HttpCallback;
 import com.norveza.android.net.HttpClient;
 import com.norveza.android.net.NetResponse;
 import com.norveza.base.common.utils.NetworkUtils;
@@ -20,7 +20,7 @@ public class BuyBookLoader {
         final NetResponse<BuyBookInfo> response = new NetResponse<>();
         final String[] chapterIds = new String[]{chapterId};
         HttpClient.getInstance().buy(chapterIds,
-                null, new HttpCallback2() {
+                null, new HttpCallback() {
                     @Override
                     public void onError(Throwable throwable) {
                         if (NetworkUtils.isNetworkConnected(AppContext.getContext())) {

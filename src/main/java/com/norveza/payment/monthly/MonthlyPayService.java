@@ -1,7 +1,7 @@
 package com.norveza.payment.monthly;
 
 import com.google.gson.Gson;
-import com.norveza.android.net.HttpCallback2;
+import com.norveza.android.net.HttpCallback;
 import com.norveza.android.net.HttpClient;
 import com.norveza.android.net.RequestParams;
 import com.norveza.base.model.store.AccountStore;
@@ -21,7 +21,7 @@ public class MonthlyPayService {
         RequestParams request = new RequestParams(true);
         request.add("data", M9Util.m9EncodeWithoutUrlEncode(PayBodyParams.buildMonthlyPayBody(params, userId, enterActionId)));
         final MonthlyPayPayBean[] answer = new MonthlyPayPayBean[1];
-        HttpClient.getInstance().post(AccountStore.getInstance().getUrls("spend", PAY_PATH), request, new HttpCallback2() {
+        HttpClient.getInstance().post(AccountStore.getInstance().getUrls("spend", PAY_PATH), request, new HttpCallback() {
             @Override
             public void onSuccess(int statusCode, String body) {
                 try {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.norveza.account.manager.AccountUtils;
 import com.norveza.android.net.ApiResponse;
-import com.norveza.android.net.HttpCallback2;
+import com.norveza.android.net.HttpCallback;
 import com.norveza.android.net.HttpClient;
 import com.norveza.android.net.RequestParams;
 import com.norveza.app.NorvezaApplication;
@@ -113,7 +113,7 @@ public class CollectionModel extends WriterRequestKeys {
 
                 final ApiResponse response = new ApiResponse();
                 client.request(new String[] { url }, params,
-                        new HttpCallback2() {
+                        new HttpCallback() {
                             @Override
                             public void onError(Throwable ex) {
 
@@ -328,7 +328,7 @@ public class CollectionModel extends WriterRequestKeys {
                 params.addParam("bookIds", listJsonStr);
                 final ApiResponse response = new ApiResponse();
                 client.request(new String[] { url }, params,
-                        new HttpCallback2() {
+                        new HttpCallback() {
                             @Override
                             public void onError(Throwable ex) {
 
@@ -490,7 +490,7 @@ public class CollectionModel extends WriterRequestKeys {
                 params.addParam("bookName", bookName == null ? "" : bookName);
                 final ApiResponse response = new ApiResponse();
                 client.request(new String[] { url }, params,
-                        new HttpCallback2() {
+                        new HttpCallback() {
                             @Override
                             public void onError(Throwable ex) {
 
