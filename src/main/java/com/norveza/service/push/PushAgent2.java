@@ -41,7 +41,7 @@ public final class PushAgent2 {
             AccsConfig.mG(false);
             String placeId = CommonParams.getPlaceId();
             TaobaoRegister.register(appContext, PushConfig.APPKEY, PushConfig.appSecret, placeId, registerCallback);
-            registerSystemPush2(appContext);    //  系统级别 Push 初始化 (小米，华为)
+            registerSystemPush(appContext);    //  系统级别 Push 初始化 (小米，华为)
 
             openPush(appContext);
 
@@ -59,7 +59,7 @@ public final class PushAgent2 {
     /**
      * SDK 厂商通道 Push 初始化
      */
-    public static void registerSystemPush2(Context appContext) {
+    public static void registerSystemPush(Context appContext) {
         if (DEBUG) {
             LogUtils.info(TAG, "registerSystemPush()");
         }
@@ -73,7 +73,7 @@ public final class PushAgent2 {
     /**
      * 反注册 SDK  厂商通道 Push
      */
-    public static void unregisterSystemPush2(Context appContext) {
+    public static void unregisterSystemPush(Context appContext) {
         if (DEBUG) {
             LogUtils.info(TAG, "unregisterSystemPush()");
         }
