@@ -82,9 +82,9 @@ public class RechargeModeActivity extends RechargeBaseActivity implements Rechar
     }
 
     @Override
-    public void onOptionsMenuItemSelected(ActionMenuItem paramActionMenuItem) {
-        super.onOptionsMenuItemSelected(paramActionMenuItem);
-        if (paramActionMenuItem.getItemId() == 1) {
+    public void onOptionsMenuItemSelected(ActionMenuItem item) {
+        super.onOptionsMenuItemSelected(item);
+        if (item.getItemId() == 1) {
             FeedBackActivity.start(RechargeModeActivity.this, getString(R.string.account_help_feedback));
             StatisticsAgent.onEvent("PayActivity", "re_h_cl");
         }
