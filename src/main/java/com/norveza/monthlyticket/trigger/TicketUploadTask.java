@@ -67,9 +67,9 @@ class TicketUploadTask extends NetRequestTask {
         params.addParam("key", "appapi");
 
         // 添加public params
-        HashMap<String, String> paramMap = CommonParams.getPublicParams();
-        paramMap.remove("user_id");
-        params.addParams(paramMap);
+        HashMap<String, String> publicParams = CommonParams.getPublicParams();
+        publicParams.remove("user_id");
+        params.addParams(publicParams);
         return params;
     }
 

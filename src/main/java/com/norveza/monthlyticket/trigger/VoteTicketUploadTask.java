@@ -79,10 +79,10 @@ public class VoteTicketUploadTask extends NetRequestTask {
         params.addParam("key", "appapi");
 
         // 添加public params
-        HashMap<String, String> paramMap = CommonParams.getPublicParams();
+        HashMap<String, String> publicParams = CommonParams.getPublicParams();
         // The public "user_id" is dropped, so the user goes only as "userId".
-        paramMap.remove("user_id");
-        params.addParams(paramMap);
+        publicParams.remove("user_id");
+        params.addParams(publicParams);
         return params;
     }
 

@@ -75,11 +75,11 @@ public class RecommendTicketTask extends NetRequestTask {
         params.addParam("sign", userSign);
         params.addParam("key", "appapi");
 
-        HashMap<String, String> paramMap = CommonParams.getPublicParams();
+        HashMap<String, String> publicParams = CommonParams.getPublicParams();
         // The public params go in without their "user_id" entry, so the user is sent only as
         // "userId".
-        paramMap.remove("user_id");
-        params.addParams(paramMap);
+        publicParams.remove("user_id");
+        params.addParams(publicParams);
         return params;
     }
 
