@@ -71,8 +71,8 @@ public class OrderLogApi {
             json.put("imei", CommonParams.getImei());
             json.put("sn", CommonParams.getSN());
             json.put("pageIndex", page);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         String data = M9Util.m9EncodeWithoutUrlEncode(json.toString());
         RequestParams params = new RequestParams(true);

@@ -61,9 +61,9 @@ public class OrderStateModel {
         params.add("data", requestStr);
         client.post(url, params, new HttpCallback() {
             @Override
-            public void onSuccess(int statusCode, String response1) {
-                response.copyFrom(OrderStateParser.parseOrderState(response1));
-                LogUtils.info(TAG, TAG + ",statusCode=" + statusCode + ",result=" + response1);
+            public void onSuccess(int statusCode, String body) {
+                response.copyFrom(OrderStateParser.parseOrderState(body));
+                LogUtils.info(TAG, TAG + ",statusCode=" + statusCode + ",result=" + body);
             }
 
             @Override

@@ -68,8 +68,8 @@ public class RechargeApi {
             json.put("imei", CommonParams.getImei());
             json.put("sn", CommonParams.getSN());
             json.put("version", version);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         String data = M9Util.m9EncodeWithoutUrlEncode(json.toString());
         RequestParams params = new RequestParams(true);
@@ -134,8 +134,8 @@ public class RechargeApi {
             json.put("imei", CommonParams.getImei());
             json.put("sn", CommonParams.getSN());
             json.put("modeId", modeId);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         String data = M9Util.m9EncodeWithoutUrlEncode(json.toString());
         RequestParams params = new RequestParams(true);

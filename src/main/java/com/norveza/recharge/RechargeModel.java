@@ -84,9 +84,9 @@ public class RechargeModel {
         LogUtils.debug(TAG, "params=" + params);
         client.post(url, params, new HttpCallback() {
             @Override
-            public void onSuccess(int statusCode, String response1) {
-                response.copyFrom(parseResponse(response1));
-                LogUtils.info(TAG, TAG + ",statusCode=" + statusCode + ",result=" + response1);
+            public void onSuccess(int statusCode, String body) {
+                response.copyFrom(parseResponse(body));
+                LogUtils.info(TAG, TAG + ",statusCode=" + statusCode + ",result=" + body);
             }
 
             @Override

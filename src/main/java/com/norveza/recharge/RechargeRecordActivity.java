@@ -313,9 +313,9 @@ public class RechargeRecordActivity extends ViewPagerBaseActivity {
 			}
 
 			@Override
-			public View getView(int position, View cover, ViewGroup arg2) {
+			public View getView(int position, View cover, ViewGroup parent) {
 				if(cover==null)
-					cover = inflater.inflate(R.layout.item_recharges_list, arg2,false);
+					cover = inflater.inflate(R.layout.item_recharges_list, parent,false);
 				ImageView iconView = ViewHolderUtils.get(cover, R.id.icon_recharges);
 				TextView moneyView = ViewHolderUtils.get(cover, R.id.item_recharges_money);
 				TextView dateView = ViewHolderUtils.get(cover, R.id.item_recharges_date);

@@ -117,10 +117,10 @@ public class RewardApi {
                 params.addParams(CommonParams.getCommonParams());
                 client.requestString(hosts, params, new HttpCallback() {
                     @Override
-                    public void onSuccess(int statusCode, String result1) {
+                    public void onSuccess(int statusCode, String body) {
                         LogUtils.i(TAG, "statusCode=" + statusCode +
-                                ",result=" + result1);
-                        result.fromJson(result1);
+                                ",result=" + body);
+                        result.fromJson(body);
                         // Server state 410 is rewritten to 20201 and 304 to 20001 before the
                         // handler sees the result. Receivers must test for the rewritten codes,
                         // not the raw ones.

@@ -215,14 +215,14 @@ public class DownloadMiguBookManager {
 				paymentInfo.setPaymentType(PaymentType.PAYMENT_BUY_TYPE);
 				WrapChapterBatchBarginInfo.ChapterBatchBarginInfo batchBarginInfo = new WrapChapterBatchBarginInfo.ChapterBatchBarginInfo();
 				BatchInfos batchInfos = new BatchInfos();
-				List<ChapterBatch> info1 = new ArrayList<ChapterBatch>();
+				List<ChapterBatch> chapterBatches = new ArrayList<ChapterBatch>();
 				
 				String buyTenUrl = jsonObject.optString("buyTenUrl");
 				if(!TextUtils.isEmpty(tenPrice) && !TextUtils.isEmpty(buyTenUrl)) {
 					try {
 						float price = Float.valueOf(tenPrice);
 						if(0.0f != price) {
-							info1.add(buildBatchBuyChapter(BATCH_TYPE_TEN,price,toAbsoluteUrl(buyTenUrl)));
+							chapterBatches.add(buildBatchBuyChapter(BATCH_TYPE_TEN,price,toAbsoluteUrl(buyTenUrl)));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -234,15 +234,15 @@ public class DownloadMiguBookManager {
 					try {
 						float price = Float.valueOf(twentyPrice);
 						if(0.0f != price) {
-							info1.add(buildBatchBuyChapter(BATCH_TYPE_TWENTY, price, toAbsoluteUrl(buyTwentyUrl)));
+							chapterBatches.add(buildBatchBuyChapter(BATCH_TYPE_TWENTY, price, toAbsoluteUrl(buyTwentyUrl)));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 				
-				batchInfos.setInfo(info1);
-				info.setBatchBuyBook(info1 != null && !info1.isEmpty());
+				batchInfos.setInfo(chapterBatches);
+				info.setBatchBuyBook(chapterBatches != null && !chapterBatches.isEmpty());
 				batchBarginInfo.setBatchInfo(batchInfos);
 				paymentInfo.setChapterBatchBarginInfo(batchBarginInfo);
 				paymentInfo.setPaymentBookType(PaymentBookType.PAYMENT_MIGU_BOOK_TYPE);
@@ -412,7 +412,7 @@ public class DownloadMiguBookManager {
 
 	public static ApiResponse getCatalogByWalden(final String bookId, final String bid){
 		final String userId = AccountUtils.getUserId();
-		String[] serverUris1 = AccountStore.getInstance().getServerUrls(
+		String[] serverUris = AccountStore.getInstance().getServerUrls(
 				"walden", // server name
 				NorvezaUrls.getMiguCatalogUrl());
 		
@@ -426,7 +426,7 @@ public class DownloadMiguBookManager {
 		
 		final ApiResponse catalogResponse = new ApiResponse();
 		final List<BookCatalogBean> catalogList = new ArrayList<BookCatalogBean>();
-		HttpClient.getInstance().sendServerRequest(serverUris1, params, new HttpCallback() {
+		HttpClient.getInstance().sendServerRequest(serverUris, params, new HttpCallback() {
 			@Override
 			public void onSucceed(int errCode, String message) {
 				

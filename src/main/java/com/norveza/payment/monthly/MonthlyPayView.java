@@ -289,10 +289,10 @@ public class MonthlyPayView extends PaymentDialog
             // The presenter below receives the balance field as it stands at this point.
             mCallExternalListenerImpl.getUserMessage(balanceListener);
         }
-        BeanListPresenter presenterV2 =
+        BeanListPresenter presenter =
                 new BeanListPresenter(mContext, selectBatchList, batchList, paymentInfo, balance);
-        presenterV2.setMonthlyListener(this);
-        presenterV2.showBeanDialog();
+        presenter.setMonthlyListener(this);
+        presenter.showBeanDialog();
     }
 
     private void refreshPayMode() {

@@ -117,7 +117,7 @@ public class BeanListPresenter {
                         .setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                             @Override
-                            public void onDismiss(DialogInterface arg0) {
+                            public void onDismiss(DialogInterface dialog) {
                                 dialogShowing = false;
                             }
                         })
@@ -139,7 +139,7 @@ public class BeanListPresenter {
                         .setGravity(Gravity.CENTER).setShowConfirm(true)
                         .setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
-                            public void onDismiss(DialogInterface arg0) {
+                            public void onDismiss(DialogInterface dialog) {
                                 dialogShowing = false;
                             }
                         })

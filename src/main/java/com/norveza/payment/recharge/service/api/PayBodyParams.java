@@ -63,51 +63,51 @@ public class PayBodyParams {
      * 构建包月支付请求体
      */
     public static String buildMonthlyPayBody(PayParams bill, String uid, String actId) {
-        RequestParams params1 = new RequestParams(false);
-        params1.put(KEY_USER_ID, uid);
-        params1.put(KEY_MONTH, bill.month);
-        params1.put(KEY_PRICE, String.valueOf(bill.price));
+        RequestParams params = new RequestParams(false);
+        params.put(KEY_USER_ID, uid);
+        params.put(KEY_MONTH, bill.month);
+        params.put(KEY_PRICE, String.valueOf(bill.price));
         // Milliseconds since the epoch.
-        params1.put(KEY_TIMESTAMP, String.valueOf(System.currentTimeMillis()));
-        LogUtils.d(TAG, "sign之前数据=" + params1.getParams());
+        params.put(KEY_TIMESTAMP, String.valueOf(System.currentTimeMillis()));
+        LogUtils.d(TAG, "sign之前数据=" + params.getParams());
         // The signature covers only the entries present at this point (user_id, month, price,
         // timestamp, plus resEncryptType -1). Everything put afterwards is sent unsigned.
-        String sign = signParams(params1.getParams(), true,
+        String sign = signParams(params.getParams(), true,
                 GeneralSignType.APPEND_MONTHLY_PAY_KEY_TYPE, -1);
-        params1.put("reqEncryptType",
+        params.put("reqEncryptType",
                 String.valueOf(-1));
         //无加密处理
-        params1.put("reqEncryptParam", "");
+        params.put("reqEncryptParam", "");
         // Sent as a field now, with the same -1 that was used when signing.
-        params1.put("resEncryptType",
+        params.put("resEncryptType",
                 String.valueOf(-1));
-        params1.put("sign", sign);
+        params.put("sign", sign);
 
-        LogUtils.d(TAG, "params=" + params1.getParams());
+        LogUtils.d(TAG, "params=" + params.getParams());
         if (!TextUtils.isEmpty(bill.bookId)) {
-            params1.put(KEY_BOOK_ID, bill.bookId);
+            params.put(KEY_BOOK_ID, bill.bookId);
         }
         if (!TextUtils.isEmpty(actId)) {
-            params1.put(KEY_ACT_ID, actId);
+            params.put(KEY_ACT_ID, actId);
         }
         if (!TextUtils.isEmpty(bill.monthId)) {
-            params1.put(KEY_MONTH_ID, bill.monthId);
+            params.put(KEY_MONTH_ID, bill.monthId);
         }
-        params1.put(KEY_GIVEN_TYPE, String.valueOf(bill.givenType));
-        params1.put(KEY_GIVEN_AMOUNT, String.valueOf(bill.givenAmount));
-        params1.put(KEY_BEAN_ID, bill.beanIds);
-        params1.put(KEY_MONTHLY_AUTO_RENEW_SWITCH, String.valueOf(bill.monthlyAutoRenewSwitch));
+        params.put(KEY_GIVEN_TYPE, String.valueOf(bill.givenType));
+        params.put(KEY_GIVEN_AMOUNT, String.valueOf(bill.givenAmount));
+        params.put(KEY_BEAN_ID, bill.beanIds);
+        params.put(KEY_MONTHLY_AUTO_RENEW_SWITCH, String.valueOf(bill.monthlyAutoRenewSwitch));
 
         HashMap<String, String> commonParams = CommonParams.getCommonParams();
         // Removes user_id from the common set so it does not carry its own user_id into the body
         // next to the uid put above.
         commonParams.remove(KEY_USER_ID);
         LogUtils.d(TAG, "commonParams=" + commonParams);
-        params1.putAll(commonParams);
-        params1.put("monthType", String.valueOf(bill.monthType));
+        params.putAll(commonParams);
+        params.put("monthType", String.valueOf(bill.monthType));
 
         // The body is one flat JSON object holding every parameter as a string.
-        JSONObject jsonObject = new JSONObject(params1.getParams());
+        JSONObject jsonObject = new JSONObject(params.getParams());
         return jsonObject.toString();
     }
 

@@ -214,8 +214,8 @@ public class QQWalletPayService extends BasePayService {
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(payInfo);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         // 支付信息无法解析时不调起手Q支付
         if (jsonObject == null) {
