@@ -32,7 +32,7 @@ public class NetTabBrowserActivity extends BrowserTabActivity {
      * params. They must be stored before open so that onCreate can read them back. A later call
      * overwrites both keys.
      */
-    public static void open2(Context context, String interest, String rankType, BrowserTabParams params) {
+    public static void open(Context context, String interest, String rankType, BrowserTabParams params) {
         BrowserParamsCache.put(INTEREST_KEY, interest);
         BrowserParamsCache.put(RANK_TYPE_KEY, rankType);
         open(context, params, NetTabBrowserActivity.class);
@@ -42,7 +42,7 @@ public class NetTabBrowserActivity extends BrowserTabActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Read after super.onCreate. The cast assumes only Strings were stored under these keys,
-        // as open2 does.
+        // as open does.
         interest = (String) BrowserParamsCache.get(INTEREST_KEY);
         rankType = (String) BrowserParamsCache.get(RANK_TYPE_KEY);
         loadTabList();

@@ -404,7 +404,7 @@ public class RecommendTicketDialog {
             BrowserTabParams params = new BrowserTabParams();
             params.setTitle(voteInfo.getRankName());
 
-            NetTabBrowserActivity.open2(mContext, voteInfo.getInterest(), voteInfo.getRankType(), params);
+            NetTabBrowserActivity.open(mContext, voteInfo.getInterest(), voteInfo.getRankType(), params);
         }
     }
 

@@ -335,7 +335,7 @@ public class RechargeModeActivity extends RechargeBaseActivity implements Rechar
     }
 
     private void registerLoadingListener() {
-        // This activity is the RechargeCallback, so onStarted and onResult2 drive the loading and
+        // This activity is the RechargeCallback, so onStarted and onResult drive the loading and
         // error views.
         rechargeModeView.requestPayModes(this);
     }
@@ -347,7 +347,7 @@ public class RechargeModeActivity extends RechargeBaseActivity implements Rechar
     }
 
     @Override
-    public void onResult2(boolean success) {
+    public void onResult(boolean success) {
         dismissLoadingView();
         if (!success) {
             showNetErrorView();

@@ -390,7 +390,7 @@ public class VoteMonthTicketDialog implements View.OnClickListener, VoteControll
         if (ticketInfo != null) {
             BrowserTabParams params = new BrowserTabParams();
             params.setTitle(ticketInfo.getRankName());
-            NetTabBrowserActivity.open2(mActivity, ticketInfo.getInterest(), ticketInfo.getRankType(), params);
+            NetTabBrowserActivity.open(mActivity, ticketInfo.getInterest(), ticketInfo.getRankType(), params);
         }
     }
 

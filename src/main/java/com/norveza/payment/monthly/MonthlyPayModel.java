@@ -280,7 +280,7 @@ class MonthlyPayModel {
         return payableResult.getPayable() == 1;
     }
 
-    void setPayMode2(String payType) {
+    void setPayMode(String payType) {
         payMode = payType;
     }
 

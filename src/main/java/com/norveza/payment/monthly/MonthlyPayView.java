@@ -115,12 +115,12 @@ public class MonthlyPayView extends PaymentDialog
         BookBuyInfo selectedModeBookBuyInfo = modeList.get(position);
         String modeId = selectedModeBookBuyInfo.getModeId();
         if (TextUtils.equals("4", modeId)) {
-            monthlyModel.setPayMode2("4");
+            monthlyModel.setPayMode("4");
         } else if (TextUtils.equals("1", modeId)) {
-            monthlyModel.setPayMode2("1");
+            monthlyModel.setPayMode("1");
         } else if (TextUtils.equals("8", modeId)) {
             // QQ支付
-            monthlyModel.setPayMode2("8");
+            monthlyModel.setPayMode("8");
         }
     }
 

@@ -124,7 +124,7 @@ public class RechargeModeView extends CollapsiblePanel {
     public interface RechargeCallback {
         public void onStarted();
 
-        public void onResult2(boolean success);
+        public void onResult(boolean success);
     }
 
     public RechargeModeView(Context context) {
@@ -425,7 +425,7 @@ public class RechargeModeView extends CollapsiblePanel {
 
     /**
      * Runs three steps in order: the cache is read on the UI thread, the network fetch runs on a
-     * worker thread, and the result is bound back on the UI thread. The callback's onResult2 is
+     * worker thread, and the result is bound back on the UI thread. The callback's onResult is
      * called once per request, from the cache step or from the last step, but never from both.
      */
     public void requestPayModes(final RechargeCallback callback) {
@@ -442,10 +442,10 @@ public class RechargeModeView extends CollapsiblePanel {
                 boolean isShowFastRecharge = getPayMode();
                 if (isShowFastRecharge) {
                     // Marks that success was already reported from the cache, so the last step
-                    // binds the fresh data without calling onResult2 a second time.
+                    // binds the fresh data without calling onResult a second time.
                     mRechargeHandled = true;
                     if (callback != null) {
-                        callback.onResult2(isShowFastRecharge);
+                        callback.onResult(isShowFastRecharge);
                     }
                     bindPayModes(isShowFastRecharge);
                 }
@@ -474,7 +474,7 @@ public class RechargeModeView extends CollapsiblePanel {
                 bindPayModes(success);
                 if (!mRechargeHandled) {
                     if (callback != null) {
-                        callback.onResult2(success);
+                        callback.onResult(success);
                     }
                 }
                 // Reset so the next requestPayModes call starts without a cached result.

@@ -288,7 +288,7 @@ public class RechargeView extends FrameLayout implements RechargeModeView.Rechar
      * RechargeCallback
      */
     @Override
-    public void onResult2(boolean success) {
+    public void onResult(boolean success) {
         LogUtils.debug(TAG, "Top-up way state is " + success);
         mLoadingView.setVisibility(View.GONE);
         if (rechargeListener != null) {
