@@ -103,7 +103,7 @@ public class ActivityNavigator {
     // ---- instance form ----
 
     public void startActivity(Intent intent, Activity from) {
-        startActivity((Context) from, intent);
+        startActivity(from, intent);
         applyTransition();
     }
 

@@ -556,12 +556,12 @@ public class CommonView extends LinearLayout implements View.OnClickListener
                 /* 拥有元宝、票券可使用， 但未选中元宝、票券-----end */
             }
 
-            SkinUtils.applyDrawableAndColor((Object) mContext, batchBeanRemindText, R.drawable.icon_label, R.color.c11);
+            SkinUtils.applyDrawableAndColor(mContext, batchBeanRemindText, R.drawable.icon_label, R.color.c11);
         } else {
             //无可用元宝、票券
             batchBeanDetailText.setText(R.string.unuse_beaninfo_tip);
             batchBeanRemindText.setText(getString(R.string.payment_dialog_batch_no_bean_tip));
-            SkinUtils.applyDrawableAndColor((Object) mContext, batchBeanRemindText, R.drawable.icon_label, R.color.c10_1);
+            SkinUtils.applyDrawableAndColor(mContext, batchBeanRemindText, R.drawable.icon_label, R.color.c10_1);
         }
 
         // priceText is overwritten here with the full order price. A missing or bad price logs and
