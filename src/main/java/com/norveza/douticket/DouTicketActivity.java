@@ -242,8 +242,7 @@ public class DouTicketActivity extends ActionBarActivity implements UiHandler.IH
     private boolean hasNext() {
         // pageIndex has already been advanced past the loaded page. With totalPage 3, after page 1
         // it is 2 (more), and after page 3 it is 4 (no more).
-        boolean hasMore = ticketItems != null && !ticketItems.isEmpty() && totalPage >= pageIndex;
-        return hasMore;
+        return ticketItems != null && !ticketItems.isEmpty() && totalPage >= pageIndex;
     }
 
     private void showTicketData() {

@@ -667,8 +667,7 @@ public class RewardGiftPresenter implements Releasable {
 
         @Override
         public Object parse(String data) {
-            NetResponse<GiftResult> response = parseOrderResult(data);
-            return response;
+            return parseOrderResult(data);
         }
 
         public NetResponse<GiftResult> parseOrderResult(String result) {
