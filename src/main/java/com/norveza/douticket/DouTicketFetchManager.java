@@ -149,7 +149,7 @@ public class DouTicketFetchManager {
 
                     for (int j = 0; j < ticketSize; j++) {
                         int position = mBeanGroups.get(i).beanInfo.get(j).position;
-                        if (position == 1) {
+                        if (position == POSITION_ONE) {
                             final int _ticketId = mBeanGroups.get(i).beanInfo.get(j).ticketId;
                             batchId1 = TextUtils.isEmpty(batchId1) ? String.valueOf(_ticketId) : (batchId1 + "_" + _ticketId);
                             ticketCount1++;
@@ -160,7 +160,7 @@ public class DouTicketFetchManager {
                             // likewise comes from the last type 1 group.
                             dotData = mBeanGroups.get(i).dotData;
                             position1 = position;
-                        } else if (position == 2) {
+                        } else if (position == POSITION_TWO) {
                             final int _ticketId = mBeanGroups.get(i).beanInfo.get(j).ticketId;
                             batchId2 = TextUtils.isEmpty(batchId2) ? String.valueOf(_ticketId) : (batchId2 + "_" + _ticketId);
                             ticketCount2++;
@@ -168,7 +168,7 @@ public class DouTicketFetchManager {
                             url2 = mBeanGroups.get(i).beanInfo.get(j).url;
                             dotData = mBeanGroups.get(i).dotData;
                             position2 = position;
-                        } else if (position == 3) {
+                        } else if (position == POSITION_THREE) {
                             final int _ticketId = mBeanGroups.get(i).beanInfo.get(j).ticketId;
                             batchId3 = TextUtils.isEmpty(batchId3) ? String.valueOf(_ticketId) : (batchId3 + "_" + _ticketId);
                             ticketCount3++;
