@@ -624,14 +624,14 @@ public class DownloadMiguBookManager {
 	
 	public static ApiResponse requestBookInfoByRedirect(final String qdBookId){
 		final String USER_ID = AccountUtils.getUserId();
-		String tmp = NetworkUtils.getServerTimestamp().toString();
+		String timestamp = NetworkUtils.getServerTimestamp().toString();
 		String[] serverUris = AccountStore.getInstance().getServerUrls(
 				"walden", NorvezaUrls.getMiguBookDetailUrl());
 		RequestParams params = new RequestParams(false);
 		params.setNoCache(true);
 		
 		params.addParam("user_id", StringUtils.encodeParam(USER_ID));
-		params.addParam("timestamp", StringUtils.encodeParam(tmp));
+		params.addParam("timestamp", StringUtils.encodeParam(timestamp));
 		params.addParam("bookId", StringUtils.encodeParam(qdBookId));
 		
 		String sign = SignHelper.generateSign(params.getParams(), true, GeneralSignType.APPEND_BOOK_KEY_TYPE);
