@@ -76,9 +76,9 @@ public class RechargeModeActivity extends RechargeBaseActivity implements Rechar
     public void onCreateOptionsMenuItems(ActionBar actionbar) {
         super.onCreateOptionsMenuItems(actionbar);
         // Item id 1 is the id matched in onOptionsMenuItemSelected.
-        ActionMenuItem actionMenuItem1 = new ActionMenuItem(this, 1, getString(R.string.payment_dialog_right_top_help_desc));
-        actionMenuItem1.setAlwaysShow(true);
-        actionbar.addMenuItem(actionMenuItem1);
+        ActionMenuItem helpItem = new ActionMenuItem(this, 1, getString(R.string.payment_dialog_right_top_help_desc));
+        helpItem.setAlwaysShow(true);
+        actionbar.addMenuItem(helpItem);
     }
 
     @Override
