@@ -355,7 +355,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
     private void bindAccountSafetyTips(View root) {
         root.findViewById(R.id.binding_account).setOnClickListener(
                 new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         accountSafetyPopup.dismiss();
                         Intent intent = new Intent(BookContentActivity.this, LoginActivity.class);
                         startActivityForResult(intent, 50);

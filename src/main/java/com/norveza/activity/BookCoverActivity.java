@@ -1387,8 +1387,8 @@ public class BookCoverActivity extends ActivityBase implements OnClickListener,
                     .setCancelListener(new LoadingDialog.LoadingDialogCancelListener() {
 
                         @Override
-                        protected void onCancel(DialogInterface paramDialogInterface) {
-                            super.onCancel(paramDialogInterface);
+                        protected void onCancel(DialogInterface dialog) {
+                            super.onCancel(dialog);
                             if (favoriteRemoveView != null) {
                                 favoriteRemoveView.setClickable(true);
                             }

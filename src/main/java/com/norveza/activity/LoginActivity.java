@@ -388,11 +388,11 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener,
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getIntent() != null && getIntent().hasExtra(EXTRA_LOGIN_STATE)) {
             loginType = getIntent().getIntExtra(EXTRA_LOGIN_TYPE, LOGIN_TYPE_NORMAL);
-            hostLoginState(getIntent().getIntExtra(EXTRA_LOGIN_STATE, LoginBaseState.TYPE_PASSWORD), arg0);
+            hostLoginState(getIntent().getIntExtra(EXTRA_LOGIN_STATE, LoginBaseState.TYPE_PASSWORD), savedInstanceState);
             return;
         }
         setContentView(R.layout.act_login_norveza);

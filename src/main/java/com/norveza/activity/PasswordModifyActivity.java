@@ -107,15 +107,15 @@ public class PasswordModifyActivity extends ActivityBase implements View.OnClick
     }
 
     @Override
-    public void onResult(int arg0, Object arg1) {
-        switch (arg0) {
+    public void onResult(int status, Object obj) {
+        switch (status) {
 
             case -102:
                 tipMessage = "";
                 handler14.sendEmptyMessage(STATE_FAILURE);
                 break;
             case -1:
-                resultMessage = (String) arg1;
+                resultMessage = (String) obj;
                 handler14.sendEmptyMessage(STATE_SUCCESS);
                 break;
             default:

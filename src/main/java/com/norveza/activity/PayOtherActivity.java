@@ -227,7 +227,7 @@ public class PayOtherActivity extends ActivityBase implements View.OnClickListen
 			return false;
 		}
 
-		public boolean isChildSelectable(int arg0, int arg1) {
+		public boolean isChildSelectable(int groupPosition, int childPosition) {
 			return true;
 		}
 

@@ -207,13 +207,13 @@ public class OfferWallGoodGameFragment extends FragmentBase implements View.OnCl
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 		if (items == null || items.size() == 0)
 			return;
 		Intent intent = new Intent(activity, OfferWallItemActivity.class);
 		intent.putExtra("from", "game");
 		OfferItem item;
-		switch (arg0.getId()) {
+		switch (parent.getId()) {
 		case R.id.gv_offerwall:
 			item = gridItems.get(pos);
 			ImageView iv = (ImageView) v

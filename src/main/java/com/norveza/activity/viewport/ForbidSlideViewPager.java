@@ -22,17 +22,17 @@ public class ForbidSlideViewPager extends ViewPager {
 		forbidSlide = flag;
 	}
 	@Override
-	public void scrollTo(int arg0, int arg1) {
-	   super.scrollTo(arg0, arg1);
+	public void scrollTo(int x, int y) {
+	   super.scrollTo(x, y);
 	}
 	
 	@Override
-	public void setCurrentItem(int arg0) {
-	    super.setCurrentItem(arg0);
+	public void setCurrentItem(int item) {
+	    super.setCurrentItem(item);
 	}
     @Override
-	public void setCurrentItem(int arg0, boolean arg1) {
-        super.setCurrentItem(arg0,arg1);
+	public void setCurrentItem(int item, boolean smoothScroll) {
+        super.setCurrentItem(item,smoothScroll);
     }
 
 	@Override
