@@ -281,23 +281,23 @@ public class AccountActivity extends ActivityBase implements OnClickListener,
                 checkResult = (UserCheckResult) st;
                 // 展示最新的用户信息
                 if (checkResult != null) {
-                    handler2.sendEmptyMessage(msgAccepted);
+                    uiHandler.sendEmptyMessage(msgAccepted);
                     refreshOnResume = false;
                 } else {
-                    handler2.sendEmptyMessage(msgFailed);
+                    uiHandler.sendEmptyMessage(msgFailed);
                 }
                 LogUtil.info(logTag, String.valueOf(checkResult));
             }
             break;
             default: {
-                handler2.sendEmptyMessage(msgFailed);
+                uiHandler.sendEmptyMessage(msgFailed);
                 LogUtil.info(logTag, "error event=" + event);
                 break;
             }
         }
     }
 
-    private Handler handler2 = new AccountHandler(this);
+    private Handler uiHandler = new AccountHandler(this);
 
     @Override
     public void onRequestEnd() {
@@ -315,7 +315,7 @@ public class AccountActivity extends ActivityBase implements OnClickListener,
             String loginStatus = checkResult.getLoginStatus();
             if ("1".equals(loginStatus)) {
                 LogUtil.e(logTag, "会员，验证通过：" + checkResult.getLoginStatus());
-                handler2.sendEmptyMessage(msgPassed);
+                uiHandler.sendEmptyMessage(msgPassed);
             } else {
                 LogUtil.e(logTag, "会员，验证失败，需要登录：" + checkResult.getLoginStatus());
                 postLoginCheckDelayed();
@@ -325,20 +325,20 @@ public class AccountActivity extends ActivityBase implements OnClickListener,
             if ("200".equals(authorLoginStatus)) {
                 LogUtil.e(logTag, "准会员，验证通过"
                         + checkResult.getAuthorLoginStatus());
-                handler2.sendEmptyMessage(msgPassed);
+                uiHandler.sendEmptyMessage(msgPassed);
             } else if ("201".equals(authorLoginStatus)) {
                 LogUtil.e(logTag, ""
                         + checkResult.getAuthorLoginStatus());
-                handler2.sendEmptyMessage(msgPassed);
+                uiHandler.sendEmptyMessage(msgPassed);
             } else if ("202".equals(authorLoginStatus)) {
                 LogUtil.e(logTag, "准会员验证通过，分配新的userid："
                         + checkResult.getAuthorLoginStatus());
                 UserInfoManager.saveUserInfo(getApplicationContext(), checkResult.getUserInfo());
-                handler2.sendEmptyMessage(msgPassed);
+                uiHandler.sendEmptyMessage(msgPassed);
             } else if ("203".equals(authorLoginStatus)) {
                 LogUtil.e(logTag, ""
                         + checkResult.getAuthorLoginStatus());
-                handler2.sendEmptyMessage(msgPassed);
+                uiHandler.sendEmptyMessage(msgPassed);
             } else {
                 UserInfoManager.clearUserInfo(getApplicationContext());
                 postLoginCheckDelayed();
@@ -448,7 +448,7 @@ public class AccountActivity extends ActivityBase implements OnClickListener,
 
         cancelAutoBuyView = (TextView) findViewById(R.id.account_cancel_auto_buy);
 
-        handler2.sendEmptyMessage(msgLoad);
+        uiHandler.sendEmptyMessage(msgLoad);
 
         PageStatistics.onEvent("");
     }

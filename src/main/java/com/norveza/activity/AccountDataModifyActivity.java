@@ -66,7 +66,7 @@ public class AccountDataModifyActivity extends ActivityBase implements OnClickLi
     private final int MSG_SUCCESS = 2;
     private final int MSG_ERROR = 3;
 
-    private Handler handler3 = new DataModifyHandler(this);
+    private Handler uiHandler = new DataModifyHandler(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class AccountDataModifyActivity extends ActivityBase implements OnClickLi
         modifyController.setResultListener(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_account_data);
-        handler3.sendEmptyMessage(MSG_INIT);
+        uiHandler.sendEmptyMessage(MSG_INIT);
         loadUserInfo();
     }
 
@@ -158,19 +158,19 @@ public class AccountDataModifyActivity extends ActivityBase implements OnClickLi
         switch (action) {
             case -1:
                 resultMessage = (String) result;
-                handler3.sendEmptyMessage(MSG_SUCCESS);
+                uiHandler.sendEmptyMessage(MSG_SUCCESS);
                 break;
             case -104:
                 errorMessage = getString(R.string.msg_exception_timeout);
-                handler3.sendEmptyMessage(MSG_ERROR);
+                uiHandler.sendEmptyMessage(MSG_ERROR);
                 break;
             case -200:
                 errorMessage = getString(R.string.msg_exception_parser);
-                handler3.sendEmptyMessage(MSG_ERROR);
+                uiHandler.sendEmptyMessage(MSG_ERROR);
                 break;
             default:
                 errorMessage = getString(R.string.net_error_text);
-                handler3.sendEmptyMessage(MSG_ERROR);
+                uiHandler.sendEmptyMessage(MSG_ERROR);
                 break;
         }
         runOnUiThread(new RefreshViewTask(this));
@@ -268,7 +268,7 @@ public class AccountDataModifyActivity extends ActivityBase implements OnClickLi
                 if (name.length() <= 0) {
                     showToast("");
                 } else {
-                    handler3.sendEmptyMessage(MSG_SAVE);
+                    uiHandler.sendEmptyMessage(MSG_SAVE);
                 }
                 break;
             case R.id.name_modify:

@@ -152,7 +152,7 @@ public class BookCoverActivity extends ActivityBase implements OnClickListener,
 		findViewById(R.id.retry).setOnClickListener(this);
 		titleBar=(CommonTitle) findViewById(R.id.title);
 		titleBar.setLeftClickListener(this);
-		handler4.sendEmptyMessage(0);
+		uiHandler.sendEmptyMessage(0);
 		requestBookInfo();
 	}
 
@@ -637,7 +637,7 @@ public class BookCoverActivity extends ActivityBase implements OnClickListener,
 			case -1:
 				if(obj instanceof BookCoverInfo){
 					bookCover=(BookCoverInfo) obj;
-					handler4.sendEmptyMessage(1);
+					uiHandler.sendEmptyMessage(1);
 					saveBookInfo(bookCover);
 				}else if(obj instanceof ErrorResponse){
 					bookInfoResponse=(ErrorResponse) obj;
@@ -652,7 +652,7 @@ public class BookCoverActivity extends ActivityBase implements OnClickListener,
 						bundle = new Bundle();
 						bundle.putString("message" , bookInfoResponse.getMessage());
 						msg.setData(bundle);
-						handler4.sendMessage(msg);
+						uiHandler.sendMessage(msg);
 						return;
 					}
 					msg = Message.obtain();
@@ -660,7 +660,7 @@ public class BookCoverActivity extends ActivityBase implements OnClickListener,
 					bundle = new Bundle();
 					bundle.putString("message" , bookInfoResponse.getMessage());
 					msg.setData(bundle);
-					handler4.sendMessage(msg);
+					uiHandler.sendMessage(msg);
 				}else if(obj instanceof ChapterListResponse){
 					chapterListResponse=(ChapterListResponse) obj;
 					if("304".equals(chapterListResponse.getCode())){
@@ -669,7 +669,7 @@ public class BookCoverActivity extends ActivityBase implements OnClickListener,
 						bundle = new Bundle();
 						bundle.putString("message" , chapterListResponse.getMessage());
 						msg.setData(bundle);
-						handler4.sendMessage(msg);
+						uiHandler.sendMessage(msg);
 						return;
 					}
 					msg = Message.obtain();
@@ -677,18 +677,18 @@ public class BookCoverActivity extends ActivityBase implements OnClickListener,
 					bundle = new Bundle();
 					bundle.putString("message" , chapterListResponse.getMessage());
 					msg.setData(bundle);
-					handler4.sendMessage(msg);
+					uiHandler.sendMessage(msg);
 				}
 				break;
 			case MSG_IGNORE:
 				break;
 			default:
 				if (currentState == STATE_INITIAL) {
-					handler4.sendEmptyMessage(STATE_RETRY);
+					uiHandler.sendEmptyMessage(STATE_RETRY);
 				} else if (currentState == STATE_LOADED) {
-					handler4.sendEmptyMessage(MSG_NO_NETWORK);
+					uiHandler.sendEmptyMessage(MSG_NO_NETWORK);
 				} else if (currentState == STATE_RETRY) {
-					handler4.sendEmptyMessage(MSG_NO_NETWORK);
+					uiHandler.sendEmptyMessage(MSG_NO_NETWORK);
 				}
 				break;
 		}
@@ -741,7 +741,7 @@ public class BookCoverActivity extends ActivityBase implements OnClickListener,
 		}
 		if (downloadBookId.equals(bookCover.getBookId())
 				&& downloadUserId.equals(UserInfoManager.getUserInfo(this).getUserId())) {
-			handler4.sendMessage(msg);
+			uiHandler.sendMessage(msg);
 		}
 	}
 	
@@ -780,7 +780,7 @@ public class BookCoverActivity extends ActivityBase implements OnClickListener,
         PageStatistics.onEvent( this , "");
 	}
 	
-	Handler handler4=new Handler(){
+	Handler uiHandler=new Handler(){
 		@Override
 		public void handleMessage( android.os.Message msg) {
 			switch( msg.what){
@@ -922,7 +922,7 @@ public class BookCoverActivity extends ActivityBase implements OnClickListener,
 					break;
 			}
 		}
-		handler4.sendMessage(msg);
+		uiHandler.sendMessage(msg);
 	}
 
     private class DownloadStartCallback implements DownloadManager.OnStartListener {
@@ -932,7 +932,7 @@ public class BookCoverActivity extends ActivityBase implements OnClickListener,
                 Message msg = new Message();
                 msg.what = 3;
                 msg.arg1 = STATE_DOWNLOAD_ERROR;
-                handler4.sendMessage(msg);
+                uiHandler.sendMessage(msg);
             }
         }
     }
@@ -1272,7 +1272,7 @@ public class BookCoverActivity extends ActivityBase implements OnClickListener,
 		if (!netEnable) {
             DownloadManager.getInstance().startDownload(UserInfoManager.getUserInfo(BookCoverActivity.this).getUserId(), bookId, bookCover.getChapterId(), new DownloadStartCallback());
             msg.arg1 = STATE_DOWNLOAD_WAIT;
-            handler4.sendMessage(msg);
+            uiHandler.sendMessage(msg);
         } else {
 			showNetworkDialog(); // 询问是否在2G/3G网络下下载
 		}
@@ -1454,7 +1454,7 @@ public class BookCoverActivity extends ActivityBase implements OnClickListener,
 			});
 			
 		}else{
-			handler4.sendEmptyMessage(MSG_NO_NETWORK);
+			uiHandler.sendEmptyMessage(MSG_NO_NETWORK);
 		}
 		
 	}
@@ -1478,7 +1478,7 @@ public class BookCoverActivity extends ActivityBase implements OnClickListener,
 			});
 			
 		}else{
-			handler4.sendEmptyMessage(MSG_NO_NETWORK);
+			uiHandler.sendEmptyMessage(MSG_NO_NETWORK);
 		}
 	}
 
@@ -1487,7 +1487,7 @@ public class BookCoverActivity extends ActivityBase implements OnClickListener,
 		msg.what = 3;
 		msg.arg1 = STATE_SHELF_DONE;
 		msg.obj = message;
-		handler4.sendMessage(msg);
+		uiHandler.sendMessage(msg);
 	}
 
 	public void requestInBackground() {
@@ -1496,7 +1496,7 @@ public class BookCoverActivity extends ActivityBase implements OnClickListener,
 			msg.what = 3;
 			msg.arg1 = STATE_NETWORK_ERROR;
 			msg.obj = getString(R.string.retry_after_connect_network);
-			handler4.sendMessage(msg);
+			uiHandler.sendMessage(msg);
 		} else {
 			final Message msg = new Message();
 			msg.what = 3;
@@ -1505,7 +1505,7 @@ public class BookCoverActivity extends ActivityBase implements OnClickListener,
 				@Override
 				public void run() {
 					msg.arg1 = STATE_DOWNLOAD_DONE_TOAST;
-					handler4.sendMessage(msg);
+					uiHandler.sendMessage(msg);
 				}
 			}).start();
 		}

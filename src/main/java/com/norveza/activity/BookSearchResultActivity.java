@@ -81,7 +81,7 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
 		setContentView(R.layout.act_booksearchresult);
 		urlBuilder = new SearchUrlBuilder(this);
 		PageStatistics.onEvent(this, "");
-		handler6.sendEmptyMessage(MSG_INIT);
+		uiHandler.sendEmptyMessage(MSG_INIT);
 	}
 	
 	EditText searchBox = null;
@@ -102,7 +102,7 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
 		    loadSearchUrl();
     }
 	
-	Handler handler6 = new ResultHandler(this);
+	Handler uiHandler = new ResultHandler(this);
 
 
 	private TextView.OnEditorActionListener editorListener = new ResultEditorListener(this);
@@ -253,7 +253,7 @@ public class BookSearchResultActivity extends ActivityBase implements View.OnCli
         switch (type) {
         case -1:
             results = (List<SearchKeyword>) obj;
-            handler6.sendEmptyMessage(MSG_RESULTS);
+            uiHandler.sendEmptyMessage(MSG_RESULTS);
             break;
         }
     }

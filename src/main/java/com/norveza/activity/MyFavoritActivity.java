@@ -76,14 +76,14 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
 				.getController(41, this);
 		favoritController.setResultListener(this);
 
-		handler12.sendEmptyMessage(MSG_INIT);// 初始化
+		uiHandler.sendEmptyMessage(MSG_INIT);// 初始化
 
 	}
 
 	@Override
 	public void onRequestStart() {
 
-		favoritAdapter = new MyFavoritAdapter(getApplicationContext(),handler12);
+		favoritAdapter = new MyFavoritAdapter(getApplicationContext(),uiHandler);
 
 		loadingView = (LinearLayout) findViewById(R.id.include_loading);
 		errorView = (LinearLayout) findViewById(R.id.include_error);
@@ -141,7 +141,7 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
 					Bundle bundle = new Bundle();
 					bundle.putString("message", searchResponse.getMessage());
 					msg.setData(bundle);
-					handler12.sendMessage(msg);
+					uiHandler.sendMessage(msg);
 					return;
 				}
 
@@ -154,7 +154,7 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
 				Message msg = Message.obtain();
 				msg.what = MSG_LOADED;
 				msg.arg1 = 1;
-				handler12.sendMessage(msg);
+				uiHandler.sendMessage(msg);
 			} else if (data instanceof ErrorResponse) {
 
 				ErrorResponse errorResponse = (ErrorResponse) data;
@@ -164,7 +164,7 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
 					Bundle bundle = new Bundle();
 					bundle.putString("message", errorResponse.getMessage());
 					msg.setData(bundle);
-					handler12.sendMessage(msg);
+					uiHandler.sendMessage(msg);
 					return;
 				}
 
@@ -175,14 +175,14 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
 				Bundle bundle = new Bundle();
 				bundle.putString("message", errorResponse.getMessage());
 				msg.setData(bundle);
-				handler12.sendMessage(msg);
+				uiHandler.sendMessage(msg);
 			}
 			break;
 		default: // 失败无数据，有数据提示最后一页
 			if (favoritAdapter.getList() == null) {
-				handler12.sendEmptyMessage(MSG_EMPTY);
+				uiHandler.sendEmptyMessage(MSG_EMPTY);
 			} else { // 有数据显示正在加载中
-				handler12.sendEmptyMessage(MSG_ERROR);
+				uiHandler.sendEmptyMessage(MSG_ERROR);
 			}
 			break;
 		}
@@ -223,7 +223,7 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
 	/**
 	 * 页面内消息处理器
 	 */
-	private Handler handler12 = new Handler() {
+	private Handler uiHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {

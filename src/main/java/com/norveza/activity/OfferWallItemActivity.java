@@ -57,7 +57,7 @@ public class OfferWallItemActivity extends ActivityBase implements View.OnClickL
 		// 设置布局文件
 		setContentView(R.layout.act_offerwall_item_view);
 		// 开始界面初始化工作
-		handler13.sendEmptyMessage(MSG_INIT);
+		uiHandler.sendEmptyMessage(MSG_INIT);
 	}
 	
 	 @Override
@@ -131,12 +131,12 @@ public class OfferWallItemActivity extends ActivityBase implements View.OnClickL
 				} else {
 					itemInfo = null;
 				}
-				handler13.sendEmptyMessage(MSG_LOADED);
+				uiHandler.sendEmptyMessage(MSG_LOADED);
 				
 				break;
 	
 			default:				
-				handler13.sendEmptyMessage(MSG_FAILED);
+				uiHandler.sendEmptyMessage(MSG_FAILED);
 				break;
 		}
 	}
@@ -330,7 +330,7 @@ public class OfferWallItemActivity extends ActivityBase implements View.OnClickL
 	 /**
 	  * 页面内消息处理器
 	  */
-	 UiHandler handler13 = new UiHandler(this){
+	 UiHandler uiHandler = new UiHandler(this){
 		 public void handleCompatMessage(android.os.Message msg) {
 			 switch (msg.what) {
 			 case MSG_INIT:// 初始化

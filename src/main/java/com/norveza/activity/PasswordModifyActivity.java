@@ -112,15 +112,15 @@ public class PasswordModifyActivity extends ActivityBase implements View.OnClick
 
             case -102:
                 tipMessage = "";
-                handler14.sendEmptyMessage(STATE_FAILURE);
+                uiHandler.sendEmptyMessage(STATE_FAILURE);
                 break;
             case -1:
                 resultMessage = (String) obj;
-                handler14.sendEmptyMessage(STATE_SUCCESS);
+                uiHandler.sendEmptyMessage(STATE_SUCCESS);
                 break;
             default:
                 tipMessage = "";
-                handler14.sendEmptyMessage(STATE_FAILURE);
+                uiHandler.sendEmptyMessage(STATE_FAILURE);
                 break;
 
         }
@@ -212,7 +212,7 @@ public class PasswordModifyActivity extends ActivityBase implements View.OnClick
     /**
      * 页面的状态切换
      */
-    private Handler handler14 = new Handler(new Handler.Callback() {
+    private Handler uiHandler = new Handler(new Handler.Callback() {
 
         public boolean handleMessage(Message msg) {
 
@@ -307,7 +307,7 @@ public class PasswordModifyActivity extends ActivityBase implements View.OnClick
                 }
 
                 // 状态切换为STATE_LOADING，负责更改View内容，同时发送请求
-                handler14.sendEmptyMessage(STATE_LOADING);
+                uiHandler.sendEmptyMessage(STATE_LOADING);
 
                 break;
 
@@ -328,7 +328,7 @@ public class PasswordModifyActivity extends ActivityBase implements View.OnClick
         setContentView(R.layout.act_account_passwordmodify);
 
         // 切换状态为STATE_INIT，负责更新View的内容
-        handler14.sendEmptyMessage(STATE_INIT);
+        uiHandler.sendEmptyMessage(STATE_INIT);
 
     }
 

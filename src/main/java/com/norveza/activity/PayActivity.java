@@ -41,7 +41,7 @@ public class PayActivity extends ActivityBase implements View.OnClickListener, R
     PayHelper payInfoLoader;
     PayInfo payInfo = null;
 
-    Handler handler15 = new PayStateHandler(this);
+    Handler uiHandler = new PayStateHandler(this);
 
     // 根据ModeId，设置充值Mode的icons
     private void setModeIcon(ImageButton imageButton, String modeId) {
@@ -91,7 +91,7 @@ public class PayActivity extends ActivityBase implements View.OnClickListener, R
         phoneIcon.setOnClickListener(this);
         gameIcon.setOnClickListener(this);
 
-        handler15.sendEmptyMessage(0);
+        uiHandler.sendEmptyMessage(0);
         loadingView.setVisibility(View.VISIBLE);
     }
 
@@ -102,11 +102,11 @@ public class PayActivity extends ActivityBase implements View.OnClickListener, R
             case -1:
                 if (result != null) {// 获取充值信息成功
                     payInfo = (PayInfo) result;
-                    handler15.sendEmptyMessage(1);
+                    uiHandler.sendEmptyMessage(1);
                 }
                 break;
             default:
-                handler15.sendEmptyMessage(2);
+                uiHandler.sendEmptyMessage(2);
                 break;
         }
     }
@@ -207,7 +207,7 @@ public class PayActivity extends ActivityBase implements View.OnClickListener, R
         payInfoLoader = new PayHelper(this);
         payInfoLoader.setListener(this);
 
-        handler15.sendEmptyMessage(3);
+        uiHandler.sendEmptyMessage(3);
     }
 
     @Override

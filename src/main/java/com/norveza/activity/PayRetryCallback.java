@@ -14,6 +14,6 @@ class PayRetryCallback implements Runnable {
     public void run() {
         activity.kLoadingErrorView.setVisibility(View.GONE);
         activity.loadingView.setVisibility(View.VISIBLE);
-        activity.handler15.sendEmptyMessage(0);
+        activity.uiHandler.sendEmptyMessage(0);
     }
 }
