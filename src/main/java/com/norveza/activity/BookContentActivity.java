@@ -797,7 +797,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
     @Override
     public void showChapterSource() {
         TextView chapterSourceUrlTV = ((TextView) findViewById(R.id.tv_menutop_chaptersrc_url));
-        String chapterSourceText = (String) chapterSourceUrlTV.getText().toString();
+        String chapterSourceText = chapterSourceUrlTV.getText().toString();
         chapterSourceUrl = chapterSourceText.substring(chapterSourceText.indexOf(":") + 1);
 
         //打开“访问来源页面”气泡

@@ -558,14 +558,14 @@ public class BookCoverActivity extends ActivityBase implements OnClickListener,
 				}
 				tagView.setBackgroundResource(tagBack);
 				tagView.setGravity(Gravity.CENTER );
-				tagView.setText(((TagInfo) bookCover.getTags().get(i)).getTagName());
+				tagView.setText(bookCover.getTags().get(i).getTagName());
 				tagView.setTextAppearance(this,R.style.TextColorWhite2Black);
 				tagView.setTextSize(13.32f);
 				tagView.setSingleLine(true);
 				tagView.setClickable(true);
 				tagView.setEllipsize(TruncateAt.END);
-				((TagInfo) bookCover.getTags().get(i)).getTagId();
-				final String tagName=((TagInfo) bookCover.getTags().get(i)).getTagName();
+				bookCover.getTags().get(i).getTagId();
+				final String tagName=bookCover.getTags().get(i).getTagName();
 				tagView.setOnClickListener(new OnClickListener(){
 
 					@Override
@@ -765,7 +765,7 @@ public class BookCoverActivity extends ActivityBase implements OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		BookSwitchItem bookSwitchItem=(BookSwitchItem) bookCover.getOtherBooks().get(position);
+		BookSwitchItem bookSwitchItem=bookCover.getOtherBooks().get(position);
 		if (bookSwitchItem.isHide()) { 
 			showToast(getString(R.string.error_bookswitch_ishide));
 			return;

@@ -336,7 +336,7 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		SearchResponse.FavoritItem item = (SearchResponse.FavoritItem) favoritAdapter
+		SearchResponse.FavoritItem item = favoritAdapter
 				.getList().get(position);
 
 		if ("1".equals(item.getType()) && "".equals(item.getLink())) {
@@ -369,7 +369,7 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
 			int position, long id) {
 
 		showDeleteDialog(
-				(SearchResponse.FavoritItem) favoritAdapter.getList().get(position),
+				favoritAdapter.getList().get(position),
 				position);
 
 		return true;

@@ -86,7 +86,7 @@ public class OfferWallItemActivity extends ActivityBase implements View.OnClickL
 
 		loadingView = (LinearLayout) findViewById(R.id.include_loading);
 		errorView = findViewById(R.id.include_error);
-		((View) errorView.findViewById(R.id.retry)).setOnClickListener(this);
+		errorView.findViewById(R.id.retry).setOnClickListener(this);
 
 		if ("app".equals(getIntent().getStringExtra("from"))) {
 			channel = "2";
@@ -149,14 +149,14 @@ public class OfferWallItemActivity extends ActivityBase implements View.OnClickL
 			loadImage(itemInfo.getIconUrl(),
 					R.id.iv_offerwallitem);
 			if (itemInfo.getScreenshots().size() > 0) {
-				loadImage((String) itemInfo.getScreenshots().get(0),
+				loadImage(itemInfo.getScreenshots().get(0),
 						R.id.iv_offerwallitem_brief1);
 			} else {
 				findViewById(R.id.scroll_offerwallitem).setVisibility(View.GONE);
 			}
 
 			if (itemInfo.getScreenshots().size() > 1) {
-				loadImage((String) itemInfo.getScreenshots().get(1),
+				loadImage(itemInfo.getScreenshots().get(1),
 						R.id.iv_offerwallitem_brief2);
 			} else {
 				findViewById(R.id.iv_offerwallitem_brief2).setVisibility(
@@ -164,7 +164,7 @@ public class OfferWallItemActivity extends ActivityBase implements View.OnClickL
 			}
 
 			if (itemInfo.getScreenshots().size() > 2) {
-				loadImage((String) itemInfo.getScreenshots().get(2),
+				loadImage(itemInfo.getScreenshots().get(2),
 						R.id.iv_offerwallitem_brief3);
 			} else {
 				findViewById(R.id.iv_offerwallitem_brief3).setVisibility(

@@ -165,7 +165,7 @@ public class PayAlipayActivity extends ActivityBase implements
                     // Only the first pay group is used. With no groups, payType keeps its previous
                     // value (null at first), and onRequestEnd then leaves the list unchanged.
                     if (payTypeList.getPayGroups().size() != 0) {
-                        payType = (PayGroup) payTypeList.getPayGroups().get(0);
+                        payType = payTypeList.getPayGroups().get(0);
                     }
                     uiHandler.sendEmptyMessage(MSG_LIST_READY);
                 }

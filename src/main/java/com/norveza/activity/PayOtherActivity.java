@@ -124,7 +124,7 @@ public class PayOtherActivity extends ActivityBase implements View.OnClickListen
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition,
 			long id) {
 		PayGroup payGroup = payGroups.get(groupPosition);
-		PayItem payItem = (PayItem) payGroup.getItems().get(childPosition);
+		PayItem payItem = payGroup.getItems().get(childPosition);
 		Intent intent = new Intent(this, PayFormActivity.class);
 		intent.putExtra("payTypeInfo", payGroup);
 		intent.putExtra("payItemInfo", payItem);
@@ -233,7 +233,7 @@ public class PayOtherActivity extends ActivityBase implements View.OnClickListen
 
 		public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView,
 				ViewGroup parent) {
-			final PayItem payItem = (PayItem) groups.get(groupPosition).getItems().get(childPosition);
+			final PayItem payItem = groups.get(groupPosition).getItems().get(childPosition);
 			convertView = inflater.inflate(R.layout.item_pay, null);
 
 			TextView tv_price = (TextView) convertView.findViewById(R.id.tv_price);

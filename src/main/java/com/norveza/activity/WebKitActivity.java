@@ -956,7 +956,7 @@ public class WebKitActivity extends ActivityBase implements View.OnClickListener
         bottomView = findViewById(R.id.webkit_bootom);
         webTitleView = findViewById(R.id.web_title);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        bubbleHintView = (View) findViewById(R.id.bubble_hint);
+        bubbleHintView = findViewById(R.id.bubble_hint);
         if (PreferenceUtil.isBubbleHintVisible(this)) {
             bubbleHintView.setVisibility(View.VISIBLE);
         }

@@ -93,9 +93,9 @@ public class BookShelfParentFragment extends BaseActionBarFragment implements Do
                     if (noticeInfo != null && noticeInfo.size() > 0) {
                         LogUtil.info("devuser","noticeInfo:" + noticeInfo);
                         //通知标题
-                        noticeTitle = ((String) noticeInfo.get(0)).split("##")[0];
+                        noticeTitle = noticeInfo.get(0).split("##")[0];
                         //通知内容
-                        noticeContent = ((String) noticeInfo.get(0)).split("##")[1];
+                        noticeContent = noticeInfo.get(0).split("##")[1];
                         LogUtil.info("devuser","notice_content:" + noticeContent);
                         handler.post(new Runnable() {
                             @Override

@@ -413,7 +413,7 @@ public class SearchLayout extends RelativeLayout implements SearchBoxCallback, S
 
             @Override
             protected void bindViewHolder(SearchItem d, HotwordHolder holder) {
-                bindHistoryHolder((SearchItem) d, (HotwordHolder) holder);
+                bindHistoryHolder(d, holder);
             }
 
             protected HotwordHolder createHistoryHolder(int position, ViewGroup parent) {
@@ -568,7 +568,7 @@ public class SearchLayout extends RelativeLayout implements SearchBoxCallback, S
 
             @Override
             protected void bindViewHolder(JSONObject d, HotwordHolder lh) {
-                bindHotwordHolder((JSONObject) d, (HotwordHolder) lh);
+                bindHotwordHolder(d, lh);
             }
 
             protected HotwordHolder createHotwordHolder(int position, ViewGroup parent) {

@@ -106,7 +106,7 @@ public class OfferWallGoodGameFragment extends FragmentBase implements View.OnCl
 		listView = (ListView) rootView.findViewById(R.id.lv_offerwall_game);
 		loadingLayout = (LinearLayout) rootView
 				.findViewById(R.id.include_loading);
-		errorView = (View) rootView.findViewById(R.id.include_error);
+		errorView = rootView.findViewById(R.id.include_error);
 		loadingAnim = AnimationUtils.loadAnimation(
 				NorvezaApplication.getAppContext(), R.anim.imageview_alpha);
 		errorView.findViewById(R.id.retry).setOnClickListener(this);

@@ -331,7 +331,7 @@ public class BookContentBottomView extends View {
 			testCenterY = testCenterY	+ SignUtil.getTextHeight(SignUtil.getDensity(activity) * 21.0F);
 			canvas.drawText(chapterName2, testCenterX, testCenterY, paint);
 		} else {
-			testCenterX = (int) (viewWidth - testChapterNameWidth) / 2;
+			testCenterX = (viewWidth - testChapterNameWidth) / 2;
 			canvas.drawText(titleText, testCenterX, testCenterY, paint);
 		}
 	}

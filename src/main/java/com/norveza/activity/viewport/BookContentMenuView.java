@@ -446,7 +446,7 @@ public class BookContentMenuView extends FrameLayout
     }
     
     private void changeTextSize(int action) {
-        textSizeChange = (int) (activity.getResources().getDimensionPixelSize(R.dimen.bookcontent_text_size_change));
+        textSizeChange = activity.getResources().getDimensionPixelSize(R.dimen.bookcontent_text_size_change);
     
         // 增大字号
         if (action == 0) {
@@ -956,7 +956,7 @@ public class BookContentMenuView extends FrameLayout
     
     private void updateTextSizeButtons() {
         
-        textSizeChange = (int)(activity.getResources().getDimensionPixelSize(R.dimen.bookcontent_text_size_change));
+        textSizeChange = activity.getResources().getDimensionPixelSize(R.dimen.bookcontent_text_size_change);
         
         if (callback.getLockState() != 0) {
             disableTextSizeButtons();            
