@@ -59,8 +59,7 @@ public class MyBookBagActivity extends ActivityBase implements View.OnClickListe
         localPath = PathUtils.join(localPath, AppConfig.chapterDirName);
         String targetFile = PathUtils.join(localPath, "chapterinfo.xml");
         ChapterParser.parse(chapterInfoCallback, targetFile);
-        List<CataLogItem> chapterItems = chapterInfoCallback.getChapterList();
-        return chapterItems;
+        return chapterInfoCallback.getChapterList();
     }
 
     public static void launch(Activity activity) {

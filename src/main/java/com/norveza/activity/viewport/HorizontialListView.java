@@ -200,8 +200,7 @@ public class HorizontialListView extends AdapterView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean handled = gestureDetector.onTouchEvent(ev);
-        return handled;
+        return gestureDetector.onTouchEvent(ev);
     }
 
     @Override

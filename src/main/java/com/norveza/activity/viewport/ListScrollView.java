@@ -124,10 +124,7 @@ public class ListScrollView extends ScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        boolean ret = false;
-        ret = super.onTouchEvent(ev);
-
-        return ret;
+        return super.onTouchEvent(ev);
     }
 
     @Override
