@@ -327,7 +327,7 @@ public class BookShelfFileMangementAcitvity extends ActivityBase implements  Vie
 		super.onActivityResult(requestCode, resultCode, data);
 		LogUtil.e("yyy","requestCode="+requestCode);
 		if(requestCode==1001&&resultCode==RESULT_OK){
-			Toast.makeText(this, "", 0).show();
+			Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
 		}
 	}
 

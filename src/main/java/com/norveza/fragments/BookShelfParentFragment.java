@@ -1,6 +1,7 @@
 package com.norveza.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -200,7 +201,7 @@ public class BookShelfParentFragment extends BaseActionBarFragment implements Do
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = mainActivity.getSharedPreferences("recommendId", 0);
+        prefs = mainActivity.getSharedPreferences("recommendId", Context.MODE_PRIVATE);
         portraitShelf = new BookshelfFragment(4, this);
         landscapeShelf = new BookshelfFragment(5, this);
 
