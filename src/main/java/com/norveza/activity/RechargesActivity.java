@@ -207,7 +207,7 @@ public class RechargesActivity extends ActivityBase implements
 		controller.setListener(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_recharges);
-		handler.sendEmptyMessage(0);
+		handler.sendEmptyMessage(STATE_LOADING);
 	}
 
 	@Override
