@@ -50,8 +50,8 @@ public class JsServiceDispatcher implements AppContext {
 
     @Override
     public String exec(String service, String action, String cellback, String args) {
-        JsApiHandler service1 = this.getService(service);
-        String result = service1 != null ? service1.handleAction(action, args, cellback) : JsApiBase.buildResponse(301, null, "service is not support");
+        JsApiHandler handler = this.getService(service);
+        String result = handler != null ? handler.handleAction(action, args, cellback) : JsApiBase.buildResponse(301, null, "service is not support");
         return result;
     }
 

@@ -1188,13 +1188,13 @@ public class WriterEditActivity extends ActionBarActivity implements WriterEditC
             refreshBookAndChapter(localBookId, localChapterId, true);
         } else if (108 == requestCode && resultCode == RESULT_OK) {
             boolean bookChanged = data.getBooleanExtra("writerBookInfoChanged", false);
-            int localBooKId = data.getIntExtra("localBookId", -1);
+            int localBookId = data.getIntExtra("localBookId", -1);
             // A change on the book-info screen marks the draft modified, so the next save uploads
             // it.
             if (bookChanged) {
                 dataHelper.setModified(true);
             }
-            refreshBookInfo(localBooKId);
+            refreshBookInfo(localBookId);
         }
     }
 

@@ -508,10 +508,10 @@ public class HomeWriterLocalSubState extends com.norveza.app.BaseState implement
 
         if (netList != null && !netList.isEmpty()) {
             for (WriterMainBookListBean.BookCover bookInfo : netList) {
-                WriterBookInfoBean localObject = localBookMap.get(bookInfo.bookId);
+                WriterBookInfoBean localBook = localBookMap.get(bookInfo.bookId);
                 //网络获取的书籍添加本地保存信息，构成完整信息
-                if (localObject != null) {
-                    bookInfo.setWriterBookInfoBean(localObject);
+                if (localBook != null) {
+                    bookInfo.setWriterBookInfoBean(localBook);
                 } else {
                     //本地没保存网络获取的书籍
                     WriterBookInfoBean writerBookInfoBean = new WriterBookInfoBean();

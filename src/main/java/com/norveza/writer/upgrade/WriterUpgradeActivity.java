@@ -120,18 +120,18 @@ public class WriterUpgradeActivity extends ImagePickActivity implements UiHandle
     private boolean isSameUserInfo(final String localInfo, final String netInfo) {
         boolean isSameUserInfo = false;
         try {
-            JSONObject CacheObject = new JSONObject(localInfo);
+            JSONObject cacheObject = new JSONObject(localInfo);
             JSONObject netObject = new JSONObject(netInfo);
-            if (!TextUtils.equals(CacheObject.optString("realName"), netObject.optString("realName"))) {
+            if (!TextUtils.equals(cacheObject.optString("realName"), netObject.optString("realName"))) {
                 return false;
             }
-            if (!TextUtils.equals(CacheObject.optString("cardId"), netObject.optString("cardId"))) {
+            if (!TextUtils.equals(cacheObject.optString("cardId"), netObject.optString("cardId"))) {
                 return false;
             }
-            if (!TextUtils.equals(CacheObject.optString("mobile"), netObject.optString("mobile"))) {
+            if (!TextUtils.equals(cacheObject.optString("mobile"), netObject.optString("mobile"))) {
                 return false;
             }
-            if (!TextUtils.equals(CacheObject.optString("bankcard"), netObject.optString("bankcard"))) {
+            if (!TextUtils.equals(cacheObject.optString("bankcard"), netObject.optString("bankcard"))) {
                 return false;
             }
         } catch (Exception e) {

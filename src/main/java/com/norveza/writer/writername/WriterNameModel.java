@@ -75,15 +75,15 @@ public class WriterNameModel extends WriterRequestKeys {
                 httpClient.post(hostUrls, params, new HttpCallback() {
 
                     @Override
-                    public void onSuccess(int i, byte[] bytes) {
-                        LogUtils.i(TAG, "statusCode=" + i);
+                    public void onSuccess(int statusCode, byte[] bytes) {
+                        LogUtils.i(TAG, "statusCode=" + statusCode);
                         // Status 200 with a body, 302 or 306 posts what 1. Anything else posts
                         // 10006 to the handler.
-                        if (i == 302) {
+                        if (statusCode == 302) {
                             result.setState(20501);
-                        } else if (i == 306) {
+                        } else if (statusCode == 306) {
                             result.setState(20502);
-                        } else if (i == 200 && bytes != null
+                        } else if (statusCode == 200 && bytes != null
                                 && bytes.length != 0) {
                             String decodeData = M9Util.getDecodeData(bytes);
                             LogUtils.i(TAG, "decodeData=" + decodeData);
