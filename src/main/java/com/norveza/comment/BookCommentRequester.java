@@ -333,7 +333,7 @@ public class BookCommentRequester {
         if (AccountUtils.isGuest(userInfo) || !AccountUtils.isLogin(userInfo)) {
             ToastUtils.showToast("\u67e5\u770b\u8bc4\u8bba\u9700\u8981\u767b\u5f55~");
             LoginParams params = new LoginParams.Builder().setLoginType(201).build();
-            AccountManager.getInstance().showLogin((Activity) activity,
+            AccountManager.getInstance().showLogin(activity,
                     params, new OnLoginResultListener() {
 
                         @Override

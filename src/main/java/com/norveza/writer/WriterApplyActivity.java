@@ -140,7 +140,7 @@ public class WriterApplyActivity extends ActionBarActivity {
                                     // On success the views switch to the same look as status 1 in
                                     // showApplyStatus.
                                     ToastUtils.showToast(getString(R.string.apply_request_result_success));
-                                    SkinUtils.setTintedImage((Object) WriterApplyActivity.this, statusIcon, R.drawable.icon_apply_examining, R.color.c3);
+                                    SkinUtils.setTintedImage(WriterApplyActivity.this, statusIcon, R.drawable.icon_apply_examining, R.color.c3);
                                     applyButton.setText(R.string.apply_examining);
                                     applyButton.setEnabled(false);
                                     applyButton.setClickable(false);
@@ -212,13 +212,13 @@ public class WriterApplyActivity extends ActionBarActivity {
                     applyButton.setClickable(true);
                     applyButton.setEnabled(true);
                 }
-                SkinUtils.setTintedImage((Object) this, statusIcon, R.drawable.icon_apply_not_apply, R.color.c3);
+                SkinUtils.setTintedImage(this, statusIcon, R.drawable.icon_apply_not_apply, R.color.c3);
                 applyButton.setText(R.string.apply_not_apply);
                 failInfoView.setVisibility(View.GONE);
                 break;
             case 1:
                 //申请审核中
-                SkinUtils.setTintedImage((Object) this, statusIcon, R.drawable.icon_apply_examining, R.color.c3);
+                SkinUtils.setTintedImage(this, statusIcon, R.drawable.icon_apply_examining, R.color.c3);
                 applyButton.setText(R.string.apply_examining);
                 applyButton.setEnabled(false);
                 applyButton.setClickable(false);
@@ -226,7 +226,7 @@ public class WriterApplyActivity extends ActionBarActivity {
                 break;
             case 2:
                 //申请通过
-                SkinUtils.setTintedImage((Object) this, statusIcon, R.drawable.icon_apply_pass, R.color.c9_1);
+                SkinUtils.setTintedImage(this, statusIcon, R.drawable.icon_apply_pass, R.color.c9_1);
                 applyButton.setText(R.string.apply_has_apply);
                 applyButton.setEnabled(false);
                 applyButton.setClickable(false);
@@ -234,7 +234,7 @@ public class WriterApplyActivity extends ActionBarActivity {
                 break;
             case 3:
                 //申请未通过
-                SkinUtils.setTintedImage((Object) this, statusIcon, R.drawable.icon_apply_fail, R.color.c3);
+                SkinUtils.setTintedImage(this, statusIcon, R.drawable.icon_apply_fail, R.color.c3);
                 applyButton.setText(R.string.apply_fail);
                 applyButton.setClickable(false);
                 applyButton.setEnabled(false);

@@ -749,7 +749,7 @@ public class HomeWriterLocalSubState extends com.norveza.app.BaseState implement
             if (isPenNameOpen) {
                 penSetTv.setText(getString(R.string.text_set_penName));
                 SkinUtils.setTextColor(getContext(), penSetTv, R.color.c5_1);
-                SkinUtils.setTintedBackground((Object) getContext(), (View) penSetTv, R.drawable.icon_label, R.color.c9_1);
+                SkinUtils.setTintedBackground(getContext(), penSetTv, R.drawable.icon_label, R.color.c9_1);
             }
         } else if ("4".equals(penNameStatus)) {
             if (isPenNameOpen) {
@@ -1079,14 +1079,14 @@ public class HomeWriterLocalSubState extends com.norveza.app.BaseState implement
             TextView newestChapter = ViewHolderUtils.findView(view, R.id.book_chapter);
 
             if (i == NEW_BOOK_POSITION) {
-                SkinUtils.setTintedBackgroundDrawable((Object) getContext(), (View) bookCover, R.drawable.icon_square, R.color.c7);
+                SkinUtils.setTintedBackgroundDrawable(getContext(), bookCover, R.drawable.icon_square, R.color.c7);
                 SkinUtils.setTintedImageDrawable(getContext(), bookCover, R.drawable.writer_book_cover_newbook, R.color.cc2_color_selector);
                 bookCover.setScaleType(ImageView.ScaleType.CENTER);
                 bookName.setText(getString(R.string.writer_new_book));
                 newestChapter.setVisibility(View.INVISIBLE);
                 state.setVisibility(View.INVISIBLE);
             } else {
-                SkinUtils.setBackgroundResource((Object) getContext(), (View) bookCover, 0);
+                SkinUtils.setBackgroundResource(getContext(), bookCover, 0);
                 WriterBookInfoBean bookInfo = getBook(i);
                 loadCover(bookInfo, bookCover);
                 bookCover.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -1098,13 +1098,13 @@ public class HomeWriterLocalSubState extends com.norveza.app.BaseState implement
                 int bookState = bookInfo.getNewestChapterStatus();
                 switch (bookState) {
                     case 105:
-                        SkinUtils.setViewBackgroundDrawable((Object) getContext(), (View) state, R.drawable
+                        SkinUtils.setViewBackgroundDrawable(getContext(), state, R.drawable
                                 .writer_book_state_bg_red);
                         state.setText(WriterConstants.statusItemMap.get(105)
                                 .getText());
                         break;
                     case 103:
-                        SkinUtils.setViewBackgroundDrawable((Object) getContext(), (View) state, R.drawable
+                        SkinUtils.setViewBackgroundDrawable(getContext(), state, R.drawable
                                 .writer_book_state_bg_gray);
                         state.setText(WriterConstants.statusItemMap.get(103)
                                 .getText());
@@ -1118,7 +1118,7 @@ public class HomeWriterLocalSubState extends com.norveza.app.BaseState implement
                         } else {
                             state.setText(getString(R.string.releasing));
                         }
-                        SkinUtils.setViewBackgroundDrawable((Object) getContext(), (View) state, R.drawable
+                        SkinUtils.setViewBackgroundDrawable(getContext(), state, R.drawable
                                 .writer_book_state_bg_green);
                         break;
                     // Unknown statuses hide the badge.
