@@ -39,8 +39,7 @@ public class CatchBookInfoTask extends NetRequestTask{
 
     @Override
     protected Object parseResult(String result, NetResponse response) {
-        String authorId = parseAuthorId(result, response);
-        return authorId;
+        return parseAuthorId(result, response);
     }
 
     @Override

@@ -28,8 +28,7 @@ public class WriterPresenter {
     private WriterRepository repository;
 
     public WriterInfo getWriterInfo() {
-        WriterInfo writerInfo = repository.getWriterInfo(mContext);
-        return writerInfo;
+        return repository.getWriterInfo(mContext);
     }
 
     /**

@@ -51,8 +51,7 @@ public class JsServiceDispatcher implements AppContext {
     @Override
     public String exec(String service, String action, String cellback, String args) {
         JsApiHandler handler = this.getService(service);
-        String result = handler != null ? handler.handleAction(action, args, cellback) : JsApiBase.buildResponse(301, null, "service is not support");
-        return result;
+        return handler != null ? handler.handleAction(action, args, cellback) : JsApiBase.buildResponse(301, null, "service is not support");
     }
 
     public synchronized void onDestroy() {

@@ -91,7 +91,6 @@ public class OriWebViewEx extends WebView implements WebViewHandler.ScrollableWe
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean flag;
         final int action = ev.getAction();
         switch (action) {
 
@@ -101,8 +100,7 @@ public class OriWebViewEx extends WebView implements WebViewHandler.ScrollableWe
                 lastTouchY = ev.getY();
                 break;
         }
-        flag = super.onInterceptTouchEvent(ev);
-        return flag;
+        return super.onInterceptTouchEvent(ev);
     }
 
     @Override

@@ -49,8 +49,7 @@ public class CollectionManager {
     
     public List<CollectionInfo> getCollectionList(String userId, int... type) {
 
-        List<CollectionInfo> infos = collectionDao.getCollectionInfoList(userId,type);
-        return infos;
+        return collectionDao.getCollectionInfoList(userId,type);
     }
     
     public List<CollectionInfo> getDeleteList() {

@@ -146,8 +146,7 @@ public class WriterMainBookListLoader {
     private static final String UP_COVER_KEY = "upCover";
 
     private String[] getMainBookListUrls() {
-        String[] urls = AccountStore.getInstance().getUrls("ognv", NorvezaUrls.getWriterMainBookListUrl());
-        return urls;
+        return AccountStore.getInstance().getUrls("ognv", NorvezaUrls.getWriterMainBookListUrl());
     }
 
 }
