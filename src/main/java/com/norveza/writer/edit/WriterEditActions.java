@@ -12,7 +12,7 @@ public interface WriterEditActions {
 
     void onSave();
 
-    void onCancel2();
+    void onPublish();
 
     void onClose();
 

@@ -457,7 +457,7 @@ public class WriterEditActivity extends ActionBarActivity implements WriterEditC
     public void onOptionsMenuItemSelected(ActionMenuItem menu) {
         super.onOptionsMenuItemSelected(menu);
         if (menu.getItemId() == R.id.writer_edit_release) {
-            onCancel2();
+            onPublish();
         } else if (menu.getItemId() == R.id.writer_edit_add_new_chapter) {
             onSelectionChanged();
             StatisticsAgent.onEvent(TAG, "w_ac92");
@@ -539,7 +539,7 @@ public class WriterEditActivity extends ActionBarActivity implements WriterEditC
     }
 
     @Override
-    public void onCancel2() {
+    public void onPublish() {
         editView.showContentKeyboard();
         if (!NetworkUtils.isNetworkConnected(this)) {
             showMsg(getString(R.string.net_error_text));
@@ -551,12 +551,12 @@ public class WriterEditActivity extends ActionBarActivity implements WriterEditC
             return;
         }
 
-        // When the protocol screen is shown, publishing stops here. Agreeing runs onCancel2 again
+        // When the protocol screen is shown, publishing stops here. Agreeing runs onPublish again
         // from the start, network check included.
         if ( WriterProtocolActivity.checkProtocolAndOpen(this, 106, new WriterProtocolListener() {
             @Override
             public void onAgree() {
-                onCancel2();
+                onPublish();
             }
 
             @Override
@@ -572,7 +572,7 @@ public class WriterEditActivity extends ActionBarActivity implements WriterEditC
         // load time.
         checkChanges(book, chapter);
         // showLabelDialog returns false when the label dialog has to be shown first. After a
-        // selection, a non-zero classId runs onCancel2 again to continue publishing. classId 0
+        // selection, a non-zero classId runs onPublish again to continue publishing. classId 0
         // only stores the book locally.
         boolean labelReady = dataHelper.showLabelDialog(this, book, new LabelSelectListener() {
 
@@ -597,7 +597,7 @@ public class WriterEditActivity extends ActionBarActivity implements WriterEditC
                     if (classId == 0) {
                         WriterBookDao.updateBook(book);
                     } else {
-                        onCancel2();
+                        onPublish();
                     }
                 }
             }
@@ -731,7 +731,7 @@ public class WriterEditActivity extends ActionBarActivity implements WriterEditC
                 @Override
                 public TaskData onExecute(TaskData taskData) {
                     dismissLoadingView();
-                    // publishing is cleared only in this final task, so onCancel2 stays blocked
+                    // publishing is cleared only in this final task, so onPublish stays blocked
                     // until the whole chain has run.
                     publishing = false;
                     ApiResponse bookResponse = (ApiResponse) taskData.getResults()[0];

@@ -663,7 +663,7 @@ public class WriterEditView extends LinearLayout implements View.OnClickListener
 
                                 case 1:
                                     StatisticsAgent.onEvent("WriterEditActivity", "wr_e_el_cp31");
-                                    editListener.onCancel2();
+                                    editListener.onPublish();
                                     break;
                                 case 2:
                                     StatisticsAgent.onEvent("WriterEditActivity", "wr_e_el_cc32");
