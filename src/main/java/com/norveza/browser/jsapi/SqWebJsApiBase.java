@@ -127,7 +127,7 @@ public class SqWebJsApiBase implements INoProguard, JsApi, ActionBarState,
     @JavascriptInterface
     @com.uc.webview.export.JavascriptInterface
     public int controlAppPageActive(String args) {
-        return mJsUIBusiness.controlAppLoading2(args, new ActionBarJsApi.ShareCallback() {
+        return mJsUIBusiness.controlAppLoading(args, new ActionBarJsApi.ShareCallback() {
             @Override
             public void onShareMenuShown() {
                 SqWebJsApiBase.this.loadError();
@@ -372,7 +372,7 @@ public class SqWebJsApiBase implements INoProguard, JsApi, ActionBarState,
     @JavascriptInterface
     @com.uc.webview.export.JavascriptInterface
     public int readPayBook(String cellBack) {
-        return mJsOpenPageBusiness.readPayBook2(cellBack, mTopClass, new JsResultCallback() {
+        return mJsOpenPageBusiness.readPayBook(cellBack, mTopClass, new JsResultCallback() {
             @Override
             public void onResult(String topClass) {
                 mTopClass = topClass;
@@ -397,7 +397,7 @@ public class SqWebJsApiBase implements INoProguard, JsApi, ActionBarState,
     @JavascriptInterface
     @com.uc.webview.export.JavascriptInterface
     public int openAppBookCatalog(String json) {
-        return mJsOpenPageBusiness.openAppBookCatalog2(json, mDisType, mTopClass, new JsResultCallback() {
+        return mJsOpenPageBusiness.openAppBookCatalog(json, mDisType, mTopClass, new JsResultCallback() {
             @Override
             public void onResult(String topClass) {
                 mTopClass = topClass;
@@ -447,7 +447,7 @@ public class SqWebJsApiBase implements INoProguard, JsApi, ActionBarState,
     @JavascriptInterface
     @com.uc.webview.export.JavascriptInterface
     public String getAppUserInfo(String json) {
-        return mJsUserInfoBusiness.getUserInfo2(json);
+        return mJsUserInfoBusiness.getUserInfo(json);
     }
 
     @JavascriptInterface
@@ -543,7 +543,7 @@ public class SqWebJsApiBase implements INoProguard, JsApi, ActionBarState,
     @JavascriptInterface
     @com.uc.webview.export.JavascriptInterface
     public int addAppBookMark(String json) {
-        return mJsCommonBusiness.addAppBookMark2(json, mTopClass,
+        return mJsCommonBusiness.addAppBookMark(json, mTopClass,
                 new JsResultCallback() {
                     @Override
                     public void onResult(String topClass) {

@@ -233,7 +233,7 @@ public class JsCommonBusiness extends JsApiBase {
      * 使用JS添加书签
      * @param defClassName 系统默认的分类
      */
-    public int addAppBookMark2(String params, String defClassName, JsResultCallback callback) {
+    public int addAppBookMark(String params, String defClassName, JsResultCallback callback) {
         LogUtils.info(TAG, "addAppBookMark():" + params);
 
         int status = 0;

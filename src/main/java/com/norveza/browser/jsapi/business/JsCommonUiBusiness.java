@@ -39,7 +39,7 @@ public class JsCommonUiBusiness extends JsApiBase {
      * @param data     包含 format、minDate、maxDate 的 json
      * @param callback 回调方法名
      */
-    public String showCalendar2(final String data,final String callback ) {
+    public String showCalendar(final String data,final String callback ) {
         Log.d(TAG, "showCalendar() called with: data = [" + data + "], callback = [" + callback + "]");
         try {
             JSONObject dataJ = new JSONObject(data);

@@ -107,7 +107,7 @@ public class JsOpenPageBusiness extends JsApiBase {
      *
      * @param params JS传递参数
      */
-    public int openAppBookCatalog2(String params, final String disType, String topClass, JsResultCallback callback) {
+    public int openAppBookCatalog(String params, final String disType, String topClass, JsResultCallback callback) {
         LogUtils.info(TAG, "openAppBookCatalog() " + params);
         if (!TextUtils.isEmpty(params)) {
             try {
@@ -194,7 +194,7 @@ public class JsOpenPageBusiness extends JsApiBase {
      * @param params json参数
      * @return result
      */
-    public int readPayBook2(String params, String defaultTopClass, JsResultCallback callback) {
+    public int readPayBook(String params, String defaultTopClass, JsResultCallback callback) {
         LogUtils.info(TAG, "readPayBook() " + params);
         if (!TextUtils.isEmpty(params)) {
             try {

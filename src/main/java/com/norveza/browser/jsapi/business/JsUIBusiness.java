@@ -168,7 +168,7 @@ public class JsUIBusiness extends JsApiBase implements OnClickListener, SkinStat
      *            回调
      * @return 返回JS状态码
      */
-    public int controlAppLoading2(String data, final ActionBarJsApi.ShareCallback callback) {
+    public int controlAppLoading(String data, final ActionBarJsApi.ShareCallback callback) {
         LogUtils.info(TAG, "controlAppLoading() " + data);
         if (!TextUtils.isEmpty(data)) {
             try {

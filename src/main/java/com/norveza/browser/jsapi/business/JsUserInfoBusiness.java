@@ -76,7 +76,7 @@ public class JsUserInfoBusiness extends JsApiBase {
     }
 
 
-    public String getUserInfo2(String jsonType) {
+    public String getUserInfo(String jsonType) {
         LogUtils.i(TAG, "getUserInfo() " + jsonType);
         String isRefresh = "0";
         JSONObject jsonData = null;

@@ -151,7 +151,7 @@ public class RewardJsApi extends JsApiBase {
      * 月票投票弹框
      * {"bookId":"book_id"}
      */
-    public String voteMonthTicket2(String data, final String callback) {
+    public String voteMonthTicket(String data, final String callback) {
         Log.d(TAG, "voteMonthTicket() called with: data = [" + data + "], callback = [" + callback + "]");
         String ret;
         if (TextUtils.isEmpty(data) || !ViewUtils.isClickAllowed()) {
@@ -212,7 +212,7 @@ public class RewardJsApi extends JsApiBase {
      * 推荐票投票弹框
      * {"bookId":"book_id"}
      */
-    public String voteRecommendTicket2(String data, final String callback) {
+    public String voteRecommendTicket(String data, final String callback) {
         Log.d(TAG, "voteRecommendTicket() called with: data = [" + data + "], callback = [" + callback + "]");
         String ret;
         if (!ViewUtils.isClickAllowed()) {

@@ -24,7 +24,7 @@ public class JsCalendarHandler extends JsApiHandler {
         switch (func) {
             case "showCalendar":
                 // Unlike share and navigation, this action also receives originParam.
-                result = calendarBusiness.showCalendar2(param, originParam);
+                result = calendarBusiness.showCalendar(param, originParam);
                 break;
 
             default:

@@ -31,10 +31,10 @@ public class JsTicketHandler extends JsApiHandler {
                 result = ticketBusiness.openRewardPage(param, originParam);
                 break;
             case "voteMonthTicket":
-                result = ticketBusiness.voteMonthTicket2(param, originParam);
+                result = ticketBusiness.voteMonthTicket(param, originParam);
                 break;
             case "voteRecommendTicket":
-                result = ticketBusiness.voteRecommendTicket2(param, originParam);
+                result = ticketBusiness.voteRecommendTicket(param, originParam);
                 break;
 
             default:
