@@ -635,7 +635,7 @@ public class WriterEditView extends LinearLayout implements View.OnClickListener
         // The URL is copied either way. Without a bound mobile, the bind screen opens instead of
         // the toast, which needs an Activity context.
         if (!AccountUtils.hasBoundMobile(AccountManager.getInstance().getCurrentAccount())) {
-            AccountMobileBindActivity.launch((Activity) getContext(), 105, 1002, true);
+            AccountMobileBindActivity.launch((Activity) getContext(), 105, AccountMobileBindActivity.TYPE_BIND_WITH_CHECK, true);
         } else {
             ToastUtils.show(getContext().getString(R.string.writer_pc_url_copy));
         }
