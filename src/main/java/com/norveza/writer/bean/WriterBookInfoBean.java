@@ -22,7 +22,7 @@ public class WriterBookInfoBean implements Serializable, Comparator {
     /**
      * Starts at 101. Accepted values are listed in WriterConstants.
      */
-    private int status = 101;// 参考WriterConstants
+    private int status = WriterConstants.STATE_DRAFT;// 参考WriterConstants
     private int code;
     private String bookName;
     private String failureInfo;
@@ -303,7 +303,7 @@ public class WriterBookInfoBean implements Serializable, Comparator {
      */
     public String getStatusName(String norvezaId, int status, Context context) {
         String statusName = "";
-        if (TextUtils.isEmpty(norvezaId) && status == 104) {
+        if (TextUtils.isEmpty(norvezaId) && status == WriterConstants.STATE_PUBLISHED) {
             statusName = context.getString(R.string.releasing);
             return statusName;
         }

@@ -1,6 +1,7 @@
 package com.norveza.writer.bean;
 
 import com.norveza.database.model.WriterChapterInfo;
+import com.norveza.writer.WriterConstants;
 
 /**
  * A chapter of an author's book, as kept on the device and synchronised with the server: the
@@ -16,7 +17,7 @@ public class WriterChapterInfoBean extends WriterChapterInfo {
     public WriterChapterInfoBean() {
         setId(-1);
         setWriterInfoId(-1);
-        setStatus(101); // a new chapter is a draft, as a new book is (WriterBookInfoBean)
+        setStatus(WriterConstants.STATE_DRAFT); // a new chapter is a draft, as a new book is (WriterBookInfoBean)
     }
 
     public int getCode() {

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 
 import com.norveza.android.ui.NetImageView;
 import com.norveza.controller.main.R;
+import com.norveza.writer.WriterConstants;
 import com.norveza.writer.WriterUtils;
 import com.norveza.writer.bean.WriterBookInfoBean;
 
@@ -76,8 +77,8 @@ public class DefaultCoverAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // 状态103，或状态104且还没有书旗书号时，不能选择封面
                 if (bookInfo != null
-                        && (bookInfo.getStatus() == 103 || (bookInfo
-                                .getStatus() == 104 && WriterUtils
+                        && (bookInfo.getStatus() == WriterConstants.STATE_REVIEWING || (bookInfo
+                                .getStatus() == WriterConstants.STATE_PUBLISHED && WriterUtils
                                 .isEmpty(bookInfo.getNorveZaBookId())))) {
                     return;
                 }

@@ -44,6 +44,7 @@ import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.common.utils.StringUtils;
 import com.norveza.controller.main.R;
 import com.norveza.model.manager.ModelCheck;
+import com.norveza.writer.WriterConstants;
 import com.norveza.writer.WriterUtils;
 import com.norveza.writer.dao.WriterBookDao;
 import com.norveza.writer.bean.WriterBookInfoBean;
@@ -456,14 +457,14 @@ public class WriterBookInfoActivity extends ImagePickActivity implements View.On
                     + ",norvezaBookId=" + bookInfo.getNorveZaBookId());
 
             // 显示审核失败原因
-            if (bookInfo.getStatus() == 105
+            if (bookInfo.getStatus() == WriterConstants.STATE_REJECTED
                     && !TextUtils.isEmpty(bookInfo.getFailureInfo())) {
                 failTipTextView.setVisibility(View.VISIBLE);
                 failTipTextView.setText(getString(R.string.writer_bookinfo_status_fail_tip, bookInfo.getFailureInfo()));
             }
 
             // 显示审核中提示
-            if (bookInfo.getStatus() == 103 || (bookInfo.getStatus() == 104 &&
+            if (bookInfo.getStatus() == WriterConstants.STATE_REVIEWING || (bookInfo.getStatus() == WriterConstants.STATE_PUBLISHED &&
                     WriterUtils.isEmpty(bookInfo.getNorveZaBookId()))) {
                 failTipTextView.setVisibility(View.VISIBLE);
                 failTipTextView.setTextColor(getResources().getColor(R.color.writer_failure_text));
@@ -583,7 +584,7 @@ public class WriterBookInfoActivity extends ImagePickActivity implements View.On
         // Unlike the submit check in onOptionsMenuItemSelected, status 101 alone counts as a
         // change here.
         return isBookNameModified() || labelModified || coverModified || descriptionModified
-                || isStateChangedToComplete() || isStateChangedToUpdate() || (bookInfo != null && (bookInfo.getStatus() == 101 || (WriterBookDao.isBookNameMarked(bookInfo) || WriterBookDao.isTagsMarked(bookInfo)
+                || isStateChangedToComplete() || isStateChangedToUpdate() || (bookInfo != null && (bookInfo.getStatus() == WriterConstants.STATE_DRAFT || (WriterBookDao.isBookNameMarked(bookInfo) || WriterBookDao.isTagsMarked(bookInfo)
                 || WriterBookDao.isStateMarked(bookInfo) || WriterBookDao.isDescriptionMarked(bookInfo)
                 || WriterBookDao.isBindMarked(bookInfo))));
     }

@@ -13,6 +13,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.database.dao.impl.WriterInfoDao;
+import com.norveza.writer.WriterConstants;
 import com.norveza.writer.writerlist.WriterTrashItem;
 
 import java.io.File;
@@ -317,7 +318,7 @@ public class WriterBookDao {
     public static List<WriterBookInfoBean> getAllBooks() {
         List<WriterBookInfoBean> books = new ArrayList<WriterBookInfoBean>();
         try {
-            for (WriterBookInfo info : bookDao().queryBuilder().where().ne("N_STATUS", 106).query()) {
+            for (WriterBookInfo info : bookDao().queryBuilder().where().ne("N_STATUS", WriterConstants.STATE_DELETED).query()) {
                 books.add(toBean(info));
             }
         } catch (SQLException e) {
@@ -467,7 +468,7 @@ public class WriterBookDao {
     public static List<WriterChapterInfoBean> getWriterChapters(int localBookId) {
         try {
             return beansOf(chapterDao().queryBuilder().orderBy("N_ORDER", true).where()
-                    .eq("N_WRITER_INFO_ID", localBookId).and().ne("N_STATUS", 106).query());
+                    .eq("N_WRITER_INFO_ID", localBookId).and().ne("N_STATUS", WriterConstants.STATE_DELETED).query());
         } catch (SQLException e) {
             LogUtils.e(TAG, e.getMessage());
             return new ArrayList<WriterChapterInfoBean>();
@@ -515,7 +516,7 @@ public class WriterBookDao {
     /** The chapters in the recycle bin (status 102), with their books' names. */
     public static List<WriterTrashItem> queryTrashChapters() {
         List<WriterTrashItem> items = new ArrayList<WriterTrashItem>();
-        for (WriterChapterInfo info : chapterDao().queryForEq("N_STATUS", 102)) {
+        for (WriterChapterInfo info : chapterDao().queryForEq("N_STATUS", WriterConstants.STATE_RECYCLED)) {
             WriterTrashItem item = new WriterTrashItem();
             item.setLocalChapterId(info.getId());
             item.setChapterId(info.getChapterId());

@@ -34,6 +34,7 @@ import com.norveza.common.utils.StringUtils;
 import com.norveza.controller.main.R;
 import com.norveza.model.download.SoftConfigSpUtils;
 import com.norveza.skin.resource.SkinDrawables;
+import com.norveza.writer.WriterConstants;
 import com.norveza.writer.WriterProtocolActivity;
 import com.norveza.writer.WriterProtocolListener;
 import com.norveza.writer.dao.WriterBookDao;
@@ -470,8 +471,8 @@ public class WriterEditActivity extends ActionBarActivity implements WriterEditC
     public void setEditable(boolean modified) {
         // Chapters with status 104 or 105 can be released again only when the presenter allows
         // republishing. The bar is redrawn only when the enabled state really changes.
-        boolean statusInvalid = dataHelper.getCurrentChapter().getStatus() == 105 ||
-                dataHelper.getCurrentChapter().getStatus() == 104;
+        boolean statusInvalid = dataHelper.getCurrentChapter().getStatus() == WriterConstants.STATE_REJECTED ||
+                dataHelper.getCurrentChapter().getStatus() == WriterConstants.STATE_PUBLISHED;
         boolean enabled = modified && (!statusInvalid || dataHelper.isRepublishAllowed());
         ActionMenuItem item = getBdActionBar().findMenuItem(R.id.writer_edit_release);
         // The release item does not exist until the options menu has been built.

@@ -28,6 +28,7 @@ import com.norveza.database.model.UserInfo;
 import com.norveza.database.model.WriterChapterInfo;
 import com.norveza.security.GeneralSignType;
 import com.norveza.security.M9Util;
+import com.norveza.writer.WriterConstants;
 import com.norveza.writer.WriterRequestKeys;
 import com.norveza.writer.WriterUtils;
 import com.norveza.writer.dao.WriterBookDao;
@@ -285,8 +286,8 @@ public class WriterEditModel extends WriterRequestKeys {
 		// Status 103 and 104 have no break on purpose. An uploaded book with no pending changes
 		// returns early with publishBookNoModify; otherwise control falls into default and
 		// publishes with target status 103 and operation type 5.
-		case 103:
-		case 104:
+		case WriterConstants.STATE_REVIEWING:
+		case WriterConstants.STATE_PUBLISHED:
 			if (!WriterBookDao.hasPendingChanges(writerBookInfoBean)) {
 				// 已上传书信息未修改
 				response = new ApiResponse();
@@ -296,7 +297,7 @@ public class WriterEditModel extends WriterRequestKeys {
 			}
 
 		default:
-			int status = 103;
+			int status = WriterConstants.STATE_REVIEWING;
 			int what = 5;
 			return modifyBook(writerBookInfoBean, status, what);
 		}
@@ -522,9 +523,9 @@ public class WriterEditModel extends WriterRequestKeys {
 		LogUtils.debug(TAG, "modifyWriterBook book locked bookId:" + writerBookInfoBean.getLocalId());
 		try {
 			// 书状态为105且类型为4时，目标状态置为101
-			if (writerBookInfoBean.getStatus() == 105
+			if (writerBookInfoBean.getStatus() == WriterConstants.STATE_REJECTED
 					&& type == 4) {
-				status = 101;
+				status = WriterConstants.STATE_DRAFT;
 				needUpload = true;
 			}
 			// 类型不为3和5时更新本地状态
@@ -634,9 +635,9 @@ public class WriterEditModel extends WriterRequestKeys {
 			throws JSONException {
 		// The target is always 103. The request is still made when the status already equals 103
 		// but the book is modified, because submitChapters checks the book too.
-		boolean needUpload = 103 != chapterBean.getStatus();
+		boolean needUpload = WriterConstants.STATE_REVIEWING != chapterBean.getStatus();
 		Map<WriterChapterInfoBean, Integer> modeyMap = new HashMap<WriterChapterInfoBean, Integer>();
-		modeyMap.put(chapterBean, 103);
+		modeyMap.put(chapterBean, WriterConstants.STATE_REVIEWING);
 		return submitChapters(bookBean, modeyMap, needUpload, false);
 	}
 

@@ -11,6 +11,7 @@ import com.norveza.common.utils.TimeUtils;
 import com.norveza.base.statistics.StatisticsUtils;
 import com.norveza.cache.CacheRegistry;
 import com.norveza.cache.LabelCache;
+import com.norveza.writer.WriterConstants;
 import com.norveza.writer.dao.WriterBookDao;
 import com.norveza.writer.bean.WriterBookInfoBean;
 import com.norveza.writer.bean.WriterChapterInfoBean;
@@ -228,7 +229,7 @@ public class WriterEditPresenter {
         chapterInfo.setSize(TextUtils.isEmpty(chapterInfo.getContent()) ? "0" : String.valueOf(chapterInfo.getContent().length()));
         editCallback.prepareChapter(chapterInfo);
         return writerDataManager.modifyChapter(bookInfo, chapterInfo,
-                101,
+                WriterConstants.STATE_DRAFT,
                 4);
     }
 

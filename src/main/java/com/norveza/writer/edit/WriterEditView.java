@@ -36,6 +36,7 @@ import com.norveza.common.NorvezaUrls;
 import com.norveza.controller.main.R;
 import com.norveza.model.download.SoftConfigSpUtils;
 import com.norveza.skin.utils.SkinUtils;
+import com.norveza.writer.WriterConstants;
 import com.norveza.writer.bean.WriterBookInfoBean;
 import com.norveza.writer.bean.WriterChapterInfoBean;
 
@@ -271,7 +272,7 @@ public class WriterEditView extends LinearLayout implements View.OnClickListener
             isInitializing = true;
 
             //标题背景
-            if (bookInfo.getStatus() == 101) {
+            if (bookInfo.getStatus() == WriterConstants.STATE_DRAFT) {
                 titleLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
                 titleLine.setVisibility(View.VISIBLE);
             } else {
@@ -281,7 +282,7 @@ public class WriterEditView extends LinearLayout implements View.OnClickListener
             // chapterInfo is dereferenced without a null check, so setBookInfo needs a chapterInfo
             // already set.
             String failureInfo = chapterInfo.getFailureInfo();
-            if (!TextUtils.isEmpty(failureInfo) && chapterInfo.getStatus() == 105) {
+            if (!TextUtils.isEmpty(failureInfo) && chapterInfo.getStatus() == WriterConstants.STATE_REJECTED) {
                 failureLayout.setVisibility(VISIBLE);
                 failureText.setText(failureInfo);
                 failureDeleteIcon.setOnClickListener(new OnClickListener() {
@@ -303,7 +304,7 @@ public class WriterEditView extends LinearLayout implements View.OnClickListener
                 }
                 titleEdit.setKeyListener(null);//清除全部监听
                 titleEdit.setFocusable(false);
-            } else if(bookInfo.getStatus() != 101) {
+            } else if(bookInfo.getStatus() != WriterConstants.STATE_DRAFT) {
                 if (titleEdit.getKeyListener() != null) {
                     savedKeyListener = titleEdit.getKeyListener();
                 }

@@ -873,7 +873,7 @@ public class HomeWriterLocalSubState extends com.norveza.app.BaseState implement
             List<WriterChapterInfoBean> chapterList = WriterBookDao.getLatestChapters();
             // Offline, only the most recent chapter is considered, and only when its status is
             // 101.
-            if (chapterList.size() > 0 && chapterList.get(0).getStatus() == 101) {
+            if (chapterList.size() > 0 && chapterList.get(0).getStatus() == WriterConstants.STATE_DRAFT) {
                 WriterChapterInfoBean latestChapter = chapterList.get(0);
                 localBookId = latestChapter.getLocalBookId();
                 editChapterId = latestChapter.getChapterId();
@@ -1097,19 +1097,19 @@ public class HomeWriterLocalSubState extends com.norveza.app.BaseState implement
                 state.setVisibility(View.VISIBLE);
                 int bookState = bookInfo.getNewestChapterStatus();
                 switch (bookState) {
-                    case 105:
+                    case WriterConstants.STATE_REJECTED:
                         SkinUtils.setViewBackgroundDrawable(getContext(), state, R.drawable
                                 .writer_book_state_bg_red);
-                        state.setText(WriterConstants.statusItemMap.get(105)
+                        state.setText(WriterConstants.statusItemMap.get(WriterConstants.STATE_REJECTED)
                                 .getText());
                         break;
-                    case 103:
+                    case WriterConstants.STATE_REVIEWING:
                         SkinUtils.setViewBackgroundDrawable(getContext(), state, R.drawable
                                 .writer_book_state_bg_gray);
-                        state.setText(WriterConstants.statusItemMap.get(103)
+                        state.setText(WriterConstants.statusItemMap.get(WriterConstants.STATE_REVIEWING)
                                 .getText());
                         break;
-                    case 104:
+                    case WriterConstants.STATE_PUBLISHED:
                         String norveZaBookId = bookInfo.getNorveZaBookId();
                         // A Norveza book id that is set and not "0" shows the examined label;
                         // otherwise the book is shown as still releasing.

@@ -23,6 +23,7 @@ import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.cache.CacheRegistry;
 import com.norveza.cache.LabelCache;
 import com.norveza.controller.main.R;
+import com.norveza.writer.WriterConstants;
 import com.norveza.writer.bean.WriterBookInfoBean;
 import com.norveza.writer.bean.WriterChapterInfoBean;
 import com.norveza.writer.edit.WriterContentResult;
@@ -120,16 +121,16 @@ public class ChapterPreviewActivity extends ActionBarActivity {
         // Only statuses 101 to 104 map to an event. Any other status leaves the event empty, so
         // nothing is reported.
         switch(status) {
-            case 101:
+            case WriterConstants.STATE_DRAFT:
                 event = "w_pr_1";
                 break;
-            case 102:
+            case WriterConstants.STATE_RECYCLED:
                 event = "w_pr_4";
                 break;
-            case 103:
+            case WriterConstants.STATE_REVIEWING:
                 event = "w_pr_2";
                 break;
-            case 104:
+            case WriterConstants.STATE_PUBLISHED:
                 event = "w_pr_3";
                 break;
             default:

@@ -52,6 +52,7 @@ import com.norveza.skin.resource.SkinDrawables;
 import com.norveza.writer.WriterApplyActivity;
 import com.norveza.browser.BrowserActivity;
 import com.norveza.browser.BrowserParams;
+import com.norveza.writer.WriterConstants;
 import com.norveza.writer.WriterUtils;
 import com.norveza.writer.bean.WriterApplyInfoBean;
 import com.norveza.writer.bean.WriterBookInfoBean;
@@ -743,7 +744,7 @@ public class WriterCatalogActivity extends WriterCatalogBaseActivity implements 
                 // Chapters with status 102 are removed from chapterList itself, not from a copy.
                 // removeList can only be non-empty when chapterList is non-null, so removeAll
                 // below never runs on null.
-                if (item.getStatus() == 102) {
+                if (item.getStatus() == WriterConstants.STATE_RECYCLED) {
                     removeList.add(item);
                 }
             }

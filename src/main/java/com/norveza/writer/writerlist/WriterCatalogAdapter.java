@@ -16,6 +16,7 @@ import com.norveza.app.NorvezaApplication;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.controller.main.R;
 import com.norveza.skin.resource.SkinDrawables;
+import com.norveza.writer.WriterConstants;
 import com.norveza.writer.bean.WriterBookInfoBean;
 import com.norveza.writer.bean.WriterChapterInfoBean;
 
@@ -164,16 +165,16 @@ public class WriterCatalogAdapter extends BaseAdapter {
     private String getStatusText(int status) {
         String text = "";
         switch (status) {
-            case 101:
+            case WriterConstants.STATE_DRAFT:
                 text = mContext.getString(R.string.draft);
                 break;
-            case 102:
+            case WriterConstants.STATE_RECYCLED:
                 text = mContext.getString(R.string.trash);
                 break;
-            case 103:
+            case WriterConstants.STATE_REVIEWING:
                 text = mContext.getString(R.string.examing);
                 break;
-            case 104:
+            case WriterConstants.STATE_PUBLISHED:
                 if (bookInfo != null) {
                     String bookId = bookInfo.getNorveZaBookId();
                     // Status 104 shows releasing while the book has no id or the id is "0". It
@@ -188,7 +189,7 @@ public class WriterCatalogAdapter extends BaseAdapter {
 
                 }
                 break;
-            case 105:
+            case WriterConstants.STATE_REJECTED:
                 text = mContext.getString(R.string.notpass);
                 break;
             default:

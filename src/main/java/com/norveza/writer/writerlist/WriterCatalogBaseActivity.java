@@ -23,6 +23,7 @@ import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.cache.DataCache;
 import com.norveza.controller.main.R;
+import com.norveza.writer.WriterConstants;
 import com.norveza.writer.WriterProtocolActivity;
 import com.norveza.writer.WriterProtocolListener;
 import com.norveza.writer.WriterUtils;
@@ -78,21 +79,21 @@ public abstract class WriterCatalogBaseActivity extends ActionBarActivity
 
         int status = writerChapter.getStatus();
         switch (status) {
-            case 101:
-            case 105:
+            case WriterConstants.STATE_DRAFT:
+            case WriterConstants.STATE_REJECTED:
                 // 草稿或者未通过跳转到编辑页面
                 WriterEditActivity.startForChapter(this,
                         writerChapter.getLocalBookId(),
                         writerChapter.getLocalChapterId());
                 break;
-            case 102:
+            case WriterConstants.STATE_RECYCLED:
                 // 回收站弹出对话框
                 showRecycleMenu(writerChapter);
                 break;
-            case 103:
+            case WriterConstants.STATE_REVIEWING:
                 showReleasedMenu(writerChapter, writerAllChapterMap);
                 break;
-            case 104:
+            case WriterConstants.STATE_PUBLISHED:
                 WriterBookInfoBean book = WriterBookDao
                         .getWriterBook(writerChapter
                                 .getLocalBookId());
@@ -126,15 +127,15 @@ public abstract class WriterCatalogBaseActivity extends ActionBarActivity
 
         int status = writerChapter.getStatus();
         switch (status) {
-            case 101:
+            case WriterConstants.STATE_DRAFT:
                 // 草稿章节的菜单
                 showDraftMenu(writerChapter);
                 break;
-            case 105:
+            case WriterConstants.STATE_REJECTED:
                 // 未通过章节的菜单
                 showNoPassMenu(writerChapter);
                 break;
-            case 104:
+            case WriterConstants.STATE_PUBLISHED:
                 WriterBookInfoBean book = WriterBookDao
                         .getWriterBook(writerChapter
                                 .getLocalBookId());
@@ -148,10 +149,10 @@ public abstract class WriterCatalogBaseActivity extends ActionBarActivity
                     showPublishedMenu(writerChapter);
                 }
                 break;
-            case 102:
+            case WriterConstants.STATE_RECYCLED:
                 showRecycleMenu(writerChapter);
                 break;
-            case 103:
+            case WriterConstants.STATE_REVIEWING:
                 // 待审核章节的弹框
                 showReleasedMenu(writerChapter, writerAllChapterMap);
                 break;
@@ -166,7 +167,7 @@ public abstract class WriterCatalogBaseActivity extends ActionBarActivity
         // configured keys, and unknown keys are ignored. The dialog cannot be cancelled.
         ActionDialogBuilder draftBuilder = new ActionDialogBuilder(this);
         draftBuilder.setItems(WriterChapterMenuConfig
-                .getMenuItems(101))
+                .getMenuItems(WriterConstants.STATE_DRAFT))
                 .setOnItemClickListener(new ActionDialogListener() {
                     @Override
                     public void onItemClick(int position,
@@ -233,7 +234,7 @@ public abstract class WriterCatalogBaseActivity extends ActionBarActivity
         ActionDialogBuilder releasedBuilder = new ActionDialogBuilder(this);
         releasedBuilder
                 .setItems(WriterChapterMenuConfig
-                        .getMenuItems(103))
+                        .getMenuItems(WriterConstants.STATE_REVIEWING))
                 .setOnItemClickListener(new ActionDialogListener() {
                     @Override
                     public void onItemClick(int position,
@@ -260,7 +261,7 @@ public abstract class WriterCatalogBaseActivity extends ActionBarActivity
                                 // A downgrade is considered only while the book is pending review
                                 // (103) and not online.
                                 if (writerBookCloud != null
-                                        && writerBookCloud.getStatus() == 103
+                                        && writerBookCloud.getStatus() == WriterConstants.STATE_REVIEWING
                                         && writerBookCloud.getIsOnLine() != 1) {
                                     if (writerAllChapterMap != null
                                             && !writerAllChapterMap.isEmpty()) {
@@ -275,11 +276,11 @@ public abstract class WriterCatalogBaseActivity extends ActionBarActivity
                                         for (WriterChapterInfoBean onewriterChapter : writerAllChapterMap) {
                                             if (writerChapter.getLocalChapterId() == onewriterChapter
                                                     .getLocalChapterId()
-                                                    && onewriterChapter.getStatus() == 103) {
+                                                    && onewriterChapter.getStatus() == WriterConstants.STATE_REVIEWING) {
                                                 // 第一个待审核章节就是该章节，需要将整本书降级
                                                 shouldDowngrade = true;
                                                 break;
-                                            } else if (onewriterChapter.getStatus() == 103) {
+                                            } else if (onewriterChapter.getStatus() == WriterConstants.STATE_REVIEWING) {
                                                 // 至少有两个待审核章节，不能降级
                                                 shouldDowngrade = false;
                                                 break;
@@ -297,7 +298,7 @@ public abstract class WriterCatalogBaseActivity extends ActionBarActivity
                                 // Cancel release sets the chapter back to draft 101 with operation
                                 // 3, passing the downgrade decision along.
                                 updateChapterStatus(writerChapter,
-                                        101, 3,
+                                        WriterConstants.STATE_DRAFT, 3,
                                         shouldDowngrade);
                                 break;
                             }
@@ -315,7 +316,7 @@ public abstract class WriterCatalogBaseActivity extends ActionBarActivity
         ActionDialogBuilder publishedBuilder = new ActionDialogBuilder(this);
         publishedBuilder
                 .setItems(WriterChapterMenuConfig
-                        .getMenuItems(104))
+                        .getMenuItems(WriterConstants.STATE_PUBLISHED))
                 .setOnItemClickListener(new ActionDialogListener() {
 
                     @Override
@@ -372,7 +373,7 @@ public abstract class WriterCatalogBaseActivity extends ActionBarActivity
         ActionDialogBuilder releasedBuilder = new ActionDialogBuilder(this);
         releasedBuilder
                 .setItems(WriterChapterMenuConfig
-                        .getMenuItems(105))
+                        .getMenuItems(WriterConstants.STATE_REJECTED))
                 .setOnItemClickListener(new ActionDialogListener() {
                     @Override
                     public void onItemClick(int position,
@@ -402,7 +403,7 @@ public abstract class WriterCatalogBaseActivity extends ActionBarActivity
         ActionDialogBuilder nopassBuilder = new ActionDialogBuilder(this);
         nopassBuilder.setItems(
                 WriterChapterMenuConfig
-                        .getMenuItems(102)).setOnItemClickListener(
+                        .getMenuItems(WriterConstants.STATE_RECYCLED)).setOnItemClickListener(
                 new ActionDialogListener() {
                     @Override
                     public void onItemClick(int position,
@@ -420,7 +421,7 @@ public abstract class WriterCatalogBaseActivity extends ActionBarActivity
                             case "writer_chapter_restore":
                                 // 恢复章节
                                 updateChapterStatus(writerChapter,
-                                        101, 2, false);
+                                        WriterConstants.STATE_DRAFT, 2, false);
                                 break;
                             case "writer_chapter_delete_forever":
                                 // 彻底删除
@@ -481,7 +482,7 @@ public abstract class WriterCatalogBaseActivity extends ActionBarActivity
                                 // Status 106 with operation 1 is the permanent delete.
                                 updateChapterStatus(
                                         writerChapter,
-                                        106, 1, false);
+                                        WriterConstants.STATE_DELETED, 1, false);
                             }
                         })
                 .setNegativeButton(getString(R.string.cancele_delete), null)
@@ -515,7 +516,7 @@ public abstract class WriterCatalogBaseActivity extends ActionBarActivity
                                 // 放到回收站
                                 updateChapterStatus(
                                         writerChapter,
-                                        102, 0, false);
+                                        WriterConstants.STATE_RECYCLED, 0, false);
                             }
                         })
                 .setNegativeButton(NorvezaApplication.getContext().getString(R.string.cancele_delete), null)
@@ -539,7 +540,7 @@ public abstract class WriterCatalogBaseActivity extends ActionBarActivity
             String chapterNameTmp = writerFirstChapterInfo != null ? writerFirstChapterInfo.getChapterName() : "";
             final String chapterName = clickChapterName;
 
-            String message = buildPublishMessage(hasNoPassList, hasCount, chapterName, 101);
+            String message = buildPublishMessage(hasNoPassList, hasCount, chapterName, WriterConstants.STATE_DRAFT);
 
             AlertDialogBuilder confirmBuilder = new AlertDialogBuilder(this);
             confirmBuilder
@@ -589,7 +590,7 @@ public abstract class WriterCatalogBaseActivity extends ActionBarActivity
 
             int bookId = clickChapterInfo.getLocalBookId();
 
-            String message = buildPublishMessage(hasNoPassList, hasCount, clickChapterName, 105);
+            String message = buildPublishMessage(hasNoPassList, hasCount, clickChapterName, WriterConstants.STATE_REJECTED);
 
             final String chapterIdF = chapterId;
             final int bookIdF = bookId;
@@ -634,7 +635,7 @@ public abstract class WriterCatalogBaseActivity extends ActionBarActivity
 
         String message;
         if (!TextUtils.isEmpty(firChapterNameTmp) && !TextUtils.isEmpty(secChapterNameTmp)) {
-            if (101 == chapterStatus) {
+            if (WriterConstants.STATE_DRAFT == chapterStatus) {
                 message = getString(
                         R.string.writer_publish_has_draft_title_multi, firChapterNameTmp, secChapterNameTmp, String.valueOf(hasCount), clickChapterName);
             } else {
@@ -642,13 +643,13 @@ public abstract class WriterCatalogBaseActivity extends ActionBarActivity
                         R.string.writer_publish_has_nopass_title_multi, firChapterNameTmp, secChapterNameTmp, String.valueOf(hasCount), clickChapterName);
             }
         } else if (!TextUtils.isEmpty(firChapterNameTmp)) {
-            if (101 == chapterStatus) {
+            if (WriterConstants.STATE_DRAFT == chapterStatus) {
                 message = getString(R.string.writer_publish_has_draft_title, firChapterNameTmp, clickChapterName);
             } else {
                 message = getString(R.string.writer_publish_has_nopass_title, firChapterNameTmp, clickChapterName);
             }
         } else {
-            if (101 == chapterStatus) {
+            if (WriterConstants.STATE_DRAFT == chapterStatus) {
                 message = getString(R.string.writer_publish_has_draft_title_default, String.valueOf(hasCount), clickChapterName);
             } else {
                 // The rejected default form takes only the count, not the clicked chapter name.
@@ -732,11 +733,11 @@ public abstract class WriterCatalogBaseActivity extends ActionBarActivity
                         if (shouldDowngradeBook) {
                             WriterBookInfoBean writerBook = WriterBookDao.getWriterBook(chapter.getLocalBookId());
                             if (writerBook != null) {
-                                if (writerBook.getStatus() == 103
+                                if (writerBook.getStatus() == WriterConstants.STATE_REVIEWING
                                         && writerBook.getIsOnLine() != 1) {
                                     // 状态发布中并且非上线状态，则将整本放到草稿状态
                                     writerEditHelper.modifyBook(writerBook,
-                                            101, 3);
+                                            WriterConstants.STATE_DRAFT, 3);
                                 }
                             }
                         }
@@ -770,7 +771,7 @@ public abstract class WriterCatalogBaseActivity extends ActionBarActivity
             public TaskData onExecute(TaskData data) {
                 // Cached content, keyed by the local chapter id as a string, is removed only when
                 // the bean's status is 106.
-                if (106 == chapter.getStatus()) {
+                if (WriterConstants.STATE_DELETED == chapter.getStatus()) {
                     DataCache cache = DataCache
                             .getInstance("writerChapterCache");
                     cache.remove(String.valueOf(chapter.getLocalChapterId()));
@@ -874,7 +875,7 @@ public abstract class WriterCatalogBaseActivity extends ActionBarActivity
                                             writerEditHelper
                                                     .modifyBook(
                                                             bookInfo,
-                                                            101,
+                                                            WriterConstants.STATE_DRAFT,
                                                             4);
                                         } catch (JSONException e) {
                                             e.printStackTrace();

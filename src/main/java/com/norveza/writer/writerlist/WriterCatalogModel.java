@@ -19,6 +19,7 @@ import com.norveza.database.dao.impl.WriterInfoDao;
 import com.norveza.database.model.WriterBookInfo;
 import com.norveza.security.M9Util;
 import com.norveza.writer.BaseWriterModel;
+import com.norveza.writer.WriterConstants;
 import com.norveza.writer.dao.WriterBookDao;
 import com.norveza.writer.bean.WriterBookInfoBean;
 import com.norveza.writer.bean.WriterChapterInfoBean;
@@ -132,7 +133,7 @@ public class WriterCatalogModel extends BaseWriterModel {
                 int coverType = objl.optInt("coverType", -1);
                 int bookSize = objl.optInt("bookSize");
                 int state = objl.optInt("state", -1);
-                int status = objl.optInt("status", 101);
+                int status = objl.optInt("status", WriterConstants.STATE_DRAFT);
                 String failureInfo = objl.optString("failureInfo");
                 String bindBookId = objl.optString("bindBookId");
                 String bindBookName = objl.optString("bindBookName");

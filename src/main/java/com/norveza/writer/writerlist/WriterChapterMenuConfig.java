@@ -5,6 +5,7 @@ import android.util.SparseArray;
 import com.norveza.android.ui.dialog.action.ActionDialogItem;
 import com.norveza.app.NorvezaApplication;
 import com.norveza.controller.main.R;
+import com.norveza.writer.WriterConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,11 +56,11 @@ public class WriterChapterMenuConfig {
 
         // Status codes: 101 unpublished, 104 published, 103 under review, 105 review blocked, 102
         // deleted. 102 is also the status WriterListJsonParser gives to parsed chapters.
-        menuItemsByStatus.put(101, unpublishedItems);
-        menuItemsByStatus.put(104, publishedItems);
-        menuItemsByStatus.put(103, reviewingItems);
-        menuItemsByStatus.put(105, reviewBlockItems);
-        menuItemsByStatus.put(102, deletedItems);
+        menuItemsByStatus.put(WriterConstants.STATE_DRAFT, unpublishedItems);
+        menuItemsByStatus.put(WriterConstants.STATE_PUBLISHED, publishedItems);
+        menuItemsByStatus.put(WriterConstants.STATE_REVIEWING, reviewingItems);
+        menuItemsByStatus.put(WriterConstants.STATE_REJECTED, reviewBlockItems);
+        menuItemsByStatus.put(WriterConstants.STATE_RECYCLED, deletedItems);
     }
 
     /**

@@ -18,6 +18,7 @@ import com.norveza.database.model.WriterBookInfo;
 import com.norveza.security.GeneralSignType;
 import com.norveza.security.M9Util;
 import com.norveza.writer.BaseWriterModel;
+import com.norveza.writer.WriterConstants;
 import com.norveza.writer.dao.WriterBookDao;
 import com.norveza.writer.bean.WriterBookInfoBean;
 import com.norveza.writer.bean.WriterChapterInfoBean;
@@ -273,7 +274,7 @@ public class WriterHistoryModel extends BaseWriterModel {
                     chapterInfoMap.put("uTime", String.valueOf(chapterInfo.getServerTime()));
                     // Every saved chapter is stored with status 102, whatever status the trash
                     // item carries.
-                    chapterInfoMap.put("status", String.valueOf(102));
+                    chapterInfoMap.put("status", String.valueOf(WriterConstants.STATE_RECYCLED));
                     WriterBookDao.updateChapter(chapterInfo.getChapterId(), chapterInfoMap);
                 }
             }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.norveza.android.net.ApiResponse;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.model.preference.WriterPreferences;
+import com.norveza.writer.WriterConstants;
 import com.norveza.writer.bean.WriterBookInfoBean;
 import com.norveza.writer.bean.WriterChapterInfoBean;
 
@@ -73,7 +74,7 @@ public class WriterListJsonParser {
                             bean.setChapterName(object.optString("chapterName"));
                             // Every chapter from this response gets status 102, which
                             // WriterChapterMenuConfig maps to the deleted-item menu.
-                            bean.setStatus(102);
+                            bean.setStatus(WriterConstants.STATE_RECYCLED);
                             bean.setServerUTime(object.optLong("uTime"));
                             // UTime is the local parse time. The server's uTime is kept separately
                             // as ServerUTime.

@@ -2,6 +2,7 @@ package com.norveza.writer.writerlist;
 
 import com.norveza.android.net.ApiResponse;
 import com.norveza.model.preference.WriterPreferences;
+import com.norveza.writer.WriterConstants;
 import com.norveza.writer.bean.WriterBookInfoBean;
 import com.norveza.writer.bean.WriterChapterInfoBean;
 import com.norveza.writer.dao.WriterBookDao;
@@ -30,7 +31,7 @@ public class WriterListRepository {
         if (bookInfoBean != null && chapterInfoBean != null) {
             try {
                 // 状态101的章节以action=2发布，其余以action=1修改
-                int action = item.getStatus() == 101 ? 2 : 1;
+                int action = item.getStatus() == WriterConstants.STATE_DRAFT ? 2 : 1;
                 response = chapterEditor
                         .forceModifyChapter(bookInfoBean, chapterInfoBean, item.getStatus(), action);
             } catch (JSONException e) {

@@ -32,6 +32,7 @@ import com.norveza.base.common.utils.ToastUtils;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.controller.main.R;
+import com.norveza.writer.WriterConstants;
 import com.norveza.writer.WriterUtils;
 import com.norveza.writer.dao.WriterBookDao;
 import com.norveza.writer.edit.WriterPublishChapterResult;
@@ -319,7 +320,7 @@ public class WriterTrashActivity extends EditableBaseActivity implements
                     case 1:
                         // Status 101 makes syncChapterStatus show the recovery toast. Any other
                         // status shows the delete toast.
-                        selectedChapter.setStatus(101);
+                        selectedChapter.setStatus(WriterConstants.STATE_DRAFT);
                         syncChapterStatus();
                         StatisticsAgent.onEvent("WriterTrashActivity", "wr_h_c_r45");
                         break;
@@ -354,12 +355,12 @@ public class WriterTrashActivity extends EditableBaseActivity implements
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (isSingle) {
-                            selectedChapter.setStatus(106);
+                            selectedChapter.setStatus(WriterConstants.STATE_DELETED);
                             syncChapterStatus();
                             ToastUtils.showToast("彻底删除成功");
                         } else {
                             for (WriterTrashItem item : selectedChapters) {
-                                item.setStatus(106);
+                                item.setStatus(WriterConstants.STATE_DELETED);
                             }
                         }
                         StatisticsAgent.onEvent("WriterTrashActivity", "wr_h_c_d_f44");
@@ -392,7 +393,7 @@ public class WriterTrashActivity extends EditableBaseActivity implements
                 // Removal uses equals on WriterTrashItem.
                 chapters.remove(chapter);
                 refreshView();
-                if (chapter.getStatus() == 101) {
+                if (chapter.getStatus() == WriterConstants.STATE_DRAFT) {
                     ToastUtils.showToast(getString(R.string.recovery_success));
                 } else {
                     ToastUtils.showToast(getString(R.string.delete_success));
