@@ -1,5 +1,6 @@
 package com.norveza.writer.home;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1237,10 +1238,10 @@ public class HomeWriterLocalSubState extends com.norveza.app.BaseState implement
 
     @Override
     public void onStateResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. 102 is the request code passed to WriterNameSettingActivity,
+        // 102 is the request code passed to WriterNameSettingActivity,
         // so a successful pen-name edit triggers an online refresh on the next resume. Other
         // results go to the base class.
-        if (-1 == resultCode && requestCode == 102) {
+        if (Activity.RESULT_OK == resultCode && requestCode == 102) {
             setNeedRefresh();
         } else {
             super.onStateResult(requestCode, resultCode, data);
