@@ -145,8 +145,8 @@ public class WriterCoverPresenter {
                 @Override
                 public void onCropped(Bitmap bitmap) {
                     try {
-                        Bitmap bitmap2 = BitmapUtils.scaleBitmap(bitmap, cropWidth, cropHeight);
-                        callback.onCoverImage(bitmap2);
+                        Bitmap scaledBitmap = BitmapUtils.scaleBitmap(bitmap, cropWidth, cropHeight);
+                        callback.onCoverImage(scaledBitmap);
                     } catch (OutOfMemoryError e) {
                         LogUtils.error(TAG, e);
                         System.gc();

@@ -793,9 +793,9 @@ public class WriterEditActivity extends ActionBarActivity implements WriterEditC
                                 // appended to the success text.
                                 initChapterName = chapter.getChapterName();
                                 if (bookResponse.get("data") != null) {
-                                    WriterPublishResult result1 = (WriterPublishResult) bookResponse.get("data");
-                                    if (result1.getState() != 200) {
-                                        ToastUtils.showToast(getString(R.string.writer_publish_chapter_success) + result1.getMessage());
+                                    WriterPublishResult publishResult = (WriterPublishResult) bookResponse.get("data");
+                                    if (publishResult.getState() != 200) {
+                                        ToastUtils.showToast(getString(R.string.writer_publish_chapter_success) + publishResult.getMessage());
                                     } else {
                                         ToastUtils.showToast(getString(R.string.writer_publish_success));
                                     }

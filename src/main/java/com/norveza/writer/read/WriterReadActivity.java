@@ -939,19 +939,19 @@ public class WriterReadActivity extends BrowserActivity implements
             mTaskManager.addTask(new Task(Task.RunningStatus.WORK_THREAD) {
                 @Override
                 public TaskData onExecute(TaskData taskData) {
-                    NetResponse r2 = WriterApi.fetchCommentCount(bookInfo);
-                    taskData.setResults(new Object[]{r2});
+                    NetResponse countResponse = WriterApi.fetchCommentCount(bookInfo);
+                    taskData.setResults(new Object[]{countResponse});
                     return taskData;
                 }
             }).addTask(new Task(Task.RunningStatus.UI_THREAD) {
                 @Override
                 public TaskData onExecute(TaskData taskData) {
-                    NetResponse r2 = (NetResponse) taskData.getResults()[0];
-                    if(r2!=null&&r2.getResult()!=null){
+                    NetResponse countResponse = (NetResponse) taskData.getResults()[0];
+                    if(countResponse!=null&&countResponse.getResult()!=null){
                         // The count is written into the item whose label matches the comment
                         // string, ignoring case. It is applied only when it is above 0 and the
                         // action items have already loaded. Otherwise only mCommentCount changes.
-                        mCommentCount = (Integer) r2.getResult();
+                        mCommentCount = (Integer) countResponse.getResult();
                         if (mCommentCount > 0 && actionItems != null) {
                             for (ActionItem item : actionItems) {
                                 String text = item.getText();
@@ -1105,7 +1105,7 @@ public class WriterReadActivity extends BrowserActivity implements
                 WriterReadActivity.this.onBackPressed();
             }
         };
-        DialogInterface.OnClickListener listener2 = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener collectListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -1116,7 +1116,7 @@ public class WriterReadActivity extends BrowserActivity implements
                 .setTitle(getString(R.string.collect_hint_title))
                 .setMessage(getString(R.string.collect_hint_message))
                 .setNegativeButton(getString(R.string.collect_hint_refuse), listener)
-                .setPositiveButton(getString(R.string.collect_hint_accept), listener2)
+                .setPositiveButton(getString(R.string.collect_hint_accept), collectListener)
                 .create();
         // The flag is saved as soon as the dialog is built, so the hint never repeats for this
         // user, whichever button is pressed.

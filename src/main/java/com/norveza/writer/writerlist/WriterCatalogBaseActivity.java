@@ -1164,19 +1164,19 @@ public abstract class WriterCatalogBaseActivity extends ActionBarActivity
                         (ApiResponse) result[0];
 
                 if (response.hasKey("data") && response.getValue("data") != null) {
-                    WriterPublishAllDraftChapterResult result2 =
+                    WriterPublishAllDraftChapterResult publishResult =
                             (WriterPublishAllDraftChapterResult) response.getValue("data");
 
                     // A non-200 state shows the server message. A 200 state with data code 501 or
                     // 502 means some chapters failed and opens the dialog for the reported one.
                     // Anything else counts as success.
-                    if (result2 != null && result2.getState() != 200) {
+                    if (publishResult != null && publishResult.getState() != 200) {
                         // 发布全文章节失败
-                        ToastUtils.showToast(String.valueOf(result2.getMessage()));
-                    } else if (result2 != null && result2.getData() != null
-                            && (result2.getData().getCode() == 501 || result2.getData().getCode() == 502)) {
+                        ToastUtils.showToast(String.valueOf(publishResult.getMessage()));
+                    } else if (publishResult != null && publishResult.getData() != null
+                            && (publishResult.getData().getCode() == 501 || publishResult.getData().getCode() == 502)) {
                         // 有一部分空章或少章错误
-                        showPublishAllDraftFail(localBookId, result2.getData().getCode(), result2.getData().getMessage(), result2.getData().getChapterInfo());
+                        showPublishAllDraftFail(localBookId, publishResult.getData().getCode(), publishResult.getData().getMessage(), publishResult.getData().getChapterInfo());
                     } else {
                         // 成功提示
                         ToastUtils.showToast(getString(R.string.writer_publish_success));

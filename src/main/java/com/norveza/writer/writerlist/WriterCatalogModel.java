@@ -270,19 +270,19 @@ public class WriterCatalogModel extends BaseWriterModel {
                         String chapterId = jsonChapter.optString("chapterId");
                         String chapterName = jsonChapter.optString("chapterName");
                         int ord = jsonChapter.optInt("ord");
-                        int status2 = jsonChapter.optInt("status");
+                        int chapterStatus = jsonChapter.optInt("status");
                         String size = jsonChapter.optString("size");
-                        String failureInfo2 = jsonChapter.optString("failureInfo");
+                        String chapterFailureInfo = jsonChapter.optString("failureInfo");
                         long uTime = jsonChapter.optLong("uTime");
-                        long cTime2 = jsonChapter.optLong("cTime");
+                        long chapterCTime = jsonChapter.optLong("cTime");
                         chapterInfo.setBookId(bookId);
                         chapterInfo.setChapterId(chapterId);
                         chapterInfo.setChapterName(chapterName);
-                        chapterInfo.setStatus(status2);
+                        chapterInfo.setStatus(chapterStatus);
                         chapterInfo.setSize(size);
-                        chapterInfo.setFailureInfo(failureInfo2);
+                        chapterInfo.setFailureInfo(chapterFailureInfo);
                         chapterInfo.setServerUTime(uTime);
-                        chapterInfo.setCTime(cTime2);
+                        chapterInfo.setCTime(chapterCTime);
                         chapterInfo.setOrder(ord);
                         LogUtils.d(TAG, "chapterInfo=" + chapterInfo);
                         chapterInfoBeanList.add(chapterInfo);
@@ -292,11 +292,11 @@ public class WriterCatalogModel extends BaseWriterModel {
                         chapterInfoMap.put("bookId", bookId);
                         chapterInfoMap.put("chapterId", chapterId);
                         chapterInfoMap.put("chapterName", chapterName);
-                        chapterInfoMap.put("status", String.valueOf(status2));
+                        chapterInfoMap.put("status", String.valueOf(chapterStatus));
                         chapterInfoMap.put("size", size);
-                        chapterInfoMap.put("failureInfo", failureInfo2);
+                        chapterInfoMap.put("failureInfo", chapterFailureInfo);
                         chapterInfoMap.put("uTime", String.valueOf(uTime));
-                        chapterInfoMap.put("cTime", String.valueOf(cTime2));
+                        chapterInfoMap.put("cTime", String.valueOf(chapterCTime));
                         chapterInfoMap.put("chapterOrd", String.valueOf(ord));
                         // Chapters are written one at a time, keyed by chapterId, in the order the
                         // server lists them.
