@@ -362,8 +362,8 @@ public class CollectionModel extends WriterRequestKeys {
                                     // code. Otherwise, or if the listener is gone, the fallback
                                     // below runs. handled keeps the listener to a single call.
                                     boolean handled = false;
-                                    String errCode1 = response.getErrCode();
-                                    if (!TextUtils.isEmpty(errCode1)) {                                
+                                    String serverErrCode = response.getErrCode();
+                                    if (!TextUtils.isEmpty(serverErrCode)) {                                
                                         
                                         if (listenerRef != null) {
                                             ModelListener modelListener = listenerRef

@@ -135,14 +135,14 @@ public class LabelAdapter extends BaseAdapter {
         // Removing drops the first slot with the same tag code and appends a placeholder to keep 7
         // entries.
         for (int z = 0; z < ITEM_ATYPE; z++) {
-            LabelItem thisItem2 = items.get(z);
+            LabelItem thisItem = items.get(z);
             if (add) {
-                if (thisItem2.getType() == -2) {
+                if (thisItem.getType() == -2) {
                     items.set(z, item);
                     break;
                 }
-            } else if (thisItem2 != null) {
-                int code = thisItem2.getTagCode();
+            } else if (thisItem != null) {
+                int code = thisItem.getTagCode();
                 if (code == item.getTagCode()) {
                     items.remove(z);
                     addPlaceholder();
@@ -164,8 +164,8 @@ public class LabelAdapter extends BaseAdapter {
             if (item.getType() == -1 && items != null && !items.isEmpty()) {
                 int removedCount = 0;
                 for (Iterator iterator = items.iterator(); iterator.hasNext(); ) {
-                    LabelItem thisItem2 = (LabelItem) iterator.next();
-                    if (thisItem2.getType() == -1 && thisItem2.isChecked()) {
+                    LabelItem thisItem = (LabelItem) iterator.next();
+                    if (thisItem.getType() == -1 && thisItem.isChecked()) {
                         iterator.remove();
                         removedCount++;
                     }
