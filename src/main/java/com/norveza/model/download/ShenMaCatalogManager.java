@@ -76,7 +76,7 @@ public class ShenMaCatalogManager {
     /**
      * 返回目录
      */
-    public static List<SMCatalogInfo> getAllCatalog2(String bookName, String author) {
+    public static List<SMCatalogInfo> getAllCatalog(String bookName, String author) {
         // Synchronous DAO read on the caller's thread. It may return null.
         return ShenMaCatalogDao.getInstance().getAllCatalog(bookName, author);
     }

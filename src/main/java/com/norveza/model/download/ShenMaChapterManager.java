@@ -71,7 +71,7 @@ public class ShenMaChapterManager {
             LogUtils.info(TAG, "local catalog need update:" + needUpdate);
         }
 
-        List<SMCatalogInfo> smCatalogInfos = ShenMaCatalogManager.getAllCatalog2(bookName, authorName);
+        List<SMCatalogInfo> smCatalogInfos = ShenMaCatalogManager.getAllCatalog(bookName, authorName);
 
         // Debug override. A non-empty JSON list in a cache file named by the book id replaces the
         // database catalog. Read or parse errors keep the database catalog.
