@@ -161,7 +161,7 @@ public final class PushAgent2 {
         }
         LocalPushManager.clearLocalPush();
         if (isForeground) {
-            NotificationHelper.cancelNotification(context, 20008);
+            NotificationHelper.cancelNotification(context, PushReceiver.NOTIFICATION_ID_LOCAL_PUSH);
         }
     }
 
