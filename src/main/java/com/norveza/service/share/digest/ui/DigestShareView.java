@@ -332,13 +332,13 @@ public class DigestShareView extends LinearLayout implements View.OnClickListene
         rootView.setLayoutParams(rootViewParams);
 
         int imageViewMargin = DigestShareDimens.getImageViewMargin();
-        setMargins2(shareImageView, imageViewMargin, imageViewMargin, imageViewMargin, 0);
+        setMargins(shareImageView, imageViewMargin, imageViewMargin, imageViewMargin, 0);
 
         int digestTextSize = DigestShareDimens.getDigestTextSize();
         int digestTextMarginH = DigestShareDimens.getDigestTextMarginH();
         int digestTextMarginV = DigestShareDimens.getDigestTextMarginV();
         digestTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, digestTextSize);
-        setMargins2(digestTextView, digestTextMarginH, digestTextMarginV, digestTextMarginH, 0);
+        setMargins(digestTextView, digestTextMarginH, digestTextMarginV, digestTextMarginH, 0);
 
         int sourceMarginH = DigestShareDimens.getSourceMarginH();
         int sourceMarginV = DigestShareDimens.getSourceMarginV();
@@ -347,8 +347,8 @@ public class DigestShareView extends LinearLayout implements View.OnClickListene
         int authorTextSize = DigestShareDimens.getAuthorTextSize();
         bookNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, bookTextSize);
         authorView.setTextSize(TypedValue.COMPLEX_UNIT_PX, authorTextSize);
-        setMargins2(sourceLayout, sourceMarginH, sourceMarginV, sourceMarginH, 0);
-        setMargins2(authorView, 0, authorViewMarginT, 0, 0);
+        setMargins(sourceLayout, sourceMarginH, sourceMarginV, sourceMarginH, 0);
+        setMargins(authorView, 0, authorViewMarginT, 0, 0);
 
         int commentMarginH = DigestShareDimens.getCommentMarginH();
         int commentMarginV = DigestShareDimens.getCommentMarginV();
@@ -361,11 +361,11 @@ public class DigestShareView extends LinearLayout implements View.OnClickListene
         commentTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, commentTextSize);
         commentEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, commentTextSize);
         commentCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, commentCountTextSize);
-        setMargins2(commentTextLayout, commentMarginH, commentMarginV, commentMarginH, 0);
-        setMargins2(commentEditLayout, commentMarginH, commentMarginV, commentMarginH, 0);
+        setMargins(commentTextLayout, commentMarginH, commentMarginV, commentMarginH, 0);
+        setMargins(commentEditLayout, commentMarginH, commentMarginV, commentMarginH, 0);
         commentEditLayout.setPadding(commentEditPadding, commentEditPadding, commentEditPadding, commentEditPadding);
-        setMargins2(commentTextView, commentTextMarginLeft, 0, 0, 0);
-        setMargins2(commentCountView, 0, commentCountMarginT, 0, 0);
+        setMargins(commentTextView, commentTextMarginLeft, 0, 0, 0);
+        setMargins(commentCountView, 0, commentCountMarginT, 0, 0);
         // The cast expects the icon's parent to be a LinearLayout.
         LayoutParams commentIconParams = (LayoutParams) commentIcon.getLayoutParams();
         commentIconParams.width = commentIconSize;
@@ -381,9 +381,9 @@ public class DigestShareView extends LinearLayout implements View.OnClickListene
         int qrImageSize = DigestShareDimens.getQrImageSize();
         qrText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, qrTextSize);
         qrText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, qrTextSize);
-        setMargins2(qrLayout, qrMarginH, qrMarginT, qrMarginH, qrMarginB);
-        setMargins2(qrTextLayout, qrTextMarginLeft, 0, 0, 0);
-        setMargins2(qrText2, 0, qrTextMarginT, 0, 0);
+        setMargins(qrLayout, qrMarginH, qrMarginT, qrMarginH, qrMarginB);
+        setMargins(qrTextLayout, qrTextMarginLeft, 0, 0, 0);
+        setMargins(qrText2, 0, qrTextMarginT, 0, 0);
         // The cast expects the QR image's parent to be a RelativeLayout.
         RelativeLayout.LayoutParams qrImageParams = (RelativeLayout.LayoutParams) qrImageView.getLayoutParams();
         qrImageParams.width = qrImageSize;
@@ -395,7 +395,7 @@ public class DigestShareView extends LinearLayout implements View.OnClickListene
      * Margins are applied only when the params support them. Views whose params do not are left
      * unchanged without notice.
      */
-    private void setMargins2(View view, int left, int top, int right, int bottom) {
+    private void setMargins(View view, int left, int top, int right, int bottom) {
         if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
             params.setMargins(left, top, right, bottom);
