@@ -187,7 +187,7 @@ public class UpdateFontListTransaction {
                 String fontFileName = buildFontFileName(fontInfo.getFontFileName(), fontInfo.getUpdateTime());
 
                 if (!TextUtils.isEmpty(fontFileName)) {
-                    DownloadManager.getInstance().addDownloadTask2(
+                    DownloadManager.getInstance().addDownloadTask(
                             fontUrl, fontUrl, AppPaths.FONT_DIR, fontFileName);
                 }
             }

@@ -41,7 +41,7 @@ public class DownloadManager {
 
     private Vector<DownloadListener> listeners = new Vector<DownloadListener>();
 
-    public void addDownloadTask2(String uniqueKey, String url, String savePath, String fileName) {
+    public void addDownloadTask(String uniqueKey, String url, String savePath, String fileName) {
         // A duplicate key is not queued again. If the existing task is still queued (state 0), its
         // state is re-announced to listeners.
         if (tasks.containsKey(uniqueKey)) {

@@ -389,7 +389,7 @@ public class ReadSettingPresenter {
         // getFontList may seed the list and start a background load. position indexes whatever
         // list it returns at this moment.
         FontItem downloadItem = getFontList().get(position);
-        DownloadManager.getInstance().addDownloadTask2(downloadItem.getDownloadKey()
+        DownloadManager.getInstance().addDownloadTask(downloadItem.getDownloadKey()
                 , downloadItem.getDownloadKey()
                 , AppPaths.FONT_DOWNLOAD_DIR
                 , downloadItem.getFontFileName());

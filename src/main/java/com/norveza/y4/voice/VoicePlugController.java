@@ -93,7 +93,7 @@ public class VoicePlugController implements DownloadListener {
 
     public void startDownload() {
         if (!TextUtils.isEmpty(downloadUrl)) {
-            DownloadManager.getInstance().addDownloadTask2("voicePlugDownload",
+            DownloadManager.getInstance().addDownloadTask("voicePlugDownload",
                     downloadUrl,
                     AppPaths.APK_PATH, "yuji.apk");
         }
