@@ -856,7 +856,7 @@ public class SplashActivity extends ActionBarActivity implements UiHandler.Handl
                         BookSyncUtil.syncIfNeeded(getApplicationContext());
                         break;
                     case 6:
-                        CheckMarksUpdateScheduler.startJob2(getApplicationContext());
+                        CheckMarksUpdateScheduler.startJob(getApplicationContext());
                         break;
                     default:
                         // finish the token report

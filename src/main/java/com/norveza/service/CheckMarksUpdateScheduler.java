@@ -90,7 +90,7 @@ public class CheckMarksUpdateScheduler {
      *
      * @param context
      */
-    public static void startJob2(Context context) {
+    public static void startJob(Context context) {
         // API 21 and above use a periodic JobScheduler job; older versions use a one-shot two-hour
         // alarm, which CheckMarksUpdateService sets again after each check.
         if (DeviceUtils.isLollipopOrAbove()) {
@@ -106,7 +106,7 @@ public class CheckMarksUpdateScheduler {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static void cancelJob2(Context context) {
+    public static void cancelJob(Context context) {
         if (DeviceUtils.isLollipopOrAbove()) {
             // >= 21
             try {
