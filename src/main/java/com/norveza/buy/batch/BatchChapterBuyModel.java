@@ -151,7 +151,7 @@ public class BatchChapterBuyModel implements BuyInterface {
             netResponse.setMsg(context.getString(R.string.net_timeout));
             netResponse.setCode(10005);
             NetErrorStatistics.reportNetErrorDirect("ne_b_sc_f1",
-                    10001, NetErrorStatistics.getHost2(urls[0]));
+                    10001, NetErrorStatistics.getHost(urls[0]));
         }
 
         return netResponse;

@@ -133,7 +133,7 @@ public class SingleBookBuyListener implements BuyInterface {
         if (processResult == 0) {
             // 加入网络打点
             NetErrorStatistics.reportNetErrorDirect("ne_b_sb_f1", 10001, NetErrorStatistics
-                    .getHost2(urls[0]));
+                    .getHost(urls[0]));
             netResponse.setMsg(context.getString(R.string.net_timeout));
             netResponse.setCode(10005);
         }

@@ -156,7 +156,7 @@ public class NetErrorStatistics {
     /**
      * Returns "" for a null, empty or blank URL and for one that fails to parse.
      */
-    public static String getHost2(String url) {
+    public static String getHost(String url) {
         String host = "";
         if (TextUtils.isEmpty(url) || "".equals(url.trim())) {
             return host;

@@ -68,7 +68,7 @@ public class NetErrorStatisticsTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         NetErrorStatistics.reportNetErrorDirect(onlineUrl,
                 NetErrorStatistics.getErrorCode(new SocketTimeoutException()),
-                NetErrorStatistics.getHost2("http://api.reader.example/andapi/book/checkup"));
+                NetErrorStatistics.getHost("http://api.reader.example/andapi/book/checkup"));
         StatisticsAgent.upload();
 
         JsonObject event = uploadedEvent(onlineUrl, 30000);
@@ -104,6 +104,6 @@ public class NetErrorStatisticsTest {
         assertEquals(10102, NetErrorStatistics.getErrorCode(new UnknownHostException("api")));
         assertEquals(10101, NetErrorStatistics.getErrorCode(new SocketTimeoutException()));
         assertEquals(10001, NetErrorStatistics.getErrorCode(new IOException("reset")));
-        assertEquals("", NetErrorStatistics.getHost2("  "));
+        assertEquals("", NetErrorStatistics.getHost("  "));
     }
 }
