@@ -937,7 +937,6 @@ public class BookCataLogSubTableDao extends BaseDao implements IBookCatalogDao {
         if (daoTmp == null) {
             return null;
         }
-        SQLException e;
         List<BookCataLog> chapterList = null;
         List<BookCatalogBean> beanList = null;
         try {
@@ -982,21 +981,19 @@ public class BookCataLogSubTableDao extends BaseDao implements IBookCatalogDao {
                         }
                     }
                     i++;
-                } catch (SQLException e2) {
-                    e = e2;
+                } catch (SQLException e) {
                     e.printStackTrace();
                     return beanList;
-                } catch (Throwable th) {
-                    LogUtils.e(TAG, th);
+                } catch (Throwable t) {
+                    LogUtils.e(TAG, t);
                     return beanList;
                 }
             }
-        } catch (SQLException e3) {
-            e = e3;
+        } catch (SQLException e) {
             e.printStackTrace();
             return beanList;
-        } catch (Throwable th2) {
-            LogUtils.e(TAG, th2);
+        } catch (Throwable t) {
+            LogUtils.e(TAG, t);
             return beanList;
         }
         return beanList;
@@ -1242,8 +1239,8 @@ public class BookCataLogSubTableDao extends BaseDao implements IBookCatalogDao {
             chapterList = queryBuilder.query();
         } catch (SQLException e) {
             LogUtils.e(TAG, e);
-        } catch (IllegalStateException e2) {
-            LogUtils.e(TAG, e2);
+        } catch (IllegalStateException e) {
+            LogUtils.e(TAG, e);
         }
         if (chapterList != null && chapterList.size() > 0) {
             beanList = new ArrayList<BookCatalogBean>();
