@@ -951,7 +951,7 @@ public class BookCataLogSubTableDao extends BaseDao implements IBookCatalogDao {
             queryBuilder.orderBy("_id", true);
             // The count is taken once up front. Rows written after this point may be missed or
             // shift between pages.
-            long count = (long) queryBuilder.countOf();
+            long count = queryBuilder.countOf();
             // 分页读取，每页 1000 条
             long limit = 1000L;
             // One extra page is always read. Example: 2500 rows give 3 pages at offsets 0, 1000
@@ -959,7 +959,7 @@ public class BookCataLogSubTableDao extends BaseDao implements IBookCatalogDao {
             long loopSize = (count / limit) + 1;
             beanList = new CopyOnWriteArrayList<BookCatalogBean>();
             int i = 0;
-            while (((long) i) < loopSize) {
+            while (i < loopSize) {
                 try {
                     queryBuilder = daoTmp.queryBuilder();
                     where = queryBuilder.where();
@@ -970,7 +970,7 @@ public class BookCataLogSubTableDao extends BaseDao implements IBookCatalogDao {
                     where.and().eq("source_id", inBookId);
                     where.and().eq("user_id", userId);
                     queryBuilder.orderBy("_id", true);
-                    queryBuilder.offset(Long.valueOf(((long) i) * limit));
+                    queryBuilder.offset(Long.valueOf(i * limit));
                     queryBuilder.limit(Long.valueOf(limit));
                     chapterList = queryBuilder.query();
                     if (chapterList != null && chapterList.size() > 0) {
@@ -1051,7 +1051,7 @@ public class BookCataLogSubTableDao extends BaseDao implements IBookCatalogDao {
                 where.and().eq("source_id", inBookId);
                 where.and().eq("user_id", userId);
                 where.and().eq("chapter_state", 1);
-                count = (long) queryBuilder.countOf();
+                count = queryBuilder.countOf();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -1071,7 +1071,7 @@ public class BookCataLogSubTableDao extends BaseDao implements IBookCatalogDao {
                 where.and().eq("source_id", "");
                 where.and().eq("user_id", userId);
                 where.and().eq("chapter_state", 1);
-                count = (long) queryBuilder.countOf();
+                count = queryBuilder.countOf();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -1141,7 +1141,7 @@ public class BookCataLogSubTableDao extends BaseDao implements IBookCatalogDao {
                 where.and().eq("source_id", "");
                 where.and().eq("user_id", userId);
                 where.and().eq("download_state", 1);
-                count = (long) queryBuilder.countOf();
+                count = queryBuilder.countOf();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
