@@ -207,9 +207,9 @@ public class DownloadBookManager {
                     if (success) {
                         DownloadBookManager.this.fetchBookUrl(object, format, new DownloadUrlCallback() {
                             @Override
-                            public void onUrl(boolean z, String url, int fileSize) {
+                            public void onUrl(boolean success, String url, int fileSize) {
                                 ResultCallback cb;
-                                if (z) {
+                                if (success) {
                                     DownloadCore.getInstance().startDownload(uid, bookId, object.getDownLoadType(), object.getDownloadKey(), url, 3, (byte) 0, object.isShowToast());
                                     cb = (ResultCallback) callbackRef.get();
                                     if (cb != null) {
@@ -348,10 +348,10 @@ public class DownloadBookManager {
                         }
                         getInstance().download(format, object, new ResultCallback() {
                             @Override
-                            public void onResult(boolean z, String message) {
+                            public void onResult(boolean success, String message) {
                                 // Only failures that carry a message are shown to the user;
                                 // success is silent.
-                                if (!z && !TextUtils.isEmpty(message)) {
+                                if (!success && !TextUtils.isEmpty(message)) {
                                     ToastUtils.showToast(message);
                                 }
                             }
