@@ -211,7 +211,7 @@ public class DownloadBookManager {
                                 ResultCallback cb;
                                 if (success) {
                                     DownloadCore.getInstance().startDownload(uid, bookId, object.getDownLoadType(), object.getDownloadKey(), url, 3, (byte) 0, object.isShowToast());
-                                    cb = (ResultCallback) callbackRef.get();
+                                    cb = callbackRef.get();
                                     if (cb != null) {
                                         cb.onResult(true, "下载任务添加成功");
                                         return;
@@ -219,7 +219,7 @@ public class DownloadBookManager {
                                     return;
                                 }
                                 DownloadCore.getInstance().stopDownload(uid, bookId, object.getDownLoadType(), object.getDownloadKey(), (byte) 0, object.isShowToast());
-                                cb = (ResultCallback) callbackRef.get();
+                                cb = callbackRef.get();
                                 if (cb != null) {
                                     cb.onResult(false, DownloadBookManager.this.getUrlErrorText());
                                     DownloadBookManager.this.updateDownloadStatus(object, -1);
@@ -229,7 +229,7 @@ public class DownloadBookManager {
                         return;
                     }
                     DownloadCore.getInstance().stopDownload(uid, bookId, object.getDownLoadType(), object.getDownloadKey(), (byte) 0, object.isShowToast());
-                    ResultCallback cb = (ResultCallback) callbackRef.get();
+                    ResultCallback cb = callbackRef.get();
                     if (cb != null) {
                         cb.onResult(false, DownloadBookManager.this.getNetErrorText());
                         DownloadBookManager.this.updateDownloadStatus(object, -1);
