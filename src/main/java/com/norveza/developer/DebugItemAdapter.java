@@ -116,7 +116,7 @@ class DebugItemAdapter extends BaseAdapter {
         public String toString() {
             // A null title becomes "". Content is appended after a full-width colon only when
             // non-null: title "A", content "B" gives "A：B".
-            return (String) StringUtil.nullToDefault(title, "") + ((content == null) ? "" : "：" + content);
+            return StringUtil.nullToDefault(title, "") + ((content == null) ? "" : "：" + content);
         }
     }
 }

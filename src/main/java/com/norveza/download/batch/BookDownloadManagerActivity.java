@@ -813,7 +813,7 @@ public class BookDownloadManagerActivity extends BaseOfflineManagerActivity impl
 			if (mark.getPercent() <= 0) {
 				mark.setPercent(-1.0f);
 			}
-			PrivilegeInfo priInfo = (PrivilegeInfo) VipInfoManager
+			PrivilegeInfo priInfo = VipInfoManager
 					.getInstance()
 					.getPrivilegeMap()
 					.get(mark.getBookId());
