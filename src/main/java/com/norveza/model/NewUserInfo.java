@@ -59,11 +59,11 @@ public class NewUserInfo {
      * State and message are set as soon as the body is a JSON object, but response gets its result
      * only if parsing reaches the end.
      */
-    public static NewUserInfo parseUserInfo(String str, NetResponse<NewUserInfo> response) {
+    public static NewUserInfo parseUserInfo(String json, NetResponse<NewUserInfo> response) {
         NewUserInfo newUserInfo = new NewUserInfo();
         try {
-            JSONObject jsonObject = new JSONObject(str);
-            LogUtils.debug(TAG, " str =" + str);
+            JSONObject jsonObject = new JSONObject(json);
+            LogUtils.debug(TAG, " str =" + json);
             int state = jsonObject.optInt("state");
             String message = jsonObject.optString("message");
             response.setState(state);
