@@ -109,8 +109,8 @@ public class AccountApi {
                     }
 
                     @Override
-                    public void onSuccess(int i, byte[] bb) {
-                        handleResponse(bb, callback);
+                    public void onSuccess(int statusCode, byte[] body) {
+                        handleResponse(body, callback);
                     }
 
                 });
@@ -150,8 +150,8 @@ public class AccountApi {
      * JSON always goes to onResult with opt defaults: status 0, message "" and data null when
      * those keys are absent.
      */
-    private static void handleResponse(byte[] bb, AccountCallback callback) {
-        String resultStr = M9Util.m9Decode(bb);
+    private static void handleResponse(byte[] body, AccountCallback callback) {
+        String resultStr = M9Util.m9Decode(body);
         if (!TextUtils.isEmpty(resultStr)) {
             //对返回结果进行处理
             try {
@@ -200,8 +200,8 @@ public class AccountApi {
                     }
 
                     @Override
-                    public void onSuccess(int i, byte[] bb) {
-                        handleResponse(bb, callback);
+                    public void onSuccess(int statusCode, byte[] body) {
+                        handleResponse(body, callback);
                     }
 
                 });
@@ -238,8 +238,8 @@ public class AccountApi {
                     }
 
                     @Override
-                    public void onSuccess(int i, byte[] bb) {
-                        handleResponse(bb, callback);
+                    public void onSuccess(int statusCode, byte[] body) {
+                        handleResponse(body, callback);
                     }
 
                 });
@@ -279,8 +279,8 @@ public class AccountApi {
                     }
 
                     @Override
-                    public void onSuccess(int i, byte[] bb) {
-                        handleResponse(bb, callback);
+                    public void onSuccess(int statusCode, byte[] body) {
+                        handleResponse(body, callback);
                     }
 
                 });
@@ -314,8 +314,8 @@ public class AccountApi {
                     }
 
                     @Override
-                    public void onSuccess(int i, byte[] bb) {
-                        handleResponse(bb, callback);
+                    public void onSuccess(int statusCode, byte[] body) {
+                        handleResponse(body, callback);
                     }
 
                 });
@@ -370,8 +370,8 @@ public class AccountApi {
                             }
 
                             @Override
-                            public void onSuccess(int i, byte[] bb) {
-                                handleResponse(bb, callback);
+                            public void onSuccess(int statusCode, byte[] body) {
+                                handleResponse(body, callback);
                             }
 
                         });
@@ -407,8 +407,8 @@ public class AccountApi {
                     }
 
                     @Override
-                    public void onSuccess(int i, byte[] bb) {
-                        handleResponse(bb, callback);
+                    public void onSuccess(int statusCode, byte[] body) {
+                        handleResponse(body, callback);
                     }
 
                 });
@@ -446,8 +446,8 @@ public class AccountApi {
                     }
 
                     @Override
-                    public void onSuccess(int i, byte[] bb) {
-                        handleResponse(bb, callback);
+                    public void onSuccess(int statusCode, byte[] body) {
+                        handleResponse(body, callback);
                     }
 
                 });
@@ -612,8 +612,8 @@ public class AccountApi {
                     }
 
                     @Override
-                    public void onSuccess(int i, byte[] bb) {
-                        handleResponse(bb, callback);
+                    public void onSuccess(int statusCode, byte[] body) {
+                        handleResponse(body, callback);
                     }
 
                 });
@@ -657,8 +657,8 @@ public class AccountApi {
                     }
 
                     @Override
-                    public void onSuccess(int i, byte[] bb) {
-                        handleResponse(bb, callback);
+                    public void onSuccess(int statusCode, byte[] body) {
+                        handleResponse(body, callback);
                     }
 
                 });
@@ -701,8 +701,8 @@ public class AccountApi {
                     }
 
                     @Override
-                    public void onSuccess(int i, byte[] bb) {
-                        handleResponse(bb, callback);
+                    public void onSuccess(int statusCode, byte[] body) {
+                        handleResponse(body, callback);
                     }
 
                 });
@@ -726,8 +726,8 @@ public class AccountApi {
                     }
 
                     @Override
-                    public void onSuccess(int i, byte[] bb) {
-                        handleResponse(bb, callback);
+                    public void onSuccess(int statusCode, byte[] body) {
+                        handleResponse(body, callback);
                     }
                 });
             }
@@ -804,8 +804,8 @@ public class AccountApi {
                     }
 
                     @Override
-                    public void onSuccess(int i, byte[] bb) {
-                        handleResponse(bb, callback);
+                    public void onSuccess(int statusCode, byte[] body) {
+                        handleResponse(body, callback);
                     }
                 });
             }
@@ -854,8 +854,8 @@ public class AccountApi {
                     }
 
                     @Override
-                    public void onSuccess(int i, byte[] bb) {
-                        handleResponse(bb, callback);
+                    public void onSuccess(int statusCode, byte[] body) {
+                        handleResponse(body, callback);
                     }
 
                 });
@@ -896,8 +896,8 @@ public class AccountApi {
                     }
 
                     @Override
-                    public void onSuccess(int i, byte[] bb) {
-                        handleResponse(bb, callback);
+                    public void onSuccess(int statusCode, byte[] body) {
+                        handleResponse(body, callback);
                     }
 
                 });
@@ -934,8 +934,8 @@ public class AccountApi {
                     }
 
                     @Override
-                    public void onSuccess(int i, byte[] bb) {
-                        handleResponse(bb, callback);
+                    public void onSuccess(int statusCode, byte[] body) {
+                        handleResponse(body, callback);
                     }
 
                 });
@@ -969,8 +969,8 @@ public class AccountApi {
                     }
 
                     @Override
-                    public void onSuccess(int i, byte[] bb) {
-                        handleResponse(bb, callback);
+                    public void onSuccess(int statusCode, byte[] body) {
+                        handleResponse(body, callback);
                     }
 
                 });
@@ -1013,8 +1013,8 @@ public class AccountApi {
                     }
 
                     @Override
-                    public void onSuccess(int i, byte[] bb) {
-                        handleResponse(bb, callback);
+                    public void onSuccess(int statusCode, byte[] body) {
+                        handleResponse(body, callback);
                     }
 
                 });
