@@ -1,6 +1,7 @@
 package com.norveza.common;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,7 +14,7 @@ import android.widget.ImageView;
 public class DrawableUtil {
 
     public static Drawable loadDrawable(Activity activity, String prefKey, String defaultName, ImageView adView) {
-        String path = activity.getSharedPreferences("com.norveza.controller_preferences", 0)
+        String path = activity.getSharedPreferences("com.norveza.controller_preferences", Context.MODE_PRIVATE)
                 .getString(prefKey, null);
         Drawable saved = path == null ? null : Drawable.createFromPath(path);
         if (saved != null) {
