@@ -247,9 +247,9 @@ public abstract class LoginBaseState extends BaseState implements View.OnClickLi
         if (viewId == R.id.login_title_right_text) {
             // Only sources 200 and 201 log an event here. Other sources just open
             // FindPasswordActivity.
-            if (loginSource == 200){
+            if (loginSource == LoginActivity.LOGIN_TYPE_NORMAL){
                 EventStatistics.onEvent("98");
-            }else if (loginSource == 201){
+            }else if (loginSource == LoginActivity.LOGIN_TYPE_VERIFY){
                 EventStatistics.onEvent("107");
             }
             Intent intent = new Intent(getActivity(), FindPasswordActivity.class);
@@ -261,9 +261,9 @@ public abstract class LoginBaseState extends BaseState implements View.OnClickLi
             // there is no network.
             doLogin();
 
-            if (loginSource == 200){
+            if (loginSource == LoginActivity.LOGIN_TYPE_NORMAL){
                 EventStatistics.onEvent("96");
-            }else if (loginSource == 201){
+            }else if (loginSource == LoginActivity.LOGIN_TYPE_VERIFY){
                 EventStatistics.onEvent("105");
             }
         } else if (viewId == R.id.login_title_mobile_text) {
@@ -380,9 +380,9 @@ public abstract class LoginBaseState extends BaseState implements View.OnClickLi
                 ((LoginActivity) getActivity()).setLoginDialogCancelable(false);
                 ((LoginActivity) getActivity()).showThirdLoginDialog();
 
-                if (loginSource == 200){
+                if (loginSource == LoginActivity.LOGIN_TYPE_NORMAL){
                     EventStatistics.onEvent("97");
-                }else if (loginSource == 201){
+                }else if (loginSource == LoginActivity.LOGIN_TYPE_VERIFY){
                     EventStatistics.onEvent("106");
                 }
 
@@ -495,7 +495,7 @@ public abstract class LoginBaseState extends BaseState implements View.OnClickLi
     public void setResultAndFinish() {
         // Only source 200 without returnForResult opens HomePersonalState. Every path sets
         // RESULT_OK and finishes, including the logout from the bind dialog.
-        if (loginSource == 200) {
+        if (loginSource == LoginActivity.LOGIN_TYPE_NORMAL) {
             if (returnForResult) {
                 Intent intent = new Intent();
                 getActivity().setResult(Activity.RESULT_OK, intent);
@@ -534,7 +534,7 @@ public abstract class LoginBaseState extends BaseState implements View.OnClickLi
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The result comes back with requestBindMobile (999) to
                                     // onActivityResult. 1002 is passed through unchanged.
-                                    AccountMobileBindActivity.openForResult(getActivity(), requestBindMobile, 1002);
+                                    AccountMobileBindActivity.openForResult(getActivity(), requestBindMobile, AccountMobileBindActivity.TYPE_BIND_WITH_CHECK);
                                     StatisticsAgent.logEvent("MainActivity", "bm_lg3");
                                 }
                             }).setTitle(getString(R.string.dialog_bindMobile_title)).setMessage(getString(R.string.dialog_bindMobile_message)).setCanceledOnTouchOutside(
@@ -714,7 +714,7 @@ public abstract class LoginBaseState extends BaseState implements View.OnClickLi
                         Logger.v("data_after_login_callback", loginCallback);
                         // True when the caller wants a result or the source is 201. It is passed
                         // as the last argument to PasswordSettingActivity.
-                        boolean willPop = returnForResult || loginSource == 201;
+                        boolean willPop = returnForResult || loginSource == LoginActivity.LOGIN_TYPE_VERIFY;
                         PasswordSettingActivity.open(getActivity(), PasswordSettingActivity.PAGE_SET_PASSWORD, mobileView.getPhoneNumber(),
                                 mobileView.getVcode(), true, willPop);
                         ((LoginActivity) getActivity()).dismissLoginDialog();
