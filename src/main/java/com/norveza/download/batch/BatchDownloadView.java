@@ -16,6 +16,7 @@ import com.norveza.account.OnLoginResultListener;
 import com.norveza.account.manager.AccountManager;
 import com.norveza.account.manager.AccountUtils;
 import com.norveza.account.manager.login.LoginParams;
+import com.norveza.activity.LoginActivity;
 import com.norveza.activity.PayRdoDetailsWebActivity;
 import com.norveza.activity.PayRdoWebActivity;
 import com.norveza.android.AndroidConfig;
@@ -122,20 +123,20 @@ public class BatchDownloadView extends BaseDialog implements DownloadStateListen
             if(userMessageListener.isLoginRequired()) {
                 if (201 == userMessageListener.getSuccessCode()) {
                     LoginParams params = new LoginParams.LoginRequestBuilder()
-                            .setLoginType(201)
+                            .setLoginType(LoginActivity.LOGIN_TYPE_VERIFY)
                             .setFromPayment(true)
                             .build();
                     AccountManager.getInstance().login(mContext, params, null, -1);
                 } else if (200 == userMessageListener.getSuccessCode()) {
                     LoginParams params = new LoginParams.LoginRequestBuilder()
-                            .setLoginType(200)
+                            .setLoginType(LoginActivity.LOGIN_TYPE_NORMAL)
                             .setAccount(userMessageListener.getAccount())
                             .setFromPayment(true)
                             .build();
                     AccountManager.getInstance().login(mContext, params, null, -1);
                 }else if(203 == userMessageListener.getSuccessCode()){
                     LoginParams params = new LoginParams.LoginRequestBuilder()
-                            .setLoginType(201)
+                            .setLoginType(LoginActivity.LOGIN_TYPE_VERIFY)
                             .build();
                     AccountManager.getInstance().login(mContext, params, new OnLoginResultListener() {
                         @Override
