@@ -15,6 +15,7 @@ import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.common.utils.StringUtils;
 import com.norveza.database.dao.BaseDao;
 import com.norveza.database.model.WriterBookInfo;
+import com.norveza.writer.WriterConstants;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -60,10 +61,10 @@ public class WriterInfoDao extends BaseDao {
         try {
             queryBuilder.orderBy("N_SERVER_UTIME", false);
             if (where != null) {
-                where.and().ne("N_STATUS", 106);
+                where.and().ne("N_STATUS", WriterConstants.STATE_DELETED);
             }
             else {
-                queryBuilder.where().ne("N_STATUS", 106);
+                queryBuilder.where().ne("N_STATUS", WriterConstants.STATE_DELETED);
             }
             return queryBuilder.query();
         } catch (SQLException e) {
@@ -80,10 +81,10 @@ public class WriterInfoDao extends BaseDao {
     public List<WriterBookInfo> getWriterInfo(QueryBuilder<WriterBookInfo, Integer> queryBuilder, Where<WriterBookInfo, Integer> where) {
         try {
             if (where != null) {
-                where.and().ne("N_STATUS", 106);
+                where.and().ne("N_STATUS", WriterConstants.STATE_DELETED);
             }
             else {
-                queryBuilder.where().ne("N_STATUS", 106);
+                queryBuilder.where().ne("N_STATUS", WriterConstants.STATE_DELETED);
             }
             return queryBuilder.query();
         } catch (SQLException e) {
@@ -139,7 +140,7 @@ public class WriterInfoDao extends BaseDao {
         Where<WriterBookInfo, Integer> where = queryBuilder.where();
 
         try {
-            where.ne("N_STATUS", 106).and().eq(
+            where.ne("N_STATUS", WriterConstants.STATE_DELETED).and().eq(
                     "C_BOOK_ID", "");
             count = queryBuilder.countOf();
         } catch (SQLException e) {
@@ -159,7 +160,7 @@ public class WriterInfoDao extends BaseDao {
         Where<WriterBookInfo, Integer> where = queryBuilder.where();
 
         try {
-            where.ne("N_STATUS", 106);
+            where.ne("N_STATUS", WriterConstants.STATE_DELETED);
             count = queryBuilder.countOf();
         } catch (SQLException e) {
             LogUtils.e(TAG, e.getMessage());
