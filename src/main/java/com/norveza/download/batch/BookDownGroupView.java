@@ -214,8 +214,7 @@ public class BookDownGroupView extends FrameLayout {
                 }
             }
         }
-        String sizeText = BookTypeUtils.bytesToMegabytes(size) + "M";
-        return sizeText;
+        return BookTypeUtils.bytesToMegabytes(size) + "M";
     }
 
     public interface OnGroupClickListener {

@@ -101,8 +101,7 @@ public class SoftConfigSpUtils {
      * Reads from the same "config" store that saveConfigParams writes to.
      */
     public static String getString(String key,String defValue){
-        String involuntary = PreferenceHelper.getString("config", key, defValue);
-        return involuntary;
+        return PreferenceHelper.getString("config", key, defValue);
     }
     /**
      * A missing or empty value gives defValue. Other text is parsed with Integer.valueOf, so "12"

@@ -83,8 +83,7 @@ public class LogUtils {
             tmp.deleteCharAt(text.length() - 1);
 
         // {"app":[xxxxx]}
-        String json = "{\"app\":[" + tmp.toString() + "]}";
-        return json;
+        return "{\"app\":[" + tmp.toString() + "]}";
     }
 
     /**

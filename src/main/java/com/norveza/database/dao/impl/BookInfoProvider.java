@@ -116,8 +116,7 @@ public class BookInfoProvider implements IBookInfoData {
         // The cache is updated before the database; the returned count comes only from the
         // database.
         mCacheInstance.saveOrUpdateBookInfo(bookInfo);
-        int num = mDBInstance.saveOrUpdateBookInfo(bookInfo);
-        return num;
+        return mDBInstance.saveOrUpdateBookInfo(bookInfo);
     }
 
     /**
