@@ -142,31 +142,31 @@ public class UpdateChecker {
     }
 
     @am
-    public boolean hasNewVersion(boolean investigate) {
+    public boolean hasNewVersion(boolean pop) {
         boolean hasNewVersion = false;
         if (updateInfo != null) {
             Application baseContext = AppContext.getContext();
             int version = Integer.valueOf(AppPaths.getVersionInfo());
-            int latestVersion = updateInfo.getPopVersion(investigate);
+            int latestVersion = updateInfo.getPopVersion(pop);
             if (version < latestVersion) {
                 hasNewVersion = true;
             }
-            if (!investigate) {
+            if (!pop) {
                 MonthTicketStore.setUpdateFlag(baseContext, hasNewVersion);
             }
         }
         return hasNewVersion;
     }
 
-    public int getLatestVersion(boolean investigate) {
+    public int getLatestVersion(boolean pop) {
         if (updateInfo == null) {
             return Integer.valueOf(AppPaths.getVersionInfo());
         }
-        return updateInfo.getPopVersion(investigate);
+        return updateInfo.getPopVersion(pop);
     }
 
     @am
-    public boolean showUpdateDialog(Context context, boolean investigate) {
+    public boolean showUpdateDialog(Context context, boolean pop) {
         if (BookshelfCounter.getCount() > 0) {
             return false;
         }
@@ -175,12 +175,12 @@ public class UpdateChecker {
             return false;
         }
 
-        if (!hasNewVersion(investigate)) {
+        if (!hasNewVersion(pop)) {
             return false;
         }
 
         int onShowVersion = MonthTicketStore.getIgnoreVersion(context);
-        if (updateInfo.getPopVersion(investigate) == onShowVersion) {
+        if (updateInfo.getPopVersion(pop) == onShowVersion) {
             // 此版本已经弹过，不再弹出
             return false;
         }
@@ -211,9 +211,9 @@ public class UpdateChecker {
     }
 
     @am
-    public boolean tryPromptUpdate(boolean investigate, boolean needTips) {
-        if (hasNewVersion(investigate)) {
-            int state = prepareUpdate(updateInfo, false, investigate);
+    public boolean tryPromptUpdate(boolean pop, boolean needTips) {
+        if (hasNewVersion(pop)) {
+            int state = prepareUpdate(updateInfo, false, pop);
             if (needTips && state != RESULT_UPDATE_AVAILABLE && state != STATE_PENDING) {
                 ToastUtils.showToast(AppContext.getContext().getString(R.string.update_setting_downloading_tips));
             }
@@ -223,17 +223,17 @@ public class UpdateChecker {
     }
 
     @am
-    public int prepareUpdate(UpdateInfo info, boolean silent, boolean investigate) {
-        if (!isApkReady(info, silent, investigate)) {
-            return startDownloadTask(silent, info.getPopUrl(investigate));
+    public int prepareUpdate(UpdateInfo info, boolean silent, boolean pop) {
+        if (!isApkReady(info, silent, pop)) {
+            return startDownloadTask(silent, info.getPopUrl(pop));
         } else {
             return STATE_PENDING;
         }
     }
 
-    public boolean isApkReady(UpdateInfo info, boolean silent, boolean investigate) {
-        String url = info.getPopUrl(investigate);
-        String md5 = info.getPopMd5(investigate);
+    public boolean isApkReady(UpdateInfo info, boolean silent, boolean pop) {
+        String url = info.getPopUrl(pop);
+        String md5 = info.getPopMd5(pop);
         boolean isApkExist = isApkDownloaded(url, md5);
         if (!silent && isApkExist) {// 是否安装
             installApkFile(AppPaths.DOWNLOAD_DIR + getFileName());
