@@ -78,10 +78,10 @@ public class Loading extends ActivityBase {
         findViewById(R.id.loading_splash).setBackgroundDrawable(
                  DrawableUtil.loadDrawable(Loading.this,"loadingPic", AppConstants.SPLASH_DEFAULT_IMAGE,
                 adSplashImage));
-        handler18.sendEmptyMessage(MSG_START);
+        loadingHandler.sendEmptyMessage(MSG_START);
     }
 
-    Handler handler18 = new LoadingHandler(this);
+    Handler loadingHandler = new LoadingHandler(this);
 
     /**
      * @Description: 检查用户数据
@@ -91,7 +91,7 @@ public class Loading extends ActivityBase {
         // 启动获取push消息服务
         CheckPushMessageService.initAndSchedule(getApplicationContext());
         BookSyncUtil.syncIfNeeded(getApplicationContext());
-        handler18.sendEmptyMessageDelayed(MSG_USER_CHECKED, splashDelayMs);
+        loadingHandler.sendEmptyMessageDelayed(MSG_USER_CHECKED, splashDelayMs);
     }
 
     /**
