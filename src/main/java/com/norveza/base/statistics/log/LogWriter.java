@@ -59,8 +59,8 @@ public class LogWriter {
         boolean result = false;
         if (NetworkUtils.isStorageAvailable()) {
             String path = AppPaths.crashDir + getCrashDateTag() + CRASH_SUFFIX;
-            File obfile = new File(path);
-            result = FileUtils.saveToFile(obfile, log);
+            File file = new File(path);
+            result = FileUtils.saveToFile(file, log);
         }
         return result;
     }
