@@ -323,8 +323,8 @@ public class BatchDownloadView extends BaseDialog implements DownloadStateListen
         }
 
         @Override
-        public void bindAccountManager(boolean pretend, final UserSessionAdapter userSessionAdapter){
-            MiguAccountManager.getInstance().bindAccount(pretend, new MiguAccountManager.FinishCallback() {
+        public void bindAccountManager(boolean silent, final UserSessionAdapter userSessionAdapter){
+            MiguAccountManager.getInstance().bindAccount(silent, new MiguAccountManager.FinishCallback() {
                         @Override
                         public void onFinish() {
                             // The login result is reported as true whenever the bind finishes.
