@@ -223,7 +223,7 @@ public class DebugWebUrlActivity extends ActionBarActivity {
                         .setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
             }
             UrlItemView itemView = (UrlItemView) convertView;
-            itemView.bind((UrlEntry) getItem(position));
+            itemView.bind(getItem(position));
             return convertView;
         }
     }

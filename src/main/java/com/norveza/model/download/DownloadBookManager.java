@@ -522,7 +522,7 @@ public class DownloadBookManager {
                 // A non-200 code fails with the network error text. A 200 with a null result fails
                 // with the verify error text. Only a 200 with a result succeeds.
                 if (response.getCode().intValue() == 200) {
-                    bookInfoResponse = (BookResponse) response.getResult();
+                    bookInfoResponse = response.getResult();
                     isSuccess = true;
                 } else {
                     bookInfoResponse = new BookResponse();

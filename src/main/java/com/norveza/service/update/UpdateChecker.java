@@ -411,7 +411,7 @@ public class UpdateChecker {
                 DownloadState dState = dm.getDownloadState(
                         ContentUris.withAppendedId(Downloads.Table.CONTENT_URI, id));
                 if (dState != null) {
-                    percent = (int) dState.getProgress() / 100f;
+                    percent = dState.getProgress() / 100f;
                 }
             }
             DownloadNotificationBuilder notificationBuilder =

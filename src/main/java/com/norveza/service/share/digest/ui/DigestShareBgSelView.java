@@ -121,7 +121,7 @@ public class DigestShareBgSelView extends RelativeLayout implements AdapterView.
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        DigestShareBgData digestShareBgData = (DigestShareBgData) adapter.getItem(position);
+        DigestShareBgData digestShareBgData = adapter.getItem(position);
         // Tapping the item that is already selected does nothing: no callback and no statistics
         // event.
         if(!digestShareBgData.isSelected()) {
@@ -150,7 +150,7 @@ public class DigestShareBgSelView extends RelativeLayout implements AdapterView.
             }
             DigestShareBgItemView itemView = item;
 
-            itemView.setData((DigestShareBgData) getItem(position));
+            itemView.setData(getItem(position));
             return item;
         }
     }
