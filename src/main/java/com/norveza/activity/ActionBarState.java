@@ -3,7 +3,7 @@ package com.norveza.activity;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.annotation.am;
+import android.support.annotation.UiThread;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -197,17 +197,17 @@ public abstract class ActionBarState extends BaseState{
     /**
      * Show the loading view.
      */
-    @am
+    @UiThread
     public void showLoadingView(){
         showLoadingView(null);
     }
 
-    @am
+    @UiThread
     public void showLoadingView(String msg){
         showLoadingView(msg, false, false);
     }
 
-    @am
+    @UiThread
     public void showLoadingView(final String msg, boolean withBackground, boolean immediately){
         // One task is reused for each state. A pending post is removed before its fields change,
         // so at most one show is queued and the latest msg wins.

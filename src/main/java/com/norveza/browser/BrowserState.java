@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.am;
+import android.support.annotation.UiThread;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -639,7 +639,7 @@ public class BrowserState extends ActionBarState implements
     }
 
     @Override
-    @am
+    @UiThread
     public void onWebLoadSuccess() {
         // Each overlay is dismissed only if it is currently shown.
         if (mBrowserView.isNetErrorViewShown()) {
@@ -678,7 +678,7 @@ public class BrowserState extends ActionBarState implements
     }
 
     @Override
-    @am
+    @UiThread
     public void onWebLoadError() {
         showNetErrorView();
         if (mBrowserInterface != null) {
@@ -687,7 +687,7 @@ public class BrowserState extends ActionBarState implements
     }
 
     @Override
-    @am
+    @UiThread
     public void onRetryClicked() {
         mBrowserView.onRetryClicked();
         // Clearing history and cache is wrapped so that a failure there still lets the delegate

@@ -1,7 +1,7 @@
 package com.norveza.controller.app;
 
 import android.content.Context;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
 /**
  * Static entry point; every accessor dereferences sInstance, so init must run before any lookup or
@@ -19,13 +19,13 @@ public class ServiceLocator {
 
     private static ServiceLocator sInstance;
 
-    public static Object get(@z String name) {
+    public static Object get(@NonNull String name) {
         final ServiceLocator locator = getInstance();
         return locator.registry.getService(locator.mContext, name);
     }
 
     @SuppressWarnings("unchecked")
-    public static <T> T getService(@z Class<T> type) {
+    public static <T> T getService(@NonNull Class<T> type) {
         final ServiceLocator locator = getInstance();
         // Unchecked cast; with ServiceRegistryInternal, a class with no registered name maps to a
         // null name and yields null.

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.annotation.ao;
+import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -302,7 +302,7 @@ public class UMShareActivity extends SkinActivity {
      *
      * @return 分享操作对象
      */
-    @ao
+    @WorkerThread
     public ShareAction createShareAction() {
         final ShareData2 shareData2 = shareData;
         ShareAction mShareAction = new ShareAction(this);
@@ -355,7 +355,7 @@ public class UMShareActivity extends SkinActivity {
      *
      * @return UMImage 对象
      */
-    @ao
+    @WorkerThread
     private UMImage buildShareImage() {
         ShareData2 data2 = shareData;
         Bitmap bitmap = data2.getImageBitmap();

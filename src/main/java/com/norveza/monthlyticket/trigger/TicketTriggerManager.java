@@ -2,7 +2,7 @@ package com.norveza.monthlyticket.trigger;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -238,7 +238,7 @@ public class TicketTriggerManager {
     /**
      * Any empty argument makes this a silent no-op.
      */
-    public static void appendTriggerData(@z String key, @z String uid, @z String messageKey) {
+    public static void appendTriggerData(@NonNull String key, @NonNull String uid, @NonNull String messageKey) {
         boolean isValid = !TextUtils.isEmpty(key) && !TextUtils.isEmpty(uid)
                 && !TextUtils.isEmpty(messageKey);
         if (isValid) {

@@ -1,7 +1,7 @@
 package com.norveza.monthlyticket.vote;
 
 import android.app.Activity;
-import android.support.annotation.am;
+import android.support.annotation.UiThread;
 import android.text.TextUtils;
 
 import com.norveza.android.net.NetResponse;
@@ -255,11 +255,11 @@ public class VoteController implements VoteActions {
     }
 
     public interface VoteResultListener {
-        @am
+        @UiThread
         void onRewardResult(NetResponse<GiftResult> response, RewardInfo rewardInfo);
-        @am
+        @UiThread
         void onVoteResult(NetResponse<TicketBalance> result, VoteItem item);
-        @am
+        @UiThread
         void onBalanceChanged();
     }
 }

@@ -3,7 +3,7 @@ package com.norveza.monthlyticket.vote;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.support.annotation.am;
+import android.support.annotation.UiThread;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -395,7 +395,7 @@ public class VoteMonthTicketDialog implements View.OnClickListener, VoteControll
     }
 
     @Override
-    @am
+    @UiThread
     public void onVoteResult(NetResponse<TicketBalance> response, VoteItem item) {
         // A null response toasts failure. Code 200 shows the success dialog and reports the item's
         // count, or 1 when there is no item. Code 2124103 reloads the data and toasts. Code
@@ -430,7 +430,7 @@ public class VoteMonthTicketDialog implements View.OnClickListener, VoteControll
     }
 
     @Override
-    @am
+    @UiThread
     public void onRewardResult(NetResponse<GiftResult> response, RewardInfo rewardInfo) {
         if(response != null && response.getCode() == 200){
             GiftResult result = response.getResult();
@@ -510,7 +510,7 @@ public class VoteMonthTicketDialog implements View.OnClickListener, VoteControll
     }
 
     @Override
-    @am
+    @UiThread
     public void onBalanceChanged() {
         // refreshBalance is first started from onTicketLoaded, so ticketInfo is set by the time
         // this runs from that path.

@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.support.annotation.am;
+import android.support.annotation.UiThread;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
@@ -92,7 +92,7 @@ public class UpdateChecker {
 
     }
 
-    @am
+    @UiThread
     public void setUpdateInfo(UpdateInfo updateInfo) {
         this.updateInfo = updateInfo;
     }
@@ -141,7 +141,7 @@ public class UpdateChecker {
         });
     }
 
-    @am
+    @UiThread
     public boolean hasNewVersion(boolean pop) {
         boolean hasNewVersion = false;
         if (updateInfo != null) {
@@ -165,7 +165,7 @@ public class UpdateChecker {
         return updateInfo.getPopVersion(pop);
     }
 
-    @am
+    @UiThread
     public boolean showUpdateDialog(Context context, boolean pop) {
         if (BookshelfCounter.getCount() > 0) {
             return false;
@@ -210,7 +210,7 @@ public class UpdateChecker {
         return false;
     }
 
-    @am
+    @UiThread
     public boolean tryPromptUpdate(boolean pop, boolean needTips) {
         if (hasNewVersion(pop)) {
             int state = prepareUpdate(updateInfo, false, pop);
@@ -222,7 +222,7 @@ public class UpdateChecker {
         return false;
     }
 
-    @am
+    @UiThread
     public int prepareUpdate(UpdateInfo info, boolean silent, boolean pop) {
         if (!isApkReady(info, silent, pop)) {
             return startDownloadTask(silent, info.getPopUrl(pop));

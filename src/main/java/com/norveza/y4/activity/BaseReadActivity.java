@@ -22,7 +22,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
@@ -1700,7 +1700,7 @@ public abstract class BaseReadActivity extends BaseActivity implements INoProgua
      * True when getFlgAllOpenGLMode gives different results for the old and new modes under the
      * same flag. That decides whether the underlying view must be swapped.
      */
-    private boolean isNeedToSwitch(@z PageTurningMode n,
+    private boolean isNeedToSwitch(@NonNull PageTurningMode n,
             PageTurningMode o, int bitMap) {
         return ((PageTurningMode.getFlgAllOpenGLMode(o, bitMap)) ^
                 (PageTurningMode.getFlgAllOpenGLMode(n, bitMap)));

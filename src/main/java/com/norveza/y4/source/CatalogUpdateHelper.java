@@ -1,6 +1,6 @@
 package com.norveza.y4.source;
 
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.norveza.android.task.TaskData;
@@ -21,7 +21,7 @@ public class CatalogUpdateHelper {
      * Always returns taskData unchanged. The only effects are the reports and the saved
      * updateCatalog flag, and they happen only when disType is "1" and ret is 0.
      */
-    public static TaskData handleCatalogUpdate(Y4BookInfo bookInfo, int ret, @z TaskData taskData, @z ChapterProvider source) {
+    public static TaskData handleCatalogUpdate(Y4BookInfo bookInfo, int ret, @NonNull TaskData taskData, @NonNull ChapterProvider source) {
         if (null != bookInfo && TextUtils.equals("1", bookInfo.getDisType()) && ret == 0) {
             Object[] result = taskData.getResults();
             if (result != null && result.length > 0) {

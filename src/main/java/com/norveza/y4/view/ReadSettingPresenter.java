@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.annotation.ao;
+import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -180,7 +180,7 @@ public class ReadSettingPresenter {
         return fontList;
     }
 
-    @ao
+    @WorkerThread
     private FontListResult loadFontListFromDb() {
         FontListResult result = new FontListResult();
 
