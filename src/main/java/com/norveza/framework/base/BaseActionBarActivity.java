@@ -35,23 +35,23 @@ public abstract class BaseActionBarActivity extends ActionBarActivity
         LogUtil.logPage(this, AppConstants.SOFT_ID);
     }
 
-    protected void setBackArrowVisible(boolean paramBoolean)
+    protected void setBackArrowVisible(boolean visible)
     {
-        if (a() != null)
-            a().d(paramBoolean);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(visible);
     }
 
-    public void setHomeAsUpEnabled(boolean paramBoolean)
+    public void setHomeAsUpEnabled(boolean enabled)
     {
-        this.homeAsUpEnabled = paramBoolean;
+        this.homeAsUpEnabled = enabled;
     }
 
-    protected void setTitleVisible(boolean paramBoolean)
+    protected void setTitleVisible(boolean visible)
     {
-        if (a() != null)
+        if (getSupportActionBar() != null)
         {
-            a().c(paramBoolean);
-            a().b(paramBoolean);
+            getSupportActionBar().setDisplayShowTitleEnabled(visible);
+            getSupportActionBar().setDisplayShowHomeEnabled(visible);
         }
     }
 
@@ -89,9 +89,9 @@ public abstract class BaseActionBarActivity extends ActionBarActivity
 
     protected void setupActionBar()
     {
-        if (a() != null)
+        if (getSupportActionBar() != null)
         {
-            a().e(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
             setBackArrowVisible(false);
             setTitleVisible(false);
         }
