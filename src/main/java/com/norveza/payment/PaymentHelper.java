@@ -735,14 +735,14 @@ public final class PaymentHelper {
     private static void checkDownloadUrl(final Context context,
                                          final OrderInfo orderInfo,
                                          final boolean showToast) {
-        TaskManager mTaskManager = new TaskManager("check_down_load_url").a(new Task(Task.RunningStatus.WORK_THREAD) {
+        TaskManager mTaskManager = new TaskManager("check_down_load_url").addTask(new Task(Task.RunningStatus.WORK_THREAD) {
             @Override
             public TaskData onExecute(TaskData taskData) {
                 taskData.setResult(BatchDownloadApi.requestChapterRangeUrl(orderInfo.getBookId(),
                         orderInfo.getChapterId(), orderInfo.getLastChapterId(), "4"));
                 return taskData;
             }
-        }).a(new Task(Task.RunningStatus.UI_THREAD) {
+        }).addTask(new Task(Task.RunningStatus.UI_THREAD) {
             @Override
             public TaskData onExecute(TaskData taskData) {
                 ApiResponse fileResponse = (ApiResponse) taskData.getResult();
@@ -837,13 +837,13 @@ public final class PaymentHelper {
      */
     private static void fetchMatchBeanData(final Context context, final String userId, final String bookId,
                                            final String cid, final String way, final ValueCallback2 valueCallback) {
-        TaskManager mTaskManager = new TaskManager("getMatchBeanData").a(new Task(Task.RunningStatus.UI_THREAD) {
+        TaskManager mTaskManager = new TaskManager("getMatchBeanData").addTask(new Task(Task.RunningStatus.UI_THREAD) {
             @Override
             public TaskData onExecute(TaskData taskData) {
                 showLoading(context, context.getString(R.string.payment_dialog_get_buy_info_tip));
                 return taskData;
             }
-        }).a(new Task(Task.RunningStatus.WORK_THREAD) {
+        }).addTask(new Task(Task.RunningStatus.WORK_THREAD) {
             @Override
             public TaskData onExecute(TaskData taskData) {
                 PaymentServiceImpl mPaymentServiceImpl = new PaymentServiceImpl(context);
@@ -853,7 +853,7 @@ public final class PaymentHelper {
                 }
                 return taskData;
             }
-        }).a(new Task(Task.RunningStatus.UI_THREAD) {
+        }).addTask(new Task(Task.RunningStatus.UI_THREAD) {
             @Override
             public TaskData onExecute(TaskData taskData) {
                 dismissLoading();
@@ -902,13 +902,13 @@ public final class PaymentHelper {
             }
         }
         final String finalLastBuyTime = lastBuyTime;
-        TaskManager mTaskManager = new TaskManager("getBatchInfoData").a(new Task(Task.RunningStatus.UI_THREAD) {
+        TaskManager mTaskManager = new TaskManager("getBatchInfoData").addTask(new Task(Task.RunningStatus.UI_THREAD) {
             @Override
             public TaskData onExecute(TaskData taskData) {
                 showLoading(context, context.getString(R.string.payment_dialog_get_buy_info_tip));
                 return taskData;
             }
-        }).a(new Task(Task.RunningStatus.WORK_THREAD) {
+        }).addTask(new Task(Task.RunningStatus.WORK_THREAD) {
             @Override
             public TaskData onExecute(TaskData taskData) {
                 PaymentServiceImpl mPaymentServiceImpl = new PaymentServiceImpl(context);
@@ -934,7 +934,7 @@ public final class PaymentHelper {
                 }
                 return taskData;
             }
-        }).a(new Task(Task.RunningStatus.UI_THREAD) {
+        }).addTask(new Task(Task.RunningStatus.UI_THREAD) {
             @Override
             public TaskData onExecute(TaskData taskData) {
                 dismissLoading();
@@ -958,14 +958,14 @@ public final class PaymentHelper {
      * one-chapter success, so readers see it as bought.
      */
     private static void onBatchReturnPaid(final OrderInfo orderInfo, final PaymentListener listener) {
-        TaskManager mTaskManager = new TaskManager("getBatchReturnPaid").a(new Task(Task.RunningStatus.WORK_THREAD) {
+        TaskManager mTaskManager = new TaskManager("getBatchReturnPaid").addTask(new Task(Task.RunningStatus.WORK_THREAD) {
             @Override
             public TaskData onExecute(TaskData taskData) {
                 BookCatalogDataHelper.getInstance().updateCatalogToPaid(orderInfo.getBookId(),
                         "", orderInfo.getUserId(), orderInfo.getChapterId());
                 return taskData;
             }
-        }).a(new Task(Task.RunningStatus.UI_THREAD) {
+        }).addTask(new Task(Task.RunningStatus.UI_THREAD) {
             @Override
             public TaskData onExecute(TaskData taskData) {
                 BuyChapterInfo mBuyChapterInfo = new BuyChapterInfo();
@@ -993,7 +993,7 @@ public final class PaymentHelper {
      * not onSuccess.
      */
     private static void onMonthlyBatchReturn(final OrderInfo orderInfo, final PaymentListener listener) {
-        TaskManager mTaskManager = new TaskManager("dealWithGetBatchReturnBookIsMonthly").a(new Task(Task.RunningStatus.WORK_THREAD) {
+        TaskManager mTaskManager = new TaskManager("dealWithGetBatchReturnBookIsMonthly").addTask(new Task(Task.RunningStatus.WORK_THREAD) {
             @Override
             public TaskData onExecute(TaskData taskData) {
                 BookInfoBean bookInfoBean = BookInfoProvider.getInstance().getBookInfoBean("", orderInfo.getBookId(),
@@ -1004,7 +1004,7 @@ public final class PaymentHelper {
                 }
                 return taskData;
             }
-        }).a(new Task(Task.RunningStatus.UI_THREAD) {
+        }).addTask(new Task(Task.RunningStatus.UI_THREAD) {
             @Override
             public TaskData onExecute(TaskData taskData) {
                 BookInfo2 mBookInfo = new BookInfo2();

@@ -268,7 +268,7 @@ public class RewardListWebActivity extends BrowserActivity implements UiHandler.
         mTaskManager = new TaskManager(
                 CommonUtils.buildTaskName("commit_book_reply"));
         mTaskManager
-                .a(new Task(
+                .addTask(new Task(
                         Task.RunningStatus.UI_THREAD) {
                     @Override
                     public TaskData onExecute(TaskData taskData) {
@@ -276,7 +276,7 @@ public class RewardListWebActivity extends BrowserActivity implements UiHandler.
                         return taskData;
                     }
                 })
-                .a(new Task(
+                .addTask(new Task(
                         Task.RunningStatus.WORK_THREAD) {
                     @Override
                     public TaskData onExecute(TaskData taskData) {

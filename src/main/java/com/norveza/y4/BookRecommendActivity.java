@@ -526,7 +526,7 @@ public class BookRecommendActivity extends FlingBackActivity implements View.OnC
         // The first task runs with WORK_THREAD and does the network request; the second runs with
         // UI_THREAD and may show a toast or start an activity. A new TaskManager is built on every
         // click.
-        manager.a(new Task(Task.RunningStatus.WORK_THREAD) {
+        manager.addTask(new Task(Task.RunningStatus.WORK_THREAD) {
             @Override
             public TaskData onExecute(TaskData parame) {
                 // 通过BookId获取书籍详细数据
@@ -537,7 +537,7 @@ public class BookRecommendActivity extends FlingBackActivity implements View.OnC
                 parame.setResults(new Object[]{commentResult});
                 return parame;
             }
-        }).a(new Task(Task.RunningStatus.UI_THREAD) {
+        }).addTask(new Task(Task.RunningStatus.UI_THREAD) {
 
             @Override
             public TaskData onExecute(TaskData parame) {

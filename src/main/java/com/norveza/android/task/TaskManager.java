@@ -59,11 +59,6 @@ public class TaskManager {
         return this;
     }
 
-    /** The short form of {@link #addTask} that some callers use. */
-    public TaskManager a(Task task) {
-        return addTask(task);
-    }
-
     public TaskManager next(Task task) {
         return addTask(task);
     }

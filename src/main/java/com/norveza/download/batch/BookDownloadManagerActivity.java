@@ -233,7 +233,7 @@ public class BookDownloadManagerActivity extends BaseOfflineManagerActivity impl
 		// worker thread, then the list refresh on the UI thread. reloadDownloadInfos must finish
 		// before refreshDownloadList reads downloadInfoList.
 		mTaskManager = new TaskManager(CommonUtils.getTaskName("delete_download_book_data"));
-		mTaskManager.a(
+		mTaskManager.addTask(
 				new Task(Task.RunningStatus.UI_THREAD) {
 
 					@Override
@@ -241,7 +241,7 @@ public class BookDownloadManagerActivity extends BaseOfflineManagerActivity impl
 						showTransparentLoadingView("");
 						return taskData;
 					}
-				}).a(new Task(Task.RunningStatus.WORK_THREAD) {
+				}).addTask(new Task(Task.RunningStatus.WORK_THREAD) {
 
 			@Override
 			public TaskData onExecute(TaskData taskData) {
@@ -252,7 +252,7 @@ public class BookDownloadManagerActivity extends BaseOfflineManagerActivity impl
 				reloadDownloadInfos();
 				return taskData;
 			}
-		}).a(new Task(Task.RunningStatus.UI_THREAD) {
+		}).addTask(new Task(Task.RunningStatus.UI_THREAD) {
 
 			@Override
 			public TaskData onExecute(TaskData taskData) {
@@ -269,14 +269,14 @@ public class BookDownloadManagerActivity extends BaseOfflineManagerActivity impl
 	 */
 	private void loadDownloadData() {
 		mTaskManager = new TaskManager(CommonUtils.getTaskName("load_download_book_data"));
-		mTaskManager.a(new Task(Task.RunningStatus.UI_THREAD) {
+		mTaskManager.addTask(new Task(Task.RunningStatus.UI_THREAD) {
 
 			@Override
 			public TaskData onExecute(TaskData taskData) {
 				showLoadingView();
 				return taskData;
 			}
-		}).a(new Task(Task.RunningStatus.WORK_THREAD) {
+		}).addTask(new Task(Task.RunningStatus.WORK_THREAD) {
 
 			@Override
 			public TaskData onExecute(TaskData taskData) {
@@ -289,7 +289,7 @@ public class BookDownloadManagerActivity extends BaseOfflineManagerActivity impl
 						.getInstance().isDownloadEmpty(uid));
 				return taskData;
 			}
-		}).a(new Task(Task.RunningStatus.UI_THREAD) {
+		}).addTask(new Task(Task.RunningStatus.UI_THREAD) {
 
 			@Override
 			public TaskData onExecute(TaskData taskData) {
@@ -1180,14 +1180,14 @@ public class BookDownloadManagerActivity extends BaseOfflineManagerActivity impl
 	@Override
 	protected void deleteSelectedDownloads() {
 		mTaskManager = new TaskManager(CommonUtils.getTaskName("delete_download_book_data"));
-		mTaskManager.a(new Task(Task.RunningStatus.UI_THREAD) {
+		mTaskManager.addTask(new Task(Task.RunningStatus.UI_THREAD) {
 
 			@Override
 			public TaskData onExecute(TaskData taskData) {
 				showTransparentLoadingView("");
 				return taskData;
 			}
-		}).a(new Task(Task.RunningStatus.WORK_THREAD) {
+		}).addTask(new Task(Task.RunningStatus.WORK_THREAD) {
 
 					@Override
 					public TaskData onExecute(TaskData taskData) {
@@ -1197,7 +1197,7 @@ public class BookDownloadManagerActivity extends BaseOfflineManagerActivity impl
 								.getSelectedList());
 						return taskData;
 					}
-				}).a(new Task(Task.RunningStatus.UI_THREAD) {
+				}).addTask(new Task(Task.RunningStatus.UI_THREAD) {
 
 					@Override
 					public TaskData onExecute(TaskData taskData) {

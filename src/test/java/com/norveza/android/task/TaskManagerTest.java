@@ -52,7 +52,7 @@ public class TaskManagerTest {
         TaskManager manager = new TaskManager("chain");
         manager.addTask(step(Task.RunningStatus.UI_THREAD, "a", false))
                 .addTask(step(Task.RunningStatus.WORK_THREAD, "b", false))
-                .a(step(Task.RunningStatus.UI_THREAD, "c", false))
+                .addTask(step(Task.RunningStatus.UI_THREAD, "c", false))
                 .execute();
         assertEquals(TaskManager.State.RUNNING, manager.getState());
         runUntilFinished(manager);
