@@ -19,14 +19,6 @@ public class Logger {
         put(key, value);
     }
 
-    public static void v(String key, Object value) {
-        put(key, value);
-    }
-
-    public static void trace(String key, Object value) {
-        put(key, value);
-    }
-
     public static synchronized Object get(String key) {
         return sValues.get(key);
     }

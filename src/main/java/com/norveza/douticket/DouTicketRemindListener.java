@@ -56,7 +56,7 @@ public class DouTicketRemindListener implements OfflineListener {
 
                     String userId = AccountUtils.getUserId();
                     if (invalidNum > 0) {
-                        Logger.v(DouTicketRemindPrefs.INVALID_NUM_KEY, invalidNum);
+                        Logger.put(DouTicketRemindPrefs.INVALID_NUM_KEY, invalidNum);
                         if (DouTicketRemindPrefs.shouldShowRedPoint(userId, DouTicketRemindPrefs.TYPE_ITEM, itemHour)) {
                             // An existing flag skips every step below, so events and times are
                             // written once until setItemRemind clears the flag.

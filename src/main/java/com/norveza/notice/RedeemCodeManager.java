@@ -75,7 +75,7 @@ public class RedeemCodeManager {
             if (REDEEM_CODE_PATTERN.matcher(text).matches()) {
                 //剪切板的值是兑换码
                 clipboard.clear();
-                Logger.v(KEY_REDEEM_CODE, text);
+                Logger.put(KEY_REDEEM_CODE, text);
                 isRedeemCode = true;
                 showRedeemDialog(activity);
             }

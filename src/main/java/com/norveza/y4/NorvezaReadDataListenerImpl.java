@@ -483,7 +483,7 @@ public class NorvezaReadDataListenerImpl implements UiHandler.HandlerCallback, R
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivityForResult(intent, REQUESTCODE_RECOMMEND);
                 activity.overridePendingTransition(R.anim.anim_push_right_in, R.anim.anim_push_left_out);
-                Logger.trace("startActvity", new WeakReference<Activity>(activity));
+                Logger.put("startActvity", new WeakReference<Activity>(activity));
             }
         }
     }

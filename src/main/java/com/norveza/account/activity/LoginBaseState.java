@@ -711,7 +711,7 @@ public abstract class LoginBaseState extends BaseState implements View.OnClickLi
                         if (!TextUtils.isEmpty(msg)) {
                             ((BaseActivity) getActivity()).showMsg(msg);
                         }
-                        Logger.v("data_after_login_callback", loginCallback);
+                        Logger.put("data_after_login_callback", loginCallback);
                         // True when the caller wants a result or the source is 201. It is passed
                         // as the last argument to PasswordSettingActivity.
                         boolean willPop = returnForResult || loginSource == LoginActivity.LOGIN_TYPE_VERIFY;

@@ -109,7 +109,7 @@ public class GetUserExtraInfoTransaction implements UiHandler.MessageHandler {
                 // The bean total is only copied when a bean count is present.
                 if (beanInfo.getBeanNum() != null) {
                     userInfo.setDouTicketNum(beanInfo.getBeanNum());
-                    Logger.v("invalidNum", beanInfo.getExpiringNum());
+                    Logger.put("invalidNum", beanInfo.getExpiringNum());
 
                     // 如果有返回豆券总额，则设置为账号存储的值
                     userInfo.setBeanTotal(beanInfo.getBeanTotal());
