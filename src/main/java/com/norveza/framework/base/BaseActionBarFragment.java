@@ -21,9 +21,9 @@ public abstract class BaseActionBarFragment extends Fragment
         return layoutView;
     }
 
-    protected void setTitle2(int paramInt)
+    protected void setTitle(int titleId)
     {
-        getActivity().setTitle(paramInt);
+        getActivity().setTitle(titleId);
     }
 
     protected void addFragment(int id, Fragment fragment, String tag)
@@ -34,21 +34,21 @@ public abstract class BaseActionBarFragment extends Fragment
         transaction.commit();
     }
 
-    protected void setTitle3(CharSequence paramCharSequence)
+    protected void setTitle(CharSequence title)
     {
-        getActivity().setTitle(paramCharSequence);
+        getActivity().setTitle(title);
     }
 
-    protected void addActivityFragment(int id, Class<?> clazz, Bundle paramBundle)
+    protected void addActivityFragment(int id, Class<?> clazz, Bundle args)
     {
-        Fragment fg = Fragment.instantiate(getActivity(), clazz.getName(), paramBundle);
+        Fragment fg = Fragment.instantiate(getActivity(), clazz.getName(), args);
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.add(id, fg);
         transaction.addToBackStack(null);
         transaction.commit();
     }
 
-    protected void switchActivityFragment(int id, Class<?> from, Class<?> clazz, Bundle paramBundle)
+    protected void switchActivityFragment(int id, Class<?> from, Class<?> clazz, Bundle args)
     {
         FragmentManager manager = getActivity().getSupportFragmentManager();
         Fragment srcFragment = manager.findFragmentByTag(from.getName());
@@ -58,7 +58,7 @@ public abstract class BaseActionBarFragment extends Fragment
         Fragment newFragment = manager.findFragmentByTag(clazz.getName());
         if (newFragment == null)
         {
-            newFragment = Fragment.instantiate(getActivity(), clazz.getName(), paramBundle);
+            newFragment = Fragment.instantiate(getActivity(), clazz.getName(), args);
             transaction.add(id, newFragment, clazz.getName());
         }
         else
@@ -69,18 +69,18 @@ public abstract class BaseActionBarFragment extends Fragment
         transaction.commit();
     }
 
-    protected void replaceActivityFragment(int id, Class<?> clazz, Bundle paramBundle)
+    protected void replaceActivityFragment(int id, Class<?> clazz, Bundle args)
     {
-        Fragment fg = Fragment.instantiate(getActivity(), clazz.getName(), paramBundle);
+        Fragment fg = Fragment.instantiate(getActivity(), clazz.getName(), args);
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.replace(id, fg);
         transaction.addToBackStack(null);
         transaction.commit();
     }
 
-    protected void addChildFragment(int id, Class<?> clazz, Bundle paramBundle)
+    protected void addChildFragment(int id, Class<?> clazz, Bundle args)
     {
-        Fragment fg = Fragment.instantiate(getActivity(), clazz.getName(), paramBundle);
+        Fragment fg = Fragment.instantiate(getActivity(), clazz.getName(), args);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.add(id, fg, clazz.getName());
         transaction.addToBackStack(null);
@@ -105,7 +105,7 @@ public abstract class BaseActionBarFragment extends Fragment
         transaction.commitAllowingStateLoss();
     }
 
-    protected void switchChildFragment(int id, Class<?> from, Class<?> clazz, Bundle paramBundle)
+    protected void switchChildFragment(int id, Class<?> from, Class<?> clazz, Bundle args)
     {
         FragmentManager manager = getChildFragmentManager();
         Fragment srcFragment = manager.findFragmentByTag(from.getName());
@@ -115,7 +115,7 @@ public abstract class BaseActionBarFragment extends Fragment
         Fragment newFragment = manager.findFragmentByTag(clazz.getName());
         if (newFragment == null)
         {
-            newFragment = Fragment.instantiate(getActivity(), clazz.getName(), paramBundle);
+            newFragment = Fragment.instantiate(getActivity(), clazz.getName(), args);
             transaction.add(id, newFragment, clazz.getName());
         }
         else
@@ -126,9 +126,9 @@ public abstract class BaseActionBarFragment extends Fragment
         transaction.commit();
     }
 
-    protected void replaceChildFragment(int id, Class<?> clazz, Bundle paramBundle)
+    protected void replaceChildFragment(int id, Class<?> clazz, Bundle args)
     {
-        Fragment fg = Fragment.instantiate(getActivity(), clazz.getName(), paramBundle);
+        Fragment fg = Fragment.instantiate(getActivity(), clazz.getName(), args);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(id, fg);
         transaction.addToBackStack(null);

@@ -96,13 +96,13 @@ public class BaseWebFragment extends BaseActionBarFragment
         webView.setOnLongClickListener(new WebLongClickListener(this));
     }
 
-    protected void initViews(View paramView)
+    protected void initViews(View view)
     {
-        webView = ((WebView)paramView.findViewById(R.id.webview));
-        loadingLayout = ((LinearLayout)paramView.findViewById(R.id.include_loading_lay));
-        noNetImage = ((ImageView)paramView.findViewById(R.id.nonet_image));
-        errorLayout = ((LinearLayout)paramView.findViewById(R.id.include_error_lay));
-        this.retryButton = ((TextView)paramView.findViewById(R.id.retry));
+        webView = ((WebView)view.findViewById(R.id.webview));
+        loadingLayout = ((LinearLayout)view.findViewById(R.id.include_loading_lay));
+        noNetImage = ((ImageView)view.findViewById(R.id.nonet_image));
+        errorLayout = ((LinearLayout)view.findViewById(R.id.include_error_lay));
+        this.retryButton = ((TextView)view.findViewById(R.id.retry));
         this.webView.setVisibility(View.VISIBLE);
         WebSettings webSettings = this.webView.getSettings();
 
@@ -149,9 +149,9 @@ public class BaseWebFragment extends BaseActionBarFragment
     {
         private T fragment;
 
-        public WebJsInterface(T paramT)
+        public WebJsInterface(T fragment)
         {
-            this.fragment = paramT;
+            this.fragment = fragment;
         }
 
         public Activity getActivity()
