@@ -25,23 +25,23 @@ public abstract class NorvezaWebJsBaseInterface
     private final String logTag = "NorvezaWebJsBaseInterface";
 
     @JavascriptInterface
-    public int controlAppPageActive(String paramString)
+    public int controlAppPageActive(String json)
     {
-        LogUtil.logInfo("NorvezaWebJsBaseInterface", "controlAppLoading() " + paramString);
-        if (!TextUtils.isEmpty(paramString))
+        LogUtil.logInfo("NorvezaWebJsBaseInterface", "controlAppLoading() " + json);
+        if (!TextUtils.isEmpty(json))
         {
             try
             {
-                JSONObject localJSONObject = new JSONObject(paramString);
-                String loading = JsonUtils.getString(localJSONObject, "loading");
-                String message = JsonUtils.getString(localJSONObject, "message");
-                String loadError = JsonUtils.getString(localJSONObject, "loadError");
+                JSONObject params = new JSONObject(json);
+                String loading = JsonUtils.getString(params, "loading");
+                String message = JsonUtils.getString(params, "message");
+                String loadError = JsonUtils.getString(params, "loadError");
                 getActivity().runOnUiThread(new ControlPageTask(NorvezaWebJsBaseInterface.this, message, loadError, loading));
                 return 1;
             }
-            catch (JSONException localJSONException)
+            catch (JSONException e)
             {
-                localJSONException.printStackTrace();
+                e.printStackTrace();
             }
         }
         else
@@ -54,47 +54,47 @@ public abstract class NorvezaWebJsBaseInterface
     public abstract Activity getActivity();
 
     @JavascriptInterface
-    public String getAppConfigVersion(String paramString)
+    public String getAppConfigVersion(String json)
     {
-        JSONObject localJSONObject = new JSONObject();
+        JSONObject result = new JSONObject();
         try
         {
-            localJSONObject.put("soft_id", JsonUtils.wrap("20"));
-            localJSONObject.put("ver", JsonUtils.wrap("141030"));
-            localJSONObject.put("appVer", JsonUtils.wrap(AppConfig.APP_VERSION));
-            localJSONObject.put("placeid", JsonUtils.wrap(AppConfig.PLACE_ID));
-            localJSONObject.put("imei", JsonUtils.wrap(AppConfig.IMEI));
-            localJSONObject.put("sn", JsonUtils.wrap(AppConfig.SN));
-            paramString = localJSONObject.toString();
-            LogUtil.logInfo("NorvezaWebJsBaseInterface", paramString);
-            return paramString;
+            result.put("soft_id", JsonUtils.wrap("20"));
+            result.put("ver", JsonUtils.wrap("141030"));
+            result.put("appVer", JsonUtils.wrap(AppConfig.APP_VERSION));
+            result.put("placeid", JsonUtils.wrap(AppConfig.PLACE_ID));
+            result.put("imei", JsonUtils.wrap(AppConfig.IMEI));
+            result.put("sn", JsonUtils.wrap(AppConfig.SN));
+            json = result.toString();
+            LogUtil.logInfo("NorvezaWebJsBaseInterface", json);
+            return json;
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-            localJSONException.printStackTrace();
+            e.printStackTrace();
         }
         return "{}";
     }
 
     @JavascriptInterface
-    public String getAppUserInfo(String paramString)
+    public String getAppUserInfo(String json)
     {
-        LogUtil.logInfo("NorvezaWebJsBaseInterface", "getUserInfo() " + paramString);
+        LogUtil.logInfo("NorvezaWebJsBaseInterface", "getUserInfo() " + json);
         if (UserInfoManager.isLogin(NorvezaApplication.getAppContext()))
         {
-            UserInfo localUserInfo = UserInfoManager.getUserInfo(NorvezaApplication.getAppContext());
-            JSONObject localJSONObject = new JSONObject();
+            UserInfo userInfo = UserInfoManager.getUserInfo(NorvezaApplication.getAppContext());
+            JSONObject result = new JSONObject();
             try
             {
-                localJSONObject.put("user_id", JsonUtils.wrap(localUserInfo.getUserId()));
-                localJSONObject.put("nickName", JsonUtils.wrap(localUserInfo.getNickName()));
-                localJSONObject.put("session", JsonUtils.wrap(localUserInfo.getSession()));
-                paramString = localJSONObject.toString();
-                return paramString;
+                result.put("user_id", JsonUtils.wrap(userInfo.getUserId()));
+                result.put("nickName", JsonUtils.wrap(userInfo.getNickName()));
+                result.put("session", JsonUtils.wrap(userInfo.getSession()));
+                json = result.toString();
+                return json;
             }
-            catch (JSONException localJSONException)
+            catch (JSONException e)
             {
-                localJSONException.printStackTrace();
+                e.printStackTrace();
                 return "{}";
             }
         }
@@ -106,31 +106,31 @@ public abstract class NorvezaWebJsBaseInterface
     public abstract void loadFinish();
 
     @JavascriptInterface
-    public int openAppBindMobile(String paramString)
+    public int openAppBindMobile(String json)
     {
-        LogUtil.logInfo("NorvezaWebJsBaseInterface", "openAppLoginActivity() " + paramString);
+        LogUtil.logInfo("NorvezaWebJsBaseInterface", "openAppLoginActivity() " + json);
         getActivity().runOnUiThread(new OpenBindMobileTask(NorvezaWebJsBaseInterface.this));
         return 1;
     }
 
     @JavascriptInterface
-    public int openAppBookCover(String paramString)
+    public int openAppBookCover(String json)
     {
-        LogUtil.logInfo("NorvezaWebJsBaseInterface", "openAppBookCover() " + paramString);
-        if (!TextUtils.isEmpty(paramString))
+        LogUtil.logInfo("NorvezaWebJsBaseInterface", "openAppBookCover() " + json);
+        if (!TextUtils.isEmpty(json))
         {
             try
             {
-                String bookId = JsonUtils.getString(new JSONObject(paramString), "bookId");
+                String bookId = JsonUtils.getString(new JSONObject(json), "bookId");
                 if (!TextUtils.isEmpty(bookId))
                 {
                     getActivity().runOnUiThread(new OpenBookCoverTask(NorvezaWebJsBaseInterface.this, bookId));
                     return 1;
                 }
             }
-            catch (JSONException localJSONException)
+            catch (JSONException e)
             {
-                localJSONException.printStackTrace();
+                e.printStackTrace();
             }
         }
         else
@@ -141,24 +141,24 @@ public abstract class NorvezaWebJsBaseInterface
     }
 
     @JavascriptInterface
-    public int openAppLoginActivity(String paramString)
+    public int openAppLoginActivity(String json)
     {
-        LogUtil.logInfo("NorvezaWebJsBaseInterface", "openAppLoginActivity() " + paramString);
+        LogUtil.logInfo("NorvezaWebJsBaseInterface", "openAppLoginActivity() " + json);
         getActivity().runOnUiThread(new OpenLoginTask(NorvezaWebJsBaseInterface.this));
         return 1;
     }
 
     @JavascriptInterface
-    public int openAppWebPage(String paramString)
+    public int openAppWebPage(String json)
     {
-        LogUtil.logInfo("NorvezaWebJsBaseInterface", "openAppWebPage() " + paramString);
-        if (!TextUtils.isEmpty(paramString))
+        LogUtil.logInfo("NorvezaWebJsBaseInterface", "openAppWebPage() " + json);
+        if (!TextUtils.isEmpty(json))
         {
             try
             {
-                JSONObject localJSONObject = new JSONObject(paramString);
-                String webTitle = JsonUtils.getString(localJSONObject, "webTitle");
-                String webUrl = JsonUtils.getString(localJSONObject, "webUrl");
+                JSONObject params = new JSONObject(json);
+                String webTitle = JsonUtils.getString(params, "webTitle");
+                String webUrl = JsonUtils.getString(params, "webUrl");
                 LogUtil.logInfo("NorvezaWebJsBaseInterface", "webTitle=" + webTitle + ",weburl=" + webUrl);
                 if (!TextUtils.isEmpty(webUrl))
                 {
@@ -167,9 +167,9 @@ public abstract class NorvezaWebJsBaseInterface
                 }
                 ToastUtil.show("链接为空");
             }
-            catch (JSONException localJSONException)
+            catch (JSONException e)
             {
-                localJSONException.printStackTrace();
+                e.printStackTrace();
             }
         }
         else
@@ -182,23 +182,23 @@ public abstract class NorvezaWebJsBaseInterface
     public abstract void refresh();
 
     @JavascriptInterface
-    public int showAppMessage(String paramString)
+    public int showAppMessage(String json)
     {
-        LogUtil.logInfo("NorvezaWebJsBaseInterface", "showAppMessage() " + paramString);
-        if (!TextUtils.isEmpty(paramString))
+        LogUtil.logInfo("NorvezaWebJsBaseInterface", "showAppMessage() " + json);
+        if (!TextUtils.isEmpty(json))
         {
             try
             {
-                String message = JsonUtils.getString(new JSONObject(paramString), "message");
+                String message = JsonUtils.getString(new JSONObject(json), "message");
                 if (!TextUtils.isEmpty(message))
                 {
                     ToastUtil.show(message);
                     return 1;
                 }
             }
-            catch (JSONException localJSONException)
+            catch (JSONException e)
             {
-                localJSONException.printStackTrace();
+                e.printStackTrace();
             }
         }
         else
