@@ -17,8 +17,7 @@ public abstract class BaseActionBarFragment extends Fragment
     public View inflateLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, int resource)
     {
         super.onCreateView(inflater, container, savedInstanceState);
-        View layoutView = inflater.inflate(resource, container, false);
-        return layoutView;
+        return inflater.inflate(resource, container, false);
     }
 
     protected void setTitle(int titleId)
