@@ -37,7 +37,7 @@ public abstract class NorvezaWebJsBaseInterface
                 String message = JsonUtils.getString(params, "message");
                 String loadError = JsonUtils.getString(params, "loadError");
                 getActivity().runOnUiThread(new ControlPageTask(NorvezaWebJsBaseInterface.this, message, loadError, loading));
-                return 1;
+                return JSACTION_RETURN_SUCCESS;
             }
             catch (JSONException e)
             {
@@ -48,7 +48,7 @@ public abstract class NorvezaWebJsBaseInterface
         {
             ToastUtil.show("参数空异常");
         }
-        return 0;
+        return JSACTION_RETURN_FAIL;
     }
 
     public abstract Activity getActivity();
@@ -110,7 +110,7 @@ public abstract class NorvezaWebJsBaseInterface
     {
         LogUtil.logInfo("NorvezaWebJsBaseInterface", "openAppLoginActivity() " + json);
         getActivity().runOnUiThread(new OpenBindMobileTask(NorvezaWebJsBaseInterface.this));
-        return 1;
+        return JSACTION_RETURN_SUCCESS;
     }
 
     @JavascriptInterface
@@ -125,7 +125,7 @@ public abstract class NorvezaWebJsBaseInterface
                 if (!TextUtils.isEmpty(bookId))
                 {
                     getActivity().runOnUiThread(new OpenBookCoverTask(NorvezaWebJsBaseInterface.this, bookId));
-                    return 1;
+                    return JSACTION_RETURN_SUCCESS;
                 }
             }
             catch (JSONException e)
@@ -137,7 +137,7 @@ public abstract class NorvezaWebJsBaseInterface
         {
             ToastUtil.show("参数空异常");
         }
-        return 0;
+        return JSACTION_RETURN_FAIL;
     }
 
     @JavascriptInterface
@@ -145,7 +145,7 @@ public abstract class NorvezaWebJsBaseInterface
     {
         LogUtil.logInfo("NorvezaWebJsBaseInterface", "openAppLoginActivity() " + json);
         getActivity().runOnUiThread(new OpenLoginTask(NorvezaWebJsBaseInterface.this));
-        return 1;
+        return JSACTION_RETURN_SUCCESS;
     }
 
     @JavascriptInterface
@@ -163,7 +163,7 @@ public abstract class NorvezaWebJsBaseInterface
                 if (!TextUtils.isEmpty(webUrl))
                 {
                     getActivity().runOnUiThread(new OpenWebPageTask(NorvezaWebJsBaseInterface.this, webTitle, webUrl));
-                    return 1;
+                    return JSACTION_RETURN_SUCCESS;
                 }
                 ToastUtil.show("链接为空");
             }
@@ -176,7 +176,7 @@ public abstract class NorvezaWebJsBaseInterface
         {
             ToastUtil.show("参数空异常");
         }
-        return 0;
+        return JSACTION_RETURN_FAIL;
     }
 
     public abstract void refresh();
@@ -193,7 +193,7 @@ public abstract class NorvezaWebJsBaseInterface
                 if (!TextUtils.isEmpty(message))
                 {
                     ToastUtil.show(message);
-                    return 1;
+                    return JSACTION_RETURN_SUCCESS;
                 }
             }
             catch (JSONException e)
@@ -205,6 +205,6 @@ public abstract class NorvezaWebJsBaseInterface
         {
             ToastUtil.show("参数空异常");
         }
-        return 0;
+        return JSACTION_RETURN_FAIL;
     }
 }
