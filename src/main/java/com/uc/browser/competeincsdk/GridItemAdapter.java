@@ -39,8 +39,8 @@ class GridItemAdapter extends BaseAdapter {
         // Views are never recycled. Each call builds a new row, and a null entry yields an empty
         // row.
         ListEntry listEntry = (ListEntry) this.activity.gridItems.get(i);
-        LinearLayout localLinearLayout = new LinearLayout(this.context);
-        localLinearLayout.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        LinearLayout row = new LinearLayout(this.context);
+        row.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
         if (listEntry != null) {
             TextView tv = new TextView(this.context);
             tv.setText(listEntry.getTitle());
@@ -53,8 +53,8 @@ class GridItemAdapter extends BaseAdapter {
             // 17 is Gravity.CENTER.
             tv.setGravity(17);
             tv.setBackgroundResource(com.uc.browser.competeincsdk.R.drawable.bg_gridview_item);
-            localLinearLayout.addView(tv, params);
+            row.addView(tv, params);
         }
-        return localLinearLayout;
+        return row;
     }
 }
