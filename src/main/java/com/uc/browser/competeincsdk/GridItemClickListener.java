@@ -26,10 +26,10 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
                 intent.setClassName("com.UCMobile", "com.UCMobile.main.UCMobile");
                 // Items are matched by their displayed title against resource strings, so renaming
                 // those strings changes the routing.
-                String str = ((ListEntry) this.activity.gridItems.get(i)).getTitle();
-                if (str.equals(this.activity.getResources().getString(R.string.baidu_news))) {
+                String title = ((ListEntry) this.activity.gridItems.get(i)).getTitle();
+                if (title.equals(this.activity.getResources().getString(R.string.baidu_news))) {
                     intent.setData(Uri.parse("ext:info_flow_open_channel"));
-                } else if (str.equals(this.activity.getResources().getString(R.string.baidu_novel))) {
+                } else if (title.equals(this.activity.getResources().getString(R.string.baidu_novel))) {
                     intent.setData(Uri.parse("ext:open_novel_web:"));
                 } else {
                     intent.setData(Uri.parse(((ListEntry) this.activity.gridItems.get(i)).getUrl()));

@@ -156,14 +156,14 @@ public class ShortcutUtil {
         Intent homeIntent = new Intent(Intent.ACTION_MAIN);
         homeIntent.addCategory(Intent.CATEGORY_HOME);
         ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(homeIntent, 0);
-        String str = "";
+        String packageName = "";
         if (resolveInfo != null && resolveInfo.activityInfo != null) {
-            str = resolveInfo.activityInfo.packageName;
-            if (str.equals("android")) {
-                str = "";
+            packageName = resolveInfo.activityInfo.packageName;
+            if (packageName.equals("android")) {
+                packageName = "";
             }
         }
-        return str;
+        return packageName;
     }
 
     private static String findProviderAuthority(Context ctx, String permission) {
