@@ -25,20 +25,20 @@ class GridItemAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return this.activity.gridItems.get(i);
+    public Object getItem(int position) {
+        return this.activity.gridItems.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return (long) position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         // Views are never recycled. Each call builds a new row, and a null entry yields an empty
         // row.
-        ListEntry listEntry = (ListEntry) this.activity.gridItems.get(i);
+        ListEntry listEntry = (ListEntry) this.activity.gridItems.get(position);
         LinearLayout row = new LinearLayout(this.context);
         row.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
         if (listEntry != null) {

@@ -16,7 +16,7 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The flag stops double taps from launching twice until ClickUnlockTask sets it back.
         if (this.activity.clickEnabled) {
             this.activity.clickEnabled = false;
@@ -26,19 +26,19 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
                 intent.setClassName("com.UCMobile", "com.UCMobile.main.UCMobile");
                 // Items are matched by their displayed title against resource strings, so renaming
                 // those strings changes the routing.
-                String title = ((ListEntry) this.activity.gridItems.get(i)).getTitle();
+                String title = ((ListEntry) this.activity.gridItems.get(position)).getTitle();
                 if (title.equals(this.activity.getResources().getString(R.string.baidu_news))) {
                     intent.setData(Uri.parse("ext:info_flow_open_channel"));
                 } else if (title.equals(this.activity.getResources().getString(R.string.baidu_novel))) {
                     intent.setData(Uri.parse("ext:open_novel_web:"));
                 } else {
-                    intent.setData(Uri.parse(((ListEntry) this.activity.gridItems.get(i)).getUrl()));
+                    intent.setData(Uri.parse(((ListEntry) this.activity.gridItems.get(position)).getUrl()));
                 }
                 // A later putExtra with the same key replaces this value.
                 intent.putExtra("source", "百度");
                 // gridItemKeys is indexed by grid position, so it must stay in the same order and
                 // length as gridItems.
-                CompeteStats.reportButtonClick(1, BaiduActivity.gridItemKeys[i]);
+                CompeteStats.reportButtonClick(1, BaiduActivity.gridItemKeys[position]);
                 intent.putExtra("policy", "UCM_NO_NEED_BACK");
                 intent.putExtra("source", "competeincSDK");
                 intent.putExtra("uc_ptr", "UCM_OPEN_FROM_BAIDUACT");
@@ -52,7 +52,7 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
                 this.activity.finish();
             } else {
                 this.activity.showInstallDialog();
-                CompeteStats.reportButtonClick(0, BaiduActivity.gridItemKeys[i]);
+                CompeteStats.reportButtonClick(0, BaiduActivity.gridItemKeys[position]);
             }
             // Re-enable clicks after a short delay to ignore rapid repeated taps
             new Handler().postDelayed(new ClickUnlockTask(this), 500);
