@@ -50,7 +50,7 @@ public abstract class SlideMenuActivity extends ActionBarActivity
 		slideMenuLayout.setOnSlideMenuStateListener(this);
 		slideMenuLayout.setOnSlideMenuUpdateListener(this);
 		
-		Drawable shadowDrawable = SkinDrawables.getDrawable((int) R.drawable.slidemenu_content_shadow);
+		Drawable shadowDrawable = SkinDrawables.getDrawable(R.drawable.slidemenu_content_shadow);
 		slideMenuLayout.setShadowDrawable(shadowDrawable);
 		
 		// Content and menu are added before the layout becomes the activity content. The peek
