@@ -105,8 +105,7 @@ public abstract class SlideMenuActivity extends ActionBarActivity
 	protected int getMenuWidth() {
 		int screenWidth = DisplayUtils.getScreenWidth(this);
 		// Falls back to 250 dp when the screen width is not positive.
-		int menuWidth = screenWidth > 0 ? (int) (screenWidth * MENU_WIDTH_RATIO) : DisplayUtils.dip2px(this, 250.0f);
-		return menuWidth;
+		return screenWidth > 0 ? (int) (screenWidth * MENU_WIDTH_RATIO) : DisplayUtils.dip2px(this, 250.0f);
 	}
 	
 	public abstract SlideMenuDelegate createMenuDelegate();
