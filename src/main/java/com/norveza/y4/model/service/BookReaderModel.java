@@ -4012,7 +4012,7 @@ public class BookReaderModel extends ReadViewBase {
 
     @Override
     public void loadComicPic(ComicsPicInfo picInfo, ComicPage page,
-                             String userId, String bookId, final NetImageView.ImageLoadListener callback) {
+                             String chapterId, String aesKey, final NetImageView.ImageLoadListener callback) {
 
     }
 

@@ -1460,16 +1460,16 @@ public abstract class ReadViewBase implements ReaderEngine {
     }
 
     @Override
-    public void loadComicPic(ComicsPicInfo picInfo, ComicPage dataBlock, String str, String str1, NetImageView.ImageLoadListener listener) {
+    public void loadComicPic(ComicsPicInfo picInfo, ComicPage dataBlock, String chapterId, String aesKey, NetImageView.ImageLoadListener listener) {
         Y4ChapterInfo chapter = getCurrentChapter();
         if (bookInfo == null || chapter == null || dataBlock == null) {
             return;
         }
         if (isComicDownloaded(dataBlock)) {
-            ImageUtils.loadComicsImage(getPicUrl(dataBlock), bookInfo.getBookID(), bookInfo.getUserID(), str, str1,
+            ImageUtils.loadComicsImage(getPicUrl(dataBlock), bookInfo.getBookID(), bookInfo.getUserID(), chapterId, aesKey,
                     null, listener);
         } else if (mReadDataListener != null) {
-            mReadDataListener.loadComicsPicUrl(bookInfo, chapter.getPicInfos(), str1, str, dataBlock.getPageIndex(),
+            mReadDataListener.loadComicsPicUrl(bookInfo, chapter.getPicInfos(), aesKey, chapterId, dataBlock.getPageIndex(),
                     true, listener);
         }
     }
@@ -1749,7 +1749,7 @@ public abstract class ReadViewBase implements ReaderEngine {
     }
 
     @Override
-    public boolean isReadCachedChapter(String str, Y4CatalogInfo chapter) {
+    public boolean isReadCachedChapter(String chapterId, Y4CatalogInfo chapter) {
         return false;
     }
 

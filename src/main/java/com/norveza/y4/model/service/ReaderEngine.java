@@ -350,7 +350,7 @@ public interface ReaderEngine {
 
     boolean isPicLoaded(ComicPage dataBlock);
 
-    void loadComicPic(ComicsPicInfo picInfo, ComicPage dataBlock, String str, String str1, NetImageView.ImageLoadListener listener);
+    void loadComicPic(ComicsPicInfo picInfo, ComicPage dataBlock, String chapterId, String aesKey, NetImageView.ImageLoadListener listener);
 
     void removePic(ComicPage dataBlock);
 
@@ -483,7 +483,7 @@ public interface ReaderEngine {
 
     boolean isUpdating();
 
-    boolean isReadCachedChapter(String str, Y4CatalogInfo chapter);
+    boolean isReadCachedChapter(String chapterId, Y4CatalogInfo chapter);
 
     /** Scroll mode: the view scrolled past a page; 5 is towards the previous page, 6 the next. */
     void scrollLoadPage(int direction, boolean changeDirection);
