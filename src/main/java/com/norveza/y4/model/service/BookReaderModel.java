@@ -45,6 +45,7 @@ import com.norveza.y4.model.domain.Y4BookInfo;
 import com.norveza.y4.model.domain.Y4CatalogInfo;
 import com.norveza.y4.model.domain.Y4ChapterInfo;
 import com.norveza.y4.renderer.ReaderRender;
+import com.norveza.y4.view.ReadView;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -1036,7 +1037,7 @@ public class BookReaderModel extends ReadViewBase {
                 isReLoadCoverBpm, pageTurningMode);
         refreshPage(false, true);
         if (openBookFromMsgPush) {
-            pageView.setScrollDirection(6);
+            pageView.setScrollDirection(ReadView.DIRECTION_NEXT);
             onNextPage();
         }
     }
@@ -2647,10 +2648,10 @@ public class BookReaderModel extends ReadViewBase {
             float curAthObjectY = (pageView.getOffset()) - readSettings.getTopPadding();
 
             float offsetY = 0;
-            if (pageView.getLastScrollDirection() == 5) {
+            if (pageView.getLastScrollDirection() == ReadView.DIRECTION_PREV) {
                 offsetY = curAthObjectY < 0 ? Math.abs(pageView.getOffset())
                         : getPageHeight() - curAthObjectY;
-            } else if (pageView.getLastScrollDirection() == 6) {
+            } else if (pageView.getLastScrollDirection() == ReadView.DIRECTION_NEXT) {
                 offsetY = (curAthObjectY < 0 ? Math.abs(pageView.getOffset())
                         : getPageHeight() - curAthObjectY) - getPageHeight();
             }
@@ -2868,11 +2869,11 @@ public class BookReaderModel extends ReadViewBase {
                 chapterInfo = bookInfo.getCurChapter();
             } else if (bookInfo.getCurChapter().getContentHeight() - bookInfo.getCurChapter().getDeltaY() <= getPageHeight()
                     && bookInfo.getCurChapter().getContentHeight() != getPageHeight() && bookInfo.getCurChapter().getContentHeight() != 0
-                    && pageView.getLastScrollDirection() == 6) {
+                    && pageView.getLastScrollDirection() == ReadView.DIRECTION_NEXT) {
                 chapterInfo = bookInfo.getCurChapter();
             } else if (bookInfo.getCurChapter().getDeltaY() == 0 && bookInfo.getCurChapter().getContentHeight() != getPageHeight()
                     && bookInfo.getCurChapter().getContentHeight() != 0
-                    && pageView.getLastScrollDirection() == 5) {
+                    && pageView.getLastScrollDirection() == ReadView.DIRECTION_PREV) {
                 chapterInfo = bookInfo.getCurChapter();
             } else {
                 RectF purchase = pointRect;
@@ -2881,13 +2882,13 @@ public class BookReaderModel extends ReadViewBase {
                 }
                 int offset = (int) ((purchase.bottom - purchase.top) / 2 + purchase.top);
                 float distY = pageView.getDistance() % getPageHeight();
-                if (pageView.getLastScrollDirection() == 6) {
+                if (pageView.getLastScrollDirection() == ReadView.DIRECTION_NEXT) {
                     chapterInfo = (distY > 0 && distY < (getPageHeight() - offset)) ? bookInfo.getCurChapter() :
                             (distY > (getPageHeight() - offset) ? (isCatalogEmpty() ? bookInfo.getCurChapter() : getPrevChapter()) :
                                     (distY <= 0 && distY > -offset) ? (isCatalogEmpty() ? bookInfo.getCurChapter() : getPrevChapter())
                                             : bookInfo.getCurChapter());
 
-                } else if (pageView.getLastScrollDirection() == 5) {
+                } else if (pageView.getLastScrollDirection() == ReadView.DIRECTION_PREV) {
                     chapterInfo = (distY > 0 && distY < (getPageHeight() - offset)) ? (isCatalogEmpty() ? bookInfo.getCurChapter() : getNextChapter()) :
                             (distY > (getPageHeight() - offset) ? bookInfo.getCurChapter() :
                                     (distY <= 0 && distY > -offset) ? bookInfo.getCurChapter()

@@ -15,6 +15,7 @@ import com.norveza.y4.comics.beans.ComicsPicInfo;
 import com.norveza.y4.common.contants.Constant;
 import com.norveza.y4.common.contants.PageTurningMode;
 import com.norveza.y4.common.utils.BookTypeUtils;
+import com.norveza.y4.view.ReadView;
 import com.norveza.y4.view.SettingView;
 import com.norveza.y4.common.contants.ReaderDirection;
 import com.norveza.y4.engine.BookSession;
@@ -1758,9 +1759,9 @@ public abstract class ReadViewBase implements ReaderEngine {
 
     @Override
     public void scrollLoadPage(int direction, boolean changeDirection) {
-        if (direction == 6) {
+        if (direction == ReadView.DIRECTION_NEXT) {
             turnToNextPage();
-        } else if (direction == 5) {
+        } else if (direction == ReadView.DIRECTION_PREV) {
             turnToPrevPage();
         }
     }

@@ -1205,7 +1205,7 @@ public class GLES20ReadView extends GLSurfaceView implements View.OnTouchListene
         // turnHelper is used without a null check.
         if (autoScrolling
                 && autoPageTurningMode == AutoPageTurningMode.AUTO_MODE_SIMULATION || voiceOpen) {
-            turnHelper.setScrollDirection(6);
+            turnHelper.setScrollDirection(TouchHandler.DIRECTION_NEXT);
         }
         if (turnHelper != null && turnHelper.isNextDirection()) {
             setCurrentBitmap(mReaderModel.getCurrentPageBitmap());
@@ -2127,7 +2127,7 @@ public class GLES20ReadView extends GLSurfaceView implements View.OnTouchListene
             if (autoPageTurningMode == AutoPageTurningMode.AUTO_MODE_SMOOTH) {
                 if (savedPageTurningMode != PageTurningMode.MODE_SCROLL) {
                     setCurrentBitmap(mReaderModel.getCurrentPageBitmap());
-                    setScrollDirection(6);
+                    setScrollDirection(TouchHandler.DIRECTION_NEXT);
                     readViewListener.onLoadNextPage();
                 }
             } else {

@@ -7,6 +7,7 @@ import android.widget.Scroller;
 
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.y4.common.contants.PageTurningMode;
+import com.norveza.y4.view.opengl.touch.TouchHandler;
 
 /**
  * Drives page-turn animations frame by frame: it posts itself to the view, reads the callback's
@@ -262,11 +263,11 @@ public class PageSlideHelper implements Runnable {
 					deltaY = turnCallback.computeDelta(deltaY);
 					// Direction comes from the sign after computeDelta. It is 4 only when
 					// computeDelta returns 0.
-					int direction = 5;
+					int direction = TouchHandler.DIRECTION_PREV;
 					if (deltaY < 0)
-						direction = 6;
+						direction = TouchHandler.DIRECTION_NEXT;
 					if (deltaY == 0)
-						direction = 4;
+						direction = TouchHandler.DIRECTION_NONE;
 
 					if (turnCallback.isCurlDisabled())
 						deltaY = 0;
@@ -274,13 +275,13 @@ public class PageSlideHelper implements Runnable {
 
 					// Limits are tested against the projected length. Aborting the scroller makes
 					// the next frame see it finished and settle.
-					if (direction != 6 && turnCallback.isBeyondFirstPage(length + deltaY)) {
+					if (direction != TouchHandler.DIRECTION_NEXT && turnCallback.isBeyondFirstPage(length + deltaY)) {
 						turnCallback.clearPageState();
 						turnCallback.getScroller().abortAnimation();
 						turnCallback.setMoveTofirstPage(true);
 						turnCallback.notifyFirstPage();
 
-					} else if (direction != 5 && turnCallback.isBeyondLastPage(length + deltaY)) {
+					} else if (direction != TouchHandler.DIRECTION_PREV && turnCallback.isBeyondLastPage(length + deltaY)) {
 						turnCallback.clearPageState();
 						turnCallback.getScroller().abortAnimation();
 						turnCallback.setMoveTolastPage(true);
@@ -329,12 +330,12 @@ public class PageSlideHelper implements Runnable {
 			int delta = 0;
 
 			if (!animate) {
-				if (direction == 5){
+				if (direction == TouchHandler.DIRECTION_PREV){
 					touchX = 0;
 					animateLongSlide(viewWidth);
 				}
 
-				else if (direction == 6){
+				else if (direction == TouchHandler.DIRECTION_NEXT){
 					touchX = viewWidth;
 					animateLongSlide(-viewWidth - moveOffset);
 				}
@@ -345,7 +346,7 @@ public class PageSlideHelper implements Runnable {
 
 				// Example: width 1080, downX 900, lastX 600, dx < 0 gives 300 - 1080 - 50 = -830.
 				// For direction 5 with dx >= 0, lastX 300 gives 780.
-				if (direction == 6) {
+				if (direction == TouchHandler.DIRECTION_NEXT) {
 					if (dx < 0) {
 						if (downX - lastX > 0)
 							delta = (int) (downX - lastX) - viewWidth;
@@ -356,7 +357,7 @@ public class PageSlideHelper implements Runnable {
 						if (downX - lastX > 0)
 							delta = (int) (downX - lastX);
 					}
-				} else if (direction == 5)
+				} else if (direction == TouchHandler.DIRECTION_PREV)
 					if (dx < 0)
 						delta = -(int) (lastX) - moveOffset;
 					else

@@ -69,7 +69,7 @@ public class SmoothTouchHandler extends TranslateTouchHandler {
                             // this path.
                             if (atFirstPage) {
                                 readView.startAutoRead();
-                                scrollDirection = 4;
+                                scrollDirection = DIRECTION_NONE;
                                 consumed = true;
                                 return false;
                             } else {
@@ -83,9 +83,9 @@ public class SmoothTouchHandler extends TranslateTouchHandler {
                 boolean pageAnimating = readView.isPageAnimating();
                 boolean hasPrevPage = readView.hasPrevPage();
                 boolean hasNextPage = readView.hasNextPage();
-                if (pageAnimating || (hasPrevPage && scrollDirection == 6)
-                        || (hasNextPage && scrollDirection == 5)) {
-                    if (scrollDirection == 5 && atFirstPage) {
+                if (pageAnimating || (hasPrevPage && scrollDirection == DIRECTION_NEXT)
+                        || (hasNextPage && scrollDirection == DIRECTION_PREV)) {
+                    if (scrollDirection == DIRECTION_PREV && atFirstPage) {
                         consumed = true;
                         return false;
                     }
@@ -141,12 +141,12 @@ public class SmoothTouchHandler extends TranslateTouchHandler {
                     // (negative deltaX), 5 otherwise. It holds until finishScroll sets firstMove
                     // again.
                     if (firstMove) {
-                        int direction = deltaX < 0 ? 6 : 5;
+                        int direction = deltaX < 0 ? DIRECTION_NEXT : DIRECTION_PREV;
                         setScrollDirection(direction);
-                        if (direction == 5 && atFirstPage) {
+                        if (direction == DIRECTION_PREV && atFirstPage) {
                             LogUtils.debug(TAG, "-------翻到首页并继续翻上一页-------");
                             readView.getReaderModel().startAutoRead();
-                            scrollDirection = 4;
+                            scrollDirection = DIRECTION_NONE;
                             lastX = touchX;
                             lastY = touchY;
                             moved = false;

@@ -17,8 +17,8 @@ public class TranslateTouchHandler extends TouchHandler {
      * past the first or last page draws nothing new.
      */
     protected void requestRenderIfNeeded() {
-        if ((scrollDirection == 6 && readView.hasPrevPage())
-                || (scrollDirection == 5 && readView.hasNextPage())
+        if ((scrollDirection == DIRECTION_NEXT && readView.hasPrevPage())
+                || (scrollDirection == DIRECTION_PREV && readView.hasNextPage())
                 || readView.isPageAnimating()) {
             readView.requestRender();
         }
@@ -31,7 +31,7 @@ public class TranslateTouchHandler extends TouchHandler {
 
         GLModel model = readView.getCurrentGLModel();
         if (model != null) {
-            if (scrollDirection == 5) {
+            if (scrollDirection == DIRECTION_PREV) {
                 model.moveTo(0);
             } else {
                 model.moveTo(readView.getViewWidth());
@@ -79,10 +79,10 @@ public class TranslateTouchHandler extends TouchHandler {
                 boolean hasPrevPage = readView.hasPrevPage();
                 boolean hasNextPage = readView.hasNextPage();
                 boolean animationEnd = readView.isAnimationEnd();
-                if (scrollDirection == 5 &&
+                if (scrollDirection == DIRECTION_PREV &&
                         (hasNextPage || pageAnimating || !animationEnd)) {
                     model.moveTo(settleX);
-                } else if (scrollDirection == 6 &&
+                } else if (scrollDirection == DIRECTION_NEXT &&
                         (hasPrevPage || pageAnimating || !animationEnd)) {
                     int viewWidth = readView.getViewWidth();
                     if (translateX > 0) {
