@@ -811,8 +811,7 @@ public class NorvezaReadDataListenerImpl implements UiHandler.HandlerCallback, R
 
 		String shareUrl = getShareUrl(bookInfo, context, forSqFreind);
 
-		String[] result = new String[] { shareText, shareUrl };
-		return result;
+		return new String[] { shareText, shareUrl };
 	}
 
 	private void reportShareResult(PlatformConfig.PLATFORM platform, Y4BookInfo bookInfo) {

@@ -707,8 +707,7 @@ public class ChapterSourceHandler implements SourceDataHandler {
 
     @Override
     public String getChapterFilePath(String userId, String bookId, String strCID) {
-        String chapterPath = ChapterDownloader.getChapterFilePath(userId, bookId, strCID);
-        return chapterPath;
+        return ChapterDownloader.getChapterFilePath(userId, bookId, strCID);
     }
 
     @Override

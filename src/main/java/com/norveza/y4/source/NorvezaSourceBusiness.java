@@ -36,8 +36,7 @@ public class NorvezaSourceBusiness extends BookSourceHandler {
 		// null.
 		if (bookCatalog != null && bookCatalog.getCatalogList().size() > 1) {
 			// 跳过列表第一项
-			BookCatalogBean catalog = bookCatalog.getCatalogList().get(1);
-			return catalog;
+			return bookCatalog.getCatalogList().get(1);
 		}
 		return null;
 	}

@@ -343,8 +343,7 @@ public class VoicePlugInstallView implements ReadViewCallback, PlugInstallListen
     private String formatOneDecimal(float f) {
         DecimalFormat df = new DecimalFormat("#0.#");
         df.setRoundingMode(RoundingMode.FLOOR);
-        String s = df.format(f);
-        return s;
+        return df.format(f);
     }
 
     /**
