@@ -203,7 +203,7 @@ public class ComicsDownloadUtil {
         );
         // The result is cast without a check. A result of another type throws ClassCastException,
         // while null passes through.
-        return (ComicsData) infoRequest.execute().getResult();
+        return infoRequest.execute().getResult();
     }
 
     /**

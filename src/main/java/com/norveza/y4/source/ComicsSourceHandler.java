@@ -64,7 +64,7 @@ public class ComicsSourceHandler extends BookSourceHandler {
         // Needs at least two entries and returns the one at index 1. With zero or one entry the
         // result is null.
         if (catalogResp != null && catalogResp.getCatalogList().size() > 1) {
-            info = (BookCatalogBean) catalogResp.getCatalogList().get(1);
+            info = catalogResp.getCatalogList().get(1);
         }
         return info;
     }
