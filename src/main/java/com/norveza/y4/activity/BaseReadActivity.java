@@ -1700,10 +1700,10 @@ public abstract class BaseReadActivity extends BaseActivity implements INoProgua
      * True when getFlgAllOpenGLMode gives different results for the old and new modes under the
      * same flag. That decides whether the underlying view must be swapped.
      */
-    private boolean isNeedToSwitch(@NonNull PageTurningMode n,
-            PageTurningMode o, int bitMap) {
-        return ((PageTurningMode.getFlgAllOpenGLMode(o, bitMap)) ^
-                (PageTurningMode.getFlgAllOpenGLMode(n, bitMap)));
+    private boolean isNeedToSwitch(@NonNull PageTurningMode newMode,
+            PageTurningMode oldMode, int bitMap) {
+        return ((PageTurningMode.getFlgAllOpenGLMode(oldMode, bitMap)) ^
+                (PageTurningMode.getFlgAllOpenGLMode(newMode, bitMap)));
     }
 
     @Override
