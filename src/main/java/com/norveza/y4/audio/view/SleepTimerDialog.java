@@ -28,7 +28,7 @@ public class SleepTimerDialog implements View.OnClickListener {
      * Holds 45 * 60 = 2700 seconds. It is the value for fortyStopView, which the field comments
      * call the 45 minute option.
      */
-    public static final int DELAY_40_MINUTES = 45 * 60;
+    public static final int DELAY_45_MINUTES = 45 * 60;
     public static final int DELAY_60_MINUTES = 60 * 60;
     /**
      * The stop codes are negative, so they never equal one of the positive durations.
@@ -209,7 +209,7 @@ public class SleepTimerDialog implements View.OnClickListener {
             SkinUtils.setTextColor(mContext, nowStopView, R.color.t3_1_color);
             SkinUtils.setTintedImage(mContext, timerIcon, R.drawable.y4_ico_time_on,
                     voiceMode ? R.color.read_c3 : R.color.cc2_color_selector);
-        } else if (timer == DELAY_40_MINUTES) {
+        } else if (timer == DELAY_45_MINUTES) {
             SkinUtils.setTextColor(mContext, fifteenStopView, R.color.t3_1_color);
             SkinUtils.setTextColor(mContext, thirtyStopView, R.color.t3_1_color);
             SkinUtils.setTextColor(mContext, fortyStopView, R.color.t3_6_color);
@@ -259,7 +259,7 @@ public class SleepTimerDialog implements View.OnClickListener {
         } else if (viewId == R.id.thirtystop) {
             delayTime = DELAY_30_MINUTES;
         } else if (viewId == R.id.fortystop) {
-            delayTime = DELAY_40_MINUTES;
+            delayTime = DELAY_45_MINUTES;
         } else if (viewId == R.id.sixtystop) {
             delayTime = DELAY_60_MINUTES;
         } else if (viewId == R.id.currentstop) {
