@@ -137,7 +137,7 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
     // 翻页动画是否进行中
     private boolean pendingTurn = false;
     // 复制模式标志
-    private boolean isCopyMode2 = false;
+    private boolean isCopyMode = false;
     // 控制读区域是否可用
     private volatile boolean isReadViewEnabled = true;
     // 语音模式
@@ -200,11 +200,11 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
     /** 上一次length */
     private float lastLength = 0;
     /** 是否是回退 */
-    private boolean isRollBack2 = false;
+    private boolean isRollBack = false;
     /** 是否加载下一页 */
-    private boolean isNextPageLoaded2 = false;
+    private boolean isNextPageLoaded = false;
     /** 是否加载上一页 */
-    private boolean isPreviousPageLoaded2 = false;
+    private boolean isPreviousPageLoaded = false;
     // 是否处于touch cancel（第一页向前翻，最后一页向后翻）中，防止连续点击
     private boolean isTouchCancelled = false;
     // 点击事件后防止通过手势移动
@@ -249,11 +249,11 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
 
     @Override
     public boolean isReadyToFlip() {
-        return isCopyMode2;
+        return isCopyMode;
     }
 
     public void setCopyMode(boolean isCopyMode) {
-        isCopyMode2 = isCopyMode;
+        this.isCopyMode = isCopyMode;
     }
 
     @Override
@@ -872,7 +872,7 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
                     return true;
                 }
                 // 复制模式下移动则退出复制模式
-                if (isCopyMode2) {
+                if (isCopyMode) {
                     clearScrollState();
                 }
                 // 超过触摸阈值视为滑动
@@ -919,7 +919,7 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
                 // Paged modes redraw during a drag only once the target page in the drag direction
                 // has loaded.
                 if (pageTurningMode == PageTurningMode.MODE_SCROLL || isTouchCancelled
-                        || hasMoved && needInvalidate && (isNextPageLoaded2 && direction == DIRECTION_NEXT || isPreviousPageLoaded2 && direction == DIRECTION_PREV)) {
+                        || hasMoved && needInvalidate && (isNextPageLoaded && direction == DIRECTION_NEXT || isPreviousPageLoaded && direction == DIRECTION_PREV)) {
                     postInvalidate();
                 }
                 break;
@@ -1029,7 +1029,7 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
                 removeCallbacks(longPressTask);
                 // 判断是否是点击事件
                 if (!hasMoved && !isAutoScrolling) {
-                    isRollBack2 = false;
+                    isRollBack = false;
                     if (pageTurningMode == PageTurningMode.MODE_SCROLL) {
                         handleClickAction(ClickAreaUtils.getScrollModeAction((int) lastX, (int) lastY, mHeight, mWidth), isClickSideTurnPage);
                     } else {
@@ -1037,12 +1037,12 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
                     }
                 }
                 // 目标页未加载完时等加载完成后再执行动画
-                if (pageTurningMode != PageTurningMode.MODE_SCROLL && !isTouchCancelled && (!isNextPageLoaded2 || direction != DIRECTION_NEXT)
-                        && (!isPreviousPageLoaded2 || direction != DIRECTION_PREV)) {
+                if (pageTurningMode != PageTurningMode.MODE_SCROLL && !isTouchCancelled && (!isNextPageLoaded || direction != DIRECTION_NEXT)
+                        && (!isPreviousPageLoaded || direction != DIRECTION_PREV)) {
                     pendingDraw = true;
                 } else {
-                    LogUtils.debug(TAG, "isTouchCancel:" + isTouchCancelled + ",isNextPageLoaded:" + isNextPageLoaded2 + ",isPreviousPageLoaded="
-                            + isPreviousPageLoaded2);
+                    LogUtils.debug(TAG, "isTouchCancel:" + isTouchCancelled + ",isNextPageLoaded:" + isNextPageLoaded + ",isPreviousPageLoaded="
+                            + isPreviousPageLoaded);
                     // Once the page is ready, the animation starts on lift, unless this was a tap
                     // during auto turning.
                     if (hasMoved || !isAutoScrolling) {
@@ -1354,7 +1354,7 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
             // 点击两侧区域响应翻页
             else {
                 direction = DIRECTION_NEXT;
-                isNextPageLoaded2 = false;
+                isNextPageLoaded = false;
                 if (!mReaderModel.isBookmarked()) {
                     listener.onClick(OnReadViewEventListener.ClickAction.NEXT_PAGE);
                 }
@@ -1362,11 +1362,11 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
         } else {
             if (action == OnReadViewEventListener.ClickAction.NEXT_PAGE) {
                 direction = DIRECTION_NEXT;
-                isNextPageLoaded2 = false;
+                isNextPageLoaded = false;
             } else if (action == OnReadViewEventListener.ClickAction.MENU) {
                 direction = DIRECTION_CENTER;
             } else if (action == OnReadViewEventListener.ClickAction.PREV_PAGE) {
-                isPreviousPageLoaded2 = false;
+                isPreviousPageLoaded = false;
                 direction = DIRECTION_PREV;
             }
             // Paged modes turn on tap unless bookmarked. The menu opens in any mode. Auto turning
@@ -1388,10 +1388,10 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
         }
         // 滑动方向与开始翻页的方向相反时取消翻页
         if (lastDx > 0 && dx < 0) {
-            isRollBack2 = true;
+            isRollBack = true;
             listener.onLoadPageCancel(OnReadViewEventListener.CancelType.CANCEL_TURN_PRE);
         } else if (lastDx < 0 && dx > 0) {
-            isRollBack2 = true;
+            isRollBack = true;
             // In simulation mode, the target bitmap is pointed back at the current page 200 ms
             // later. Any earlier pending restore is removed first, so only one runs.
             if (pageTurningMode == PageTurningMode.MODE_SIMULATION) {
@@ -1400,11 +1400,11 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
             }
             listener.onLoadPageCancel(OnReadViewEventListener.CancelType.CANCEL_TURN_NEXT);
         } else {
-            isRollBack2 = false;
+            isRollBack = false;
         }
 
         // A rollback also ends any touch-cancel state, so the next touch is accepted.
-        if (isRollBack2 && isTouchCancelled) {
+        if (isRollBack && isTouchCancelled) {
             isTouchCancelled = false;
         }
     }
@@ -1418,12 +1418,12 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
         if (listener != null) {
             if (direction == DIRECTION_NEXT) {
                 // 避免出现多次回调onLoadNextPage
-                isNextPageLoaded2 = false;
+                isNextPageLoaded = false;
                 listener.onLoadNextPage();
             } else if (direction == DIRECTION_PREV) {
                 // 避免出现多次回调onLoadPrePage
                 LogUtils.debug(TAG, "加载之前将isPreviousPageLoaded");
-                isPreviousPageLoaded2 = false;
+                isPreviousPageLoaded = false;
                 listener.onLoadPrePage();
             }
         }
@@ -1517,7 +1517,7 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
                     break;
             }
             // 复制模式高亮选中句子
-            if (isCopyMode2 && pageTurningMode != PageTurningMode.MODE_SCROLL) {
+            if (isCopyMode && pageTurningMode != PageTurningMode.MODE_SCROLL) {
                 drawSentenceHighlights(canvas);
             }
             // 朗读模式高亮位置
@@ -1711,7 +1711,7 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
     public void clearScrollState() {
         isTouchFinished = true;
         // 清除选区
-        isCopyMode2 = false;
+        isCopyMode = false;
         sentences = null;
         selectionHelper.dismissPopup();
         contentDescriptionHelper.clearDescription(this);
@@ -1724,17 +1724,17 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
 
     @Override
     public void setNextPageLoaded(boolean isNextPageLoaded) {
-        isNextPageLoaded2 = isNextPageLoaded;
+        this.isNextPageLoaded = isNextPageLoaded;
     }
 
     @Override
     public boolean isSmoothScrollEnabled() {
-        return isNextPageLoaded2;
+        return isNextPageLoaded;
     }
 
     @Override
     public void setRollBack(boolean isRollBack) {
-        isRollBack2 = isRollBack;
+        this.isRollBack = isRollBack;
     }
 
     @Override
@@ -1744,7 +1744,7 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
 
     @Override
     public void setPreviousPageLoaded(boolean isPreviousLoaded) {
-        isPreviousPageLoaded2 = isPreviousLoaded;
+        isPreviousPageLoaded = isPreviousLoaded;
     }
 
     @Override
@@ -1772,7 +1772,7 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
             highlightPaint = new Paint();
         }
         // The copy-mode color takes precedence over the voice color.
-        if (isCopyMode2) {
+        if (isCopyMode) {
             highlightPaint.setColor(0x300033FF);
         } else if (isVoiceOpen) {
             if (voiceMenuDrawer == null) {
@@ -1893,7 +1893,7 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
             }
         } else {
             isPageReady = true;
-            isNextPageLoaded2 = true;
+            isNextPageLoaded = true;
             nextBitmap = mReaderModel.getNextPageBitmap();
             currentBitmap = mReaderModel.getCurrentPageBitmap();
             needInvalidate = true;
@@ -1971,7 +1971,7 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
 
             isScrollEnd = false;
             isPageReady = true;
-            isPreviousPageLoaded2 = true;
+            isPreviousPageLoaded = true;
             preBitmap = mReaderModel.getPrevPageBitmap();
             currentBitmap = mReaderModel.getCurrentPageBitmap();
             needInvalidate = true;
@@ -2063,11 +2063,11 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
             direction = DIRECTION_NEXT;
         }
         if (direction == DIRECTION_NEXT) {
-            isNextPageLoaded2 = true;
+            isNextPageLoaded = true;
             nextBitmap = mReaderModel.getNextPageBitmap();
 
         } else if (direction == DIRECTION_PREV) {
-            isPreviousPageLoaded2 = true;
+            isPreviousPageLoaded = true;
             preBitmap = mReaderModel.getPrevPageBitmap();
         }
         if (isTouchCancelled && isTouchFinished && mScroller.isFinished()) {
@@ -2098,7 +2098,7 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
 
     @Override
     public boolean isLastPageReached() {
-        return isRollBack2;
+        return isRollBack;
     }
 
     @Override
@@ -2315,7 +2315,7 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
                 }
             }
             // 是否是回退
-            if (isRollBack2 && isTouchCancelled) {
+            if (isRollBack && isTouchCancelled) {
                 isTouchCancelled = false;
             }
             resetAnimation();
@@ -2495,7 +2495,7 @@ public class ReadView extends View implements ReadCatalogListener, ReadViewDeleg
                     } else {
                         direction = DIRECTION_LONG_PRESS;
                         if (listener != null) {
-                            isCopyMode2 = true;
+                            isCopyMode = true;
                             updateHighlightPaint();
                             // A synthetic 5 px move seeds the initial selection at the press
                             // point.
