@@ -1135,10 +1135,10 @@ public class ReadActivity extends BaseReadActivity implements ReadHostListener,
             if (diffFid != null && !diffFid.isEmpty() && bookInfo != null && bookInfo.getCurChapter() != null) {
                 LogUtils.debug(TAG, "pullRecommendInfoFromDouTicket success and different cid is not empty");
                 Y4ChapterInfo chapterInfo = bookInfo.getCurChapter();
-                String cid2 = chapterInfo.getCid();
+                String currentCid = chapterInfo.getCid();
                 // The current chapter matches by its cid or by the entry "-1". In that case the
                 // member button update is skipped.
-                if ((!TextUtils.isEmpty(cid2) && diffFid.contains(cid2)) || diffFid.contains("-1")) {
+                if ((!TextUtils.isEmpty(currentCid) && diffFid.contains(currentCid)) || diffFid.contains("-1")) {
                     LogUtils.debug(TAG, "pullRecommendInfoFromDouTicket success and refresh current page");
 
                     if ("-4".equalsIgnoreCase(chapterInfo.getChapterType()) || String.valueOf(0).equalsIgnoreCase(chapterInfo.getChapterType())) {

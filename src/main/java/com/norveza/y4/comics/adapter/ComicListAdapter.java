@@ -356,8 +356,8 @@ public class ComicListAdapter extends BaseListAdapter<ComicPage> {
         }
     }
 
-    public void setTouchHandle(Handler touchHandler2) {
-        this.touchHandler = touchHandler2;
+    public void setTouchHandle(Handler touchHandler) {
+        this.touchHandler = touchHandler;
     }
     
     /**

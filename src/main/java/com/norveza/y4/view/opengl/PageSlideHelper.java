@@ -129,11 +129,11 @@ public class PageSlideHelper implements Runnable {
 	}
 
 	/**
-	 * Units of 1000 give pixels per second, the scale the 500 threshold in fling2 is measured in.
+	 * Units of 1000 give pixels per second, the scale the 500 threshold in fling is measured in.
 	 */
 	public void releaseFling() {
 		mVelocityTracker.computeCurrentVelocity(1000);
-		fling2((int) mVelocityTracker.getYVelocity());
+		fling((int) mVelocityTracker.getYVelocity());
 	}
 
 	public void setCallback(PageTurnCallback callback){
@@ -190,7 +190,7 @@ public class PageSlideHelper implements Runnable {
 	 * At 500 px/s or below no fling starts, but the frame loop still posts and settles once the
 	 * scroller reports finished.
 	 */
-	public void fling2(int velocityY) {
+	public void fling(int velocityY) {
 		if (turnCallback != null) {
 			cancelPendingRun();
 			lastScrollY = 0;
@@ -252,7 +252,7 @@ public class PageSlideHelper implements Runnable {
 				int y = turnCallback.getScroller().getCurrY();
 				deltaY = y - lastScrollY;
 
-				// The first frame after fling2 has lastScrollY 0 while y is absolute, which would
+				// The first frame after fling has lastScrollY 0 while y is absolute, which would
 				// make a jump the size of getLastY. That delta is dropped, as is any delta while
 				// the callback reports an animation start.
 				if (lastScrollY == 0 || turnCallback.isAnimationStart())
