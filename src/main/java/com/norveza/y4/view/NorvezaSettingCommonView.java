@@ -492,7 +492,7 @@ public class NorvezaSettingCommonView extends ScrollView implements View.OnClick
             // fontAdapter is null during construction, so the typeface and redraw happen only on
             // later calls.
             if (fontAdapter != null) {
-                Typeface currentTypeface = fontProvider.getTypeface2();
+                Typeface currentTypeface = fontProvider.getTypeface();
                 fontAdapter.setTypeface(currentTypeface);
                 fontAdapter.notifyDataSetChanged();
             }

@@ -100,7 +100,7 @@ public class NorvezaSettingTypefaceView extends LinearLayout implements AdapterV
 
     public void refreshTypeface() {
         list = fontProvider.getFontList();
-        currentTypeface = fontProvider.getTypeface2();
+        currentTypeface = fontProvider.getTypeface();
         adapter.setData(list, currentTypeface);
         adapter.notifyDataSetChanged();
     }

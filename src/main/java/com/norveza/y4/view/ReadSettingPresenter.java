@@ -146,7 +146,7 @@ public class ReadSettingPresenter {
         ToastUtils.show(msg);
     }
 
-    public Typeface getTypeface2() {
+    public Typeface getTypeface() {
         return typeface;
     }
 
