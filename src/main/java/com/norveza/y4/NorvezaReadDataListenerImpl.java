@@ -831,7 +831,7 @@ public class NorvezaReadDataListenerImpl implements UiHandler.HandlerCallback, R
 		String shareUrl;
 		// Book type 9 is checked before the audio subtype, so a type-9 audio book still gets the
 		// name-and-author URL.
-		if (bookInfo.getBookType() == 9) {
+		if (bookInfo.getBookType() == BookTypeUtils.TYPE_SHENMA) {
 			shareUrl = NorvezaUrls.getShareUrlByName(bookInfo.getBookName(), bookInfo.getBookAuthor());
 		} else if (BookTypeUtils.isAudioSubType(bookInfo.getBookSubType())) {
 			shareUrl = bookInfo.getShareUrl();
@@ -848,7 +848,7 @@ public class NorvezaReadDataListenerImpl implements UiHandler.HandlerCallback, R
 			// Side effect: for book types 1 and 8 with no author, the author is filled into
 			// bookInfo from the local book record, if one exists.
 			if (TextUtils.isEmpty(bookInfo.getBookAuthor())
-					&& (bookInfo.getBookType() == 1 || bookInfo.getBookType() == 8)) {
+					&& (bookInfo.getBookType() == BookTypeUtils.TYPE_ONLINE || bookInfo.getBookType() == BookTypeUtils.TYPE_ONLINE_2)) {
 				BookInfoBean bookInfoBean = BookInfoProvider.getInstance().getBookInfoBean(null, bookInfo.getBookID(),
 						bookInfo.getUserID());
 				if (bookInfoBean != null) {

@@ -350,7 +350,7 @@ public abstract class BaseReadActivity extends BaseActivity implements INoProgua
                     // author; other books match user ID and book ID. State 5 clears isDownloading,
                     // and state 3 shows progress as 99.
                     Y4BookInfo bookInfo = mReaderModel.getBookInfo();
-                    if (bookInfo.getBookType() == 9) {
+                    if (bookInfo.getBookType() == BookTypeUtils.TYPE_SHENMA) {
                         if (uid != null && uid.equals(bookInfo.getBookName())
                                 && bookId.equals(bookInfo.getBookAuthor())) {
                             CatalogBottomBarStatus status = getCatalogView()

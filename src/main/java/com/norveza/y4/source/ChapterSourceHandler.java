@@ -565,7 +565,7 @@ public class ChapterSourceHandler implements SourceDataHandler {
 
     private void refreshBookInfo(Y4BookInfo bookInfo) {
 
-        if (bookInfo.getBookType() == 9) {
+        if (bookInfo.getBookType() == BookTypeUtils.TYPE_SHENMA) {
             // 更新状态
             BookInfoBean bookInfoBean = BookInfoProvider.getInstance().getShenMaBookInfoBean(bookInfo.getBookAuthor(), bookInfo.getBookName());
             if (bookInfoBean != null) {
@@ -577,9 +577,9 @@ public class ChapterSourceHandler implements SourceDataHandler {
 
                 Log.e(TAG, "" + bookInfoBean.getBookStatus() + ",updateTime=" + bookInfoBean.getBookUpdateTime());
             }
-        } else if (bookInfo.getBookType() == 1
-                || bookInfo.getBookType() == 8
-                || bookInfo.getBookType() == 10) {
+        } else if (bookInfo.getBookType() == BookTypeUtils.TYPE_ONLINE
+                || bookInfo.getBookType() == BookTypeUtils.TYPE_ONLINE_2
+                || bookInfo.getBookType() == BookTypeUtils.TYPE_MIGU) {
             // 更新状态
             BookInfoBean bookInfoBean = BookInfoProvider.getInstance().getBookInfoBean("", bookInfo.getBookID(), bookInfo.getUserID());
             if (bookInfoBean != null) {
@@ -634,8 +634,8 @@ public class ChapterSourceHandler implements SourceDataHandler {
      */
     public static CatalogBottomBarStatus buildDownloadState(DownloadInfo downInfo, Y4BookInfo mY4BookInfo) {
         CatalogBottomBarStatus downInfoBean = new CatalogBottomBarStatus();
-        if (mY4BookInfo != null && (mY4BookInfo.getBookType() == 1
-                || mY4BookInfo.getBookType() == 8)) {
+        if (mY4BookInfo != null && (mY4BookInfo.getBookType() == BookTypeUtils.TYPE_ONLINE
+                || mY4BookInfo.getBookType() == BookTypeUtils.TYPE_ONLINE_2)) {
 
             if (downInfo == null
                     || downInfo.getDownloadStatus() != 5) {

@@ -272,7 +272,7 @@ public class EpubSourceDataHandler implements SourceDataHandler {
         CatalogBottomBarStatus buttonStatus = new CatalogBottomBarStatus();
         // Only book types 1 and 8 show the download button. Every other type gets a hidden button,
         // progress 0 and state -100.
-        if (bookInfo != null && (bookInfo.getBookType() == 1 || bookInfo.getBookType() == 8)) {
+        if (bookInfo != null && (bookInfo.getBookType() == BookTypeUtils.TYPE_ONLINE || bookInfo.getBookType() == BookTypeUtils.TYPE_ONLINE_2)) {
             if (downloadInfo != null && downloadInfo.getDownloadStatus() == 5) {
                 if (downloadInfo.getDownloadStatus() == 5) {
                     buttonStatus.buttonShow = true;

@@ -10,6 +10,7 @@ import com.norveza.download.utils.DownloadKeyUtils;
 import com.norveza.download.database.DownloadInfo;
 import com.norveza.download.database.GeneralDownloadObject;
 import com.norveza.model.download.DownloadBookManager;
+import com.norveza.y4.common.utils.BookTypeUtils;
 import com.norveza.y4.model.domain.ReadSettings;
 import com.norveza.y4.model.domain.Y4BookInfo;
 import com.norveza.y4.model.domain.Y4CatalogInfo;
@@ -146,7 +147,7 @@ public class CatalogPresenter extends BasePresenter {
                                     int state, float speed) {
 
         // 本地书按书名和作者匹配
-        if (bookInfo.getBookType() == 9) {
+        if (bookInfo.getBookType() == BookTypeUtils.TYPE_SHENMA) {
             // For local books, userId is compared with the book name and bookId with the author.
             if (userId == null || !userId.equals(bookInfo.getBookName())) {
                 return;

@@ -841,8 +841,8 @@ public class NorvezaSettingView extends BaseSettingView implements View.OnClickL
             if (!(BookTypeUtils.isPaidBook(mReaderPresenter.getBookInfo())
                     && (BookTypeUtils.isAllChaptersBought(mReaderPresenter.getBookInfo())
                     || ReadDownloadDialog.isAllDownloaded(mReaderPresenter.getBookInfo())))) {
-                if (mReaderPresenter.getBookInfo().getBookType() == 1
-                        || mReaderPresenter.getBookInfo().getBookType() == 8) {
+                if (mReaderPresenter.getBookInfo().getBookType() == BookTypeUtils.TYPE_ONLINE
+                        || mReaderPresenter.getBookInfo().getBookType() == BookTypeUtils.TYPE_ONLINE_2) {
                     topView.showDownloadItem();
                 }
             }

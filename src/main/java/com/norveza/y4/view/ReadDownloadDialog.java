@@ -140,7 +140,7 @@ public class ReadDownloadDialog extends BaseDialog implements View.OnClickListen
         // Type 9 books are matched on book name and author. For every other type, the bookName and
         // bookAuthor arguments are compared with the user ID and book ID. bookAuthor is
         // dereferenced without a null check, so it must be non-null whenever bookName matches.
-        if (mY4BookInfo.getBookType() == 9) {
+        if (mY4BookInfo.getBookType() == BookTypeUtils.TYPE_SHENMA) {
             if (bookName != null && bookName.equals(mY4BookInfo.getBookName()) && bookAuthor.equals(mY4BookInfo
                     .getBookAuthor())) {
                 // This mutates the controller's existing status in place, so the controller must

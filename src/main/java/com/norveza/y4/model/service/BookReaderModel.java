@@ -1657,8 +1657,8 @@ public class BookReaderModel extends ReadViewBase {
 
     @Override
     public String getBookTitle() {
-        return (bookInfo.getBookType() == 2
-                || bookInfo.getBookType() == 9)
+        return (bookInfo.getBookType() == BookTypeUtils.TYPE_SOURCE_URL
+                || bookInfo.getBookType() == BookTypeUtils.TYPE_SHENMA)
                 ? bookInfo.getCurChapter().getValidSourceUrl() : bookInfo.getBookName();
     }
 
