@@ -77,7 +77,7 @@ public class CatalogPresenter extends BasePresenter {
                 objectInfo.setBookDetails(downloadName);
                 objectInfo.setShowToast(needBackGroundTask);
                 // Book sub type 3 maps to format "2". Every other sub type maps to "1".
-                objectInfo.setFormat(bookInfo.getBookSubType() == 3 ? "2" : "1");
+                objectInfo.setFormat(bookInfo.getBookSubType() == BookTypeUtils.SUB_TYPE_PUBLISH_EPUB ? "2" : "1");
 
                 // With no earlier record, the result of this download is ignored.
                 manager.download(tempDownloadParam, objectInfo, new DownloadBookManager.ResultCallback(){
@@ -105,7 +105,7 @@ public class CatalogPresenter extends BasePresenter {
                         objectInfo.setDownloadKey(groupKey);
                         objectInfo.setBookDetails(downloadName);
                         objectInfo.setShowToast(needBackGroundTask);
-                        objectInfo.setFormat(bookInfo.getBookSubType() == 3 ? "2" : "1");
+                        objectInfo.setFormat(bookInfo.getBookSubType() == BookTypeUtils.SUB_TYPE_PUBLISH_EPUB ? "2" : "1");
 
                         manager.download(tempDownloadParam, objectInfo, new DownloadBookManager.ResultCallback(){
                             @Override
