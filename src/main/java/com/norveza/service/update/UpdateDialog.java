@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -123,7 +124,7 @@ public class UpdateDialog extends BaseDialog implements android.content.DialogIn
 					// 网络环境可用 开始下载
 					i = UpdateChecker.getInstance().startDownloadTask(false, updateInfo.getPopUrl(true));
 				} else {
-					new AlertDialog2.Builder(mContext).setGravity(17)
+					new AlertDialog2.Builder(mContext).setGravity(Gravity.CENTER)
 							.setMessage(getContext().getResources().getString(R.string.not_wifi_notice))
 							.setPositiveButton(getContext().getResources().getString(R.string.ensure), new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {

@@ -2,6 +2,7 @@ package com.norveza.writer.contribute;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -122,7 +123,7 @@ public class CallForPaperDialog {
             mSqAlertDialog = new AlertDialog2
                     .AlertDialogBuilder(mActivity)
                     .setTitle(NorvezaApplication.getContext().getString(R.string.choose_writing))
-                    .setGravity(80)
+                    .setGravity(Gravity.BOTTOM)
                     .setShowBottomBar(false)
                     .setCanceledOnTouchOutside(true)
                     .setMaxContentHeight(DisplayUtils.dip2px(mActivity, 440.0F))

@@ -3,6 +3,7 @@ package com.norveza.writer.contribute;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import android.view.Gravity;
 import com.norveza.android.net.ApiResponse;
 import com.norveza.android.task.Task;
 import com.norveza.android.task.TaskData;
@@ -156,7 +157,7 @@ public class ContributeListHelper {
                         }
                     })
                     .setShowTitle(false)
-                    .setGravity(80)
+                    .setGravity(Gravity.BOTTOM)
                     .show();
         } else {
             emptyDialog.show();

@@ -1,6 +1,7 @@
 package com.uc.browser.competeincsdk;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -38,9 +39,9 @@ class GridItemAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup viewGroup) {
         // Views are never recycled. Each call builds a new row, and a null entry yields an empty
         // row.
-        ListEntry listEntry = (ListEntry) this.activity.gridItems.get(position);
+        ListEntry listEntry = this.activity.gridItems.get(position);
         LinearLayout row = new LinearLayout(this.context);
-        row.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         if (listEntry != null) {
             TextView tv = new TextView(this.context);
             tv.setText(listEntry.getTitle());
@@ -51,7 +52,7 @@ class GridItemAdapter extends BaseAdapter {
             // Width 0 with weight 1 makes the text fill the row width.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, (int) this.activity.getResources().getDimension(com.uc.browser.competeincsdk.R.dimen.baidu_gridview_text_hight), 1.0f);
             // 17 is Gravity.CENTER.
-            tv.setGravity(17);
+            tv.setGravity(Gravity.CENTER);
             tv.setBackgroundResource(com.uc.browser.competeincsdk.R.drawable.bg_gridview_item);
             row.addView(tv, params);
         }

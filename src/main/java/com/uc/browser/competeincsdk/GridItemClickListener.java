@@ -26,13 +26,13 @@ class GridItemClickListener implements AdapterView.OnItemClickListener {
                 intent.setClassName("com.UCMobile", "com.UCMobile.main.UCMobile");
                 // Items are matched by their displayed title against resource strings, so renaming
                 // those strings changes the routing.
-                String title = ((ListEntry) this.activity.gridItems.get(position)).getTitle();
+                String title = this.activity.gridItems.get(position).getTitle();
                 if (title.equals(this.activity.getResources().getString(R.string.baidu_news))) {
                     intent.setData(Uri.parse("ext:info_flow_open_channel"));
                 } else if (title.equals(this.activity.getResources().getString(R.string.baidu_novel))) {
                     intent.setData(Uri.parse("ext:open_novel_web:"));
                 } else {
-                    intent.setData(Uri.parse(((ListEntry) this.activity.gridItems.get(position)).getUrl()));
+                    intent.setData(Uri.parse(this.activity.gridItems.get(position).getUrl()));
                 }
                 // A later putExtra with the same key replaces this value.
                 intent.putExtra("source", "百度");
