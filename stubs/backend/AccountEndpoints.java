@@ -1,5 +1,5 @@
 /*
- * Stand-in for the account (sign-in) server, part 03-account, added to BackendServer: it
+ * Stand-in for the account (sign-in) server, added to BackendServer: it
  * registers, logs in and binds the accounts that it holds. The accounts start from
  * stubs/backend/data/account_logins.json and change in memory only. SMS codes are made at random
  * and kept in memory (no SMS is sent); a test reads them with getSmsCode. Answers are the M9 text

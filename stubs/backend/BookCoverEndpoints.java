@@ -1,5 +1,5 @@
 /*
- * Stand-in for the book server's cover-page and shelf-notice endpoints (part 05-bookshelf), added
+ * Stand-in for the book server's cover-page and shelf-notice endpoints, added
  * to BackendServer: a cover is computed from stubs/backend/data/books.json (and paid_books.json),
  * book_authors.json, spend.json and the favourites that FavoritEndpoints keeps; the notices come
  * from shelf_notices.json. A book's cover picture is a plain placeholder: one colour, from its id.

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the book server's catalog and download endpoints (parts 05-bookshelf and
- * 06-reader-classic), added to BackendServer: catalogs and book files are computed from
+ * Stand-in for the book server's catalog and download endpoints (of the bookshelf and
+ * the classic reader), added to BackendServer: catalogs and book files are computed from
  * stubs/backend/data/books.json (each book's name and chapter count, and for a book taken from another
  * site its "sourceSite", where each chapter's source page is) and paid_books.json (books whose
  * chapters after "freeChapters" are paid: payMode 2 (by chapter), or 1 where the book names "payMode" 1

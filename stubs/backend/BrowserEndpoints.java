@@ -1,5 +1,5 @@
 /*
- * Stand-in for the book server's recommended-column endpoint (part 04-browser), added to
+ * Stand-in for the book server's recommended-column endpoint, added to
  * BackendServer: a column lists the books of stubs/backend/data/books.json, ten a page, in
  * the M9 form (Base64 of the JSON) that the app's MoreRecommendController reads.
  */

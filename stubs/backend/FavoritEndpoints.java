@@ -1,5 +1,5 @@
 /*
- * Stand-in for the favourites endpoints of the back end (part 05-bookshelf, MyFavoritActivity's
+ * Stand-in for the favourites endpoints of the back end (the bookshelf's MyFavoritActivity's
  * FavoritController), added to BackendServer: each user's favourites start from
  * stubs/backend/data/favorites.json, with names from books.json and authors from
  * book_authors.json; an addition keeps the source (1 book, 4 a writer's work...), name and author

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the book server's ticket, gift and reward endpoints (part 10-monthly-rewards), added
+ * Stand-in for the book server's ticket, gift and reward endpoints, added
  * to BackendServer: a book's month/recommend ticket standing (with the titles the vote dialogs
  * show; the books of books.json, paid_books.json and comics.json) and the vote-rank tabs, the gift list,
  * a gift or a reward sent from the user's one balance (BackendServer), replies to rewards, dou-ticket

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the book server's error-report endpoint (part 08-reader-extras), added to
+ * Stand-in for the book server's error-report endpoint, added to
  * BackendServer: a report about a book of stubs/backend/data/books.json with a report type is
  * kept and answered with state 200; an unknown book or a missing type is refused. Plain JSON
  * {"state", "message"}, as ReportRequest reads it.

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the book server's chapter content endpoint (part 07-reader-y4), added to
+ * Stand-in for the book server's chapter content endpoint (Y4 reader), added to
  * BackendServer: a chapter's text is computed from stubs/backend/data/books.json, in the same
  * words as the whole book's file (BookshelfEndpoints). A book taken off ("closeState" 20, or 21
  * for good) answers that state; an unbought chapter asked for with autoBuy=1 answers -8 once the

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the search and comment servers (part 12-search-comment), added to BackendServer:
+ * Stand-in for the search and comment servers, added to BackendServer:
  * search suggestions and hot words from the books of stubs/backend/data/books.json, a book's
  * author from book_authors.json, the comment-signing secret, and book reviews, replies and topic
  * comments kept in memory, each checked against the signature the app builds with that secret.

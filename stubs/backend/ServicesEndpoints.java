@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app-update, online-config and file-download endpoints of the back end (part 02-services),
+ * Stand-in for the app-update, online-config and file-download endpoints of the back end,
  * added to BackendServer. The newest version is read from stubs/backend/data/services_update.json;
  * its package is the data file that it names, served under /download/, and the answer's MD5 and
  * URL are computed from that file and this server.

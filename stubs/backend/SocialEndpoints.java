@@ -1,5 +1,5 @@
 /*
- * Stand-in for the book server's social endpoints (part 12b-social), added to BackendServer: a
+ * Stand-in for the book server's social endpoints, added to BackendServer: a
  * book's share link (books.json), the message centre's replies and notices (msg_replies.json,
  * messages.json) and the actions on a reply, a user's extra info (accounts.json, with the user's
  * one balance) and store skins (skins.json; an unknown one answers state 404 and no skin id). Answers that BaseRequest reads are M9-encoded (Base64 of the JSON); the others

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the author server's reader endpoints (part 11 writer), added to BackendServer: the
+ * Stand-in for the author server's reader endpoints (writer screens), added to BackendServer: the
  * counts of the author reader's action bar (writer_read_actions.json) and a book's comment count
  * (books.json, paid_books.json, a published work; with the reviews posted to it), an author's
  * works list (writer_books.json) and pen names (a name another writer holds is refused with free
