@@ -158,7 +158,7 @@ public class AccountScreensTest {
         account.findViewById(R.id.account_top_show).performClick();
         assertEquals(AccountDataModifyActivity.class.getName(),
                 shadowOf(account).getNextStartedActivity().getComponent().getClassName());
-        // A20: the title bar's settings button opens the user settings
+        // The title bar's settings button opens the user settings
         account.findViewById(R.id.title_right).performClick();
         assertEquals(UserSettingActivity.class.getName(),
                 shadowOf(account).getNextStartedActivity().getComponent().getClassName());
@@ -248,7 +248,7 @@ public class AccountScreensTest {
         assertEquals("new@example.com", AccountManager.getInstance().getUserInfo().getEmail());
     }
 
-    /** A19: quick register leads to the mobile register page or to the e-mail page. */
+    /** Quick register leads to the mobile register page or to the e-mail page. */
     @Test
     public void quickRegisterOpensTheMobileOrTheMailPage() {
         Activity fast = Robolectric.buildActivity(FastRegisterActivity.class).setup().get();

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.AccountEndpoints;
 import backend.BackendServer;
 
-/** A11: the Weibo row of the account binding page, unbinding against the account server stand-in. */
+/** The Weibo row of the account binding page, unbinding against the account server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSinaBindTest {
     private BackendServer server;

@@ -83,7 +83,7 @@ public class BookCoverTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** J10/J11: the cover shows the book from the back end; its read button opens the reader. */
+    /** The cover shows the book from the back end; its read button opens the reader. */
     @Test
     public void coverShowsTheBookAndReadsIt() throws Exception {
         BookCoverActivity cover = openCover("10001");
@@ -102,7 +102,7 @@ public class BookCoverTest {
         assertEquals(ReadActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** J10: a book sold by chapter (paid_books.json) has its cover too, with its author and type (which opens its page). */
+    /** A book sold by chapter (paid_books.json) has its cover too, with its author and type (which opens its page). */
     @Test
     public void aBookSoldByChapterHasItsCover() throws Exception {
         BookCoverActivity cover = openCover("10004");
@@ -144,7 +144,7 @@ public class BookCoverTest {
         assertEquals(visibility, view.getVisibility());
     }
 
-    /** J14: a guest is sent to log in; a user's add and remove swap the two favourite buttons. */
+    /** A guest is sent to log in; a user's add and remove swap the two favourite buttons. */
     @Test
     public void favouriteAddAndRemoveSwapTheButtons() throws Exception {
         BookCoverActivity cover = openCover("10002");
@@ -168,7 +168,7 @@ public class BookCoverTest {
         assertEquals(View.GONE, remove.getVisibility());
     }
 
-    /** J15: "more chapters" opens the book's catalog from the back end; a chapter there opens the reader. */
+    /** "more chapters" opens the book's catalog from the back end; a chapter there opens the reader. */
     @Test
     public void moreChaptersOpensTheCatalog() throws Exception {
         BookCoverActivity cover = openCover("10002");
@@ -189,7 +189,7 @@ public class BookCoverTest {
         assertEquals(ReadActivity.class.getName(), reader.getComponent().getClassName());
     }
 
-    /** J10 checks: no id opens nothing; a book the server does not know shows its message. */
+    /** The cover's checks: no id opens nothing; a book the server does not know shows its message. */
     @Test
     public void missingOrUnknownBookIsRefused() throws Exception {
         BookCoverActivity.startBookCover(main, "null");
@@ -200,7 +200,7 @@ public class BookCoverTest {
         assertTrue(text(cover, R.id.bookcover_tv_name).isEmpty());
     }
 
-    /** J12/J13: a reader buys the whole book on the cover (without the balance the server's refusal shows), then downloads it. */
+    /** A reader buys the whole book on the cover (without the balance the server's refusal shows), then downloads it. */
     @Test
     public void buyingTheBookTakesTheBalance() throws Exception {
         SpendEndpoints spend = SpendEndpoints.register(server);
@@ -217,7 +217,7 @@ public class BookCoverTest {
         awaitToast(50, "余额不足");
         spend.setBalance("8000001", 300);
         buy.performClick();
-        // J13: bought, the cover reloads with payState "1": no buy button, the other one downloads
+        // Bought, the cover reloads with payState "1": no buy button, the other one downloads
         waitFor(buy, View.GONE);
         assertEquals(0, spend.getBalance("8000001"));
         assertNull(DownloadManager.getInstance().getDownloadInfo("8000001", "10001"));

@@ -56,7 +56,7 @@ public class MyBookBagTest {
         assertEquals(visibility, view.getVisibility());
     }
 
-    /** J20: bags with chapters are listed (one without is not); a tap reads, a long press deletes. */
+    /** Bags with chapters are listed (one without is not); a tap reads, a long press deletes. */
     @Test
     public void bagListsReadsAndDeletesItsBooks() throws Exception {
         BackendServer server = BackendServer.start(0);
@@ -91,7 +91,7 @@ public class MyBookBagTest {
         }
     }
 
-    /** J20 check: without an SD card the bag shows its empty state and lists nothing. */
+    /** Without an SD card the bag shows its empty state and lists nothing. */
     @Test
     public void withoutAnSdCardTheBagIsEmpty() throws Exception {
         BackendServer server = BackendServer.start(0);

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MyFavoritTest {
 
-    /** J21: the user's favourites are listed by name; tapping one opens its cover. */
+    /** The user's favourites are listed by name; tapping one opens its cover. */
     @Test
     public void favouritesListTheUsersBooksAndOpenTheirCover() throws Exception {
         BackendServer server = BackendServer.start(0);

@@ -46,7 +46,7 @@ public class OfferWallTest {
         }
     }
 
-    /** S5/S6: the first offers head the grid, the rest are listed; a listed one opens its page. */
+    /** The first offers head the grid, the rest are listed; a listed one opens its page. */
     @Test
     public void listedOfferOpensItsPage() throws Exception {
         BackendServer server = BackendServer.start(0);

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import backend.BackendServer;
 import backend.SpendEndpoints;
 
-/** Chapters bought in a batch show in the purchase history that the account screen opens (P6). */
+/** Chapters bought in a batch show in the purchase history that the account screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseHistoryTest {
     private BackendServer server;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 
-/** J09: the older splash as the manifest starts it. */
+/** The older splash as the manifest starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingTest {
 

@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** M2, M3: dou-ticket notices shown as the user reaches the main tabs, the claim and the book after it. */
+/** Dou-ticket notices shown as the user reaches the main tabs, the claim and the book after it. */
 @RunWith(RobolectricTestRunner.class)
 public class DouTicketClaimTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** M1: a web page opens the dou-ticket list through the JS bridge; the list comes from the book server. */
+/** A web page opens the dou-ticket list through the JS bridge; the list comes from the book server. */
 @RunWith(RobolectricTestRunner.class)
 public class DouTicketListTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** M4: dou-ticket pushes are shown at most twice in the reminder interval (72 hours unless the server says). */
+/** Dou-ticket pushes are shown at most twice in the reminder interval (72 hours unless the server says). */
 @RunWith(RobolectricTestRunner.class)
 public class DouTicketRemindTest {
 

@@ -122,7 +122,7 @@ public class BookshelfTest {
         return dialog;
     }
 
-    /** J1/J3: the user's books show as tiles; tapping an online book opens it in the reader. */
+    /** The user's books show as tiles; tapping an online book opens it in the reader. */
     @Test
     public void shelfShowsTheUsersBooksAndOpensOneInTheReader() throws Exception {
         saveMark("10001", "山河故人", 9, null);
@@ -138,7 +138,7 @@ public class BookshelfTest {
         assertEquals(ReadActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** J3 branches: a web book (type 10) opens the H5 read page; a web TXT (type 7) without a path opens nothing. */
+    /** Other book types: a web book (type 10) opens the H5 read page; a web TXT (type 7) without a path opens nothing. */
     @Test
     public void webBooksOpenTheReadPageAndAPathlessOneNothing() throws Exception {
         saveMark("10003", "网页书", 10, null);
@@ -173,7 +173,7 @@ public class BookshelfTest {
         return info;
     }
 
-    /** J4: a tap on a paused download resumes it (after the data prompt), a tap while it runs pauses it. */
+    /** A tap on a paused download resumes it (after the data prompt), a tap while it runs pauses it. */
     @Test
     public void tileTapsResumeAndPauseTheDownload() throws Exception {
         saveMark("10015", "夜航西飞", 9, null);
@@ -213,7 +213,7 @@ public class BookshelfTest {
         assertTrue(text.contains("第60章"));
     }
 
-    /** J5: a long press asks to delete; confirming with "also delete the file" removes mark and file. */
+    /** A long press asks to delete; confirming with "also delete the file" removes mark and file. */
     @Test
     public void longPressDeletesTheBookAndItsFile() throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "shelf-del.txt");
@@ -245,7 +245,7 @@ public class BookshelfTest {
         assertEquals(2, grid.getAdapter().getCount());
     }
 
-    /** J6: manage enters edit mode; taps select instead of opening; delete waits for a choice; cancel leaves. */
+    /** Manage enters edit mode; taps select instead of opening; delete waits for a choice; cancel leaves. */
     @Test
     public void editModeSelectsBooksAndCancelLeavesIt() throws Exception {
         saveMark("10001", "山河故人", 9, null);
@@ -265,7 +265,7 @@ public class BookshelfTest {
         assertEquals("1)", delete.getText().toString());
         tap(grid, position(grid, "星海旅人"));
         assertFalse(delete.isEnabled());
-        // J8: the "+" tile offers nothing while editing
+        // The "+" tile offers nothing while editing
         Dialog before = ShadowDialog.getLatestDialog();
         tap(grid, grid.getAdapter().getCount() - 1);
         assertSame(before, ShadowDialog.getLatestDialog());
@@ -275,7 +275,7 @@ public class BookshelfTest {
         assertEquals(View.GONE, bottom.getVisibility());
     }
 
-    /** J8: the "+" tile opens the add-book sheet; its local import item opens the import screen. */
+    /** The "+" tile opens the add-book sheet; its local import item opens the import screen. */
     @Test
     public void addTileOpensTheSheetAndLocalImport() throws Exception {
         Activity main = StartProgram.launchToMainScreen(server);
@@ -291,7 +291,7 @@ public class BookshelfTest {
         assertEquals(LocalImportMangementAcitvity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** J7: the reader's "unreadable" result on a shelf book asks to delete it; an unknown book asks nothing. */
+    /** The reader's "unreadable" result on a shelf book asks to delete it; an unknown book asks nothing. */
     @Test
     public void unreadableResultFromTheReaderOffersToDelete() throws Exception {
         saveMark("10003", "长夜书", 9, null);
@@ -314,7 +314,7 @@ public class BookshelfTest {
         assertEquals("书籍格式有误", ((TextView) sheet.findViewById(R.id.del_dialog_title)).getText().toString());
     }
 
-    /** J2: the server's shelf notice shows as a banner line once the tab settles; its X hides it. */
+    /** The server's shelf notice shows as a banner line once the tab settles; its X hides it. */
     @Test
     public void serverNoticeShowsAsABannerAndTheCloseButtonHidesIt() throws Exception {
         Activity main = StartProgram.launchToMainScreen(server);
@@ -379,7 +379,7 @@ public class BookshelfTest {
     }
 
     /**
-     * J16: a TXT book that a web page hands to the download manager is stored, shows in the
+     * A TXT book that a web page hands to the download manager is stored, shows in the
      * downloads screen and opens in the reader. (The web page itself closes behind the signature check.)
      */
     @Test

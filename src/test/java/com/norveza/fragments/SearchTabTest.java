@@ -36,7 +36,7 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTabTest {
 
-    /** S2: the hot list, then the male channel; tapping a book searches for its name. */
+    /** The hot list, then the male channel; tapping a book searches for its name. */
     @Test
     public void channelListsShowTheRankedBooksAndATapSearchesForOne() throws Exception {
         BackendServer server = BackendServer.start(0);
@@ -63,7 +63,7 @@ public class SearchTabTest {
         }
     }
 
-    /** S3/S4: the results page loads the web search for the keyword; its page opens a book's cover. */
+    /** The results page loads the web search for the keyword; its page opens a book's cover. */
     @Test
     public void resultsPageSearchesTheKeywordAndItsPageOpensACover() throws Exception {
         BackendServer server = BackendServer.start(0);

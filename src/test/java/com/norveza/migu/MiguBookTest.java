@@ -43,8 +43,8 @@ import backend.BackendServer;
 import backend.MiguEndpoints;
 
 /**
- * Migu books in the reader: catalog, details, chapters and the chapter purchase offer (M8), and the
- * check of Migu bookmarks for chapters after them (M9).
+ * Migu books in the reader: catalog, details, chapters and the chapter purchase offer, and the
+ * check of Migu bookmarks for chapters after them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiguBookTest {

@@ -40,8 +40,8 @@ import backend.BackendServer;
 import backend.MiguEndpoints;
 
 /**
- * The Migu book-ticket balance (M5), the Migu recharge screen with its recharge web page (M6, P19)
- * and the ticket spend history (M7).
+ * The Migu book-ticket balance, the Migu recharge screen with its recharge web page
+ * and the ticket spend history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiguRechargeTest {

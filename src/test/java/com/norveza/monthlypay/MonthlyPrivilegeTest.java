@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** M12 and M11: a page opens the monthly privilege page; its button loads the plans to pay. */
+/** A page opens the monthly privilege page; its button loads the plans to pay. */
 @RunWith(RobolectricTestRunner.class)
 public class MonthlyPrivilegeTest {
 

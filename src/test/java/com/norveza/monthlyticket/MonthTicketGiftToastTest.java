@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** M18: month tickets that the server grants with a purchase are told in a toast that opens the vote. */
+/** Month tickets that the server grants with a purchase are told in a toast that opens the vote. */
 @RunWith(RobolectricTestRunner.class)
 public class MonthTicketGiftToastTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The ticket, gift and reply jobs a book page starts through the JS bridge (M10, M13-M15, M19, M21, M23). */
+/** The ticket, gift and reply jobs a book page starts through the JS bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class MonthTicketVoteTest {
 
@@ -69,12 +69,12 @@ public class MonthTicketVoteTest {
         return (WebView) browser.getBrowserView().getWebView();
     }
 
-    /** M13: a vote is told to the page, and the book server counts it for the book. */
+    /** A vote is told to the page, and the book server counts it for the book. */
     @Test
     public void voteIsToldToThePageAndCountedForTheBook() throws Exception {
         page.exec("book", "voteMonthTicket", "onVoted", "{\"bookId\":\"10002\"}");
         Dialog dialog = waitForTicketNumber("260");
-        // M13: the server's titles name the numbers; the book leads the month rank
+        // The server's titles name the numbers; the book leads the month rank
         assertTrue(findTextContaining(dialog.getWindow().getDecorView(), "本月月票") != null
                 && findTextContaining(dialog.getWindow().getDecorView(), "已是榜首") != null);
 
@@ -90,7 +90,7 @@ public class MonthTicketVoteTest {
         waitForTicketNumber("261");
     }
 
-    /** M13: a user without month tickets sends the dialog's gift; its ticket is voted for the book, none is left. */
+    /** A user without month tickets sends the dialog's gift; its ticket is voted for the book, none is left. */
     @Test
     public void aGiftsTicketIsVotedForTheBook() throws Exception {
         logIn("8000002", "13800138002", "100");
@@ -107,7 +107,7 @@ public class MonthTicketVoteTest {
         assertEquals("剩余月票：0张", ((TextView) dialog.findViewById(R.id.content_title)).getText().toString());
     }
 
-    /** M21: the page's "reward" call opens the gift dialog with the book server's gifts, a guest's too. */
+    /** The page's "reward" call opens the gift dialog with the book server's gifts, a guest's too. */
     @Test
     public void giftDialogShowsTheGiftsOfTheServer() throws Exception {
         AccountManager.getInstance().logout(browser, null, null);
@@ -126,7 +126,7 @@ public class MonthTicketVoteTest {
                 + ((TextView) dialog.findViewById(R.id.tv_title)).getText());
     }
 
-    /** M13: a book of paid_books.json that has no month tickets yet takes a vote, which the server counts. */
+    /** A book of paid_books.json that has no month tickets yet takes a vote, which the server counts. */
     @Test
     public void aPaidBookWithoutTicketsTakesAVote() throws Exception {
         page.exec("book", "voteMonthTicket", "onVoted", "{\"bookId\":\"10017\"}");
@@ -141,7 +141,7 @@ public class MonthTicketVoteTest {
         waitForTicketNumber("1");
     }
 
-    /** M13: a vote for a book that the server doesn't hold is refused. */
+    /** A vote for a book that the server doesn't hold is refused. */
     @Test
     public void aVoteForAnUnknownBookIsRefused() {
         NetResponse<Object> vote = new VoteMonthTicketTask("99999", "v1").request();
@@ -149,7 +149,7 @@ public class MonthTicketVoteTest {
         assertEquals("书籍不存在", vote.getMsg());
     }
 
-    /** M14: a recommend-ticket vote beyond the balance is refused; one within it is counted. */
+    /** A recommend-ticket vote beyond the balance is refused; one within it is counted. */
     @Test
     public void recommendVoteWithinTheBalanceIsCounted() throws Exception {
         page.exec("book", "voteRecommendTicket", "onRecommended", "{\"bookId\":\"10002\"}");
@@ -174,7 +174,7 @@ public class MonthTicketVoteTest {
         waitForTicketNumber("91");
     }
 
-    /** M15: the dialog's title opens the vote-rank page with the book server's rank tabs. */
+    /** The dialog's title opens the vote-rank page with the book server's rank tabs. */
     @Test
     public void titleOpensTheRankTabs() throws Exception {
         page.exec("book", "voteRecommendTicket", "", "{\"bookId\":\"10002\"}");
@@ -193,7 +193,7 @@ public class MonthTicketVoteTest {
         assertTrue(findTextContaining(ranks.getWindow().getDecorView(), "月榜") != null);
     }
 
-    /** M10: with the server's Migu switch off, a Migu book's catalog is refused; others still open. */
+    /** With the server's Migu switch off, a Migu book's catalog is refused; others still open. */
     @Test
     public void miguBooksAreOffWhenTheServerSwitchesThemOff() {
         java.util.HashMap<String, String> config = new java.util.HashMap<String, String>();
@@ -210,7 +210,7 @@ public class MonthTicketVoteTest {
         assertTrue(shadowOf(browser).getNextStartedActivity() != null);
     }
 
-    /** M19: the page's "saveTicketInfo" clears the user's voted mark. */
+    /** The page's "saveTicketInfo" clears the user's voted mark. */
     @Test
     public void pageTicketUpdateClearsTheVotedMark() {
         MonthlyTicketPrefs.setTicketVoted("8000001", true);
@@ -218,7 +218,7 @@ public class MonthTicketVoteTest {
         assertFalse(MonthlyTicketPrefs.isTicketVoted("8000001"));
     }
 
-    /** M23: the page's "comment" opens the reply input; a short reply is refused, a longer one is posted. */
+    /** The page's "comment" opens the reply input; a short reply is refused, a longer one is posted. */
     @Test
     public void rewardReplyIsPostedToThePage() throws Exception {
         SpendEndpoints.register(server);

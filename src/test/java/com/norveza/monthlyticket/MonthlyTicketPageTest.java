@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** M16: the ticket home page, month tickets' web page first and recommend tickets' beside it. */
+/** The ticket home page, month tickets' web page first and recommend tickets' beside it. */
 @RunWith(RobolectricTestRunner.class)
 public class MonthlyTicketPageTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
-/** M17: a share that succeeds is recorded for the day (once); the next network change uploads it. */
+/** A share that succeeds is recorded for the day (once); the next network change uploads it. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketTriggerTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J53: a redeem code that the user copied is offered when a main tab shows, once the online config allows it. */
+/** A redeem code that the user copied is offered when a main tab shows, once the online config allows it. */
 @RunWith(RobolectricTestRunner.class)
 public class RedeemCodeTest {
 

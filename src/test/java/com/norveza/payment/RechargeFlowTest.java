@@ -212,7 +212,7 @@ public class RechargeFlowTest {
         assertFalse(order.paid);
     }
 
-    /** P40: a recharge cancelled in WeChat is reported to the pay server, and the report file is cleared once it is taken. */
+    /** A recharge cancelled in WeChat is reported to the pay server, and the report file is cleared once it is taken. */
     @Test
     public void aCancelInWechatIsReportedToThePayServer() throws Exception {
         PackageInfo wechat = new PackageInfo();

@@ -72,7 +72,7 @@ public class RewardTest {
     }
 
     /**
-     * M24: the page's reward within the balance opens the purchase; once paid, the thank-you
+     * The page's reward within the balance opens the purchase; once paid, the thank-you
      * comment (6 to 48 characters) is posted and told to the page with the reward's price.
      */
     @Test
@@ -105,7 +105,7 @@ public class RewardTest {
         assertEquals(first.getText().toString(), ((EditText) comment.findViewById(R.id.comment_edit)).getText().toString());
     }
 
-    /** M24: a reward that the server finds beyond the balance is told and offered again with a recharge. */
+    /** A reward that the server finds beyond the balance is told and offered again with a recharge. */
     @Test
     public void rewardBeyondTheServersBalanceIsOfferedAgain() throws Exception {
         com.norveza.database.model.UserInfo user = AccountManager.getInstance().getCurrentUser();
@@ -120,7 +120,7 @@ public class RewardTest {
         assertTrue(again != payment);
     }
 
-    /** M22: after a gift is sent, the result's "comment" opens the comment box, and the comment is posted. */
+    /** After a gift is sent, the result's "comment" opens the comment box, and the comment is posted. */
     @Test
     public void commentAfterAGiftIsPosted() throws Exception {
         page.exec("book", "reward", "onRewarded", "{\"bookId\":\"10002\"}");
@@ -163,7 +163,7 @@ public class RewardTest {
     }
 
     /**
-     * M25: the reward list page (declared in the manifest; nothing opens it) opens its reply box;
+     * The reward list page (declared in the manifest; nothing opens it) opens its reply box;
      * a reply of 6 characters or more is sent and put into the page; an expired reward is refused.
      */
     @Test

@@ -37,7 +37,7 @@ import java.util.TimeZone;
 public class BookUpdateNotificationTest {
 
     /**
-     * J38: with the app closed, the bookmark-update check asks the back end about the shelf's
+     * With the app closed, the bookmark-update check asks the back end about the shelf's
      * books and posts "N books updated" (id 20006), which opens the splash.
      */
     @Test

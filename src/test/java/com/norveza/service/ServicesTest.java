@@ -61,7 +61,7 @@ public class ServicesTest {
         AppContext.init(app);
     }
 
-    /** J38: the splash's start-up schedules the bookmark-update check, every 2 h, in the job service. */
+    /** The splash's start-up schedules the bookmark-update check, every 2 h, in the job service. */
     @Test
     public void startSchedulesTheBookmarkUpdateJob() throws Exception {
         BackendServer server = BackendServer.start(0);
@@ -76,7 +76,7 @@ public class ServicesTest {
         assertEquals(CheckMarksUpdateScheduler.CHECK_INTERVAL_MS, job.getIntervalMillis());
     }
 
-    /** J42: a tap on a promoted app's notification opens its store page (Oppo's own scheme, else market://); clearing opens nothing. */
+    /** A tap on a promoted app's notification opens its store page (Oppo's own scheme, else market://); clearing opens nothing. */
     @Test
     public void promotedAppNotificationOpensTheStore() {
         app.sendBroadcast(pushApp(PushAppEventReceiver.ACTION_CLICK, "com.oppo.market"));
@@ -96,7 +96,7 @@ public class ServicesTest {
     }
 
     /**
-     * J40: agreeing to the startup hint arms the statistics alarm; when it fires, the queued
+     * Agreeing to the startup hint arms the statistics alarm; when it fires, the queued
      * events go to the back end on Wi-Fi only.
      */
     @Test
@@ -143,7 +143,7 @@ public class ServicesTest {
         }
     }
 
-    /** J41: the system's network-change broadcast reaches the manifest's receiver, which announces it to the app. */
+    /** The system's network-change broadcast reaches the manifest's receiver, which announces it to the app. */
     @Test
     public void networkChangeIsAnnounced() {
         NetworkListener subscriber = new NetworkListener();
@@ -158,7 +158,7 @@ public class ServicesTest {
     }
 
     /**
-     * J39, J46: the hourly check (armed by the settings' switch) asks the back end for the newest
+     * The hourly check (armed by the settings' switch) asks the back end for the newest
      * version and, as it is newer, posts a notification that opens the app.
      */
     @Test
@@ -194,7 +194,7 @@ public class ServicesTest {
         }
     }
 
-    /** J39: a run within the hour of the last check asks nothing, but arms the next hourly run. */
+    /** A run within the hour of the last check asks nothing, but arms the next hourly run. */
     @Test
     public void hourlyCheckWithinTheHourArmsTheNextRun() {
         TimeZone zone = TimeZone.getDefault();

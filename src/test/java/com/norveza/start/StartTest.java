@@ -91,7 +91,7 @@ public class StartTest {
         }
     }
 
-    /** J14: a tab's first selection hosts its page and hides the others; the manage button is the shelf's alone. */
+    /** A tab's first selection hosts its page and hides the others; the manage button is the shelf's alone. */
     @Test
     public void tabsHostTheirPages() throws Exception {
         BackendServer server = BackendServer.start(0);
@@ -129,7 +129,7 @@ public class StartTest {
         }
     }
 
-    /** J06: a signed-in user meets the startup hint first; Exit closes the splash, Agree goes on to the main screen. */
+    /** A signed-in user meets the startup hint first; Exit closes the splash, Agree goes on to the main screen. */
     @Test
     public void startupHintAsksASignedInUser() throws Exception {
         CommonParams.setUser("8000001", "s-8000001", true);
@@ -150,7 +150,7 @@ public class StartTest {
         }
     }
 
-    /** J05: a launcher tap while the app's task already runs closes the splash at once, starting nothing. */
+    /** A launcher tap while the app's task already runs closes the splash at once, starting nothing. */
     @Test
     public void launcherTapIntoARunningTaskJustClosesTheSplash() {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class,
@@ -162,7 +162,7 @@ public class StartTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
-    /** J08: once the splash has run, an error report of the program goes to the back end's realtime log. */
+    /** Once the splash has run, an error report of the program goes to the back end's realtime log. */
     @Test
     public void errorReportsAreUploadedAfterTheSplash() throws Exception {
         BackendServer server = BackendServer.start(0);
@@ -181,7 +181,7 @@ public class StartTest {
         }
     }
 
-    /** J05: with under 512 KB free the splash asks first: Exit closes it; dismissed, the start goes on. */
+    /** With under 512 KB free the splash asks first: Exit closes it; dismissed, the start goes on. */
     @Test
     public void fullStorageAsksBeforeTheStartGoesOn() throws Exception {
         Screens.startUp();
@@ -214,7 +214,7 @@ public class StartTest {
     }
 
     /**
-     * J54 on the start-up's service registry: the store page asks the live service to open a web
+     * On the start-up's service registry: the store page asks the live service to open a web
      * page, which shows in the web page screen.
      */
     @Test

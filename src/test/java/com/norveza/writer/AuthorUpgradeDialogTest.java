@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** W3: the writer's message dialog leads by its type to the certification form or an award. */
+/** The writer's message dialog leads by its type to the certification form or an award. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorUpgradeDialogTest {
 

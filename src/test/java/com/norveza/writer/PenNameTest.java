@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** W8: the pen-name page checks what is typed, then the author server takes the name or offers free ones. */
+/** The pen-name page checks what is typed, then the author server takes the name or offers free ones. */
 @RunWith(RobolectricTestRunner.class)
 public class PenNameTest {
 

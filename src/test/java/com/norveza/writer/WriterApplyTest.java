@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** W7: a writer applies for the premium review of a work; the author server takes one application a work. */
+/** A writer applies for the premium review of a work; the author server takes one application a work. */
 @RunWith(RobolectricTestRunner.class)
 public class WriterApplyTest {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** W6: the book-info editor keeps a changed description, uploads it, and tells the catalogue. */
+/** The book-info editor keeps a changed description, uploads it, and tells the catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class WriterBookInfoTest {
 
@@ -84,7 +84,7 @@ public class WriterBookInfoTest {
         assertFalse(WriterBookDao.isTagsMarked(saved));
     }
 
-    /** W6, W10: the book's labels show whole in their row. */
+    /** The book's labels show whole in their row. */
     @Test
     public void theLabelsShowWhole() {
         WriterBookInfoBean book = new WriterBookInfoBean();
@@ -97,7 +97,7 @@ public class WriterBookInfoTest {
         assertTrue(labels.getHeight() >= labels.getLayout().getHeight());
     }
 
-    /** W6: the cover row offers the author server's default covers for the writer's work. */
+    /** The cover row offers the author server's default covers for the writer's work. */
     @Test
     public void theServersDefaultCoversAreOffered() throws Exception {
         WriterBookInfoBean book = new WriterBookInfoBean();

@@ -100,7 +100,7 @@ public class WriterHomeTabTest {
         return false;
     }
 
-    /** W1/W2: the writer tab hosts the web and local pages; logged out, "my works" offers the login. */
+    /** The writer tab hosts the web and local pages; logged out, "my works" offers the login. */
     @Test
     public void myWorksPageAsksALoggedOutUserToLogIn() throws Exception {
         Activity main = openMyWorks(null, null);
@@ -113,7 +113,7 @@ public class WriterHomeTabTest {
         assertEquals("com.norveza.activity.LoginActivity", next.getComponent().getClassName());
     }
 
-    /** W2: a writer's works come from the author server into the grid, after the "new book" tile. */
+    /** A writer's works come from the author server into the grid, after the "new book" tile. */
     @Test
     public void myWorksPageShowsTheWritersBooksFromTheServer() throws Exception {
         Activity main = openMyWorks("8000001", "13800138000");
@@ -125,7 +125,7 @@ public class WriterHomeTabTest {
         assertNotNull(findText(decor, main.getString(R.string.writer_new_book)));
     }
 
-    /** W24, W7: a server work's tile opens its catalog with the author server's chapters; "apply" shows the review notes. */
+    /** A server work's tile opens its catalog with the author server's chapters; "apply" shows the review notes. */
     @Test
     public void aServerWorksCatalogListsItsChaptersAndTheReviewNotes() throws Exception {
         Activity main = openMyWorks("8000001", "13800138000");
@@ -148,7 +148,7 @@ public class WriterHomeTabTest {
         assertTrue(page.findViewById(R.id.apply_fine_btn).isEnabled());
     }
 
-    /** W9: the editors' notice over the works closes, and the author server keeps it closed. */
+    /** The editors' notice over the works closes, and the author server keeps it closed. */
     @Test
     public void closedNoticeStaysClosed() throws Exception {
         Activity main = openMyWorks("8000001", "13800138000");
@@ -166,7 +166,7 @@ public class WriterHomeTabTest {
         });
     }
 
-    /** W11: "my contributions" on the works page lists the works submitted to a call for papers. */
+    /** "my contributions" on the works page lists the works submitted to a call for papers. */
     @Test
     public void myContributionsListTheSubmittedWork() throws Exception {
         Activity main = openMyWorks("8000001", "13800138000");
@@ -190,7 +190,7 @@ public class WriterHomeTabTest {
         assertEquals("    山间来信  ♥0", list.getAdapter().getItem(1));
     }
 
-    /** W12 (works): "add a book" opens the editor; a book written there and saved is kept on the device. */
+    /** Works page: "add a book" opens the editor; a book written there and saved is kept on the device. */
     @Test
     public void newBookIsWrittenAndSavedInTheEditor() throws Exception {
         Activity main = openMyWorks("8000002", "13800138002");
@@ -214,7 +214,7 @@ public class WriterHomeTabTest {
     }
 
     /**
-     * W2, W14: a work published from the home's "new book" is listed when the user comes back to
+     * A work published from the home's "new book" is listed when the user comes back to
      * the main screen, which Android pauses and stops while the editor is in front.
      */
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** W10: the label screen keeps a book's class, three style and three genre tags and a bound book. */
+/** The label screen keeps a book's class, three style and three genre tags and a bound book. */
 @RunWith(RobolectricTestRunner.class)
 public class WriterLabelTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** W11: the points page lists the four writer levels, the writer's own one lit with its tip. */
+/** The points page lists the four writer levels, the writer's own one lit with its tip. */
 @RunWith(RobolectricTestRunner.class)
 public class WriterPointTest {
 

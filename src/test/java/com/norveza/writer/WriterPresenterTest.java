@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** W12: the writer-info presenter fetches the writer's level from the author server. */
+/** The writer-info presenter fetches the writer's level from the author server. */
 @RunWith(RobolectricTestRunner.class)
 public class WriterPresenterTest {
 

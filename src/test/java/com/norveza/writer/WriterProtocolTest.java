@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** W5: publishing waits for the author protocol; agreeing is kept per user, going back refuses. */
+/** Publishing waits for the author protocol; agreeing is kept per user, going back refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class WriterProtocolTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** W9: sharing a writer's work fetches its share info, then opens the share sheet. */
+/** Sharing a writer's work fetches its share info, then opens the share sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class WriterShareTest {
 

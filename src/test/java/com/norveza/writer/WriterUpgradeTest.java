@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** W4: the certification form goes to the author server, then on to the e-contract. */
+/** The certification form goes to the author server, then on to the e-contract. */
 @RunWith(RobolectricTestRunner.class)
 public class WriterUpgradeTest {
 
@@ -94,7 +94,7 @@ public class WriterUpgradeTest {
         assertEquals(WriterProtocolActivity.class.getName(), contract.getComponent().getClassName());
         assertEquals("type_open_agreement", contract.getStringExtra("type_open"));
 
-        // W5: the contract, read and agreed, goes to the author server for review
+        // The contract, read and agreed, goes to the author server for review
         WriterProtocolActivity protocol = Robolectric.buildActivity(WriterProtocolActivity.class, contract).setup().get();
         protocol.onWebLoadSuccess();
         ((CheckBox) protocol.findViewById(R.id.confirm_checkbox)).setChecked(true);

@@ -92,7 +92,7 @@ public class WriterWorksTest {
         server.stop();
     }
 
-    /** W17: a book saved in the editor is sent to the author server when Wi-Fi comes back, and gets its id. */
+    /** A book saved in the editor is sent to the author server when Wi-Fi comes back, and gets its id. */
     @Test
     public void savedBookIsSyncedWhenWifiReturns() throws Exception {
         WriterBookInfoBean book = writeBook("北方的河", "第一章", "河水向东流去。");
@@ -102,7 +102,7 @@ public class WriterWorksTest {
         assertEquals(0, synced.getModifyFlag() & 1);
     }
 
-    /** W17: a chapter sent when Wi-Fi came back is no longer waiting for upload, so it is not sent again. */
+    /** A chapter sent when Wi-Fi came back is no longer waiting for upload, so it is not sent again. */
     @Test
     public void aSyncedChapterIsNoLongerPending() throws Exception {
         WriterBookInfoBean book = writeBook("南方的山", "第一章", "山很高。");
@@ -116,7 +116,7 @@ public class WriterWorksTest {
         assertTrue(WriterBookDao.getChapterList().isEmpty());
     }
 
-    /** W17: the first sync keeps the book's creation time in seconds, as saving it stored it. */
+    /** The first sync keeps the book's creation time in seconds, as saving it stored it. */
     @Test
     public void theFirstSyncKeepsTheCreationTimeInSeconds() throws Exception {
         WriterBookInfoBean book = writeBook("西边的云", "第一章", "云很白。");
@@ -124,7 +124,7 @@ public class WriterWorksTest {
         assertTrue(WriterBookDao.getBookBean(book.getLocalId()).getcTime() <= System.currentTimeMillis() / 1000);
     }
 
-    /** W24, W25, W23: the book's catalog lists its draft chapter; its menu's "preview" shows the chapter's text. */
+    /** The book's catalog lists its draft chapter; its menu's "preview" shows the chapter's text. */
     @Test
     public void draftChapterIsPreviewedFromTheBooksCatalog() throws Exception {
         WriterBookInfoBean book = writeBook("山海经注", "序章", "昆仑之丘，是实惟帝之下都。");
@@ -140,7 +140,7 @@ public class WriterWorksTest {
         assertNotNull(findText(laidOut(page), "山海经注"));
     }
 
-    /** W25: tapping a draft's row in the book's catalog opens the chapter in the editor. */
+    /** Tapping a draft's row in the book's catalog opens the chapter in the editor. */
     @Test
     public void tappingADraftOpensItInTheEditor() throws Exception {
         WriterBookInfoBean book = writeBook("桃花源记", "第一段", "晋太元中，武陵人捕鱼为业。");
@@ -155,7 +155,7 @@ public class WriterWorksTest {
         assertEquals("晋太元中，武陵人捕鱼为业。", ((EditText) editor.findViewById(R.id.edit_content)).getText().toString());
     }
 
-    /** W25, W26: a draft of a book not yet on the server, put in the recycle bin from the catalog, shows in the bin with its time and is restored from there. */
+    /** A draft of a book not yet on the server, put in the recycle bin from the catalog, shows in the bin with its time and is restored from there. */
     @Test
     public void draftPutInTheBinIsRestoredFromTheBin() throws Exception {
         WriterBookInfoBean book = writeBook("归园田居", "其一", "少无适俗韵，性本爱丘山。");
@@ -184,7 +184,7 @@ public class WriterWorksTest {
         assertEquals(chapterId, WriterBookDao.getWriterChapters(book.getLocalId()).get(0).getLocalChapterId());
     }
 
-    /** W24, W26: a serialised work's draft, never named to the server, deleted from the work's catalog is in the bin, and 恢复 brings it back. */
+    /** A serialised work's draft, never named to the server, deleted from the work's catalog is in the bin, and 恢复 brings it back. */
     @Test
     public void aDraftDeletedFromAWorksCatalogIsRestoredFromTheBin() throws Exception {
         logIn("8000001", "13800138000");
@@ -234,7 +234,7 @@ public class WriterWorksTest {
         });
     }
 
-    /** W26: the recycle bin lists the writer's chapter binned on the author server. */
+    /** The recycle bin lists the writer's chapter binned on the author server. */
     @Test
     public void aChapterInTheCloudBinIsListed() throws Exception {
         logIn("8000001", "13800138000");
@@ -244,7 +244,7 @@ public class WriterWorksTest {
         assertNotNull(await(bin, "没寄出的信"));
     }
 
-    /** W26: a writer's chapter deleted for good from the recycle bin is not in the bin when it is opened again. */
+    /** A writer's chapter deleted for good from the recycle bin is not in the bin when it is opened again. */
     @Test
     public void aChapterDeletedForGoodStaysOutOfTheBin() throws Exception {
         logIn("8000001", "13800138000");
@@ -278,7 +278,7 @@ public class WriterWorksTest {
         assertNull(findText(laidOut(again), "没寄出的信"));
     }
 
-    /** W26: a chapter binned on the device, not yet sent, leaves its unbound work unbound when the bin is opened. */
+    /** A chapter binned on the device, not yet sent, leaves its unbound work unbound when the bin is opened. */
     @Test
     public void openingTheBinKeepsAnUnboundWorkUnbound() throws Exception {
         final WriterBookInfoBean book = writeBook("东篱集", "第一章", "采菊东篱下。");
@@ -299,7 +299,7 @@ public class WriterWorksTest {
         assertNull(WriterBookDao.getBookBean(book.getLocalId()).getBindBookId());
     }
 
-    /** W24: a book's catalog keeps the state, class and tags that the book was sent with (连载中, 都市、悬疑). */
+    /** A book's catalog keeps the state, class and tags that the book was sent with (连载中, 都市、悬疑). */
     @Test
     public void theCatalogShowsTheBooksStateAndLabels() throws Exception {
         WriterBookInfoBean book = namedBook("北岸来信");
@@ -319,7 +319,7 @@ public class WriterWorksTest {
         assertEquals(1, WriterBookDao.getBookBean(book.getLocalId()).getState());
     }
 
-    /** W24: a new book whose writer never set its state is serialised (连载中) in its catalog. */
+    /** A new book whose writer never set its state is serialised (连载中) in its catalog. */
     @Test
     public void aNewBooksCatalogShowsItSerialised() throws Exception {
         WriterBookInfoBean book = namedBook("南岸来信");
@@ -332,7 +332,7 @@ public class WriterWorksTest {
         assertEquals(1, WriterBookDao.getBookBean(book.getLocalId()).getState());
     }
 
-    /** W2: a book sent to the author server is in the works list that the writer home asks it for. */
+    /** A book sent to the author server is in the works list that the writer home asks it for. */
     @Test
     public void aSentBookIsInTheWritersWorksList() throws Exception {
         logIn("8000001", "13800138000");
@@ -344,7 +344,7 @@ public class WriterWorksTest {
         assertEquals(Arrays.asList("山间来信", "夜航船", "北岸来信"), names);
     }
 
-    /** W23, W24: a published chapter whose text the device lacks opens in the editor with the server's text. */
+    /** A published chapter whose text the device lacks opens in the editor with the server's text. */
     @Test
     public void aServerChapterOpensInTheEditorWithTheServersText() throws Exception {
         logIn("8000001", "13800138000");
@@ -371,7 +371,7 @@ public class WriterWorksTest {
         editor.pause().stop().destroy();
     }
 
-    /** W15: with the server's PC switch on (the start's online config), the editor offers writing on a PC. */
+    /** With the server's PC switch on (the start's online config), the editor offers writing on a PC. */
     @Test
     public void theEditorOffersWritingOnAPc() throws Exception {
         WriterEditActivity.startForNewWriter(main);
@@ -380,7 +380,7 @@ public class WriterWorksTest {
         assertNotNull(editor.getBdActionBar().findMenuItem(R.id.writer_edit_writer_pc));
     }
 
-    /** W18, W25: "publish" on a draft asks first for the author's protocol, which can be agreed only once its page has loaded. */
+    /** "publish" on a draft asks first for the author's protocol, which can be agreed only once its page has loaded. */
     @Test
     public void publishingADraftAsksForTheProtocolFirst() throws Exception {
         WriterBookInfoBean book = writeBook("春江花月夜", "上篇", "春江潮水连海平，海上明月共潮生。");
@@ -405,7 +405,7 @@ public class WriterWorksTest {
         assertTrue(protocol.isFinishing());
     }
 
-    /** W25: "publish" from the catalog under a book name that another work holds asks for a new name. */
+    /** "publish" from the catalog under a book name that another work holds asks for a new name. */
     @Test
     public void publishingUnderATakenNameAsksForAnotherName() throws Exception {
         WriterBookInfoBean book = namedBook("山间来信");

@@ -34,7 +34,7 @@ import backend.BackendServer;
 import backend.PaymentEndpoints;
 import backend.SpendEndpoints;
 
-/** R17: when the recharge screen comes back to the reader, the purchase that waited for it is sent again. */
+/** When the recharge screen comes back to the reader, the purchase that waited for it is sent again. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderAfterRechargeTest {
     @Rule

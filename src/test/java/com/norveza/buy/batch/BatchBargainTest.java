@@ -39,7 +39,7 @@ import backend.BackendServer;
 import backend.PaymentEndpoints;
 import backend.SpendEndpoints;
 
-/** P8: the reader's batch button asks the spend server for the chapter batches on offer before the batch dialog opens. */
+/** The reader's batch button asks the spend server for the chapter batches on offer before the batch dialog opens. */
 @RunWith(RobolectricTestRunner.class)
 public class BatchBargainTest {
     private BackendServer server;
@@ -105,7 +105,7 @@ public class BatchBargainTest {
         Screens.awaitDialog("2 张豆券可用");
     }
 
-    /** A batch ordered at a price that is no longer the server's (15.0 for 10016's two paid chapters) is refused as a changed price (P16). */
+    /** A batch ordered at a price that is no longer the server's (15.0 for 10016's two paid chapters) is refused as a changed price. */
     @Test
     public void aBatchAtAnOldPriceIsRefusedWithTheNewPrice() throws Exception {
         spend.setBalance("8000001", 100);

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A22: WeChat answers to <application id>.wxapi.WXEntryActivity, which the manifest leads to this screen. */
+/** WeChat answers to <application id>.wxapi.WXEntryActivity, which the manifest leads to this screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 

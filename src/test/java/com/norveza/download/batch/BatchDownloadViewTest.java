@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-/** J23: the reader's batch-download button opens the batch dialog with the server's chapter batches; a paid one is bought. */
+/** The reader's batch-download button opens the batch dialog with the server's chapter batches; a paid one is bought. */
 @RunWith(RobolectricTestRunner.class)
 public class BatchDownloadViewTest {
     private BackendServer server;
@@ -122,7 +122,7 @@ public class BatchDownloadViewTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** J24: paying for a batch goes through the dialog's bridge, which starts the download of the chapters bought. */
+    /** Paying for a batch goes through the dialog's bridge, which starts the download of the chapters bought. */
     @Test
     public void aBatchBoughtFromTheBalanceIsDownloadedThroughTheBridge() throws Exception {
         BookshelfEndpoints.register(server);

@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class OfflineManagerTest {
 
-    /** J22: a whole book downloaded as the shelf downloads it shows in the offline manager. */
+    /** A whole book downloaded as the shelf downloads it shows in the offline manager. */
     @Test
     public void downloadedBookShowsInTheOfflineManager() throws Exception {
         BackendServer server = BackendServer.start(0);
@@ -122,7 +122,7 @@ public class OfflineManagerTest {
         }
     }
 
-    /** J22: chapters downloaded after the reader's batch purchase (whose order has no book name) are listed under the book's name. */
+    /** Chapters downloaded after the reader's batch purchase (whose order has no book name) are listed under the book's name. */
     @Test
     public void batchPurchaseDownloadIsListedUnderItsBook() throws Exception {
         BackendServer server = BackendServer.start(0);
@@ -167,7 +167,7 @@ public class OfflineManagerTest {
         }
     }
 
-    /** J22: a trial downloaded from the reader's menu shows, under its book, what it holds and when it was made. */
+    /** A trial downloaded from the reader's menu shows, under its book, what it holds and when it was made. */
     @Test
     public void downloadRowTellsWhatAndWhen() throws Exception {
         BackendServer server = BackendServer.start(0);
@@ -239,7 +239,7 @@ public class OfflineManagerTest {
         }
     }
 
-    /** J22: "show progress" on the batch-download notice with no downloads opens the manager's empty view. */
+    /** "show progress" on the batch-download notice with no downloads opens the manager's empty view. */
     @Test
     public void managerWithNoDownloadsShowsItsEmptyView() throws Exception {
         BackendServer server = BackendServer.start(0);

@@ -254,7 +254,7 @@ public class BookDownloadAndCatalogTest {
         return loaded[0];
     }
 
-    /** J28: a third-party-source chapter is read from the stored catalog and its offline file. */
+    /** A third-party-source chapter is read from the stored catalog and its offline file. */
     @Test
     public void shenMaChapterIsReadFromTheStoredCatalogAndOfflineFile() throws Exception {
         File offline = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sm-offline.txt");

@@ -39,7 +39,7 @@ import backend.BackendServer;
 import backend.PaymentEndpoints;
 import backend.SpendEndpoints;
 
-/** P18: in the reader's batch dialog a member picks how many privilege chapters to use, and the spend server prices the batch with them. */
+/** In the reader's batch dialog a member picks how many privilege chapters to use, and the spend server prices the batch with them. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivilegeChoiceTest {
     private BackendServer server;

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** P37: a monthly plan paid through Alipay, then its order state polled from the pay server. */
+/** A monthly plan paid through Alipay, then its order state polled from the pay server. */
 @RunWith(RobolectricTestRunner.class)
 public class MonthlyOrderStateTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** P36: a gift beyond the balance is recharged through Alipay, then its order is polled. */
+/** A gift beyond the balance is recharged through Alipay, then its order is polled. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardRechargeTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.HashMap;
 import java.util.Map;
 
-/** W4 and W1: a book collected through the collection API shows in "my collections", opened by a web page. */
+/** A book collected through the collection API shows in "my collections", opened by a web page. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
 
@@ -89,7 +89,7 @@ public class CollectionTest {
         assertNotNull(findText(laidOut(collections), "星海旅人"));
     }
 
-    /** W1, W4: a writer's work collected with its name and author shows, named, in the writers' works tab. */
+    /** A writer's work collected with its name and author shows, named, in the writers' works tab. */
     @Test
     public void collectedWorkShowsNamedInTheWorksTab() throws Exception {
         CollectionBook work = new CollectionBook();
@@ -112,7 +112,7 @@ public class CollectionTest {
         assertNotNull(findText(laidOut(collections), "山间来信"));
     }
 
-    /** W2: a book page shows the collect button; tapping it collects the book, tapping again removes it. */
+    /** A book page shows the collect button; tapping it collects the book, tapping again removes it. */
     @Test
     public void collectButtonOnABookPageTogglesTheCollection() throws Exception {
         BrowserActivity browser = openBrowser("Store", "http://127.0.0.1:8080/store/index.html");
@@ -132,7 +132,7 @@ public class CollectionTest {
         assertEquals(R.drawable.icon_collect_n, shadowOf(collect.getIcon()).getCreatedFromResId());
     }
 
-    /** W3: a work deleted while offline is removed on the server when Wi-Fi comes back. */
+    /** A work deleted while offline is removed on the server when Wi-Fi comes back. */
     @Test
     public void pendingDeleteIsSentWhenWifiReturns() throws Exception {
         CollectionBook work = new CollectionBook();

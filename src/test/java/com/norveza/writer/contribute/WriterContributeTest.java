@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** W5-W8: a call-for-papers page shows the contribute footer; a work is submitted; the award form is sent. */
+/** A call-for-papers page shows the contribute footer; a work is submitted; the award form is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class WriterContributeTest {
 
@@ -56,7 +56,7 @@ public class WriterContributeTest {
         server.stop();
     }
 
-    /** W5, W6, W7: the page asks for the footer; its work is submitted and the success page opens. */
+    /** The page asks for the footer; its work is submitted and the success page opens. */
     @Test
     public void workIsSubmittedFromTheEventPage() throws Exception {
         logIn("8000001", null);
@@ -70,7 +70,7 @@ public class WriterContributeTest {
         assertEquals(WriterContributeSuccessActivity.class.getName(), success.getComponent().getClassName());
         assertNotNull(findText(laidOut(list.getWindow().getDecorView()), page.getString(R.string.already_submit_writing)));
 
-        // W7, W9: the success page shares the work, found by its published id.
+        // The success page shares the work, found by its published id.
         WriterContributeSuccessActivity done = Robolectric.buildActivity(WriterContributeSuccessActivity.class, success)
                 .setup().get();
         done.findViewById(R.id.share).performClick();
@@ -83,7 +83,7 @@ public class WriterContributeTest {
         assertNotNull(findText(laidOut(again.getWindow().getDecorView()), page.getString(R.string.already_submit_writing)));
     }
 
-    /** W6: a writer with no works gets the "write new" sheet; an empty request from the page is refused. */
+    /** A writer with no works gets the "write new" sheet; an empty request from the page is refused. */
     @Test
     public void noWorksOffersANewWorkAndEmptyDataIsRefused() throws Exception {
         logIn("8000009", null);
@@ -96,7 +96,7 @@ public class WriterContributeTest {
         assertEquals(page.getString(R.string.webview_data_fail), ShadowToast.getTextOfLatestToast());
     }
 
-    /** W8: submit waits for all three fields; the sent contact fills the form when it is opened again. */
+    /** Submit waits for all three fields; the sent contact fills the form when it is opened again. */
     @Test
     public void awardContactIsSentAndPrefilledNextTime() throws Exception {
         logIn("8000001", null);

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.HashMap;
 
-/** W13-W16: the editor's "new chapter", "publish", "write on PC" and "book info" actions. */
+/** The editor's "new chapter", "publish", "write on PC" and "book info" actions. */
 @RunWith(RobolectricTestRunner.class)
 public class WriterEditActionsTest {
 
@@ -91,7 +91,7 @@ public class WriterEditActionsTest {
         throw new AssertionError("book not saved");
     }
 
-    /** W15: the "write on PC" item copies the PC address for a user with a bound mobile. */
+    /** The "write on PC" item copies the PC address for a user with a bound mobile. */
     @Test
     public void pcLinkIsCopied() throws Exception {
         editor.onOptionsMenuItemSelected(editor.getBdActionBar().findMenuItem(R.id.writer_edit_writer_pc));
@@ -103,7 +103,7 @@ public class WriterEditActionsTest {
         assertEquals(editor.getString(R.string.writer_pc_url_copy), ShadowToast.getTextOfLatestToast());
     }
 
-    /** W16: the draft is saved and its info screen opens; a change made there shows in the editor. */
+    /** The draft is saved and its info screen opens; a change made there shows in the editor. */
     @Test
     public void bookInfoIsEditedFromTheEditor() throws Exception {
         type(R.id.edit_title, "孤城");
@@ -125,7 +125,7 @@ public class WriterEditActionsTest {
     }
 
     /**
-     * W14, W24: past the author protocol and the label screen, the book and chapter are published
+     * Past the author protocol and the label screen, the book and chapter are published
      * with the class and tag, which the work keeps.
      */
     @Test
@@ -165,7 +165,7 @@ public class WriterEditActionsTest {
         throw new AssertionError("book not kept");
     }
 
-    /** W14 rules: a chapter under the class's minimum stays; a book name that is taken asks again. */
+    /** Publishing rules: a chapter under the class's minimum stays; a book name that is taken asks again. */
     @Test
     public void shortChapterAndTakenNameAreNotPublished() throws Exception {
         type(R.id.edit_title, "山间来信");
@@ -180,7 +180,7 @@ public class WriterEditActionsTest {
         assertFalse(editor.isFinishing());
     }
 
-    /** W14: a chapter published behind an earlier draft offers to publish both, and does. */
+    /** A chapter published behind an earlier draft offers to publish both, and does. */
     @Test
     public void earlierDraftIsPublishedWithTheChapter() throws Exception {
         addChapter("雪国", "第一章", "国境长长的隧道。");

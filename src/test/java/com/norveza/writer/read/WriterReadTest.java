@@ -61,7 +61,7 @@ public class WriterReadTest {
         server.stop();
     }
 
-    /** W19: the bottom bar praises the book; dispraise is refused while it is praised, and praise again undoes it. */
+    /** The bottom bar praises the book; dispraise is refused while it is praised, and praise again undoes it. */
     @Test
     public void praiseAndDispraiseExcludeEachOther() throws Exception {
         WriterReadActivity.start(main, "10001");
@@ -85,7 +85,7 @@ public class WriterReadTest {
     }
 
     /**
-     * W22: the reader's catalog menu lists the book's chapters from the server (the book opened by
+     * The reader's catalog menu lists the book's chapters from the server (the book opened by
      * its published id); a chapter tapped goes back to the reader.
      */
     @Test
@@ -115,7 +115,7 @@ public class WriterReadTest {
         assertEquals("c2", shadowOf(catalog).getResultIntent().getStringExtra("chapterId"));
     }
 
-    /** W19: a reader opened with no book says so and closes. */
+    /** A reader opened with no book says so and closes. */
     @Test
     public void readerWithoutABookCloses() {
         WriterReadActivity reader = Robolectric.buildActivity(WriterReadActivity.class,
@@ -123,7 +123,7 @@ public class WriterReadTest {
         assertTrue(reader.isFinishing());
     }
 
-    /** W21: the report menu opens the report form; a reason chosen there is sent. */
+    /** The report menu opens the report form; a reason chosen there is sent. */
     @Test
     public void errorIsReportedFromTheMenu() throws Exception {
         WriterReadActivity.start(main, "10001");
@@ -143,7 +143,7 @@ public class WriterReadTest {
         awaitToast(reader.getString(R.string.report_success));
     }
 
-    /** W20: the page hands over the book; its comment area opens the comments page of a book that has comments. */
+    /** The page hands over the book; its comment area opens the comments page of a book that has comments. */
     @Test
     public void pageHandsOverTheBookAndOpensItsComments() throws Exception {
         WriterReadActivity reader = open("10001");
@@ -162,7 +162,7 @@ public class WriterReadTest {
         assertEquals("original", info.getSource());
     }
 
-    /** W20 rules: a book without comments gets the native form; the chapter the page marks is where the reader reopens. */
+    /** Comment area rules: a book without comments gets the native form; the chapter the page marks is where the reader reopens. */
     @Test
     public void pageMarksTheChapterAndABookWithoutCommentsGetsTheForm() throws Exception {
         WriterReadActivity reader = open("w2001");
@@ -179,7 +179,7 @@ public class WriterReadTest {
         assertTrue(loaded, loaded.contains("cid=c2"));
     }
 
-    /** W20: a published work opened as from the writer's catalog gets the form until a review is posted to it, then the comments page. */
+    /** A published work opened as from the writer's catalog gets the form until a review is posted to it, then the comments page. */
     @Test
     public void aReviewPostedToAPublishedWorkOpensItsCommentsPage() throws Exception {
         Intent form = openCommentArea();

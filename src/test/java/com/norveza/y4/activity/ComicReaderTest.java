@@ -51,7 +51,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * J11/R12/R13: comic 30001 opened from the shelf shows its chapters' pictures in the reader's
+ * Comic 30001 opened from the shelf shows its chapters' pictures in the reader's
  * pager, turns into the next chapter past the last page, keeps its place, and shows the purchase
  * page of its paid chapter 3.
  */

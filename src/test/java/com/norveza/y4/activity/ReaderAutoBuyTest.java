@@ -50,7 +50,7 @@ import backend.SpendEndpoints;
 import com.norveza.start.Screens;
 
 /**
- * Auto-buy in the reader (R18), on book 10004 of the back-end stand-in (chapters after the second
+ * Auto-buy in the reader, on book 10004 of the back-end stand-in (chapters after the second
  * paid, 5 coins each): ticking "buy the next chapters automatically" in the payment dialog while
  * buying a chapter turns it on for the book; a paid chapter entered after that is bought on its
  * own (the one chapter, through the spend stand-in), as long as the balance covers it.

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J17: Back on an unbought chapter asks the user to stay when the server's user info says that the
+ * Back on an unbought chapter asks the user to stay when the server's user info says that the
  * user qualifies for the stay activity "2" (book 10004 of the back-end stand-in, chapter 3 paid).
  */
 @RunWith(RobolectricTestRunner.class)

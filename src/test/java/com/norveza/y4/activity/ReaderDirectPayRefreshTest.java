@@ -51,7 +51,7 @@ import backend.SpendEndpoints;
 import com.norveza.start.Screens;
 
 /**
- * The privilege-book direct (RDO) order and the pay page's refresh (R16): the order is made on the
+ * The privilege-book direct (RDO) order and the pay page's refresh: the order is made on the
  * spend stand-in, the book's privilege (from the back end) names its transaction, and the reader's
  * refresh asks the server for its state until it is bought.
  */

@@ -47,7 +47,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import com.norveza.start.Screens;
 
-/** J27: a paid chapter of a Migu book, bought from the reader's pay page through the Migu order. */
+/** A paid chapter of a Migu book, bought from the reader's pay page through the Migu order. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderMiguPurchaseTest {
 

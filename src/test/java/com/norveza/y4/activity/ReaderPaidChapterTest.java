@@ -298,7 +298,7 @@ public class ReaderPaidChapterTest {
                 .getData().getBeanIds().length);
     }
 
-    /** A book sold whole (10017): its pay page buys the whole book, whose file the buyer may then fetch (P7). */
+    /** A book sold whole (10017): its pay page buys the whole book, whose file the buyer may then fetch. */
     @Test
     public void aBookSoldWholeIsBoughtWholeFromItsPayPage() throws Exception {
         logIn("8000001", "13800138000", "8");

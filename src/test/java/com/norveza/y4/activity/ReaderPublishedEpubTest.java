@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.norveza.start.Screens;
 
 /**
- * J18: a published (epub) book in the reader, through its error paths: no file to be had, and a
+ * A published (epub) book in the reader, through its error paths: no file to be had, and a
  * file the typesetting engine cannot open.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -69,7 +69,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J31: a tap on the read-aloud notification returns to the reader with the book read aloud. */
+/** A tap on the read-aloud notification returns to the reader with the book read aloud. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderVoiceNotificationTest {
 
@@ -157,7 +157,7 @@ public class ReaderVoiceNotificationTest {
         return menu;
     }
 
-    /** J45: the engine reads a page out, the reader turns it and hands on the next, chapter after chapter. */
+    /** The engine reads a page out, the reader turns it and hands on the next, chapter after chapter. */
     @Test
     public void readingAloudTurnsPagesAndChaptersAndStopsAtTheBookEnd() throws Exception {
         AppContext.init(app);
@@ -217,7 +217,7 @@ public class ReaderVoiceNotificationTest {
     }
 
     /**
-     * R23, R21, R22: the notification's buttons, the speaker chosen and the plug-in's removal reach
+     * The notification's buttons, the speaker chosen and the plug-in's removal reach
      * the reader and the voice service.
      */
     @Test
@@ -270,7 +270,7 @@ public class ReaderVoiceNotificationTest {
         assertFalse(reader.isVoiceOpen());
     }
 
-    /** J45: a page with no text to read (here the pay page of a paid chapter) starts no reading aloud. */
+    /** A page with no text to read (here the pay page of a paid chapter) starts no reading aloud. */
     @Test
     public void aPageWithoutTextStartsNoReadingAloud() throws Exception {
         AppContext.init(app);
@@ -302,7 +302,7 @@ public class ReaderVoiceNotificationTest {
         }
     }
 
-    /** J45: a book with a linked audio book opens the audio book from the listen button on WiFi. */
+    /** A book with a linked audio book opens the audio book from the listen button on WiFi. */
     @Test
     public void theListenButtonOfABookWithAnAudioBookOpensItOnWifi() throws Exception {
         AppContext.init(app);
@@ -339,7 +339,7 @@ public class ReaderVoiceNotificationTest {
         }
     }
 
-    /** R20: without the plug-in the prompt offers it; offline it says so, and a downloaded one is installed. */
+    /** Without the plug-in the prompt offers it; offline it says so, and a downloaded one is installed. */
     @Test
     public void thePlugInPromptNeedsTheNetworkAndInstallsADownloadedPlugIn() throws Exception {
         AppContext.init(app);

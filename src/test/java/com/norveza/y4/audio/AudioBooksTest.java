@@ -65,8 +65,8 @@ import backend.ReaderExtrasEndpoints;
 import backend.SpendEndpoints;
 
 /**
- * Audio books against the back-end stand-in's audio catalog and bags: a web page opening one (R5),
- * the reader's chapter source (R1), and downloading the free chapters (R2) as the reader asks for
+ * Audio books against the back-end stand-in's audio catalog and bags: a web page opening one,
+ * the reader's chapter source, and downloading the free chapters as the reader asks for
  * them through its data listener.
  */
 @RunWith(RobolectricTestRunner.class)

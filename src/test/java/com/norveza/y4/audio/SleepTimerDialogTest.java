@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The sleep-timer sheet (R7): a tap hands the chosen time to the player and closes the sheet. */
+/** The sleep-timer sheet: a tap hands the chosen time to the player and closes the sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepTimerDialogTest {
     private Activity activity;

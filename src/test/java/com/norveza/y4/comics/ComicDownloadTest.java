@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * R11: a comic downloaded from the reader's download dialog, as the reader's menu opens it, goes
+ * A comic downloaded from the reader's download dialog, as the reader's menu opens it, goes
  * through the comic download helpers into the chapter folders, the dialog and the offline manager.
  */
 @RunWith(RobolectricTestRunner.class)

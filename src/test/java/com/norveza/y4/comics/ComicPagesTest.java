@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Comic pages (R12) and the purchase page of a paid chapter (R13), as the comic adapters show
+ * Comic pages and the purchase page of a paid chapter, as the comic adapters show
  * them from the comic reader engine.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The title page shown before a book's first chapter (J37), in each of its styles. */
+/** The title page shown before a book's first chapter, in each of its styles. */
 @RunWith(RobolectricTestRunner.class)
 public class PageDrawerProxyTest {
 

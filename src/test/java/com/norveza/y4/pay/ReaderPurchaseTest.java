@@ -37,7 +37,7 @@ import backend.PaymentEndpoints;
 import backend.SpendEndpoints;
 
 /**
- * Buying from the reader (R14): the reader's pay listener opens the payment dialog for a paid
+ * Buying from the reader: the reader's pay listener opens the payment dialog for a paid
  * book; paying takes the balance that the spend-server stand-in holds, and too low a balance
  * opens the recharge modes in the dialog instead.
  */
@@ -139,7 +139,7 @@ public class ReaderPurchaseTest {
         assertEquals(50, spend.getBalance("8000001"));
     }
 
-    /** The reader's price is stale: the server names the new one, and confirming buys at it (P16). */
+    /** The reader's price is stale: the server names the new one, and confirming buys at it. */
     @Test
     public void aChangedPriceIsConfirmedThenBought() throws Exception {
         Dialog dialog = openWholeBookPayment("200", "100");
@@ -165,7 +165,7 @@ public class ReaderPurchaseTest {
         assertEquals(80, spend.getBalance("8000001"));
     }
 
-    /** "Open monthly" on a book outside the plan asks first (P23); going on shows the plans to pay. */
+    /** "Open monthly" on a book outside the plan asks first; going on shows the plans to pay. */
     @Test
     public void monthlyForABookOutsideThePlanAsksFirst() throws Exception {
         MonthlyRewardsEndpoints.register(server);
@@ -196,7 +196,7 @@ public class ReaderPurchaseTest {
         assertFalse(notice.isShowing());
     }
 
-    /** The batch button: a chapter the server lists as bought is not offered again (P11). */
+    /** The batch button: a chapter the server lists as bought is not offered again. */
     @Test
     public void batchFromABoughtChapterSkipsThePaymentDialog() throws Exception {
         logIn("8000001", "13800138000");

@@ -34,7 +34,7 @@ import backend.BackendServer;
 import backend.ReaderExtrasEndpoints;
 
 /**
- * Reporting an error in a chapter (R9), through the dialog the reader makes with
+ * Reporting an error in a chapter, through the dialog the reader makes with
  * ReadErrorReportFactory, against the back-end stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -165,7 +165,7 @@ public class ReaderDownloadMenuTest {
         Dialog batch = Screens.awaitDialog(reader.getString(R.string.batch_download_title_text));
         assertNotNull(Screens.findText(batch.getWindow().getDecorView(), reader.getString(R.string.batch_download_item_all)));
 
-        // From the free chapter 1 the batch holds the 2 paid chapters only, at 5 each (P8); the
+        // From the free chapter 1 the batch holds the 2 paid chapters only, at 5 each; the
         // payment closes, and once the purchase's answer has come no loading of the app shows any more.
         ((GridView) batch.findViewById(R.id.batch_download_gridView)).performItemClick(null, 0, 0);
         final Dialog payment = Screens.awaitDialog("共 2 章");

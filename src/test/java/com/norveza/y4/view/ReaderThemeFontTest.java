@@ -175,7 +175,7 @@ public class ReaderThemeFontTest {
             ShadowLooper.idleMainLooper();
         }
     }
-    /** J40: "more" in the font row lists the server's fonts with their sizes; one tapped there is downloaded. */
+    /** "more" in the font row lists the server's fonts with their sizes; one tapped there is downloaded. */
     @Test
     public void theServersFontsAreListedAndOneIsDownloaded() throws Exception {
         BackendServer server = BackendServer.start(0);

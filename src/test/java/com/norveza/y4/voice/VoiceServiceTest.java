@@ -38,8 +38,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Read-aloud (R23): the reader binds VoiceService and hands it page text; the notification's
- * actions, audio focus and the sleep timer steer it. Also the plug-in package watcher (R22).
+ * Read-aloud: the reader binds VoiceService and hands it page text; the notification's
+ * actions, audio focus and the sleep timer steer it. Also the plug-in package watcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceServiceTest {
