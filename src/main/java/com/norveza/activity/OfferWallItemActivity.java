@@ -57,7 +57,7 @@ public class OfferWallItemActivity extends ActivityBase implements View.OnClickL
 		// 设置布局文件
 		setContentView(R.layout.act_offerwall_item_view);
 		// 开始界面初始化工作
-		handler13.sendEmptyMessage(MSG_INIT);
+		uiHandler.sendEmptyMessage(MSG_INIT);
 	}
 	
 	 @Override
@@ -86,7 +86,7 @@ public class OfferWallItemActivity extends ActivityBase implements View.OnClickL
 
 		loadingView = (LinearLayout) findViewById(R.id.include_loading);
 		errorView = findViewById(R.id.include_error);
-		((View) errorView.findViewById(R.id.retry)).setOnClickListener(this);
+		errorView.findViewById(R.id.retry).setOnClickListener(this);
 
 		if ("app".equals(getIntent().getStringExtra("from"))) {
 			channel = "2";
@@ -131,12 +131,12 @@ public class OfferWallItemActivity extends ActivityBase implements View.OnClickL
 				} else {
 					itemInfo = null;
 				}
-				handler13.sendEmptyMessage(MSG_LOADED);
+				uiHandler.sendEmptyMessage(MSG_LOADED);
 				
 				break;
 	
 			default:				
-				handler13.sendEmptyMessage(MSG_FAILED);
+				uiHandler.sendEmptyMessage(MSG_FAILED);
 				break;
 		}
 	}
@@ -149,14 +149,14 @@ public class OfferWallItemActivity extends ActivityBase implements View.OnClickL
 			loadImage(itemInfo.getIconUrl(),
 					R.id.iv_offerwallitem);
 			if (itemInfo.getScreenshots().size() > 0) {
-				loadImage((String) itemInfo.getScreenshots().get(0),
+				loadImage(itemInfo.getScreenshots().get(0),
 						R.id.iv_offerwallitem_brief1);
 			} else {
 				findViewById(R.id.scroll_offerwallitem).setVisibility(View.GONE);
 			}
 
 			if (itemInfo.getScreenshots().size() > 1) {
-				loadImage((String) itemInfo.getScreenshots().get(1),
+				loadImage(itemInfo.getScreenshots().get(1),
 						R.id.iv_offerwallitem_brief2);
 			} else {
 				findViewById(R.id.iv_offerwallitem_brief2).setVisibility(
@@ -164,7 +164,7 @@ public class OfferWallItemActivity extends ActivityBase implements View.OnClickL
 			}
 
 			if (itemInfo.getScreenshots().size() > 2) {
-				loadImage((String) itemInfo.getScreenshots().get(2),
+				loadImage(itemInfo.getScreenshots().get(2),
 						R.id.iv_offerwallitem_brief3);
 			} else {
 				findViewById(R.id.iv_offerwallitem_brief3).setVisibility(
@@ -330,7 +330,7 @@ public class OfferWallItemActivity extends ActivityBase implements View.OnClickL
 	 /**
 	  * 页面内消息处理器
 	  */
-	 UiHandler handler13 = new UiHandler(this){
+	 UiHandler uiHandler = new UiHandler(this){
 		 public void handleCompatMessage(android.os.Message msg) {
 			 switch (msg.what) {
 			 case MSG_INIT:// 初始化

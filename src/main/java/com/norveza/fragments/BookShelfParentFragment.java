@@ -1,6 +1,7 @@
 package com.norveza.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -93,9 +94,9 @@ public class BookShelfParentFragment extends BaseActionBarFragment implements Do
                     if (noticeInfo != null && noticeInfo.size() > 0) {
                         LogUtil.info("devuser","noticeInfo:" + noticeInfo);
                         //通知标题
-                        noticeTitle = ((String) noticeInfo.get(0)).split("##")[0];
+                        noticeTitle = noticeInfo.get(0).split("##")[0];
                         //通知内容
-                        noticeContent = ((String) noticeInfo.get(0)).split("##")[1];
+                        noticeContent = noticeInfo.get(0).split("##")[1];
                         LogUtil.info("devuser","notice_content:" + noticeContent);
                         handler.post(new Runnable() {
                             @Override
@@ -200,7 +201,7 @@ public class BookShelfParentFragment extends BaseActionBarFragment implements Do
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prefs = mainActivity.getSharedPreferences("recommendId", 0);
+        prefs = mainActivity.getSharedPreferences("recommendId", Context.MODE_PRIVATE);
         portraitShelf = new BookshelfFragment(4, this);
         landscapeShelf = new BookshelfFragment(5, this);
 

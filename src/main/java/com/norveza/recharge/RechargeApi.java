@@ -3,7 +3,7 @@ package com.norveza.recharge;
 import android.content.Context;
 
 import com.norveza.android.net.HttpClient;
-import com.norveza.android.net.HttpCallback2;
+import com.norveza.android.net.HttpCallback;
 import com.norveza.android.net.NetResponse;
 import com.norveza.android.net.RequestParams;
 import com.norveza.base.common.CommonParams;
@@ -68,14 +68,14 @@ public class RechargeApi {
             json.put("imei", CommonParams.getImei());
             json.put("sn", CommonParams.getSN());
             json.put("version", version);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         String data = M9Util.m9EncodeWithoutUrlEncode(json.toString());
         RequestParams params = new RequestParams(true);
         params.addParam("data", data);
 
-        httpClient.request(urls, params, new HttpCallback2() {
+        httpClient.request(urls, params, new HttpCallback() {
 
             @Override
             public void onError(Throwable exception) {
@@ -134,14 +134,14 @@ public class RechargeApi {
             json.put("imei", CommonParams.getImei());
             json.put("sn", CommonParams.getSN());
             json.put("modeId", modeId);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         String data = M9Util.m9EncodeWithoutUrlEncode(json.toString());
         RequestParams params = new RequestParams(true);
         params.addParam("data", data);
 
-        httpClient.request(urls, params, new HttpCallback2() {
+        httpClient.request(urls, params, new HttpCallback() {
 
             @Override
             public void onError(Throwable exception) {

@@ -76,15 +76,15 @@ public class RechargeModeActivity extends RechargeBaseActivity implements Rechar
     public void onCreateOptionsMenuItems(ActionBar actionbar) {
         super.onCreateOptionsMenuItems(actionbar);
         // Item id 1 is the id matched in onOptionsMenuItemSelected.
-        ActionMenuItem actionMenuItem1 = new ActionMenuItem(this, 1, getString(R.string.payment_dialog_right_top_help_desc));
-        actionMenuItem1.setAlwaysShow(true);
-        actionbar.addMenuItem(actionMenuItem1);
+        ActionMenuItem helpItem = new ActionMenuItem(this, 1, getString(R.string.payment_dialog_right_top_help_desc));
+        helpItem.setAlwaysShow(true);
+        actionbar.addMenuItem(helpItem);
     }
 
     @Override
-    public void onOptionsMenuItemSelected(ActionMenuItem paramActionMenuItem) {
-        super.onOptionsMenuItemSelected(paramActionMenuItem);
-        if (paramActionMenuItem.getItemId() == 1) {
+    public void onOptionsMenuItemSelected(ActionMenuItem item) {
+        super.onOptionsMenuItemSelected(item);
+        if (item.getItemId() == 1) {
             FeedBackActivity.start(RechargeModeActivity.this, getString(R.string.account_help_feedback));
             StatisticsAgent.onEvent("PayActivity", "re_h_cl");
         }
@@ -335,7 +335,7 @@ public class RechargeModeActivity extends RechargeBaseActivity implements Rechar
     }
 
     private void registerLoadingListener() {
-        // This activity is the RechargeCallback, so onStarted and onResult2 drive the loading and
+        // This activity is the RechargeCallback, so onStarted and onResult drive the loading and
         // error views.
         rechargeModeView.requestPayModes(this);
     }
@@ -347,7 +347,7 @@ public class RechargeModeActivity extends RechargeBaseActivity implements Rechar
     }
 
     @Override
-    public void onResult2(boolean success) {
+    public void onResult(boolean success) {
         dismissLoadingView();
         if (!success) {
             showNetErrorView();

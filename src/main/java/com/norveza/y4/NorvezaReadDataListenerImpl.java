@@ -483,7 +483,7 @@ public class NorvezaReadDataListenerImpl implements UiHandler.HandlerCallback, R
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 activity.startActivityForResult(intent, REQUESTCODE_RECOMMEND);
                 activity.overridePendingTransition(R.anim.anim_push_right_in, R.anim.anim_push_left_out);
-                Logger.trace("startActvity", new WeakReference<Activity>(activity));
+                Logger.put("startActvity", new WeakReference<Activity>(activity));
             }
         }
     }
@@ -811,8 +811,7 @@ public class NorvezaReadDataListenerImpl implements UiHandler.HandlerCallback, R
 
 		String shareUrl = getShareUrl(bookInfo, context, forSqFreind);
 
-		String[] result = new String[] { shareText, shareUrl };
-		return result;
+		return new String[] { shareText, shareUrl };
 	}
 
 	private void reportShareResult(PlatformConfig.PLATFORM platform, Y4BookInfo bookInfo) {
@@ -832,7 +831,7 @@ public class NorvezaReadDataListenerImpl implements UiHandler.HandlerCallback, R
 		String shareUrl;
 		// Book type 9 is checked before the audio subtype, so a type-9 audio book still gets the
 		// name-and-author URL.
-		if (bookInfo.getBookType() == 9) {
+		if (bookInfo.getBookType() == BookTypeUtils.TYPE_SHENMA) {
 			shareUrl = NorvezaUrls.getShareUrlByName(bookInfo.getBookName(), bookInfo.getBookAuthor());
 		} else if (BookTypeUtils.isAudioSubType(bookInfo.getBookSubType())) {
 			shareUrl = bookInfo.getShareUrl();
@@ -849,7 +848,7 @@ public class NorvezaReadDataListenerImpl implements UiHandler.HandlerCallback, R
 			// Side effect: for book types 1 and 8 with no author, the author is filled into
 			// bookInfo from the local book record, if one exists.
 			if (TextUtils.isEmpty(bookInfo.getBookAuthor())
-					&& (bookInfo.getBookType() == 1 || bookInfo.getBookType() == 8)) {
+					&& (bookInfo.getBookType() == BookTypeUtils.TYPE_ONLINE || bookInfo.getBookType() == BookTypeUtils.TYPE_ONLINE_2)) {
 				BookInfoBean bookInfoBean = BookInfoProvider.getInstance().getBookInfoBean(null, bookInfo.getBookID(),
 						bookInfo.getUserID());
 				if (bookInfoBean != null) {

@@ -93,7 +93,7 @@ public class OfferWallHotAppFragment extends FragmentBase implements View.OnClic
 		listView = (ListView) rootView.findViewById(R.id.lv_offerwall_app);
 		loadingLayout = (LinearLayout) rootView
 				.findViewById(R.id.include_loading);
-		errorView = (View) rootView.findViewById(R.id.include_error);
+		errorView = rootView.findViewById(R.id.include_error);
 		loadingAnim = AnimationUtils.loadAnimation(
 				NorvezaApplication.getAppContext(), R.anim.imageview_alpha);
 		errorView.findViewById(R.id.retry).setOnClickListener(this);
@@ -196,12 +196,12 @@ public class OfferWallHotAppFragment extends FragmentBase implements View.OnClic
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 		if(items == null || items.size() == 0) return;
 		Intent intent = new Intent(activity, OfferWallItemActivity.class);
 		intent.putExtra("from", "app");
 		OfferItem item;
-		switch (arg0.getId()) {
+		switch (parent.getId()) {
 		case R.id.gv_offerwall:
 			item = gridItems.get(pos);
 			ImageView iv = (ImageView) v

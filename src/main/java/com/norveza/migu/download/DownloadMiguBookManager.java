@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.norveza.android.net.HttpClient;
 import com.norveza.android.net.RequestParams;
 import com.norveza.android.net.ApiResponse;
-import com.norveza.android.net.HttpCallback2;
+import com.norveza.android.net.HttpCallback;
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.android.utils.HttpUtils;
 import com.norveza.app.NorvezaApplication;
@@ -93,7 +93,7 @@ public class DownloadMiguBookManager {
 		final ChapterContentBean chapterBean = new ChapterContentBean();
 		HttpClient.getInstance().sendRequest(new String[]{url}, // url
 				params, // 网络请求参数
-				new HttpCallback2() { // 网络请求结果回调 
+				new HttpCallback() { // 网络请求结果回调 
 
 					@Override
 					public void onError(Throwable e) {
@@ -215,14 +215,14 @@ public class DownloadMiguBookManager {
 				paymentInfo.setPaymentType(PaymentType.PAYMENT_BUY_TYPE);
 				WrapChapterBatchBarginInfo.ChapterBatchBarginInfo batchBarginInfo = new WrapChapterBatchBarginInfo.ChapterBatchBarginInfo();
 				BatchInfos batchInfos = new BatchInfos();
-				List<ChapterBatch> info1 = new ArrayList<ChapterBatch>();
+				List<ChapterBatch> chapterBatches = new ArrayList<ChapterBatch>();
 				
 				String buyTenUrl = jsonObject.optString("buyTenUrl");
 				if(!TextUtils.isEmpty(tenPrice) && !TextUtils.isEmpty(buyTenUrl)) {
 					try {
 						float price = Float.valueOf(tenPrice);
 						if(0.0f != price) {
-							info1.add(buildBatchBuyChapter(BATCH_TYPE_TEN,price,toAbsoluteUrl(buyTenUrl)));
+							chapterBatches.add(buildBatchBuyChapter(BATCH_TYPE_TEN,price,toAbsoluteUrl(buyTenUrl)));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -234,15 +234,15 @@ public class DownloadMiguBookManager {
 					try {
 						float price = Float.valueOf(twentyPrice);
 						if(0.0f != price) {
-							info1.add(buildBatchBuyChapter(BATCH_TYPE_TWENTY, price, toAbsoluteUrl(buyTwentyUrl)));
+							chapterBatches.add(buildBatchBuyChapter(BATCH_TYPE_TWENTY, price, toAbsoluteUrl(buyTwentyUrl)));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 				
-				batchInfos.setInfo(info1);
-				info.setBatchBuyBook(info1 != null && !info1.isEmpty());
+				batchInfos.setInfo(chapterBatches);
+				info.setBatchBuyBook(chapterBatches != null && !chapterBatches.isEmpty());
 				batchBarginInfo.setBatchInfo(batchInfos);
 				paymentInfo.setChapterBatchBarginInfo(batchBarginInfo);
 				paymentInfo.setPaymentBookType(PaymentBookType.PAYMENT_MIGU_BOOK_TYPE);
@@ -357,7 +357,7 @@ public class DownloadMiguBookManager {
 		final List<BookCatalogBean> catalogList = new ArrayList<BookCatalogBean>();
 		HttpClient.getInstance().sendRequest(new String[]{url}, // url
 				params, // 网络请求参数
-				new HttpCallback2() { // 网络请求结果回调
+				new HttpCallback() { // 网络请求结果回调
 
 					@Override
 					public void onError(Throwable e) {
@@ -412,7 +412,7 @@ public class DownloadMiguBookManager {
 
 	public static ApiResponse getCatalogByWalden(final String bookId, final String bid){
 		final String userId = AccountUtils.getUserId();
-		String[] serverUris1 = AccountStore.getInstance().getServerUrls(
+		String[] serverUris = AccountStore.getInstance().getServerUrls(
 				"walden", // server name
 				NorvezaUrls.getMiguCatalogUrl());
 		
@@ -426,7 +426,7 @@ public class DownloadMiguBookManager {
 		
 		final ApiResponse catalogResponse = new ApiResponse();
 		final List<BookCatalogBean> catalogList = new ArrayList<BookCatalogBean>();
-		HttpClient.getInstance().sendServerRequest(serverUris1, params, new HttpCallback2() {
+		HttpClient.getInstance().sendServerRequest(serverUris, params, new HttpCallback() {
 			@Override
 			public void onSucceed(int errCode, String message) {
 				
@@ -578,7 +578,7 @@ public class DownloadMiguBookManager {
 		LogUtils.i(TAG, "[requestBookInfoByMigu] url=" + mUrl);
 		HttpClient.getInstance().sendRequest(new String[] { mUrl }, // url
 				params, // 网络请求参数
-				new HttpCallback2() { // 网络请求结果回调
+				new HttpCallback() { // 网络请求结果回调
 
 					@Override
 					public void onError(Throwable e) {
@@ -624,14 +624,14 @@ public class DownloadMiguBookManager {
 	
 	public static ApiResponse requestBookInfoByRedirect(final String qdBookId){
 		final String USER_ID = AccountUtils.getUserId();
-		String tmp = NetworkUtils.getServerTimestamp().toString();
+		String timestamp = NetworkUtils.getServerTimestamp().toString();
 		String[] serverUris = AccountStore.getInstance().getServerUrls(
 				"walden", NorvezaUrls.getMiguBookDetailUrl());
 		RequestParams params = new RequestParams(false);
 		params.setNoCache(true);
 		
 		params.addParam("user_id", StringUtils.encodeParam(USER_ID));
-		params.addParam("timestamp", StringUtils.encodeParam(tmp));
+		params.addParam("timestamp", StringUtils.encodeParam(timestamp));
 		params.addParam("bookId", StringUtils.encodeParam(qdBookId));
 		
 		String sign = SignHelper.generateSign(params.getParams(), true, GeneralSignType.APPEND_BOOK_KEY_TYPE);
@@ -641,7 +641,7 @@ public class DownloadMiguBookManager {
 		common.remove("user_id");
 		params.addCommonParams(common);
 		final ApiResponse bookResponse = new ApiResponse();
-		HttpClient.getInstance().sendServerRequest(serverUris, params, new HttpCallback2() {
+		HttpClient.getInstance().sendServerRequest(serverUris, params, new HttpCallback() {
 			@Override
 			public void onSucceed(int errCode, String message) {
 				LogUtils.d(TAG, errCode + " *********-通过转接   获取migu书籍详情数据-*********  " + message);

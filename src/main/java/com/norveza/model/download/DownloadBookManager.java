@@ -207,11 +207,11 @@ public class DownloadBookManager {
                     if (success) {
                         DownloadBookManager.this.fetchBookUrl(object, format, new DownloadUrlCallback() {
                             @Override
-                            public void onUrl(boolean z, String url, int fileSize) {
+                            public void onUrl(boolean success, String url, int fileSize) {
                                 ResultCallback cb;
-                                if (z) {
+                                if (success) {
                                     DownloadCore.getInstance().startDownload(uid, bookId, object.getDownLoadType(), object.getDownloadKey(), url, 3, (byte) 0, object.isShowToast());
-                                    cb = (ResultCallback) callbackRef.get();
+                                    cb = callbackRef.get();
                                     if (cb != null) {
                                         cb.onResult(true, "下载任务添加成功");
                                         return;
@@ -219,7 +219,7 @@ public class DownloadBookManager {
                                     return;
                                 }
                                 DownloadCore.getInstance().stopDownload(uid, bookId, object.getDownLoadType(), object.getDownloadKey(), (byte) 0, object.isShowToast());
-                                cb = (ResultCallback) callbackRef.get();
+                                cb = callbackRef.get();
                                 if (cb != null) {
                                     cb.onResult(false, DownloadBookManager.this.getUrlErrorText());
                                     DownloadBookManager.this.updateDownloadStatus(object, -1);
@@ -229,7 +229,7 @@ public class DownloadBookManager {
                         return;
                     }
                     DownloadCore.getInstance().stopDownload(uid, bookId, object.getDownLoadType(), object.getDownloadKey(), (byte) 0, object.isShowToast());
-                    ResultCallback cb = (ResultCallback) callbackRef.get();
+                    ResultCallback cb = callbackRef.get();
                     if (cb != null) {
                         cb.onResult(false, DownloadBookManager.this.getNetErrorText());
                         DownloadBookManager.this.updateDownloadStatus(object, -1);
@@ -348,10 +348,10 @@ public class DownloadBookManager {
                         }
                         getInstance().download(format, object, new ResultCallback() {
                             @Override
-                            public void onResult(boolean z, String message) {
+                            public void onResult(boolean success, String message) {
                                 // Only failures that carry a message are shown to the user;
                                 // success is silent.
-                                if (!z && !TextUtils.isEmpty(message)) {
+                                if (!success && !TextUtils.isEmpty(message)) {
                                     ToastUtils.showToast(message);
                                 }
                             }
@@ -522,7 +522,7 @@ public class DownloadBookManager {
                 // A non-200 code fails with the network error text. A 200 with a null result fails
                 // with the verify error text. Only a 200 with a result succeeds.
                 if (response.getCode().intValue() == 200) {
-                    bookInfoResponse = (BookResponse) response.getResult();
+                    bookInfoResponse = response.getResult();
                     isSuccess = true;
                 } else {
                     bookInfoResponse = new BookResponse();

@@ -115,12 +115,12 @@ public class MonthlyPayView extends PaymentDialog
         BookBuyInfo selectedModeBookBuyInfo = modeList.get(position);
         String modeId = selectedModeBookBuyInfo.getModeId();
         if (TextUtils.equals("4", modeId)) {
-            monthlyModel.setPayMode2("4");
+            monthlyModel.setPayMode("4");
         } else if (TextUtils.equals("1", modeId)) {
-            monthlyModel.setPayMode2("1");
+            monthlyModel.setPayMode("1");
         } else if (TextUtils.equals("8", modeId)) {
             // QQ支付
-            monthlyModel.setPayMode2("8");
+            monthlyModel.setPayMode("8");
         }
     }
 
@@ -289,10 +289,10 @@ public class MonthlyPayView extends PaymentDialog
             // The presenter below receives the balance field as it stands at this point.
             mCallExternalListenerImpl.getUserMessage(balanceListener);
         }
-        BeanListPresenter presenterV2 =
+        BeanListPresenter presenter =
                 new BeanListPresenter(mContext, selectBatchList, batchList, paymentInfo, balance);
-        presenterV2.setMonthlyListener(this);
-        presenterV2.showBeanDialog();
+        presenter.setMonthlyListener(this);
+        presenter.showBeanDialog();
     }
 
     private void refreshPayMode() {

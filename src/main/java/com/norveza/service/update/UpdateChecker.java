@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.support.annotation.am;
+import android.support.annotation.UiThread;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
@@ -92,7 +92,7 @@ public class UpdateChecker {
 
     }
 
-    @am
+    @UiThread
     public void setUpdateInfo(UpdateInfo updateInfo) {
         this.updateInfo = updateInfo;
     }
@@ -141,32 +141,32 @@ public class UpdateChecker {
         });
     }
 
-    @am
-    public boolean hasNewVersion(boolean investigate) {
+    @UiThread
+    public boolean hasNewVersion(boolean pop) {
         boolean hasNewVersion = false;
         if (updateInfo != null) {
             Application baseContext = AppContext.getContext();
             int version = Integer.valueOf(AppPaths.getVersionInfo());
-            int latestVersion = updateInfo.getPopVersion(investigate);
+            int latestVersion = updateInfo.getPopVersion(pop);
             if (version < latestVersion) {
                 hasNewVersion = true;
             }
-            if (!investigate) {
+            if (!pop) {
                 MonthTicketStore.setUpdateFlag(baseContext, hasNewVersion);
             }
         }
         return hasNewVersion;
     }
 
-    public int getLatestVersion(boolean investigate) {
+    public int getLatestVersion(boolean pop) {
         if (updateInfo == null) {
             return Integer.valueOf(AppPaths.getVersionInfo());
         }
-        return updateInfo.getPopVersion(investigate);
+        return updateInfo.getPopVersion(pop);
     }
 
-    @am
-    public boolean showUpdateDialog(Context context, boolean investigate) {
+    @UiThread
+    public boolean showUpdateDialog(Context context, boolean pop) {
         if (BookshelfCounter.getCount() > 0) {
             return false;
         }
@@ -175,12 +175,12 @@ public class UpdateChecker {
             return false;
         }
 
-        if (!hasNewVersion(investigate)) {
+        if (!hasNewVersion(pop)) {
             return false;
         }
 
         int onShowVersion = MonthTicketStore.getIgnoreVersion(context);
-        if (updateInfo.getPopVersion(investigate) == onShowVersion) {
+        if (updateInfo.getPopVersion(pop) == onShowVersion) {
             // 此版本已经弹过，不再弹出
             return false;
         }
@@ -210,10 +210,10 @@ public class UpdateChecker {
         return false;
     }
 
-    @am
-    public boolean tryPromptUpdate(boolean investigate, boolean needTips) {
-        if (hasNewVersion(investigate)) {
-            int state = prepareUpdate(updateInfo, false, investigate);
+    @UiThread
+    public boolean tryPromptUpdate(boolean pop, boolean needTips) {
+        if (hasNewVersion(pop)) {
+            int state = prepareUpdate(updateInfo, false, pop);
             if (needTips && state != RESULT_UPDATE_AVAILABLE && state != STATE_PENDING) {
                 ToastUtils.showToast(AppContext.getContext().getString(R.string.update_setting_downloading_tips));
             }
@@ -222,18 +222,18 @@ public class UpdateChecker {
         return false;
     }
 
-    @am
-    public int prepareUpdate(UpdateInfo info, boolean silent, boolean investigate) {
-        if (!isApkReady(info, silent, investigate)) {
-            return startDownloadTask(silent, info.getPopUrl(investigate));
+    @UiThread
+    public int prepareUpdate(UpdateInfo info, boolean silent, boolean pop) {
+        if (!isApkReady(info, silent, pop)) {
+            return startDownloadTask(silent, info.getPopUrl(pop));
         } else {
             return STATE_PENDING;
         }
     }
 
-    public boolean isApkReady(UpdateInfo info, boolean silent, boolean investigate) {
-        String url = info.getPopUrl(investigate);
-        String md5 = info.getPopMd5(investigate);
+    public boolean isApkReady(UpdateInfo info, boolean silent, boolean pop) {
+        String url = info.getPopUrl(pop);
+        String md5 = info.getPopMd5(pop);
         boolean isApkExist = isApkDownloaded(url, md5);
         if (!silent && isApkExist) {// 是否安装
             installApkFile(AppPaths.DOWNLOAD_DIR + getFileName());
@@ -411,7 +411,7 @@ public class UpdateChecker {
                 DownloadState dState = dm.getDownloadState(
                         ContentUris.withAppendedId(Downloads.Table.CONTENT_URI, id));
                 if (dState != null) {
-                    percent = (int) dState.getProgress() / 100f;
+                    percent = dState.getProgress() / 100f;
                 }
             }
             DownloadNotificationBuilder notificationBuilder =

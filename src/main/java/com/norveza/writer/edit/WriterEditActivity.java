@@ -34,6 +34,7 @@ import com.norveza.common.utils.StringUtils;
 import com.norveza.controller.main.R;
 import com.norveza.model.download.SoftConfigSpUtils;
 import com.norveza.skin.resource.SkinDrawables;
+import com.norveza.writer.WriterConstants;
 import com.norveza.writer.WriterProtocolActivity;
 import com.norveza.writer.WriterProtocolListener;
 import com.norveza.writer.dao.WriterBookDao;
@@ -457,7 +458,7 @@ public class WriterEditActivity extends ActionBarActivity implements WriterEditC
     public void onOptionsMenuItemSelected(ActionMenuItem menu) {
         super.onOptionsMenuItemSelected(menu);
         if (menu.getItemId() == R.id.writer_edit_release) {
-            onCancel2();
+            onPublish();
         } else if (menu.getItemId() == R.id.writer_edit_add_new_chapter) {
             onSelectionChanged();
             StatisticsAgent.onEvent(TAG, "w_ac92");
@@ -470,8 +471,8 @@ public class WriterEditActivity extends ActionBarActivity implements WriterEditC
     public void setEditable(boolean modified) {
         // Chapters with status 104 or 105 can be released again only when the presenter allows
         // republishing. The bar is redrawn only when the enabled state really changes.
-        boolean statusInvalid = dataHelper.getCurrentChapter().getStatus() == 105 ||
-                dataHelper.getCurrentChapter().getStatus() == 104;
+        boolean statusInvalid = dataHelper.getCurrentChapter().getStatus() == WriterConstants.STATE_REJECTED ||
+                dataHelper.getCurrentChapter().getStatus() == WriterConstants.STATE_PUBLISHED;
         boolean enabled = modified && (!statusInvalid || dataHelper.isRepublishAllowed());
         ActionMenuItem item = getBdActionBar().findMenuItem(R.id.writer_edit_release);
         // The release item does not exist until the options menu has been built.
@@ -539,7 +540,7 @@ public class WriterEditActivity extends ActionBarActivity implements WriterEditC
     }
 
     @Override
-    public void onCancel2() {
+    public void onPublish() {
         editView.showContentKeyboard();
         if (!NetworkUtils.isNetworkConnected(this)) {
             showMsg(getString(R.string.net_error_text));
@@ -551,12 +552,12 @@ public class WriterEditActivity extends ActionBarActivity implements WriterEditC
             return;
         }
 
-        // When the protocol screen is shown, publishing stops here. Agreeing runs onCancel2 again
+        // When the protocol screen is shown, publishing stops here. Agreeing runs onPublish again
         // from the start, network check included.
         if ( WriterProtocolActivity.checkProtocolAndOpen(this, 106, new WriterProtocolListener() {
             @Override
             public void onAgree() {
-                onCancel2();
+                onPublish();
             }
 
             @Override
@@ -572,7 +573,7 @@ public class WriterEditActivity extends ActionBarActivity implements WriterEditC
         // load time.
         checkChanges(book, chapter);
         // showLabelDialog returns false when the label dialog has to be shown first. After a
-        // selection, a non-zero classId runs onCancel2 again to continue publishing. classId 0
+        // selection, a non-zero classId runs onPublish again to continue publishing. classId 0
         // only stores the book locally.
         boolean labelReady = dataHelper.showLabelDialog(this, book, new LabelSelectListener() {
 
@@ -597,7 +598,7 @@ public class WriterEditActivity extends ActionBarActivity implements WriterEditC
                     if (classId == 0) {
                         WriterBookDao.updateBook(book);
                     } else {
-                        onCancel2();
+                        onPublish();
                     }
                 }
             }
@@ -731,7 +732,7 @@ public class WriterEditActivity extends ActionBarActivity implements WriterEditC
                 @Override
                 public TaskData onExecute(TaskData taskData) {
                     dismissLoadingView();
-                    // publishing is cleared only in this final task, so onCancel2 stays blocked
+                    // publishing is cleared only in this final task, so onPublish stays blocked
                     // until the whole chain has run.
                     publishing = false;
                     ApiResponse bookResponse = (ApiResponse) taskData.getResults()[0];
@@ -792,9 +793,9 @@ public class WriterEditActivity extends ActionBarActivity implements WriterEditC
                                 // appended to the success text.
                                 initChapterName = chapter.getChapterName();
                                 if (bookResponse.get("data") != null) {
-                                    WriterPublishResult result1 = (WriterPublishResult) bookResponse.get("data");
-                                    if (result1.getState() != 200) {
-                                        ToastUtils.showToast(getString(R.string.writer_publish_chapter_success) + result1.getMessage());
+                                    WriterPublishResult publishResult = (WriterPublishResult) bookResponse.get("data");
+                                    if (publishResult.getState() != 200) {
+                                        ToastUtils.showToast(getString(R.string.writer_publish_chapter_success) + publishResult.getMessage());
                                     } else {
                                         ToastUtils.showToast(getString(R.string.writer_publish_success));
                                     }
@@ -1188,13 +1189,13 @@ public class WriterEditActivity extends ActionBarActivity implements WriterEditC
             refreshBookAndChapter(localBookId, localChapterId, true);
         } else if (108 == requestCode && resultCode == RESULT_OK) {
             boolean bookChanged = data.getBooleanExtra("writerBookInfoChanged", false);
-            int localBooKId = data.getIntExtra("localBookId", -1);
+            int localBookId = data.getIntExtra("localBookId", -1);
             // A change on the book-info screen marks the draft modified, so the next save uploads
             // it.
             if (bookChanged) {
                 dataHelper.setModified(true);
             }
-            refreshBookInfo(localBooKId);
+            refreshBookInfo(localBookId);
         }
     }
 

@@ -36,6 +36,7 @@ import com.norveza.common.NorvezaUrls;
 import com.norveza.controller.main.R;
 import com.norveza.model.download.SoftConfigSpUtils;
 import com.norveza.skin.utils.SkinUtils;
+import com.norveza.writer.WriterConstants;
 import com.norveza.writer.bean.WriterBookInfoBean;
 import com.norveza.writer.bean.WriterChapterInfoBean;
 
@@ -271,7 +272,7 @@ public class WriterEditView extends LinearLayout implements View.OnClickListener
             isInitializing = true;
 
             //标题背景
-            if (bookInfo.getStatus() == 101) {
+            if (bookInfo.getStatus() == WriterConstants.STATE_DRAFT) {
                 titleLayout.setBackgroundColor(getResources().getColor(R.color.transparent));
                 titleLine.setVisibility(View.VISIBLE);
             } else {
@@ -281,7 +282,7 @@ public class WriterEditView extends LinearLayout implements View.OnClickListener
             // chapterInfo is dereferenced without a null check, so setBookInfo needs a chapterInfo
             // already set.
             String failureInfo = chapterInfo.getFailureInfo();
-            if (!TextUtils.isEmpty(failureInfo) && chapterInfo.getStatus() == 105) {
+            if (!TextUtils.isEmpty(failureInfo) && chapterInfo.getStatus() == WriterConstants.STATE_REJECTED) {
                 failureLayout.setVisibility(VISIBLE);
                 failureText.setText(failureInfo);
                 failureDeleteIcon.setOnClickListener(new OnClickListener() {
@@ -303,7 +304,7 @@ public class WriterEditView extends LinearLayout implements View.OnClickListener
                 }
                 titleEdit.setKeyListener(null);//清除全部监听
                 titleEdit.setFocusable(false);
-            } else if(bookInfo.getStatus() != 101) {
+            } else if(bookInfo.getStatus() != WriterConstants.STATE_DRAFT) {
                 if (titleEdit.getKeyListener() != null) {
                     savedKeyListener = titleEdit.getKeyListener();
                 }
@@ -635,7 +636,7 @@ public class WriterEditView extends LinearLayout implements View.OnClickListener
         // The URL is copied either way. Without a bound mobile, the bind screen opens instead of
         // the toast, which needs an Activity context.
         if (!AccountUtils.hasBoundMobile(AccountManager.getInstance().getCurrentAccount())) {
-            AccountMobileBindActivity.launch((Activity) getContext(), 105, 1002, true);
+            AccountMobileBindActivity.launch((Activity) getContext(), 105, AccountMobileBindActivity.TYPE_BIND_WITH_CHECK, true);
         } else {
             ToastUtils.show(getContext().getString(R.string.writer_pc_url_copy));
         }
@@ -663,7 +664,7 @@ public class WriterEditView extends LinearLayout implements View.OnClickListener
 
                                 case 1:
                                     StatisticsAgent.onEvent("WriterEditActivity", "wr_e_el_cp31");
-                                    editListener.onCancel2();
+                                    editListener.onPublish();
                                     break;
                                 case 2:
                                     StatisticsAgent.onEvent("WriterEditActivity", "wr_e_el_cc32");

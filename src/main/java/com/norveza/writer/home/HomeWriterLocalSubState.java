@@ -1,5 +1,6 @@
 package com.norveza.writer.home;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -508,10 +509,10 @@ public class HomeWriterLocalSubState extends com.norveza.app.BaseState implement
 
         if (netList != null && !netList.isEmpty()) {
             for (WriterMainBookListBean.BookCover bookInfo : netList) {
-                WriterBookInfoBean localObject = localBookMap.get(bookInfo.bookId);
+                WriterBookInfoBean localBook = localBookMap.get(bookInfo.bookId);
                 //网络获取的书籍添加本地保存信息，构成完整信息
-                if (localObject != null) {
-                    bookInfo.setWriterBookInfoBean(localObject);
+                if (localBook != null) {
+                    bookInfo.setWriterBookInfoBean(localBook);
                 } else {
                     //本地没保存网络获取的书籍
                     WriterBookInfoBean writerBookInfoBean = new WriterBookInfoBean();
@@ -749,7 +750,7 @@ public class HomeWriterLocalSubState extends com.norveza.app.BaseState implement
             if (isPenNameOpen) {
                 penSetTv.setText(getString(R.string.text_set_penName));
                 SkinUtils.setTextColor(getContext(), penSetTv, R.color.c5_1);
-                SkinUtils.setTintedBackground((Object) getContext(), (View) penSetTv, R.drawable.icon_label, R.color.c9_1);
+                SkinUtils.setTintedBackground(getContext(), penSetTv, R.drawable.icon_label, R.color.c9_1);
             }
         } else if ("4".equals(penNameStatus)) {
             if (isPenNameOpen) {
@@ -873,7 +874,7 @@ public class HomeWriterLocalSubState extends com.norveza.app.BaseState implement
             List<WriterChapterInfoBean> chapterList = WriterBookDao.getLatestChapters();
             // Offline, only the most recent chapter is considered, and only when its status is
             // 101.
-            if (chapterList.size() > 0 && chapterList.get(0).getStatus() == 101) {
+            if (chapterList.size() > 0 && chapterList.get(0).getStatus() == WriterConstants.STATE_DRAFT) {
                 WriterChapterInfoBean latestChapter = chapterList.get(0);
                 localBookId = latestChapter.getLocalBookId();
                 editChapterId = latestChapter.getChapterId();
@@ -1079,14 +1080,14 @@ public class HomeWriterLocalSubState extends com.norveza.app.BaseState implement
             TextView newestChapter = ViewHolderUtils.findView(view, R.id.book_chapter);
 
             if (i == NEW_BOOK_POSITION) {
-                SkinUtils.setTintedBackgroundDrawable((Object) getContext(), (View) bookCover, R.drawable.icon_square, R.color.c7);
+                SkinUtils.setTintedBackgroundDrawable(getContext(), bookCover, R.drawable.icon_square, R.color.c7);
                 SkinUtils.setTintedImageDrawable(getContext(), bookCover, R.drawable.writer_book_cover_newbook, R.color.cc2_color_selector);
                 bookCover.setScaleType(ImageView.ScaleType.CENTER);
                 bookName.setText(getString(R.string.writer_new_book));
                 newestChapter.setVisibility(View.INVISIBLE);
                 state.setVisibility(View.INVISIBLE);
             } else {
-                SkinUtils.setBackgroundResource((Object) getContext(), (View) bookCover, 0);
+                SkinUtils.setBackgroundResource(getContext(), bookCover, 0);
                 WriterBookInfoBean bookInfo = getBook(i);
                 loadCover(bookInfo, bookCover);
                 bookCover.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -1097,19 +1098,19 @@ public class HomeWriterLocalSubState extends com.norveza.app.BaseState implement
                 state.setVisibility(View.VISIBLE);
                 int bookState = bookInfo.getNewestChapterStatus();
                 switch (bookState) {
-                    case 105:
-                        SkinUtils.setViewBackgroundDrawable((Object) getContext(), (View) state, R.drawable
+                    case WriterConstants.STATE_REJECTED:
+                        SkinUtils.setViewBackgroundDrawable(getContext(), state, R.drawable
                                 .writer_book_state_bg_red);
-                        state.setText(WriterConstants.statusItemMap.get(105)
+                        state.setText(WriterConstants.statusItemMap.get(WriterConstants.STATE_REJECTED)
                                 .getText());
                         break;
-                    case 103:
-                        SkinUtils.setViewBackgroundDrawable((Object) getContext(), (View) state, R.drawable
+                    case WriterConstants.STATE_REVIEWING:
+                        SkinUtils.setViewBackgroundDrawable(getContext(), state, R.drawable
                                 .writer_book_state_bg_gray);
-                        state.setText(WriterConstants.statusItemMap.get(103)
+                        state.setText(WriterConstants.statusItemMap.get(WriterConstants.STATE_REVIEWING)
                                 .getText());
                         break;
-                    case 104:
+                    case WriterConstants.STATE_PUBLISHED:
                         String norveZaBookId = bookInfo.getNorveZaBookId();
                         // A Norveza book id that is set and not "0" shows the examined label;
                         // otherwise the book is shown as still releasing.
@@ -1118,7 +1119,7 @@ public class HomeWriterLocalSubState extends com.norveza.app.BaseState implement
                         } else {
                             state.setText(getString(R.string.releasing));
                         }
-                        SkinUtils.setViewBackgroundDrawable((Object) getContext(), (View) state, R.drawable
+                        SkinUtils.setViewBackgroundDrawable(getContext(), state, R.drawable
                                 .writer_book_state_bg_green);
                         break;
                     // Unknown statuses hide the badge.
@@ -1237,10 +1238,10 @@ public class HomeWriterLocalSubState extends com.norveza.app.BaseState implement
 
     @Override
     public void onStateResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. 102 is the request code passed to WriterNameSettingActivity,
+        // 102 is the request code passed to WriterNameSettingActivity,
         // so a successful pen-name edit triggers an online refresh on the next resume. Other
         // results go to the base class.
-        if (-1 == resultCode && requestCode == 102) {
+        if (Activity.RESULT_OK == resultCode && requestCode == 102) {
             setNeedRefresh();
         } else {
             super.onStateResult(requestCode, resultCode, data);

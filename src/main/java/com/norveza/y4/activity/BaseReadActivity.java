@@ -22,7 +22,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
@@ -350,7 +350,7 @@ public abstract class BaseReadActivity extends BaseActivity implements INoProgua
                     // author; other books match user ID and book ID. State 5 clears isDownloading,
                     // and state 3 shows progress as 99.
                     Y4BookInfo bookInfo = mReaderModel.getBookInfo();
-                    if (bookInfo.getBookType() == 9) {
+                    if (bookInfo.getBookType() == BookTypeUtils.TYPE_SHENMA) {
                         if (uid != null && uid.equals(bookInfo.getBookName())
                                 && bookId.equals(bookInfo.getBookAuthor())) {
                             CatalogBottomBarStatus status = getCatalogView()
@@ -1700,10 +1700,10 @@ public abstract class BaseReadActivity extends BaseActivity implements INoProgua
      * True when getFlgAllOpenGLMode gives different results for the old and new modes under the
      * same flag. That decides whether the underlying view must be swapped.
      */
-    private boolean isNeedToSwitch(@z PageTurningMode n,
-            PageTurningMode o, int bitMap) {
-        return ((PageTurningMode.getFlgAllOpenGLMode(o, bitMap)) ^
-                (PageTurningMode.getFlgAllOpenGLMode(n, bitMap)));
+    private boolean isNeedToSwitch(@NonNull PageTurningMode newMode,
+            PageTurningMode oldMode, int bitMap) {
+        return ((PageTurningMode.getFlgAllOpenGLMode(oldMode, bitMap)) ^
+                (PageTurningMode.getFlgAllOpenGLMode(newMode, bitMap)));
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.norveza.download.utils.DownloadKeyUtils;
 import com.norveza.download.database.DownloadInfo;
 import com.norveza.download.database.GeneralDownloadObject;
 import com.norveza.model.download.DownloadBookManager;
+import com.norveza.y4.common.utils.BookTypeUtils;
 import com.norveza.y4.model.domain.ReadSettings;
 import com.norveza.y4.model.domain.Y4BookInfo;
 import com.norveza.y4.model.domain.Y4CatalogInfo;
@@ -76,7 +77,7 @@ public class CatalogPresenter extends BasePresenter {
                 objectInfo.setBookDetails(downloadName);
                 objectInfo.setShowToast(needBackGroundTask);
                 // Book sub type 3 maps to format "2". Every other sub type maps to "1".
-                objectInfo.setFormat(bookInfo.getBookSubType() == 3 ? "2" : "1");
+                objectInfo.setFormat(bookInfo.getBookSubType() == BookTypeUtils.SUB_TYPE_PUBLISH_EPUB ? "2" : "1");
 
                 // With no earlier record, the result of this download is ignored.
                 manager.download(tempDownloadParam, objectInfo, new DownloadBookManager.ResultCallback(){
@@ -104,7 +105,7 @@ public class CatalogPresenter extends BasePresenter {
                         objectInfo.setDownloadKey(groupKey);
                         objectInfo.setBookDetails(downloadName);
                         objectInfo.setShowToast(needBackGroundTask);
-                        objectInfo.setFormat(bookInfo.getBookSubType() == 3 ? "2" : "1");
+                        objectInfo.setFormat(bookInfo.getBookSubType() == BookTypeUtils.SUB_TYPE_PUBLISH_EPUB ? "2" : "1");
 
                         manager.download(tempDownloadParam, objectInfo, new DownloadBookManager.ResultCallback(){
                             @Override
@@ -146,7 +147,7 @@ public class CatalogPresenter extends BasePresenter {
                                     int state, float speed) {
 
         // 本地书按书名和作者匹配
-        if (bookInfo.getBookType() == 9) {
+        if (bookInfo.getBookType() == BookTypeUtils.TYPE_SHENMA) {
             // For local books, userId is compared with the book name and bookId with the author.
             if (userId == null || !userId.equals(bookInfo.getBookName())) {
                 return;

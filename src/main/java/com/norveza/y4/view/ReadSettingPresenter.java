@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.annotation.ao;
+import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -146,7 +146,7 @@ public class ReadSettingPresenter {
         ToastUtils.show(msg);
     }
 
-    public Typeface getTypeface2() {
+    public Typeface getTypeface() {
         return typeface;
     }
 
@@ -180,7 +180,7 @@ public class ReadSettingPresenter {
         return fontList;
     }
 
-    @ao
+    @WorkerThread
     private FontListResult loadFontListFromDb() {
         FontListResult result = new FontListResult();
 
@@ -389,7 +389,7 @@ public class ReadSettingPresenter {
         // getFontList may seed the list and start a background load. position indexes whatever
         // list it returns at this moment.
         FontItem downloadItem = getFontList().get(position);
-        DownloadManager.getInstance().addDownloadTask2(downloadItem.getDownloadKey()
+        DownloadManager.getInstance().addDownloadTask(downloadItem.getDownloadKey()
                 , downloadItem.getDownloadKey()
                 , AppPaths.FONT_DOWNLOAD_DIR
                 , downloadItem.getFontFileName());

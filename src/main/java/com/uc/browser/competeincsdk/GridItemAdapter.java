@@ -1,6 +1,7 @@
 package com.uc.browser.competeincsdk;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -25,22 +26,22 @@ class GridItemAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return this.activity.gridItems.get(i);
+    public Object getItem(int position) {
+        return this.activity.gridItems.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return (long) position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         // Views are never recycled. Each call builds a new row, and a null entry yields an empty
         // row.
-        ListEntry listEntry = (ListEntry) this.activity.gridItems.get(i);
-        LinearLayout localLinearLayout = new LinearLayout(this.context);
-        localLinearLayout.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+        ListEntry listEntry = this.activity.gridItems.get(position);
+        LinearLayout row = new LinearLayout(this.context);
+        row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         if (listEntry != null) {
             TextView tv = new TextView(this.context);
             tv.setText(listEntry.getTitle());
@@ -51,10 +52,10 @@ class GridItemAdapter extends BaseAdapter {
             // Width 0 with weight 1 makes the text fill the row width.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, (int) this.activity.getResources().getDimension(com.uc.browser.competeincsdk.R.dimen.baidu_gridview_text_hight), 1.0f);
             // 17 is Gravity.CENTER.
-            tv.setGravity(17);
+            tv.setGravity(Gravity.CENTER);
             tv.setBackgroundResource(com.uc.browser.competeincsdk.R.drawable.bg_gridview_item);
-            localLinearLayout.addView(tv, params);
+            row.addView(tv, params);
         }
-        return localLinearLayout;
+        return row;
     }
 }

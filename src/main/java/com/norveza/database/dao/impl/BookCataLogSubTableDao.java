@@ -937,7 +937,6 @@ public class BookCataLogSubTableDao extends BaseDao implements IBookCatalogDao {
         if (daoTmp == null) {
             return null;
         }
-        SQLException e;
         List<BookCataLog> chapterList = null;
         List<BookCatalogBean> beanList = null;
         try {
@@ -952,7 +951,7 @@ public class BookCataLogSubTableDao extends BaseDao implements IBookCatalogDao {
             queryBuilder.orderBy("_id", true);
             // The count is taken once up front. Rows written after this point may be missed or
             // shift between pages.
-            long count = (long) queryBuilder.countOf();
+            long count = queryBuilder.countOf();
             // 分页读取，每页 1000 条
             long limit = 1000L;
             // One extra page is always read. Example: 2500 rows give 3 pages at offsets 0, 1000
@@ -960,7 +959,7 @@ public class BookCataLogSubTableDao extends BaseDao implements IBookCatalogDao {
             long loopSize = (count / limit) + 1;
             beanList = new CopyOnWriteArrayList<BookCatalogBean>();
             int i = 0;
-            while (((long) i) < loopSize) {
+            while (i < loopSize) {
                 try {
                     queryBuilder = daoTmp.queryBuilder();
                     where = queryBuilder.where();
@@ -971,7 +970,7 @@ public class BookCataLogSubTableDao extends BaseDao implements IBookCatalogDao {
                     where.and().eq("source_id", inBookId);
                     where.and().eq("user_id", userId);
                     queryBuilder.orderBy("_id", true);
-                    queryBuilder.offset(Long.valueOf(((long) i) * limit));
+                    queryBuilder.offset(Long.valueOf(i * limit));
                     queryBuilder.limit(Long.valueOf(limit));
                     chapterList = queryBuilder.query();
                     if (chapterList != null && chapterList.size() > 0) {
@@ -982,21 +981,19 @@ public class BookCataLogSubTableDao extends BaseDao implements IBookCatalogDao {
                         }
                     }
                     i++;
-                } catch (SQLException e2) {
-                    e = e2;
+                } catch (SQLException e) {
                     e.printStackTrace();
                     return beanList;
-                } catch (Throwable th) {
-                    LogUtils.e(TAG, th);
+                } catch (Throwable t) {
+                    LogUtils.e(TAG, t);
                     return beanList;
                 }
             }
-        } catch (SQLException e3) {
-            e = e3;
+        } catch (SQLException e) {
             e.printStackTrace();
             return beanList;
-        } catch (Throwable th2) {
-            LogUtils.e(TAG, th2);
+        } catch (Throwable t) {
+            LogUtils.e(TAG, t);
             return beanList;
         }
         return beanList;
@@ -1054,7 +1051,7 @@ public class BookCataLogSubTableDao extends BaseDao implements IBookCatalogDao {
                 where.and().eq("source_id", inBookId);
                 where.and().eq("user_id", userId);
                 where.and().eq("chapter_state", 1);
-                count = (long) queryBuilder.countOf();
+                count = queryBuilder.countOf();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -1074,7 +1071,7 @@ public class BookCataLogSubTableDao extends BaseDao implements IBookCatalogDao {
                 where.and().eq("source_id", "");
                 where.and().eq("user_id", userId);
                 where.and().eq("chapter_state", 1);
-                count = (long) queryBuilder.countOf();
+                count = queryBuilder.countOf();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -1144,7 +1141,7 @@ public class BookCataLogSubTableDao extends BaseDao implements IBookCatalogDao {
                 where.and().eq("source_id", "");
                 where.and().eq("user_id", userId);
                 where.and().eq("download_state", 1);
-                count = (long) queryBuilder.countOf();
+                count = queryBuilder.countOf();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -1242,8 +1239,8 @@ public class BookCataLogSubTableDao extends BaseDao implements IBookCatalogDao {
             chapterList = queryBuilder.query();
         } catch (SQLException e) {
             LogUtils.e(TAG, e);
-        } catch (IllegalStateException e2) {
-            LogUtils.e(TAG, e2);
+        } catch (IllegalStateException e) {
+            LogUtils.e(TAG, e);
         }
         if (chapterList != null && chapterList.size() > 0) {
             beanList = new ArrayList<BookCatalogBean>();

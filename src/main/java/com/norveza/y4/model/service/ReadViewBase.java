@@ -15,6 +15,7 @@ import com.norveza.y4.comics.beans.ComicsPicInfo;
 import com.norveza.y4.common.contants.Constant;
 import com.norveza.y4.common.contants.PageTurningMode;
 import com.norveza.y4.common.utils.BookTypeUtils;
+import com.norveza.y4.view.ReadView;
 import com.norveza.y4.view.SettingView;
 import com.norveza.y4.common.contants.ReaderDirection;
 import com.norveza.y4.engine.BookSession;
@@ -1460,16 +1461,16 @@ public abstract class ReadViewBase implements ReaderEngine {
     }
 
     @Override
-    public void loadComicPic(ComicsPicInfo picInfo, ComicPage dataBlock, String str, String str1, NetImageView.ImageLoadListener listener) {
+    public void loadComicPic(ComicsPicInfo picInfo, ComicPage dataBlock, String chapterId, String aesKey, NetImageView.ImageLoadListener listener) {
         Y4ChapterInfo chapter = getCurrentChapter();
         if (bookInfo == null || chapter == null || dataBlock == null) {
             return;
         }
         if (isComicDownloaded(dataBlock)) {
-            ImageUtils.loadComicsImage(getPicUrl(dataBlock), bookInfo.getBookID(), bookInfo.getUserID(), str, str1,
+            ImageUtils.loadComicsImage(getPicUrl(dataBlock), bookInfo.getBookID(), bookInfo.getUserID(), chapterId, aesKey,
                     null, listener);
         } else if (mReadDataListener != null) {
-            mReadDataListener.loadComicsPicUrl(bookInfo, chapter.getPicInfos(), str1, str, dataBlock.getPageIndex(),
+            mReadDataListener.loadComicsPicUrl(bookInfo, chapter.getPicInfos(), aesKey, chapterId, dataBlock.getPageIndex(),
                     true, listener);
         }
     }
@@ -1749,7 +1750,7 @@ public abstract class ReadViewBase implements ReaderEngine {
     }
 
     @Override
-    public boolean isReadCachedChapter(String str, Y4CatalogInfo chapter) {
+    public boolean isReadCachedChapter(String chapterId, Y4CatalogInfo chapter) {
         return false;
     }
 
@@ -1758,9 +1759,9 @@ public abstract class ReadViewBase implements ReaderEngine {
 
     @Override
     public void scrollLoadPage(int direction, boolean changeDirection) {
-        if (direction == 6) {
+        if (direction == ReadView.DIRECTION_NEXT) {
             turnToNextPage();
-        } else if (direction == 5) {
+        } else if (direction == ReadView.DIRECTION_PREV) {
             turnToPrevPage();
         }
     }
