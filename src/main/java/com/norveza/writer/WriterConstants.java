@@ -188,14 +188,14 @@ public class WriterConstants {
     public static final Map<Integer, WriterThemeItem> levelItems = new HashMap<>();
 
     static {
-        // CODE_101_A to CODE_104_A are declared further down. They are qualified with the class
-        // name and are compile-time constants, so this earlier use compiles and reads the real
-        // values. buildLevelList puts each entry at its getPosition() in a four-slot list, so
-        // every entry needs a distinct index from 0 to 3.
-        levelItems.put(WriterConstants.CODE_101_A, new WriterThemeItem("写手一枚", NUM_ZERO_A));
-        levelItems.put(WriterConstants.CODE_102_A, new WriterThemeItem("认证作者", NUM_ONE_A));
-        levelItems.put(WriterConstants.CODE_103_A, new WriterThemeItem("签约作者", NUM_TWO_A));
-        levelItems.put(WriterConstants.CODE_104_A, new WriterThemeItem("授权作者", NUM_THREE_A));
+        // LEVEL_WRITER to LEVEL_AUTHORIZED_AUTHOR are declared further down. They are qualified
+        // with the class name and are compile-time constants, so this earlier use compiles and
+        // reads the real values. buildLevelList puts each entry at its getPosition() in a
+        // four-slot list, so every entry needs a distinct index from 0 to 3.
+        levelItems.put(WriterConstants.LEVEL_WRITER, new WriterThemeItem("写手一枚", NUM_ZERO_A));
+        levelItems.put(WriterConstants.LEVEL_CERTIFIED_AUTHOR, new WriterThemeItem("认证作者", NUM_ONE_A));
+        levelItems.put(WriterConstants.LEVEL_SIGNED_AUTHOR, new WriterThemeItem("签约作者", NUM_TWO_A));
+        levelItems.put(WriterConstants.LEVEL_AUTHORIZED_AUTHOR, new WriterThemeItem("授权作者", NUM_THREE_A));
     }
 
     /**
@@ -237,32 +237,32 @@ public class WriterConstants {
     }
 
     /**
-     * CODE_100_A has the same value as CODE_100_B, CODE_100_C and REQUEST_CODE. Each of the
-     * CODE_101_* to CODE_104_* groups likewise repeats one value, so two names from a group cannot
-     * be separate case labels in one switch.
+     * CODE_100_A has the same value as CODE_100_B, CODE_100_C and REQUEST_CODE. LEVEL_WRITER to
+     * LEVEL_AUTHORIZED_AUTHOR likewise repeat the values of the CODE_101_* to CODE_104_* groups, so
+     * two names of one value cannot be separate case labels in one switch.
      */
     public static final int CODE_100_A = 100;
 
     /**
      * 普通写手等级
      */
-    public static final int CODE_101_A = 101;
+    public static final int LEVEL_WRITER = 101;
 
     /**
      * 认证作者等级
      */
-    public static final int CODE_102_A = 102;
+    public static final int LEVEL_CERTIFIED_AUTHOR = 102;
 
     /**
      * 签约作者等级
      */
-    public static final int CODE_103_A = 103;
+    public static final int LEVEL_SIGNED_AUTHOR = 103;
 
     /**
      * 授权作者等级
      */
     @SuppressWarnings({"UnusedDeclaration"})
-    public static final int CODE_104_A = 104;
+    public static final int LEVEL_AUTHORIZED_AUTHOR = 104;
 
     @SuppressWarnings({"UnusedDeclaration"})
     public static final int CODE_105_A = 105;
