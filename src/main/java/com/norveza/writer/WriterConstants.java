@@ -157,18 +157,19 @@ public class WriterConstants {
     }
 
     /**
-     * NUM_ZERO_A to NUM_THREE_A (0–3) are the list slots given to levelItems below. buildLevelList
-     * builds a list of NUM_FOUR_A slots, so a slot of 4 or more would throw.
+     * NUM_ZERO_A and SLOT_CERTIFIED_AUTHOR to SLOT_AUTHORIZED_AUTHOR (0–3) are the list slots given
+     * to levelItems below. buildLevelList builds a list of LEVEL_SLOT_COUNT slots, so a slot of 4
+     * or more would throw.
      */
     public static final int NUM_ZERO_A = 0;
     public static final int NUM_ZERO_B = 0;
     public static final int CODE_MINUS_TWO = -2;
     public static final int CODE_MINUS_ONE = -1;
-    public static final int NUM_ONE_A = 1;
-    public static final int NUM_TWO_A = 2;
+    public static final int SLOT_CERTIFIED_AUTHOR = 1;
+    public static final int SLOT_SIGNED_AUTHOR = 2;
     public static final int NUM_ONE_B = 1;
 
-    public static final int NUM_THREE_A = 3;
+    public static final int SLOT_AUTHORIZED_AUTHOR = 3;
 
     /**
      * 写手等级图标
@@ -193,9 +194,9 @@ public class WriterConstants {
         // reads the real values. buildLevelList puts each entry at its getPosition() in a
         // four-slot list, so every entry needs a distinct index from 0 to 3.
         levelItems.put(WriterConstants.LEVEL_WRITER, new WriterThemeItem("写手一枚", NUM_ZERO_A));
-        levelItems.put(WriterConstants.LEVEL_CERTIFIED_AUTHOR, new WriterThemeItem("认证作者", NUM_ONE_A));
-        levelItems.put(WriterConstants.LEVEL_SIGNED_AUTHOR, new WriterThemeItem("签约作者", NUM_TWO_A));
-        levelItems.put(WriterConstants.LEVEL_AUTHORIZED_AUTHOR, new WriterThemeItem("授权作者", NUM_THREE_A));
+        levelItems.put(WriterConstants.LEVEL_CERTIFIED_AUTHOR, new WriterThemeItem("认证作者", SLOT_CERTIFIED_AUTHOR));
+        levelItems.put(WriterConstants.LEVEL_SIGNED_AUTHOR, new WriterThemeItem("签约作者", SLOT_SIGNED_AUTHOR));
+        levelItems.put(WriterConstants.LEVEL_AUTHORIZED_AUTHOR, new WriterThemeItem("授权作者", SLOT_AUTHORIZED_AUTHOR));
     }
 
     /**
@@ -311,7 +312,7 @@ public class WriterConstants {
 
     public static final int NUM_FIVE_A = 5;
 
-    public static final int NUM_FOUR_A = 4;
+    public static final int LEVEL_SLOT_COUNT = 4;
 
     @SuppressWarnings({"UnusedDeclaration"})
     public static final int CODE_101_C = 101;

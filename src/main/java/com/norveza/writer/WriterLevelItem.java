@@ -97,7 +97,7 @@ public class WriterLevelItem {
         // Four empty slots are filled first so that set() below can place each entry at its
         // getPosition() in any HashMap iteration order. A position outside 0–3 throws
         // IndexOutOfBoundsException.
-        for (int i = WriterConstants.NUM_ZERO_A; i < WriterConstants.NUM_FOUR_A; i++) {
+        for (int i = WriterConstants.NUM_ZERO_A; i < WriterConstants.LEVEL_SLOT_COUNT; i++) {
             datas.add(new WriterLevelItem());
         }
 
