@@ -11,15 +11,15 @@ public class ActionItem {
      * textColor is null until set, and BookActionView hands it to setTextColor and the press
      * animation.
      */
-    public static final int ACTION_ID_100 = 100;
+    public static final int ACTION_ID_PRAISE = 100;
 
-    public static final int ACTION_ID_101 = 101;
+    public static final int ACTION_ID_DISPRAISE = 101;
 
-    public static final int ACTION_ID_102 = 102;
+    public static final int ACTION_ID_COLLECT = 102;
 
-    public static final int ACTION_ID_103 = 103;
+    public static final int ACTION_ID_REWARD = 103;
 
-    public static final int ACTION_ID_104 = 104;
+    public static final int ACTION_ID_HELP = 104;
 
     private int mId;
     private int mIcon;

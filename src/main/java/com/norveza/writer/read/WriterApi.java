@@ -60,7 +60,7 @@ public class WriterApi {
         Context c = context != null ? context : AppContext.getContext();
         List<ActionItem> items = new ArrayList<ActionItem>();
         for (int i = 0; i < COUNT_KEYS.length; i++) {
-            ActionItem item = new ActionItem(ActionItem.ACTION_ID_100 + i, c.getString(TEXTS[i]), ICONS[i]);
+            ActionItem item = new ActionItem(ActionItem.ACTION_ID_PRAISE + i, c.getString(TEXTS[i]), ICONS[i]);
             item.setNum(counts.optInt(COUNT_KEYS[i]));
             item.setTextColor(c.getResources().getColorStateList(R.color.writer_action_text_selector, c.getTheme()));
             items.add(item);

@@ -264,7 +264,7 @@ public class WriterReadActivity extends BrowserActivity implements
         ActionItem item = (ActionItem) actionAdapter.getList().get(position);
         BookActionView actionView = (BookActionView) view;
         switch (item.getId()) {
-            case ActionItem.ACTION_ID_100: { // 点赞
+            case ActionItem.ACTION_ID_PRAISE: { // 点赞
                 // Praise and dispraise exclude each other. A toggle is refused with a toast while
                 // the opposite one is set for this user and book in WriterPrefs.
                 if (WriterPrefs.isDispraised(this, userId, bookInfo.getBookId())) {
@@ -281,7 +281,7 @@ public class WriterReadActivity extends BrowserActivity implements
                 trackClick("wr_r_a1");
                 break;
             }
-            case ActionItem.ACTION_ID_101: { // 反对
+            case ActionItem.ACTION_ID_DISPRAISE: { // 反对
                 if (WriterPrefs.isPraised(this, userId, bookInfo.getBookId())) {
                     StatisticsAgent.onEvent("WriterReadActivity", "wr_pr_lim");
                     ToastUtils.showToast(getString(R.string.praise_dispraise));
@@ -294,14 +294,14 @@ public class WriterReadActivity extends BrowserActivity implements
                 trackClick("wr_r_a2");
                 break;
             }
-            case ActionItem.ACTION_ID_102: // 收藏
+            case ActionItem.ACTION_ID_COLLECT: // 收藏
                 toggleCollect();
                 break;
-            case ActionItem.ACTION_ID_103: // 打赏榜单
+            case ActionItem.ACTION_ID_REWARD: // 打赏榜单
                 trackEvent("wr_r_a5");
                 showRewardDialog();
                 break;
-            case ActionItem.ACTION_ID_104: // 帮助
+            case ActionItem.ACTION_ID_HELP: // 帮助
                 if (!NetworkUtils.isNetworkConnected(NorvezaApplication.getAppContext())) {
                     showMsg(getString(R.string.net_error_text));
                 } else if (hasLoadError) {
@@ -628,7 +628,7 @@ public class WriterReadActivity extends BrowserActivity implements
         }
         // The direction comes from the current checked state of item 102: unchecked means add,
         // checked means remove.
-        final boolean collecting = !actionAdapter.findItemById(ActionItem.ACTION_ID_102).isChecked();
+        final boolean collecting = !actionAdapter.findItemById(ActionItem.ACTION_ID_COLLECT).isChecked();
         showProgressDialog(getString(collecting ? R.string.collect_loading : R.string
                 .collect_cancel_loading));
         CollectionBook book = new CollectionBook();
@@ -683,7 +683,7 @@ public class WriterReadActivity extends BrowserActivity implements
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setActionChecked(actionAdapter.findItemById(ActionItem.ACTION_ID_102), collecting);
+                setActionChecked(actionAdapter.findItemById(ActionItem.ACTION_ID_COLLECT), collecting);
                 String userId = AccountUtils.getCurrentUserId();
                 // The first-collect note is handled once per user, and its flag is saved right
                 // away.
@@ -1083,7 +1083,7 @@ public class WriterReadActivity extends BrowserActivity implements
         // 加载失败时不提示收藏
         if (!WriterPrefs.isCollectHintShown(this, uid) && !getBrowserView().isLoadingViewShown()
                 && !getBrowserView().isNetErrorViewShown() && actionAdapter != null
-                && !actionAdapter.findItemById(ActionItem.ACTION_ID_102).isChecked()) {
+                && !actionAdapter.findItemById(ActionItem.ACTION_ID_COLLECT).isChecked()) {
             showCollectHintDialog(uid);
             return true;
         }
@@ -1157,7 +1157,7 @@ public class WriterReadActivity extends BrowserActivity implements
             }
             if (actionAdapter != null && actionAdapter.getList() != null) {
                 for (ActionItem item : actionAdapter.getList()) {
-                    if (item.getId() == ActionItem.ACTION_ID_103) {
+                    if (item.getId() == ActionItem.ACTION_ID_REWARD) {
                         item.setNum(item.getNum() + 1); //更新打赏数
                         actionAdapter.notifyDataSetChanged();
                         break;
