@@ -79,7 +79,7 @@ public class GLES20ReadView extends GLSurfaceView implements View.OnTouchListene
     public static final float UNIT_SCALE = 1.0f;
     public static final int VIEW_MODE_GL = 1;
     public static final int GL_CONTEXT_VERSION_2 = 2;
-    public static final int DURATION_TEN_HOURS = 10 * 60 * 60 * 1000;
+    public static final int AUTO_TURN_SCREEN_OFF_TIMEOUT = 10 * 60 * 60 * 1000;
     /**
      * 当前模式
      */
@@ -2136,7 +2136,7 @@ public class GLES20ReadView extends GLSurfaceView implements View.OnTouchListene
             // 10 * 60 * 60 * 1000 = 36,000,000 ms keeps the screen on for ten hours of auto
             // reading; stopAutoTurn writes back the stored timeout.
             ReadSettings.getInstance(mContext)
-                    .setScreenOffTimeout(DURATION_TEN_HOURS);
+                    .setScreenOffTimeout(AUTO_TURN_SCREEN_OFF_TIMEOUT);
         } else {
             if (autoPageTurningMode == AutoPageTurningMode.AUTO_MODE_SMOOTH) {
                 readViewListener.onLoadNextPage();
