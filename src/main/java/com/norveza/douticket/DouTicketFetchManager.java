@@ -33,9 +33,9 @@ public class DouTicketFetchManager {
     private static final int SLOT_TWO = 2;
     private static final int SLOT_THREE = 3;
     
-    private static final int POSITION_ONE = 1;
-    private static final int POSITION_TWO = 2;
-    private static final int POSITION_THREE = 3;
+    private static final int TAB_BOOKSHELF = 1;
+    private static final int TAB_SEARCHBOOK = 2;
+    private static final int TAB_BOOKSTORE = 3;
     private static final int TAB_PERSONAL = -2;
     private static final int TAB_NONE = -1;
     private static DouTicketFetchManager sInstance = null;
@@ -149,7 +149,7 @@ public class DouTicketFetchManager {
 
                     for (int j = 0; j < ticketSize; j++) {
                         int position = mBeanGroups.get(i).beanInfo.get(j).position;
-                        if (position == POSITION_ONE) {
+                        if (position == TAB_BOOKSHELF) {
                             final int _ticketId = mBeanGroups.get(i).beanInfo.get(j).ticketId;
                             batchId1 = TextUtils.isEmpty(batchId1) ? String.valueOf(_ticketId) : (batchId1 + "_" + _ticketId);
                             ticketCount1++;
@@ -160,7 +160,7 @@ public class DouTicketFetchManager {
                             // likewise comes from the last type 1 group.
                             dotData = mBeanGroups.get(i).dotData;
                             position1 = position;
-                        } else if (position == POSITION_TWO) {
+                        } else if (position == TAB_SEARCHBOOK) {
                             final int _ticketId = mBeanGroups.get(i).beanInfo.get(j).ticketId;
                             batchId2 = TextUtils.isEmpty(batchId2) ? String.valueOf(_ticketId) : (batchId2 + "_" + _ticketId);
                             ticketCount2++;
@@ -168,7 +168,7 @@ public class DouTicketFetchManager {
                             url2 = mBeanGroups.get(i).beanInfo.get(j).url;
                             dotData = mBeanGroups.get(i).dotData;
                             position2 = position;
-                        } else if (position == POSITION_THREE) {
+                        } else if (position == TAB_BOOKSTORE) {
                             final int _ticketId = mBeanGroups.get(i).beanInfo.get(j).ticketId;
                             batchId3 = TextUtils.isEmpty(batchId3) ? String.valueOf(_ticketId) : (batchId3 + "_" + _ticketId);
                             ticketCount3++;
@@ -196,7 +196,7 @@ public class DouTicketFetchManager {
             }
 
             // 构建书券对象
-            if (position1 == POSITION_ONE) {
+            if (position1 == TAB_BOOKSHELF) {
                 DouTicketItem item = new DouTicketItem();
                 item.setBatchId(batchId1);
                 // The summed price is truncated, not rounded: 4.2 and 4.9 both become "4".
@@ -211,7 +211,7 @@ public class DouTicketFetchManager {
                 shownTypes.put(position1, true);
             }
 
-            if (position2 == POSITION_TWO) {
+            if (position2 == TAB_SEARCHBOOK) {
                 DouTicketItem item = new DouTicketItem();
                 item.setBatchId(batchId2);
                 item.setPrice(String.valueOf((int) price2));
@@ -225,7 +225,7 @@ public class DouTicketFetchManager {
                 shownTypes.put(position2, true);
             }
 
-            if (position3 == POSITION_THREE) {
+            if (position3 == TAB_BOOKSTORE) {
                 DouTicketItem item = new DouTicketItem();
                 item.setBatchId(batchId3);
                 item.setPrice(String.valueOf((int) price3));
@@ -294,11 +294,11 @@ public class DouTicketFetchManager {
 				
 		if (!TextUtils.isEmpty(tag)) {
 			if ("tag_bookshelf".equals(tag)) {
-				type = POSITION_ONE;
+				type = TAB_BOOKSHELF;
 			} else if ("tag_searchbook".equals(tag)) {
-				type = POSITION_TWO;
+				type = TAB_SEARCHBOOK;
 			} else if ("tag_bookstore".equals(tag)) {
-				type = POSITION_THREE;
+				type = TAB_BOOKSTORE;
 			} else if ("tag_personal".equals(tag)) {
 				type = TAB_PERSONAL;
 			}
