@@ -38,9 +38,9 @@ public class BookShelfParentFragment extends BaseActionBarFragment implements Do
     public static final int REQUEST_CODE = 10001;
 
     private View rootView = null;
-    private final static String TAG_ONE = "one";
-    private final static String TAG_TWO = "two";
-    private String currentTag = TAG_ONE;
+    private final static String TAG_PORTRAIT = "one";
+    private final static String TAG_LANDSCAPE = "two";
+    private String currentTag = TAG_PORTRAIT;
     Fragment currentFragment = null;
     MainActivity mainActivity;
     ShelfController controller;
@@ -182,18 +182,18 @@ public class BookShelfParentFragment extends BaseActionBarFragment implements Do
         if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             applyOrientationLayout();
             BookshelfFragment nextFragment = landscapeShelf;
-            switchFragment(R.id.bookshelf_root, currentFragment, currentTag, nextFragment, TAG_TWO);
+            switchFragment(R.id.bookshelf_root, currentFragment, currentTag, nextFragment, TAG_LANDSCAPE);
             currentFragment = landscapeShelf;
-            currentTag = TAG_TWO;
+            currentTag = TAG_LANDSCAPE;
             currentPage = ((BookshelfFragment) this.currentFragment).pendingAction;
 
         } else if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
             applyOrientationLayout();
             BookshelfFragment nextFragment = portraitShelf;
-            switchFragment(R.id.bookshelf_root, currentFragment, currentTag, nextFragment, TAG_ONE);
+            switchFragment(R.id.bookshelf_root, currentFragment, currentTag, nextFragment, TAG_PORTRAIT);
             currentFragment = portraitShelf;
             currentPage = ((BookshelfFragment) this.currentFragment).pendingAction;
-            currentTag = TAG_ONE;
+            currentTag = TAG_PORTRAIT;
         }
 
     }
@@ -214,7 +214,7 @@ public class BookShelfParentFragment extends BaseActionBarFragment implements Do
         handler.postDelayed(new DelayedInitTask(this), 1000);
 
         currentFragment = portraitShelf;
-        currentTag = TAG_ONE;
+        currentTag = TAG_PORTRAIT;
         bookMarkMap = new HashMap<String, BookMarkInfo>();
         EventBus.register(this);
     }
@@ -258,15 +258,15 @@ public class BookShelfParentFragment extends BaseActionBarFragment implements Do
         int mOrientation = this.getResources().getConfiguration().orientation;
         if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             BookshelfFragment nextFragment = landscapeShelf;
-            switchFragment(R.id.bookshelf_root, currentFragment, currentTag, nextFragment, TAG_TWO);
+            switchFragment(R.id.bookshelf_root, currentFragment, currentTag, nextFragment, TAG_LANDSCAPE);
             currentFragment = landscapeShelf;
-            currentTag = TAG_TWO;
+            currentTag = TAG_LANDSCAPE;
 
         } else if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
             BookshelfFragment nextFragment = portraitShelf;
-            switchFragment(R.id.bookshelf_root, currentFragment, currentTag, nextFragment, TAG_ONE);
+            switchFragment(R.id.bookshelf_root, currentFragment, currentTag, nextFragment, TAG_PORTRAIT);
             currentFragment = portraitShelf;
-            currentTag = TAG_ONE;
+            currentTag = TAG_PORTRAIT;
         }
         currentPage = ((BookshelfFragment) this.currentFragment).pendingAction;
     }
