@@ -148,7 +148,8 @@ View.OnClickListener {
 		//在webview中启用缓存，并设置缓存模式
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         
-		webView.addJavascriptInterface(new JsBridge<BookCityWebBase>(this), NorvezaWebJsBaseInterface.JS_OBJECT);
+		final JsBridge<BookCityWebBase> jsBridge = new JsBridge<BookCityWebBase>(this);
+		webView.addJavascriptInterface(jsBridge, NorvezaWebJsBaseInterface.JS_OBJECT);
 		webView.setDownloadListener(new DownloadListener() {
 			public void onDownloadStart(String url, String userAgent,
                 String contentDisposition, String mimetype,
@@ -161,6 +162,7 @@ View.OnClickListener {
 		webView.setWebViewClient(new WebViewClient(){
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			    jsBridge.setPageUrl(url);
 			    showLoading();
 			}
 			@Override

@@ -33,6 +33,7 @@ public class BaseWebFragment extends BaseActionBarFragment
     private View rootView = null;
     String url;
     protected WebView webView;
+    NorvezaWebJsBaseInterface jsInterface;
     
     private void showLoading()
     {
@@ -89,7 +90,8 @@ public class BaseWebFragment extends BaseActionBarFragment
     protected void initData()
     {
         retryButton.setOnClickListener(this);
-        webView.addJavascriptInterface(new WebJsInterface<BaseWebFragment>(this), NorvezaWebJsBaseInterface.JS_OBJECT);
+        jsInterface = new WebJsInterface<BaseWebFragment>(this);
+        webView.addJavascriptInterface(jsInterface, NorvezaWebJsBaseInterface.JS_OBJECT);
         webView.setDownloadListener(new WebDownloadListener(this));
         webView.setWebViewClient(new WebPageClient(this));
         webView.setWebChromeClient(new WebChromeClientImpl(this));

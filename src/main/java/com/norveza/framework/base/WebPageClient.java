@@ -4,8 +4,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Keeps pages inside the fragment's WebView, remembers the page for a reload, and shows the error
- * layout when the page fails to load.
+ * Keeps pages inside the fragment's WebView, remembers the page for a reload and for its bridge,
+ * and shows the error layout when the page fails to load.
  */
 class WebPageClient extends WebViewClient {
 
@@ -25,6 +25,7 @@ class WebPageClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
         mFragment.url = url;
+        mFragment.jsInterface.setPageUrl(url);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.webkit.JavascriptInterface;
 import android.text.TextUtils;
 
 import com.norveza.app.NorvezaApplication;
+import com.norveza.common.UrlDealer;
 import com.norveza.config.AppConfig;
 import com.norveza.common.utils.JsonUtils;
 import com.norveza.common.utils.LogUtil;
@@ -23,6 +24,20 @@ public abstract class NorvezaWebJsBaseInterface
     public final static int JUMPLOGIN_REQUESTCODE = 100;
     public final static int JUMPBIND_REQUESTCODE = 101;
     private final String logTag = "NorvezaWebJsBaseInterface";
+    /** The page that the web view has started to show, as its screen reports it. */
+    private volatile String pageUrl;
+
+    /** The screen's web view client reports each page it starts; see {@link #isOwnPage()}. */
+    public void setPageUrl(String url)
+    {
+        pageUrl = url;
+    }
+
+    /** The user's and the device's data go to the app's own pages only, not to pages they link to. */
+    private boolean isOwnPage()
+    {
+        return new UrlDealer(getActivity()).isUrlAllowed(pageUrl);
+    }
 
     @JavascriptInterface
     public int controlAppPageActive(String json)
@@ -56,6 +71,10 @@ public abstract class NorvezaWebJsBaseInterface
     @JavascriptInterface
     public String getAppConfigVersion(String json)
     {
+        if (!isOwnPage())
+        {
+            return "{}";
+        }
         JSONObject result = new JSONObject();
         try
         {
@@ -80,7 +99,7 @@ public abstract class NorvezaWebJsBaseInterface
     public String getAppUserInfo(String json)
     {
         LogUtil.logInfo("NorvezaWebJsBaseInterface", "getUserInfo() " + json);
-        if (UserInfoManager.isLogin(NorvezaApplication.getAppContext()))
+        if (isOwnPage() && UserInfoManager.isLogin(NorvezaApplication.getAppContext()))
         {
             UserInfo userInfo = UserInfoManager.getUserInfo(NorvezaApplication.getAppContext());
             JSONObject result = new JSONObject();
