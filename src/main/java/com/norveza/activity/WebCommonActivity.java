@@ -161,7 +161,8 @@ public class WebCommonActivity extends ActivityBase
 
     private void initWebView() {
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(new NorvezaWebJavaScript(), NorvezaWebJsBaseInterface.JS_OBJECT);
+        final NorvezaWebJavaScript jsInterface = new NorvezaWebJavaScript();
+        webView.addJavascriptInterface(jsInterface, NorvezaWebJsBaseInterface.JS_OBJECT);
         webView.getSettings().setSupportZoom(false);
         webView.getSettings().setBuiltInZoomControls(false);
         webView.setDownloadListener(new DownloadListener() {
@@ -179,6 +180,7 @@ public class WebCommonActivity extends ActivityBase
         webView.setWebViewClient(new WebViewClient() {
 
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                jsInterface.setPageUrl(url);
                 showLoading();
             }
 

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -23,12 +24,14 @@ import com.norveza.controllerpad.R;
 import com.norveza.data.manager.DownloadManager;
 import com.norveza.download.core.DownloadCore;
 import com.norveza.download.database.DownloadInfo;
+import com.norveza.interfaces.web.NorvezaWebJsBaseInterface;
 import com.norveza.database.model.UserInfo;
 import com.norveza.model.manager.UserInfoManager;
 import com.norveza.start.Screens;
 import com.norveza.start.StartProgram;
 import com.norveza.y4.ReadActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +117,29 @@ public class BookCoverTest {
         assertNotNull(page);
         assertEquals(WebCommonActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("悬疑", page.getStringExtra(WebCommonActivity.EXTRA_PAGE_TITLE));
+    }
+
+    /** The type page hands the logged-in user to its own pages; an outside page that it links to gets nothing. */
+    @Test
+    public void theTypePageGivesTheUserToItsOwnPagesOnly() throws Exception {
+        BookCoverActivity cover = openCover("10004");
+        UserInfo user = new UserInfo();
+        user.setUserId("8000002");
+        user.setMobile("13800000002");
+        user.setSession("s-8000002");
+        AccountManager.getInstance().saveUserInfo(cover, user, false);
+        cover.findViewById(R.id.bookcover_tv_type).performClick();
+        Intent intent = shadowOf(cover).getNextStartedActivity();
+        WebCommonActivity page = Robolectric.buildActivity(WebCommonActivity.class, intent).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.webcommon_webview);
+        NorvezaWebJsBaseInterface js = (NorvezaWebJsBaseInterface) shadowOf(web)
+                .getJavascriptInterface(NorvezaWebJsBaseInterface.JS_OBJECT);
+        // Robolectric's WebView starts no page: the test reports each page as the web view does.
+        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+        assertEquals("s-8000002", new JSONObject(js.getAppUserInfo("")).getString("session"));
+
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://other.example/news", null);
+        assertEquals("{}", js.getAppUserInfo(""));
     }
 
     /** Each cover load stores the book on the user's one row of it, which a purchase in between turns paid. */
