@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -131,6 +132,7 @@ public class WebKitActivity extends ActivityBase implements View.OnClickListener
      * 网页内容
      */
     NorvezaWebView webView;
+    JavaScriptInterface jsInterface;
     /**
      * 网页底部按钮
      */
@@ -616,6 +618,15 @@ public class WebKitActivity extends ActivityBase implements View.OnClickListener
         }
 
         @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            WebKitActivity activity = wr.get();
+            if (activity != null) {
+                activity.jsInterface.setPageUrl(url);
+            }
+        }
+
+        @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             WebKitActivity activity = wr.get();
@@ -983,7 +994,8 @@ public class WebKitActivity extends ActivityBase implements View.OnClickListener
         findViewById(R.id.retry).setVisibility(View.GONE);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.addJavascriptInterface(new JavaScriptInterface(),
+        jsInterface = new JavaScriptInterface();
+        webView.addJavascriptInterface(jsInterface,
                 NorvezaWebJsBaseInterface.JS_OBJECT);
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setBuiltInZoomControls(true);
