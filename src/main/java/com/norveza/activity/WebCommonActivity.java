@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -315,6 +316,7 @@ public class WebCommonActivity extends ActivityBase
          * @param value 分享数据
          * @return 发起分享返回1，否则返回0
          */
+        @JavascriptInterface
         public int openAppSendShareData(String value) {
             LogUtil.debug(logTag, "getUserInfo() " + value);
 
