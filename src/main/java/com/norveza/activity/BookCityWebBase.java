@@ -115,6 +115,7 @@ View.OnClickListener {
 			webView.clearView();
 			errorLayout.setVisibility(View.GONE);
 			webView.setVisibility(View.VISIBLE);
+			errorShown=false;
 			enableLoad();
 			webView.loadUrl(url);
 		}

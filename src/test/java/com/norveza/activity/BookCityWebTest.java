@@ -1,0 +1,41 @@
+package com.norveza.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.norveza.android.app.AppContext;
+import com.norveza.controllerpad.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The book store's web pages (rank, sort) with their loading and error layouts. */
+@RunWith(RobolectricTestRunner.class)
+public class BookCityWebTest {
+
+    /** A page that failed once and loads on retry shows the page, not the error layout. */
+    @Test
+    public void retryAfterAFailedLoadShowsThePage() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        RankWebActivity a = Robolectric.buildActivity(RankWebActivity.class).setup().get();
+        WebView web = (WebView) a.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", web.getUrl());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.include_error).getVisibility());
+
+        a.findViewById(R.id.retry).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        client.onPageStarted(web, web.getUrl(), null);
+        client.onPageFinished(web, web.getUrl());
+        assertEquals(View.GONE, a.findViewById(R.id.include_error).getVisibility());
+        assertEquals(View.VISIBLE, web.getVisibility());
+    }
+}
