@@ -798,7 +798,7 @@ public class BookContentActivity extends ActivityBase implements View.OnClickLis
     public void showChapterSource() {
         TextView chapterSourceUrlTV = ((TextView) findViewById(R.id.tv_menutop_chaptersrc_url));
         String chapterSourceText = chapterSourceUrlTV.getText().toString();
-        chapterSourceUrl = chapterSourceText.substring(chapterSourceText.indexOf(":") + 1);
+        chapterSourceUrl = chapterSourceText;
 
         //打开“访问来源页面”气泡
         showJumpPopup();

@@ -434,7 +434,7 @@ public class BookContentActivityTest {
             a.jumpPopup.findViewById(com.norveza.controllerpad.R.id.ok_tv).performClick();
             Intent web = shadowOf(a).getNextStartedActivity();
             assertEquals(WebKitActivity.class.getName(), web.getComponent().getClassName());
-            assertTrue(web.getStringExtra(WebKitActivity.EXTRA_TARGET_URL).endsWith("source.example/10001/1"));
+            assertEquals("http://source.example/10001/1", web.getStringExtra(WebKitActivity.EXTRA_TARGET_URL));
             c.pause().stop().destroy();
         } finally {
             server.stop();
