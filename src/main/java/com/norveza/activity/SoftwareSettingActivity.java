@@ -272,6 +272,7 @@ public class SoftwareSettingActivity extends ActivityBase implements View.OnClic
         unicom1CheckBox = (CheckBox) v.findViewById(R.id.view_dia_but_selunicom1_checkbox);
         unicom2CheckBox = (CheckBox) v.findViewById(R.id.view_dia_but_selunicom2_checkbox);
         String currserver = statusText.getText().toString();
+        selectedServer = currserver;
         if (currserver.equals("正用移动线路")) {
             mobileCheckBox.setChecked(true);
         } else if (currserver.equals("正用联通线路1")) {

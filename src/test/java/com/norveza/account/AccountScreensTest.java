@@ -226,6 +226,18 @@ public class AccountScreensTest {
         assertEquals("正用联通线路2", ((TextView) app.findViewById(R.id.useing_which_server)).getText().toString());
     }
 
+    /** Confirming the server dialog without a new choice keeps the line in use. */
+    @Test
+    public void confirmingTheServerDialogUnchangedKeepsTheLine() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("serverlist", Context.MODE_PRIVATE)
+                .edit().putInt("server_index", 1).commit();
+        SoftwareSettingActivity app = Robolectric.buildActivity(SoftwareSettingActivity.class).setup().get();
+        app.findViewById(R.id.alternative_server).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_dia_but_sure).performClick();
+        assertEquals(1, app.getSharedPreferences("serverlist", Context.MODE_PRIVATE).getInt("server_index", -1));
+        assertEquals("正用联通线路1", ((TextView) app.findViewById(R.id.useing_which_server)).getText().toString());
+    }
+
     @Test
     public void bindingAnEmailFromTheBindingPageStoresItAndGoesBack() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
