@@ -14,8 +14,12 @@ public class WebKitComFragment extends BaseWebFragment{
     // 0 为------------人气榜
     // 1 为------------新书榜
     private int mode = 0;
+    public WebKitComFragment(){
+    }
     public WebKitComFragment(int mode){
-        this.mode = mode;
+        Bundle args = new Bundle();
+        args.putInt(WEB_TYPE_KEY, mode);
+        setArguments(args);
     }
 
     private void showLoading() {
@@ -34,6 +38,9 @@ public class WebKitComFragment extends BaseWebFragment{
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (getArguments() != null) {
+            mode = getArguments().getInt(WEB_TYPE_KEY);
+        }
         showLoading();
     }
 }
