@@ -355,7 +355,9 @@ public class AccountBindActivity extends ActivityBase implements OnClickListener
 
         @Override
         public void onLoginSuccess(final String norvezaId, final String session) {
-            activityRef.get().sendRequest(session, norvezaId);
+            if (isActivityAlive()) {
+                activityRef.get().sendRequest(session, norvezaId);
+            }
         }
 
         @Override

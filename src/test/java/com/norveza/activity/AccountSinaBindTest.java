@@ -117,4 +117,14 @@ public class AccountSinaBindTest {
         assertEquals(View.GONE, sinaShown(page));
         assertFalse(accounts.findAccount("8000001").has("third3"));
     }
+
+    @Test
+    public void weiboSignInEndingAfterThePageWasCollectedIsDropped() throws Exception {
+        AccountBindActivity.AccountBindCallback callback =
+                new AccountBindActivity.AccountBindCallback(openBinding(null));
+        // What the collector does to the page's weak reference once the reader has left it.
+        callback.activityRef.clear();
+        callback.onLoginSuccess("8000001", "session-1");
+        assertFalse(accounts.findAccount("8000001").has("third3"));
+    }
 }
