@@ -637,6 +637,7 @@ public class BookCoverActivity extends ActivityBase implements OnClickListener,
 			case -1:
 				if(obj instanceof BookCoverInfo){
 					bookCover=(BookCoverInfo) obj;
+					currentState = STATE_LOADED;
 					uiHandler.sendEmptyMessage(1);
 					saveBookInfo(bookCover);
 				}else if(obj instanceof ErrorResponse){
@@ -806,6 +807,7 @@ public class BookCoverActivity extends ActivityBase implements OnClickListener,
 					showToast(msg.getData().getString("message"));
 					break;
 				case MSG_NO_NETWORK:
+					showLoading(false);
 					showToast(getString(R.string.net_error_text));
 					break;
 				default:

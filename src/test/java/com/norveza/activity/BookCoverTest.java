@@ -194,6 +194,33 @@ public class BookCoverTest {
         assertEquals(View.GONE, remove.getVisibility());
     }
 
+    /** A favourite removal that cannot reach the server, once the cover has loaded, keeps the page and says so. */
+    @Test
+    public void favouriteRemoveWithoutTheServerKeepsTheCover() throws Exception {
+        final BookCoverActivity cover = openCover("10002");
+        View add = cover.findViewById(R.id.bookcover_bt_my_favority_add);
+        View remove = cover.findViewById(R.id.bookcover_bt_my_favority_remove);
+        UserInfo user = new UserInfo();
+        user.setUserId("8000000");
+        user.setMobile("13800000000");
+        user.setSession("s-8000000");
+        AccountManager.getInstance().saveUserInfo(user);
+        add.performClick();
+        waitFor(remove, View.VISIBLE);
+        server.stop();
+        remove.performClick();
+        Screens.waitFor(50, new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return cover.findViewById(R.id.include_error).getVisibility() == View.VISIBLE
+                        || cover.getString(R.string.net_error_text).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(cover.getString(R.string.net_error_text), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, cover.findViewById(R.id.bookcover_scrollview).getVisibility());
+        assertEquals(View.GONE, cover.findViewById(R.id.include_loading).getVisibility());
+    }
+
     /** "more chapters" opens the book's catalog from the back end; a chapter there opens the reader. */
     @Test
     public void moreChaptersOpensTheCatalog() throws Exception {
