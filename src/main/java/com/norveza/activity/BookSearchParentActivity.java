@@ -66,7 +66,7 @@ public class BookSearchParentActivity extends FragmentActivityBase implements Vi
     private TextView.OnEditorActionListener editorListener = new ParentEditorListener(this);
 
 	final void saveKeywordIfNew() {
-        if (savedKeyword.compareTo(PreferenceUtil.getKeyword(this)) > 0) {
+        if (!savedKeyword.equals(PreferenceUtil.getKeyword(this))) {
 		    PreferenceUtil.setKeywordChanged(this, true);
 		    PreferenceUtil.setKeyword(this, savedKeyword);
         }
