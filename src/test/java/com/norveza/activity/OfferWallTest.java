@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norveza.android.app.AppContext;
 import com.norveza.controller.main.R;
+import com.norveza.security.M9Util;
 import com.norveza.start.Screens;
 import com.norveza.start.Screens.Condition;
 
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
 
 import backend.BackendServer;
 import backend.SearchCommentEndpoints;
@@ -77,6 +81,45 @@ public class OfferWallTest {
                     return "星际跳跃".equals(((TextView) item.findViewById(R.id.tv_offerwallitem_name)).getText().toString());
                 }
             });
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The games tab shows the offers it got when the server sends fewer than its grid should hold. */
+    @Test
+    public void gamesTabShowsFewerOffersThanItsGridHolds() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        try {
+            SearchCommentEndpoints.register(server);
+            AppContext.init(RuntimeEnvironment.getApplication());
+            final Activity wall = Robolectric.buildActivity(OfferWallTopActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), OfferWallTopActivity.class)).setup().get();
+            final ListView apps = (ListView) wall.findViewById(R.id.lv_offerwall_app);
+            waitFor(50, new Condition() {
+                @Override
+                public boolean met() {
+                    return apps.getAdapter() != null && apps.getAdapter().getCount() > 2;
+                }
+            });
+            // One offer, on a page laid out for a grid of two.
+            server.addEndpoint("/andapi/api/offer/list", new BackendServer.Endpoint() {
+                @Override
+                public String handle(Map<String, String> params, String body) {
+                    return M9Util.m9EncodeWithoutUrlEncode("{\"data\":[{\"itemId\":\"7\",\"name\":\"晨读打卡\","
+                            + "\"lastId\":\"7\",\"gridCount\":\"2\",\"columnCount\":\"2\"}]}");
+                }
+            });
+            wall.findViewById(R.id.bt_goodgame_text).performClick();
+            final ListView games = (ListView) wall.findViewById(R.id.lv_offerwall_game);
+            waitFor(50, new Condition() {
+                @Override
+                public boolean met() {
+                    return games.getAdapter() != null;
+                }
+            });
+            GridView grid = (GridView) games.findViewById(R.id.gv_offerwall);
+            assertEquals(1, grid.getAdapter().getCount());
         } finally {
             server.stop();
         }
