@@ -194,7 +194,7 @@ public class MoreRecommengActivity extends ActivityBase implements View.OnClickL
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (bookList != null && bookList.size() > 0) {
+        if (bookList != null && position < bookList.size()) {
             BookInfo bookItem = bookList.get(position);
             String bookHideState = bookItem.getBookHideState();
             if ("".equals(bookHideState)) {

@@ -91,6 +91,24 @@ public class MoreRecommendControllerTest {
         assertEquals(BookCoverActivity.class.getName(), cover.getComponent().getClassName());
     }
 
+    /** A tap on the load-more row under the books opens nothing. */
+    @Test
+    public void tappingTheLoadMoreRowOpensNoBook() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreRecommengActivity.class);
+        intent.putExtra("columnId", "column1");
+        MoreRecommengActivity screen = Robolectric.buildActivity(MoreRecommengActivity.class, intent).setup().get();
+        final ListView list = (ListView) screen.findViewById(R.id.act_morerecommeng_list);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return list.getAdapter() != null;
+            }
+        });
+        int footer = list.getAdapter().getCount() - 1;
+        list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
     @Test
     public void pagePastTheEndIsEmptyAndAFailedRequestIsATimeout() throws Exception {
         assertTrue(((RecommendResult) requestPage(2)[1]).getBookList().isEmpty());
