@@ -86,22 +86,12 @@ public class OfferWallTest {
         }
     }
 
-    /** The games tab shows the offers it got when the server sends fewer than its grid should hold. */
+    /** Both tabs show the offers they got when the server sends fewer than the grid should hold. */
     @Test
-    public void gamesTabShowsFewerOffersThanItsGridHolds() throws Exception {
+    public void tabsShowFewerOffersThanTheGridHolds() throws Exception {
         BackendServer server = BackendServer.start(0);
         try {
             SearchCommentEndpoints.register(server);
-            AppContext.init(RuntimeEnvironment.getApplication());
-            final Activity wall = Robolectric.buildActivity(OfferWallTopActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), OfferWallTopActivity.class)).setup().get();
-            final ListView apps = (ListView) wall.findViewById(R.id.lv_offerwall_app);
-            waitFor(50, new Condition() {
-                @Override
-                public boolean met() {
-                    return apps.getAdapter() != null && apps.getAdapter().getCount() > 2;
-                }
-            });
             // One offer, on a page laid out for a grid of two.
             server.addEndpoint("/andapi/api/offer/list", new BackendServer.Endpoint() {
                 @Override
@@ -110,6 +100,17 @@ public class OfferWallTest {
                             + "\"lastId\":\"7\",\"gridCount\":\"2\",\"columnCount\":\"2\"}]}");
                 }
             });
+            AppContext.init(RuntimeEnvironment.getApplication());
+            final Activity wall = Robolectric.buildActivity(OfferWallTopActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), OfferWallTopActivity.class)).setup().get();
+            final ListView apps = (ListView) wall.findViewById(R.id.lv_offerwall_app);
+            waitFor(50, new Condition() {
+                @Override
+                public boolean met() {
+                    return apps.getAdapter() != null;
+                }
+            });
+            assertEquals(1, ((GridView) apps.findViewById(R.id.gv_offerwall)).getAdapter().getCount());
             wall.findViewById(R.id.bt_goodgame_text).performClick();
             final ListView games = (ListView) wall.findViewById(R.id.lv_offerwall_game);
             waitFor(50, new Condition() {
@@ -118,8 +119,7 @@ public class OfferWallTest {
                     return games.getAdapter() != null;
                 }
             });
-            GridView grid = (GridView) games.findViewById(R.id.gv_offerwall);
-            assertEquals(1, grid.getAdapter().getCount());
+            assertEquals(1, ((GridView) games.findViewById(R.id.gv_offerwall)).getAdapter().getCount());
         } finally {
             server.stop();
         }

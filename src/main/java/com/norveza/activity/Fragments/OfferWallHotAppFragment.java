@@ -131,7 +131,7 @@ public class OfferWallHotAppFragment extends FragmentBase implements View.OnClic
 						.findViewById(R.id.gv_offerwall);
 				headerGridView.setNumColumns(Integer.parseInt(item.getColumnCount()));
 				gridItems = new ArrayList<OfferItem>();
-				int num = Integer.parseInt(item.getGridCount());
+				int num = Math.min(Integer.parseInt(item.getGridCount()), items.size());
 				for (int i = 0; i < num; i++) {
 					OfferItem item2 = items.remove(0);
 					gridItems.add(item2);
