@@ -181,6 +181,7 @@ public class PasswordSettingActivity extends ActivityBase implements View.OnClic
                 }
 
                 if (result.code != 200) {
+                    dismissLoading();
                     return;
                 }
                 saveUserInfo(result);

@@ -357,6 +357,28 @@ public class AccountLoginTest {
     }
 
     @Test
+    public void settingThePasswordWithAWrongCodeClosesTheLoadingDialog() throws Exception {
+        logIn("8000002", null);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PasswordSettingActivity.startForResult(caller, PasswordSettingActivity.PAGE_SET_PASSWORD, 0,
+                "13600003333", "000000", PasswordSettingActivity.REQUEST_CODE);
+        PasswordSettingActivity password = Robolectric.buildActivity(PasswordSettingActivity.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+        type(password, R.id.edit_password, "bindpass1");
+        password.findViewById(R.id.complete_ok).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return "验证码错误".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(password.isFinishing());
+    }
+
+    @Test
     public void thirdPartyLoginThatThePlatformRefusesLeavesTheScreenOpen() {
         LoginActivity login = openLogin(LoginBaseState.TYPE_PASSWORD);
         login.findViewById(R.id.login_with_qq).performClick();
