@@ -289,6 +289,7 @@ public class CataLogLayout extends FrameLayout implements CataLogDao.CataLogUpda
                     ChapterListAdapter tempChapterAdapter = this.chapterAdapter;
                     if (tempChapterAdapter == null) {
                         this.chapterAdapter = new ChapterListAdapter(getContext(), curCatelogList);
+                        localListView.setAdapter(this.chapterAdapter);
                     } else {
                         this.chapterAdapter.setData(curCatelogList);
                     }
@@ -307,6 +308,7 @@ public class CataLogLayout extends FrameLayout implements CataLogDao.CataLogUpda
                         ChapterListAdapter tempChapterAdapter = this.chapterAdapter;
                         if (tempChapterAdapter == null) {
                             this.chapterAdapter = new ChapterListAdapter(getContext(), curCatelogList);
+                            localListView.setAdapter(this.chapterAdapter);
                         } else {
                             this.chapterAdapter.setData(curCatelogList);
                         }

@@ -99,6 +99,35 @@ public class ClassicReaderViewsTest {
     }
 
     @Test
+    public void catalogDrawerOpenedBeforeTheCatalogueIsBuiltListsItOnceBuilt() throws Exception {
+        File book = folder.newFile("book.txt");
+        FileOutputStream out = new FileOutputStream(book);
+        out.write("第一章 出发\n山路很长。\n第二章 相遇\n他们在桥边见面。\n".getBytes("UTF-8"));
+        out.close();
+        String key = book.getAbsolutePath();
+
+        CataLogLayout layout = new CataLogLayout(activity);
+        activity.setContentView(layout);
+        layout.loadCatalog(3, "书", 0, null, 0, key, null);
+        final List<?>[] loaded = new List<?>[1];
+        layout.loadCatalogData(3, key, null, null, null, null, null, new CataLogLayout.CataLogLoadCallback() {
+            @Override
+            public void onCataLogLoaded(List data) {
+                loaded[0] = data;
+            }
+        });
+        Screens.waitFor(new Screens.Condition() {
+            @Override
+            public boolean met() {
+                return loaded[0] != null;
+            }
+        });
+        ListView list = (ListView) layout.findViewById(R.id.loc_catalog_listView);
+        assertNotNull(list.getAdapter());
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
     public void catalogDrawerFollowsAStoredPaidCatalogueAndFiltersIt() {
         CataLogLayout layout = new CataLogLayout(activity);
         activity.setContentView(layout);
