@@ -80,9 +80,8 @@ public class ScreenshotFloatView extends RelativeLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Sizes are reset on every measure pass so rotation swaps the layout; setLayoutParams then
-        // requests another layout.
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // Sizes are reset on every measure pass so rotation swaps the layout; the children are
+        // measured with them at the end.
         int currentWidth = MeasureSpec.getSize(widthMeasureSpec);
         int currentHeight = MeasureSpec.getSize(heightMeasureSpec);
 
@@ -114,5 +113,6 @@ public class ScreenshotFloatView extends RelativeLayout {
         screenshotImage.setLayoutParams(ivLp);
         bottomLayout.setLayoutParams(rlLp);
         centerLayout.setLayoutParams(llLp);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.norveza.android.app.AppContext;
+import com.norveza.android.utils.DisplayUtils;
 import com.norveza.controller.share.R;
 
 import org.junit.Before;
@@ -92,6 +94,15 @@ public class ScreenFloatTest {
         assertTrue(!activity.isFinishing());
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void landscapeFloatMeasuresItsThumbnailAtTheLandscapeSizeAtOnce() {
+        ScreenshotFloatView view = new ScreenshotFloatView(app);
+        view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        assertEquals(DisplayUtils.dip2px(app, 134), view.getScreenshotView().getMeasuredWidth());
+        assertEquals(DisplayUtils.dip2px(app, 81), view.getScreenshotView().getMeasuredHeight());
     }
 
     @Test
