@@ -98,8 +98,8 @@ public class ListScrollView extends ScrollView {
             int w = list.getWidth();
             int h = list.getHeight();
 
-            if ((scrollX >= loc[0] + parentLeft) && (scrollX <= loc[0] + parentLeft + w)
-                    && (scrollY >= loc[1] + parentTop) && (scrollY <= loc[1] + parentTop + h)) {
+            if ((scrollX >= loc[0]) && (scrollX <= loc[0] + w)
+                    && (scrollY >= loc[1]) && (scrollY <= loc[1] + h)) {
                 //当ListView滚动到头，或者回到顶后触摸滑动正常向上或向下滚动
                 if ((list.getLastVisiblePosition() == (list.getCount() - 1))) {
                     if (scrollDirection == TOUCH_NONE) {
