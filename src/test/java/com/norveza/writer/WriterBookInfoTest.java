@@ -18,6 +18,7 @@ import android.widget.TextView;
 import backend.BackendServer;
 
 import com.norveza.controller.main.R;
+import com.norveza.database.dao.impl.WriterInfoDao;
 import com.norveza.start.Screens;
 import com.norveza.writer.bean.WriterBookInfoBean;
 import com.norveza.writer.bookinfo.WriterBookInfoActivity;
@@ -85,6 +86,15 @@ public class WriterBookInfoTest {
     }
 
     /** The book's labels show whole in their row. */
+    /** With no chapter time given nothing is written, and the answer is -1. */
+    @Test
+    public void anEmptyChapterTimeIsNotWritten() {
+        WriterBookInfoBean book = new WriterBookInfoBean();
+        book.setBookName("山间来信");
+        WriterBookDao.saveBook(book);
+        assertEquals(-1, WriterInfoDao.getInstance().updateWriterBookInfoRTime(book.getLocalId(), ""));
+    }
+
     @Test
     public void theLabelsShowWhole() {
         WriterBookInfoBean book = new WriterBookInfoBean();

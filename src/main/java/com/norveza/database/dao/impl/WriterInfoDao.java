@@ -307,7 +307,7 @@ public class WriterInfoDao extends BaseDao {
     
     /**
      * Writes rTime into N_CHAPTER_R_TIME only when it is non-empty. It returns the affected row
-     * count, or -1 on SQLException.
+     * count, or -1 when rTime is empty or on SQLException.
      */
     public int updateWriterBookInfoRTime(Integer bookId, String rTime) {
     	UpdateBuilder<WriterBookInfo, Integer> ubd = mDao.updateBuilder();
@@ -316,9 +316,9 @@ public class WriterInfoDao extends BaseDao {
     	try {
     	    if (!TextUtils.isEmpty(rTime)) {
                 ubd.updateColumnValue("N_CHAPTER_R_TIME", rTime);
+                ubd.where().eq(BaseColumns._ID, bookId);
+                row = ubd.update();
     	    }
-    	    ubd.where().eq(BaseColumns._ID, bookId);
-    	    row = ubd.update();
     	} catch (SQLException e) {
     		LogUtils.d(TAG, e.getMessage());
     	}
