@@ -335,8 +335,8 @@ class DebugConfigState extends BaseDebugListActivity {
      * 还原设置
      */
     private void restoreConfig() {
-        // Restore is refused when no SD card is available.
-        if (!StorageUtils.isSdCardAvailable()) {
+        // Restore is refused when no network is connected.
+        if (!StorageUtils.isNetworkConnected()) {
             ToastUtils.showError("还原配置：失败，" + getContext().getString(R.string.network_error_text));
         } else {
             // Switches to the restore env type first. Settings are reset only after the switch

@@ -63,6 +63,16 @@ public class DeveloperScreenTest {
         assertEquals(AccountStore.ENV_RELEASE, AccountStore.getInstance().getEnvType());
     }
 
+    /** Restore needs the network, not an SD card: with the card removed it still restores. */
+    @Test
+    public void restoreWithoutSdCardRestores() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        Activity activity = Robolectric.buildActivity(DebugMainActivity.class).setup().get();
+        choose(activity, "还原配置");
+        awaitDialog("还原配置成功");
+    }
+
     /** Taps the row of that title on the config tab, as the screen's guard lets a tap through. */
     private static DebugItemAdapter.DebugItem choose(Activity activity, String title) {
         ViewPager pager = find(activity.getWindow().getDecorView(), ViewPager.class);
