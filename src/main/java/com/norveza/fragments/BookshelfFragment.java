@@ -655,7 +655,7 @@ public class BookshelfFragment extends BaseActionBarFragment implements AdapterV
 					handler.post(new EventNoticeHideRunnable(this));
 					return;
 				}
-				String tempRecommend =  notices.get(1);
+				String tempRecommend =  notices.get(0);
 	            String noticeId = tempRecommend.split("##")[0];
                 String strGuide = tempRecommend.split("##")[1];
                 LogUtil.debug("zhangsan","------------------"+strGuide);

@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -54,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.List;
 
 /** The bookshelf tab of the main screen: the user's books from the bookmark store, as tiles. */
@@ -332,6 +335,17 @@ public class BookshelfTest {
         main.findViewById(R.id.recommend_notice_closedbut).performClick();
         idle();
         assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    /** A notice result of one "id##text" entry is read from that entry. */
+    @Test
+    public void aNoticeResultOfOneEntryIsRead() throws Exception {
+        Activity main = StartProgram.launchToMainScreen(server);
+        BookShelfParentFragment parent = (BookShelfParentFragment) ((FragmentActivity) main)
+                .getSupportFragmentManager().findFragmentById(R.id.main_page_bookshelf);
+        ((BookshelfFragment) parent.currentFragment).onResult(-1, Collections.singletonList("n7##书架公告"));
+        idle();
+        assertEquals("n7", main.getSharedPreferences("recommendId", Context.MODE_PRIVATE).getString("recommendid", ""));
     }
 
     /** Books that the store page puts on the shelf (a book, a Migu book) show when the shelf tab shows again. */
