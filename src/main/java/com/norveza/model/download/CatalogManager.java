@@ -434,7 +434,7 @@ public class CatalogManager {
                         }
                     }
                     
-                    if (isSync && lock != null) {
+                    if (lock != null) {
                         synchronized (lock) {
                             lock.notifyAll();
                         }

@@ -209,6 +209,29 @@ public class BookDownloadAndCatalogTest {
         assertNull(BookInfoProvider.getInstance().getBookInfoBean("", "99999", "8000001"));
     }
 
+    /** A catalog load that finds a background load of the book under way waits for it, and returns when it ends. */
+    @Test
+    public void catalogLoadWaitingOnABackgroundLoadReturns() throws Exception {
+        final String userId = AccountUtils.getUserId();
+        server.hold("/andapi/andapi/book/catalog");
+        CatalogManager.preloadCatalog("10001", "", userId, 1, false);
+        Thread load = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                CatalogManager.dispatchCatalogLoad("10001", "", userId, 1, "", null);
+            }
+        });
+        load.setDaemon(true);
+        load.start();
+        for (int i = 0; i < 200 && load.getState() != Thread.State.WAITING; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(Thread.State.WAITING, load.getState());
+        server.release("/andapi/andapi/book/catalog");
+        load.join(10000);
+        assertFalse(load.isAlive());
+    }
+
     @Test
     public void modeEightLoadRequestsTheCatalogAndCallsBack() {
         final BookCatalogInfo[] loaded = new BookCatalogInfo[1];
