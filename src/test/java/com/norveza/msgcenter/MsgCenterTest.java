@@ -1,6 +1,7 @@
 package com.norveza.msgcenter;
 
 import static com.norveza.start.Screens.waitFor;
+import static com.norveza.start.Screens.waitForTaskChain;
 import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -115,6 +116,30 @@ public class MsgCenterTest {
         // The server keeps the praise: a fresh page shows it.
         String page = com.norveza.msgcenter.msgreply.MsgReplyApi.requestPage(null);
         assertTrue(com.norveza.msgcenter.msgreply.MsgReplyApi.parseResponse(page).getResult().getList().get(0).isPraised());
+    }
+
+    @Test
+    public void aPraiseTappedBeforeTheRowIsReusedGoesToTheTappedReply() throws Exception {
+        final Activity activity = Robolectric.buildActivity(MsgCenterActivity.class).setup().get();
+        final ListView list = findReplyList(activity.getWindow().getDecorView());
+        waitFor(20, new Condition() {
+            @Override
+            public boolean met() {
+                return list.getAdapter().getCount() == 2;
+            }
+        });
+        MsgReplyData first = (MsgReplyData) list.getAdapter().getItem(0);
+        MsgReplyData second = (MsgReplyData) list.getAdapter().getItem(1);
+        MsgReplyItemView row = (MsgReplyItemView) list.getAdapter().getView(0, null, list);
+        MsgReplyFuncView funcs = (MsgReplyFuncView) row.findViewById(R.id.msg_reply_func);
+        funcs.getChildAt(1).performClick();
+        // Scrolled: the same row view now shows the second reply.
+        list.getAdapter().getView(1, row, list);
+        waitForTaskChain(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.isPraised());
+        assertFalse(second.isPraised());
+        assertTrue(funcs.getChildAt(1).isEnabled());
     }
 
     @Test

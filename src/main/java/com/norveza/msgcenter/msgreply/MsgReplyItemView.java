@@ -165,6 +165,8 @@ public class MsgReplyItemView extends RelativeLayout {
         }
 
         if(mTaskManager.getState() != TaskManager.State.RUNNING){
+            // The item tapped; the row may be bound to another one before the answer comes.
+            final MsgReplyData replyItem = this.replyItem;
             mTaskManager.addTask(new Task(Task.RunningStatus.UI_THREAD) {
                 @Override
                 public TaskData onExecute(TaskData taskData) {
@@ -205,7 +207,9 @@ public class MsgReplyItemView extends RelativeLayout {
                         if(200 == response.getCode().intValue()){
                             if(1 == funcType){
                                 replyItem.setPraised(true);
-                                funcView.setFuncEnabled(funcType, false);
+                                if(replyItem == MsgReplyItemView.this.replyItem){
+                                    funcView.setFuncEnabled(funcType, false);
+                                }
                                 newState = true;
                             }else if(2 == funcType){
                                 // The new state is flipped from the local flag, not read from the
@@ -219,7 +223,9 @@ public class MsgReplyItemView extends RelativeLayout {
                                 newState = !replyItem.isHighlighted();
                                 replyItem.setHighlighted(newState);
                             }
-                            funcView.setFuncSelected(funcType, newState);
+                            if(replyItem == MsgReplyItemView.this.replyItem){
+                                funcView.setFuncSelected(funcType, newState);
+                            }
 
                             // Cached so later binds and the fragment see the change.
                             MsgReplyStateCache.saveState(replyItem);
