@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -161,7 +162,8 @@ public class WebCommonActivity extends ActivityBase
 
     private void initWebView() {
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(new NorvezaWebJavaScript(), NorvezaWebJsBaseInterface.JS_OBJECT);
+        final NorvezaWebJavaScript jsInterface = new NorvezaWebJavaScript();
+        webView.addJavascriptInterface(jsInterface, NorvezaWebJsBaseInterface.JS_OBJECT);
         webView.getSettings().setSupportZoom(false);
         webView.getSettings().setBuiltInZoomControls(false);
         webView.setDownloadListener(new DownloadListener() {
@@ -179,6 +181,7 @@ public class WebCommonActivity extends ActivityBase
         webView.setWebViewClient(new WebViewClient() {
 
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                jsInterface.setPageUrl(url);
                 showLoading();
             }
 
@@ -313,6 +316,7 @@ public class WebCommonActivity extends ActivityBase
          * @param value 分享数据
          * @return 发起分享返回1，否则返回0
          */
+        @JavascriptInterface
         public int openAppSendShareData(String value) {
             LogUtil.debug(logTag, "getUserInfo() " + value);
 
