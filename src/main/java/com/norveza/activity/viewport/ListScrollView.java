@@ -19,8 +19,6 @@ public class ListScrollView extends ScrollView {
     private List<ListView> listViews;
 
     private int[] windowLocation = new int[2];
-    private int parentTop;
-    private int parentLeft;
 
     private static final int TOUCH_NONE = 0;
     private static final int TOUCH_DOWN = 1;
@@ -81,8 +79,6 @@ public class ListScrollView extends ScrollView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        parentTop = getTop();
-        parentLeft = getLeft();
         getLocationInWindow(windowLocation);
     }
 
