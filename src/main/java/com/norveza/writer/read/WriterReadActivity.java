@@ -180,9 +180,9 @@ public class WriterReadActivity extends BrowserActivity implements
             if (applyFontSize) {
                 int textSize;
                 if (WriterPrefs.isCustomFontSize(this)) {
-                    textSize = ReadSettingsUtils.getDefaultFontSize();
-                } else {
                     textSize = WriterPrefs.getCustomFontSize(this);
+                } else {
+                    textSize = ReadSettingsUtils.getDefaultFontSize();
                 }
                 ReadSettingsUtils.setWebTextZoom(getBrowserView().getWebView(), textSize);
             }

@@ -115,6 +115,14 @@ public class WriterReadTest {
         assertEquals("c2", shadowOf(catalog).getResultIntent().getStringExtra("chapterId"));
     }
 
+    /** The font size chosen in the reader's settings is the page's size when a book is next opened. */
+    @Test
+    public void chosenFontSizeIsUsedWhenABookOpens() throws Exception {
+        WriterPrefs.saveCustomFontSize(main, 150);
+        WriterReadActivity reader = open("10001");
+        assertEquals(150, find(reader.getWindow().getDecorView(), WebView.class).getSettings().getTextZoom());
+    }
+
     /** A reader opened with no book says so and closes. */
     @Test
     public void readerWithoutABookCloses() {
