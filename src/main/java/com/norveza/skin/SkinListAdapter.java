@@ -111,8 +111,10 @@ public class SkinListAdapter extends BaseListAdapter<SkinBean> {
         }
         //可编辑状态时，操作按钮变为选择
         holder.stateListener.setSkin(skin);
-        // In edit mode the controller is not rebound, so it stays attached to the skin it last
-        // showed.
+        // stateListener.setSkin above must come first: bindSkin calls onStateChanged, which
+        // draws through the listener's skin. Rebound in edit mode too, so a recycled row follows
+        // only this skin's download.
+        holder.downloadController.bindSkin(skin.toSkinInfo());
         if (editable) {
             holder.selectImage.setVisibility(View.VISIBLE);
             holder.opButton.setVisibility(View.GONE);
@@ -121,9 +123,6 @@ public class SkinListAdapter extends BaseListAdapter<SkinBean> {
             holder.selectImage.setVisibility(View.GONE);
             holder.opButton.setVisibility(View.VISIBLE);
 
-            // stateListener.setSkin above must come first: bindSkin calls onStateChanged, which
-            // draws through the listener's skin.
-            holder.downloadController.bindSkin(skin.toSkinInfo());
             // The click listener is set again on each bind so it acts on this position's skin.
             final ViewHolder viewHolder = holder;
             //按钮点击事件

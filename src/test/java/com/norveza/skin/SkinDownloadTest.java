@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import android.app.Application;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -19,6 +20,7 @@ import com.norveza.activity.BaseOfflineManagerActivity;
 import com.norveza.android.app.AppContext;
 import com.norveza.controller.main.R;
 import com.norveza.database.model.SkinInfo;
+import com.norveza.skin.bean.SkinBean;
 import com.norveza.skin.bean.SkinBean.SkinStateEnum;
 import com.norveza.skin.manager.NetSkinFileManager;
 import com.norveza.skin.manager.NetSkinFileManager.FromTypeEnum;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.BackendServer;
@@ -170,6 +173,28 @@ public class SkinDownloadTest {
             assertFalse(manager.findViewById(R.id.offline_edit_bar).isShown());
             assertFalse(manager.isFinishing());
         }
+    }
+
+    /** A skin list row recycled in edit mode for another skin no longer reports the first skin's download. */
+    @Test
+    public void rowRecycledInEditModeLeavesTheFirstSkinsDownload() throws Exception {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        final SkinInfo first = storeSkin(1001);
+        first.setDownloadUrl(server.getUrl() + "/andapi/andapi/skin/package?skinId=1001");
+        SkinBean other = SkinBean.fromSkinInfo(storeSkin(1002));
+        SkinListAdapter adapter = new SkinListAdapter(page);
+        adapter.setItems(Arrays.asList(SkinBean.fromSkinInfo(first), other));
+        ListView parent = new ListView(page);
+        View row = adapter.getView(0, null, parent);
+        row.findViewById(R.id.skin_op_Button).performClick();
+        adapter.setEditable(true).getView(1, row, parent);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return first.getDownloadPath() != null;
+            }
+        });
+        assertEquals(SkinStateEnum.NOT_START, other.getSkinState());
     }
 
     @Test
