@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.text.TextUtils;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.norveza.y4.ReadEntryLauncher;
 import com.norveza.y4.activity.ReadActivityTest;
 import com.norveza.y4.activity.ReaderVoiceNotificationTest;
 import com.norveza.y4.model.service.ReadViewBase;
+import com.norveza.y4.view.functionhelper.AutoScrollRenderer;
 import com.norveza.account.manager.AccountManager;
 import com.norveza.y4.common.contants.PageTurningMode;
 import com.norveza.y4.listener.OnReadViewEventListener;
@@ -201,6 +203,18 @@ public class ReaderMenuTest {
         // Speed 5 turns one page every 6 seconds.
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         assertEquals(2, book.getPageIndex());
+    }
+
+    @Test
+    public void autoScrollStartedWithADelayLeavesTheMainThreadFree() throws Exception {
+        ReadActivity reader = openLocalBook();
+        AutoScrollRenderer renderer = new AutoScrollRenderer(reader);
+        renderer.attachDelegate((ReadView) ((ReadViewManager) reader.findViewById(R.id.page_manager)).getChildAt(0));
+        long before = SystemClock.uptimeMillis();
+        renderer.start(500);
+        renderer.stop();
+        // The timer alone waits the delay; the calling thread does not.
+        assertEquals(before, SystemClock.uptimeMillis());
     }
 
     /** A tap in the middle of the page: the menu that shows. */

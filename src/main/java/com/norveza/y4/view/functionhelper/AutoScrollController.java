@@ -2,7 +2,6 @@ package com.norveza.y4.view.functionhelper;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.SystemClock;
 
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.android.utils.DeviceUtils;
@@ -122,9 +121,7 @@ public class AutoScrollController {
         speedLevel = ReadConfigManager.getInstance(mContext).getAutoScrollSpeed();
         lastSpeed = getLastSpeed();
 
-        // Blocks the calling thread for delay ms before the timer, which waits delay again, is
-        // scheduled.
-        SystemClock.sleep(delay);
+        // The timer waits delay before the first tick; the calling thread is not held.
         setAutoStop(false);
 
         createScrollRunnable();

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
-import android.os.SystemClock;
 
 import com.norveza.android.utils.CommonUtils;
 import com.norveza.android.utils.DeviceUtils;
@@ -88,9 +87,7 @@ public class AutoScrollRenderer {
      * 开始自动翻章
      */
     public void start(final long delay) {
-        // Blocks the calling thread for delay ms; the timer then waits delay again before the
-        // first tick.
-        SystemClock.sleep(delay);
+        // The timer waits delay before the first tick; the calling thread is not held.
         setAutoStop(false);
 
         if (scrollRunnable == null) {
