@@ -131,12 +131,12 @@ public class SmoothTouchHandler extends TranslateTouchHandler {
                     LogUtils.debug(TAG, "ACTION_MOVE  点击翻页动画，方向 DIRECTION_LAST   mMoved" + moved);
                 }
                 if (moved) {
-                    // When x is unchanged, deltaX keeps its last value, so translateX still
-                    // advances by the previous step.
+                    // When x is unchanged, deltaX keeps its last value for the direction, and
+                    // translateX advances by this event's own step only.
                     if (touchX != lastX) {
                         deltaX = touchX - lastX;
                     }
-                    translateX += deltaX;
+                    translateX += touchX - lastX;
                     // Direction is fixed on the first moving event only: 6 for a leftward drag
                     // (negative deltaX), 5 otherwise. It holds until finishScroll sets firstMove
                     // again.
