@@ -35,7 +35,7 @@ public class NewUserManager {
 
     /**
      * The callback is called from inside the background runnable. Status 200 with a bean reports
-     * 1, and any other status reports NEW_USER_NONE with a null bean. Status 200 without a parsed
+     * the bean's new-user flag, and any other status reports NEW_USER_NONE with a null bean. Status 200 without a parsed
      * result calls back nothing.
      */
     public void fetchNewUserInfo(final boolean useTestUser) {
@@ -50,7 +50,7 @@ public class NewUserManager {
                     NewUserInfo newUserInfo = response.getResult();
                     if (newUserInfo != null) {
                         if (newUserInfo.getUserBean() != null && userInfoCallback != null) {
-                            userInfoCallback.onNewUserInfo(1, newUserInfo.getUserBean());
+                            userInfoCallback.onNewUserInfo(newUserInfo.getUserBean().getNewUserFlag(), newUserInfo.getUserBean());
                         }
                         // Empty values are stored as "", overwriting whatever an earlier fetch
                         // saved.

@@ -35,10 +35,13 @@ import com.norveza.database.dao.impl.BookMarkDao;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.fragments.BookShelfParentFragment;
 import com.norveza.fragments.SearchParentFragment;
+import com.norveza.model.NewUserManager;
+import com.norveza.model.bean.UserBean;
 import com.norveza.model.manager.ModelCheck;
 import com.norveza.start.Screens;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -236,6 +239,37 @@ public class StartTest {
             String loaded = shadowOf((WebView) browser.getBrowserView().getWebView()).getLastLoadedUrl();
             assertEquals("/web/activity", Uri.parse(loaded).getPath());
             assertEquals("活动", browser.getTitle().toString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The start's fetch of the user's info reports the server's flag: user 8000001 is not new. */
+    @Test
+    public void userInfoFetchReportsTheServersNewUserFlag() throws Exception {
+        assertEquals(NewUserManager.NEW_USER_NONE, fetchNewUserFlag("8000001"));
+    }
+
+    /** Fetches the signed-in user's info as the start does and waits for the reported flag. */
+    private static int fetchNewUserFlag(String userId) throws Exception {
+        BackendServer server = BackendServer.start(0);
+        try {
+            Screens.startUp();
+            Screens.logIn(userId, "13800138000");
+            final AtomicInteger flag = new AtomicInteger(-1);
+            new NewUserManager(RuntimeEnvironment.getApplication(), new NewUserManager.NewUserCallback() {
+                @Override
+                public void onNewUserInfo(int newUser, UserBean userBean) {
+                    flag.set(newUser);
+                }
+            }).fetchNewUserInfo(false);
+            Screens.waitFor(new Screens.Condition() {
+                @Override
+                public boolean met() {
+                    return flag.get() != -1;
+                }
+            });
+            return flag.get();
         } finally {
             server.stop();
         }
