@@ -35,8 +35,8 @@ public class NewUserManager {
 
     /**
      * The callback is called from inside the background runnable. Status 200 with a bean reports
-     * the bean's new-user flag, and any other status reports NEW_USER_NONE with a null bean. Status 200 without a parsed
-     * result calls back nothing.
+     * the bean's new-user flag; a body that doesn't parse to a bean, and any other status, report
+     * NEW_USER_NONE with a null bean.
      */
     public void fetchNewUserInfo(final boolean useTestUser) {
         MyTask.runInBackground(new Runnable() {
@@ -51,6 +51,8 @@ public class NewUserManager {
                     if (newUserInfo != null) {
                         if (newUserInfo.getUserBean() != null && userInfoCallback != null) {
                             userInfoCallback.onNewUserInfo(newUserInfo.getUserBean().getNewUserFlag(), newUserInfo.getUserBean());
+                        } else if (userInfoCallback != null) {
+                            userInfoCallback.onNewUserInfo(NEW_USER_NONE, null);
                         }
                         // Empty values are stored as "", overwriting whatever an earlier fetch
                         // saved.

@@ -250,6 +250,12 @@ public class StartTest {
         assertEquals(NewUserManager.NEW_USER_NONE, fetchNewUserFlag("8000001"));
     }
 
+    /** An answer without the user's data (an unknown user) still reports, as not new. */
+    @Test
+    public void userInfoFetchWithoutDataReportsNotNew() throws Exception {
+        assertEquals(NewUserManager.NEW_USER_NONE, fetchNewUserFlag("8009999"));
+    }
+
     /** Fetches the signed-in user's info as the start does and waits for the reported flag. */
     private static int fetchNewUserFlag(String userId) throws Exception {
         BackendServer server = BackendServer.start(0);
