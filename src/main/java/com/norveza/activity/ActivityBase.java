@@ -78,6 +78,7 @@ public abstract class ActivityBase extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        NorvezaApplication.removeActivity(this);
         // 注销Handler
         HandlerRegistry.unregister(getClass().getName());
     }

@@ -288,7 +288,7 @@ public class NorvezaApplication extends BaseApplication implements INoProguard,
         return AppContext.getInstance();
     }
 
-	/** Activities of the older screens, kept as the older Application kept them. */
+	/** Activities of the older screens, kept as the older Application kept them, until destroyed. */
 	private static final List<Activity> sActivities = new LinkedList<Activity>();
 
 	/** 是不是正在退出 */
@@ -313,6 +313,10 @@ public class NorvezaApplication extends BaseApplication implements INoProguard,
 
 	public static void addActivity(Activity activity) {
 		sActivities.add(activity);
+	}
+
+	public static void removeActivity(Activity activity) {
+		sActivities.remove(activity);
 	}
 
 	/**

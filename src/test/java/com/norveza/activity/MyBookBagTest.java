@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.norveza.app.NorvezaApplication;
 import com.norveza.common.AppConstants;
 import com.norveza.config.AppConfig;
 import com.norveza.controllerpad.R;
@@ -27,11 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 /** My book bag: the offline chapter packages on the SD card, each a folder with its chapter list. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +93,16 @@ public class MyBookBagTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** A closed bag is let go: the Application's list of the older screens holds it no longer. */
+    @Test
+    public void aClosedBagIsNoLongerKept() throws Exception {
+        Screens.startUp();
+        ActivityController<MyBookBagActivity> bag = Robolectric.buildActivity(MyBookBagActivity.class).setup();
+        bag.pause().stop().destroy();
+        List<?> kept = ReflectionHelpers.getStaticField(NorvezaApplication.class, "sActivities");
+        assertFalse(kept.contains(bag.get()));
     }
 
     /** Without an SD card the bag shows its empty state and lists nothing. */

@@ -68,6 +68,7 @@ public abstract class BaseActionBarActivity extends ActionBarActivity
     protected void onDestroy()
     {
         super.onDestroy();
+        NorvezaApplication.removeActivity(this);
     }
 
     protected void onPause()
