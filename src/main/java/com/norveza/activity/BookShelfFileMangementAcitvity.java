@@ -189,7 +189,7 @@ public class BookShelfFileMangementAcitvity extends ActivityBase implements  Vie
 	}
 
 	private boolean navigateUp() {
-		if (!TextUtils.isEmpty(currentPath)) {
+		if (!TextUtils.isEmpty(currentPath) && !currentPath.equals(rootPath)) {
 			File f = new File(currentPath).getParentFile();
 			if (f != null) {
 				// 返回上级目录

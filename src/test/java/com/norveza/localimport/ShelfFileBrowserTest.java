@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -63,5 +64,14 @@ public class ShelfFileBrowserTest {
         assertEquals(View.GONE, activity.findViewById(R.id.layout_scan_bottom).getVisibility());
         assertTrue(((TextView) cell(grid, "three.txt").findViewById(R.id.scan_file_state))
                 .getText().length() > 0);
+    }
+
+    @Test
+    public void backAtTheStorageRootLeaves() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        BookShelfFileMangementAcitvity activity =
+                Robolectric.buildActivity(BookShelfFileMangementAcitvity.class).setup().get();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
     }
 }
