@@ -200,7 +200,8 @@ public class HorizontialListView extends AdapterView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        return gestureDetector.onTouchEvent(ev);
+        boolean handled = super.dispatchTouchEvent(ev);
+        return gestureDetector.onTouchEvent(ev) || handled;
     }
 
     @Override

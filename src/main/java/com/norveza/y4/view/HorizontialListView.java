@@ -346,9 +346,10 @@ public class HorizontialListView extends AdapterView<ListAdapter> {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Every touch goes to the gesture detector, so children receive no touch events. Taps
-        // reach callers only through onSingleTapConfirmed.
-        return gestureDetector.onTouchEvent(ev);
+        // Every touch goes to the children and to the gesture detector; a tap on an item also
+        // reaches callers through onSingleTapConfirmed.
+        boolean handled = super.dispatchTouchEvent(ev);
+        return gestureDetector.onTouchEvent(ev) || handled;
     }
 
     private GestureDetector.OnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {

@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -200,6 +205,29 @@ public class ClassicReaderViewsTest {
         assertEquals(!following, BookUtil.getInstance().isAutoBrightness());
         assertEquals(following ? R.drawable.unsystem_light : R.drawable.system_light,
                 shadowOf(system.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aButtonInAGalleryItemTakesItsTap() {
+        HorizontialListView gallery = new HorizontialListView(activity, null);
+        final Button button = new Button(activity);
+        final boolean[] clicked = new boolean[1];
+        button.setOnClickListener(v -> clicked[0] = true);
+        gallery.setListAdapter(new ArrayAdapter<String>(activity, 0, new String[] {"a"}) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return button;
+            }
+        });
+        activity.setContentView(gallery);
+        Screens.laidOut(activity);
+        float x = button.getLeft() + button.getWidth() / 2f;
+        float y = button.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(clicked[0]);
     }
 
     /** The reader screen's side of the menu: a local book (type 3), unlocked, nothing pending. */
