@@ -855,7 +855,7 @@ public class BookshelfFragment extends BaseActionBarFragment implements AdapterV
 	@Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		int index = position - headerCount;
-		if (((mainActivity.bookList != null) && (mainActivity.bookList.size() != 0)) || (index != 0)) {
+		if ((mainActivity.bookList != null) && ((mainActivity.bookList.size() != 0) || (index != 0))) {
             if (index == mainActivity.bookList.size()) {
                 if (!parentFragment.isEditMode()) {
                     // 点击添加按钮

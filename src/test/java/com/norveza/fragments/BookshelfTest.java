@@ -25,6 +25,7 @@ import backend.BackendServer;
 
 import com.norveza.account.manager.AccountManager;
 import com.norveza.activity.BookDownloadActivity;
+import com.norveza.activity.MainActivity;
 import com.norveza.activity.WebKitActivity;
 import com.norveza.android.app.AppContext;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
@@ -346,6 +347,15 @@ public class BookshelfTest {
         ((BookshelfFragment) parent.currentFragment).onResult(-1, Collections.singletonList("n7##书架公告"));
         idle();
         assertEquals("n7", main.getSharedPreferences("recommendId", Context.MODE_PRIVATE).getString("recommendid", ""));
+    }
+
+    /** With no book list, a tap on the header cell offers to add books instead of crashing. */
+    @Test
+    public void aTapWithNoBookListOffersToAddBooks() throws Exception {
+        Activity main = StartProgram.launchToMainScreen(server);
+        ((MainActivity) main).bookList = null;
+        tap(grid(main), 0);
+        latestDialogShowing();
     }
 
     /** Books that the store page puts on the shelf (a book, a Migu book) show when the shelf tab shows again. */
