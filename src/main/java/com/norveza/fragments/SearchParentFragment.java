@@ -62,7 +62,9 @@ public class SearchParentFragment extends BaseActionBarFragment implements Radio
     @Override
     protected void initData() {
         tabGroup.setOnCheckedChangeListener(this);
-        addChildFragment(R.id.search_frame_content, tabFragments[TAB_HOT], null);
+        if (getChildFragmentManager().findFragmentByTag(tabFragments[TAB_HOT].getName()) == null) {
+            addChildFragment(R.id.search_frame_content, tabFragments[TAB_HOT], null);
+        }
     }
 
     @Override

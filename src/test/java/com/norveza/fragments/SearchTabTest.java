@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -58,6 +61,25 @@ public class SearchTabTest {
             assertNotNull(next);
             assertEquals(BookSearchResultActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(first, next.getStringExtra("keyword"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The tab's view made again (detached, then attached) keeps one hot list. */
+    @Test
+    public void viewMadeAgainKeepsOneHotList() throws Exception {
+        BackendServer server = BackendServer.start(0);
+        try {
+            FragmentActivity main = (FragmentActivity) StartProgram.launchToMainScreen(server);
+            ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(2).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            FragmentManager manager = main.getSupportFragmentManager();
+            Fragment search = manager.findFragmentById(R.id.main_page_searchbook);
+            manager.beginTransaction().detach(search).commitNow();
+            manager.beginTransaction().attach(search).commitNow();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, search.getChildFragmentManager().getFragments().size());
         } finally {
             server.stop();
         }
