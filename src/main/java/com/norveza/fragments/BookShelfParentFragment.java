@@ -238,6 +238,7 @@ public class BookShelfParentFragment extends BaseActionBarFragment implements Do
     public void onDestroy() {
         super.onDestroy();
         EventBus.unregister(this);
+        DownloadManager.getInstance().removeListener(this);
     }
 
     @Override

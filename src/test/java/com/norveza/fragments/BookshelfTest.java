@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -356,6 +357,18 @@ public class BookshelfTest {
         ((MainActivity) main).bookList = null;
         tap(grid(main), 0);
         latestDialogShowing();
+    }
+
+    /** A shelf that its screen has closed hears no more downloads. */
+    @Test
+    public void aClosedShelfHearsNoMoreDownloads() throws Exception {
+        Activity main = StartProgram.launchToMainScreen(server);
+        FragmentManager manager = ((FragmentActivity) main).getSupportFragmentManager();
+        BookShelfParentFragment parent = (BookShelfParentFragment) manager.findFragmentById(R.id.main_page_bookshelf);
+        manager.beginTransaction().remove(parent).commitNow();
+        com.norveza.data.manager.DownloadManager.getInstance().updateDownState(userId, "10015", 1, "free", 2, 50f, false);
+        idle();
+        assertEquals(-100, ((BookshelfFragment) parent.currentFragment).bookAdapter.getDownloadState("10015"));
     }
 
     /** Books that the store page puts on the shelf (a book, a Migu book) show when the shelf tab shows again. */
