@@ -179,7 +179,7 @@ View.OnClickListener {
 				//仅在url有效时显示错误页
 			    if(UrlValidator.isValid(url)){
 			        view.stopLoading();
-			        if(errorCode!=-8&&!view.getUrl().startsWith("data:text/html")){	
+			        if(errorCode!=-8&&(view.getUrl()==null||!view.getUrl().startsWith("data:text/html"))){	
 			            showError();
 			        }
 			    }

@@ -38,4 +38,14 @@ public class BookCityWebTest {
         assertEquals(View.GONE, a.findViewById(R.id.include_error).getVisibility());
         assertEquals(View.VISIBLE, web.getVisibility());
     }
+
+    /** A failure of the very first load, before the view holds any URL, shows the error layout. */
+    @Test
+    public void firstLoadFailureShowsTheError() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        RankWebActivity a = Robolectric.buildActivity(RankWebActivity.class).setup().get();
+        WebView web = (WebView) a.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().onReceivedError(new WebView(a), -2, "net::ERR_NAME_NOT_RESOLVED", "http://x/");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.include_error).getVisibility());
+    }
 }
