@@ -230,6 +230,7 @@ public class MyFavoritActivity extends ActivityBase implements View.OnClickListe
 			case MSG_INIT:// 初始化
 				onRequestStart();
 				break;
+			case RESULT_NOT_MODIFIED:// 本地有缓存，显示已有的列表
 			case MSG_LOADED:// 查询结束
 				onRequestEnd();
 				break;

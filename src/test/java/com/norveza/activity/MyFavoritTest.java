@@ -7,15 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendServer;
 
 import com.norveza.account.manager.AccountManager;
+import com.norveza.android.app.AppContext;
 import com.norveza.android.ui.pullrefresh.PullToRefreshListView;
 import com.norveza.controllerpad.R;
 import com.norveza.database.model.UserInfo;
+import com.norveza.model.bean.ErrorResponse;
 import com.norveza.model.manager.UserInfoManager;
 import com.norveza.start.Screens;
 import com.norveza.start.StartProgram;
@@ -80,5 +83,18 @@ public class MyFavoritTest {
             UserInfoManager.clearUserInfo(RuntimeEnvironment.getApplication());
             server.stop();
         }
+    }
+
+    /** A not-modified answer ends the loading view. */
+    @Test
+    public void notModifiedAnswerEndsTheLoading() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        MyFavoritActivity screen = Robolectric.buildActivity(MyFavoritActivity.class).setup().get();
+        screen.favoritController.cancelRequest();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.loadingView.setVisibility(View.VISIBLE); // still loading
+        screen.onResult(-1, new ErrorResponse("304", "not modified"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, screen.loadingView.getVisibility());
     }
 }
