@@ -426,6 +426,7 @@ public class WebKitActivity extends ActivityBase implements View.OnClickListener
                 showBubbleHint();
                 PageStatistics.onEvent(this, "");
             } else {
+                pendingDownload = txtDownload;
                 showNetworkDialog();
             }
         } else {
