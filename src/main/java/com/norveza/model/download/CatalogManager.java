@@ -392,7 +392,9 @@ public class CatalogManager {
         if (isSync && loadFlag != null && loadFlag.booleanValue()) {
             synchronized (loadFlag) {
                 try {
-                    loadFlag.wait();
+                    while (flags.get(key) == loadFlag) {
+                        loadFlag.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

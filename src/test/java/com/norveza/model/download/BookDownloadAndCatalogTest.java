@@ -36,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -228,6 +230,36 @@ public class BookDownloadAndCatalogTest {
         }
         assertEquals(Thread.State.WAITING, load.getState());
         server.release("/andapi/andapi/book/catalog");
+        load.join(10000);
+        assertFalse(load.isAlive());
+    }
+
+    /** A catalog load waiting on a book's background load is not woken by another book's load ending. */
+    @Test
+    public void catalogLoadWaitsOnThroughAnotherBooksLoad() throws Exception {
+        final String userId = AccountUtils.getUserId();
+        ServerSocket stalled = new ServerSocket(0);
+        stalled.setSoTimeout(10000);
+        System.setProperty(BackendServer.HOST_PROPERTY, "http://127.0.0.1:" + stalled.getLocalPort());
+        CatalogManager.preloadCatalog("10001", "", userId, 1, false);
+        Socket request = stalled.accept();
+        System.setProperty(BackendServer.HOST_PROPERTY, server.getUrl());
+        Thread load = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                CatalogManager.dispatchCatalogLoad("10001", "", userId, 1, "", null);
+            }
+        });
+        load.setDaemon(true);
+        load.start();
+        for (int i = 0; i < 200 && load.getState() != Thread.State.WAITING; i++) {
+            Thread.sleep(50);
+        }
+        CatalogManager.dispatchCatalogLoad("99999", "", userId, 1, "", null);
+        load.join(1000);
+        assertTrue(load.isAlive());
+        request.close();
+        stalled.close();
         load.join(10000);
         assertFalse(load.isAlive());
     }
