@@ -287,6 +287,9 @@ public class ChapterSourceHandler implements SourceDataHandler {
             int count = (int)BookCatalogDataHelper.getInstance().getChapterDownLoadCount(userId, bookId);
             if (count > 0) {
                 BookInfoBean bookInfo = BookInfoProvider.getInstance().getBookInfoBean(sourceId, bookId, userId);
+                if (bookInfo == null) {
+                    bookInfo = new BookInfoBean();
+                }
                 bookInfo.setSourceId(sourceId);
                 bookInfo.setBookId(bookId);
                 bookInfo.setUserId(userId);

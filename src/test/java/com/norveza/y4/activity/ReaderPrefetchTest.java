@@ -9,12 +9,18 @@ import android.app.Activity;
 
 import com.norveza.account.manager.AccountManager;
 import com.norveza.android.app.AppContext;
+import com.norveza.core.bean.BookCatalogBean;
+import com.norveza.core.bean.ChapterContentBean;
+import com.norveza.database.dao.impl.BookCatalogDataHelper;
+import com.norveza.database.dao.impl.BookInfoProvider;
 import com.norveza.database.model.BookMarkInfo;
 import com.norveza.model.download.ChapterDownloader;
 import com.norveza.skin.manager.SkinManager;
 import com.norveza.start.Screens.Condition;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.ReadEntryLauncher;
+import com.norveza.y4.model.domain.Y4BookInfo;
+import com.norveza.y4.source.ChapterSourceHandler;
 
 import backend.BackendServer;
 import backend.BookshelfEndpoints;
@@ -31,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 
 /**
  * Chapter prefetch: an online book opened at a chapter has the chapters around it stored on the
@@ -120,5 +127,20 @@ public class ReaderPrefetchTest {
         Thread.sleep(300);
         assertFalse(stored("10004", "10004_3"));
         assertFalse(stored("10004", "10004_4"));
+    }
+
+    /** A chapter saved for a book that has a stored catalog but no stored book info counts as downloaded. */
+    @Test
+    public void aChapterSavedForABookWithNoStoredInfoIsCounted() {
+        String userId = AccountManager.getUserId();
+        BookCatalogBean chapter = new BookCatalogBean();
+        chapter.setBookId("10009");
+        chapter.setUserId(userId);
+        chapter.setChapterId("10009_1");
+        BookCatalogDataHelper.getInstance().saveOrUpdateCatalog(userId, "10009", "", Collections.singletonList(chapter));
+        ChapterContentBean content = new ChapterContentBean();
+        content.setChapterContent("第一章正文");
+        new ChapterSourceHandler(new Y4BookInfo(), null).saveChapterBytes("", "10009", userId, "10009_1", content);
+        assertEquals(1, BookInfoProvider.getInstance().getBookInfoBean("", "10009", userId).getBookDownCount());
     }
 }
