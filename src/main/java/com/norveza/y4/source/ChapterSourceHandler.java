@@ -735,7 +735,7 @@ public class ChapterSourceHandler implements SourceDataHandler {
     @Override
     public ChapterContentBean checkChapterContent(String userId, String bookId, String otherSource, BookCatalogBean bookCatalogBean) {
         ChapterContentBean bean = new ChapterContentBean();
-        String content = ChapterDownloader.getChapterContent(userId, bookId, otherSource);
+        String content = ChapterDownloader.getChapterContent(userId, bookId, bookCatalogBean.getChapterId());
         bean.setChapterContent(content);
         return bean;
     }

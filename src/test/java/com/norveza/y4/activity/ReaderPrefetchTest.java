@@ -143,4 +143,15 @@ public class ReaderPrefetchTest {
         new ChapterSourceHandler(new Y4BookInfo(), null).saveChapterBytes("", "10009", userId, "10009_1", content);
         assertEquals(1, BookInfoProvider.getInstance().getBookInfoBean("", "10009", userId).getBookDownCount());
     }
+
+    /** Checking a chapter's content reads the stored text of the catalog's chapter. */
+    @Test
+    public void checkingAChapterReadsItsStoredText() {
+        String userId = AccountManager.getUserId();
+        ChapterDownloader.saveChapterContent("", "10009", userId, "10009_1", "第一章正文");
+        BookCatalogBean chapter = new BookCatalogBean();
+        chapter.setChapterId("10009_1");
+        assertEquals("第一章正文", new ChapterSourceHandler(new Y4BookInfo(), null)
+                .checkChapterContent(userId, "10009", "", chapter).getChapterContent());
+    }
 }
