@@ -99,6 +99,7 @@ public class ReaderExtrasEndpoints {
                 data.addProperty("bookId", book.get("bookId").getAsString());
                 data.addProperty("bookName", book.get("bookName").getAsString());
                 data.addProperty("author", book.get("author").getAsString());
+                data.addProperty("readIsOpen", true);
                 data.add("audioCatalogList", volumes);
                 JsonObject json = new JsonObject();
                 json.addProperty("state", 200);

@@ -885,7 +885,7 @@ public class CatalogManager {
                 catalogInfo.setHide(hideStr);
                 catalogInfo.setFormat(detailBean.getFormat());
                 catalogInfo.setReadHideState(detailBean.isReadIsOpen() ? 1 : 0);
-                catalogInfo.setCoverHideState(detailBean.isReadIsOpen() ? 1 : 0);
+                catalogInfo.setCoverHideState(detailBean.isCoverHide() ? 1 : 0);
                 catalogInfo.setPayMode(detailBean.getPayMode());
                 if (mode != 1) {
                     BookCatalogDataHelper.getInstance().saveOrUpdateCatalog(uid, bookId, sid, chapterBeans);

@@ -19,6 +19,7 @@ import com.norveza.database.dao.impl.BookCatalogDataHelper;
 import com.norveza.android.app.AppContext;
 import com.norveza.browser.jsapi.JsServiceDispatcher;
 import com.norveza.core.bean.ChapterContentBean;
+import com.norveza.model.bean.BookCatalogInfo;
 import com.norveza.model.download.CatalogManager;
 import com.norveza.y4.model.domain.Y4BookInfo;
 import com.norveza.y4.source.BookSourceHandlerFactory;
@@ -338,5 +339,13 @@ public class AudioBooksTest {
                 return bag.lastModified() != 0 && bag.length() == size;
             }
         });
+    }
+
+    /** The audio catalog keeps the book's cover state apart from its read-open flag. */
+    @Test
+    public void audioCatalogKeepsTheCoverStateApartFromTheReadOpenFlag() {
+        BookCatalogInfo catalog = CatalogManager.getChapterInfoForRead(uid, BOOK, null);
+        assertEquals(1, catalog.getReadHideState());
+        assertEquals("0", catalog.getCoverHideState());
     }
 }
