@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +26,7 @@ import backend.BackendServer;
 
 import com.norveza.account.manager.AccountManager;
 import com.norveza.activity.BookDownloadActivity;
+import com.norveza.activity.MainActivity;
 import com.norveza.activity.WebKitActivity;
 import com.norveza.android.app.AppContext;
 import com.norveza.browser.jsapi.SqWebJsApiBase;
@@ -346,6 +348,27 @@ public class BookshelfTest {
         ((BookshelfFragment) parent.currentFragment).onResult(-1, Collections.singletonList("n7##书架公告"));
         idle();
         assertEquals("n7", main.getSharedPreferences("recommendId", Context.MODE_PRIVATE).getString("recommendid", ""));
+    }
+
+    /** With no book list, a tap on the header cell offers to add books instead of crashing. */
+    @Test
+    public void aTapWithNoBookListOffersToAddBooks() throws Exception {
+        Activity main = StartProgram.launchToMainScreen(server);
+        ((MainActivity) main).bookList = null;
+        tap(grid(main), 0);
+        latestDialogShowing();
+    }
+
+    /** A shelf that its screen has closed hears no more downloads. */
+    @Test
+    public void aClosedShelfHearsNoMoreDownloads() throws Exception {
+        Activity main = StartProgram.launchToMainScreen(server);
+        FragmentManager manager = ((FragmentActivity) main).getSupportFragmentManager();
+        BookShelfParentFragment parent = (BookShelfParentFragment) manager.findFragmentById(R.id.main_page_bookshelf);
+        manager.beginTransaction().remove(parent).commitNow();
+        com.norveza.data.manager.DownloadManager.getInstance().updateDownState(userId, "10015", 1, "free", 2, 50f, false);
+        idle();
+        assertEquals(-100, ((BookshelfFragment) parent.currentFragment).bookAdapter.getDownloadState("10015"));
     }
 
     /** Books that the store page puts on the shelf (a book, a Migu book) show when the shelf tab shows again. */

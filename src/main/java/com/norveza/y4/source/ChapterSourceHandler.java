@@ -287,6 +287,9 @@ public class ChapterSourceHandler implements SourceDataHandler {
             int count = (int)BookCatalogDataHelper.getInstance().getChapterDownLoadCount(userId, bookId);
             if (count > 0) {
                 BookInfoBean bookInfo = BookInfoProvider.getInstance().getBookInfoBean(sourceId, bookId, userId);
+                if (bookInfo == null) {
+                    bookInfo = new BookInfoBean();
+                }
                 bookInfo.setSourceId(sourceId);
                 bookInfo.setBookId(bookId);
                 bookInfo.setUserId(userId);
@@ -732,7 +735,7 @@ public class ChapterSourceHandler implements SourceDataHandler {
     @Override
     public ChapterContentBean checkChapterContent(String userId, String bookId, String otherSource, BookCatalogBean bookCatalogBean) {
         ChapterContentBean bean = new ChapterContentBean();
-        String content = ChapterDownloader.getChapterContent(userId, bookId, otherSource);
+        String content = ChapterDownloader.getChapterContent(userId, bookId, bookCatalogBean.getChapterId());
         bean.setChapterContent(content);
         return bean;
     }
