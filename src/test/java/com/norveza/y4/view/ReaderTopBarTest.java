@@ -27,6 +27,7 @@ import com.norveza.start.StartProgram;
 import com.norveza.y4.ReadActivity;
 import com.norveza.y4.ReadEntryLauncher;
 import com.norveza.y4.listener.OnReadViewEventListener;
+import com.norveza.y4.model.service.ReadViewBase;
 
 import backend.BackendServer;
 
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The reader menu's top bar on the online book 10003 of the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +106,11 @@ public class ReaderTopBarTest {
     @Test
     public void shareOpensTheShareSheetWithTheBook() throws Exception {
         ReadActivity reader = openOnlineBook();
+        // The description is asked for in the background as the reader opens; give it time.
+        ReadViewBase book = ReflectionHelpers.getField(reader, "mReaderModel");
+        for (int i = 0; i < 100 && book.getBookInfo().getBookDesc() == null; i++) {
+            Thread.sleep(50);
+        }
         Dialog menu = openMenu(reader);
         menu.findViewById(R.id.y4_menu_top_extra).performClick();
         menu.findViewById(R.id.y4_menu_top_share).performClick();
