@@ -452,4 +452,24 @@ public class BookshelfTest {
         assertNotNull(reader);
         assertEquals(ReadActivity.class.getName(), reader.getComponent().getClassName());
     }
+
+    /** Deleting a finished TXT download in the downloads screen deletes its file in the download folder. */
+    @Test
+    public void deletingAWebTxtDownloadDeletesItsFile() throws Exception {
+        TxtDownload book = new TxtDownload();
+        book.setDownloadUrl(server.getUrl() + "/andapi/book/file?bookId=10015");
+        book.setBookId("10015");
+        book.setFileName("夜航西飞.txt");
+        book.setFilePath(AppConstants.TXT_DOWNLOAD_PATH);
+        book.setDownloadStatus(4);
+        DownloadDao.getInstance().save(book);
+        File file = new File(AppConstants.TXT_DOWNLOAD_PATH + "10015/夜航西飞.txt");
+        file.getParentFile().mkdirs();
+        new FileOutputStream(file).close();
+        Activity downloads = Robolectric.buildActivity(BookDownloadActivity.class).setup().get();
+        GridView list = (GridView) downloads.findViewById(R.id.book_download_listView);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        latestDialogShowing().findViewById(R.id.dialog_bookdown_del_confirm_tv).performClick();
+        assertFalse(file.exists());
+    }
 }

@@ -103,11 +103,11 @@ public class DownloadManager {
         }, false);
     }
 
-    /** Stops the download of that key and, when asked, deletes its file. */
-    public void deleteTask(boolean deleteFile, String key, String bookId, String fileName) {
+    /** Stops the download of that key and, when asked, deletes its file from filePath/bookId or, for older downloads, filePath. */
+    public void deleteTask(boolean deleteFile, String key, String filePath, String bookId, String fileName) {
         mRunning.remove(key);
         if (deleteFile) {
-            for (File file : new File[] {target(null, bookId, fileName), new File(String.valueOf(fileName))}) {
+            for (File file : new File[] {target(filePath, bookId, fileName), target(filePath, ".", fileName)}) {
                 file.delete();
             }
         }
