@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.norveza.android.app.AppContext;
 import com.norveza.skin.callback.SkinThemeable;
@@ -96,6 +97,15 @@ public class SkinSwitchTest {
         SkinManager.load(SkinRequestBuilder.buildDayRequest(), null);
         assertFalse(SkinConfig.isNightMode());
         assertEquals(6, readerSkinId());
+    }
+
+    /** Started again in night mode, as theme 7's night switch left the preferences: day gives 7 back. */
+    @Test
+    public void dayThemeOutlivesARestartInNightMode() {
+        app.getSharedPreferences("skin_setting", Context.MODE_PRIVATE).edit().putBoolean("night_mode", true)
+                .putInt("READ_id", SkinManager.NIGHT_READ_SKIN_ID).putInt("day_read_id", 7).commit();
+        SkinManager.loadSkin(null);
+        assertEquals(7, readerSkinId());
     }
 
     @Test

@@ -27,9 +27,6 @@ public class SkinManager {
 
     private final List<SkinThemeable> mThemeables = new CopyOnWriteArrayList<>();
 
-    /** The reader theme to restore when night mode ends. */
-    private SkinUnit mDayReadSkin;
-
     public static SkinManager getInstance() {
         return sInstance;
     }
@@ -79,7 +76,7 @@ public class SkinManager {
         }
         SkinSettingManager settings = SkinSettingManager.getInstance();
         if (request.day && settings.isNightMode()) {
-            SkinUnit day = sInstance.mDayReadSkin;
+            SkinUnit day = settings.getDayReadSkinUnit();
             settings.setSkinUnit(SkinMetafileBuildInfo.TYPE.READ, day != null ? day : new SkinUnit(SkinConfig.DEFAULT_SKIN_ID, 0));
         }
         settings.setSkinUnit(request.type, request.unit);
@@ -108,10 +105,11 @@ public class SkinManager {
         SkinSettingManager settings = SkinSettingManager.getInstance();
         boolean night = !settings.isNightMode();
         if (night) {
-            sInstance.mDayReadSkin = settings.getSkinUnit(SkinMetafileBuildInfo.TYPE.READ);
+            SkinUnit day = settings.getSkinUnit(SkinMetafileBuildInfo.TYPE.READ);
+            settings.setDayReadSkinUnit(day != null ? day : new SkinUnit(SkinConfig.DEFAULT_SKIN_ID, 0));
             settings.setSkinUnit(SkinMetafileBuildInfo.TYPE.READ, new SkinUnit(NIGHT_READ_SKIN_ID, 0));
         } else {
-            SkinUnit day = sInstance.mDayReadSkin;
+            SkinUnit day = settings.getDayReadSkinUnit();
             settings.setSkinUnit(SkinMetafileBuildInfo.TYPE.READ, day != null ? day : new SkinUnit(SkinConfig.DEFAULT_SKIN_ID, 0));
         }
         settings.setNightMode(night);

@@ -13,12 +13,14 @@ import com.norveza.skin.manager.NetSkinFileManager;
 import com.norveza.skin.manager.SkinConfig;
 
 /**
- * The skin in use for each part of the app, and the night switch, kept in preferences.
+ * The skin in use for each part of the app, the night switch and the reader's day theme, kept in
+ * preferences.
  */
 public class SkinSettingManager {
 
     private static final String PREFS = "skin_setting";
     private static final String KEY_NIGHT = "night_mode";
+    private static final String KEY_DAY_READ = "day_read";
     private static final SkinSettingManager sInstance = new SkinSettingManager();
 
     public static SkinSettingManager getInstance() {
@@ -56,6 +58,19 @@ public class SkinSettingManager {
 
     public void setNightMode(boolean night) {
         prefs().edit().putBoolean(KEY_NIGHT, night).apply();
+    }
+
+    /** The reader theme to restore when night mode ends, or null when none was kept. */
+    public SkinUnit getDayReadSkinUnit() {
+        SharedPreferences sp = prefs();
+        if (!sp.contains(KEY_DAY_READ + "_id")) {
+            return null;
+        }
+        return new SkinUnit(sp.getInt(KEY_DAY_READ + "_id", 0), sp.getInt(KEY_DAY_READ + "_ver", 0));
+    }
+
+    public void setDayReadSkinUnit(SkinUnit unit) {
+        prefs().edit().putInt(KEY_DAY_READ + "_id", unit.getSkinId()).putInt(KEY_DAY_READ + "_ver", unit.getVersion()).apply();
     }
 
     /** The loaded package of the store skin set for that part, or null when it uses none. */
