@@ -10,4 +10,8 @@ public class SmoothModel extends PageModel {
     public void setOffsetRatio(float ratio) {
         offsetRatio = Math.max(0f, Math.min(1f, ratio));
     }
+
+    public float getOffsetRatio() {
+        return offsetRatio;
+    }
 }
