@@ -66,6 +66,8 @@ public class ReadViewController extends ReadViewBase {
     private boolean pendingLastPage;
     /** Character where a local file's bookmark points, until the first layout places it. */
     private int pendingStartChar = -1;
+    /** Byte offset a jump's bookmark points at (saveBookmark), until the chapter opened next places it. */
+    private int pendingStartByte = -1;
     /** A local file's chapters (an .epub's spine, a text file's headings), read whole by getStartPage. */
     private LocalEpub epub;
 
@@ -186,6 +188,13 @@ public class ReadViewController extends ReadViewBase {
             pendingLastPage = false;
         } else {
             pageIndex = Math.max(0, Math.min(chapter.getPageIndex(), count - 1));
+        }
+        if (pendingStartByte >= 0 && layout != null) {
+            // The byte offset, as getBookmark counts it, becomes the character it falls on.
+            byte[] bytes = layout.getText().toString().getBytes(Charset.forName("UTF-8"));
+            pendingStartChar = new String(Arrays.copyOf(bytes, Math.min(pendingStartByte, bytes.length)),
+                    Charset.forName("UTF-8")).length();
+            pendingStartByte = -1;
         }
         if (pendingStartChar >= 0 && layout != null) {
             int line = layout.getLineForOffset(Math.min(pendingStartChar, layout.getText().length()));
@@ -493,6 +502,11 @@ public class ReadViewController extends ReadViewBase {
         pendingStartChar = offset > 0 && offset <= bytes.length
                 ? new String(Arrays.copyOf(bytes, offset), charset).length() : 0;
         return 0;
+    }
+
+    @Override
+    public void saveBookmark(int offsetType, int chapterIndex, int offset) {
+        pendingStartByte = offset;
     }
 
     /** Where the current page starts: a byte offset into the chapter's text, as getStartPage reads it. */

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 
+import com.norveza.android.utils.StringUtil;
 import com.norveza.base.statistics.StatisticsAgent;
 import com.norveza.base.statistics.log.LogUtils;
 import com.norveza.common.AppUtils;
@@ -247,6 +248,9 @@ public class ReaderPresenterImpl implements ReaderPresenter {
     @Override
     public void jumpToPosition(String chapterId, String beginPos, String offset) {
         mEngine.prepareLoadChapter(chapterId);
+        // The spot goes on as a bookmark: a byte offset into the chapter, which it opens at.
+        ((ReadViewBase) mEngine).saveBookmark(0, mEngine.getChapterIndex(),
+                StringUtil.parseInt(beginPos, 0) + StringUtil.parseInt(offset, 0));
         mEngine.loadPage(ReaderDirection.SPECIFIED);
     }
 

@@ -116,6 +116,14 @@ public class ReadViewControllerTest {
     }
 
     @Test
+    public void jumpToPositionOpensThePageOfTheSpot() {
+        new ReaderPresenterImpl(null, null, engine).jumpToPosition("1", "5000", "0");
+        assertEquals(1, engine.getChapterIndex());
+        assertTrue("the spot is far into the chapter, got page " + engine.getPageIndex(), engine.getPageIndex() > 0);
+        assertTrue(engine.getBookmark().position <= 5000);
+    }
+
+    @Test
     public void endsAtTheBookEdges() {
         engine.turnToPrevPage();
         assertTrue(calls.contains("onNoMorePreChapter"));
