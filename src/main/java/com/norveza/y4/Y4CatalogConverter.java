@@ -14,7 +14,7 @@ public class Y4CatalogConverter {
         info.setBookID(catalog.getBookId());
         info.setChapterId(catalog.getChapterId());
         info.setChapterName(catalog.getChapterName());
-        info.setChapterIndex(catalog.getOId());
+        info.setChapterIndex(catalog.getOId() - 1);
         info.setReadOrder(catalog.getOId());
         info.setChapterState(catalog.getChapterState());
         info.setDownloadState(catalog.getDownloadState());

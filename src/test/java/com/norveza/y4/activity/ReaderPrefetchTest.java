@@ -118,6 +118,20 @@ public class ReaderPrefetchTest {
         assertFalse(ChapterDownloader.isChapterBought(userId, "10003", "10003_4"));
     }
 
+    /** The stored catalog's rows count from 1; the reader's catalog row of the open chapter has its index from 0. */
+    @Test
+    public void theOpenChaptersCatalogRowHasTheReadersChapterIndex() throws Exception {
+        final ReadActivity reader = open("10003", "长夜书", "10003_2");
+        waitFor(100, new Condition() {
+            @Override
+            public boolean met() {
+                return reader.mReaderModel.getCatalogItems() != null;
+            }
+        });
+        assertEquals("10003_2", reader.mReaderModel.getCurrentCatalog().getChapterId());
+        assertEquals(1, reader.mReaderModel.getCurrentCatalog().getChapterIndex());
+    }
+
     @Test
     public void paidChaptersNotBoughtAreNotFetched() throws Exception {
         // Book 10004: chapters after the second are paid.
