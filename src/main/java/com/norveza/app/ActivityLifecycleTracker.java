@@ -6,9 +6,11 @@ import android.os.Bundle;
 
 import com.norveza.application.AppLifecycleHelper;
 import com.norveza.common.AppUtils;
+import com.norveza.common.RetryManager;
 
 /**
- * Keeps the activity in the foreground for the crash log, for every screen of the app.
+ * Keeps the activity in the foreground for the crash log, for every screen of the app, and drops
+ * the retries a destroyed screen left waiting.
  */
 public class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
 
@@ -43,5 +45,6 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     @Override
     public void onActivityDestroyed(Activity activity) {
         AppUtils.onActivityDestroyed(activity);
+        RetryManager.getInstance().cancel(activity);
     }
 }

@@ -1,5 +1,6 @@
 package com.norveza.common;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import com.norveza.android.app.BaseApplication;
 import com.norveza.base.common.utils.NetworkUtils;
@@ -16,7 +18,8 @@ import java.util.List;
 
 /**
  * Runs a screen's retry when the network is there: at once when it is connected, else as soon as
- * the connection comes back. A retry is a Runnable or one of the kinds below.
+ * the connection comes back. A retry is a Runnable or one of the kinds below. A retry still
+ * waiting is dropped when its owner's screen is destroyed.
  */
 public class RetryManager {
 
@@ -39,6 +42,7 @@ public class RetryManager {
 
     private final Handler mMain = new Handler(Looper.getMainLooper());
     private final List<Object> mPending = new ArrayList<Object>();
+    private final List<Object> mOwners = new ArrayList<Object>();
     private boolean mListening;
 
     public static synchronized RetryManager getInstance() {
@@ -56,6 +60,7 @@ public class RetryManager {
         }
         synchronized (mPending) {
             mPending.add(retry);
+            mOwners.add(owner instanceof Fragment ? ((Fragment) owner).getActivity() : owner);
             if (!mListening) {
                 mListening = true;
                 context.registerReceiver(new BroadcastReceiver() {
@@ -78,11 +83,24 @@ public class RetryManager {
         retry(owner, retry);
     }
 
+    /** Drops the waiting retries of a screen that is destroyed, or of its fragments. */
+    public void cancel(Activity owner) {
+        synchronized (mPending) {
+            for (int i = mOwners.size() - 1; i >= 0; i--) {
+                if (mOwners.get(i) == owner) {
+                    mOwners.remove(i);
+                    mPending.remove(i);
+                }
+            }
+        }
+    }
+
     private void runPending() {
         List<Object> pending;
         synchronized (mPending) {
             pending = new ArrayList<Object>(mPending);
             mPending.clear();
+            mOwners.clear();
         }
         for (Object retry : pending) {
             run(retry);
