@@ -5,6 +5,7 @@ import static com.norveza.start.Screens.laidOut;
 import static com.norveza.start.Screens.logIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import com.norveza.database.model.BookMarkInfo;
 import com.norveza.writer.bean.WriterBookInfoBean;
 import com.norveza.writer.bookinfo.WriterBookInfoActivity;
 import com.norveza.writer.dao.WriterBookDao;
+import com.norveza.writer.label.LabelSelectListener;
 import com.norveza.writer.label.WriterLabelActivity;
 
 import org.junit.After;
@@ -88,6 +90,25 @@ public class WriterLabelTest {
         assertEquals("b1", result.getStringExtra("bindBookId"));
         shadowOf(info).receiveResult(opened.intent, shadowOf(page).getResultCode(), result);
         assertEquals("热血、轻松、悬疑、甜宠", ((android.widget.TextView) info.findViewById(R.id.writer_add_label_textview)).getText().toString());
+    }
+
+    /** A listener of a screen left with back is not told of a later save on a screen opened another way. */
+    @Test
+    public void aSaveAfterBackDoesNotReachTheEarlierListener() {
+        final boolean[] told = new boolean[1];
+        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+        WriterLabelActivity.launch(editor, new WriterBookInfoBean(), new LabelSelectListener() {
+            @Override
+            public void onLabelSelected(int classId, String[] tagNames, String bindBookId, String bindBookName) {
+                told[0] = true;
+            }
+        });
+        Robolectric.buildActivity(WriterLabelActivity.class, shadowOf(editor).getNextStartedActivityForResult().intent).setup().get().onBackPressed();
+        WriterLabelActivity.launch(editor, 0, null, null, null);
+        WriterLabelActivity page = Robolectric.buildActivity(WriterLabelActivity.class,
+                shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        page.onOptionsMenuItemSelected(page.getBdActionBar().findMenuItem(SAVE_MENU_ID));
+        assertFalse(told[0]);
     }
 
     /** Taps the label of that name in the screen's groups. */

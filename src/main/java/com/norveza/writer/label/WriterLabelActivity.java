@@ -152,6 +152,13 @@ public class WriterLabelActivity extends ActionBarActivity implements LabelListe
         return adapter;
     }
 
+    /** Leaving without saving drops the listener, so that no later save reaches it. */
+    @Override
+    public void onBackPressed() {
+        Logger.put(KEY_LISTENER, null);
+        super.onBackPressed();
+    }
+
     @Override
     public void onCreateOptionsMenuItems(ActionBar actionBar) {
         super.onCreateOptionsMenuItems(actionBar);
