@@ -33,8 +33,11 @@ public class SkinSettingManager {
 
     /** The unit set for that part, or null when none was ever set. */
     public SkinUnit getSkinUnit(SkinMetafileBuildInfo.TYPE type) {
+        return getSkinUnit(type.name());
+    }
+
+    private SkinUnit getSkinUnit(String key) {
         SharedPreferences sp = prefs();
-        String key = type.name();
         if (!sp.contains(key + "_id")) {
             return null;
         }
@@ -42,7 +45,10 @@ public class SkinSettingManager {
     }
 
     public void setSkinUnit(SkinMetafileBuildInfo.TYPE type, SkinUnit unit) {
-        String key = type.name();
+        setSkinUnit(type.name(), unit);
+    }
+
+    private void setSkinUnit(String key, SkinUnit unit) {
         prefs().edit().putInt(key + "_id", unit.getSkinId()).putInt(key + "_ver", unit.getVersion()).apply();
     }
 
@@ -62,15 +68,11 @@ public class SkinSettingManager {
 
     /** The reader theme to restore when night mode ends, or null when none was kept. */
     public SkinUnit getDayReadSkinUnit() {
-        SharedPreferences sp = prefs();
-        if (!sp.contains(KEY_DAY_READ + "_id")) {
-            return null;
-        }
-        return new SkinUnit(sp.getInt(KEY_DAY_READ + "_id", 0), sp.getInt(KEY_DAY_READ + "_ver", 0));
+        return getSkinUnit(KEY_DAY_READ);
     }
 
     public void setDayReadSkinUnit(SkinUnit unit) {
-        prefs().edit().putInt(KEY_DAY_READ + "_id", unit.getSkinId()).putInt(KEY_DAY_READ + "_ver", unit.getVersion()).apply();
+        setSkinUnit(KEY_DAY_READ, unit);
     }
 
     /** The loaded package of the store skin set for that part, or null when it uses none. */
