@@ -147,7 +147,7 @@ public class BookDownloadActivity extends ActivityBase implements View.OnClickLi
             } 
             
             DownloadDao.getInstance().delete(info.getBookId(), info.getDownloadUrl());
-            DownloadManager.getInstance().deleteTask(true, TextUtils.isEmpty(info.getDownKey()) ? info.getDownloadUrl() : info.getDownKey(), info.getFilePath(), info.getBookId() , info.getFileName());
+            DownloadManager.getInstance().deleteTask(true, DownloadManager.keyOf(info), info.getFilePath(), info.getBookId() , info.getFileName());
             showToast("");
         }
     }

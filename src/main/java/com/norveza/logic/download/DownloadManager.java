@@ -54,7 +54,7 @@ public class DownloadManager {
 
     /** Starts the book's download unless it is already running. */
     public void startDownload(final TxtDownload info) {
-        final String key = TextUtils.isEmpty(info.getDownKey()) ? info.getDownloadUrl() : info.getDownKey();
+        final String key = keyOf(info);
         if (!mRunning.add(key)) {
             return;
         }
@@ -111,6 +111,11 @@ public class DownloadManager {
                 file.delete();
             }
         }
+    }
+
+    /** The key a row's download runs under: its own key, else its address. */
+    public static String keyOf(TxtDownload info) {
+        return TextUtils.isEmpty(info.getDownKey()) ? info.getDownloadUrl() : info.getDownKey();
     }
 
     private static File target(String dir, String bookId, String fileName) {
